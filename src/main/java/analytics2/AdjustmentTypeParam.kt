@@ -1,0 +1,9 @@
+package analytics2
+
+class AdjustmentTypeParam(private val adjustmentType: AdjustmentType) : EventParam {
+    override val key: String = "adjustment_type"
+    /**
+     * A getter, so the value is read from adjustmentType on each access, not captured once.
+     */
+    override val value: String get() = adjustmentType.value
+}

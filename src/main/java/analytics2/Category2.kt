@@ -1,0 +1,8 @@
+package analytics2
+
+/**
+ * Its value is sent as "category" in log events and Firebase bundles.
+ */
+interface Category2 {
+    val value: String
+}

@@ -1,0 +1,10 @@
+package analytics2
+
+public abstract class NamedValue(
+    name: String,
+) {
+    /**
+     * The raw name is exposed as a CategoryValue, so it can serve as a Category2.
+     */
+    public val name: CategoryValue = CategoryValue(name)
+}

@@ -1,0 +1,6 @@
+package analytics2
+
+/**
+ * Subclasses always pass "no_screen" as the screen name to BaseEvent.
+ */
+public abstract class NoScreenEvent : BaseEvent(screenName = "no_screen")

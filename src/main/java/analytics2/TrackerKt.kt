@@ -1,0 +1,8 @@
+package analytics2
+
+/**
+ * UtsTrackerImpl holds no state of its own, so every instance delegates to the same Uts calls.
+ */
+fun createTracker(): UtsTracker {
+    return UtsTrackerImpl()
+}

@@ -1,0 +1,8 @@
+package analytics2
+
+/**
+ * Supplies the string that TutorialTypeParam sends under "tutorial_type".
+ */
+interface TutorialType {
+    fun getValue(): String
+}

@@ -1,0 +1,23 @@
+package animatedsticker.apng
+
+import alsavia.PngFormatChecker
+import com.linecorp.usersticker.pngstream.PngInputStream
+import java.io.File
+import java.io.FileInputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class ApngFileValidator : SizeChecker {
+  /**
+   * The file is read on the IO dispatcher to keep blocking reads off the caller's thread.
+   */
+  override suspend fun check(file: File): ValidationResult = withContext(Dispatchers.IO) {
+    // The stream is closed whether the check returns or throws.
+    PngInputStream(FileInputStream(file)).use { inputStream ->
+      when (PngFormatChecker.isPng(inputStream)) {
+        true -> ValidationResult.Valid
+        false -> ValidationResult.NotApng
+      }
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package app.apng2
+
+/**
+ * Repeat's repeatCount is passed unchanged to DecodeMode.Counted.
+ */
+sealed interface AnimationType {
+    object Once : AnimationType
+    object Started : AnimationType
+    object Stopped : AnimationType
+    class Repeat(val repeatCount: Int) : AnimationType
+}

@@ -1,0 +1,8 @@
+package app.caldanor.repository
+
+import okhttp3.Response
+
+/**
+ * Keeps the failed HTTP response so a catcher can inspect it.
+ */
+private class StickerUsageHttpException(val errorResponse: Response) : RuntimeException()

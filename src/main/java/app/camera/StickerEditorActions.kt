@@ -1,0 +1,50 @@
+package app.camera
+
+import androidx.fragment.app.DialogFragment
+import com.linecorp.caldanor.model.StickerType
+
+interface StickerEditorActions {
+
+    /**
+     * getStickerName returns without suspending; loadStickerName suspends and must be called from
+     * a coroutine.
+     */
+    fun getStickerName(): String
+
+    suspend fun loadStickerName(): String
+
+    fun setEditMode(inEditMode: Boolean)
+
+    fun openEditor(type: StickerEditorMode)
+
+    fun resetEditor()
+
+    fun discardChanges()
+
+    fun showLoading()
+
+    fun hideLoading()
+
+    fun showDialog(dialogFragment: DialogFragment, tag: String?)
+
+    fun showMessage(text: String)
+
+    fun showExitDialog()
+
+    /**
+     * Accepts null as a sticker type.
+     */
+    fun setStickerType(stickerType: StickerType?)
+
+    fun saveSticker()
+
+    fun publishSticker()
+
+    fun clearSelection()
+
+    fun closeEditor()
+
+    fun setImportProject(importProject: Boolean)
+
+    fun setPackageHasRevenueShare(packageHasRevenueShare: Boolean)
+}

@@ -1,0 +1,10 @@
+package app.camera
+
+/**
+ * Passed to StickerEditorActions.openEditor to choose which editor opens.
+ */
+enum class StickerEditorMode {
+    All,
+    FreeDownload,
+    AnimatedStickerEditor
+}

@@ -1,0 +1,10 @@
+package app.campaign
+
+import io.realm.Realm
+
+/**
+ * Callers get the interface type, so they never depend on CampaignRepositoryImpl.
+ */
+fun createCampaignRepository(realm: Realm): CampaignRepository {
+    return CampaignRepositoryImpl(realm)
+}

@@ -1,0 +1,7 @@
+package app.config
+
+object AssetUrls {
+    fun toAssetUrl(assetName: String): String {
+        return "file:///android_asset/$assetName"
+    }
+}

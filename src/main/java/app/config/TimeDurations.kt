@@ -1,0 +1,15 @@
+package app.config
+
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+/**
+ * Shared fixed lengths built as kotlin.time Duration values rather than raw numbers.
+ */
+object TimeDurations {
+    val fourSeconds = 4.toDuration(DurationUnit.SECONDS)
+    val twoSeconds = 2.toDuration(DurationUnit.SECONDS)
+    val oneSecond = 1.toDuration(DurationUnit.SECONDS)
+    val tenMinutes = 10.toDuration(DurationUnit.MINUTES)
+}

@@ -1,0 +1,8 @@
+package app.counter
+
+/**
+ * Source of a single integer count.
+ */
+interface Counter {
+    fun count(): Int
+}

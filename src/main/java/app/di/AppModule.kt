@@ -1,0 +1,92 @@
+package app.di
+
+import android.content.Context
+import android.os.Environment
+import app.eventbus.AppEventBus
+import app.lifecycle.GeneralDataManager
+import app.logging.Logger2
+import app.prefs.AppPreferences
+import app.sticker.decode.BitmapDecoder
+import app.sticker.decode.create
+import app.sticker.tempfile.CampaignFrameStore
+import app.sticker.tempfile.StickerMakerStore
+import app.sticker.tempfile.TempFileManager
+import app.sticker.usecase.CampaignListManager
+import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
+import com.linecorp.caldanor.network.service.CaldaNorService
+import kotlinx.coroutines.CoroutineScope
+import sx.b_2
+import java.util.concurrent.TimeUnit
+
+class AppModule {
+
+    fun provideStickerSessionHandler(appWideCope: CoroutineScope): AppEventBus {
+        return AppEventBus(appWideCope)
+    }
+
+    fun provideThrottledEventBus():b_2<Pair<Any, (Any) -> Unit>> {
+        // The subscription is made here, once per call, so each stream returned is already wired
+        // to ActionInvoker. Every call creates a new stream with its own subscription.
+        return b_2.c<Pair<Any, (Any) -> Unit>>().also {
+            it.throttleFirst(300, TimeUnit.MILLISECONDS).subscribe(ActionInvoker.instance)
+        }
+    }
+
+    // Runs each emitted action with the value paired to it.
+    private class ActionInvoker<T : Any?>: vw.f_2<Pair<T, (T) -> Unit>> {
+        override fun accept(v: Pair<T, (T) -> Unit>) = run(v)
+
+        companion object {
+            // One shared instance is enough because ActionInvoker holds no state.
+            @JvmStatic
+            val instance = ActionInvoker<Any>()
+        }
+
+        private fun run(v: Pair<T, (T) -> Unit>) {
+            // An exception thrown by the action propagates out of accept.
+            v.second(v.first)
+        }
+    }
+
+    fun provideStickerFileStore(context: Context, stickerFolderPath: String): CampaignFrameStore {
+        return CampaignFrameStore(context, stickerFolderPath)
+    }
+
+    fun provideStickerDownloader(
+        context: Context,
+        caldaNorService: CaldaNorService,
+        suspendableCaldaNorService: SuspendableCaldaNorService,
+        campaignUseCase: CampaignListManager
+    ): GeneralDataManager {
+        return GeneralDataManager(context, suspendableCaldaNorService, caldaNorService, campaignUseCase)
+    }
+
+    fun provideMediaStore(context: Context): BitmapDecoder {
+        return create(context.contentResolver)
+    }
+
+    fun provideStickerAssetStore(context: Context, stickerFolderPath: String): StickerMakerStore {
+        return StickerMakerStore(context, stickerFolderPath)
+    }
+
+    fun provideStickerStorageDirectory(context: Context): String {
+        // getExternalFilesDir returns null when shared storage is unavailable.
+        val storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath
+        return if (storageDir != null) {
+            storageDir
+        } else {
+            Logger2.i("There is no external storage in this device, use internal storage instead")
+            // filesDir is internal app storage. It is always present, so this method never returns
+            // null.
+            context.filesDir.absolutePath
+        }
+    }
+
+    fun provideStickerCacheStore(context: Context, stickerFolderPath: String): TempFileManager {
+        return TempFileManager(context, stickerFolderPath)
+    }
+
+    fun provideUserPreference(context: Context): AppPreferences {
+        return AppPreferences(context)
+    }
+}

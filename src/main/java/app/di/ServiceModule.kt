@@ -1,0 +1,62 @@
+package app.di
+
+import android.app.Application
+import android.content.Context
+import analytics.AnalyticsTracker
+import app.imageutil.CsFormUtil
+import app.imageutil.LanGateway
+import app.line.LineClient
+import app.line.LineClientFactory
+import app.prefs.AppPreferences
+import app.strings.StringIds
+import app.text.source.AccountManager
+import app.text.source.DefaultTextSource
+import com.linecorp.caldanor.network.service.TokenService
+import com.linecorp.caldanor.network.service.CaldaNorService
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.OkHttpClient
+
+class ServiceModule {
+
+    fun provideAccountManager(
+        context: Context,
+        userPreference: AppPreferences,
+        appWideScope: CoroutineScope,
+        ioDispatcher: CoroutineDispatcher,
+        caldaNorService: CaldaNorService,
+        tokenService: TokenService,
+        lineApiClient: LineClient,
+        httpClientForApi: OkHttpClient,
+        trackingUtil: AnalyticsTracker,
+        lineAccessTokenHolder: DefaultTextSource
+    ): AccountManager {
+        // Arguments follow AccountManager's constructor order, not this method's parameter order:
+        // userPreference moves after ioDispatcher. Keep that order when adding parameters.
+        return AccountManager(
+            context, appWideScope, ioDispatcher, userPreference, caldaNorService,
+            tokenService, lineApiClient, httpClientForApi, trackingUtil, lineAccessTokenHolder
+        )
+    }
+
+    fun provideAuthManager(context: Context, lineApiClient: LineClient): CsFormUtil {
+        return CsFormUtil(context, lineApiClient)
+    }
+
+    /**
+     * LanGateway takes the Application rather than a plain Context.
+     */
+    fun provideAccountStateMachine(application: Application, accountManager: AccountManager): LanGateway {
+        return LanGateway(application, accountManager)
+    }
+
+    fun provideLineApiClient(context: Context, lineChannelId: String): LineClient {
+        // Clients come from the shared factory instance. Each call creates a client for the given
+        // channel id.
+        return LineClientFactory.instance.createClient(context, lineChannelId)
+    }
+
+    fun provideLineAppName(context: Context): String {
+        return context.getString(StringIds.lineAppName)
+    }
+}

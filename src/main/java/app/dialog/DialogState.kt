@@ -1,0 +1,26 @@
+package app.dialog
+
+import v10.f_2
+
+/**
+ * Each state carries the callbacks its dialog runs. Only CannotSaveSticker defaults its dismiss to
+ * a no-op.
+ */
+sealed interface DialogState {
+    data class CannotSaveSticker(
+        val message: String,
+        val onDismiss: () -> Unit = {},
+    ): DialogState
+
+    data class ColorDifferenceNotification(val onDismiss: () -> Unit): DialogState
+
+    data class ConfirmDiscard(val onConfirm: () -> Unit): DialogState
+
+    data class GeneratedFileTooLarge(val onDismiss: () -> Unit): DialogState
+
+    data class GeneratingSticker(val progress: f_2<Float>): DialogState
+
+    data class GenerationError(val onDismiss: () -> Unit): DialogState
+
+    data class MissingContent(val onDismiss: () -> Unit): DialogState
+}

@@ -1,0 +1,66 @@
+package app.editor.flow
+
+import analytics2.AnalyticsEvent
+import app.editor.mapping.toMediaKind
+import app.editor.mapping.toPlaybackMode
+import app.editor.project.EditorProjectController
+import app.editor2.EditorTop.TintColorSelectionModalEvents
+import com.linecorp.caldanor.editor.model.project.ProjectBaseType
+import graphics.ColorValue
+import sticker.colorselect.ColorPickerListener
+
+/**
+ * Handles the callbacks of the sticker colour-change panel.
+ */
+internal class StickerColorChangeActionHandlerImpl(
+    private val editorProjectController: EditorProjectController,
+    private val projectBaseType: ProjectBaseType,
+    private val log: (AnalyticsEvent) -> Unit,
+) : ColorPickerListener {
+    private val eventCategory = toMediaKind(projectBaseType)
+    private val eventAction = toPlaybackMode(projectBaseType)
+
+    override fun onOpen() {
+        log(
+            TintColorSelectionModalEvents.save(
+                mediaType = eventCategory,
+                stickerType = eventAction,
+            ),
+        )
+    }
+
+    override fun onClose() {
+        // Order: hide the box, clear the tint, then record the element, so the recorded state has
+        // no colour.
+        editorProjectController.hideBoundingBox()
+        editorProjectController.setColorizeColor(null)
+        editorProjectController.recordSelectedElement()
+        log(
+            TintColorSelectionModalEvents.clear(
+                mediaType = eventCategory,
+                stickerType = eventAction,
+            ),
+        )
+    }
+
+    override fun onColorSelected(color: Long, isFromDefaultColorList: Boolean) {
+        // A default-list colour hides the box and records the element. A custom colour is only
+        // applied, with no record and the box left shown.
+        if (isFromDefaultColorList) {
+            editorProjectController.hideBoundingBox()
+            editorProjectController.setColorizeColor(ColorValue.from(color))
+            editorProjectController.recordSelectedElement()
+        } else {
+            editorProjectController.setColorizeColor(ColorValue.from(color))
+        }
+    }
+
+    override fun onClear() {
+        editorProjectController.hideBoundingBox()
+    }
+
+    override fun onReset() {
+        // Reset only records the element; the colour is not changed here.
+        editorProjectController.recordSelectedElement()
+    }
+}

@@ -1,0 +1,9 @@
+package app.editor.touch
+
+/**
+ * Chosen by pressed pointer count: one is single, two or more multi.
+ */
+internal enum class TouchMode {
+  SINGLE_TOUCH,
+  MULTI_TOUCH,
+}

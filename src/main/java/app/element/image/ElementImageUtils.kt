@@ -1,0 +1,63 @@
+package app.element.image
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.util.Size
+import android.view.View
+
+import androidx.compose.ui.graphics.ColorFilter
+
+import o3.h0
+import o3.j0_2
+
+object ElementImageUtils {
+    fun colorToFilter(color: Long) = createGrayscaleFilter(color)
+
+    fun drawViewToBitmap(
+        view: View,
+        size: Size,
+    ) = view.drawToBitmap2(bitmapSize = size)
+
+    private fun createGrayscaleFilter(color: Long): ColorFilter? {
+        // With zero alpha no filter is made, so the image draws untinted.
+        if (h0.r(color) == 0f) {
+            return null
+        }
+        // Each color row multiplies the luminance weights 0.213, 0.715 and 0.072 by one color
+        // component, producing a tinted grayscale; alpha is scaled by the color's alpha.
+        val matrix = floatArrayOf(
+            (h0.v(color) * 0.213f), (h0.v(color) * 0.715f), (h0.v(color) * 0.072f), 0f, 0f,
+            (h0.u(color) * 0.213f), (h0.u(color) * 0.715f), (h0.u(color) * 0.072f), 0f, 0f,
+            (h0.s(color) * 0.213f), (h0.s(color) * 0.715f), (h0.s(color) * 0.072f), 0f, 0f,
+            0f, 0f, 0f, h0.r(color), 0f
+        )
+        return ColorFilter.colorMatrix(j0_2.a(matrix))
+    }
+
+    private fun View.drawToBitmap2(
+        bitmapSize: Size,
+    ): Bitmap {
+        if (!isLaidOut) {
+            throw IllegalStateException("View needs to be laid out before calling drawToBitmap()")
+        }
+        // A zero size anywhere would give an invalid bitmap or a division by zero below.
+        if (bitmapSize.width <= 0 || bitmapSize.height <= 0 || width <= 0 || height <= 0) {
+            throw IllegalStateException("Invalid size for bitmap creation.")
+        }
+
+        val bitmap = Bitmap.createBitmap(
+            bitmapSize.width, bitmapSize.height, Bitmap.Config.ARGB_8888
+        )
+        Canvas(bitmap).apply {
+            // Scales the canvas to match the desired bitmap size
+            val widthRatio = bitmapSize.width.toFloat() / this@drawToBitmap2.width.toFloat()
+            val heightRatio = bitmapSize.height.toFloat() / this@drawToBitmap2.height.toFloat()
+            // Fits the whole view into the bitmap. A 400x400 view drawn into 600x600 scales by
+            // 1.5.
+            scale(widthRatio, heightRatio)
+
+            this@drawToBitmap2.draw(this)
+        }
+        return bitmap
+    }
+}

@@ -1,0 +1,354 @@
+package app.element.image
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Matrix
+import android.net.Uri
+import android.util.Size
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImage
+import coil.compose.SubcomposeAsyncImageContent
+
+import com.linecorp.caldanor.editor.element.project.ColorizableElement
+import com.linecorp.caldanor.editor.element.project.ElementRestorationResult
+import com.linecorp.caldanor.editor.element.project.ElementTransformSource
+import com.linecorp.caldanor.editor.element.project.applyLayer
+import com.linecorp.caldanor.editor.element.project.fillFromElement
+
+import app.imagesource.Layer
+import app.imagesource.ColorKt
+import app.imagesource.ImageElementLayer
+import app.imagesource.ImageSource
+
+import app.editor.EditorFocus
+
+import app.apng.withAnimationController
+
+import app.apng2.AnimationType
+import app.apng2.ApngAnimationController
+
+import java.util.UUID
+
+import kotlin.math.abs
+import kotlin.math.roundToInt
+
+import o3.h0
+import o3.i0_2
+
+import app.extension.BitmapScaleType
+
+import app.pridavia.ExtractorConfig
+
+import app.overlay.ElementDrawables
+import app.overlay.LoadState
+import app.overlay.GrabCutOps
+import app.overlay.ProjectAreaScale
+
+import app.errors.GenericMessageException
+
+/**
+ * Editor element that renders its image data in a Compose view placed in this layout; animated
+ * images are driven by a controller set to play once.
+ */
+class ImageElement(
+    context: Context,
+    elementId: String = UUID.randomUUID().toString(),
+) : ColorizableElement(context, elementId), ProjectAreaScale {
+
+    override val selectable: Boolean = true
+    override val deletable: Boolean = true
+    override val flippable: Boolean = true
+
+    private var onImageLoaded: (() -> Unit)? = null
+
+    private var dataState by mutableStateOf<Any?>(null)
+    private var imageState by mutableStateOf(LoadState.Init)
+    private val composeView = ComposeView(context)
+    private var colorizeColorState by mutableStateOf<h0?>(null)
+    private val imageLoader = ApngAnimationController(
+        animationType = AnimationType.Once,
+    )
+
+    init {
+        composeView.setContent {
+            Box(modifier = Modifier.fillMaxSize()) {
+                // Nothing is composed until updateData sets data; dataState is Compose state, so
+                // setting it recomposes this block.
+                if (data != null) {
+                    // A fully transparent colorize color applies no filter
+                    val colorFilter = remember(getColorizeColor_QN2ZGVo()) {
+                        getColorizeColor_QN2ZGVo()
+                            ?.takeUnless { h0.r(it.y()) == 0f }
+                            ?.let { ElementImageUtils.colorToFilter(it.y()) }
+                    }
+                    val request = qb.h_2.a_2(context)
+                        .g(data)
+                        .f(false)
+                        .a(false)
+                        .t(1024)
+                        .withAnimationController(imageLoader)
+                        .c()
+                    SubcomposeAsyncImage(
+                        model = request,
+                        contentDescription = null,
+                        modifier = Modifier.fillMaxSize(),
+                        onState = { state ->
+                            imageState = when (state) {
+                                AsyncImagePainter.State.Empty -> LoadState.Init
+                                is AsyncImagePainter.State.Loading -> LoadState.Loading
+                                is AsyncImagePainter.State.Success -> LoadState.Success
+                                is AsyncImagePainter.State.Error -> LoadState.Error
+                            }
+                        },
+                        colorFilter = colorFilter,
+                    ) {
+                        when (painter.state) {
+                            // Empty is handled like Success: the content is drawn and
+                            // onImageLoaded runs.
+                            AsyncImagePainter.State.Empty, is AsyncImagePainter.State.Success -> {
+                                SubcomposeAsyncImageContent(contentScale = e4.h_2.a.e())
+                                // Runs once each time this branch enters composition, not on every
+                                // recomposition.
+                                LaunchedEffect(Unit) {
+                                    onImageLoaded?.invoke()
+                                }
+                            }
+
+                            is AsyncImagePainter.State.Loading -> {
+                                CircularProgressIndicator(
+                                    modifier = Modifier.size(40.dp).padding(5.dp),
+                                    color = h0.b.i(),
+                                    strokeWidth = 3.dp,
+                                )
+                            }
+
+                            is AsyncImagePainter.State.Error -> {
+                                Image(
+                                    painter = painterResource(ElementDrawables.imageLoadError),
+                                    contentDescription = null,
+                                    modifier = Modifier.size(80.dp),
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // The Compose view gets a fixed square size from a dimension resource; scaleToProjectArea
+        // fits it to the project area later.
+        val size = resources.getDimensionPixelSize(GrabCutOps.imageElementSize)
+        addView(composeView, FrameLayout.LayoutParams(size, size))
+        foregroundGravity = Gravity.CENTER
+    }
+
+    override val boundedEditorState: EditorFocus?
+        get() = EditorFocus.CancelFocus
+
+    override fun scaleToProjectArea(
+        view: View,
+        projectAreaSize: Size,
+        compositionSize: Size,
+    ) {
+        super<ProjectAreaScale>.scaleToProjectArea(
+            view, projectAreaSize, compositionSize
+        )
+    }
+
+    override fun pause() {
+        imageLoader.pause()
+    }
+
+    override fun resume() {
+        imageLoader.resume()
+    }
+
+    override fun stop() {
+        imageLoader.stop()
+    }
+
+    override fun seekTo(time: Long) {
+        imageLoader.seekTo(time)
+    }
+
+    override fun getElementSource(): ElementTransformSource {
+        // Output is the on-screen size, taking the absolute value so flips count, and clamped to
+        // 1..1024. Width 400 with scaleX -1.5 gives 600; width 800 with scale 2 gives 1600, capped
+        // to 1024.
+        val outWidth = (this.width * abs(this.scaleX)).roundToInt().coerceIn(1, 1024)
+        val outHeight = (this.height * abs(this.scaleY)).roundToInt().coerceIn(1, 1024)
+
+        // Pre-scaling by view size over output size maps the output bitmap back into view
+        // coordinates. Width 400 and output 600 give 0.667.
+        val adjustMatrix = Matrix(this.transformMatrix).apply {
+            preScale(this@ImageElement.width / outWidth.toFloat(), this@ImageElement.height / outHeight.toFloat())
+        }
+
+        // A non-null snapshot becomes an animated source; otherwise the view is drawn once into a
+        // static bitmap.
+        val maybeBitmaps = imageLoader.getSnapshot(
+            ExtractorConfig.FrameExtractorScaleConfig(
+                size = Size(outWidth, outHeight),
+                bitmapScaleType = BitmapScaleType.FitCenter
+            )
+        )
+
+        return if (maybeBitmaps != null) {
+            ElementTransformSource.ApngSource(
+                source = maybeBitmaps,
+                matrix = adjustMatrix
+            )
+        } else {
+            // drawViewToBitmap throws if this view is not laid out or has a zero size.
+            ElementTransformSource.StaticSource(
+                source = ElementImageUtils.drawViewToBitmap(
+                    view = this,
+                    size = Size(outWidth, outHeight)
+                ),
+                matrix = adjustMatrix
+            )
+        }
+    }
+
+    fun getOnImageLoaded(): (() -> Unit)? = onImageLoaded
+
+    fun setOnImageLoaded(listener: (() -> Unit)?) {
+        onImageLoaded = listener
+    }
+
+    fun isImageLoaded() = imageState == LoadState.Success
+
+    override val data: Any?
+        get() = dataState
+
+    fun updateData(data: Any?) {
+        dataState = data
+    }
+
+    override fun createEditorElement(layer: Layer): ElementRestorationResult {
+        this.applyLayer(layer)
+
+        if (layer is ImageElementLayer) {
+            // Color.parseColor throws IllegalArgumentException for a malformed colorHex; nothing
+            // here catches it.
+            setColorizeColor_Y2TPw74(h0.k(i0_2.b(Color.parseColor(layer.colorHex))))
+        }
+
+        return ElementRestorationResult(
+            element = this
+        )
+    }
+
+    override fun getColorizeColor_QN2ZGVo(): h0? = colorizeColorState
+
+    override fun setColorizeColor_Y2TPw74(color: h0?) {
+        colorizeColorState = color
+    }
+
+    override val layerSnapshot: Layer
+        get() = ImageElementLayer(elementId).apply {
+            fillFromElement(this@ImageElement)
+            // Only String data is saved as a remote source; any other data, Uri included, is saved
+            // as DefaultSource.
+            imageSource = when (val data = this@ImageElement.data) {
+                is String -> ImageSource.RemoteSource(data)
+                else -> ImageSource.DefaultSource
+            }
+            // With no colorize color set, a fallback color is written, so colorHex is always
+            // filled.
+            colorHex = ColorKt.argbToHex(
+                i0_2.j(this@ImageElement.getColorizeColor_QN2ZGVo()?.y() ?: h0.b.g())
+            )
+        }
+
+    /**
+     * With waitForLayout, scaling runs at once only if layout is complete with nothing pending;
+     * otherwise it waits for the next layout pass.
+     */
+    override fun relayout(newProjectAreaSize: Size, compositionSize: Size, waitForLayout: Boolean) {
+        if (waitForLayout) {
+            if (isLaidOut && !isLayoutRequested) {
+                scaleToProjectArea(this@ImageElement, newProjectAreaSize, compositionSize)
+            } else {
+                addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                    override fun onLayoutChange(
+                        view: View,
+                        left: Int,
+                        top: Int,
+                        right: Int,
+                        bottom: Int,
+                        oldLeft: Int,
+                        oldTop: Int,
+                        oldRight: Int,
+                        oldBottom: Int,
+                    ) {
+                        // Removed before scaling so the listener fires only once per relayout
+                        // call.
+                        view.removeOnLayoutChangeListener(this)
+                        scaleToProjectArea(this@ImageElement, newProjectAreaSize, compositionSize)
+                    }
+                })
+            }
+        } else {
+            scaleToProjectArea(this, newProjectAreaSize, compositionSize)
+        }
+    }
+
+    companion object {
+        /**
+         * Restores an element from a saved layer. A bad colorHex throws out of this method, but
+         * source failures are collected into errors and the element is still returned, just
+         * without data.
+         */
+        fun createElement(context: Context, layer: ImageElementLayer): ElementRestorationResult {
+            val element = ImageElement(context, layer.elementId).also {
+                it.applyLayer(layer)
+            }
+            val errors = mutableListOf<Throwable>()
+            element.setColorizeColor_Y2TPw74(h0.k(i0_2.b(Color.parseColor(layer.colorHex))))
+            runCatching {
+                when (val source = layer.imageSource) {
+                    is ImageSource.ElleTo -> Uri.parse(source.uri)
+                    is ImageSource.LocalObdeNexResource -> null
+                    is ImageSource.LocalSource -> Uri.parse(source.uri)
+                    is ImageSource.RemoteSource -> source.url
+                    is ImageSource.ShapeSource -> throw GenericMessageException()
+                    // Shape and None sources cannot be shown by this element, so they are recorded
+                    // as errors.
+                    ImageSource.NoneSource -> throw GenericMessageException()
+                    ImageSource.DefaultSource -> null
+                }
+            }.onSuccess { data ->
+                if (data != null) {
+                    element.updateData(data)
+                }
+            }.onFailure {
+                errors += it
+            }
+            return ElementRestorationResult(
+                element = element,
+                errors = errors
+            )
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.errors
+
+/**
+ * Wraps another throwable. message is not overridden, so it stays null.
+ */
+class CauseException(override val cause: Throwable) : ProblemException()

@@ -1,0 +1,13 @@
+package app.extension
+
+import android.content.Context
+import android.os.Build
+
+fun Context.getUserAgent(): String {
+    val appVersion: String = readAppVersionName(this)
+    val androidVersion: String = Build.VERSION.RELEASE
+    val deviceModel: String = Build.MODEL
+    // Model and release are raw device strings and are inserted unescaped.
+    val userAgent = "UserStickers/$appVersion (Android $androidVersion; $deviceModel)"
+    return userAgent
+}

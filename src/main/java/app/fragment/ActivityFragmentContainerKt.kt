@@ -1,0 +1,12 @@
+package app.fragment
+
+import android.app.Activity
+import androidx.fragment.app.FragmentContainerView
+import qp.IdResourceIds
+
+fun Activity.setFragmentContainer() {
+    val fragmentContainer = FragmentContainerView(this)
+    // A fragment container needs a view id so fragment transactions can find it.
+    fragmentContainer.id = IdResourceIds.fragmentContainer
+    setContentView(fragmentContainer)
+}

@@ -1,0 +1,12 @@
+package app.imagesource
+
+/**
+ * Zero gives "#00000000"; other values use lowercase, unpadded Integer.toHexString, e.g.
+ * 0xFF00FF00 gives "#ff00ff00".
+ */
+fun Int.toHexColor(): String {
+    return when (this) {
+        0 -> "#00000000"
+        else -> "#" + Integer.toHexString(this)
+    }
+}

@@ -1,0 +1,21 @@
+package app.imagesource
+
+import j20.SerialName
+import j20.Serializable
+
+@SerialName("element_layer_type")
+@Serializable
+enum class ElementLayerType {
+    @SerialName("image")
+    Image,
+    @SerialName("text")
+    Text,
+    @SerialName("apng")
+    Apng,
+    @SerialName("lottie")
+    Lottie,
+    @SerialName("overlay")
+    Overlay,
+    @SerialName("brush")
+    Brush,
+}

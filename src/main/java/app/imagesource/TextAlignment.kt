@@ -1,0 +1,23 @@
+package app.imagesource
+
+import j20.SerialName
+import j20.Serializable
+
+/**
+ * Each serial name is the stored form of its value, so renaming one changes what is written and
+ * read.
+ */
+@SerialName("text_alignment")
+@Serializable
+enum class TextAlignment {
+    @SerialName("left")
+    Left,
+    @SerialName("center")
+    Center,
+    @SerialName("right")
+    Right,
+    @SerialName("top")
+    Top,
+    @SerialName("bottom")
+    Bottom
+}

@@ -1,0 +1,190 @@
+package app.imageutil
+
+import jp.quatenex.common.android.notice.LineNotice
+import jp.quatenex.common.android.notice.LineNoticeCallback
+import jp.quatenex.common.android.notice.board.model.BoardNewCount
+import jp.quatenex.common.android.notice.model.NoticeCallbackResult
+import jp.quatenex.common.android.notice.notification.model.NotificationData
+import jp.quatenex.common.android.notice.notification.model.UnifiedNotices
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Wraps the LineNotice SDK. The latest notice results and the banner toggle are kept in
+ * userSettings.
+ */
+class LanGateway(
+    private val userSettings: UserSettings
+) {
+    private val logger2 = getLogger2(this)
+
+    fun isLanFeatureEnabled(): Boolean {
+        return userSettings.getUserSettingsData().showEventBanners
+    }
+
+    fun setLanStateAfterShown() {
+        userSettings.clearShowEventBanners()
+    }
+
+    /**
+     * The base URLs are set before the request, so this fetch and the banner download after it use
+     * the build's endpoints.
+     */
+    suspend fun loadNotices() {
+        with(NoticeConfig) {
+            NOTICE_API_BASE_URL = BuildConfig.LAN_API_BASE_URL
+            GRAPHQL_BASE_URL = BuildConfig.LAN_GRAPHQL_BASE_URL
+        }
+        val result = getUnifiedNoticesSafe()
+        // Stored results are replaced only on success with notifications on. In every other case,
+        // failure included, they are cleared.
+        if (result.isSuccess && result.data.isNotificationOn) {
+            userSettings.replaceNotificationResults(result.data)
+        } else {
+            userSettings.clearAllNotificationResults()
+        }
+
+        if (result.isSuccess) {
+            val localNotices = userSettings.getNotificationResults()
+            // Reads the stored results, not the fresh ones. When notifications are off they were
+            // just cleared, so this is null and counts as no force update.
+            val hasForceUpdate = (localNotices?.isForceUpdate() == true)
+            userSettings.setForceUpdate(hasForceUpdate)
+            logger2.info(
+                "Force update set to $hasForceUpdate.",
+                "result: data.notifications.count=${result.data.notifications.count()}, round=${result.data.meta.match.round}"
+            )
+            // Banners are downloaded only after a successful fetch. Their returned list is not
+            // used here.
+            downloadEventBanners()
+        } else {
+            logger2.warn("Failed to get notices.", result.error)
+        }
+    }
+
+    private suspend fun getUnifiedNoticesSafe(): NoticeCallbackResult<UnifiedNotices> {
+        return suspendCancellableCoroutine { continuation ->
+            LineNotice.getUnifiedNotices(UnifiedNoticesCallback(continuation))
+        }
+    }
+
+    /** @return Downloaded EventBanners? */
+    private suspend fun downloadEventBanners(): List<NotificationData>? {
+        // When the toggle is off, nothing is requested from the SDK and the result is null.
+        if (!isLanFeatureEnabled()) {
+            logger2.extra(
+                "Skip to download LAN SDK event banner images" +
+                " because ${EVENT_BANNER_TOGGLE_SETTING_NAME} is turned off."
+            )
+            return null
+        }
+        logger2.info("Start to download LAN SDK event banner images.")
+        // Any Exception from the task, including an SDK error passed through the callback, becomes
+        // null. "Finished" is logged either way.
+        return try {
+            EventBannerDownloadTask(this, POLL_INTERVAL_MS).run()
+        } catch (ex: Exception) {
+            logger2.warn("Failed to download event banner.", ex)
+            null
+        }.also {
+            logger2.info("Finished to download LAN SDK event banner images.")
+        }
+    }
+
+    /** Continuation callback for LineNotice.getUnifiedNotices(). */
+    class UnifiedNoticesCallback(
+        private val continuation: Continuation<NoticeCallbackResult<UnifiedNotices>>
+    ) : LineNoticeCallback {
+        /**
+         * Resumes whatever the success flag is. Callers check result.isSuccess themselves.
+         */
+        override fun onResult(success: Boolean, result: NoticeCallbackResult<*>) {
+            @Suppress("UNCHECKED_CAST")
+            continuation.resume(result as NoticeCallbackResult<UnifiedNotices>)
+        }
+    }
+
+    /**
+     * Returns only once every banner has an image. The loop has no attempt limit, so otherwise it
+     * ends only by an exception or by cancellation during delay().
+     */
+    class EventBannerDownloadTask(
+        private val lanGateway: LanGateway,
+        private val pollIntervalMs: Long
+    ) {
+        private val logger2 = getLogger2(this)
+
+        /** @return Downloaded EventBanners */
+        suspend fun run(): List<NotificationData> {
+            lanGateway.getUnifiedNoticesSafe()
+            // This call starts an asynchronous task to download banner images.
+            getNoticesSafe()
+            logger2.info("Start polling LAN SDK event banner images download status.")
+
+            // A task to check download status.
+            while (true) {
+                @Suppress("UNCHECKED_CAST")
+                val banners = LineNotice.getBanners(null) as List<NotificationData>
+                // An empty banner list passes all() and is returned at once.
+                if (banners.all { it.bannerImg != null /* Downloaded the img */ }) {
+                    logger2.info("LAN SDK event banner images download task finished.")
+                    // All banners have been downloaded.
+                    return banners
+                } else {
+                    // With 3 banners and 1 image, this logs "(downloaded count = 1) / 3".
+                    val downloadedCount = banners.count { it.bannerImg != null }
+                    logger2.info(
+                        "Polling LAN SDK event banner images downloads status." +
+                        " (downloaded count = $downloadedCount) / ${banners.size}"
+                    )
+                    // Not ready yet to display all the banners, so wait for a while and poll again.
+                    delay(pollIntervalMs)
+                }
+            }
+        }
+
+        /**
+         * suspendCoroutine is not cancellable, so this waits for the callback even if the caller
+         * is cancelled.
+         */
+        private suspend fun getNoticesSafe() {
+            return suspendCoroutine { continuation ->
+                LineNotice.getNotices(true /* download banner images */, EventBannerCallback(continuation))
+            }
+        }
+
+        /** Continuation callback for LineNotice.getNotices(). */
+        inner class EventBannerCallback(
+            private val continuation: Continuation<Unit>
+        ) : LineNoticeCallback {
+            override fun onResult(success: Boolean, result: NoticeCallbackResult<*>) {
+                if (success) {
+                    logger2.info("LAN SDK succeed to get NotificationData for event banners.")
+                    continuation.resume(Unit)
+                } else {
+                    // The SDK error is thrown out of run() and reaches the catch in
+                    // downloadEventBanners().
+                    continuation.resumeWithException(result.error)
+                }
+            }
+        }
+    }
+
+    /** Resumes with the board new count, or with the error when the request fails. */
+    class BoardNewCountCallback(private val continuation: CancellableContinuation<BoardNewCount?>) : LineNoticeCallback {
+        override fun onResult(success: Boolean, result: NoticeCallbackResult<*>) {
+            // Both the callback flag and the result must report success. The data itself may still
+            // be null.
+            if (success && result.isSuccess) {
+                continuation.resume(result.data as BoardNewCount?)
+            } else {
+                continuation.resumeWithException(result.error)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.lifecycle
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+/**
+ * Delegates every call to Schedulers, so any override set there also applies here.
+ */
+object SchedulerProvider {
+
+    fun computation(): CoroutineDispatcher = Schedulers.computation2()
+
+    fun io(): CoroutineDispatcher = Schedulers.io2()
+
+    fun defaultThread(): CoroutineDispatcher = Schedulers.defaultThread()
+
+    fun backup(): CoroutineDispatcher = Schedulers.backup()
+}

@@ -1,0 +1,49 @@
+package app.media
+
+import android.util.Size
+import k7.m0_2
+import kotlin.math.abs
+
+private fun m0_2.displayAspectRatio(): Float {
+    // A zero a or b gives ratio 0. A c of 90 or 270 inverts a positive ratio.
+    val calculatedAspectRatio = if (this.b == 0 || this.a == 0) {
+        0f
+    } else {
+        (this.a* this.d) / this.b
+    }
+
+    return if(calculatedAspectRatio > 0 && (this.c == 90 || this.c == 270)) {
+        (1/calculatedAspectRatio)
+    }
+    else {
+        calculatedAspectRatio
+    }
+}
+
+/**
+ * Fits inside maxWidth x maxHeight. Ratios within 1% of the box return the box itself. Ratio 2.0
+ * into 1000x1000 gives 1000x500. A zero ratio gives width 0.
+ */
+internal fun m0_2.fitSize(
+    maxWidth: Int,
+    maxHeight: Int,
+): Size {
+
+    val aspectRatio = displayAspectRatio()
+
+    val aspectRatioDiff = (aspectRatio / (maxWidth.toFloat()/maxHeight) - 1)
+
+    // aspectRatioDiff near 0 means the same aspect ratio
+    if (abs(aspectRatioDiff) <= 0.01f ) {
+        return Size(maxWidth, maxHeight)
+    }
+
+    // positive means video is fat, negative means video is slim.
+    return if (aspectRatioDiff > 0) {
+        // Keep the width and derive the height from the aspect ratio.
+        Size(maxWidth, (maxWidth.toFloat() / aspectRatio).toInt())
+    }
+    else{
+        Size((aspectRatio * maxHeight).toInt(), maxHeight)
+    }
+}

@@ -1,0 +1,14 @@
+package app.realm.mapper
+
+import io.realm.Realm
+
+/**
+ * MappedObjectUpdater updates an object with the values of a mappedObject,
+ * optionally using the given [Realm].
+ */
+interface MappedObjectUpdater<in T> {
+    /**
+     * Callers that omit realm pass null.
+     */
+    fun updateWithMappedObject(mappedObject: T, realm: Realm? = null)
+}

@@ -1,0 +1,38 @@
+package app.screen
+
+import analytics2.AnalyticsEvent
+import analytics2.BaseEvent
+import analytics2.NamedValue
+import analytics2.ScreenEvent
+
+object StickerPackageOrder : BaseEvent("sticker_package_order") {
+
+    object StickerPackageOrderPage : NamedValue("sticker_package_order") {
+
+        /**
+         * Tagged with the screen's event name and this page's value, which are both
+         * "sticker_package_order".
+         */
+        object StickerPackageOrderButtons : ScreenEvent(StickerPackageOrder.name, StickerPackageOrderPage.eventName) {
+
+            fun nextAction(): AnalyticsEvent.ClickEvent = createEvent("next")
+
+            fun closeAction(): AnalyticsEvent.ClickEvent = createEvent("close")
+        }
+
+    }
+
+    object ConfirmDiscardDialog : NamedValue("confirm_discard_dialog") {
+
+        /**
+         * Shares the screen name with the page, so only the dialog value tells these clicks apart.
+         */
+        object ConfirmDiscardButtons : ScreenEvent(StickerPackageOrder.name, ConfirmDiscardDialog.eventName) {
+
+            fun deleteAction(): AnalyticsEvent.ClickEvent = createEvent("delete")
+
+            fun cancelAction(): AnalyticsEvent.ClickEvent = createEvent("cancel")
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.settings.navigation
+
+/**
+ * Nothing here enforces an order among prepare, execute and release.
+ */
+interface NavigationListener {
+    fun prepare()
+    fun execute()
+    fun release()
+}

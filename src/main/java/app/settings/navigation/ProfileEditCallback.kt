@@ -1,0 +1,14 @@
+package app.settings.navigation
+
+import app.imageutil.WithLanguageName
+import com.linecorp.caldanor.model.AuthorName
+import com.linecorp.caldanor.model.Language
+
+/**
+ * Edit actions a profile screen passes up for navigation to handle.
+ */
+interface ProfileEditCallback {
+    fun onLanguagesChanged(from: List<Language>)
+    fun onEditAuthorName(authorNameToEdit: WithLanguageName<AuthorName>)
+    fun onClose()
+}

@@ -1,0 +1,23 @@
+package app.settings.navigation
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.NavType
+
+/**
+ * A navigation argument whose value is read from a [SavedStateHandle].
+ *
+ * [T] The type of the argument value.
+ */
+internal class TypedNavArgument<T>(
+    override val name: String,
+    override val navType: NavType<out T>
+) : NavArgument<T>() {
+
+    /**
+     * Reads the value stored under [name] in the given [SavedStateHandle].
+     */
+    fun resolve(context: SavedStateHandle): T? {
+        // Null when nothing is stored under name; a stored value is cast to T unchecked.
+        return context[name]
+    }
+}

@@ -1,0 +1,32 @@
+package app.startup
+
+import exceptions.OnErrorNotImplementedException
+import exceptions.UndeliverableException
+import functional.ThrowingConsumer
+import log.Logger
+
+internal object RxErrorHandler : ThrowingConsumer<Throwable> {
+    override fun accept(t: Throwable) {
+        handleError(t)
+    }
+
+    /**
+     * Only the two listed types are logged at warn with their cause. Everything else is dropped
+     * without rethrow.
+     */
+    private fun handleError(error: Throwable) {
+        when (error) {
+            is UndeliverableException -> Logger.warn(
+                error,
+                "UndeliverableException received. ${error.cause}"
+            )
+
+            is OnErrorNotImplementedException -> Logger.warn(
+                error,
+                "OnErrorNotImplementedException received. ${error.cause}"
+            )
+
+            else -> return
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.startup
+
+import android.app.Application
+import app.logging.sentry.SentryLoggerFactory
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import log.Logger
+import logging.CompositeLogger
+
+class SentryInitializer(
+    private val remoteConfig: FirebaseRemoteConfig
+) : Initializer {
+    override fun initialize(application: Application) {
+        // Get Sentry configuration from remote config.
+        val isEnable = remoteConfig.getBoolean("sentry_enable")
+        // A missing key yields 0.0 for either rate.
+        val errorSampleRate = remoteConfig.getDouble("sentry_error_sample_rate")
+        val profileSampleRate = remoteConfig.getDouble("sentry_profile_sample_rate")
+        // The values are logged before the check, so they appear even when Sentry is disabled.
+        Logger.info("Remote config for Sentry:")
+        Logger.info("            isEnable: $isEnable")
+        Logger.info("     errorSampleRate: $errorSampleRate")
+        Logger.info("   profileSampleRate: $profileSampleRate")
+        // A missing key makes getBoolean return false, so Sentry is not added.
+        if (isEnable) {
+            CompositeLogger.addLogger(
+                SentryLoggerFactory.create(
+                    context = application,
+                    dsn = "https://SENTRY_PUBLIC_KEY@sentry.example/PROJECT_ID",
+                    environment = "production",
+                    errorSampleRate = errorSampleRate,
+                    profileSampleRate = profileSampleRate
+                )
+            )
+        }
+    }
+}

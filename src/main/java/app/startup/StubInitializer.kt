@@ -1,0 +1,15 @@
+package app.startup
+
+import android.app.Application
+
+/**
+ * Satisfies Initializer with no startup work, so running it changes nothing.
+ */
+class StubInitializer : Initializer {
+    override fun initialize(application: Application) {
+        // No-op
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,381 @@
+package app.sticker.api
+
+import com.linecorp.caldanor.model.AuthorName
+import com.linecorp.caldanor.model.Campaign
+import com.linecorp.caldanor.model.Category
+import com.linecorp.caldanor.model.CombinationParticipation
+import com.linecorp.caldanor.model.CorporateStructure
+import com.linecorp.caldanor.model.ObdeNex
+import com.linecorp.caldanor.model.ObdeNexCategory
+import com.linecorp.caldanor.model.ObdeNexFaceLocation
+import com.linecorp.caldanor.model.ObdeNexPackageLabel
+import com.linecorp.caldanor.model.ObdeNexPackageMetaDetail
+import com.linecorp.caldanor.model.DecoStickerCategory
+import com.linecorp.caldanor.model.HasRevenueShare
+import com.linecorp.caldanor.model.IsAIGenerated
+import com.linecorp.caldanor.model.IsAutoRelease
+import com.linecorp.caldanor.model.IsShowCasedOption
+import com.linecorp.caldanor.model.Iso8601DateTime
+import com.linecorp.caldanor.model.LanguageMeta
+import com.linecorp.caldanor.model.LoginCredential
+import com.linecorp.caldanor.model.PriceTier
+import com.linecorp.caldanor.model.ResidenceCountry
+import com.linecorp.caldanor.model.Seller
+import com.linecorp.caldanor.model.StickerCount
+import com.linecorp.caldanor.model.StickerImageResponse
+import com.linecorp.caldanor.model.StickerMeta
+import com.linecorp.caldanor.model.StickerPackage
+import com.linecorp.caldanor.model.StickerType
+import com.linecorp.caldanor.model.SubscriptionParticipationOption
+import com.linecorp.caldanor.model.UsePhotoOption
+import com.linecorp.caldanor.network.request.DeviceTokenBody
+import com.linecorp.caldanor.network.request.DeviceTokenResponseBody
+import com.linecorp.caldanor.network.request.ExternalImageBody
+import com.linecorp.caldanor.network.request.LineAuthBody
+import com.linecorp.caldanor.network.response.ObdeNexPackageDetailResponse
+import com.linecorp.caldanor.network.response.ObdeNexPackageMetaResponse
+import com.linecorp.caldanor.network.response.ObdeNexPackageResponse
+import com.linecorp.caldanor.network.response.Error
+import com.linecorp.caldanor.network.response.ErrorResponse
+import com.linecorp.caldanor.network.response.FontResponse
+import com.linecorp.caldanor.network.response.OfficialAccountFriendshipResponse
+import com.linecorp.caldanor.network.response.ProviderResponse
+
+import sticker.error.ErrorBodyDto
+
+import sticker.model.AuthorNameDto
+import sticker.model.AuthorNameRequest
+import sticker.model.Campaign2
+import sticker.model.Category2
+import sticker.model.CorporateStructure2
+import sticker.model.ElleTo
+import sticker.model.ObdeNexCategory2
+import sticker.model.ObdeNexFaceLocation2
+import sticker.model.ObdeNexPackageDetailDto
+import sticker.model.ObdeNexPackageLabel2
+import sticker.model.DecoStickerCategory2
+import sticker.model.ObdenexPackage
+import sticker.model.DeviceTokenRequest
+import sticker.model.DeviceTokenResponseDto
+import sticker.model.ExternalImageBody2
+import sticker.model.Font2
+import sticker.model.FontProvider
+import sticker.model.LanguageMeta2
+import sticker.model.LineAuthBody2
+import sticker.model.LoginCredential2
+import sticker.model.OfficialAccountFriendship2
+import sticker.model.PriceTier2
+import sticker.model.ResidenceCountry2
+import sticker.model.Seller2
+import sticker.model.StickerCount2
+import sticker.model.StickerImageResponse2
+import sticker.model.StickerMeta2
+import sticker.model.StickerPackage2
+import sticker.model.StickerType2
+
+import java.util.Locale
+
+fun StickerMeta2.toStickerMeta(): StickerMeta = StickerMeta(language = language, description = description, title = title)
+
+/**
+ * Converts the package DTO field by field. A null permalink becomes an empty string, categories
+ * are copied into a new ArrayList, and image becomes icon. Optional flags are wrapped only when
+ * present, while hasRevenueShare and isAutoRelease are always wrapped. stickerType goes through
+ * toStickerType, so a name with no matching StickerType constant throws.
+ */
+fun StickerPackage2.toStickerPackage(): StickerPackage =
+    StickerPackage(
+        areaCodes = areaCodes,
+        stickerMetas = stickerMetas.map { it.toStickerMeta() },
+        allArea = allArea,
+        copyright = copyright,
+        categories = ArrayList(categories.map { it.toCategory() }),
+        stickerType = stickerType.toStickerType(),
+        packageId = packageId,
+        status = status,
+        statusMessage = statusMessage,
+        tier = tier,
+        pendingTier = pendingTier,
+        isShowcased = isShowcased?.let(::IsShowCasedOption),
+        icon = image?.toStickerImageResponse(),
+        permalink = permalink.orEmpty(),
+        canReleaseToShop = canReleaseToShop,
+        permalinkOnWebStore = webStorePermalink,
+        canRequestReview = canRequestReview,
+        usePhoto = usePhoto?.let(::UsePhotoOption),
+        campaignId = campaignId,
+        scheduledForSale = scheduledForSale,
+        subscriptionParticipation = subscriptionParticipation?.let(::SubscriptionParticipationOption),
+        hasRevenueShare = HasRevenueShare(hasRevenueShare),
+        isAutoRelease = IsAutoRelease(isAutoRelease),
+        isAIGenerated = isAIGenerated?.let(::IsAIGenerated),
+        combinationParticipation = combinationParticipation?.let(::CombinationParticipation),
+    )
+
+fun AuthorNameDto.toAuthorName(): AuthorName =
+    AuthorName(
+        code = code,
+        value = value,
+        language = language,
+        name = name,
+    )
+
+/**
+ * Each name is mapped with toLanguageMeta; an empty names list gives an empty list.
+ */
+fun sticker.model.Category2.toCategory(): Category =
+    Category(
+        type = type,
+        id = id,
+        names = names.map { it.toLanguageMeta() },
+    )
+
+fun LanguageMeta2.toLanguageMeta(): LanguageMeta =
+    LanguageMeta(
+        language = language,
+        value = value,
+    )
+
+/**
+ * The campaign and registration dates are always wrapped as Iso8601DateTime; only the sale window
+ * dates may be null.
+ */
+fun Campaign2.toCampaign(): Campaign =
+    Campaign(
+        id = id,
+        title = title,
+        description = description,
+        frameImageUrl = frameImageUrl,
+        introductionUrl = introductionUrl,
+        registrableAreaCodes = registrableAreaCodes,
+        sellableAreaCodes = sellableAreaCodes,
+        startsOn = Iso8601DateTime(startsOn),
+        endsOn = Iso8601DateTime(endsOn),
+        startsRegistrationOn = Iso8601DateTime(startsRegistrationOn),
+        endsRegistrationOn = Iso8601DateTime(endsRegistrationOn),
+        startsSaleOn = startsSaleOn?.let(::Iso8601DateTime),
+        endsSaleOn = endsSaleOn?.let(::Iso8601DateTime),
+    )
+
+fun FontProvider.toProviderResponse(): ProviderResponse =
+    ProviderResponse(
+        language = language,
+        name = name,
+    )
+
+fun DeviceTokenBody.toDeviceTokenRequest(): DeviceTokenRequest = DeviceTokenRequest(token = token)
+
+fun DeviceTokenResponseDto.toDeviceTokenResponse(): DeviceTokenResponseBody =
+    DeviceTokenResponseBody(
+        id = id,
+        token = token,
+    )
+
+/**
+ * Copies the top-level message and every error entry one to one; an empty errors list stays empty.
+ */
+fun ErrorBodyDto.toErrorResponse(): ErrorResponse =
+    ErrorResponse(
+        message = message,
+        errors = errors.map {
+            Error(
+                code = it.code,
+                message = it.message,
+                field = it.field,
+                type = it.type,
+                hint = it.hint,
+            )
+        },
+    )
+
+/**
+ * The friendship enum is passed on as its constant name string.
+ */
+fun OfficialAccountFriendship2.toOfficialAccountFriendship(): OfficialAccountFriendshipResponse = OfficialAccountFriendshipResponse(friendship = friendship.name)
+
+/**
+ * A null canEdit is treated as editable (true); every other field is copied unchanged.
+ */
+fun Seller2.toSeller(): Seller =
+    Seller(
+        id = id,
+        language = language,
+        corporateStructure = corporateStructure.toCorporateStructure(),
+        companyBaseName = companyBaseName,
+        countryOrRegion = countryOrRegion,
+        staffTel = staffTel,
+        staffEmail = staffEmail,
+        lastName = lastName,
+        firstName = firstName,
+        companyName = companyName,
+        zip = zip,
+        address1 = address1,
+        address2 = address2,
+        homepageUrl = homepageUrl,
+        staffName = staffName,
+        stickerShopUrl = stickerShopUrl,
+        canEdit = canEdit ?: true,
+        reason = reason,
+    )
+
+/**
+ * Exhaustive when with no else, so a new CorporateStructure2 constant stops compilation until it
+ * is mapped here.
+ */
+fun CorporateStructure2.toCorporateStructure(): CorporateStructure =
+    when (this) {
+        CorporateStructure2.INDIVIDUAL -> CorporateStructure.INDIVIDUAL
+        CorporateStructure2.CORPORATION -> CorporateStructure.CORPORATION
+    }
+
+fun ResidenceCountry2.toResidenceCountry(): ResidenceCountry =
+    ResidenceCountry(
+        code = code,
+        name = name,
+        telephoneCode = telephoneCode,
+    )
+
+/**
+ * Looks up the constant by name, upper-cased with the default locale. valueOf throws
+ * IllegalArgumentException when no StickerType has that name, so a DTO constant foo needs a FOO
+ * counterpart.
+ */
+fun StickerType2.toStickerType(): StickerType = StickerType.valueOf(name.uppercase(Locale.getDefault()))
+
+fun StickerImageResponse2.toStickerImageResponse(): StickerImageResponse =
+    StickerImageResponse(
+        stickerId = stickerId,
+        type = type,
+        url = url,
+        hasImage = hasImage,
+    )
+
+fun LoginCredential2.toLoginCredential(): LoginCredential = LoginCredential(token)
+
+fun StickerCount2.toStickerCount(): StickerCount = StickerCount(number = number)
+
+fun PriceTier2.toPriceTier(): PriceTier = PriceTier(tier = tier, price = price)
+
+/**
+ * Only code and value are sent; the language and name of the AuthorName are dropped.
+ */
+fun AuthorName.toAuthorNameRequest(): AuthorNameRequest = AuthorNameRequest(code = code, value = value)
+
+fun ExternalImageBody.toExternalImageRequest(): ExternalImageBody2 = ExternalImageBody2(url = url, referrer = referrer)
+
+fun DecoStickerCategory2.toDecoStickerCategory(): DecoStickerCategory =
+    DecoStickerCategory(
+        id = id,
+        iconUrl = iconUrl,
+        stickerListUrl = stickerListUrl,
+    )
+
+/**
+ * Same lookup as toStickerType but from a raw string. The input is upper-cased first, and an
+ * unknown value throws IllegalArgumentException.
+ */
+fun String.parseStickerTypeDto(): StickerType2 = StickerType2.valueOf(uppercase(Locale.getDefault()))
+
+/**
+ * When no login version is given, "2.1" is sent.
+ */
+fun LineAuthBody.toLineAuthRequest(): LineAuthBody2 = LineAuthBody2(lineAccessToken = lineAccessToken, lineLoginVersion = lineLoginVersion ?: "2.1")
+
+fun Font2.toFont(): FontResponse =
+    FontResponse(
+        id = id,
+        name = name,
+        size = size,
+        sortOrder = sortOrder,
+        dataUrl = dataUrl,
+        previewUrl = previewUrl,
+        provider = provider.map { it.toProviderResponse() },
+        licenseUrl = licenseUrl,
+        copyright = copyright,
+    )
+
+/**
+ * Availability bounds are wrapped only when present. Metas are built inline rather than through a
+ * separate mapper.
+ */
+fun ObdenexPackage.toObdeNexPackage(): ObdeNexPackageResponse =
+    ObdeNexPackageResponse(
+        id = id,
+        thumbnailUrl = thumbnailUrl,
+        isNew = isNew,
+        availableFrom = availableFrom?.let(::Iso8601DateTime),
+        availableUntil = availableUntil?.let(::Iso8601DateTime),
+        metas = metas.map { ObdeNexPackageMetaResponse(language = it.language, title = it.title) },
+    )
+
+/**
+ * Maps labels, metas and nested deco frames. Each frame goes through toObdeNex, so its sticker
+ * types must resolve.
+ */
+fun ObdeNexPackageDetailDto.toObdeNexPackageDetail(): ObdeNexPackageDetailResponse =
+    ObdeNexPackageDetailResponse(
+        id = id,
+        labels = labels.map { it.toObdeNexPackageLabel() },
+        isNew = isNew,
+        thumbnailUrl = thumbnailUrl,
+        metas = metas.map {
+            ObdeNexPackageMetaDetail(
+                language = it.language,
+                title = it.title,
+                description = it.description,
+                extraInfo = it.extraInfo,
+            )
+        },
+        decoFrames = decoFrames.map { it.toObdeNex() },
+    )
+
+/**
+ * Exhaustive when, so every label constant needs a counterpart and a new one fails compilation
+ * here.
+ */
+fun ObdeNexPackageLabel2.toObdeNexPackageLabel(): ObdeNexPackageLabel =
+    when (this) {
+        ObdeNexPackageLabel2.CAMPAIGN -> ObdeNexPackageLabel.CAMPAIGN
+        ObdeNexPackageLabel2.TIME_LIMITED -> ObdeNexPackageLabel.TIME_LIMITED
+        ObdeNexPackageLabel2.SPECIAL_PLAN -> ObdeNexPackageLabel.SPECIAL_PLAN
+        ObdeNexPackageLabel2.SEASON_LIMITED -> ObdeNexPackageLabel.SEASON_LIMITED
+        ObdeNexPackageLabel2.CREATOR -> ObdeNexPackageLabel.CREATOR
+    }
+
+/**
+ * Frames in a category use the same toObdeNex mapping as package details.
+ */
+fun ObdeNexCategory2.toObdeNexCategory(): ObdeNexCategory =
+    ObdeNexCategory(
+        id = id,
+        iconUrl = iconUrl,
+        decoFrames = decoFrames.map { it.toObdeNex() },
+    )
+
+/**
+ * Every sticker type must resolve through toStickerType, or mapping the whole frame throws.
+ * Availability bounds and faceLocation stay null when absent.
+ */
+fun ElleTo.toObdeNex(): ObdeNex =
+    ObdeNex(
+        id = id,
+        stickerTypes = stickerTypes.map { it.toStickerType() },
+        name = name,
+        frameUrl = frameUrl,
+        maskUrl = maskUrl,
+        previewUrl = previewUrl,
+        size = size,
+        sortOrder = sortOrder,
+        availableFrom = availableFrom?.let(::Iso8601DateTime),
+        availableUntil = availableUntil?.let(::Iso8601DateTime),
+        faceLocation = faceLocation?.toObdeNexFaceLocation(),
+        isNew = isNew,
+    )
+
+fun ObdeNexFaceLocation2.toObdeNexFaceLocation(): ObdeNexFaceLocation =
+    ObdeNexFaceLocation(
+        x = x,
+        y = y,
+        width = width,
+        height = height,
+    )

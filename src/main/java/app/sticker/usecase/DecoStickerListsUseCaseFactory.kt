@@ -1,0 +1,13 @@
+package app.sticker.usecase
+
+import app.caldanor.repository.CustomStickerUsageRepository
+import app.caldanor.repository.DecoStickerRepository
+
+/**
+ * Exposes the implementation only through the DecoStickerSource interface.
+ */
+fun create(
+    decoStickerRepository: DecoStickerRepository,
+    customStickerUsageRepository: CustomStickerUsageRepository
+)
+    : DecoStickerSource = DecoStickerListsUseCaseImpl(decoStickerRepository, customStickerUsageRepository)

@@ -1,0 +1,15 @@
+package app.text.source
+
+import fusion.client.Labeled
+
+class DefaultTextSource : Labeled {
+    private var text = ""
+
+    /**
+     * The label is the private text field, which nothing in this class reassigns.
+     */
+    override fun getLabel(): String {
+        return text
+    }
+
+}

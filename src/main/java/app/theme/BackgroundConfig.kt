@@ -1,0 +1,17 @@
+package app.theme
+
+import app.R
+import o3.Color
+
+sealed class BackgroundConfig {
+    data class ColorType(val color: Color) : BackgroundConfig()
+
+    data class ImageType(val resId: Int) : BackgroundConfig()
+
+    companion object {
+        /**
+         * Image background used whenever a theme gives no chat room color.
+         */
+        val default: ImageType = ImageType(R.drawable.bg_chat_sample)
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui.component
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextAlign
+import t1.f2_2
+
+/**
+ * Keeping these lambdas as object properties creates each one once, so every recomposition passes
+ * the same instance instead of allocating a new lambda.
+ */
+object LcsAppBarSingletons {
+    /**
+     * Deliberately empty content slot for the app bar receiver scope.
+     */
+    val appBarLambda139: @Composable f2_2.() -> Unit = {}
+
+    val appBarLambda140: @Composable f2_2.() -> Unit = {}
+
+    val appBarLambda141: @Composable f2_2.() -> Unit = {}
+
+    val appBarLambda56: @Composable f2_2.() -> Unit = {}
+
+    val appBarLambda57: @Composable f2_2.() -> Unit = {}
+
+    val appBarLambda58: @Composable f2_2.() -> Unit = {}
+
+    /**
+     * fillMaxWidth comes before background here, while the RIGHT label applies them the other way
+     * round.
+     */
+    private val appBarLambda159: @Composable () -> Unit = {
+        Text(
+            "LEFT",
+            modifier = Modifier.fillMaxWidth().background(Color.f()),
+            color = Color(0xFFFFCA0E),
+            textAlign = TextAlign.a()
+        )
+    }
+
+    private val appBarLambda167: @Composable () -> Unit = {
+        Text(
+            "RIGHT",
+            modifier = Modifier.background(Color.f()).fillMaxWidth(),
+            color = Color(0xFFFFCA0E),
+            textAlign = TextAlign.a()
+        )
+    }
+
+    private val appBarLambda180: @Composable f2_2.() -> Unit = {
+        Text(
+            "Renew",
+            color = Color(0xFFFFCA0E)
+        )
+    }
+
+    private val appBarLambda194: @Composable f2_2.() -> Unit = {
+        Text(
+            "Preview",
+            color = Color(0xFFFFCA0E)
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui.component
+
+import androidx.compose.material3.SnackbarData
+import androidx.compose.runtime.Composable
+
+object SettingSnackbarHostSingletons {
+    /**
+     * One shared instance, so the snackbar host gets a stable content lambda.
+     */
+    val SnackbarLambda139: @Composable (SnackbarData) -> Unit = { snackbarData ->
+        SettingSnackbar(snackbarData)
+    }
+}

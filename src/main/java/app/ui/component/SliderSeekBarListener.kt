@@ -1,0 +1,26 @@
+package app.ui.component
+
+import android.widget.SeekBar
+
+internal class SliderSeekBarListener(
+    private val sliderState: SliderState,
+) : SeekBar.OnSeekBarChangeListener {
+
+    /**
+     * Programmatic changes are forwarded too, since fromUser is not checked.
+     */
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+        sliderState.setProgress(progress)
+    }
+
+    /**
+     * Dragging is true only between touch start and touch stop.
+     */
+    override fun onStartTrackingTouch(seekBar: SeekBar) {
+        sliderState.setDragging(true)
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar) {
+        sliderState.setDragging(false)
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui.component
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import app.buttons.ButtonKind
+import app.buttons.showActionableAlertDialog
+import app.buttons.showInfoPromptAlertDialog
+import app.localization.R
+
+@Composable
+internal fun TrimmingDialogHost(
+    dialogHostState: TrimmingDialogState,
+    onConfirm: (String) -> Unit,
+    onCancel: (String) -> Unit
+) {
+    val dialogTag = dialogHostState.dialogType
+    // Any other tag, including none, shows no dialog.
+    when (dialogTag) {
+        is DialogTag.Confirm -> {
+            // Dismiss requests are ignored, so the dialog is resolved only through its buttons.
+            showActionableAlertDialog(
+                onDismissRequest = {},
+                title = stringResource(R.string.trimming_confirm_title),
+                content = stringResource(R.string.trimming_confirm_message),
+                positiveButton = stringResource(R.string.trimming_confirm_button),
+                onPositiveButtonClick = { onConfirm(dialogTag.value) },
+                onNegativeButtonClick = { onCancel(dialogTag.value) },
+                positiveButtonKind = ButtonKind.DangerAction
+            )
+        }
+        is DialogTag.Dismiss -> {
+            // Closing this info prompt calls onConfirm with the tag's value, not onCancel.
+            showInfoPromptAlertDialog(
+                title = stringResource(R.string.trimming_info_message),
+                positiveButton = stringResource(R.string.trimming_info_button),
+                onDismiss = { onConfirm(dialogTag.value) }
+            )
+        }
+        else -> {}
+    }
+}

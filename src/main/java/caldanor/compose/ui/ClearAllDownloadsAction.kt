@@ -1,0 +1,19 @@
+package caldanor.compose.ui
+
+import app.camera.StickerEditorActions
+import app.camera.StickerEditorMode
+
+internal class ClearAllDownloadsAction(
+    private val stickerEditor: StickerEditorActions,
+) : () -> Unit {
+    /**
+     * Its only call opens the editor in StickerEditorMode.All.
+     */
+    private fun clearAllDownloads() {
+        stickerEditor.openEditor(StickerEditorMode.All)
+    }
+
+    override fun invoke() {
+        clearAllDownloads()
+    }
+}

@@ -1,0 +1,14 @@
+package caldanor.compose.ui
+
+import debug.DebugToolViewModel
+
+/**
+ * A Function1, so it fits any (String) -> Unit callback.
+ */
+internal class CopyToClipboardRef(private val receiver: DebugToolViewModel) : Function1<String, Unit> {
+
+    override fun invoke(message: String) {
+        // Passes the message on unchanged.
+        receiver.copyToClipboard(message)
+    }
+}

@@ -1,0 +1,41 @@
+package caldanor.compose.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import app.camera.StickerEditorActions
+import app.ui.component.NavigationSettingItem
+
+class DebugSectionItem2(
+    private val stickerEditor: StickerEditorActions,
+) {
+    @Composable
+    private fun LazyItemScope.composeItem() {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth(),
+        ) {
+            // Keyed on stickerEditor, so recompositions pass the same action instance and a new
+            // stickerEditor yields a new action.
+            val freePackageAction = remember(stickerEditor) { DispatchFalseAction(stickerEditor) }
+            NavigationSettingItem(
+                itemText = "Show after sale screen of free sticker package",
+                onClickAction = freePackageAction,
+            )
+            // Uses the same keying as the free-package action, and the two rows differ only in
+            // label and action type.
+            val paidPackageAction = remember(stickerEditor) { EnableAction(stickerEditor) }
+            NavigationSettingItem(
+                itemText = "Show after sale screen of paid sticker package",
+                onClickAction = paidPackageAction,
+            )
+        }
+    }
+
+    @Composable
+    operator fun invoke(receiver: LazyItemScope) =
+        receiver.composeItem()
+}

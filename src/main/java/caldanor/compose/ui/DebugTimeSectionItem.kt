@@ -1,0 +1,86 @@
+package caldanor.compose.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import app.camera.StickerEditorActions
+import app.prefs.AppPreferences
+import app.ui.component.DescriptionSettingItem
+import app.ui.component.NavigationSettingItem
+import compose.extension.rippleClickable
+
+class DebugTimeSectionItem(
+    private val stickerEditor: StickerEditorActions,
+    private val prefs: AppPreferences,
+) {
+    @Composable
+    private fun LazyItemScope.composeItem() {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth(),
+        ) {
+            // With no keys on remember, the preference is read only on first composition, and
+            // later changes show only through writes to this state.
+            val lastLaunchTime = remember { mutableStateOf(prefs.getLastLaunchTimestamp2()) }
+            // Re-formats only when the value of lastLaunchTime changes, not on every
+            // recomposition.
+            val currentLaunchTime by remember { derivedStateOf { lastLaunchTime.value.formatTimestamp() } }
+            val setLastLaunchTimeAction =
+                remember(stickerEditor, prefs) { LongPreferenceAction(stickerEditor, lastLaunchTime, prefs) }
+            DescriptionSettingItem(
+                modifier = Modifier.rippleClickable(
+                    onClickAction = setLastLaunchTimeAction,
+                ),
+                itemText = "Set last launch time",
+                itemTextSecondary = currentLaunchTime,
+            )
+
+            // Follows the same pattern as the launch-time row: read once, formatted on change, and
+            // an action bound to this state.
+            val lastAppReviewDialogTime = remember { mutableStateOf(prefs.getReviewDialogLastShownTimestamp2()) }
+            val lastAppReviewDialogTimeAppText by remember {
+                derivedStateOf { lastAppReviewDialogTime.value.formatTimestamp() }
+            }
+            val setLastAppReviewDialogAction =
+                remember(stickerEditor, prefs) { SecondLongPreferenceAction(stickerEditor, lastAppReviewDialogTime, prefs) }
+            DescriptionSettingItem(
+                modifier = Modifier
+                    .rippleClickable(
+                        onClickAction = setLastAppReviewDialogAction,
+                    ),
+                itemText = "Set last app review time",
+                itemTextSecondary = lastAppReviewDialogTimeAppText,
+            )
+
+            // The same pattern applies again to the OA dialog timestamp and its own action type.
+            val lastOaDialogTime = remember { mutableStateOf(prefs.getOaDialogLastShownTimestamp2()) }
+            val oaDialogLastShownTimeText by remember {
+                derivedStateOf { lastOaDialogTime.value.formatTimestamp() }
+            }
+            val setOaDialogShownAction =
+                remember(stickerEditor, prefs) { ThirdLongPreferenceAction(stickerEditor, lastOaDialogTime, prefs) }
+            DescriptionSettingItem(
+                modifier = Modifier
+                    .rippleClickable(onClickAction = setOaDialogShownAction),
+                itemText = "Set last OA dialog shown time",
+                itemTextSecondary = oaDialogLastShownTimeText,
+            )
+            // Keyed on stickerEditor only, because this action takes nothing from prefs.
+            val pushAction = remember(stickerEditor) { PushLocalNotificationRef(stickerEditor) }
+            NavigationSettingItem(
+                itemText = "Push local notification",
+                onClickAction = pushAction,
+            )
+        }
+    }
+
+    @Composable
+    operator fun invoke(receiver: LazyItemScope) =
+        receiver.composeItem()
+}

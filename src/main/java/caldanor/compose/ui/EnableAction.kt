@@ -1,0 +1,15 @@
+package caldanor.compose.ui
+
+import debug.DebugToolViewModel
+
+/**
+ * A Function0, so it can be passed wherever a no-argument click lambda is expected.
+ */
+internal class EnableAction(private val stickerEditor: DebugToolViewModel) : Function0<Unit> {
+
+    override fun invoke() {
+        // Always passes true; this action never disables.
+        stickerEditor.setEnabled(true)
+    }
+
+}

@@ -1,0 +1,28 @@
+package caldanor.compose.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import app.camera.StickerEditorActions
+import app.ui.component.NavigationSettingItem
+
+class FeatureFlagSection(
+    private val editorActions: StickerEditorActions
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        Column(
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            // Remembered per editorActions, so recompositions reuse one handler and a different
+            // editorActions gets a new one.
+            NavigationSettingItem(
+                name = "Open Feature Flag",
+                onClick = remember(editorActions) { OpenFeatureFlagSettingsFunction(editorActions) }
+            )
+        }
+    }
+}

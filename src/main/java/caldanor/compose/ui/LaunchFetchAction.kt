@@ -1,0 +1,26 @@
+package caldanor.compose.ui
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+import debug.DebugToolViewModel
+
+internal class LaunchFetchAction(
+    private val scope: CoroutineScope,
+    private val stickerEditor: DebugToolViewModel,
+    private val textState: MutableState<String>,
+    private val toggleState: MutableState<Boolean>,
+) : Function0<Unit> {
+
+    override fun invoke() {
+        // If fetchText throws, neither state changes. The text is set before the toggle, so it is
+        // already in place when the toggle turns true.
+        scope.launch {
+            val editorText = stickerEditor.fetchText()
+            textState.value = editorText
+            toggleState.value = true
+        }
+    }
+}

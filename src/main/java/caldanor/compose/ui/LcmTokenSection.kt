@@ -1,0 +1,47 @@
+package caldanor.compose.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import app.camera.StickerEditorActions
+import app.imageutil.LongStore
+import app.ui.component.DescriptionSettingItem
+import app.ui.component.NavigationSettingItem
+import compose.extension.rippleClickable
+
+class LcmTokenSection(
+    private val editorActions: StickerEditorActions
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        Column(
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            NavigationSettingItem(
+                name = "Invalid LCM access token",
+                onClick = remember(editorActions) { LcmTokenRefreshAction(editorActions) }
+            )
+            // Starts from the stored request time, or 0 when none is stored
+            val lastRequestTime: MutableState<Long> = remember { mutableStateOf(LongStore.getValue() ?: 0L) }
+            // With no remember keys, this derived state and its supplier last while the section
+            // stays composed; the text recomputes when state the supplier reads changes.
+            val pendingString: State<String> = remember { derivedStateOf(LastRequestTimeTextSupplier(lastRequestTime)) }
+            // The click handler gets the same MutableState the text derives from, so any write it
+            // makes refreshes this row.
+            DescriptionSettingItem(
+                description = "Set last ObdeNex Packages request time",
+                pendingStringSupplier = readPendingString(pendingString),
+                modifier = Modifier.rippleClickable(
+                    onClick = remember(editorActions) { SetLastLaunchTimeAction(editorActions, lastRequestTime) }
+                ),
+            )
+        }
+    }
+}

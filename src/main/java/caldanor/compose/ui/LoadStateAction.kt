@@ -1,0 +1,22 @@
+package caldanor.compose.ui
+
+import androidx.compose.runtime.MutableState
+import app.camera.StickerEditorActions
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class LoadStateAction(
+    private val scope: CoroutineScope,
+    private val stickerEditor: StickerEditorActions,
+    private val textState: MutableState<String>,
+    private val enabledState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Both writes run in the launched coroutine after invoke returns, and the text is filled
+        // before the field is enabled.
+        scope.launch {
+            textState.writeStringOf(stickerEditor.stickerName)
+            enabledState.setEnabledState(true)
+        }
+    }
+}

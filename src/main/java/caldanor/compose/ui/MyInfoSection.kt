@@ -1,0 +1,39 @@
+package caldanor.compose.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import app.camera.StickerEditorActions
+import app.ui.component.NavigationSettingItem
+
+/**
+ * Every row builds its click handler from the shared editorActions.
+ */
+class MyInfoSection(
+    private val editorActions: StickerEditorActions
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        Column(
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            // remember keyed on editorActions reuses each handler across recompositions and
+            // rebuilds it only when a different editorActions is supplied.
+            NavigationSettingItem(
+                name = "Open MyInformationActivity in not edit mode",
+                onClick = remember(editorActions) { SetFlagOffAction(editorActions) }
+            )
+            NavigationSettingItem(
+                name = "Open MyInformationActivity in edit mode",
+                onClick = remember(editorActions) { SetFlagOnAction(editorActions) }
+            )
+            NavigationSettingItem(
+                name = "Open EditAuthorNameActivity",
+                onClick = remember(editorActions) { ResetStateAction2(editorActions) }
+            )
+        }
+    }
+}

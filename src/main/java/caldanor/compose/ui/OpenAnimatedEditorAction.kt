@@ -1,0 +1,15 @@
+package caldanor.compose.ui
+
+import app.camera.StickerEditorActions
+import app.camera.StickerEditorMode
+
+/**
+ * Callable as () -> Unit; opens the editor in animated sticker mode.
+ */
+internal class OpenAnimatedEditorAction(private val actions: StickerEditorActions) : () -> Unit {
+    fun openEditor() {
+        actions.openEditor(StickerEditorMode.AnimatedStickerEditor)
+    }
+
+    override fun invoke() = openEditor()
+}

@@ -1,0 +1,15 @@
+package caldanor.compose.ui
+
+import com.linecorp.caldanor.model.StickerType
+import app.camera.StickerEditorActions
+
+/**
+ * Implements () -> Unit so an instance can be passed straight in as a row's click callback.
+ */
+internal class OpenStaticGalleryAction(private val actions: StickerEditorActions) : () -> Unit {
+    fun launchStaticGallery() {
+        actions.setStickerType(StickerType.STATIC)
+    }
+
+    override fun invoke() = launchStaticGallery()
+}

@@ -1,0 +1,108 @@
+package caldanor.compose.ui
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import analytics2.AnalyticsEvent
+import app.R
+import app.analytics.CaldaNorScreens
+import app.buttons.ActionableAlertDialog
+import app.buttons.ButtonKind
+import app.sticker.ui.rememberStickerSelectionState
+import app.sticker.ui.selectMainStickerScaffold
+import app.theme.AppTheme
+import app.ui.component.BackButton
+import app.ui.component.LcsAppBar
+import app.ui.component.LcsBottomButton
+import app.ui.component.QuestionButton
+import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerImage
+import kotlinx.collections.immutable.ImmutableList
+
+/**
+ * Screen for choosing the main sticker of a package. Navigation goes only through the callbacks,
+ * and each user action logs its analytics event before the callback runs.
+ */
+@Composable
+fun SelectPackageMainStickerScreen(
+    lanviLio: LanviLio,
+    stickers: ImmutableList<StickerImage>,
+    onNext: (StickerImage) -> Unit,
+    onBack: () -> Unit,
+    onConfirmDiscard: () -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
+) {
+    val stickerSelectionState = rememberStickerSelectionState(
+        lanviLio = lanviLio,
+        images = stickers,
+    )
+    // The close icon never leaves the screen directly. It only raises this flag to show the
+    // discard confirmation.
+    var showDiscardDialog by remember { mutableStateOf(false) }
+
+    // Next is enabled only while a sticker is selected. The click reads selectedSticker again, so
+    // onNext never receives null even if the selection clears first.
+    stickerSelectionState.selectMainStickerScaffold(
+        modifier = Modifier.fillMaxSize(),
+        contents = {
+            LcsAppBar(
+                containerColor = Color.White,
+                navigationContent = {
+                    BackButton(
+                        onClick = {
+                            logEvent(CaldaNorScreens.StickerPackageMainImagePage.StickerPackageMainImageEvents.backEvent())
+                            onBack()
+                        }
+                    )
+                },
+                titleContent = {},
+                actionsContent = {
+                    QuestionButton(
+                        iconRes = R.drawable.ic_close,
+                        onClick = {
+                            logEvent(CaldaNorScreens.StickerPackageMainImagePage.StickerPackageMainImageEvents.closeEvent())
+                            showDiscardDialog = true
+                        }
+                    )
+                },
+                elevation = 1.dp,
+                colors = AppTheme.colors,
+            )
+        },
+        myComposable = {
+            LcsBottomButton(
+                text = stringResource(R.string.next),
+                onClick = {
+                    logEvent(CaldaNorScreens.StickerPackageMainImagePage.StickerPackageMainImageEvents.nextEvent())
+                    stickerSelectionState.selectedSticker?.let { onNext(it) }
+                },
+                enabled = stickerSelectionState.selectedSticker != null,
+            )
+        }
+    )
+    // Only onDismiss clears the flag here. Confirm and cancel each log their own discard-page
+    // event, and confirm then calls onConfirmDiscard.
+    if (showDiscardDialog) {
+        ActionableAlertDialog(
+            title = stringResource(R.string.discard_dialog_title),
+            message = stringResource(R.string.discard_dialog_message),
+            confirmText = stringResource(R.string.discard_dialog_confirm),
+            buttonKind = ButtonKind.DangerAction,
+            onDismiss = { showDiscardDialog = false },
+            onConfirm = {
+                logEvent(CaldaNorScreens.ConfirmMainImageDiscardPage.ConfirmMainImageDiscardEvents.deleteEvent())
+                onConfirmDiscard()
+            },
+            onCancel = {
+                logEvent(CaldaNorScreens.ConfirmMainImageDiscardPage.ConfirmMainImageDiscardEvents.cancelEvent())
+            },
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package caldanor.compose.ui
+
+import androidx.compose.runtime.MutableState
+import app.camera.StickerEditorActions
+import app.imageutil.LongStore
+
+internal class SetLastLaunchTimeAction(
+    private val stickerEditor: StickerEditorActions,
+    private val launchTime: MutableState<Long>,
+) : () -> Unit {
+    /**
+     * The picker starts from launchTime's pending value, and a chosen instant goes to LongStore
+     * before launchTime, so both end up equal.
+     */
+    private fun setLastLaunchTime() {
+        showDatePicker(
+            stickerEditor = stickerEditor,
+            dateInstantSupplier = { launchTime.readPendingLong() },
+            onDateDecidedAction = {
+                LongStore.value = it
+                launchTime.writePendingLong(it)
+            }
+        )
+    }
+
+    override fun invoke() {
+        setLastLaunchTime()
+    }
+}

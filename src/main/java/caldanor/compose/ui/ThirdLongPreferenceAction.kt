@@ -1,0 +1,26 @@
+package caldanor.compose.ui
+
+import androidx.compose.runtime.MutableState
+
+import debug.DebugToolViewModel
+import app.prefs.AppPreferences
+
+internal class ThirdLongPreferenceAction(
+    private val stickerEditor: DebugToolViewModel,
+    private val state: MutableState<Long>,
+    private val preferences: AppPreferences
+) : Function0<Unit> {
+
+    override fun invoke() {
+        // Same flow as LongPreferenceAction, except that the chosen date is stored in
+        // oaDialogLastShownTimestamp.
+        showDatePicker(
+            stickerEditor = stickerEditor,
+            currentDate = state::value,
+            onDateSet = { date ->
+                preferences.oaDialogLastShownTimestamp = date
+                state.value = date
+            }
+        )
+    }
+}

@@ -1,0 +1,43 @@
+package caldanor.compose.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+
+import component.NavigationSettingItem
+import debug.DebugToolViewModel
+
+internal class TutorialResetItem(private val stickerEditor: DebugToolViewModel) : ComposableScopeFunction {
+    @Composable
+    override fun invoke(receiver: LazyItemScope) {
+        Column(modifier = Modifier.fillMaxWidth()) {
+            // Each action is remembered with stickerEditor as its key, so both rows keep stable
+            // click handlers across recompositions.
+            val onLineClick = bindClearAllDownloads(stickerEditor)
+            NavigationSettingItem(title = "Reset all tutorials", onClick = onLineClick)
+
+            // Second row in the same column; it has its own action, separate from the reset-all
+            // row.
+            val onFreeClick = bindClearFreeTutorial(stickerEditor)
+            NavigationSettingItem(
+                title = "Reset top tutorial popup - Only free download tutorial",
+                onClick = onFreeClick
+            )
+        }
+    }
+
+    @Composable
+    private fun bindClearAllDownloads(stickerEditor: DebugToolViewModel): ClearAllDownloadsAction =
+        remember(stickerEditor) {
+            ClearAllDownloadsAction(stickerEditor)
+        }
+
+    @Composable
+    private fun bindClearFreeTutorial(stickerEditor: DebugToolViewModel): ClearFreeDownloadAction =
+        remember(stickerEditor) {
+            ClearFreeDownloadAction(stickerEditor)
+        }
+}

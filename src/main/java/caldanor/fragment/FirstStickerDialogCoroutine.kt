@@ -1,0 +1,25 @@
+package caldanor.fragment
+
+import androidx.compose.runtime.State
+import app.stickerlist.StickerListAlertDialogState
+import com.linecorp.caldanor.model.viewmodel.StickerListAlertDialog
+import s10.o0_2
+
+internal class FirstStickerDialogCoroutine(
+    private val dialogState: StickerListAlertDialogState,
+    private val shouldNotify: State<Boolean>,
+    private val fragment: StickerListFragment,
+) {
+        suspend fun invoke(scope: o0_2) {
+            // No-op unless notification is pending; the state is read once per run.
+            if (!shouldNotify.value) {
+                return
+            }
+            dialogState.setAlertDialog(
+                StickerListAlertDialog.FirstSticker {
+                    // The dialog callback resets the view model's first-sticker flag to false.
+                    fragment.listViewModel.shouldNotifyFirstStickerCreated.value = false
+                }
+            )
+        }
+}

@@ -1,0 +1,183 @@
+package caldanor.fragment
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.m3_2
+import androidx.core.app.ShareCompat
+import androidx.core.content.FileProvider
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import app.extension.ErrorDialogs
+import app.extension.FragmentAnimationValue
+import app.extension.navigateTo
+import app.imageutil.StorageChecks
+import app.imageutil.saveStickerImagesToGallery
+import app.log.Logger
+import app.resources.R
+import app.sticker.tempfile.StickerMakerStore
+import app.ui.ItemData
+import app.caldanor.routing.RouteNavigator
+import caldanor.compose.ui.SelectMultipleStickerScreen
+import com.linecorp.caldanor.model.StickerImage
+import com.linecorp.caldanor.model.viewmodel.StickerListViewModel
+import com.linecorp.caldanor.model.viewmodel.StickerManipulationViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import java.io.File
+import java.util.concurrent.CancellationException
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx3.asFlow
+import m10.f_2
+import m10.h
+
+@AndroidEntryPoint
+class MultipleStickerDetailFragment : HiltFragment() {
+
+    @Inject
+    internal lateinit var stickerService: RouteNavigator
+    @Inject
+    internal lateinit var fileManager: StickerMakerStore
+
+    private val stickerListViewModel: StickerListViewModel by activityViewModels()
+
+    private val stickerManipulationViewModel: StickerManipulationViewModel by viewModels()
+    private val snackbarHelper = ItemData()
+
+    private fun navigateToMoveStickerFragment(stickerImages: List<StickerImage>) {
+        // Copied into an ArrayList because newInstance takes that type.
+        navigateTo(
+            MoveStickerFragment.newInstance(ArrayList(stickerImages)),
+            FragmentAnimationValue.OVERLAY_FADING_SLIDE_UP_IN,
+        )
+    }
+
+    private fun saveStickerImageToGallery(images: List<StickerImage>) =
+        lifecycleScope.launch {
+            val context = requireContext()
+            // Checked before any write, so a low-storage device gets a message instead of a
+            // partial export.
+            if (!StorageChecks.hasEnoughExternalStorage(context)) {
+                snackbarHelper.showSnackbar(getString(R.string.not_enough_storage))
+                return@launch
+            }
+            val urls = images.map(StickerImage::imageUrl)
+            try {
+                saveStickerImagesToGallery(requireContext(), urls)
+                snackbarHelper.showSnackbar(getString(R.string.save_to_gallery_success))
+            } catch (e: CancellationException) {
+                return@launch
+            } catch (error: Exception) {
+                Logger.error(error, "Failed to export multiple sticker images to gallery.")
+                snackbarHelper.showSnackbar(getString(R.string.save_to_gallery_failed))
+            }
+        }
+
+    private fun shareStickerImage(stickerImages: List<StickerImage>) {
+        // An empty selection opens no chooser.
+        if (stickerImages.isEmpty()) return
+        val list = stickerImages.map(::getStickerImageUri)
+        // Every stream is shared as image/png, whatever the file holds.
+        var builder = ShareCompat.IntentBuilder(requireContext()).setType("image/png")
+        for (uri in list) {
+            builder = builder.addStream(uri)
+        }
+        builder.startChooser()
+    }
+
+    private fun showDeniedMessageForSavingStickerImageToGallery() {
+        // Launched in lifecycleScope so the message is cancelled with the fragment's lifecycle.
+        lifecycleScope.launch {
+            snackbarHelper.showSnackbar(getString(R.string.save_to_gallery_permission_denied))
+        }
+    }
+
+    /**
+     * imageUrl is used as a local file path, and FileProvider throws IllegalArgumentException if
+     * that path is outside the provider's configured roots.
+     */
+    private fun getStickerImageUri(stickerImage: StickerImage): Uri =
+        FileProvider.getUriForFile(
+            requireContext(),
+            PROVIDER_AUTHORITY,
+            File(stickerImage.imageUrl),
+        )
+
+    private fun showSnackbarMessage(scope: CoroutineScope, message: String) {
+        scope.launch {
+            snackbarHelper.showSnackbar(message)
+        }
+    }
+
+    private fun handleError(scope: CoroutineScope, throwable: Throwable) {
+        val context = requireContext()
+        ErrorDialogs.showError(throwable, context, onMessage = { message ->
+            showSnackbarMessage(scope, message)
+        })
+    }
+
+    companion object {
+        /**
+         * Must match the authority of the FileProvider declared in the manifest, or getUriForFile
+         * fails.
+         */
+        private const val PROVIDER_AUTHORITY = "com.linecorp.caldanor.fileprovider"
+
+        fun newInstance(): MultipleStickerDetailFragment = MultipleStickerDetailFragment()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        // Runs before the view is built, using the group that is current at this moment.
+        fileManager.prepareLanviLio(stickerListViewModel.currentLanviLio.id)
+        return createComposeView()
+    }
+
+    private fun createComposeView(): View {
+        val context = requireContext()
+        return ComposeView(context).apply {
+            val rx = stickerListViewModel.stickerListObservable
+                .map(StickerListMapper::mapEvents)
+            val stickerImagesFlow = rx.asFlow()
+            setViewCompositionStrategy(m3_2.c_2.b)
+            setContent {
+                // Tied to the composition, so error snackbars launched in it are cancelled when
+                // the content leaves.
+                val scope = rememberCoroutineScope()
+                SelectMultipleStickerScreen(
+                    lanviLio = stickerListViewModel.currentLanviLio,
+                    stickerImages = stickerImagesFlow,
+                    uiState = stickerManipulationViewModel.uiState,
+                    effect = stickerManipulationViewModel.effect,
+                    snackbarHelper = snackbarHelper,
+                    onDispatchEvent = { stickerManipulationViewModel.dispatch(it) },
+                    navigateToMoveLanviLioFragment = ::navigateToMoveStickerFragment,
+                    saveStickerImageToGallery = ::saveStickerImageToGallery,
+                    showDeniedMessageForSavingStickerImageToGallery =
+                    ::showDeniedMessageForSavingStickerImageToGallery,
+                    shareStickerImage = ::shareStickerImage,
+                    onBackClick = { requireActivity().onBackPressedDispatcher.onBackPressed() },
+                    onHandleError = { handleError(scope, it) },
+                )
+            }
+        }
+    }
+
+    private object StickerListMapper {
+        /**
+         * The Event half of the pair is dropped; only the image list reaches the screen.
+         */
+        fun mapEvents(v: Pair<StickerListViewModel.Event, List<StickerImage>>): f_2<StickerImage> {
+            return h(v.second)
+        }
+    }
+}

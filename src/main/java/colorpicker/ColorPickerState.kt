@@ -1,0 +1,92 @@
+package colorpicker
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import o3.h0
+
+/**
+ * State is held in Compose state so that readers recompose on change.
+ */
+class ColorPickerState internal constructor(
+  val enableColorPicker: Boolean,
+  private val onToggleColorPicker: (Boolean) -> Unit,
+) {
+
+  private var onUpdate:
+      ((color: h0, point: NormalizedPoint) -> Unit)? = null
+
+  private var onFinish:
+      ((color: h0, point: NormalizedPoint) -> Unit)? = null
+
+  private val visible: MutableState<Boolean> = mutableStateOf(false)
+  private val position: MutableState<NormalizedPoint> = mutableStateOf(NormalizedPoint.CENTER)
+  private val color: MutableState<h0> = mutableStateOf(h0.b.h())
+
+  /**
+   * Holds one entry per ColorTarget, so targets keep separate picks.
+   */
+  val colorDataMap: MutableMap<ColorTarget, ColorPickerData> = mutableStateMapOf()
+
+  var positionValue: NormalizedPoint
+    get() = position.value
+    set(value) {
+      position.value = value
+    }
+
+  val colorValue: h0
+    get() = color.value
+
+  val isVisible: Boolean
+    get() = visible.value
+
+  internal fun update(
+    normalizedPoint: NormalizedPoint,
+    color: h0,
+  ) {
+    // Writes only on change, to avoid extra state writes.
+    if (positionValue != normalizedPoint) {
+      position.value = normalizedPoint
+    }
+    setColor(color)
+    onUpdate?.invoke(color, positionValue)
+  }
+
+  private fun setColor(color: h0) {
+    this.color.value = color
+  }
+
+  fun show(
+    initialPosition: NormalizedPoint?,
+    onUpdate: (color: h0, point: NormalizedPoint) -> Unit,
+    onFinish: (color: h0, point: NormalizedPoint) -> Unit,
+    onShow: (() -> Unit)?,
+  ) {
+    // Calling show again finishes the previous session with its last color and position before its
+    // callbacks are replaced.
+    this.onFinish?.invoke(colorValue, positionValue)
+
+    this.onUpdate = onUpdate
+    this.onFinish = onFinish
+
+    // A null initial position starts at the center.
+    position.value = initialPosition ?: NormalizedPoint.CENTER
+    setVisible(true)
+    onToggleColorPicker(true)
+    onShow?.invoke()
+  }
+
+  fun dismiss() {
+    onFinish?.invoke(colorValue, positionValue)
+    // Cleared so that a later dismiss or show cannot finish this session twice.
+    onUpdate = null
+    onFinish = null
+
+    setVisible(false)
+    onToggleColorPicker(false)
+  }
+
+  private fun setVisible(value: Boolean) {
+    visible.value = value
+  }
+}

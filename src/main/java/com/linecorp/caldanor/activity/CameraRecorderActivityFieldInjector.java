@@ -1,0 +1,28 @@
+package com.linecorp.caldanor.activity;
+
+import analytics.AnalyticsTracker;
+
+import preference.UserPreference;
+
+import editor.EditorNavigator;
+
+/**
+ * Each setter writes one field of the given activity and checks nothing, so callers decide the
+ * order and the handling of nulls.
+ */
+public final class CameraRecorderActivityFieldInjector {
+  public static void injectImageField(CameraRecorderActivity instance,
+      EditorNavigator editorNavigator) {
+    instance.editorNavigator = editorNavigator;
+  }
+
+  public static void injectServiceField(CameraRecorderActivity instance,
+      AnalyticsTracker trackingUtil) {
+    instance.trackingUtil = trackingUtil;
+  }
+
+  public static void injectRecorderField(CameraRecorderActivity instance,
+      UserPreference userPreferences) {
+    instance.userPreferences = userPreferences;
+  }
+}

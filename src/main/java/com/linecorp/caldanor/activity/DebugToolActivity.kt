@@ -1,0 +1,306 @@
+package com.linecorp.caldanor.activity
+
+import account.AccountManager
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Bundle
+import android.telephony.TelephonyManager
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.fragment.app.DialogFragment
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import com.linecorp.caldanor.model.FeatureFlagItem
+import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerType
+import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
+import com.linecorp.caldanor.worker.LocalPushNotificationWorker
+import app.ui.component.FullLoadingDialog
+import dagger.hilt.android.AndroidEntryPoint
+import com.linecorp.caldanor.activity.NavigationCallbacks
+import app.camera.StickerEditorMode
+import app.camera.recorder.DebugToolViewModel
+import app.camera.recorder.FeatureFlagSettingViewModel
+import destination.DebugToolDestination
+import editor.EditorNavigator
+import effect.collectAsEffectWithLifecycle
+import extension.applySystemBarStyle
+import extension.showToast
+import melravan.GalleryLauncher
+import javax.inject.Inject
+import app.prefs.AppPreferences
+import push.PushNotificationUtil
+import app.caldanor.routing.RouteNavigator
+import caldanor.compose.ui.FeatureFlagSettingScreen
+import screen.debugToolScreen
+
+@AndroidEntryPoint
+class DebugToolActivity : DebugToolHiltActivity() {
+
+    @Inject
+    lateinit var userPreference: AppPreferences
+
+    @Inject
+    lateinit var pushNotificationUtil: PushNotificationUtil
+
+    @Inject
+    lateinit var suspendableCaldaNorService: SuspendableCaldaNorService
+
+    @Inject
+    lateinit var navigator: RouteNavigator
+
+    @Inject
+    lateinit var galleryNavigator: GalleryLauncher
+
+    @Inject
+    lateinit var editorNavigator: EditorNavigator
+
+    @Inject
+    lateinit var accountManager: AccountManager
+
+    private val viewModel: DebugToolViewModel by viewModels()
+
+    private fun copyToClipboard(deviceToken: String) {
+        val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        // The label is the clip's description, and deviceToken is the copied content.
+        val clip = ClipData.newPlainText("copied_text", deviceToken)
+        clipboard.setPrimaryClip(clip)
+        showToast("copied to clipboard")
+    }
+
+    fun scheduleLocalPush() {
+        val localPushRequest =
+            OneTimeWorkRequestBuilder<LocalPushNotificationWorker>()
+                .build()
+
+        // This is plain enqueue, not unique work, so each call schedules a separate one-shot
+        // request with no constraints.
+        WorkManager.getInstance(this).enqueue(localPushRequest)
+    }
+
+    private fun createNavigationCallbacks(navController: NavController): NavigationCallbacks =
+        object : NavigationCallbacks {
+            override fun setPackageHasRevenueShare(packageHasRevenueShare: Boolean) {
+                val intent: Intent = navigator.getPackageIntentFactory().create(packageHasRevenueShare)
+                startActivity(intent)
+            }
+
+            // Returns the Firebase messaging device token, not a sticker name.
+            override suspend fun loadStickerName(): String =
+                pushNotificationUtil.getFirebaseMessageDeviceToken()
+
+            override fun clearSelection() {
+                // Despite its name, this opens the feature flag screen.
+                navController.navigate(DebugToolDestination.FeatureFlagSetting.route)
+            }
+
+            override fun triggerLocalPush() {
+                scheduleLocalPush()
+            }
+
+            override fun setStickerType(stickerType: StickerType) {
+                galleryNavigator.launchLanviLio(
+                    this@DebugToolActivity,
+                    LanviLio(id = 0L, type = stickerType),
+                )
+            }
+
+            override fun showExitDialog() {
+                // Deletes deco frame usage through the view model and shows no dialog.
+                viewModel.deleteObdeNexUsage()
+            }
+
+            override fun setImportProject(importProject: Boolean) {
+                if (importProject) {
+                    editorNavigator.launchImport(this@DebugToolActivity)
+                } else {
+                    galleryNavigator.launchLanviLio(
+                        this@DebugToolActivity,
+                        LanviLio(
+                            id = -1L,
+                            name = "Debug Tool Created Sticker Group",
+                            description = "Delete After Use",
+                            type = StickerType.ANIMATION
+                        ),
+                    )
+                }
+            }
+
+            override fun saveSticker() {
+                // Replaces the stored access token with a fixed non-empty string instead of
+                // clearing it; nothing on this screen restores the earlier value.
+                accountManager.accessToken = "INVALID"
+                showToast("The access token has been set to an invalid one.")
+            }
+
+            override fun showLoading() {
+                // Creates every downloaded deco frame. The loading dialog is driven only by
+                // viewModel.loading.
+                viewModel.createAllDownloadedDecoFrames()
+            }
+
+            override fun setEditMode(inEditMode: Boolean) {
+                startActivity(navigator.editorIntentFactory.create(inEditMode))
+            }
+
+            // Returns the account label.
+            override fun getStickerName(): String = accountManager.label
+
+            override fun hideLoading() {
+                // Deletes every downloaded deco frame.
+                viewModel.deleteAllDownloadedDecoFrames()
+            }
+
+            override fun discardChanges() {
+                startActivity(navigator.simpleIntentFactory.create())
+            }
+
+            override fun openEditor(type: StickerEditorMode) {
+                when (type) {
+                    // Each StickerEditorMode value needs its own branch here, since this when
+                    // covers every mode.
+                    StickerEditorMode.All -> resetAllFlags()
+                    StickerEditorMode.FreeDownload -> resetFreeDownloadFlags()
+                    StickerEditorMode.AnimatedStickerEditor -> resetAnimatedStickerFlags()
+                }
+                // The resets only write preferences and nothing here reloads screens that are
+                // already running, so the toast asks for a restart.
+                showToast("Reset Done, please restart the app")
+            }
+
+            override fun publishSticker() {
+                viewModel.deletePaddingImages()
+            }
+
+            override fun showMessage(text: String) {
+                // Copies the given text to the clipboard instead of displaying it.
+                copyToClipboard(text)
+            }
+
+            override fun launchActivity() {
+                startActivity(navigator.activityIntentFactory.create())
+            }
+
+            override fun showDialog(dialogFragment: DialogFragment, tag: String) {
+                dialogFragment.show(supportFragmentManager, tag)
+            }
+        }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        applySystemBarStyle(isEdgeToEdge = true)
+        super.onCreate(savedInstanceState)
+
+        // Read once in onCreate and then captured by the composition. The fallback is used only
+        // when the telephony service is unavailable.
+        val countryCode = (getSystemService(TELEPHONY_SERVICE) as? TelephonyManager)?.networkCountryIso ?: "Not Available"
+
+        setContent {
+            val navController = rememberNavController()
+            // Keyed on navController, so one callbacks object survives recompositions and is
+            // rebuilt only when the controller changes.
+            val navigationCallbacks = remember(navController) { createNavigationCallbacks(navController) }
+            val startDestination = DebugToolDestination.Main.route
+
+            NavHost(
+                navController = navController,
+                startDestination = startDestination,
+            ) {
+                composable(route = DebugToolDestination.Main.route) {
+                    // Starts as false, so the loading dialog stays hidden until the view model
+                    // emits.
+                    val loading by viewModel.loading.collectAsStateWithLifecycle(initialValue = false)
+
+                    debugToolScreen(
+                        countryCode = countryCode,
+                        userPreference = userPreference,
+                        navigationCallbacks = navigationCallbacks,
+                        suspendableCaldaNorService = suspendableCaldaNorService,
+                    )
+
+                    when {
+                        loading -> {
+                            FullLoadingDialog()
+                        }
+                    }
+
+                    // Collected inside the Main destination, so effects are gathered only while
+                    // Main is in composition and not while the flag screen is shown.
+                    viewModel.effect.collectAsEffectWithLifecycle { event ->
+                        when (event) {
+                            is DebugToolViewModel.UiEvent.ToastMessage -> {
+                                showToast(event.text)
+                            }
+                        }
+                    }
+                }
+                composable(route = DebugToolDestination.FeatureFlagSetting.route) {
+                    // Shadows the activity's viewModel. hiltViewModel here is scoped to this back
+                    // stack entry, so the flag screen gets its own instance.
+                    val viewModel: FeatureFlagSettingViewModel = hiltViewModel()
+                    val uiState by viewModel.uiStateFlow.collectAsStateWithLifecycle(
+                        initialValue = FeatureFlagSettingViewModel.UiState.Loading
+                    )
+                    val onToggle = { item: FeatureFlagItem, newValue: Boolean ->
+                        viewModel.setFeatureFlagValue(item.name, newValue)
+                    }
+                    // popBackStack returns a Boolean, and the explicit Unit makes this lambda
+                    // match the () -> Unit type the screen expects.
+                    val onNavigateUp = {
+                        navController.popBackStack()
+                        Unit
+                    }
+                    FeatureFlagSettingScreen(
+                        uiState = uiState,
+                        onToggle = onToggle,
+                        onNavigateUp = onNavigateUp,
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Resetting everything also covers the single FreeDownload flag, because resetBasicFlags sets
+     * the revenue-change tutorial as well.
+     */
+    fun resetAllFlags() = with(userPreference) {
+        setShouldShowHomeTutorial(true)
+        setShouldShowGalleryTutorial(true)
+        setShouldShowStickerListTutorial(true)
+        setShouldShowStickerEditorTutorial(true)
+        setShouldShowCameraTutorial(true)
+        resetBasicFlags()
+        resetAnimatedStickerFlags()
+    }
+
+    fun resetFreeDownloadFlags() {
+        userPreference.setShouldShowRevenueChangeTopTutorial(true)
+    }
+
+    fun resetAnimatedStickerFlags() = with(userPreference) {
+        setShouldShowAnimatedStickerEditorReselectTimeRangeTooltip(true)
+        setShouldShowAnimatedStickerSelectTimeRangeTooltip(true)
+        setShouldShowCameraRecordWithObdeNexTooltip(true)
+        setShouldShowVideoRangeSelectInteractionHint(true)
+        setShouldShowColorDifferenceDialog(true)
+        setShouldShowImageToAnimationTutorial(true)
+        setShouldShowAnimatedStickerCreationGuideDialog(true)
+    }
+
+    private fun resetBasicFlags() = with(userPreference) {
+        setShouldShowTopTutorial(true)
+        setShouldShowRevenueChangeTopTutorial(true)
+        setShouldShowMainPageV2Tutorial(true)
+        // Zero rather than true, because this value is a timestamp and not a show flag.
+        setOaDialogLastShownTimestamp(0)
+    }
+}

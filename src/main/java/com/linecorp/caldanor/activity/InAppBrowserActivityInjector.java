@@ -1,0 +1,8 @@
+package com.linecorp.caldanor.activity;
+
+/**
+ * Injection entry point for one InAppBrowserActivity instance per call.
+ */
+public interface InAppBrowserActivityInjector {
+  void inject(InAppBrowserActivity activity);
+}

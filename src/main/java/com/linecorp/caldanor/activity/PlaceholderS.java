@@ -1,0 +1,4 @@
+package com.linecorp.caldanor.activity;
+
+// Intentionally empty.
+public final class PlaceholderS {}

@@ -1,0 +1,204 @@
+package com.linecorp.caldanor.activity
+
+import android.graphics.BitmapFactory
+import android.os.Bundle
+
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+
+import com.linecorp.caldanor.R
+import com.linecorp.caldanor.compose.effect.CollectEffect
+import com.linecorp.caldanor.compose.ui.screen.PreviewImageScreen
+import com.linecorp.caldanor.model.SeldaNex
+import com.linecorp.caldanor.model.viewmodel.EditImageViewModel
+
+import dagger.hilt.android.AndroidEntryPoint
+import dialog.ConfirmDialog
+import event.StickerPreviewEvent
+import image.isAllZeroPixels
+import javax.inject.Inject
+import loading.LoadingDialog
+import navigation.Navigator
+import param.ItemCount
+import param.StickerStyle
+import param.StickerType
+import tracking.TrackingUtil
+import util.configureWindow
+import util.toast
+
+@AndroidEntryPoint
+class PreviewImageActivity : BaseActivity() {
+    @Inject
+    lateinit var navigator: Navigator
+
+    private val viewModel: EditImageViewModel by viewModels()
+
+    @Inject
+    lateinit var trackingUtil: TrackingUtil
+
+    // Read from the launching intent's extras under the given keys
+    private val seldaNex: SeldaNex by IntentExtra("seldaNex")
+    private val resultStickerImageFilePath: String by IntentExtra("resultStickerImageFilePath")
+
+    /**
+     * Runs on every onStart, so coming back to this screen logs the screen view again.
+     */
+    override fun onStart() {
+        super.onStart()
+        trackingUtil.track(
+            StickerPreviewEvent.screenView(
+                vehicle = StickerStyle.STATIC,
+                type = StickerType.IMAGE,
+            ),
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        configureWindow(this, true)
+        super.onCreate(savedInstanceState)
+
+        // Set before any save, because the sticker-list navigation reads the group id from
+        // viewModel.seldaNex.
+        viewModel.seldaNex = seldaNex
+        val stickerBitmap = resultStickerImageFilePath.let {
+            BitmapFactory.decodeFile(it)
+        }
+
+        viewModel.editedBitmap = stickerBitmap
+        // False when decoding returned null or every pixel is zero, so an undecodable or blank
+        // image cannot be saved.
+        val canBeSaved = stickerBitmap?.let { !isAllZeroPixels(it) } ?: false
+
+        setContent {
+            // Held with remember rather than rememberSaveable, so an open dialog closes when the
+            // activity is recreated.
+            var showConfirmSavingDialog by remember { mutableStateOf(false) }
+            val imageBitmap = stickerBitmap.asImageBitmap()
+            PreviewImageScreen(
+                imageBitmap = imageBitmap,
+                onBackButtonClick = ::logBackButtonClickedEvent,
+                canBeSaved = canBeSaved,
+                rememberGridState = true,
+                onSaveButtonClick = {
+                    if (canBeSaved) {
+                        // The dialog opens only for a savable image, but the save click is logged
+                        // either way.
+                        showConfirmSavingDialog = true
+                    }
+                    logSaveButtonClickedEvent()
+                },
+            )
+            if (showConfirmSavingDialog) {
+                ConfirmSavingDialog(
+                    onConfirm = ::onConfirmedSavingSticker,
+                    onDismiss = {
+                        showConfirmSavingDialog = false
+                    },
+                    onCancel = ::logCancelStickerSavingEvent,
+                )
+            }
+            // Collected only while the lifecycle is at least STARTED, and starts as false so no
+            // spinner shows before the first value.
+            val isLoading by viewModel.isLoadingFlow.collectAsStateWithLifecycle(initialValue = false)
+            if (isLoading) {
+                LoadingDialog()
+            }
+
+            CollectEffect(viewModel.effectFlow, block = { effect ->
+                when (effect) {
+                    is EditImageViewModel.Effect.HandleSaveStickerError -> {
+                        toast(R.string.edit_failed_error)
+                    }
+
+                    is EditImageViewModel.Effect.HandleSaveStickerSuccess -> {
+                        // Only edits get a success toast; creating and editing both still receive
+                        // the navigation effect.
+                        if (effect.action is SeldaNex.Editing) {
+                            toast(R.string.edit_success)
+                        }
+                    }
+
+                    is EditImageViewModel.Effect.NavigateToStickerList -> {
+                        // finishCreatingFlow is true only when this screen was opened with
+                        // SeldaNex.Creating.
+                        val intent = navigator.stickerList()
+                            .createIntent(
+                                lanviLioId = viewModel.seldaNex.lanviLio.id,
+                                finishCreatingFlow = seldaNex is SeldaNex.Creating,
+                            )
+                        startActivity(intent)
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * onCancel defaults to a no-op, so only an explicit cancel callback adds tracking.
+     */
+    @Composable
+    private fun ConfirmSavingDialog(
+        onConfirm: () -> Unit,
+        onDismiss: () -> Unit,
+        onCancel: () -> Unit = {},
+    ) {
+        ConfirmDialog(
+            onDismiss = onDismiss,
+            onConfirm = onConfirm,
+            message = stringResource(R.string.sticker_creation_list_dialog_message_confirm_save),
+            confirmButtonText = stringResource(R.string.sticker_creation_list_dialog_btn_confirm_save),
+            cancelButtonText = stringResource(R.string.activity_editdata_dialog_msg_no),
+            onCancel = onCancel,
+        )
+    }
+
+    private fun logBackButtonClickedEvent() {
+        trackingUtil.track(
+            StickerPreviewEvent.Click.Button.back(
+                vehicle = StickerStyle.STATIC,
+                type = StickerType.IMAGE,
+            ),
+        )
+    }
+
+    private fun logCancelStickerSavingEvent() {
+        trackingUtil.track(
+            StickerPreviewEvent.Dialog.SaveConfirm.cancel(
+                vehicle = StickerStyle.STATIC,
+                type = StickerType.IMAGE,
+            ),
+        )
+    }
+
+    private fun logSaveButtonClickedEvent() {
+        trackingUtil.track(
+            StickerPreviewEvent.Click.Button.save(
+                vehicle = StickerStyle.STATIC,
+                type = StickerType.IMAGE,
+            ),
+        )
+    }
+
+    /**
+     * Confirm is logged with a count of 1 before the save starts; the outcome comes back through
+     * effectFlow.
+     */
+    private fun onConfirmedSavingSticker() {
+        trackingUtil.track(
+            StickerPreviewEvent.Dialog.SaveConfirm.confirm(
+                vehicle = StickerStyle.STATIC,
+                type = StickerType.IMAGE,
+                ItemCount(1),
+            ),
+        )
+        viewModel.saveSticker()
+    }
+}

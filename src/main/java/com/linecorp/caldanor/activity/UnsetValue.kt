@@ -1,0 +1,4 @@
+package com.linecorp.caldanor.activity
+
+// Marks an extra that has not been read from the intent yet.
+internal object UnsetValue

@@ -1,0 +1,93 @@
+package com.linecorp.caldanor.animatedsticker.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * Base for ApngEncoderTestActivity. The package-private constructor keeps subclasses inside this
+ * package.
+ */
+public abstract class InjectableStickerActivity extends AppCompatActivity implements tu.c_2 {
+    /**
+     * Volatile so that threads skipping the lock see a fully constructed manager.
+     */
+    private volatile qu.a_2 componentManager;
+    private final Object componentManagerLock;
+    private boolean injected;
+    
+    InjectableStickerActivity() {
+        this.componentManagerLock = new Object();
+        this.injected = false;
+        this.registerInjectionListener();
+    }
+    
+    // Injects the activity once its context becomes available.
+    private void registerInjectionListener() {
+        this.addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(final Context context) {
+                InjectableStickerActivity.this.injectActivity();
+            }
+        });
+    }
+    
+    private void inject() {
+        this.componentManager().c();
+    }
+    
+    protected void injectActivity() {
+        // The casts require d() to implement StickerActivityInjector and this to resolve to an
+        // ApngEncoderTestActivity. Otherwise a ClassCastException is thrown.
+        if (!this.injected) {
+            // Set first, so a second context dispatch or a failed injection never injects again.
+            this.injected = true;
+            ((StickerActivityInjector) this.d()).injectStickerActivity((ApngEncoderTestActivity) tu.e_2.a(this));
+        }
+    }
+    
+    @Override
+    public final Object d() {
+        return this.componentManager().d();
+    }
+    
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return pu.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    }
+    
+    @Override
+    protected void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.inject();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.componentManager().a();
+    }
+    
+    /**
+     * Called at most once, under the lock in componentManager(). Override it to supply a different
+     * manager.
+     */
+    protected qu.a_2 createComponentManager() {
+        return new qu.a_2(this);
+    }
+    
+    // Lazily creates the component manager with double-checked locking.
+    public final qu.a_2 componentManager() {
+        if (this.componentManager == null) {
+            synchronized (this.componentManagerLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = this.createComponentManager();
+                }
+            }
+        }
+        return this.componentManager;
+    }
+}

@@ -1,0 +1,1030 @@
+package com.linecorp.caldanor.editor.activity
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import animated.AnimatedEditorViewModel
+import color.ColorViewModel
+import com.linecorp.caldanor.activity.CropImageInput
+import com.linecorp.caldanor.activity.EditImageContract
+import com.linecorp.caldanor.activity.ExtraDelegate
+import com.linecorp.caldanor.editor.element.project.ImageProjectView
+import com.linecorp.caldanor.editor.element.project.SingleImageBaseElement
+import com.linecorp.caldanor.editor.element.project.VideoBaseElement
+import com.linecorp.caldanor.editor.model.project.ProjectBaseType
+import com.linecorp.caldanor.editor.model.project.outputKind
+import com.linecorp.caldanor.editor.model.project.toEditorFocus
+import com.linecorp.caldanor.extension.LongWrapper
+import com.linecorp.caldanor.gallery.PickGalleryMediaContract
+import com.linecorp.caldanor.gallery.PickGalleryMediaResult
+import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerImage
+import com.linecorp.caldanor.model.StickerType
+import app.camera.FeatureFlags
+import editoractions.AdjustActionHandler
+import editoractions.AnimationActionHandler
+import app.editor.brush.BrushActionHandler
+import editoractions.CutoutActionHandler
+import editoractions.DrawActionHandler
+import app.editor.flow.EditorExitPresenter
+import app.editor.flow.GalleryPickerActionHandler
+import editoractions.ImageEditActionHandler
+import editoractions.LayerActionHandler
+import editoractions.StickerActionHandler
+import editoractions.TextActionHandler
+import editoractions.ToolbarActionHandler
+import editoractions.TransformActionHandler
+import app.editor.flow.TutorialActionHandler
+import editoractions.rememberDecoFrameActionHandler
+import editorarea.AnimatedStickerProject
+import editorarea.BoundingBoxOverlay
+import editorarea.BoundingBoxOverlayState
+import editorarea.EditorAreaHost
+import app.editor.project.EditorProjectController
+import editorarea.StaticStickerProject
+import editor.ui.BoundingRectState
+import editor.ui.EditorUi
+import editorcompose.isEditorStateEmpty
+import editorcompose.isSheetHiddenFocus
+import editorres.R
+import app.editor3.EditorViewModel
+import editorui.EditorAreaToolBarState
+import app.editor.EditorFocus
+import app.editor.ImageFocusUiState
+import editorui.ImageFrameState
+import editorui.ImagesBaseElementState
+import editorui.MediaFocus
+import editorui.OutputKind
+import app.editor.Selectable
+import effect.BrushState
+import effect.EffectViewModel
+import effects.CollectEffect
+import errorreport.ErrorReporter
+import errorreport.ErrorType
+import external.AnimatedEditorExternal
+import external.GenerateOutputError
+import external.GenerateOutputStatus
+import external.StaticEditorExternal
+import frameid.KeepAliveDecoFrameIdGenerator
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import navigation.EditorNavigator
+import preferences.UserPreferences
+import editor.ui.component.SheetValue
+import sheet.rememberEditorScaffoldState
+import sheet.rememberEditorSheetState
+import snackbar.EditorSnackbarHelper
+import snackbar.EditorSnackbarHost
+import snackbar.SnackbarDialog
+import stickerdata.StickerDataViewModel
+import stickerview.StickerView
+import stickerview.StickerViewFactory
+import systembar.applySystemBarStyle
+import editor.EditorTheme
+import toolbar.AnimatedToolbarViewModel
+import tracking.AppCoreTrackingUtil
+import trackingevent.EditorViewEvent
+import trackingmapping.toTrackingCategory
+import trackingmapping.toTrackingMediaType
+import videoplayer.errorMessageRes
+import windowsize.WindowWidthClass
+import windowsize.isWindowWidthAtLeast
+import javax.inject.Inject
+
+class EditorActivity : InjectableEditorActivity() {
+
+    private val lanviLio: LanviLio by ExtraDelegate("KEY_STICKER_GROUP")
+
+    private val projectBaseType: ProjectBaseType by ExtraDelegate("KEY_PROJECT_BASE_TYPE")
+
+    private val editingStickerImage: StickerImage? by ExtraDelegate("KEY_STICKER_IMAGE")
+
+    private val projectFileString: String? by ExtraDelegate("KEY_PROJECT_FILE_URL_STRING")
+
+    private val initialObdeNexIdWrapper: LongWrapper? by ExtraDelegate("KEY_DECO_FRAME_ID")
+
+    @Inject
+    lateinit var trackingUtil: AppCoreTrackingUtil
+
+    private lateinit var editArea: EditorAreaHost
+
+    private lateinit var editorProjectController: EditorProjectController
+
+    private var isVideoRetryPending = false
+
+    private var isExporting = false
+
+    @Inject
+    lateinit var animatedEditorExternal: AnimatedEditorExternal
+
+    @Inject
+    lateinit var staticEditorExternal: StaticEditorExternal
+
+    @Inject
+    lateinit var editorNavigator: EditorNavigator
+
+    @Inject
+    lateinit var userPreferences: UserPreferences
+
+    private lateinit var editorDialogHelper: EditorDialogHelper
+
+    private val editorViewModel: EditorViewModel by viewModels()
+
+    private val animatedEditorViewModel: AnimatedEditorViewModel by viewModels()
+
+    private val stickerDataViewModel: StickerDataViewModel by viewModels()
+
+    private val colorViewModel: ColorViewModel by viewModels()
+
+    private val effectViewModel: EffectViewModel by viewModels()
+
+    private val toolbarViewModel: AnimatedToolbarViewModel by viewModels()
+
+    private val selectTimeRangeLauncher = registerForActivityResult(
+        VideoTimeRangeSelectionContract()
+    ) {
+        handleTimeRangeResult(it)
+    }
+
+    private val imagePickerLauncher = registerForActivityResult(EditImageContract()) { imageUri ->
+        onImageUriPicked(imageUri)
+    }
+
+    private val pickGalleryLauncher = registerForActivityResult(
+        PickGalleryMediaContract()) {
+        handleGalleryResult(it)
+    }
+
+    /**
+     * Shared with the progress snackbar. outputAnimatedStickerProject resets it to 0 before each
+     * export.
+     */
+    private val progressFlow = MutableStateFlow(0f)
+
+    val snackbarHelper = EditorSnackbarHelper()
+
+    // Cleared after a gallery result so that resuming does not restart playback
+    private var isPaused = true
+
+    /**
+     * One generator per activity instance, shared by sticker views and the brush handler.
+     */
+    private val obdeNexIdGenerator = KeepAliveDecoFrameIdGenerator()
+
+    private fun EditorFocus.isBlockingState(): Boolean {
+        return this is EditorFocus.AllImagesFocus ||
+            this is EditorFocus.ToolbarFocus ||
+            this is Selectable ||
+            this == EditorFocus.Idle ||
+            this == EditorFocus.ShareFocus
+    }
+
+    private fun EditorFocus.isLoadingState(): Boolean {
+        return this is EditorFocus.ImageFocus
+    }
+
+    private fun EditorFocus.isDiscardableState(): Boolean {
+        return (this is EditorFocus.RootFocus && !this.retainTargetView) ||
+            this is Selectable ||
+            this is EditorFocus.ThumbnailFocus ||
+            this is EditorFocus.Idle ||
+            this is EditorFocus.ShareFocus
+    }
+
+    private fun EditorFocus.isNotMediaState(): Boolean {
+        return !isEditorStateEmpty() && this !is MediaFocus
+    }
+
+    private fun EditorFocus.toImageFocusUiState(): ImageFocusUiState {
+        // Blocking is checked before Loading, so an ImageFocus that is also Selectable maps to
+        // Blocking. The flag is true for AllImagesFocus, ToolbarFocus and Selectable, and false
+        // for Idle and ShareFocus.
+        if (isBlockingState()) {
+            return ImageFocusUiState.Blocking(
+                this is EditorFocus.AllImagesFocus || this is EditorFocus.ToolbarFocus || this is Selectable
+            )
+        }
+        if (isLoadingState()) {
+            return ImageFocusUiState.Loading
+        }
+        return ImageFocusUiState.Normal
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        applySystemBarStyle(this, false)
+        super.onCreate(savedInstanceState)
+
+        editArea = EditorAreaHost(this, projectBaseType)
+        val editorBoundingRectState = BoundingRectState()
+
+        editorProjectController = EditorProjectController(
+            editArea,
+            editorBoundingRectState,
+            editorViewModel,
+            animatedEditorViewModel,
+            colorViewModel,
+            effectViewModel,
+            toolbarViewModel,
+            userPreferences,
+            trackingUtil,
+            lanviLio.stickerType,
+            lifecycleScope
+        )
+
+        editorDialogHelper = EditorDialogHelper(snackbarHelper, editorViewModel, projectBaseType, trackingUtil)
+
+        val editorAreaToolBarState = EditorAreaToolBarState(
+            editorViewModel::showTutorial,
+            editorViewModel::requestClose
+        )
+
+        editArea.setupProjectView(editorAreaToolBarState, editorProjectController)
+
+        // The initial mode is applied only on a fresh start. After recreation the restored focus
+        // is kept.
+        if (savedInstanceState == null && projectBaseType is ProjectBaseType.Empty) {
+            editorViewModel.setFocus(
+                (projectBaseType as ProjectBaseType.Empty).initialMode.toEditorFocus()
+            )
+        }
+
+        val exitHandler = EditorExitPresenter(editorViewModel, this, trackingUtil, projectBaseType)
+
+        setContent {
+            if (FeatureFlags.SUPPORT_ORIENTATION_CHANGE) {
+                val orientation = LocalConfiguration.current.orientation
+                LaunchedEffect(orientation) {
+                    editorProjectController.onOrientationChanged()
+                }
+            }
+
+            val isExpanded = isWindowWidthAtLeast(WindowWidthClass.EXPANDED)
+            val isSheetEnabled = remember {
+                derivedStateOf { !editorViewModel.focus().isSheetHiddenFocus() }
+            }
+            val scaffoldState = rememberEditorScaffoldState(
+                sheetState = rememberEditorSheetState(
+                    SheetValue.Collapsed,
+                    isSheetEnabled,
+                    confirmValueChange = { value ->
+                        if (value == SheetValue.Collapsed) {
+                            editorViewModel.setFocus(EditorFocus.RootFocus())
+                        }
+                        true
+                    }
+                )
+            )
+
+            val onFocusChange: (EditorFocus) -> Unit = remember(scaffoldState, editorViewModel) {
+                { targetState ->
+                    if (scaffoldState.isInteractive()) {
+                        editorViewModel.setFocus(targetState)
+                    }
+                }
+            }
+
+            val transformActionHandler = remember {
+                TransformActionHandler(editorProjectController, projectBaseType, trackingUtil::send)
+            }
+            val animationActionHandler = remember {
+                AnimationActionHandler(
+                    applicationContext,
+                    editorProjectController,
+                    editorViewModel,
+                    animatedEditorViewModel,
+                    lifecycleScope,
+                    projectBaseType,
+                    trackingUtil::send,
+                    lanviLio.stickerType
+                )
+            }
+            val textActionHandler = remember {
+                TextActionHandler(editorProjectController, projectBaseType, editorViewModel, trackingUtil::send)
+            }
+            val layerActionHandler = remember {
+                LayerActionHandler(editorProjectController, onFocusChange, projectBaseType, trackingUtil::send)
+            }
+            val adjustActionHandler = remember {
+                AdjustActionHandler(editorProjectController, projectBaseType, trackingUtil::send)
+            }
+            val toolbarActionHandler = remember {
+                ToolbarActionHandler(editorProjectController, toolbarViewModel, projectBaseType, trackingUtil::send)
+            }
+            val drawActionHandler = remember {
+                DrawActionHandler(editorProjectController, editorViewModel, projectBaseType, trackingUtil::send)
+            }
+
+            val imageView = getProjectView()
+            // remember is called only in one branch, which keeps the composition stable only while
+            // getProjectView() stays null or stays non-null across recompositions.
+            val imageFrameActions = if (imageView != null) {
+                remember { ImageFrameActions(this@EditorActivity, imageView) }
+            } else {
+                null
+            }
+            val imageFrameState = if (imageView != null) {
+                remember { ImageFrameState() }
+            } else {
+                null
+            }
+            if (imageFrameState != null) {
+                LaunchedEffect(editorViewModel.focus(), editorProjectController.isElementSelected()) {
+                    imageFrameState.update(editorViewModel.focus(), editorProjectController.isElementSelected())
+                }
+            }
+            val galleryPickerActionHandler = if (imageView != null) {
+                remember {
+                    GalleryPickerActionHandler(
+                        lanviLio,
+                        editorProjectController,
+                        imageView,
+                        editorViewModel,
+                        pickGalleryLauncher,
+                        trackingUtil::send
+                    )
+                }
+            } else {
+                null
+            }
+
+            val isElementActive by remember {
+                // Recomputed only when one of the three read states changes.
+                derivedStateOf {
+                    editorProjectController.isElementSelected() ||
+                        editorViewModel.isTextInputActive() ||
+                        editorProjectController.isElementDragging()
+                }
+            }
+
+            val imageEditActionHandler = remember {
+                ImageEditActionHandler(trackingUtil, projectBaseType, onFocusChange) {
+                    val uri = (projectBaseType as? ProjectBaseType.Image.SingleImage)?.uri
+                    if (uri != null) {
+                        imagePickerLauncher.launch(CropImageInput(lanviLio, uri))
+                    }
+                }
+            }
+            val seldaNexHandler = remember {
+                StickerActionHandler(
+                    lanviLio,
+                    stickerDataViewModel,
+                    projectBaseType,
+                    { stickerData ->
+                        if (scaffoldState.isInteractive()) {
+                            editorProjectController.addSticker(stickerData)
+                            editorViewModel.setFocus(EditorFocus.StickerFocus)
+                            stickerDataViewModel.onStickerUsed(stickerData, lanviLio)
+                        }
+                    },
+                    trackingUtil::send
+                )
+            }
+            val obdeNexActionHandler = rememberDecoFrameActionHandler(
+                editorProjectController,
+                projectBaseType,
+                trackingUtil::send
+            )
+            val cutoutActionHandler = remember {
+                CutoutActionHandler(
+                    editorProjectController,
+                    editorViewModel,
+                    userPreferences,
+                    trackingUtil,
+                    projectBaseType
+                )
+            }
+            val tutorialActionHandler = remember {
+                TutorialActionHandler(editorViewModel, userPreferences, trackingUtil, projectBaseType)
+            }
+            val boundingBoxOverlayState = remember { BoundingBoxOverlayState(editorBoundingRectState) }
+            val brushActionHandler = remember {
+                BrushActionHandler(
+                    effectViewModel,
+                    editorViewModel,
+                    editorProjectController,
+                    trackingUtil,
+                    obdeNexIdGenerator,
+                    boundingBoxOverlayState,
+                    projectBaseType
+                )
+            }
+
+            // FORCE_STATIC_STICKER_TYPE affects only the brush config and palette. The size
+            // argument below still follows the group's real sticker type.
+            val brushStickerType = if (FeatureFlags.FORCE_STATIC_STICKER_TYPE) {
+                StickerType.STATIC
+            } else {
+                lanviLio.stickerType
+            }
+            // Black when there is no background image, white when there is one.
+            val backgroundColor = if (editorProjectController.backgroundImage() == null) {
+                Color.BLACK
+            } else {
+                Color.WHITE
+            }
+
+            val brushStateFactory: (String?, Map<String, String>?) -> BrushState =
+                { selectedStickerId, stickerLocalPaths ->
+                    val displayMetrics = resources.displayMetrics
+                    BrushState(
+                        displayMetrics,
+                        effectViewModel.brushConfig(brushStickerType),
+                        userPreferences.isFirstBrushUse(),
+                        { userPreferences.setFirstBrushUse(false) },
+                        effectViewModel.brushPalette(brushStickerType),
+                        {
+                            // Returns null until bounds are known. For example, top 100 and bottom
+                            // 600 give a height of 500.
+                            val bounds = editorBoundingRectState.bounds()
+                            bounds?.let { it.bottom - it.top }
+                        },
+                        if (lanviLio.stickerType == StickerType.ANIMATION) 288 else 350,
+                        backgroundColor,
+                        stickerLocalPaths,
+                        selectedStickerId
+                    )
+                }
+            // Restores through the same factory, so config, palette and first-use flag are read
+            // again. A fresh state has no selected sticker and no local paths.
+            val brushState = rememberSaveable(saver = BrushState.saver(brushStateFactory)) {
+                brushStateFactory(null, null)
+            }
+
+            EditorTheme {
+                EditorUi(
+                    lanviLio,
+                    scaffoldState,
+                    editorViewModel.focus(),
+                    editorBoundingRectState,
+                    editorViewModel.isUiBlocked(),
+                    isElementActive,
+                    editArea,
+                    exitHandler,
+                    transformActionHandler,
+                    animationActionHandler,
+                    editorProjectController.undoRedoState(),
+                    textActionHandler,
+                    adjustActionHandler,
+                    editorProjectController.toolbarUiState(),
+                    toolbarActionHandler,
+                    layerActionHandler,
+                    seldaNexHandler,
+                    obdeNexActionHandler,
+                    StickerViewFactory(::createStickerView),
+                    brushActionHandler,
+                    brushState,
+                    effectViewModel,
+                    onFocusChange,
+                    imageFrameActions,
+                    imageFrameState,
+                    galleryPickerActionHandler,
+                    cutoutActionHandler,
+                    tutorialActionHandler,
+                    imageEditActionHandler,
+                    drawActionHandler,
+                    editorProjectController.bottomBarState(),
+                    getProjectView()?.state,
+                    editorAreaToolBarState,
+                    isExpanded,
+                    projectBaseType.outputKind(),
+                    editorProjectController.canvasState(),
+                    Modifier.fillMaxSize(),
+                    false,
+                    FeatureFlags.SHOW_EDITOR_DEBUG_INFO
+                ) {
+                    if (editorBoundingRectState.isVisible()) {
+                        BoundingBoxOverlay(
+                            boundingBoxOverlayState,
+                            editorBoundingRectState,
+                            Modifier.fillMaxSize()
+                        )
+                    }
+                }
+            }
+
+            LaunchedEffect(editorViewModel.focus()) {
+                editorAreaToolBarState.onFocusChanged(editorViewModel.focus(), scaffoldState)
+            }
+
+            val context = LocalContext.current
+            // Keyed on Unit, so initialization runs once per composition. It uses the
+            // savedInstanceState captured in onCreate.
+            LaunchedEffect(Unit) {
+                editorProjectController.initialize(
+                    projectFileString,
+                    editingStickerImage,
+                    initialObdeNexIdWrapper,
+                    savedInstanceState,
+                    createStickerView(context),
+                    scaffoldState
+                )
+            }
+
+            LaunchedEffect(editorProjectController.isLoading()) {
+                editorViewModel.onProjectLoadingChanged(editorProjectController.isLoading())
+            }
+
+            LaunchedEffect(editorViewModel.toastState()) {
+                editorAreaToolBarState.onToastStateChanged(editorViewModel.toastState())
+            }
+
+            CollectEffect(editorViewModel.effect) { effect ->
+                scaffoldState.handleEffect(effect)
+            }
+
+            CollectEffect(animatedEditorViewModel.effect) { effect ->
+                editorProjectController.handleAnimatedEffect(effect)
+            }
+
+            EditorSnackbarHost(snackbarHelper, isExpanded)
+
+            // Forwards each new alert state to the toolbar state.
+            LaunchedEffect(editorProjectController.alertState()) {
+                editorAreaToolBarState.onAlertStateChanged(editorProjectController.alertState())
+            }
+
+            val currentImageView = getProjectView()
+            if (currentImageView != null) {
+                ImagesBaseElementStateChangeEffect(currentImageView)
+            }
+        }
+
+        // Events are collected only while the lifecycle is at least STARTED.
+        editorViewModel.events()
+            .flowWithLifecycle(lifecycle)
+            .onEach { event -> editorProjectController.onEditorEvent(event) }
+            .launchIn(lifecycleScope)
+
+        syncStickerType()
+    }
+
+    override fun onDestroy() {
+        // The effect cache is cleared only when finishing, so recreation keeps it. The controller
+        // is released on every destroy.
+        if (isFinishing) {
+            effectViewModel.clearCache()
+        }
+        editorProjectController.release()
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        editorProjectController.pausePlayback()
+        // Marks the next resume as one that should restart playback.
+        isPaused = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        lifecycleScope.launch {
+            // Runs on every resume, so the ready wait and the isPaused check happen again after
+            // each pause.
+            editArea.projectBaseView?.awaitReady()
+
+            // Playback resumes only after the base view reports ready. If there is no base view,
+            // the wait is skipped.
+            if (isPaused) {
+                editorProjectController.resumePlayback()
+            }
+        }
+
+        // Sticker data and colors reload on every resume. The second argument is true only for
+        // STATIC groups.
+        stickerDataViewModel.load(lanviLio, lanviLio.stickerType == StickerType.STATIC)
+        colorViewModel.refresh()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        trackingUtil.send(
+            EditorViewEvent.create(
+                projectBaseType.toTrackingMediaType(),
+                projectBaseType.toTrackingCategory()
+            )
+        )
+    }
+
+    override fun onStop() {
+        super.onStop()
+        when {
+            isFinishing -> {
+                // A finishing activity drops its draft instead of saving it.
+                editorViewModel.clearDraft()
+            }
+
+            // When not finishing, the draft is saved only once the canvas has a non-zero width and
+            // height, so a canvas that was never laid out does not overwrite the stored draft.
+            editorProjectController.canvasView().width > 0 && editorProjectController.canvasView().height > 0 -> {
+                editorViewModel.saveDraft(
+                    editorProjectController.exportProjectJson()
+                )
+            }
+        }
+    }
+
+    fun openNavigatorWithProject() {
+        // Exports the current project state at the moment of the call.
+        val projectFile = editorProjectController.exportProjectJson()
+        editorNavigator.openWithProject(this, projectFile)
+    }
+
+    fun onExportClicked() {
+        // Static output goes through the base-media check. Every other kind requires
+        // canOutputAnimated.
+        when (val outputKind = projectBaseType.outputKind()) {
+            is OutputKind.Static -> {
+                handleMissingMedia(outputKind.hasBaseMedia)
+            }
+
+            else -> {
+                if (editorProjectController.canOutputAnimated(applicationContext)) {
+                    outputAnimatedStickerProject()
+                } else {
+                    // Selection is cleared before the message is shown.
+                    editorViewModel.clearSelection()
+                    snackbarHelper.show(
+                        SnackbarDialog.Message(getString(R.string.error_cannot_output))
+                    )
+                }
+            }
+        }
+    }
+
+    private fun handleMissingMedia(hasBaseMedia: Boolean) {
+        // Static output proceeds when there is base media or at least one element. Otherwise only
+        // a message is shown.
+        if (hasBaseMedia) {
+            outputStaticStickerProject()
+        } else if (editorProjectController.hasAnyElement()) {
+            outputStaticStickerProject()
+        } else {
+            editorViewModel.clearSelection()
+            snackbarHelper.show(
+                SnackbarDialog.Message(getString(R.string.error_no_base_media))
+            )
+        }
+    }
+
+    private fun EditorAreaHost.setupProjectView(
+        editorAreaToolBarState: EditorAreaToolBarState,
+        editorProjectController: EditorProjectController
+    ) {
+        // Without a base view no listener or toolbar callback is wired.
+        val baseView = projectBaseView ?: return
+
+        // Other base view types get no listener and no toolbar wiring.
+        when (baseView) {
+            is VideoBaseElement -> {
+                attachVideoPlayerListener(baseView)
+                editorAreaToolBarState.setOnTimeRangeClick { launchTimeRangeSelect() }
+                editorAreaToolBarState.setCutoutBadgeVisible(userPreferences.shouldShowVideoCutoutBadge())
+                // Dismissing the badge hides it and persists that it should not show again.
+                editorAreaToolBarState.setOnCutoutBadgeDismiss {
+                    userPreferences.setShouldShowVideoCutoutBadge(false)
+                    editorAreaToolBarState.setCutoutBadgeVisible(false)
+                }
+            }
+
+            is ImageProjectView -> {
+                attachImagePlayerListener(baseView)
+                editorAreaToolBarState.setTimeRangeVisible(false)
+                // Previous and next navigation are wired only for multi-image projects.
+                editorAreaToolBarState.setOnPreviousClick(editorProjectController::showPreviousImage)
+                editorAreaToolBarState.setOnNextClick(editorProjectController::showNextImage)
+            }
+
+            is SingleImageBaseElement -> {
+                attachImageLoadErrorListener(baseView)
+                editorAreaToolBarState.setTimeRangeVisible(false)
+            }
+        }
+    }
+
+    private fun attachImagePlayerListener(imageProjectView: ImageProjectView) {
+        imageProjectView.imagePlayer.stateListeners
+            .add(
+                ProjectElementStateListener(
+                    imageProjectView,
+                    this@EditorActivity
+                )
+            )
+    }
+
+    private fun attachImageLoadErrorListener(baseView: SingleImageBaseElement) {
+        baseView.setOnImageLoadErrorListener { _: Uri ->
+            editorViewModel.showError(getString(R.string.error_image_load_failed))
+            editorViewModel.setImageReady(false)
+        }
+    }
+
+    private fun attachVideoPlayerListener(baseView: VideoBaseElement) {
+        baseView.videoPlayerController.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                // Reaching READY re-arms the single retry in onPlayerError.
+                if (playbackState == Player.STATE_READY) {
+                    isVideoRetryPending = false
+                }
+            }
+
+            // The first error after the player was last ready only resets the player. A second
+            // error before STATE_READY is reached again shows the message and marks the video not
+            // ready, so there is one retry per successful load.
+            override fun onPlayerError(error: PlaybackException) {
+                if (!isVideoRetryPending) {
+                    y30.a_2.f(error, "Video playback error. Retrying to reset player...")
+                    baseView.videoPlayerController.resetPlayer()
+                    isVideoRetryPending = true
+                    return
+                }
+                y30.a_2.e(error)
+                editorViewModel.showError(getString(errorMessageRes(error)))
+                editorViewModel.setVideoReady(false)
+            }
+        })
+    }
+
+    @Composable
+    private fun ImagesBaseElementStateChangeEffect(imageView: ImageProjectView) {
+        // Derived so the effect below relaunches only when the mapped UI state changes, not on
+        // every focus change.
+        val focusUiState by remember {
+            derivedStateOf { editorViewModel.focus().toImageFocusUiState() }
+        }
+        LaunchedEffect(focusUiState) {
+            imageView.applyFocusUiState(focusUiState)
+        }
+
+        val elementState = editorProjectController.imagesBaseElementState()
+        LaunchedEffect(elementState?.isPlaying()) {
+            if (elementState != null) {
+                editorProjectController.onImagesBasePlayingChanged(elementState.isPlaying())
+            }
+        }
+
+        LaunchedEffect(elementState?.isEditing()) {
+            // Re-applies the current focus state whenever editing turns on.
+            if (elementState?.isEditing() == true) {
+                imageView.applyFocusUiState(focusUiState)
+            }
+        }
+
+        // Playback pauses once the element state disappears.
+        LaunchedEffect(elementState == null) {
+            if (elementState == null) {
+                editorProjectController.pausePlayback()
+            }
+        }
+
+        var previousElementState by remember { mutableStateOf<ImagesBaseElementState?>(null) }
+        // The view receives the old and new state. On the first run the old state is null.
+        LaunchedEffect(elementState) {
+            imageView.onElementStateChanged(previousElementState, elementState)
+            previousElementState = elementState
+        }
+    }
+
+    private fun syncStickerType() {
+        animatedEditorViewModel.setStickerType(lanviLio.stickerType)
+    }
+
+    /**
+     * Returns silently without a video base, a controller or a current Uri. The video is paused
+     * before the picker opens.
+     */
+    private fun launchTimeRangeSelect() {
+        val videoBaseView = (editArea.projectBaseView as? VideoBaseElement) ?: return
+        val playerController = videoBaseView.videoPlayerController ?: return
+        val uri = playerController.currentUri() ?: return
+        playerController.pause()
+        selectTimeRangeLauncher.launch(
+            SelectTimeRangeRequest(
+                uri,
+                playerController.currentTimeRange()
+            )
+        )
+    }
+
+    private fun handleTimeRangeResult(result: SelectTimeRangeResult?) {
+        // A cancelled or rangeless result leaves the project unchanged.
+        val range = result?.range ?: return
+        editorProjectController.applyTimeRange(range)
+    }
+
+    private fun handleGalleryResult(result: PickGalleryMediaResult?) {
+        if (result == null) return
+        when (result) {
+            is PickGalleryMediaResult.ReplaceSinglePhoto -> {
+                // Replacing a photo suspends, so it runs in lifecycleScope. Adding photos does
+                // not.
+                lifecycleScope.launch {
+                    editorProjectController.replaceSinglePhoto(result.uri)
+                }
+            }
+
+            is PickGalleryMediaResult.AddMultiplePhotos -> {
+                editorProjectController.addPhotos(result.uris)
+            }
+
+            is PickGalleryMediaResult.SelectSinglePhotoForGoogleAI -> {
+                y30.a_2.i("Unexpected picker result in EditorActivity: $result")
+            }
+        }
+        // This also runs for the logged, unhandled result, but not when the picker returns null.
+        isPaused = false
+    }
+
+    private fun onImageUriPicked(imageUri: Uri?) {
+        // A cancelled picker returns null and changes nothing.
+        if (imageUri == null) return
+        lifecycleScope.launch {
+            editorProjectController.replaceBaseImage(imageUri)
+        }
+    }
+
+    private fun getProjectView(): ImageProjectView? {
+        return editArea.projectBaseView as? ImageProjectView
+    }
+
+    /**
+     * Every sticker view shares obdeNexIdGenerator with the brush handler, so frame ids come
+     * from one generator.
+     */
+    private fun createStickerView(context: Context): StickerView {
+        return StickerView(
+            context = context,
+            stickerRepository = effectViewModel.stickerRepository(),
+            obdeNexIdGenerator = obdeNexIdGenerator
+        )
+    }
+
+    /** Process animated sticker generation status */
+    private suspend fun handleOutputStatus(generateOutputStatus: GenerateOutputStatus) {
+        when (generateOutputStatus) {
+            is GenerateOutputStatus.Progress -> {
+                progressFlow.emit(generateOutputStatus.progress)
+            }
+
+            is GenerateOutputStatus.Failure -> {
+                // Export paused playback, so a failure restores it. Completed leaves playback
+                // paused.
+                editorProjectController.resumePlayback()
+
+                when (generateOutputStatus.error) {
+                    is GenerateOutputError.SizeLimitExceeded -> {
+                        editorDialogHelper.showSizeLimitDialog()
+                    }
+
+                    is GenerateOutputError.Unexpected -> {
+                        editorDialogHelper.showErrorDialog()
+                    }
+                }
+
+                editorViewModel.removeUiBlock(EditorViewModel.UiBlock.Export)
+                // Removes the progress snackbar shown by outputAnimatedStickerProject.
+                snackbarHelper.dismiss(SnackbarDialog.Progress::class.java)
+            }
+
+            is GenerateOutputStatus.Completed -> {
+                editorViewModel.removeUiBlock(EditorViewModel.UiBlock.Export)
+                snackbarHelper.dismiss(SnackbarDialog.Progress::class.java)
+            }
+        }
+    }
+
+    /** Process static sticker generation status */
+    private fun handleOutputStatusSync(generateOutputStatus: GenerateOutputStatus) {
+        when (generateOutputStatus) {
+            is GenerateOutputStatus.Progress -> {
+                // Static output shows no progress value, only the generating flag.
+                editorProjectController.setGenerating(true)
+            }
+
+            is GenerateOutputStatus.Failure -> {
+                editorProjectController.setGenerating(false)
+                val error = generateOutputStatus.error
+                // Only Unexpected errors are logged, reported and shown in a dialog. Any other
+                // error just ends generating and releases the export block.
+                if (error is GenerateOutputError.Unexpected) {
+                    y30.a_2.e(error.throwable)
+                    ErrorReporter.report(
+                        error.throwable,
+                        ErrorType.STATIC_STICKER_GENERATION_ERROR,
+                        "Error during generating static sticker"
+                    )
+                    editorDialogHelper.showErrorDialog()
+                }
+                editorViewModel.removeUiBlock(EditorViewModel.UiBlock.Export)
+            }
+
+            is GenerateOutputStatus.Completed -> {
+                editorViewModel.removeUiBlock(EditorViewModel.UiBlock.Export)
+                editorProjectController.setGenerating(false)
+            }
+        }
+    }
+
+    private fun outputAnimatedStickerProject() {
+        val projectBaseView = editArea.projectBaseView
+        // Only a video base is paused before the readiness check. Other bases are paused by
+        // pausePlayback further down, once output is known to proceed.
+        if (projectBaseView is VideoBaseElement) {
+            projectBaseView.videoPlayerController?.pause()
+        }
+        lifecycleScope.launch {
+            val ready = editorProjectController.isReadyToOutput()
+            if (!ready) {
+                snackbarHelper.show(
+                    SnackbarDialog.Message(getString(R.string.error_project_not_ready))
+                )
+                return@launch
+            }
+            // Past the readiness check, playback is paused and the UI is blocked for the whole
+            // export. handleOutputStatus removes the block on Failure or Completed.
+            editorProjectController.pausePlayback()
+            editorViewModel.addUiBlock(EditorViewModel.UiBlock.Export)
+            // Resets the shared progress to 0 before the snackbar observes it, so a new export
+            // never starts at the previous export's last value.
+            progressFlow.emit(0f)
+            snackbarHelper.show(
+                SnackbarDialog.Progress(progressFlow)
+            )
+            val project = editorProjectController.buildStickerProject(projectBaseType) ?: return@launch
+            // For non-static output kinds, buildStickerProject must return an
+            // AnimatedStickerProject, otherwise this throws inside the coroutine.
+            val animatedProject = project as? AnimatedStickerProject
+                ?: throw IllegalStateException("Expected AnimatedStickerProject but got ${project.javaClass.name}")
+            val projectJson = editorProjectController.exportProjectJson()
+            // collect suspends until the generation flow ends. It runs in lifecycleScope, so it is
+            // cancelled when the activity is destroyed.
+            animatedEditorExternal.generate(
+                this@EditorActivity,
+                animatedProject,
+                lanviLio,
+                projectJson,
+                editingStickerImage
+            ).collect { status ->
+                handleOutputStatus(status)
+            }
+        }
+    }
+
+    private fun outputStaticStickerProject() {
+        lifecycleScope.launch {
+            val ready = editorProjectController.isReadyToOutput()
+            if (!ready) {
+                snackbarHelper.show(
+                    SnackbarDialog.Message(getString(R.string.error_project_not_ready))
+                )
+                return@launch
+            }
+            val project = editorProjectController.buildStickerProject(projectBaseType) ?: return@launch
+            // For static output, buildStickerProject must return a StaticStickerProject, otherwise
+            // this throws.
+            val staticProject = project as? StaticStickerProject
+                ?: throw IllegalStateException(
+                    "Expected StaticStickerProject but got ${project.javaClass.name}"
+                )
+            // onOutputFinished runs after generation completes, throws or is cancelled. It does
+            // not run for the earlier not-ready or null-project returns.
+            try {
+                editorViewModel.clearSelection()
+                staticEditorExternal.generate(
+                    this@EditorActivity,
+                    staticProject,
+                    editorProjectController.exportProjectJson(),
+                    lanviLio,
+                    editingStickerImage
+                ).collect { status ->
+                    handleOutputStatusSync(status)
+                }
+            } finally {
+                editorViewModel.onOutputFinished()
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.linecorp.caldanor.editor.sample;
+
+import app.sticker.tempfile.TempFileManager;
+
+import navigation.EditorNavigator;
+
+/**
+ * Each method writes one activity field directly with no null check. The fields must stay
+ * package-visible.
+ */
+public final class SampleProjectImportFieldInjector {
+    public static void injectImportDependency(SampleProjectImportActivity instance, EditorNavigator obj) {
+        instance.editorNavigator = obj;
+    }
+
+    public static void injectImportHelper(SampleProjectImportActivity instance, TempFileManager obj) {
+        instance.tempFileManager = obj;
+    }
+}

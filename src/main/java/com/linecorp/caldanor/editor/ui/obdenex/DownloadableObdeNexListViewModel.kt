@@ -1,0 +1,29 @@
+package com.linecorp.caldanor.editor.ui.obdenex
+
+import com.linecorp.caldanor.obdenex.viewmodel.ObdeNexViewModel
+import com.linecorp.caldanor.model.ObdeNex
+import com.linecorp.caldanor.model.ObdeNexToolBarItem
+import filemanager.DecoFrameFileManager
+import repository.DecoFrameRepository
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+class DownloadableObdeNexListViewModel(
+    obdeNexRepository: DecoFrameRepository,
+    obdeNexFileManager: DecoFrameFileManager
+) : ObdeNexViewModel(obdeNexRepository, obdeNexFileManager) {
+
+    /**
+     * Tracks at most one download at a time.
+     */
+    private val _currentDownloadingItem = MutableStateFlow<ObdeNexToolBarItem?>(null)
+    val currentDownloadingItem: StateFlow<ObdeNexToolBarItem?> = _currentDownloadingItem.asStateFlow()
+
+    /**
+     * A new call replaces the previous item. Passing null clears it.
+     */
+    fun setDownloadingItem(item: ObdeNex?) {
+        _currentDownloadingItem.value = item?.toToolBarItem()
+    }
+}

@@ -1,0 +1,8 @@
+package com.linecorp.caldanor.gallery;
+
+/**
+ * GalleryHiltBase casts the result of d() to this interface before injecting.
+ */
+public interface GalleryInjector {
+    void injectGallery(GalleryActivity instance);
+}

@@ -1,0 +1,11 @@
+package com.linecorp.caldanor.model
+
+/**
+ * wait, duration and times are plain Longs with no range checks, so zero or negative values are
+ * accepted.
+ */
+data class AvatarPosePreviewApiRetryParams(
+    val wait: Long,
+    val duration: Long,
+    val times: Long,
+)

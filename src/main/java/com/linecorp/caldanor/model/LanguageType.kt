@@ -1,0 +1,16 @@
+package com.linecorp.caldanor.model
+
+import androidx.annotation.StringRes
+import nm.StringIds
+
+enum class LanguageType(val code: String, @StringRes val guidanceTextId: Int) {
+    ENGLISH("en", StringIds.caldaNorGuideLanguageText4),
+    OTHER("", StringIds.caldaNorGuideLanguageText5);
+
+    companion object {
+        /**
+         * Returns null for an unknown code; an empty code matches OTHER.
+         */
+        fun getEnum(code: String ) = values().find { it.code == code }
+    }
+}

@@ -1,0 +1,6 @@
+package com.linecorp.caldanor.model
+
+/**
+ * Marker interface with no members to implement.
+ */
+interface MappedRealmObject

@@ -1,0 +1,5 @@
+package com.linecorp.caldanor.model
+
+enum class StickerMediaSource {
+    IMAGE, VIDEO
+}

@@ -1,0 +1,13 @@
+package com.linecorp.caldanor.model
+
+enum class StickerPackageCampaignAndSaleStatus {
+    NoCampaign,
+
+    SalePeriodEnded,
+
+    SalePeriodYetStartedButScheduledForSale,
+
+    SalePeriodYetStartedAndYetScheduledForSale,
+
+    SalePeriodNow
+}

@@ -1,0 +1,90 @@
+package com.linecorp.caldanor.model.json
+
+import com.linecorp.caldanor.model.ObdeNexFaceLocation
+
+import com.google.gson.TypeAdapter
+
+import java.util.HashMap
+
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+
+internal class ObdeNexFaceLocationTypeAdapter : TypeAdapter<ObdeNexFaceLocation?>() {
+    /**
+     * Returns null instead of throwing on a malformed object, a non-integer coordinate or a
+     * missing key, so one bad location does not fail the enclosing parse.
+     */
+    override fun read(input: JsonReader): ObdeNexFaceLocation? {
+        if (input.peek() == JsonToken.NULL) {
+            input.nextNull()
+            return null
+        }
+
+        // A later duplicate of a key overwrites the earlier one. Keys other than x, y, width and
+        // height are collected but never used.
+        val locationMap: MutableMap<String, Int> = HashMap()
+        try {
+            input.beginObject()
+            while (input.hasNext()) {
+                val token: JsonToken = input.peek()
+                if (token == JsonToken.NAME) {
+                    val locationKey = input.nextName()
+                    val locationValueToken: JsonToken = input.peek()
+                    if (locationValueToken == JsonToken.NUMBER) {
+                        // A fractional number such as 1.5 makes nextInt throw, and the catch below
+                        // turns that into a null result.
+                        val locationValue = input.nextInt()
+                        locationMap[locationKey] = locationValue
+                    } else {
+                        i30.a.d(
+                            "Could not get proper value of the key \"$locationKey\" " +
+                                " from json token. The json token type was \"$locationValueToken\"."
+                        )
+                        // Skipping the value keeps the reader aligned on the next name. That key
+                        // then stays absent and fails the required check below.
+                        input.skipValue()
+                    }
+                } else {
+                    i30.a.d(
+                        "Could not get key from json token. The json token type was \"$token\".",
+                    )
+                    input.skipValue()
+                }
+            }
+            input.endObject()
+        } catch (e: Exception) {
+            i30.a.f(e, "Failed to parse face location from json.")
+            return null
+        }
+
+        return try {
+            // Construct a face location from the map.
+            // Raise an exception if any required value cannot be found from json data.
+            locationMap.run {
+                val x = get("x") ?: throw IllegalArgumentException("Required value was null.")
+                val y = get("y") ?: throw IllegalArgumentException("Required value was null.")
+                val width = get("width") ?: throw IllegalArgumentException("Required value was null.")
+                val height = get("height") ?: throw IllegalArgumentException("Required value was null.")
+
+                ObdeNexFaceLocation(x, y, width, height)
+            }
+        } catch (e: Exception) {
+            i30.a.f(e, "Failed to parse face location. Found null value.")
+            return null
+        }
+    }
+
+    override fun write(out: JsonWriter, faceLocation: ObdeNexFaceLocation?) {
+        if (faceLocation != null) {
+            out.beginObject()
+            out.name("x").value(faceLocation.x)
+            out.name("y").value(faceLocation.y)
+            out.name("width").value(faceLocation.width)
+            out.name("height").value(faceLocation.height)
+            out.endObject()
+        } else {
+            out.nullValue();
+        }
+    }
+}

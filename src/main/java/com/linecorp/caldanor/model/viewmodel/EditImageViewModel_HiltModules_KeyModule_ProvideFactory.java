@@ -1,0 +1,26 @@
+package com.linecorp.caldanor.model.viewmodel;
+
+import uu.b_2;
+
+public final class EditImageViewModel_HiltModules_KeyModule_ProvideFactory implements b_2<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static EditImageViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return EditImageViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * INSTANCE is created once, on the first create() call, and the class initialization rules of
+   * the language make that thread safe.
+   */
+  private static final class InstanceHolder {
+    static final EditImageViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new EditImageViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

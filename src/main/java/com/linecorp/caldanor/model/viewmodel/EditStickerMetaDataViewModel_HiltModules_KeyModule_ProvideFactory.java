@@ -1,0 +1,24 @@
+package com.linecorp.caldanor.model.viewmodel;
+
+import uu.b_2;
+
+public final class EditStickerMetaDataViewModel_HiltModules_KeyModule_ProvideFactory implements b_2<Boolean> {
+  @Override
+  public Boolean get() {
+    // Boxes the constant from provide() into Boolean; autoboxing true always yields the cached
+    // Boolean.TRUE.
+    return provide();
+  }
+
+  public static EditStickerMetaDataViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return EditStickerMetaDataViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final EditStickerMetaDataViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new EditStickerMetaDataViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

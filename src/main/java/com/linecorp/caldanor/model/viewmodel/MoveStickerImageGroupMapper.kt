@@ -1,0 +1,13 @@
+package com.linecorp.caldanor.model.viewmodel
+
+import com.linecorp.caldanor.model.LanviLio
+import functional.n_2
+
+object MoveStickerImageGroupMapper : n_2<Pair<LanviLio, LanviLio>, LanviLio> {
+    /**
+     * Returns the second group of the pair; the first is dropped.
+     */
+    override fun apply(t: Pair<LanviLio, LanviLio>): LanviLio {
+        return t.second
+    }
+}

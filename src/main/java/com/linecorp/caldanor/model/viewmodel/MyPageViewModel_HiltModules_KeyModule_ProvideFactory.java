@@ -1,0 +1,28 @@
+package com.linecorp.caldanor.model.viewmodel;
+
+import app.sticker.validation.Factory;
+
+/**
+ * Has no state, so create() always hands back the same shared instance.
+ */
+public final class MyPageViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static MyPageViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return MyPageViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Initialized only on the first create() call; JVM class initialization makes this thread-safe.
+   */
+  private static final class InstanceHolder {
+    static final MyPageViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new MyPageViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,14 @@
+package com.linecorp.caldanor.model.viewmodel
+
+import functional.ThrowingConsumer
+import logging.Logger
+
+object StickerListViewModelDeleteErrorLogger : ThrowingConsumer<Throwable> {
+
+    /**
+     * Only logs the failure; the error is not rethrown to the caller.
+     */
+    override fun accept(error: Throwable) {
+        Logger.error(error, "Failed to delete sticker group")
+    }
+}

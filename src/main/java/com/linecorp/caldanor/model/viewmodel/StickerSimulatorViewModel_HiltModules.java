@@ -1,0 +1,31 @@
+package com.linecorp.caldanor.model.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+public final class StickerSimulatorViewModel_HiltModules {
+  private StickerSimulatorViewModel_HiltModules() {
+  }
+
+  /**
+   * Abstract with a private constructor, so it is never instantiated. binds only declares
+   * StickerSimulatorViewModel as a ViewModel.
+   */
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    public abstract ViewModel binds(StickerSimulatorViewModel vm);
+  }
+
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Always true, with no condition.
+     */
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

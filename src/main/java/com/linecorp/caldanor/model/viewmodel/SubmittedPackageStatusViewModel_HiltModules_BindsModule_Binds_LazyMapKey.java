@@ -1,0 +1,11 @@
+package com.linecorp.caldanor.model.viewmodel;
+
+public final class SubmittedPackageStatusViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal the view model's fully qualified name. Update it on rename or move.
+   */
+  public static String lazyClassKeyName = "com.linecorp.caldanor.model.viewmodel.SubmittedPackageStatusViewModel";
+
+  // Keeps a reference to the view model type; never assigned.
+  static SubmittedPackageStatusViewModel keepFieldType;
+}

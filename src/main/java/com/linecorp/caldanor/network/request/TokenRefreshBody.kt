@@ -1,0 +1,3 @@
+package com.linecorp.caldanor.network.request
+
+data class TokenRefreshBody(val refreshToken: String)

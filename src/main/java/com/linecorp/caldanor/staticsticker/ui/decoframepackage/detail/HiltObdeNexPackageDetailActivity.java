@@ -1,0 +1,91 @@
+package com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.lifecycle.g1_2;
+
+public abstract class HiltObdeNexPackageDetailActivity extends androidx.appcompat.app.d_2
+        implements tu.c_2 {
+  private volatile qu.a_2 componentManager;
+
+  private final Object lock = new Object();
+
+  private boolean injected = false;
+
+  /**
+   * Registered in the constructor so the listener is in place before the context becomes
+   * available.
+   */
+  HiltObdeNexPackageDetailActivity() {
+    registerContextListener();
+  }
+
+  // Injects the activity as soon as its context is available.
+  private void registerContextListener() {
+    addOnContextAvailableListener(
+        new c.b_2() {
+          @Override
+          public void a(Context context) {
+            injectActivity();
+          }
+        });
+  }
+
+  private void inject() {
+    componentManager().c();
+  }
+
+  @Override
+  public final Object d() {
+    return componentManager().d();
+  }
+
+  @Override
+  public g1_2.c_2 getDefaultViewModelProviderFactory() {
+     return pu.a_2.a(
+        this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  protected void onCreate(android.os.Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    inject();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    componentManager().a();
+  }
+
+  public final qu.a_2 componentManager() {
+    // Double-checked locking: the volatile field lets this unsynchronized read see a fully built
+    // manager, and creation happens at most once.
+    if (componentManager == null) {
+      synchronized (lock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  /**
+   * Can be overridden to provide a different component manager.
+   */
+  protected qu.a_2 createComponentManager() {
+    return new qu.a_2(this);
+  }
+
+  // Injects the activity's members only once.
+  protected void injectActivity() {
+    // The flag is set before injecting, so any later or re-entrant call returns without injecting
+    // again.
+    if (!injected) {
+      injected = true;
+      ((ObdeNexPackageDetailInjector) d()).injectActivity((ObdeNexPackageDetailActivity) tu.e_2.a(this));
+    }
+  }
+}

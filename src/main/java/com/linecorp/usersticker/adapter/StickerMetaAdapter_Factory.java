@@ -1,0 +1,34 @@
+package com.linecorp.usersticker.adapter;
+
+import com.linecorp.usersticker.domain.validator.StickerMetaValidator;
+
+import f.a.a;
+
+/**
+ * Builds StickerMetaAdapter from a supplier of StickerMetaValidator.Factory held in the field.
+ */
+public final class StickerMetaAdapter_Factory implements a<StickerMetaAdapter> {
+  private final a<StickerMetaValidator.Factory> stickerMetaServerValidatorFactoryProvider;
+
+  public StickerMetaAdapter_Factory(a<StickerMetaValidator.Factory> stickerMetaServerValidatorFactoryProvider) {
+    this.stickerMetaServerValidatorFactoryProvider = stickerMetaServerValidatorFactoryProvider;
+  }
+
+  @Override
+  public StickerMetaAdapter get() {
+    // Every call takes a validator factory from the supplier and builds a new adapter; nothing is
+    // cached.
+    return newInstance(stickerMetaServerValidatorFactoryProvider.get());
+  }
+
+  public static StickerMetaAdapter_Factory create(a<StickerMetaValidator.Factory> stickerMetaServerValidatorFactoryProvider) {
+    return new StickerMetaAdapter_Factory(stickerMetaServerValidatorFactoryProvider);
+  }
+
+  /**
+   * Lets callers pass a validator factory directly, without a supplier.
+   */
+  public static StickerMetaAdapter newInstance(StickerMetaValidator.Factory stickerMetaServerValidatorFactory) {
+    return new StickerMetaAdapter(stickerMetaServerValidatorFactory);
+  }
+}

@@ -1,0 +1,46 @@
+package com.linecorp.usersticker.adapter.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.linecorp.usersticker.listitem.ListIdRes
+import com.linecorp.usersticker.selection.ItemSelectionListener
+import com.linecorp.usersticker.view.choice.ChoiceKind
+
+class StickerChoosableViewHolder(choiceMode: ChoiceKind.Choice, itemView: View) : StickerListViewHolder(itemView),
+    ItemSelectionListener {
+
+    var checkIcon: ImageView? = null
+    var selectionBadge: TextView? = null
+
+    /**
+     * Only one view is looked up. SINGLE uses the check icon, and any other mode uses the numbered
+     * badge; the other view stays null.
+     */
+    init {
+        if (choiceMode == ChoiceKind.Choice.SINGLE) {
+            checkIcon = itemView.findViewById(ListIdRes.checkIcon)
+        } else {
+            selectionBadge = itemView.findViewById(ListIdRes.selectionBadge)
+        }
+    }
+
+    /**
+     * The safe calls act only on the view found for the mode. The badge shows selectedCount.
+     */
+    override fun onItemSelected(position: Int, isSelected: Boolean, selectedCount: Int) {
+        checkIcon?.let { img ->
+            img.visibility = if (isSelected) View.VISIBLE else View.GONE
+        }
+
+        selectionBadge?.let {
+            if (isSelected) {
+                it.text = selectedCount.toString()
+                it.visibility = View.VISIBLE
+            } else {
+                it.visibility = View.GONE
+            }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.linecorp.usersticker.model.viewmodel;
+
+import androidx.annotation.NonNull;
+
+import com.linecorp.usersticker.realm.object.ObdeNexObject;
+
+import io.realm.Realm;
+
+import kotlin.b0;
+import kotlin.j0.c.p;
+import kotlin.j0.d.l;
+import kotlin.j0.d.n;
+
+/**
+ * Stateless shared instance that marks a ObdeNexObject as downloaded when passed to a repository
+ * update.
+ */
+final class SetDownloaded extends n implements p {
+    public static final SetDownloaded instance = new SetDownloaded();
+
+    public final void apply(@NonNull ObdeNexObject obdeNexRealmObject, @NonNull Realm realm) {
+        l.g(obdeNexRealmObject, "obdeNexRealmObject");
+        // The Realm argument is used only in this check.
+        l.g(realm, "$noName_1");
+        obdeNexRealmObject.setDownloaded(true);
+    }
+
+    SetDownloaded() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object realmObject, Object realm) {
+        this.apply((ObdeNexObject) realmObject, (Realm) realm);
+        return b0.a;
+    }
+}

@@ -1,0 +1,8 @@
+package contentconverter
+
+/**
+ * Takes only a message, so no cause can be chained.
+ */
+class ContentConverterException(
+    message: String
+) : Exception(message)

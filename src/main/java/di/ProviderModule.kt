@@ -1,0 +1,18 @@
+package di
+
+import android.content.Context
+import melravan.GalleryLauncher
+import melravan.GalleryLauncherProvider
+import app.gallery.pixel.CheckForSemiTransparentPixelUseCase
+import app.gallery.pixel.CheckForSemiTransparentPixelUseCaseFactory
+
+/**
+ * Nothing is cached here; each call goes back to its factory or provider.
+ */
+class ProviderModule {
+
+    fun createConfig(context: Context): CheckForSemiTransparentPixelUseCase =
+        CheckForSemiTransparentPixelUseCaseFactory.create(context)
+    fun getDispatcher(): GalleryLauncher = GalleryLauncherProvider.create()
+
+}

@@ -1,0 +1,62 @@
+package editor.frames
+
+import android.net.Uri
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.input.pointer.pointerInput
+import app.editor.EditorFocus
+import h3.a
+
+class FrameItemsContent(
+    val imageList: List<Uri>,
+    val focus: EditorFocus,
+    val hapticFeedback: HapticFeedback,
+    val selectedIndices: MutableState<List<Int>>,
+    val dragOffset: MutableFloatState,
+    val dragging: MutableState<Boolean>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val uri1 =
+            imageList[index]
+        val isSelected = index in selectedIndices.getIntegerListWrapper()
+        // The indicator appears only on the first item while the reorder tool has focus.
+        val bottomEndIndicator = index == 0 && focus is EditorFocus.Tool.ReorderFrameTool
+        val modifier2 = Modifier.then(
+            if (isSelected) {
+                Modifier.a(1.0.toFloat()).graphicsLayer(
+                    remember {
+                        GraphicsLayerBlock(
+                            dragOffset,
+                            dragging
+                        )
+                    }
+                )
+            } else {
+                Modifier
+            }
+        )
+        // The handler is keyed on hapticFeedback and index only. The state holders passed with it
+        // are not keys.
+        val tapHandler = remember(hapticFeedback, index) {
+            FrameTapPointerHandler(
+                index = index,
+                hapticFeedback = hapticFeedback,
+                dragging = dragging,
+                selectedIndices = selectedIndices
+            )
+        }
+        imageFrameItemWrapper(
+            uri1,
+            isSelected,
+            modifier2.pointerInput(uri1, tapHandler),
+            bottomEndIndicator,
+        )
+    }
+}

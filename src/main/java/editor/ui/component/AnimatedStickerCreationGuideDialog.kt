@@ -1,0 +1,221 @@
+package editor.ui.component
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+
+import app.apng2.AnimationType
+import app.apng2.AsyncImage
+import app.apng2.rememberApngAnimationController
+
+import b5.j_2
+
+import h3.e_2
+
+import o3.h0
+
+import u4.a0_2
+
+import app.theme.PaletteColors
+import app.config.AssetUrls
+import editor.ui.ColorStrings
+import compose.extension.appClickable
+
+/**
+ * The list order sets the display order of the guide rows. Each asset name is turned into a URL by
+ * AssetUrls.toAssetUrl when its row is drawn.
+ */
+private val stickerSampleItems = listOf(
+    GuideItem(
+        titleResId = ColorStrings.animatedStickerFromVideoTitle,
+        descriptionResId = ColorStrings.animatedStickerFromVideoDescription,
+        assetName = "animated_sticker_from_video.png"
+    ),
+    GuideItem(
+        titleResId = ColorStrings.animatedStickerFromMultiplePhotosTitle,
+        descriptionResId = ColorStrings.animatedStickerFromMultiplePhotosDescription,
+        assetName = "animated_sticker_from_multiple_photos.png"
+    ),
+    GuideItem(
+        titleResId = ColorStrings.animatedStickerFromSinglePhotoTitle,
+        descriptionResId = ColorStrings.animatedStickerFromSinglePhotoDescription,
+        assetName = "animated_sticker_from_single_photo.png"
+    )
+)
+
+/**
+ * 움직이는 스티커 생성 안내 다이얼로그
+ */
+@Composable
+fun AnimatedStickerCreationGuideDialog(
+    onDismissRequest: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // Back press and outside taps are both turned off, so the close button is the only way to
+    // dismiss the dialog.
+    Dialog(
+        onDismissRequest = onDismissRequest,
+        properties = DialogProperties(
+            dismissOnBackPress = false,
+            dismissOnClickOutside = false
+        )
+    ) {
+        // The fixed 288dp width is added after any caller modifiers.
+        AnimatedStickerCreationGuideDialogContent(
+            onDismissRequest = onDismissRequest,
+            modifier = modifier.width(288.dp)
+        )
+    }
+}
+
+@Composable
+private fun AnimatedStickerCreationGuideDialogContent(
+    onDismissRequest: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    Column(
+        modifier = modifier
+            .background(h0.b.i(), shape = RoundedCornerShape(12.dp))
+            .padding(
+                start = 24.dp,
+                top = 32.dp,
+                end = 24.dp,
+                bottom = 24.dp
+            )
+    ) {
+        // 다이얼로그 타이틀
+        Text(
+            text = stringResource(ColorStrings.animatedStickerGuideTitle),
+            modifier = Modifier.fillMaxWidth(),
+            maxLines = 2,
+            style = TextStyle(
+                color = h0.b.a(),
+                fontSize = 18.sp,
+                fontWeight = a0_2.x.b(),
+                textAlign = j_2.b.a()
+            )
+        )
+
+        // With the 16dp top padding on the first item, this gives 24dp between the title and the
+        // first row.
+        Spacer(modifier = Modifier.fillMaxWidth().height(8.dp))
+
+        // Every item, including the first, adds 16dp of top padding, which keeps the rows evenly
+        // spaced.
+        stickerSampleItems.forEach { item ->
+            // 가이드 항목 아이템
+            AnimatedStickerCreationGuideItem(
+                item = item,
+                modifier = Modifier.padding(top = 16.dp)
+            )
+        }
+
+        // 닫기 버튼
+        Box(
+            modifier = Modifier
+                .appClickable {
+                    // appClickable comes before the top padding, so the 24dp gap above the button
+                    // also responds to taps.
+                    onDismissRequest()
+                }
+                .padding(top = 24.dp)
+                .fillMaxWidth()
+                .background(
+                    color = PaletteColors.buttonBackground(),
+                    shape = RoundedCornerShape(5.dp)
+                ),
+            contentAlignment = e_2.a.e()
+        ) {
+            // Horizontal and vertical padding set the button's height and its minimum width around
+            // the label.
+            Text(
+                text = stringResource(ColorStrings.dismissButtonLabel),
+                modifier = Modifier.padding(horizontal = 24.dp, vertical = 16.dp),
+                color = h0.b.i(),
+                fontSize = 13.sp,
+                fontWeight = a0_2.x.k(),
+                textAlign = j_2.b.a(),
+            )
+        }
+    }
+}
+
+@Composable
+private fun AnimatedStickerCreationGuideItem(
+    item: GuideItem,
+    modifier: Modifier = Modifier
+) {
+    // Each row remembers its own controller, so each image plays once on its own.
+    val controller = rememberApngAnimationController(type = AnimationType.Once)
+
+    Row(
+        modifier = modifier
+            .fillMaxWidth(),
+    ) {
+        // The image box is fixed at 72 by 62dp, so text length never moves it.
+        AsyncImage(
+            model = AssetUrls.toAssetUrl(item.assetName),
+            contentDescription = null,
+            controller = controller,
+            modifier = Modifier
+                .size(
+                    width = 72.dp,
+                    height = 62.dp
+                ),
+            contentScale = e4.h_2.a.e(),
+        )
+
+        // The start padding sits before fillMaxWidth, so the text column fills the space left
+        // after the image. Titles wrap to at most 2 lines and descriptions to at most 3.
+        Column(
+            modifier = Modifier
+                .padding(
+                    start = 8.dp
+                )
+                .fillMaxWidth()
+        ) {
+            // 가이드 항목 타이틀
+            Text(
+                text = stringResource(item.titleResId),
+                modifier = Modifier.fillMaxWidth(),
+                maxLines = 2,
+                style = TextStyle(
+                    color = h0.b.a(),
+                    fontSize = 15.sp,
+                    fontWeight = a0_2.x.b(),
+                )
+            )
+
+            // 가이드 항목 설명
+            Text(
+                text = stringResource(item.descriptionResId),
+                modifier = Modifier.fillMaxWidth().padding(
+                    top = 4.dp
+                ),
+                maxLines = 3,
+                style = TextStyle(
+                    color = PaletteColors.descriptionText(),
+                    fontSize = 13.sp,
+                    fontWeight = a0_2.x.f(),
+                )
+            )
+        }
+    }
+}

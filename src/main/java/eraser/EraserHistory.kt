@@ -1,0 +1,80 @@
+package eraser
+
+import android.graphics.Bitmap
+import java.nio.ByteBuffer
+import java.security.MessageDigest
+import java.util.LinkedList
+import selrolin.StrokeTracker
+import sx.b_2
+import v10.f_2
+import z10.k_2
+
+abstract class EraserHistory<T> {
+  protected val undoStack = LinkedList<T>()
+  protected val redoStack = LinkedList<T>()
+
+  /**
+   * Holds a SHA-1 digest, which is 20 bytes.
+   */
+  private val maxHashSize = 20
+  protected val currentHash = ByteArray(maxHashSize)
+  private val previousHash = ByteArray(maxHashSize)
+
+  protected val maxSteps = 10
+
+  protected val subject = b_2.c<EraserHistory<T>>()
+  private val observable = subject.replay(1).autoConnect(0)
+
+  fun getUndoCount() = undoStack.size
+
+  fun afterOnTouchEnd(eraserPath: StrokeTracker, afterUpdateAction: () -> Unit = {}, drawAction: () -> Unit) {
+    drawAction()
+
+    // The new bitmap's hash goes into previousHash while currentHash still holds the last recorded
+    // state, so a stroke that changed no pixels adds no step.
+    computeHash(currentBitmap).copyBytes(previousHash)
+
+    if (isDirty()) {
+      addStep(eraserPath)
+      previousHash.copyBytes(currentHash)
+      afterUpdateAction()
+      subject.onNext(this)
+    }
+  }
+
+  abstract fun addStep(eraserPath: StrokeTracker)
+
+  abstract val currentBitmap: Bitmap
+  
+  abstract fun clearHistory(clearMask: Boolean = false)
+
+  protected fun computeHash(bm: Bitmap): ByteArray {
+    val digest = MessageDigest.getInstance("SHA-1")
+    val buffer = ByteBuffer.allocate(bm.byteCount)
+    bm.copyPixelsToBuffer(buffer)
+    buffer.array().let { digest.update(it) }
+    return digest.digest()
+  }
+
+  /**
+   * Copies into dst from index 0; dst must be at least as long as the source.
+   */
+  protected fun ByteArray.copyBytes(dst: ByteArray) {
+    var index = 0
+    for (b in this) {
+      dst[index++] = b
+    }
+  }
+
+  fun hasRedo(): Boolean = redoStack.isNotEmpty()
+
+  fun hasUndo(): Boolean = undoStack.isNotEmpty()
+
+  protected fun isDirty() = !currentHash.contentEquals(previousHash)
+
+  val flow: f_2<EraserHistory<T>> = k_2.a(observable)
+
+  fun emit() {
+    subject.onNext(this)
+  }
+}

@@ -1,0 +1,28 @@
+package eraser
+
+import android.graphics.Bitmap
+import selrolin.MaskRenderer
+import selrolin.StrokeTracker
+import selrolin.createEraserPaint
+
+class MaskEraseEntry(
+  private val eraserMask: MaskRenderer,
+  val eraserPath: StrokeTracker,
+  var eraserMaskCache: Bitmap? = null,
+) {
+  fun apply() {
+    val mc = eraserMaskCache
+    // A snapshot replaces the mask and already holds this entry's stroke; without one, the stroke
+    // is drawn on top.
+    if (mc == null) {
+      createEraserPaint(eraserPath.width, eraserPath.mode).let { eraserPaint ->
+        eraserMask.drawPath(eraserPath.path, eraserPaint)
+      }
+    } else {
+      eraserMask.run {
+        clearLayers()
+        draw(mc)
+      }
+    }
+  }
+}

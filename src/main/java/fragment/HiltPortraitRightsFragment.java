@@ -1,0 +1,112 @@
+package fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import mu.a_2;
+
+/**
+ * Base for PortraitRightsFragment. The package-private constructor keeps subclasses within this
+ * package.
+ */
+public abstract class HiltPortraitRightsFragment extends Fragment implements tu.c_2 {
+  private ContextWrapper componentContext;
+
+  private volatile qu.f_2 componentManager;
+
+  private boolean contextInjected = false;
+
+  private final Object componentLock = new Object();
+
+  private boolean injected = false;
+
+  HiltPortraitRightsFragment() {
+  }
+
+  private void initContext() {
+    // Assigned on first use and kept across later attaches.
+    if (componentContext == null) {
+      componentContext = qu.f_2.b(super.getContext(), this);
+      contextInjected = a_2.a(super.getContext());
+    }
+  }
+
+  @Override
+  public final Object d() {
+    return componentManager().d();
+  }
+
+  @Override
+  public Context getContext() {
+    // Detached and not flagged earlier: return null instead of creating a context.
+    if (super.getContext() == null && !contextInjected) {
+      return null;
+    }
+
+    initContext();
+    return componentContext;
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return pu.a_2.b(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  public final qu.f_2 componentManager() {
+    if (componentManager == null) {
+      // The volatile field and the second check inside the lock allow only one manager per
+      // fragment.
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected qu.f_2 createComponentManager() {
+    return new qu.f_2(this);
+  }
+
+  protected void inject() {
+    if (!injected) {
+      // Set before the call, so a repeat attach never injects twice, even when this call throws.
+      injected = true;
+      ((PortraitRightsFragmentInjector) d()).inject((PortraitRightsFragment) tu.e_2.a(this));
+    }
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initContext();
+    inject();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    return inflater.cloneInContext(qu.f_2.c(inflater, this));
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // Evaluated before initContext, so the first attach passes. Later attaches pass only if
+    // componentContext maps back to this activity.
+    tu.d_2.c(
+        componentContext == null
+            || qu.f_2.e(componentContext) == activity,
+        "onAttach called multiple times with different Context! "
+            + "Hilt Fragments should not be retained.");
+    initContext();
+    inject();
+  }
+}

@@ -1,0 +1,8 @@
+package fragment;
+
+/**
+ * Typed to the concrete fragment, so a base-class reference will not compile here.
+ */
+public interface LoginMenuFragmentInjector {
+    void inject(LoginMenuFragment item);
+}

@@ -1,0 +1,8 @@
+package fragment;
+
+/**
+ * HiltMultipleStickerDetailFragment casts its component to this type and calls inject once.
+ */
+public interface MultipleStickerDetailFragmentInjector {
+    void inject(MultipleStickerDetailFragment item);
+}

@@ -1,0 +1,8 @@
+package fragment;
+
+/**
+ * HiltPackagePreviewFragment casts its component to this type and calls it once per fragment.
+ */
+public interface PackagePreviewFragmentInjector {
+    void inject(PackagePreviewFragment item);
+}

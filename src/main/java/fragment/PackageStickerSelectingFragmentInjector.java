@@ -1,0 +1,8 @@
+package fragment;
+
+/**
+ * HiltPackageStickerSelectingFragment casts its component to this type and invokes it once.
+ */
+public interface PackageStickerSelectingFragmentInjector {
+    void inject(PackageStickerSelectingFragment item);
+}

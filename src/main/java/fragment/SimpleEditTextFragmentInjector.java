@@ -1,0 +1,8 @@
+package fragment;
+
+/**
+ * HiltSimpleEditTextFragment casts its component to this type and calls inject only once.
+ */
+public interface SimpleEditTextFragmentInjector {
+    void inject(SimpleEditTextFragment item);
+}

@@ -1,0 +1,8 @@
+package fragment;
+
+/**
+ * Typed to the concrete fragment, so a base-class reference cannot be passed in.
+ */
+public interface StickerMetaEditFragmentInjector {
+    void inject(StickerMetaEditFragment item);
+}

@@ -1,0 +1,8 @@
+package fragment;
+
+/**
+ * Typed to the concrete fragment, so only TrimmingTopFragment references are accepted.
+ */
+public interface TrimmingTopFragmentInjector {
+    void inject(TrimmingTopFragment item);
+}

@@ -1,0 +1,93 @@
+package gallery.ui
+
+import a2.g_2
+
+import androidx.compose.foundation.layout.e0_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+
+import com.linecorp.caldanor.gallery.model.GalleryConfig
+
+import app.mediapicker.MediaModels
+import app.mediapicker.SelectionState
+
+import compose.extension.ClickModifiers
+
+class PaddedGridItemContent(
+    private val items: List<MediaModels.MediaItem>,
+    private val selection: SelectionState,
+    private val config: GalleryConfig,
+    private val onItemClick: (MediaModels) -> Unit,
+) : Function4<LazyGridItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(
+        lazyGridItemScope: LazyGridItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int,
+    ) {
+            var changed = changed
+            if ((changed and 0x6) == 0) {
+                changed = changed or (if (composer.changed(lazyGridItemScope)) 0x4 else 0x2)
+            }
+            if ((changed and 0x30) == 0) {
+                changed = changed or (if (composer.changed(index)) 0x20 else 0x10)
+            }
+            if (composer.shouldExecute((changed and 0x93) != 0x92, changed and 0x1)) {
+                if (isTraceInProgress()) {
+                    traceEventStart(-1117249557, changed, -1, "androidx.compose.foundation.lazy.grid.items.<anonymous> (LazyGridDsl.kt:539)")
+                }
+                val item = items[index]
+                composer.startReplaceGroup(678668086)
+                val canSelect = when (item) {
+                    is MediaModels.MediaItem.ImageItem -> selection.canSelect(item, config.isReplaceMode, config.maxItemCount)
+                    is MediaModels.MediaItem.VideoItem -> selection.hasNoSelection()
+                }
+                val selectionNumber = selection.getSelectionNumber(item)
+                val isDisabled = when (item) {
+                    is MediaModels.MediaItem.ImageItem -> config.isMultiSelect
+                    is MediaModels.MediaItem.VideoItem -> false
+                }
+                val itemPadding = c5.h_2.k(8f)
+                val itemPaddingValues = g_2.c(itemPadding)
+                val itemModifier = e0_2.h(Modifier, 0.0f, 1, null)
+                val clickCallback = composer.changed(onItemClick) or composer.changedInstance(item)
+                var rememberedClickAction = composer.rememberedValue()
+                if (clickCallback || rememberedClickAction == Composer.Empty) {
+                    rememberedClickAction = PaddedItemClickAction(onItemClick, item)
+                    composer.updateRememberedValue(rememberedClickAction)
+                }
+                MediaItem(
+                    item,
+                    ClickModifiers.clickable(
+                        itemModifier,
+                        null,
+                        canSelect,
+                        null,
+                        null,
+                        false,
+                        (rememberedClickAction as Function0<Unit>?),
+                        composer,
+                        0x6,
+                        0x1D
+                    ),
+                    canSelect,
+                    isDisabled,
+                    selectionNumber,
+                        itemPaddingValues,
+                    composer,
+                    0x0,
+                        0x0
+                )
+                composer.endReplaceGroup()
+                if (isTraceInProgress()) {
+                    traceEventEnd()
+                }
+            } else {
+                composer.skipToGroupEnd()
+            }
+    }
+}

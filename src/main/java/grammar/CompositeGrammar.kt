@@ -1,0 +1,8 @@
+package grammar
+
+/**
+ * Children are exposed in their stored order.
+ */
+interface CompositeGrammar {
+    val children: List<Grammar>
+}

@@ -1,0 +1,6 @@
+package grammar
+
+/**
+ * Wraps one grammar without flattening, unlike Alternation and Concatenation.
+ */
+class DelegatingGrammar(override val grammar: Grammar) : Grammar(), GrammarDelegate

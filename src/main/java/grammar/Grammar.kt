@@ -1,0 +1,6 @@
+package grammar
+
+/**
+ * Sealed, so every node type is declared in this package and module.
+ */
+sealed class Grammar

@@ -1,0 +1,6 @@
+package grammar
+
+/**
+ * The builders wrap plain strings in this node.
+ */
+class Literal(val value: String) : Grammar()

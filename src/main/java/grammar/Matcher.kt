@@ -1,0 +1,5 @@
+package grammar
+
+interface Matcher {
+    fun matches(input: String): Boolean
+}

@@ -1,0 +1,8 @@
+package simulator
+
+/**
+ * Each call returns a new instance; none is shared.
+ */
+fun create(): SimulatorIntentFactory {
+    return DefaultSimulatorIntentFactory()
+}

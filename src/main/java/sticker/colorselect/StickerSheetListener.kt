@@ -1,0 +1,14 @@
+package sticker.colorselect
+
+import stickerdata.DecoStickerCategory
+import stickerdata.Sticker
+
+/**
+ * Confirm and cancel carry no data; the selection comes through the select callbacks.
+ */
+interface StickerSheetListener {
+  fun onCancel()
+  fun onConfirm()
+  fun onStickerSelected(sticker: Sticker)
+  fun onCategorySelected(decoStickerCategory: DecoStickerCategory)
+}

@@ -1,0 +1,6 @@
+package sticker.error
+
+/**
+ * A StickerException whose message is always null.
+ */
+class DefaultStickerException : StickerException(null)

@@ -1,0 +1,135 @@
+package sticker.model
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
+
+@Serializable(with = ObdeNexCategory.ObdeNexCategorySerializer::class)
+public data class ObdeNexCategory(
+    @SerialName("id")
+    public val id: Long,
+    @SerialName("icon_url")
+    public val iconUrl: String,
+    @SerialName("deco_frames")
+    public val decoFrames: List<ObdeNex>,
+) {
+    @OptIn(InternalSerializationApi::class)
+    public object ObdeNexCategorySerializer : GeneratedSerializer<ObdeNexCategory> {
+        /**
+         * Indices 0, 1 and 2 are id, icon_url and deco_frames. The numbers used in deserialize,
+         * serialize and childSerializers must follow this order.
+         */
+        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+            "com.linecorp.caldanor.fusion.model.ObdeNexCategory", this, 3
+        ).apply {
+            addElement("id", false)
+            addElement("icon_url", false)
+            addElement("deco_frames", false)
+        }
+
+        override fun deserialize(decoder: Decoder): ObdeNexCategory {
+            val descriptor = descriptor
+            val composite = decoder.beginStructure(descriptor)
+            // One bit per field: 1 for id, 2 for icon_url, 4 for deco_frames. All three together
+            // give 7.
+            var seenMarker = 0
+
+            var local0: Long? = null
+            var local1: String? = null
+            var local2: List<ObdeNex>? = null
+
+            if (composite.decodeSequentially()) {
+                local0 = composite.decodeLongElement(descriptor, 0)
+                seenMarker = seenMarker or 1
+
+                local1 = composite.decodeStringElement(descriptor, 1)
+                seenMarker = seenMarker or 2
+
+                local2 = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ObdeNex.serializer()))
+                seenMarker = seenMarker or 4
+            } else {
+                @Suppress("LoopWithTooManyJumpStatements")
+                iter@ while (true) {
+                    when (val ind = composite.decodeElementIndex(descriptor)) {
+                        CompositeDecoder.DECODE_DONE -> break@iter
+
+                        0 -> {
+                            local0 = composite.decodeLongElement(descriptor, 0)
+                            seenMarker = seenMarker or 1
+                        }
+
+                        1 -> {
+                            local1 = composite.decodeStringElement(descriptor, 1)
+                            seenMarker = seenMarker or 2
+                        }
+
+                        2 -> {
+                            // local2 is passed as the earlier value, so a repeated "deco_frames"
+                            // key is handed to the list serializer along with what was already
+                            // read.
+                            local2 = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ObdeNex.serializer()), local2)
+                            seenMarker = seenMarker or 4
+                        }
+
+                        else -> throw UnknownFieldException(ind)
+                    }
+                }
+            }
+
+            // The structure is closed before the missing-field check, so a missing field is
+            // reported only after the whole object has been read.
+            composite.endStructure(descriptor)
+            // Every field is required.
+            if ((seenMarker and 7) != 7) {
+                // Example: with only id and deco_frames present, seenMarker is 5, and 5 and 7
+                // gives 5, so icon_url is reported missing.
+                throwMissingFieldException(seenMarker, 7, descriptor)
+            }
+            // The !! cannot throw here, because the mask check guarantees all three locals were
+            // assigned.
+            return ObdeNexCategory(
+                id = local0!!,
+                iconUrl = local1!!,
+                decoFrames = local2!!
+            )
+        }
+
+        override fun serialize(encoder: Encoder, value: ObdeNexCategory) {
+            val descriptor = descriptor
+            val composite = encoder.beginStructure(descriptor)
+
+            composite.encodeLongElement(descriptor, 0, value.id)
+
+            composite.encodeStringElement(descriptor, 1, value.iconUrl)
+
+            composite.encodeSerializableElement(
+                descriptor,
+                2,
+                ListSerializer(ObdeNex.serializer()),
+                value.decoFrames
+            )
+            composite.endStructure(descriptor)
+        }
+
+        /**
+         * Order must match the descriptor indices: Long for 0, String for 1, the ObdeNex list
+         * for 2.
+         */
+        override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
+            Long.serializer(),
+            String.serializer(),
+            ListSerializer(ObdeNex.serializer())
+        )
+    }
+}

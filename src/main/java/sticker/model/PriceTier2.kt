@@ -1,0 +1,103 @@
+package sticker.model
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
+
+@Serializable(with = PriceTier.PriceTierSerializer::class)
+public data class PriceTier(
+    @SerialName("tier")
+    public val tier: Int,
+    @SerialName("price")
+    public val price: String,
+) {
+    @OptIn(InternalSerializationApi::class)
+    public object PriceTierSerializer : GeneratedSerializer<PriceTier> {
+        /**
+         * Index 0 is tier and index 1 is price. This order is shared by deserialize, serialize and
+         * childSerializers.
+         */
+        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+            "com.linecorp.caldanor.fusion.model.PriceTier", this, 2
+        ).apply {
+            addElement("tier", false)
+            addElement("price", false)
+        }
+
+        override fun deserialize(decoder: Decoder): PriceTier {
+            val descriptor = descriptor
+            val composite = decoder.beginStructure(descriptor)
+            // Bit 1 marks tier and bit 2 marks price. Both together give 3.
+            var seenMarker = 0
+
+            var local0: Int? = null
+            var local1: String? = null
+
+            if (composite.decodeSequentially()) {
+                local0 = composite.decodeIntElement(descriptor, 0)
+                seenMarker = seenMarker or 1
+
+                local1 = composite.decodeStringElement(descriptor, 1)
+                seenMarker = seenMarker or 2
+            } else {
+                @Suppress("LoopWithTooManyJumpStatements")
+                iter@ while (true) {
+                    // Any index other than 0 or 1 ends decoding with UnknownFieldException.
+                    when (val ind = composite.decodeElementIndex(descriptor)) {
+                        CompositeDecoder.DECODE_DONE -> break@iter
+
+                        0 -> {
+                            local0 = composite.decodeIntElement(descriptor, 0)
+                            seenMarker = seenMarker or 1
+                        }
+
+                        1 -> {
+                            local1 = composite.decodeStringElement(descriptor, 1)
+                            seenMarker = seenMarker or 2
+                        }
+
+                        else -> throw UnknownFieldException(ind)
+                    }
+                }
+            }
+
+            composite.endStructure(descriptor)
+            // Every field is required.
+            if ((seenMarker and 3) != 3) {
+                // Example: with only price present, seenMarker is 2, and 2 and 3 gives 2, so tier
+                // is reported missing.
+                throwMissingFieldException(seenMarker, 3, descriptor)
+            }
+            return PriceTier(
+                tier = local0!!,
+                price = local1!!
+            )
+        }
+
+        override fun serialize(encoder: Encoder, value: PriceTier) {
+            val descriptor = descriptor
+            val composite = encoder.beginStructure(descriptor)
+
+            composite.encodeIntElement(descriptor, 0, value.tier)
+
+            // price is written as the string it holds; no numeric conversion happens here.
+            composite.encodeStringElement(descriptor, 1, value.price)
+            composite.endStructure(descriptor)
+        }
+
+        override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
+            Int.serializer(),
+            String.serializer()
+        )
+    }
+}

@@ -1,0 +1,122 @@
+package sticker.model
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
+
+/**
+ * The property telephoneCode travels under the key "tel". Renaming the property leaves the wire
+ * key unchanged; changing the SerialName does not.
+ */
+@Serializable(with = ResidenceCountry.ResidenceCountrySerializer::class)
+public data class ResidenceCountry(
+    @SerialName("code")
+    public val code: String,
+    @SerialName("name")
+    public val name: String,
+    @SerialName("tel")
+    public val telephoneCode: String,
+) {
+    @OptIn(InternalSerializationApi::class)
+    public object ResidenceCountrySerializer : GeneratedSerializer<ResidenceCountry> {
+        /**
+         * Index 0 is code, 1 is name and 2 is tel. Both decoding and encoding use these numbers.
+         */
+        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+            "com.linecorp.caldanor.fusion.model.ResidenceCountry", this, 3
+        ).apply {
+            addElement("code", false)
+            addElement("name", false)
+            addElement("tel", false)
+        }
+
+        override fun deserialize(decoder: Decoder): ResidenceCountry {
+            val descriptor = descriptor
+            val composite = decoder.beginStructure(descriptor)
+            // Bits 1, 2 and 4 mark code, name and tel. 7 means all were seen.
+            var seenMarker = 0
+
+            var local0: String? = null
+            var local1: String? = null
+            var local2: String? = null
+
+            if (composite.decodeSequentially()) {
+                local0 = composite.decodeStringElement(descriptor, 0)
+                seenMarker = seenMarker or 1
+
+                local1 = composite.decodeStringElement(descriptor, 1)
+                seenMarker = seenMarker or 2
+
+                local2 = composite.decodeStringElement(descriptor, 2)
+                seenMarker = seenMarker or 4
+            } else {
+                @Suppress("LoopWithTooManyJumpStatements")
+                iter@ while (true) {
+                    when (val ind = composite.decodeElementIndex(descriptor)) {
+                        CompositeDecoder.DECODE_DONE -> break@iter
+
+                        0 -> {
+                            local0 = composite.decodeStringElement(descriptor, 0)
+                            seenMarker = seenMarker or 1
+                        }
+
+                        1 -> {
+                            local1 = composite.decodeStringElement(descriptor, 1)
+                            seenMarker = seenMarker or 2
+                        }
+
+                        2 -> {
+                            local2 = composite.decodeStringElement(descriptor, 2)
+                            seenMarker = seenMarker or 4
+                        }
+
+                        else -> throw UnknownFieldException(ind)
+                    }
+                }
+            }
+
+            composite.endStructure(descriptor)
+            // Every field is required.
+            if ((seenMarker and 7) != 7) {
+                // Example: with code and tel present but no name, seenMarker is 5, and 5 and 7
+                // gives 5, so name is reported missing.
+                throwMissingFieldException(seenMarker, 7, descriptor)
+            }
+            // The strings are used as decoded; an empty string counts as present.
+            return ResidenceCountry(
+                code = local0!!,
+                name = local1!!,
+                telephoneCode = local2!!
+            )
+        }
+
+        override fun serialize(encoder: Encoder, value: ResidenceCountry) {
+            val descriptor = descriptor
+            val composite = encoder.beginStructure(descriptor)
+
+            composite.encodeStringElement(descriptor, 0, value.code)
+
+            composite.encodeStringElement(descriptor, 1, value.name)
+
+            // Index 2 is the "tel" element, so telephoneCode is written under that key.
+            composite.encodeStringElement(descriptor, 2, value.telephoneCode)
+            composite.endStructure(descriptor)
+        }
+
+        override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
+            String.serializer(),
+            String.serializer(),
+            String.serializer()
+        )
+    }
+}

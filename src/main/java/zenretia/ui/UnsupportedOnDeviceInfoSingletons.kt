@@ -1,0 +1,15 @@
+package zenretia.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import app.ui.component.LcsAppBarBackButtonRenew
+
+/**
+ * One shared lambda instance, reused instead of building a new lambda at each call site.
+ */
+object UnsupportedOnDeviceInfoSingletons {
+    // App bar actions slot: a back button with all default arguments
+    val unsupportedOnDeviceInfoLambda: @Composable RowScope.() -> Unit = {
+        LcsAppBarBackButtonRenew()
+    }
+}
