@@ -1,14 +1,14 @@
 package alsavia
 
-import decoder.PngHeader
-import stream.Reader
+import com.github.penfeizhou.animation.apng.decode.APNGParser
+import com.github.penfeizhou.animation.io.Reader
 
 object PngFormatChecker {
 
     /**
-     * The result comes entirely from PngHeader.check on the given reader.
+     * The result comes entirely from APNGParser.isAPNG on the given reader.
      */
     fun isPng(reader: Reader): Boolean {
-        return PngHeader.check(reader)
+        return APNGParser.isAPNG(reader)
     }
 }

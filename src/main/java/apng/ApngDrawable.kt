@@ -28,7 +28,7 @@ import logging.LogTag
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 
-import animation.AnimationCallback
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,17 +42,17 @@ import kotlinx.coroutines.launch
 import alsavia.BlankBitmapCreator
 import alsavia.PngFormatChecker
 
-import imageloading.AssetLoader
-import imageloading.ImageLoader
-import imageloading.ResourceLoader
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import com.github.penfeizhou.animation.loader.Loader
+import com.github.penfeizhou.animation.loader.ResourceStreamLoader
 
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 
-import debuglog.Logger2
+import timber.log.Timber
 
 open class ApngDrawable(
-    private val loader: ImageLoader,
+    private val loader: Loader,
 ) : Drawable(),
     Animatable {
     private enum class State { IDLE, INITIALIZING, RUNNING }
@@ -108,7 +108,7 @@ open class ApngDrawable(
      * @param context The Android context.
      * @param assetPath The filename of the asset in the assets folder.
      */
-    constructor(context: Context, assetPath: String) : this(AssetLoader(context, assetPath))
+    constructor(context: Context, assetPath: String) : this(AssetStreamLoader(context, assetPath))
 
     /**
      * Creates an ApngDrawable from a raw resource file.
@@ -116,7 +116,7 @@ open class ApngDrawable(
      * @param context The Android context.
      * @param resId The resource ID of the raw resource.
      */
-    constructor(context: Context, @RawRes resId: Int) : this(ResourceLoader(context, resId))
+    constructor(context: Context, @RawRes resId: Int) : this(ResourceStreamLoader(context, resId))
 
     private fun applyStartTimeOffset(request: StartRequest) {
         val apng = decoder ?: return
@@ -129,7 +129,7 @@ open class ApngDrawable(
         val targetLoops =
             when (val loopType = request.loopType) {
                 is LoopType.Fixed -> loopType.count
-                is LoopType.Auto -> apng.imageWidth
+                is LoopType.Auto -> apng.loopCount
                 else -> -1 // Infinite
             }
 
@@ -164,7 +164,7 @@ open class ApngDrawable(
         if (bitmap == null) {
             // Allocated once from the first decoder's spec. Later decoders made by start() draw
             // into the same bitmap.
-            bitmap = BlankBitmapCreator.create(apng.bitmapSpec)
+            bitmap = BlankBitmapCreator.createBlankBitmap(apng.size)
         }
         return bitmap!!
     }
@@ -176,19 +176,19 @@ open class ApngDrawable(
             ?: false
 
     /**
-     * Only the PNG signature is checked, and an IOException counts as not APNG.
+     * APNGParser looks for the PNG signature and an acTL chunk, and an IOException counts as not APNG.
      */
     private fun isApngSource() =
         try {
-            val stream = loader.open()
+            val stream = loader.obtain()
             val isPng = PngFormatChecker.isPng(stream!!)
             stream.close()
             isPng
         } catch (e: IOException) {
-            Logger2.error(e)
+            Timber.e(e)
             CompositeLogger.error(
-                exception = e,
-                LogTag.APNG_DECODER_ERROR,
+                throwable = e,
+                logTag = LogTag.APNG_DECODER_ERROR,
                 message = "LcsApngDrawable: Error when checking source is APNG",
             )
             false
@@ -475,9 +475,9 @@ open class ApngDrawable(
                             append("Unknown error.")
                         }
                     }
-                Logger2.debug(message)
+                Timber.d(message)
                 CompositeLogger.warn(
-                    tag = LogTag.APNG_DECODER_ERROR,
+                    logTag = LogTag.APNG_DECODER_ERROR,
                     message = message,
                 )
                 // A failed prepare returns to IDLE without notifying callbacks.
@@ -490,7 +490,7 @@ open class ApngDrawable(
             loopLimit =
                 when (val loopType = request.loopType) {
                     is LoopType.Infinite -> -1
-                    is LoopType.Auto -> apng.imageWidth
+                    is LoopType.Auto -> apng.loopCount
                     is LoopType.Fixed -> loopType.count
                 }
             loopCount = 0

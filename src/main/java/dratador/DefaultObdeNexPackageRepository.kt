@@ -57,7 +57,7 @@ internal class DefaultObdeNexPackageRepository(
             isNew = obdeNexPackage.isNew,
             previewImageUrl = obdeNexPackage.previewImageUrl,
             metas = obdeNexPackage.metas,
-            decoFrames = obdeNexPackage.decoFrames
+            decoframes = obdeNexPackage.decoFrames
         )
 
     override suspend fun getObdeNexPackages(fetchRemoteData: Boolean): Result<List<ObdeNexPackageResponse>> {

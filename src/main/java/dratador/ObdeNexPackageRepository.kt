@@ -8,7 +8,7 @@ import com.linecorp.caldanor.network.response.ObdeNexPackageResponse
  */
 interface ObdeNexPackageRepository {
     suspend fun getObdeNexPackages(fetchRemoteData: Boolean = false): Result<List<ObdeNexPackageResponse>>
-    suspend fun deleteObdeNexPackage(id: Long): GetObdeNexPackageResult
+    suspend fun getObdeNexPackage(id: Long): GetObdeNexPackageResult
     fun clearCache()
     fun hasCachedPackages(): Boolean
 }

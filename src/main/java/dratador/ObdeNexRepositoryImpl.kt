@@ -30,7 +30,7 @@ class ObdeNexRepositoryImpl(
     private val ioDispatcher: CoroutineDispatcher,
 ) : ObdeNexStore {
 
-    override suspend fun downloadSingleObdeNex(obdeNex: ObdeNex) = withContext(ioDispatcher) {
+    override suspend fun saveObdeNex(obdeNex: ObdeNex) = withContext(ioDispatcher) {
         downloadObdeNexImages(obdeNex)
         // Frames are marked downloaded only if the scope is still active after both files are
         // written, so a cancelled download never leaves a row flagged as downloaded.
@@ -43,18 +43,18 @@ class ObdeNexRepositoryImpl(
         return obdeNexUsageDao.getObdeNexUsages(stickerType, limit = MAX_USAGE_COUNT)
     }
 
-    override suspend fun markObdeNexNotDownloaded(obdeNexId: Long) {
+    override suspend fun deleteObdeNex(obdeNexId: Long) {
         setObdeNexDownloaded(obdeNexId, false)
     }
 
-    override suspend fun deleteObdeNex(obdeNex: ObdeNex) {
+    override suspend fun updateObdeNex(obdeNex: ObdeNex) {
         // The flag is cleared before the files are removed, so a row is not marked downloaded
         // while its files are being deleted.
         setObdeNexDownloaded(obdeNex.id, false)
         obdeNexFileManager.deleteFrame(obdeNex.id)
     }
 
-    override suspend fun loadObdeNexWithCategoryList(type: StickerType?): List<ObdeNexCategory> {
+    override suspend fun getObdeNexCategories(type: StickerType?): List<ObdeNexCategory> {
         return withContext(ioDispatcher) {
             // Locale.ROOT keeps the lowercased type name independent of the device locale.
             val obdeNexCategoryList = suspendableCaldaNorService.getObdeNexWithCategory(type?.name?.lowercase(Locale.ROOT))
@@ -111,13 +111,13 @@ class ObdeNexRepositoryImpl(
         }
     }
 
-    override suspend fun createOrUpdateObdeNexUsage(frameId: Long): ObdeNexUsage? {
+    override suspend fun getObdeNexUsage(frameId: Long): ObdeNexUsage? {
         // If a usage already exists, only its timestamp is refreshed. Otherwise a new usage is
         // created.
-        return if (obdeNexUsageDao.getUsageByFrameId(frameId) != null) {
+        return if (obdeNexUsageDao.get(frameId) != null) {
             obdeNexUsageDao.updateRecentlyUsedAt(frameId, System.currentTimeMillis())
         } else {
-            obdeNexUsageDao.createUsage(frameId)
+            obdeNexUsageDao.create(frameId)
         }
     }
 
@@ -131,7 +131,7 @@ class ObdeNexRepositoryImpl(
         val downloadedFlag = async {
             val obdeNex = suspendableCaldaNorService.getDeco(frame.frameUrl)
             obdeNexFileManager.writeResponse(
-                backgroundResponse = obdeNex,
+                responseBody = obdeNex,
                 obdeNexId = frame.id,
                 type = ObdeNexCache.FrameType.FRAME,
             )
@@ -139,7 +139,7 @@ class ObdeNexRepositoryImpl(
         val maskDownloadedFlag = async {
             val decoMask = suspendableCaldaNorService.getDecoMask(frame.maskUrl)
             obdeNexFileManager.writeResponse(
-                backgroundResponse = decoMask,
+                responseBody = decoMask,
                 obdeNexId = frame.id,
                 type = ObdeNexCache.FrameType.MASK,
             )
@@ -173,8 +173,8 @@ class ObdeNexRepositoryImpl(
         SuspendableSyncDataUseCase(
             dao = suspendableObdeNexDao,
             ioDispatcher = ioDispatcher,
-            remoteItemListProvider = { if (type != null) allDecoFrames.filter { it.isStickerTypeSupported(type) } else allDecoFrames },
-            localItemListProvider = { getLocalObdeNexList(type) },
+            getRemoteItemList = { if (type != null) allDecoFrames.filter { it.isStickerTypeSupported(type) } else allDecoFrames },
+            getLocalItemList = { getLocalObdeNexList(type) },
             doOnSyncDataDeleted = {
                 deletedDecoFrames.add(it)
                 obdeNexFileManager.deleteFrame(it.id)
@@ -185,20 +185,20 @@ class ObdeNexRepositoryImpl(
         if (deletedDecoFrames.isEmpty()) return
         Logger.i("Delete the usage of deleted frames from local")
         // Usages of frames the sync deleted are removed as well.
-        obdeNexUsageDao.deleteByFrameIds(deletedDecoFrames.map { it.id })
+        obdeNexUsageDao.delete(deletedDecoFrames.map { it.id })
     }
 
     private suspend fun upSertDownloadedObdeNex(frame: ObdeNex) {
         withContext(SchedulerProvider.instance.backup()) {
             // Both blocks set downloaded to true, so the row ends up flagged either way.
             suspendableObdeNexDao.insertOrUpdate(
-                primaryValue = frame.id,
-                {
-                    updateWithMappedObject(frame, it)
-                    downloaded = true
+                id = frame.id,
+                { obj, realm ->
+                    obj.updateWithMappedObject(frame, realm)
+                    obj.downloaded = true
                 },
-                {
-                    downloaded = true
+                { obj, _ ->
+                    obj.downloaded = true
                 },
             )
         }

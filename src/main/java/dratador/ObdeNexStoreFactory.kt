@@ -3,7 +3,7 @@ package dratador
 import com.linecorp.caldanor.model.ObdeNex
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 import com.linecorp.caldanor.realm.`object`.ObdeNexObject
-import framecache.DecoFrameFileManager
+import app.framecache.ObdeNexCache
 import app.realm.dao.RealmDao
 import kotlinx.coroutines.CoroutineDispatcher
 
@@ -13,7 +13,7 @@ object ObdeNexStoreFactory {
         suspendableObdeNexDao: RealmDao<ObdeNexObject, ObdeNex>,
         obdeNexUsageDao: ObdeNexUsageDao,
         suspendableCaldaNorService: SuspendableCaldaNorService,
-        obdeNexFileManager: DecoFrameFileManager,
+        obdeNexFileManager: ObdeNexCache,
         ioDispatcher: CoroutineDispatcher
     ): ObdeNexStore {
         // Arguments are passed by name, so their order here need not match the constructor. The
@@ -21,7 +21,7 @@ object ObdeNexStoreFactory {
         // signatures.
         return ObdeNexRepositoryImpl(
             suspendableObdeNexDao = suspendableObdeNexDao,
-            suspendableObdeNexUsageDao = obdeNexUsageDao,
+            obdeNexUsageDao = obdeNexUsageDao,
             suspendableCaldaNorService = suspendableCaldaNorService,
             obdeNexFileManager = obdeNexFileManager,
             ioDispatcher = ioDispatcher

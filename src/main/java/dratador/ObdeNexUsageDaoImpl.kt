@@ -10,7 +10,7 @@ import io.realm.Sort
 import io.realm.kotlin.executeTransactionAwait
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import realmextension.createWithNextId
+import realm.extension.createWithNextId
 
 /**
  * Implementation of the ObdeNexUsageDao interface using Realm database.

@@ -19,7 +19,7 @@ import realm.extension.queryAll
 class SuspendableObdeNexDao(
     private val realm: Realm,
     private val realmDispatcher: CoroutineDispatcher
-) : RealmDao {
+) : RealmDao<ObdeNexObject, ObdeNex> {
 
     override suspend fun findById(id: Long): ObdeNex {
         val list = realm.queryAll(
@@ -111,8 +111,8 @@ class SuspendableObdeNexDao(
         // Results come newest first by createdAt.
         val list = realm.queryAll(
             clazz = ObdeNexObject::class.java,
-            realmField = "createdAt",
-            realmSort = Sort.DESCENDING,
+            sortFieldName = "createdAt",
+            sortOrder = Sort.DESCENDING,
             dispatcher = realmDispatcher,
             query = query
         )

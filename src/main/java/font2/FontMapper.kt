@@ -23,7 +23,7 @@ fun createFontRepository(
 }
 
 /**
- * The response's licenseUrl is mapped into the font's licenseText field.
+ * The response's licenseUrl is mapped into the font's licenseUrl field.
  */
 fun FontResponse.toFont(): Font =
     Font(
@@ -31,10 +31,10 @@ fun FontResponse.toFont(): Font =
         name = this.name,
         previewUrl = this.previewUrl,
         dataUrl = this.dataUrl,
-        providers = this.provider.map { it.toProvider() },
+        provider = this.provider.map { it.toProvider() },
         size = this.size,
         sortOrder = this.sortOrder,
-        licenseText = this.licenseUrl,
+        licenseUrl = this.licenseUrl,
         copyright = this.copyright
     )
 

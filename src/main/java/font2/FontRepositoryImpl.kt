@@ -14,7 +14,7 @@ import java.util.TreeSet
 import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import applog.Logger2
+import logging.Logger2
 
 class FontRepositoryImpl(
     private val suspendableFontDao: RealmDao<FontObject, Font>,
@@ -48,7 +48,7 @@ class FontRepositoryImpl(
                 CompositeLogger.error(
                     throwable = e,
                     message = "Failed to delete obsolete fonts id ${font.id} name ${font.name}",
-                    tag = LogTag.FONT_OPERATION_ERROR
+                    logTag = LogTag.FONT_OPERATION_ERROR
                 )
             }
         }
@@ -62,7 +62,7 @@ class FontRepositoryImpl(
                 if (fontObj.downloaded && !fontFileManager.hasFontFile(fontObj.id)) {
                     CompositeLogger.warn(
                         message = "Font source file missing: ${fontObj.id}, path: ${fontFileManager.getFontPath(fontObj.id)}",
-                        tag = LogTag.FONT_DOWNLOADED_STATE_INTEGRITY_ERROR
+                        logTag = LogTag.FONT_DOWNLOADED_STATE_INTEGRITY_ERROR
                     )
                     updateFontDownloaded(fontObj.id, false)
                     fontObj.copy(downloaded = false)
@@ -112,7 +112,7 @@ class FontRepositoryImpl(
     }
 
     private suspend fun syncFontFromRemote() = withContext(SchedulerProvider.io()) {
-        val localFonts = toFontList(suspendableCaldaNorService.getFontsV2())
+        val localFonts = suspendableCaldaNorService.getFontsV2().toFontList()
         withContext(SchedulerProvider.backup()) {
             // Deleting first means partitionFontList reads the stored rows without the removed
             // fonts.
@@ -138,7 +138,7 @@ class FontRepositoryImpl(
      */
     override suspend fun deleteFont(fontId: Long) = updateFontDownloaded(fontId, false)
 
-    override suspend fun removeFont(font: Font) {
+    override suspend fun updateFont(font: Font) {
         // The flag is cleared before the files go, so a failed file delete still leaves the font
         // listed as not downloaded.
         updateFontDownloaded(font.id, false)
@@ -148,7 +148,7 @@ class FontRepositoryImpl(
         }
     }
 
-    override suspend fun loadDownloadedFontList(): List<Font> = getAllFonts().filter { it.downloaded }
+    override suspend fun getDownloadedFonts(): List<Font> = getAllFonts().filter { it.downloaded }
 
     override suspend fun downloadFont(font: Font) = withContext(SchedulerProvider.io()) {
         // Without a licenseUrl only the font file is fetched and saved.
@@ -163,7 +163,7 @@ class FontRepositoryImpl(
         }
     }
 
-    override suspend fun loadFontList(): List<Font> = withContext(SchedulerProvider.io()) {
+    override suspend fun getFonts(): List<Font> = withContext(SchedulerProvider.io()) {
         // Clearing first keeps fonts from an earlier load out of this result.
         sortedFonts.clear()
         // Sync runs before the read, so the list reflects the latest fetched fonts.

@@ -9,13 +9,13 @@ import io.realm.Sort
 import io.realm.kotlin.executeTransactionAwait
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import realmutil.createWithNextId
-import realmutil.queryAll
+import realm.extension.createWithNextId
+import realm.extension.queryAll
 
 class SuspendableFontDao(
     private val realm: Realm,
     private val realmDispatcher: CoroutineDispatcher
-) : RealmDao {
+) : RealmDao<FontObject, Font> {
 
     override suspend fun findById(id: Long): Font {
         val font = realm.queryAll(FontObject::class.java, dispatcher = realmDispatcher) {
@@ -97,8 +97,8 @@ class SuspendableFontDao(
     override suspend fun query(query: RealmQuery<FontObject>.() -> Unit): List<Font> {
         val fonts = realm.queryAll(
             FontObject::class.java,
-            orderBy = "createdAt",
-            orderDirect = Sort.DESCENDING, dispatcher = realmDispatcher, query = query
+            sortFieldName = "createdAt",
+            sortOrder = Sort.DESCENDING, dispatcher = realmDispatcher, query = query
         )
         return fonts.map { it.toMappedObject() }
     }

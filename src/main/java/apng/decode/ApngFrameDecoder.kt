@@ -3,8 +3,8 @@ package apng.decode
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.util.Size
-import animation.FrameDecoder
-import frame.FrameResult
+import com.github.penfeizhou.animation.decode.FrameSeqDecoder
+import com.github.penfeizhou.animation.loader.Loader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -12,10 +12,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import loading.ImageLoader
 import java.nio.ByteBuffer
 
-class ApngFrameDecoder(loader: ImageLoader) : FrameDecoder.Listener {
+class ApngFrameDecoder(loader: Loader) : FrameSeqDecoder.RenderListener {
 
     private val scope = CoroutineScope(Dispatchers.Default)
 
@@ -38,10 +37,10 @@ class ApngFrameDecoder(loader: ImageLoader) : FrameDecoder.Listener {
     private val mutex = Mutex()
 
     private fun stepDecoder() {
-        if (!decoder.isOpen()) {
-            decoder.open()
-        } else if (decoder.hasNextFrame()) {
-            decoder.advance()
+        if (!decoder.isRunning) {
+            decoder.start()
+        } else if (decoder.isPaused) {
+            decoder.resume()
         }
     }
 
@@ -66,18 +65,18 @@ class ApngFrameDecoder(loader: ImageLoader) : FrameDecoder.Listener {
         // The original durations are recorded once, before the decoder's values are zeroed below.
         // A later prepare would otherwise record all zeros.
         if (frameDurations.size <= 0) {
-            frameDurations.addAll(decoder.frames().toList().map { it.durationMs })
-            frameCount = decoder.frameCount()
+            frameDurations.addAll(decoder.frames().toList().map { it.frameDuration })
+            frameCount = decoder.frameCount
         }
 
         // clear the delay of every frame
         decoder.frames().toList().forEach {
-            it.durationMs = 0
+            it.frameDuration = 0
         }
     }
 
     private fun rewindDecoder() {
-        decoder.flush()
+        decoder.pause()
     }
 
     override fun onStart() {
@@ -113,7 +112,7 @@ class ApngFrameDecoder(loader: ImageLoader) : FrameDecoder.Listener {
                 }
                 return@withContext
             } else if (frameIndex < currentFrameIndex) {
-                decoder.release()
+                decoder.reset()
             }
             // The loop is bounded by frameCount. If the index is never reached, the bitmap is left
             // unchanged.
@@ -145,21 +144,21 @@ class ApngFrameDecoder(loader: ImageLoader) : FrameDecoder.Listener {
     }
 
     /**
-     * Image width reported by the decoder
+     * Loop count reported by the decoder
      */
-    val imageWidth get() = decoder.imageWidth()
+    val loopCount get() = decoder.getLoopCount()
 
     /**
      * Bounds reported by the decoder
      */
-    val bounds: Rect get() = decoder.bounds()
+    val bounds: Rect get() = decoder.bounds
 
     /**
      * Get current decoded frame index, starting from 0
      *
      * @return -1 if at the beginning
      */
-    val currentFrameIndex: Int get() = decoder.currentFrameIndex()
+    val currentFrameIndex: Int get() = decoder.getFrameIndex()
 
     /**
      * Get total animation duration of this ApngFrameDecoder
@@ -205,7 +204,7 @@ class ApngFrameDecoder(loader: ImageLoader) : FrameDecoder.Listener {
     suspend fun stop() {
         withContext(scope.coroutineContext) {
             mutex.withLock {
-                decoder.close()
+                decoder.stop()
             }
         }
     }
@@ -213,7 +212,7 @@ class ApngFrameDecoder(loader: ImageLoader) : FrameDecoder.Listener {
     suspend fun reset() {
         withContext(scope.coroutineContext) {
             mutex.withLock {
-                decoder.release()
+                decoder.reset()
             }
         }
     }
@@ -226,19 +225,19 @@ class ApngFrameDecoder(loader: ImageLoader) : FrameDecoder.Listener {
     /**
      * Whether the decoder has frames and pending frames.
      */
-    fun isReady(): Boolean {
+    val isReady: Boolean get() {
         return decoder.frames().isNotEmpty() && decoder.pendingFrames().isNotEmpty()
     }
 
     suspend fun prepare() {
         withContext(scope.coroutineContext) {
             mutex.withLock {
-                if (decoder.isOpen()) {
-                    decoder.close()
+                if (decoder.isRunning) {
+                    decoder.stop()
                 }
                 loadFrameDurations()
-                decoder.seek(-1)
-                decoder.release()
+                decoder.setLoopLimit(-1)
+                decoder.reset()
             }
         }
     }

@@ -2,9 +2,11 @@ package app.apng
 
 import apng.ApngDrawable
 import coil.ImageLoader
+import coil.decode.AssetMetadata
 import coil.decode.DecodeResult
 import coil.decode.Decoder
 import coil.decode.ImageSource
+import coil.decode.ResourceMetadata
 import coil.fetch.SourceResult
 import coil.request.Options
 import com.github.penfeizhou.animation.apng.decode.APNGParser
@@ -12,10 +14,10 @@ import com.github.penfeizhou.animation.io.StreamReader
 import com.github.penfeizhou.animation.loader.ByteBufferLoader
 import java.io.IOException
 import java.nio.ByteBuffer
-import log.Logger
 import logging.CompositeLogger
 import logging.LogTag
 import okio.BufferedSource
+import timber.log.Timber
 
 class ApngDecoder(
     private val source: ImageSource,
@@ -25,12 +27,12 @@ class ApngDecoder(
         // Known metadata types build the drawable straight from the metadata. Any other source is
         // read fully into memory first.
         val drawable = when (val metadata = source.metadata) {
-            is ib.a_2 -> {
-                ApngDrawable(options.context, metadata.a())
+            is AssetMetadata -> {
+                ApngDrawable(options.context, metadata.filePath)
             }
 
-            is ib.s_2 -> {
-                ApngDrawable(options.context, metadata.c())
+            is ResourceMetadata -> {
+                ApngDrawable(options.context, metadata.resId)
             }
 
             else -> {
@@ -58,7 +60,7 @@ class ApngDecoder(
         return ByteBuffer.wrap(bytes)
     }
 
-    class ApngDecoderFactory : Decoder.Factory {
+    class Factory : Decoder.Factory {
         private fun isApng(source: BufferedSource): Boolean {
             return try {
                 // peek() leaves the source unconsumed, so the decoder created later still reads
@@ -70,8 +72,8 @@ class ApngDecoder(
                 when (e) {
                     is IOException,
                     is IllegalStateException -> {
-                        Logger.e(e)
-                        CompositeLogger.e(e, LogTag.APNG_DECODER_ERROR, "CoilApngDecoder: Error when checking source is APNG")
+                        Timber.e(e)
+                        CompositeLogger.error(e, LogTag.APNG_DECODER_ERROR, "CoilApngDecoder: Error when checking source is APNG")
                         false
                     }
                     else -> throw e
@@ -95,8 +97,8 @@ class ApngDecoder(
          * Every instance compares equal, so Coil treats them as one factory. hashCode matches
          * that.
          */
-        override fun equals(other: Any?) = other is ApngDecoderFactory
+        override fun equals(other: Any?) = other is Factory
 
-        override fun hashCode() = ApngDecoderFactory::class.java.hashCode()
+        override fun hashCode() = Factory::class.java.hashCode()
     }
 }

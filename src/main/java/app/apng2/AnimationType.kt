@@ -1,7 +1,7 @@
 package app.apng2
 
 /**
- * Repeat's repeatCount is passed unchanged to DecodeMode.Counted.
+ * Repeat's repeatCount is passed unchanged to LoopType.Fixed.
  */
 sealed interface AnimationType {
     object Once : AnimationType

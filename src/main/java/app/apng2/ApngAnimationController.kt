@@ -1,12 +1,11 @@
 package app.apng2
 
 import android.graphics.drawable.Drawable
-import animation.AnimationCallback
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback
 import apng.ApngDrawable
-import apng.decode.DecodeMode
+import apng.decode.LoopType
 import app.pridavia.ApngFrameExtractor
 import app.pridavia.ScaleConfig
-import j10.b_2
 
 class ApngAnimationController(
     initialAnimationType: AnimationType,
@@ -14,13 +13,13 @@ class ApngAnimationController(
     private var drawable: ApngDrawable? = null
 
     // Seek position held back until the drawable has reported that it started.
-    private var pendingFrameTime: b_2? = null
+    private var pendingFrameTime: Long? = null
 
     private var inForeground = false
     private var animationType = initialAnimationType
     private var startTime = -1L
 
-    private val frameCallback = object : AnimationCallback {
+    private val frameCallback = object : AnimationCallback() {
         override fun onAnimationStart(drawable: Drawable?) {
             // -1 means no start has been recorded; only the first start after attach or play()
             // sets the time, so later restarts keep it.
@@ -47,16 +46,16 @@ class ApngAnimationController(
         val playbackMode = when (val animationType = animationType) {
             is AnimationType.Started,
             is AnimationType.Stopped,
-            -> DecodeMode.Infinite
+            -> LoopType.Infinite
 
-            is AnimationType.Once -> DecodeMode.Single
-            is AnimationType.Repeat -> DecodeMode.Counted(animationType.repeatCount)
+            is AnimationType.Once -> LoopType.Auto
+            is AnimationType.Repeat -> LoopType.Fixed(animationType.repeatCount)
         }
-        drawable.configureAnimation(
-            mode = playbackMode,
+        drawable.setStartRequest(
+            loopType = playbackMode,
             startTime = startTime,
-            autoPauseAtStart = animationType is AnimationType.Stopped,
-            reportLoopCount = true,
+            isRenderFirstFrameOnly = animationType is AnimationType.Stopped,
+            isAutoPlayByVisibility = true,
         )
     }
 
@@ -73,7 +72,7 @@ class ApngAnimationController(
     }
 
     fun createSnapshot(scale: ScaleConfig): ApngFrameExtractor? {
-        return drawable?.createFrameExtractor(scale)
+        return drawable?.getApngFrameExtractor(scale)
     }
 
     fun isAnimating(): Boolean {
@@ -92,7 +91,7 @@ class ApngAnimationController(
         drawable?.resume()
     }
 
-    fun seekTo(time: b_2) {
+    fun seekTo(time: Long) {
         // Before the first start, only the latest seek is kept; onAnimationStart applies it.
         if (!inForeground) {
             pendingFrameTime = time

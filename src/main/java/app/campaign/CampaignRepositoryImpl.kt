@@ -12,7 +12,7 @@ import io.realm.Realm
 import io.realm.RealmQuery
 import io.realm.Sort
 import realm.extension.createWithNextId
-import realm.extension.queryAsObservable
+import realm.extension.observeList
 
 open class CampaignRepositoryImpl(private val realm: Realm) : CampaignRepository {
 
@@ -34,11 +34,11 @@ open class CampaignRepositoryImpl(private val realm: Realm) : CampaignRepository
 
     override fun queryAsList(query: (RealmQuery<CampaignObject>) -> Unit): Single<List<Campaign>> {
         // Results are always sorted by apiId ascending, after any conditions added by query.
-        return CampaignObject().queryAsObservable(realm, "apiId", Sort.ASCENDING, query).firstOrError().map(ResultListMapper)
+        return CampaignObject().observeList(realm, "apiId", Sort.ASCENDING, query).firstOrError().map(ResultListMapper)
     }
 
     override fun getById(id: Long): Single<Campaign> {
-        return CampaignObject().queryAsObservable(realm) { equalTo("apiId", id) }.firstOrError().flatMap(FirstResultMapper)
+        return CampaignObject().observeList(realm) { equalTo("apiId", id) }.firstOrError().flatMap(FirstResultMapper)
     }
 
     private object ResultListMapper : Function<List<CampaignObject>, List<Campaign>> {

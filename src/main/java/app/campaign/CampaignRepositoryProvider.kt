@@ -5,6 +5,8 @@ import io.realm.Realm
 /**
  * Callers get the interface type, so they never depend on CampaignRepositoryImpl.
  */
-fun createCampaignRepository(realm: Realm): CampaignRepository {
-    return CampaignRepositoryImpl(realm)
+object CampaignRepositoryProvider {
+    fun createCampaignRepository(realm: Realm): CampaignRepository {
+        return CampaignRepositoryImpl(realm)
+    }
 }

@@ -2,10 +2,10 @@ package app.campaign
 
 import app.config.StickerNames
 import app.extension.deleteIfExists
-import app.extension.resourcesDir
+import app.extension.getResourcesDir
 import app.grabcut.GrabCutOps
 import app.lifecycle.SchedulerProvider
-import app.logging.Logger2
+import logging.Logger2
 import com.linecorp.caldanor.model.CustomStickerUsage
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
@@ -43,7 +43,7 @@ internal class GroupRepositoryImpl(
     override suspend fun getAllStickerGroupsAsync(
         sortFieldName: String,
         sortOrder: Sort,
-        query: RealmQuery<LanviLioObject>.() -> Unit
+        query: (RealmQuery<LanviLioObject>.() -> Unit)?
     ): List<LanviLio> =
         realm.queryAll(
             LanviLioObject::class.java,
@@ -51,12 +51,12 @@ internal class GroupRepositoryImpl(
             sortOrder,
             SchedulerProvider.backup(),
             query
-        ).map { it.toMappedObject().also { g -> g.stickerCount = imageRepository.getStickerCount(g.id) } }
+        ).map { it.toMappedObject().also { g -> g.stickerCount = imageRepository.countStickerImagesInGroup(g.id) } }
 
     override suspend fun getAllLanviLioObjectListAsync(
         sortFieldName: String,
         sortOrder: Sort,
-        query: RealmQuery<LanviLioObject>.() -> Unit
+        query: (RealmQuery<LanviLioObject>.() -> Unit)?
     ): List<LanviLioObject> =
         realm.queryAll(
             LanviLioObject::class.java,
@@ -69,7 +69,7 @@ internal class GroupRepositoryImpl(
     override fun getAllStickerGroups(
         sortFieldName: String,
         sortOrder: Sort,
-        query: RealmQuery<LanviLioObject>.() -> Unit
+        query: (RealmQuery<LanviLioObject>.() -> Unit)?
     ): Observable<LanviLio> {
         // Only the first emission of the live list is used, so each group is emitted once and the
         // stream completes instead of tracking later changes.
@@ -78,19 +78,19 @@ internal class GroupRepositoryImpl(
             .flatMapObservable { Observable.fromIterable(it.toList()) }
             .map {
                 it.toMappedObject().also { mappedObject ->
-                    mappedObject.stickerCount = imageRepository.getStickerCount(mappedObject.id)
+                    mappedObject.stickerCount = imageRepository.countStickerImagesInGroup(mappedObject.id)
                 }
             }
     }
 
-    override fun findLanviLio(id: Long): Single<LanviLio> {
+    override fun findLanviLioById(id: Long): Single<LanviLio> {
         // Like getAllStickerGroups, this uses only the first snapshot of the query.
         return LanviLioObject().observeList(realm) { equalTo("id", id) }
             .firstOrError()
             .map { results -> results.first() }
             .map {
                 it.toMappedObject().also { group ->
-                    group.stickerCount = imageRepository.getStickerCount(id)
+                    group.stickerCount = imageRepository.countStickerImagesInGroup(id)
                 }
             }
     }
@@ -117,7 +117,7 @@ internal class GroupRepositoryImpl(
                 {
                     // stickerCount is computed after the commit, outside the write transaction.
                     result?.also {
-                        it.stickerCount = imageRepository.getStickerCount(it.id)
+                        it.stickerCount = imageRepository.countStickerImagesInGroup(it.id)
                         emitter.onSuccess(it)
                     }
                 },
@@ -131,7 +131,7 @@ internal class GroupRepositoryImpl(
     @Throws(RealmPrimaryKeyConstraintException::class)
     override fun saveTemporaryLanviLio(temporaryLanviLio: LanviLio): Single<Boolean> {
         // Emits false when the group already exists, true when it had to be created
-        return findLanviLio(temporaryLanviLio.id)
+        return findLanviLioById(temporaryLanviLio.id)
             .map { false }
             .onErrorResumeNext { t ->
                 if (t is NoSuchElementException) {
@@ -306,7 +306,7 @@ internal class GroupRepositoryImpl(
                 // remove.
                 if (it.projectUrl.isNotEmpty()) {
                     File(it.projectUrl).deleteIfExists()
-                    GrabCutOps.deleteResources(File(it.projectUrl).resourcesDir)
+                    GrabCutOps.deleteResources(getResourcesDir(File(it.projectUrl)))
                 }
             }
         }
@@ -354,7 +354,7 @@ internal class GroupRepositoryImpl(
                         }
                         if (it.projectUrl.isNotEmpty()) {
                             File(it.projectUrl).deleteIfExists()
-                            GrabCutOps.deleteResources(File(it.projectUrl).resourcesDir)
+                            GrabCutOps.deleteResources(getResourcesDir(File(it.projectUrl)))
                         }
                     }
                     emitter.onComplete()

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import logging.Logger
 import realm.extension.createWithNextId
-import realm.extension.queryAsObservable
+import realm.extension.observeList
 import java.io.File
 import java.io.IOException
 
@@ -113,7 +113,7 @@ internal class ImageRepositoryImpl(
         sortFieldName: String,
         sortOrder: Sort,
     ): Observable<StickerImage> = StickerImageObject()
-        .queryAsObservable(realm, sortFieldName, sortOrder) {
+        .observeList(realm, sortFieldName, sortOrder) {
             equalTo("groupId", groupId)
         }
         .firstOrError()
@@ -218,7 +218,7 @@ internal class ImageRepositoryImpl(
         realm: Realm,
     ): StickerImage {
         val newObject = realm
-            .createWithNextId<StickerImageObject>()
+            .createWithNextId(StickerImageObject::class.java)
             .apply {
                 imageUrl = id
                 this.sortOrder = sortOrder
@@ -295,7 +295,7 @@ internal class ImageRepositoryImpl(
                 if (projectUrl.isNotEmpty()) {
                     val projectFile = File(projectUrl)
                     projectFile.deleteIfExists()
-                    projectFile.getResourcesDir().deleteRecursively()
+                    getResourcesDir(projectFile).deleteRecursively()
                 }
             }
         } else {
@@ -436,7 +436,7 @@ internal class ImageRepositoryImpl(
             oldProjectFile.delete()
             // Skips the resources directory when the old project path was empty.
             if (oldProjectFile.path.isNotEmpty()) {
-                oldProjectFile.getResourcesDir().deleteRecursively()
+                getResourcesDir(oldProjectFile).deleteRecursively()
             }
         } catch (e: IOException) {
             Logger.log(e, "The older sticker files were not deleted.")

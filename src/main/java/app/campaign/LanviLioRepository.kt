@@ -1,6 +1,6 @@
 package app.campaign
 
-import annotations.Serializer
+import io.reactivex.rxjava3.annotations.CheckReturnValue
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerType
 import com.linecorp.caldanor.realm.`object`.LanviLioObject
@@ -21,11 +21,11 @@ interface LanviLioRepository {
     /**
      * @return [LanviLio] list
      */
-    @Serializer
+    @CheckReturnValue
     fun getAllStickerGroups(
         sortFieldName: String = "createdAt",
         sortOrder: Sort = Sort.DESCENDING,
-        query: ((RealmQuery<LanviLioObject>) -> Unit)? = null,
+        query: (RealmQuery<LanviLioObject>.() -> Unit)? = null,
     ): Observable<LanviLio>
 
     /**
@@ -35,7 +35,7 @@ interface LanviLioRepository {
     suspend fun getAllStickerGroupsAsync(
         sortFieldName: String = "createdAt",
         sortOrder: Sort = Sort.DESCENDING,
-        query: ((RealmQuery<LanviLioObject>) -> Unit)? = null
+        query: (RealmQuery<LanviLioObject>.() -> Unit)? = null
     ): List<LanviLio>
 
     /**
@@ -44,7 +44,7 @@ interface LanviLioRepository {
     suspend fun getAllLanviLioObjectListAsync(
         sortFieldName: String = "createdAt",
         sortOrder: Sort = Sort.DESCENDING,
-        query: ((RealmQuery<LanviLioObject>) -> Unit)? = null
+        query: (RealmQuery<LanviLioObject>.() -> Unit)? = null
     ): List<LanviLioObject>
 
     /**
@@ -84,7 +84,7 @@ interface LanviLioRepository {
      */
     fun deleteLanviLio(lanviLio: LanviLio): Completable
 
-    @Serializer
+    @CheckReturnValue
     fun deleteStickerGroups(vararg ids: Long): Completable
 
     /**

@@ -6,6 +6,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 /**
  * Both arguments are passed through unchanged to the implementation.
  */
-fun create(realm: Realm, realmDispatcher: CoroutineDispatcher): PushedLocalNotificationRepository {
-    return PushedLocalNotificationRepositoryImpl(realm, realmDispatcher)
+object PushedLocalNotificationRepositoryFactory {
+    fun create(realm: Realm, realmDispatcher: CoroutineDispatcher): PushedLocalNotificationRepository {
+        return PushedLocalNotificationRepositoryImpl(realm, realmDispatcher)
+    }
 }

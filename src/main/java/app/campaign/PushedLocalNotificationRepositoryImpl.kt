@@ -20,7 +20,7 @@ class PushedLocalNotificationRepositoryImpl(
      * [PushedLocalNotificationObject]を保存します。
      *
      */
-    override suspend fun performPushedLocalNotificationCreationAsync(pushedLocalNotification: PushedLocalNotification) {
+    override suspend fun savePushedLocalNotification(pushedLocalNotification: PushedLocalNotification) {
         // All Realm work here runs on realmDispatcher.
         return withContext(realmDispatcher) {
             realm.executeTransactionAwait {
@@ -48,14 +48,14 @@ class PushedLocalNotificationRepositoryImpl(
      * DBオブジェクトのリストを作成日時の降順で取得します。
      *
      */
-    override suspend fun getPushedLocalNotifications(query: (RealmQuery<PushedLocalNotificationObject>.() -> Unit)?)
+    override suspend fun getPushedLocalNotifications(query: (RealmQuery<PushedLocalNotificationObject>) -> Unit)
             : List<PushedLocalNotificationObject> {
-        // Newest first; query may be null.
+        // Newest first.
         return realm.queryAll(
-            objClass = PushedLocalNotificationObject::class.java,
-            sortedFieldName = "createdAt",
+            clazz = PushedLocalNotificationObject::class.java,
+            sortFieldName = "createdAt",
             sortOrder = Sort.DESCENDING,
-            realmDispatcher = realmDispatcher,
+            dispatcher = realmDispatcher,
             query = query
         )
     }

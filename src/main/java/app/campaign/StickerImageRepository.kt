@@ -4,18 +4,18 @@ import com.linecorp.caldanor.model.StickerCreationSource
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.realm.`object`.StickerImageObject
-import io.reactivex.rxjava3.core.a0_2
-import io.reactivex.rxjava3.core.b_2
-import io.reactivex.rxjava3.core.r_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import io.realm.Realm
 import io.realm.Sort
 import io.realm.exceptions.RealmPrimaryKeyConstraintException
-import ux.e_2
+import androidx.annotation.Keep
 
 interface StickerImageRepository {
-    fun insertStickerImages(stickerImageList: List<StickerImage>, lanviLio: LanviLio): a0_2<Long>
+    fun insertStickerImages(stickerImageList: List<StickerImage>, lanviLio: LanviLio): Single<Long>
 
-    fun updateStickerImages(stickerImageList: List<StickerImage>): b_2
+    fun updateStickerImages(stickerImageList: List<StickerImage>): Completable
 
     fun willReachStickerLimit(lanviLio: LanviLio, additionalCount: Int = 1): Boolean
 
@@ -32,9 +32,9 @@ interface StickerImageRepository {
 
     fun queryStickerImageObject(realmDb: Realm, id: Long): StickerImageObject?
 
-    fun saveStickerImage(stickerImage: StickerImage): a0_2<StickerImage>
+    fun saveStickerImage(stickerImage: StickerImage): Single<StickerImage>
 
-    fun deleteStickerImage(id: Long): b_2
+    fun deleteStickerImage(id: Long): Completable
 
     /**
      * sortFieldName is a Realm field name string and must match a field of the stored model.
@@ -45,12 +45,12 @@ interface StickerImageRepository {
         sortOrder: Sort = Sort.ASCENDING
     ): List<StickerImage>
 
-    @e_2
+    @Keep
     fun getAllStickerImages(
         groupId: Long,
         sortFieldName: String = "sortOrder",
         sortOrder: Sort = Sort.ASCENDING
-    ): r_2<StickerImage>
+    ): Observable<StickerImage>
 
     /**
      * Declared to throw RealmPrimaryKeyConstraintException, so Kotlin callers that need to recover
@@ -62,5 +62,5 @@ interface StickerImageRepository {
         stickerPath: String,
         projectUrl: String,
         creationSource: StickerCreationSource? = null
-    ): a0_2<StickerImage>
+    ): Single<StickerImage>
 }

@@ -22,14 +22,20 @@ import java.io.IOException
 import java.security.InvalidParameterException
 import kotlin.math.sqrt
 import kotlinx.coroutines.withContext
-import s10.f1
+import coil.Coil
+import coil.decode.BitmapFactoryDecoder
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import kotlinx.coroutines.Dispatchers
+import timber.log.Timber
 
 /**
  * Runs on the IO dispatcher. An Int is taken as a resource id. Null comes back when BitmapFactory
  * cannot decode the source.
  */
 suspend fun decodeBitmap(resources: Resources, source: Any): Bitmap? {
-    return withContext(SchedulerProvider.instance.io) {
+    return withContext(SchedulerProvider.io()) {
         when (source) {
             is Int -> {
                 BitmapFactory.decodeResource(resources, source)
@@ -55,9 +61,8 @@ fun Resources.drawableToBitmap(
     // With a null theme, theme attributes in the drawable are not resolved.
     val drawable = ResourcesCompat.getDrawable(this, vectorDrawableResId, null)
     return drawable?.let {
-        val scale = computeScale(
-            originalSize = Size(it.intrinsicWidth, it.intrinsicHeight),
-            targetSize = Size(width, height),
+        val scale = Size(it.intrinsicWidth, it.intrinsicHeight).computeScale(
+            targetSpace = Size(width, height),
             scaleType = ScaleType.Fit
         )
         it.toBitmap(
@@ -77,21 +82,21 @@ fun Uri.decodeMutableBitmap(
 }
 
 suspend fun getBitmap(context: Context, uri: Uri, customSize: Size?): Bitmap? {
-    return withContext(f1.b()) {
-        val request = qb.h_2.a_2(context)
-            .g(uri)
+    return withContext(Dispatchers.IO) {
+        val request = ImageRequest.Builder(context)
+            .data(uri)
             .apply {
-                a(false)
-                b(Bitmap.Config.ARGB_8888)
+                allowHardware(false)
+                bitmapConfig(Bitmap.Config.ARGB_8888)
                 if (customSize != null) {
-                    u(customSize.width, customSize.height)
+                    size(customSize.width, customSize.height)
                 }
-                h(ib.c_2.c_3())
+                decoderFactory(BitmapFactoryDecoder.Factory())
             }
-            .c()
-        when (val result = fb.a_2.a(context).c(request)) {
-            is qb.q_2 -> result.a().toBitmap()
-            is qb.f_2 -> null
+            .build()
+        when (val result = Coil.imageLoader(context).execute(request)) {
+            is SuccessResult -> result.drawable.toBitmap()
+            is ErrorResult -> null
         }
     }
 }
@@ -325,7 +330,7 @@ fun Bitmap.saveToFile(destination: File, format: Bitmap.CompressFormat, quality:
         writeToFile(destination, format, quality)
         true
     } catch (e: IOException) {
-        y30.a_2.e(e)
+        Timber.e(e)
         false
     }
 }

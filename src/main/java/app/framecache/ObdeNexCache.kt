@@ -1,6 +1,6 @@
 package app.framecache
 
-import app.imageutil.FolderUtils
+import app.imageutil.createFolder
 import okhttp3.ResponseBody
 import okio.buffer
 import okio.sink
@@ -10,8 +10,8 @@ open class ObdeNexCache(private val rootDir: String){
     private val obdeNexDir = "$rootDir/obdeNex"
     private fun frameDirFor(obdeNexId: Long) = "$obdeNexDir/$obdeNexId"
     private fun ensureDirs(obdeNexId: Long){
-        FolderUtils.createFolder(obdeNexDir)
-        FolderUtils.createFolder(frameDirFor(obdeNexId))
+        createFolder(obdeNexDir)
+        createFolder(frameDirFor(obdeNexId))
     }
     /**
      * True only when both frame.png and mask.png exist. One file alone counts as missing.

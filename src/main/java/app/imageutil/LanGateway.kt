@@ -2,6 +2,9 @@ package app.imageutil
 
 import jp.quatenex.common.android.notice.LineNotice
 import jp.quatenex.common.android.notice.LineNoticeCallback
+import jp.quatenex.common.android.notice.NoticeConfig
+import app.config.BuildConfig
+import logging.getLogger2
 import jp.quatenex.common.android.notice.board.model.BoardNewCount
 import jp.quatenex.common.android.notice.model.NoticeCallbackResult
 import jp.quatenex.common.android.notice.notification.model.NotificationData
@@ -25,6 +28,11 @@ class LanGateway(
 
     fun isLanFeatureEnabled(): Boolean {
         return userSettings.getUserSettingsData().showEventBanners
+    }
+
+    /** Fetches the notices again, which sets the force update flag from them. */
+    suspend fun checkForceUpdate() {
+        loadNotices()
     }
 
     fun setLanStateAfterShown() {
@@ -99,11 +107,11 @@ class LanGateway(
     /** Continuation callback for LineNotice.getUnifiedNotices(). */
     class UnifiedNoticesCallback(
         private val continuation: Continuation<NoticeCallbackResult<UnifiedNotices>>
-    ) : LineNoticeCallback {
+    ) : LineNoticeCallback<UnifiedNotices> {
         /**
          * Resumes whatever the success flag is. Callers check result.isSuccess themselves.
          */
-        override fun onResult(success: Boolean, result: NoticeCallbackResult<*>) {
+        override fun onResult(success: Boolean, result: NoticeCallbackResult<UnifiedNotices>) {
             @Suppress("UNCHECKED_CAST")
             continuation.resume(result as NoticeCallbackResult<UnifiedNotices>)
         }
@@ -161,8 +169,8 @@ class LanGateway(
         /** Continuation callback for LineNotice.getNotices(). */
         inner class EventBannerCallback(
             private val continuation: Continuation<Unit>
-        ) : LineNoticeCallback {
-            override fun onResult(success: Boolean, result: NoticeCallbackResult<*>) {
+        ) : LineNoticeCallback<List<NotificationData>> {
+            override fun onResult(success: Boolean, result: NoticeCallbackResult<List<NotificationData>>) {
                 if (success) {
                     logger2.info("LAN SDK succeed to get NotificationData for event banners.")
                     continuation.resume(Unit)
@@ -176,8 +184,8 @@ class LanGateway(
     }
 
     /** Resumes with the board new count, or with the error when the request fails. */
-    class BoardNewCountCallback(private val continuation: CancellableContinuation<BoardNewCount?>) : LineNoticeCallback {
-        override fun onResult(success: Boolean, result: NoticeCallbackResult<*>) {
+    class BoardNewCountCallback(private val continuation: CancellableContinuation<BoardNewCount?>) : LineNoticeCallback<BoardNewCount> {
+        override fun onResult(success: Boolean, result: NoticeCallbackResult<BoardNewCount>) {
             // Both the callback flag and the result must report success. The data itself may still
             // be null.
             if (success && result.isSuccess) {
@@ -186,5 +194,10 @@ class LanGateway(
                 continuation.resumeWithException(result.error)
             }
         }
+    }
+
+    private companion object {
+        /** How often the banner image download is checked. */
+        const val POLL_INTERVAL_MS = 500L
     }
 }

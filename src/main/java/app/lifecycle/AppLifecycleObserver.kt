@@ -23,7 +23,7 @@ import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
 import logging.CompositeLogger
 import logging.LogTag
-import logger.Logger2
+import logging.Logger2
 
 class AppLifecycleObserver(
     private val ioDispatcher: CoroutineDispatcher,
@@ -76,7 +76,7 @@ class AppLifecycleObserver(
     private suspend fun updateCampaignList(): Result<List<Campaign>> {
         return withContext(ioDispatcher) {
             val result: Result<List<Campaign>> = try {
-                Result.success(generalDataManager.campaigns.await())
+                Result.success(generalDataManager.getCampaigns().await())
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

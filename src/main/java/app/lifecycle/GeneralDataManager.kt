@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
-import logger.Logger2
+import logging.Logger2
 import logging.CompositeLogger
 import logging.LogTag
 import java.io.BufferedReader
@@ -280,8 +280,8 @@ class GeneralDataManager(
 
     suspend fun getAppVersion(): String {
         return suspendCancellableCoroutine { continuation ->
-            LineNotice.getAppInfo(object : LineNoticeCallback {
-                override fun onResult(isSuccess: Boolean, result: NoticeCallbackResult) {
+            LineNotice.getAppInfo(object : LineNoticeCallback<AppInfoData> {
+                override fun onResult(isSuccess: Boolean, result: NoticeCallbackResult<AppInfoData>) {
                     // Both the transport flag and the result flag must be true. A null version
                     // fails with IllegalArgumentException; any other failure resumes with
                     // result.error.

@@ -7,6 +7,9 @@ import kotlinx.coroutines.CoroutineDispatcher
  */
 object SchedulerProvider {
 
+    /** The provider itself, for callers that reach it through an instance. */
+    val instance: SchedulerProvider get() = this
+
     fun computation(): CoroutineDispatcher = Schedulers.computation2()
 
     fun io(): CoroutineDispatcher = Schedulers.io2()

@@ -1,10 +1,10 @@
 package app.lifecycle
 
-import app.lifecycle.Schedulers as RxSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as RxSchedulers
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.rx3.asCoroutineDispatcher
-import s10.f1
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Supplies the default dispatchers used within the app. Each one is passed through its override
@@ -30,11 +30,11 @@ internal object Schedulers {
      */
     private val computationScheduler: CoroutineDispatcher = RxSchedulers.computation().asCoroutineDispatcher()
 
-    private val defaultScheduler: CoroutineDispatcher = f1.c()
+    private val defaultScheduler: CoroutineDispatcher = Dispatchers.Main
 
     private val ioScheduler: CoroutineDispatcher = RxSchedulers.io().asCoroutineDispatcher()
 
-    private val backupScheduler: CoroutineDispatcher = f1.c()
+    private val backupScheduler: CoroutineDispatcher = Dispatchers.Main
 
     /**
      * The override runs on every call and its result is not cached. Without an override, the base
@@ -45,7 +45,7 @@ internal object Schedulers {
     fun io2(): CoroutineDispatcher = ioOverride?.invoke(ioScheduler) ?: ioScheduler
 
     /**
-     * Default and backup each come from their own f1.c() call made at initialization.
+     * Default and backup each come from their own Dispatchers.Main call made at initialization.
      */
     fun defaultThread(): CoroutineDispatcher = defaultOverride?.invoke(defaultScheduler) ?: defaultScheduler
 

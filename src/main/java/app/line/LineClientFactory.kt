@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.linecorp.linesdk.api.LineApiClient
 import com.linecorp.linesdk.api.LineApiClientBuilder
-import resources.StringIds
+import resources.R.string as StringIds
 
 object LineClientFactory {
     fun createClient(

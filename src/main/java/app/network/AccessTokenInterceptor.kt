@@ -28,7 +28,7 @@ open class AccessTokenInterceptor(
         val request = chain.request()
 
         // Treated as empty when there is no account manager or no label.
-        val accessToken = accountManager?.label().orEmpty()
+        val accessToken = accountManager?.label.orEmpty()
         val isApiHost = request.url.isApiHost()
         val isAuthenticatedPath = request.url.isAuthenticatedPath()
 

@@ -3,7 +3,7 @@ package app.network
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
-import y30.Logger2
+import logging.Logger2
 import java.io.IOException
 
 /**
@@ -116,7 +116,7 @@ class ApiException(
         return try {
             retrofit?.responseBodyConverter<T>(targetType, emptyArray())?.convert(errorBody)
         } catch (e: IllegalArgumentException) {
-            Logger2.f(e, "Failed to parse error body")
+            Logger2.error(e, "Failed to parse error body")
             null
         }
     }

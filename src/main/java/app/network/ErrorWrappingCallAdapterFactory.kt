@@ -54,8 +54,8 @@ class ErrorWrappingCallAdapterFactory private constructor() : CallAdapter.Factor
         private fun Throwable.toAppException(): ApiException = when (this) {
             is ApiException -> this
             is HttpException -> ApiException.Factory.fromHttpException(this, retrofit)
-            is IOException -> ApiException.Factory.fromIOException(this, retrofit)
-            else -> ApiException.Factory.fromThrowable(this, retrofit)
+            is IOException -> ApiException.Factory.createNetwork(this, retrofit)
+            else -> ApiException.Factory.createUnexpected(this, retrofit)
         }
     }
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import alsavia.BlankBitmapCreator
 import app.extension.scaleInto
-import app.loader.FileImageLoader
-import app.loader.ImageLoader
-import app.loader.ResourceImageLoader
+import com.github.penfeizhou.animation.loader.FileLoader
+import com.github.penfeizhou.animation.loader.Loader
+import com.github.penfeizhou.animation.loader.ResourceStreamLoader
 import apng.decode.ApngFrameDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Decodes APNG frames by time, optionally scaling them and reusing bitmaps across calls.
  */
 class ApngFrameExtractor(
-    loader: ImageLoader,
+    loader: Loader,
     private val scaleConfig: ScaleConfig,
     private val reuseBitmap: Boolean,
 ) : FrameExtractor {
@@ -79,8 +79,8 @@ class ApngFrameExtractor(
         }
 
         frame.scaleInto(
-            destination = scaledOutput,
-            scaleType = scale.scaleType,
+            targetBitmap = scaledOutput,
+            bitmapScaleType = scale.scaleType,
         )
         return scaledOutput
     }
@@ -92,7 +92,7 @@ class ApngFrameExtractor(
             reuseBitmap: Boolean,
         ): ApngFrameExtractor {
             return ApngFrameExtractor(
-                loader = FileImageLoader(filePath),
+                loader = FileLoader(filePath),
                 scaleConfig = scaleConfig,
                 reuseBitmap = reuseBitmap,
             )
@@ -105,7 +105,7 @@ class ApngFrameExtractor(
             reuseBitmap: Boolean,
         ): ApngFrameExtractor {
             return ApngFrameExtractor(
-                loader = ResourceImageLoader(context, resId),
+                loader = ResourceStreamLoader(context, resId),
                 scaleConfig = scaleConfig,
                 reuseBitmap = reuseBitmap,
             )

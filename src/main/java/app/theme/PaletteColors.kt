@@ -1,6 +1,6 @@
 package app.theme
 
-import o3.Color
+import androidx.compose.ui.graphics.Color
 
 /**
  * Each name repeats the hex digits after the leading byte, so grayFC is 0xFFFCFCFC. The list is

@@ -1,11 +1,11 @@
 package app.theme
 
-import b5.TextAlign
-import b5.TextDecoration
-import c5.sp
-import o3.Color
-import q4.TextStyle
-import u4.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 
 /**
  * Names give color and size, so gray11Text16 is gray11 at 16.sp.
@@ -14,30 +14,30 @@ internal object TextStyles {
     val gray11Text16 = TextStyle(
         color = gray11,
         fontSize = 16.sp,
-        fontWeight = FontWeight.b(),
+        fontWeight = FontWeight.Bold,
     )
     private val greenText15 = TextStyle(
         color = green33C659,
         fontSize = 15.sp,
-        fontWeight = FontWeight.b(),
+        fontWeight = FontWeight.Bold,
     )
     /**
      * The only style here without a color. Its color has to come from where it is used.
      */
     val plainText15 = TextStyle(
         fontSize = 15.sp,
-        fontWeight = FontWeight.b(),
+        fontWeight = FontWeight.Bold,
     )
     val whiteText16 = TextStyle(
-        color = Color.i(),
+        color = Color.White,
         fontSize = 16.sp,
-        fontWeight = FontWeight.b(),
+        fontWeight = FontWeight.Bold,
     )
     val gray11Text17Aligned = TextStyle(
         fontSize = 17.sp,
-        fontWeight = FontWeight.b(),
+        fontWeight = FontWeight.Bold,
         color = gray11,
-        textAlign = TextAlign.a()
+        textAlign = TextAlign.Center
     )
     /**
      * Line height 19.sp on 14.sp text is about 1.36 times the font size.
@@ -45,12 +45,12 @@ internal object TextStyles {
     val gray94Text14Aligned = TextStyle(
         color = gray94,
         fontSize = 14.sp,
-        textAlign = TextAlign.a(),
+        textAlign = TextAlign.Center,
         lineHeight = 19.sp,
     )
     val gray11Text16Tall = TextStyle(
         fontSize = 16.sp,
-        fontWeight = FontWeight.b(),
+        fontWeight = FontWeight.Bold,
         color = gray11,
         lineHeight = 22.sp
     )
@@ -60,20 +60,20 @@ internal object TextStyles {
      */
     val greenText16 = TextStyle(
         fontSize = 16.sp,
-        fontWeight = FontWeight.b(),
+        fontWeight = FontWeight.Bold,
         color = green4CC764
     )
     val whiteText14Decorated = TextStyle(
-        fontWeight = FontWeight.b(),
-        color = Color.i(),
+        fontWeight = FontWeight.Bold,
+        color = Color.White,
         fontSize = 14.sp,
-        textDecoration = TextDecoration.d(),
+        textDecoration = TextDecoration.Underline,
     )
     val translucentText10Decorated = TextStyle(
-        fontWeight = FontWeight.b(),
+        fontWeight = FontWeight.Bold,
         color = whiteAlphaB3,
         fontSize = 10.sp,
-        textDecoration = TextDecoration.d(),
+        textDecoration = TextDecoration.Underline,
     )
     val translucentText9 = TextStyle(
         color = whiteAlphaB3,
@@ -91,7 +91,7 @@ internal object TextStyles {
     val redText14Aligned = TextStyle(
         color = redFF1B36,
         fontSize = 14.sp,
-        fontWeight = FontWeight.b(),
-        textAlign = TextAlign.a()
+        fontWeight = FontWeight.Bold,
+        textAlign = TextAlign.Center
     )
 }

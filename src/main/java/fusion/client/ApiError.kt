@@ -1,6 +1,11 @@
 package fusion.client
 
-import error.UnprocessableContentError
+import app.model.error.ErrorBodyDto as UnprocessableContentError
+import io.ktor.client.call.DoubleReceiveException
+import io.ktor.client.call.NoTransformationFoundException
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpStatusCode
+import io.ktor.util.reflect.TypeInfo
 import kotlin.reflect.typeOf
 
 sealed class ApiError {
@@ -11,12 +16,12 @@ sealed class ApiError {
         override val statusCode: Int? = null
     }
 
-    data class ServerResponseError(val response: kv.c_2) : ApiError() {
+    data class ServerResponseError(val response: HttpResponse) : ApiError() {
         /**
          * Read from the response each time it is accessed, not stored.
          */
         override val statusCode: Int
-            get() = response.e().m0()
+            get() = response.status.value
     }
 
     abstract val statusCode: Int?
@@ -27,21 +32,21 @@ sealed class ApiError {
      */
     suspend fun asUnprocessableError(): UnprocessableContentError? {
         // An exception error or any other status returns null without reading the body.
-        if (this !is ServerResponseError || this.response.e() != nv.c0_2.y.V()) return null
+        if (this !is ServerResponseError || this.response.status != HttpStatusCode.UnprocessableEntity) return null
         // Only the two caught exception types become null; any other failure propagates to the
         // caller.
         return try {
-            val call = response.B()
+            val call = response.call
             // The Kotlin type is optional when building the type info.
             val kotlinType = try {
                 typeOf<UnprocessableContentError>()
             } catch (e: Throwable) {
                 null
             }
-            call.a(jw.a_2(UnprocessableContentError::class, kotlinType)) as UnprocessableContentError
-        } catch (e: xu.c_2) {
+            call.body(TypeInfo(UnprocessableContentError::class, kotlinType)) as UnprocessableContentError
+        } catch (e: NoTransformationFoundException) {
             null
-        } catch (e: xu.a_2) {
+        } catch (e: DoubleReceiveException) {
             null
         }
     }

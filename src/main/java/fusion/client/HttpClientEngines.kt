@@ -1,12 +1,12 @@
 package fusion.client
 
-import io.ktor.client.engine.cio.CIO
-import zu.j_2
-import zu.l_2
+import io.ktor.client.engine.HttpClientEngineConfig
+import io.ktor.client.engine.HttpClientEngineFactory
+import io.ktor.client.engine.okhttp.OkHttp
 
 /**
  * Unchecked cast: erased generics mean a mismatch only surfaces later, at use.
  */
 @Suppress("UNCHECKED_CAST")
-val cioEngine: l_2<j_2>
-    get() = CIO as l_2<j_2>
+val httpEngineFactory: HttpClientEngineFactory<HttpClientEngineConfig>
+    get() = OkHttp as HttpClientEngineFactory<HttpClientEngineConfig>

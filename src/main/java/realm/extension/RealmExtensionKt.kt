@@ -53,16 +53,15 @@ fun <T : RealmModel> Realm.nextId(clazz: Class<T>): Long {
     return lastId + 1
 }
 
-suspend fun <T : RealmObject> queryAll(
-    realm: Realm,
+suspend fun <T : RealmObject> Realm.queryAll(
     clazz: Class<T>,
     sortFieldName: String? = null,
     sortOrder: Sort = Sort.ASCENDING,
     dispatcher: CoroutineDispatcher = SchedulerProvider.instance.backup(),
-    query: ((RealmQuery<T>) -> Unit)? = null
+    query: (RealmQuery<T>.() -> Unit)? = null
 ): List<T> {
     return withContext(dispatcher) {
-        val realmQuery = realm.where(clazz)
+        val realmQuery = where(clazz)
 
         query?.invoke(realmQuery)
 
@@ -77,7 +76,7 @@ suspend fun <T : RealmObject> queryAll(
         result.toFlow()
             .filter { it.isValid && it.isLoaded }
             .first()
-            .let { realm.copyFromRealm(it) }
+            .let { copyFromRealm(it) }
     }
 }
 

@@ -25,7 +25,7 @@ fun <T : RealmObject> T.observeList(
     realm: Realm,
     sortFieldName: String? = null,
     sortOrder: Sort = Sort.ASCENDING,
-    query: ((RealmQuery<T>) -> Unit)? = null
+    query: (RealmQuery<T>.() -> Unit)? = null
 ): Observable<List<T>> {
     val looper = obtainLooper()
     // Subscription and disposal both run on this looper, because findAllAsync and change listeners
@@ -40,7 +40,7 @@ fun <T : RealmObject> T.observeList(
 private fun <T : RealmObject> emitQueryResults(
     realm: Realm,
     obj: T,
-    query: ((RealmQuery<T>) -> Unit)?,
+    query: (RealmQuery<T>.() -> Unit)?,
     sortFieldName: String?,
     sortOrder: Sort,
     looper: Looper?,

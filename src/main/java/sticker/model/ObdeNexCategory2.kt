@@ -4,7 +4,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -12,33 +12,33 @@ import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
-@Serializable(with = ObdeNexCategory.ObdeNexCategorySerializer::class)
-public data class ObdeNexCategory(
+@Serializable(with = ObdeNexCategory2.ObdeNexCategorySerializer::class)
+public data class ObdeNexCategory2(
     @SerialName("id")
     public val id: Long,
     @SerialName("icon_url")
     public val iconUrl: String,
     @SerialName("deco_frames")
-    public val decoFrames: List<ObdeNex>,
+    public val decoFrames: List<ElleTo>,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object ObdeNexCategorySerializer : GeneratedSerializer<ObdeNexCategory> {
+    public object ObdeNexCategorySerializer : GeneratedSerializer<ObdeNexCategory2> {
         /**
          * Indices 0, 1 and 2 are id, icon_url and deco_frames. The numbers used in deserialize,
          * serialize and childSerializers must follow this order.
          */
-        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-            "com.linecorp.caldanor.fusion.model.ObdeNexCategory", this, 3
-        ).apply {
-            addElement("id", false)
-            addElement("icon_url", false)
-            addElement("deco_frames", false)
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
+            "com.linecorp.caldanor.fusion.model.ObdeNexCategory"
+        ) {
+            element("id", Long.serializer().descriptor)
+            element("icon_url", String.serializer().descriptor)
+            element("deco_frames", ListSerializer(ElleTo.serializer()).descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): ObdeNexCategory {
+        override fun deserialize(decoder: Decoder): ObdeNexCategory2 {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             // One bit per field: 1 for id, 2 for icon_url, 4 for deco_frames. All three together
@@ -47,7 +47,7 @@ public data class ObdeNexCategory(
 
             var local0: Long? = null
             var local1: String? = null
-            var local2: List<ObdeNex>? = null
+            var local2: List<ElleTo>? = null
 
             if (composite.decodeSequentially()) {
                 local0 = composite.decodeLongElement(descriptor, 0)
@@ -56,7 +56,7 @@ public data class ObdeNexCategory(
                 local1 = composite.decodeStringElement(descriptor, 1)
                 seenMarker = seenMarker or 2
 
-                local2 = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ObdeNex.serializer()))
+                local2 = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ElleTo.serializer()))
                 seenMarker = seenMarker or 4
             } else {
                 @Suppress("LoopWithTooManyJumpStatements")
@@ -78,11 +78,11 @@ public data class ObdeNexCategory(
                             // local2 is passed as the earlier value, so a repeated "deco_frames"
                             // key is handed to the list serializer along with what was already
                             // read.
-                            local2 = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ObdeNex.serializer()), local2)
+                            local2 = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ElleTo.serializer()), local2)
                             seenMarker = seenMarker or 4
                         }
 
-                        else -> throw UnknownFieldException(ind)
+                        else -> throw SerializationException("An unknown field for index $ind")
                     }
                 }
             }
@@ -98,14 +98,14 @@ public data class ObdeNexCategory(
             }
             // The !! cannot throw here, because the mask check guarantees all three locals were
             // assigned.
-            return ObdeNexCategory(
+            return ObdeNexCategory2(
                 id = local0!!,
                 iconUrl = local1!!,
                 decoFrames = local2!!
             )
         }
 
-        override fun serialize(encoder: Encoder, value: ObdeNexCategory) {
+        override fun serialize(encoder: Encoder, value: ObdeNexCategory2) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 
@@ -116,20 +116,20 @@ public data class ObdeNexCategory(
             composite.encodeSerializableElement(
                 descriptor,
                 2,
-                ListSerializer(ObdeNex.serializer()),
+                ListSerializer(ElleTo.serializer()),
                 value.decoFrames
             )
             composite.endStructure(descriptor)
         }
 
         /**
-         * Order must match the descriptor indices: Long for 0, String for 1, the ObdeNex list
+         * Order must match the descriptor indices: Long for 0, String for 1, the ElleTo list
          * for 2.
          */
         override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
             Long.serializer(),
             String.serializer(),
-            ListSerializer(ObdeNex.serializer())
+            ListSerializer(ElleTo.serializer())
         )
     }
 }

@@ -4,22 +4,22 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * All four values are plain Ints taken as decoded. No range check is made, so zero or negative
  * width and height pass through.
  */
-@Serializable(with = ObdeNexFaceLocation.ObdeNexFaceLocationSerializer::class)
-public data class ObdeNexFaceLocation(
+@Serializable(with = ObdeNexFaceLocation2.ObdeNexFaceLocationSerializer::class)
+public data class ObdeNexFaceLocation2(
     @SerialName("x")
     public val x: Int,
     @SerialName("y")
@@ -30,20 +30,20 @@ public data class ObdeNexFaceLocation(
     public val height: Int,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object ObdeNexFaceLocationSerializer : GeneratedSerializer<ObdeNexFaceLocation> {
+    public object ObdeNexFaceLocationSerializer : GeneratedSerializer<ObdeNexFaceLocation2> {
         /**
          * Indices are x 0, y 1, width 2, height 3. All four elements are required.
          */
-        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-            "com.linecorp.caldanor.fusion.model.ObdeNexFaceLocation", this, 4
-        ).apply {
-            addElement("x", false)
-            addElement("y", false)
-            addElement("width", false)
-            addElement("height", false)
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
+            "com.linecorp.caldanor.fusion.model.ObdeNexFaceLocation"
+        ) {
+            element("x", Int.serializer().descriptor)
+            element("y", Int.serializer().descriptor)
+            element("width", Int.serializer().descriptor)
+            element("height", Int.serializer().descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): ObdeNexFaceLocation {
+        override fun deserialize(decoder: Decoder): ObdeNexFaceLocation2 {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             // Bits 1, 2, 4 and 8 mark x, y, width and height. 15 means all four were seen.
@@ -94,7 +94,7 @@ public data class ObdeNexFaceLocation(
                             seenMarker = seenMarker or 8
                         }
 
-                        else -> throw UnknownFieldException(ind)
+                        else -> throw SerializationException("An unknown field for index $ind")
                     }
                 }
             }
@@ -108,7 +108,7 @@ public data class ObdeNexFaceLocation(
             }
             // The !! cannot throw here, because the mask check above guarantees every local was
             // assigned.
-            return ObdeNexFaceLocation(
+            return ObdeNexFaceLocation2(
                 x = local0!!,
                 y = local1!!,
                 width = local2!!,
@@ -116,7 +116,7 @@ public data class ObdeNexFaceLocation(
             )
         }
 
-        override fun serialize(encoder: Encoder, value: ObdeNexFaceLocation) {
+        override fun serialize(encoder: Encoder, value: ObdeNexFaceLocation2) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.ObdeNexPackageLabel")
-public enum class ObdeNexPackageLabel {
+public enum class ObdeNexPackageLabel2 {
     @SerialName("campaign")
     CAMPAIGN,
 

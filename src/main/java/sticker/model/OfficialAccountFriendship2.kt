@@ -4,13 +4,13 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.serializer
 
@@ -18,25 +18,25 @@ import kotlinx.serialization.serializer
  * Encoding goes through the serializer object below, so the wire key, element index and required
  * check are all defined there.
  */
-@Serializable(with = OfficialAccountFriendship.OfficialAccountFriendshipSerializer::class)
-public data class OfficialAccountFriendship(
+@Serializable(with = OfficialAccountFriendship2.OfficialAccountFriendshipSerializer::class)
+public data class OfficialAccountFriendship2(
     @SerialName("friendship")
     public val friendship: FriendStatus,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object OfficialAccountFriendshipSerializer : GeneratedSerializer<OfficialAccountFriendship> {
+    public object OfficialAccountFriendshipSerializer : GeneratedSerializer<OfficialAccountFriendship2> {
         /**
          * Element index 0 is "friendship". The same index must be used in deserialize, serialize
          * and childSerializers.
          */
-        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-            "com.linecorp.caldanor.fusion.model.OfficialAccountFriendship", this, 1
-        ).apply {
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
+            "com.linecorp.caldanor.fusion.model.OfficialAccountFriendship"
+        ) {
             // false marks the element as required, so an input without it fails to decode.
-            addElement("friendship", false)
+            element("friendship", serializer<FriendStatus>().descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): OfficialAccountFriendship {
+        override fun deserialize(decoder: Decoder): OfficialAccountFriendship2 {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             var seenMarker = 0
@@ -61,7 +61,7 @@ public data class OfficialAccountFriendship(
                             seenMarker = seenMarker or 1
                         }
 
-                        else -> throw UnknownFieldException(ind)
+                        else -> throw SerializationException("An unknown field for index $ind")
                     }
                 }
             }
@@ -73,12 +73,12 @@ public data class OfficialAccountFriendship(
                 // instead of failing at the !! below.
                 throwMissingFieldException(seenMarker, 1, descriptor)
             }
-            return OfficialAccountFriendship(
+            return OfficialAccountFriendship2(
                 friendship = local0!!
             )
         }
 
-        override fun serialize(encoder: Encoder, value: OfficialAccountFriendship) {
+        override fun serialize(encoder: Encoder, value: OfficialAccountFriendship2) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 

@@ -4,37 +4,37 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
-@Serializable(with = PriceTier.PriceTierSerializer::class)
-public data class PriceTier(
+@Serializable(with = PriceTier2.PriceTierSerializer::class)
+public data class PriceTier2(
     @SerialName("tier")
     public val tier: Int,
     @SerialName("price")
     public val price: String,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object PriceTierSerializer : GeneratedSerializer<PriceTier> {
+    public object PriceTierSerializer : GeneratedSerializer<PriceTier2> {
         /**
          * Index 0 is tier and index 1 is price. This order is shared by deserialize, serialize and
          * childSerializers.
          */
-        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-            "com.linecorp.caldanor.fusion.model.PriceTier", this, 2
-        ).apply {
-            addElement("tier", false)
-            addElement("price", false)
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
+            "com.linecorp.caldanor.fusion.model.PriceTier"
+        ) {
+            element("tier", Int.serializer().descriptor)
+            element("price", String.serializer().descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): PriceTier {
+        override fun deserialize(decoder: Decoder): PriceTier2 {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             // Bit 1 marks tier and bit 2 marks price. Both together give 3.
@@ -52,7 +52,7 @@ public data class PriceTier(
             } else {
                 @Suppress("LoopWithTooManyJumpStatements")
                 iter@ while (true) {
-                    // Any index other than 0 or 1 ends decoding with UnknownFieldException.
+                    // Any index other than 0 or 1 ends decoding with SerializationException.
                     when (val ind = composite.decodeElementIndex(descriptor)) {
                         CompositeDecoder.DECODE_DONE -> break@iter
 
@@ -66,7 +66,7 @@ public data class PriceTier(
                             seenMarker = seenMarker or 2
                         }
 
-                        else -> throw UnknownFieldException(ind)
+                        else -> throw SerializationException("An unknown field for index $ind")
                     }
                 }
             }
@@ -78,13 +78,13 @@ public data class PriceTier(
                 // is reported missing.
                 throwMissingFieldException(seenMarker, 3, descriptor)
             }
-            return PriceTier(
+            return PriceTier2(
                 tier = local0!!,
                 price = local1!!
             )
         }
 
-        override fun serialize(encoder: Encoder, value: PriceTier) {
+        override fun serialize(encoder: Encoder, value: PriceTier2) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 

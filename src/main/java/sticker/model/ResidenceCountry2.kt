@@ -4,22 +4,22 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * The property telephoneCode travels under the key "tel". Renaming the property leaves the wire
  * key unchanged; changing the SerialName does not.
  */
-@Serializable(with = ResidenceCountry.ResidenceCountrySerializer::class)
-public data class ResidenceCountry(
+@Serializable(with = ResidenceCountry2.ResidenceCountrySerializer::class)
+public data class ResidenceCountry2(
     @SerialName("code")
     public val code: String,
     @SerialName("name")
@@ -28,19 +28,19 @@ public data class ResidenceCountry(
     public val telephoneCode: String,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object ResidenceCountrySerializer : GeneratedSerializer<ResidenceCountry> {
+    public object ResidenceCountrySerializer : GeneratedSerializer<ResidenceCountry2> {
         /**
          * Index 0 is code, 1 is name and 2 is tel. Both decoding and encoding use these numbers.
          */
-        override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-            "com.linecorp.caldanor.fusion.model.ResidenceCountry", this, 3
-        ).apply {
-            addElement("code", false)
-            addElement("name", false)
-            addElement("tel", false)
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
+            "com.linecorp.caldanor.fusion.model.ResidenceCountry"
+        ) {
+            element("code", String.serializer().descriptor)
+            element("name", String.serializer().descriptor)
+            element("tel", String.serializer().descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): ResidenceCountry {
+        override fun deserialize(decoder: Decoder): ResidenceCountry2 {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             // Bits 1, 2 and 4 mark code, name and tel. 7 means all were seen.
@@ -80,7 +80,7 @@ public data class ResidenceCountry(
                             seenMarker = seenMarker or 4
                         }
 
-                        else -> throw UnknownFieldException(ind)
+                        else -> throw SerializationException("An unknown field for index $ind")
                     }
                 }
             }
@@ -93,14 +93,14 @@ public data class ResidenceCountry(
                 throwMissingFieldException(seenMarker, 7, descriptor)
             }
             // The strings are used as decoded; an empty string counts as present.
-            return ResidenceCountry(
+            return ResidenceCountry2(
                 code = local0!!,
                 name = local1!!,
                 telephoneCode = local2!!
             )
         }
 
-        override fun serialize(encoder: Encoder, value: ResidenceCountry) {
+        override fun serialize(encoder: Encoder, value: ResidenceCountry2) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 

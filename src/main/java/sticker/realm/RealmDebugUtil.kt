@@ -4,7 +4,7 @@ import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.realm.`object`.LanviLioObject
 import com.linecorp.caldanor.realm.`object`.StickerImageObject
-import extension.createWithNextId
+import realm.extension.createWithNextId
 import io.realm.Realm
 import io.realm.exceptions.RealmPrimaryKeyConstraintException
 import io.realm.kotlin.executeTransactionAwait

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
  * Callers must stay off the main thread. A stickerId is expected to identify one usage, since
  * lookups take the first match.
  */
-internal interface CustomStickerUsageDao {
+interface CustomStickerUsageDao {
     @WorkerThread
     suspend fun deleteDecoStickerUsages(excludedDecoStickerIds: List<String>)
 

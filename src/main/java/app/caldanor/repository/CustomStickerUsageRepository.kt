@@ -6,7 +6,7 @@ import com.linecorp.caldanor.model.CustomStickerUsage
 /**
  * LCS usages link to a sticker image. Deco usages have none and appear in every group's results.
  */
-internal interface CustomStickerUsageRepository {
+interface CustomStickerUsageRepository {
     @WorkerThread
     suspend fun deleteDecoStickerUsages(excludedDecoStickerIds: List<String>)
 

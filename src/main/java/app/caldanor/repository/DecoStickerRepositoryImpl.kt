@@ -5,7 +5,7 @@ import com.linecorp.caldanor.model.DecoStickerCategory
 import com.linecorp.caldanor.model.DecoStickerListApiResponse
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 
-import app.imageutil.retryIO
+import app.imageutil.retryCatchingIO
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -26,7 +26,7 @@ import okhttp3.Response
 
 import java.util.concurrent.TimeUnit
 
-import app.log.Logger2
+import logging.Logger2
 
 class DecoStickerRepositoryImpl(
     private val ioDispatcher: CoroutineDispatcher,
@@ -55,7 +55,7 @@ class DecoStickerRepositoryImpl(
                     else -> "Failed to get deco sticker list because of because of unknown error"
                 }
                 Logger2.i(t, message)
-                CompositeLogger.e(t, LogTag.DECO_STICKER_REPOSITORY, message)
+                CompositeLogger.error(t, LogTag.DECO_STICKER_REPOSITORY, message)
                 throw t
             }
         }
@@ -76,7 +76,7 @@ class DecoStickerRepositoryImpl(
                 return@withContext response.decoStickerCategoryList
             }.onFailure {
                 Logger2.i(it, "Failed to get deco sticker category.")
-                CompositeLogger.e(it, LogTag.DECO_STICKER_REPOSITORY, "Failed to get deco sticker category.")
+                CompositeLogger.error(it, LogTag.DECO_STICKER_REPOSITORY, "Failed to get deco sticker category.")
             }.getOrThrow()
         }
     }
@@ -94,16 +94,16 @@ class DecoStickerRepositoryImpl(
     }
 
     private suspend fun updateDecoStickerCacheWithRetry(retryOnBadRequest: Boolean) {
-        val result = retryIO(
-            retries = 10,
-            initialDelayMillis = INITIAL_RETRY_DELAY_MILLIS,
-            maxDelayMillis = MAX_RETRY_DELAY_MILLIS,
-            onEach = ::logCacheUpdateError
+        val result = retryCatchingIO(
+            times = 10,
+            initialDelayMs = INITIAL_RETRY_DELAY_MILLIS,
+            maxDelayMs = MAX_RETRY_DELAY_MILLIS,
+            onRetry = ::logCacheUpdateError
         ) {
             caldaNorService.getDecoStickerCategories()
         }.getOrElse {
             Logger2.i(it, "Failed to update deco sticker category list cache after retries.")
-            CompositeLogger.e(it, LogTag.DECO_STICKER_REPOSITORY, "Failed to update deco sticker category list cache after retries.")
+            CompositeLogger.error(it, LogTag.DECO_STICKER_REPOSITORY, "Failed to update deco sticker category list cache after retries.")
             // A category list failure after retries reaches the caller of syncDecoStickers.
             throw it
         }
@@ -112,10 +112,10 @@ class DecoStickerRepositoryImpl(
             withContext(ioDispatcher.limitedParallelism(3)) {
                 result.decoStickerCategoryList.forEach { category ->
                     launch {
-                        retryIO(
-                            retries = 10,
-                            maxDelayMillis = MAX_RETRY_DELAY_MILLIS,
-                            onEach = { t -> logCategoryUpdateError(category, t) }
+                        retryCatchingIO(
+                            times = 10,
+                            maxDelayMs = MAX_RETRY_DELAY_MILLIS,
+                            onRetry = { t -> logCategoryUpdateError(category, t) }
                         ) {
                             requestGetDecoStickerListApi(category)
                         }.onFailure {

@@ -1,6 +1,6 @@
 package app.caldanor.repository
 
 /**
- * Private to this file, so only code here can throw it.
+ * Thrown by the deco sticker repository to abort a sync after a bad request.
  */
-private class StickerUsageException : RuntimeException()
+internal class StickerUsageException : RuntimeException()

@@ -5,4 +5,4 @@ import okhttp3.Response
 /**
  * Keeps the failed HTTP response so a catcher can inspect it.
  */
-private class StickerUsageHttpException(val errorResponse: Response) : RuntimeException()
+internal class StickerUsageHttpException(val errorResponse: Response) : RuntimeException()

@@ -6,7 +6,9 @@ import io.realm.Realm
  * MappedObjectUpdater updates an object with the values of a mappedObject,
  * optionally using the given [Realm].
  */
-interface MappedObjectUpdater<in T> {
+interface MappedObjectUpdater<T> {
+    fun toMappedObject(): T
+
     /**
      * Callers that omit realm pass null.
      */

@@ -3,7 +3,7 @@ package app.sticker.api
 import android.content.Context
 import android.os.Build
 
-import app.extension.readAppVersionName
+import app.extension.applicationVersion
 import app.extension.intToBoolean
 import app.extension.toAppLanguageTag
 
@@ -66,13 +66,13 @@ class FusionLcsServiceImpl(
 	private val api = FusionApiClient(
 		host = host,
 		userAgentInfo = UserAgentInfo(
-			appVersion = context.readAppVersionName(),
+			appVersion = context.applicationVersion(),
 			osVersion = android.os.Build.VERSION.RELEASE,
-			deviceName = android.os.Build.MODEL
+			modelName = android.os.Build.MODEL
 		),
 		tokenStore = tokenStore,
 		lineAccessTokenProvider = lineAccessTokenProvider,
-		config = ClientConfig(
+		clientConfig = ClientConfig(
 			supportedLanguage = Locale.getDefault().toAppLanguageTag(),
 			enableLog = false
 		)
@@ -85,10 +85,10 @@ class FusionLcsServiceImpl(
 	}
 
 	override suspend fun createOfficialAccountFriendship(): OfficialAccountFriendshipResponse =
-		api.createOfficialAccountFriendship().getOrThrow().toOfficialAccountFriendship()
+		api.postOfficialAccountFriendship().getOrThrow().toOfficialAccountFriendship()
 
 	override suspend fun deleteOfficialAccountFriendship(): OfficialAccountFriendshipResponse =
-		api.deleteOfficialAccountFriendship().getOrThrow().toOfficialAccountFriendship()
+		api.deleteOfficeAccountFriendship().getOrThrow().toOfficialAccountFriendship()
 
 	override suspend fun getOfficialAccountFriendship(): OfficialAccountFriendshipResponse =
 		api.getOfficialAccountFriendship().getOrThrow().toOfficialAccountFriendship()
@@ -118,7 +118,7 @@ class FusionLcsServiceImpl(
 	override suspend fun getObdeNexWithCategory(stickerType: String?): List<ObdeNexCategory> {
 		// A null stickerType stays null and is forwarded as is. Any other string goes through
 		// parseStickerTypeDto.
-		val type = stickerType?.let { parseStickerTypeDto(it) }
+		val type = stickerType?.let { it.parseStickerTypeDto() }
 		return api.getObdeNexCategories(type).getOrThrow().map { it.toObdeNexCategory() }
 	}
 
@@ -155,8 +155,8 @@ class FusionLcsServiceImpl(
 	/**
 	 * The fallback string is parsed into a seller type before the request.
 	 */
-	override suspend fun getSeller(fallback: String): Seller =
-		api.getSeller(parseSellerType(fallback)).getOrThrow().toSeller()
+	override suspend fun getSeller(fallback: String?): Seller =
+		api.getSeller(fallback.parseSellerType()).getOrThrow().toSeller()
 
 	override suspend fun getObdeNexPackages(): List<ObdeNexPackageResponse> =
 		api.getObdenexPackages().getOrThrow().map { it.toObdeNexPackage() }
@@ -173,14 +173,14 @@ class FusionLcsServiceImpl(
 	override suspend fun getStickerPackageCapacities(stickerType: String?): List<StickerCount> {
 		// A null stickerType is forwarded as null, as in getObdeNexWithCategory, rather than
 		// being defaulted.
-		val type = stickerType?.let { parseStickerTypeDto(it) }
+		val type = stickerType?.let { it.parseStickerTypeDto() }
 		return api.getStickerCapacities(type).getOrThrow().map { it.toStickerCount() }
 	}
 
 	override suspend fun getPriceTiers(ignoreConditions: String?, campaignId: Long?, stickerType: String?): List<PriceTier> {
 		// Unlike the capacity and frame-category calls, a null stickerType is not passed on here;
 		// price tiers are requested for STATIC instead.
-		val type = stickerType?.let { parseStickerTypeDto(it) } ?: sticker.model.StickerType2.STATIC
+		val type = stickerType?.let { it.parseStickerTypeDto() } ?: sticker.model.StickerType2.STATIC
 		// Entries whose conversion yields null are dropped, so the result can be shorter than the
 		// server's list, and empty if none convert.
 		return api.getPriceTiers(type, campaignId, ignoreConditions).getOrThrow().map { it.toPriceTier() }.filterNotNull()
@@ -215,7 +215,7 @@ class FusionLcsServiceImpl(
 	 * This always throws IllegalStateException, so callers must use getStickerPackages.
 	 */
 	@Deprecated("Use getStickerPackages() instead.")
-	override suspend fun getPackages(resultAfter: Long?, excludeStatus: String?): Response<List<StickerPackage>> = throw IllegalStateException("getPackages() is not supported by FusionLcsService. Use getStickerPackages() instead.")
+	override suspend fun getPackages(resultAfter: Long?, excludeStatus: String): Response<List<StickerPackage>> = throw IllegalStateException("getPackages() is not supported by FusionLcsService. Use getStickerPackages() instead.")
 	override suspend fun postSeller(seller: Seller): Seller = TODO("Not yet implemented")
 	override suspend fun putSeller(seller: Seller): Seller = TODO("Not yet implemented")
 	override suspend fun requestRelease(stickerId: Long): Response<Unit> = TODO("Not yet implemented")

@@ -41,7 +41,7 @@ import com.linecorp.caldanor.network.response.FontResponse
 import com.linecorp.caldanor.network.response.OfficialAccountFriendshipResponse
 import com.linecorp.caldanor.network.response.ProviderResponse
 
-import sticker.error.ErrorBodyDto
+import app.model.error.ErrorBodyDto
 
 import sticker.model.AuthorNameDto
 import sticker.model.AuthorNameRequest
@@ -78,29 +78,29 @@ import java.util.Locale
 fun StickerMeta2.toStickerMeta(): StickerMeta = StickerMeta(language = language, description = description, title = title)
 
 /**
- * Converts the package DTO field by field. A null permalink becomes an empty string, categories
- * are copied into a new ArrayList, and image becomes icon. Optional flags are wrapped only when
+ * Converts the package DTO field by field. A null imageUrl becomes an empty string, and categories
+ * are copied into a new ArrayList. Optional flags are wrapped only when
  * present, while hasRevenueShare and isAutoRelease are always wrapped. stickerType goes through
  * toStickerType, so a name with no matching StickerType constant throws.
  */
 fun StickerPackage2.toStickerPackage(): StickerPackage =
     StickerPackage(
         areaCodes = areaCodes,
-        stickerMetas = stickerMetas.map { it.toStickerMeta() },
+        stickerMetaList = stickerMetaList.map { it.toStickerMeta() },
         allArea = allArea,
         copyright = copyright,
         categories = ArrayList(categories.map { it.toCategory() }),
         stickerType = stickerType.toStickerType(),
-        packageId = packageId,
+        id = id,
         status = status,
         statusMessage = statusMessage,
         tier = tier,
         pendingTier = pendingTier,
         isShowcased = isShowcased?.let(::IsShowCasedOption),
-        icon = image?.toStickerImageResponse(),
-        permalink = permalink.orEmpty(),
+        image = image?.toStickerImageResponse(),
+        imageUrl = imageUrl.orEmpty(),
         canReleaseToShop = canReleaseToShop,
-        permalinkOnWebStore = webStorePermalink,
+        webStorePermalink = webStorePermalink,
         canRequestReview = canRequestReview,
         usePhoto = usePhoto?.let(::UsePhotoOption),
         campaignId = campaignId,
@@ -114,10 +114,10 @@ fun StickerPackage2.toStickerPackage(): StickerPackage =
 
 fun AuthorNameDto.toAuthorName(): AuthorName =
     AuthorName(
-        code = code,
-        value = value,
-        language = language,
-        name = name,
+        code = language,
+        value = name,
+        canEdit = canEdit,
+        reason = reason,
     )
 
 /**
@@ -127,12 +127,12 @@ fun sticker.model.Category2.toCategory(): Category =
     Category(
         type = type,
         id = id,
-        names = names.map { it.toLanguageMeta() },
+        languageMetaList = names.map { it.toLanguageMeta() },
     )
 
 fun LanguageMeta2.toLanguageMeta(): LanguageMeta =
     LanguageMeta(
-        language = language,
+        code = language,
         value = value,
     )
 
@@ -182,8 +182,8 @@ fun ErrorBodyDto.toErrorResponse(): ErrorResponse =
                 code = it.code,
                 message = it.message,
                 field = it.field,
-                type = it.type,
-                hint = it.hint,
+                resource = it.resource,
+                metaField = it.metaField,
             )
         },
     )
@@ -257,9 +257,9 @@ fun StickerCount2.toStickerCount(): StickerCount = StickerCount(number = number)
 fun PriceTier2.toPriceTier(): PriceTier = PriceTier(tier = tier, price = price)
 
 /**
- * Only code and value are sent; the language and name of the AuthorName are dropped.
+ * Only code and value are sent, as language and name; canEdit and reason are dropped.
  */
-fun AuthorName.toAuthorNameRequest(): AuthorNameRequest = AuthorNameRequest(code = code, value = value)
+fun AuthorName.toAuthorNameRequest(): AuthorNameRequest = AuthorNameRequest(language = code, name = value)
 
 fun ExternalImageBody.toExternalImageRequest(): ExternalImageBody2 = ExternalImageBody2(url = url, referrer = referrer)
 
@@ -314,10 +314,10 @@ fun ObdenexPackage.toObdeNexPackage(): ObdeNexPackageResponse =
  */
 fun ObdeNexPackageDetailDto.toObdeNexPackageDetail(): ObdeNexPackageDetailResponse =
     ObdeNexPackageDetailResponse(
-        id = id,
+        id = id.toLong(),
         labels = labels.map { it.toObdeNexPackageLabel() },
         isNew = isNew,
-        thumbnailUrl = thumbnailUrl,
+        previewImageUrl = previewImageUrl,
         metas = metas.map {
             ObdeNexPackageMetaDetail(
                 language = it.language,

@@ -13,8 +13,8 @@ import retrofit2.Response
 fun Response<List<StickerPackage>>.parseNextResultAfter(): Long? =
     headers().values("LINE-CREATORS-MARKET-API-NEXT-RESULT-AFTER").getOrNull(0)?.toLongOrNull()
 
-suspend fun SuspendableCaldaNorService.getAllPriceTiers(): List<PriceTier> = getPriceTiersWithDefaults(
-    territory = "all",
+suspend fun SuspendableCaldaNorService.getAllPriceTiers(): List<PriceTier> = getPriceTiers(
+    ignoreConditions = "all",
 )
 
-suspend fun SuspendableCaldaNorService.getSignupSeller() = getSeller(type = "signup")
+suspend fun SuspendableCaldaNorService.getSignupSeller() = getSeller(fallback = "signup")

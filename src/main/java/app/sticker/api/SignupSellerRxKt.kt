@@ -2,10 +2,10 @@ package app.sticker.api
 
 import com.linecorp.caldanor.network.service.CaldaNorService
 
-import ux.e_2
+import androidx.annotation.Keep
 
 /**
  * Same "signup" seller request as getSignupSeller, but on the non-suspending CaldaNorService.
  */
-@e_2
-fun CaldaNorService.getSignupSellerSingle() = getSeller(type = "signup")
+@Keep
+fun CaldaNorService.getSignupSellerSingle() = getSeller(fallback = "signup")

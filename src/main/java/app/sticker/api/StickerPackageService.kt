@@ -11,6 +11,6 @@ interface StickerPackageService : SuspendableCaldaNorService, TokenService {
      */
     suspend fun getStickerPackages(
         resultAfter: Long? = null,
-        excludeStatus: String = PackageStatus.EDITING.status,
+        excludeStatus: String? = PackageStatus.EDITING.status,
     ): StickerPackageListResponse
 }

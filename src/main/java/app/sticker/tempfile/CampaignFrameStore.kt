@@ -1,8 +1,8 @@
 package app.sticker.tempfile
 
 import android.content.Context
-import app.imageutil.FolderUtils
-import app.network.ImageRequest
+import app.imageutil.createFolder
+import com.bumptech.glide.Glide
 import com.linecorp.caldanor.model.Campaign
 import okio.buffer
 import okio.sink
@@ -35,8 +35,8 @@ open class CampaignFrameStore(
      * @param campaignId The id of the campaign.
      */
     private fun prepareCampaignFolder(campaignId: Long) {
-        FolderUtils.createFolder(campaignRoot)
-        FolderUtils.createFolder(campaignFolder(campaignId))
+        createFolder(campaignRoot)
+        createFolder(campaignFolder(campaignId))
     }
 
     /**
@@ -50,7 +50,7 @@ open class CampaignFrameStore(
         // A campaign without a frame image url returns null and makes no request and creates no
         // folder.
         return campaign.frameImageUrl?.let { url ->
-            val imageFile = ImageRequest.with(context).asFile().load(url).submit().get()
+            val imageFile = Glide.with(context).asFile().load(url).submit().get()
             prepareCampaignFolder(campaign.id)
             val file = File(campaignFolder(campaign.id), FrameFile.FRAME.fileName)
             // createNewFile returns false when frame.png already exists. In that case the old file

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Environment
 import app.extension.deleteIfExists
-import applog.Logger2
+import logging.Logger2
 import logging.CompositeLogger
 import logging.LogTag
 import java.io.BufferedOutputStream
@@ -121,7 +121,7 @@ abstract class StickerFileStore(context: Context, root: String) : TempFileManage
             val groupFolder = File(getGroupFolder())
             if (!groupFolder.exists()) {
                 if (!groupFolder.mkdir()) {
-                    val root = File(getRoot())
+                    val root = File(root)
                     throw IOException("cannot create sticker group folder. " +
                             "sticker group folder = $groupFolder (exists = ${groupFolder.exists()}, canRead = " +
                             "${groupFolder.canRead()}, canWrite = ${groupFolder.canWrite()}" +
@@ -130,7 +130,7 @@ abstract class StickerFileStore(context: Context, root: String) : TempFileManage
                 }
             }
             if (!stampFolder.mkdir()){
-                val root = File(getRoot())
+                val root = File(root)
                 throw IOException("cannot create sticker groups stamp folder." +
                         "sticker group stamp folder = $stampFolder (exists = ${stampFolder.exists()}, canRead = " +
                         "${stampFolder.canRead()}, canRead = ${stampFolder.canWrite()}" +
@@ -140,7 +140,7 @@ abstract class StickerFileStore(context: Context, root: String) : TempFileManage
         }
         // The .nomedia file goes in the root, not the group folder, and is checked on every call,
         // even when the folders already exist.
-        createNoMediaFile(getRoot())
+        createNoMediaFile(root)
     }
 
     /**
@@ -177,7 +177,7 @@ abstract class StickerFileStore(context: Context, root: String) : TempFileManage
         // groupId is set only through setGroupId. Every path built from the group or stamp folder
         // throws until then.
         val id = groupId ?: throw UninitializedPropertyAccessException()
-        return "${getRoot()}/$id"
+        return "${root}/$id"
     }
 
     /**
@@ -211,7 +211,7 @@ abstract class StickerFileStore(context: Context, root: String) : TempFileManage
             Logger2.error("cannot save bitmap, reason: ${e.message}")
             CompositeLogger.error(
                 e, LogTag.GROUP_FILE_MANAGER,
-                "cannot save bitmap. path = [${path}], storage state = [${Environment.getExternalStorageState(File(path))}], root path = [${getRoot()}]"
+                "cannot save bitmap. path = [${path}], storage state = [${Environment.getExternalStorageState(File(path))}], root path = [${root}]"
             )
             throw e
         }

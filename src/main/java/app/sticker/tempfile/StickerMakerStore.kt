@@ -30,7 +30,7 @@ import java.util.UUID
 open class StickerMakerStore(context: Context, root: String) : StickerFileStore(context, root) {
 
 	init {
-		initialize()
+		createTempDir()
 	}
 
 	override fun buildFilePath(filename: String): String {
@@ -76,13 +76,13 @@ open class StickerMakerStore(context: Context, root: String) : StickerFileStore(
 		originalProjectFile: File,
 		newProjectFile: File
 	): Uri? {
-		val originalResources = originalProjectFile.getResourcesDir()
+		val originalResources = getResourcesDir(originalProjectFile)
 		// Without a resources folder nothing is copied and null is returned.
 		if (!originalResources.exists()) {
 			return null
 		}
 
-		val newResources = newProjectFile.getResourcesDir()
+		val newResources = getResourcesDir(newProjectFile)
 		try {
 			if (!originalResources.copyRecursively(newResources, overwrite = true)) {
 				throw IOException("Cannot copy project resources folder: $originalResources")
@@ -108,7 +108,7 @@ open class StickerMakerStore(context: Context, root: String) : StickerFileStore(
 		stickerType: StickerType,
 		participatingCampaign: Campaign? = null
 	): String {
-		this.prepareStorage()
+		this.createUploadDir()
 
 		val bitmap = BitmapFactory.decodeFile(absolutePath)
 
@@ -143,18 +143,18 @@ open class StickerMakerStore(context: Context, root: String) : StickerFileStore(
 		val filename = getFileName(absolutePath)
 		// The image type name is prefixed to the source file name with no separator. The file is
 		// saved as PNG, the saveImage default.
-		val outputPath = "${this.getUploadDir()}/${imageType.name}$filename"
+		val outputPath = "${this.uploadDir}/${imageType.name}$filename"
 		this.saveImage(processedBitmap, outputPath)
 		return outputPath
 	}
 
 	fun deleteProject(projectFile: File): Boolean {
 		// Only the resources folder is deleted. The project file itself stays.
-		return projectFile.getResourcesDir().deleteRecursively()
+		return getResourcesDir(projectFile).deleteRecursively()
 	}
 
 	fun isSourceReadable(source: Uri): Boolean {
-		return source.canOpenUri(context = getContext())
+		return source.canOpenUri(context = context)
 	}
 
 	fun prepareProjectImage(projectFile: File, projectImageSourceUri: Uri): Uri {
@@ -168,12 +168,12 @@ open class StickerMakerStore(context: Context, root: String) : StickerFileStore(
 				existingBaseImageFile.copyTo(outputImageFile, overwrite = true)
 			}
 		} else {
-			val contentResolver = getContext().contentResolver
+			val contentResolver = context.contentResolver
 			// Other sources are decoded with a 2048x2048 size limit and written as WebP at quality
 			// 90.
 			val bitmap = projectImageSourceUri.decodeSampledBitmap(
 				contentResolver,
-				sizeLimit = Size(2048, 2048)
+				maxSize = Size(2048, 2048)
 			)
 			try {
 				bitmap.writeToFile(outputImageFile, getWebpFormat(), quality = 90)
@@ -210,13 +210,13 @@ open class StickerMakerStore(context: Context, root: String) : StickerFileStore(
 	): Bitmap {
 		return originalBitmap.scaleBitmap(
 			targetSize = Size(imageType.maxWidth, imageType.maxHeight),
-			scaleType = BitmapScaleType.FitCenter,
-			isForceNewBitmap = true
+			bitmapScaleType = BitmapScaleType.FitCenter,
+			filter = true
 		)
 	}
 
 	private fun getBaseImageFile(projectFile: File): File {
-		val resources = projectFile.getResourcesDir()
+		val resources = getResourcesDir(projectFile)
 		// mkdirs also creates any missing parent folders.
 		if (!resources.exists() && !resources.mkdirs()) {
 			throw IOException("Cannot create project resources folder: $resources")
@@ -315,7 +315,7 @@ open class StickerMakerStore(context: Context, root: String) : StickerFileStore(
 		if (file.name != BASE_IMAGE_SOURCE_FILE_NAME ||
 			!file.isFile ||
 			!file.path.contains("${File.separator}StickerMaker${File.separator}") ||
-			!file.canonicalFile.toPath().startsWith(File(getRoot()).canonicalFile.toPath())
+			!file.canonicalFile.toPath().startsWith(File(root).canonicalFile.toPath())
 		) {
 			return null
 		}

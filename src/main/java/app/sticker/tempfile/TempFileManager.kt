@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.core.content.ContextCompat
-import app.imageutil.FolderUtils
+import app.imageutil.createFolder
 import java.io.File
 import java.io.FileOutputStream
 import java.io.FileWriter
@@ -13,7 +13,7 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logger.Logger2
+import logging.Logger2
 import logging.CompositeLogger
 import logging.LogTag
 
@@ -32,12 +32,12 @@ open class TempFileManager(
      */
     private val animatedStickerTempDir: File
         get() = findAnimatedStickerDir().also {
-            FolderUtils.createFolder(it.path)
+            createFolder(it.path)
         }
 
     private val staticStickerTempDir: File
         get() = findStaticStickerDir().also {
-            FolderUtils.createFolder(it.path)
+            createFolder(it.path)
         }
 
     /**
@@ -47,13 +47,13 @@ open class TempFileManager(
         // Because this is lazy, the folder is created only on first access and is not recreated if
         // it is deleted later.
         File(root, "edge_ai_temp_images").also {
-            FolderUtils.createFolder(it.path)
+            createFolder(it.path)
         }
     }
 
     val obdeNexPackageTempDir: File
         get() = File(tempDir, "obdenex-package-temp").also {
-            FolderUtils.createFolder(it.path)
+            createFolder(it.path)
         }
 
     private fun findAnimatedStickerDir(): File {
@@ -72,7 +72,7 @@ open class TempFileManager(
 
     private fun getTempSubfolder(subfolder: String): File {
         return File(tempDir, subfolder).also {
-            FolderUtils.createFolder(it.path)
+            createFolder(it.path)
         }
     }
 
@@ -89,7 +89,7 @@ open class TempFileManager(
 
     fun writeEditorTempFile(fileName: String, content: String): File? =
         runCatching {
-            FolderUtils.createFolder(editorTempDir)
+            createFolder(editorTempDir)
             val tempFile = File(editorTempDir, fileName)
             if (!tempFile.exists()) {
                 tempFile.createNewFile()
@@ -178,7 +178,7 @@ open class TempFileManager(
      * 指定ファイル名で PNG を保存して File を返す。既存ファイルは上書きされる。
      */
     private fun saveBitmapAsPng(targetDir: File, fileName: String, bitmap: Bitmap): File {
-        FolderUtils.createFolder(targetDir.path)
+        createFolder(targetDir.path)
         val file = File(targetDir, fileName)
         val stream = FileOutputStream(file.absolutePath)
         stream.use {
@@ -258,11 +258,11 @@ open class TempFileManager(
     }
 
     fun createTempDir() {
-        FolderUtils.createFolder(tempDir)
+        createFolder(tempDir)
     }
 
     fun createUploadDir() {
-        FolderUtils.createFolder(uploadDir)
+        createFolder(uploadDir)
     }
 
     companion object

@@ -12,6 +12,9 @@ import com.linecorp.caldanor.realm.`object`.CampaignObject
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.atomic.AtomicInteger
 import logging.Logger2
 
@@ -24,7 +27,7 @@ class CampaignListManager(
 ) {
 
     private val campaignCache: ItemSyncer<CampaignObject, Campaign, CampaignRepository> = ItemSyncer(
-        caldaNorService.campaigns,
+        caldaNorService.getCampaigns(),
         campaignRepository
     ).apply {
         // A changed frame URL clears the cached path, so downloadFrameImages fetches the new
@@ -47,8 +50,8 @@ class CampaignListManager(
 
     private val requestCounter = AtomicInteger(1)
 
-    private val requestIdSubject = sx.b_2.c<Int>()
-    private val resultSubject = sx.b_2.c<Result<List<Campaign>>>()
+    private val requestIdSubject = PublishSubject.create<Int>()
+    private val resultSubject = PublishSubject.create<Result<List<Campaign>>>()
 
     private fun mergeFrameImagePath(
         before: Campaign,
@@ -75,11 +78,11 @@ class CampaignListManager(
                 Completable.complete()
             })
                 .andThen(
-                    campaignRepository.getAll { /* Fetch all the campaigns which is stored on the local DB */ }
-                        .subscribeOn(sw.b_2.d())
+                    campaignRepository.queryAsList { /* Fetch all the campaigns which is stored on the local DB */ }
+                        .subscribeOn(AndroidSchedulers.mainThread())
                 )
                 .map { campaignList -> // get participatable Campaign
-                    val nowIso8601 = Iso8601DateTime.getNow()
+                    val nowIso8601 = Iso8601DateTime.now
 
                     // Rows from the local DB are filtered against the current time again, because
                     // a load without refresh skips the sync that drops expired campaigns.
@@ -115,7 +118,7 @@ class CampaignListManager(
                     is Result.Failure -> Observable.error(result.error)
                 }
             }
-            .subscribeOn(sw.b_2.d())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .firstOrError()
     }
 
@@ -125,7 +128,7 @@ class CampaignListManager(
      */
     fun downloadFrameImages(campaignList: List<Campaign>): Observable<Campaign> {
         return Observable.fromIterable(campaignList)
-            .subscribeOn(rx.a_2.b())
+            .subscribeOn(Schedulers.io())
             .filter { it.frameImageUrl != null && it.cachedFrameImagePath == null }
             .map { it.apply { cachedFrameImagePath = campaignFileManager.downloadFrame(it) } } // download!! & get the frame image path
             .flatMap { campaignWithCachedFrameImage ->
@@ -133,7 +136,7 @@ class CampaignListManager(
                 campaignRepository.updateById(campaignWithCachedFrameImage.id) { toBeUpdated, _ ->
                     toBeUpdated.cachedFrameImagePath = campaignWithCachedFrameImage.cachedFrameImagePath
                 }
-                    .subscribeOn(sw.b_2.d())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .andThen(Observable.just(campaignWithCachedFrameImage))
             }
     }
@@ -149,7 +152,7 @@ class CampaignListManager(
     fun fetchAndSyncCampaigns(): Single<List<Campaign>> {
         return campaignCache.syncWithRemote()
             .map { latestLocalCampaignList ->
-                val nowIso8601 = Iso8601DateTime.getNow()
+                val nowIso8601 = Iso8601DateTime.now
 
                 val (participatableCampaign, invalidCampaign) =
                     latestLocalCampaignList.partition { it.isParticipatableToUser(nowIso8601) }

@@ -143,8 +143,8 @@ class CreateStaticStickersFromStickerPathUseCase(
         val message = "Failed to store stickers as StickerImage to DB. Exception happened."
         Logger.error(e, message)
         CompositeLogger.error(
-            error = e,
-            tag = LogTag.STORE_CREATED_STICKER_USE_CASE_STORE_STICKER_IMAGES,
+            throwable = e,
+            logTag = LogTag.STORE_CREATED_STICKER_USE_CASE_STORE_STICKER_IMAGES,
             message = message,
         )
     }

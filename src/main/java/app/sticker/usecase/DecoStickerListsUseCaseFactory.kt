@@ -6,8 +6,10 @@ import app.caldanor.repository.DecoStickerRepository
 /**
  * Exposes the implementation only through the DecoStickerSource interface.
  */
-fun create(
-    decoStickerRepository: DecoStickerRepository,
-    customStickerUsageRepository: CustomStickerUsageRepository
-)
-    : DecoStickerSource = DecoStickerListsUseCaseImpl(decoStickerRepository, customStickerUsageRepository)
+object DecoStickerListsUseCaseFactory {
+    fun create(
+        decoStickerRepository: DecoStickerRepository,
+        customStickerUsageRepository: CustomStickerUsageRepository
+    )
+        : DecoStickerSource = DecoStickerListsUseCaseImpl(decoStickerRepository, customStickerUsageRepository)
+}

@@ -16,6 +16,6 @@ interface DecoStickerSource {
      * @return the map of DecoStickerCategory and DecoSticker list.
      */
     suspend fun getDecoStickersByCategory(
-        type: StickerType,
+        type: StickerType?,
     ): Map<DecoStickerCategory, List<DecoSticker>>
 }

@@ -7,8 +7,8 @@ import android.util.Size
 import app.campaign.StickerImageRepository
 import app.extension.BitmapScaleType
 import app.extension.scaleBitmap
-import app.imageutil.ThumbnailSizer
-import app.log.Logger2
+import app.imageutil.computeThumbnailSize
+import logging.Logger2
 import app.network.ApiException
 import app.sticker.tempfile.StickerMakerStore
 import com.linecorp.caldanor.model.LanviLio
@@ -186,16 +186,16 @@ class DownloadExternalImageUseCase(
 
             val scaledBitmap =
                 bitmap.scaleBitmap(
-                    size = stickerSize,
-                    scaleType = BitmapScaleType.FitCenter,
-                    darkBgEnabled = true,
+                    targetSize = stickerSize,
+                    bitmapScaleType = BitmapScaleType.FitCenter,
+                    filter = true,
                 )
 
             // Every worker sets the same group id, so interleaved calls from parallel workers
             // cannot send a save to another group.
             stampFileManager.setGroupId(lanviLioId)
             val stickerImageFilePath: String =
-                stampFileManager.saveBitmap(scaledBitmap, fileNamePostfix = stickerFileNamePostfix)
+                stampFileManager.saveStamp(scaledBitmap, postfix = stickerFileNamePostfix)
 
             Logger2.d("Successfully downloaded and saved image from URI")
 
@@ -386,7 +386,7 @@ class DownloadExternalImageUseCase(
             // The first emission lists every item as NotStarted before any network work begins.
             sendProgressUpdate()
 
-            val stickerSize = ThumbnailSizer.computeThumbnailSize(windowSize)
+            val stickerSize = computeThumbnailSize(windowSize)
             downloadImagesInParallel(
                 statuses = statuses,
                 referrer = referrer,
@@ -404,9 +404,9 @@ class DownloadExternalImageUseCase(
                 var hasUpdate = false
                 when (
                     val creationResult =
-                        createStaticStickersFromStickerPathUseCase.createStaticStickers(
+                        createStaticStickersFromStickerPathUseCase(
                             lanviLio = lanviLio,
-                            stickerImagePathList = downloadedStickerImages,
+                            stickerImageFilePaths = downloadedStickerImages,
                         )
                 ) {
                     is CreateStaticStickersFromStickerPathUseCase.CreationResult.Success -> {

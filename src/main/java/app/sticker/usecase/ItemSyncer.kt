@@ -9,8 +9,8 @@ import io.realm.RealmObject
 import logging.Logger2
 import app.realm.mapper.MappedObjectUpdater
 import app.campaign.RealmRepository
-import rx.a_2
-import sw.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Reconciles local Realm items with a remote list: items missing remotely are deleted, new ones
@@ -45,8 +45,8 @@ class ItemSyncer<RO, Model, Repository>(
     fun syncWithRemote(): Single<List<Model>> {
         // Deletion runs first and the local list is read again, so upserts never match items that
         // were just removed.
-        return apiForGettingRemoteItemList.subscribeOn(a_2.b())
-            .observeOn(b_2.d())
+        return apiForGettingRemoteItemList.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap { remoteItemList -> fetchLocalItems().map { localItemList -> remoteItemList to localItemList } }
             .flatMap { (remoteItemList, localItemList) ->
                 deleteDisappearedItems(remoteItemList, localItemList)
@@ -95,7 +95,7 @@ class ItemSyncer<RO, Model, Repository>(
 
     private fun fetchLocalItems(): Single<List<Model>> {
         // An empty query block selects every local item
-        return repository.getAll { }
+        return repository.queryAsList { }
     }
 
     private fun upsertRemoteItems(

@@ -84,7 +84,7 @@ class SaveBitmapAsStickerImageUseCase(
             if (e !is CancellationException) {
                 val errorMessage = "Failed find or create target sticker group in DB.($targetLanviLio)."
                 logE(e, errorMessage)
-                CompositeLogger.e(e, LogTag.STORE_CREATED_STICKER_USE_CASE_STORE_STICKER_IMAGES, errorMessage)
+                CompositeLogger.error(e, LogTag.STORE_CREATED_STICKER_USE_CASE_STORE_STICKER_IMAGES, errorMessage)
             }
             throw e
         }
@@ -99,7 +99,7 @@ class SaveBitmapAsStickerImageUseCase(
             sourceBitmaps.forEach { bitmap ->
                 val internalUri = stampFileManager.saveStamp(bitmap)
                 val stickerImage = withContext(realmDispatcher) {
-                    imageRepository.createStickerImage(targetGroup, internalUri, translation = "", creationSource).await()
+                    imageRepository.createStickerImage(targetGroup, internalUri, projectUrl = "", creationSource).await()
                 }
                 // An image is added to the list only after its record exists, so the rollback
                 // deletes only records that were actually created.
@@ -113,7 +113,7 @@ class SaveBitmapAsStickerImageUseCase(
             if (e !is CancellationException) {
                 val errorMessage = "Failed to store stickers as StickerImage to DB. Exception happened."
                 logE(e, errorMessage)
-                CompositeLogger.e(e, LogTag.STORE_CREATED_STICKER_USE_CASE_STORE_STICKER_IMAGES, errorMessage)
+                CompositeLogger.error(e, LogTag.STORE_CREATED_STICKER_USE_CASE_STORE_STICKER_IMAGES, errorMessage)
             }
             // Rolls back before rethrowing, so a failed call leaves no partial images; the same
             // exception still reaches the caller.

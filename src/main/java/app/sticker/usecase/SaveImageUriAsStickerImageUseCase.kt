@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import log.Logger2
+import logging.Logger2
 import sticker.error.DefaultStickerException
 
 class SaveImageUriAsStickerImageUseCase(

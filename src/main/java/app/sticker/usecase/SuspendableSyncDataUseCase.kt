@@ -1,6 +1,6 @@
 package app.sticker.usecase
 
-import app.log.Logger2
+import logging.Logger2
 import app.realm.dao.RealmDao
 import app.realm.mapper.MappedObjectUpdater
 import com.linecorp.caldanor.model.SyncMappedRealmObject

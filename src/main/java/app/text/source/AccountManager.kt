@@ -8,8 +8,7 @@ import com.linecorp.linesdk.api.LineApiClient
 import app.network.ApiException
 import com.linecorp.caldanor.network.service.TokenService
 import app.prefs.AppPreferences
-import api.getSignupSellerSingle
-import util.isNullOrEmpty
+import app.sticker.api.getSignupSellerSingle
 import util.retryIO
 import com.linecorp.linesdk.auth.LineLoginResult
 import com.linecorp.caldanor.model.UserStatus
@@ -21,13 +20,13 @@ import java.util.concurrent.TimeUnit
 import logging.CompositeLogger
 import logging.LogTag
 import okhttp3.OkHttpClient
-import res.StringIds
+import res.R.string as StringIds
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.rx3.await
-import log.Logger2
+import logging.Logger2
 import kotlin.properties.Delegates
 import app.network.ApiException.ErrorKind
 
@@ -44,14 +43,14 @@ open class AccountManager(
     private val lineApiClient: LineApiClient,
     private val httpClientForApi: OkHttpClient,
     private val trackingUtil: AnalyticsTracker,
-    private val lineAccessTokenHolder: ClientConfig
+    private val lineAccessTokenHolder: DefaultTextSource
 ) : TextSource {
 
     /**
      * The initial value is read from preferences once, at construction. Every later assignment is
      * written back to preferences, so the token survives restarts.
      */
-    override var accessToken: String by Delegates.observable(preference.accessToken) {
+    var accessToken: String by Delegates.observable(preference.accessToken) {
             _, _, newValue ->
         preference.accessToken = newValue
     }
@@ -101,11 +100,11 @@ open class AccountManager(
      * @return [Boolean] true if login is successful, false if login was cancelled.
      */
     suspend fun creatorsMarketLogin(result: LineLoginResult) = withContext(ioDispatcher) {
-        when (result.k()) {
+        when (result.responseCode) {
             LineApiResponseCode.SUCCESS -> {
                 Logger2.info("LINE Login success")
                 // Exchange the LINE access token for the Creators Market access token
-                val accessToken = result.g()?.a()?.tokenString
+                val accessToken = result.lineCredential?.accessToken?.tokenString
                 // An empty LINE token is rejected before any server call, so no request is sent
                 // without a token.
                 if (accessToken == null || accessToken.isEmpty()) {
@@ -116,7 +115,7 @@ open class AccountManager(
                 this@AccountManager.accessToken = getCreatorsMarketAccessToken(accessToken)
                 // The ID may be null. Tracking login is then skipped, but the login still returns
                 // true.
-                userId = result.i()?.d()
+                userId = result.lineProfile?.userId
                 userId?.let { trackingUtil.login(it) }
                 true
             }
@@ -132,9 +131,9 @@ open class AccountManager(
             LineApiResponseCode.NETWORK_ERROR,
             LineApiResponseCode.SERVER_ERROR,
             LineApiResponseCode.INTERNAL_ERROR -> {
-                Logger2.error("LINE Login failed, reason: " + result.e())
-                CompositeLogger.error(tag = LogTag.ACCOUNT_MANAGER_LOGIN, message = result.e().toString())
-                throw Exception(result.e().toString())
+                Logger2.error("LINE Login failed, reason: " + result.errorData)
+                CompositeLogger.error(logTag = LogTag.ACCOUNT_MANAGER_LOGIN, message = result.errorData.toString())
+                throw Exception(result.errorData.toString())
             }
         }
     }
@@ -149,7 +148,7 @@ open class AccountManager(
             // Both delays are in milliseconds: toMillis(0) is 0 and toMillis(1) is 1000.
             retryIO(5, TimeUnit.SECONDS.toMillis(0L), TimeUnit.SECONDS.toMillis(1L)) {
                 // If the client has no cache, nothing is evicted and nothing is logged.
-                httpClientForApi.cache()?.let {
+                httpClientForApi.cache?.let {
                     it.evictAll()
                     Logger2.debug("API cache is deleted.")
                 }
@@ -197,21 +196,27 @@ open class AccountManager(
         }
     }
 
+    /** Implements [TextSource]: the label is the Creators Market access token. */
+    override val label: String
+        get() = accessToken
+
+    /** Implements [TextSource] with [refreshCreatorsMarketAccessToken]. */
+    override suspend fun fetchText(): String = refreshCreatorsMarketAccessToken()
+
     /**
-     * Implements [TextSource].
      * Refreshes the LINE access token and then the Creators Market access token.
      */
-    override suspend fun refreshCreatorsMarketAccessToken(): String = withContext(ioDispatcher) {
+    suspend fun refreshCreatorsMarketAccessToken(): String = withContext(ioDispatcher) {
         /*
          * LINE 3rd party SDK:
          *   Refresh LINE access token. (Throw exception if it failed)
          */
-        val lineAccessToken = lineApiClient.b().let { response ->
-            if (!response.g()) {
+        val lineAccessToken = lineApiClient.refreshAccessToken().let { response ->
+            if (!response.isSuccess) {
                 // On a failed refresh, the stored Creators Market token is left unchanged.
-                throw Exception(response.c().toString())
+                throw Exception(response.errorData.toString())
             }
-            response.e()
+            response.responseData
         }
         Logger2.debug("Refresh LINE access token succeed.")
         // LCM 3rd party server:
@@ -252,8 +257,8 @@ open class AccountManager(
 
             // 2 LINE SDK logout
             val logoutResponse = lineApiClient.logout()
-            if (!logoutResponse.g()) {
-                Logger2.debug("Failed to do LINE logout. Exception message: ${logoutResponse.c().c()}")
+            if (!logoutResponse.isSuccess) {
+                Logger2.debug("Failed to do LINE logout. Exception message: ${logoutResponse.errorData.message}")
             }
 
             // 3 Clear local memory and preference
@@ -269,14 +274,14 @@ open class AccountManager(
      */
     suspend fun updateMidToTsSdk(): Unit = withContext(ioDispatcher) {
         // If tracking already has a logged-in user, no profile request is made.
-        if (trackingUtil.isLoggedIn) {
+        if (trackingUtil.isLoggedIn()) {
             Logger2.debug("ID is already updated to TS SDK. Skip update.")
             return@withContext
         }
         runCatching {
             val profileResponse = lineApiClient.getProfile()
-            if (profileResponse.g()) {
-                profileResponse.e().d()
+            if (profileResponse.isSuccess) {
+                profileResponse.responseData.userId
             } else {
                 Logger2.debug("Failed to get profile.")
                 null
@@ -308,7 +313,7 @@ open class AccountManager(
         }
         withContext(ioDispatcher) {
             val seller = try {
-                getSignupSellerSingle(caldaNorService).await()
+                caldaNorService.getSignupSellerSingle().await()
             } catch (ce: CancellationException) {
                 throw ce
             } catch (e: Exception) {
@@ -390,8 +395,8 @@ open class AccountManager(
 
             // 2 LINE SDK logout
             val logoutResponse = lineApiClient.logout()
-            if (!logoutResponse.g()) {
-                Logger2.debug("Failed to do LINE logout. Exception message: ${logoutResponse.c().c()}")
+            if (!logoutResponse.isSuccess) {
+                Logger2.debug("Failed to do LINE logout. Exception message: ${logoutResponse.errorData.message}")
             }
 
             // 3 Clear local memory and preference

@@ -8,8 +8,7 @@ class DefaultTextSource : Labeled {
     /**
      * The label is the private text field, which nothing in this class reassigns.
      */
-    override fun getLabel(): String {
-        return text
-    }
+    override val label: String
+        get() = text
 
 }

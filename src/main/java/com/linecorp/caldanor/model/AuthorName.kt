@@ -5,9 +5,9 @@ import android.os.Parcelable
 import com.linecorp.caldanor.extension.KParcelable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import util.readBooleanCompat
-import util.toAppLanguageTag
-import util.writeBooleanCompat
+import app.extension.readBoolean as readBooleanCompat
+import app.extension.toAppLanguageTag
+import app.extension.writeBoolean as writeBooleanCompat
 import java.util.Locale
 
 @Serializable
@@ -45,7 +45,7 @@ data class AuthorName(
         val defaultAuthorNameList get() = listOf(AuthorName(LanguageType.ENGLISH.code))
 
         // Traditional Chinese is matched by the "zh-Hant" tag
-        private val properLanguage get() = toAppLanguageTag(Locale.getDefault()).let {
+        private val properLanguage get() = Locale.getDefault().toAppLanguageTag().let {
             if (it == "zh-tw") "zh-Hant" else it
         }
 

@@ -24,7 +24,7 @@ data class Category(val id: Int,
     fun getDisplayName(): String {
         val enMeta = languageMetaList.find { it.code == LanguageType.ENGLISH.code }
         // The current locale wins, then English, then an empty string when neither exists.
-        val currMeta = languageMetaList.find { it.code == toAppLanguageTag(Locale.getDefault()) }
+        val currMeta = languageMetaList.find { it.code == Locale.getDefault().toAppLanguageTag() }
 
         return currMeta?.value ?: enMeta?.value ?: ""
     }

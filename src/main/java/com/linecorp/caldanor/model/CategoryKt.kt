@@ -8,5 +8,5 @@ package com.linecorp.caldanor.model
 fun List<Category>.getDisplayName(category: Category): String {
     val selectedCategory = find { it.id == category.id }
 
-    return selectedCategory?.displayName ?: ""
+    return selectedCategory?.getDisplayName() ?: ""
 }

@@ -3,7 +3,7 @@ package com.linecorp.caldanor.model
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import strings.StringIds
+import strings.R.string as StringIds
 
 class CheckableAllChild() : Parcelable, ExpandableChild {
     /**

@@ -3,11 +3,11 @@ package com.linecorp.caldanor.model
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.extension.readBooleanCompat
-import app.extension.writeBooleanCompat
+import app.extension.readBoolean as readBooleanCompat
+import app.extension.writeBoolean as writeBooleanCompat
 import com.linecorp.caldanor.extension.KParcelable
 import kotlinx.serialization.Serializable
-import resources.StringIds
+import resources.R.string as StringIds
 
 @Serializable
 data class CombinationParticipation(
@@ -27,11 +27,11 @@ data class CombinationParticipation(
      */
     fun toDisplayableItem(ctx: Context): DisplayableItem<CombinationParticipation> {
         return DisplayableItem(
-            text = when(value) {
+            displayName = when(value) {
                 true -> ctx.getString(StringIds.participate)
                 false -> ctx.getString(StringIds.notParticipate)
             },
-            value = this
+            data = this
         )
     }
 

@@ -20,9 +20,8 @@ class CustomStickerUsage(
         return id == item.id && stickerId == item.stickerId
     }
 
-    override fun getIdentity(): Long {
-        return id
-    }
+    override val identity: Long
+        get() = id
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; any change must be mirrored in

@@ -12,14 +12,14 @@ data class EditTextLogInfo(
     val categoryName: String,
 ) : Parcelable {
     fun toUTSViewEvent(): AnalyticsEvent {
-        return AnalyticsEvent.ViewEvent(screenName = StringValue(value = screenName))
+        return AnalyticsEvent.View(screenName = StringValue(value = screenName))
     }
 
     fun toUTSClickEvent(
         targetName: String
     ): AnalyticsEvent {
-        return AnalyticsEvent.ClickEvent(
-            target = TargetParam2(value = targetName),
+        return AnalyticsEvent.Click(
+            target = TargetParam2(targetName),
             category = CategoryValue(value = categoryName),
             screenName = StringValue(value = screenName),
         )

@@ -11,7 +11,7 @@ enum class GoogleAIStyle(val value: String) {
         /**
          * Unknown or empty values fall back to JP_ANIME instead of throwing.
          */
-        fun from(value: String): GoogleAIStyle =
+        fun from(value: String?): GoogleAIStyle =
             entries.firstOrNull { it.value == value } ?: JP_ANIME
 
     }

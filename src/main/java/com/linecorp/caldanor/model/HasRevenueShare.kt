@@ -4,14 +4,14 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 
-import parcel.readBooleanValue
-import parcel.writeBooleanValue
+import app.extension.readBoolean as readBooleanValue
+import app.extension.writeBoolean as writeBooleanValue
 
 import com.linecorp.caldanor.extension.KParcelable
 
 import kotlinx.serialization.Serializable
 
-import resources.StringIds
+import resources.R.string as StringIds
 
 @Serializable
 data class HasRevenueShare(

@@ -7,6 +7,7 @@ import app.extension.readBoolean
 import app.extension.writeBoolean
 import com.linecorp.caldanor.extension.KParcelable
 import kotlinx.serialization.Serializable
+import x9.R
 
 /**
  * 資料類別，表示內容是否使用人工智慧生成
@@ -19,7 +20,7 @@ data class IsAIGenerated(val value: Boolean) : KParcelable {
      * The parcel holds only this one Boolean, written by writeToParcel; any added property must be
      * written and read in both places.
      */
-    constructor(source: Parcel) : this(readBoolean(source))
+    constructor(source: Parcel) : this(source.readBoolean())
 
     companion object {
         @JvmField
@@ -39,7 +40,7 @@ data class IsAIGenerated(val value: Boolean) : KParcelable {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        writeBoolean(dest, value)
+        dest.writeBoolean(value)
     }
 
     /**

@@ -5,9 +5,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.linecorp.caldanor.extension.KParcelable
 import kotlinx.serialization.Serializable
-import parcel.readBooleanCompat
-import parcel.writeBooleanCompat
-import res.StringIds
+import app.extension.readBoolean as readBooleanCompat
+import app.extension.writeBoolean as writeBooleanCompat
+import res.R.string as StringIds
 
 @Serializable
 data class IsAutoRelease(

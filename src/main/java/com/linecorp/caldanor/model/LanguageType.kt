@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.model
 
 import androidx.annotation.StringRes
-import nm.StringIds
+import resources.R.string as StringIds
 
 enum class LanguageType(val code: String, @StringRes val guidanceTextId: Int) {
     ENGLISH("en", StringIds.caldaNorGuideLanguageText4),

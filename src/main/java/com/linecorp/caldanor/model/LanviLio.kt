@@ -4,10 +4,10 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.linecorp.caldanor.extension.KParcelable
-import parcelutils.readBoolean
-import parcelutils.writeBoolean
-import parcelutils.writeEnum
-import resources.StringIds
+import app.extension.readBoolean
+import app.extension.writeBoolean
+import app.extension.writeEnum
+import resources.R.string as StringIds
 
 /**
  * Parcel layout, in order: id, flag plus main image, name, description, count, flag plus campaign,
@@ -44,8 +44,8 @@ data class LanviLio(
             } else {
                 null
             },
-        shouldNotifyReadyToSell = readBoolean(source),
-        isRequestedReview = readBoolean(source),
+        shouldNotifyReadyToSell = source.readBoolean(),
+        isRequestedReview = source.readBoolean(),
         // A negative ordinal stands for no value and falls back to STATIC.
         stickerType =
             source.readInt().let { if (it >= 0) StickerType.entries[it] else null }
@@ -56,7 +56,7 @@ data class LanviLio(
     /**
      * Identity is the id alone, while hasSameContents compares the displayed fields.
      */
-    override fun getIdentity(): Long = id
+    override val identity: Long get() = id
 
     val mainIconUrl: String
         get() {
@@ -114,12 +114,12 @@ data class LanviLio(
             dest.writeParcelable(it, flags)
         }
 
-        writeBoolean(dest, shouldNotifyReadyToSell)
-        writeBoolean(dest, isRequestedReview)
+        dest.writeBoolean(shouldNotifyReadyToSell)
+        dest.writeBoolean(isRequestedReview)
 
         // The reader treats this as an index into StickerType.entries. Reordering the entries
         // changes what stored values mean, and an index past the end throws.
-        writeEnum(dest, stickerType)
+        dest.writeEnum(stickerType)
         dest.writeLong(updatedAt)
     }
 

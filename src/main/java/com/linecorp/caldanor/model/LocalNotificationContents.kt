@@ -3,23 +3,23 @@ package com.linecorp.caldanor.model
 import android.content.Context
 import android.net.Uri
 import com.linecorp.caldanor.model.tracking.DeepLinkUriQueryParameters
-import nm.StringIds
+import resources.R.string as StringIds
 
 /**
  * Each subclass fixes the title, text, large icon and deep link for one local notification, all on
  * the local push channel.
  */
-internal sealed class LocalNotificationContents(
+sealed class LocalNotificationContents(
     channel: NotificationChannelConfig,
     title: String,
     description: String,
     largeIconImageFileUri: Uri?,
-    deepLinkUri: Uri?
+    deepLinkUri: Uri
 ) : NotificationContents(
     channel = channel,
     title = title,
     description = description,
-    largeIconImageFileUri = largeIconImageFileUri,
+    largeIconImageUri = largeIconImageFileUri,
     deepLinkUri = deepLinkUri
 ) {
 
@@ -90,7 +90,7 @@ internal sealed class LocalNotificationContents(
                         appendPath(subPath)
                     }
                     // Each pair becomes one query parameter, key first, in list order.
-                    queryParams.notNullQueryParams.forEach {
+                    queryParams.getNotNullQueryParams().forEach {
                         appendQueryParameter(it.first, it.second)
                     }
                 }

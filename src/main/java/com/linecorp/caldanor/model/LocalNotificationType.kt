@@ -2,7 +2,7 @@ package com.linecorp.caldanor.model
 
 import android.content.Context
 
-internal enum class LocalNotificationType(val id: Int, val severity: Int) {
+enum class LocalNotificationType(val id: Int, val severity: Int) {
     NEED_TO_CREATE_GROUP(1,1),
     READY_FOR_SALE(2,2),
     NEED_SOME_MORE_STICKERS(3,3),

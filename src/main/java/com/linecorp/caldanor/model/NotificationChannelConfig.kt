@@ -2,7 +2,7 @@ package com.linecorp.caldanor.model
 
 import android.app.NotificationManager
 import androidx.annotation.StringRes
-import strings.StringIds
+import strings.R.string as StringIds
 
 /**
  * One Android notification channel per entry; the channel id is itself read from a string

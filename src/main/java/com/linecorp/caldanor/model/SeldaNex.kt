@@ -174,7 +174,7 @@ sealed class SeldaNex(
                 // This pairs with the headerless group write. The Uri that follows was written
                 // with writeParcelable, so it is read back with readParcelable.
                 val stickerToEdit: LanviLio = LanviLio.CREATOR.createFromParcel(parcel)
-                val imageUri = parcel.readParcelable<Uri>(Cropping::class.java.classLoader)
+                val imageUri = requireNotNull(parcel.readParcelable<Uri>(Cropping::class.java.classLoader))
 
                 return Cropping(stickerToEdit, imageUri)
             }

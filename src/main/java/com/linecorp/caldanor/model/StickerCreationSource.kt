@@ -41,7 +41,7 @@ sealed interface StickerCreationSource : Parcelable {
 
         class Creator : Parcelable.Creator<GoogleAI> {
             override fun createFromParcel(parcel: Parcel) =
-                GoogleAI(GoogleAIStyle.valueOf(parcel.readString()))
+                GoogleAI(GoogleAIStyle.valueOf(requireNotNull(parcel.readString())))
 
             override fun newArray(i: Int) = arrayOfNulls<GoogleAI>(i)
         }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Snake_case JSON keys are mapped by SerialName; url may be null.
  */
 @Serializable
-internal data class StickerImageResponse(
+data class StickerImageResponse(
     @SerialName("sticker_id") val stickerId: Long,
     val type: String,
     val url: String?,

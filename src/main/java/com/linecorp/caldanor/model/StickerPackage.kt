@@ -3,8 +3,8 @@ package com.linecorp.caldanor.model
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
-import app.extension.readBooleanCompat
-import app.extension.writeBooleanCompat
+import app.extension.readBoolean as readBooleanCompat
+import app.extension.writeBoolean as writeBooleanCompat
 import com.linecorp.caldanor.extension.KParcelable
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.SerialName

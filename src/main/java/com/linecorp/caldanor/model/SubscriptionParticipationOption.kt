@@ -5,9 +5,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.linecorp.caldanor.extension.KParcelable
 import kotlinx.serialization.Serializable
-import parcels.readBooleanCompat
-import parcels.writeBooleanCompat
-import resources.StringIds
+import app.extension.readBoolean as readBooleanCompat
+import app.extension.writeBoolean as writeBooleanCompat
+import resources.R.string as StringIds
 
 @Serializable
 data class SubscriptionParticipationOption(

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.util.Size
 import apng.ColorType
 import com.linecorp.caldanor.extension.KParcelable
-import parcelutil.writeEnum
+import app.extension.writeEnum
 import java.io.File
 
 /**

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.linecorp.caldanor.extension.KParcelable
 
-internal class ProjectOutput(
+class ProjectOutput(
     val stickerFilePath: String,
     val projectUrl: String
 ) : KParcelable {

@@ -3,7 +3,7 @@ package com.linecorp.caldanor.gallery.model
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import app.mediapicker.MediaType2
+import app.mediapicker.MediaType as MediaType2
 
 /**
  * Each mode fixes which media types may be picked and how many items at most. Every subclass

@@ -56,7 +56,7 @@ sealed interface GalleryConfig : Parcelable {
         }
 
         override val maxItemCount: Int get() {
-            return pickerMode.itemCount
+            return pickerMode.maxItemCount
         }
 
         override fun describeContents() = 0

@@ -27,5 +27,5 @@ internal object Iso8601DateTimeSerializer : KSerializer<Iso8601DateTime> {
      * The string is passed to the constructor unchecked, with no format check at this point.
      */
     override fun deserialize(decoder: Decoder): Iso8601DateTime =
-        Iso8601DateTime(value = decoder.decodeString())
+        Iso8601DateTime(dateTimeString = decoder.decodeString())
 }

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * decoding fails. Either shop time may be null.
  */
 @Serializable
-internal data class SubscriptionResponse(
+data class SubscriptionResponse(
     @Contextual
     val participation: SubscriptionParticipationOption,
     @Contextual

@@ -35,7 +35,7 @@ import retrofit2.http.Query
  * Retrofit endpoints. Paths have no leading slash, so they resolve against the base URL's path.
  * Completable is used where only success or failure matters and any response body is ignored.
  */
-internal interface CaldaNorService {
+interface CaldaNorService {
     @GET("api/v1/sellable_areas")
     fun getSellableAreas(): Single<List<SellableArea>>
 
@@ -77,7 +77,7 @@ internal interface CaldaNorService {
     fun getSeller(@Query("fallback") fallback: String): Single<Seller>
 
     @GET("api/v1/my/seller_status")
-    fun getSellerStatus(): Single<SellerStatus?>
+    fun getSellerStatus(): Single<SellerStatus>
 
     @GET("api/v1/categories")
     fun getCategories(@Query("type") type: String): Single<List<Category>>

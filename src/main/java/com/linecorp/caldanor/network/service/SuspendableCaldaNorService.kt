@@ -30,7 +30,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Url
 
-internal interface SuspendableCaldaNorService {
+interface SuspendableCaldaNorService {
 
     /**
      * Wrapped in Response, so the caller reads status and headers instead of catching an exception
@@ -117,7 +117,7 @@ internal interface SuspendableCaldaNorService {
     suspend fun getImage(@Url url: String): ResponseBody
 
     @GET("api/v1/sticker_images_counts")
-    suspend fun getStickerPackageCapacities(@Query("sticker_type") stickerType: String): List<StickerCount>
+    suspend fun getStickerPackageCapacities(@Query("sticker_type") stickerType: String?): List<StickerCount>
 
     @GET("api/v1/residence_countries")
     suspend fun getResidenceCountries(@Query("registrable") registrable: Int): List<ResidenceCountry>
@@ -133,7 +133,7 @@ internal interface SuspendableCaldaNorService {
     suspend fun getDecoStickerCategories(): DecoStickerCategoryListApiResponse
 
     @GET("api/v2/my/frames")
-    suspend fun getObdeNexWithCategory(@Query("type") stickerType: String): List<ObdeNexCategory>
+    suspend fun getObdeNexWithCategory(@Query("type") stickerType: String?): List<ObdeNexCategory>
 
     @GET("api/v2/my/frames/package/{id}")
     suspend fun getObdeNexPackageDetail(@Path("id") id: Long): ObdeNexPackageDetailResponse

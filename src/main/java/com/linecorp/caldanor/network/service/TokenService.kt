@@ -7,7 +7,7 @@ import retrofit2.http.DELETE
 import retrofit2.http.Headers
 import retrofit2.http.POST
 
-internal interface TokenService {
+interface TokenService {
     @POST("api/v1/token")
     @Headers("Content-Type: application/json")
     suspend fun registerLineToken(@Body lineAuthBody: LineAuthBody): LoginCredential

@@ -7,7 +7,7 @@ import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import app.realm.mapper.MappedObjectUpdater
-import realmutil.toStringList
+import sticker.realm.toStringList
 
 open class CampaignObject() : RealmObject(), MappedObjectUpdater<Campaign> {
     @PrimaryKey

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 import app.realm.mapper.MappedObjectUpdater
-import realmutil.replaceAll
+import sticker.realm.replaceAll
 
 /**
  * Realm-stored form of ObdeNex. The local primary key id is never exposed; the model's id

@@ -1,0 +1,13 @@
+package sticker.model
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerialName
+
+@Serializable
+@SerialName("com.linecorp.caldanor.fusion.model.CorporateStructure")
+enum class CorporateStructure2 {
+    @SerialName("individual")
+    INDIVIDUAL,
+    @SerialName("corporation")
+    CORPORATION
+}

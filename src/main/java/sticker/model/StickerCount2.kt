@@ -1,0 +1,13 @@
+package sticker.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Wraps one required Int; its serial name is the full class name.
+ */
+@Serializable
+@SerialName("com.linecorp.caldanor.fusion.model.StickerCount")
+public data class StickerCount2(
+    public val number: Int,
+)

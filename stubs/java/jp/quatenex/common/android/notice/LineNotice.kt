@@ -1,0 +1,81 @@
+// A stand-in for the notice SDK's LineNotice entry point, written from its callers in this project.
+// There is no notice server here: the notices, banner images and app info are what was put in with
+// setNotices / setBannerImage / setAppInfo (none at first), and every callback runs at once on the
+// calling thread.
+package jp.quatenex.common.android.notice
+
+import android.graphics.Bitmap
+import jp.quatenex.common.android.notice.appinfo.dto.AppInfoData
+import jp.quatenex.common.android.notice.model.NoticeCallbackResult
+import jp.quatenex.common.android.notice.model.NoticeException
+import jp.quatenex.common.android.notice.notification.model.NotificationData
+import jp.quatenex.common.android.notice.notification.model.NotificationType
+import jp.quatenex.common.android.notice.notification.model.UnifiedNotices
+
+object LineNotice {
+    private val notices = mutableListOf<NotificationData>()
+    private val bannerImages = mutableMapOf<Long, Bitmap>()
+    private var appInfo: AppInfoData? = null
+    private var rounds = 0
+
+    @JvmStatic
+    @Synchronized
+    fun setNotices(list: List<NotificationData>) {
+        notices.clear()
+        notices.addAll(list)
+    }
+
+    /** The image getNotices(true, ...) hands to the banner with this id. */
+    @JvmStatic
+    @Synchronized
+    fun setBannerImage(id: Long, image: Bitmap) {
+        bannerImages[id] = image
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun setAppInfo(info: AppInfoData?) {
+        appInfo = info
+    }
+
+    @JvmStatic
+    fun getUnifiedNotices(callback: LineNoticeCallback<UnifiedNotices>) {
+        val result = synchronized(this) {
+            rounds++
+            UnifiedNotices(true, notices.toList(), rounds)
+        }
+        callback.onResult(true, NoticeCallbackResult(result))
+    }
+
+    /** With downloadBannerImages, each banner whose image is known gets it before the callback. */
+    @JvmStatic
+    fun getNotices(downloadBannerImages: Boolean, callback: LineNoticeCallback<List<NotificationData>>) {
+        val result = synchronized(this) {
+            if (downloadBannerImages) {
+                notices.filter { it.type == NotificationType.banner }
+                    .forEach { banner -> bannerImages[banner.id]?.let { banner.bannerImg = it } }
+            }
+            notices.toList()
+        }
+        callback.onResult(true, NoticeCallbackResult(result))
+    }
+
+    /** The banner notices; viewId is not used by the stand-in (null means every view). */
+    @JvmStatic
+    @Synchronized
+    fun getBanners(viewId: String?): List<NotificationData> =
+        notices.filter { it.type == NotificationType.banner }
+
+    @JvmStatic
+    fun getAppInfo(callback: LineNoticeCallback<AppInfoData>) {
+        val info = synchronized(this) { appInfo }
+        if (info != null) {
+            callback.onResult(true, NoticeCallbackResult(info))
+        } else {
+            callback.onResult(
+                false,
+                NoticeCallbackResult(NoticeException(NoticeException.Type.UNKNOWN_ERROR, "no app info")),
+            )
+        }
+    }
+}

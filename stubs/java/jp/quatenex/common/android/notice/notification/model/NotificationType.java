@@ -1,0 +1,13 @@
+// A stand-in for the notice SDK's NotificationType, written from its callers in this project.
+package jp.quatenex.common.android.notice.notification.model;
+
+/** Kind of a notification; the names are the SDK's wire values. */
+public enum NotificationType {
+    page,
+    banner,
+    forceupdate,
+    maintenance,
+    update,
+    system,
+    undefined
+}
