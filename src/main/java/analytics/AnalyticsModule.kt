@@ -2,7 +2,7 @@ package analytics
 
 import android.content.Context
 import analytics2.UtsTracker
-import analytics2.createUtsTracker
+import analytics2.createTracker as createUtsTracker
 import app.analytics.FirebaseAnalyticsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 

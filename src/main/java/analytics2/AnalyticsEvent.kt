@@ -6,7 +6,7 @@ import logevent.ClickLogEvent
 import logevent.CustomLogEvent
 import logevent.EventPriority
 import logevent.ViewLogEvent
-import logging.LogEvent
+import logevent.LogEvent
 
 /**
  * Each event becomes an internal LogEvent and, unless turned off, a Firebase bundle.

@@ -6,9 +6,12 @@ package analytics2
 abstract class BaseEvent(name: String) {
     val name = StringValue(name)
 
+    /** The same name, for callers that read it as the screen. */
+    val screen: StringValue get() = name
+
     /**
      * With no arguments, the view event carries no parameters.
      */
-    internal fun viewEvent(eventParams: List<EventParam> = emptyList()): AnalyticsEvent.ViewEvent =
-        AnalyticsEvent.ViewEvent(name, eventParams)
+    internal fun viewEvent(eventParams: List<EventParam> = emptyList()): AnalyticsEvent.View =
+        AnalyticsEvent.View(name, eventParams)
 }

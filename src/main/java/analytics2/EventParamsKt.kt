@@ -1,6 +1,6 @@
 package analytics2
 
-import utsevent.UtsEvent
+import logevent.LogEvent as UtsEvent
 
 /**
  * Uses associate, so duplicate keys keep only the last value. Two FilterNameParam entries give one

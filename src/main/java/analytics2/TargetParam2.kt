@@ -3,4 +3,6 @@ package analytics2
 /**
  * Holds only the target string it was built with.
  */
-class TargetParam2(override val target: String) : TargetParam
+class TargetParam2(val target: String) : TargetParam {
+    override fun getTargetName(): String = target
+}

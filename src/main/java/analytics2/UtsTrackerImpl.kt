@@ -3,8 +3,8 @@ package analytics2
 import analytics3.ReleaseChannel
 import analytics3.Uts
 import android.content.Context
-import lifecycleevents.BackgroundEvent
-import lifecycleevents.ForegroundEvent
+import events.AppPauseEvent
+import events.AppResumeEvent
 import logging.Logger2
 import okhttp3.OkHttpClient
 
@@ -23,7 +23,7 @@ class UtsTrackerImpl : UtsTracker {
 
     override fun logEvent(utsEvent: AnalyticsEvent) {
         // The debug line comes after sending, so it is skipped if conversion or logging throws.
-        Uts.log(utsEvent.toUtsEvent())
+        Uts.logEvent(utsEvent.toLogEvent())
         Logger2.debug("UTSTrackingLogger: log utsEvent=$utsEvent")
     }
 
@@ -36,7 +36,7 @@ class UtsTrackerImpl : UtsTracker {
      * Unlike setRegion, neither reset nor setMid writes a debug line.
      */
     override fun reset() {
-        Uts.reset()
+        Uts.clearMid()
     }
 
     override fun init(
@@ -61,18 +61,18 @@ class UtsTrackerImpl : UtsTracker {
             appPhase,
             utsPhase,
             "",
-            UtsHttpClient(okHttpClient),
+            OkHttpNetworkClient(okHttpClient),
             null,
         )
     }
 
     override fun onForeground() {
-        Uts.log(ForegroundEvent.Builder().build())
+        Uts.logEvent(AppResumeEvent.Builder().build())
         Logger2.debug("UTSTrackingLogger: onMoveToForeground")
     }
 
     override fun onBackground() {
-        Uts.log(BackgroundEvent.Builder().build())
+        Uts.logEvent(AppPauseEvent.Builder().build())
         Logger2.debug("UTSTrackingLogger: onMoveToBackground")
     }
 

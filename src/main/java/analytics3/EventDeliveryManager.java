@@ -20,10 +20,10 @@ import org.json.JSONObject;
 import network.NetworkClient;
 import network.NetworkRequest;
 import network.NetworkResponse;
-import report.ErrorReporter;
+import reporting.ErrorReporter;
 import storage.StoredEntry;
 import util.Backoff;
-import util.Log;
+import utils.Log;
 import util.NetworkMonitor;
 
 /**
@@ -263,7 +263,7 @@ class EventDeliveryManager {
 
     private void fetchSettings() throws Exception {
         NetworkRequest request = new NetworkRequest(this.url, this.settingsUrl, null, "");
-        NetworkResponse response = this.networkClient.fetch(request);
+        NetworkResponse response = this.networkClient.get(request);
         // A non-success response leaves settings unchanged. Only a null response is an error.
         if (response != null) {
             if (response.isSuccessful()) {
@@ -570,7 +570,7 @@ class EventDeliveryManager {
 
         NetworkRequest request = new NetworkRequest(this.url, this.eventUrl, null, content);
         long startTime = System.currentTimeMillis();
-        NetworkResponse networkResponse = this.networkClient.send(request);
+        NetworkResponse networkResponse = this.networkClient.post(request);
 
         if (networkResponse != null) {
             if (networkResponse.isSuccessful()) {

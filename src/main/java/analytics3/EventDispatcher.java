@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import util.Log;
+import utils.Log;
 
 /**
  * Dispatches incoming events to the delivery manager.

@@ -5,15 +5,9 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import au.AdvertisingInfo;
-import au.AppInfo;
-import au.ContextInfo;
-import au.CustomInfo;
-import au.DeviceInfo;
-import au.UserInfo;
-import cu.Log;
-import xt.SessionId;
-import yt.TrackingEvent;
+import events.SessionScope;
+import logevent.LogEvent;
+import utils.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +89,7 @@ class EventTracker {
     /**
      * Each call advances the session's sequence counter, so two calls yield two different numbers.
      */
-    public int getSequenceNumber(@NonNull SessionId sessionId) {
+    public int getSequenceNumber(@NonNull SessionScope sessionId) {
         return eventQueue.incrementSequence(sessionId);
     }
 
@@ -109,12 +103,12 @@ class EventTracker {
                      @Nullable String appEdition,
                      String appVersion,
                      String region,
-                     @Nullable TrackerOptions clientConfig) {
+                     @Nullable ClientConfig clientConfig) {
         if (initialized) {
             Log.debug(TAG, "uts context is already initialized");
             return;
         }
-        TrackingEvent.setDefaultTrackingId(trackingId);
+        LogEvent.setDefaultTrackingId(trackingId);
         userInfo.init(context, trackingId);
         // Read right after userInfo.init, since the flag describes the client id that init just
         // loaded or created.
@@ -166,7 +160,7 @@ class EventTracker {
         contextInfo.update(userStatus, language, markedMarketId, regionId);
     }
 
-    public SessionInfo.SessionStatus getEventSession(SessionId sessionId) {
+    public SessionInfo.SessionStatus getEventSession(SessionScope sessionId) {
         return eventQueue.tryRefreshSession(sessionId);
     }
 
@@ -194,15 +188,15 @@ class EventTracker {
      * @param event     - UTS event
      * @return final UTS event
      */
-    public Map<String, Object> buildEventMap(long timestamp, @NonNull TrackingEvent event) {
+    public Map<String, Object> buildEventMap(long timestamp, @NonNull LogEvent event) {
         // Raw events skip enrichment: no context fields or session id are added, and the sequence
         // counter is not advanced.
         if (event.isRaw()) {
             return event.getRawData();
         }
 
-        SessionId sessionId = event.getSessionId();
-        boolean isAnonymous = event.getSessionId() == SessionId.ANONYMOUS;
+        SessionScope sessionId = event.getSessionScope();
+        boolean isAnonymous = event.getSessionScope() == SessionScope.ANONYMOUS;
         String screenName = getScreenName();
         Map<String, Map<String, String>> extraUts = event.getExtensions();
         // An event's own screen name overrides "sn". The tracker's current screen name then goes
@@ -222,7 +216,7 @@ class EventTracker {
         putOptional(map, "id", event.getId(), true);
         putOptional(map, "lv", getLibraryVersion(), false);
         putOptional(map, "sv", getSdkVersion(), false);
-        putOptional(map, "lt", event.getSessionId().getLogType(), true);
+        putOptional(map, "lt", event.getSessionScope().getLogType(), true);
         putOptional(map, "an", getAppName(), true);
         putOptional(map, "ae", getAppEdition(), false);
         putOptional(map, "rg", getRegion(), false);
@@ -264,7 +258,7 @@ class EventTracker {
         return map;
     }
 
-    public int getEventCount(SessionId sessionId) {
+    public int getEventCount(SessionScope sessionId) {
         // Each call moves the session's sequence counter back by one.
         return eventQueue.decrementSequence(sessionId);
     }
@@ -310,12 +304,12 @@ class EventTracker {
     }
 
     @Nullable
-    public String getSessionId(SessionId sessionId) {
+    public String getSessionId(SessionScope sessionId) {
         return eventQueue.getSessionId(sessionId);
     }
 
     @Nullable
-    public Map<String, String> getSessionParams(SessionId sessionId) {
+    public Map<String, String> getSessionParams(SessionScope sessionId) {
         return eventQueue.getParams(sessionId);
     }
 
@@ -361,7 +355,7 @@ class EventTracker {
 
     @Nullable
     public String getNetworkType() {
-        return deviceInfo.getNetworkType().getName();
+        return deviceInfo.getNetworkType().getTypeName();
     }
 
     @Nullable

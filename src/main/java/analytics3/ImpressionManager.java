@@ -10,9 +10,9 @@ import java.util.concurrent.Executor;
 import database.EventDatabase;
 import payload.EventPayload;
 import storage.StoredEntry;
-import util.ExecutorProvider;
-import util.Log;
-import util.TimestampProvider;
+import utils.Clock;
+import utils.Log;
+import utils.ThreadPools;
 
 /**
  * Impression Manager
@@ -21,11 +21,11 @@ public class ImpressionManager {
     private static final String TAG = "UTS." + ImpressionManager.class.getSimpleName();
 
     private final List<Impression> impressions;
-    private final TimestampProvider dispatchProvider;
+    private final Clock dispatchProvider;
     private EventDatabase impressionDb;
     private Executor executor;
 
-    ImpressionManager(TimestampProvider dispatchProvider) {
+    ImpressionManager(Clock dispatchProvider) {
         this.impressions = new ArrayList<Impression>();
         this.dispatchProvider = dispatchProvider;
     }
@@ -95,7 +95,7 @@ public class ImpressionManager {
                         // time.
                         extras.put("eil", eventItemListBatch);
 
-                        postImpressionBatch(dispatchProvider.getTimestamp(), extras);
+                        postImpressionBatch(dispatchProvider.currentTimeMillis(), extras);
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class ImpressionManager {
             impressionDb = new EventDatabase(context, "UTSImpression", 2048);
             impressionDb.setMaxEntries(10000);
             impressionDb.setBatchSize(100);
-            executor = ExecutorProvider.getInstance().getExecutor();
+            executor = ThreadPools.getInstance().getExecutor();
             executor.execute(new SendFromDbTask());
             Log.debug(TAG, "init end");
         } catch (Exception e) {

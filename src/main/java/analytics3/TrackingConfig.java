@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import cu.ClientConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -529,7 +529,7 @@ public class Uts {
      */
     private final EventDispatcher dispatcher;
 
-    private final SessionTracker sessionTracker = new SessionTracker(clock);
+    private final ImpressionManager sessionTracker = new ImpressionManager(clock);
 
     /**
      * Network client used by UTS.

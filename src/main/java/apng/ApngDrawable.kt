@@ -49,7 +49,7 @@ import com.github.penfeizhou.animation.loader.ResourceStreamLoader
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 
-import timber.log.Timber
+import logging.Logger2
 
 open class ApngDrawable(
     private val loader: Loader,
@@ -185,7 +185,7 @@ open class ApngDrawable(
             stream.close()
             isPng
         } catch (e: IOException) {
-            Timber.e(e)
+            Logger2.error(e)
             CompositeLogger.error(
                 throwable = e,
                 logTag = LogTag.APNG_DECODER_ERROR,
@@ -475,7 +475,7 @@ open class ApngDrawable(
                             append("Unknown error.")
                         }
                     }
-                Timber.d(message)
+                Logger2.debug(message)
                 CompositeLogger.warn(
                     logTag = LogTag.APNG_DECODER_ERROR,
                     message = message,

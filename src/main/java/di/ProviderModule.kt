@@ -2,7 +2,7 @@ package di
 
 import android.content.Context
 import melravan.GalleryLauncher
-import melravan.GalleryLauncherProvider
+import melravan.createGalleryLauncher
 import app.gallery.pixel.CheckForSemiTransparentPixelUseCase
 import app.gallery.pixel.CheckForSemiTransparentPixelUseCaseFactory
 
@@ -13,6 +13,6 @@ class ProviderModule {
 
     fun createConfig(context: Context): CheckForSemiTransparentPixelUseCase =
         CheckForSemiTransparentPixelUseCaseFactory.create(context)
-    fun getDispatcher(): GalleryLauncher = GalleryLauncherProvider.create()
+    fun getDispatcher(): GalleryLauncher = createGalleryLauncher()
 
 }

@@ -3,7 +3,7 @@ package dratador
 import app.config.BuildConfig
 import app.framecache.ObdeNexCache
 import app.lifecycle.SchedulerProvider
-import app.logging.Logger
+import logging.Logger2 as Logger
 import app.realm.dao.RealmDao
 import app.sticker.usecase.SuspendableSyncDataUseCase
 import com.linecorp.caldanor.model.ObdeNex

@@ -1,6 +1,6 @@
 package font
 
-import app.imageutil.FolderUtils
+import app.imageutil.createFolder
 import java.io.File
 import okhttp3.ResponseBody
 import okio.buffer
@@ -9,7 +9,7 @@ import okio.sink
 open class FontStorage(private val root: String) {
     private fun ensureTextDirectory() {
         // create text folder
-        FolderUtils.createFolder(getTextDirectory())
+        createFolder(getTextDirectory())
     }
 
     private fun getTextDirectory() = "$root/text"

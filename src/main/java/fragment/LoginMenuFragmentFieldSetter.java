@@ -4,6 +4,7 @@ import analytics.AnalyticsTracker;
 import app.imageutil.LanGateway;
 import app.prefs.AppPreferences;
 import app.caldanor.routing.RouteNavigator;
+import caldanor.fragment.LoginMenuFragment;
 
 /**
  * Each setter writes one field directly, without a null check. The setters are independent, and a

@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.LoginMenuFragment;
+
 /**
  * Typed to the concrete fragment, so a base-class reference will not compile here.
  */

@@ -65,6 +65,9 @@ object Logger2 {
     fun e(throwable: Throwable?) = error(throwable)
     fun e(throwable: Throwable?, message: String) = error(throwable, message)
     fun exception(throwable: Throwable?) = error(throwable)
+    fun logMessage(message: String) = log(message)
+    fun logException(throwable: Throwable?) = error(throwable)
+    fun logFailure(throwable: Throwable?, message: String) = error(throwable, message)
 }
 
 /**

@@ -18,10 +18,10 @@ import androidx.work.WorkManager
 
 import app.R
 import app.lifecycle.SchedulerProvider
-import app.network.ImageLoader
 import app.prefs.AppPreferences
 import app.caldanor.routing.RouteNavigator
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.firebase.messaging.FirebaseMessaging
 import com.linecorp.caldanor.model.NotificationContents
@@ -34,7 +34,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-import log.Logger2
+import logging.Logger2
 
 import logging.CompositeLogger
 import logging.LogTag
@@ -85,7 +85,7 @@ open class PushNotificationUtil(
    */
   private fun downloadBitmap(uri: Uri): Bitmap? {
     val downloadBitmap = try {
-      ImageLoader.with(context)
+      Glide.with(context)
         .asBitmap()
         .diskCacheStrategy(DiskCacheStrategy.NONE)
         .skipMemoryCache(true)
@@ -168,7 +168,7 @@ open class PushNotificationUtil(
         val intent = PendingIntent.getActivity(
           context,
           0,
-          navigator.deepLinkRouter().createIntent(contents.deepLinkUri),
+          navigator.deepLinkIntentFactory.createDeepLinkIntent(contents.deepLinkUri),
           PendingIntent.FLAG_IMMUTABLE
         )
 

@@ -20,7 +20,7 @@ public class Realm implements Closeable {
     private final RealmStore store;
     private volatile boolean closed;
 
-    private Realm(RealmStore store) {
+    Realm(RealmStore store) {
         this.store = store;
     }
 

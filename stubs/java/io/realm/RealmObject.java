@@ -17,6 +17,11 @@ public abstract class RealmObject implements RealmModel {
         return !realm$deleted;
     }
 
+    /** The Realm this object is stored in, or null for an object that is not. */
+    public Realm getRealm() {
+        return realm$store == null ? null : new Realm(realm$store);
+    }
+
     public final void deleteFromRealm() {
         if (realm$store == null) {
             throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");

@@ -17,7 +17,7 @@ import java.nio.ByteBuffer
 import logging.CompositeLogger
 import logging.LogTag
 import okio.BufferedSource
-import timber.log.Timber
+import logging.Logger2 as Logger
 
 class ApngDecoder(
     private val source: ImageSource,
@@ -72,7 +72,7 @@ class ApngDecoder(
                 when (e) {
                     is IOException,
                     is IllegalStateException -> {
-                        Timber.e(e)
+                        Logger.e(e)
                         CompositeLogger.error(e, LogTag.APNG_DECODER_ERROR, "CoilApngDecoder: Error when checking source is APNG")
                         false
                     }

@@ -22,7 +22,7 @@ import io.realm.kotlin.executeTransactionAwait
 import io.realm.kotlin.where
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2 as Logger
 import realm.extension.createWithNextId
 import realm.extension.observeList
 import java.io.File
@@ -277,7 +277,7 @@ internal class ImageRepositoryImpl(
                         CustomStickerUsage.CustomStickerType.LcsSticker.typeId,
                     )
                     .equalTo(
-                        CustomStickerUsageObject.stickerIdField(),
+                        CustomStickerUsageObject.getStickerImageIdField(),
                         stickerId,
                     )
                     .findAll()

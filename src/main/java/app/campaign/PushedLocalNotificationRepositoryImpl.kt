@@ -34,7 +34,7 @@ class PushedLocalNotificationRepositoryImpl(
                             .findFirst()
                     }
                     localNotificationTypeId = pushedLocalNotification.localNotificationType.id
-                    notified = pushedLocalNotification.isNotified
+                    isNotified = pushedLocalNotification.isNotified
                     // Two separate clock reads, so createdAt and updatedAt can differ by a
                     // millisecond.
                     createdAt = System.currentTimeMillis()

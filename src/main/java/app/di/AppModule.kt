@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Environment
 import app.eventbus.AppEventBus
 import app.lifecycle.GeneralDataManager
-import app.logging.Logger2
+import logging.Logger2
 import app.prefs.AppPreferences
 import app.sticker.decode.BitmapDecoder
 import app.sticker.decode.create
@@ -15,7 +15,8 @@ import app.sticker.usecase.CampaignListManager
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 import com.linecorp.caldanor.network.service.CaldaNorService
 import kotlinx.coroutines.CoroutineScope
-import sx.b_2
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class AppModule {
@@ -24,16 +25,16 @@ class AppModule {
         return AppEventBus(appWideCope)
     }
 
-    fun provideThrottledEventBus():b_2<Pair<Any, (Any) -> Unit>> {
+    fun provideThrottledEventBus():PublishSubject<Pair<Any, (Any) -> Unit>> {
         // The subscription is made here, once per call, so each stream returned is already wired
         // to ActionInvoker. Every call creates a new stream with its own subscription.
-        return b_2.c<Pair<Any, (Any) -> Unit>>().also {
+        return PublishSubject.create<Pair<Any, (Any) -> Unit>>().also {
             it.throttleFirst(300, TimeUnit.MILLISECONDS).subscribe(ActionInvoker.instance)
         }
     }
 
     // Runs each emitted action with the value paired to it.
-    private class ActionInvoker<T : Any?>: vw.f_2<Pair<T, (T) -> Unit>> {
+    private class ActionInvoker<T : Any?>: Consumer<Pair<T, (T) -> Unit>> {
         override fun accept(v: Pair<T, (T) -> Unit>) = run(v)
 
         companion object {

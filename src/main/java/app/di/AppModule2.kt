@@ -3,27 +3,23 @@ package app.di
 import app.text.source.AccountManager
 import android.app.Application
 import android.content.Context
+import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.remoteConfig
+import com.google.firebase.remoteconfig.remoteConfigSettings
 import com.linecorp.caldanor.R
-import logging.Logger
-import platform.RemoteConfigSource
+import logging.Logger2 as Logger
 import app.prefs.AppPreferences
-import remoteconfig.RemoteConfigHelper
 import app.caldanor.routing.RouteNavigator
 import routing.RouteNavigatorImpl
 import app.caldanor.routing.TaskInspector
-import app.caldanor.routing.TaskInspectors
-import simulator.SimulatorIntentFactories
-import simulator.SimulatorIntentFactory
+import app.caldanor.routing.createTaskInspector
 
 class AppModule2 {
-    fun provideSettingsStore(
-    ): SimulatorIntentFactory = SimulatorIntentFactories.create()
-
     fun provideAppTaskInfo(
         context: Context
     ): TaskInspector {
-        return TaskInspectors.create(context)
+        return createTaskInspector(context)
     }
 
     fun provideAppContext(application: Application): Context =
@@ -38,13 +34,11 @@ class AppModule2 {
     }
 
     fun provideRemoteConfig(): FirebaseRemoteConfig {
-        val defaultConfigs = RemoteConfigHelper.getRemoteConfig(
-            RemoteConfigSource.DEFAULT
-        )
-        val builder = RemoteConfigHelper.remoteConfigSettings {
+        val defaultConfigs = Firebase.remoteConfig
+        val builder = remoteConfigSettings {
             // 86400 seconds is 24 hours. Fetches inside that window are served from the cached
             // values instead of the backend.
-            fetchIntervalSeconds = 86400L
+            minimumFetchIntervalInSeconds = 86400L
         }
         // Defaults are set before fetching, so reads made before activation completes return the
         // bundled XML values.

@@ -6,7 +6,7 @@ import app.extension.getUserAgent
 import app.network.AccessTokenInterceptor
 import app.network.CallAdapterFactory
 import app.network.TokenAuthenticator
-import app.network.CaldaNorCallAdapterFactory
+import app.network.ErrorWrappingCallAdapterFactory
 import app.resources.R
 import app.sticker.api.FusionLcsServiceImpl
 import app.sticker.api.StickerPackageService
@@ -155,7 +155,7 @@ class NetworkModule {
     }
 
     fun provideUserAgent(context: Context): String {
-        return getUserAgent(context)
+        return context.getUserAgent()
     }
 
     fun provideCaldaNorService(
@@ -165,7 +165,7 @@ class NetworkModule {
     ): CaldaNorService {
         // This service always goes through Retrofit, whatever the Fusion flag says. It uses
         // CaldaNorCallAdapterFactory, not CallAdapterFactory.
-        return CaldaNorCallAdapterFactory.create()
+        return ErrorWrappingCallAdapterFactory.createFactory()
             .let { adapterFactory ->
                 Retrofit.Builder().client(client).baseUrl(baseApiUrl)
                     .addCallAdapterFactory(adapterFactory)
@@ -204,10 +204,10 @@ class NetworkModule {
     }
 
     private fun JsonBuilder.configureJson() {
-        e(true)
-        f(true)
-        g(false)
-        h(true)
+        encodeDefaults = true
+        coerceInputValues = true
+        explicitNulls = false
+        ignoreUnknownKeys = true
         // These serializers apply only where the type is resolved contextually, for example
         // properties marked @Contextual.
         serializersModule = SerializersModule {

@@ -5,10 +5,10 @@ import android.content.Context
 import analytics.AnalyticsTracker
 import app.imageutil.CsFormUtil
 import app.imageutil.LanGateway
-import app.line.LineClient
+import com.linecorp.linesdk.api.LineApiClient
 import app.line.LineClientFactory
 import app.prefs.AppPreferences
-import app.strings.StringIds
+import app.strings.R.string as StringIds
 import app.text.source.AccountManager
 import app.text.source.DefaultTextSource
 import com.linecorp.caldanor.network.service.TokenService
@@ -26,7 +26,7 @@ class ServiceModule {
         ioDispatcher: CoroutineDispatcher,
         caldaNorService: CaldaNorService,
         tokenService: TokenService,
-        lineApiClient: LineClient,
+        lineApiClient: LineApiClient,
         httpClientForApi: OkHttpClient,
         trackingUtil: AnalyticsTracker,
         lineAccessTokenHolder: DefaultTextSource
@@ -39,7 +39,7 @@ class ServiceModule {
         )
     }
 
-    fun provideAuthManager(context: Context, lineApiClient: LineClient): CsFormUtil {
+    fun provideAuthManager(context: Context, lineApiClient: LineApiClient): CsFormUtil {
         return CsFormUtil(context, lineApiClient)
     }
 
@@ -50,10 +50,10 @@ class ServiceModule {
         return LanGateway(application, accountManager)
     }
 
-    fun provideLineApiClient(context: Context, lineChannelId: String): LineClient {
+    fun provideLineApiClient(context: Context, lineChannelId: String): LineApiClient {
         // Clients come from the shared factory instance. Each call creates a client for the given
         // channel id.
-        return LineClientFactory.instance.createClient(context, lineChannelId)
+        return LineClientFactory.createClient(context, lineChannelId)
     }
 
     fun provideLineAppName(context: Context): String {

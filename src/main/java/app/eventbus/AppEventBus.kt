@@ -8,13 +8,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger2
 import logging.CompositeLogger
 import logging.LogTag
 
 class AppEventBus(
     private val appWideScope: CoroutineScope,
-    private val eventHandlingDispatcher: CoroutineDispatcher = SchedulerProvider.io,
+    private val eventHandlingDispatcher: CoroutineDispatcher = SchedulerProvider.io(),
 ) {
     /**
      * Without replay, events sent while nobody subscribes are dropped; past 64 undelivered events,
@@ -40,7 +40,7 @@ class AppEventBus(
         return scope.launch(eventHandlingDispatcher) {
             FilteredEventFlow(eventFlow, types)
                 .catch { t ->
-                    Logger.info(t, "Error occurred while handling AppEvent.")
+                    Logger2.info(t, "Error occurred while handling AppEvent.")
                     CompositeLogger.error(t, LogTag.APP_EVENT_BUS, "Error occurred while handling AppEvent.")
                 }
                 .collect(SubscriberCollector(scope, onEventReceivedAction))

@@ -8,7 +8,7 @@ import com.linecorp.caldanor.network.response.ErrorResponse
 /**
  * Sealed, so a when over these events inside this module must handle every subclass.
  */
-internal sealed class StickerEvent {
+sealed class StickerEvent {
   object Idle : StickerEvent()
   object Reset : StickerEvent()
   object Refreshing : StickerEvent()

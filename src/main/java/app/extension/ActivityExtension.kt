@@ -21,9 +21,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
-import app.logging.Logger2
-import app.resource.IdResourceIds
-import app.resource.StringIds
+import logging.Logger2
+import app.R.id as IdResourceIds
+import app.R.string as StringIds
 
 /**
  * Swaps whatever sits in the fragment container for the given fragment. Only enter and exit

@@ -15,7 +15,7 @@ import android.view.WindowManager
 import androidx.annotation.StringRes
 import androidx.core.text.HtmlCompat
 import app.R
-import applog.AppLog
+import logging.Logger2
 
 /**
  * Follows baseContext through the ContextWrapper chain until it reaches an Activity. It logs and
@@ -28,7 +28,7 @@ fun Context.findActivity(): Activity? {
         if (parentContext is Activity) return parentContext
         parentContext = parentContext.baseContext
     }
-    AppLog.logMessage("No context of an Activity found, make sure you use this function at the right place")
+    Logger2.log("No context of an Activity found, make sure you use this function at the right place")
     return null
 }
 
@@ -59,7 +59,7 @@ fun Context.concatStringResources(
     // give "A\n\nB".
     return stringResIds.map { stringResId ->
         getString(stringResId).toHtmlSpannable()
-    }.reduce { acc, next ->
+    }.reduce<CharSequence, SpannableString> { acc, next ->
         TextUtils.concat(acc, separator, next)
     }.let { SpannableString(it) }
 }
@@ -95,7 +95,7 @@ fun Context.startActivitySafely(targetIntent: Intent) {
     try {
         startActivity(targetIntent)
     } catch (e: ActivityNotFoundException) {
-        AppLog.logError(e)
+        Logger2.error(e)
         when (targetIntent.action) {
             Intent.ACTION_VIEW -> showToast(this, R.string.sticker_error_open_web_link)
             else -> showToast(this, R.string.sticker_error_common_error)

@@ -1,6 +1,6 @@
 package app.extension
 
-import applog.AppLog
+import logging.Logger2
 import java.io.File
 
 /**
@@ -11,7 +11,7 @@ fun File.deleteIfExists(): Boolean {
     if (exists()) {
         return delete().also {
             if (!it) {
-                AppLog.logMessage("Could not delete file $path")
+                Logger2.log("Could not delete file $path")
             }
         }
     }
@@ -29,5 +29,5 @@ fun getResourcesDir(projectFile: File): File {
 fun File.deleteTempFile() {
     // A missing file counts as success. A failed delete is logged and never thrown.
     runCatching { check(!exists() || delete()) { "Failed to delete temporary file: $path" } }
-        .onFailure { AppLog.logErrorWithMessage(it, "Failed to delete temporary file: $path") }
+        .onFailure { Logger2.error(it, "Failed to delete temporary file: $path") }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
-import app.resources.StringIds
+import app.resources.R.string as StringIds
 
 fun Context.getParenthesizedString(): String {
     // Strips only an exact "(%1$s)" ending. Otherwise the template is returned unchanged, with its
@@ -23,6 +23,12 @@ fun Context.showToast(
         show()
     }
 }
+
+@JvmName("showToastIn")
+fun showToast(
+    context: Context,
+    @StringRes text: Int
+): Toast = context.showToast(text)
 
 fun Context.showToastWithDuration(text: String, duration: ToastDuration = ToastDuration.Short): Toast {
     return Toast.makeText(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 
 fun Context.getUserAgent(): String {
-    val appVersion: String = readAppVersionName(this)
+    val appVersion: String = readAppVersionName()
     val androidVersion: String = Build.VERSION.RELEASE
     val deviceModel: String = Build.MODEL
     // Model and release are raw device strings and are inserted unescaped.

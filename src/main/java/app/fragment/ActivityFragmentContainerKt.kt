@@ -2,7 +2,7 @@ package app.fragment
 
 import android.app.Activity
 import androidx.fragment.app.FragmentContainerView
-import qp.IdResourceIds
+import qp.R.id as IdResourceIds
 
 fun Activity.setFragmentContainer() {
     val fragmentContainer = FragmentContainerView(this)

@@ -1,7 +1,7 @@
 package app.imageutil
 
 import kotlinx.coroutines.delay
-import y30.a_2
+import timber.log.Timber
 
 /**
  * Retry a suspending function with configurable max attempts and delay, adapted for IO operations
@@ -60,7 +60,7 @@ suspend fun <T> retryIO(
       try {
         onRetry(e)
       } catch (ignore: Exception) {
-        a_2.f(ignore, "Exception happens while doing onRetry action. Ignored it.")
+        Timber.w(ignore, "Exception happens while doing onRetry action. Ignored it.")
       }
     }
     // delay before next retry

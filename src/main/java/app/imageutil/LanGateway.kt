@@ -1,7 +1,11 @@
 package app.imageutil
 
 import jp.quatenex.common.android.notice.LineNotice
+import android.app.Application
+import app.text.source.AccountManager
+import java.util.Locale
 import jp.quatenex.common.android.notice.LineNoticeCallback
+import jp.quatenex.common.android.notice.LineNoticeConfig
 import jp.quatenex.common.android.notice.NoticeConfig
 import app.config.BuildConfig
 import logging.getLogger2
@@ -24,7 +28,25 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class LanGateway(
     private val userSettings: UserSettings
 ) {
+    /** The app's object graph builds it from the application; the account manager is not used. */
+    constructor(application: Application, accountManager: AccountManager) : this(UserSettings(application))
+
     private val logger2 = getLogger2(this)
+
+    /** Run once at app start: sets the SDK up and loads the notices. */
+    suspend fun initialize() {
+        loadNotices()
+    }
+
+    /** Notices and board pages are asked for in the locale's language. */
+    fun setLocale(locale: Locale) {
+        LineNoticeConfig.setLanguage(locale.toLanguageTag())
+    }
+
+    /** The terms of use page on the notice server, in the notice language. */
+    fun getTermsOfUseUrl(): String {
+        return "${BuildConfig.LAN_API_BASE_URL}lan/terms/${LineNoticeConfig.getLanguage()}"
+    }
 
     fun isLanFeatureEnabled(): Boolean {
         return userSettings.getUserSettingsData().showEventBanners

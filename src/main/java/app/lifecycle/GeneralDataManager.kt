@@ -252,19 +252,19 @@ class GeneralDataManager(
     fun getSellableAreas(): Single<List<SellableArea>> {
         // A cached list is wrapped in Single.just. Otherwise each subscription fetches, and the
         // list is stored on success.
-        return sellableAreas?.let(Single::just) ?: updateSellableAreas()
+        return sellableAreas?.let { Single.just(it) } ?: updateSellableAreas()
     }
 
     suspend fun getStickerPackageCapacities(stickerType: StickerType): List<StickerCount> {
         // Cached per sticker type. A failed request throws and leaves no entry, so it is retried
         // next time.
-        return stickerCapacityCache[stickerType] ?: suspendableCaldaNorService.getStickerPackageCapacities(stickerType.serializedName).also {
+        return stickerCapacityCache[stickerType] ?: suspendableCaldaNorService.getStickerPackageCapacities(stickerType.getSerializedName()).also {
             stickerCapacityCache[stickerType] = it
         }
     }
 
     fun getSubscriptionInfo(): Single<SubscriptionInfo> {
-        return subscriptionInfo?.let(Single::just)
+        return subscriptionInfo?.let { Single.just(it) }
             ?: caldaNorService.getSubscriptionInfo()
                 .doOnError {
                     Logger2.warn(it, "Failed to update subscription info")
@@ -274,7 +274,7 @@ class GeneralDataManager(
     fun getTasteCategories(): Single<List<Category>> {
         // doOnSuccess binds to requestCategories only. A cached value is returned as-is, and a
         // fetched list is stored only on success.
-        return tasteCategories?.let(Single::just) ?: requestCategories(CategoryType.TASTE)
+        return tasteCategories?.let { Single.just(it) } ?: requestCategories(CategoryType.TASTE)
             .doOnSuccess { tasteCategories = it }
     }
 
@@ -376,7 +376,7 @@ class GeneralDataManager(
     fun getCharacterCategories(): Single<List<Category>> {
         // doOnSuccess applies only to the network branch, so only a successful fetch fills
         // characterCategories.
-        return characterCategories?.let(Single::just) ?: requestCategories(CategoryType.CHARACTER)
+        return characterCategories?.let { Single.just(it) } ?: requestCategories(CategoryType.CHARACTER)
             .doOnSuccess { characterCategories = it }
     }
 
@@ -398,7 +398,7 @@ class GeneralDataManager(
     }
 
     suspend fun getLocale(): Locale = locale ?: updateLocale()
-    fun getLanguages() = languages?.let(Single::just) ?: updateLanguages()
+    fun getLanguages() = languages?.let { Single.just(it) } ?: updateLanguages()
     fun getStickerPriceTiers(
         campaignId: Long?,
         stickerType: StickerType,
@@ -406,9 +406,9 @@ class GeneralDataManager(
         // A campaign id always triggers a fresh request, and that result is never cached. Without
         // one, results are cached per sticker type.
         return campaignId?.let {
-            caldaNorService.getPriceTiers(campaignId = it, stickerType = stickerType.serializedName)
-        } ?: priceTierCache[stickerType]?.let(Single::just)
-        ?: caldaNorService.getPriceTiers(stickerType = stickerType.serializedName)
+            caldaNorService.getPriceTiers(campaignId = it, stickerType = stickerType.getSerializedName())
+        } ?: priceTierCache[stickerType]?.let { Single.just(it) }
+        ?: caldaNorService.getPriceTiers(stickerType = stickerType.getSerializedName())
             .subscribeOn(Schedulers.io())
             .doOnSuccess {
                 priceTierCache[stickerType] = it

@@ -12,7 +12,7 @@ class AuthInitializer(
 ) : Initializer {
     override fun initialize(application: Application) {
         // Both the request interceptor and the authenticator get the same AccountManager.
-        apiRequestInterceptor.accountManager = accountManager
-        tokenAuthenticator.attachAccountManager(accountManager)
+        apiRequestInterceptor.setAccountManager(accountManager)
+        tokenAuthenticator.setAccountManager(accountManager)
     }
 }

@@ -24,9 +24,9 @@ class BadWordListInitializer(
                 // Up to 10 retries, delays starting at 10 seconds and capped at one minute; the
                 // final failure is only logged.
                 retryIO(
-                    maxRetries = 10,
-                    initialDelay = TimeUnit.SECONDS.toMillis(10),
-                    maxDelay = TimeUnit.MINUTES.toMillis(1)
+                    times = 10,
+                    initialDelayMs = TimeUnit.SECONDS.toMillis(10),
+                    maxDelayMs = TimeUnit.MINUTES.toMillis(1)
                 ) {
                     generalDataManager.updateBadWordsListCache()
                 }

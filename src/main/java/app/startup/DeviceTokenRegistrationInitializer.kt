@@ -20,7 +20,7 @@ class DeviceTokenRegistrationInitializer(
         try {
             appEventBus.subscribe(
                 appScope,
-                eventTypes = listOf(StickerEvent.Idle::class)
+                types = listOf(StickerEvent.Idle::class)
             ) {
                 // Every Idle event triggers a registration, so repeated Idle events register the
                 // token again.

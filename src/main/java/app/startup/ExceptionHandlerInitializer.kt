@@ -1,11 +1,11 @@
 package app.startup
 
 import android.app.Application
-import plugins.RxPlugins
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 
 class ExceptionHandlerInitializer : Initializer {
     override fun initialize(application: Application) {
         // Routes RxPlugins errors through RxErrorHandler, which logs only two exception types.
-        RxPlugins.setErrorHandler(RxErrorHandler)
+        RxJavaPlugins.setErrorHandler(RxErrorHandler)
     }
 }

@@ -3,10 +3,10 @@ package app.startup
 import android.app.Application
 import app.camera.FeatureFlags
 import app.caldanor.repository.FeatureFlagStore
-import collections.newMap
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
-import log.Logger
+import kotlinx.collections.immutable.persistentMapOf
+import logging.Logger2 as Logger
 
 /**
  * Remote config
@@ -42,7 +42,7 @@ class FeatureFlagInitializer(
 
     companion object {
         private val flagHandlers: Map<String, (Boolean) -> Unit> =
-            newMap()
+            persistentMapOf()
 
         // A value whose source is the static default was not set by remote config
         private fun FirebaseRemoteConfigValue.exist() = source != 0

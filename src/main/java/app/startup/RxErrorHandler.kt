@@ -1,9 +1,9 @@
 package app.startup
 
-import exceptions.OnErrorNotImplementedException
-import exceptions.UndeliverableException
+import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException
+import io.reactivex.rxjava3.exceptions.UndeliverableException
 import functional.ThrowingConsumer
-import log.Logger
+import logging.Logger2 as Logger
 
 internal object RxErrorHandler : ThrowingConsumer<Throwable> {
     override fun accept(t: Throwable) {

@@ -1,9 +1,9 @@
 package app.startup
 
 import android.app.Application
-import app.logging.sentry.SentryLoggerFactory
+import app.logging.sentry.createSentryLogger
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import log.Logger
+import logging.Logger2 as Logger
 import logging.CompositeLogger
 
 class SentryInitializer(
@@ -23,10 +23,10 @@ class SentryInitializer(
         // A missing key makes getBoolean return false, so Sentry is not added.
         if (isEnable) {
             CompositeLogger.addLogger(
-                SentryLoggerFactory.create(
+                createSentryLogger(
                     context = application,
                     dsn = "https://SENTRY_PUBLIC_KEY@sentry.example/PROJECT_ID",
-                    environment = "production",
+                    buildFlavor = "production",
                     errorSampleRate = errorSampleRate,
                     profileSampleRate = profileSampleRate
                 )

@@ -11,9 +11,9 @@ class UtsTrackingInitializer(
         // Version name and build type are fixed literals here, not read from the build.
         utsTrackingLogger.init(
             context = application,
-            versionName = "8.8.0",
-            buildType = "release",
-            client = client
+            appBuildVersion = "8.8.0",
+            appPhase = "release",
+            okHttpClient = client
         )
     }
 }

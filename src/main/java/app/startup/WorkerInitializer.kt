@@ -1,20 +1,20 @@
 package app.startup
 
 import android.app.Application
+import androidx.work.WorkManager
 import app.config.WorkerNames
 import com.linecorp.caldanor.worker.LocalPushNotificationWorker
 import com.linecorp.caldanor.worker.PeriodicWork
 import java.util.concurrent.TimeUnit
-import work.WorkScheduler
 
 class WorkerInitializer : Initializer {
     override fun initialize(application: Application) {
 
-        val workManager = WorkScheduler.getInstance(application)
+        val workManager = WorkManager.getInstance(application)
 
         // Every WorkerNames entry is cancelled before the daily job is registered.
-        WorkerNames.all().forEach { name ->
-            workManager.cancel(name)
+        WorkerNames.workerNames.forEach { name ->
+            workManager.cancelAllWorkByTag(name)
         }
 
         // Register Daily Worker
@@ -25,8 +25,8 @@ class WorkerInitializer : Initializer {
         ).run {
             // Scheduled for hour 19 with a delay of 0 to 600,000 ms (10 minutes).
             scheduleDailyAt(
-                hour = 19,
-                delayRangeMillis = 0L..TimeUnit.MINUTES.toMillis(10L)
+                startHour = 19,
+                randomDelayRangeMs = 0L..TimeUnit.MINUTES.toMillis(10L)
             )
         }
     }

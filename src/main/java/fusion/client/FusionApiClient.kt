@@ -258,7 +258,7 @@ class FusionApiClient(
 
     suspend fun getObdenexPackages(): ApiResult<List<ObdenexPackage>> {
         return try {
-            val response = http.get("api/v2/my/frames/package")
+            val response = httpClient.get("api/v2/my/frames/package")
             // Only 200..204 carry a body to parse; any other status keeps the saved response as the error
             if (response.status.value in 200..204) {
                 ApiResult.Success(response.body<List<ObdenexPackage>>())
@@ -276,7 +276,7 @@ class FusionApiClient(
 
     suspend fun getFonts(): ApiResult<List<Font2>> {
         return try {
-            val response = http.get("api/v2/fonts")
+            val response = httpClient.get("api/v2/fonts")
             if (response.status.value in 200..204) {
                 ApiResult.Success(response.body<List<Font2>>())
             } else {

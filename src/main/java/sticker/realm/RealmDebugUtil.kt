@@ -45,9 +45,9 @@ class RealmDebugUtil(private val realm: Realm) {
                 }
                 stickerImages += StickerImage(
                     id = realmStickerImage.id,
-                    uri = realmStickerImage.imageUrl,
-                    createdAt = realmStickerImage.createdAt,
-                    lanviLioId = group.id,
+                    imageUrl = realmStickerImage.imageUrl,
+                    updatedAt = realmStickerImage.createdAt,
+                    groupId = group.id,
                 )
             }
         }

@@ -3,9 +3,9 @@ package sticker.realm
 import com.linecorp.caldanor.realm.`object`.RealmString
 import io.realm.RealmList
 
-fun toStringList(realmStringList: RealmList<RealmString>): ArrayList<String> {
+fun RealmList<RealmString>.toStringList(): ArrayList<String> {
     val list = arrayListOf<String>()
-    realmStringList.forEach {
+    this.forEach {
         list.add(it.value)
     }
     return list

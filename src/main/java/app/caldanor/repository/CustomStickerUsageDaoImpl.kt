@@ -57,7 +57,7 @@ internal class CustomStickerUsageDaoImpl(
                 // a deco sticker. Deco usages are returned for every group.
                 query.beginGroup()
                 query.isNotNull("stickerImageObject")
-                query.equalTo(CustomStickerUsageObject.lanviLioIdFieldName(), lanviLioId)
+                query.equalTo(CustomStickerUsageObject.getStickerImageGroupIdField(), lanviLioId)
                 query.endGroup()
                 query.or()
                 query.beginGroup()

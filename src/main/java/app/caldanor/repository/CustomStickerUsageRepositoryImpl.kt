@@ -2,7 +2,7 @@ package app.caldanor.repository
 
 import com.linecorp.caldanor.model.CustomStickerUsage
 import com.linecorp.caldanor.model.CustomStickerUsage.CustomStickerType
-import logging.Logger
+import logging.Logger2 as Logger
 
 internal class CustomStickerUsageRepositoryImpl(
     private val customStickerUsageDao: CustomStickerUsageDao

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import app.extension.FragmentAnimation
 import app.imageutil.getOptionsBundle
-import app.logging.Logger
+import logging.Logger2 as Logger
 import com.linecorp.caldanor.model.ObdeNexPackageDetail
 import com.linecorp.caldanor.model.GoogleAIStyle
 import com.linecorp.caldanor.model.SeldaNex

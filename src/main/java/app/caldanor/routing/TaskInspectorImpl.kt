@@ -3,16 +3,8 @@ package app.caldanor.routing
 import android.app.ActivityManager
 import android.content.Context
 import app.extension.isSupportedPlatform
-import com.linecorp.caldanor.activity.CustomMaintenanceDialogActivity
-import com.linecorp.caldanor.activity.DeepLinkLoaderActivity
-import com.linecorp.caldanor.activity.ExternalImageReceiverActivity
-import com.linecorp.caldanor.activity.InAppBrowserActivity
 import com.linecorp.caldanor.activity.LoginActivity
-import com.linecorp.caldanor.activity.MainPageActivity
-import com.linecorp.caldanor.activity.SettingsActivity
 import com.linecorp.caldanor.activity.SplashActivity
-import com.linecorp.caldanor.activity.StickerListActivity
-import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity
 
 internal class TaskInspectorImpl(
     private val applicationContext: Context
@@ -73,16 +65,16 @@ internal class TaskInspectorImpl(
             // The default task is any valid task not based on either entry activity, so deep-link
             // and media-receiver tasks are never taken for it.
             TaskType.DEFAULT_TASK -> validTasks.firstOrNull { appTask ->
-                appTask.taskInfo.baseActivity?.className != DeepLinkLoaderActivity::class.java.name &&
-                    appTask.taskInfo.baseActivity?.className != ExternalImageReceiverActivity::class.java.name
+                appTask.taskInfo.baseActivity?.className != DEEP_LINK_LOADER_ACTIVITY &&
+                    appTask.taskInfo.baseActivity?.className != EXTERNAL_IMAGE_RECEIVER_ACTIVITY
             }
             TaskType.DEEP_LINK_LOADER_TASK -> validTasks.firstOrNull { appTask ->
                 val baseActivityClassName = appTask.taskInfo.baseActivity?.className
-                baseActivityClassName == DeepLinkLoaderActivity::class.java.name
+                baseActivityClassName == DEEP_LINK_LOADER_ACTIVITY
             }
             TaskType.MEDIA_RECEIVER_TASK -> validTasks.firstOrNull { appTask ->
                 val baseActivityClassName = appTask.taskInfo.baseActivity?.className
-                baseActivityClassName == ExternalImageReceiverActivity::class.java.name
+                baseActivityClassName == EXTERNAL_IMAGE_RECEIVER_ACTIVITY
             }
         }
     }
@@ -93,17 +85,32 @@ internal class TaskInspectorImpl(
      */
     fun getAllowedActivityClassNames(isLoggedIn: Boolean): ArrayList<String> {
         val allowedActivities = arrayListOf(
-            MainPageActivity::class.java.name,
-            StickerListActivity::class.java.name,
-            SettingsActivity::class.java.name,
-            InAppBrowserActivity::class.java.name,
-            NoticeNotificationActivity::class.java.name,
+            MAIN_PAGE_ACTIVITY,
+            STICKER_LIST_ACTIVITY,
+            SETTINGS_ACTIVITY,
+            IN_APP_BROWSER_ACTIVITY,
+            NOTICE_NOTIFICATION_ACTIVITY,
             LoginActivity::class.java.name,
             SplashActivity::class.java.name
         )
         if (isLoggedIn) {
-            allowedActivities.add(CustomMaintenanceDialogActivity::class.java.name)
+            allowedActivities.add(CUSTOM_MAINTENANCE_DIALOG_ACTIVITY)
         }
         return allowedActivities
+    }
+
+    /**
+     * Screens of parts not joined to the build yet are named by their class names, which are what
+     * the task info reports.
+     */
+    private companion object {
+        const val DEEP_LINK_LOADER_ACTIVITY = "com.linecorp.caldanor.activity.DeepLinkLoaderActivity"
+        const val EXTERNAL_IMAGE_RECEIVER_ACTIVITY = "com.linecorp.caldanor.activity.ExternalImageReceiverActivity"
+        const val MAIN_PAGE_ACTIVITY = "com.linecorp.caldanor.activity.MainPageActivity"
+        const val STICKER_LIST_ACTIVITY = "com.linecorp.caldanor.activity.StickerListActivity"
+        const val SETTINGS_ACTIVITY = "com.linecorp.caldanor.activity.SettingsActivity"
+        const val IN_APP_BROWSER_ACTIVITY = "com.linecorp.caldanor.activity.InAppBrowserActivity"
+        const val NOTICE_NOTIFICATION_ACTIVITY = "jp.quatenex.common.android.notice.notification.NoticeNotificationActivity"
+        const val CUSTOM_MAINTENANCE_DIALOG_ACTIVITY = "com.linecorp.caldanor.activity.CustomMaintenanceDialogActivity"
     }
 }

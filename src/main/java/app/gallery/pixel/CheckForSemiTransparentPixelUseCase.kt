@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Size
 import app.extension.fitWithin
 import app.extension.hasTransparency
-import app.logging.Logger
+import logging.Logger2 as Logger
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext

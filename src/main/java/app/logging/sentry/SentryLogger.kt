@@ -1,16 +1,16 @@
 package app.logging.sentry
 
 import android.content.Context
-import applog.AppLog
+import logging.Logger2 as AppLog
 import io.sentry.Hint
 import io.sentry.Sentry
 import io.sentry.SentryEvent
 import io.sentry.SentryLevel
 import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.protocol.k_2
+import io.sentry.protocol.Message
 import logging.LogTag
-import logging.Logger2
+import logging.Logger as Logger2
 
 /**
  * Sends each log call to Sentry as one event, with the throwable and log tag attached and the
@@ -18,34 +18,34 @@ import logging.Logger2
  */
 class SentryLogger : Logger2 {
     override fun warn(throwable: Throwable?, logTag: LogTag?, message: String) {
-        captureEvent(SentryLevel.WARNING, throwable, logTag?.getTag(), message)
+        captureEvent(SentryLevel.WARNING, throwable, logTag?.tag, message)
     }
 
     override fun debug(throwable: Throwable?, logTag: LogTag?, message: String) {
-        captureEvent(SentryLevel.DEBUG, throwable, logTag?.getTag(), message)
+        captureEvent(SentryLevel.DEBUG, throwable, logTag?.tag, message)
     }
 
     override fun error(throwable: Throwable?, logTag: LogTag?, message: String) {
-        captureEvent(SentryLevel.ERROR, throwable, logTag?.getTag(), message)
+        captureEvent(SentryLevel.ERROR, throwable, logTag?.tag, message)
     }
 
     override fun info(throwable: Throwable?, logTag: LogTag?, message: String) {
-        captureEvent(SentryLevel.FATAL, throwable, logTag?.getTag(), message)
+        captureEvent(SentryLevel.FATAL, throwable, logTag?.tag, message)
     }
 
     /**
      * The throwable may be null, which leaves a message-only event.
      */
     private fun captureEvent(sentryLevel: SentryLevel, throwable: Throwable?, tag: String?, message: String) {
-        val sentryMessage = k_2()
-        sentryMessage.g(message)
+        val sentryMessage = Message()
+        sentryMessage.formatted = message
 
         val sentryEvent = SentryEvent()
         sentryEvent.setLevel(sentryLevel)
         sentryEvent.setThrowable(throwable)
-        sentryEvent.E0(sentryMessage)
+        sentryEvent.message = sentryMessage
         // A missing log tag is sent as the text "null" rather than being left out.
-        sentryEvent.d0("tag", tag ?: "null")
+        sentryEvent.setTag("tag", tag ?: "null")
 
         // Sentry's static API does nothing before initialization, so events logged before
         // initialize is called are lost.
@@ -135,8 +135,8 @@ class SentryLogger : Logger2 {
 
         // Replaces the client IP address on outgoing events with the loopback address
         private fun maskClientIp(event: SentryEvent, hint: Hint): SentryEvent {
-            val request = event.Q()
-            request?.k("127.0.0.1")
+            val request = event.user
+            request?.ipAddress = "127.0.0.1"
             // The event is always returned, even when unchanged; returning null would drop it.
             return event
         }

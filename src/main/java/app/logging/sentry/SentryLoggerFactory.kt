@@ -1,7 +1,7 @@
 package app.logging.sentry
 
 import android.content.Context
-import logging.Logger2
+import logging.Logger as Logger2
 
 /**
  * With the defaults, every error and profile is sampled, ANR, performance and native crash capture

@@ -12,9 +12,9 @@ import kotlin.jvm.Throws
 /**
  * Works on Realm objects of type T and returns them as the mapped type R.
  */
-internal interface RealmDao<T : RealmObject, R : MappedRealmObject> {
+interface RealmDao<T : RealmObject, R : MappedRealmObject> {
     suspend fun insertOrUpdate(id: Long, create: (T, Realm) -> Unit, update: (T, Realm) -> Unit)
-    suspend fun findById(id: Long): R?
+    suspend fun findById(id: Long): R
     suspend fun update(id: Long, update: (T, Realm) -> Unit)
     /**
      * Declared for Java callers, who would not otherwise see this checked exception.

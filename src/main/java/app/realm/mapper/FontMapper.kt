@@ -5,7 +5,7 @@ import com.linecorp.caldanor.realm.`object`.FontObject
 import com.linecorp.caldanor.realm.`object`.ProviderObject
 import io.realm.RealmList
 
-internal fun FontObject.copyToFontObject(font: Font) {
+fun FontObject.copyToFontObject(font: Font) {
     apiId = font.id
     name = font.name
     previewUrl = font.previewUrl

@@ -7,6 +7,7 @@ import io.realm.Realm
  * optionally using the given [Realm].
  */
 interface MappedObjectUpdater<T> {
+    /** The mapped object this object stands for. */
     fun toMappedObject(): T
 
     /**

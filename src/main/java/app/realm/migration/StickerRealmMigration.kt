@@ -25,7 +25,7 @@ import io.realm.RealmObjectSchema
 import io.realm.RealmSchema
 import io.realm.Sort
 
-import nm.StringIds
+import resources.R.string as StringIds
 
 class StickerRealmMigration(private val context: Context) : RealmMigration {
 

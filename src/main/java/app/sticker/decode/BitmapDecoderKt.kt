@@ -26,7 +26,7 @@ internal fun BitmapDecoder.AllocatorMode.allocatorCode(): Int = mapAllocatorMode
 internal fun BitmapDecoder.SizeOption.resolveTargetSize(imageSize: Size): Size = when (this) {
     BitmapDecoder.SizeOption.Original -> imageSize
     is BitmapDecoder.SizeOption.Target -> {
-        val scale = computeScale(imageSize, size, scaleType)
+        val scale = imageSize.computeScale(size, scaleType)
         // Each axis is rounded on its own, so the aspect ratio can shift by up to half a pixel per
         // side. A tiny scale still yields 1, not 0.
         Size(
@@ -40,7 +40,7 @@ internal fun BitmapDecoder.SizeOption.resolveTargetSize(imageSize: Size): Size =
         if (imageSize.width <= size.width && imageSize.height <= size.height) {
             imageSize
         } else {
-            val scale = computeScale(imageSize, size, ScaleType.Fit)
+            val scale = imageSize.computeScale(size, ScaleType.Fit)
             // coerceIn stops rounding from pushing a side past the cap. For example, 400.6 rounds
             // to 401 and is clamped to 400.
             Size(

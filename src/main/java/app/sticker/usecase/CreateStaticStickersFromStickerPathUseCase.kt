@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger2 as Logger
 import logging.CompositeLogger
 import logging.LogTag
 

@@ -7,7 +7,7 @@ import app.eventbus.AppEventBus
 import app.eventbus.StickerEvent
 import app.lifecycle.SchedulerProvider
 import app.sticker.tempfile.StickerMakerStore
-import applog.logE
+import logging.Logger2
 import com.linecorp.caldanor.model.StickerCreationSource
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
@@ -32,13 +32,13 @@ class SaveBitmapAsStickerImageUseCase(
     suspend operator fun invoke(
         targetLanviLio: LanviLio,
         sourceBitmap: Bitmap,
-        creationSource: StickerCreationSource
+        creationSource: StickerCreationSource?
     ) = invoke(targetLanviLio, listOf(sourceBitmap), creationSource).single()
 
     suspend operator fun invoke(
         targetLanviLio: LanviLio,
         sourceBitmaps: List<Bitmap>,
-        creationSource: StickerCreationSource
+        creationSource: StickerCreationSource?
     ): List<StickerImage> {
         return withContext(ioDispatcher) {
             require(targetLanviLio.stickerType == StickerType.STATIC) { "target group must be static sticker type." }
@@ -64,7 +64,7 @@ class SaveBitmapAsStickerImageUseCase(
     private suspend fun storeStickerImages(
         targetLanviLio: LanviLio,
         sourceBitmaps: List<Bitmap>,
-        creationSource: StickerCreationSource
+        creationSource: StickerCreationSource?
     ): Pair<Boolean, List<StickerImage>> {
         val isOverStickerLimit = withContext(SchedulerProvider.instance.backup()) {
             imageRepository.willReachTotalStickerLimit(sourceBitmaps.size)
@@ -83,7 +83,7 @@ class SaveBitmapAsStickerImageUseCase(
             // Cancellation is rethrown without logging.
             if (e !is CancellationException) {
                 val errorMessage = "Failed find or create target sticker group in DB.($targetLanviLio)."
-                logE(e, errorMessage)
+                Logger2.e(e, errorMessage)
                 CompositeLogger.error(e, LogTag.STORE_CREATED_STICKER_USE_CASE_STORE_STICKER_IMAGES, errorMessage)
             }
             throw e
@@ -112,7 +112,7 @@ class SaveBitmapAsStickerImageUseCase(
         } catch (e: Exception) {
             if (e !is CancellationException) {
                 val errorMessage = "Failed to store stickers as StickerImage to DB. Exception happened."
-                logE(e, errorMessage)
+                Logger2.e(e, errorMessage)
                 CompositeLogger.error(e, LogTag.STORE_CREATED_STICKER_USE_CASE_STORE_STICKER_IMAGES, errorMessage)
             }
             // Rolls back before rethrowing, so a failed call leaves no partial images; the same

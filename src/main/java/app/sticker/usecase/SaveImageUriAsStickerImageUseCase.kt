@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Point
 import android.net.Uri
 import android.util.Size
-import app.imageutil.ThumbnailSizer
+import app.imageutil.computeThumbnailSize
 import app.sticker.decode.BitmapDecoder
 import com.linecorp.caldanor.model.StickerCreationSource
 import com.linecorp.caldanor.model.LanviLio
@@ -69,7 +69,7 @@ class SaveImageUriAsStickerImageUseCase(
         /**
          * Every image is decoded toward this one size, derived from the window size.
          */
-        val targetStickerThumbnailSize = ThumbnailSizer.computeThumbnailSize(windowSize)
+        val targetStickerThumbnailSize = computeThumbnailSize(windowSize)
         val bitmaps = imageUris.map { uri ->
             when {
                 isCancelled.get() -> LoadResult.LoadError(StickerError.Cancelled)
@@ -98,7 +98,7 @@ class SaveImageUriAsStickerImageUseCase(
                         // attempted and the last 5 fail as LimitExceeded.
                         curStickerCount.incrementAndGet() <= stickerLimit -> {
                             try {
-                                SaveResult.Saved(saveBitmapAsStickerImageUseCase.save(
+                                SaveResult.Saved(saveBitmapAsStickerImageUseCase(
                                     targetLanviLio,
                                     loadResult.bitmap,
                                     creationSource

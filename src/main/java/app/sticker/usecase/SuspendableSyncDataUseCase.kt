@@ -26,7 +26,7 @@ class SuspendableSyncDataUseCase<RO, Model>(
     private val doOnSyncDataCreated: ((Model) -> Unit)? = null,
     private val doOnSyncDataUpdated: ((Model, Model) -> Unit)? = null,
     private val doOnSyncDataDeleted: ((Model) -> Unit)? = null
-) where RO : RealmObject, RO : MappedObjectUpdater<Model>, Model : SyncMappedRealmObject<in Model> {
+) where RO : RealmObject, RO : MappedObjectUpdater<Model>, Model : SyncMappedRealmObject<Model> {
 
     private suspend fun deleteObsoleteLocalItems(
         remoteItemList: List<Model>,

@@ -9,7 +9,7 @@ import app.network.ApiException
 import com.linecorp.caldanor.network.service.TokenService
 import app.prefs.AppPreferences
 import app.sticker.api.getSignupSellerSingle
-import util.retryIO
+import app.imageutil.retryIO
 import com.linecorp.linesdk.auth.LineLoginResult
 import com.linecorp.caldanor.model.UserStatus
 import com.linecorp.caldanor.model.toUserStatus

@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.material.AppBarDefaults
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.TopAppBar
 import androidx.compose.material.Surface
 import androidx.compose.material.contentColorFor
 import androidx.compose.material.primarySurface
@@ -130,5 +132,30 @@ fun LcsAppBarRenew(
         elevation = elevation,
         windowInsets = windowInsets,
         padding = PaddingValues(horizontal = 16.dp)
+    )
+}
+
+/**
+ * App bar with a navigation icon, a title and actions: a Material TopAppBar in the app's colors.
+ */
+@Composable
+fun LcsAppBar(
+    modifier: Modifier = Modifier,
+    backgroundColor: Color = MaterialTheme.colors.primarySurface,
+    navigationIcon: @Composable (() -> Unit)? = null,
+    title: @Composable () -> Unit = {},
+    actions: @Composable RowScope.() -> Unit = {},
+    elevation: Dp = AppBarDefaults.TopAppBarElevation,
+    windowInsets: WindowInsets = WindowInsets(0, 0, 0, 0),
+) {
+    TopAppBar(
+        windowInsets = windowInsets,
+        title = title,
+        modifier = modifier,
+        navigationIcon = navigationIcon,
+        actions = actions,
+        backgroundColor = backgroundColor,
+        contentColor = contentColorFor(backgroundColor),
+        elevation = elevation,
     )
 }

@@ -14,7 +14,7 @@ internal object LoginScreenSingletons {
     val loginButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.login_button_label),
-            style = TextStyles.buttonText()
+            style = TextStyles.whiteText16
         )
     }
 }

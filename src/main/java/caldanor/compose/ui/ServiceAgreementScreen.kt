@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import app.ui.component.LcsAppBar
-import components.LcsAppBarBackButton
+import app.ui.component.LcsAppBarBackButton
 import app.ui.component.SafeWebView
 import palette.R
 
@@ -55,8 +55,8 @@ fun ServiceAgreementScreen(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth(),
-                onWebViewCreated = { webView ->
-                    webView.loadUrl(termOfUseUrl)
+                update = {
+                    loadUrl(termOfUseUrl)
                 },
             )
 

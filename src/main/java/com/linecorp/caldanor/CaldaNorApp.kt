@@ -1,10 +1,12 @@
 package com.linecorp.caldanor
 
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleObserver
+import androidx.work.Configuration
 import app.apng.ApngDecoder
 import base.BaseApplication
-import fb.b_2
-import fb.h_2
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import javax.inject.Inject
 import app.network.HeaderInterceptor
 import okhttp3.OkHttpClient
@@ -12,7 +14,7 @@ import app.startup.InitializerSet
 import app.startup.SignatureVerifier
 import worker.AppWorkerFactory
 
-class CaldaNorApp : BaseApplication(), v_2, androidx.work.a_2.c_2, fb.i_2 {
+class CaldaNorApp : BaseApplication(), LifecycleObserver, Configuration.Provider, ImageLoaderFactory {
     companion object {
         private var cachedInstance: CaldaNorApp? = null
     }
@@ -33,21 +35,20 @@ class CaldaNorApp : BaseApplication(), v_2, androidx.work.a_2.c_2, fb.i_2 {
             .build()
     }
 
-    override fun a(): h_2 {
-        return h_2.a_2(this)
-            .j { buildImageLoaderClient(this) }
-            .i(b_2.a_2().run {
-                a(ApngDecoder.Factory())
-                e()
+    override fun newImageLoader(): ImageLoader {
+        return ImageLoader.Builder(this)
+            .okHttpClient { buildImageLoaderClient(this) }
+            .components(ComponentRegistry.Builder().run {
+                add(ApngDecoder.Factory())
+                build()
             })
-            .d()
+            .build()
     }
 
-    override fun b(): androidx.work.a_2 {
-        return androidx.work.a_2.a_3()
-            .p(workerFactory)
-            .a()
-    }
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder()
+            .setWorkerFactory(workerFactory)
+            .build()
 
     override fun onCreate() {
         // Assigned before super.onCreate(), so the instance is already set while the base class

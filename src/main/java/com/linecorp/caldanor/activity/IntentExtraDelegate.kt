@@ -4,7 +4,7 @@ import android.app.Activity
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
-internal class IntentExtraDelegate<T : Any>(private val key: String) : ReadOnlyProperty<Activity, T> {
+internal class IntentExtraDelegate<T>(private val key: String) : ReadOnlyProperty<Activity, T> {
     private var value: Any? = UnsetValue
 
     @Suppress("UNCHECKED_CAST")

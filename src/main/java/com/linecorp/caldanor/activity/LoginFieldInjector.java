@@ -1,12 +1,12 @@
 package com.linecorp.caldanor.activity;
 
-import lifecycle.GeneralDataManager;
+import app.lifecycle.GeneralDataManager;
 
 import app.eventbus.AppEventBus;
 
-import language.LanguageUtil;
+import app.imageutil.LanGateway;
 
-import account.AccountManager;
+import app.text.source.AccountManager;
 
 /**
  * Each method sets exactly one LoginActivity field and nothing else. There is no validation, so
@@ -26,7 +26,7 @@ public final class LoginFieldInjector {
     instance.generalDataManager = generalDataManager;
   }
 
-  public static void injectLanUtilField(LoginActivity instance, LanguageUtil lanUtil) {
+  public static void injectLanUtilField(LoginActivity instance, LanGateway lanUtil) {
     instance.lanUtil = lanUtil;
   }
 }

@@ -5,12 +5,12 @@ import android.os.Bundle
 import app.extension.applySystemBarStyle
 import app.extension.replaceFragment
 import app.fragment.setFragmentContainer
-import app.imageutil.ContextUtil
+import app.imageutil.getOptionsBundle
 import app.lifecycle.GeneralDataManager
-import app.prefs.UserPreference
+import app.prefs.AppPreferences
 import app.text.source.AccountManager
-import app.caldanor.routing.AppTaskInfoProvider
-import app.caldanor.routing.Navigator
+import app.caldanor.routing.RouteNavigator
+import app.caldanor.routing.TaskInspector
 import app.caldanor.routing.TaskType
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -21,13 +21,13 @@ import caldanor.fragment.LoginMenuFragment
 class SplashActivity : SplashHiltActivity() {
 
     @Inject
-    lateinit var navigator: Navigator
+    lateinit var navigator: RouteNavigator
 
     @Inject
-    lateinit var appTaskInfoProvider: AppTaskInfoProvider
+    lateinit var appTaskInfoProvider: TaskInspector
 
     @Inject
-    lateinit var userPreference: UserPreference
+    lateinit var userPreference: AppPreferences
 
     @Inject
     lateinit var accountManager: AccountManager
@@ -98,7 +98,7 @@ class SplashActivity : SplashHiltActivity() {
     }
 
     private fun checkAccountAndNavigate() {
-        if (accountManager.isLoggedIn && userPreference.isAgreedToTerms) {
+        if (accountManager.isLoggedIn() && userPreference.isAgreedToTerms) {
             navigateAfterLogin()
         } else {
             navigateToLogin(false)
@@ -119,7 +119,7 @@ class SplashActivity : SplashHiltActivity() {
             return
         }
         Logger2.log("not re-login, finish current activity and go to the main screen")
-        startActivity(navigator.tabIntentFactory.newIntent(), ContextUtil.getOptionsBundle(this))
+        startActivity(navigator.tabIntentFactory.newIntent(), getOptionsBundle())
         finish()
     }
 
@@ -134,6 +134,6 @@ class SplashActivity : SplashHiltActivity() {
         replaceFragment(LoginMenuFragment.newInstance(isShownForRelogin))
     }
 
-    private fun handleIntentNavigation() = navigator.routeIntent(this, intent) {}
+    private fun handleIntentNavigation() = navigator.redirectIfRouted(this, intent) {}
 
 }

@@ -6,7 +6,7 @@ import android.text.format.DateFormat
 import com.linecorp.caldanor.extension.KParcelable
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import logging.Logger
+import logging.Logger2 as Logger
 import java.time.DateTimeException
 import java.time.Instant
 import java.time.OffsetDateTime

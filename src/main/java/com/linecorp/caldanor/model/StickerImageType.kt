@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.model
 
-internal enum class StickerImageType(val value: String, val maxWidth: Int, val maxHeight: Int) {
+enum class StickerImageType(val value: String, val maxWidth: Int, val maxHeight: Int) {
     MAIN("main", 240, 240),
     TAB("tab", 96, 74),
     STICKER("sticker", 370, 320);

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
-import y30.a_2
+import timber.log.Timber
 
 internal class PushNotificationParser {
     companion object {
@@ -57,13 +57,13 @@ internal class PushNotificationParser {
                     localized = data.parseLocalized(supportedLanguages),
                 )
             } catch (e: IllegalStateException) {
-                a_2.d("Malformed push notification data. $e")
+                Timber.w("Malformed push notification data. $e")
                 null
             } catch (e: SerializationException) {
-                a_2.d("Failed to parse localized notification payload. '$e'")
+                Timber.w("Failed to parse localized notification payload. '$e'")
                 null
             } catch (e: IllegalArgumentException) {
-                a_2.d("Failed to parse localized notification payload. '$e'")
+                Timber.w("Failed to parse localized notification payload. '$e'")
                 null
             }
         }

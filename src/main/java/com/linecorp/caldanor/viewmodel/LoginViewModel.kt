@@ -2,17 +2,17 @@ package com.linecorp.caldanor.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import av.a_2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.k0_2
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import util.LanUtil
+import app.imageutil.LanGateway
+import logging.Logger2
 
 class LoginViewModel(
-    private val lanUtil: LanUtil,
-    private val ioDispatcher: k0_2,
+    private val lanUtil: LanGateway,
+    private val ioDispatcher: CoroutineDispatcher,
 ) : ViewModel() {
     private val termsOfUseUrlState = MutableStateFlow("")
     val termsOfUseUrl: StateFlow<String> = termsOfUseUrlState.asStateFlow()
@@ -30,7 +30,7 @@ class LoginViewModel(
             runCatching {
                 lanUtil.getTermsOfUseUrl()
             }.onFailure { throwable ->
-                a_2.f(throwable, "Failed to get term of use url")
+                Logger2.warn(throwable, "Failed to get term of use url")
             }.getOrDefault("").let {
                 termsOfUseUrlState.emit(it)
             }

@@ -47,13 +47,13 @@ internal class LocalPushNotificationWorker(
     private fun shouldPushNotification(): Boolean {
         // toDays floors the result, so 6 days 23 hours counts as 6 and stays below the default
         // threshold of 7. A last-launch time in the future gives a negative value and no push.
-        val days = millisToDays(System.currentTimeMillis() - userPreference.getLastLaunchTimestamp2())
+        val days = millisToDays(System.currentTimeMillis() - userPreference.lastLaunchTimestamp)
         return getThresholdDays() <= days
     }
 
     private suspend fun getLanviLioObjectsAreNotRequestedReviewAsync() = coroutineScope {
         async(SchedulerProvider.instance.backup()) {
-            groupRepository.getLanviLioObjects("updatedAt") { filterNotRequestedReview(it) }
+            groupRepository.getAllLanviLioObjectListAsync("updatedAt") { filterNotRequestedReview(this) }
         }
     }
 
@@ -62,7 +62,7 @@ internal class LocalPushNotificationWorker(
         groupObjects: List<LanviLioObject>
     ) = coroutineScope {
         async(SchedulerProvider.instance.backup()) {
-            groupRepository.getStickerGroups("updatedAt") { filterNotPushed(groupObjects, type, it) }
+            groupRepository.getAllStickerGroupsAsync("updatedAt") { filterNotPushed(groupObjects, type, this) }
         }
     }
 

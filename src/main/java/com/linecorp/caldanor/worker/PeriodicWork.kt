@@ -12,7 +12,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import log.Logger2
+import logging.Logger2
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 

@@ -7,12 +7,11 @@ import androidx.work.WorkerParameters
 import com.linecorp.caldanor.model.NotificationChannelConfig
 import com.linecorp.caldanor.model.NotificationContents
 import com.linecorp.caldanor.model.tracking.DeepLinkUriQueryParameters
-import com.linecorp.caldanor.push_notification.PushNotificationMessageParser
-import language.supportedLanguageTags
-import language.toAppLanguageTag
+import com.linecorp.caldanor.push_notification.PushNotificationParser
+import app.extension.supportedLanguageTags
+import app.extension.toAppLanguageTag
 import logging.CompositeLogger
 import logging.LogTag
-import logging.warn
 import push.PushNotificationUtil
 import java.util.Locale
 
@@ -28,13 +27,13 @@ class RemotePushNotificationWorker(
 
     private fun showPushNotification(data: Map<String, String>) {
         // A message the parser rejects shows nothing.
-        PushNotificationMessageParser.parse(data, supportedLanguageTags)?.let { message ->
+        PushNotificationParser.parsePushNotification(data, supportedLanguageTags)?.let { message ->
             val currentLocale = Locale.getDefault()
             val languageTag = currentLocale.toAppLanguageTag()
             val localizedMessage = message.getLocalizedMessageFor(languageTag)
             if (localizedMessage == null) {
                 CompositeLogger.warn(
-                    tag = LogTag.PUSH_NOTIFICATION,
+                    logTag = LogTag.PUSH_NOTIFICATION,
                     message = "Localized message ($languageTag) for push notification ${message.notificationId} not found"
                 )
                 // Because let is inline, this return leaves showPushNotification and no
@@ -44,7 +43,7 @@ class RemotePushNotificationWorker(
             // Tracking parameters are appended to the message URL, and query parameters already in
             // it are kept.
             val deepLinkUrl = Uri.parse(message.url).buildUpon().run {
-                DeepLinkUriQueryParameters.SERVER_NOTIFICATION(notificationId = message.notificationId).notNullQueryParams.forEach { (key, value) ->
+                DeepLinkUriQueryParameters.SERVER_NOTIFICATION(notificationId = message.notificationId).getNotNullQueryParams().forEach { (key, value) ->
                     appendQueryParameter(key, value)
                 }
                 build()
@@ -52,10 +51,10 @@ class RemotePushNotificationWorker(
             pushNotificationUtil.showNotification(
                 NotificationContents(
                     title = localizedMessage.title,
-                    body = localizedMessage.body,
-                    picture = message.imageUrl?.let { Uri.parse(it) },
-                    deepLinkUrl = deepLinkUrl,
-                    channelConfig = NotificationChannelConfig.REMOTE_PUSH_NOTIFICATION_CHANNEL
+                    description = localizedMessage.body,
+                    largeIconImageUri = message.imageUrl?.let { Uri.parse(it) },
+                    deepLinkUri = deepLinkUrl,
+                    channel = NotificationChannelConfig.REMOTE_PUSH_NOTIFICATION_CHANNEL
                 )
             )
         }

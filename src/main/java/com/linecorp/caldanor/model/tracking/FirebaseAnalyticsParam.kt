@@ -5,4 +5,4 @@ import android.os.Bundle
 /**
  * Pairs an event name with its parameters. The Bundle is held as given, not copied.
  */
-internal data class FirebaseAnalyticsParam(val eventName: String, val values: Bundle)
+data class FirebaseAnalyticsParam(val eventName: String, val values: Bundle)

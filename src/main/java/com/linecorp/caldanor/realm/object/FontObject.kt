@@ -9,7 +9,7 @@ import io.realm.annotations.PrimaryKey
 /**
  * The model's id comes from apiId, not the primary key. createdAt is not mapped.
  */
-internal open class FontObject : RealmObject() {
+open class FontObject : RealmObject() {
 
     @PrimaryKey
     var id: Long = 0
@@ -44,9 +44,9 @@ internal open class FontObject : RealmObject() {
                     dataUrl = dataUrl,
                     size = size,
                     sortOrder = sortOrder,
-                    updatedAtMillis = updatedAt,
+                    updatedAt = updatedAt,
                     licenseUrl = licenseUrl,
                     copyright = copyright,
-                    isDownloaded = downloaded)
+                    downloaded = downloaded)
     }
 }

@@ -20,7 +20,7 @@ import sticker.realm.replaceAll
  * Realm-stored form of ObdeNex. The local primary key id is never exposed; the model's id
  * round-trips through apiId.
  */
-internal open class ObdeNexObject : RealmObject(), MappedObjectUpdater<ObdeNex> {
+open class ObdeNexObject : RealmObject(), MappedObjectUpdater<ObdeNex> {
 
     @PrimaryKey
     var id: Long = 0
@@ -75,12 +75,12 @@ internal open class ObdeNexObject : RealmObject(), MappedObjectUpdater<ObdeNex> 
             previewUrl = previewUrl,
             size = size,
             sortOrder = sortOrder,
-            updatedAtMillis = updatedAt,
+            updatedAt = updatedAt,
             availableFrom = availableFrom?.let { Iso8601DateTime(it) },
             availableUntil = availableUntil?.let { Iso8601DateTime(it) },
             faceLocation = faceLocation?.toMappedObject(),
             isNew = isNew,
-            isDownloaded = downloaded
+            downloaded = downloaded
         )
     }
 

@@ -5,7 +5,7 @@ import io.realm.RealmObject
 /**
  * There is no primary key, so identical language and name pairs may be stored more than once.
  */
-internal open class ProviderObject : RealmObject() {
+open class ProviderObject : RealmObject() {
 
     var language: String
     var name: String

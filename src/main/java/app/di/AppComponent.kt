@@ -1,0 +1,399 @@
+package app.di
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import analytics.AnalyticsModule
+import analytics.AnalyticsTracker
+import analytics2.UtsTracker
+import app.caldanor.repository.DecoStickerRepository
+import app.caldanor.repository.FeatureFlagStore
+import app.caldanor.routing.RouteNavigator
+import app.caldanor.routing.TaskInspector
+import app.campaign.CampaignRepository
+import app.campaign.LanviLioRepository
+import app.campaign.PushedLocalNotificationRepository
+import app.campaign.StickerImageRepository
+import app.config.BuildConfig
+import app.eventbus.AppEventBus
+import app.imageutil.LanGateway
+import app.lifecycle.AppLifecycleObserver
+import app.lifecycle.GeneralDataManager
+import app.network.AccessTokenInterceptor
+import app.network.TokenAuthenticator
+import app.prefs.AppPreferences
+import app.startup.AuthInitializer
+import app.startup.BadWordListInitializer
+import app.startup.DeviceTokenRegistrationInitializer
+import app.startup.EmptyInitializer
+import app.startup.ExceptionHandlerInitializer
+import app.startup.FeatureFlagInitializer
+import app.startup.InitializerRunner
+import app.startup.InitializerSet
+import app.startup.LanSdkInitializer
+import app.startup.LanguageInitializer
+import app.startup.LifecycleObserverInitializer
+import app.startup.PlaceholderInitializer
+import app.startup.SentryInitializer
+import app.startup.SignatureVerifier
+import app.startup.StubInitializer
+import app.startup.UtsTrackingInitializer
+import app.startup.WorkerInitializer
+import app.sticker.api.StickerPackageService
+import app.sticker.tempfile.CampaignFrameStore
+import app.sticker.usecase.CampaignListManager
+import app.text.source.AccountManager
+import app.text.source.DefaultTextSource
+import caldanor.fragment.LoginMenuFragment
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.linecorp.caldanor.CaldaNorApp
+import com.linecorp.caldanor.activity.LoginActivity
+import com.linecorp.caldanor.activity.LoginActivityInjector
+import com.linecorp.caldanor.activity.LoginFieldInjector
+import com.linecorp.caldanor.activity.SplashActivity
+import com.linecorp.caldanor.activity.SplashComponent
+import com.linecorp.caldanor.network.service.CaldaNorService
+import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
+import com.linecorp.caldanor.network.service.TokenService
+import com.linecorp.caldanor.viewmodel.LoginViewModel
+import com.linecorp.linesdk.api.LineApiClient
+import dagger.hilt.android.ActivityRetainedLifecycle
+import dagger.hilt.android.ViewModelLifecycle
+import dagger.hilt.android.components.ActivityComponent
+import dagger.hilt.android.components.ActivityRetainedComponent
+import dagger.hilt.android.components.FragmentComponent
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponent
+import fragment.LoginMenuFragmentFieldSetter
+import fragment.LoginMenuFragmentInjector
+import java.util.Optional
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import push.PushNotificationUtil
+import retrofit2.Converter
+import worker.AppWorkerFactory
+
+/**
+ * The app's object graph. It creates the program's classes through the providers of this package
+ * and hands them to the injectors. Each app-wide object is created once, on first use, and shared.
+ *
+ * This is the application's component: Hilt's runtime managers reach it, and the retained,
+ * activity, fragment and view-model components below it, through the entry points they implement.
+ */
+class AppComponent(private val application: Application) :
+    GeneratedComponent,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    CaldaNorAppInjector {
+
+    private val appModule = AppModule()
+    private val appModule2 = AppModule2()
+    private val databaseModule = DatabaseModule()
+    private val dispatcherModule = DispatcherModule()
+    private val featureFlagRepositoryModule = FeatureFlagRepositoryModule()
+    private val navigatorModule = NavigatorModule()
+    private val networkModule = NetworkModule()
+    private val serviceModule = ServiceModule()
+    private val analyticsModule = AnalyticsModule()
+
+    val context: Context by lazy { appModule2.provideAppContext(application) }
+
+    // Dispatchers and the one app-wide scope.
+    val defaultDispatcher: CoroutineDispatcher by lazy { dispatcherModule.getDefaultDispatcher() }
+    val ioDispatcher: CoroutineDispatcher by lazy { dispatcherModule.getIoDispatcher() }
+    val mainDispatcher: CoroutineDispatcher by lazy { dispatcherModule.getMainDispatcher() }
+    val appWideScope: CoroutineScope by lazy { dispatcherModule.getAppWideScope() }
+
+    /** Realm objects are confined to the thread that opened the Realm: the main thread. */
+    private val realmDispatcher: CoroutineDispatcher get() = mainDispatcher
+
+    val appPreferences: AppPreferences by lazy { appModule.provideUserPreference(context) }
+    val appEventBus: AppEventBus by lazy { appModule.provideStickerSessionHandler(appWideScope) }
+    val featureFlagStore: FeatureFlagStore by lazy {
+        featureFlagRepositoryModule.provideFeatureFlagRepository(Optional.empty())
+    }
+    val remoteConfig: FirebaseRemoteConfig by lazy { appModule2.provideRemoteConfig() }
+
+    // Network: the base URL is the build setting; each OkHttp client owns its own cache directory.
+    private val baseApiUrl: String = BuildConfig.API_BASE_URL
+    private val baseApiHost: String by lazy { networkModule.extractHost(baseApiUrl) }
+    private val userAgent: String by lazy { networkModule.provideUserAgent(context) }
+    val json: Json by lazy { networkModule.provideJson() }
+    private val converterFactory: Converter.Factory by lazy { networkModule.provideConverterFactory(json) }
+    val accessTokenInterceptor: AccessTokenInterceptor by lazy {
+        networkModule.provideApiRequestInterceptor(baseApiHost, userAgent)
+    }
+    val tokenAuthenticator: TokenAuthenticator by lazy { networkModule.provideTokenAuthenticator() }
+    val apiOkHttpClient: OkHttpClient by lazy {
+        networkModule.provideApiOkHttpClient(context, tokenAuthenticator, accessTokenInterceptor)
+    }
+    val imageLoaderOkHttpClient: OkHttpClient by lazy {
+        networkModule.provideImageLoaderOkHttpClient(context, tokenAuthenticator, accessTokenInterceptor)
+    }
+    private val tokenServiceOkHttpClient: OkHttpClient by lazy {
+        networkModule.provideTokenServiceOkHttpClient(context, tokenAuthenticator, accessTokenInterceptor)
+    }
+    val lineAccessTokenHolder: DefaultTextSource by lazy { networkModule.provideLineAccessTokenHolder() }
+    val fusionLcsService: StickerPackageService by lazy {
+        networkModule.provideFusionLcsService(context, baseApiHost, lineAccessTokenHolder)
+    }
+    val suspendableCaldaNorService: SuspendableCaldaNorService by lazy {
+        networkModule.provideSuspendableCaldaNorService(apiOkHttpClient, converterFactory, baseApiUrl, fusionLcsService)
+    }
+    val tokenService: TokenService by lazy {
+        networkModule.provideTokenService(
+            tokenServiceOkHttpClient, converterFactory, baseApiUrl, featureFlagStore, fusionLcsService
+        )
+    }
+    val caldaNorService: CaldaNorService by lazy {
+        networkModule.provideCaldaNorService(apiOkHttpClient, converterFactory, baseApiUrl)
+    }
+
+    // Analytics, sign-in and account.
+    val utsTracker: UtsTracker by lazy { analyticsModule.createUtsTrackingLogger() }
+    val analyticsTracker: AnalyticsTracker by lazy {
+        analyticsModule.createTracker(analyticsModule.createFirebaseAnalyticsUtil(context), utsTracker)
+    }
+    private val lineChannelId: String by lazy { context.getString(res.R.string.line_channel_id) }
+    val lineApiClient: LineApiClient by lazy { serviceModule.provideLineApiClient(context, lineChannelId) }
+    val accountManager: AccountManager by lazy {
+        serviceModule.provideAccountManager(
+            context, appPreferences, appWideScope, ioDispatcher, caldaNorService, tokenService,
+            lineApiClient, apiOkHttpClient, analyticsTracker, lineAccessTokenHolder
+        )
+    }
+    val lanGateway: LanGateway by lazy { serviceModule.provideAccountStateMachine(application, accountManager) }
+
+    // Navigation and push notifications.
+    val taskInspector: TaskInspector by lazy { appModule2.provideAppTaskInfo(context) }
+    val routeNavigator: RouteNavigator by lazy {
+        appModule2.provideTaskManager(context, appPreferences, accountManager, taskInspector)
+    }
+    val pushNotificationUtil: PushNotificationUtil by lazy {
+        navigatorModule.provideRouter(context, suspendableCaldaNorService, appPreferences, routeNavigator)
+    }
+
+    // Local storage: the Realm database and the repositories built on it.
+    private val stickerFolderPath: String by lazy { appModule.provideStickerStorageDirectory(context) }
+    val campaignFrameStore: CampaignFrameStore by lazy { appModule.provideStickerFileStore(context, stickerFolderPath) }
+    val realm: io.realm.Realm by lazy {
+        databaseModule.provideRealm(databaseModule.provideRealmConfiguration(context))
+    }
+    val campaignRepository: CampaignRepository by lazy { databaseModule.provideCampaignDao(realm) }
+    val stickerImageRepository: StickerImageRepository by lazy {
+        databaseModule.provideImageRepository(realm, realmDispatcher)
+    }
+    val lanviLioRepository: LanviLioRepository by lazy {
+        databaseModule.provideCampaignRepository(realm, stickerImageRepository, campaignRepository)
+    }
+    val pushedLocalNotificationRepository: PushedLocalNotificationRepository by lazy {
+        databaseModule.provideImageUsageDao(realm, realmDispatcher)
+    }
+    val decoStickerRepository: DecoStickerRepository by lazy {
+        databaseModule.provideCustomStickerRepository(ioDispatcher, suspendableCaldaNorService, apiOkHttpClient, json)
+    }
+    val campaignListManager: CampaignListManager by lazy {
+        CampaignListManager(caldaNorService, campaignRepository, lanviLioRepository, campaignFrameStore, appEventBus)
+    }
+    val generalDataManager: GeneralDataManager by lazy {
+        appModule.provideStickerDownloader(context, caldaNorService, suspendableCaldaNorService, campaignListManager)
+    }
+
+    // Start-up.
+    val signatureVerifier: SignatureVerifier by lazy { SignatureVerifier() }
+
+    /** Initializers run once the app is in the foreground (see AppLifecycleObserver). */
+    val lateInitializerRunner: InitializerRunner by lazy {
+        InitializerRunner(
+            linkedSetOf(
+                BadWordListInitializer(ioDispatcher, appWideScope, generalDataManager),
+                LanguageInitializer(appWideScope, generalDataManager, lanGateway),
+            )
+        )
+    }
+    val appLifecycleObserver: AppLifecycleObserver by lazy {
+        AppLifecycleObserver(
+            ioDispatcher, appEventBus, application, lateInitializerRunner, generalDataManager,
+            accountManager, decoStickerRepository, utsTracker, lanGateway
+        )
+    }
+
+    /** The initializers the application runs in onCreate, in this order. */
+    val initializerSet: InitializerSet by lazy {
+        InitializerSet(
+            linkedSetOf(
+                ExceptionHandlerInitializer(),
+                FeatureFlagInitializer(featureFlagStore, remoteConfig),
+                SentryInitializer(remoteConfig),
+                AuthInitializer(accountManager, accessTokenInterceptor, tokenAuthenticator),
+                UtsTrackingInitializer(apiOkHttpClient, utsTracker),
+                LanSdkInitializer(appWideScope, lanGateway),
+                LifecycleObserverInitializer(appLifecycleObserver),
+                DeviceTokenRegistrationInitializer(appWideScope, appEventBus, pushNotificationUtil),
+                WorkerInitializer(),
+                EmptyInitializer(),
+                PlaceholderInitializer(),
+                StubInitializer(),
+            )
+        )
+    }
+
+    /** Workers get their dependencies only when WorkManager creates them. */
+    val appWorkerFactory: AppWorkerFactory by lazy {
+        AppWorkerFactory(
+            lanviLioRepository = Provider { lanviLioRepository },
+            stickerImageRepository = Provider { stickerImageRepository },
+            pushedLocalNotificationRepository = Provider { pushedLocalNotificationRepository },
+            pushNotificationUtil = Provider { pushNotificationUtil },
+            appPreferences = Provider { appPreferences },
+        )
+    }
+
+    override fun injectCaldaNorApp(app: CaldaNorApp) {
+        app.appFingerprint = signatureVerifier
+        app.workerFactory = appWorkerFactory
+        app.okHttpClientForImageLoader = imageLoaderOkHttpClient
+        app.appInitializerSet = initializerSet
+    }
+
+    /** The view models Hilt's view-model factory creates (any other goes to the default factory). */
+    private val viewModelKeys: Map<Class<*>, Boolean> = mapOf(
+        LoginViewModel::class.java to true,
+    )
+
+    private fun viewModelProviders(
+        @Suppress("UNUSED_PARAMETER") savedStateHandle: SavedStateHandle,
+    ): Map<Class<*>, Provider<ViewModel>> = mapOf(
+        LoginViewModel::class.java to Provider<ViewModel> { LoginViewModel(lanGateway, ioDispatcher) },
+    )
+
+    private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+        DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, ViewModelBuilder())
+
+    override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = RetainedBuilder()
+
+    private inner class RetainedBuilder : ActivityRetainedComponentBuilder {
+        override fun savedStateHandleHolder(savedStateHandleHolder: SavedStateHandleHolder): ActivityRetainedComponentBuilder =
+            this
+
+        override fun build(): ActivityRetainedComponent = RetainedComponent()
+    }
+
+    /** Lives as long as an activity's view-model store (across configuration changes). */
+    private inner class RetainedComponent : ActivityRetainedComponent,
+        GeneratedComponent,
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
+
+        private val lifecycle = RetainedLifecycleImpl()
+
+        override fun getActivityRetainedLifecycle(): ActivityRetainedLifecycle = lifecycle
+
+        override fun activityComponentBuilder(): ActivityComponentBuilder = object : ActivityComponentBuilder {
+            private var activity: Activity? = null
+
+            override fun activity(activity: Activity): ActivityComponentBuilder = apply { this.activity = activity }
+
+            override fun build(): ActivityComponent {
+                requireNotNull(activity) { "activity not set" }
+                return ActivityComponentImpl()
+            }
+        }
+    }
+
+    private inner class ActivityComponentImpl : ActivityComponent,
+        GeneratedComponent,
+        DefaultViewModelFactories.ActivityEntryPoint,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        SplashComponent,
+        LoginActivityInjector {
+
+        override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+            internalFactoryFactory()
+
+        override fun fragmentComponentBuilder(): FragmentComponentBuilder = object : FragmentComponentBuilder {
+            private var fragment: Fragment? = null
+
+            override fun fragment(fragment: Fragment): FragmentComponentBuilder = apply { this.fragment = fragment }
+
+            override fun build(): FragmentComponent {
+                requireNotNull(fragment) { "fragment not set" }
+                return FragmentComponentImpl()
+            }
+        }
+
+        override fun inject(activity: SplashActivity) {
+            activity.navigator = routeNavigator
+            activity.appTaskInfoProvider = taskInspector
+            activity.userPreference = appPreferences
+            activity.accountManager = accountManager
+            activity.generalDataManager = generalDataManager
+        }
+
+        override fun inject(activity: LoginActivity) {
+            LoginFieldInjector.injectUserField(activity, accountManager)
+            LoginFieldInjector.injectSettingsField(activity, appEventBus)
+            LoginFieldInjector.injectRepositoryField(activity, generalDataManager)
+            LoginFieldInjector.injectLanUtilField(activity, lanGateway)
+        }
+    }
+
+    private inner class FragmentComponentImpl : FragmentComponent,
+        GeneratedComponent,
+        DefaultViewModelFactories.FragmentEntryPoint,
+        LoginMenuFragmentInjector {
+
+        override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+            internalFactoryFactory()
+
+        override fun inject(item: LoginMenuFragment) {
+            LoginMenuFragmentFieldSetter.setLanUtil(item, lanGateway)
+            LoginMenuFragmentFieldSetter.setNavigator(item, routeNavigator)
+            LoginMenuFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+            LoginMenuFragmentFieldSetter.setUserPreference(item, appPreferences)
+        }
+    }
+
+    private inner class ViewModelBuilder : ViewModelComponentBuilder {
+        private var savedStateHandle: SavedStateHandle? = null
+
+        override fun savedStateHandle(handle: SavedStateHandle): ViewModelComponentBuilder =
+            apply { savedStateHandle = handle }
+
+        override fun viewModelLifecycle(viewModelLifecycle: ViewModelLifecycle): ViewModelComponentBuilder = this
+
+        override fun build(): ViewModelComponent = ViewModelComponentImpl(
+            requireNotNull(savedStateHandle) { "savedStateHandle not set" }
+        )
+    }
+
+    /** One per view model; hands Hilt's view-model factory the creators above. */
+    private inner class ViewModelComponentImpl(
+        private val savedStateHandle: SavedStateHandle,
+    ) : ViewModelComponent,
+        GeneratedComponent,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+
+        override fun getHiltViewModelMap(): Map<Class<*>, Provider<ViewModel>> = viewModelProviders(savedStateHandle)
+
+        override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
+    }
+}
