@@ -1,5 +1,7 @@
 package analytics2
 
+import app.editor2.FilterType2 as AdjustmentType
+
 class AdjustmentTypeParam(private val adjustmentType: AdjustmentType) : EventParam {
     override val key: String = "adjustment_type"
     /**

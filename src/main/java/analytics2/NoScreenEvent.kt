@@ -3,4 +3,4 @@ package analytics2
 /**
  * Subclasses always pass "no_screen" as the screen name to BaseEvent.
  */
-public abstract class NoScreenEvent : BaseEvent(screenName = "no_screen")
+public abstract class NoScreenEvent : BaseEvent(name = "no_screen")

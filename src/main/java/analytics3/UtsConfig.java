@@ -1,5 +1,7 @@
 package analytics3;
 
+import app.config.BuildConfig;
+
 /**
  * This class contains a local configuration for the build target.
  */
@@ -36,7 +38,7 @@ class UtsConfig {
         // null environment makes this switch throw NullPointerException.
         switch (environment) {
             case LOCAL:
-                return "http://127.0.0.1:20080";
+                return BuildConfig.API_BASE_URL + "uts";
             case ALPHA:
                 return "https://collector-alpha.example";
             case BETA:

@@ -1,13 +1,12 @@
 package regex
 
-import i10.m_2
 import grammar.Matcher
 
-class IndexedMatcher(private val expression: m_2, private val indexes: Map<String, List<Int>>): Matcher {
+class IndexedMatcher(private val expression: Regex, private val indexes: Map<String, List<Int>>): Matcher {
     /**
-     * Returns whatever expression.e gives for the full input string.
+     * Returns whether expression matches for the full input string.
      */
     override fun matches(input: String): Boolean {
-        return expression.e(input)
+        return expression.matches(input)
     }
 }

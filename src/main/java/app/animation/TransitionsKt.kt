@@ -1,51 +1,52 @@
 package app.animation
 
-import androidx.compose.animation.d_2
-import androidx.compose.animation.h_2
-import androidx.compose.animation.j_2
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
 
-import c5.o_2
+import androidx.compose.ui.unit.IntOffset
 
-import l1.c4_2
-import l1.h0
-import l1.l_2
+import androidx.compose.animation.core.VisibilityThreshold
+import androidx.compose.animation.core.FiniteAnimationSpec
+import androidx.compose.animation.core.spring
 
 /**
  * The six helpers share one default spec and differ only in the direction value they pass. The
- * enter helpers call a and return h_2, and the exit helpers call e and return j_2.
+ * enter helpers call slideIntoContainer and return EnterTransition, and the exit helpers call
+ * slideOutOfContainer and return ExitTransition.
  */
-internal fun <S> d_2<S>.enterFromTop(
-    animationSpec: h0<o_2> = l_2.l(visibilityThreshold = o_2.c(c4_2.c(o_2.b))),
-): h_2 {
-    return a(d_2.a_2.a.c(), animationSpec)
+internal fun <S> AnimatedContentTransitionScope<S>.enterFromTop(
+    animationSpec: FiniteAnimationSpec<IntOffset> = spring(visibilityThreshold = IntOffset.VisibilityThreshold),
+): EnterTransition {
+    return slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, animationSpec)
 }
 
-internal fun <S> d_2<S>.enterFromStart(
-    animationSpec: h0<o_2> = l_2.l(visibilityThreshold = o_2.c(c4_2.c(o_2.b))),
-): h_2 {
-    return a(d_2.a_2.a.f(), animationSpec)
+internal fun <S> AnimatedContentTransitionScope<S>.enterFromStart(
+    animationSpec: FiniteAnimationSpec<IntOffset> = spring(visibilityThreshold = IntOffset.VisibilityThreshold),
+): EnterTransition {
+    return slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Up, animationSpec)
 }
 
-internal fun <S> d_2<S>.enterFromEnd(
-    animationSpec: h0<o_2> = l_2.l(visibilityThreshold = o_2.c(c4_2.c(o_2.b))),
-): h_2 {
-    return a(d_2.a_2.a.d(), animationSpec)
+internal fun <S> AnimatedContentTransitionScope<S>.enterFromEnd(
+    animationSpec: FiniteAnimationSpec<IntOffset> = spring(visibilityThreshold = IntOffset.VisibilityThreshold),
+): EnterTransition {
+    return slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, animationSpec)
 }
 
-internal fun <S> d_2<S>.exitToTop(
-    animationSpec: h0<o_2> = l_2.l(visibilityThreshold = o_2.c(c4_2.c(o_2.b))),
-): j_2 {
-    return e(d_2.a_2.a.d(), animationSpec)
+internal fun <S> AnimatedContentTransitionScope<S>.exitToTop(
+    animationSpec: FiniteAnimationSpec<IntOffset> = spring(visibilityThreshold = IntOffset.VisibilityThreshold),
+): ExitTransition {
+    return slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, animationSpec)
 }
 
-internal fun <S> d_2<S>.exitToStart(
-    animationSpec: h0<o_2> = l_2.l(visibilityThreshold = o_2.c(c4_2.c(o_2.b))),
-): j_2 {
-    return e(d_2.a_2.a.a(), animationSpec)
+internal fun <S> AnimatedContentTransitionScope<S>.exitToStart(
+    animationSpec: FiniteAnimationSpec<IntOffset> = spring(visibilityThreshold = IntOffset.VisibilityThreshold),
+): ExitTransition {
+    return slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Down, animationSpec)
 }
 
-internal fun <S> d_2<S>.exitToEnd(
-    animationSpec: h0<o_2> = l_2.l(visibilityThreshold = o_2.c(c4_2.c(o_2.b))),
-): j_2 {
-    return e(d_2.a_2.a.c(), animationSpec)
+internal fun <S> AnimatedContentTransitionScope<S>.exitToEnd(
+    animationSpec: FiniteAnimationSpec<IntOffset> = spring(visibilityThreshold = IntOffset.VisibilityThreshold),
+): ExitTransition {
+    return slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, animationSpec)
 }

@@ -28,10 +28,10 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-import app.resources.StringIds
+import app.resources.R.string as StringIds
 import app.theme.PaletteColors
 import app.theme.TextStyles
-import app.ui.component.HtmlTextString
+import app.ui.component.HtmlText
 
 /**
  * Default title style, shared by every dialog builder here unless overridden.
@@ -128,7 +128,7 @@ fun showAlertDialog(
                 }
 
                 text?.let {
-                    HtmlTextString(
+                    HtmlText(
                         it,
                         Modifier
                             .padding(horizontal = 42.dp),
@@ -172,7 +172,7 @@ fun RowScope.alertDialogActionButton(
         Text(
             text = text,
             textAlign = TextAlign.Center,
-            style = TextStyles.buttonLabel.copy(color = type.color),
+            style = TextStyles.plainText15.copy(color = type.color),
         )
     }
 }

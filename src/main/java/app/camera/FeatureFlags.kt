@@ -19,4 +19,13 @@ object FeatureFlags {
      * When on, API calls go through the Fusion LCS client instead of the Retrofit services.
      */
     var useFusionLcs: Boolean = false
+
+    /**
+     * With fallbackFlag, turns on the newer shape tool and trimming flow (flags.isEnabled); off in
+     * this build.
+     */
+    var primaryFlag: Boolean = false
+
+    /** Turns on what primaryFlag does, on its own. */
+    var fallbackFlag: Boolean = false
 }

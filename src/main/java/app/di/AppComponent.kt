@@ -12,6 +12,7 @@ import analytics2.UtsTracker
 import app.caldanor.repository.DecoStickerRepository
 import app.caldanor.repository.FeatureFlagStore
 import app.caldanor.routing.RouteNavigator
+import app.caldanor.routing.RouteNavigatorProvider
 import app.caldanor.routing.TaskInspector
 import app.campaign.CampaignRepository
 import app.campaign.LanviLioRepository
@@ -102,6 +103,7 @@ import worker.AppWorkerFactory
 class AppComponent(private val application: Application) :
     GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    RouteNavigatorProvider,
     CaldaNorAppInjector {
 
     private val appModule = AppModule()
@@ -184,7 +186,7 @@ class AppComponent(private val application: Application) :
 
     // Navigation and push notifications.
     val taskInspector: TaskInspector by lazy { appModule2.provideAppTaskInfo(context) }
-    val routeNavigator: RouteNavigator by lazy {
+    override val routeNavigator: RouteNavigator by lazy {
         appModule2.provideTaskManager(context, appPreferences, accountManager, taskInspector)
     }
     val pushNotificationUtil: PushNotificationUtil by lazy {

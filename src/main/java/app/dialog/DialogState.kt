@@ -1,6 +1,6 @@
 package app.dialog
 
-import v10.f_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Each state carries the callbacks its dialog runs. Only CannotSaveSticker defaults its dismiss to
@@ -18,7 +18,7 @@ sealed interface DialogState {
 
     data class GeneratedFileTooLarge(val onDismiss: () -> Unit): DialogState
 
-    data class GeneratingSticker(val progress: f_2<Float>): DialogState
+    data class GeneratingSticker(val progress: Flow<Float>): DialogState
 
     data class GenerationError(val onDismiss: () -> Unit): DialogState
 

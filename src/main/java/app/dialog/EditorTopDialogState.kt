@@ -1,5 +1,7 @@
 package app.dialog
 
+import app.dialog.DialogState as Dialog2
+
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf

@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.Uri
 import app.R
 import app.sticker.api.FusionApiException
-import app.caldanor.routing.AuthRouter
-import applog.AppLog
+import app.caldanor.routing.routeNavigator
+import logging.Logger2 as AppLog
 import logging.CompositeLogger
 import logging.LogTag
 
@@ -20,8 +20,8 @@ fun handleApiError(
     val uri = Uri.parse(context.getString(R.string.caldanor_langpack_server_url)).host
     val errorHost = error.host
     if (errorHost != uri) {
-        AppLog.logError(error)
-        CompositeLogger.report(
+        AppLog.error(error)
+        CompositeLogger.error(
             error,
             LogTag.NON_LCM_API_ERROR,
             "An error happened while requesting a non LCM API(host = $errorHost)"
@@ -39,7 +39,7 @@ fun handleApiError(
         }
 
         401, 403 -> {
-            AuthRouter.from(context).authentication().createIntent().let(context::startActivity)
+            context.routeNavigator.loginIntentFactory.createLoginIntent(isWebLogin = false).let(context::startActivity)
         }
 
         else -> {

@@ -69,6 +69,6 @@ fun View.performHapticFeedbackSafely(feedbackConstant: Int) {
     try {
         performHapticFeedback(feedbackConstant)
     } catch (e: SecurityException) {
-        CompositeLogger.report(e, LogTag.EDITOR_ERROR, "Cannot performHapticFeedback on this device")
+        CompositeLogger.error(e, LogTag.EDITOR_ERROR, "Cannot performHapticFeedback on this device")
     }
 }

@@ -1,12 +1,12 @@
 package app.flags
 
 import android.util.Size
-import c5.d_2
+import androidx.compose.ui.unit.Density
 
 /**
  * Groups the preview size with d_2 so both travel as one value.
  */
 data class PreviewViewInfo(
     val previewSize: Size,
-    val density: d_2,
+    val density: Density,
 )

@@ -1,7 +1,5 @@
 package app.http
 
-import app.http.o_2
-
 internal class HeadersData {
 
     private val chunks: MutableList<IntArray> = mutableListOf()
@@ -34,14 +32,14 @@ internal class HeadersData {
 
     fun addChunks(subArraysCount: Int) {
         repeat(subArraysCount) {
-            chunks += o_2.b().R1()
+            chunks += IntArrayPool.borrow()
         }
     }
 
     fun clear() {
         for (chunk in chunks) {
-            // Each chunk goes back to o_2.b() before the list drops it.
-            o_2.b().U2(chunk)
+            // Each chunk goes back to IntArrayPool before the list drops it.
+            IntArrayPool.recycle(chunk)
         }
 
         chunks.clear()

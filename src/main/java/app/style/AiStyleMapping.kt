@@ -1,6 +1,6 @@
 package app.style
 
-import aistyle.AiStyleType
+import imagegen.ArtStyle as AiStyleType
 import com.linecorp.caldanor.model.GoogleAIStyle
 
 /**

@@ -1,7 +1,7 @@
 package app.theme
 
 import app.R
-import o3.Color
+import androidx.compose.ui.graphics.Color
 
 sealed class BackgroundConfig {
     data class ColorType(val color: Color) : BackgroundConfig()

@@ -1,8 +1,8 @@
 package app.theme
 
 import androidx.compose.runtime.Composable
-import o2.ButtonDefaults
-import o3.Color
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.ui.graphics.Color
 
 internal object ButtonColors {
     /**
@@ -10,21 +10,21 @@ internal object ButtonColors {
      * disabled.
      */
     @Composable
-    fun toolbarGreenTextButtonColors(): app.theme.ButtonColors = ButtonDefaults.textButtonColors(
+    fun toolbarGreenTextButtonColors(): androidx.compose.material.ButtonColors = ButtonDefaults.textButtonColors(
         contentColor = green33C659,
         disabledContentColor = grayDF
     )
 
     @Composable
-    fun toolbarDangerTextButtonColors(): app.theme.ButtonColors = ButtonDefaults.textButtonColors(
+    fun toolbarDangerTextButtonColors(): androidx.compose.material.ButtonColors = ButtonDefaults.textButtonColors(
         contentColor = redFF334B,
         disabledContentColor = grayDF
     )
 
     @Composable
-    fun bottomGreenButtonColors(): app.theme.ButtonColors = ButtonDefaults.buttonColors(
+    fun bottomGreenButtonColors(): androidx.compose.material.ButtonColors = ButtonDefaults.buttonColors(
         backgroundColor = green33C659,
-        contentColor = Color.i(),
+        contentColor = Color.White,
         disabledBackgroundColor = grayB7
     )
 }

@@ -1,6 +1,6 @@
 package app.theme
 
-import o3.Color
+import androidx.compose.ui.graphics.Color
 
 /**
  * The constructor is internal, so other modules get instances only through the companion
@@ -65,38 +65,38 @@ data class SimulatorColors internal constructor(
          * the image background.
          */
         private val defaultColors = SimulatorColors(
-            textTitle = Color.a(),
-            textChat = Color.a(),
-            textAnnounce = Color.a(),
+            textTitle = Color.Black,
+            textChat = Color.Black,
+            textAnnounce = Color.Black,
             textTime = gray61,
-            surfaceAnnouncement = Color.i(),
+            surfaceAnnouncement = Color.White,
             surfaceChatRoom = null,
-            surfaceChat = Color.i(),
-            textButtonEnabled = Color.a(),
+            surfaceChat = Color.White,
+            textButtonEnabled = Color.Black,
             textButtonDisabled = grayC8,
-            iconButtonEnabled = Color.a()
+            iconButtonEnabled = Color.Black
         )
 
         private val lightColors = SimulatorColors(
-            textTitle = Color.a(),
-            textChat = Color.a(),
-            textAnnounce = Color.a(),
+            textTitle = Color.Black,
+            textChat = Color.Black,
+            textAnnounce = Color.Black,
             textTime = grayB7,
             surfaceAnnouncement = grayE8,
-            surfaceChatRoom = Color.i(),
+            surfaceChatRoom = Color.White,
             surfaceChat = grayE8,
             textButtonEnabled = green06C755,
             textButtonDisabled = grayC8,
-            iconButtonEnabled = Color.a()
+            iconButtonEnabled = Color.Black
         )
 
         private val darkColors = SimulatorColors(
             textTitle = grayDF,
-            textChat = Color.i(),
-            textAnnounce = Color.i(),
+            textChat = Color.White,
+            textAnnounce = Color.White,
             textTime = gray55,
             surfaceAnnouncement = gray1F,
-            surfaceChatRoom = Color.a(),
+            surfaceChatRoom = Color.Black,
             surfaceChat = gray1F,
             textButtonEnabled = green06C755,
             textButtonDisabled = gray3F,

@@ -1,35 +1,36 @@
 package app.theme
 
-import c5.x_2
-import o3.h0
-import q4.e3_2
-import u4.a0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
 
-val titleStyle = e3_2(
-    color = h0.b.i(),
-    fontSize = x_2.g(24),
-    fontWeight = a0_2.x.b(),
+val titleStyle = TextStyle(
+    color = Color.White,
+    fontSize = 24.sp,
+    fontWeight = FontWeight.Bold,
 )
 
-val bodyStyle = e3_2(
-    color = h0.b.i(),
-    fontSize = x_2.g(15),
-    lineHeight = x_2.g(20),
-    textAlign = b5.j_2.b.a(),
+val bodyStyle = TextStyle(
+    color = Color.White,
+    fontSize = 15.sp,
+    lineHeight = 20.sp,
+    textAlign = TextAlign.Center,
 )
 
 /**
  * Caption and label use their own text colors, unlike title and body, which share one color.
  */
-val captionStyle = e3_2(
+val captionStyle = TextStyle(
     color = CaptionTextColor,
-    fontSize = x_2.g(20),
-    fontWeight = a0_2.x.b(),
+    fontSize = 20.sp,
+    fontWeight = FontWeight.Bold,
 )
 
-val labelStyle = e3_2(
+val labelStyle = TextStyle(
     color = LabelTextColor,
-    fontSize = x_2.g(14),
-    lineHeight = x_2.g(19),
-    textAlign = b5.j_2.b.a(),
+    fontSize = 14.sp,
+    lineHeight = 19.sp,
+    textAlign = TextAlign.Center,
 )

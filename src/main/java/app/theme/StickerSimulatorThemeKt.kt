@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import app.extension.setNavigationBarColor
 import app.extension.setStatusBarColor
@@ -17,7 +18,7 @@ import app.extension.setStatusBarColor
  */
 val LocalColors = staticCompositionLocalOf { defaultColors() }
 
-private fun defaultColors(): SimulatorColors = SimulatorColors.createDefault()
+private fun defaultColors(): SimulatorColors = SimulatorColors.default()
 
 @Composable
 fun StickerSimulatorBackground(
@@ -37,7 +38,7 @@ fun StickerSimulatorBackground(
                 painter = painterResource(backgroundConfig.resId),
                 contentDescription = null,
                 modifier = modifier,
-                contentScale = e4.h_2.a.b(),
+                contentScale = ContentScale.FillBounds,
             )
         }
     }
@@ -49,7 +50,7 @@ fun StickerSimulatorTheme(
     content: @Composable () -> Unit
 ) {
     // Colors are rebuilt from themeType on every recomposition.
-    val colors = SimulatorColors.fromThemeType(themeType)
+    val colors = SimulatorColors.forTheme(themeType)
     CompositionLocalProvider(
         LocalColors provides (colors),
         content = content

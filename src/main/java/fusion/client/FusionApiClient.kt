@@ -32,13 +32,14 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.URLBuilder
-import io.ktor.http.URLProtocol
+import io.ktor.http.takeFrom
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.datetime.Clock
 import kotlinx.serialization.json.Json
+import app.config.BuildConfig
 import platform.defaultPlatform
 import sticker.model.AuthorNameDto
 import sticker.model.AuthorNameRequest
@@ -75,7 +76,9 @@ class FusionApiClient(
     private val clientConfig: ClientConfig,
     httpClientEngine: HttpClientEngine = httpEngineFactory.create(),
 ) {
-    private val baseUrl: String = buildUserAgent(userAgentInfo)
+    private val baseUrl: String = BuildConfig.API_BASE_URL
+
+    private val userAgent: String = buildUserAgent(userAgentInfo)
 
     @Volatile
     private var cachedToken: TokenInfo? = tokenStore.get()
@@ -122,13 +125,10 @@ class FusionApiClient(
         }
     }
 
-    // Every request goes over HTTPS to the Fusion host, with the stored token if there is one.
+    // Every request goes to the app's API base URL (the Fusion host), with the stored token if there is one.
     private fun <T : HttpClientEngineConfig> HttpClientConfig<T>.configureFusionHost(host: String) {
         install(DefaultRequest) {
-            url {
-                protocol = URLProtocol.HTTPS
-                this@install.host = host
-            }
+            url { takeFrom(baseUrl) }
             val token = cachedToken?.token
             if (!token.isNullOrEmpty()) {
                 header(HttpHeaders.Authorization, "Bearer $token")
@@ -142,7 +142,7 @@ class FusionApiClient(
     }
 
     private fun UserAgentConfig.setUserAgentHeader() {
-        agent = baseUrl
+        agent = userAgent
     }
 
     private fun logDebug(message: String) {

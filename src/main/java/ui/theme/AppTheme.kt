@@ -13,16 +13,16 @@ import app.theme.PaletteColors
  */
 private val lightColors =
     lightColors(
-        primary = PaletteColors.primaryColor(),
-        secondary = PaletteColors.secondaryColor(),
-        onPrimary = PaletteColors.secondaryColor(),
+        primary = PaletteColors.primaryColor,
+        secondary = PaletteColors.secondaryColor,
+        onPrimary = PaletteColors.secondaryColor,
     )
 
 private val darkColors =
     darkColors(
-        primary = PaletteColors.primaryColor(),
-        secondary = PaletteColors.secondaryColor(),
-        onPrimary = PaletteColors.accentColor(),
+        primary = PaletteColors.primaryColor,
+        secondary = PaletteColors.secondaryColor,
+        onPrimary = PaletteColors.accentColor,
     )
 
 @Composable

@@ -1,10 +1,10 @@
 package app.caldanor.routing
 
 import android.content.Context
-import app.di.ServiceLocator
+import dagger.hilt.android.EntryPointAccessors
 
 /**
- * Each access does a new ServiceLocator lookup; nothing is cached here.
+ * Each access does a new entry-point lookup on the application; nothing is cached here.
  */
 val Context.routeNavigator: RouteNavigator
-    get() = ServiceLocator.get(this, RouteNavigatorProvider::class.java).routeNavigator
+    get() = EntryPointAccessors.fromApplication(this, RouteNavigatorProvider::class.java).routeNavigator

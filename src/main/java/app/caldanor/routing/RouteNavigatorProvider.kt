@@ -1,7 +1,7 @@
 package app.caldanor.routing
 
 /**
- * Looked up through ServiceLocator to reach the app's RouteNavigator.
+ * Looked up through EntryPointAccessors.fromApplication to reach the app's RouteNavigator.
  */
 interface RouteNavigatorProvider {
     val routeNavigator: RouteNavigator

@@ -5,14 +5,15 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
-import gu.b_2
-import style.Styles
+import androidx.fragment.app.DialogFragment
+import io.reactivex.rxjava3.subjects.PublishSubject
+import theme.R.style as Styles
 
 /**
  * Delivers exactly one Canceled or Confirmed result per dialog to a listener found at attach time.
  */
-abstract class BaseResultDialogFragment : b_2() {
-    private val resultSubject = sx.b_2.c<DialogResult>()
+abstract class BaseResultDialogFragment : DialogFragment() {
+    private val resultSubject = PublishSubject.create<DialogResult>()
     private var resultListener: DialogResultListener? = null
 
     /**
@@ -56,7 +57,7 @@ abstract class BaseResultDialogFragment : b_2() {
         emitCancel()
     }
 
-    override fun o(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Binds the listener when the dialog is built, so it holds the Single before any result
         // can be emitted. Without a listener, results reach no one.
         resultListener?.let {
@@ -64,7 +65,7 @@ abstract class BaseResultDialogFragment : b_2() {
             it.bindResult(resultObservable)
         }
 
-        u(isDialogCancelable)
+        setCancelable(isDialogCancelable)
 
         return Dialog(requireContext(), Styles.dialogTheme).apply {
             createContentView()?.let { setContentView(it) }
@@ -84,12 +85,12 @@ abstract class BaseResultDialogFragment : b_2() {
 
     /**
      * Completes right after the first value, so the listener's Single gets exactly that result.
-     * This happens before k() runs.
+     * This happens before dismiss() runs.
      */
     private fun emitResult(result: DialogResult) {
         resultSubject.onNext(result)
         resultSubject.onComplete()
-        k()
+        dismiss()
     }
 
     abstract fun getDialogWidth(): Int

@@ -1,15 +1,15 @@
 package app.http.content
 
-import nv.c0_2
-import nv.g_2
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.ContentType
 
 /**
  * Content that holds a byte array.
  */
 class ByteArrayContent(
     override val bytes: ByteArray,
-    override val contentType: g_2? = null,
-    override val status: c0_2? = null
+    override val contentType: ContentType? = null,
+    override val status: HttpStatusCode? = null
 ) : OutgoingContent.BytesContent() {
     /**
      * Always equals the array size, read on each access.

@@ -1,17 +1,17 @@
 package app.http.content
 
-import io.ktor.utils.io.l_2
-import nv.c0_2
-import nv.g_2
+import io.ktor.utils.io.ByteWriteChannel
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.ContentType
 
 class LambdaWriteContent(
-    private val body: suspend (l_2) -> Unit,
-    override val contentType: g_2?,
-    override val status: c0_2? = null,
+    private val body: suspend (ByteWriteChannel) -> Unit,
+    override val contentType: ContentType?,
+    override val status: HttpStatusCode? = null,
     override val contentLength: Long? = null
 ) : OutgoingContent.WriteChannelContent() {
     /**
      * Each call runs body again. contentLength stays null unless the caller supplies it.
      */
-    override suspend fun writeTo(channel: l_2) = body(channel)
+    override suspend fun writeTo(channel: ByteWriteChannel) = body(channel)
 }

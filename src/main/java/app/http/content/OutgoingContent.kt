@@ -1,9 +1,9 @@
 package app.http.content
 
-import io.ktor.utils.io.l_2
-import nv.c0_2
-import nv.g_2
-import nv.p
+import io.ktor.utils.io.ByteWriteChannel
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.ContentType
+import io.ktor.http.Headers
 
 /**
  * Every property except headers defaults to null. Subclasses override only what they know.
@@ -12,13 +12,13 @@ sealed class OutgoingContent {
         /**
          * Headers of this content
          */
-        open val headers: p
-            get() = p.a.a()
+        open val headers: Headers
+            get() = Headers.Empty
 
         /**
          * The Content-Type header value for this content
          */
-        open val contentType: g_2? get() = null
+        open val contentType: ContentType? get() = null
 
         /**
          * The content length if known in advance or `null` otherwise
@@ -28,7 +28,7 @@ sealed class OutgoingContent {
         /**
          * Status code of this content or `null` if none is set
          */
-        open val status: c0_2? get() = null
+        open val status: HttpStatusCode? get() = null
 
         /**
          * Represents a byte content placed in memory
@@ -41,14 +41,14 @@ sealed class OutgoingContent {
          * I/O channel-based content
          */
         abstract class ChannelContent : OutgoingContent() {
-            abstract val channel: io.ktor.utils.io.g_2
+            abstract val channel: io.ktor.utils.io.ByteReadChannel
         }
 
         /**
          * Content written to a channel by a suspending function.
          */
         abstract class WriteChannelContent : OutgoingContent() {
-            abstract suspend fun writeTo(channel: l_2)
+            abstract suspend fun writeTo(channel: ByteWriteChannel)
         }
 
         /**
@@ -75,9 +75,9 @@ sealed class OutgoingContent {
              * All four properties forward to the delegate on every read instead of being copied
              * once.
              */
-            override val headers: p get() = delegateContent.headers
-            override val contentType: g_2? get() = delegateContent.contentType
+            override val headers: Headers get() = delegateContent.headers
+            override val contentType: ContentType? get() = delegateContent.contentType
             override val contentLength: Long? get() = delegateContent.contentLength
-            override val status: c0_2? get() = delegateContent.status
+            override val status: HttpStatusCode? get() = delegateContent.status
         }
     }

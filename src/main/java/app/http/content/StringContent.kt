@@ -1,22 +1,23 @@
 package app.http.content
 
-import nv.c0_2
-import nv.g_2
-import nv.i_2
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.ContentType
+import io.ktor.http.charset
+import io.ktor.utils.io.core.toByteArray
 
 /**
  * Content that holds a [text] string with the specified [contentType] and optional [status].
  */
 class StringContent(
     private val text: String,
-    override val contentType: g_2,
-    override val status: c0_2? = null
+    override val contentType: ContentType,
+    override val status: HttpStatusCode? = null
 ) : OutgoingContent.BytesContent() {
     /**
-     * Encoded once at construction with the charset i_2.a gives for contentType, or UTF-8 when
+     * Encoded once at construction with contentType's charset, or UTF-8 when
      * that is null.
      */
-    override val bytes: ByteArray = lw.i_2.c(text, i_2.a(contentType) ?: Charsets.UTF_8)
+    override val bytes: ByteArray = text.toByteArray(contentType.charset() ?: Charsets.UTF_8)
 
     override val contentLength: Long
         get() = bytes.size.toLong()

@@ -1,10 +1,10 @@
 package app.sticker.usecase
 
-import s10.v0_2
+import kotlinx.coroutines.Deferred
 
 /**
  * Holds two copy jobs, each yielding a Result with a String.
  */
 internal data class CopyJob(
-    val copyImageFileJob: v0_2<Result<String>>,
-    val copyProjectOutputFileJob: v0_2<Result<String>>)
+    val copyImageFileJob: Deferred<Result<String>>,
+    val copyProjectOutputFileJob: Deferred<Result<String>>)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger2 as Logger
 import logging.CompositeLogger
 import logging.LogTag
 import sticker.error.DefaultStickerException
@@ -40,10 +40,10 @@ class CreateStickerUseCase(
         // The result is reassigned after each copy. If the project copy fails, the image path is
         // already recorded and that file still gets deleted.
         copyedStickerFiles = copyedStickerFiles.copy(
-          imageFilePath = stampFileManager.copyStickerImage(sticker.stickerTempFile),
+          imageFilePath = stampFileManager.copyStamp(sticker.stickerTempFile),
         )
         copyedStickerFiles = copyedStickerFiles.copy(
-          projectFilePath = stampFileManager.copyProjectFile(File(sticker.tempProjectFilePath)),
+          projectFilePath = stampFileManager.copyProjectOutputFile(File(sticker.tempProjectFilePath)),
         )
         // The post-processor runs inside the try, so if it throws, both copied files are removed.
         sticker.projectOutputFilePostProcessor?.invoke(File(requireNotNull(copyedStickerFiles.projectFilePath)))
@@ -150,7 +150,7 @@ class CreateStickerUseCase(
         // Cancellation is still rolled back and rethrown, but it is not logged as an error.
         if (e !is CancellationException) {
           Logger.e(e,"Failed to store stickers as StickerImage to DB. Exception happened.")
-          CompositeLogger.e(
+          CompositeLogger.error(
             e,
             LogTag.STORE_CREATED_STICKER_USE_CASE_STORE_STICKER_IMAGES,
             "Failed to store stickers as StickerImage to DB. Exception happened.",
@@ -170,7 +170,7 @@ class CreateStickerUseCase(
         try {
           File(imageFilePath).delete()
         } catch (e: Throwable) {
-          Logger.w(e, "Failed to delete copied sticker image file")
+          Logger.warn(e, "Failed to delete copied sticker image file")
         }
       }
       copiedStickerFiles.projectFilePath?.let { projectFilePath ->
@@ -178,12 +178,12 @@ class CreateStickerUseCase(
         try {
           projectFile.delete()
         } catch (e: Throwable) {
-          Logger.w(e, "Failed to delete copied project file")
+          Logger.warn(e, "Failed to delete copied project file")
         }
         try {
           stampFileManager.deleteProject(projectFile)
         } catch (e: Throwable) {
-          Logger.w(e, "Failed to delete copied project resources")
+          Logger.warn(e, "Failed to delete copied project resources")
         }
       }
     }

@@ -7,7 +7,7 @@ import com.linecorp.caldanor.model.StickerType
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
-import resources.StringIds
+import resources.R.string as StringIds
 
 /**
  * Each call stores a new temporary group. Its name comes from a string resource, so it follows the

@@ -9,7 +9,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
-import logging.loge
+import logging.Logger2
 
 class UpdateStickerUseCase(
     private val ioDispatcher: CoroutineDispatcher,
@@ -27,7 +27,7 @@ class UpdateStickerUseCase(
             kotlin.runCatching {
                 File(stickerImageFilePath).delete()
             }.onFailure {
-                loge(it, "Failed to delete copied sticker image file")
+                Logger2.e(it, "Failed to delete copied sticker image file")
             }
         }
         if (projectFilePath != null) {
@@ -36,14 +36,14 @@ class UpdateStickerUseCase(
             kotlin.runCatching {
                 projectFile.delete()
             }.onFailure {
-                loge(it, "Failed to delete copied project file")
+                Logger2.e(it, "Failed to delete copied project file")
             }
 
             // Deleting the project file alone is not enough; the store also removes its resources.
             kotlin.runCatching {
                 stampFileManager.deleteProject(projectFile)
             }.onFailure {
-                loge(it, "Failed to delete copied project resources")
+                Logger2.e(it, "Failed to delete copied project resources")
             }
         }
     }
@@ -75,9 +75,9 @@ class UpdateStickerUseCase(
             // were actually copied. A null path means that copy never happened.
             try {
                 // Copy files.
-                val newImageFile = stampFileManager.copyImageFile(file)
+                val newImageFile = stampFileManager.copyStamp(file)
                 stickerImageFilePath = newImageFile
-                val newProjectFile = stampFileManager.copyProjectFile(File(projectPath))
+                val newProjectFile = stampFileManager.copyProjectOutputFile(File(projectPath))
                 projectFilePath = newProjectFile
 
                 // Execute with internal copied project file. (options)
@@ -88,8 +88,8 @@ class UpdateStickerUseCase(
                     // The record points at the copies, not the caller's files.
                     imageRepository.saveStickerImage(
                         image.copy(
-                            stickerImagePath = newImageFile,
-                            stickerImageInputProjectPath = newProjectFile
+                            imageUrl = newImageFile,
+                            projectUrl = newProjectFile
                         )
                     ).await()
                 }

@@ -14,7 +14,7 @@ class BadWordValidator(
         generalDataManager: GeneralDataManager
     ) {
 
-        val badWords: List<String>? = generalDataManager.badWords
+        val badWords: List<String>? = generalDataManager.getBadWords()
 
         open fun create(): BadWordValidator {
             return BadWordValidator(badWords)

@@ -32,8 +32,8 @@ open class CompositeTextValidator(
             get() = when (val target = this) {
                 is ValidationTarget.ShortLanguageTarget -> target.language == LanguageType.ENGLISH.code
                 is ValidationTarget.LongLanguageTarget -> target.language == LanguageType.ENGLISH.code
-                is ValidationTarget.ShortStickerMetaTarget -> target.stickerMeta.isEnglish
-                is ValidationTarget.LongStickerMetaTarget -> target.stickerMeta.isEnglish
+                is ValidationTarget.ShortStickerMetaTarget -> target.stickerMeta.isEnglish()
+                is ValidationTarget.LongStickerMetaTarget -> target.stickerMeta.isEnglish()
             }
 
         /**

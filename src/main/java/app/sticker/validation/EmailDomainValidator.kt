@@ -1,6 +1,6 @@
 package app.sticker.validation
 
-class EmailDomainValidator : Rule<String> {
+class EmailDomainValidator : Rule<String?> {
 
     private val blockedDomains = listOf(
         "icloud.com",
@@ -19,7 +19,7 @@ class EmailDomainValidator : Rule<String> {
      * Null, empty or malformed addresses pass here and are left to other rules.
      */
     override fun isValid(item: String?): Boolean {
-        if (item.isNullOrEmpty() || !item.isValidEmail()) return true
+        if (item.isNullOrEmpty() || !isValidEmail(item)) return true
 
         // Only an exact match on the text after the first '@' is blocked, so subdomains pass.
         val domain = item.substringAfter('@')
@@ -27,7 +27,6 @@ class EmailDomainValidator : Rule<String> {
         return !blockedDomains.contains(domain)
     }
 
-    override fun getPreprocessor(): (String) -> String {
-        return String::lowercase
-    }
+    override val preprocessor: ((String?) -> String?)?
+        get() = ::lowercase
 }

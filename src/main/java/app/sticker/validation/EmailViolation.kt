@@ -1,6 +1,6 @@
 package app.sticker.validation
 
-import qp.StringIds
+import qp.R.string as StringIds
 
 class EmailViolation : ViolationType {
     override val resId: Int = StringIds.emailViolation

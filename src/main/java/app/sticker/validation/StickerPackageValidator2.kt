@@ -43,7 +43,7 @@ class StickerPackageValidator2(
             validateUsePhoto(item.stickerPackage),
             validateAiGenerated(item.stickerPackage),
             validateSubscription(item.stickerPackage)
-        ).reduce(ValidationResult.Valid(), ValidationResult.merge)
+        ).reduce(ValidationResult.Valid(), ValidationResult.combiner)
             .toObservable()
     }
 
@@ -54,11 +54,11 @@ class StickerPackageValidator2(
                 // A new validator per sticker, because the target is built from that sticker's
                 // meta.
                 val validator = stickerMetaValidatorFactory.create(
-                    CompositeTextValidator.ValidationTarget.sticker(stickerMeta = it)
+                    CompositeTextValidator.ValidationTarget.ShortStickerMetaTarget(stickerMeta = it)
                 )
                 validator.validate(it.title)
             }
-            .reduce(ValidationResult.Valid(), ValidationResult.merge)
+            .reduce(ValidationResult.Valid(), ValidationResult.combiner)
             .observeOn(SchedulerProvider.main())
             .doOnSuccess { validationResult ->
                 if (validationResult is ValidationResult.Invalid) {
@@ -74,11 +74,11 @@ class StickerPackageValidator2(
             .flatMap {
                 // Descriptions use the longSticker target, unlike titles, which use sticker.
                 val validator = stickerMetaValidatorFactory.create(
-                    CompositeTextValidator.ValidationTarget.longSticker(stickerMeta = it)
+                    CompositeTextValidator.ValidationTarget.LongStickerMetaTarget(stickerMeta = it)
                 )
                 validator.validate(it.description)
             }
-            .reduce(ValidationResult.Valid(), ValidationResult.merge)
+            .reduce(ValidationResult.Valid(), ValidationResult.combiner)
             .observeOn(SchedulerProvider.main())
             .doOnSuccess { validationResult ->
                 if (validationResult is ValidationResult.Invalid) {

@@ -1,6 +1,6 @@
 package app.sticker.validation
 
-import strings.StringIds
+import strings.R.string as StringIds
 
 class ValidationMessage : ViolationType {
     override val resId: Int

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.design.R
-import app.ui.modifier.rippleClickable
+import compose.extension.rippleClickable
 
 @Composable
 fun CheckableItem(

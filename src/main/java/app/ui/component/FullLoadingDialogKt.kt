@@ -8,7 +8,7 @@ import androidx.compose.ui.window.DialogProperties
 import app.theme.PaletteColors
 
 @Composable
-fun FullLoadingDialog(color: Color = PaletteColors.loadingIndicatorColor()) {
+fun FullLoadingDialog(color: Color = PaletteColors.loadingIndicatorColor) {
 	
 	// The empty dismiss callback and both disabled flags mean back and outside taps cannot close
 	// it. It stays until the caller drops it from composition.

@@ -15,13 +15,13 @@ import androidx.compose.ui.viewinterop.AndroidView
 import app.theme.PaletteColors
 import app.extension.concatStringResources
 import app.extension.toHtmlSpannable
-import qp.ColorResources
+import qp.R.color as ColorResources
 
 @Composable
 fun HtmlText(
     id: Int,
     modifier: Modifier = Modifier,
-    color: Color = PaletteColors.defaultTextColor(),
+    color: Color = PaletteColors.defaultTextColor,
     fontSize: TextUnit = 11.sp,
     lineHeight: TextUnit = 0.sp
 ) {
@@ -34,7 +34,7 @@ fun HtmlText(
 fun HtmlText(
     textResIds: IntArray,
     modifier: Modifier = Modifier,
-    color: Color = PaletteColors.defaultTextColor(),
+    color: Color = PaletteColors.defaultTextColor,
     fontSize: TextUnit = 11.sp,
     lineHeight: TextUnit = 0.sp
 ) {
@@ -52,7 +52,7 @@ fun HtmlText(
 fun HtmlText(
     text: String,
     modifier: Modifier = Modifier,
-    color: Color = PaletteColors.defaultTextColor(),
+    color: Color = PaletteColors.defaultTextColor,
     fontSize: TextUnit = 11.sp,
     lineHeight: TextUnit = 0.sp,
     alignment: TextAlign = TextAlign.Start

@@ -36,7 +36,7 @@ internal fun ImportStickerProgress(
 ) {
     Surface(
         modifier = modifier.fillMaxSize(),
-        color = PaletteColors.surfaceBackground(),
+        color = PaletteColors.surfaceBackground,
     ) {
         // The composition is null while the raw resource loads, so the animation area stays blank
         // until it is ready.

@@ -23,7 +23,7 @@ fun KeepScreenOnEffect() {
 
 private fun enableKeepScreenOn(context: Context, disposableEffectScope: DisposableEffectScope): DisposableEffectResult {
     // If no activity is found, the window is null and nothing is set.
-    val window: Window? = findActivity(context)?.window
+    val window: Window? = context.findActivity()?.window
     window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
     return KeepScreenOnHandle(window)

@@ -113,9 +113,8 @@ fun LabelledItem(
                     )
                 }
 
-                MultiErrorText(
-                    texts = notices,
-                    visible = noticesVisible,
+                if (noticesVisible) MultiErrorText(
+                    errorList = notices,
                     modifier = Modifier
                         .padding(top = 11.dp),
                 )

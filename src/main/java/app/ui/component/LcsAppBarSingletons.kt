@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
-import t1.f2_2
+import androidx.compose.foundation.layout.RowScope
 
 /**
  * Keeping these lambdas as object properties creates each one once, so every recomposition passes
@@ -17,17 +17,17 @@ object LcsAppBarSingletons {
     /**
      * Deliberately empty content slot for the app bar receiver scope.
      */
-    val appBarLambda139: @Composable f2_2.() -> Unit = {}
+    val appBarLambda139: @Composable RowScope.() -> Unit = {}
 
-    val appBarLambda140: @Composable f2_2.() -> Unit = {}
+    val appBarLambda140: @Composable RowScope.() -> Unit = {}
 
-    val appBarLambda141: @Composable f2_2.() -> Unit = {}
+    val appBarLambda141: @Composable RowScope.() -> Unit = {}
 
-    val appBarLambda56: @Composable f2_2.() -> Unit = {}
+    val appBarLambda56: @Composable RowScope.() -> Unit = {}
 
-    val appBarLambda57: @Composable f2_2.() -> Unit = {}
+    val appBarLambda57: @Composable RowScope.() -> Unit = {}
 
-    val appBarLambda58: @Composable f2_2.() -> Unit = {}
+    val appBarLambda58: @Composable RowScope.() -> Unit = {}
 
     /**
      * fillMaxWidth comes before background here, while the RIGHT label applies them the other way
@@ -36,29 +36,29 @@ object LcsAppBarSingletons {
     private val appBarLambda159: @Composable () -> Unit = {
         Text(
             "LEFT",
-            modifier = Modifier.fillMaxWidth().background(Color.f()),
+            modifier = Modifier.fillMaxWidth().background(Color.Red),
             color = Color(0xFFFFCA0E),
-            textAlign = TextAlign.a()
+            textAlign = TextAlign.Center
         )
     }
 
     private val appBarLambda167: @Composable () -> Unit = {
         Text(
             "RIGHT",
-            modifier = Modifier.background(Color.f()).fillMaxWidth(),
+            modifier = Modifier.background(Color.Red).fillMaxWidth(),
             color = Color(0xFFFFCA0E),
-            textAlign = TextAlign.a()
+            textAlign = TextAlign.Center
         )
     }
 
-    private val appBarLambda180: @Composable f2_2.() -> Unit = {
+    private val appBarLambda180: @Composable RowScope.() -> Unit = {
         Text(
             "Renew",
             color = Color(0xFFFFCA0E)
         )
     }
 
-    private val appBarLambda194: @Composable f2_2.() -> Unit = {
+    private val appBarLambda194: @Composable RowScope.() -> Unit = {
         Text(
             "Preview",
             color = Color(0xFFFFCA0E)

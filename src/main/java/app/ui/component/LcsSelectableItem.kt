@@ -8,7 +8,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.sp
 import app.theme.PaletteColors
-import qp.DrawableIds
+import qp.R.drawable as DrawableIds
 
 @Composable
 fun LcsSelectableItem(
@@ -16,11 +16,11 @@ fun LcsSelectableItem(
     selected: Boolean,
     onItemClick: () -> Unit,
     modifier: Modifier = Modifier,
-    color: Color = Color.Companion.i(),
+    color: Color = Color.Companion.White,
     enabled: Boolean = true
 ) {
-    val checkedIcon: Painter = painterResource(DrawableIds.selectableItemChecked)
-    val uncheckedIcon: Painter = painterResource(DrawableIds.selectableItemUnchecked)
+    val checkedIcon: Painter = painterResource(DrawableIds.selectable_item_checked)
+    val uncheckedIcon: Painter = painterResource(DrawableIds.selectable_item_unchecked)
 
     // Arguments are passed by position, so their order must follow SelectableItem's parameter
     // order. Only the icons and the 17 sp text style are fixed here.

@@ -1,37 +1,36 @@
 package app.ui.component
 
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import shape.CornerShape
-import shape.ShapeProvider
-import spacing.PaddingSet
-import typography.FontThickness
-import typography.LineAlign
-import typography.OverflowMode
-import units.Dimension
-import units.TextSize
-import widgets.StyledText
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 object LdsButtonDefaults {
     /**
      * Corner rounding of 4 shared by every button using these defaults.
      */
-    val cornerShape: CornerShape = ShapeProvider.rounded(Dimension.of(4f))
-    val buttonPadding: PaddingSet = androidx.compose.foundation.layout.z_2.h(Dimension.of(8f), Dimension.of(16f), Dimension.of(8f), Dimension.of(15f))
+    val buttonShape: RoundedCornerShape = RoundedCornerShape(4.dp)
+    val buttonPadding: PaddingValues = PaddingValues(8.dp, 16.dp, 8.dp, 15.dp)
 
     /**
      * Label text is 13 size, bold and centered, limited to one line so longer labels are truncated
      * rather than wrapping.
      */
     @Composable
-    fun ButtonText(text: String, modifier: Modifier = Modifier) {
-        StyledText(
+    fun buttonText(text: String, modifier: Modifier = Modifier) {
+        Text(
             text = text,
             modifier = modifier,
-            fontSize = TextSize.of(13),
-            fontWeight = FontThickness.strong(),
-            textAlign = LineAlign.centered(),
-            overflow = OverflowMode.truncated(),
+            fontSize = 13.sp,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
+            overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )
     }

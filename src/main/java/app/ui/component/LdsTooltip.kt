@@ -47,12 +47,12 @@ import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupPositionProvider
 import androidx.compose.ui.window.PopupProperties
 
-import extension.clickbox
-import extension.px
+import androidx.compose.foundation.clickable
+import compose.extension.px
 
 import resource.R
 
-import theme.TooltipBackground
+import app.theme.TooltipBackground
 
 @Composable
 private fun LdsTooltip(
@@ -66,7 +66,7 @@ private fun LdsTooltip(
             .padding(12.dp)
             .widthIn(max = 290.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.l(),
+        verticalAlignment = Alignment.Top,
     ) {
         Text(
             text,
@@ -79,15 +79,15 @@ private fun LdsTooltip(
                 null,
                 modifier = Modifier
                     .size(18.dp)
-                    .clickbox(onClick = { e() }),
-                colorFilter = ColorFilter.tint(Color.i()),
+                    .clickable(onClick = { e() }),
+                colorFilter = ColorFilter.tint(Color.White),
             )
         }
     }
 }
 
 private val tooltipTextStyle: TextStyle = TextStyle(
-    color = Color.i(),
+    color = Color.White,
     fontSize = 13.sp,
 )
 
@@ -237,7 +237,7 @@ fun LdsTooltipBox(
 ) {
     // Rerun only when a new state object is passed.
     LaunchedEffect(tooltipState) {
-        if (tooltipState.disabled) tooltipState.hide()
+        if (tooltipState.showOnEnter) tooltipState.show()
     }
 
     Box(modifier = modifier) {

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.common.R
-import app.ui.modifier.clickableItem
+import compose.extension.clickableItem
 
 // Composable function to represent each selectable item
 @Composable
@@ -78,7 +78,7 @@ fun SelectableItem(
         // Divider drawn along the bottom edge of the item
         if (enabled) {
             // The enabled flag controls only this divider. Taps reach onItemClick either way.
-            ItemDivider(Modifier.align(Alignment.BottomCenter))
+            HorizontalItemDivider(Modifier.align(Alignment.BottomCenter))
         }
     }
 }

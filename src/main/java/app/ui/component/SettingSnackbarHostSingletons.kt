@@ -1,6 +1,6 @@
 package app.ui.component
 
-import androidx.compose.material3.SnackbarData
+import androidx.compose.material.SnackbarData
 import androidx.compose.runtime.Composable
 
 object SettingSnackbarHostSingletons {

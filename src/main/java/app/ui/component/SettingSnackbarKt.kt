@@ -23,7 +23,7 @@ import app.theme.PaletteColors
  * Only the message is drawn; any action label or dismiss option in the data is not shown.
  */
 @Composable
-private fun SettingSnackbar(
+internal fun SettingSnackbar(
   snackbarData: SnackbarData,
   modifier: Modifier = Modifier,
 ) {

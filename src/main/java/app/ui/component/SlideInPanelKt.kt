@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.zIndex
-import t1.p3_2
+import androidx.compose.foundation.layout.statusBarsPadding
 
 @Composable
 fun BoxWithConstraintsScope.SlideDownPanelWithScrim(
@@ -38,7 +38,7 @@ fun BoxWithConstraintsScope.SlideDownPanelWithScrim(
     // The panel starts above the container and slides down into place.
     AnimatedVisibility(
         visible = visible,
-        modifier = p3_2.d(modifier).zIndex(31.0f),
+        modifier = modifier.statusBarsPadding().zIndex(31.0f),
         enter = slideInVertically(initialOffsetY = { -screenHeightPx }) + fadeIn(initialAlpha = 0.3f),
         exit = slideOutVertically(targetOffsetY = { -screenHeightPx }) + fadeOut(),
         content = panelContent,
@@ -64,7 +64,7 @@ fun BoxWithConstraintsScope.SlideInPanel(
     // The panel starts below the container and slides up into place.
     AnimatedVisibility(
         visible = visible,
-        modifier = p3_2.d(modifier),
+        modifier = modifier.statusBarsPadding(),
         enter = slideInVertically(initialOffsetY = { screenHeightPx }) + fadeIn(initialAlpha = 0.3f),
         exit = slideOutVertically(targetOffsetY = { screenHeightPx }) + fadeOut(),
         content = panelContent,

@@ -7,6 +7,6 @@ import app.theme.PaletteColors
  * Each color is read once, when the enum class is initialized.
  */
 enum class StatusTone(val color: Color) {
-	Normal(PaletteColors.normalToneColor()),
-	Danger(PaletteColors.dangerToneColor());
+	Normal(PaletteColors.normalToneColor),
+	Danger(PaletteColors.dangerToneColor);
 }

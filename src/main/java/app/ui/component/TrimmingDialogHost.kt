@@ -21,19 +21,20 @@ internal fun TrimmingDialogHost(
             showActionableAlertDialog(
                 onDismissRequest = {},
                 title = stringResource(R.string.trimming_confirm_title),
-                content = stringResource(R.string.trimming_confirm_message),
-                positiveButton = stringResource(R.string.trimming_confirm_button),
-                onPositiveButtonClick = { onConfirm(dialogTag.value) },
-                onNegativeButtonClick = { onCancel(dialogTag.value) },
-                positiveButtonKind = ButtonKind.DangerAction
+                text = stringResource(R.string.trimming_confirm_message),
+                actionButtonText = stringResource(R.string.trimming_confirm_button),
+                onActionClick = { onConfirm(dialogTag.getDialogTag()) },
+                dismissAction = { onCancel(dialogTag.getDialogTag()) },
+                buttonType = ButtonKind.DangerAction
             )
         }
         is DialogTag.Dismiss -> {
             // Closing this info prompt calls onConfirm with the tag's value, not onCancel.
             showInfoPromptAlertDialog(
                 title = stringResource(R.string.trimming_info_message),
-                positiveButton = stringResource(R.string.trimming_info_button),
-                onDismiss = { onConfirm(dialogTag.value) }
+                text = null,
+                dismissButtonText = stringResource(R.string.trimming_info_button),
+                onDismissRequest = { onConfirm(dialogTag.getDialogTag()) }
             )
         }
         else -> {}

@@ -3,8 +3,8 @@ package app.ui.lds
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.e0_2
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -33,15 +33,14 @@ fun ldsAlertDialog(
     ) {
         // The background and rounded corners are set before padding, so the 12dp panel also covers
         // the padded margin around the content.
-        val panelModifier = e0_2.w(
-            modifier.background(Color.i(), RoundedCornerShape(12.dp)),
-            DialogMaxWidth,
-        ).padding(shape)
+        val panelModifier = modifier.background(Color.White, RoundedCornerShape(12.dp))
+            .widthIn(max = DialogMaxWidth)
+            .padding(shape)
 
         // propagateMinConstraints hands the panel's minimum size down, so a single child fills the
         // padded area.
         Box(
-            contentAlignment = Alignment.o(),
+            contentAlignment = Alignment.TopStart,
             propagateMinConstraints = true,
             modifier = panelModifier,
         ) {

@@ -1,7 +1,7 @@
 package app.ui.lds
 
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.e0_2
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -17,7 +17,7 @@ import app.ui.component.LcsGreenButton
 import app.ui.component.LcsTextButton
 import app.ui.component.LdsButtonDefaults
 
-import c5.x_2
+import androidx.compose.ui.unit.sp
 
 object LdsAlertDialogDefaults {
     private val uniformPadding: PaddingValues = PaddingValues(24.dp)
@@ -48,12 +48,12 @@ object LdsAlertDialogDefaults {
     ) {
         Text(
             text = text,
-            modifier = e0_2.h(modifier, 0f, 1, null),
-            fontSize = x_2.g(18),
-            color = Color.a(),
-            fontWeight = FontWeight.k(),
-            textAlign = TextAlign.a(),
-            overflow = TextOverflow.b(),
+            modifier = modifier.fillMaxWidth(),
+            fontSize = 18.sp,
+            color = Color.Black,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
+            overflow = TextOverflow.Ellipsis,
         )
     }
 
@@ -65,16 +65,16 @@ object LdsAlertDialogDefaults {
     fun content(
         text: String,
         modifier: Modifier = Modifier,
-        textAlign: TextAlign = TextAlign.f(),
+        textAlign: TextAlign = TextAlign.Start,
     ) {
         Text(
             text = text,
-            modifier = e0_2.h(modifier, 0f, 1, null),
-            fontSize = x_2.g(13),
+            modifier = modifier.fillMaxWidth(),
+            fontSize = 13.sp,
             color = PaletteColors.weak,
-            fontWeight = FontWeight.h(),
+            fontWeight = FontWeight.Normal,
             textAlign = textAlign,
-            overflow = TextOverflow.b(),
+            overflow = TextOverflow.Ellipsis,
         )
     }
 
@@ -90,7 +90,7 @@ object LdsAlertDialogDefaults {
     ) {
         LcsTextButton(
             onClick = onClick,
-            modifier = e0_2.h(modifier, 0f, 1, null),
+            modifier = modifier.fillMaxWidth(),
         ) {
             LdsButtonDefaults.buttonText(text)
         }
@@ -104,7 +104,7 @@ object LdsAlertDialogDefaults {
     ) {
         LcsGreenButton(
             onClick = onClick,
-            modifier = e0_2.h(modifier, 0f, 1, null),
+            modifier = modifier.fillMaxWidth(),
         ) {
             LdsButtonDefaults.buttonText(text)
         }

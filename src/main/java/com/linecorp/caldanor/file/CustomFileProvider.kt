@@ -3,12 +3,12 @@ package com.linecorp.caldanor.file
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import provider.FileProviderUtils
+import androidx.core.content.FileProvider
 
 /**
- * A [FileProviderUtils] whose query results also list the '_data' and 'orientation' columns.
+ * A [FileProvider] whose query results also list the '_data' and 'orientation' columns.
  */
-class CustomFileProvider : FileProviderUtils() {
+class CustomFileProvider : FileProvider() {
 
     private fun Array<String>.ensureDataColumn() = if (contains("_data")) {
         this

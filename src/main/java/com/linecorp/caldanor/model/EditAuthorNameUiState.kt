@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.model
 
 import app.imageutil.WithLanguageName
-import m10.c_2
+import kotlinx.collections.immutable.ImmutableList
 
 sealed class EditAuthorNameUiState {
     object Loading : EditAuthorNameUiState()
@@ -9,7 +9,7 @@ sealed class EditAuthorNameUiState {
     object Error : EditAuthorNameUiState()
 
     data class Main(
-        val authorNameWithLanguageList: c_2<WithLanguageName<AuthorName>>,
+        val authorNameWithLanguageList: ImmutableList<WithLanguageName<AuthorName>>,
         val yetAddedLanguageList: List<Language>,
         val isEditMode: Boolean = false,
         val canAllAuthorNamesBeEdited: Boolean = false,

@@ -13,9 +13,8 @@ class FontDownloadItem(
     /**
      * Identity is the font id, so the loading flag never changes which row an item maps to.
      */
-    override fun getIdentity(): Long {
-        return font.id
-    }
+    override val identity: Long
+        get() = font.id
 
     /**
      * Items are equal in content only when the fonts match and the loading flags agree.

@@ -31,9 +31,9 @@ data class ObdeNexPackageMeta(
         val CREATOR = object : Parcelable.Creator<ObdeNexPackageMeta> {
 
             override fun createFromParcel(parcel: Parcel) = ObdeNexPackageMeta(
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readString()
             )
 

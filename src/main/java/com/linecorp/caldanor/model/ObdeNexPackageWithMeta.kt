@@ -73,12 +73,12 @@ data class ObdeNexPackageWithMeta(
                     // list.
                     val labels = ArrayList<ObdeNexPackageLabel>(labelsCount)
                     for (i in 0 until labelsCount) {
-                        labels.add(ObdeNexPackageLabel.valueOf(readString()))
+                        labels.add(ObdeNexPackageLabel.valueOf(readString()!!))
                     }
 
                     val sortOrder = readLong()
-                    val thumbnailUrl = readString()
-                    val previewImageUrl = readString()
+                    val thumbnailUrl = readString()!!
+                    val previewImageUrl = readString()!!
 
                     var availableFrom: Iso8601DateTime? = null
                     // Any nonzero flag counts as present, which matches the 1 written above.

@@ -4,8 +4,9 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.linecorp.caldanor.extension.KParcelable
-import parcel.readBooleanCompat
-import parcel.writeBooleanCompat
+import app.extension.readBoolean as readBooleanCompat
+import app.extension.writeBoolean as writeBooleanCompat
+import com.linecorp.caldanor.R
 
 /**
  * Not a data class, so two options with the same value are not equal.

@@ -5,6 +5,7 @@ import com.linecorp.caldanor.model.ObdeNexFaceLocation
 import com.google.gson.TypeAdapter
 
 import java.util.HashMap
+import timber.log.Timber
 
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
@@ -37,7 +38,7 @@ internal class ObdeNexFaceLocationTypeAdapter : TypeAdapter<ObdeNexFaceLocation?
                         val locationValue = input.nextInt()
                         locationMap[locationKey] = locationValue
                     } else {
-                        i30.a.d(
+                        Timber.w(
                             "Could not get proper value of the key \"$locationKey\" " +
                                 " from json token. The json token type was \"$locationValueToken\"."
                         )
@@ -46,7 +47,7 @@ internal class ObdeNexFaceLocationTypeAdapter : TypeAdapter<ObdeNexFaceLocation?
                         input.skipValue()
                     }
                 } else {
-                    i30.a.d(
+                    Timber.w(
                         "Could not get key from json token. The json token type was \"$token\".",
                     )
                     input.skipValue()
@@ -54,7 +55,7 @@ internal class ObdeNexFaceLocationTypeAdapter : TypeAdapter<ObdeNexFaceLocation?
             }
             input.endObject()
         } catch (e: Exception) {
-            i30.a.f(e, "Failed to parse face location from json.")
+            Timber.w(e, "Failed to parse face location from json.")
             return null
         }
 
@@ -70,7 +71,7 @@ internal class ObdeNexFaceLocationTypeAdapter : TypeAdapter<ObdeNexFaceLocation?
                 ObdeNexFaceLocation(x, y, width, height)
             }
         } catch (e: Exception) {
-            i30.a.f(e, "Failed to parse face location. Found null value.")
+            Timber.w(e, "Failed to parse face location. Found null value.")
             return null
         }
     }

@@ -22,6 +22,6 @@ internal class StickerTypeAdapter : TypeAdapter<StickerType>() {
     }
 
     override fun write(out: JsonWriter, value: StickerType) {
-        out.value(value.serializedName)
+        out.value(value.getSerializedName())
     }
 }

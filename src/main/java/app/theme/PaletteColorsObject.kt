@@ -1,0 +1,31 @@
+package app.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Named roles over the palette in PaletteColors.kt, as the screens read them
+ * (PaletteColors.primaryText, PaletteColors.weak, ...). Several roles may share one palette value.
+ */
+object PaletteColors {
+    val primary = green06C755
+    val primaryColor = green06C755
+    val secondaryColor = Color.White
+    val accentColor = gray11
+    val white = Color.White
+    val mist = grayDF
+    val background = gray11
+    val surfaceBackground = blackAlphaCC
+    val primaryText = gray11
+    val textSecondary = gray94
+    val weak = gray61
+    val dialogTitle = gray11
+    val dialogMessage = gray61
+    val dialogButton = Color.White
+    val cancelColor = gray77
+    val normalActionColor = green33C659
+    val dangerActionColor = redFF334B
+    val normalToneColor = green248F40
+    val dangerToneColor = redE5172F
+    val loadingIndicatorColor = green33C659
+    val defaultTextColor = gray11
+}

@@ -1,0 +1,8 @@
+package com.linecorp.caldanor.model.viewmodel
+
+/**
+ * A list item that shows a loading state while its content is fetched (FontDownloadItem).
+ */
+interface e3 {
+    var loading: Boolean
+}
