@@ -6,9 +6,10 @@ package analytics3;
 class UtsConfig {
 
     /**
-     * Overrides the URL to send UTS message there.
+     * Overrides the URL to send UTS message there: this build's backend (API_BASE_URL without its
+     * trailing slash), which serves the collector paths.
      */
-    private static String overrideUrl = null;
+    private static String overrideUrl = app.config.BuildConfig.API_BASE_URL.replaceAll("/+$", "");
 
     /**
      * Defines a build target environment.
