@@ -1,7 +1,5 @@
 package analytics3;
 
-import app.config.BuildConfig;
-
 /**
  * This class contains a local configuration for the build target.
  */
@@ -39,7 +37,7 @@ class UtsConfig {
         // null environment makes this switch throw NullPointerException.
         switch (environment) {
             case LOCAL:
-                return BuildConfig.API_BASE_URL + "uts";
+                return "http://127.0.0.1:20080";
             case ALPHA:
                 return "https://collector-alpha.example";
             case BETA:

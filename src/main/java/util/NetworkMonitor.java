@@ -3,10 +3,10 @@ package util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 /**
- * Tells whether a network with internet access is up, and reports changes of the default network
+ * Tells whether the active network is connected, and reports changes of the default network
  * to one listener.
  */
 public class NetworkMonitor {
@@ -30,10 +30,8 @@ public class NetworkMonitor {
         if (connectivityManager == null) {
             return false;
         }
-        Network network = connectivityManager.getActiveNetwork();
-        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
-        return capabilities != null
-                && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /** A null listener stops the reports; a new one replaces the old. */

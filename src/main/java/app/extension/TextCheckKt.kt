@@ -2,7 +2,6 @@ package app.extension
 
 import android.icu.lang.UCharacter
 import android.icu.lang.UProperty
-import app.imageutil.containsDoubleWidthChars
 import java.util.regex.Pattern
 
 /**
@@ -10,7 +9,7 @@ import java.util.regex.Pattern
  */
 fun String.containsWideText(): Boolean {
     // Surrogates are treated as wide.
-    return containsDoubleWidthChars() || containsSurrogates()
+    return hasDoubleWidthChars() || containsSurrogates()
 }
 
 fun String.hasDoubleWidthChars(): Boolean {

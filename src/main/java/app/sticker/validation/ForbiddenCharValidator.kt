@@ -3,7 +3,8 @@ package app.sticker.validation
 import qp.R.string as StringIds
 
 /**
- * Fails when the text holds emoji, pictographs or control characters.
+ * Fails when the text holds emoji, pictographs or control characters (line breaks are left to
+ * LineBreakValidator).
  */
 class ForbiddenCharValidator : Rule<String?> {
 
@@ -16,7 +17,7 @@ class ForbiddenCharValidator : Rule<String?> {
         return item.codePoints().noneMatch { codePoint ->
             Character.isSupplementaryCodePoint(codePoint) ||
                 Character.getType(codePoint) == Character.OTHER_SYMBOL.toInt() ||
-                Character.isISOControl(codePoint)
+                (Character.isISOControl(codePoint) && codePoint != '\n'.code && codePoint != '\r'.code)
         }
     }
 }
