@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.linecorp.caldanor.activity.LoginActivity
 import com.linecorp.caldanor.activity.SplashActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,6 +25,9 @@ class LoginTest {
     val compose = createAndroidComposeRule<SplashActivity>()
 
     private val app get() = ApplicationProvider.getApplicationContext<TestCaldaNorApp>()
+
+    @After
+    fun resetBackend() = TestCaldaNorApp.backend.state.reset()
 
     @Test
     fun logInKeepsAccountAndSplashGoesToTabScreen() {
