@@ -24,7 +24,7 @@ internal fun CommonEmptyScreen(
         title = title,
         message = message,
         modifier = Modifier.fillMaxWidth(),
-        titleStyle = TextStyles.primaryStyle(),
-        messageStyle = TextStyles.secondaryStyle(),
+        titleStyle = TextStyles.gray11Text17Aligned,
+        messageStyle = TextStyles.gray94Text14Aligned,
     )
 }

@@ -34,8 +34,8 @@ internal fun CommonErrorScreen(
         title = title,
         message = message,
         modifier = Modifier.fillMaxWidth(),
-        titleStyle = TextStyles.primaryStyle(),
-        messageStyle = TextStyles.secondaryStyle(),
+        titleStyle = TextStyles.gray11Text17Aligned,
+        messageStyle = TextStyles.gray94Text14Aligned,
         action = {
             Button(
                 onClick = onReloadClick,

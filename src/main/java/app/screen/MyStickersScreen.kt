@@ -37,11 +37,11 @@ internal object MyStickersScreen : BaseEvent("top_my_stickers") {
 
             fun onEmptyRefresh() = createEvent("submitted_empty_refresh")
 
-            fun onSetUserInfo() = createEvent("submitted_set_user_info")
+            fun onRegisterSeller() = createEvent("submitted_set_user_info")
 
             fun onSetCreatorName() = createEvent("submitted_set_creator_name")
 
-            fun onViewSentEmail() = createEvent("submitted_view_sent_email")
+            fun onVerifyEmail() = createEvent("submitted_view_sent_email")
         }
 
         /**
@@ -56,9 +56,9 @@ internal object MyStickersScreen : BaseEvent("top_my_stickers") {
         }
     }
 
-    object MyStickersTabSection : NamedValue("top_my_stickers") {
+    object HeaderSection : NamedValue("top_my_stickers") {
 
-        object MyStickersTabEvents : ScreenEvent(MyStickersScreen.name, MyStickersTabSection.name) {
+        object HeaderEvents : ScreenEvent(MyStickersScreen.name, HeaderSection.name) {
 
             fun onCreateBottomBar() = createEvent("create_bottom_bar")
 
@@ -66,7 +66,7 @@ internal object MyStickersScreen : BaseEvent("top_my_stickers") {
 
             fun onSubmittedTab() = createEvent("submitted_tab")
 
-            fun onNotifications() = createEvent("notifications")
+            fun onNotice() = createEvent("notifications")
 
             fun onSettings() = createEvent("settings")
         }

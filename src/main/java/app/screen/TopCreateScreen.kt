@@ -40,9 +40,9 @@ internal object TopCreateScreen : BaseEvent("top_create") {
 
             fun onMyStickersBottomBar() = createEvent("my_stickers_bottom_bar")
 
-            fun onSeeMore() = createEvent("continue_editing_see_more")
+            fun onSeeAllDrafts() = createEvent("continue_editing_see_more")
 
-            fun onNotifications() = createEvent("notifications")
+            fun onNotice() = createEvent("notifications")
 
             fun onSettings() = createEvent("settings")
 

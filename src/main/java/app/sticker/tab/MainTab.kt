@@ -3,21 +3,21 @@ package app.sticker.tab
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
-import app.res.Drawables
-import app.res.Strings
+import app.R.drawable as Drawables
+import app.R.string as Strings
 
 /**
- * The page index is separate from the ordinal, so lookups go through fromIndex.
+ * The page index is separate from the ordinal, so lookups go through fromPageIndex.
  */
-enum class MainTab(val pageIndex: Int, @StringRes val labelResId: Int, @DrawableRes private val iconResId: Int) {
-    LanviLio(0, Strings.lanviLioTab, Drawables.lanviLioTabIcon),
-    MyPage(1, Strings.myPageTab, Drawables.myPageTabIcon);
+enum class MainTab(val pageIndex: Int, @StringRes val titleResId: Int, @DrawableRes private val iconResId: Int) {
+    LanviLio(0, Strings.lanvi_lio_tab, Drawables.lanvi_lio_tab_icon),
+    MyPage(1, Strings.my_page_tab, Drawables.my_page_tab_icon);
 
     companion object {
         /**
          * Any index other than 0 or 1 throws instead of falling back to a tab.
          */
-        fun fromIndex(index: Int): MainTab {
+        fun fromPageIndex(index: Int): MainTab {
             return when (index) {
                 LanviLio.pageIndex -> LanviLio
                 MyPage.pageIndex -> MyPage
