@@ -192,6 +192,8 @@ class BackendState {
     // ---- log sender -------------------------------------------------------------------------
     /** Log records posted to /_store or under nelo/ (a JSON array body adds each element). */
     val logs: MutableList<JsonElement> = CopyOnWriteArrayList()
+    /** Error reports (envelopes) posted to api/<project>/envelope/. */
+    val errorReports: MutableList<String> = CopyOnWriteArrayList()
 
     // ---- notice / LAN API and GraphQL ---------------------------------------------------------
     /** Answers for paths under lan/, keyed by the path after "lan/" (any method). */
@@ -241,7 +243,7 @@ class BackendState {
         stickerCounts.clear(); subscriptionInfo = null
         packages.clear(); images.clear(); attachments.clear(); pageSize = 20; lastId = 0
         files.clear(); externalImages.clear()
-        analyticsEvents.clear(); analyticsSettings = null; analyticsErrors.clear(); logs.clear()
+        analyticsEvents.clear(); analyticsSettings = null; analyticsErrors.clear(); logs.clear(); errorReports.clear()
         lanResponses.clear(); graphqlResponses.clear(); graphqlRequests.clear(); noticeDocuments.clear()
         failures.clear()
     }
