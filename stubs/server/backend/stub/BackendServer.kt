@@ -1,6 +1,6 @@
 // A stand-in for the app's backend, written from the app's callers (the Retrofit services in
 // com/linecorp/caldanor/network/service, the Ktor fusion/client, the notice/LAN SDK, the analytics
-// collector client in analytics3 and the log sender in com/navercorp/nelo2). One small HTTP server on
+// collector client in analytics3, the log sender in com/navercorp/nelo2 and Sentry's error reports). One small HTTP server on
 // 127.0.0.1 serves all of them; it keeps what it is sent in a BackendState and answers from it.
 package backend.stub
 

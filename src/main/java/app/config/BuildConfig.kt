@@ -14,5 +14,8 @@ object BuildConfig {
     /** URL of the notice GraphQL endpoint. */
     const val LAN_GRAPHQL_BASE_URL: String = "http://127.0.0.1:18080/graphql"
 
+    /** Where Sentry sends error reports (the backend stand-in keeps them). */
+    const val SENTRY_DSN: String = "http://public@127.0.0.1:18080/1"
+
     const val IS_TEST_BUILD: Boolean = false
 }

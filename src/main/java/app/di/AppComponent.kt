@@ -245,6 +245,7 @@ class AppComponent(private val application: Application) :
                 ExceptionHandlerInitializer(),
                 FeatureFlagInitializer(featureFlagStore, remoteConfig),
                 SentryInitializer(remoteConfig),
+                app.logging.nelo.NeloInitializer(),
                 AuthInitializer(accountManager, accessTokenInterceptor, tokenAuthenticator),
                 UtsTrackingInitializer(apiOkHttpClient, utsTracker),
                 LanSdkInitializer(appWideScope, lanGateway),

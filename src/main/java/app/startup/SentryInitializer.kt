@@ -1,5 +1,6 @@
 package app.startup
 
+import app.config.BuildConfig
 import android.app.Application
 import app.logging.sentry.createSentryLogger
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -25,7 +26,7 @@ class SentryInitializer(
             CompositeLogger.addLogger(
                 createSentryLogger(
                     context = application,
-                    dsn = "https://SENTRY_PUBLIC_KEY@sentry.example/PROJECT_ID",
+                    dsn = BuildConfig.SENTRY_DSN,
                     buildFlavor = "production",
                     errorSampleRate = errorSampleRate,
                     profileSampleRate = profileSampleRate

@@ -58,6 +58,15 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    /** Replaces the defaults with the entries of the map (values as their strings). */
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        synchronized (defaults) {
+            defaults.clear();
+            for (Map.Entry<String, Object> e : values.entrySet()) defaults.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        return Tasks.forResult(null);
+    }
+
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         synchronized (this) {
             this.settings = settings;
