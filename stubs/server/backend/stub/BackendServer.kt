@@ -1,6 +1,6 @@
 // A stand-in for the app's backend, written from the app's callers (the Retrofit services in
 // com/linecorp/caldanor/network/service, the Ktor fusion/client, the notice/LAN SDK, the analytics
-// collector client in analytics3 and the log sender in com/navercorp/nelo2). One small HTTP server on
+// collector client in analytics3, the log sender in com/navercorp/nelo2 and Sentry's error reports). One small HTTP server on
 // 127.0.0.1 serves all of them; it keeps what it is sent in a BackendState and answers from it.
 package backend.stub
 
@@ -110,6 +110,7 @@ class BackendServer(val state: BackendState = BackendState()) {
             p == "settings" || p == "uts/settings" -> return json(state.analyticsSettings ?: JsonObject())
             p == "error" || p == "uts/error" -> { state.analyticsErrors += r.bodyText; return empty() }
             p == "_store" || p == "nelo" || p.startsWith("nelo/") -> return neloLog(r)
+            seg.size == 3 && seg[0] == "api" && seg[2] == "envelope" && m == "POST" -> { state.errorReports += r.bodyText; return json(JsonObject()) }
             p.startsWith("lan/") || p == "lan" || (seg.size == 6 && seg[0] == "v1" && seg[4] == "document") -> return lan(r, p.removePrefix("lan").trimStart('/'))
             p.startsWith("files/") && m == "GET" -> return file(p.removePrefix("files/"))
         }
