@@ -219,7 +219,7 @@ class RouteNavigatorImpl(
     }
 
     override val lanviLioRouteFactory = object : LanviLioRouteFactory {
-        override fun createLanviLioIntent(lanviLioId: Long, origin: LanviLioRouteFactory.StickerListOrigin): Intent =
+        override fun createLanviLioIntent(lanviLioId: Long, origin: LanviLioRouteFactory.StickerListOrigin?): Intent =
             screenIntent(STICKER_LIST)
                 .putExtra("lanviLioId", lanviLioId)
                 .putExtra("origin", origin)

@@ -54,12 +54,20 @@ import com.linecorp.caldanor.CaldaNorApp
 import com.linecorp.caldanor.activity.LoginActivity
 import com.linecorp.caldanor.activity.LoginActivityInjector
 import com.linecorp.caldanor.activity.LoginFieldInjector
+import com.linecorp.caldanor.activity.MainPageActivity
+import com.linecorp.caldanor.activity.MainPageActivityInjector
 import com.linecorp.caldanor.activity.SplashActivity
 import com.linecorp.caldanor.activity.SplashComponent
 import com.linecorp.caldanor.network.service.CaldaNorService
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 import com.linecorp.caldanor.network.service.TokenService
 import com.linecorp.caldanor.viewmodel.LoginViewModel
+import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel
+import com.linecorp.caldanor.model.viewmodel.MainPageViewModel
+import com.linecorp.caldanor.model.viewmodel.MyPageViewModel
+import com.linecorp.caldanor.model.viewmodel.ObdeNexPackageViewModel
+import app.sticker.usecase.CreateTempLanviLioWithAutoIdUseCase
+import dratador.ObdeNexPackageRepository
 import com.linecorp.linesdk.api.LineApiClient
 import dagger.hilt.android.ActivityRetainedLifecycle
 import dagger.hilt.android.ViewModelLifecycle
@@ -215,6 +223,12 @@ class AppComponent(private val application: Application) :
     val campaignListManager: CampaignListManager by lazy {
         CampaignListManager(caldaNorService, campaignRepository, lanviLioRepository, campaignFrameStore, appEventBus)
     }
+    val obdeNexPackageRepository: ObdeNexPackageRepository by lazy {
+        databaseModule.provideObdeNexMapper(suspendableCaldaNorService)
+    }
+    val createTempLanviLioWithAutoIdUseCase: CreateTempLanviLioWithAutoIdUseCase by lazy {
+        CreateTempLanviLioWithAutoIdUseCase(context, realmDispatcher, lanviLioRepository)
+    }
     val generalDataManager: GeneralDataManager by lazy {
         appModule.provideStickerDownloader(context, caldaNorService, suspendableCaldaNorService, campaignListManager)
     }
@@ -280,12 +294,26 @@ class AppComponent(private val application: Application) :
     /** The view models Hilt's view-model factory creates (any other goes to the default factory). */
     private val viewModelKeys: Map<Class<*>, Boolean> = mapOf(
         LoginViewModel::class.java to true,
+        MainPageViewModel::class.java to true,
+        ObdeNexPackageViewModel::class.java to true,
+        LanviLioListViewModel::class.java to true,
+        MyPageViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
         @Suppress("UNUSED_PARAMETER") savedStateHandle: SavedStateHandle,
     ): Map<Class<*>, Provider<ViewModel>> = mapOf(
         LoginViewModel::class.java to Provider<ViewModel> { LoginViewModel(lanGateway, ioDispatcher) },
+        MainPageViewModel::class.java to Provider<ViewModel> {
+            MainPageViewModel(lanGateway, appPreferences, suspendableCaldaNorService, ioDispatcher)
+        },
+        ObdeNexPackageViewModel::class.java to Provider<ViewModel> { ObdeNexPackageViewModel(obdeNexPackageRepository) },
+        LanviLioListViewModel::class.java to Provider<ViewModel> {
+            LanviLioListViewModel(lanGateway, lanviLioRepository, appEventBus)
+        },
+        MyPageViewModel::class.java to Provider<ViewModel> {
+            MyPageViewModel(accountManager, suspendableCaldaNorService, ioDispatcher, appEventBus, appPreferences)
+        },
     )
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
@@ -327,7 +355,8 @@ class AppComponent(private val application: Application) :
         DefaultViewModelFactories.ActivityEntryPoint,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         SplashComponent,
-        LoginActivityInjector {
+        LoginActivityInjector,
+        MainPageActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -356,6 +385,16 @@ class AppComponent(private val application: Application) :
             LoginFieldInjector.injectSettingsField(activity, appEventBus)
             LoginFieldInjector.injectRepositoryField(activity, generalDataManager)
             LoginFieldInjector.injectLanUtilField(activity, lanGateway)
+        }
+
+        override fun injectMainPageActivity(activity: MainPageActivity) {
+            activity.accountManager = accountManager
+            activity.lanUtil = lanGateway
+            activity.trackingUtil = analyticsTracker
+            activity.appEventBus = appEventBus
+            activity.navigator = routeNavigator
+            activity.userPreference = appPreferences
+            activity.createTempLanviLioWithAutoIdUseCase = createTempLanviLioWithAutoIdUseCase
         }
     }
 

@@ -3,16 +3,17 @@ package app.extension
 import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import app.logger.Logger2
+import logging.Logger2
 import app.sticker.validation.ValidationResult
 import app.network.ApiException
-import app.resources.StringIds
+import app.resources.R.string as StringIds
+import app.config.BuildConfig
 import app.sticker.api.FusionApiException
-import app.caldanor.routing.AuthRouter
+import app.caldanor.routing.routeNavigator
 import com.linecorp.caldanor.network.response.ErrorResponse
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.a0_2
-import io.reactivex.rxjava3.core.r_2
+import io.reactivex.rxjava3.core.Maybe as a0_2
+import io.reactivex.rxjava3.core.Observable as r_2
 import logging.CompositeLogger
 import logging.LogTag
 import java.util.concurrent.CancellationException
@@ -44,7 +45,7 @@ private fun showRetrofitError(
 ) {
     // Only hosts are compared; a null error url counts as non-LCM unless the base URL has no host
     // either.
-    val isLcmApiUrl = Uri.parse(context.getString(StringIds.apiBaseUrl)).host == error.url?.let { Uri.parse(it).host }
+    val isLcmApiUrl = Uri.parse(BuildConfig.API_BASE_URL).host == error.url?.let { Uri.parse(it).host }
     if (isLcmApiUrl.not()) {
         Logger2.error(error)
         CompositeLogger.error(
@@ -52,24 +53,24 @@ private fun showRetrofitError(
             LogTag.NON_LCM_API_ERROR,
             "An error happened while requesting a non LCM API(url = ${error.url})"
         )
-        toastMessage(getParenthesizedString(context))
+        toastMessage(context.getParenthesizedString())
         return
     }
 
     when (error.kind) {
         ApiException.ErrorKind.UNAUTHENTICATED -> {
             // No toast here; the user is sent to the auth retry screen instead.
-            context.startActivity(AuthRouter.getInstance(context).authNavigator().makeAuthRetryIntent())
+            context.startActivity(context.routeNavigator.loginIntentFactory.createLoginIntent(isWebLogin = false))
         }
 
         ApiException.ErrorKind.NETWORK -> {
-            toastMessage(context.getString(StringIds.networkError))
+            toastMessage(context.getString(StringIds.sticker_toast_network_error))
         }
 
         ApiException.ErrorKind.BAD_REQUEST -> {
             val errorResponse = error.parseErrorBody(ErrorResponse::class.java)
             // Falls back to the generic message when the body cannot be parsed or has no message.
-            toastMessage(errorResponse?.message ?: getParenthesizedString(context))
+            toastMessage(errorResponse?.message ?: context.getParenthesizedString())
         }
 
         else -> {
@@ -79,7 +80,7 @@ private fun showRetrofitError(
                 LogTag.LCM_API_ERROR,
                 "An error happened while requesting a LCM API(url = ${error.url})"
             )
-            toastMessage(getParenthesizedString(context))
+            toastMessage(context.getParenthesizedString())
         }
     }
 }
@@ -111,12 +112,12 @@ fun handleError(
             // Cancellations are not shown to the user.
         }
         else -> {
-            toastMessage(getParenthesizedString(context))
+            toastMessage(context.getParenthesizedString())
         }
     }
     // Cancellations get neither a toast nor this log, but extraAction still runs for them.
     if (error !is CancellationException) {
-        Logger2.warning(error, "Handled an error.")
+        Logger2.warn(error, "Handled an error.")
     }
     extraAction?.let { it(error) }
 }

@@ -3,7 +3,7 @@ package app.extension
 import android.content.Context
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableTransformer
-import schedulers.RxSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ErrorHandlingCompletableTransformer(
     val context: Context,
@@ -14,7 +14,7 @@ class ErrorHandlingCompletableTransformer(
      * downstream sees normal completion.
      */
     override fun apply(source: Completable): Completable =
-        source.subscribeOn(RxSchedulers.subscribeScheduler()).onErrorResumeNext { throwable ->
+        source.subscribeOn(Schedulers.io()).onErrorResumeNext { throwable ->
             throwable.showErrorDialog(
                 context,
                 listener = errorReaction

@@ -3,9 +3,9 @@ package app.extension
 import android.content.Context
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.MaybeTransformer
-import schedulers.RxSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
-class ErrorHandlingMaybeTransformer<T>(
+class ErrorHandlingMaybeTransformer<T : Any>(
     val context: Context,
     private val errorReaction: (Throwable) -> Unit,
 ) : MaybeTransformer<T, T> {
@@ -13,7 +13,7 @@ class ErrorHandlingMaybeTransformer<T>(
      * Errors show a dialog and become an empty Maybe, so downstream completes without a value.
      */
     override fun apply(source: Maybe<T>): Maybe<T> =
-        source.subscribeOn(RxSchedulers.subscribeScheduler()).onErrorResumeNext { throwable ->
+        source.subscribeOn(Schedulers.io()).onErrorResumeNext { throwable ->
             throwable.showErrorDialog(
                 context,
                 listener = errorReaction

@@ -3,7 +3,7 @@ package app.imageutil
 import kotlin.math.pow
 import kotlin.math.roundToLong
 
-fun Long.byte() = longToDouble(this)
+fun Long.byte() = this.toDouble()
 
 /**
  * Converts bytes to megabytes.

@@ -38,7 +38,7 @@ import app.apng2.AnimationType
 import app.apng2.rememberApngAnimationController
 import app.sticker.ui.MainStickerImage
 import app.stickercount.StickerCountText
-import app.theme.CampaignTitleColor
+import app.theme.PaletteColors.primary as CampaignTitleColor
 import app.theme.TextStyles
 import compose.extension.rippleClickable
 
@@ -102,10 +102,10 @@ private fun InternalLanviLioItem(
 
             MainStickerImage(
                 stickerType = stickerType,
-                imageUri = value.mainIconUrl,
+                imageUrl = value.mainIconUrl,
                 modifier = Modifier.fillMaxSize(),
                 campaign = value.participatingCampaign,
-                animationController = animationController
+                apngController = animationController
             )
             // Badge marking an animated sticker
             if (stickerType == StickerType.ANIMATION) {
@@ -145,7 +145,7 @@ private fun InternalLanviLioItem(
                 modifier = Modifier.padding(bottom = dimensionResource(R.dimen.sticker_group_item_text_spacing)),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
-                style = TextStyles.textStyleStickerName
+                style = TextStyles.gray11Text16
             )
             StickerCountText(value.stickerCount)
         }

@@ -23,7 +23,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.buttons.ButtonKind
-import app.buttons.LcsAlertDialog
+import app.buttons.showActionableAlertDialog as LcsAlertDialog
 import app.camera.FeatureFlags
 import app.extension.showFormattedToast
 import app.theme.PaletteColors
@@ -35,7 +35,7 @@ import com.linecorp.caldanor.model.LanviLioUiModel
 import com.linecorp.caldanor.model.viewmodel.ObdeNexPackagesUiState
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel.LanviLioListEffect
 import com.linecorp.caldanor.model.viewmodel.shouldShowObdeNexPackageUiSection
-import compose.effect.CollectEffect
+import effect.FlowCollectEffect as CollectEffect
 import compose.extension.plus
 import ralledor.ObdeNexPackageUiModel
 import ralledor.obdeNexPackagesSection
@@ -134,7 +134,7 @@ fun LanviLioListScreen(
             // header.
             if (uiState.stickerGroups.isNotEmpty()) {
                 item("folderListHeader") {
-                    LanviLioListComposables.itemHeaderContent()
+                    LanviLioListComposables.getItemHeaderContent().invoke(this)
                 }
             }
         }
@@ -151,7 +151,7 @@ fun LanviLioListScreen(
             LanviLioItem(
                 dismissState = dismissState,
                 lanviLioUiModel = item,
-                onItemClick = onLanviLioItemClick,
+                onClick = onLanviLioItemClick,
                 modifier = (
                     if (isDeleteMode) {
                         Modifier
@@ -162,7 +162,7 @@ fun LanviLioListScreen(
             )
             // In delete mode, rows are separated by a divider instead of bottom spacing.
             if (isDeleteMode) {
-                Divider(color = PaletteColors.gray())
+                Divider(color = PaletteColors.mist)
             }
         }
     }
@@ -201,12 +201,12 @@ private fun LazyListScope.BannerHeaderItem(
 ) {
     item("bannerHeader") {
         BannerPager(
-            banners = uiState.banners,
-            isBannerVisible = isBannerVisible,
-            autoScrollIntervalTimeMillis = uiState.bannerAutoScrollIntervalTimeMillis,
-            onBannerItemClick = onBannerItemClick,
+            items = uiState.banners,
+            autoScroll = isBannerVisible,
+            autoScrollIntervalMillis = uiState.bannerAutoScrollIntervalTimeMillis,
+            onItemClick = onBannerItemClick,
             modifier = Modifier
-                .background(if (FeatureFlags.isObdeNexPackageEnabled) Color.Transparent else PaletteColors.gray())
+                .background(if (FeatureFlags.isObdeNexPackageEnabled) Color.Transparent else PaletteColors.mist)
                 .padding(bottom = dimensionResource(R.dimen.sticker_group_list_item_spacing))
         )
     }
@@ -253,7 +253,7 @@ private fun ConfirmDeleteAlertDialogHost(
             stringResource(R.string.sticker_group_delete_confirm_message),
             stringResource(R.string.sticker_group_delete_confirm_button),
             { holder.selectedLanviLio?.let(onCancelDeleteLanviLio) },
-            confirmButtonKind = ButtonKind.DangerAction,
+            buttonType = ButtonKind.DangerAction,
         )
     }
 }
@@ -272,9 +272,9 @@ private fun rememberLanviLioIdToDismissStateMap(
     remember(stickerGroups) {
         stickerGroups.associateWith { lanviLio ->
             swipeDismissState(
-                groupId = lanviLio.value.id,
-                dismissedId = dismissedId,
-                onSwipe = {
+                itemId = lanviLio.value.id,
+                activeSwipedItemIdState = dismissedId,
+                onDismissedToStart = {
                     currentOnDeleteLanviLio(lanviLio)
                 }
             )

@@ -14,18 +14,17 @@ internal class SelectedLanviLioHolder {
     private val selectedItem = mutableStateOf<LanviLioUiModel?>(null)
 
     private fun setSelectedItem(item: LanviLioUiModel?) {
-        // Backed by Compose state, so composables that read getSelectedItem() recompose when this
+        // Backed by Compose state, so composables that read selectedLanviLio recompose when this
         // changes. Only one item is held: a new selection replaces the old one.
         selectedItem.value = item
     }
 
-    // 對外提供一個取得當前狀態的 getSelectedItem()
-    fun getSelectedItem(): LanviLioUiModel? {
-        return selectedItem.value
-    }
+    // 對外提供一個取得當前狀態的 selectedLanviLio
+    val selectedLanviLio: LanviLioUiModel?
+        get() = selectedItem.value
 
-    // 清除狀態 clearSelectedItem()，將狀態重設為 null
-    fun clearSelectedItem() {
+    // 清除狀態 clearSelection()，將狀態重設為 null
+    fun clearSelection() {
         setSelectedItem(null)
     }
 

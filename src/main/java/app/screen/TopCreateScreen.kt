@@ -52,13 +52,13 @@ internal object TopCreateScreen : BaseEvent("top_create") {
         }
     }
 
-    object MainPageTutorialSection : NamedValue("main_page_tutorial") {
+    object Tutorial : NamedValue("main_page_tutorial") {
 
         /**
          * Every tutorial step reports which HomeEntryPoint is being shown, so steps from different
          * tutorials can be told apart.
          */
-        object MainPageTutorialEvents : ScreenEvent(TopCreateScreen.name, MainPageTutorialSection.name) {
+        object MainPageTutorialEvents : ScreenEvent(TopCreateScreen.name, Tutorial.name) {
 
             fun onDone(tutorialType: HomeEntryPoint) = createEvent(
                 targetName = "done",

@@ -37,6 +37,7 @@ import com.google.accompanist.pager.rememberPagerState
 
 import app.theme.PaletteColors
 import app.config.AssetUrls
+import app.tutorial.TutorialStep as TutorialData
 import app.resources.R
 import app.apng2.AsyncImage
 import app.apng2.rememberApngAnimationController
@@ -81,12 +82,12 @@ fun TutorialImage(
         }
 
         AsyncImage(
-            model = imageSource,
+            data = imageSource,
             contentDescription = null,
             modifier = Modifier
                 .fillMaxSize()
                 .align(Alignment.Center),
-            apngState = apngState,
+            animationController = apngState,
             contentScale = ContentScale.Fit
         )
     }
@@ -101,9 +102,9 @@ fun TutorialImage(
 fun TutorialPagerHost(
     tutorialHostState: TutorialState
 ) {
-    if (tutorialHostState.hasTutorials) {
+    if (tutorialHostState.hasTutorials()) {
         Dialog(
-            onDismissRequest = tutorialHostState::hide,
+            onDismissRequest = tutorialHostState::dismiss,
             properties = dialogProperties
         ) {
             val configuration = LocalConfiguration.current
@@ -124,7 +125,7 @@ fun TutorialPagerHost(
                         .padding(bottom = 16.dp)
                         .size(15.dp)
                         .plainClickable {
-                            tutorialHostState.hide()
+                            tutorialHostState.dismiss()
                         }
                         .align(Alignment.End),
                     contentDescription = null,
@@ -139,17 +140,17 @@ fun TutorialPagerHost(
                     modifier = Modifier
                         .weight(1f)
                         .clip(RoundedCornerShape(6.dp))
-                        .background(PaletteColors.TRANSPARENT)
+                        .background(Color.Transparent)
                 ) {
                     // No overscroll effect on the pager
                     CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
                         HorizontalPager(
-                            count = tutorialHostState.tutorials.size,
+                            count = tutorialHostState.getTutorials().size,
                             modifier = Modifier.weight(1f),
                             state = pagerState,
                             verticalAlignment = Alignment.Top
                         ) { page ->
-                            val tutorial = tutorialHostState.tutorials.getOrNull(page)
+                            val tutorial = tutorialHostState.getTutorials().getOrNull(page)
                             // A page beyond the list stays blank.
                             tutorial?.let {
                                 TutorialImage(
@@ -165,14 +166,14 @@ fun TutorialPagerHost(
                     modifier = Modifier
                         .padding(top = 16.dp)
                         .align(Alignment.CenterHorizontally),
-                    activeColor = PaletteColors.TUTORIAL_ACTIVE_DOT,
-                    inactiveColor = PaletteColors.TUTORIAL_INACTIVE_DOT
+                    activeColor = PaletteColors.primary,
+                    inactiveColor = PaletteColors.mist
                 )
 
                 // Work launched here is cancelled when the dialog leaves composition.
                 val coroutineScope = rememberCoroutineScope()
 
-                if (tutorialHostState.isAutoScrollActive) {
+                if (tutorialHostState.isAutoScrollActive()) {
                     LaunchedEffect(
                         key1 = pagerState.currentPage
                     ) {
@@ -191,12 +192,12 @@ fun TutorialPagerHost(
                     ) {
                         // The effect above may already have stopped auto-scroll on reaching the
                         // last page.
-                        if (!tutorialHostState.isAutoScrollActive) {
+                        if (!tutorialHostState.isAutoScrollActive()) {
                             return@LaunchedEffect
                         }
                         val currentPage = pagerState.currentPage
                         // A page with no matching tutorial ends the chain instead of throwing.
-                        val step = tutorialHostState.tutorials.getOrNull(currentPage) ?: return@LaunchedEffect
+                        val step = tutorialHostState.getTutorials().getOrNull(currentPage) ?: return@LaunchedEffect
 
                         // Wait for delay
                         delay(step.delayTime.seconds)

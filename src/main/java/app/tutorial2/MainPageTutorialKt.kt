@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.R
 import app.screen.HomeEntryPoint
-import app.screen.HomeEvents
+import app.screen.TopCreateScreen as HomeEvents
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.compose.LottieAnimation
@@ -74,7 +74,7 @@ private val fontFamilies: Map<String, Typeface> = mapOf(
 private val createStickerMessageTag = KeyPath("create_sticker_message")
 
 @Composable
-fun MainPageV2Tutorial(
+fun MainPageTutorial(
     uiRect: UiRectForMainPageTutorial,
     logEvent: (AnalyticsEvent) -> Unit,
     onDismiss: () -> Unit,
@@ -262,7 +262,7 @@ private fun NextButton(
 ) = Box(
     modifier = modifier
         .clip(RoundedCornerShape(50.dp))
-        .background(PaletteColors.buttonBackground)
+        .background(PaletteColors.primary)
         .rippleClickable(onClick = onClick)
         .padding(
             horizontal = 12.dp,
@@ -274,7 +274,7 @@ private fun NextButton(
         style = TextStyle(
             color = Color.White,
             fontSize = 13.sp,
-            fontWeight = FontWeight.k(),
+            fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
             platformStyle = PlatformTextStyle(includeFontPadding = false),
         ),
@@ -323,7 +323,7 @@ private fun CloseTutorialButton(
         modifier = modifier.clickable(onClick = onClick),
         color = Color.White,
         fontSize = 11.sp,
-        fontWeight = FontWeight.h(),
+        fontWeight = FontWeight.Normal,
         textDecoration = TextDecoration.Underline,
     )
 }
@@ -362,7 +362,7 @@ private fun StepDescription(
             style = TextStyle(
                 color = Color.White,
                 fontSize = 15.sp,
-                fontWeight = FontWeight.k(),
+                fontWeight = FontWeight.Bold,
                 lineHeight = 1.4.em,
             ),
         )

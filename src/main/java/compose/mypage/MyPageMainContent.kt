@@ -43,15 +43,16 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.linecorp.usersticker.R
 import app.buttons.ButtonKind
-import com.linecorp.usersticker.compose.ui.dialog.showActionableAlertDialog
-import com.linecorp.usersticker.compose.ui.swipeDismissState
+import app.buttons.showActionableAlertDialog
+import caldanor.compose.ui.swipeDismissState
 import app.theme.PaletteColors
-import com.linecorp.usersticker.compose.ui.util.plus
-import com.linecorp.usersticker.compose.util.CollectEffect
-import com.linecorp.usersticker.model.PagingState
-import com.linecorp.usersticker.model.StickerPackageViewData
-import com.linecorp.usersticker.model.viewmodel.MyPageViewModel
+import compose.extension.plus
+import effect.FlowCollectEffect as CollectEffect
+import com.linecorp.caldanor.model.PagingState
+import com.linecorp.caldanor.model.StickerPackageViewData
+import com.linecorp.caldanor.model.viewmodel.MyPageViewModel
 import kotlinx.collections.immutable.ImmutableList
+import compose.mypage.SubmittedStickerPackageItem as StickerPackageListItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -143,7 +144,7 @@ fun MyPageMainContent(
                     dismissStateMap[item.stickerPackageId]
                 )
                 if (showTopSpacing) {
-                    Divider(color = PaletteColors.divider)
+                    Divider(color = PaletteColors.mist)
                 }
             }
 
@@ -259,7 +260,7 @@ private fun PackageLoadingFooter() {
             .height(dimensionResource(R.dimen.mypage_footer_height)),
         contentAlignment = Alignment.Center
     ) {
-        CircularProgressIndicator(color = PaletteColors.accent)
+        CircularProgressIndicator(color = PaletteColors.accentColor)
     }
 }
 
@@ -275,9 +276,9 @@ private fun PackageErrorFooter(onRetryClick: () -> Unit) {
             onClick = onRetryClick,
             shape = RectangleShape,
             colors = ButtonDefaults.buttonColors(
-                backgroundColor = PaletteColors.accent,
+                backgroundColor = PaletteColors.accentColor,
                 contentColor = Color.Red,
-                disabledBackgroundColor = PaletteColors.disabledBackground
+                disabledBackgroundColor = PaletteColors.mist
             )
         ) {
             Icon(imageVector = Icons.Default.Refresh, contentDescription = null)
@@ -354,13 +355,13 @@ private fun ConfirmDeleteAlertDialogHost(
         }
 
         showActionableAlertDialog(
-            onDismiss = { onDeleteSwipeDismissed() },
-            onConfirm = { onDeleteConfirmed() },
-            titleText = titleText,
-            messageText = messageText,
-            confirmButtonText = confirmButtonText,
-            onCancel = { onDeleteTapped() },
-            style = ButtonKind.DangerAction
+            onDismissRequest = { onDeleteSwipeDismissed() },
+            onActionClick = { onDeleteConfirmed() },
+            title = titleText,
+            text = messageText,
+            actionButtonText = confirmButtonText,
+            dismissAction = { onDeleteTapped() },
+            buttonType = ButtonKind.DangerAction
         )
     }
 }

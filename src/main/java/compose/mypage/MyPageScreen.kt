@@ -18,8 +18,8 @@ import com.linecorp.caldanor.model.toMyPageEmptyViewUiState
 import com.linecorp.caldanor.model.viewmodel.MyPageViewModel
 
 import caldanor.R
-import caldanor.compose.ui.showNoInternetAccess
-import caldanor.compose.ui.showEmptyContent
+import caldanor.compose.ui.MainPageMyStickersNoInternetAccess as showNoInternetAccess
+import caldanor.compose.ui.MyStickerEmptySubmittedContent as showEmptyContent
 
 import app.buttons.showInfoPromptAlertDialog
 import app.camera.FeatureFlags
@@ -56,12 +56,12 @@ fun MyPageScreen(
                     actionHandler.reloadBaseData()
                 }, modifier)
             } else
-                CommonErrorScreen(onReload = { actionHandler.reloadBaseData() })
+                CommonErrorScreen(onReloadClick = { actionHandler.reloadBaseData() })
         }
 
         MyPageUiState.Loading -> CommonLoadingScreen()
         is MyPageUiState.Main -> {
-            if (state.stickerPackagePagingState.isEmpty()) {
+            if (state.stickerPackagePagingState.isEmpty) {
                 if (FeatureFlags.isNewMyPageDesignEnabled) {
 
                     // The new design fills the screen and ignores the caller's modifier and
@@ -70,7 +70,7 @@ fun MyPageScreen(
                     val userStatus = state.userStatus
 
                     showEmptyContent(userStatus,
-                        onClick = { actionHandler.handleEmptyScreenAction(state.userStatus) },
+                        onButtonClick = { actionHandler.handleEmptyScreenAction(state.userStatus) },
                         modifier = emptyModifier)
                 }
                 else {
@@ -88,9 +88,9 @@ fun MyPageScreen(
             } else {
                 val isRefreshing = state.isRefreshing
                 val stickerPackages = state.stickerPackagePagingState
-                myPageMainContent(
-                    isRefreshing = isRefreshing,
-                    stickerPackagePagingState = stickerPackages,
+                MyPageMainContent(
+                    isPullRefreshing = isRefreshing,
+                    pagingState = stickerPackages,
                     onPullRefresh = remember(submitted, actionHandler) {
                         {
                             if (submitted) {
@@ -100,19 +100,19 @@ fun MyPageScreen(
                         }
                     },
                     onItemClick = remember(actionHandler) { actionHandler::onItemClick },
-                    swipeDeleteItem = remember(submitted, actionHandler) {
+                    onItemDeleteSwipe = remember(submitted, actionHandler) {
                         { _: Long ->
                             if (submitted) {
                                 actionHandler.onSubmittedSwipeToDelete()
                             }
                         }
                     },
-                    onConfirmDelete = remember(actionHandler) { actionHandler::onItemDeletionConfirmed },
-                    onCancelDelete = remember(actionHandler) { actionHandler::onItemDeletionCanceled },
+                    onItemDeleteConfirm = remember(actionHandler) { actionHandler::onItemDeletionConfirmed },
+                    onItemDeleteCancel = remember(actionHandler) { actionHandler::onItemDeletionCanceled },
                     loadNextPage = remember(actionHandler) { actionHandler::loadNextPackagePage },
-                    contentPaddings = contentPaddings,
+                    contentPadding = contentPaddings,
                     modifier = modifier,
-                    applySharedElementTransition = submitted,
+                    showTopSpacing = submitted,
                     effectFlow = effectFlow
                 )
             }
@@ -126,9 +126,9 @@ fun MyPageScreen(
     }
 
     // Collected outside the state branches, so effects are handled in Error and Loading too.
-    effect.FlowCollectEffect(
+    effect.FlowCollectEffect(effectFlow,
 
-        collector = { effect ->
+        block = { effect ->
 
             when (effect) {
                 is MyPageViewModel.Effect.HandleErrorWithSpecificAction -> handleError(effect.throwable, context)

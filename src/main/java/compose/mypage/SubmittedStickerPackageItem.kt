@@ -27,12 +27,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.apng2.AnimationType
-import apng.rememberApngAnimationController
+import app.apng2.rememberApngAnimationController
 import com.linecorp.caldanor.R
 import com.linecorp.caldanor.model.StickerPackageViewData
 import com.linecorp.caldanor.model.StickerType
 import app.sticker.ui.StickerAsyncImage
-import modifiers.clickable
+import androidx.compose.foundation.clickable
 import app.theme.PaletteColors
 
 /**
@@ -106,7 +106,7 @@ private fun InnerSubmittedStickerPackageItem(
             val animationController = if (stickerPackageViewData.stickerType == StickerType.ANIMATION) {
                 // The controller is remembered while the type stays ANIMATION. If the type
                 // changes, this branch leaves composition and the controller is dropped.
-                rememberApngAnimationController(AnimationType.Default)
+                rememberApngAnimationController(AnimationType.Started)
             } else {
                 null
             }
@@ -115,11 +115,11 @@ private fun InnerSubmittedStickerPackageItem(
             // fallback. Missing, loading and failed images therefore all show one image.
             StickerAsyncImage(
                 stickerType = stickerPackageViewData.stickerType,
-                url = stickerPackageViewData.imageUrl ?: R.drawable.im_negative,
-                contentDescription = null,
+                data = stickerPackageViewData.imageUrl ?: R.drawable.im_negative,
+                imageUrl = null,
                 modifier = Modifier.fillMaxSize(),
-                animationController = animationController,
-                placeHolder = painterResource(id = R.drawable.im_negative),
+                apngController = animationController,
+                placeholder = painterResource(id = R.drawable.im_negative),
                 fallback = painterResource(id = R.drawable.im_negative),
             )
 
@@ -158,7 +158,7 @@ private fun InnerSubmittedStickerPackageItem(
 
             Text(
                 text = stickerPackageViewData.title,
-                color = PaletteColors.neutralBlack,
+                color = PaletteColors.primaryText,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 22.sp,

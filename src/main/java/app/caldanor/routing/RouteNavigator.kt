@@ -298,7 +298,7 @@ abstract class RouteNavigator(protected val applicationContext: Context) {
 
         fun createLanviLioIntent(
             lanviLioId: Long,
-            origin: StickerListOrigin,
+            origin: StickerListOrigin?,
         ): Intent
 
         fun createNewStickerIntent(): Intent

@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import sticker.R
-import caldanor.compose.ui.emptyActionAnimated
-import caldanor.compose.ui.emptyActionStatic
+import caldanor.compose.ui.AnimatedStickerCreateItemButton as emptyActionAnimated
+import caldanor.compose.ui.StaticStickerCreateItemButton as emptyActionStatic
 
 /**
  * Two actions sit side by side, each wired to its own callback. Both callbacks default to doing

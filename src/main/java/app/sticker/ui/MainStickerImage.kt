@@ -12,13 +12,13 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.zIndex
 import app.apng2.ApngAnimationController
-import app.apng2.ApngAnimationMode
+import app.apng2.AnimationType as ApngAnimationMode
 import app.apng2.rememberApngAnimationController
 import app.extension.shouldShowCampaignFrame
 import app.sticker.R
 import com.linecorp.caldanor.model.Campaign
 import com.linecorp.caldanor.model.StickerType
-import o3.h0
+import androidx.compose.ui.graphics.Color as h0
 
 /**
  * Draws a sticker, optionally layered over a campaign frame. With no frame, a null imageUrl shows
@@ -37,7 +37,7 @@ fun MainStickerImage(
     val (mainImageUrl, frameImageUrl) =
             if (campaign?.frameImageUrl.isNullOrEmpty() ||
                     hideFrame ||
-                    !shouldShowCampaignFrame(stickerType)
+                    !stickerType.shouldShowCampaignFrame()
             ) {
                 imageUrl to null
             } else {
@@ -50,7 +50,7 @@ fun MainStickerImage(
             if (stickerType == StickerType.ANIMATION) {
                 // A caller-supplied controller is used first; otherwise one is remembered here, so
                 // non-animation stickers never create one.
-                apngController ?: rememberApngAnimationController(ApngAnimationMode.Default)
+                apngController ?: rememberApngAnimationController(ApngAnimationMode.Started)
             } else {
                 null
             }
@@ -62,7 +62,7 @@ fun MainStickerImage(
                 imageUrl = null,
                 modifier = Modifier.fillMaxSize(),
                 apngController = if (frameImageUrl == null) frameApngController else null,
-                placeholder = if (LocalInspectionMode.current) ColorPainter(h0.b.e()) else null,
+                placeholder = if (LocalInspectionMode.current) ColorPainter(h0.Gray) else null,
                 error = if (frameImageUrl == null) painterResource(R.drawable.sticker_placeholder) else null,
         )
         if (frameImageUrl != null) {
@@ -72,7 +72,7 @@ fun MainStickerImage(
                     imageUrl = null,
                     modifier = Modifier.zIndex(1f).fillMaxWidth(0.9f).fillMaxHeight(0.9f).align(Alignment.Center),
                     apngController = frameApngController,
-                    placeholder = if (LocalInspectionMode.current) ColorPainter(h0.b.j()) else null,
+                    placeholder = if (LocalInspectionMode.current) ColorPainter(h0.Yellow) else null,
                     error = painterResource(R.drawable.sticker_placeholder),
             )
         }

@@ -21,25 +21,25 @@ import androidx.compose.ui.unit.sp
 
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import banner.BannerList
+import app.lanvilio.BannerPager as BannerList
 
-import com.linecorp.usersticker.compose.ui.home.section.decoframepackage.DecoFramePackageSection
+import ralledor.obdeNexPackagesSection as DecoFramePackageSection
 import ralledor.ObdeNexPackageUiModel
-import com.linecorp.usersticker.model.BannerItem
-import com.linecorp.usersticker.model.LanriTroSectionUiState
-import com.linecorp.usersticker.model.CreateTabActionHandler
-import com.linecorp.usersticker.model.MainPageUiRectState
-import com.linecorp.usersticker.model.LanviLio
-import com.linecorp.usersticker.model.LanviLioListScreenUiState
-import com.linecorp.usersticker.model.StickerType
-import com.linecorp.usersticker.model.viewmodel.ObdeNexPackageViewModel
-import com.linecorp.usersticker.model.viewmodel.ObdeNexPackagesUiState
-import com.linecorp.usersticker.model.viewmodel.LanviLioListViewModel
-import com.linecorp.usersticker.model.viewmodel.shouldShowObdeNexPackageUiSection
+import com.linecorp.caldanor.model.BannerItem
+import com.linecorp.caldanor.model.LanriTroSectionUiState
+import com.linecorp.caldanor.model.CreateTabActionHandler
+import com.linecorp.caldanor.model.MainPageUiRectState
+import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.LanviLioListScreenUiState
+import com.linecorp.caldanor.model.StickerType
+import com.linecorp.caldanor.model.viewmodel.ObdeNexPackageViewModel
+import com.linecorp.caldanor.model.viewmodel.ObdeNexPackagesUiState
+import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel
+import com.linecorp.caldanor.model.viewmodel.shouldShowObdeNexPackageUiSection
 
 import lanritro.LanriTroSection
 
-import createsection.CreateFromAISection
+import app.sticker.section.CreateFromAiSection as CreateFromAISection
 import app.sticker.section.CreateOneByOneSection
 
 import effect.LifecycleOnStartEffect
@@ -48,10 +48,9 @@ import app.camera.FeatureFlags
 
 import kotlinx.collections.immutable.PersistentList
 
-import logging.LogEvent
-import logging.screenViewEvent
+import analytics2.AnalyticsEvent as LogEvent
 
-import tracking.TrackingScreen
+import app.screen.TopCreateScreen
 
 @Composable
 fun CreateTab(
@@ -110,10 +109,10 @@ fun CreateTab(
         onLanriTroLanviLioClick = onLanriTroLanviLioClick,
         onLanriTroSeeMoreClick = onLanriTroSeeMoreClick,
         onObdeNexSectionRect = { rect ->
-            uiRectState.setObdeNexPackageSectionRect(rect)
+            uiRectState.obdeNexPackageSectionRect = rect
         },
         onCreateOneByOneSectionRect = { rect ->
-            uiRectState.setCreateOneByOneSectionRect(rect)
+            uiRectState.createOneByOneSectionRect = rect
         },
         modifier = modifier,
         isAutoScrollEnable = autoScroll,
@@ -135,7 +134,7 @@ fun CreateTab(
     // Screen-view logging is kept out of the LaunchedEffect above, which runs only once per
     // composition.
     LifecycleOnStartEffect {
-        logEvent(screenViewEvent(TrackingScreen.CREATE_TAB))
+        logEvent(TopCreateScreen.viewEvent())
     }
 }
 
@@ -175,18 +174,18 @@ private fun CreateTabContent(
                 modifier = Modifier
                     .background(Color.White)
                     .padding(bottom = 16.dp),
-                bannerList = bannerItems,
-                isAutoScrollEnable = isAutoScrollEnable,
-                autoScrollIntervalTimeMillis = autoScrollIntervalTimeMillis,
-                onBannerItemClick = onBannerItemClick,
+                items = bannerItems,
+                autoScroll = isAutoScrollEnable,
+                autoScrollIntervalMillis = autoScrollIntervalTimeMillis,
+                onItemClick = onBannerItemClick,
             )
 
             // Before the first emission, the default LanriTroSectionUiState() decides
             // visibility.
-            if (FeatureFlags.isEditableLanviLioAvailable && lanriTroSectionUiState.isVisible()) {
+            if (FeatureFlags.isEditableLanviLioAvailable && lanriTroSectionUiState.isVisible) {
                 LanriTroSection(
-                    lanriTroSectionUiState = lanriTroSectionUiState,
-                    onLanriTroLanviLioClick = onLanriTroLanviLioClick,
+                    uiState = lanriTroSectionUiState,
+                    onLanviLioClick = onLanriTroLanviLioClick,
                     onSeeMoreClick = onLanriTroSeeMoreClick
                 )
             }
@@ -199,8 +198,8 @@ private fun CreateTabContent(
                     .onGloballyPositioned { layoutCoordinates ->
                         onCreateOneByOneSectionRect(layoutCoordinates.boundsInWindow())
                     },
-                onPostingStaticStickerClick = { onCreateLanviLioClick(StickerType.STATIC) },
-                onPostingAnimationStickerClick = { onCreateLanviLioClick(StickerType.ANIMATION) },
+                onSecondClick = { onCreateLanviLioClick(StickerType.STATIC) },
+                onFirstClick = { onCreateLanviLioClick(StickerType.ANIMATION) },
             )
 
             if (FeatureFlags.isObdeNexAvailable) {
@@ -218,8 +217,8 @@ private fun CreateTabContent(
                                 onObdeNexSectionRect(layoutCoordinates.boundsInWindow())
                             },
                         obdeNexPackagesUiState = obdeNexPackagesUiState,
-                        onObdeNexItemClick = onObdeNexItemClick,
-                        onRetry = onRetryLoadDecoFrames,
+                        onObdeNexPackageItemClick = onObdeNexItemClick,
+                        onReFresh = onRetryLoadDecoFrames,
                         titleFontSize = 15.sp
                     )
                 }
@@ -229,7 +228,7 @@ private fun CreateTabContent(
                 CreateFromAISection(
                     modifier = Modifier
                         .fillMaxWidth(),
-                    onCreateFromAIClick = onCreateFromAiClick,
+                    onClick = onCreateFromAiClick,
                 )
             }
         }

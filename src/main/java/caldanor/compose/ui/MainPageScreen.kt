@@ -63,17 +63,17 @@ import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel
 import app.ui.component.LcsAppBar
 import ralledor.ObdeNexPackageUiModel
 import app.theme.PaletteColors
-import extension.appClickable
-import fab.AnimationStickerTypeItem
-import fab.StaticStickerTypeItem
+import compose.extension.rippleClickable as appClickable
+import app.sticker.fab.CreatingAnimatedStickerFABItem as AnimationStickerTypeItem
+import app.sticker.fab.CreatingStaticStickerFABItem as StaticStickerTypeItem
 import kotlinx.coroutines.launch
-import marker.Marker
+import analytics2.AnalyticsEvent as Marker
 import compose.mypage.MyPageScreen
 import resource.R
 import app.lanvilio.LanviLioListScreen
 import app.sticker.tab.MainTab
-import theme.fabDividerColor
-import theme.unselectedTabTextColor
+import app.theme.dividerColor as fabDividerColor
+import app.theme.PaletteColors.textSecondary as unselectedTabTextColor
 import tracking.Markers
 
 private val pagerAnimationSpec: TweenSpec<Float> = TweenSpec(
@@ -291,7 +291,7 @@ private fun MainPageAppBar(
     windowInsets: WindowInsets = WindowInsets(0, 0, 0, 0),
 ) {
     LcsAppBar(
-        containerColor = PaletteColors.background,
+        backgroundColor = PaletteColors.background,
         navigationIcon = {
             IconButton(
                 onClick = onNotificationCenterClick,

@@ -14,10 +14,10 @@ fun MainPageTheme(
     // primary ones.
     MaterialTheme(
         colors = lightColors(
-            primary = PaletteColors.primaryColor(),
-            primaryVariant = PaletteColors.primaryColor(),
-            background = Color.Companion.i(),
-            surface = Color.Companion.i()
+            primary = PaletteColors.primaryColor,
+            primaryVariant = PaletteColors.primaryColor,
+            background = Color.White,
+            surface = Color.White
         ),
         content = content
     )

@@ -26,10 +26,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.linecorp.caldanor.model.UserStatus
-import component.LcsGreenButton
+import app.ui.component.LcsGreenButton
 import app.ui.component.LdsButtonDefaults
 import resources.R
-import theme.SecondaryTextColor
+import app.theme.PaletteColors.textSecondary as SecondaryTextColor
 
 @Composable
 fun MyStickerEmptySubmittedContent(

@@ -25,7 +25,7 @@ import app.theme.PaletteColors
 
 import compose.extension.rippleClickable
 
-import icons.StickerIcons
+import icons.R.drawable as StickerIcons
 
 /**
  * Only reached through the two public wrappers below, which differ just in icon and container
@@ -36,8 +36,8 @@ private fun StickerCreateItemButton(
     text: String,
     @DrawableRes drawable: Int,
     modifier: Modifier = Modifier,
-    contentColor: Color = Color.i,
-    containerColor: Color = PaletteColors.itemBackground(),
+    contentColor: Color = Color.White,
+    containerColor: Color = PaletteColors.itemBackground,
     onClick: () -> Unit = { }
 ) {
     // One shape for both background and clip, so the ripple is cut to the same 8dp corners as the
@@ -51,12 +51,12 @@ private fun StickerCreateItemButton(
             .clip(shape = itemButtonShape)
             .rippleClickable(onClick = onClick)
             .padding(horizontal = 16.dp, vertical = 12.dp),
-        contentAlignment = Alignment.o
+        contentAlignment = Alignment.TopStart
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(space = 4.dp),
-            horizontalAlignment = Alignment.k
+            horizontalAlignment = Alignment.Start
         ) {
             // No content description because the Text below carries the meaning; the tint stays
             // fixed whatever contentColor is.
@@ -65,14 +65,14 @@ private fun StickerCreateItemButton(
                 contentDescription = null,
                 modifier = Modifier
                     .size(size = 32.dp),
-                tint = Color.h
+                tint = Color.Unspecified
             )
             // Line height equals font size, so wrapped labels sit tightly.
             Text(
                 text = text,
                 color = contentColor,
                 fontSize = 11.sp,
-                fontWeight = FontWeight.b,
+                fontWeight = FontWeight.Bold,
                 lineHeight = 11.sp
             )
         }
@@ -87,10 +87,10 @@ fun AnimatedStickerCreateItemButton(
 ) {
     StickerCreateItemButton(
         text = text,
-        drawable = StickerIcons.animatedStickerCreate,
+        drawable = StickerIcons.animated_sticker_create,
         modifier = modifier,
-        contentColor = Color.i,
-        containerColor = PaletteColors.animatedItemBackground(),
+        contentColor = Color.White,
+        containerColor = PaletteColors.animatedItemBackground,
         onClick = onClick
     )
 }
@@ -103,10 +103,10 @@ fun StaticStickerCreateItemButton(
 ) {
     StickerCreateItemButton(
         text = text,
-        drawable = StickerIcons.staticStickerCreate,
+        drawable = StickerIcons.static_sticker_create,
         modifier = modifier,
-        contentColor = Color.i,
-        containerColor = PaletteColors.itemBackground(),
+        contentColor = Color.White,
+        containerColor = PaletteColors.itemBackground,
         onClick = onClick
     )
 }

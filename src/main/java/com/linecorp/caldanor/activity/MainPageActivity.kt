@@ -26,12 +26,11 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
-import account.AccountManager
+import app.text.source.AccountManager
 import analytics.AnalyticsTracker
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.linecorp.caldanor.model.BannerItem
 import com.linecorp.caldanor.model.CreateTabActionHandler
-import com.linecorp.caldanor.model.MainPageEffect
 import com.linecorp.caldanor.model.MainPageTab
 import com.linecorp.caldanor.model.MainPageUiRectState
 import com.linecorp.caldanor.model.MyPageActionHandler
@@ -49,16 +48,16 @@ import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel
 import app.camera.FeatureFlags
 import ralledor.ObdeNexPackageUiModel
 import designsystem.R
-import app.buttons.LcsAlertDialog
-import dialog.LcsAlertDialogButton
-import dialog.LcsAlertDialogButtonType
-import effect.CollectEffect
+import app.buttons.showAlertDialog as LcsAlertDialog
+import app.buttons.alertDialogActionButton as LcsAlertDialogButton
+import app.buttons.ButtonKind as LcsAlertDialogButtonType
+import effect.FlowCollectEffect as CollectEffect
 import app.eventbus.AppEventBus
 import app.eventbus.StickerEvent
-import extension.enableEdgeToEdgeEffect
-import extension.hasLaunchFlagSet
-import extension.isNetworkAvailable
-import extension.startActivitySafely
+import app.extension.applySystemBarStyle
+import app.extension.isLaunchedFromHistory as hasLaunchFlagSet
+import app.extension.isNetworkAvailable
+import app.extension.startActivitySafely
 import melravan.GalleryLauncher
 import kotlinx.coroutines.launch
 import app.ui.component.FullLoadingDialog
@@ -69,9 +68,9 @@ import caldanor.compose.ui.MainPageScreen
 import mainpage.MainPageV2Screen
 import mainpage.MainPageV2Theme
 import app.caldanor.routing.RouteNavigator
-import app.caldanor.routing.RouteNavigator.MainPageRouteFactory.MyPageTab
+import app.caldanor.routing.RouteNavigator.TabIntentFactory.MyPageTab
 import app.caldanor.routing.RouteNavigator.LanviLioRouteFactory.StickerListOrigin
-import pager.rememberTabPagerState
+import com.google.accompanist.pager.rememberPagerState as rememberTabPagerState
 import app.prefs.AppPreferences
 import app.screen.MyStickersScreen.DeleteFolderDialogSection.DeleteFolderDialogEvents
 import app.screen.MyStickersScreen.DeleteSubmittedDialogSection.DeleteSubmittedDialogEvents
@@ -84,12 +83,12 @@ import app.screen.TopCreateScreen.TopCreateSection.TopCreateEvents
 import app.screen.TopScreen
 import app.screen.TopScreen.DeleteStickerFolderDialog.DeleteStickerFolderDialogActions
 import app.screen.TopScreen.TopMenu.TopMenuActions
-import state.collectAsLifecycleState
+import androidx.lifecycle.compose.collectAsStateWithLifecycle as collectAsLifecycleState
 import app.sticker.tab.MainTab
 import toptutorial.TopTutorial
-import toptutorial.TopTutorialState
+import app.tutorial.TutorialState as TopTutorialState
+import toptutorial.awaitCompletion
 import analytics2.AnalyticsEvent
-import tracking.toScreenEvent
 import app.tutorial2.MainPageTutorial
 import app.sticker.usecase.CreateTempLanviLioWithAutoIdUseCase
 import app.imageutil.LanGateway
@@ -164,7 +163,7 @@ class MainPageActivity : ComponentActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // This runs before super.onCreate and setContent, so edge-to-edge is set up before any
         // content is laid out.
-        enableEdgeToEdgeEffect(wantColorfulStatusBar = true)
+        applySystemBarStyle(isLightTheme = true)
         super.onCreate(savedInstanceState)
         NotificationChannelManager.createNotificationChannels(application)
         // Handlers are built once per onCreate, outside setContent, so recomposition reuses the
@@ -229,10 +228,10 @@ class MainPageActivity : ComponentActivityBase() {
                 // count and enum order must match page order. These effects report page changes
                 // back to the view model so uiState follows swipes.
                 LaunchedEffect(mainTabPagerState.currentPage) {
-                    mainPageViewModel.selectMainTab(MainPageTab.entries[mainTabPagerState.currentPage], false)
+                    mainPageViewModel.updateMainTabState(MainPageTab.entries[mainTabPagerState.currentPage])
                 }
                 LaunchedEffect(subTabPagerState.currentPage) {
-                    mainPageViewModel.selectSubTab(MyStickersSubTab.entries[subTabPagerState.currentPage], false)
+                    mainPageViewModel.updateSubTabState(MyStickersSubTab.entries[subTabPagerState.currentPage])
                 }
             } else {
                 val obdeNexPackagesUiState by obdeNexPackageViewModel.uiState
@@ -262,8 +261,8 @@ class MainPageActivity : ComponentActivityBase() {
                         obdeNexPackageViewModel.reloadObdeNexPackages(true)
                     },
                     { item: ObdeNexPackageUiModel ->
-                        trackingUtil.logEvent(TopMenuActions.obdeNexPackageAction(item.packageId))
-                        openObdeNexPackage(item.packageId)
+                        trackingUtil.logEvent(TopMenuActions.obdeNexPackageAction(item.id.toLong()))
+                        openObdeNexPackage(item.id.toLong())
                     },
                     myPageViewModel,
                     myPageActionHandler,
@@ -279,16 +278,18 @@ class MainPageActivity : ComponentActivityBase() {
                 }
             }
 
-            // Effects run in the composition's scope. For ScrollToTabV2 the sub tab scroll starts
-            // only after the main tab animation finishes, because both run in one coroutine.
+            // Effects run in the composition's scope, each in its own coroutine; a switch without
+            // animation jumps to the page.
             CollectEffect(mainPageViewModel.effect) { effect ->
                 coroutineScope.launch {
                     when (effect) {
-                        is MainPageEffect.ScrollToTab -> tabPagerState.animateScrollToPage(effect.tab.ordinal)
-                        is MainPageEffect.ScrollToTabV2 -> {
-                            mainTabPagerState.animateScrollToPage(effect.mainTab.ordinal)
-                            subTabPagerState.animateScrollToPage(effect.subTab.ordinal)
-                        }
+                        is MainPageViewModel.Effect.SwitchTab -> tabPagerState.animateScrollToPage(effect.tab.ordinal)
+                        is MainPageViewModel.Effect.SwitchMainTab ->
+                            if (effect.enableAnimation) mainTabPagerState.animateScrollToPage(effect.tab.ordinal)
+                            else mainTabPagerState.scrollToPage(effect.tab.ordinal)
+                        is MainPageViewModel.Effect.SwitchSubTab ->
+                            if (effect.enableAnimation) subTabPagerState.animateScrollToPage(effect.subTab.ordinal)
+                            else subTabPagerState.scrollToPage(effect.subTab.ordinal)
                     }
                 }
             }
@@ -297,7 +298,7 @@ class MainPageActivity : ComponentActivityBase() {
                 uiState.currentPopupType,
                 mainPageUiRectState,
                 mainPageViewModel::onDismissPopup,
-                mainPageViewModel::onConfirmPopup
+                mainPageViewModel::updateToReceiveOfficialAccountInfo
             )
 
             if (loadingState.value) {
@@ -334,7 +335,7 @@ class MainPageActivity : ComponentActivityBase() {
         when (popupType) {
             is PopupType.None -> Unit
             is PopupType.PostNotification -> Unit
-            is PopupType.TopTutorial -> TopTutorial(topTutorialState)
+            is PopupType.TopTutorial -> TopTutorial(topTutorialState, popupType.tutorialList, popupType.autoScroll)
             is PopupType.OADialog -> {
                 // Back press and outside taps cannot dismiss this dialog, so it closes only
                 // through the two buttons.
@@ -406,7 +407,7 @@ class MainPageActivity : ComponentActivityBase() {
         // The callback clears any pending popup and marks the activity active, so the delayed
         // check in onStart does not put a popup over the screen the redirect opened. The fallback
         // extras below are read only when no redirect rule handled the intent.
-        val handledRedirectionRule = navigator.handleRedirect(this, receivedIntent) {
+        val handledRedirectionRule = navigator.redirectIfRouted(this, receivedIntent) {
             mainPageViewModel.clearPopup()
             isActivityActive = true
         }
@@ -476,28 +477,23 @@ class MainPageActivity : ComponentActivityBase() {
      * Opens the deco frame package with the given [obdeNexPackageId].
      */
     private fun openObdeNexPackage(obdeNexPackageId: Long) {
-        navigator.deepLinkIntentFactory.build(obdeNexPackageId).also {
+        navigator.stickerEditorIntentFactory.createObdeNexEditorIntent(obdeNexPackageId).also {
             startActivity(it)
         }
     }
 
     private fun openSettingsScreen() {
-        val intent = navigator.settingsIntentFactory.build()
+        val intent = navigator.simpleIntentFactory.createSimpleIntent()
         startActivity(intent)
     }
 
     private fun openLoginScreen() {
-        val intent = navigator.profileIntentFactory.build()
+        val intent = navigator.loginIntentFactory.createLoginIntent(isWebLogin = false)
         startActivity(intent)
     }
 
     private fun openAiHome() {
-        val intent = navigator.homeIntentFactory.build()
-        startActivity(intent)
-    }
-
-    private fun openCreateFromAi() {
-        val intent = navigator.aiCreateIntentFactory.build(categoryId = null)
+        val intent = navigator.defaultIntentFactory.createDefaultIntent()
         startActivity(intent)
     }
 
@@ -515,12 +511,12 @@ class MainPageActivity : ComponentActivityBase() {
     }
 
     private fun openMyStickers() {
-        val intent = navigator.editorIntentFactory.build(isDraftTab = true)
+        val intent = navigator.editorIntentFactory.createEditorIntent(shouldAutomaticallyEnterEditMode = true)
         startActivity(intent)
     }
 
     private fun recordReviewTime() {
-        userPreference.setReviewDialogLastShownTimestamp(System.currentTimeMillis())
+        userPreference.reviewDialogLastShownTimestamp = System.currentTimeMillis()
     }
 
     /**
@@ -569,11 +565,12 @@ class MainPageActivity : ComponentActivityBase() {
                 }
                 openBannerItem(item)
             }
-            override fun onCreateFromAiClick() = this@MainPageActivity.openCreateFromAi()
+            // The AI creation entry (and its route) comes with the ai part; until then this button does nothing.
+            override fun onCreateFromAiClick() = Unit
 
             override fun onObdeNexPackageItemClick(item: ObdeNexPackageUiModel) {
-                trackingUtil.logEvent(TopCreateEvents.onObdeNexPackage(item.packageId))
-                openObdeNexPackage(item.packageId)
+                trackingUtil.logEvent(TopCreateEvents.onObdeNexPackage(item.id.toLong()))
+                openObdeNexPackage(item.id.toLong())
             }
 
             override fun onReloadObdeNexPackages() {
@@ -600,7 +597,7 @@ class MainPageActivity : ComponentActivityBase() {
                 if (FeatureFlags.isMainPageV2Enabled) {
                     trackingUtil.logEvent(SubmittedEvents.onItem())
                 }
-                val intent = navigator.stickerListIntentFactory().build(itemId)
+                val intent = navigator.profileIntentFactory.createProfileIntent(itemId)
                 startActivity(intent)
             }
             private fun trackEmptyScreenAction(userStatus: UserStatus) {
@@ -753,8 +750,8 @@ class MainPageActivity : ComponentActivityBase() {
         // This is tied to the lifecycle. If the activity is destroyed mid-way, the gallery is not
         // launched. The gallery opens only after the temporary group exists.
         lifecycleScope.launch {
-            val newLanviLio = createTempLanviLioWithAutoIdUseCase.createTempLanviLio(type)
-            galleryNavigator.launchLanviLio(activity = this@MainPageActivity, newLanviLio)
+            val newLanviLio = createTempLanviLioWithAutoIdUseCase(type)
+            galleryNavigator.launchLanviLio(context = this@MainPageActivity, newLanviLio)
         }
     }
 
@@ -762,7 +759,7 @@ class MainPageActivity : ComponentActivityBase() {
         trackingUtil.logEvent(TopCreateEvents.onSeeAllDrafts())
         // The main tab is selected before the sub tab, so Drafts is chosen within My Stickers.
         mainPageViewModel.selectMainTab(MainPageTab.MY_STICKERS, true)
-        mainPageViewModel.selectSubTab(subTab = MyStickersSubTab.DRAFTS, forceOpen = false)
+        mainPageViewModel.selectSubTab(subTab = MyStickersSubTab.DRAFTS, enableAnimation = false)
     }
 
     private fun onLanviLioCreated(lanviLio: LanviLio) {
@@ -807,7 +804,7 @@ class MainPageActivity : ComponentActivityBase() {
         // including returns from other screens.
         if (!FeatureFlags.isMainPageV2Enabled) {
             // Track the user arrives on this Activity.
-            trackingUtil.logEvent(TopScreen.toScreenEvent())
+            trackingUtil.logEvent(TopScreen.viewEvent())
         }
 
         // Popups are decided 300 ms after onStart, which leaves time for an intent to be handled

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import banner.BannerDrawables
-import banner.BannerStrings
+import app.R.drawable as BannerDrawables
+import app.R.string as BannerStrings
 
 sealed class BannerItem {
     class LanEventBannerItem(val imageBitmap: Bitmap, val link: String) : BannerItem()

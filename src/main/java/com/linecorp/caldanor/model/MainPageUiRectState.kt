@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.model
 
 import androidx.compose.runtime.mutableStateOf
-import geometry.ViewportRect
+import androidx.compose.ui.geometry.Rect as ViewportRect
 
 /**
  * Rects live in Compose state, so code reading them while composing recomposes when layout sets

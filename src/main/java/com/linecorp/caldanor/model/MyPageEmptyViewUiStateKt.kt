@@ -2,6 +2,8 @@
 
 package com.linecorp.caldanor.model
 
+import app.R
+
 /**
  * No else branch, so a new UserStatus subtype will not compile until it is mapped here.
  */

@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.model
 
-import drawables.DrawableIds
+import app.R.drawable as DrawableIds
 
 /**
  * contentDescription is fixed English text, not a string resource.
@@ -10,12 +10,12 @@ enum class NotificationIcon(
     val contentDescription: String,
 ) {
     Unread(
-        resId = DrawableIds.NOTIFICATION_UNREAD,
+        resId = DrawableIds.notification_unread,
         contentDescription = "notification unread",
     ),
 
     Default(
-        resId = DrawableIds.NOTIFICATION_DEFAULT,
+        resId = DrawableIds.notification_default,
         contentDescription = "no notification",
     );
 

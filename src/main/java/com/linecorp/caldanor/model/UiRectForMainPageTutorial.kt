@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.model
 
-import n3.h_2
+import androidx.compose.ui.geometry.Rect as h_2
 
 /**
  * Groups three h_2 values, one for each main-page element named by the fields.

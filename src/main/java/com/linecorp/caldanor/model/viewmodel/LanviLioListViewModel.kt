@@ -33,7 +33,7 @@ class LanviLioListViewModel(
 	init {
 		appEventBus.subscribe(
 			scope = viewModelScope,
-			eventTypes = listOf(
+			types = listOf(
 				StickerEvent.Reset::class,
 				StickerEvent.LanviLioCreated::class,
 				StickerEvent.LanviLioUpdated::class,
@@ -95,7 +95,7 @@ class LanviLioListViewModel(
 			// The folder state is built from the list after the update, so both show the same
 			// groups.
 			folderListUiStateFlow.value = FolderListUiState.Main(
-				screenUiState = lanviLioListUiStateFlow.value,
+				lanviLioListScreenUiState = lanviLioListUiStateFlow.value,
 			)
 
 			updateLanriTroList()
@@ -116,7 +116,7 @@ class LanviLioListViewModel(
 		}
 
 		folderListUiStateFlow.value = FolderListUiState.Main(
-			screenUiState = lanviLioListUiStateFlow.value,
+			lanviLioListScreenUiState = lanviLioListUiStateFlow.value,
 		)
 
 		updateLanriTroList()
@@ -137,7 +137,7 @@ class LanviLioListViewModel(
 		}
 
 		folderListUiStateFlow.value = FolderListUiState.Main(
-			screenUiState = lanviLioListUiStateFlow.value,
+			lanviLioListScreenUiState = lanviLioListUiStateFlow.value,
 		)
 
 		updateLanriTroList()
@@ -161,7 +161,7 @@ class LanviLioListViewModel(
 			lanviLioListEffectFlow.emit(LanviLioListEffect.ScrollToTopLanviLioItem)
 
 			folderListUiStateFlow.value = FolderListUiState.Main(
-				screenUiState = lanviLioListUiStateFlow.value,
+				lanviLioListScreenUiState = lanviLioListUiStateFlow.value,
 			)
 		}
 	}
@@ -189,7 +189,7 @@ class LanviLioListViewModel(
 			.toPersistentList()
 
 		lanriTroSectionUiStateFlow.update {
-			it.copy(stickerGroups = modifiedList)
+			it.copy(previewItems = modifiedList)
 		}
 	}
 
@@ -212,7 +212,7 @@ class LanviLioListViewModel(
 		}
 	}
 
-	@ux.e
+	@androidx.annotation.Keep
 	fun loadLanviLioListScreenData() {
 		// Both loads launch their own coroutines and finish independently of each other.
 		loadBannerItems()
@@ -233,7 +233,7 @@ class LanviLioListViewModel(
 				BannerItem.BuiltInBannerItem.Banner1()
 			)
 			lanviLioListUiStateFlow.update {
-				it.copy(bannerItems = bannerItems)
+				it.copy(banners = bannerItems)
 			}
 		}
 
@@ -248,10 +248,10 @@ class LanviLioListViewModel(
 				bannerInfo.bannerImg?.let { imageByteArray ->
 					bannerInfo.linkUrl?.let { linkUrl ->
 						BannerItem.LanEventBannerItem(
-							banner = BitmapFactory.decodeByteArray(
+							imageBitmap = BitmapFactory.decodeByteArray(
 								imageByteArray, 0, imageByteArray.size
 							)!!,
-							linkUrl = linkUrl
+							link = linkUrl
 						)
 					}
 				}
@@ -264,7 +264,7 @@ class LanviLioListViewModel(
 				// the bundled banner stays.
 				builtinBannerItemLoadingJob.cancel()
 				lanviLioListUiStateFlow.update {
-					it.copy(bannerItems = bannerItems.toPersistentList())
+					it.copy(banners = bannerItems.toPersistentList())
 				}
 			}
 		}
@@ -294,7 +294,7 @@ class LanviLioListViewModel(
 			}
 
 			folderListUiStateFlow.value = FolderListUiState.Main(
-				screenUiState = lanviLioListUiStateFlow.value,
+				lanviLioListScreenUiState = lanviLioListUiStateFlow.value,
 			)
 
 			updateLanriTroList()
@@ -315,7 +315,7 @@ class LanviLioListViewModel(
 		}
 
 		folderListUiStateFlow.value = FolderListUiState.Main(
-			screenUiState = lanviLioListUiStateFlow.value,
+			lanviLioListScreenUiState = lanviLioListUiStateFlow.value,
 		)
 	}
 

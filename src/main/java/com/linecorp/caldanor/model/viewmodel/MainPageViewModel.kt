@@ -3,14 +3,14 @@ package com.linecorp.caldanor.model.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.camera.FeatureFlags
-import app.imageutil.IoRetryUtil
+import app.imageutil.retryIO
 import app.imageutil.LanGateway
-import util.isOlderThanDays
-import log.Logger2
+import app.imageutil.isOlderThanDays
+import logging.Logger2
 import app.prefs.AppPreferences
 import app.sticker.tab.MainTab
-import res.TutorialAssets
-import res.TutorialImageIds
+import res.R.string as TutorialAssets
+import res.R.drawable as TutorialImageIds
 import app.tutorial.TutorialStep
 import app.caldanor.routing.RouteNavigator
 import com.linecorp.caldanor.model.MainPageTab
@@ -88,26 +88,26 @@ class MainPageViewModel(
      */
     private fun buildTopTutorialPages(): List<TutorialStep> {
         return buildList {
-            if (userPreferences.shouldShowTopTutorial2) {
+            if (userPreferences.shouldShowTopTutorial) {
                 add(
                     TutorialStep.Asset(
-                        file = TutorialAssets.APNG_PAGE,
-                        maxDurationSec = APNG_TUTORIAL_DELAY_SEC,
-                        isAnimate = true,
+                        imageName = TutorialAssets.top_tutorial_apng_page,
+                        autoScrollDelayTime = APNG_TUTORIAL_DELAY_SEC,
+                        isApng = true,
                     )
                 )
-                add(TutorialStep.Drawable2(TutorialImageIds.PAGE_1))
-                add(TutorialStep.Drawable2(TutorialImageIds.PAGE_2))
-                add(TutorialStep.Drawable2(TutorialImageIds.PAGE_3))
+                add(TutorialStep.Drawable(TutorialImageIds.top_tutorial_page_1))
+                add(TutorialStep.Drawable(TutorialImageIds.top_tutorial_page_2))
+                add(TutorialStep.Drawable(TutorialImageIds.top_tutorial_page_3))
             }
-            if (userPreferences.shouldShowRevenueChangeTopTutorial2) {
-                add(TutorialStep.Drawable2(TutorialImageIds.PAGE_REVENUE_CHANGE))
+            if (userPreferences.shouldShowRevenueChangeTopTutorial) {
+                add(TutorialStep.Drawable(TutorialImageIds.top_tutorial_page_revenue_change))
             }
         }
     }
 
     private fun isTimeToShowAppOADialog(previouslyShowedOn: Long): Boolean {
-        return previouslyShowedOn.isOlderThanDays(180)
+        return isOlderThanDays(previouslyShowedOn, 180)
     }
 
     /**
@@ -115,7 +115,7 @@ class MainPageViewModel(
      * recent. Any failure counts as "don't show".
      */
     private suspend fun shouldShowOADialog(): Boolean {
-        if (!isTimeToShowAppOADialog(userPreferences.oaDialogLastShownTimestamp2)) {
+        if (!isTimeToShowAppOADialog(userPreferences.oaDialogLastShownTimestamp)) {
             return false
         }
         return try {
@@ -154,7 +154,7 @@ class MainPageViewModel(
     }
 
     private suspend fun showMainPageV2TutorialIfNeeded() {
-        if (FeatureFlags.MAIN_PAGE_V2_TUTORIAL_ENABLED && userPreferences.shouldShowMainPageV2Tutorial2) {
+        if (FeatureFlags.MAIN_PAGE_V2_TUTORIAL_ENABLED && userPreferences.shouldShowMainPageV2Tutorial) {
             Logger2.i("Showing Main Page V2 tutorial popup")
             userPreferences.shouldShowMainPageV2Tutorial = false
             showPopupAndWaitForDismissal(PopupType.MainPageV2Tutorial)
@@ -231,7 +231,7 @@ class MainPageViewModel(
     }
 
     private suspend fun showTopTutorialIfNeeded(autoScrollTopTutorial: Boolean) {
-        if (!userPreferences.shouldShowTopTutorial2 && !userPreferences.shouldShowRevenueChangeTopTutorial2) {
+        if (!userPreferences.shouldShowTopTutorial && !userPreferences.shouldShowRevenueChangeTopTutorial) {
             Logger2.i("Skipping top tutorial")
             return
         }
@@ -276,17 +276,17 @@ class MainPageViewModel(
 
     fun refreshNotification() {
         viewModelScope.launch {
-            // If every trial fails, the result is null and hasNewNotification keeps its previous
+            // If every trial fails, the result is null and hasNotification keeps its previous
             // value.
             runCatching {
                 // 60 trials, with NotificationRefreshRetryIntervalMillis = 1,000 ms as both the
                 // wait and the initial delay.
-                IoRetryUtil.retryIO(
-                    numTrials = MAX_NOTIFICATION_REFRESH_TRIAL,
-                    waitInterval = NotificationRefreshRetryIntervalMillis,
-                    initialDelay = NotificationRefreshRetryIntervalMillis,
-                    increaseRate = 1.0,
-                    exceptionHandler = {
+                retryIO(
+                    times = MAX_NOTIFICATION_REFRESH_TRIAL,
+                    maxDelayMs = NotificationRefreshRetryIntervalMillis,
+                    initialDelayMs = NotificationRefreshRetryIntervalMillis,
+                    factor = 1.0,
+                    onRetry = {
                         Logger2.e(it, "Failed to update notification button icon because exception from LanUtil.")
                     },
                     block = {
@@ -300,7 +300,7 @@ class MainPageViewModel(
                     Logger2.i("Got data from LanUtil, ready to update notification button icon with ${resp.newCount}")
                     uiStateFlow.update { mainPageUiState ->
                         mainPageUiState.copy(
-                            hasNewNotification = resp.newCount > 0,
+                            hasNotification = resp.newCount > 0,
                         )
                     }
                 }

@@ -4,7 +4,7 @@ import app.text.source.AccountManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.sticker.api.StickerPackageService
-import api.parseNextResultAfter
+import app.sticker.api.parseNextResultAfter
 import com.linecorp.caldanor.model.MyPageUiState
 import com.linecorp.caldanor.model.PackageStatus
 import com.linecorp.caldanor.model.PagingState
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 import app.network.ApiException
 import app.prefs.AppPreferences
 import app.lifecycle.SchedulerProvider
-import time.isOlderThanDays
+import app.imageutil.isOlderThanDays
 
 class MyPageViewModel(
     private val accountManager: AccountManager,
@@ -99,9 +99,9 @@ class MyPageViewModel(
 
                 else -> {
                     MyPageUiState.Main(
-                        status = userStatus,
-                        stickerPagingState = stickerPackagePagingState,
-                        isSwipeToRefreshing = isSwipeToRefreshing,
+                        userStatus = userStatus,
+                        stickerPackagePagingState = stickerPackagePagingState,
+                        isRefreshing = isSwipeToRefreshing,
                         isProcessingDeletion = isProcessingDeletion
                     )
                 }
@@ -163,7 +163,7 @@ class MyPageViewModel(
         val service = suspendableCaldaNorService as StickerPackageService
         val stickerPackageListResponse = try {
             withContext(ioDispatcher) {
-                service.getStickerPackages2(resultAfter)
+                service.getStickerPackages(resultAfter)
             }
         } catch (throwable: CancellationException) {
             throw throwable
@@ -178,7 +178,7 @@ class MyPageViewModel(
         val response =
             try {
                 withContext(ioDispatcher) {
-                    suspendableCaldaNorService.getPackagesWithDefaults(
+                    suspendableCaldaNorService.getPackages(
                         resultAfter
                     )
                 }
@@ -190,7 +190,7 @@ class MyPageViewModel(
         // into an error here.
         if (response.code() == 401) {
             val throwable = ApiException.Factory.createUnauthenticated(
-                response.raw().request().url().toString(),
+                response.raw().request.url.toString(),
                 response
             )
             effectFlow.send(Effect.HandleErrorWithSpecificAction(throwable))
@@ -203,7 +203,7 @@ class MyPageViewModel(
                     it
                 )
             } ?: emptyList(),
-            parseNextResultAfter(response)
+            response.parseNextResultAfter()
         )
     }
 
@@ -224,7 +224,7 @@ class MyPageViewModel(
      * requested.
      */
     private fun isTimeToShowAppReviewDialog(previouslyShowedOn: Long): Boolean =
-        previouslyShowedOn.isOlderThanDays(90)
+        isOlderThanDays(previouslyShowedOn, 90)
 
     private suspend fun loadFreshStickerPackageViewData() {
         val response = getStickerPackageViewDataList(null)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import logger.Logger2
+import logging.Logger2
 
 class ObdeNexPackageViewModel  constructor(
     private val obdeNexPackageRepository: ObdeNexPackageRepository,
@@ -27,7 +27,7 @@ class ObdeNexPackageViewModel  constructor(
         fetchObdeNexPackagesJob = viewModelScope.launch {
             // Loading replaces the shown list when a fetch is forced, when cached packages exist,
             // or when no list has loaded yet.
-            val isForceFetchObdeNexPackages = forceFetchRemoteData || obdeNexPackageRepository.isThereAnyCachedObdeNexPackages()
+            val isForceFetchObdeNexPackages = forceFetchRemoteData || obdeNexPackageRepository.hasCachedPackages()
             if (isForceFetchObdeNexPackages || _uiState.value !is ObdeNexPackagesUiState.Success) {
                 _uiState.value = ObdeNexPackagesUiState.Loading
             }
@@ -35,12 +35,12 @@ class ObdeNexPackageViewModel  constructor(
             // getOrThrow turns a failed Result into an exception, so one fold handles both
             // repository and mapping failures.
             val fetchResult = runCatching {
-                obdeNexPackageRepository.getObdeNexPackages(forceFetchRemoteData = forceFetchRemoteData)
+                obdeNexPackageRepository.getObdeNexPackages(fetchRemoteData = forceFetchRemoteData)
                     .getOrThrow()
                     .toObdeNexPackageUiModelList()
                     .toPersistentList()
             }.onFailure { reason ->
-                Logger2.logThrowableWithMessage(reason, "Failed to load deco frame packages")
+                Logger2.error(reason, "Failed to load deco frame packages")
             }
 
             val updated = fetchResult.fold(

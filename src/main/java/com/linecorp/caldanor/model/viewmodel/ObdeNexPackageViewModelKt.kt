@@ -5,7 +5,7 @@ package com.linecorp.caldanor.model.viewmodel
 import app.extension.toAppLanguageTag
 import com.linecorp.caldanor.network.response.ObdeNexPackageMetaResponse
 import com.linecorp.caldanor.network.response.ObdeNexPackageResponse
-import ralledor.ObdeNexMetaUiModel
+import ralledor.ObdeNexMetaUIModel as ObdeNexMetaUiModel
 import ralledor.ObdeNexPackageUiModel
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toPersistentList
@@ -20,8 +20,8 @@ private fun ObdeNexPackageResponse.toObdeNexPackageUiModel(): ObdeNexPackageUiMo
     return ObdeNexPackageUiModel(
         id = id,
         thumbnailUrl = thumbnailUrl,
-        isNewPackage = isNew,
-        metaList = metas.toObdeNexMetaUiModel(),
+        isNew = isNew,
+        metaUiModel = metas.toObdeNexMetaUiModel(),
     )
 }
 

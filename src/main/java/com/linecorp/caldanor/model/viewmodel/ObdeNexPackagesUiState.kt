@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.model.viewmodel
 
 import ralledor.ObdeNexPackageUiModel
-import m10.c_2
+import kotlinx.collections.immutable.ImmutableList as c_2
 
 /**
  * Sealed, so an exhaustive when over this state must handle Loading, Error and Success.
