@@ -64,6 +64,6 @@ internal fun getLinkPattern(): Pattern {
  */
 private val linkPattern = lazy {
     Pattern.compile(
-        "((([A-Za-z0-9]+://)|(?i)tel:(?-i))" + "[-A-Za-z0-9+&amp;@#/%?=~_()\\[\\]|!:,.]{1,})"
+        "((([A-Za-z0-9]+://)|(?i)tel:(?-i))" + "[-A-Za-z0-9+&@#/%?=~_()\\[\\]|!:,.]{1,})"
     )
 }
