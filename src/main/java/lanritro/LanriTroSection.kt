@@ -86,14 +86,14 @@ fun LanriTroSection(
                         TextStyle(
                             fontSize = 11.sp,
                             fontWeight = FontWeight(700),
-                            color = PaletteColors.accent(),
+                            color = PaletteColors.accentColor,
                         ),
                 )
                 Image(
                     painter = painterResource(R.drawable.ic_see_more),
                     contentDescription = null,
                     modifier = Modifier.size(13.dp),
-                    colorFilter = ColorFilter.tint(PaletteColors.accent()),
+                    colorFilter = ColorFilter.tint(PaletteColors.accentColor),
                 )
             }
         }

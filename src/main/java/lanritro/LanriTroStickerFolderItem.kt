@@ -36,7 +36,7 @@ fun LanriTroStickerFolderItem(
     // types pass null.
     val animationController =
         if (lanviLio.stickerType == StickerType.ANIMATION) {
-            rememberApngAnimationController(type = AnimationType.Stopped)
+            rememberApngAnimationController(animationType = AnimationType.Stopped)
         } else {
             null
         }
@@ -58,14 +58,14 @@ fun LanriTroStickerFolderItem(
         // The 16dp top padding plus the 50dp image uses 66dp of the 70dp-tall box.
         MainStickerImage(
             stickerType = lanviLio.stickerType,
-            mainImageUrl = lanviLio.mainIconUrl,
+            imageUrl = lanviLio.mainIconUrl,
             modifier =
                 Modifier
                     .padding(top = 16.dp)
                     .size(50.dp)
                     .align(alignment = Alignment.TopCenter),
-            stickerParticipation = lanviLio.participatingCampaign,
-            apngAnimationController = animationController,
+            campaign = lanviLio.participatingCampaign,
+            apngController = animationController,
         )
         // This uses the same condition as the controller, so the badge appears exactly when an
         // animation controller exists.

@@ -34,23 +34,24 @@ import coil.compose.SubcomposeAsyncImage
 import com.linecorp.caldanor.model.viewmodel.ObdeNexPackagesUiState
 import com.linecorp.caldanor.model.viewmodel.getDisplayTitleByLocale
 
-import extension.appClickable
+import compose.extension.rippleClickable as appClickable
 
 import icons.R as IconsR
 
-import o3.h0
+import androidx.compose.ui.graphics.Color as h0
 
 import resources.R
 
 import screen.isWideScreen
 
-import theme.buttonColor
-import theme.secondaryTextColor
-import theme.shimmerEndColor
-import theme.shimmerStartColor
-import theme.surfaceColor
+import app.theme.PaletteColors.accentColor as buttonColor
+import app.theme.PaletteColors.textSecondary as secondaryTextColor
+import app.theme.PaletteColors.white as shimmerEndColor
+import app.theme.PaletteColors.mist as shimmerStartColor
+import app.theme.PaletteColors.mist as surfaceColor
 
-import u4.a0_2
+import androidx.compose.ui.text.font.FontWeight as a0_2
+import androidx.compose.ui.text.style.TextAlign
 
 /**
  * Used as both width and height, so thumbnails and placeholders are 90dp squares and every item is
@@ -67,7 +68,7 @@ fun obdeNexPackagesSection(
 ) {
 	Column(
 		modifier = modifier.background(
-			color = h0.b.i(),
+			color = h0.White,
 		).padding(vertical = 16.dp),
 		verticalArrangement = Arrangement.Top
 	) {
@@ -119,7 +120,7 @@ private fun showObdeNexPackagesLoading(
 
 @Composable
 private fun showObdeNexPackagesContent(
-	obdeNexPackages: m10.c_2<ObdeNexPackageUiModel>,
+	obdeNexPackages: kotlinx.collections.immutable.ImmutableList<ObdeNexPackageUiModel>,
 	onObdeNexPackageItemClick: (ObdeNexPackageUiModel) -> Unit,
 	modifier: Modifier = Modifier,
 ) {
@@ -147,9 +148,9 @@ private fun obdeNexPackagesContentHeader(
 		modifier = modifier.padding(start = 16.dp),
 		text = stringResource(R.string.deco_frame_packages_title),
 		style = TextStyle(
-			color = h0.b.a(),
+			color = h0.Black,
 			fontSize = fontSize,
-			fontWeight = a0_2.x.k(),
+			fontWeight = a0_2.Bold,
 		)
 	)
 }
@@ -181,7 +182,7 @@ private fun showObdeNexPackagesErrorContent(
 			), text = stringResource(
 				R.string.deco_frame_packages_load_error
 			), style = TextStyle(
-				fontWeight = a0_2.x.h(),
+				fontWeight = a0_2.Normal,
 				fontSize = 11.sp,
 				color = secondaryTextColor,
 			)
@@ -201,7 +202,7 @@ private fun showObdeNexPackagesErrorContent(
 		) {
 			Text(
 				text = stringResource(R.string.retry), style = TextStyle(
-					fontWeight = a0_2.x.i(), fontSize = 12.sp, color = surfaceColor
+					fontWeight = a0_2.Medium, fontSize = 12.sp, color = surfaceColor
 				)
 			)
 		}
@@ -292,14 +293,14 @@ private fun obdeNexPackageUiItem(
 			// The loading and error slots are empty, so the surface-colored box stays visible
 			// while the image loads or if it fails.
 			SubcomposeAsyncImage(
-				model = item.imageUrl,
+				model = item.thumbnailUrl,
 				contentDescription = null,
 				modifier = Modifier.fillMaxSize()
 					.padding(8.dp),
 				loading = {},
 				error = {},
 			)
-			if (item.hasBadge) {
+			if (item.isNew) {
 				Image(
 					painter = painterResource(IconsR.drawable.badge),
 					contentDescription = null,
@@ -312,14 +313,14 @@ private fun obdeNexPackageUiItem(
 		// Setting both minLines and maxLines to 2 keeps one-line and two-line titles the same
 		// height, so items in the row line up and match the two title bars in the placeholder.
 		Text(
-			text = item.title.getDisplayTitleByLocale(),
+			text = item.metaUiModel.getDisplayTitleByLocale(),
 			modifier = Modifier.fillMaxWidth().padding(
 				top = 8.dp
 			), style = TextStyle(
-				fontWeight = a0_2.x.k(),
+				fontWeight = a0_2.Bold,
 				fontSize = 11.sp,
-				textAlign = b5.j_2.b.a(),
-				color = h0.b.a()
+				textAlign = TextAlign.Center,
+				color = h0.Black
 			), maxLines = 2, minLines = 2
 		)
 	}

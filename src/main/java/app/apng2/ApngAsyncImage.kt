@@ -42,7 +42,7 @@ import coil.request.ImageRequest
  *  onscreen.
  */
 @Composable
-fun AsyncImage(
+fun ApngAsyncImage(
     data: Any,
     contentDescription: String?,
     modifier: Modifier = Modifier,
@@ -53,8 +53,8 @@ fun AsyncImage(
     onLoading: ((AsyncImagePainter.State.Loading) -> Unit)? = null,
     onSuccess: ((AsyncImagePainter.State.Success) -> Unit)? = null,
     onError: ((AsyncImagePainter.State.Error) -> Unit)? = null,
-    alignment: Alignment = Alignment.Companion.e(),
-    contentScale: ContentScale = ContentScale.Companion.e(),
+    alignment: Alignment = Alignment.Center,
+    contentScale: ContentScale = ContentScale.Fit,
     alpha: Float = DefaultAlpha,
     colorFilter: ColorFilter? = null,
     filterQuality: FilterQuality = DrawScope.DefaultFilterQuality,
@@ -63,7 +63,7 @@ fun AsyncImage(
     // Rebuilt on every recomposition, since nothing here remembers it.
     val request = ImageRequest.Builder(context)
         .data(data)
-        .f(false)
+        .crossfade(false)
         .withAnimationController(animationController)
         .build()
     // fallback defaults to error, so a successful request with null data shows the error painter

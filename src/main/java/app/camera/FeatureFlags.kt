@@ -28,4 +28,28 @@ object FeatureFlags {
 
     /** Turns on what primaryFlag does, on its own. */
     var fallbackFlag: Boolean = false
+
+    /** The home page of this build is the V2 main page (Create and My stickers tabs). */
+    var isMainPageV2Enabled: Boolean = true
+
+    /** Shows the main page V2 tutorial popup in the home popup chain. */
+    var MAIN_PAGE_V2_TUTORIAL_ENABLED: Boolean = true
+
+    /** The My page uses its new design (full-screen empty states). */
+    var isNewMyPageDesignEnabled: Boolean = true
+
+    /** The Create tab loads and shows the sticker folders (drafts) and the continue-editing row. */
+    var isEditableLanviLioAvailable: Boolean = true
+
+    /** Deco-frame packages on the Create tab; off: that feature is not part of this build. */
+    var isObdeNexEnabled: Boolean = false
+
+    /** As isObdeNexEnabled, for the Create tab's deco-frame package section. */
+    var isObdeNexAvailable: Boolean = false
+
+    /** As isObdeNexEnabled, for the folder list's deco-frame package header. */
+    var isObdeNexPackageEnabled: Boolean = false
+
+    /** The Create tab's create-from-AI section; off: the AI feature is not part of this build. */
+    var isCreateFromAiAvailable: Boolean = false
 }

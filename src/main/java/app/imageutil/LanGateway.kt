@@ -1,6 +1,7 @@
 package app.imageutil
 
 import jp.quatenex.common.android.notice.LineNotice
+import android.app.Activity
 import android.app.Application
 import app.text.source.AccountManager
 import java.util.Locale
@@ -11,6 +12,7 @@ import app.config.BuildConfig
 import logging.getLogger2
 import jp.quatenex.common.android.notice.board.model.BoardNewCount
 import jp.quatenex.common.android.notice.model.NoticeCallbackResult
+import jp.quatenex.common.android.notice.model.NoticeOption
 import jp.quatenex.common.android.notice.notification.model.NotificationData
 import jp.quatenex.common.android.notice.notification.model.UnifiedNotices
 import kotlin.coroutines.Continuation
@@ -20,6 +22,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Wraps the LineNotice SDK. The latest notice results and the banner toggle are kept in
@@ -60,6 +63,52 @@ class LanGateway(
     fun setLanStateAfterShown() {
         userSettings.clearShowEventBanners()
     }
+
+    /** Ids of the notices the normal popup has shown while the app runs; each is shown once. */
+    private val shownPopupNoticeIds = mutableSetOf<Long>()
+
+    /** Loads the notices again, so the home page's notice popup works on the latest ones. */
+    suspend fun prepare() {
+        loadNotices()
+    }
+
+    /** The state of the notices last loaded (see LanState). */
+    fun state(): LanState = LanState(loadedNotices().all { it.id in shownPopupNoticeIds })
+
+    /** Shows, in their order, the loaded notices of the option's types that were not shown yet. */
+    fun showNormalPopup(option: NoticeOption) {
+        val notices = loadedNotices().filter { option.isShowingType(it.type) && it.id !in shownPopupNoticeIds }
+        shownPopupNoticeIds.addAll(notices.map { it.id })
+        LineNotice.showPopups(notices)
+    }
+
+    /** The notice board's count of documents that are new since it was last read. */
+    suspend fun fetchBoardNewCount(): BoardNewCount? = suspendCancellableCoroutine { continuation ->
+        LineNotice.getBoardNewCount(BoardNewCountCallback(continuation))
+    }
+
+    /**
+     * The event banners, once all their images are downloaded (polled every delayMs); empty on a
+     * failure or when the download takes longer than lanEventBannersDownloadTimeoutMs.
+     */
+    suspend fun getLanEventBanners(delayMs: Long, lanEventBannersDownloadTimeoutMs: Long): List<NotificationData> {
+        return try {
+            withTimeoutOrNull(lanEventBannersDownloadTimeoutMs) {
+                EventBannerDownloadTask(this@LanGateway, delayMs).run()
+            } ?: emptyList()
+        } catch (ex: Exception) {
+            logger2.warn("Failed to download event banner.", ex)
+            emptyList()
+        }
+    }
+
+    /** Opens the notice SDK's notice list (the notice board) over the activity. */
+    suspend fun openNoticeList(activity: Activity) {
+        LineNotice.openNoticeBoard(activity)
+    }
+
+    private fun loadedNotices(): List<NotificationData> =
+        userSettings.getNotificationResults()?.data?.notifications?.notifications.orEmpty()
 
     /**
      * The base URLs are set before the request, so this fetch and the banner download after it use
@@ -216,6 +265,11 @@ class LanGateway(
                 continuation.resumeWithException(result.error)
             }
         }
+    }
+
+    /** Ready: every notice of the last load was shown already (or none was loaded), so no popup is due. */
+    class LanState(private val allNoticesShown: Boolean) {
+        fun isReady(): Boolean = allNoticesShown
     }
 
     private companion object {

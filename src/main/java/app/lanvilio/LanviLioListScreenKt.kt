@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterialApi::class)
+
 package app.lanvilio
 
 import android.content.Context
@@ -8,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.Divider
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -219,9 +222,9 @@ private fun LazyListScope.ObdeNexPackagesItem(
 ) {
     item("obdeNexPackages") {
         obdeNexPackagesSection(
-            state = state,
-            onPackageClick = onItemClick,
-            onRefreshClick = onRefresh
+            obdeNexPackagesUiState = state,
+            onObdeNexPackageItemClick = onItemClick,
+            onReFresh = onRefresh
         )
     }
 }

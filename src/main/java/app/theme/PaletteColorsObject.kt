@@ -28,4 +28,7 @@ object PaletteColors {
     val dangerToneColor = redE5172F
     val loadingIndicatorColor = green33C659
     val defaultTextColor = gray11
+    val black = Color.Black
+    val itemBackground = green06C755
+    val animatedItemBackground = green248F40
 }

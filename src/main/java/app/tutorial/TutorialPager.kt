@@ -39,7 +39,7 @@ import app.theme.PaletteColors
 import app.config.AssetUrls
 import app.tutorial.TutorialStep as TutorialData
 import app.resources.R
-import app.apng2.AsyncImage
+import app.apng2.ApngAsyncImage
 import app.apng2.rememberApngAnimationController
 import compose.extension.plainClickable
 
@@ -81,7 +81,7 @@ fun TutorialImage(
             null
         }
 
-        AsyncImage(
+        ApngAsyncImage(
             data = imageSource,
             contentDescription = null,
             modifier = Modifier

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.linecorp.caldanor.R
 import com.linecorp.caldanor.model.MyPageEmptyViewUiState
-import component.EmptyContentView
+import components.BasicInfoScreen as EmptyContentView
 import app.theme.TextStyles
 
 /**
@@ -32,9 +32,9 @@ fun MyPageEmptyContent(
         EmptyContentView(
             modifier = modifier,
             title = uiState.titleStringResId?.let { stringResource(it) } ?: stringResource(R.string.profile_header_empty_status_title),
-            body = uiState.bodyStringResId?.let { stringResource(it) } ?: stringResource(R.string.profile_header_empty_status_description),
-            titleStyle = TextStyles.title,
-            bodyStyle = TextStyles.body,
+            message = uiState.bodyStringResId?.let { stringResource(it) } ?: stringResource(R.string.profile_header_empty_status_description),
+            titleStyle = TextStyles.gray11Text17Aligned,
+            messageStyle = TextStyles.gray94Text14Aligned,
             // The action button is only shown when the state provides a label for it
             action = uiState.buttonStringResId?.let { buttonStringResId ->
                 {

@@ -19,8 +19,7 @@ import androidx.compose.material.DismissState
 import androidx.compose.material.Divider
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Icon
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.ui.res.painterResource
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.PullRefreshState
 import androidx.compose.material.pullrefresh.pullRefresh
@@ -281,7 +280,7 @@ private fun PackageErrorFooter(onRetryClick: () -> Unit) {
                 disabledBackgroundColor = PaletteColors.mist
             )
         ) {
-            Icon(imageVector = Icons.Default.Refresh, contentDescription = null)
+            Icon(painter = painterResource(R.drawable.ic_refresh), contentDescription = null)
         }
     }
 }

@@ -79,9 +79,9 @@ fun MyPageScreen(
                     val uiState = state.userStatus.toMyPageEmptyViewUiState()
 
                     MyPageEmptyContent(
-                        state = uiState,
-                        onClick = { actionHandler.handleEmptyScreenAction(state.userStatus) },
-                        padding = emptyModifier
+                        uiState = uiState,
+                        onActionButtonClick = { actionHandler.handleEmptyScreenAction(state.userStatus) },
+                        modifier = emptyModifier
                     )
                 }
 

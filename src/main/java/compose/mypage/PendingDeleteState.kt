@@ -12,8 +12,7 @@ internal class PendingDeleteState {
      * again replaces it.
      */
     private val itemToDeleteState: MutableState<Long?> = mutableStateOf(null)
-    val itemToDelete: Long?
-        get() = itemToDeleteState.value
+    fun getItemToDelete(): Long? = itemToDeleteState.value
 
     fun markForDelete(itemToDeleteId: Long) {
         itemToDeleteState.value = itemToDeleteId

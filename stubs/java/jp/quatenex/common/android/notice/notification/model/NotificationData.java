@@ -1,21 +1,28 @@
 // A stand-in for the notice SDK's NotificationData, written from its callers in this project.
 package jp.quatenex.common.android.notice.notification.model;
 
-import android.graphics.Bitmap;
-
-/** One notification: its kind, when it is shown (epoch ms) and, for banners, the image. */
+/**
+ * One notification: its kind, when it is shown (epoch ms), the page it links to and, for banners,
+ * the downloaded image (the encoded image file's bytes).
+ */
 public class NotificationData {
     private final long id;
     private final NotificationType type;
     private final long open;
     private final long close;
-    private Bitmap bannerImg;
+    private final String linkUrl;
+    private byte[] bannerImg;
 
     public NotificationData(long id, NotificationType type, long open, long close) {
+        this(id, type, open, close, null);
+    }
+
+    public NotificationData(long id, NotificationType type, long open, long close, String linkUrl) {
         this.id = id;
         this.type = type;
         this.open = open;
         this.close = close;
+        this.linkUrl = linkUrl;
     }
 
     public long getId() {
@@ -34,11 +41,15 @@ public class NotificationData {
         return close;
     }
 
-    public Bitmap getBannerImg() {
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public byte[] getBannerImg() {
         return bannerImg;
     }
 
-    public void setBannerImg(Bitmap bannerImg) {
+    public void setBannerImg(byte[] bannerImg) {
         this.bannerImg = bannerImg;
     }
 }
