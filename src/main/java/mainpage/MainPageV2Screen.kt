@@ -20,8 +20,6 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Tab
 import androidx.compose.material.TabRow
 import androidx.compose.material.Text
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -182,7 +180,7 @@ private fun MainPageV2Header(
         actions = {
             IconButton(onClick = onSettingsClick, modifier = Modifier.testTag("SettingsIcon")) {
                 Icon(
-                    imageVector = Icons.Filled.Settings,
+                    painter = painterResource(id = R.drawable.ic_settings),
                     contentDescription = null,
                     tint = PaletteColors.primaryText,
                 )

@@ -73,7 +73,7 @@ private fun GoogleAiCreateItemButton(modifier: Modifier = Modifier, onClick: () 
     Box(
         modifier
             .background(
-                PaletteColors.createItemBackground(),
+                PaletteColors.accentColor,
                 shape
             )
             .clip(shape)
@@ -117,7 +117,7 @@ private fun GoogleAiCreateItemButton(modifier: Modifier = Modifier, onClick: () 
             Modifier
                 .align(Alignment.TopEnd)
                 .background(
-                    PaletteColors.createItemBadgeBackground(),
+                    PaletteColors.primary,
                     RoundedCornerShape(bottomStart = 8.dp)
                 )
                 .padding(10.dp, 6.dp, 8.dp, 6.dp),

@@ -26,8 +26,6 @@ import androidx.compose.material.ScaffoldDefaults
 import androidx.compose.material.Tab
 import androidx.compose.material.TabRow
 import androidx.compose.material.Text
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -317,7 +315,7 @@ private fun MainPageAppBar(
                 modifier = Modifier.size(dimensionResource(R.dimen.app_bar_icon_size)),
             ) {
                 Icon(
-                    imageVector = Icons.Filled.Settings,
+                    painter = painterResource(id = R.drawable.ic_settings),
                     contentDescription = null,
                 )
             }

@@ -66,7 +66,7 @@ import logging.LogTag
 import logging.Logger2
 import caldanor.compose.ui.MainPageScreen
 import mainpage.MainPageV2Screen
-import mainpage.MainPageV2Theme
+import caldanor.compose.ui.MainPageTheme as MainPageV2Theme
 import app.caldanor.routing.RouteNavigator
 import app.caldanor.routing.RouteNavigator.TabIntentFactory.MyPageTab
 import app.caldanor.routing.RouteNavigator.LanviLioRouteFactory.StickerListOrigin
