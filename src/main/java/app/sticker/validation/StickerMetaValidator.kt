@@ -1,10 +1,10 @@
 package app.sticker.validation
 
-import app.extension.handleErrors
+import app.extension.handleResponseErrors as handleErrors
 import app.sticker.validation.CompositeTextValidator.ValidationTarget
 import com.linecorp.caldanor.network.service.CaldaNorService
 import io.reactivex.rxjava3.core.Observable
-import rx.RxSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Validates sticker meta text locally and, when that passes, with the server.
@@ -63,7 +63,7 @@ class StickerMetaValidator(
                 // Runs on the background scheduler; completion maps to Valid and failures go
                 // through handleErrors.
                 target.isEnglish -> caldaNorService.validateStickerMeta(target.toStickerMeta(item))
-                    .r(RxSchedulers.background())
+                    .subscribeOn(Schedulers.io())
                     .andThen(Observable.just<ValidationResult>(ValidationResult.Valid()))
                     .handleErrors()
 
@@ -71,7 +71,7 @@ class StickerMetaValidator(
                         (!shouldValidateAsPackage && item.isNullOrEmpty()) -> Observable.just(ValidationResult.Valid())
 
                 else -> caldaNorService.validateStickerMeta(target.toStickerMeta(item))
-                    .r(RxSchedulers.background())
+                    .subscribeOn(Schedulers.io())
                     .andThen(Observable.just<ValidationResult>(ValidationResult.Valid()))
                     .handleErrors()
             }

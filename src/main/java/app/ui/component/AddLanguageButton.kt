@@ -19,9 +19,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.PaletteColors
-import qp.DimenIds
-import qp.DrawableIds
-import qp.StringIds
+import qp.R.dimen as DimenIds
+import qp.R.drawable as DrawableIds
+import qp.R.string as StringIds
 import compose.extension.rippleClickable
 
 @Composable
@@ -36,28 +36,28 @@ fun AddLanguageButton(
     Row(
         modifier =
             Modifier
-                .background(Color.Companion.i())
+                .background(Color.White)
                 .rippleClickable(
                     onClick = onClick
                 ).padding(contentPadding)
                 .padding(top = 16.dp, bottom = 24.dp)
                 .fillMaxWidth(),
-        horizontalArrangement = Arrangement.j(),
-        verticalAlignment = Alignment.Companion.i()
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
     ) {
         // No contentDescription, because the Text beside the image already labels the button.
         Image(
-            painter = painterResource(DrawableIds.addLanguageIcon),
+            painter = painterResource(DrawableIds.add_language_icon),
             contentDescription = null,
             modifier =
                 Modifier
-                    .padding(start = dimensionResource(DimenIds.addLanguageIconStartPadding), end = 6.dp)
+                    .padding(start = dimensionResource(DimenIds.add_language_icon_start_padding), end = 6.dp)
                     .size(15.dp)
         )
 
         Text(
-            text = stringResource(StringIds.addLanguage),
-            color = PaletteColors.highlightText,
+            text = stringResource(StringIds.add_language),
+            color = PaletteColors.primary,
             fontSize = 15.sp
         )
     }

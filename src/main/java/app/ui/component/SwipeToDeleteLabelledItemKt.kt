@@ -8,8 +8,6 @@ import androidx.compose.material.DismissState
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Icon
 import androidx.compose.material.SwipeToDismiss
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -65,7 +63,7 @@ fun SwipeToDeleteLabelledItem(
 				// The icon sits at the end edge, so it is uncovered as the row slides toward the
 				// start.
 				Icon(
-					imageVector = Icons.Default.Close,
+					painter = painterResource(R.drawable.ic_close),
 					contentDescription = "삭제"
 				)
 			}
@@ -125,16 +123,16 @@ private fun SwipeToDeleteContent(
 		modifier = Modifier.fillMaxWidth(),
 		enabled = enabled,
 		onClick = onClick,
-		clickable = clickable,
+		showIcon = clickable,
 		icon = icon,
 		onIconClick = onIconClick,
-		iconDescription = iconDescription,
-		labelTextStyle = labelTextStyle,
-		valueTextStyle = valueTextStyle,
-		color = color,
-		items = items,
-		hasDivider = hasDivider,
-		noticeText = noticeText,
-		showNotice = showNotice
+		smallLabelText = iconDescription,
+		labelStyle = labelTextStyle,
+		valueStyle = valueTextStyle,
+		backgroundColor = color,
+		notices = items,
+		showDivider = hasDivider,
+		subLabelText = noticeText,
+		noticesVisible = showNotice
 	)
 }
