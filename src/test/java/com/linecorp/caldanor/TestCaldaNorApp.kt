@@ -27,6 +27,22 @@ class TestCaldaNorApp : BaseApplication(), Configuration.Provider, ImageLoaderFa
         component.initializerSet.initializeAll(this)
     }
 
+    /**
+     * The process lifecycle outlives a test's application, so an app made after a test that
+     * brought the process to the front starts its bad-word download at once: waits until that
+     * download has written its cache, so that a test's own list is not overwritten.
+     */
+    fun awaitBadWordDownload() {
+        val started = androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState
+            .isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)
+        val cache = java.io.File(cacheDir, "bad_words_list_cache.txt")
+        val end = System.currentTimeMillis() + 10_000
+        while (started && !cache.exists() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().setWorkerFactory(component.appWorkerFactory).build()
 

@@ -43,6 +43,7 @@ class BadWordRulesTest {
     @Test
     fun listComesFromTheCacheAndIsDownloadedAgainOnlyWhenADayOld() {
         val manager = app.component.generalDataManager
+        app.awaitBadWordDownload()
         val cache = File(app.cacheDir, "bad_words_list_cache.txt")
         cache.writeText("alpha\nbeta gamma\n")
         manager.loadBadWords()

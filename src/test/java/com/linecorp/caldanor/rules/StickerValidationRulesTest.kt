@@ -139,7 +139,9 @@ class StickerValidationRulesTest {
     @Test
     fun packageValidatorKeysTheFailingFieldsAndForgetsThemOnTheNextRun() {
         val app = ApplicationProvider.getApplicationContext<TestCaldaNorApp>()
+        app.awaitBadWordDownload()
         File(app.cacheDir, "bad_words_list_cache.txt").writeText("ng\n")
+        app.component.generalDataManager.loadBadWords()
         val badWords = BadWordValidator.BadWordValidatorFactory(app.component.generalDataManager)
         val validator = StickerPackageValidator2(
             CompositeTextValidator.CompositeTextValidatorFactory(badWords), DefaultTextValidator(badWords.badWords))
