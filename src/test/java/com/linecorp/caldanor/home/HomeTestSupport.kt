@@ -1,0 +1,71 @@
+package com.linecorp.caldanor.home
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.caldanor.routing.RouteNavigator
+import com.linecorp.caldanor.TestCaldaNorApp
+import com.linecorp.caldanor.activity.MainPageActivity
+import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerType
+import com.linecorp.linesdk.auth.LineLoginApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.rx3.await
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** What the home tests share: the logged-in start of the main page and the folder store. */
+internal val app get() = ApplicationProvider.getApplicationContext<TestCaldaNorApp>()
+
+/** Logs in through the account manager, agrees to the terms and starts the page with [intent]. */
+internal fun launchHome(
+    intent: (RouteNavigator.TabIntentFactory) -> Intent = { it.newIntent() },
+): ActivityScenario<MainPageActivity> {
+    runBlocking {
+        val channel = app.getString(res.R.string.line_channel_id)
+        assertTrue(app.component.accountManager.creatorsMarketLogin(
+            LineLoginApi.getLoginResultFromIntent(LineLoginApi.getLoginIntent(app, channel))))
+    }
+    app.component.appPreferences.isAgreedToTerms = true
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    return ActivityScenario.launch(intent(app.component.routeNavigator.tabIntentFactory))
+}
+
+/** Runs [block] while the main looper is idled, where the store's callbacks arrive. */
+internal fun <T> onMain(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.Unconfined).async { block() }
+    waitUntil { result.isCompleted }
+    return runBlocking { result.await() }
+}
+
+internal fun createFolder(name: String): LanviLio =
+    onMain { app.component.lanviLioRepository.createLanviLio(name, "", StickerType.STATIC).await() }
+
+/** Deletes every stored folder (the store outlives a test's application). */
+internal fun clearFolders() = onMain {
+    val repository = app.component.lanviLioRepository
+    repository.deleteStickerGroupsAsync(repository.getAllStickerGroupsAsync().map { it.id }.toLongArray())
+}
+
+internal fun storedFolderNames(): List<String> =
+    onMain { app.component.lanviLioRepository.getAllStickerGroupsAsync() }.map { it.name }
+
+internal fun ActivityScenario<MainPageActivity>.nextStartedActivity(): Intent? {
+    var next: Intent? = null
+    onActivity { next = shadowOf(it).nextStartedActivity }
+    return next
+}
+
+internal fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    assertTrue(condition())
+}
