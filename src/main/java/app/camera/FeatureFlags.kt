@@ -32,8 +32,8 @@ object FeatureFlags {
     /** The home page of this build is the V2 main page (Create and My stickers tabs). */
     var isMainPageV2Enabled: Boolean = true
 
-    /** Shows the main page V2 tutorial popup in the home popup chain. */
-    var MAIN_PAGE_V2_TUTORIAL_ENABLED: Boolean = true
+    /** Main page V2 tutorial popup; off: it points at the deco-frame section (isObdeNexAvailable). */
+    var MAIN_PAGE_V2_TUTORIAL_ENABLED: Boolean = false
 
     /** The My page uses its new design (full-screen empty states). */
     var isNewMyPageDesignEnabled: Boolean = true
