@@ -24,8 +24,12 @@ public class Realm implements Closeable {
         this.store = store;
     }
 
-    /** Nothing to load: the stand-in keeps its data in memory. */
+    /** The app's files folder, where configurations built after this keep their store. */
+    static volatile java.io.File defaultDirectory;
+
+    /** Nothing to load: the stand-in keeps its data in memory, one store per file path. */
     public static synchronized void init(Context context) {
+        defaultDirectory = context.getFilesDir();
     }
 
     /** Opens the store; one kept at a lower schema version is migrated first. */

@@ -2,19 +2,21 @@
 package io.realm;
 
 public class RealmConfiguration {
+    private final java.io.File directory;
     private final String realmFileName;
     private final long schemaVersion;
     private final RealmMigration migration;
 
-    RealmConfiguration(String realmFileName, long schemaVersion, RealmMigration migration) {
+    RealmConfiguration(java.io.File directory, String realmFileName, long schemaVersion, RealmMigration migration) {
+        this.directory = directory;
         this.realmFileName = realmFileName;
         this.schemaVersion = schemaVersion;
         this.migration = migration;
     }
 
-    /** Names the store: configurations with one name share their objects. */
-    public String getRealmFileName() {
-        return realmFileName;
+    /** Names the store: configurations with one path (folder and file name) share their objects. */
+    public String getPath() {
+        return new java.io.File(directory, realmFileName).getAbsolutePath();
     }
 
     public long getSchemaVersion() {
@@ -26,6 +28,7 @@ public class RealmConfiguration {
     }
 
     public static class Builder {
+        private final java.io.File directory = Realm.defaultDirectory;
         private String name = "default.realm";
         private long schemaVersion;
         private RealmMigration migration;
@@ -46,7 +49,7 @@ public class RealmConfiguration {
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(name, schemaVersion, migration);
+            return new RealmConfiguration(directory, name, schemaVersion, migration);
         }
     }
 }

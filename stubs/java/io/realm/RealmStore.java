@@ -75,10 +75,10 @@ final class RealmStore {
 
     static RealmStore of(RealmConfiguration configuration) {
         synchronized (STORES) {
-            RealmStore store = STORES.get(configuration.getRealmFileName());
+            RealmStore store = STORES.get(configuration.getPath());
             if (store == null) {
                 store = new RealmStore(configuration);
-                STORES.put(configuration.getRealmFileName(), store);
+                STORES.put(configuration.getPath(), store);
             }
             return store;
         }
