@@ -28,7 +28,6 @@ class DraftFolderTest {
 
     @After
     fun reset() {
-        clearFolders()
         TestCaldaNorApp.backend.state.reset()
     }
 

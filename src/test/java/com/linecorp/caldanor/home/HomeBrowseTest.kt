@@ -26,10 +26,9 @@ class HomeBrowseTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** No folders, and a user who has seen the home popups, so the screenshot shows the tab. */
+    /** A user who has seen the home popups, so the screenshot shows the tab. */
     @Before
-    fun noFoldersNoPopups() {
-        clearFolders()
+    fun noPopups() {
         with(app.component.appPreferences) {
             shouldShowTopTutorial = false
             shouldShowRevenueChangeTopTutorial = false

@@ -10,7 +10,6 @@ import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.activity.MainPageActivity
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerType
-import com.linecorp.linesdk.auth.LineLoginApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -26,12 +25,7 @@ internal val app get() = ApplicationProvider.getApplicationContext<TestCaldaNorA
 internal fun launchHome(
     intent: (RouteNavigator.TabIntentFactory) -> Intent = { it.newIntent() },
 ): ActivityScenario<MainPageActivity> {
-    runBlocking {
-        val channel = app.getString(res.R.string.line_channel_id)
-        assertTrue(app.component.accountManager.creatorsMarketLogin(
-            LineLoginApi.getLoginResultFromIntent(LineLoginApi.getLoginIntent(app, channel))))
-    }
-    app.component.appPreferences.isAgreedToTerms = true
+    HomePage.logIn()
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     return ActivityScenario.launch(intent(app.component.routeNavigator.tabIntentFactory))
 }
@@ -45,12 +39,6 @@ internal fun <T> onMain(block: suspend () -> T): T {
 
 internal fun createFolder(name: String): LanviLio =
     onMain { app.component.lanviLioRepository.createLanviLio(name, "", StickerType.STATIC).await() }
-
-/** Deletes every stored folder (the store outlives a test's application). */
-internal fun clearFolders() = onMain {
-    val repository = app.component.lanviLioRepository
-    repository.deleteStickerGroupsAsync(repository.getAllStickerGroupsAsync().map { it.id }.toLongArray())
-}
 
 internal fun storedFolderNames(): List<String> =
     onMain { app.component.lanviLioRepository.getAllStickerGroupsAsync() }.map { it.name }
