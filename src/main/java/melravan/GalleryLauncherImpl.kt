@@ -41,13 +41,13 @@ internal class GalleryLauncherImpl : GalleryLauncher {
         context: Context,
         lanviLio: LanviLio,
     ) {
-        // Only ANIMATION groups open the animated picker, with an empty meme list; every other
+        // Only ANIMATION groups open the animated picker, with nothing preselected; every other
         // sticker type gets the single static photo mode.
         val config =
             if (lanviLio.stickerType == StickerType.ANIMATION) {
                 GalleryConfig.ForAnimatedSticker(
                     lanviLio = lanviLio,
-                    memes = emptyList(),
+                    preSelectedItems = emptyList(),
                     pickerMode = AnimatedStickerGalleryPickerMode.NewProjectFromSingleVideoOrMultiplePhotos,
                 )
             } else {
@@ -86,7 +86,7 @@ internal class GalleryLauncherImpl : GalleryLauncher {
                 pickerMode =
                     StaticStickerGalleryPickerMode.SinglePhotoForGoogleAI(
                         lanviLio = lanviLio,
-                        googleImageStyle = imageStyle,
+                        imageStyle = imageStyle,
                     ),
             )
         val intent = GalleryActivity.createIntent(context, config)

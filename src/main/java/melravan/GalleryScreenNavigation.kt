@@ -21,20 +21,20 @@ import com.linecorp.caldanor.gallery.model.GalleryConfig
 import com.linecorp.caldanor.gallery.model.StaticStickerGalleryPickerMode
 import effect.FlowCollectEffect
 import effect.LifecycleOnStartEffect
-import gallerylog.GalleryLogEvents
+import caldanor.gallery.route.PickerRouteMapper as GalleryLogEvents
 import gallery.ui.GalleryScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.mediapicker.MediaLoadState
 import app.mediapicker.MediaModels
 import app.mediapicker.SelectionState
-import app.settings.navigation.NavRouteUtils
-import snackbar.StickerSnackbarHostState
-import snackbar.rememberStickerSnackbarState
+import app.navigation.createRoute
+import androidx.compose.material.SnackbarHostState as StickerSnackbarHostState
+import androidx.compose.material.rememberScaffoldState as rememberStickerSnackbarState
 import editor.ui.component.AnimatedStickerCreationGuideDialog
-import editor.ui.component.EditorDialog
+import editor.ui.component.EditorInfoPromptAlertDialog
 
-private val galleryRootRoute = NavRouteUtils.checkRoute("gallery_root_route")
+private val galleryRootRoute = createRoute("gallery_root_route")
 
 fun getGalleryRootRoute(): String = galleryRootRoute
 
@@ -70,22 +70,22 @@ fun NavGraphBuilder.galleryRootScreen(
         // then. A new uiState, for example, evaluates the condition again and can show the guide
         // again.
         var isShowingPermissionDialog by remember(
-            galleryViewModel.isNewProjectGuideEnabled,
+            galleryViewModel.isAnimatedStickerCreationGuideShown(),
             skipAnimatedStickerCreationGuideDialog,
             config,
-            galleryViewModel.uiState
+            galleryViewModel.loadState
         ) {
             mutableStateOf(
                 shouldShowAnimatedStickerCreationGuideDialog(
-                    galleryViewModel.isNewProjectGuideEnabled,
+                    galleryViewModel.isAnimatedStickerCreationGuideShown(),
                     skipAnimatedStickerCreationGuideDialog,
                     config,
-                    galleryViewModel.uiState
+                    galleryViewModel.loadState
                 )
             )
         }
 
-        val galleryUiState = galleryViewModel.uiState
+        val galleryUiState = galleryViewModel.loadState
         val selectionState = galleryViewModel.selectionState
 
         GalleryScreen(
@@ -100,7 +100,7 @@ fun NavGraphBuilder.galleryRootScreen(
                         // The two-type branch does not smart-cast, so the cast narrows to
                         // MediaItem, which mediaAction requires.
                         mediaItem as MediaModels.MediaItem
-                        GalleryLogEvents.Click.mediaAction(config = config, item = mediaItem)
+                        GalleryLogEvents.Click.mediaAction(config = config, mediaItem = mediaItem)
                     }
 
                     is MediaModels.GridSpan.CompactGridSpan -> {
@@ -122,48 +122,48 @@ fun NavGraphBuilder.galleryRootScreen(
                 }
                 log(event)
             },
-            onClose = {
+            onCloseClick = {
                 log(GalleryLogEvents.Click.closeAction(config = config))
                 finish()
             },
             onOpenPermissionSetting = onOpenPermissionSetting,
-            onOpenMediaPartialAccessSetting = onOpenMediaPartialAccessSetting,
-            onBack = {
-                SelectBucketNavigation.pop(navHostController)
+            onMediaPartialAccessSettingClick = onOpenMediaPartialAccessSetting,
+            onShowAllBucket = {
+                navHostController.navigateToSelectBucket()
                 log(GalleryLogEvents.Click.showAllAlbumsAction(config = config))
             },
-            onBucketSelected = { bucket ->
-                galleryViewModel.selectBucket(bucket.bucketId)
+            onSelectMediaBucket = { bucket ->
+                galleryViewModel.setPreSelectedId(bucket.bucketId)
                 log(GalleryLogEvents.Click.selectAlbumsAction(config = config))
             },
-            onItemTap = { mediaItem ->
-                galleryViewModel.selectItem(mediaItem.id)
-                log(GalleryLogEvents.Click.selectItemAction(config = config))
+            onDeselectMediaItem = { mediaItem ->
+                galleryViewModel.deselectItem(mediaItem.id)
+                log(GalleryLogEvents.Click.deleteAction(config = config))
             },
-            onAddMore = {
-                galleryViewModel.clearSelection()
-                log(GalleryLogEvents.Click.clearSelectionAction(config = config))
+            onClearSelectedMediaItems = {
+                galleryViewModel.clearSelectedIds()
+                log(GalleryLogEvents.Click.clearAllAction(config = config))
             },
-            onConfirm = {
-                galleryViewModel.confirmSelection(
+            onConfirmSelectedMediaItems = {
+                galleryViewModel.validateSelectedItemsAndFinish(
                     config = config,
                 )
                 log(
                     GalleryLogEvents.Click.nextAction(
                         config = config,
-                        imageCountParam = config.resolveSelectionLimit(galleryViewModel.selectionState)
+                        imageCount = config.resolveSelectionLimit(galleryViewModel.selectionState)
                     )
                 )
             },
-            selectionState = selectionState,
-            snackbarState = snackBarState
+            selectedMediaState = selectionState,
+            scaffoldState = snackBarState
         )
 
         if (isDialogVisible) {
-            EditorDialog.InfoPromptAlertDialog(
+            EditorInfoPromptAlertDialog(
                 title = stringResource(R.string.gallery_video_too_long_title),
-                body = stringResource(R.string.gallery_video_too_long_message),
-                onDismiss = {
+                message = stringResource(R.string.gallery_video_too_long_message),
+                onDismissRequest = {
                     isDialogVisible = false
                 },
             )
@@ -174,7 +174,7 @@ fun NavGraphBuilder.galleryRootScreen(
         if (isShowingPermissionDialog) {
             AnimatedStickerCreationGuideDialog({
                 isShowingPermissionDialog = false
-                galleryViewModel.setGuideVisible(false)
+                galleryViewModel.updateAnimatedStickerCreationGuideDialog(false)
             })
         }
 
@@ -191,38 +191,38 @@ fun NavGraphBuilder.galleryRootScreen(
                         && config.pickerMode.isPhotoAndVideo()
                     ) {
                         launchSnackbar(
-                            snackBarState.hostState,
+                            snackBarState.snackbarHostState,
                             coroutineScope,
                             context.getString(R.string.gallery_first_item_selected),
                         )
                     }
                 }
 
-                GalleryUiEvent.VideosLoaded -> {
+                GalleryUiEvent.VideosLoadFailed -> {
                     launchSnackbar(
-                        snackBarState.hostState,
+                        snackBarState.snackbarHostState,
                         coroutineScope,
                         context.getString(R.string.gallery_videos_loaded),
                     )
                 }
 
-                GalleryUiEvent.ImagesLoaded -> {
+                GalleryUiEvent.ImagesLoadFailed -> {
                     launchSnackbar(
-                        snackBarState.hostState,
+                        snackBarState.snackbarHostState,
                         coroutineScope,
                         context.getString(R.string.gallery_images_loaded),
                     )
                 }
 
-                GalleryUiEvent.MediaPermissionGranted -> {
+                GalleryUiEvent.SemiTransparentPixelDetected -> {
                     launchSnackbar(
-                        snackBarState.hostState,
+                        snackBarState.snackbarHostState,
                         coroutineScope,
                         context.getString(R.string.gallery_media_permission_granted),
                     )
                 }
 
-                GalleryUiEvent.NoMediaFound -> {
+                GalleryUiEvent.NavigateBack -> {
                     // For any config that is not ForStaticSticker, the safe cast gives null, and
                     // null is not MultiplePhotoForObdeNexPackage. So only that static picker
                     // mode suppresses this snackbar.
@@ -230,7 +230,7 @@ fun NavGraphBuilder.galleryRootScreen(
                             !is StaticStickerGalleryPickerMode.MultiplePhotoForObdeNexPackage
                     ) {
                         launchSnackbar(
-                            snackBarState.hostState,
+                            snackBarState.snackbarHostState,
                             coroutineScope,
                             context.getString(R.string.gallery_no_media_found),
                         )
@@ -241,30 +241,30 @@ fun NavGraphBuilder.galleryRootScreen(
                     // The finish events hand the selection to the caller's callbacks, and
                     // navigation away is left to those callbacks.
                     onFinishSelectingImagesForAnimatedSticker(
-                        event.lanviLio,
-                        event.items,
+                        event.config,
+                        event.imageItems,
                     )
                 }
 
                 is GalleryUiEvent.FinishSelectingImagesForStaticSticker -> {
                     onFinishSelectingImagesForStaticSticker(
-                        event.lanviLio,
-                        event.items,
+                        event.config,
+                        event.imageItems,
                     )
                 }
 
                 is GalleryUiEvent.FinishSelectingVideoForAnimatedSticker -> {
                     onFinishSelectingVideoForAnimatedSticker(
-                        event.lanviLio,
-                        event.item,
+                        event.config,
+                        event.videoItem,
                     )
                 }
 
-                GalleryUiEvent.SelectionLimitReached -> {
+                GalleryUiEvent.MaxItemCountReached -> {
                     // The duplicate check and the show run in the same coroutine, so the dismiss
                     // happens before the new message is requested.
                     coroutineScope.launch {
-                        val hostState = snackBarState.hostState
+                        val hostState = snackBarState.snackbarHostState
                         val message = context.getString(R.string.gallery_selection_limit_reached)
                         // Replace the same message if it is already on screen
                         if (hostState.currentSnackbarData?.message == message) {
@@ -280,9 +280,9 @@ fun NavGraphBuilder.galleryRootScreen(
 
                 is GalleryUiEvent.ShowGeneralMessage -> {
                     launchSnackbar(
-                        snackBarState.hostState,
+                        snackBarState.snackbarHostState,
                         coroutineScope,
-                        event.message,
+                        event.errorMessage,
                     )
                 }
             }
@@ -318,7 +318,7 @@ private fun shouldShowAnimatedStickerCreationGuideDialog(
 ): Boolean {
     return isNewProjectGuideEnabled
             && skipAnimatedStickerCreationGuideDialog.not()
-            && (config is GalleryConfig.ForAnimatedSticker && config.isNewProject)
+            && (config is GalleryConfig.ForAnimatedSticker && config.isNewProject())
             && (uiState is MediaLoadState.Loaded && uiState.isPartialPermission.not())
 }
 
@@ -336,7 +336,7 @@ private fun GalleryConfig.resolveSelectionLimit(
             }
 
             AnimatedStickerGalleryPickerMode.NewProjectFromSingleVideoOrMultiplePhotos -> {
-                selectionState.getSelectedMediaItems()
+                selectionState.selectedMediaItems
                     .takeIf { it.isNotEmpty() }
                     ?.let { ImageCountParam(it.size) }
             }
@@ -347,7 +347,7 @@ private fun GalleryConfig.resolveSelectionLimit(
         }
 
         is GalleryConfig.ForStaticSticker -> {
-            selectionState.getSelectedMediaItems()
+            selectionState.selectedMediaItems
                 .takeIf { it.isNotEmpty() }
                 ?.let { ImageCountParam(it.size) }
         }

@@ -18,25 +18,25 @@ import com.linecorp.caldanor.gallery.model.GalleryConfig
  * The controller defaults to a remembered one; pass one in to drive navigation from outside.
  */
 @Composable
-fun Content(
-    config: GalleryConfig,
-    galleryViewModel: GalleryViewModel,
-    onGalleryItemClick: (MediaModels) -> Unit,
-    onOpenPermissionSetting: () -> Unit,
-    onOpenMediaPartialAccessSetting: () -> Unit,
-    onFinishSelectingVideoForAnimatedSticker: (GalleryConfig.ForAnimatedSticker, MediaModels.MediaItem.VideoItem) -> Unit,
-    onFinishSelectingImagesForAnimatedSticker: (
+fun MelraVanGraph(
+    galleryConfig: GalleryConfig,
+    viewModel: GalleryViewModel,
+    onSelect: (MediaModels) -> Unit,
+    onLaunchAppSettings: () -> Unit,
+    onRequestPermission: () -> Unit,
+    onVideoItemPicked: (GalleryConfig.ForAnimatedSticker, MediaModels.MediaItem.VideoItem) -> Unit,
+    onAnimatedImagesPicked: (
         GalleryConfig.ForAnimatedSticker,
         List<MediaModels.MediaItem.ImageItem>
     ) -> Unit,
-    onFinishSelectingImagesForStaticSticker: (
+    onStaticImagesPicked: (
         GalleryConfig.ForStaticSticker,
         List<MediaModels.MediaItem.ImageItem>
     ) -> Unit,
-    finish: () -> Unit,
-    log: (AnalyticsEvent) -> Unit,
+    onClose: () -> Unit,
+    onTrackEvent: (AnalyticsEvent?) -> Unit,
     modifier: Modifier = Modifier,
-    isMultiSelect: Boolean = false,
+    isPermissionRationaleShown: Boolean = false,
     navHostController: NavHostController = rememberNavController(),
 ) {
     // Starts at the gallery root; the bucket screen is reached only by navigating to it.
@@ -45,27 +45,28 @@ fun Content(
         startDestination = getGalleryRootRoute(),
         modifier = modifier,
     ) {
-        // isMultiSelect is forwarded as isMultiSelectEnabledInBucket and defaults to false.
-        addGalleryRootScreen(
-            config = config,
-            galleryViewModel = galleryViewModel,
+        // isPermissionRationaleShown is forwarded as skipAnimatedStickerCreationGuideDialog and
+        // defaults to false.
+        galleryRootScreen(
+            config = galleryConfig,
+            galleryViewModel = viewModel,
             navHostController = navHostController,
-            onGalleryItemClick = onGalleryItemClick,
-            onOpenPermissionSetting = onOpenPermissionSetting,
-            onOpenMediaPartialAccessSetting = onOpenMediaPartialAccessSetting,
-            onFinishSelectingVideoForAnimatedSticker = onFinishSelectingVideoForAnimatedSticker,
-            onFinishSelectingImagesForAnimatedSticker = onFinishSelectingImagesForAnimatedSticker,
-            onFinishSelectingImagesForStaticSticker = onFinishSelectingImagesForStaticSticker,
-            isMultiSelectEnabledInBucket = isMultiSelect,
-            finish = finish,
-            log = log,
+            onGalleryItemClick = onSelect,
+            onOpenPermissionSetting = onLaunchAppSettings,
+            onOpenMediaPartialAccessSetting = onRequestPermission,
+            onFinishSelectingVideoForAnimatedSticker = onVideoItemPicked,
+            onFinishSelectingImagesForAnimatedSticker = onAnimatedImagesPicked,
+            onFinishSelectingImagesForStaticSticker = onStaticImagesPicked,
+            skipAnimatedStickerCreationGuideDialog = isPermissionRationaleShown,
+            finish = onClose,
+            log = onTrackEvent,
         )
         // The bucket screen logs through the same log callback as the root screen.
         addSelectBucketScreen(
-            config = config,
-            galleryViewModel = galleryViewModel,
+            config = galleryConfig,
+            galleryViewModel = viewModel,
             navHostController = navHostController,
-            logEvent = log,
+            logEvent = onTrackEvent,
         )
     }
 }

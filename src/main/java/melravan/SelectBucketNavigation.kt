@@ -14,7 +14,7 @@ import androidx.navigation.compose.composable
 
 import app.animation.enterFromStart
 import app.animation.exitToStart
-import app.mediapicker.BucketModels.MediaBucket
+import app.mediapicker.MediaListItem.MediaBucket
 import app.navigation.createRoute
 import app.navigation.navigateToRoute
 
@@ -23,7 +23,7 @@ import analytics2.AnalyticsEvent
 import com.linecorp.caldanor.gallery.GalleryViewModel
 import com.linecorp.caldanor.gallery.model.GalleryConfig
 
-import gallery.ui.selectBucketScreen
+import gallery.ui.SelectBucketScreen
 
 /**
  * Built once and used both to register the screen and to check the current destination.
@@ -49,7 +49,7 @@ fun NavGraphBuilder.addSelectBucketScreen(
         popEnterTransition = { popEnterTransition() },
         popExitTransition = { popExitTransition() },
     ) {
-        val bucketItems = galleryViewModel.getBucketItems()
+        val bucketItems = galleryViewModel.mediaBucketList
         // Keyed on the controller and view model, so recompositions reuse one lambda instance and
         // selectBucketScreen gets a stable callback.
         val onBucketSelected =
@@ -65,11 +65,11 @@ fun NavGraphBuilder.addSelectBucketScreen(
         // Same keyed remember as above, so the back callback stays stable across recompositions.
         val onBack =
             remember(navHostController) { { onBack(navHostController) } as () -> Unit }
-        selectBucketScreen(
+        SelectBucketScreen(
             config = config,
-            bucketList = bucketItems,
-            onBucketSelected = onBucketSelected,
-            onBackAction = onBack,
+            items = bucketItems,
+            onItemClick = onBucketSelected,
+            onCloseClick = onBack,
             logEvent = logEvent,
             modifier = Modifier.fillMaxSize(),
         )
@@ -103,8 +103,8 @@ private fun onBucketSelected(
     if (currentRoute != SELECT_BUCKET_ROUTE) {
         return
     }
-    // The bucket's first item goes to the view model before returning to the previous screen.
-    galleryViewModel.onBucketSelected(bucket.firstItem)
+    // The bucket's id goes to the view model before returning to the previous screen.
+    galleryViewModel.setPreSelectedId(bucket.bucketId)
     navHostController.popBackStack()
 }
 

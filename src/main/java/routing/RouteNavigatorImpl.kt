@@ -67,7 +67,7 @@ class RouteNavigatorImpl(
             .putExtra("edge_ai_image_style", imageStyle)
 
         override fun createStickerIntent(
-            lanviLio: LanviLio,
+            lanviLio: LanviLio?,
             sourceImageUri: Uri,
             imageStyle: GoogleAIStyle,
         ): Intent = screenIntent(OBJECT_SELECTION)
@@ -111,7 +111,7 @@ class RouteNavigatorImpl(
             lanviLio: LanviLio,
             from: SeldaNex.Creating.From,
             sourceImageUri: Uri,
-            creationSource: StickerCreationSource,
+            creationSource: StickerCreationSource?,
         ) {
             val intent = screenIntent(EDIT_IMAGE)
                 .putExtra("seldaNex", SeldaNex.Creating(lanviLio, from, sourceImageUri, creationSource))

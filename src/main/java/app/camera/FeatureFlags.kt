@@ -52,4 +52,13 @@ object FeatureFlags {
 
     /** The Create tab's create-from-AI section; off: the AI feature is not part of this build. */
     var isCreateFromAiAvailable: Boolean = false
+
+    /** Layouts chosen by the current window width (adaptive layouts); off: by the device's shape. */
+    var adaptiveLayoutEnabled: Boolean = false
+
+    /** Gallery source tiles give their label two lines instead of one. */
+    var MediaSourceLargeFont: Boolean = false
+
+    /** Gallery shows the on-device AI action tile (Pixel devices only); off: the AI feature is not part of this build. */
+    var isOnDeviceAiAvailableForGallery: Boolean = false
 }

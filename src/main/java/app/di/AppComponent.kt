@@ -3,6 +3,8 @@ package app.di
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.net.Uri
+import androidx.activity.result.ActivityResultRegistry
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -26,6 +28,8 @@ import app.lifecycle.GeneralDataManager
 import app.network.AccessTokenInterceptor
 import app.network.TokenAuthenticator
 import app.prefs.AppPreferences
+import app.mediapermission.CameraLauncher
+import app.mediapermission.PermissionHost
 import app.startup.AuthInitializer
 import app.startup.BadWordListInitializer
 import app.startup.DeviceTokenRegistrationInitializer
@@ -45,6 +49,7 @@ import app.startup.UtsTrackingInitializer
 import app.startup.WorkerInitializer
 import app.sticker.api.StickerPackageService
 import app.sticker.tempfile.CampaignFrameStore
+import app.sticker.tempfile.TempFileManager
 import app.sticker.usecase.CampaignListManager
 import app.text.source.AccountManager
 import app.text.source.DefaultTextSource
@@ -58,13 +63,23 @@ import com.linecorp.caldanor.activity.MainPageActivity
 import com.linecorp.caldanor.activity.MainPageActivityInjector
 import com.linecorp.caldanor.activity.SplashActivity
 import com.linecorp.caldanor.activity.SplashComponent
+import com.linecorp.caldanor.gallery.GalleryActivity
+import com.linecorp.caldanor.gallery.GalleryFieldInjector
+import com.linecorp.caldanor.gallery.GalleryInjector
+import com.linecorp.caldanor.gallery.GalleryViewModel
 import com.linecorp.caldanor.network.service.CaldaNorService
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 import com.linecorp.caldanor.network.service.TokenService
 import com.linecorp.caldanor.viewmodel.LoginViewModel
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel
+import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel_HiltModules_KeyModule_ProvideFactory
 import com.linecorp.caldanor.model.viewmodel.MainPageViewModel
+import com.linecorp.caldanor.model.viewmodel.MainPageViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.MainPageViewModel_HiltModules_KeyModule_ProvideFactory
 import com.linecorp.caldanor.model.viewmodel.MyPageViewModel
+import com.linecorp.caldanor.model.viewmodel.MyPageViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.MyPageViewModel_HiltModules_KeyModule_ProvideFactory
 import com.linecorp.caldanor.model.viewmodel.ObdeNexPackageViewModel
 import app.sticker.usecase.CreateTempLanviLioWithAutoIdUseCase
 import dratador.ObdeNexPackageRepository
@@ -89,6 +104,7 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponent
+import di.ProviderModule
 import fragment.LoginMenuFragmentFieldSetter
 import fragment.LoginMenuFragmentInjector
 import java.util.Optional
@@ -123,6 +139,7 @@ class AppComponent(private val application: Application) :
     private val networkModule = NetworkModule()
     private val serviceModule = ServiceModule()
     private val analyticsModule = AnalyticsModule()
+    private val providerModule = ProviderModule()
 
     val context: Context by lazy { appModule2.provideAppContext(application) }
 
@@ -204,6 +221,24 @@ class AppComponent(private val application: Application) :
     // Local storage: the Realm database and the repositories built on it.
     private val stickerFolderPath: String by lazy { appModule.provideStickerStorageDirectory(context) }
     val campaignFrameStore: CampaignFrameStore by lazy { appModule.provideStickerFileStore(context, stickerFolderPath) }
+    val tempFileManager: TempFileManager by lazy { appModule.provideStickerCacheStore(context, stickerFolderPath) }
+
+    /** The assisted factory of the camera launcher: the caller's callbacks, the app's folder and authority. */
+    val cameraLauncherFactory = object : CameraLauncher.CameraLauncherFactory {
+        override fun create(
+            activityResultRegistry: ActivityResultRegistry,
+            onTookPicture: (imageUri: Uri) -> Unit,
+            onCanceledTakingPicture: () -> Unit,
+            onFailedTakingPicture: (e: Exception) -> Unit,
+            onPermissionDenied: () -> Unit,
+            onShowRequestPermissionRationale: (showRequest: () -> Unit) -> Unit,
+            permissionRequester: PermissionHost?,
+        ) = CameraLauncher(
+            context, stickerFolderPath, activityResultRegistry, onTookPicture, onCanceledTakingPicture,
+            onFailedTakingPicture, onPermissionDenied, onShowRequestPermissionRationale,
+            appModule2.provideFileProviderAuthority(), permissionRequester,
+        )
+    }
     val realm: io.realm.Realm by lazy {
         databaseModule.provideRealm(databaseModule.provideRealmConfiguration(context))
     }
@@ -294,10 +329,11 @@ class AppComponent(private val application: Application) :
     /** The view models Hilt's view-model factory creates (any other goes to the default factory). */
     private val viewModelKeys: Map<Class<*>, Boolean> = mapOf(
         LoginViewModel::class.java to true,
-        MainPageViewModel::class.java to true,
+        MainPageViewModel::class.java to MainPageViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         ObdeNexPackageViewModel::class.java to true,
-        LanviLioListViewModel::class.java to true,
-        MyPageViewModel::class.java to true,
+        LanviLioListViewModel::class.java to LanviLioListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+        MyPageViewModel::class.java to MyPageViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+        GalleryViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -305,14 +341,17 @@ class AppComponent(private val application: Application) :
     ): Map<Class<*>, Provider<ViewModel>> = mapOf(
         LoginViewModel::class.java to Provider<ViewModel> { LoginViewModel(lanGateway, ioDispatcher) },
         MainPageViewModel::class.java to Provider<ViewModel> {
-            MainPageViewModel(lanGateway, appPreferences, suspendableCaldaNorService, ioDispatcher)
+            MainPageViewModel_Factory.newInstance(lanGateway, appPreferences, suspendableCaldaNorService, ioDispatcher)
         },
         ObdeNexPackageViewModel::class.java to Provider<ViewModel> { ObdeNexPackageViewModel(obdeNexPackageRepository) },
         LanviLioListViewModel::class.java to Provider<ViewModel> {
-            LanviLioListViewModel(lanGateway, lanviLioRepository, appEventBus)
+            LanviLioListViewModel_Factory.newInstance(lanGateway, lanviLioRepository, appEventBus)
         },
         MyPageViewModel::class.java to Provider<ViewModel> {
-            MyPageViewModel(accountManager, suspendableCaldaNorService, ioDispatcher, appEventBus, appPreferences)
+            MyPageViewModel_Factory.newInstance(accountManager, suspendableCaldaNorService, ioDispatcher, appEventBus, appPreferences)
+        },
+        GalleryViewModel::class.java to Provider<ViewModel> {
+            GalleryViewModel(application, ioDispatcher, appPreferences, providerModule.createConfig(context))
         },
     )
 
@@ -356,7 +395,8 @@ class AppComponent(private val application: Application) :
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         SplashComponent,
         LoginActivityInjector,
-        MainPageActivityInjector {
+        MainPageActivityInjector,
+        GalleryInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -395,6 +435,16 @@ class AppComponent(private val application: Application) :
             activity.navigator = routeNavigator
             activity.userPreference = appPreferences
             activity.createTempLanviLioWithAutoIdUseCase = createTempLanviLioWithAutoIdUseCase
+            activity.galleryNavigator = providerModule.getDispatcher()
+        }
+
+        /** The editor's navigator comes with the editor part; until then the gallery can't open a project. */
+        override fun injectGallery(instance: GalleryActivity) {
+            GalleryFieldInjector.injectLoaderDependency(instance, routeNavigator)
+            GalleryFieldInjector.injectCallbackDependency(instance, cameraLauncherFactory)
+            GalleryFieldInjector.injectTagText(instance, stickerFolderPath)
+            GalleryFieldInjector.injectSelectorDependency(instance, tempFileManager)
+            GalleryFieldInjector.injectPresenterDependency(instance, analyticsTracker)
         }
     }
 

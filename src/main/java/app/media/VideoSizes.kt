@@ -1,18 +1,18 @@
 package app.media
 
 import android.util.Size
-import k7.m0_2
+import androidx.media3.common.VideoSize as m0_2
 import kotlin.math.abs
 
 private fun m0_2.displayAspectRatio(): Float {
-    // A zero a or b gives ratio 0. A c of 90 or 270 inverts a positive ratio.
-    val calculatedAspectRatio = if (this.b == 0 || this.a == 0) {
+    // A zero width or height gives ratio 0. A rotation of 90 or 270 inverts a positive ratio.
+    val calculatedAspectRatio = if (this.height == 0 || this.width == 0) {
         0f
     } else {
-        (this.a* this.d) / this.b
+        (this.width* this.pixelWidthHeightRatio) / this.height
     }
 
-    return if(calculatedAspectRatio > 0 && (this.c == 90 || this.c == 270)) {
+    return if(calculatedAspectRatio > 0 && (this.unappliedRotationDegrees == 90 || this.unappliedRotationDegrees == 270)) {
         (1/calculatedAspectRatio)
     }
     else {

@@ -19,7 +19,7 @@ import app.imageutil.deleteImageUri
 import app.imageutil.hasEnoughExternalStorage
 import app.imageutil.hasEnoughSpace
 import app.imageutil.insertImageUri
-import app.logging.Logger
+import logging.Logger2 as Logger
 import coil.imageLoader
 import java.io.File
 import java.io.IOException
@@ -226,7 +226,7 @@ class CameraLauncher(
     private fun deletePublicImage() {
         pendingImageUri?.let { uri ->
             try {
-                context.contentResolver.deleteImageUri(uri)
+                deleteImageUri(context.contentResolver, uri)
             } catch (e: Exception) {
                 Logger.error(e, "Failed to delete the public image file.")
             }
@@ -252,14 +252,14 @@ class CameraLauncher(
         }
 
         val applicationContext = activity.applicationContext
-        if (!applicationContext.hasEnoughExternalStorage()) {
+        if (!hasEnoughExternalStorage(applicationContext)) {
             isLaunching = false
             onFailedTakingPicture(IOException("Not enough available capacity on the device."))
             return
         }
 
         try {
-            val uri = activity.contentResolver.insertImageUri()
+            val uri = insertImageUri(activity.contentResolver)
                 ?: throw IOException("Failed to create MediaStore entry")
 
             // This must be set before launching, so the result callback and saveState use this URI

@@ -14,7 +14,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.extension.isAtLeastApi34
 import app.imageutil.hasEnoughSpace
-import app.logging.Logger
+import logging.Logger2 as Logger
 import java.io.IOException
 
 /**

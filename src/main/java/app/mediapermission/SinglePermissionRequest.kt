@@ -19,7 +19,7 @@ class SinglePermissionRequest(
     private var onPermissionGranted: () -> Unit,
     private val onPermissionDenied: () -> Unit,
     private val onShowRequestPermissionRationale: (requestPermission: () -> Unit) -> Unit,
-    private val key: String,
+    private val permissionKey: String,
 ) : DefaultLifecycleObserver {
 
 
@@ -85,7 +85,7 @@ class SinglePermissionRequest(
         // The registry unregisters this launcher when owner is destroyed. Registering in onCreate
         // keeps it before STARTED.
         launcher = activityResultRegistry.register(
-            key,
+            permissionKey,
             owner,
             ActivityResultContracts.RequestPermission(),
             ::permissionResultCallback,

@@ -5,6 +5,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Action tiles and placeholders don't count as buckets.
  */
-internal fun SnapshotStateList<MediaListItem>.containsBucket(): Boolean {
+fun SnapshotStateList<MediaListItem>.containsBucket(): Boolean {
     return this.any { it is MediaListItem.MediaBucket }
 }

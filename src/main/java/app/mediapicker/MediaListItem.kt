@@ -5,13 +5,13 @@ import com.linecorp.caldanor.gallery.R
 import kotlinx.collections.immutable.PersistentList
 import app.mediapicker.MediaModels.GridSpan
 import app.mediapicker.MediaModels.MediaItem
-import app.mediapicker.MediaModels.MediaItem.Images
-import app.mediapicker.MediaModels.MediaItem.Video
+import app.mediapicker.MediaModels.MediaItem.ImageItem as Images
+import app.mediapicker.MediaModels.MediaItem.VideoItem as Video
 
 /**
  * Entries of the picker's source list: placeholders, action tiles and buckets.
  */
-internal sealed interface MediaListItem {
+sealed interface MediaListItem {
     object PlaceholderAction : MediaListItem
     data class MediaAction(
         val item: GridSpan,

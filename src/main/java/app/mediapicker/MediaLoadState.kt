@@ -6,7 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.toMutableStateList
 
-internal sealed interface MediaLoadState {
+sealed interface MediaLoadState {
     data class Loading(
         val mediaActions: List<MediaListItem.MediaAction>,
     ) : MediaLoadState {

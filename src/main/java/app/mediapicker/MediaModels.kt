@@ -7,7 +7,7 @@ import kotlin.time.Duration
 /**
  * Root of the picker's data types: media items and grid span presets share it.
  */
-internal sealed interface MediaModels {
+sealed interface MediaModels {
     sealed interface MediaItem : MediaModels {
         val id: Long
         val contentUri: Uri
@@ -16,7 +16,7 @@ internal sealed interface MediaModels {
         val createdTimestamp: Long
 
         @ConsistentCopyVisibility
-        data class Images internal constructor(
+        data class ImageItem internal constructor(
             override val id: Long,
             override val contentUri: Uri,
             val height: Int,
@@ -26,7 +26,7 @@ internal sealed interface MediaModels {
             override val createdTimestamp: Long,
         ) : MediaItem
 
-        data class Video internal constructor(
+        data class VideoItem internal constructor(
             override val id: Long,
             override val contentUri: Uri,
             val height: Int,
@@ -67,7 +67,7 @@ internal sealed interface MediaModels {
 
             private val SPAN_COUNT_RES = R.string.compact_grid_span_count
 
-            private val SPACING_RES = R.integer.compact_grid_spacing
+            private val SPACING_RES = R.drawable.compact_grid_spacing
         }
 
         object MediumGridSpan : GridSpan {
@@ -78,7 +78,7 @@ internal sealed interface MediaModels {
 
             private val SPAN_COUNT_RES = R.string.medium_grid_span_count
 
-            private val SPACING_RES = R.integer.medium_grid_spacing
+            private val SPACING_RES = R.drawable.medium_grid_spacing
         }
 
         object LargeGridSpan : GridSpan {
@@ -89,7 +89,7 @@ internal sealed interface MediaModels {
 
             private val SPAN_COUNT_RES = R.string.large_grid_span_count
 
-            private val SPACING_RES = R.integer.large_grid_spacing
+            private val SPACING_RES = R.drawable.large_grid_spacing
         }
 
         object WideGridSpan : GridSpan {
@@ -100,7 +100,7 @@ internal sealed interface MediaModels {
 
             private val SPAN_COUNT_RES = R.string.wide_grid_span_count
 
-            private val SPACING_RES = R.integer.wide_grid_spacing
+            private val SPACING_RES = R.drawable.wide_grid_spacing
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.collections.immutable.persistentListOf
 import app.mediapicker.MediaListItem.MediaBucket
 import app.mediapicker.MediaModels.MediaItem
 
-internal class SelectionState(
+class SelectionState(
     val selectedMediaItems: PersistentList<MediaItem> = persistentListOf(),
     val selectedMediaBucket: MediaBucket? = null,
     val preSelectedMediaItems: PersistentList<Uri> = persistentListOf(),

@@ -36,11 +36,10 @@ import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.Text
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -53,12 +52,12 @@ import androidx.compose.ui.unit.sp
 import app.compose.layout.WindowBreakpoint
 import app.compose.layout.useAdaptiveLayout
 import app.compose.layout.useTabletLayout
-import app.compose.modifier.safeClickable
+import compose.extension.safeClickable
 import app.mediapicker.MediaListItem
 import app.mediapicker.MediaLoadState
 import app.mediapicker.MediaModels
 import app.mediapicker.SelectionState
-import app.mediapicker.SelectionType
+import app.mediapicker.MediaType as SelectionType
 import app.theme.PaletteColors
 import com.linecorp.caldanor.gallery.R
 import com.linecorp.caldanor.gallery.model.GalleryConfig
@@ -148,7 +147,7 @@ private fun GalleryTitle(
     val titleRes = when (config) {
         is GalleryConfig.ForStaticSticker -> R.string.gallery_title_photo
         is GalleryConfig.ForAnimatedSticker -> selectionTitleRes(
-            config.textMotionLoopConfig.selectionType,
+            config.pickerMode.selectionType,
         )
     }
     Text(
@@ -184,7 +183,7 @@ private fun MediaPartialAccessSetting(
             text = stringResource(R.string.gallery_partial_access_settings),
             modifier = Modifier
                 .safeClickable { onClick() }
-                .border(1.dp, PaletteColors.outline(), RoundedCornerShape(5.dp))
+                .border(1.dp, PaletteColors.weak, RoundedCornerShape(5.dp))
                 .padding(horizontal = 11.dp, vertical = 8.dp),
             fontSize = 12.sp,
             fontWeight = FontWeight.Medium,
@@ -208,7 +207,7 @@ private fun partialAccessMessageRes(config: GalleryConfig): Int {
     return when (config) {
         is GalleryConfig.ForStaticSticker -> R.string.gallery_partial_access_photo
         is GalleryConfig.ForAnimatedSticker -> selectionMessageRes(
-            config.textMotionLoopConfig.selectionType,
+            config.pickerMode.selectionType,
         )
     }
 }
@@ -264,7 +263,7 @@ private fun GalleryBottomToolbarSection(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 16.dp, top = 24.dp, end = 16.dp),
-            color = PaletteColors.surfaceVariant(),
+            color = PaletteColors.textSecondary,
             fontSize = 11.sp,
             textAlign = textAlign,
         )
@@ -275,10 +274,10 @@ private fun GalleryBottomToolbarSection(
     SelectedMediaItemsBottomToolbar(
         selectedMediaItems = selectedMediaState.selectedMediaItems,
         onDeselectMediaItem = onDeselectMediaItem,
-        canConfirmSelection = canConfirmSelection,
+        isMultiSelect = canConfirmSelection,
         confirmButtonText = actionText,
-        onClearSelectedMediaItems = onClearSelectedMediaItems,
-        onConfirmSelectedMediaItems = onConfirmSelectedMediaItems,
+        onClearSelection = onClearSelectedMediaItems,
+        onConfirm = onConfirmSelectedMediaItems,
         modifier = modifier
             .fillMaxWidth()
             .navigationBarsPadding(),
@@ -298,7 +297,7 @@ private fun GalleryCloseButton(
             .fillMaxHeight(),
     ) {
         Icon(
-            imageVector = Icons.Default.Close,
+            painter = painterResource(R.drawable.ic_close),
             contentDescription = null,
         )
     }
@@ -342,9 +341,9 @@ private fun GalleryContent(
         },
         snackbarHost = {
             EditorSnackbarHost(
-                snackbarHostState = it,
+                hostState = it,
                 modifier = Modifier
-                    .padding(bottom = gallerySnackbarBottomPadding(config))
+                    .padding(bottom = config.toolbarHeightFor())
                     .navigationBarsPadding(),
             )
         },
@@ -390,14 +389,14 @@ private fun GalleryContent(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(bottom = 32.dp),
-                                color = PaletteColors.outline(),
+                                color = PaletteColors.weak,
                                 fontSize = 10.sp,
                                 textAlign = TextAlign.Center,
                             )
                             OutlinedButton(
                                 onClick = onOpenPermissionSetting,
                                 shape = RoundedCornerShape(5.dp),
-                                border = BorderStroke(1.dp, PaletteColors.outline()),
+                                border = BorderStroke(1.dp, PaletteColors.weak),
                                 colors = ButtonDefaults.outlinedButtonColors(backgroundColor = Color.White),
                                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 11.dp),
                             ) {
@@ -412,13 +411,13 @@ private fun GalleryContent(
                         // thumbnails.
                         val bucket = selectedMediaState.selectedMediaBucket ?: state.firstBucket
                         Column(modifier = Modifier.fillMaxSize()) {
-                            if (state.isPartialAccess) {
+                            if (state.isPartialPermission) {
                                 MediaPartialAccessSetting(
                                     settingText = stringResource(partialAccessMessageRes(config)),
                                     onClick = onMediaPartialAccessSettingClick,
                                     modifier = Modifier
                                         .fillMaxWidth()
-                                        .background(PaletteColors.surface())
+                                        .background(PaletteColors.background)
                                         .padding(16.dp),
                                 )
                             }
@@ -429,7 +428,7 @@ private fun GalleryContent(
                                 val showMediaActions = when (config) {
                                     is GalleryConfig.ForStaticSticker -> true
                                     is GalleryConfig.ForAnimatedSticker ->
-                                        config.supportsMediaActions && selectedMediaState.canUseMediaActions
+                                        config.isNewProject() && selectedMediaState.hasNoSelection
                                 }
                                 GalleryMediaSourceRow(
                                     state.mediaSources,
@@ -442,11 +441,11 @@ private fun GalleryContent(
                                             onSelectMediaBucket(item)
                                         }
                                     },
-                                    Modifier.background(if (state.isMediaEmpty) Color.White else Color.Black),
-                                    showMediaActions = showMediaActions,
-                                    selectedBucketId = bucket?.id,
-                                    onShowAllBucket = onShowAllBucket,
-                                    hasSelectedBucket = selectedMediaState.selectedMediaBucket != null,
+                                    Modifier.background(if (state.noLocalMediaItem) Color.White else Color.Black),
+                                    enabled = showMediaActions,
+                                    selectedId = bucket?.bucketId,
+                                    onPlaceholderClick = onShowAllBucket,
+                                    autoScroll = selectedMediaState.selectedMediaBucket != null,
                                 )
                             }
                             GalleryItemGridLayout(
@@ -475,14 +474,14 @@ private fun GalleryContent(
                                     onDeselectMediaItem = onDeselectMediaItem,
                                     onClearSelectedMediaItems = onClearSelectedMediaItems,
                                     onConfirmSelectedMediaItems = onConfirmSelectedMediaItems,
-                                    modifier = Modifier.background(PaletteColors.bottomBarBackground()),
+                                    modifier = Modifier.background(PaletteColors.background),
                                 )
                             }
                         }
                         // The empty message is drawn on top of the Column in the same Box,
                         // centered over the empty grid. The source row and the partial-access
                         // banner stay visible above it.
-                        if (state.isMediaEmpty) {
+                        if (state.noLocalMediaItem) {
                             val selectionEmptyRes = remember {
                                 { selectionType: SelectionType ->
                                     when (selectionType) {
@@ -495,7 +494,7 @@ private fun GalleryContent(
                             val emptyRes = when (config) {
                                 is GalleryConfig.ForStaticSticker -> R.string.gallery_empty_photo
                                 is GalleryConfig.ForAnimatedSticker -> selectionEmptyRes(
-                                    config.textMotionLoopConfig.selectionType,
+                                    config.pickerMode.selectionType,
                                 )
                             }
                             Text(
@@ -525,7 +524,7 @@ private fun GalleryContent(
                                         }
                                     },
                                     Modifier.background(Color.Black),
-                                    onShowAllBucket = onShowAllBucket,
+                                    onPlaceholderClick = onShowAllBucket,
                                 )
                             }
                             GalleryItemGridLayout(modifier = Modifier.fillMaxSize()) {
@@ -535,7 +534,7 @@ private fun GalleryContent(
                                     Box(
                                         modifier = Modifier
                                             .aspectRatio(1f)
-                                            .background(PaletteColors.surface()),
+                                            .background(PaletteColors.background),
                                     )
                                 }
                             }
@@ -611,9 +610,9 @@ private fun GalleryLandscapeContent(
         },
         snackbarHost = {
             EditorSnackbarHost(
-                snackbarHostState = it,
+                hostState = it,
                 modifier = Modifier
-                    .padding(bottom = gallerySnackbarBottomPadding(config))
+                    .padding(bottom = config.toolbarHeightFor())
                     .navigationBarsPadding(),
             )
         },
@@ -674,14 +673,14 @@ private fun GalleryLandscapeContent(
                                         modifier = Modifier
                                             .fillMaxWidth()
                                             .padding(bottom = 32.dp),
-                                        color = PaletteColors.outline(),
+                                        color = PaletteColors.weak,
                                         fontSize = 10.sp,
                                         textAlign = TextAlign.Center,
                                     )
                                     OutlinedButton(
                                         onClick = onOpenPermissionSetting,
                                         shape = RoundedCornerShape(5.dp),
-                                        border = BorderStroke(1.dp, PaletteColors.outline()),
+                                        border = BorderStroke(1.dp, PaletteColors.weak),
                                         colors = ButtonDefaults.outlinedButtonColors(backgroundColor = Color.White),
                                         contentPadding = PaddingValues(horizontal = 8.dp, vertical = 11.dp),
                                     ) {
@@ -726,7 +725,7 @@ private fun GalleryLandscapeContent(
                         Column(modifier = Modifier.fillMaxSize()) {
                             GalleryLandscapeLayout(
                                 left = {
-                                    if (state.isPartialAccess) {
+                                    if (state.isPartialPermission) {
                                         MediaPartialAccessSetting(
                                             settingText = stringResource(partialAccessMessageRes(config)),
                                             onClick = onMediaPartialAccessSettingClick,
@@ -738,7 +737,7 @@ private fun GalleryLandscapeContent(
                                     val showMediaActions = when (config) {
                                         is GalleryConfig.ForStaticSticker -> true
                                         is GalleryConfig.ForAnimatedSticker ->
-                                            config.supportsMediaActions && selectedMediaState.canUseMediaActions
+                                            config.isNewProject() && selectedMediaState.hasNoSelection
                                     }
                                     GalleryMediaSourceGrid(
                                         state.mediaSources,
@@ -750,11 +749,11 @@ private fun GalleryLandscapeContent(
                                             }
                                         },
                                         showMediaActions = showMediaActions,
-                                        selectedBucketId = bucket?.id,
+                                        selectedBucketId = bucket?.bucketId,
                                     )
                                 },
                                 right = {
-                                    if (state.isMediaEmpty) {
+                                    if (state.noLocalMediaItem) {
                                         val selectionEmptyRes = remember {
                                             { selectionType: SelectionType ->
                                                 when (selectionType) {
@@ -768,7 +767,7 @@ private fun GalleryLandscapeContent(
                                         val emptyRes = when (config) {
                                             is GalleryConfig.ForStaticSticker -> R.string.gallery_empty_photo
                                             is GalleryConfig.ForAnimatedSticker -> selectionEmptyRes(
-                                                config.textMotionLoopConfig.selectionType,
+                                                config.pickerMode.selectionType,
                                             )
                                         }
                                         // The Box centers the message in the right panel; the 160
@@ -858,7 +857,7 @@ private fun GalleryLandscapeLayout(
                 .weight(leftWeight)
                 .fillMaxHeight()
                 .background(
-                    color = PaletteColors.surface(),
+                    color = PaletteColors.background,
                     shape = RoundedCornerShape(16.dp),
                 ),
         ) {
@@ -870,7 +869,7 @@ private fun GalleryLandscapeLayout(
                 .weight(rightWeight)
                 .fillMaxHeight()
                 .background(
-                    color = PaletteColors.surface(),
+                    color = PaletteColors.background,
                     shape = RoundedCornerShape(16.dp),
                 ),
         ) {

@@ -46,6 +46,8 @@ import com.linecorp.caldanor.gallery.R
 
 import compose.extension.rippleClickable
 
+import editor.ui.component.EditorShimmerEffectItem as LoadingPlaceholder
+
 import designsystem.R as DesignR
 
 @Composable
@@ -125,13 +127,13 @@ fun GalleryMediaSourceRow(
                                     Modifier
                                         .aspectRatio(1f)
                                         .background(
-                                            color = PaletteColors.tileBackground(),
+                                            color = PaletteColors.background,
                                             shape = RoundedCornerShape(4.dp),
                                         )
                                         .rippleClickable(enabled = enabled, onClick = { onItemClick(item) }),
                             ) {
                                 Image(
-                                    painter = painterResource(item.item.iconRes),
+                                    painter = painterResource(item.item.spacing),
                                     contentDescription = null,
                                     modifier =
                                         Modifier
@@ -159,8 +161,8 @@ fun GalleryMediaSourceRow(
                             Box(
                                 modifier = Modifier.aspectRatio(1f),
                             ) {
-                                ArtCard(
-                                    image = item.thumbnail,
+                                MediaItemThumbnail(
+                                    item = item.firstItem,
                                     modifier =
                                         Modifier
                                             .fillMaxSize()
@@ -168,7 +170,7 @@ fun GalleryMediaSourceRow(
                                             .rippleClickable(onClick = { onItemClick(item) })
                                             .graphicsLayer {
                                                 // Only the thumbnail is faded. The check icon is
-                                                // drawn outside ArtCard and stays fully opaque.
+                                                // drawn outside the thumbnail and stays fully opaque.
                                                 alpha = if (isSelected) 0.7f else 1f
                                             },
                                 )
@@ -243,7 +245,7 @@ fun GalleryMediaSourceRow(
 @Composable
 private fun MediaListItem.displayName(): String? {
     return when (this) {
-        is MediaListItem.MediaAction -> stringResource(item.labelRes)
+        is MediaListItem.MediaAction -> stringResource(item.spanCount)
         is MediaListItem.MediaBucket -> displayName
         // Placeholders have no name, so the caller shows a loading bar instead of text.
         MediaListItem.PlaceholderAction -> null

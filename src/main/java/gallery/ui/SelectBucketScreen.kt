@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.consumeWindowInsets
-import androidx.compose.foundation.layout.d
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
@@ -16,32 +16,31 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldDefaults
 import androidx.compose.material.Text
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.AppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import b5.j_2
-import b5.v_2
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 
 import com.linecorp.caldanor.gallery.R
 import com.linecorp.caldanor.gallery.model.GalleryConfig
 
-import m10.c_2
+import kotlinx.collections.immutable.ImmutableList
 
-import o2.g_2
+import androidx.compose.ui.res.painterResource
 
-import o3.h0
+import androidx.compose.ui.graphics.Color
 
 import app.theme.PaletteColors
 import app.mediapicker.MediaListItem
 
 import analytics2.AnalyticsEvent
-import analytics2.buildEvent
 
 import compose.extension.plus
 import compose.extension.rippleClickable
@@ -56,7 +55,7 @@ import editor.ui.component.EditorTopBar
 @Composable
 fun SelectBucketScreen(
     config: GalleryConfig,
-    items: c_2<MediaListItem.MediaBucket>,
+    items: ImmutableList<MediaListItem.MediaBucket>,
     onItemClick: (MediaListItem.MediaBucket) -> Unit,
     onCloseClick: () -> Unit,
     logEvent: (AnalyticsEvent) -> Unit,
@@ -69,7 +68,7 @@ fun SelectBucketScreen(
             EditorTopBar(
                 Modifier.fillMaxWidth(),
                 stringResource(R.string.select_bucket_title),
-                g_2.c,
+                AppBarDefaults.ContentPadding,
                 {
                     // The close event is logged before onCloseClick, for the same reason as item
                     // selection.
@@ -80,14 +79,14 @@ fun SelectBucketScreen(
                         },
                         modifier = Modifier
                             .weight(1f)
-                            .d(),
+                            .wrapContentWidth(Alignment.End),
                     ) {
-                        Icon(imageVector = Icons.Default.Close, contentDescription = null)
+                        Icon(painter = painterResource(R.drawable.ic_close), contentDescription = null)
                     }
                 },
             )
         },
-        backgroundColor = h0.a,
+        backgroundColor = Color.Black,
     ) { innerPadding ->
         // The grid consumes the scaffold insets and adds them to its own content padding
         val contentPadding = PaddingValues(horizontal = 16.dp, vertical = 24.dp).plus(innerPadding)
@@ -143,10 +142,10 @@ private fun MediaBucketItem(
             modifier = Modifier
                 .padding(top = 8.dp)
                 .fillMaxWidth(),
-            color = h0.i,
+            color = Color.White,
             fontSize = 11.sp,
-            textAlign = j_2.a,
-            overflow = v_2.b,
+            textAlign = TextAlign.Center,
+            overflow = TextOverflow.Ellipsis,
             maxLines = 2,
         )
         // The number shown is the size of the bucket's items list.
@@ -155,9 +154,9 @@ private fun MediaBucketItem(
             modifier = Modifier
                 .padding(top = 4.dp)
                 .fillMaxWidth(),
-            color = PaletteColors.secondaryText(),
+            color = PaletteColors.textSecondary,
             fontSize = 11.sp,
-            textAlign = j_2.a,
+            textAlign = TextAlign.Center,
         )
     }
 }
@@ -169,8 +168,8 @@ private fun MediaBucketItem(
  */
 private fun openEvent(config: GalleryConfig): AnalyticsEvent {
     return when (config) {
-        is GalleryConfig.ForAnimatedSticker -> SelectPhotoAndVideoAlbumRoute.buildEvent()
-        is GalleryConfig.ForStaticSticker -> SelectPhotoAlbumRoute.buildEvent()
+        is GalleryConfig.ForAnimatedSticker -> SelectPhotoAndVideoAlbumRoute.viewEvent()
+        is GalleryConfig.ForStaticSticker -> SelectPhotoAlbumRoute.viewEvent()
     }
 }
 

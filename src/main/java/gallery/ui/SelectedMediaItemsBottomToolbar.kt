@@ -35,22 +35,22 @@ import com.linecorp.caldanor.gallery.R
 import com.linecorp.caldanor.gallery.model.GalleryConfig
 import com.linecorp.caldanor.gallery.model.StaticStickerGalleryPickerMode
 
-import device.isTabletDevice
+import app.compose.layout.useTabletLayout as isTabletDevice
 
-import gallery.state.GalleryItem
-import gallery.state.GalleryState
+import app.mediapicker.MediaLoadState
+import app.mediapicker.MediaModels
 
-import interaction.buttonClickable
-import interaction.commonClickable
+import compose.extension.safeClickable as buttonClickable
+import compose.extension.rippleClickable as commonClickable
 
 import kotlinx.collections.immutable.ImmutableList
 
-import theme.outlineColor
-import theme.primaryColor
+import app.theme.PaletteColors.weak as outlineColor
+import app.theme.PaletteColors.primaryColor
 
 @Composable
 private fun SelectedMediaItem(
-    item: GalleryItem.Media,
+    item: MediaModels.MediaItem,
     modifier: Modifier = Modifier,
 ) {
     // The caller's modifier comes first, so its click handler covers the whole 40dp tile, not just
@@ -80,12 +80,12 @@ private fun SelectedMediaItem(
 private val toolbarHeight = 128.dp
 
 /**
- * All three must hold. Any state other than Content always yields false, even when the config
+ * All three must hold. Any state other than Loaded always yields false, even when the config
  * allows multi-select.
  */
-fun GalleryState.isMultiSelectEnabled(
-    config: GalleryConfig,
-) = config.isMultiSelect && this is GalleryState.Content && !isSelectionDisabled
+fun shouldShowBottomToolbar(
+    state: MediaLoadState, config: GalleryConfig,
+) = config.isMultiSelect() && state is MediaLoadState.Loaded && !state.hasNoLocalMedia
 
 /**
  * This `when` has no else branch, so a new picker mode will not compile until it is given a height
@@ -110,8 +110,8 @@ fun GalleryConfig.toolbarHeightFor(): Dp =
  */
 @Composable
 fun SelectedMediaItemsBottomToolbar(
-    selectedMediaItems: ImmutableList<GalleryItem.Media>,
-    onDeselectMediaItem: (GalleryItem.Media) -> Unit,
+    selectedMediaItems: ImmutableList<MediaModels.MediaItem>,
+    onDeselectMediaItem: (MediaModels.MediaItem) -> Unit,
     isMultiSelect: Boolean,
     confirmButtonText: String,
     onClearSelection: () -> Unit,
@@ -216,7 +216,7 @@ fun SelectedMediaItemsBottomToolbar(
                     )
                 }
             }
-            // Confirm is enabled by isMultiSelect alone, not by how many items are selected.
+            // Confirm is enabled by isMultiSelect alone, which the caller sets from the selection count.
             Crossfade(
                 targetState = isMultiSelect,
                 modifier =

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
 import app.mediapicker.MediaModels
-import platform.isSupportedPlatform
+import app.extension.isSupportedPlatform
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
@@ -67,7 +67,7 @@ fun ContentResolver.queryVideos(): Cursor? {
  * Columns are looked up by name, so projection order does not matter, but a missing column throws.
  * Rows start from the cursor's current position, and the cursor is left open.
  */
-inline fun Cursor.forEachImage(onEachItem: (MediaModels.MediaItem.ImageItem) -> Unit) {
+internal inline fun Cursor.forEachImage(onEachItem: (MediaModels.MediaItem.ImageItem) -> Unit) {
     val idColumn = getColumnIndexOrThrow(MediaStore.Images.Media._ID)
     val widthColumn = getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH)
     val heightColumn = getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT)
@@ -82,7 +82,7 @@ inline fun Cursor.forEachImage(onEachItem: (MediaModels.MediaItem.ImageItem) -> 
             width = getInt(widthColumn),
             height = getInt(heightColumn),
             bucketId = getLong(bucketIdColumn),
-            bucketName = getString(bucketDisplayNameColumn) ?: "",
+            bucketDisplayName = getString(bucketDisplayNameColumn) ?: "",
             createdTimestamp = getLong(dateAddedColumn),
         )
 
@@ -124,7 +124,7 @@ fun resolveImageUri(contentResolver: ContentResolver, uri: Uri): Uri? {
 /**
  * Same contract as forEachImage. DURATION is read as milliseconds, so 1500 becomes 1.5 seconds.
  */
-inline fun Cursor.forEachVideo(onEachItem: (MediaModels.MediaItem.VideoItem) -> Unit) {
+internal inline fun Cursor.forEachVideo(onEachItem: (MediaModels.MediaItem.VideoItem) -> Unit) {
     val idColumn = getColumnIndexOrThrow(MediaStore.Video.Media._ID)
     val durationColumn = getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)
     val widthColumn = getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH)
@@ -140,7 +140,7 @@ inline fun Cursor.forEachVideo(onEachItem: (MediaModels.MediaItem.VideoItem) -> 
             width = getInt(widthColumn),
             height = getInt(heightColumn),
             bucketId = getLong(bucketIdColumn),
-            bucketName = getString(bucketDisplayNameColumn) ?: "",
+            bucketDisplayName = getString(bucketDisplayNameColumn) ?: "",
             createdTimestamp = getLong(dateAddedColumn),
             duration = getInt(durationColumn).milliseconds,
         )

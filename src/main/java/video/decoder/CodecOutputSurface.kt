@@ -6,7 +6,7 @@ import android.graphics.SurfaceTexture
 import android.util.Size
 import android.view.Surface
 import app.gl.render.FilterRenderer
-import app.logging.Logger
+import logging.Logger2 as Logger
 import com.linecorp.caldanor.filter.core.Filter
 import kotlinx.coroutines.channels.Channel
 

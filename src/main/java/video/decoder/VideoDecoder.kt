@@ -7,10 +7,12 @@ import android.media.MediaFormat
 import android.net.Uri
 import android.util.Size
 import android.view.Surface
-import app.logging.Logger
-import app.media.BitmapScaler
-import app.media.BufferFlags
-import app.media.DecoderFactory
+import logging.Logger2 as Logger
+import app.media.centerCropTo
+import app.media.isEndOfStream
+import app.media.createDecoder
+import app.media.getIntOrDefault
+import app.media.getLongOrDefault
 import app.model.FrameResult
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
@@ -30,16 +32,16 @@ class VideoDecoder(
     private val format: MediaFormat
 
     val durationUs: Long
-        get() = DecoderFactory.getLongOrDefault(format, MediaFormat.KEY_DURATION, 0L)
+        get() = format.getLongOrDefault(MediaFormat.KEY_DURATION, 0L)
 
     private val isRotated: Boolean
-        get() = DecoderFactory.getIntOrDefault(format, "rotation-degrees", 0).let {
+        get() = format.getIntOrDefault("rotation-degrees", 0).let {
             // A 90 or 270 degree rotation swaps the displayed width and height.
             it == 90 || it == 270
         }
 
     val frameRate: Int
-        get() = DecoderFactory.getIntOrDefault(format, MediaFormat.KEY_FRAME_RATE, 0)
+        get() = format.getIntOrDefault(MediaFormat.KEY_FRAME_RATE, 0)
 
     val videoWidth: Int
         get() = if (isRotated) format.getInteger(MediaFormat.KEY_WIDTH) else format.getInteger(
@@ -136,7 +138,7 @@ class VideoDecoder(
                 if (outputBufferId < 0) {
                     continue
                 }
-                if (BufferFlags.isEndOfStream(bufferInfo)) {
+                if (bufferInfo.isEndOfStream()) {
                     // The listener lets the surface put null in its channel; every time not yet
                     // served gets a null bitmap below.
                     markEndOfStream()
@@ -151,7 +153,7 @@ class VideoDecoder(
                 if (shouldRender) {
                     val originalBitmap = codecOutputSurface.awaitNewFrame()
                     val scaledBitmap =
-                        originalBitmap?.let { BitmapScaler.centerCropTo(it, outputSize) }
+                        originalBitmap?.let { it.centerCropTo(outputSize) }
                     emit(FrameResult(scaledBitmap, sortedFrameTimesUs[currentIdx]))
                     currentIdx++
                     // Emit the following times that the same buffer also covers
@@ -160,8 +162,7 @@ class VideoDecoder(
                     ) {
                         // No new frame arrives for the same buffer, so the bitmap already drawn is
                         // read again.
-                        val bitmap = BitmapScaler.centerCropTo(
-                            codecOutputSurface.readBitmap(),
+                        val bitmap = codecOutputSurface.readBitmap().centerCropTo(
                             outputSize,
                         )
                         emit(FrameResult(bitmap, sortedFrameTimesUs[currentIdx]))
@@ -260,11 +261,11 @@ class VideoDecoder(
         val mime = requireNotNull(format.getString(MediaFormat.KEY_MIME)) {
             "Could not find the mime type in $videoUri"
         }
-        this.codec = DecoderFactory.createDecoder(
+        this.codec = createDecoder(
             mime,
             videoHeight,
             videoWidth,
-            frameRate,
+            frameRate.toDouble(),
             format,
             outputSurface,
         )

@@ -119,7 +119,7 @@ abstract class RouteNavigator(protected val applicationContext: Context) {
         ): Intent
 
         fun createStickerIntent(
-            lanviLio: LanviLio,
+            lanviLio: LanviLio?,
             sourceImageUri: Uri,
             imageStyle: GoogleAIStyle,
         ): Intent
@@ -168,7 +168,7 @@ abstract class RouteNavigator(protected val applicationContext: Context) {
             lanviLio: LanviLio,
             from: SeldaNex.Creating.From,
             sourceImageUri: Uri,
-            creationSource: StickerCreationSource
+            creationSource: StickerCreationSource?
         )
 
         fun createStickerImageIntent(lanviLio: LanviLio, stickerImage: StickerImage): Intent

@@ -1,6 +1,6 @@
 package app.compose.layout
 
-import androidx.compose.material3.adaptive.currentWindowAdaptiveInfo
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import app.camera.FeatureFlags
@@ -21,7 +21,7 @@ fun effectiveIsTabletLayout(): Boolean {
 @Composable
 fun isWindowWidthAtLeastBreakpoint(breakpoint: WindowBreakpoint): Boolean {
     // Large and extra-large width classes are enabled
-    return currentWindowAdaptiveInfo(true).windowSizeClass.isWidthAtLeastBreakpoint(breakpoint.widthDp)
+    return LocalConfiguration.current.screenWidthDp >= breakpoint.widthDp
 }
 
 @Composable
@@ -37,5 +37,5 @@ fun useAdaptiveLayout(breakpoint: WindowBreakpoint = WindowBreakpoint.MEDIUM): B
 @Composable
 fun useTabletLayout(): Boolean {
     // Either a wide device or a device that is not long is enough to get the tablet layout.
-    return isWideDevice(LocalContext.current) || !isLongDevice(LocalContext.current)
+    return LocalContext.current.isWideDevice || !LocalContext.current.isLongDevice
 }

@@ -1,9 +1,9 @@
 package caldanor.gallery.route
 
-import analytics2.AnalyticsEvent.ClickEvent
-import analytics2.AnalyticsEvent.ViewEvent
+import analytics2.AnalyticsEvent.Click as ClickEvent
+import analytics2.AnalyticsEvent.View as ViewEvent
 import analytics2.ImageCountParam
-import analytics2.MediaType
+import analytics2.MediaType2 as MediaType
 import app.mediapicker.MediaModels.MediaItem
 import com.linecorp.caldanor.gallery.model.GalleryConfig
 import com.linecorp.caldanor.gallery.model.StaticStickerGalleryPickerMode
@@ -25,17 +25,17 @@ internal object PickerRouteMapper {
     /**
      * The static view event carries the package id only when findObdeNexPackageId finds one.
      */
-    fun toRoute(config: GalleryConfig): ViewEvent =
+    fun screenEvent(config: GalleryConfig): ViewEvent =
         when (config) {
             is GalleryConfig.ForStaticSticker -> SelectPhotoRoute.toPackageRoute(findObdeNexPackageId(config))
-            is GalleryConfig.ForAnimatedSticker -> SelectPhotoAndVideoRoute.buildEvent()
+            is GalleryConfig.ForAnimatedSticker -> SelectPhotoAndVideoRoute.viewEvent()
         }
 
     /**
      * No when here has an else branch, so a new GalleryConfig subtype will not compile until every
      * action below handles it.
      */
-    object ConfigActionMapper {
+    object Click {
         fun closeAction(config: GalleryConfig): ClickEvent =
             when (config) {
                 is GalleryConfig.ForStaticSticker -> SelectPhotoRoute.SelectPhotoGroup.SelectPhotoActions.close(

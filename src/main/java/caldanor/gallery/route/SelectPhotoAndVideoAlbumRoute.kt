@@ -1,6 +1,6 @@
 package caldanor.gallery.route
 
-import analytics2.AnalyticsEvent.ClickEvent
+import analytics2.AnalyticsEvent.Click as ClickEvent
 import analytics2.BaseEvent
 import analytics2.NamedValue
 import analytics2.ScreenEvent

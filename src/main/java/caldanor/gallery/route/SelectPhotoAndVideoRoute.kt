@@ -1,9 +1,9 @@
 package caldanor.gallery.route
 
-import analytics2.AnalyticsEvent.ClickEvent
+import analytics2.AnalyticsEvent.Click as ClickEvent
 import analytics2.BaseEvent
 import analytics2.ImageCountParam
-import analytics2.MediaType
+import analytics2.MediaType2 as MediaType
 import analytics2.NamedValue
 import analytics2.ScreenEvent
 

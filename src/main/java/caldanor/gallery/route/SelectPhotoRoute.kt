@@ -1,7 +1,7 @@
 package caldanor.gallery.route
 
-import analytics2.AnalyticsEvent.ClickEvent
-import analytics2.AnalyticsEvent.ViewEvent
+import analytics2.AnalyticsEvent.Click as ClickEvent
+import analytics2.AnalyticsEvent.View as ViewEvent
 import analytics2.BaseEvent
 import analytics2.EventParam
 import analytics2.ImageCountParam
@@ -28,7 +28,7 @@ internal object SelectPhotoRoute : BaseEvent("select_photo") {
      */
     private fun buildPackageItems(packageId: Long?) = packageId?.let { listOf(PackageIdParam(it)) } ?: emptyList()
 
-    fun toPackageRoute(packageId: Long?): ViewEvent = buildEvent(buildPackageItems(packageId))
+    fun toPackageRoute(packageId: Long?): ViewEvent = viewEvent(buildPackageItems(packageId))
 
     object SelectPhotoGroup : NamedValue("select_photo") {
         object SelectPhotoActions : ScreenEvent(

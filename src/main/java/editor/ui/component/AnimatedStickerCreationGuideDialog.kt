@@ -22,21 +22,22 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import app.apng2.AnimationType
-import app.apng2.AsyncImage
+import app.apng2.ApngAsyncImage as AsyncImage
 import app.apng2.rememberApngAnimationController
 
-import b5.j_2
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.layout.ContentScale
 
-import h3.e_2
+import androidx.compose.ui.Alignment
 
-import o3.h0
+import androidx.compose.ui.graphics.Color
 
-import u4.a0_2
+import androidx.compose.ui.text.font.FontWeight
 
 import app.theme.PaletteColors
 import app.config.AssetUrls
-import editor.ui.ColorStrings
-import compose.extension.appClickable
+import editor.ui.R.string as ColorStrings
+import compose.extension.rippleClickable as appClickable
 
 /**
  * The list order sets the display order of the guide rows. Each asset name is turned into a URL by
@@ -92,7 +93,7 @@ private fun AnimatedStickerCreationGuideDialogContent(
 ) {
     Column(
         modifier = modifier
-            .background(h0.b.i(), shape = RoundedCornerShape(12.dp))
+            .background(Color.White, shape = RoundedCornerShape(12.dp))
             .padding(
                 start = 24.dp,
                 top = 32.dp,
@@ -106,10 +107,10 @@ private fun AnimatedStickerCreationGuideDialogContent(
             modifier = Modifier.fillMaxWidth(),
             maxLines = 2,
             style = TextStyle(
-                color = h0.b.a(),
+                color = Color.Black,
                 fontSize = 18.sp,
-                fontWeight = a0_2.x.b(),
-                textAlign = j_2.b.a()
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center
             )
         )
 
@@ -138,20 +139,20 @@ private fun AnimatedStickerCreationGuideDialogContent(
                 .padding(top = 24.dp)
                 .fillMaxWidth()
                 .background(
-                    color = PaletteColors.buttonBackground(),
+                    color = PaletteColors.primary,
                     shape = RoundedCornerShape(5.dp)
                 ),
-            contentAlignment = e_2.a.e()
+            contentAlignment = Alignment.Center
         ) {
             // Horizontal and vertical padding set the button's height and its minimum width around
             // the label.
             Text(
                 text = stringResource(ColorStrings.dismissButtonLabel),
                 modifier = Modifier.padding(horizontal = 24.dp, vertical = 16.dp),
-                color = h0.b.i(),
+                color = Color.White,
                 fontSize = 13.sp,
-                fontWeight = a0_2.x.k(),
-                textAlign = j_2.b.a(),
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
             )
         }
     }
@@ -163,7 +164,7 @@ private fun AnimatedStickerCreationGuideItem(
     modifier: Modifier = Modifier
 ) {
     // Each row remembers its own controller, so each image plays once on its own.
-    val controller = rememberApngAnimationController(type = AnimationType.Once)
+    val controller = rememberApngAnimationController(animationType = AnimationType.Once)
 
     Row(
         modifier = modifier
@@ -171,15 +172,15 @@ private fun AnimatedStickerCreationGuideItem(
     ) {
         // The image box is fixed at 72 by 62dp, so text length never moves it.
         AsyncImage(
-            model = AssetUrls.toAssetUrl(item.assetName),
+            data = AssetUrls.toAssetUrl(item.assetName),
             contentDescription = null,
-            controller = controller,
+            animationController = controller,
             modifier = Modifier
                 .size(
                     width = 72.dp,
                     height = 62.dp
                 ),
-            contentScale = e4.h_2.a.e(),
+            contentScale = ContentScale.Fit,
         )
 
         // The start padding sits before fillMaxWidth, so the text column fills the space left
@@ -197,9 +198,9 @@ private fun AnimatedStickerCreationGuideItem(
                 modifier = Modifier.fillMaxWidth(),
                 maxLines = 2,
                 style = TextStyle(
-                    color = h0.b.a(),
+                    color = Color.Black,
                     fontSize = 15.sp,
-                    fontWeight = a0_2.x.b(),
+                    fontWeight = FontWeight.Bold,
                 )
             )
 
@@ -211,9 +212,9 @@ private fun AnimatedStickerCreationGuideItem(
                 ),
                 maxLines = 3,
                 style = TextStyle(
-                    color = PaletteColors.descriptionText(),
+                    color = PaletteColors.textSecondary,
                     fontSize = 13.sp,
-                    fontWeight = a0_2.x.f(),
+                    fontWeight = FontWeight.Normal,
                 )
             )
         }

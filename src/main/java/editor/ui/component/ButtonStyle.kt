@@ -7,6 +7,6 @@ import app.theme.PaletteColors
  * Each style's color is fixed when the enum initializes.
  */
 enum class ButtonStyle(val color: Color) {
-    Normal(PaletteColors.neutral()),
-    Danger(PaletteColors.danger())
+    Normal(PaletteColors.white),
+    Danger(PaletteColors.dangerActionColor)
 }

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.min
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import editor.ui.ColorStrings
+import editor.ui.R.string as ColorStrings
 
 /**
  * Editor dialogs drawn on a translucent dark rounded container with a row of text buttons.

@@ -9,7 +9,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.dp
 import app.drawing.shimmerBrush
-import app.theme.PaletteColors
+import app.theme.gray1F
+import app.theme.gray3F
+import app.theme.grayDF
+import app.theme.grayEF
 
 /**
  * The dark variant takes its end colour from the drag handle colour, not from a dedicated shimmer
@@ -25,8 +28,8 @@ fun EditorShimmerEffectItem(
         modifier = modifier
             .background(
                 brush = shimmerBrush(
-                    if (isLight) PaletteColors.shimmerLightStart() else PaletteColors.shimmerDarkStart(),
-                    if (isLight) PaletteColors.shimmerLightEnd() else PaletteColors.dragHandle()
+                    if (isLight) grayEF else gray1F,
+                    if (isLight) grayDF else gray3F
                 ),
                 shape = shape
             )

@@ -14,11 +14,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import h3.e_2
+import androidx.compose.ui.Alignment
 
-import o3.h0
+import androidx.compose.ui.graphics.Color
 
-import u4.a0_2
+import androidx.compose.ui.text.font.FontWeight
 
 /**
  * 에디터 스낵바
@@ -49,16 +49,16 @@ fun EditorSnackbar(
                 horizontal = 16.dp,
                 vertical = 16.dp
             ),
-        contentAlignment = e_2.a.e(),
+        contentAlignment = Alignment.Center,
     ) {
         // An alpha of 0.8 keeps the content behind partly visible. Zero elevation means no shadow
         // is drawn.
         Surface(
             shape = RoundedCornerShape(5.dp),
-            color = h0.b.i().copy(
+            color = Color.White.copy(
                 alpha = 0.8f,
             ),
-            contentColor = h0.b.a(),
+            contentColor = Color.Black,
             elevation = 0.dp
         ) {
             // The Surface is not full width, so it grows with the message and stays centred inside
@@ -71,7 +71,7 @@ fun EditorSnackbar(
                         vertical = 12.dp,
                     ),
                 fontSize = 13.sp,
-                fontWeight = a0_2.x.h(),
+                fontWeight = FontWeight.Normal,
             )
         }
     }

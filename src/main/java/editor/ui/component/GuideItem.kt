@@ -1,9 +1,9 @@
 package editor.ui.component
 
 /**
- * Visible only in this file; equality compares all three fields.
+ * Visible only in this module; equality compares all three fields.
  */
-private data class GuideItem(
+internal data class GuideItem(
     val titleResId: Int,
     val descriptionResId: Int,
     val assetName: String

@@ -5,13 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContract
-import extension.getLongExtra
-import extension.putLongExtra
+import app.extension.getLongExtra
+import app.extension.putLongExtra
 
 class PickMediaSourceContract : ActivityResultContract<LaunchData, PickMediaSourceResult?>() {
 
     override fun createIntent(context: Context, input: LaunchData): Intent =
-        CameraRecorderActivity.createIntent(context, input)
+        Intent().setClassName(context, "com.linecorp.caldanor.activity.CameraRecorderActivity").putExtra("KEY_STICKER_GROUP", input.lanviLio) // CameraRecorderActivity.create (camera part not in the build)
 
     /**
      * Non-OK results give null. An OK result can still carry a null uri or frame id.

@@ -2,17 +2,17 @@ package com.linecorp.caldanor.gallery
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.linecorp.caldanor.gallery.model.GalleryConfig
-import com.linecorp.caldanor.gallery.model.GalleryMediaSource
+import app.mediapicker.MediaListItem as GalleryMediaSource
 import com.linecorp.caldanor.gallery.model.StaticStickerGalleryPickerMode
 import app.camera.FeatureFlags
 import app.device.DeviceSupport
-import media.GalleryItem
-import media.MediaSelectionType
+import app.mediapicker.MediaModels as GalleryItem
+import app.mediapicker.MediaType as MediaSelectionType
 
 /**
  * This clears isNew on the first MediumGridSpan action only. Other actions are left untouched.
  */
-private fun SnapshotStateList<GalleryMediaSource>.removeNewBadge() {
+internal fun SnapshotStateList<GalleryMediaSource>.removeNewBadge() {
     val newBadgeActionIndex = this.indexOfFirst {
         it is GalleryMediaSource.MediaAction
                 && it.item is GalleryItem.GridSpan.MediumGridSpan
@@ -109,6 +109,6 @@ fun GalleryConfig.getMediaActions(
 /**
  * This is false unless both conditions hold.
  */
-private fun isOnDeviceAiEnabled(): Boolean {
+internal fun isOnDeviceAiEnabled(): Boolean {
     return FeatureFlags.isOnDeviceAiAvailableForGallery && DeviceSupport.isPixelDevice
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import com.linecorp.caldanor.activity.IntentExtraDelegate
 import com.linecorp.caldanor.activity.PickMediaSourceContract
-import com.linecorp.caldanor.activity.PickMediaSourceRequest
+import com.linecorp.caldanor.activity.LaunchData as PickMediaSourceRequest
 import com.linecorp.caldanor.activity.PickMediaSourceResult
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.editor.model.project.ToolType
@@ -37,11 +37,11 @@ import com.linecorp.caldanor.gallery.model.StaticStickerGalleryPickerMode.Single
 import com.linecorp.caldanor.model.ObdeNexPackageDetail
 import com.linecorp.caldanor.model.SeldaNex
 import com.linecorp.caldanor.model.LanviLio
-import debuglog.DebugLog
+import logging.Logger2 as DebugLog
 import editornav.EditorNavigator
-import extension.getParenthesizedString
-import extension.setupEdgeToEdge
-import flags.isProjectEditorEnabled
+import app.extension.getParenthesizedString
+import app.extension.applySystemBarStyle as setupEdgeToEdge
+import flags.isEnabled as isProjectEditorEnabled
 import melravan.MelraVanGraph
 import java.io.IOException
 import javax.inject.Inject
@@ -50,21 +50,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.ui.component.FullLoadingDialog
 import logging.LogTag
-import logging.Logger
-import logging.error
+import logging.CompositeLogger as Logger
 import app.mediapermission.CameraLauncher
 import app.mediapermission.MediaPermissionHelper
 import app.mediapermission.MediaPermissionType
 import app.mediapermission.PermissionHost
 import app.mediapermission.PermissionStatus
-import mediapicker.GalleryItem
-import mediapicker.GalleryItem.MediaItem
+import app.mediapicker.MediaModels as GalleryItem
+import app.mediapicker.MediaModels.MediaItem
 import app.mediapicker.MediaLoadState
-import mediaquery.resolveImageUri
-import pending.PendingHandler
+import media.query.resolveImageUri
+import app.sticker.tempfile.TempFileManager as PendingHandler
 import app.caldanor.routing.RouteNavigator
 import app.theme2.GalleryTheme
-import tracking.TrackingUtil
+import analytics.AnalyticsTracker as TrackingUtil
 
 /**
  * Gallery screen for picking media for animated or static stickers.
@@ -90,12 +89,12 @@ class GalleryActivity : GalleryHiltBase() {
     private val animatedCaptureLauncher =
         MediaPermissionHelper(
             PermissionHost.ActivityHost(this),
-            type = MediaPermissionType.IMAGE_AND_VIDEO,
+            mediaPermissionType = MediaPermissionType.IMAGE_AND_VIDEO,
         )
     private val staticCaptureLauncher =
         MediaPermissionHelper(
             PermissionHost.ActivityHost(this),
-            type = MediaPermissionType.IMAGE,
+            mediaPermissionType = MediaPermissionType.IMAGE,
         )
 
     private lateinit var cameraLauncher: CameraLauncher
@@ -178,7 +177,7 @@ class GalleryActivity : GalleryHiltBase() {
         val galleryConfig = launchData.galleryConfig
         // Seeds the selection with the config's preselected items before the UI is composed, so
         // the first frame already shows them as selected.
-        viewModel.selectedItems.addAll(galleryConfig.preSelectedItems)
+        viewModel.selectedUriList.addAll(galleryConfig.preSelectedItems)
 
         setContent {
             GalleryTheme {
@@ -206,7 +205,7 @@ class GalleryActivity : GalleryHiltBase() {
         // Request when access is fully denied, or when partial access can still be promoted to
         // full access. Any other status is passed to the view model as it is.
         val shouldRequestPermission = status == PermissionStatus.Denied ||
-                (status is PermissionStatus.PartialAccess && status.canPromoteToGranted)
+                (status is PermissionStatus.HasPartialAccess && status.canPromoteToGranted)
 
         // The permission dialog pauses and resumes the activity. Without the cameraOpened guard,
         // every resume with a denied or upgradable status would start another request. Once a
@@ -216,7 +215,7 @@ class GalleryActivity : GalleryHiltBase() {
                 requestPermission(galleryConfig)
             }
         } else {
-            viewModel.updatePermissionStatus(status, galleryConfig)
+            viewModel.onPermissionResult(status, galleryConfig)
         }
     }
 
@@ -236,26 +235,26 @@ class GalleryActivity : GalleryHiltBase() {
                 when (item) {
                     is MediaItem -> onMediaItemSelected(galleryConfig, item)
 
-                    GalleryItem.Action.EmptyProject -> openEmptyProject()
+                    GalleryItem.GridSpan.CompactGridSpan -> openEmptyProject()
 
-                    GalleryItem.Action.GoogleAi -> {
-                        viewModel.onAiActionClicked()
-                        startActivity(appNavigator.getGoogleAiIntentFactory().create(lanviLio))
+                    GalleryItem.GridSpan.MediumGridSpan -> {
+                        viewModel.releaseInitialState()
+                        startActivity(appNavigator.lanviLioIntentFactory.createLanviLioIntent(lanviLio))
                     }
 
-                    GalleryItem.Action.PickMediaSource ->
+                    GalleryItem.GridSpan.LargeGridSpan ->
                         mediaPickerLauncher.launch(PickMediaSourceRequest(lanviLio))
 
-                    GalleryItem.Action.Camera -> {
+                    GalleryItem.GridSpan.WideGridSpan -> {
                         // The animated flow needs the coroutine because captureImageWithPermission
                         // suspends while camera permission is requested. The static flow captures
                         // directly.
                         if (galleryConfig is ForAnimatedSticker) {
                             lifecycleScope.launch {
-                                cameraLauncher.captureImageWithPermission(this@GalleryActivity)
+                                cameraLauncher.takePhoto(this@GalleryActivity)
                             }
                         } else {
-                            cameraLauncher.captureImage(this@GalleryActivity)
+                            cameraLauncher.launchCamera(this@GalleryActivity)
                         }
                     }
                 }
@@ -279,7 +278,7 @@ class GalleryActivity : GalleryHiltBase() {
             onTrackEvent = { event ->
                 if (event != null) {
                     // Null events are dropped rather than sent.
-                    trackingUtil.sendEvent(event)
+                    trackingUtil.logEvent(event)
                 }
             },
             modifier = Modifier.fillMaxSize(),
@@ -298,8 +297,8 @@ class GalleryActivity : GalleryHiltBase() {
         // registry before the activity reaches STARTED. onRestoreInstanceState and
         // onSaveInstanceState also rely on this lateinit being set by then.
         cameraLauncher = cameraLauncherFactory.create(
-            registry = activityResultRegistry,
-            onImageCaptured = { capturedUri ->
+            activityResultRegistry = activityResultRegistry,
+            onTookPicture = { capturedUri ->
                 setPermissionRationaleShown(true)
                 var imageUri = capturedUri
                 when (val galleryConfig = launchData.galleryConfig) {
@@ -322,10 +321,10 @@ class GalleryActivity : GalleryHiltBase() {
                                 imageUri = queriedUri
                                 onAnimatedImagesPicked(galleryConfig, listOf(queriedUri))
                             } else {
-                                viewModel.showErrorMessage(getParenthesizedString())
+                                viewModel.requestSnackBarEvent(getParenthesizedString())
                                 DebugLog.debug("Failed to query image uri by id. (uri = $imageUri)")
                                 Logger.error(
-                                    tag = LogTag.QUERY_IMAGE_URI_ERROR,
+                                    logTag = LogTag.QUERY_IMAGE_URI_ERROR,
                                     message = "Failed to get image uri by id. (uri = $imageUri)",
                                 )
                             }
@@ -339,28 +338,28 @@ class GalleryActivity : GalleryHiltBase() {
                         is MultiplePhotoForObdeNexPackage -> Unit
 
                         is SinglePhotoForGoogleAI -> startActivity(
-                            appNavigator.getGoogleAiIntentFactory()
-                                .create(mode.imageStyle, imageUri, mode.lanviLio),
+                            appNavigator.lanviLioIntentFactory
+                                .createStickerIntent(mode.lanviLio, imageUri, mode.imageStyle),
                         )
 
                         is ReplaceSinglePhotoForObdeNexPackage -> finishWithUris(listOf(imageUri))
                     }
                 }
             },
-            onCameraOpened = { },
-            onCameraOpenFailed = { e ->
+            onCanceledTakingPicture = { },
+            onFailedTakingPicture = { e ->
                 val message = when (e) {
                     is IOException -> getString(R.string.error_io)
                     is ActivityNotFoundException -> getString(R.string.error_activity_not_found)
                     else -> getParenthesizedString()
                 }
-                viewModel.showErrorMessage(message)
+                viewModel.requestSnackBarEvent(message)
             },
             onPermissionDenied = {
-                viewModel.showErrorMessage(getString(R.string.error_activity_not_found))
+                viewModel.requestSnackBarEvent(getString(R.string.error_activity_not_found))
             },
-            onRequestPermission = { request -> request() },
-            permissionHost = PermissionHost.ActivityHost(this),
+            onShowRequestPermissionRationale = { request -> request() },
+            permissionRequester = PermissionHost.ActivityHost(this),
         )
         // The launcher observes the lifecycle itself, so it must be registered as an observer only
         // once, right after it is created.
@@ -372,11 +371,11 @@ class GalleryActivity : GalleryHiltBase() {
         // Keyed on mediaLoadState, so the effect runs again each time the load state changes. It
         // requests permission only for a Loaded state that reports permission is required, and
         // only if no request has run yet.
-        LaunchedEffect(viewModel.mediaLoadState) {
-            val mediaLoadState = viewModel.mediaLoadState
+        LaunchedEffect(viewModel.loadState) {
+            val mediaLoadState = viewModel.loadState
             if (!cameraOpened &&
                 mediaLoadState is MediaLoadState.Loaded &&
-                mediaLoadState.isPermissionRequired
+                mediaLoadState.hasNoLocalMedia
             ) {
                 requestPermission(galleryConfig)
             }
@@ -384,7 +383,7 @@ class GalleryActivity : GalleryHiltBase() {
     }
 
     private fun handleSingleImage(uri: Uri) {
-        if (isProjectEditorEnabled()) {
+        if (isProjectEditorEnabled) {
             // A single image with no deco frame.
             val projectBaseType = ProjectBaseType.Image.SingleImage(uri, null)
             editorNavigator.openProject(
@@ -394,8 +393,8 @@ class GalleryActivity : GalleryHiltBase() {
                 obdeNexId = null,
             )
         } else {
-            appNavigator.getStickerCreationIntentFactory()
-                .create(
+            appNavigator.stickerCreationIntentFactory
+                .startStickerCreation(
                     this,
                     lanviLio,
                     SeldaNex.Creating.From.CustomGallery,
@@ -425,22 +424,23 @@ class GalleryActivity : GalleryHiltBase() {
         imageUris: List<Uri>,
         obdeNexPackage: ObdeNexPackageDetail,
     ) {
-        val routeFactory = appNavigator.getLanviLioRouteFactory()
-        val intent = routeFactory.create(imageUris, obdeNexPackage)
+        val routeFactory = appNavigator.stickerEditorIntentFactory
+        val intent = routeFactory.createStickerEditorIntent(imageUris, obdeNexPackage)
         startActivity(intent)
     }
 
     private fun finishWithUris(selectedUris: List<Uri>) {
         setResult(
             RESULT_OK,
-            GalleryResult.createResultIntent(
-                config = launchData.galleryConfig,
+            PickGalleryMediaContract.buildIntent(
+                galleryConfig = launchData.galleryConfig,
                 selectedUris = selectedUris,
             ),
         )
         finish()
     }
 
+    @JvmName("updatePermissionRationaleShown") // the delegated property's setter has the same JVM name
     private fun setPermissionRationaleShown(isShown: Boolean) {
         permissionRationaleShown = isShown
     }
@@ -468,14 +468,14 @@ class GalleryActivity : GalleryHiltBase() {
         item: MediaItem,
     ) {
         when (item) {
-            is MediaItem.VideoItem -> viewModel.onVideoItemClicked(item, config)
+            is MediaItem.VideoItem -> viewModel.onMediaItemConfirmed(item, config)
 
             is MediaItem.ImageItem -> {
-                if (config.isMultiSelect) {
+                if (config.isMultiSelect()) {
                     // With multi-select, a tap only toggles the selection, capped at maxItemCount.
                     // The animated flag is passed so the view model can apply rules specific to
                     // animated stickers.
-                    viewModel.selectItem(item.id, config.maxItemCount, config is ForAnimatedSticker)
+                    viewModel.toggleMediaItemSelection(item.id, config.maxItemCount, config is ForAnimatedSticker)
                 } else {
                     when (config) {
                         is ForAnimatedSticker -> onAnimatedImagesPicked(config, listOf(item.contentUri))
@@ -497,7 +497,7 @@ class GalleryActivity : GalleryHiltBase() {
             is NewProjectFromSingleVideoOrMultiplePhotos -> {
                 editorNavigator.openProjectFromImages(
                     activity = this,
-                    projectBaseType = ProjectBaseType.Image.PlayableImages(imageUriList = imageUris),
+                    projectBaseType = ProjectBaseType.Image.PlayableImages(imageUris = imageUris),
                     lanviLio = lanviLio,
                     obdeNexId = null,
                     launcher = animatedCaptureLauncherResult,
@@ -538,8 +538,8 @@ class GalleryActivity : GalleryHiltBase() {
 
             is SinglePhotoForGoogleAI -> {
                 startActivity(
-                    appNavigator.getGoogleAiIntentFactory()
-                        .create(mode.imageStyle, imageUris.first(), mode.lanviLio),
+                    appNavigator.lanviLioIntentFactory
+                        .createStickerIntent(mode.lanviLio, imageUris.first(), mode.imageStyle),
                 )
             }
         }
@@ -560,7 +560,7 @@ class GalleryActivity : GalleryHiltBase() {
                 staticCaptureLauncher.request()
             }
         }
-        viewModel.updatePermissionStatus(status, config)
+        viewModel.onPermissionResult(status, config)
     }
 
     companion object {

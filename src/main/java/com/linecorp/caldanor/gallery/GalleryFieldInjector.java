@@ -8,7 +8,7 @@ import app.caldanor.routing.RouteNavigator;
 
 import analytics.AnalyticsTracker;
 
-import navigation.EditorNavigator;
+import editornav.EditorNavigator;
 
 /**
  * Go by the assigned field, not the method name. For example, injectLoaderDependency sets
@@ -20,7 +20,7 @@ public final class GalleryFieldInjector {
         instance.appNavigator = obj;
     }
 
-    public static void injectCallbackDependency(GalleryActivity instance, CameraLauncher.Factory obj) {
+    public static void injectCallbackDependency(GalleryActivity instance, CameraLauncher.CameraLauncherFactory obj) {
         instance.cameraLauncherFactory = obj;
     }
 

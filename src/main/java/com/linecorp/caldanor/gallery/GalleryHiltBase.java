@@ -6,16 +6,23 @@ import android.os.Bundle;
 import androidx.activity.ComponentActivity;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * Injection runs once from the context-available callback. The result of d() must implement
+ * Injection runs once from the context-available callback. The result of generatedComponent() must implement
  * GalleryInjector.
  */
-abstract class GalleryHiltBase extends ComponentActivity implements tu.c_2 {
+public abstract class GalleryHiltBase extends ComponentActivity implements GeneratedComponentManagerHolder {
   /**
    * Volatile, so the unlocked read in componentManager() sees a fully constructed instance.
    */
-  private volatile qu.a_2 componentManagerInstance;
+  private volatile ActivityComponentManager componentManagerInstance;
+
+  private SavedStateHandleHolder savedStateHandleHolder;
 
   private final Object componentLock = new Object();
 
@@ -36,23 +43,26 @@ abstract class GalleryHiltBase extends ComponentActivity implements tu.c_2 {
   }
 
   private void initComponentManager() {
-    componentManager().c();
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHandleHolder.isInvalid()) {
+      savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
+    }
   }
 
   @Override
-  public final Object d() {
-    return componentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return pu.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
    * Double-checked locking yields one instance per activity, even under concurrent first calls.
    */
-  public final qu.a_2 componentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManagerInstance == null) {
       synchronized (componentLock) {
         if (componentManagerInstance == null) {
@@ -63,16 +73,16 @@ abstract class GalleryHiltBase extends ComponentActivity implements tu.c_2 {
     return componentManagerInstance;
   }
 
-  protected qu.a_2 createComponentManager() {
-    return new qu.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   protected void injectActivity() {
     // The flag is set before injecting, so repeated context callbacks do not inject twice.
     if (!injected) {
       injected = true;
-      ((GalleryInjector) d()).injectGallery(
-          (GalleryActivity) tu.e_2.a(this));
+      ((GalleryInjector) generatedComponent()).injectGallery(
+          (GalleryActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -86,6 +96,8 @@ abstract class GalleryHiltBase extends ComponentActivity implements tu.c_2 {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    componentManager().a();
+    if (savedStateHandleHolder != null) {
+      savedStateHandleHolder.clear();
+    }
   }
 }

@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.gallery;
 
 /**
- * GalleryHiltBase casts the result of d() to this interface before injecting.
+ * GalleryHiltBase casts the result of generatedComponent() to this interface before injecting.
  */
 public interface GalleryInjector {
     void injectGallery(GalleryActivity instance);

@@ -5,6 +5,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -17,12 +18,13 @@ import app.mediapicker.MediaListItem
 import app.mediapicker.MediaLoadState
 import app.mediapicker.MediaModels.MediaItem
 import app.mediapicker.SelectionState
-import app.mediapicker.hasLocalMediaItem
+import app.mediapicker.containsBucket as hasLocalMediaItem
 import app.prefs.AppPreferences
 import com.linecorp.caldanor.gallery.model.GalleryConfig
 import com.linecorp.caldanor.gallery.model.StaticStickerGalleryPickerMode
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
+import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -95,14 +97,14 @@ class GalleryViewModel(
     private val _selectedIds = mutableStateListOf<Long>()
     private val _selectedMediaItems by derivedStateOf {
         // Items follow selection order, and ids missing from _mediaItems are skipped.
-        _selectedIds.mapNotNull { id -> _mediaItems.firstOrNull { it.id == id } }.toImmutableList()
+        _selectedIds.mapNotNull { id -> _mediaItems.firstOrNull { it.id == id } }.toPersistentList()
     }
 
     private val _selectionState by derivedStateOf {
         SelectionState(
-            selectedItems = _selectedMediaItems,
+            selectedMediaItems = _selectedMediaItems,
             selectedMediaBucket = _selectedMediaBucket,
-            selectedUris = _selectedUris.toImmutableList()
+            preSelectedMediaItems = _selectedUris.toPersistentList()
         )
     }
 
@@ -157,10 +159,10 @@ class GalleryViewModel(
     }
 
     fun isAnimatedStickerCreationGuideShown(): Boolean {
-        return userPreferences.getShouldShowAnimatedStickerCreationGuideDialog2()
+        return userPreferences.shouldShowAnimatedStickerCreationGuideDialog
     }
     fun updateAnimatedStickerCreationGuideDialog(value: Boolean) {
-        userPreferences.setShouldShowAnimatedStickerCreationGuideDialog(value)
+        userPreferences.shouldShowAnimatedStickerCreationGuideDialog = value
     }
 
     fun requestSnackBarEvent(message: String) {
@@ -173,11 +175,11 @@ class GalleryViewModel(
     fun onPermissionResult(result: PermissionStatus, config: GalleryConfig) {
         when (result) {
             PermissionStatus.Granted -> reloadUiAndItem(config, isPartialPermission = false)
-            is PermissionStatus.PartialAccess -> reloadUiAndItem(config, isPartialPermission = true)
+            is PermissionStatus.HasPartialAccess -> reloadUiAndItem(config, isPartialPermission = true)
 
             PermissionStatus.Denied -> {
                 // Without permission nothing is queried, and only the media actions are shown.
-                setLoadState(MediaLoadState.NoPermission(getMediaActions(config, shouldUseOnDeviceAi)))
+                setLoadState(MediaLoadState.NoPermission(config.getMediaActions(shouldUseOnDeviceAi)))
             }
         }
     }
@@ -268,7 +270,7 @@ class GalleryViewModel(
             val message = "validateSelectedItemsAndFinish called with no selected image items."
             Logger2.info(message)
             CompositeLogger.info(
-                tag = LogTag.GALLERY,
+                throwable = null, logTag = LogTag.GALLERY,
                 message = message
             )
             return
@@ -279,7 +281,7 @@ class GalleryViewModel(
     /* ============================== Internal State Mutators ============================== */
 
     private var shouldUseOnDeviceAi =
-        isOnDeviceAiEnabled() && userPreferences.getShouldShowOnDeviceAiNewBadgeInGallery2()
+        isOnDeviceAiEnabled() && userPreferences.shouldShowOnDeviceAiNewBadgeInGallery
 
     /**
      * Runs at most once per instance. Later calls return because the flag is already false.
@@ -288,17 +290,17 @@ class GalleryViewModel(
         if (!shouldUseOnDeviceAi) return
 
         shouldUseOnDeviceAi = false
-        clearNewBadge(_mediaListItems)
+        _mediaListItems.removeNewBadge()
 
         // Loaded shares _mediaListItems, which was cleared above, so it needs nothing more.
         when (val loadState = _mediaLoadState.value) {
-            is MediaLoadState.Loading -> clearNewBadge(loadState.mediaSources)
-            is MediaLoadState.NoPermission -> clearNewBadge(loadState.mediaSources)
+            is MediaLoadState.Loading -> loadState.mediaSources.removeNewBadge()
+            is MediaLoadState.NoPermission -> loadState.mediaSources.removeNewBadge()
             is MediaLoadState.Loaded -> { }
         }
 
         // Persisted so the new badge stays hidden for later instances.
-        userPreferences.setShouldShowOnDeviceAiNewBadgeInGallery(false)
+        userPreferences.shouldShowOnDeviceAiNewBadgeInGallery = false
     }
 
     private fun setLoadState(state: MediaLoadState) {
@@ -310,7 +312,7 @@ class GalleryViewModel(
         // appending of _mediaListItems.
         reloadJob?.cancel()
         reloadJob = viewModelScope.launch {
-            val mediaActions = getMediaActions(config, shouldUseOnDeviceAi)
+            val mediaActions = config.getMediaActions(shouldUseOnDeviceAi)
             setLoadState(MediaLoadState.Loading(mediaActions))
 
             reloadItemsAsync(
@@ -344,10 +346,10 @@ class GalleryViewModel(
         when (config) {
             is GalleryConfig.ForAnimatedSticker -> {
                 val pickerMode = config.pickerMode
-                if (pickerMode.includesVideos) {
+                if (pickerMode.allowsVideo()) {
                     queryVideoMediaItems { tmpMediaItems.add(it) }
                 }
-                if (pickerMode.includesImages) {
+                if (pickerMode.allowsPhoto()) {
                     queryImagesMediaItem { tmpMediaItems.add(it) }
                     // Sorting after both queries interleaves videos and images, newest first. With
                     // videos only, query order is kept.
@@ -373,29 +375,29 @@ class GalleryViewModel(
         when (config) {
             is GalleryConfig.ForAnimatedSticker -> {
                 val pickerMode = config.pickerMode
-                if (pickerMode.showsRecent) {
+                if (pickerMode.isPhotoAndVideo()) {
                     _mediaListItems += MediaListItem.MediaBucket.createRecent(
-                        applicationContext = applicationContext,
-                        mediaItems = _mediaItems.toImmutableList()
+                        context = applicationContext,
+                        items = _mediaItems.toPersistentList()
                     )
                 }
-                if (pickerMode.includesVideos) {
+                if (pickerMode.allowsVideo()) {
                     _mediaListItems += MediaListItem.MediaBucket.createAlbum(
-                        applicationContext = applicationContext,
-                        imageAndVideoItems = _mediaItems.filterIsInstance<MediaItem.VideoItem>().toImmutableList()
+                        context = applicationContext,
+                        items = _mediaItems.filterIsInstance<MediaItem.VideoItem>().toPersistentList()
                     )
                 }
-                if (pickerMode.includesImages) {
+                if (pickerMode.allowsPhoto()) {
                     _mediaListItems += MediaListItem.MediaBucket.createAll(
-                        applicationContext = applicationContext,
-                        imageAndVideoItems = _mediaItems.filterIsInstance<MediaItem.ImageItem>().toImmutableList()
+                        context = applicationContext,
+                        items = _mediaItems.filterIsInstance<MediaItem.ImageItem>().toPersistentList()
                     )
                 }
             }
             is GalleryConfig.ForStaticSticker -> {
                 _mediaListItems += MediaListItem.MediaBucket.createRecent(
-                    applicationContext = applicationContext,
-                    mediaItems = _mediaItems.filterIsInstance<MediaItem.ImageItem>().toImmutableList()
+                    context = applicationContext,
+                    items = _mediaItems.filterIsInstance<MediaItem.ImageItem>().toPersistentList()
                 )
             }
         }
@@ -410,8 +412,8 @@ class GalleryViewModel(
                 }
                 MediaListItem.MediaBucket(
                     bucketId = key,
-                    albumName = albumName,
-                    imageAndVideoItems = items.toImmutableList()
+                    displayName = albumName,
+                    items = items.toPersistentList()
                 )
             }
             .toImmutableList()
@@ -424,13 +426,13 @@ class GalleryViewModel(
     ) {
         // A null cursor returns without a failure event. Items delivered before an exception stay
         // in the caller's list.
-        val cursor = withContext(ioDispatcher) { queryImages(contentResolver) } ?: return
+        val cursor = withContext(ioDispatcher) { contentResolver.queryImages() } ?: return
         // The exception is returned instead of thrown, so the rest of the reload still runs and
         // only a failure event is emitted.
         val error = withContext(ioDispatcher) {
             try {
                 cursor.use { cursor ->
-                    forEachImage(cursor, onItem)
+                    cursor.forEachImage(onItem)
                 }
                 null
             } catch (e: Exception) {
@@ -446,11 +448,11 @@ class GalleryViewModel(
     private suspend fun queryVideoMediaItems(
         onItem: (MediaItem) -> Unit
     ) {
-        val cursor = withContext(ioDispatcher) { queryVideos(contentResolver) } ?: return
+        val cursor = withContext(ioDispatcher) { contentResolver.queryVideos() } ?: return
         val error = withContext(ioDispatcher) {
             try {
                 cursor.use { cursor ->
-                    forEachVideo(cursor, onItem)
+                    cursor.forEachVideo(onItem)
                 }
                 null
             } catch (e: Exception) {
@@ -505,8 +507,7 @@ class GalleryViewModel(
             // batch.
             val allItemsExist = withContext(ioDispatcher) {
                 imageItems.all { item ->
-                    isUriAccessible(
-                        contentUri = item.contentUri,
+                    item.contentUri.isUriAccessible(
                         context = applicationContext
                     )
                 }
@@ -536,7 +537,7 @@ class GalleryViewModel(
                 requestSnackBarEvent(applicationContext.getString(R.string.gallery_image_not_accessible))
                 reloadItemsAsync(
                     config = config,
-                    mediaActions = getMediaActions(config, shouldUseOnDeviceAi)
+                    mediaActions = config.getMediaActions(shouldUseOnDeviceAi)
                 )
             }
         }
@@ -554,7 +555,7 @@ class GalleryViewModel(
             }
 
             val result = withContext(ioDispatcher) {
-                val isSourceAvailable = isUriAccessible(videoItem.contentUri, applicationContext)
+                val isSourceAvailable = videoItem.contentUri.isUriAccessible(applicationContext)
                 // An unreadable URI is reported the same way as an IOException from the decoder.
                 if (!isSourceAvailable) return@withContext ValidationResult.ReadFailed
                 runCatching {
@@ -596,7 +597,7 @@ class GalleryViewModel(
                     requestSnackBarEvent(applicationContext.getString(R.string.gallery_video_not_accessible))
                     reloadItemsAsync(
                         config = config,
-                        mediaActions = getMediaActions(config, shouldUseOnDeviceAi)
+                        mediaActions = config.getMediaActions(shouldUseOnDeviceAi)
                     )
                 }
                 is ValidationResult.UnexpectedError -> {

@@ -6,31 +6,31 @@ import com.linecorp.caldanor.network.service.SuspendableCaldaNorService;
 
 import app.prefs.AppPreferences;
 
-import s10.m0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import uu.b_2;
-import uu.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Each get() creates a new MainPageViewModel, fetching all four dependencies from their holders
  * again for that call.
  */
-public final class MainPageViewModel_Factory implements b_2<MainPageViewModel> {
-  private final f_2<LanGateway> lanUtilProvider;
+public final class MainPageViewModel_Factory implements Factory<MainPageViewModel> {
+  private final Provider<LanGateway> lanUtilProvider;
 
-  private final f_2<AppPreferences> userPreferencesProvider;
+  private final Provider<AppPreferences> userPreferencesProvider;
 
-  private final f_2<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider;
+  private final Provider<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider;
 
   /**
-   * The only m0_2 dependency here. It is passed last, matching the constructor order.
+   * The only CoroutineDispatcher dependency here. It is passed last, matching the constructor order.
    */
-  private final f_2<m0_2> ioDispatcherProvider;
+  private final Provider<CoroutineDispatcher> ioDispatcherProvider;
 
-  private MainPageViewModel_Factory(f_2<LanGateway> lanUtilProvider,
-      f_2<AppPreferences> userPreferencesProvider,
-      f_2<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider,
-      f_2<m0_2> ioDispatcherProvider) {
+  private MainPageViewModel_Factory(Provider<LanGateway> lanUtilProvider,
+      Provider<AppPreferences> userPreferencesProvider,
+      Provider<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider,
+      Provider<CoroutineDispatcher> ioDispatcherProvider) {
     this.lanUtilProvider = lanUtilProvider;
     this.userPreferencesProvider = userPreferencesProvider;
     this.suspendableCaldaNorServiceProvider = suspendableCaldaNorServiceProvider;
@@ -44,16 +44,16 @@ public final class MainPageViewModel_Factory implements b_2<MainPageViewModel> {
     return newInstance(lanUtilProvider.get(), userPreferencesProvider.get(), suspendableCaldaNorServiceProvider.get(), ioDispatcherProvider.get());
   }
 
-  public static MainPageViewModel_Factory create(f_2<LanGateway> lanUtilProvider,
-      f_2<AppPreferences> userPreferencesProvider,
-      f_2<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider,
-      f_2<m0_2> ioDispatcherProvider) {
+  public static MainPageViewModel_Factory create(Provider<LanGateway> lanUtilProvider,
+      Provider<AppPreferences> userPreferencesProvider,
+      Provider<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider,
+      Provider<CoroutineDispatcher> ioDispatcherProvider) {
     return new MainPageViewModel_Factory(lanUtilProvider, userPreferencesProvider, suspendableCaldaNorServiceProvider, ioDispatcherProvider);
   }
 
   public static MainPageViewModel newInstance(LanGateway lanUtil, AppPreferences userPreferences,
       SuspendableCaldaNorService suspendableCaldaNorService,
-      m0_2 ioDispatcher) {
+      CoroutineDispatcher ioDispatcher) {
     return new MainPageViewModel(lanUtil, userPreferences, suspendableCaldaNorService, ioDispatcher);
   }
 }

@@ -4,7 +4,7 @@ import app.text.source.AccountManager;
 
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService;
 
-import app.sticker.validation.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Provider;
 
 import app.eventbus.AppEventBus;

@@ -10,8 +10,8 @@ import com.linecorp.caldanor.video.model.TimeRange
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
-import parcels.readNullableParcelable
-import parcels.writeNullableParcelable
+import app.extension.readParcelable as readNullableParcelable
+import app.extension.writeParcelable as writeNullableParcelable
 
 /**
  * Each variant reads its fields back in the exact order its writeToParcel writes them, so both
