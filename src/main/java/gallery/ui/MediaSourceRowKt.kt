@@ -106,119 +106,7 @@ fun GalleryMediaSourceRow(
                     .padding(bottom = 24.dp),
         ) {
             items(items) { item ->
-                val itemModifier: Modifier =
-                    Modifier
-                        .width(72.dp)
-                        .then(
-                            if (item is MediaListItem.MediaAction && !enabled) {
-                                Modifier.alpha(0.3f)
-                            } else {
-                                Modifier
-                            },
-                        )
-                Column(
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    modifier = itemModifier,
-                ) {
-                    when (item) {
-                        is MediaListItem.MediaAction -> {
-                            Box(
-                                modifier =
-                                    Modifier
-                                        .aspectRatio(1f)
-                                        .background(
-                                            color = PaletteColors.background,
-                                            shape = RoundedCornerShape(4.dp),
-                                        )
-                                        .rippleClickable(enabled = enabled, onClick = { onItemClick(item) }),
-                            ) {
-                                Image(
-                                    painter = painterResource(item.item.spacing),
-                                    contentDescription = null,
-                                    modifier =
-                                        Modifier
-                                            .size(32.dp)
-                                            .align(Alignment.Center),
-                                )
-                                // The badge sits at the top-end corner over the icon and appears
-                                // only for actions marked new.
-                                if (item.isNew) {
-                                    Image(
-                                        painter = painterResource(DesignR.drawable.ic_primary_recent),
-                                        contentDescription = null,
-                                        modifier =
-                                            Modifier
-                                                .size(20.dp)
-                                                .align(Alignment.TopEnd),
-                                    )
-                                }
-                            }
-                        }
-
-                        is MediaListItem.MediaBucket -> {
-                            // A null selectedId means no bucket is selected.
-                            val isSelected: Boolean = selectedId != null && item.bucketId == selectedId
-                            Box(
-                                modifier = Modifier.aspectRatio(1f),
-                            ) {
-                                MediaItemThumbnail(
-                                    item = item.firstItem,
-                                    modifier =
-                                        Modifier
-                                            .fillMaxSize()
-                                            .clip(RoundedCornerShape(4.dp))
-                                            .rippleClickable(onClick = { onItemClick(item) })
-                                            .graphicsLayer {
-                                                // Only the thumbnail is faded. The check icon is
-                                                // drawn outside the thumbnail and stays fully opaque.
-                                                alpha = if (isSelected) 0.7f else 1f
-                                            },
-                                )
-                                if (isSelected) {
-                                    Icon(
-                                        painter = painterResource(R.drawable.ic_moon_checkbox_fill_1_s),
-                                        contentDescription = null,
-                                        modifier =
-                                            Modifier
-                                                .size(32.dp)
-                                                .align(Alignment.Center),
-                                    )
-                                }
-                            }
-                        }
-
-                        // Placeholders have no thumbnail, so a square loading block keeps the tile
-                        // the same size as the other tiles.
-                        MediaListItem.PlaceholderAction -> {
-                            LoadingPlaceholder(modifier = Modifier.aspectRatio(1f))
-                        }
-                    }
-                    // A null name means the label is not available yet, and a pill-shaped loading
-                    // bar stands in for the text.
-                    val text = item.displayName()
-                    if (text == null) {
-                        LoadingPlaceholder(
-                            modifier =
-                                Modifier
-                                    .padding(top = 8.dp)
-                                    .fillMaxWidth()
-                                    .height(11.dp),
-                            shape = RoundedCornerShape(50.dp),
-                        )
-                    } else {
-                        Text(
-                            text = text,
-                            modifier = Modifier.padding(top = 8.dp).fillMaxWidth(),
-                            color = Color.White,
-                            fontSize = 11.sp,
-                            textAlign = TextAlign.Center,
-                            lineHeight = 15.4.sp,
-                            overflow = TextOverflow.Ellipsis,
-                            maxLines = if (FeatureFlags.MediaSourceLargeFont) 2 else 1,
-                            minLines = if (FeatureFlags.MediaSourceLargeFont) 2 else 1,
-                        )
-                    }
-                }
+                MediaSourceItem(item, onItemClick, Modifier.width(72.dp), enabled, selectedId)
             }
         }
     }
@@ -238,6 +126,132 @@ fun GalleryMediaSourceRow(
         if (foundIndex >= 0) {
             // Keep up to two items visible before the selected bucket.
             listState.scrollToItem((foundIndex - 2).coerceAtLeast(0))
+        }
+    }
+}
+
+/**
+ * One tile of the media sources with its label: an action (faded while not [enabled]), a bucket
+ * (checked when it is [selectedId]) or a loading placeholder.
+ */
+@Composable
+internal fun MediaSourceItem(
+    item: MediaListItem,
+    onItemClick: (MediaListItem) -> Unit,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    selectedId: Long? = null,
+) {
+    val itemModifier: Modifier =
+        modifier
+            .then(
+                if (item is MediaListItem.MediaAction && !enabled) {
+                    Modifier.alpha(0.3f)
+                } else {
+                    Modifier
+                },
+            )
+    Column(
+        horizontalAlignment = Alignment.CenterHorizontally,
+        modifier = itemModifier,
+    ) {
+        when (item) {
+            is MediaListItem.MediaAction -> {
+                Box(
+                    modifier =
+                        Modifier
+                            .aspectRatio(1f)
+                            .background(
+                                color = PaletteColors.background,
+                                shape = RoundedCornerShape(4.dp),
+                            )
+                            .rippleClickable(enabled = enabled, onClick = { onItemClick(item) }),
+                ) {
+                    Image(
+                        painter = painterResource(item.item.spacing),
+                        contentDescription = null,
+                        modifier =
+                            Modifier
+                                .size(32.dp)
+                                .align(Alignment.Center),
+                    )
+                    // The badge sits at the top-end corner over the icon and appears
+                    // only for actions marked new.
+                    if (item.isNew) {
+                        Image(
+                            painter = painterResource(DesignR.drawable.ic_primary_recent),
+                            contentDescription = null,
+                            modifier =
+                                Modifier
+                                    .size(20.dp)
+                                    .align(Alignment.TopEnd),
+                        )
+                    }
+                }
+            }
+
+            is MediaListItem.MediaBucket -> {
+                // A null selectedId means no bucket is selected.
+                val isSelected: Boolean = selectedId != null && item.bucketId == selectedId
+                Box(
+                    modifier = Modifier.aspectRatio(1f),
+                ) {
+                    MediaItemThumbnail(
+                        item = item.firstItem,
+                        modifier =
+                            Modifier
+                                .fillMaxSize()
+                                .clip(RoundedCornerShape(4.dp))
+                                .rippleClickable(onClick = { onItemClick(item) })
+                                .graphicsLayer {
+                                    // Only the thumbnail is faded. The check icon is
+                                    // drawn outside the thumbnail and stays fully opaque.
+                                    alpha = if (isSelected) 0.7f else 1f
+                                },
+                    )
+                    if (isSelected) {
+                        Icon(
+                            painter = painterResource(R.drawable.ic_moon_checkbox_fill_1_s),
+                            contentDescription = null,
+                            modifier =
+                                Modifier
+                                    .size(32.dp)
+                                    .align(Alignment.Center),
+                        )
+                    }
+                }
+            }
+
+            // Placeholders have no thumbnail, so a square loading block keeps the tile
+            // the same size as the other tiles.
+            MediaListItem.PlaceholderAction -> {
+                LoadingPlaceholder(modifier = Modifier.aspectRatio(1f))
+            }
+        }
+        // A null name means the label is not available yet, and a pill-shaped loading
+        // bar stands in for the text.
+        val text = item.displayName()
+        if (text == null) {
+            LoadingPlaceholder(
+                modifier =
+                    Modifier
+                        .padding(top = 8.dp)
+                        .fillMaxWidth()
+                        .height(11.dp),
+                shape = RoundedCornerShape(50.dp),
+            )
+        } else {
+            Text(
+                text = text,
+                modifier = Modifier.padding(top = 8.dp).fillMaxWidth(),
+                color = Color.White,
+                fontSize = 11.sp,
+                textAlign = TextAlign.Center,
+                lineHeight = 15.4.sp,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = if (FeatureFlags.MediaSourceLargeFont) 2 else 1,
+                minLines = if (FeatureFlags.MediaSourceLargeFont) 2 else 1,
+            )
         }
     }
 }
