@@ -70,6 +70,8 @@ import com.linecorp.caldanor.gallery.GalleryViewModel
 import com.linecorp.caldanor.network.service.CaldaNorService
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 import com.linecorp.caldanor.network.service.TokenService
+import com.linecorp.caldanor.service.FirebasePushNotificationService
+import com.linecorp.caldanor.service.FirebasePushNotificationServiceInjector
 import com.linecorp.caldanor.viewmodel.LoginViewModel
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel_Factory
@@ -89,10 +91,12 @@ import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
 import dagger.hilt.android.components.FragmentComponent
+import dagger.hilt.android.components.ServiceComponent
 import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
@@ -103,6 +107,7 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 import dagger.hilt.internal.GeneratedComponent
 import di.ProviderModule
 import fragment.LoginMenuFragmentFieldSetter
@@ -128,7 +133,8 @@ class AppComponent(private val application: Application) :
     GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     RouteNavigatorProvider,
-    CaldaNorAppInjector {
+    CaldaNorAppInjector,
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint {
 
     private val appModule = AppModule()
     private val appModule2 = AppModule2()
@@ -461,6 +467,22 @@ class AppComponent(private val application: Application) :
             LoginMenuFragmentFieldSetter.setNavigator(item, routeNavigator)
             LoginMenuFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
             LoginMenuFragmentFieldSetter.setUserPreference(item, appPreferences)
+        }
+    }
+
+    override fun serviceComponentBuilder(): ServiceComponentBuilder = object : ServiceComponentBuilder {
+        override fun service(service: android.app.Service): ServiceComponentBuilder = this
+
+        override fun build(): ServiceComponent = ServiceComponentImpl()
+    }
+
+    private inner class ServiceComponentImpl : ServiceComponent,
+        GeneratedComponent,
+        FirebasePushNotificationServiceInjector {
+
+        override fun inject(service: FirebasePushNotificationService) {
+            service.appEventBus = appEventBus
+            service.pushNotificationUtil = pushNotificationUtil
         }
     }
 

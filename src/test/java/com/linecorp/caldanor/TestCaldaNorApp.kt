@@ -1,6 +1,8 @@
 package com.linecorp.caldanor
 
 import androidx.work.Configuration
+import androidx.work.RunnableScheduler
+import androidx.work.impl.WorkManagerImpl
 import app.apng.ApngDecoder
 import app.di.AppComponent
 import app.network.HeaderInterceptor
@@ -9,6 +11,10 @@ import base.BaseApplication
 import coil.ComponentRegistry
 import coil.ImageLoader
 import coil.ImageLoaderFactory
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
 
 /**
  * The application of the tests: does what [CaldaNorApp] does (its object graph, initializers,
@@ -24,6 +30,8 @@ class TestCaldaNorApp : BaseApplication(), Configuration.Provider, ImageLoaderFa
     override fun onCreate() {
         backend
         super.onCreate()
+        // Each test's app is a new process: WorkManager starts anew, with this app's configuration.
+        WorkManagerImpl.setDelegate(WorkManagerImpl(this, workManagerConfiguration))
         component.initializerSet.initializeAll(this)
     }
 
@@ -44,7 +52,25 @@ class TestCaldaNorApp : BaseApplication(), Configuration.Provider, ImageLoaderFa
     }
 
     override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().setWorkerFactory(component.appWorkerFactory).build()
+        get() = Configuration.Builder().setWorkerFactory(component.appWorkerFactory)
+            .setRunnableScheduler(WallClockRunnableScheduler).build()
+
+    /**
+     * Runs WorkManager's delayed steps (time limits, initial delays) by the wall clock: background
+     * threads that sleep through SystemClock move Robolectric's clock on, which would fire them at once.
+     */
+    private object WallClockRunnableScheduler : RunnableScheduler {
+        private val executor = Executors.newSingleThreadScheduledExecutor { Thread(it).apply { isDaemon = true } }
+        private val scheduled = ConcurrentHashMap<Runnable, ScheduledFuture<*>>()
+
+        override fun scheduleWithDelay(delayInMillis: Long, runnable: Runnable) {
+            scheduled[runnable] = executor.schedule(runnable, delayInMillis, TimeUnit.MILLISECONDS)
+        }
+
+        override fun cancel(runnable: Runnable) {
+            scheduled.remove(runnable)?.cancel(false)
+        }
+    }
 
     override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)
         .okHttpClient {

@@ -9,12 +9,12 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import logger.Logger2
+import logging.Logger2
 import push.PushNotificationUtil
 import kotlin.coroutines.CoroutineContext
 
 @AndroidEntryPoint
-class FirebasePushNotificationService : FirebaseMessagingService(), CoroutineScope {
+class FirebasePushNotificationService : FirebasePushNotificationHiltService(), CoroutineScope {
 
     @Inject
     lateinit var appEventBus: AppEventBus
