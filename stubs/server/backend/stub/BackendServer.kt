@@ -111,7 +111,7 @@ class BackendServer(val state: BackendState = BackendState()) {
             p == "error" || p == "uts/error" -> { state.analyticsErrors += r.bodyText; return empty() }
             p == "_store" || p == "nelo" || p.startsWith("nelo/") -> return neloLog(r)
             seg.size == 3 && seg[0] == "api" && seg[2] == "envelope" && m == "POST" -> { state.errorReports += r.bodyText; return json(JsonObject()) }
-            p.startsWith("lan/") || p == "lan" || (seg.size == 6 && seg[0] == "v1" && seg[4] == "document") -> return lan(r, p.removePrefix("lan").trimStart('/'))
+            p.startsWith("lan/") || p == "lan" || seg[0] == "v1" -> return lan(r, p.removePrefix("lan").trimStart('/'))
             p.startsWith("files/") && m == "GET" -> return file(p.removePrefix("files/"))
         }
         if (!p.startsWith("api/")) return error(404, "no such path: /$p")

@@ -53,9 +53,16 @@ import app.sticker.tempfile.TempFileManager
 import app.sticker.usecase.CampaignListManager
 import app.text.source.AccountManager
 import app.text.source.DefaultTextSource
+import caldanor.fragment.CustomLanBoardFragment
+import caldanor.fragment.CustomLanBoardFragmentInjector
 import caldanor.fragment.LoginMenuFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.linecorp.caldanor.CaldaNorApp
+import com.linecorp.caldanor.activity.CustomLanBoardActivity
+import com.linecorp.caldanor.activity.CustomLanBoardActivityInjector
+import com.linecorp.caldanor.activity.CustomMaintenanceDialogActivity
+import com.linecorp.caldanor.activity.CustomMaintenanceDialogActivityInjector
+import com.linecorp.caldanor.activity.CustomMaintenanceDialogFieldInjector
 import com.linecorp.caldanor.activity.LoginActivity
 import com.linecorp.caldanor.activity.LoginActivityInjector
 import com.linecorp.caldanor.activity.LoginFieldInjector
@@ -402,7 +409,9 @@ class AppComponent(private val application: Application) :
         SplashComponent,
         LoginActivityInjector,
         MainPageActivityInjector,
-        GalleryInjector {
+        GalleryInjector,
+        CustomLanBoardActivityInjector,
+        CustomMaintenanceDialogActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -444,6 +453,14 @@ class AppComponent(private val application: Application) :
             activity.galleryNavigator = providerModule.getDispatcher()
         }
 
+        /** The notice board screen has nothing injected of its own (its fragment has). */
+        override fun inject(activity: CustomLanBoardActivity) {
+        }
+
+        override fun inject(activity: CustomMaintenanceDialogActivity) {
+            CustomMaintenanceDialogFieldInjector.injectUserField(activity, lanGateway)
+        }
+
         /** The editor's navigator comes with the editor part; until then the gallery can't open a project. */
         override fun injectGallery(instance: GalleryActivity) {
             GalleryFieldInjector.injectLoaderDependency(instance, routeNavigator)
@@ -457,7 +474,13 @@ class AppComponent(private val application: Application) :
     private inner class FragmentComponentImpl : FragmentComponent,
         GeneratedComponent,
         DefaultViewModelFactories.FragmentEntryPoint,
-        LoginMenuFragmentInjector {
+        LoginMenuFragmentInjector,
+        CustomLanBoardFragmentInjector {
+
+        override fun inject(fragment: CustomLanBoardFragment) {
+            fragment.csFormUtil = serviceModule.provideAuthManager(context, lineApiClient)
+            fragment.navigator = routeNavigator
+        }
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()

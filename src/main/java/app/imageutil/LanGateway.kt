@@ -3,11 +3,20 @@ package app.imageutil
 import jp.quatenex.common.android.notice.LineNotice
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import app.text.source.AccountManager
 import java.util.Locale
 import jp.quatenex.common.android.notice.LineNoticeCallback
 import jp.quatenex.common.android.notice.LineNoticeConfig
+import jp.quatenex.common.android.notice.LineNoticeBoardCategory
 import jp.quatenex.common.android.notice.NoticeConfig
+import jp.quatenex.common.android.notice.board.BoardConfig
+import jp.quatenex.common.android.notice.notification.NotificationConfig
+import jp.quatenex.common.android.notice.notification.model.NotificationType
+import jp.quatenex.common.android.notice.notification.util.NotificationUtil
+import com.linecorp.caldanor.activity.CustomLanBoardActivity
+import com.linecorp.caldanor.activity.CustomMaintenanceDialogActivity
+import com.linecorp.caldanor.activity.CustomNotificationActivity
 import app.config.BuildConfig
 import logging.getLogger2
 import jp.quatenex.common.android.notice.board.model.BoardNewCount
@@ -32,12 +41,25 @@ class LanGateway(
     private val userSettings: UserSettings
 ) {
     /** The app's object graph builds it from the application; the account manager is not used. */
-    constructor(application: Application, accountManager: AccountManager) : this(UserSettings(application))
+    constructor(application: Application, accountManager: AccountManager) : this(UserSettings(application)) {
+        this.application = application
+    }
+
+    private var application: Application? = null
+
+    /** Whether the maintenance dialog is open (see release). */
+    private var maintenanceShown = false
 
     private val logger2 = getLogger2(this)
 
-    /** Run once at app start: sets the SDK up and loads the notices. */
+    /**
+     * Run once at app start: sets the SDK up (the app's notice and board screens) and loads the
+     * notices.
+     */
     suspend fun initialize() {
+        application?.let { LineNoticeConfig.init(it, it.packageName) }
+        NotificationConfig.notificationActivity = CustomNotificationActivity::class.java
+        BoardConfig.boardActivity = CustomLanBoardActivity::class.java
         loadNotices()
     }
 
@@ -55,9 +77,41 @@ class LanGateway(
         return userSettings.getUserSettingsData().showEventBanners
     }
 
-    /** Fetches the notices again, which sets the force update flag from them. */
+    /**
+     * Fetches the notices again, which sets the force update flag from them. A maintenance in its
+     * period opens the maintenance dialog, which quits the app; otherwise a force update in its
+     * period is shown as the notice SDK's popup.
+     */
     suspend fun checkForceUpdate() {
         loadNotices()
+        val context = application ?: return
+        val current = loadedNotices().filter {
+            NotificationUtil.isValidDate(it.open, it.close, NotificationUtil.ValidDateOption.BETWEEN_OPEN_CLOSE)
+        }
+        val maintenance = current.firstOrNull { it.type == NotificationType.maintenance }
+        if (maintenance != null) {
+            if (!maintenanceShown) {
+                maintenanceShown = true
+                context.startActivity(CustomMaintenanceDialogActivity.createIntent(context, maintenance, true))
+            }
+        } else {
+            LineNotice.showPopups(current.filter { it.type == NotificationType.forceupdate })
+        }
+    }
+
+    /** The maintenance dialog has closed: the next check may open it again. */
+    fun release() {
+        maintenanceShown = false
+    }
+
+    /** Opens the board of the page type (notices, or help for Q&A) in the app's board screen. */
+    fun openPage(context: Context, lanPageType: LanPageType) {
+        LineNotice.openBoard(context, lanPageType.category)
+    }
+
+    enum class LanPageType(val category: LineNoticeBoardCategory) {
+        NOTICE(LineNoticeBoardCategory.NOTICE),
+        Q_AND_A(LineNoticeBoardCategory.HELP),
     }
 
     fun setLanStateAfterShown() {

@@ -28,6 +28,9 @@ internal object TextStyles {
         fontSize = 15.sp,
         fontWeight = FontWeight.Bold,
     )
+    /** An app bar's title: gray11 at 17.sp. */
+    fun appBarTitle() = gray11Text16.copy(fontSize = 17.sp)
+
     val whiteText16 = TextStyle(
         color = Color.White,
         fontSize = 16.sp,

@@ -27,7 +27,7 @@ class CustomLanBoardFragment : NoticeBoardBaseFragment() {
                 // The coroutine is bound to the view lifecycle, so it is cancelled if the view
                 // goes away first. User info is embedded only into contact pages.
                 this@CustomLanBoardFragment.viewLifecycleOwner.lifecycleScope.launch {
-                    csFormUtil.embedUserInfo(webView)
+                    csFormUtil.embedLineInfo(webView)
                 }
             }
         }
@@ -43,7 +43,7 @@ class CustomLanBoardFragment : NoticeBoardBaseFragment() {
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
-            val accountWithdrawalIntent = navigator.getStartIntentFactory().newIntent()
+            val accountWithdrawalIntent = navigator.activityIntentFactory.createActivityIntent()
             startActivity(accountWithdrawalIntent)
 
             // Returning true stops the WebView from loading the withdrawal URL itself.

@@ -6,7 +6,7 @@ import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import resources.StringIds
+import resources.R.string as StringIds
 
 @Composable
 fun MaintenanceDialogScreen(

@@ -7,9 +7,9 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.MaintenanceDialog
-import extension.applySystemBarStyle
-import extension.startActivitySafely
+import app.sticker.screen.MaintenanceDialogScreen as MaintenanceDialog
+import app.extension.applySystemBarStyle
+import app.extension.startActivitySafely
 import javax.inject.Inject
 import jp.quatenex.common.android.notice.notification.model.NotificationData
 import kotlin.system.exitProcess
@@ -17,7 +17,7 @@ import app.imageutil.LanGateway
 import logging.Logger2
 
 @AndroidEntryPoint
-class CustomMaintenanceDialogActivity : BaseMaintenanceDialogActivity() {
+class CustomMaintenanceDialogActivity : CustomMaintenanceDialogHiltActivity() {
     companion object {
         private const val KEY_MAINTENANCE_LINK_URL = "key_maintenance_link_url"
         private const val KEY_FORCE_CLOSE_APP = "key_force_close_app"
@@ -87,7 +87,7 @@ class CustomMaintenanceDialogActivity : BaseMaintenanceDialogActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val activity = this
-        applySystemBarStyle(activity, true)
+        activity.applySystemBarStyle(true)
         super.onCreate(savedInstanceState)
         activity.setContent {
             MaintenanceDialogContent(activity)

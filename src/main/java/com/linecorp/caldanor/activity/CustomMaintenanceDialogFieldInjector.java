@@ -1,13 +1,13 @@
 package com.linecorp.caldanor.activity;
 
-import language.LanguageUtil;
+import app.imageutil.LanGateway;
 
 public final class CustomMaintenanceDialogFieldInjector {
   /**
    * Assigns lanUtil directly, and a null argument is stored without complaint.
    */
   public static void injectUserField(CustomMaintenanceDialogActivity instance,
-      LanguageUtil lanUtil) {
+      LanGateway lanUtil) {
     instance.lanUtil = lanUtil;
   }
 }

@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.activity
 
-import activitysetup.ActivitySetup
+import app.extension.applySystemBarStyle
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -45,7 +45,7 @@ class CustomNotificationActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ActivitySetup.prepare(this, true)
+        applySystemBarStyle(true)
         super.onCreate(savedInstanceState)
         activityImpl = NoticeNotificationActivityImpl(this)
         activityImpl.onCreate(savedInstanceState)

@@ -1,13 +1,12 @@
 package com.linecorp.caldanor.home
 
-import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import com.linecorp.caldanor.TestCaldaNorApp
+import com.linecorp.caldanor.activity.CustomLanBoardActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +27,8 @@ class HomeHeaderTest {
             compose.onNodeWithTag("NotificationIcon").performClick()
             compose.waitForIdle()
             val started = page.nextStartedActivity()!!
-            assertEquals(Intent.ACTION_VIEW, started.action)
-            assertTrue(started.dataString!!.contains("board/notice/"))
+            assertEquals(CustomLanBoardActivity::class.java.name, started.component?.className)
+            assertEquals("notice", started.getStringExtra("category"))
         }
     }
 

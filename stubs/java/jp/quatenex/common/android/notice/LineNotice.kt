@@ -1,18 +1,20 @@
 // A stand-in for the notice SDK's LineNotice entry point, written from its callers in this project.
 // There is no notice server here: the notices, banner images and app info are what was put in with
 // setNotices / setBannerImage / setAppInfo / setBoardNewCount (none at first), and every callback runs
-// at once on the calling thread. There is no notice UI either: the notices a popup is asked to show
-// are kept in shownPopups (oldest first), and the notice board opens as the board page of
-// NoticeConfig.NOTICE_API_BASE_URL in the browser.
+// at once on the calling thread. The notices a popup is asked to show are kept in shownPopups (oldest
+// first) and handed to the app's notice screen (NotificationConfig.notificationActivity); the notice
+// board opens in the app's board screen (BoardConfig.boardActivity).
 package jp.quatenex.common.android.notice
 
-import android.app.Activity
+import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import jp.quatenex.common.android.notice.appinfo.dto.AppInfoData
+import jp.quatenex.common.android.notice.board.BoardConfig
+import jp.quatenex.common.android.notice.board.NoticeBoardActivity
 import jp.quatenex.common.android.notice.board.model.BoardNewCount
 import jp.quatenex.common.android.notice.model.NoticeCallbackResult
 import jp.quatenex.common.android.notice.model.NoticeException
+import jp.quatenex.common.android.notice.notification.NotificationManager
 import jp.quatenex.common.android.notice.notification.model.NotificationData
 import jp.quatenex.common.android.notice.notification.model.NotificationType
 import jp.quatenex.common.android.notice.notification.model.UnifiedNotices
@@ -24,6 +26,7 @@ object LineNotice {
     private var boardNewCount = 0
     private var appInfo: AppInfoData? = null
     private var rounds = 0
+    private val logs = mutableListOf<String>()
 
     @JvmStatic
     @Synchronized
@@ -99,11 +102,16 @@ object LineNotice {
         callback.onResult(true, NoticeCallbackResult(BoardNewCount(count)))
     }
 
-    /** Shows the notices as popups, in the order given. */
+    /** The notices as last set. */
     @JvmStatic
     @Synchronized
+    fun currentNotices(): List<NotificationData> = notices.toList()
+
+    /** Shows the notices as popups on the notice screen, in the order given. */
+    @JvmStatic
     fun showPopups(notices: List<NotificationData>) {
-        popups.addAll(notices)
+        synchronized(this) { popups.addAll(notices) }
+        NotificationManager.showNotices(notices)
     }
 
     /** The notices shown as popups so far, oldest first. */
@@ -112,10 +120,30 @@ object LineNotice {
     val shownPopups: List<NotificationData>
         get() = popups.toList()
 
-    /** Opens the notice board (the list of notices) in the notice language. */
+    /** Keeps a statistics event (shown, read, closed) of a notice; sentLogs lists them. */
     @JvmStatic
-    fun openNoticeBoard(activity: Activity) {
-        val url = "${NoticeConfig.NOTICE_API_BASE_URL}board/notice/${LineNoticeConfig.getLanguage()}"
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    @Synchronized
+    fun sendLog(eventType: String, noticeId: String, extra: String?) {
+        logs.add("$eventType:$noticeId")
+    }
+
+    @JvmStatic
+    @get:Synchronized
+    val sentLogs: List<String>
+        get() = logs.toList()
+
+    /** Opens the notice board (the list of notices). */
+    @JvmStatic
+    fun openNoticeBoard(context: Context) {
+        openBoard(context, LineNoticeBoardCategory.NOTICE)
+    }
+
+    /** Opens the board of the category in the app's board screen. */
+    @JvmStatic
+    fun openBoard(context: Context, category: LineNoticeBoardCategory) {
+        val activity = BoardConfig.boardActivity ?: return
+        val intent = Intent(context, activity).putExtra(NoticeBoardActivity.EXTRA_CATEGORY, category.text)
+        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 }

@@ -18,7 +18,7 @@ constructor(
         dialog.dismiss()
         NotificationUtil.notifyReadNotification(notice.id, false)
         // Removed before the next notice is requested, so the same notice is not picked again.
-        NotificationDataManager.getLastNoticeList().remove(notice)
+        NotificationDataManager.lastNoticeList.remove(notice)
         showNoticesByOrder()
     }
 }

@@ -16,7 +16,7 @@ constructor(
     override fun onCancel(dialog: DialogInterface) {
         NotificationUtil.notifyReadNotification(notice.id, notice.isRepeat)
         // 현재 공지 지움
-        NotificationDataManager.getLastNoticeList().remove(notice)
+        NotificationDataManager.lastNoticeList.remove(notice)
         // 다음 정보가 있는지 확인하고 있으면 보여준다
         showNoticesByOrder.invoke()
     }

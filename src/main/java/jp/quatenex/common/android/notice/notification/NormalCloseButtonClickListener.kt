@@ -17,7 +17,7 @@ constructor(
         dialog.dismiss()
         NotificationUtil.notifyReadNotification(notice.id, notice.isRepeat)
         // 현재 공지 지움
-        NotificationDataManager.getLastNoticeList().remove(notice)
+        NotificationDataManager.lastNoticeList.remove(notice)
         // 다음 정보가 있는지 확인하고 있으면 보여준다
         showNoticesByOrder.invoke()
     }

@@ -47,7 +47,7 @@ class NoticeNotificationActivityImpl(
      */
     private var isLightStatusBarsAtFirst = false  //ステータスバーのテキストの色が白か黒か
 
-    private val eventPages = mutableMapOf<NotificationPageCoverRatio, EventPageBaseView>()
+    private val eventPages = mutableMapOf<NotificationPageCoverRatio, EventPageBaseView?>()
 
     private var adjustPaddingContentViewsForEdgeToEdge: ((View) -> Unit)? = null
 

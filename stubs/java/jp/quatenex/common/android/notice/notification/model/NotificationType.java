@@ -5,9 +5,14 @@ package jp.quatenex.common.android.notice.notification.model;
 public enum NotificationType {
     page,
     banner,
+    banner2,
     forceupdate,
     maintenance,
     update,
     system,
-    undefined
+    undefined;
+
+    public static boolean isBanner(NotificationType type) {
+        return type == banner || type == banner2;
+    }
 }

@@ -95,14 +95,14 @@ abstract class EventPageBaseView @JvmOverloads constructor(context: Context, att
             @Deprecated("Deprecated in Java")
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 super.shouldOverrideUrlLoading(view, url)
-                val listener = LineNoticeConfig.getLineNoticePageListener()
+                val listener = LineNoticeConfig.lineNoticePageListener
 
                 // Without notification data or a page listener, the click is reported as a popup
                 // click with id 0 and type undefined.
                 if (notificationData != null && listener != null) {
-                    listener.onClickPageNotice(notificationData!!, url)
+                    listener.onClickPageNotice(notificationData!!, url.orEmpty())
                 } else {
-                    LineNoticeConfig.getLineNoticeStatListener()?.onClickPopup(0, url, NotificationType.undefined)
+                    LineNoticeConfig.lineNoticeStatListener?.onClickPopup(0, url, NotificationType.undefined)
                 }
 
                 view?.let {
@@ -183,7 +183,7 @@ abstract class EventPageBaseView @JvmOverloads constructor(context: Context, att
         // With a null contentUrl the view is shown but nothing loads. The user agent is set before
         // loadUrl so the first request carries it, and a null agent keeps the current string.
         notificationData.contentUrl?.let {
-            val notificationSettingHandler = LineNoticeConfig.getNotificationSettingHandler()
+            val notificationSettingHandler = LineNoticeConfig.notificationSettingHandler
 
             notificationSettingHandler?.let {
                 val userAgent = it.getUserAgent(notificationData)

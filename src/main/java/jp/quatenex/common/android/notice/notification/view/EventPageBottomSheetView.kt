@@ -13,21 +13,21 @@ import jp.quatenex.common.android.notice.notification.model.NotificationData
 
 class EventPageBottomSheetView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): EventPageBaseView(context, attrs, defStyleAttr) {
 
-    private val containerView: View by lazy { findViewById<View>(R.id.container) }
+    private val containerView: View by lazy { findViewById<View>(R.id.container)!! }
 
     init {
         inflate(context, R.layout.notice_event_page_bottom_sheet_view, this)
 
         setupView(
-            findViewById(R.id.web_view),
-            findViewById(R.id.progress_bar),
-            findViewById(R.id.error_view),
-            findViewById(R.id.close_button)
+            findViewById(R.id.web_view)!!,
+            findViewById(R.id.progress_bar)!!,
+            findViewById(R.id.error_view)!!,
+            findViewById(R.id.close_button)!!
         )
         // A tap on the root outside the container closes the sheet. The empty listener makes the
         // container consume its own taps so they never reach the root.
-        findViewById<View>(R.id.root).setOnClickListener { closeIfEnabled() }
-        findViewById<View>(R.id.container).setOnClickListener {  }
+        findViewById<View>(R.id.root)!!.setOnClickListener { closeIfEnabled() }
+        findViewById<View>(R.id.container)!!.setOnClickListener {  }
 
         clipViewRoundCorner(eventWebView)
         clipViewRoundCorner(errorView)

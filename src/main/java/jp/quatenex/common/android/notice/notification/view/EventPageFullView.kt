@@ -13,10 +13,10 @@ class EventPageFullView @JvmOverloads constructor(context: Context, attrs: Attri
     init {
         inflate(context, R.layout.notice_event_page_full_view, this)
         setupView(
-            findViewById(R.id.web_view),
-            findViewById(R.id.progress_bar),
-            findViewById(R.id.error_view),
-            findViewById(R.id.close_button)
+            findViewById(R.id.web_view)!!,
+            findViewById(R.id.progress_bar)!!,
+            findViewById(R.id.error_view)!!,
+            findViewById(R.id.close_button)!!
         )
     }
 
