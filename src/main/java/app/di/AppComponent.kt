@@ -21,6 +21,7 @@ import app.campaign.LanviLioRepository
 import app.campaign.PushedLocalNotificationRepository
 import app.campaign.StickerImageRepository
 import app.config.BuildConfig
+import app.dispatch.DispatcherFactory
 import app.eventbus.AppEventBus
 import app.imageutil.LanGateway
 import app.lifecycle.AppLifecycleObserver
@@ -71,6 +72,7 @@ import com.linecorp.caldanor.network.service.CaldaNorService
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 import com.linecorp.caldanor.network.service.TokenService
 import com.linecorp.caldanor.viewmodel.LoginViewModel
+import editornav.EditorNavigator
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel_Factory
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel_HiltModules_KeyModule_ProvideFactory
@@ -222,6 +224,10 @@ class AppComponent(private val application: Application) :
     private val stickerFolderPath: String by lazy { appModule.provideStickerStorageDirectory(context) }
     val campaignFrameStore: CampaignFrameStore by lazy { appModule.provideStickerFileStore(context, stickerFolderPath) }
     val tempFileManager: TempFileManager by lazy { appModule.provideStickerCacheStore(context, stickerFolderPath) }
+
+    // The editor: its navigator, project file processor and sticker-project loader.
+    private val dispatcherFactory = DispatcherFactory()
+    val editorNavigator: EditorNavigator by lazy { dispatcherFactory.getCoroutineContextProvider() }
 
     /** The assisted factory of the camera launcher: the caller's callbacks, the app's folder and authority. */
     val cameraLauncherFactory = object : CameraLauncher.CameraLauncherFactory {
@@ -438,13 +444,13 @@ class AppComponent(private val application: Application) :
             activity.galleryNavigator = providerModule.getDispatcher()
         }
 
-        /** The editor's navigator comes with the editor part; until then the gallery can't open a project. */
         override fun injectGallery(instance: GalleryActivity) {
             GalleryFieldInjector.injectLoaderDependency(instance, routeNavigator)
             GalleryFieldInjector.injectCallbackDependency(instance, cameraLauncherFactory)
             GalleryFieldInjector.injectTagText(instance, stickerFolderPath)
             GalleryFieldInjector.injectSelectorDependency(instance, tempFileManager)
             GalleryFieldInjector.injectPresenterDependency(instance, analyticsTracker)
+            GalleryFieldInjector.injectRepositoryDependency(instance, editorNavigator)
         }
     }
 

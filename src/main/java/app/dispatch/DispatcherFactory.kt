@@ -1,30 +1,30 @@
 package app.dispatch
 
-import kn.EditorNavigator
-import ko.EditorNavigatorFactory
+import editornav.EditorNavigator
+import editornav.createEditorNavigator
 import app.project.store.ProjectCompositionStore
 import app.project.store.StickerImageConverter
-import app.editor.project.EditorProjectProcessorFactory
-import app.editor.project.StickerProjectLoaderFactory
-import s10.m0_2
+import app.editor.project.createEditorProjectProcessor
+import app.editor.project.createStickerProjectLoader
+import kotlinx.coroutines.CoroutineDispatcher
 
 class DispatcherFactory {
     /**
-     * Each call returns what EditorNavigatorFactory.create() gives back; this class holds no state
+     * Each call returns what createEditorNavigator() gives back; this class holds no state
      * and caches nothing.
      */
     fun getCoroutineContextProvider(): EditorNavigator {
-        return EditorNavigatorFactory.create()
+        return createEditorNavigator()
     }
 
     /**
      * Both dispatchers are handed straight to the processor factory in the same order.
      */
-    fun createDispatcherPair(ioDispatcher: m0_2, workerDispatcher: m0_2): ProjectCompositionStore {
-        return EditorProjectProcessorFactory.create(ioDispatcher, workerDispatcher)
+    fun createDispatcherPair(ioDispatcher: CoroutineDispatcher, workerDispatcher: CoroutineDispatcher): ProjectCompositionStore {
+        return createEditorProjectProcessor(ioDispatcher, workerDispatcher)
     }
 
     fun getDefaultDispatchers(): StickerImageConverter {
-        return StickerProjectLoaderFactory.create()
+        return createStickerProjectLoader()
     }
 }

@@ -21,7 +21,7 @@ data class EditorAreaToolBarState(
     var panelState by mutableStateOf(UndoRedoState())
     var visible by mutableStateOf(true)
     var enabled by mutableStateOf(false)
-    var onApply by mutableStateOf { }
+    var onApply by mutableStateOf<() -> Unit>({ })
     var buttonState by mutableStateOf<ToolbarButtonState?>(null)
 
     /** [buttonState] 가 [ToolbarButtonState.Active] 가 아닐 때 true */
@@ -30,7 +30,7 @@ data class EditorAreaToolBarState(
         buttonState == null || buttonState !is ToolbarButtonState.Active
     }
 
-    var onCancel by mutableStateOf { }
-    var onCopy by mutableStateOf { }
-    var onPaste by mutableStateOf { }
+    var onCancel by mutableStateOf<() -> Unit>({ })
+    var onCopy by mutableStateOf<() -> Unit>({ })
+    var onPaste by mutableStateOf<() -> Unit>({ })
 }

@@ -34,9 +34,9 @@ sealed class EditorFocus {
         val existingTextRepresentable: TextStyleElement?,
     ) : EditorFocus(), TextEditable
 
-    data class EditorAllImagesFocus(val imageUris: List<Uri>) : EditorFocus()
+    data class AllImagesFocus(val imageUris: List<Uri>) : EditorFocus()
 
-    data class EditorImageFocus(
+    data class ImageFocus(
         val imageUri: Uri,
         val frameIndex: Int,
         val deleteEnabledProvider: () -> Boolean,
@@ -84,7 +84,7 @@ sealed class EditorFocus {
                 ReorderFrameTool -> AdjustImageTool
                 AdjustImageTool -> AddImageTool
                 AddImageTool -> NoneTool
-                NoneTool -> Root()
+                NoneTool -> RootFocus()
             }
 
         /**
@@ -108,9 +108,9 @@ sealed class EditorFocus {
     object CancelFocus : EditorFocus()
 
     /**
-     * As a data class, two Root values are equal when their retainTargetView flags match.
+     * As a data class, two RootFocus values are equal when their retainTargetView flags match.
      */
-    data class Root(val retainTargetView: Boolean = false) : EditorFocus()
+    data class RootFocus(val retainTargetView: Boolean = false) : EditorFocus()
 
     object ConfirmFocus : EditorFocus(), EditorFocusable
 

@@ -1,13 +1,13 @@
 package app.editor
 
 import android.net.Uri
-import v10.f0_2
-import j10.b_2
+import kotlinx.coroutines.flow.StateFlow
+import kotlin.time.Duration
 
 interface EditorState {
     val duration: Long
     val position: Long
-    val stateFlow: f0_2<b_2>
+    val stateFlow: StateFlow<Duration>
     val selectedImageUris: List<Uri>
     /**
      * This is non-null, so implementers must always provide a current image.

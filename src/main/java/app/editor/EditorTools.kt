@@ -14,7 +14,7 @@ val primaryTools: List<EditorTool> = allTools.filter {
 }
 
 /**
- * [this] 도구의 [EditorContent] 를 반환합니다.
+ * [this] 도구의 [EditorFocus] 를 반환합니다.
  *
  * **사용 예제:**
  * ```kotlin
@@ -23,41 +23,41 @@ val primaryTools: List<EditorTool> = allTools.filter {
  *
  * [EditorTool.Crop] 에서는 `null` 을 반환합니다.
  */
-fun EditorTool.toContent(): EditorContent? = when (this) {
-    // Crop has no content, so no EditorContent maps back to Crop through toolOf.
+fun EditorTool.toContent(): EditorFocus? = when (this) {
+    // Crop has no content, so no EditorFocus maps back to Crop through toolOf.
     EditorTool.Crop -> null
-    EditorTool.ObdeNex -> EditorContent.FrameContent
+    EditorTool.ObdeNex -> EditorFocus.FrameFocus
     // Text starts with an empty value and null. toolOf maps this content back to Text.
-    EditorTool.Text -> EditorContent.EditTextValueContent("", null)
-    EditorTool.Shape -> EditorContent.Shape
-    EditorTool.DecoSticker -> EditorContent.DecoSticker
-    EditorTool.Brush -> EditorContent.Brush
-    EditorTool.Adjustment -> EditorContent.Adjustment
-    EditorTool.Filter -> EditorContent.Filter
+    EditorTool.Text -> EditorFocus.EditTextValue("", null)
+    EditorTool.Shape -> EditorFocus.LayerFocus
+    EditorTool.DecoSticker -> EditorFocus.ConfirmFocus
+    EditorTool.Brush -> EditorFocus.ThumbnailFocus
+    EditorTool.Adjustment -> EditorFocus.Idle
+    EditorTool.Filter -> EditorFocus.ShareFocus
 }
 
 /** 이 콘텐츠에 해당하는 [EditorTool], 해당 도구가 없으면 `null`. */
-fun EditorContent.toolOf(): EditorTool? = when (this) {
-    // There is no else branch, so a new EditorContent subtype stops compiling until it is listed
+fun EditorFocus.toolOf(): EditorTool? = when (this) {
+    // There is no else branch, so a new EditorFocus subtype stops compiling until it is listed
     // here.
-    EditorContent.Adjustment -> EditorTool.Adjustment
-    is EditorContent.TargetAssetContent -> EditorTool.DecoSticker
-    EditorContent.FrameContent -> EditorTool.ObdeNex
-    EditorContent.Shape -> EditorTool.Shape
-    EditorContent.Brush -> EditorTool.Brush
-    EditorContent.ToolBarContent -> null
-    EditorContent.Text -> null
-    is EditorContent.EditTextContent -> EditorTool.Text
-    is EditorContent.EditTextValueContent -> EditorTool.Text
-    is EditorContent.ImgContent -> null
-    is EditorContent.ImageContent -> null
-    is EditorContent.ToolContent -> null
-    EditorContent.Filter -> EditorTool.Filter
-    EditorContent.EmptyContent -> null
-    EditorContent.Cancel -> null
-    is EditorContent.RootContent -> null
+    EditorFocus.Idle -> EditorTool.Adjustment
+    is EditorFocus.TargetFocus -> EditorTool.DecoSticker
+    EditorFocus.FrameFocus -> EditorTool.ObdeNex
+    EditorFocus.LayerFocus -> EditorTool.Shape
+    EditorFocus.ThumbnailFocus -> EditorTool.Brush
+    EditorFocus.ToolbarFocus -> null
+    EditorFocus.OverlayFocus -> null
+    is EditorFocus.EditTextTool -> EditorTool.Text
+    is EditorFocus.EditTextValue -> EditorTool.Text
+    is EditorFocus.AllImagesFocus -> null
+    is EditorFocus.ImageFocus -> null
+    is EditorFocus.Tool -> null
+    EditorFocus.ShareFocus -> EditorTool.Filter
+    EditorFocus.EmptyFocus -> null
+    EditorFocus.CancelFocus -> null
+    is EditorFocus.RootFocus -> null
     // Several contents share one tool, such as TargetAssetContent and DecoSticker, so toolOf is
     // not a one-to-one inverse of toContent.
-    EditorContent.DecoSticker -> EditorTool.DecoSticker
-    is EditorContent.Panel -> null
+    EditorFocus.ConfirmFocus -> EditorTool.DecoSticker
+    is EditorFocus.Panel -> null
 }

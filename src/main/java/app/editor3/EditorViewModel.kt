@@ -44,7 +44,7 @@ class EditorViewModel(
      */
     private var projectEdited = false
 
-    private val editorState = mutableStateOf<EditorFocus>(EditorFocus.RootFocus(displayText = false))
+    private val editorState = mutableStateOf<EditorFocus>(EditorFocus.RootFocus(retainTargetView = false))
     private val inFlightEvents: SnapshotStateList<EditorEvent> = mutableStateListOf()
 
     private val enabled = mutableStateOf(false)
@@ -88,7 +88,7 @@ class EditorViewModel(
     }
 
     private fun computeHistoryState(): UndoRedoState {
-        return UndoRedoState(undoEnabled = editHistory.canUndo(), redoEnabled = editHistory.canRedo())
+        return UndoRedoState(canUndo = editHistory.canUndo(), canRedo = editHistory.canRedo())
     }
 
     sealed interface EditorEvent {
@@ -183,7 +183,7 @@ class EditorViewModel(
     }
 
     fun resetState() {
-        setEditorState(EditorFocus.RootFocus(displayText = false))
+        setEditorState(EditorFocus.RootFocus(retainTargetView = false))
     }
 
     fun updateState(state: EditorFocus) {

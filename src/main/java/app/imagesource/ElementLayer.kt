@@ -1,8 +1,10 @@
 package app.imagesource
 
-import j20.SerialName
-import j20.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 @SerialName("com.linecorp.caldanor.editor.model.layer.ElementLayer")
 @Serializable
-sealed class ElementLayer(private val elementLayerType: ElementLayerType) : Layer(LayerType.Element)
+sealed class ElementLayer(private val elementLayerType: ElementLayerType) : Layer(LayerType.Element) {
+    abstract val id: String
+}

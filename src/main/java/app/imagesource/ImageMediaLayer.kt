@@ -1,8 +1,8 @@
 package app.imagesource
 
 import filter.model.FilterData
-import j20.SerialName
-import j20.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Equality and hashing cover the three own fields plus MediaLayer state, so two layers differing

@@ -1,7 +1,7 @@
 package app.imagesource
 
-import j20.SerialName
-import j20.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 @SerialName("layer_type")
 @Serializable

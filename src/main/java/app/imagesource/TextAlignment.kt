@@ -1,7 +1,7 @@
 package app.imagesource
 
-import j20.SerialName
-import j20.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Each serial name is the stored form of its value, so renaming one changes what is written and

@@ -21,7 +21,7 @@ class EditorProjectProcessorImpl(
     /**
      * [Composition]をjsonデータに変換
      */
-    override suspend fun encodeComposition(
+    override suspend fun renderCompositionPreview(
         composition: Composition,
     ): String {
         // Encoding runs on the worker dispatcher so callers can invoke this from any thread.
@@ -33,9 +33,9 @@ class EditorProjectProcessorImpl(
     /**
      * プロジェクトの単一画像レイヤーの画像パスを更新し、jsonデータを返す
      */
-    override suspend fun updateSingleImageSourcePath(projectUrl: String, imageSourcePath: String): String {
+    override suspend fun updateProjectImage(projectUrl: String, updatedImageSourcePath: String): String {
         return withContext(workerDispatcher) {
-            val composition = parseCompositionFromProjectUrl(projectUrl = projectUrl)
+            val composition = loadProject(projectUrl = projectUrl)
             // Throws IllegalArgumentException when the media layer is absent or is not a single
             // image.
             val layer = requireNotNull(composition.findMediaLayer() as? SingleImageLayer) {
@@ -43,7 +43,7 @@ class EditorProjectProcessorImpl(
             }
             // The change is made only on the freshly parsed copy. The new path exists only in the
             // returned json, and nothing is written back here.
-            layer.imageSourcePath = imageSourcePath
+            layer.imageSourcePath = updatedImageSourcePath
             json.encodeToString(Composition.serializer(), composition)
         }
     }
@@ -51,9 +51,9 @@ class EditorProjectProcessorImpl(
     /**
      * プロジェクトのメディアレイヤーが単一画像か判定
      */
-    override suspend fun hasSingleImageMediaLayer(projectUrl: String): Boolean {
+    override suspend fun isProjectPublished(projectUrl: String): Boolean {
         return withContext(workerDispatcher) {
-            val composition = parseCompositionFromProjectUrl(projectUrl = projectUrl)
+            val composition = loadProject(projectUrl = projectUrl)
             // Also false when the composition has no media layer at all.
             composition.findMediaLayer() is SingleImageLayer
         }
@@ -62,18 +62,18 @@ class EditorProjectProcessorImpl(
     /**
      * プロジェクトファイルからComposition作成
      */
-    override suspend fun parseCompositionFromProjectUrl(projectUrl: String): Composition {
+    override suspend fun loadProject(projectUrl: String): Composition {
         // The file is read on the IO dispatcher, and decoding then moves to the worker dispatcher.
         val compositionString = withContext(ioDispatcher) {
             File(projectUrl).readText()
         }
-        return parseCompositionFromCompositionString(compositionString)
+        return parseComposition(compositionString)
     }
 
     /**
     * jsonデータからComposition作成
     */
-    override suspend fun parseCompositionFromCompositionString(
+    override suspend fun parseComposition(
         compositionString: String
     ): Composition {
         return withContext(workerDispatcher) {

@@ -19,6 +19,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
+import timber.log.Timber
 
 /**
  * [StickerImageConverter]の実装。
@@ -38,7 +39,7 @@ class StickerProjectLoader : StickerImageConverter {
 
             } catch (e: Exception) {
                 // Every failure is logged, including ones that are rethrown below.
-                y30.a_2.f(e, "Failed to load sticker project composition.")
+                Timber.w(e, "Failed to load sticker project composition.")
                 when (e) {
                     is FileNotFoundException,
                     is SerializationException,
@@ -52,23 +53,23 @@ class StickerProjectLoader : StickerImageConverter {
     /**
      * This when has no else branch, so MediaLayer must stay limited to these three types.
      */
-    private fun toProjectBaseType(mediaLayer: MediaLayer, creationSource: StickerCreationSource): ProjectBaseType {
+    private fun toProjectBaseType(mediaLayer: MediaLayer, creationSource: StickerCreationSource?): ProjectBaseType {
         return when (mediaLayer) {
             is VideoMediaLayer -> {
                 // The playback range keeps the layer's start and end times in microseconds.
                 ProjectBaseType.Video(
-                    videoSourcePath = Uri.parse(mediaLayer.videoSourcePath),
-                    videoPlaybackRange =
+                    videoUri = Uri.parse(mediaLayer.videoSourcePath),
+                    timeRange =
                         TimeRange(
-                            startUs = mediaLayer.startTimeUs,
-                            endUs = mediaLayer.endTimeUs,
+                            startTimeUs = mediaLayer.startTimeUs,
+                            endTimeUs = mediaLayer.endTimeUs,
                         ),
                 )
             }
 
             is ImageMediaLayer -> {
                 ProjectBaseType.Image.PlayableImages(
-                    imageSourcePaths = mediaLayer.imageFrameLayers.map { imageFrameLayer ->
+                    imageUris = mediaLayer.imageFrameLayers.map { imageFrameLayer ->
                         Uri.parse(imageFrameLayer.imageSourcePath)
                     },
                     mediaLayer.playbackTimeSec.toDuration(DurationUnit.SECONDS)

@@ -3,8 +3,8 @@ package com.linecorp.caldanor.editor.element.project
 import app.overlay.Colorizable
 
 /**
- * Declares no members of its own; it only joins Identifiable2 and Colorizable into one type.
+ * Declares no members of its own; it only joins Identifiable and Colorizable into one type.
  */
 interface EditableElement :
-    Identifiable2,
+    Identifiable,
     Colorizable

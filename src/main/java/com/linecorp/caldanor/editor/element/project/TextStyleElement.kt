@@ -4,7 +4,7 @@ import androidx.annotation.ColorInt
 import app.overlay.BorderStyle
 import app.overlay.Orientable
 
-interface TextStyleElement : Identifiable2, Orientable, BorderStyle {
+interface TextStyleElement : Identifiable, Orientable, BorderStyle {
 
     /**
      * Both colors are packed ARGB ints.

@@ -1,0 +1,74 @@
+package editornav
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.result.ActivityResultLauncher
+import com.linecorp.caldanor.editor.model.project.ProjectBaseType
+import com.linecorp.caldanor.extension.LongWrapper
+import com.linecorp.caldanor.model.LanviLio
+
+/**
+ * Starts the sticker editor (EditorActivity) with the extras it reads: the sticker group, the
+ * project's base and, where given, the deco frame to start with.
+ */
+class EditorNavigatorImpl : EditorNavigator {
+
+    private fun editorIntent(
+        activity: Activity,
+        projectBaseType: ProjectBaseType,
+        lanviLio: LanviLio,
+        obdeNexId: Long?,
+    ): Intent = Intent().setClassName(activity, EDITOR_ACTIVITY)
+        .putExtra("KEY_STICKER_GROUP", lanviLio)
+        .putExtra("KEY_PROJECT_BASE_TYPE", projectBaseType)
+        .putExtra("KEY_DECO_FRAME_ID", LongWrapper(obdeNexId))
+
+    override fun openProject(
+        activity: Activity,
+        pickMediaType: ProjectBaseType,
+        lanviLio: LanviLio,
+        obdeNexId: Long?,
+    ) {
+        activity.startActivity(editorIntent(activity, pickMediaType, lanviLio, obdeNexId))
+    }
+
+    override fun openVideo(
+        activity: Activity,
+        videoUri: Uri,
+        lanviLio: LanviLio,
+        obdeNexId: Long?,
+    ) {
+        openProject(activity, ProjectBaseType.Video(videoUri), lanviLio, obdeNexId)
+    }
+
+    override fun openEmptyProject(
+        activity: Activity,
+        projectBaseType: ProjectBaseType,
+        lanviLio: LanviLio,
+    ) {
+        openProject(activity, projectBaseType, lanviLio, null)
+    }
+
+    override fun openProjectFromImages(
+        activity: Activity,
+        projectBaseType: ProjectBaseType,
+        lanviLio: LanviLio,
+        obdeNexId: Long?,
+        launcher: ActivityResultLauncher<Intent>,
+    ) {
+        launcher.launch(editorIntent(activity, projectBaseType, lanviLio, obdeNexId))
+    }
+
+    private companion object {
+        const val EDITOR_ACTIVITY = "com.linecorp.caldanor.editor.activity.EditorActivity"
+    }
+}
+
+/**
+ * [EditorNavigatorImpl]を生成する。
+ */
+fun createEditorNavigator(): EditorNavigator {
+    // Returns the interface type, so callers depend only on EditorNavigator.
+    return EditorNavigatorImpl()
+}
