@@ -61,4 +61,7 @@ object FeatureFlags {
 
     /** Gallery shows the on-device AI action tile (Pixel devices only); off: the AI feature is not part of this build. */
     var isOnDeviceAiAvailableForGallery: Boolean = false
+
+    /** The creator-name screen calls the backend through the suspending service; off: through the Rx one. */
+    var suspendableCaldaNorEnabled: Boolean = true
 }

@@ -97,6 +97,7 @@ import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
@@ -116,6 +117,47 @@ import okhttp3.OkHttpClient
 import push.PushNotificationUtil
 import retrofit2.Converter
 import worker.AppWorkerFactory
+import app.camera.recorder.WithdrawalViewModel
+import app.framecache.ObdeNexCache
+import app.imageutil.CsFormUtil
+import app.sticker.StickerFolderFactory
+import app.sticker.tempfile.RootCleaner
+import app.sticker.validation.BadWordValidator
+import app.sticker.validation.TextValidator
+import com.linecorp.caldanor.activity.EditAuthorNameActivity
+import com.linecorp.caldanor.activity.EditAuthorNameActivityInjector
+import com.linecorp.caldanor.activity.InAppBrowserActivity
+import com.linecorp.caldanor.activity.InAppBrowserActivityInjector
+import com.linecorp.caldanor.activity.InAppBrowserFieldInjector
+import com.linecorp.caldanor.activity.MyInformationActivity
+import com.linecorp.caldanor.activity.MyInformationActivityFieldInjector
+import com.linecorp.caldanor.activity.MyInformationComponent
+import com.linecorp.caldanor.activity.SettingsActivity
+import com.linecorp.caldanor.activity.SettingsComponent
+import com.linecorp.caldanor.activity.WithdrawalActivity
+import com.linecorp.caldanor.activity.WithdrawalActivityInjector
+import com.linecorp.caldanor.activity.WithdrawalFieldInjector
+import com.linecorp.caldanor.model.viewmodel.AboutAppViewModel
+import com.linecorp.caldanor.model.viewmodel.AboutAppViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.EditAuthorNameViewModel
+import com.linecorp.caldanor.model.viewmodel.EditAuthorNameViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementViewModel
+import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel
+import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel_InputValidationViewModelFactory_Impl
+import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel
+import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.ObdeNexDownloadManagementViewModel
+import com.linecorp.caldanor.model.viewmodel.ObdeNexDownloadManagementViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.ResidenceViewModel
+import com.linecorp.caldanor.model.viewmodel.ResidenceViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.SettingViewModel
+import com.linecorp.caldanor.model.viewmodel.SettingViewModel_Factory
+import dratador.ObdeNexStore
+import font.FontStorage
+import font2.FontRepository
+import realm.RealmManager
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -128,7 +170,8 @@ class AppComponent(private val application: Application) :
     GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     RouteNavigatorProvider,
-    CaldaNorAppInjector {
+    CaldaNorAppInjector,
+    TextValidator.FactoryProvider {
 
     private val appModule = AppModule()
     private val appModule2 = AppModule2()
@@ -268,6 +311,26 @@ class AppComponent(private val application: Application) :
         appModule.provideStickerDownloader(context, caldaNorService, suspendableCaldaNorService, campaignListManager)
     }
 
+    // Settings and account: the contact form's details, fonts and deco frames kept on the device,
+    // the local data a withdrawal deletes, and the creator-name validator.
+    val csFormUtil: CsFormUtil by lazy { serviceModule.provideAuthManager(context, lineApiClient) }
+    val fontStorage: FontStorage by lazy { StickerFolderFactory().createFolder(stickerFolderPath) }
+    val fontRepository: FontRepository by lazy {
+        databaseModule.provideFontRepository(
+            databaseModule.provideFontDao(realm, realmDispatcher), suspendableCaldaNorService, fontStorage
+        )
+    }
+    val obdeNexStore: ObdeNexStore by lazy {
+        databaseModule.provideObdeNexRepository(
+            databaseModule.provideObdeNexDao(realm, realmDispatcher), databaseModule.provideObdeNexUsageDao(realm, realmDispatcher),
+            suspendableCaldaNorService, ObdeNexCache(stickerFolderPath), ioDispatcher
+        )
+    }
+    private val realmManager: RealmManager by lazy { RealmManager(realm, realmDispatcher) }
+    override val factory: TextValidator.TextValidatorFactory by lazy {
+        TextValidator.TextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager))
+    }
+
     // Start-up.
     val signatureVerifier: SignatureVerifier by lazy { SignatureVerifier() }
 
@@ -334,10 +397,18 @@ class AppComponent(private val application: Application) :
         LanviLioListViewModel::class.java to LanviLioListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         MyPageViewModel::class.java to MyPageViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         GalleryViewModel::class.java to true,
+        SettingViewModel::class.java to true,
+        MyInformationViewModel::class.java to true,
+        ResidenceViewModel::class.java to true,
+        EditAuthorNameViewModel::class.java to true,
+        AboutAppViewModel::class.java to true,
+        FontDownloadManagementViewModel::class.java to true,
+        ObdeNexDownloadManagementViewModel::class.java to true,
+        WithdrawalViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
-        @Suppress("UNUSED_PARAMETER") savedStateHandle: SavedStateHandle,
+        savedStateHandle: SavedStateHandle,
     ): Map<Class<*>, Provider<ViewModel>> = mapOf(
         LoginViewModel::class.java to Provider<ViewModel> { LoginViewModel(lanGateway, ioDispatcher) },
         MainPageViewModel::class.java to Provider<ViewModel> {
@@ -352,6 +423,28 @@ class AppComponent(private val application: Application) :
         },
         GalleryViewModel::class.java to Provider<ViewModel> {
             GalleryViewModel(application, ioDispatcher, appPreferences, providerModule.createConfig(context))
+        },
+        SettingViewModel::class.java to Provider<ViewModel> {
+            SettingViewModel_Factory.newInstance(accountManager, generalDataManager, obdeNexPackageRepository, lanGateway, ioDispatcher)
+        },
+        MyInformationViewModel::class.java to Provider<ViewModel> {
+            MyInformationViewModel_Factory.newInstance(
+                suspendableCaldaNorService, generalDataManager, accountManager, appEventBus, analyticsTracker, ioDispatcher, savedStateHandle
+            )
+        },
+        ResidenceViewModel::class.java to Provider<ViewModel> { ResidenceViewModel_Factory.newInstance(generalDataManager, ioDispatcher) },
+        EditAuthorNameViewModel::class.java to Provider<ViewModel> {
+            EditAuthorNameViewModel_Factory.newInstance(generalDataManager, caldaNorService, suspendableCaldaNorService, appEventBus, ioDispatcher)
+        },
+        AboutAppViewModel::class.java to Provider<ViewModel> { AboutAppViewModel_Factory.newInstance(generalDataManager, ioDispatcher) },
+        FontDownloadManagementViewModel::class.java to Provider<ViewModel> {
+            FontDownloadManagementViewModel_Factory.newInstance(fontRepository)
+        },
+        ObdeNexDownloadManagementViewModel::class.java to Provider<ViewModel> {
+            ObdeNexDownloadManagementViewModel_Factory.newInstance(obdeNexStore)
+        },
+        WithdrawalViewModel::class.java to Provider<ViewModel> {
+            WithdrawalViewModel(accountManager, RootCleaner(stickerFolderPath), generalDataManager, realmManager, appPreferences)
         },
     )
 
@@ -396,7 +489,14 @@ class AppComponent(private val application: Application) :
         SplashComponent,
         LoginActivityInjector,
         MainPageActivityInjector,
-        GalleryInjector {
+        GalleryInjector,
+        SettingsComponent,
+        MyInformationComponent,
+        EditAuthorNameActivityInjector,
+        WithdrawalActivityInjector,
+        InAppBrowserActivityInjector,
+        InputValidationViewModel.ViewModelFactoryProvider,
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -446,6 +546,40 @@ class AppComponent(private val application: Application) :
             GalleryFieldInjector.injectSelectorDependency(instance, tempFileManager)
             GalleryFieldInjector.injectPresenterDependency(instance, analyticsTracker)
         }
+
+        override fun inject(activity: SettingsActivity) {
+            activity.navigator = routeNavigator
+            activity.fontFileManager = fontStorage
+            activity.trackingUtil = analyticsTracker
+            activity.lanUtil = lanGateway
+            activity.csFormUtil = csFormUtil
+        }
+
+        override fun inject(activity: MyInformationActivity) {
+            MyInformationActivityFieldInjector.injectActivityField(activity, analyticsTracker)
+        }
+
+        /** The creator-name screen's fields come from its view models alone. */
+        override fun inject(activity: EditAuthorNameActivity) {}
+
+        override fun inject(activity: WithdrawalActivity) {
+            WithdrawalFieldInjector.injectRecorderField(activity, routeNavigator)
+            WithdrawalFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
+
+        override fun inject(activity: InAppBrowserActivity) {
+            InAppBrowserFieldInjector.injectRecorderField(activity, appPreferences)
+        }
+
+        /** What a navigation destination's hiltViewModel() creates its view models through. */
+        override fun getViewModelKeys(): Map<Class<*>, Boolean> = this@AppComponent.viewModelKeys
+
+        override fun getViewModelComponentBuilder(): ViewModelComponentBuilder = ViewModelBuilder()
+
+        override fun inputValidationViewModelFactory(): InputValidationViewModel.InputValidationViewModelFactory =
+            InputValidationViewModel_InputValidationViewModelFactory_Impl.create(
+                InputValidationViewModel_Factory.create { ioDispatcher }
+            ).get()
     }
 
     private inner class FragmentComponentImpl : FragmentComponent,

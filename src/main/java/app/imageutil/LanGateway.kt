@@ -3,6 +3,7 @@ package app.imageutil
 import jp.quatenex.common.android.notice.LineNotice
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import app.text.source.AccountManager
 import java.util.Locale
 import jp.quatenex.common.android.notice.LineNoticeCallback
@@ -100,6 +101,17 @@ class LanGateway(
             logger2.warn("Failed to download event banner.", ex)
             emptyList()
         }
+    }
+
+    /** Back to the device's language for notices and board pages (after a log-out). */
+    fun resetLocale() = setLocale(Locale.getDefault())
+
+    /** The board pages the app opens, by their board category. */
+    enum class LanPageType(val category: String) { NOTICE("notice"), Q_AND_A("help") }
+
+    /** Opens the board page [lanPageType] in the notice language. */
+    suspend fun openPage(from: Context, lanPageType: LanPageType) {
+        LineNotice.openBoard(from, lanPageType.category)
     }
 
     /** Opens the notice SDK's notice list (the notice board) over the activity. */

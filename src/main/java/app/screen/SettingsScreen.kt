@@ -11,7 +11,7 @@ object SettingsScreen : BaseEvent("settings") {
          * All settings actions share one screen. The action string is the only field that tells
          * them apart.
          */
-        object SettingsActions : ScreenEvent(SettingsScreen.categoryName, SettingsDetailScreen.screenName) {
+        object SettingsActions : ScreenEvent(SettingsScreen.name, SettingsDetailScreen.name) {
             fun backAction() = createEvent("back")
             fun userInfoAction() = createEvent("user_info")
             /**

@@ -10,7 +10,7 @@ object UnsubscribeScreen : BaseEvent("unsubscribe") {
      * The category and screen name are both "unsubscribe", and so is the only action string.
      */
     object UnsubscribeDetailScreen : NamedValue("unsubscribe") {
-        object UnsubscribeDetailActions : ScreenEvent(UnsubscribeScreen.categoryName, UnsubscribeDetailScreen.screenName) {
+        object UnsubscribeDetailActions : ScreenEvent(UnsubscribeScreen.name, UnsubscribeDetailScreen.name) {
             fun unsubscribeAction() = createEvent("unsubscribe")
         }
     }

@@ -11,7 +11,7 @@ object UserInfoScreen : BaseEvent("user_info") {
      * these events.
      */
     object UserInfoDetailScreen : NamedValue("user_info") {
-        object UserInfoDetailActions : ScreenEvent(UserInfoScreen.categoryName, UserInfoDetailScreen.screenName) {
+        object UserInfoDetailActions : ScreenEvent(UserInfoScreen.name, UserInfoDetailScreen.name) {
             fun backAction() = createEvent("back")
             fun saveAction() = createEvent("save")
         }

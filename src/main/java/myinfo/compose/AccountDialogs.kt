@@ -3,9 +3,9 @@ package myinfo.compose
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.buttons.ButtonKind
-import dialogs.showActionableAlertDialog
-import dialogs.showInfoPromptAlertDialog
-import res.StringRes
+import app.buttons.showActionableAlertDialog
+import app.buttons.showInfoPromptAlertDialog
+import res.R.string as StringRes
 
 @Composable
 fun EmailVerificationDialog(
@@ -13,9 +13,9 @@ fun EmailVerificationDialog(
 ) {
     // Info-only prompt; the only callback is onDismiss.
     showInfoPromptAlertDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = stringResource(StringRes.email_verification_title),
-        description = stringResource(StringRes.email_verification_message),
+        text = stringResource(StringRes.email_verification_message),
     )
 }
 
@@ -30,12 +30,12 @@ fun ConfirmDiscardEditDialog(
     onCancel: () -> Unit,
 ) {
     showActionableAlertDialog(
-        onDismiss = onDismiss,
-        onConfirm = onConfirm,
+        onDismissRequest = onDismiss,
+        onActionClick = onConfirm,
         title = stringResource(StringRes.confirm_discard_title),
-        description = stringResource(StringRes.confirm_discard_message),
-        positiveText = stringResource(StringRes.confirm_discard_positive),
-        onNegative = onCancel,
+        text = stringResource(StringRes.confirm_discard_message),
+        actionButtonText = stringResource(StringRes.confirm_discard_positive),
+        dismissAction = onCancel,
         buttonType = ButtonKind.DangerAction,
     )
 }

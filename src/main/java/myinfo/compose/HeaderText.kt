@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.sp
-import res.ColorRes
+import res.R.color as ColorRes
 
 @Composable
 internal fun HeaderText(text: String, modifier: Modifier = Modifier) {

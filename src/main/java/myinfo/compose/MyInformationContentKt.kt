@@ -18,15 +18,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.settings.navigation.ReceiveOaInfoFormActions
 import app.theme.PaletteColors
-import app.ui.component.HtmlTextResId
+import app.ui.component.HtmlText
 import app.ui.component.LabelledItem
 import app.ui.component.defaultValueTextStyle
 import com.linecorp.caldanor.model.ReceiveOfficialAccountInfoOption
 import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel
-import resources.ColorIds
-import resources.DrawableIds
-import resources.StringIds
-import resources.TutorialHostState
+import resources.R.color as ColorIds
+import resources.R.dimen as TutorialHostState
+import resources.R.drawable as DrawableIds
+import resources.R.string as StringIds
 
 /**
  * Renders the my-information form as labelled rows. Editable rows are clickable and show an arrow
@@ -60,11 +60,11 @@ public fun MyInformationContent(
                 stringResource(StringIds.stickerShop),
                 uiState.stickerShopUrl,
                 enabled = true,
-                onClick = { actionHandler.onStickerShopClick(uiState.stickerShopUrl) },
-                showArrow = true,
+                onClick = { actionHandler.onUrlClick(uiState.stickerShopUrl) },
+                showIcon = true,
                 icon = painterResource(DrawableIds.stickerShopIcon),
-                onIconClick = { actionHandler.onStickerShopIconClick(uiState.stickerShopUrl) },
-                valueTextStyle = defaultValueTextStyle().copy(color = colorResource(ColorIds.linkText))
+                onIconClick = { actionHandler.onStickerShopUrlChange(uiState.stickerShopUrl) },
+                valueStyle = defaultValueTextStyle().copy(color = colorResource(ColorIds.linkText))
             )
         }
         if (uiState.showResidenceItem) {
@@ -72,10 +72,9 @@ public fun MyInformationContent(
                 stringResource(StringIds.residence),
                 uiState.residenceName,
                 enabled = uiState.isEditMode,
-                onClick = { actionHandler.onResidenceClick(uiState.residenceCode) },
-                showArrow = uiState.isEditMode,
-                errorMessages = uiState.getErrorMessageList("country_or_region"),
-                isRequired = false
+                onClick = { actionHandler.onResidenceCodeChange(uiState.residenceCode) },
+                showIcon = uiState.isEditMode,
+                notices = uiState.getErrorMessageList("country_or_region"),
             )
         }
         // Exactly one of these branches renders: a last-name and first-name pair, or a single
@@ -85,19 +84,17 @@ public fun MyInformationContent(
                 stringResource(StringIds.lastName),
                 uiState.lastName,
                 enabled = uiState.isEditMode,
-                onClick = { actionHandler.onLastNameClick(uiState.lastName) },
-                showArrow = uiState.isEditMode,
-                errorMessages = uiState.getErrorMessageList("surname"),
-                isRequired = false
+                onClick = { actionHandler.onLastNameChange(uiState.lastName) },
+                showIcon = uiState.isEditMode,
+                notices = uiState.getErrorMessageList("surname"),
             )
             LabelledItem(
                 stringResource(StringIds.firstName),
                 uiState.firstName,
                 enabled = uiState.isEditMode,
-                onClick = { actionHandler.onFirstNameClick(uiState.firstName) },
-                showArrow = uiState.isEditMode,
-                errorMessages = uiState.getErrorMessageList("given_names"),
-                isRequired = false
+                onClick = { actionHandler.onFirstNameChange(uiState.firstName) },
+                showIcon = uiState.isEditMode,
+                notices = uiState.getErrorMessageList("given_names"),
             )
         } else {
             // This row passes no error key, so no field errors are ever listed under it.
@@ -105,8 +102,8 @@ public fun MyInformationContent(
                 stringResource(StringIds.staffName),
                 uiState.staffName,
                 enabled = uiState.isEditMode,
-                onClick = { actionHandler.onStaffNameClick(uiState.staffName) },
-                showArrow = uiState.isEditMode
+                onClick = { actionHandler.onStaffNameChange(uiState.staffName) },
+                showIcon = uiState.isEditMode
             )
         }
         // Exactly one trade-name row always renders, chosen by isIndividual.
@@ -115,20 +112,18 @@ public fun MyInformationContent(
                 stringResource(StringIds.individualTradeName),
                 uiState.individualTradeName,
                 enabled = uiState.isEditMode,
-                onClick = { actionHandler.onIndividualTradeNameClick(uiState.individualTradeName) },
-                showArrow = uiState.isEditMode,
-                errorMessages = uiState.getErrorMessageList("staff_name"),
-                isRequired = false
+                onClick = { actionHandler.onNameChange(uiState.individualTradeName) },
+                showIcon = uiState.isEditMode,
+                notices = uiState.getErrorMessageList("staff_name"),
             )
         } else {
             LabelledItem(
                 stringResource(StringIds.corporateTradeName),
                 uiState.corporateTradeName,
                 enabled = uiState.isEditMode,
-                onClick = { actionHandler.onCorporateTradeNameClick(uiState.corporateTradeName) },
-                showArrow = uiState.isEditMode,
-                errorMessages = uiState.getErrorMessageList("company_base_name"),
-                isRequired = false
+                onClick = { actionHandler.onDisplayNameChange(uiState.corporateTradeName) },
+                showIcon = uiState.isEditMode,
+                notices = uiState.getErrorMessageList("company_base_name"),
             )
         }
         // groupedWithNext is true exactly when the receive-info row below is shown, so the email
@@ -138,11 +133,10 @@ public fun MyInformationContent(
                 stringResource(StringIds.email),
                 uiState.email,
                 enabled = uiState.isEditMode,
-                onClick = { actionHandler.onEmailClick(uiState.email) },
-                showArrow = uiState.isEditMode,
-                errorMessages = uiState.getErrorMessageList("staff_email"),
-                isRequired = false,
-                groupedWithNext = uiState.isOfficialAccountStatusAvailable
+                onClick = { actionHandler.onEmailChange(uiState.email) },
+                showIcon = uiState.isEditMode,
+                notices = uiState.getErrorMessageList("staff_email"),
+                showDivider = !uiState.isOfficialAccountStatusAvailable
             )
         }
         if (uiState.isOfficialAccountStatusAvailable) {
@@ -154,22 +148,21 @@ public fun MyInformationContent(
                 ),
                 enabled = uiState.isEditMode,
                 onClick = {
-                    actionHandler.onReceiveOfficialAccountInfoClick(
+                    actionHandler.onOptionChange(
                         ReceiveOfficialAccountInfoOption(uiState.isReceiveOfficialAccountInfo)
                     )
                 },
-                showArrow = uiState.isEditMode,
-                errorMessages = uiState.getErrorMessageList("staff_email"),
-                isRequired = false,
-                groupedWithNext = false
+                showIcon = uiState.isEditMode,
+                notices = uiState.getErrorMessageList("staff_email"),
+                showDivider = true
             )
         }
-        HtmlTextResId(
+        HtmlText(
             StringIds.footerNote,
             Modifier
                 .fillMaxWidth()
                 .padding(dimensionResource(TutorialHostState.horizontalPadding)),
-            PaletteColors.secondaryText(),
+            PaletteColors.textSecondary,
             11.sp
         )
         // Keeps the last item clear of the bottom inset

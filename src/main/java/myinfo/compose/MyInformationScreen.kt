@@ -20,8 +20,7 @@ import androidx.compose.ui.res.stringResource
 import app.screen.UserInfoScreen
 import app.settings.navigation.ReceiveOaInfoFormActions
 import app.theme.ButtonColors
-import app.theme.TextStyles
-import app.ui.component.CloseButton
+import app.ui.component.LcsAppBarIconButton
 import app.ui.component.LcsAppBar
 import com.linecorp.caldanor.model.ReceiveOfficialAccountInfoOption
 import com.linecorp.caldanor.model.Seller
@@ -34,7 +33,7 @@ import screens.CommonLoadingScreen
 fun MyInformationScreen(
     uiState: MyInformationViewModel.UiState,
     dispatch: (MyInformationViewModel.Event) -> Unit,
-    onSaveSeller: (Seller, ReceiveOfficialAccountInfoOption) -> Unit,
+    onSaveSeller: (Seller, ReceiveOfficialAccountInfoOption?) -> Unit,
     actionHandler: ReceiveOaInfoFormActions,
     logEvent: (AnalyticsEvent) -> Unit,
     modifier: Modifier = Modifier,
@@ -73,10 +72,11 @@ fun MyInformationScreen(
                     if (!uiState.isEditMode || uiState.sellerInfo.seller == null) {
                         // Only this close path logs the back action; the Cancel button below calls
                         // onBack without logging.
-                        CloseButton(
-                            onDismiss = {
+                        LcsAppBarIconButton(
+                            R.drawable.ic_close,
+                            onClick = {
                                 onBack()
-                                logEvent.invoke(UserInfoScreen.Detail.Actions.backAction())
+                                logEvent.invoke(UserInfoScreen.UserInfoDetailScreen.UserInfoDetailActions.backAction())
                             },
                         )
                     } else {
@@ -84,11 +84,10 @@ fun MyInformationScreen(
                             onClick = {
                                 onBack.invoke()
                             },
-                            colors = ButtonColors.textButtonColors(),
+                            colors = ButtonColors.toolbarGreenTextButtonColors(),
                         ) {
                             Text(
                                 text = stringResource(R.string.userinfo_general_cancel_button),
-                                style = TextStyles.buttonTextStyle(),
                             )
                         }
                     }
@@ -130,16 +129,16 @@ fun MyInformationScreen(
             }
             uiState.sellerInfo.seller == null -> {
                 CommonErrorScreen(
-                    reload = {
+                    onReloadClick = {
                         dispatch(MyInformationViewModel.Event.LoadUserInfo)
                     },
                 )
             }
             else -> {
                 MyInformationContent(
-                    state = uiState,
+                    uiState = uiState,
                     actionHandler = actionHandler,
-                    innerPadding = paddings,
+                    contentPadding = paddings,
                     modifier = Modifier.padding(paddings),
                 )
             }
@@ -160,8 +159,8 @@ fun MyInformationScreen(
                     actionHandler.onBack()
                 }
             },
-            onDispatch = {
-                logEvent.invoke(UserInfoScreen.Detail.Actions.saveAction())
+            onCancel = {
+                logEvent.invoke(UserInfoScreen.UserInfoDetailScreen.UserInfoDetailActions.saveAction())
             },
         )
     }
@@ -180,7 +179,7 @@ private fun MyInformationTopBarRightContent(
     TextButton(
         onClick = if (isEditMode) { onSave } else { onEdit },
         enabled = if (isEditMode) isAllInputValid else seller.canBeEditedFromApp,
-        colors = ButtonColors.textButtonColors(),
+        colors = ButtonColors.toolbarGreenTextButtonColors(),
     ) {
         Text(
             text = stringResource(
@@ -190,7 +189,6 @@ private fun MyInformationTopBarRightContent(
                     R.string.userinfo_general_editinfo_button
                 }
             ),
-            style = TextStyles.buttonTextStyle(),
         )
     }
 }

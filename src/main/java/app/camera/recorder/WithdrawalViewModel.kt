@@ -22,9 +22,9 @@ import realm.RealmManager
 
 import app.withdrawal.WithdrawalConstants
 
-import app.logging.Logger2
+import logging.Logger2
 
-class WithdrawalViewModel(
+internal class WithdrawalViewModel(
     private val accountManager: AccountManager,
     private val appFileManager: RootCleaner,
     private val generalDataManager: GeneralDataManager,
@@ -48,7 +48,7 @@ class WithdrawalViewModel(
             // clear local data
             generalDataManager.clear()
             userPreferences.clear()
-            realmManager.clearAll()
+            realmManager.deleteAll()
 
             // clear files in app
             appFileManager.deleteRootFolder()

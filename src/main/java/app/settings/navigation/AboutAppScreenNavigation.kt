@@ -14,12 +14,12 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.linecorp.caldanor.model.viewmodel.AboutAppViewModel
-import extension.readAppVersionName
-import res.StringRes
+import app.extension.readAppVersionName
+import res.R.string as StringRes
 import app.sticker.screen.AboutAppScreen
 
-private val ABOUT_APP_NAVIGATION_ROUTE = routeOf("about_app_navigation_route")
-private val ABOUT_APP_SCREEN_ROUTE = routeOf("about_app_route")
+private val ABOUT_APP_NAVIGATION_ROUTE = checkRoute("about_app_navigation_route")
+private val ABOUT_APP_SCREEN_ROUTE = checkRoute("about_app_route")
 
 @Composable
 private fun aboutAppScreenRoute(
@@ -61,12 +61,12 @@ fun NavGraphBuilder.addAboutAppNavigation(
 
     subgraphBuilder.addAboutAppScreen(navHostController)
 
-    subgraphBuilder.registerLanInfoRoute(
+    subgraphBuilder.lanInfoScreen(
         onPageFinished = onLanInfoPageFinished,
-        navController = navHostController
+        navHostController = navHostController
     )
 
-    subgraphBuilder.registerLicenseScreen()
+    subgraphBuilder.licenseScreen()
 
     // The subgraph is added to the parent only after all three destinations are registered on it.
     destination(subgraphBuilder)
@@ -98,15 +98,15 @@ private class AboutAppNavigationActions(
 
     override fun showPrivacyPolicy() {
         navHostController.navigateToLanInfo(
-            title = StringRes.privacyPolicyTitle,
-            lanInfoUrl = StringRes.privacyPolicyUrl
+            titleResId = StringRes.privacyPolicyTitle,
+            lanId = StringRes.privacyPolicyUrl
         )
     }
 
     override fun showTermsOfUse() {
         navHostController.navigateToLanInfo(
-            title = StringRes.termsOfUseTitle,
-            lanInfoUrl = StringRes.termsOfUseUrl
+            titleResId = StringRes.termsOfUseTitle,
+            lanId = StringRes.termsOfUseUrl
         )
     }
 }

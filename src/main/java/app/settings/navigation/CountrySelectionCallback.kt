@@ -6,6 +6,6 @@ import com.linecorp.caldanor.model.ResidenceCountry
  * Reports either a chosen residence country or that the picker was dismissed.
  */
 interface CountrySelectionCallback {
-    fun onCountrySelected(country: ResidenceCountry)
-    fun onDismiss()
+    fun onSelectionDone(country: ResidenceCountry)
+    fun onBackPressed()
 }

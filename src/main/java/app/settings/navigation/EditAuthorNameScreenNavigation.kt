@@ -13,10 +13,11 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import androidx.navigation.navigation
-import app.extension.handleApiError
+import app.extension.handleError
 import app.imageutil.TextResource
+import app.navigation.navigateToRoute
 import app.imageutil.WithLanguageName
-import app.resources.StringIds
+import app.resources.R.string as StringIds
 import app.sticker.screen.editAuthorNameScreen
 import com.linecorp.caldanor.model.AuthorName
 import com.linecorp.caldanor.model.EditAuthorNameUiState
@@ -54,7 +55,7 @@ fun EditAuthorNameRoute(
     FlowCollectEffect(model.effectFlow) {
         when (it) {
             is EditAuthorNameViewModel.Effect.HandleApiError -> {
-                it.error.handleApiError(context)
+                handleError(it.error, context)
             }
         }
     }
@@ -79,8 +80,8 @@ fun NavGraphBuilder.addEditAuthorNameDestination(
         EditAuthorNameRoute(actionHandler, model = model)
 
         // Results handed back by the language selection and edit text screens
-        LanguageSelectionResultEffect(entry) { language -> onLanguageSelected(model, language) }
-        EditTextResultEffect(entry) { text, code -> onAuthorUpdated(model, text, code) }
+        HandleLanguageNavResultEffect(entry) { language -> onLanguageSelected(model, language) }
+        HandleEditAuthorTextResultEffect(entry) { text, code -> onAuthorUpdated(model, text, code) }
     }
 }
 
@@ -95,8 +96,8 @@ fun NavGraphBuilder.addEditAuthorNameGraph(
         startDestination = editAuthorNameRoute,
     ) {
         addEditAuthorNameDestination(navHostController, startDestinationOnBack)
-        languageSelectionScreen(navHostController)
-        editTextScreen(navHostController)
+        languageScreen(navHostController)
+        editAuthorTextScreen(navHostController)
     }
 }
 
@@ -118,33 +119,31 @@ private fun rememberEditAuthorNameActionHandler(
         object : ProfileEditCallback {
             override fun onEditAuthorName(authorNameToEdit: WithLanguageName<AuthorName>) {
                 val authorName = authorNameToEdit.value
-                val guidance = context.getString(if (authorName.isEnglish) LanguageType.ENGLISH.guidanceTextId else LanguageType.OTHER.guidanceTextId)
+                val guidance = context.getString(if (authorName.isEnglish()) LanguageType.ENGLISH.guidanceTextId else LanguageType.OTHER.guidanceTextId)
 
-                // minLength 0 lets the name be cleared. Only non-English names may span several
-                // lines.
+                // minCharacter 0 lets the name be cleared.
                 val inputConfig = InputConfig(
-                    title = TextResource(authorNameToEdit.languageName).asString(context),
-                    description = guidance,
-                    initialValue = authorName.value,
-                    label = context.getString(StringIds.author_name_input_label),
-                    allowEmoji = true,
-                    minLength = 0,
-                    characterLimit = 50,
-                    allowMultipleLine = !authorName.isEnglish,
+                    title = TextResource(authorNameToEdit.languageName).resolve(context),
+                    guidanceText = guidance,
+                    initialText = authorName.value,
+                    hintText = context.getString(StringIds.author_name_input_label),
+                    checkFullWidth = false,
+                    minCharacter = 0,
+                    maxCharacter = 50,
                 )
                 // The author code travels to the edit text screen and comes back with its result,
                 // which lets onAuthorUpdated pick the author to change.
-                navHostController.navigateToEditText(inputConfig, authorName.code, authorName.isEnglish)
+                navHostController.navigateToEditAuthorText(inputConfig, authorName.code, authorName.isEnglish())
             }
 
             override fun onBack() {
                 // onBack?.invoke() returns Unit, which is never null, so the navHostController
                 // fallback runs only when no onBack was supplied.
-                onBack?.invoke() ?: navHostController.T()
+                onBack?.invoke() ?: navHostController.popBackStack()
             }
 
             override fun onAddNewLanguage(from: List<Language>) {
-                navHostController.navigateToLanguageSelection(from)
+                navHostController.navigateToLanguages(from)
             }
         }
     }

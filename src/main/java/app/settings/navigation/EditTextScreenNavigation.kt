@@ -20,8 +20,8 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import app.extension.ErrorDialogs
-import app.sticker.screen.TextInputScreen
+import app.extension.handleError
+import com.linecorp.caldanor.compose.ui.screen.SimpleEditTextScreen
 import app.sticker.validation.TextLengthValidator
 import app.sticker.validation.TextValidator
 import app.sticker.validation.Validator
@@ -36,8 +36,8 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-private val simpleEditTextRoute = NavRouteUtils.checkRoute("simple_edit_text_route")
-private val editAuthorTextRoute = NavRouteUtils.checkRoute("edit_author_text_route")
+private val simpleEditTextRoute = checkRoute("simple_edit_text_route")
+private val editAuthorTextRoute = checkRoute("edit_author_text_route")
 
 private val inputConfigNavType = InputConfigNavType()
 private val inputConfigArg =
@@ -126,8 +126,8 @@ internal fun inputValidationViewModel(
     val viewModel: InputValidationViewModel = viewModel(
         viewModelStoreOwner = viewModelStoreOwner,
         factory = InputValidationViewModel.provideFactory(
-            inputValidationViewModelFactory = factory,
-            inputValidator = inputValidator
+            assistedFactory = factory,
+            validator = inputValidator
         )
     )
     return viewModel
@@ -138,14 +138,11 @@ fun NavController.navigateToEditAuthorText(
     resultCode: String,
     isEnglish: Boolean,
 ) {
-    NavRouteBuilder.navigateWithArgs(
-        navController = this,
-        route = editAuthorTextRoute,
-        args = arrayOf(
-            Uri.encode(Json.encodeToString(inputConfig)),
-            resultCode,
-            isEnglish,
-        )
+    navigateWithArgs(
+        editAuthorTextRoute,
+        Uri.encode(Json.encodeToString(inputConfig)),
+        resultCode,
+        isEnglish,
     )
 }
 
@@ -153,13 +150,10 @@ fun NavController.navigateToSimpleEditText(
     inputConfig: InputConfig,
     resultCode: String,
 ) {
-    NavRouteBuilder.navigateWithArgs(
-        navController = this,
-        route = simpleEditTextRoute,
-        args = arrayOf(
-            Uri.encode(Json.encodeToString(inputConfig)),
-            resultCode,
-        )
+    navigateWithArgs(
+        simpleEditTextRoute,
+        Uri.encode(Json.encodeToString(inputConfig)),
+        resultCode,
     )
 }
 
@@ -168,13 +162,13 @@ fun rememberAuthorNameValidator(context: Context, isEnglish: Boolean): TextValid
     remember(context, isEnglish) {
         EntryPointAccessors
             .fromApplication(context, TextValidator.FactoryProvider::class.java)
-            .textValidatorFactory()
+            .factory
             .create(isEnglish)
     }
 
 fun NavGraphBuilder.editSimpleTextScreen(navHostController: NavHostController) {
     composable(
-        route = NavRouteBuilder.generateRoute(
+        route = generateRoute(
             simpleEditTextRoute,
             inputConfigArg,
             resultCodeArg,
@@ -197,8 +191,8 @@ fun NavGraphBuilder.editSimpleTextScreen(navHostController: NavHostController) {
                 minLength = inputConfig.minCharacter,
                 maxLength = inputConfig.maxCharacter,
                 allowEmpty = inputConfig.allowEmpty,
-                checkFullWidth = inputConfig.checkFullWidth,
-                allowEmailRegx = inputConfig.isEmail,
+                shouldCheckFullWidth = inputConfig.checkFullWidth,
+                shouldCheckEmail = inputConfig.isEmail,
             )
         }
 
@@ -214,7 +208,7 @@ fun NavGraphBuilder.editSimpleTextScreen(navHostController: NavHostController) {
 
 fun NavGraphBuilder.editAuthorTextScreen(navHostController: NavHostController) {
     composable(
-        route = NavRouteBuilder.generateRoute(
+        route = generateRoute(
             editAuthorTextRoute,
             inputConfigArg,
             resultCodeArg,
@@ -349,18 +343,18 @@ internal fun SimpleEditTextRoute(
         }
         ?.toImmutableList()
 
-    TextInputScreen.Content(
+    SimpleEditTextScreen(
         inputConfig = inputConfig,
-        onBack = actionHandler::onBack,
-        onSubmit = { viewModel.submitContent(content = it) },
-        errorTexts = errorTexts,
-        onValidate = { viewModel.validate(content = it) },
+        onBackClick = actionHandler::onBack,
+        onDoneClick = { viewModel.submitContent(content = it) },
+        suggestions = errorTexts,
+        onTextChanged = { viewModel.validate(text = it) },
     )
 
     FlowCollectEffect(viewModel.effectFlow) { effect ->
         when (effect) {
             is InputValidationViewModel.Effect.HandleValidationFailure -> {
-                ErrorDialogs.showErrorDialog(effect.error, context)
+                handleError(effect.error, context)
             }
             is InputValidationViewModel.Effect.CloseScreen -> {
                 // The submitted content is returned along with the result code that came with the

@@ -17,13 +17,12 @@ import com.linecorp.caldanor.model.Font
 import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementUiState
 import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementViewModel
 import analytics2.AnalyticsEvent
-import analytics2.createScreenEvent
-import app.analytics.ScreenViewEffect
+import effect.LifecycleOnStartEffect
 import app.screen.DownloadManagementFontScreen
-import font.FontFileManager
+import font.FontStorage
 
-private val route = "font_download_management_route".checkRoute()
-private val navigationRoute = "font_download_management_navigation_route".checkRoute()
+private val fontDownloadManagementRoute = checkRoute("font_download_management_route")
+private val navigationRoute = checkRoute("font_download_management_navigation_route")
 
 @Composable private fun FontDownloadManagementScreenRoute(onFontClick: (Font) -> Unit) {
     val viewModel = hiltViewModel<FontDownloadManagementViewModel>()
@@ -35,9 +34,9 @@ private val navigationRoute = "font_download_management_navigation_route".checkR
 
     FontDownloadManagementScreenContent(
         uiState = uiState,
-        onDeleteButtonClick = viewModel::deleteDownloadedFontList,
-        onFontClick = onFontClick,
-        onReloadRequested = { viewModel.loadDownloadedFontList(refresh = true) },
+        onDeleteConfirm = viewModel::deleteDownloadedFontList,
+        onFontLicenseClick = onFontClick,
+        onReloadClick = { viewModel.loadDownloadedFontList(showLoadingProgress = true) },
         effectFlow = viewModel.effect,
         modifier = Modifier.fillMaxSize(),
     )
@@ -51,22 +50,22 @@ private val navigationRoute = "font_download_management_navigation_route".checkR
 
 fun NavGraphBuilder.addFontDownloadManagementNavigation(
     navHostController: NavHostController,
-    fontFileManager: FontFileManager,
+    fontFileManager: FontStorage,
     logEvent: (AnalyticsEvent) -> Unit,
-) = navigation(route, navigationRoute) {
+) = navigation(fontDownloadManagementRoute, navigationRoute) {
     fontDownloadManagementScreen(navHostController, logEvent)
-    addFontLicenseRoute(fontFileManager)
+    fontLicenseScreen(fontFileManager)
 }
 
 fun NavGraphBuilder.fontDownloadManagementScreen(
     navHostController: NavHostController,
     logEvent: (AnalyticsEvent) -> Unit,
-) = composable(route = route) {
+) = composable(route = fontDownloadManagementRoute) {
     FontDownloadManagementScreenRoute(
         onFontClick = { font -> navHostController.navigateToFontLicense(font.id, font.name) },
     )
-    ScreenViewEffect {
-        logEvent(createScreenEvent(DownloadManagementFontScreen))
+    LifecycleOnStartEffect {
+        logEvent(DownloadManagementFontScreen.viewEvent())
     }
 }
 
@@ -74,5 +73,5 @@ fun NavGraphBuilder.fontDownloadManagementScreen(
  * Targets the screen route, not navigationRoute.
  */
 fun NavController.addFontDownloadManagementGraph() {
-    navigateWithArgs(route)
+    navigateWithArgs(fontDownloadManagementRoute)
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Route base shared by the destination pattern and navigateToFontLicense, so both build the same
  * path.
  */
-private val route = NavRouteBase("font_license_route")
+private val fontLicenseRoute = NavRouteBase("font_license_route")
 
 private val fontIdArg = TypedNavArgument2(
     name = "fontId",
@@ -50,7 +50,7 @@ fun NavGraphBuilder.fontLicenseScreen(
     fontFileManager: FontStorage,
 ) {
     composable(
-        route = route.generateRoute(
+        route = fontLicenseRoute.generateRoute(
             fontIdArg,
             fontNameArg,
         ),
@@ -64,8 +64,8 @@ fun NavGraphBuilder.fontLicenseScreen(
         ),
     ) { navBackStackEntry ->
         LicenseScreen(
-            fontName = fontNameArg.readValue(navBackStackEntry) ?: "",
-            loadLicenseText = {
+            title = fontNameArg.readValue(navBackStackEntry) ?: "",
+            licenseProvider = {
                 val fontId = fontIdArg.readValue(navBackStackEntry) ?: return@LicenseScreen null
                 val licensePath = fontFileManager.getLicensePath(fontId)
                 // The license file is read off the main thread
@@ -85,7 +85,7 @@ fun NavController.navigateToFontLicense(
     // Values must follow generateRoute's order, id then name, or the path matches with swapped
     // arguments.
     navigate(
-        route,
+        fontLicenseRoute,
         fontId,
         fontName,
     )

@@ -7,7 +7,7 @@ import com.linecorp.caldanor.model.InputConfig
 
 /**
  * Each factory pairs a title, hint, error and length cap. Where a hint takes a number, it is the
- * same value as maxLength, so change both together.
+ * same value as maxCharacter, so change both together.
  */
 internal object InputConfigFactory {
     fun createDefaultInputConfig(
@@ -15,16 +15,15 @@ internal object InputConfigFactory {
         resources: Resources,
     ): InputConfig {
         val titleText = resources.getString(R.string.input_default_title)
-        // 255 here must match maxLength below.
+        // 255 here must match maxCharacter below.
         val hint = resources.getString(R.string.input_default_hint, 255)
         return InputConfig(
             title = titleText,
-            hint = hint,
-            text = initialText,
-            error = resources.getString(R.string.input_default_error),
-            false,
-            maxLength = 255,
-            isMultiLine = false,
+            guidanceText = resources.getString(R.string.input_default_error),
+            initialText = initialText,
+            hintText = hint,
+            checkFullWidth = false,
+            maxCharacter = 255,
         )
     }
 
@@ -33,20 +32,19 @@ internal object InputConfigFactory {
         resources: Resources,
     ): InputConfig {
         val titleText = resources.getString(R.string.input_primary_title)
-        // This hint gets no format argument, so changing maxLength does not change the hint text
+        // This hint gets no format argument, so changing maxCharacter does not change the hint text
         // through code.
         val hint = resources.getString(R.string.input_primary_hint)
         // Email field: the email input type, isEmail, and a 254-character cap, the usual upper
         // length of an email address.
         return InputConfig(
             title = titleText,
-            hint = hint,
-            text = initialText,
-            error = resources.getString(R.string.input_primary_error),
-            false,
+            guidanceText = resources.getString(R.string.input_primary_error),
+            initialText = initialText,
+            hintText = hint,
+            checkFullWidth = false,
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-            maxLength = 254,
-            isMultiLine = false,
+            maxCharacter = 254,
             isEmail = true,
         )
     }
@@ -56,16 +54,15 @@ internal object InputConfigFactory {
         resources: Resources,
     ): InputConfig {
         val titleText = resources.getString(R.string.input_secondary_title)
-        // 100 here must match maxLength below.
+        // 100 here must match maxCharacter below.
         val hint = resources.getString(R.string.input_secondary_hint, 100)
         return InputConfig(
             title = titleText,
-            hint = hint,
-            text = initialText,
-            error = resources.getString(R.string.input_secondary_error),
-            false,
-            maxLength = 100,
-            isMultiLine = false,
+            guidanceText = resources.getString(R.string.input_secondary_error),
+            initialText = initialText,
+            hintText = hint,
+            checkFullWidth = false,
+            maxCharacter = 100,
         )
     }
 
@@ -78,12 +75,11 @@ internal object InputConfigFactory {
         val hint = resources.getString(R.string.input_tertiary_hint)
         return InputConfig(
             title = titleText,
-            hint = hint,
-            text = initialText,
-            error = resources.getString(R.string.input_tertiary_error),
-            false,
-            maxLength = 255,
-            isMultiLine = false,
+            guidanceText = resources.getString(R.string.input_tertiary_error),
+            initialText = initialText,
+            hintText = hint,
+            checkFullWidth = false,
+            maxCharacter = 255,
         )
     }
 
@@ -95,12 +91,11 @@ internal object InputConfigFactory {
         val hint = resources.getString(R.string.input_limited_hint, 100)
         return InputConfig(
             title = titleText,
-            hint = hint,
-            text = initialText,
-            error = resources.getString(R.string.input_limited_error),
-            false,
-            maxLength = 100,
-            isMultiLine = false,
+            guidanceText = resources.getString(R.string.input_limited_error),
+            initialText = initialText,
+            hintText = hint,
+            checkFullWidth = false,
+            maxCharacter = 100,
         )
     }
 
@@ -112,12 +107,11 @@ internal object InputConfigFactory {
         val hint = resources.getString(R.string.input_short_hint, 255)
         return InputConfig(
             title = titleText,
-            hint = hint,
-            text = initialText,
-            error = resources.getString(R.string.input_short_error),
-            false,
-            maxLength = 255,
-            isMultiLine = false,
+            guidanceText = resources.getString(R.string.input_short_error),
+            initialText = initialText,
+            hintText = hint,
+            checkFullWidth = false,
+            maxCharacter = 255,
         )
     }
 }

@@ -12,7 +12,7 @@ import androidx.navigation.navArgument
 import app.sticker.screen.LanInfoScreen
 import jp.quatenex.common.android.notice.api.ApiHelper
 
-private val route = NavRouteBase("lan_info_route")
+private val lanInfoRoute = NavRouteBase("lan_info_route")
 
 private val lanIdArg = TypedNavArgument2(
     name = "lan_id",
@@ -47,7 +47,7 @@ fun NavGraphBuilder.lanInfoScreen(
     onPageFinished: (WebView, String) -> Unit,
 ) {
     composable(
-        route = route.generateRoute(
+        route = lanInfoRoute.generateRoute(
             lanIdArg,
             titleResIdArg,
         ),
@@ -57,17 +57,17 @@ fun NavGraphBuilder.lanInfoScreen(
         ),
     ) { navBackStackEntry ->
         LanInfoScreen(
-            lanTermsUrl = ApiHelper.getBoardWebTermsUrl(
+            lanInfoUrl = ApiHelper.getBoardWebTermsUrl(
                 stringResource(
                     requireNotNull(lanIdArg.readValue(navBackStackEntry)) {
-                        "No Lan Id provided for navigating to $route"
+                        "No Lan Id provided for navigating to $lanInfoRoute"
                     }
                 )
             ),
-            titleResId = requireNotNull(titleResIdArg.readValue(navBackStackEntry)) {
-                "No Title Res Id provided for navigating to $route"
+            titleRes = requireNotNull(titleResIdArg.readValue(navBackStackEntry)) {
+                "No Title Res Id provided for navigating to $lanInfoRoute"
             },
-            popBackStackAction = navHostController::popBackStack,
+            onBackClick = { navHostController.popBackStack() },
             onPageFinished = onPageFinished,
         )
     }
@@ -80,7 +80,7 @@ fun NavController.navigateToLanInfo(
     // Values must follow the template order, lan id then title resource id, since both are Int and
     // a swap still matches.
     navigate(
-        route,
+        lanInfoRoute,
         lanId,
         titleResId,
     )

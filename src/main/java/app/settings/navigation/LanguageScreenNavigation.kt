@@ -53,7 +53,7 @@ private val languageArrayListType: NavType<ArrayList<Language>> = object : NavTy
 /**
  * A navigation argument holding a list of available languages.
  */
-private val availableLanguageListArgument: BackStackNavArgument<ArrayList<Language>> = BackStackNavArgument(
+private val availableLanguageListArgument: TypedNavArgument<ArrayList<Language>> = TypedNavArgument(
     "available_language_list",
     languageArrayListType
 ) { key ->
@@ -68,7 +68,7 @@ private val availableLanguageListArgument: BackStackNavArgument<ArrayList<Langua
 }
 
 private val languageResultType: ResultKey<Language> = ResultKey(
-    key = "language_result"
+    id = "language_result"
 )
 
 /**
@@ -93,7 +93,7 @@ fun HandleLanguageNavResultEffect(
  */
 fun NavGraphBuilder.languageScreen(navHostController: NavHostController) {
     composable(
-        route = navRoute(languageRoute, availableLanguageListArgument),
+        route = generateRoute(languageRoute, availableLanguageListArgument),
         arguments = listOf(
             navArgument(availableLanguageListArgument.name) {
                 // This type handles both the route string and the Bundle form of the list.
@@ -104,14 +104,14 @@ fun NavGraphBuilder.languageScreen(navHostController: NavHostController) {
         val viewModel = remember(navHostController) {
             LanguageNavigationEvent(navHostController)
         }
-        val args = availableLanguageListArgument.resolve(backStackEntry)
+        val args = availableLanguageListArgument.readValue(backStackEntry)
         // A missing argument shows an empty list instead of failing.
         val languages = args ?: emptyList()
 
         LanguagesScreen(
-            languages = languages.toPersistentList(),
-            onBackClick = viewModel::onBackClick,
-            onLanguageSelect = viewModel::onLanguageSelect,
+            languageList = languages.toPersistentList(),
+            onBackButtonClick = viewModel::onBackClick,
+            onLanguageItemClick = viewModel::onLanguageSelect,
         )
     }
 }
@@ -122,7 +122,7 @@ fun NavGraphBuilder.languageScreen(navHostController: NavHostController) {
 internal fun NavController.navigateToLanguages(availableLanguageList: List<Language>) {
     // Uri.encode keeps JSON characters such as '/', '?' and '&' from breaking the route.
     val availableLanguageArgument = Uri.encode(Json.encodeToString(availableLanguageList))
-    navigateWithArgs(this, languageRoute, availableLanguageArgument)
+    navigateWithArgs(languageRoute, availableLanguageArgument)
 }
 
 /**
@@ -130,7 +130,7 @@ internal fun NavController.navigateToLanguages(availableLanguageList: List<Langu
  */
 fun NavController.selectLanguage(language: Language) {
     // Set before popping, while this screen is still on the back stack.
-    setResult(languageResultType to language)
+    setResults(languageResultType to language)
     popBackStack()
 }
 

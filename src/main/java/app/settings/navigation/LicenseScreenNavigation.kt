@@ -19,7 +19,7 @@ private val licenseRoute = checkRoute(name = "license_route")
 /**
  * Reads the bundled license notices, or returns null when they can't be read.
  */
-private suspend fun loadLicense(context: Context): String? {
+internal suspend fun readLicenseText(context: Context): String? {
     // Asset reading blocks, so it runs off the main thread.
     return withContext(Dispatchers.IO) {
         try {
@@ -47,23 +47,12 @@ private suspend fun loadLicense(context: Context): String? {
  * Register content into [NavGraphBuilder].
  */
 fun NavGraphBuilder.licenseScreen() {
-    composable(route = licenseRoute) {
-        val context = LocalContext.current
-        // Saved text survives recreation, though the effect still reloads once per new
-        // composition.
-        val licenseText = rememberSaveable { mutableStateOf<String?>(null) }
-
-        LaunchedEffect(key1 = Unit) {
-            licenseText.value = loadLicense(context)
-        }
-
-        LicenseScreen(content = licenseText.value)
-    }
+    composable(route = licenseRoute, content = LicenseScreenSingletons.licenseScreenContent)
 }
 
 /**
  * Opens the license screen.
  */
 internal fun NavController.navigateToLicense() {
-    navigateWithArgs(this, licenseRoute)
+    navigateWithArgs(licenseRoute)
 }

@@ -26,7 +26,7 @@ internal object LicenseScreenSingletons {
                 }
             LicenseScreen(
                 title = title,
-                loadLicenseText = loadLicenseText,
+                licenseProvider = loadLicenseText,
             )
         }
 }

@@ -22,38 +22,36 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.navigation.navigation
 
-import myinfo.compose.AccountDialogs
-import myinfo.compose.MyInformationContent
+import myinfo.compose.EmailVerificationDialog
+import myinfo.compose.MyInformationScreen
 
 import com.linecorp.caldanor.model.ReceiveOfficialAccountInfoOption
 import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel
 
-import app.extension.ErrorDialogs
+import app.extension.handleError
 import app.extension.startActivitySafely
 
 import analytics2.AnalyticsEvent
 import analytics2.BaseEvent
 
-import app.screen.UserInfoDetailActions
 import app.screen.UserInfoScreen
+import app.screen.UserInfoScreen.UserInfoDetailScreen.UserInfoDetailActions
 
 import effect.FlowCollectEffect
-import effect.ScreenShownEffect
+import effect.LifecycleOnStartEffect
 
-import intents.createUrlIntent
+import app.ui.component.FullLoadingDialog
 
-import loading.ProgressDialog
-
-val navigationRoute = NavRouteUtils.checkRoute("my_information_navigation_route")
+val myInformationNavigationRoute = checkRoute("my_information_navigation_route")
 
 /** Provides a route for the screen. */
-private val route = NavRouteUtils.checkRoute("my_information_route")
+private val route = checkRoute("my_information_route")
 
 /** Provides an argument for the route. */
 internal val openInEditMode = TypedNavArgument<Boolean>("open_in_edit_mode", NavType.BoolType)
 
 /** Provides a route for the screen with argument. */
-private val routeWithOpenInEditMode = NavRouteBuilder.generateRoute(route, openInEditMode)
+private val routeWithOpenInEditMode = generateRoute(route, openInEditMode)
 
 
 /**
@@ -89,14 +87,14 @@ fun rememberMyInformationScreenActionHandler(
         object : ReceiveOaInfoFormActions {
             override fun onResidenceCodeChange(residenceCode: String) {
                 // An empty residence code is passed on as null.
-                navHostController.setResidenceCode(residenceCode.takeIf { it.isNotEmpty() })
+                navHostController.putResidenceCode(residenceCode.takeIf { it.isNotEmpty() })
             }
 
             override fun onNameChange(initialName: String) {
-                val inputConfigArgument = InputConfigFactory.createPrimaryInputConfig(initialName, resources)
+                val inputConfigArgument = InputConfigFactory.createLimitedInputConfig(initialName, resources)
                 // Each edit-text field uses its own code (14 to 19), so results from different
                 // fields can be told apart.
-                navHostController.navigateToEditText(inputConfigArgument, "18")
+                navHostController.navigateToSimpleEditText(inputConfigArgument, "18")
             }
 
             /**
@@ -113,12 +111,12 @@ fun rememberMyInformationScreenActionHandler(
 
             override fun onStaffNameChange(initialStaffName: String) {
                 val inputConfigArgument = InputConfigFactory.createTertiaryInputConfig(initialStaffName, resources)
-                navHostController.navigateToEditText(inputConfigArgument, "16")
+                navHostController.navigateToSimpleEditText(inputConfigArgument, "14")
             }
 
             override fun onOptionChange(receiveOfficialAccountInfoOption: ReceiveOfficialAccountInfoOption) {
                 // The option screen gets its own code, distinct from the edit-text codes.
-                navHostController.setOptionType(receiveOfficialAccountInfoOption.value, "32")
+                navHostController.navigateToReceiveOaChoice(receiveOfficialAccountInfoOption.value, "32")
             }
 
             override fun onUrlClick(url: String) {
@@ -127,26 +125,26 @@ fun rememberMyInformationScreenActionHandler(
 
             override fun onDisplayNameChange(initialName: String) {
                 val inputConfigArgument = InputConfigFactory.createDefaultInputConfig(initialName, resources)
-                navHostController.navigateToEditText(inputConfigArgument, "17")
+                navHostController.navigateToSimpleEditText(inputConfigArgument, "17")
             }
 
             override fun onFirstNameChange(initialFirstName: String) {
                 val inputConfigArgument = InputConfigFactory.createSecondaryInputConfig(initialFirstName, resources)
-                navHostController.navigateToEditText(inputConfigArgument, "15")
+                navHostController.navigateToSimpleEditText(inputConfigArgument, "15")
             }
 
             override fun onEmailChange(initialEmail: String) {
-                val inputConfigArgument = InputConfigFactory.createLimitedInputConfig(initialEmail, resources)
-                navHostController.navigateToEditText(inputConfigArgument, "19")
+                val inputConfigArgument = InputConfigFactory.createPrimaryInputConfig(initialEmail, resources)
+                navHostController.navigateToSimpleEditText(inputConfigArgument, "19")
             }
 
             override fun onLastNameChange(initialLastName: String) {
                 val inputConfigArgument = InputConfigFactory.createShortInputConfig(initialLastName, resources)
-                navHostController.navigateToEditText(inputConfigArgument, "14")
+                navHostController.navigateToSimpleEditText(inputConfigArgument, "16")
             }
 
             override fun onStickerShopUrlChange(stickerShopUrl: String) {
-                context.startActivity(createUrlIntent(stickerShopUrl))
+                context.openUrl(stickerShopUrl)
             }
         }
     }
@@ -166,14 +164,14 @@ private fun MyInformationRoute(
         minActiveState = Lifecycle.State.STARTED
     )
     // Shows false until the flow emits, so no progress dialog appears before then.
-    val isProcessing by model.isProcessingData().collectAsStateWithLifecycle(initialValue = false)
+    val isProcessing by model.isProcessingData.collectAsStateWithLifecycle(initialValue = false)
     // Held with remember only, so an open email dialog is not restored after activity recreation.
     var isEmailVerificationVisible by remember { mutableStateOf(false) }
 
     // Saving dispatches the event first and logs the save action afterwards.
-    MyInformationContent(
+    MyInformationScreen(
         uiState = uiState,
-        onEvent = model::dispatch,
+        dispatch = model::dispatch,
         onSaveSeller = { seller, receiveOfficialAccountInfoOption ->
             model.dispatch(
                 MyInformationViewModel.Event.SaveSeller(
@@ -183,25 +181,25 @@ private fun MyInformationRoute(
             )
             logEvent.invoke(UserInfoDetailActions.saveAction())
         },
-        actions = actions,
+        actionHandler = actions,
         logEvent = logEvent,
         modifier = modifier
     )
 
     if (isEmailVerificationVisible) {
-        AccountDialogs { isEmailVerificationVisible = false }
+        EmailVerificationDialog { isEmailVerificationVisible = false }
     }
 
     if (isProcessing) {
-        ProgressDialog()
+        FullLoadingDialog()
     }
 
     // Effects are handled one at a time; the email dialog stays up until AccountDialogs calls back
     // to clear the flag.
     FlowCollectEffect(model.effect) { effect ->
         when (effect) {
-            is MyInformationViewModel.Effect.HandleApiError -> ErrorDialogs.handleApiError(
-                throwable = effect.throwable,
+            is MyInformationViewModel.Effect.HandleApiError -> handleError(
+                error = effect.throwable,
                 context = context
             )
 
@@ -223,11 +221,11 @@ fun NavGraphBuilder.myInformationNavigation(
 ) {
     // The start destination is the route with the edit-mode argument, so its default comes from
     // addMyInformationDestination.
-    navigation(startDestination = routeWithOpenInEditMode, route = navigationRoute) {
+    navigation(startDestination = routeWithOpenInEditMode, route = myInformationNavigationRoute) {
         addMyInformationDestination(navHostController, logEvent, defaultOpenInEditMode, startDestinationOnBack)
-        residenceScreen(navHostController)
-        editTextScreen(navHostController)
-        optionSelectScreen(navHostController)
+        registerResidenceScreen(navHostController)
+        editSimpleTextScreen(navHostController)
+        addReceiveOaChoiceGraph(navHostController)
     }
 }
 
@@ -252,21 +250,21 @@ fun NavGraphBuilder.addMyInformationDestination(
         val actions = rememberMyInformationScreenActionHandler(navHostController, LocalContext.current, onBack)
         MyInformationRoute(actions, logEvent, model = model)
 
-        ScreenShownEffect {
-            logEvent.invoke(BaseEvent.of(UserInfoScreen))
+        LifecycleOnStartEffect {
+            logEvent.invoke(UserInfoScreen.viewEvent())
         }
 
         // Results written by residence, edit-text and option screens are read from this entry and
         // forwarded to the view model.
-        backStackEntry.CollectResidenceResult { residence ->
+        HandleResidenceNavResultEffect(backStackEntry) { residence ->
             model.dispatch(MyInformationViewModel.Event.UpdateSellerResidence(residence))
         }
-        backStackEntry.CollectEditTextResult { text, requestCode ->
+        HandleSimpleEditTextResultEffect(backStackEntry) { text, requestCode ->
             model.dispatch(MyInformationViewModel.Event.UpdateSellerField(requestCode, text))
         }
         // A null option result is ignored; data of any other type fails the cast with
         // ClassCastException.
-        backStackEntry.CollectOptionResult { selectedItem, _ ->
+        handleReceiveOaInfoResultEffect(backStackEntry) { selectedItem, _ ->
             val data = selectedItem.data as ReceiveOfficialAccountInfoOption?
             if (data != null) {
                 model.dispatch(MyInformationViewModel.Event.UpdateReceiveOfficialAccountInfo(data.value))

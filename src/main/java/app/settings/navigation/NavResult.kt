@@ -36,8 +36,9 @@ fun <T> NavBackStackEntry.removeResult(result: ResultKey<out T>): T? {
  * Set a series of results in the savedStateHandle of the current back stack entry.
  */
 fun NavController.setResults(vararg results: Pair<ResultKey<*>, Any?>) {
-    // Writes go to the top entry of the back stack; with an empty back stack nothing is stored.
-    currentBackStackEntry?.let { entry ->
+    // Called before popping the screen that hands the result back: writes go to the entry below
+    // it, which reads them once it is back on top; with no such entry nothing is stored.
+    previousBackStackEntry?.let { entry ->
         results.forEach { pair ->
             val (result, value) = pair
             entry.savedStateHandle.writeResult(result, value)

@@ -1,6 +1,7 @@
 package app.settings.navigation
 
 import androidx.navigation.NavController
+import app.navigation.createRoute
 
 /**
  * Appends one "{name}" path segment per argument to the route base.
@@ -28,3 +29,14 @@ fun NavController.navigate(
     } else { "" }
     navigate(command)
 }
+
+/** A plain route name (see [createRoute]). */
+internal fun checkRoute(name: String): String = createRoute(name)
+
+/** The route [route] with one "{name}" path segment per argument. */
+internal fun generateRoute(route: String, vararg args: NavArgument<*>): String =
+    NavRouteBase(route).generateRoute(*args)
+
+/** Navigates to [route] with each argument value appended as a path segment. */
+internal fun NavController.navigateWithArgs(route: String, vararg args: Any?) =
+    navigate(NavRouteBase(route), *args)

@@ -4,7 +4,7 @@ package app.settings.navigation
  * Nothing here enforces an order among prepare, execute and release.
  */
 interface NavigationListener {
-    fun prepare()
-    fun execute()
-    fun release()
+    fun showTermsOfUse()
+    fun showPrivacyPolicy()
+    fun showLicenseNotice()
 }

@@ -14,11 +14,10 @@ import androidx.navigation.compose.composable
 import com.linecorp.caldanor.model.viewmodel.ObdeNexDownloadManagementUiState
 import com.linecorp.caldanor.model.viewmodel.ObdeNexDownloadManagementViewModel
 import analytics2.AnalyticsEvent
-import analytics2.createScreenEvent
-import app.analytics.ScreenViewEffect
+import effect.LifecycleOnStartEffect
 import app.screen.DownloadManagementScreen
 
-private val route = "deco_frame_download_management_route".checkRoute()
+private val obdeNexDownloadManagementRoute = checkRoute("deco_frame_download_management_route")
 
 @Composable private fun ObdeNexDownloadManagementScreenRoute() {
     val viewModel = hiltViewModel<ObdeNexDownloadManagementViewModel>()
@@ -33,7 +32,7 @@ private val route = "deco_frame_download_management_route".checkRoute()
         uiState = uiState,
         onDeleteButtonClick = viewModel::deleteDownloadedObdeNex,
         onReloadRequested = {
-            viewModel.loadDownloadedObdeNexList(refresh = true)
+            viewModel.loadDownloadedObdeNexList(showLoadingProgress = true)
         },
         effectFlow = viewModel.effect,
         modifier = Modifier.fillMaxSize(),
@@ -47,16 +46,16 @@ private val route = "deco_frame_download_management_route".checkRoute()
 }
 
 fun NavGraphBuilder.obdeNexDownloadManagementScreen(logEvent: (AnalyticsEvent) -> Unit) =
-    composable(route = route) {
+    composable(route = obdeNexDownloadManagementRoute) {
         ObdeNexDownloadManagementScreenRoute()
 
         // Logging happens at the destination because the route composable takes no logging
         // callback.
-        ScreenViewEffect {
-            logEvent(createScreenEvent(DownloadManagementScreen))
+        LifecycleOnStartEffect {
+            logEvent(DownloadManagementScreen.viewEvent())
         }
     }
 
 fun NavController.addObdeNexDownloadManagementGraph() {
-    navigateWithArgs(route)
+    navigateWithArgs(obdeNexDownloadManagementRoute)
 }

@@ -8,7 +8,7 @@ import com.linecorp.caldanor.model.Language
  * Edit actions a profile screen passes up for navigation to handle.
  */
 interface ProfileEditCallback {
-    fun onLanguagesChanged(from: List<Language>)
+    fun onAddNewLanguage(from: List<Language>)
     fun onEditAuthorName(authorNameToEdit: WithLanguageName<AuthorName>)
-    fun onClose()
+    fun onBack()
 }

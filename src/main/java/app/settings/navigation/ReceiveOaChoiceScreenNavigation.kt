@@ -13,18 +13,19 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.linecorp.caldanor.model.DisplayableItem
 import com.linecorp.caldanor.model.ReceiveOfficialAccountInfoOption
-import m10.a
-import m10.f
+import android.os.Parcelable
+import kotlinx.collections.immutable.PersistentList
+import kotlinx.collections.immutable.toPersistentList
 import app.sticker.screen.SingleChoiceScreen
-import strings.StringIds
+import strings.R.string as StringIds
 
-private val RECEIVE_OA_INFO_ROUTE = routeOf("receive_oa_info_route")
+private val RECEIVE_OA_INFO_ROUTE = checkRoute("receive_oa_info_route")
 
 // Arguments are read from the back stack entry given as context receiver
 private val RECEIVE_OA_INFO_NAV_RESULT_CODE =
-    RouteArgument("receive_oa_info_nav_result_code", NavType.StringType) { arguments?.getString(it) }
+    TypedNavArgument("receive_oa_info_nav_result_code", NavType.StringType) { arguments?.getString(it) }
 private val RECEIVE_OA_INFO_NAV_IS_RECEIVE =
-    RouteArgument("receive_oa_info_nav_is_receive", NavType.BoolType) { arguments?.getBoolean(it) }
+    TypedNavArgument("receive_oa_info_nav_is_receive", NavType.BoolType) { arguments?.getBoolean(it) }
 
 val SELECTED_ITEM_RESULT =
         ResultKey<DisplayableItem<ReceiveOfficialAccountInfoOption>>("selected_item_result")
@@ -52,8 +53,8 @@ fun handleReceiveOaInfoResultEffect(
         LaunchedEffect(returnedSelectedItem, safeResultCode) {
             block(returnedSelectedItem, safeResultCode)
             // The results are cleared only after the block has run.
-            removeResult(backStackEntry, SELECTED_ITEM_RESULT)
-            removeResult(backStackEntry, SELECTED_ITEM_RESULT_CODE)
+            backStackEntry.removeResult(SELECTED_ITEM_RESULT)
+            backStackEntry.removeResult(SELECTED_ITEM_RESULT_CODE)
         }
     }
 }
@@ -84,20 +85,20 @@ fun ReceiveOaChoiceScreen(
     }
 
     SingleChoiceScreen(
-        titleResId = StringIds.receiveOaInfoTitle,
-        displayItems = intArrayOf(StringIds.receiveOaInfoDescription),
-        choices = f(receiveOfInfoOptions) ?: a(),
-        description = null,
-        onSelected = { position: Int ->
+        titleTextResId = StringIds.receiveOaInfoTitle,
+        descriptionTextResIds = intArrayOf(StringIds.receiveOaInfoDescription),
+        selectableItems = @Suppress("UNCHECKED_CAST") (receiveOfInfoOptions.toPersistentList() as PersistentList<DisplayableItem<Parcelable>>),
+        descriptionStrings = null,
+        onDoneClick = { position: Int ->
             actions.onItemSelected(
                 selectedItem = receiveOfInfoOptions[position],
                 resultCode = resultCode
             )
         },
-        onClick = {
+        onBackClick = {
             actions.navigateBack()
         },
-        initialChoiceIndex = selectedIndex,
+        initialSelectedIndex = selectedIndex,
     )
 }
 
@@ -105,7 +106,7 @@ fun NavGraphBuilder.addReceiveOaChoiceGraph(
     navHostController: NavHostController
 ) {
     composable(
-        route = checkRoute(
+        route = generateRoute(
             RECEIVE_OA_INFO_ROUTE,
             RECEIVE_OA_INFO_NAV_IS_RECEIVE,
             RECEIVE_OA_INFO_NAV_RESULT_CODE
@@ -115,9 +116,9 @@ fun NavGraphBuilder.addReceiveOaChoiceGraph(
             navArgument(RECEIVE_OA_INFO_NAV_RESULT_CODE.name) { type = RECEIVE_OA_INFO_NAV_RESULT_CODE.navType }
         )
     ) { backStackEntry ->
-        val resultCode = RECEIVE_OA_INFO_NAV_RESULT_CODE.read(backStackEntry)
+        val resultCode = RECEIVE_OA_INFO_NAV_RESULT_CODE.readValue(backStackEntry)
         // Null when the arguments are absent, which the screen call turns into false.
-        val isReceive = RECEIVE_OA_INFO_NAV_IS_RECEIVE.read(backStackEntry)
+        val isReceive = RECEIVE_OA_INFO_NAV_IS_RECEIVE.readValue(backStackEntry)
 
         ReceiveOaChoiceScreen(
             navHostController,
@@ -134,7 +135,7 @@ fun rememberReceiveOaChoiceActions(
     return remember(navHostController) {
         object : ReceiveOaChoiceActions {
             override fun navigateBack() {
-                navHostController.T()
+                navHostController.popBackStack()
             }
 
             override fun onItemSelected(
@@ -175,5 +176,5 @@ fun NavController.returnSelectedItem(
         SELECTED_ITEM_RESULT to selectedItem,
         SELECTED_ITEM_RESULT_CODE to resultCode
     )
-    T()
+    popBackStack()
 }

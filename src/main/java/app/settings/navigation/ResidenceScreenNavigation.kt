@@ -20,10 +20,10 @@ import com.linecorp.caldanor.model.viewmodel.ResidenceViewModel
  * The residence screen's route is built from this key plus the optional code argument below.
  */
 private val residenceRouteKey = checkRoute("residence_route")
-private val residenceCodeArgKey = NavRouteArgument("selectedResidenceCode", NavType.StringType) {
+private val residenceCodeArgKey = TypedNavArgument("selectedResidenceCode", NavType.StringType) {
     arguments?.getString(it)
 }
-val residenceResultKey = NavResultKey<ResidenceCountry>("residence_result")
+val residenceResultKey = ResultKey<ResidenceCountry>("residence_result")
 
 fun androidx.navigation.NavController.putResidenceCode(residenceCode: String?) {
     navigateWithArgs(residenceRouteKey, residenceCode)
@@ -49,11 +49,11 @@ fun androidx.navigation.NavGraphBuilder.registerResidenceScreen(
                 type = residenceCodeArgKey.navType
                 // The code may be absent: putResidenceCode accepts null, and ResidenceRoute takes
                 // a String?.
-                isNullable = true
+                nullable = true
             },
         ),
         content = { backStackEntry ->
-            val residenceCode = residenceCodeArgKey.extractNavArgument(backStackEntry)
+            val residenceCode = residenceCodeArgKey.readValue(backStackEntry)
 
             ResidenceRoute(
                 callback = callback,
@@ -95,11 +95,11 @@ private fun ResidenceRoute(
     val uiState by model.uiState.collectAsStateWithLifecycle(ResidenceViewModel.UiState.Empty)
 
     ResidenceScreen(
-        state = uiState,
-        onDismiss = callback::onBackPressed,
-        onSearch = model::selectResidence,
-        onCountryClick = callback::onSelectionDone,
-        onRetryClick = { model.loadResidenceList(residenceCode) },
+        uiState = uiState,
+        onBackPressed = callback::onBackPressed,
+        onSelectItem = model::selectResidence,
+        onSelectionDone = callback::onSelectionDone,
+        onReloadClick = { model.loadResidenceList(residenceCode) },
         modifier = modifier,
     )
     // Loads on first composition and reloads whenever residenceCode changes; retry reuses the same

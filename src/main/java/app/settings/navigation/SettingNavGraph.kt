@@ -27,7 +27,7 @@ fun SettingNavGraph(
     // toward the start.
     NavHost(
         navController = navController,
-        startDestination = getSettingRoute(),
+        startDestination = settingRoute,
         enterTransition = { enterFromStart() },
         exitTransition = { exitToStart() },
         popEnterTransition = { enterFromEnd() },
@@ -35,17 +35,17 @@ fun SettingNavGraph(
         // visible reaches only the setting screen; the other destinations never see it.
         settingScreen(navController, logEvent, lanUtil, navigator, visible)
         myInformationNavigation(navController, logEvent)
-        aboutAppNavigation(navController, onLanInfoPageFinished)
-        editAuthorNameNavigation(
+        addAboutAppNavigation(navController, onLanInfoPageFinished)
+        addEditAuthorNameGraph(
             navController
         )
         // fontFileManager is passed only to the font download management destinations.
-        fontDownloadManagementNavigation(
+        addFontDownloadManagementNavigation(
             navController,
             fontFileManager,
             logEvent,
         )
-        obdeNexDownloadManagementNavigation(
+        obdeNexDownloadManagementScreen(
             logEvent,
         )
     }

@@ -19,14 +19,14 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import app.extension.ErrorDialogs
+import app.extension.handleError
 import app.extension.findActivity
 import app.extension.showFormattedToast
 import app.extension.startActivitySafely
 import app.imageutil.LanGateway
-import app.resource.StringRes
+import app.sticker.R.string as StringRes
 import app.screen.SettingsScreen
-import app.screen.SettingsScreen.Events.SettingsActions
+import app.screen.SettingsScreen.SettingsDetailScreen.SettingsActions
 import app.sticker.screen.SettingScreen
 import app.ui.component.FullLoadingDialog
 import app.caldanor.routing.RouteNavigator
@@ -38,7 +38,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
 // Route
-internal val settingRoute = NavRouteUtils.checkRoute("setting_route")
+internal val settingRoute = checkRoute("setting_route")
 
 // SettingRoute Composable
 @Composable
@@ -55,14 +55,14 @@ fun SettingRoute(
 
     val state = uiStateHolder.value
 
-    SettingScreen(uiState = state, settingActions = actionHandler, modifier = modifier, showDebugItem = showDebugItem)
+    SettingScreen(state = state, actionHandler = actionHandler, modifier = modifier, showDebug = showDebugItem)
     
     // Effects from the model are handled here; an API error opens an error dialog using this
     // composition's context.
     FlowCollectEffect(model.effect) { effect ->
         when (effect) {
-            is SettingViewModel.Effect.HandleApiError -> ErrorDialogs.showErrorDialog(
-                throwable = effect.throwable,
+            is SettingViewModel.Effect.HandleApiError -> handleError(
+                error = effect.throwable,
                 context = context,
             )
         }
@@ -91,48 +91,49 @@ private fun rememberSettingScreenActionHandler(
     // instances captured on first build.
     return remember(navHostController, context, logEvent, model, scope) {
         object : SettingActions {
-            override fun onEditModeChanged(inEditMode: Boolean) {
+            override fun navigateToInformation(showNoInformationItemNotice: Boolean) {
                 logEvent(SettingsActions.userInfoAction())
-                setOpenInEditMode(navHostController, inEditMode)
+                navHostController.setOpenInEditMode(showNoInformationItemNotice)
             }
 
-            override fun onNavigateToNotifications() {
+            override fun navigateToAbout() {
                 logEvent(SettingsActions.appInfoAction())
-                navigateToAboutApp(navHostController)
+                navHostController.navigateToAboutApp()
             }
 
-            override fun onNavigateToProfile() {
+            override fun navigateToFontDownloadManagement() {
                 logEvent(SettingsActions.fontDownloadAction())
-                FontDownloadManagementScreenNavigation.addFontDownloadManagementGraph(navHostController)
+                navHostController.addFontDownloadManagementGraph()
             }
 
-            override fun onNavigateToPurchases() {
+            override fun navigateToObdeNexDownloadManagement() {
                 logEvent(SettingsActions.obdenexDownloadAction())
-                ObdeNexDownloadManagementScreenNavigation.addObdeNexDownloadManagementGraph(navHostController)
+                navHostController.addObdeNexDownloadManagementGraph()
             }
 
-            override fun onNavigateToLanguage() {
+            override fun navigateToEditAuthor() {
                 logEvent(SettingsActions.creatorNameAction())
-                navigateToEditAuthorNameRoute(navHostController)
+                navHostController.navigateToEditAuthorNameRoute()
             }
 
-            override fun onNavigateToHelp() {
+            override fun navigateBack() {
                 logEvent(SettingsActions.backAction())
+                context.findActivity()?.finish()
             }
 
-            override fun onOpenTermsOfUse() {
+            override fun navigateToWebReviewGuideLines() {
                 logEvent(SettingsActions.reviewGuidelineAction())
                 val url = context.getString(StringRes.reviewGuidelineUrl)
                 openUrl(url)
             }
 
-            override fun onOpenPrivacyPolicy() {
+            override fun navigateToWebSaleTutorial() {
                 logEvent(SettingsActions.sellingGuidelineAction())
                 val url = context.getString(StringRes.sellingGuidelineUrl)
                 openUrl(url)
             }
 
-            override fun onNavigateToQAndA() {
+            override fun navigateToQAndA() {
                 logEvent(SettingsActions.qAndAAction())
                 // The Q&A page is opened inside a coroutine, with the shared full-screen loading
                 // flag raised while it runs.
@@ -156,7 +157,7 @@ private fun rememberSettingScreenActionHandler(
                 }
             }
 
-            override fun onConfirmLogout() {
+            override fun confirmLogout() {
                 scope.launch {
                     logoutInProgress.value = true // Start loading before the operation
                     model.logOut()
@@ -164,7 +165,7 @@ private fun rememberSettingScreenActionHandler(
                     // started.
                     logoutInProgress.value = false // Stop loading after the operation
                     context.startActivity(
-                        navigator.afterLogoutRoute().createIntent()
+                        navigator.startIntentFactory.createStartIntent()
                     )
                     // Finishing removes this screen from the task so back does not return to it;
                     // with no activity found, nothing is finished.
@@ -172,19 +173,19 @@ private fun rememberSettingScreenActionHandler(
                 }
             }
 
-            override fun onNavigateToTerms() {
+            override fun navigateToWebCreateTutorial() {
                 logEvent(SettingsActions.createGuidelineAction())
                 val url = context.getString(StringRes.createGuidelineUrl)
                 openUrl(url)
             }
 
-            override fun onNavigateBack() {
+            override fun onLogoutClick() {
                 logEvent(SettingsActions.logoutAction())
             }
             
-            override fun onStartExternalIntent() {
-                val intent = navigator.externalRoute().createIntent()
-                context.startActivity(intent)
+            override fun navigateToDebug() {
+                // The navigator has no factory for the debug tool: it is started by its class name.
+                context.startActivity(Intent().setClassName(context, "com.linecorp.caldanor.activity.DebugToolActivity"))
             }
 
             private fun openUrl(url: String) {
@@ -228,7 +229,7 @@ fun NavGraphBuilder.settingScreen(
         // The screen view event is logged from the start effect instead of directly in
         // composition.
         LifecycleOnStartEffect {
-            logEvent(BaseEvent.screenViewEvent(SettingsScreen))
+            logEvent(SettingsScreen.viewEvent())
         }
 
         SettingRoute(

@@ -1,6 +1,7 @@
 package app.settings.navigation
 
 import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavType
 
 /**
@@ -8,9 +9,10 @@ import androidx.navigation.NavType
  *
  * [T] The type of the argument value.
  */
-internal class TypedNavArgument<T>(
+internal class TypedNavArgument<T : Any>(
     override val name: String,
-    override val navType: NavType<out T>
+    val navType: NavType<out T?>,
+    private val reader: NavBackStackEntry.(name: String) -> T? = { null },
 ) : NavArgument<T>() {
 
     /**
@@ -20,4 +22,7 @@ internal class TypedNavArgument<T>(
         // Null when nothing is stored under name; a stored value is cast to T unchecked.
         return context[name]
     }
+
+    /** Reads the value from the entry's arguments. */
+    fun readValue(entry: NavBackStackEntry): T? = entry.reader(name)
 }

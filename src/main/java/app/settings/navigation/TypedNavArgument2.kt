@@ -5,21 +5,19 @@ import androidx.navigation.NavType
 
 class TypedNavArgument2<T : Any>(
     override val name: String,
-    val navType: NavType<out T>,
-    private val valueGetter: (
+    val navType: NavType<out T?>,
+    readValue: (
         entryContext: NavBackStackEntry,
         name: String
-    ) -> T
+    ) -> T?
 ) : NavArgument<T>() {
-    
+    private val valueGetter = readValue
+
     /**
-     * Reads the value of this typed navigation argument from the back stack entry in context.
+     * Reads the value of this typed navigation argument from the back stack entry; the entry and
+     * this argument's name go to valueGetter.
      */
-    context(NavBackStackEntry)
-    /**
-     * Needs a NavBackStackEntry in scope; the entry and this argument's name go to valueGetter.
-     */
-    public fun readValue(): T =
-        valueGetter(this@NavBackStackEntry, name)
+    public fun readValue(entry: NavBackStackEntry): T? =
+        valueGetter(entry, name)
     
 }

@@ -28,8 +28,6 @@ import androidx.compose.material.ScaffoldDefaults
 import androidx.compose.material.SnackbarHost
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -47,22 +45,23 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.design.dialog.DialogButtonType
-import app.design.dialog.LcsAlertDialog
+import app.buttons.ButtonKind
+import app.buttons.showActionableAlertDialog
 import app.sticker.R
 import app.theme.ButtonColors
 import app.theme.PaletteColors
 import app.ui.component.FullLoadingDialog
 import app.ui.component.LcsAppBar
+import app.ui.component.LcsAppBarBackButton
+import app.theme.PaletteColors.backgroundSecondary as ScreenBackgroundColor
 import effect.FlowCollectEffect
-import app.ui.error.ErrorView
+import screens.CommonErrorScreen
 import coil.compose.AsyncImage
 import com.linecorp.caldanor.model.Font
 import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementEffect
 import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementUiState
 import compose.extension.plus
 import compose.extension.rippleClickable
-import compose.extension.showSnackbarIfNone
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -92,12 +91,7 @@ public fun FontDownloadManagementScreen(
             LcsAppBar(
                 backgroundColor = Color.White,
                 title = { Text(text = stringResource(R.string.font_download_management_title)) },
-                navigationIcon = {
-                    val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
-                    IconButton(onClick = { backDispatcher?.onBackPressed() }) {
-                        Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
-                    }
-                },
+                navigationIcon = { LcsAppBarBackButton() },
                 actions = {
                     if (uiState is FontDownloadManagementUiState.Success) {
                         // Enabled only while at least one font is selected, so the delete dialog
@@ -105,7 +99,7 @@ public fun FontDownloadManagementScreen(
                         TextButton(
                             onClick = { showDeleteDialog = true },
                             enabled = uiState.selectedFontList.isNotEmpty(),
-                            colors = ButtonColors.textButtonColors(),
+                            colors = ButtonColors.toolbarGreenTextButtonColors(),
                         ) {
                             Text(text = stringResource(R.string.font_download_management_delete))
                         }
@@ -116,7 +110,7 @@ public fun FontDownloadManagementScreen(
             )
         },
         snackbarHost = { hostState -> SnackbarHost(hostState = hostState) },
-        backgroundColor = PaletteColors.screenBackground,
+        backgroundColor = ScreenBackgroundColor,
     ) { paddingValues ->
         Box(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
             // Branches read the lambda's `state` rather than `uiState`, so the outgoing content
@@ -167,16 +161,16 @@ public fun FontDownloadManagementScreen(
                             // The dialog only renders for a non-empty Success list. In the code
                             // shown, the flag is cleared only through onDismissRequest.
                             if (showDeleteDialog) {
-                                LcsAlertDialog(
-                                    title = null,
-                                    message = stringResource(
+                                showActionableAlertDialog(
+                                    title = stringResource(R.string.font_download_management_delete),
+                                    text = stringResource(
                                         R.string.font_download_management_delete_message,
-                                        state.selectedItemFileSize,
+                                        state.getSelectedItemFileSize(),
                                     ),
                                     onDismissRequest = { showDeleteDialog = false },
-                                    confirmText = stringResource(R.string.font_download_management_delete_confirm),
-                                    onConfirm = { onDeleteConfirm(state.selectedFontList) },
-                                    confirmButtonType = DialogButtonType.Danger,
+                                    actionButtonText = stringResource(R.string.font_download_management_delete_confirm),
+                                    onActionClick = { onDeleteConfirm(state.selectedFontList) },
+                                    buttonType = ButtonKind.DangerAction,
                                 )
                             }
                             if (state.isDeleting) {
@@ -188,7 +182,7 @@ public fun FontDownloadManagementScreen(
                     }
 
                     is FontDownloadManagementUiState.Error -> {
-                        ErrorView(onReloadClick = onReloadClick)
+                        CommonErrorScreen(onReloadClick = onReloadClick)
                     }
 
                     is FontDownloadManagementUiState.Loading -> {
@@ -217,7 +211,7 @@ public fun FontDownloadManagementScreen(
     FlowCollectEffect(effectFlow) { effect ->
         when (effect) {
             FontDownloadManagementEffect.DeletionFailed -> {
-                scaffoldState.snackbarHostState.showSnackbarIfNone(
+                scaffoldState.snackbarHostState.showSnackbar(
                     context.getString(R.string.font_download_management_delete_failed),
                 )
             }
@@ -292,7 +286,7 @@ private fun DownloadedFontItem(
             painter = painterResource(R.drawable.ic_font_check),
             contentDescription = null,
             modifier = Modifier.padding(4.dp).size(24.dp),
-            colorFilter = if (isSelected) ColorFilter.tint(PaletteColors.accent) else null,
+            colorFilter = if (isSelected) ColorFilter.tint(PaletteColors.accentColor) else null,
         )
     }
 }

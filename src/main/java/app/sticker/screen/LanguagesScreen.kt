@@ -23,19 +23,19 @@ import androidx.compose.ui.unit.dp
 
 import com.linecorp.caldanor.model.Language
 
-import app.theme.AppTypography
-import app.theme.BackgroundColor
-import app.theme.DividerColor
+import app.theme.PaletteColors
+import app.theme.PaletteColors.backgroundSecondary as BackgroundColor
+import app.theme.TextStyles
 
 import kotlinx.collections.immutable.ImmutableList
 
-import app.ui.component.BackButton
-import app.ui.component.ScreenAppBar
+import app.ui.component.LcsAppBar
+import app.ui.component.LcsAppBarBackButton
 
 import qp.R
 
-import app.drawing.BorderEdge
-import app.drawing.edgeBorder
+import app.drawing.BorderSide
+import app.drawing.border
 
 /**
  * Taking ImmutableList lets Compose treat the list as stable, so passing an unchanged list lets
@@ -54,11 +54,11 @@ fun LanguagesScreen(
         contentWindowInsets = ScaffoldDefaults.contentWindowInsets,
         modifier = modifier.fillMaxSize(),
         topBar = {
-            ScreenAppBar(
+            LcsAppBar(
                 modifier = Modifier.fillMaxWidth(),
                 backgroundColor = Color.White,
                 navigationIcon = {
-                    BackButton(onClick = onBackButtonClick)
+                    LcsAppBarBackButton(onClick = onBackButtonClick)
                 },
                 title = {
                     Text(text = stringResource(R.string.languages_title))
@@ -108,7 +108,7 @@ private fun LanguageItem(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // edgeBorder and clickable come after the 24dp horizontal padding, so both the divider and the
+    // border and clickable come after the 24dp horizontal padding, so both the divider and the
     // touch area are inset from the row edges. Moving either one before the padding widens it to
     // the full row. The Column keeps its default top arrangement, so the text sits at the top of
     // the fixed 62dp row.
@@ -117,9 +117,9 @@ private fun LanguageItem(
             .fillMaxWidth()
             .height(62.dp)
             .padding(horizontal = 24.dp)
-            .edgeBorder(edge = BorderEdge.Bottom, color = DividerColor)
+            .border(borderSide = BorderSide.Bottom, color = PaletteColors.divider)
             .clickable(onClick = onClick),
     ) {
-        Text(text = language.name, style = AppTypography.itemText)
+        Text(text = language.name, style = TextStyles.gray11Text16)
     }
 }

@@ -20,14 +20,14 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.TextStyles
-import app.theme.ThemeButtonColors
+import app.theme.ButtonColors
 import com.linecorp.caldanor.model.ResidenceCountry
 import com.linecorp.caldanor.model.viewmodel.ResidenceViewModel.UiState
 import app.ui.component.CheckableItem
 import app.ui.component.LcsAppBar
-import components.LcsAppBarBackButton
-import resources.ColorIds
-import resources.StringIds
+import app.ui.component.LcsAppBarBackButton
+import resources.R.color as ColorIds
+import resources.R.string as StringIds
 import screens.CommonEmptyScreen
 import screens.CommonErrorScreen
 import screens.CommonLoadingScreen
@@ -57,7 +57,6 @@ fun ResidenceScreen(
                         text = stringResource(StringIds.residenceTitle),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyles.toolbarTitle,
                     )
                 },
                 actions = {
@@ -71,7 +70,7 @@ fun ResidenceScreen(
             when (uiState) {
                 UiState.Loading -> CommonLoadingScreen()
                 // The reload button hands retrying back to the caller through onReloadClick.
-                UiState.Error -> CommonErrorScreen(onReloadButtonClick = onReloadClick)
+                UiState.Error -> CommonErrorScreen(onReloadClick = onReloadClick)
                 UiState.Empty -> CommonEmptyScreen()
                 is UiState.Main -> {
                     // Rows are matched to the selection with ==. A null selection leaves every row
@@ -88,9 +87,9 @@ fun ResidenceScreen(
                         // 1 get one and row 2 does not.
                         itemsIndexed(uiState.residenceList) { index, country ->
                             CheckableItem(
-                                text = country.name,
-                                isSelected = selectedResidence == country,
-                                onClick = { onSelectItem(country) },
+                                itemTitle = country.name,
+                                checked = selectedResidence == country,
+                                onItemClick = { onSelectItem(country) },
                                 textStyle = TextStyle(
                                     color = colorResource(ColorIds.itemText),
                                     fontSize = 17.sp,
@@ -124,11 +123,10 @@ private fun ResidenceSelectDoneButton(
                 }
             }
         },
-        colors = ThemeButtonColors.toolbarGreenTextButtonColors(),
+        colors = ButtonColors.toolbarGreenTextButtonColors(),
     ) {
         Text(
             text = stringResource(StringIds.done),
-            style = TextStyles.toolbarButton,
         )
     }
 }

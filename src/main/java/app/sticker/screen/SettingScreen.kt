@@ -30,12 +30,12 @@ import app.sticker.R.string as S
 import app.settings.navigation.SettingActions
 import app.sticker.component.BasicSettingItem
 import app.ui.component.LcsAppBar
-import app.sticker.component.LcsAppBarBackButton
+import app.ui.component.LcsAppBarBackButton
 import app.sticker.component.NavigationSettingItem
 import app.buttons.ButtonKind
-import app.sticker.dialog.showActionableAlertDialog
+import app.buttons.showActionableAlertDialog
 import screens.CommonLoadingScreen
-import app.sticker.theme.SubTextColor
+import app.theme.PaletteColors
 import com.linecorp.caldanor.model.viewmodel.SettingViewModel
 
 /**
@@ -55,9 +55,8 @@ internal fun SettingScreen(
         backgroundColor = colorResource(R.color.setting_background),
         topBar = {
             LcsAppBar(
-                containerColor = Color.White,
-                contentTitle = { },
-                leftButtons = {
+                backgroundColor = Color.White,
+                navigationIcon = {
                     LcsAppBarBackButton(
                         onClick = actionHandler::navigateBack
                     )
@@ -108,7 +107,7 @@ internal fun SettingScreen(
                     )
                     Text(
                         stringResource(S.CmnDetail),
-                        color = SubTextColor,
+                        color = PaletteColors.textSecondary,
                         fontSize = 11.sp,
                         modifier = Modifier.padding(start = 24.dp, top = 24.dp, bottom = 8.dp)
                     )
@@ -193,11 +192,12 @@ private fun ConfirmLogoutDialog(
 ) {
     // The confirm button uses the DangerAction style because confirming logs the user out.
     showActionableAlertDialog(
-        onDismiss = onDismiss,
-        onConfirm = onConfirm,
+        onDismissRequest = onDismiss,
+        onActionClick = onConfirm,
         title = stringResource(S.CmnTitleLogout),
-        description = stringResource(S.CmnConfirmLogout),
-        cancelLabel = stringResource(S.CmnCancel),
-        confirmButtonOptions = ButtonKind.DangerAction
+        text = stringResource(S.CmnConfirmLogout),
+        actionButtonText = stringResource(S.CmnLogout),
+        dismissButtonText = stringResource(S.CmnCancel),
+        buttonType = ButtonKind.DangerAction
     )
 }

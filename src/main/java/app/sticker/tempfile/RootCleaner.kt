@@ -1,6 +1,5 @@
 package app.sticker.tempfile
 
-import fileio.DirectoryUtils
 import java.io.File
 
 class RootCleaner(
@@ -13,7 +12,7 @@ class RootCleaner(
         val folder = File(rootPath)
         // A missing root folder is skipped, so calling this again does nothing.
         if (folder.exists()) {
-            DirectoryUtils.deleteDirectory(folder)
+            folder.deleteRecursively()
         }
     }
 }

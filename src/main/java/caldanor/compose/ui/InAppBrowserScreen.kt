@@ -28,11 +28,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.theme.ScreenBackgroundColor
-import app.theme.TextStyles
+import app.theme.PaletteColors.backgroundSecondary as ScreenBackgroundColor
 import app.ui.component.LcsAppBar
 import app.ui.component.LcsAppBarIconButton
-import app.ui.component.safeWebView
+import app.ui.component.SafeWebView
 import com.linecorp.caldanor.activity.InAppBrowserActivity.UiState
 import caldanor.design.R as DesignR
 
@@ -83,7 +82,7 @@ fun InAppBrowserScreen(
         backgroundColor = ScreenBackgroundColor,
         topBar = {
             LcsAppBar(
-                backgroundColor = Color.i,
+                backgroundColor = Color.White,
                 elevation = 1.dp,
                 navigationIcon = {
                     LcsAppBarIconButton(
@@ -94,9 +93,8 @@ fun InAppBrowserScreen(
                 title = {
                     Text(
                         text = title,
-                        overflow = TextOverflow.b,
+                        overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyles.appBarTitle
                     )
                 },
                 actions = {
@@ -116,15 +114,15 @@ fun InAppBrowserScreen(
                     modifier = Modifier
                         .padding(paddings)
                         .fillMaxSize()
-                        .background(Color.c)
+                        .background(Color.LightGray)
                 )
             } else {
                 // factory hands back the remembered instance, so the page and its history stay
                 // with this screen. Loading, with the extra headers, happens in update.
-                safeWebView(
+                SafeWebView(
                     modifier = Modifier.padding(paddings).fillMaxSize(),
                     factory = { webView },
-                    update = { it.loadUrl(uiState.initiateUri.toString(), uiState.additionalHttpHeader) }
+                    update = { loadUrl(uiState.initiateUri.toString(), uiState.additionalHttpHeader) }
                 )
             }
         }

@@ -38,9 +38,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import designsystem.component.AppAlertDialog
 import app.buttons.ButtonKind
-import m10.c_2
+import app.buttons.showActionableAlertDialog
+import kotlinx.collections.immutable.ImmutableList
 import caldanor.R
 import designsystem.R as DesignSystemR
 
@@ -62,7 +62,7 @@ import designsystem.R as DesignSystemR
  */
 @Composable
 fun WithdrawalScreen(
-    confirmationTextResIdList: c_2<Int>,
+    confirmationTextResIdList: ImmutableList<Int>,
     onWithdrawalConfirm: () -> Unit,
     onCancelClick: () -> Unit,
     logEvent: (AnalyticsEvent) -> Unit,
@@ -136,8 +136,8 @@ fun WithdrawalScreen(
                 withdrawalEnabled = isAllChecked,
                 onWithdrawalClick = {
                     logEvent(
-                        UnsubscribeScreen.Action.WithdrawalClick
-                            .toEvent()
+                        UnsubscribeScreen.UnsubscribeDetailScreen.UnsubscribeDetailActions
+                            .unsubscribeAction()
                     )
                     showConfirmDialog = true
                 },
@@ -290,14 +290,14 @@ private fun ConfirmWithdrawalDialog(
     onConfirm: () -> Unit,
     onCancelClick: () -> Unit
 ) {
-    // The leading arguments are positional, so their order must follow AppAlertDialog's parameter
-    // order. The confirm button reuses the footer's "Withdraw" label.
-    AppAlertDialog(
+    // The leading arguments are positional, so their order must follow showActionableAlertDialog's
+    // parameter order. The confirm button reuses the footer's "Withdraw" label.
+    showActionableAlertDialog(
         onCancelClick,
         onConfirm,
         stringResource(R.string.withdrawal_dialog_title),
         null,
         stringResource(R.string.withdrawal_confirm_button),
-        buttonKind = ButtonKind.DangerAction
+        buttonType = ButtonKind.DangerAction
     )
 }

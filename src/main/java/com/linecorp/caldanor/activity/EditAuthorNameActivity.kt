@@ -4,11 +4,12 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
-import animation.enterFromEnd
-import animation.enterFromStart
-import animation.exitToEnd
-import extension.applySystemBarStyle
-import app.settings.navigation.EditAuthorNameScreenNavigation
+import app.animation.enterFromEnd
+import app.animation.enterFromStart
+import app.animation.exitToEnd
+import app.extension.applySystemBarStyle
+import app.settings.navigation.addEditAuthorNameGraph
+import app.settings.navigation.editAuthorNameGraphRoute
 
 /**
  * Hosts the single author-name graph. Closing finishes the activity instead of popping a back
@@ -16,7 +17,7 @@ import app.settings.navigation.EditAuthorNameScreenNavigation
  */
 class EditAuthorNameActivity : ComposeBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        applySystemBarStyle(this, lightStatusBar = true)
+        applySystemBarStyle(isLightTheme = true)
         super.onCreate(savedInstanceState)
 
         val activity = this@EditAuthorNameActivity
@@ -27,15 +28,14 @@ class EditAuthorNameActivity : ComposeBaseActivity() {
             // step.
             NavHost(
                 navController = navController,
-                startDestination = EditAuthorNameScreenNavigation.navigationRoute,
+                startDestination = editAuthorNameGraphRoute,
                 enterTransition = { enterFromStart() },
                 exitTransition = { exitToEnd() },
                 popEnterTransition = { enterFromEnd() },
                 builder = {
-                    EditAuthorNameScreenNavigation.addEditAuthorNameGraph(
-                        builder = this,
-                        navController = navController,
-                        onClickClose = activity::finish
+                    addEditAuthorNameGraph(
+                        navHostController = navController,
+                        startDestinationOnBack = activity::finish
                     )
                 }
             )

@@ -3,23 +3,22 @@ package com.linecorp.caldanor.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import app.extension.applySystemBarStyle
+import app.extension.startActivitySafely
+import app.prefs.AppPreferences
 import dagger.hilt.android.AndroidEntryPoint
-import extension.applySystemBarStyle
-import extension.startActivitySafely
 import javax.inject.Inject
-import preference.UserPreference
 import caldanor.compose.ui.InAppBrowserScreen
 
 @AndroidEntryPoint
-class InAppBrowserActivity : ComponentActivity() {
+class InAppBrowserActivity : InAppBrowserHiltActivity() {
     @Inject
-    lateinit var userPreference: UserPreference
+    lateinit var userPreference: AppPreferences
 
-    private val initialUri: Uri by IntentExtra<Uri>("Uri")
-    private val fixedTitleText: String? by IntentExtra<String?>("titleText")
-    private val shouldAddLcmAccessTokenToHttpHeader: Boolean by IntentExtra<Boolean>("shouldAddLcmAccessTokenToHttpHeader")
+    private val initialUri: Uri by IntentExtraDelegate<Uri>("Uri")
+    private val fixedTitleText: String? by IntentExtraDelegate<String?>("titleText")
+    private val shouldAddLcmAccessTokenToHttpHeader: Boolean by IntentExtraDelegate<Boolean>("shouldAddLcmAccessTokenToHttpHeader")
 
     private val allowedHosts: List<String> = listOf(
         "creator.line.me",
@@ -30,7 +29,7 @@ class InAppBrowserActivity : ComponentActivity() {
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        applySystemBarStyle(isDarkMode = true)
+        applySystemBarStyle(isLightTheme = false)
         super.onCreate(savedInstanceState)
         setComposeView()
     }
@@ -48,9 +47,9 @@ class InAppBrowserActivity : ComponentActivity() {
 
             InAppBrowserScreen(
                 uiState = uiState,
-                shouldFinish = ::finish,
-                onExternalOpenRequest = ::openUriInExternalBrowser,
-                onRouteRequest = ::shouldOverrideUrlLoading
+                onCloseClick = ::finish,
+                onOpenUriInExternalBrowserClick = ::openUriInExternalBrowser,
+                shouldOverrideUrlLoading = ::shouldOverrideUrlLoading
             )
         }
     }

@@ -1,12 +1,12 @@
 package com.linecorp.caldanor.activity;
 
-import preference.UserPreference;
+import app.prefs.AppPreferences;
 
 public final class InAppBrowserFieldInjector {
   /**
    * Direct assignment, so calling again replaces the stored preference, null included.
    */
-  public static void injectRecorderField(InAppBrowserActivity instance, UserPreference userPreference
+  public static void injectRecorderField(InAppBrowserActivity instance, AppPreferences userPreference
       ) {
     instance.userPreference = userPreference;
   }

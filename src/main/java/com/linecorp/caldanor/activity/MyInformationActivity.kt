@@ -1,28 +1,27 @@
 package com.linecorp.caldanor.activity
 
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
-import animation.enterFromEnd
-import animation.enterFromStart
-import animation.exitToStart
+import analytics.AnalyticsTracker
+import app.animation.enterFromEnd
+import app.animation.enterFromStart
+import app.animation.exitToStart
+import app.extension.applySystemBarStyle
+import app.settings.navigation.myInformationNavigation
+import app.settings.navigation.myInformationNavigationRoute
 import dagger.hilt.android.AndroidEntryPoint
-import extension.applySystemBarStyle
 import javax.inject.Inject
-import navigation.getNavigationRoute
-import navigation.myInformationScreen
-import tracking.TrackingUtil
 
 @AndroidEntryPoint
-class MyInformationActivity : ComponentActivity() {
+class MyInformationActivity : MyInformationHiltActivity() {
 
     @Inject
-    lateinit var trackingUtil: TrackingUtil
+    lateinit var trackingUtil: AnalyticsTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        applySystemBarStyle(darkIcons = true)
+        applySystemBarStyle(isLightTheme = true)
 
         super.onCreate(savedInstanceState)
 
@@ -35,16 +34,16 @@ class MyInformationActivity : ComponentActivity() {
 
             NavHost(
                 navController = navController,
-                startDestination = getNavigationRoute(),
+                startDestination = myInformationNavigationRoute,
                 enterTransition = { enterFromStart() },
                 exitTransition = { exitToStart() },
                 popEnterTransition = { enterFromEnd() }
             ) {
-                myInformationScreen(
-                    navController = navController,
-                    trackingUtil = trackingUtil::log,
-                    shouldAutomaticallyEnterEditMode = shouldAutomaticallyEnterEditMode,
-                    onFinishActivity = ::finish
+                myInformationNavigation(
+                    navHostController = navController,
+                    logEvent = trackingUtil::logEvent,
+                    defaultOpenInEditMode = shouldAutomaticallyEnterEditMode,
+                    startDestinationOnBack = ::finish
                 )
             }
         }

@@ -6,14 +6,14 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.remember
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.compose.rememberNavController
-import analytics.TrackingUtil
+import analytics.AnalyticsTracker
 import app.extension.applySystemBarStyle
 import app.imageutil.CsFormUtil
-import app.imageutil.LanguageUtil
+import app.imageutil.LanGateway
 import app.settings.navigation.SettingNavGraph
-import app.caldanor.routing.Navigator
+import app.caldanor.routing.RouteNavigator
 import dagger.hilt.android.AndroidEntryPoint
-import font.FontFileManager
+import font.FontStorage
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -21,16 +21,16 @@ import kotlinx.coroutines.launch
 class SettingsActivity : SettingsHiltActivity() {
 
     @Inject
-    lateinit var navigator: Navigator
+    lateinit var navigator: RouteNavigator
 
     @Inject
-    lateinit var fontFileManager: FontFileManager
+    lateinit var fontFileManager: FontStorage
 
     @Inject
-    lateinit var trackingUtil: TrackingUtil
+    lateinit var trackingUtil: AnalyticsTracker
 
     @Inject
-    lateinit var lanUtil: LanguageUtil
+    lateinit var lanUtil: LanGateway
 
     @Inject
     lateinit var csFormUtil: CsFormUtil
@@ -44,15 +44,15 @@ class SettingsActivity : SettingsHiltActivity() {
             val trackingUtil = activity.trackingUtil
             // Bound references are new objects each time, so remember keeps one instance across
             // recompositions.
-            val onTrackingEvent = remember(trackingUtil) { trackingUtil::log }
+            val onTrackingEvent = remember(trackingUtil) { trackingUtil::logEvent }
             SettingNavGraph(
-                onTrackingEvent = onTrackingEvent,
-                languageUtil = activity.lanUtil,
+                logEvent = onTrackingEvent,
+                lanUtil = activity.lanUtil,
                 fontFileManager = activity.fontFileManager,
                 navigator = activity.navigator,
-                onPageFinished = remember(activity) { activity::onPageFinished },
+                onLanInfoPageFinished = remember(activity) { activity::onPageFinished },
                 navController = navController,
-                isDarkMode = false
+                visible = false
             )
         }
     }
@@ -63,7 +63,7 @@ class SettingsActivity : SettingsHiltActivity() {
             // Tied to the activity lifecycle, so the prefill is cancelled when the activity is
             // destroyed.
             lifecycleScope.launch {
-                csFormUtil.prefillForm(view)
+                csFormUtil.embedLineInfo(view)
             }
         }
     }

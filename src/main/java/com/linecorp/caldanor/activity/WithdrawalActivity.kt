@@ -10,11 +10,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.linecorp.caldanor.model.WithdrawalConfirmationUiState
-import analytics2.BaseEvent
+import app.extension.applySystemBarStyle
+import app.extension.showFormattedToast
+import app.screen.UnsubscribeScreen
 import app.ui.component.FullLoadingDialog
-import event.EventAttribute
-import extension.applySystemBarStyle
-import extension.showFormattedToast
 import javax.inject.Inject
 import app.caldanor.routing.RouteNavigator
 import caldanor.compose.ui.WithdrawalScreen
@@ -46,10 +45,10 @@ class WithdrawalActivity : WithdrawalHiltActivity() {
             val state by viewModel.uiState.collectAsStateWithLifecycle(WithdrawalConfirmationUiState.INITIAL)
 
             WithdrawalScreen(
-                allowedTypes = WithdrawalViewModel.allowedTypes(),
-                onConfirmed = ::onWithdrawalConfirm,
-                onCanceled = ::onCancelButtonClicked,
-                logEvent = trackingUtil::log,
+                confirmationTextResIdList = WithdrawalViewModel.ALLOWED_TYPES,
+                onWithdrawalConfirm = ::onWithdrawalConfirm,
+                onCancelClick = ::onCancelButtonClicked,
+                logEvent = trackingUtil::logEvent,
                 modifier = Modifier.fillMaxSize()
             )
 
@@ -63,7 +62,7 @@ class WithdrawalActivity : WithdrawalHiltActivity() {
                 // Runs once per success. Finishing stops back navigation from returning to the
                 // confirmation screen.
                 WithdrawalConfirmationUiState.SUCCESS -> LaunchedEffect(it) {
-                    startActivity(navigator.shareIntentFactory.create())
+                    startActivity(navigator.shareIntentFactory.createShareIntent())
                     finish()
                 }
             }
@@ -75,7 +74,7 @@ class WithdrawalActivity : WithdrawalHiltActivity() {
      */
     override fun onStart() {
         super.onStart()
-        trackingUtil.log(BaseEvent.create(EventAttribute.UNSUBSCRIBE_SCREEN))
+        trackingUtil.logEvent(UnsubscribeScreen.viewEvent())
     }
 
     private fun onCancelButtonClicked() = finish()

@@ -7,6 +7,7 @@
 package jp.quatenex.common.android.notice
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import jp.quatenex.common.android.notice.appinfo.dto.AppInfoData
@@ -117,5 +118,12 @@ object LineNotice {
     fun openNoticeBoard(activity: Activity) {
         val url = "${NoticeConfig.NOTICE_API_BASE_URL}board/notice/${LineNoticeConfig.getLanguage()}"
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /** Opens one board category's page (notice, help, ...) in the notice language. */
+    @JvmStatic
+    fun openBoard(context: Context, category: String) {
+        val url = "${NoticeConfig.NOTICE_API_BASE_URL}board/$category/${LineNoticeConfig.getLanguage()}"
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 }

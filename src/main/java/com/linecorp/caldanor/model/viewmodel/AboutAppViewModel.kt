@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import logging.Logger
-import util.retryIO
+import app.imageutil.retryIO
+import logging.Logger2
 
 internal class AboutAppViewModel(
     private val generalDataManager: GeneralDataManager,
@@ -28,7 +28,7 @@ internal class AboutAppViewModel(
                 retryIO(3, 0L) { generalDataManager.getAppVersion() }
             }
             retrieveFromServerResult.onFailure { e ->
-                Logger.error(e, "Failed to retrieve version from LAN")
+                Logger2.error(e, "Failed to retrieve version from LAN")
             }
             _versionString.emit(retrieveFromServerResult.getOrDefault("-"))
 

@@ -3,8 +3,8 @@ package com.linecorp.caldanor.model.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.ApiException
-import apierror.isValidationError
-import apierror.toErrorResponse
+import app.network.isValidationError
+import app.network.toErrorResponse
 import com.linecorp.caldanor.model.AuthorName
 import com.linecorp.caldanor.model.EditAuthorNameUiState
 import com.linecorp.caldanor.model.Language
@@ -17,7 +17,7 @@ import app.eventbus.AppEventBus
 import app.eventbus.StickerEvent
 import app.sticker.api.FusionApiException
 import app.sticker.api.StickerPackageService
-import fusion.toErrorResponse
+import app.sticker.api.toErrorResponse
 import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
@@ -143,7 +143,7 @@ class EditAuthorNameViewModel(
         withContext(ioDispatcher) {
             val error = when {
                 isUsingFusionApiClient.not() -> {
-                    if (isValidationError(throwable)) {
+                    if (throwable.isValidationError()) {
                         handleLegacySaveAuthorError(throwable as ApiException)
                     } else {
                         throwable
@@ -212,10 +212,10 @@ class EditAuthorNameViewModel(
         // This builds a new Main state rather than copying the current one, so the full-loading
         // flag set during save is replaced here too.
         _editAuthorUiStateFlow.value = EditAuthorNameUiState.Main(
-            authorNameList = authorNameWithLanguageList.toPersistentList(),
-            notAddedLanguageList = getNotAddedLanguage(),
-            isShowAddAuthorButton = true,
-            canAllAuthorsBeEdited = canAllAuthorNamesBeEdited,
+            authorNameWithLanguageList = authorNameWithLanguageList.toPersistentList(),
+            yetAddedLanguageList = getNotAddedLanguage(),
+            isEditMode = true,
+            canAllAuthorNamesBeEdited = canAllAuthorNamesBeEdited,
             nonEditableReason = nonEditableReason,
         )
     }
@@ -226,16 +226,16 @@ class EditAuthorNameViewModel(
                 add(
                     WithLanguageName(
                         value = AuthorName(code = language.code, canEdit = true),
-                        language = language.name
+                        languageName = language.name
                     )
                 )
             }
-            // Unlike the other updates, isShowAddAuthorButton is not passed here, so Main's
+            // Unlike the other updates, isEditMode is not passed here, so Main's
             // default is used.
             _editAuthorUiStateFlow.value = EditAuthorNameUiState.Main(
-                authorNameList = authorNameWithLanguageList.toPersistentList(),
-                notAddedLanguageList = getNotAddedLanguage(),
-                canAllAuthorsBeEdited = canAllAuthorNamesBeEdited,
+                authorNameWithLanguageList = authorNameWithLanguageList.toPersistentList(),
+                yetAddedLanguageList = getNotAddedLanguage(),
+                canAllAuthorNamesBeEdited = canAllAuthorNamesBeEdited,
                 nonEditableReason = nonEditableReason,
             )
         }
@@ -277,7 +277,7 @@ class EditAuthorNameViewModel(
                     availableLanguageList.firstOrNull { it.code == authorName.code }?.let {
                         WithLanguageName(
                             value = authorName,
-                            language = it.name
+                            languageName = it.name
                         )
                     }
                 }
@@ -286,9 +286,9 @@ class EditAuthorNameViewModel(
                     Logger2.info("Completed load authors and languages")
                     authorNameWithLanguageList = it.toMutableList()
                     _editAuthorUiStateFlow.value = EditAuthorNameUiState.Main(
-                        authorNameList = it.toPersistentList(),
-                        notAddedLanguageList = getNotAddedLanguage(),
-                        canAllAuthorsBeEdited = canAllAuthorNamesBeEdited,
+                        authorNameWithLanguageList = it.toPersistentList(),
+                        yetAddedLanguageList = getNotAddedLanguage(),
+                        canAllAuthorNamesBeEdited = canAllAuthorNamesBeEdited,
                         nonEditableReason = nonEditableReason,
                     )
                 },
@@ -309,10 +309,10 @@ class EditAuthorNameViewModel(
                 remove(authorNameWithLanguage)
             }
             _editAuthorUiStateFlow.value = EditAuthorNameUiState.Main(
-                authorNameList = authorNameWithLanguageList.toPersistentList(),
-                notAddedLanguageList = getNotAddedLanguage(),
-                isShowAddAuthorButton = true,
-                canAllAuthorsBeEdited = canAllAuthorNamesBeEdited,
+                authorNameWithLanguageList = authorNameWithLanguageList.toPersistentList(),
+                yetAddedLanguageList = getNotAddedLanguage(),
+                isEditMode = true,
+                canAllAuthorNamesBeEdited = canAllAuthorNamesBeEdited,
                 nonEditableReason = nonEditableReason,
             )
         }
@@ -375,10 +375,10 @@ class EditAuthorNameViewModel(
             }
 
             _editAuthorUiStateFlow.value = EditAuthorNameUiState.Main(
-                authorNameList = authorNameWithLanguageList.toPersistentList(),
-                notAddedLanguageList = getNotAddedLanguage(),
-                isShowAddAuthorButton = true,
-                canAllAuthorsBeEdited = canAllAuthorNamesBeEdited,
+                authorNameWithLanguageList = authorNameWithLanguageList.toPersistentList(),
+                yetAddedLanguageList = getNotAddedLanguage(),
+                isEditMode = true,
+                canAllAuthorNamesBeEdited = canAllAuthorNamesBeEdited,
                 nonEditableReason = nonEditableReason,
             )
         }

@@ -2,8 +2,8 @@ package com.linecorp.caldanor.model.viewmodel
 
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import app.imageutil.asDouble
-import app.imageutil.bytesToMegabytes
+import app.imageutil.byte
+import app.imageutil.toMb
 import app.imageutil.roundTo
 import com.linecorp.caldanor.model.Font
 import kotlinx.collections.immutable.PersistentList
@@ -29,7 +29,7 @@ sealed interface FontDownloadManagementUiState {
             // 전체 바이트
             val totalSize = selectedFontList.sumOf { it.size }
             // MB 계산
-            val totalMegaBytes = totalSize.asDouble().bytesToMegabytes
+            val totalMegaBytes = totalSize.byte().toMb()
 
             return "${totalMegaBytes.roundTo(2)}MB"
         }

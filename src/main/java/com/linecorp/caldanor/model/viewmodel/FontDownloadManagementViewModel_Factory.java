@@ -2,14 +2,14 @@ package com.linecorp.caldanor.model.viewmodel;
 
 import font2.FontRepository;
 
-import uu.b_2;
-import uu.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
-public final class FontDownloadManagementViewModel_Factory implements b_2<FontDownloadManagementViewModel> {
-  private final f_2<FontRepository> fontRepositoryProvider;
+public final class FontDownloadManagementViewModel_Factory implements Factory<FontDownloadManagementViewModel> {
+  private final Provider<FontRepository> fontRepositoryProvider;
 
   private FontDownloadManagementViewModel_Factory(
-      f_2<FontRepository> fontRepositoryProvider) {
+      Provider<FontRepository> fontRepositoryProvider) {
     this.fontRepositoryProvider = fontRepositoryProvider;
   }
 
@@ -21,7 +21,7 @@ public final class FontDownloadManagementViewModel_Factory implements b_2<FontDo
   }
 
   public static FontDownloadManagementViewModel_Factory create(
-      f_2<FontRepository> fontRepositoryProvider) {
+      Provider<FontRepository> fontRepositoryProvider) {
     return new FontDownloadManagementViewModel_Factory(fontRepositoryProvider);
   }
 

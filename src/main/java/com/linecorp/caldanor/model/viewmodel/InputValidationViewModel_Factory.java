@@ -2,18 +2,18 @@ package com.linecorp.caldanor.model.viewmodel;
 
 import app.sticker.validation.Validator;
 
-import s10.m0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import uu.f_2;
+import dagger.internal.Provider;
 
 /**
  * Does not implement b_2. The Validator is supplied on each call, so only the io dispatcher comes
  * from a holder.
  */
 public final class InputValidationViewModel_Factory {
-  private final f_2<m0_2> ioDispatcherProvider;
+  private final Provider<CoroutineDispatcher> ioDispatcherProvider;
 
-  private InputValidationViewModel_Factory(f_2<m0_2> ioDispatcherProvider) {
+  private InputValidationViewModel_Factory(Provider<CoroutineDispatcher> ioDispatcherProvider) {
     this.ioDispatcherProvider = ioDispatcherProvider;
   }
 
@@ -25,11 +25,11 @@ public final class InputValidationViewModel_Factory {
   }
 
   public static InputValidationViewModel_Factory create(
-      f_2<m0_2> ioDispatcherProvider) {
+      Provider<CoroutineDispatcher> ioDispatcherProvider) {
     return new InputValidationViewModel_Factory(ioDispatcherProvider);
   }
 
-  public static InputValidationViewModel newInstance(m0_2 ioDispatcher,
+  public static InputValidationViewModel newInstance(CoroutineDispatcher ioDispatcher,
       Validator<? super String> validator) {
     return new InputValidationViewModel(ioDispatcher, validator);
   }

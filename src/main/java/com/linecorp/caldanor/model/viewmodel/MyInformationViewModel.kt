@@ -6,14 +6,13 @@ import androidx.lifecycle.viewModelScope
 
 import app.text.source.AccountManager
 import analytics.AnalyticsTracker
-import api.getSignupSeller
-import api.postSeller
-import api.putSeller
+import app.sticker.api.getSignupSeller
 import app.lifecycle.GeneralDataManager
 import app.eventbus.AppEventBus
-import extension.toAppLanguageTag
-import logging.Logger
-import navigation.myInformationEditModeArgument
+import app.extension.toAppLanguageTag
+import app.network.toErrorResponse
+import app.settings.navigation.openInEditMode
+import logging.Logger2 as Logger
 import app.network.ApiException
 
 import com.linecorp.caldanor.model.CorporateStructure
@@ -24,7 +23,7 @@ import com.linecorp.caldanor.model.Seller
 import com.linecorp.caldanor.network.response.ErrorResponse
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 
-import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Deferred
@@ -149,7 +148,7 @@ class MyInformationViewModel(
         /**
          * Fields without errors get an empty list, never null.
          */
-        fun getErrorMessageList(key: String): ImmutableList<String> {
+        fun getErrorMessageList(key: String): PersistentList<String> {
             return if (errorMessagesMap.containsKey(key)) {
                 requireNotNull(errorMessagesMap[key])
             } else {
@@ -246,7 +245,7 @@ class MyInformationViewModel(
         fun createEmptySeller(): Seller {
             return Seller(
                 null,
-                toAppLanguageTag(Locale.getDefault()),
+                Locale.getDefault().toAppLanguageTag(),
                 CorporateStructure.INDIVIDUAL,
                 "",
                 null,
@@ -272,7 +271,7 @@ class MyInformationViewModel(
         loadUserInformation()
 
         // Check if we need to open in edit mode
-        myInformationEditModeArgument.get(savedStateHandle)?.let { isEdit ->
+        openInEditMode.resolve(savedStateHandle)?.let { isEdit ->
             Logger.d("isEdit Open in edit mode: $isEdit")
             toggleEditMode(isEdit)
         }
@@ -338,7 +337,7 @@ class MyInformationViewModel(
                     // through getErrorMessageList. Any other failure is logged and handed to the
                     // screen as an effect.
                     if (e is ApiException && e.response?.code() == 400) {
-                        validationErrorFlow.value = e.ofType<ErrorResponse>()
+                        validationErrorFlow.value = e.toErrorResponse()
                     } else {
                         effectChannel.send(Effect.HandleApiError(e))
                         Logger.e(e)
@@ -490,7 +489,7 @@ class MyInformationViewModel(
     private suspend fun getSellerAndResidenceCountry(): Pair<Seller, List<ResidenceCountry>> =
         withContext(ioDispatcher) {
             val seller = try {
-                getSignupSeller(suspendableCaldaNorService)
+                suspendableCaldaNorService.getSignupSeller()
             } catch (e: Exception) {
                 // A 404 means no seller exists yet, so an empty seller is used and the form can be
                 // filled in. Any other error fails the whole load.
@@ -509,9 +508,9 @@ class MyInformationViewModel(
             // hasFinishedRegistration decides between updating (PUT) and first-time creation
             // (POST).
             if (seller.hasFinishedRegistration) {
-                putSeller(suspendableCaldaNorService, seller)
+                suspendableCaldaNorService.putSeller(seller)
             } else {
-                postSeller(suspendableCaldaNorService, seller)
+                suspendableCaldaNorService.postSeller(seller)
             }
         }
 

@@ -8,45 +8,45 @@ import com.linecorp.caldanor.network.service.SuspendableCaldaNorService;
 
 import analytics.AnalyticsTracker;
 
-import s10.m0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import app.text.source.AccountManager;
 
 import app.eventbus.AppEventBus;
 
-import uu.b_2;
-import uu.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a new MyInformationViewModel on every get(), fetching all seven dependencies from their
  * holders again for that call.
  */
-public final class MyInformationViewModel_Factory implements b_2<MyInformationViewModel> {
-  private final f_2<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider;
+public final class MyInformationViewModel_Factory implements Factory<MyInformationViewModel> {
+  private final Provider<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider;
 
-  private final f_2<GeneralDataManager> generalDataManagerProvider;
+  private final Provider<GeneralDataManager> generalDataManagerProvider;
 
-  private final f_2<AccountManager> accountManagerProvider;
+  private final Provider<AccountManager> accountManagerProvider;
 
-  private final f_2<AppEventBus> appEventBusProvider;
+  private final Provider<AppEventBus> appEventBusProvider;
 
-  private final f_2<AnalyticsTracker> trackingUtilProvider;
+  private final Provider<AnalyticsTracker> trackingUtilProvider;
 
-  private final f_2<m0_2> ioDispatcherProvider;
+  private final Provider<CoroutineDispatcher> ioDispatcherProvider;
 
   /**
    * Last in every parameter list here, unlike EditImageViewModel_Factory, where the
    * SavedStateHandle comes second. Each factory follows its own view model's constructor.
    */
-  private final f_2<SavedStateHandle> savedStateHandleProvider;
+  private final Provider<SavedStateHandle> savedStateHandleProvider;
 
   private MyInformationViewModel_Factory(
-      f_2<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider,
-      f_2<GeneralDataManager> generalDataManagerProvider,
-      f_2<AccountManager> accountManagerProvider, f_2<AppEventBus> appEventBusProvider,
-      f_2<AnalyticsTracker> trackingUtilProvider,
-      f_2<m0_2> ioDispatcherProvider,
-      f_2<SavedStateHandle> savedStateHandleProvider) {
+      Provider<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider,
+      Provider<GeneralDataManager> generalDataManagerProvider,
+      Provider<AccountManager> accountManagerProvider, Provider<AppEventBus> appEventBusProvider,
+      Provider<AnalyticsTracker> trackingUtilProvider,
+      Provider<CoroutineDispatcher> ioDispatcherProvider,
+      Provider<SavedStateHandle> savedStateHandleProvider) {
     this.suspendableCaldaNorServiceProvider = suspendableCaldaNorServiceProvider;
     this.generalDataManagerProvider = generalDataManagerProvider;
     this.accountManagerProvider = accountManagerProvider;
@@ -64,12 +64,12 @@ public final class MyInformationViewModel_Factory implements b_2<MyInformationVi
   }
 
   public static MyInformationViewModel_Factory create(
-      f_2<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider,
-      f_2<GeneralDataManager> generalDataManagerProvider,
-      f_2<AccountManager> accountManagerProvider,
-      f_2<AppEventBus> appEventBusProvider, f_2<AnalyticsTracker> trackingUtilProvider,
-      f_2<m0_2> ioDispatcherProvider,
-      f_2<SavedStateHandle> savedStateHandleProvider) {
+      Provider<SuspendableCaldaNorService> suspendableCaldaNorServiceProvider,
+      Provider<GeneralDataManager> generalDataManagerProvider,
+      Provider<AccountManager> accountManagerProvider,
+      Provider<AppEventBus> appEventBusProvider, Provider<AnalyticsTracker> trackingUtilProvider,
+      Provider<CoroutineDispatcher> ioDispatcherProvider,
+      Provider<SavedStateHandle> savedStateHandleProvider) {
     return new MyInformationViewModel_Factory(suspendableCaldaNorServiceProvider, generalDataManagerProvider, accountManagerProvider, appEventBusProvider, trackingUtilProvider, ioDispatcherProvider, savedStateHandleProvider);
   }
 
@@ -80,7 +80,7 @@ public final class MyInformationViewModel_Factory implements b_2<MyInformationVi
   public static MyInformationViewModel newInstance(
       SuspendableCaldaNorService suspendableCaldaNorService,
       GeneralDataManager generalDataManager, AccountManager accountManager,
-      AppEventBus appEventBus, AnalyticsTracker trackingUtil, m0_2 ioDispatcher,
+      AppEventBus appEventBus, AnalyticsTracker trackingUtil, CoroutineDispatcher ioDispatcher,
       SavedStateHandle savedStateHandle) {
     return new MyInformationViewModel(suspendableCaldaNorService, generalDataManager, accountManager, appEventBus, trackingUtil, ioDispatcher, savedStateHandle);
   }

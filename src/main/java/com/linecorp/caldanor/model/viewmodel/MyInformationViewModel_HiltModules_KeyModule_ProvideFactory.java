@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.model.viewmodel;
 
-import app.sticker.validation.Factory;
+import dagger.internal.Factory;
 
 /**
  * Supplies the Boolean key flag for MyInformationViewModel. It holds no state, so every caller

@@ -4,18 +4,18 @@ import android.annotation.SuppressLint
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.linecorp.caldanor.model.ObdeNex
-import m10.a
-import m10.c_2
-import util.asDouble
-import util.bytesToMegabytes
-import util.roundTo
+import app.imageutil.byte
+import app.imageutil.roundTo
+import app.imageutil.toMb
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.persistentListOf
 
 sealed interface ObdeNexDownloadManagementUiState {
 
     object Loading : ObdeNexDownloadManagementUiState
 
     data class Success(
-        val obdeNexList: c_2<ObdeNex> = a(),
+        val obdeNexList: ImmutableList<ObdeNex> = persistentListOf(),
         val isDeleting: Boolean = false,
         val selectedObdeNexList: SnapshotStateList<ObdeNex> = mutableStateListOf()
     ) :
@@ -25,8 +25,7 @@ sealed interface ObdeNexDownloadManagementUiState {
         fun getSelectedItemFileSize(): String {
             // Sizes are in bytes. An empty selection sums to zero before conversion, rounding to
             // two decimals and the "MB" suffix.
-            return selectedObdeNexList.sumOf { it.size }
-                .asDouble.bytesToMegabytes().roundTo(2) + "MB"
+            return "${selectedObdeNexList.sumOf { it.size }.byte().toMb().roundTo(2)}MB"
         }
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import logger.Logger2
+import logging.Logger2
 
 class ObdeNexDownloadManagementViewModel constructor(
     private val obdeNexRepository: ObdeNexStore,
@@ -60,11 +60,11 @@ class ObdeNexDownloadManagementViewModel constructor(
             }.fold(
                 onSuccess = {
                     ObdeNexDownloadManagementUiState.Success(
-                        decoFrames = it.toImmutableList(),
+                        obdeNexList = it.toImmutableList(),
                     )
                 },
                 onFailure = {
-                    Logger2.logThrowable(it)
+                    Logger2.error(it)
                     ObdeNexDownloadManagementUiState.Error
                 }
             )

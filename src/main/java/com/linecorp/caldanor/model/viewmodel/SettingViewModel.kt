@@ -29,8 +29,8 @@ class SettingViewModel(
 
     companion object {
         val dummySellerNotExistStatus = UserStatus.SellerNotExist(
-            sellerStatus = SellerStatus(
-                sellerStatus = ValidSellerStatusString.SELLER_NOT_EXIST.statusString,
+            rawSellerStatus = SellerStatus(
+                status = ValidSellerStatusString.SELLER_NOT_EXIST.statusString,
             )
         )
     }

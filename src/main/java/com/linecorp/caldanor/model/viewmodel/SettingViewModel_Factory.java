@@ -2,7 +2,7 @@ package com.linecorp.caldanor.model.viewmodel;
 
 import app.text.source.AccountManager;
 
-import app.sticker.validation.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Provider;
 
 import app.lifecycle.GeneralDataManager;
