@@ -22,6 +22,7 @@ import app.campaign.PushedLocalNotificationRepository
 import app.campaign.StickerImageRepository
 import app.config.BuildConfig
 import app.eventbus.AppEventBus
+import app.imageutil.DeepLinkRouter
 import app.imageutil.LanGateway
 import app.lifecycle.AppLifecycleObserver
 import app.lifecycle.GeneralDataManager
@@ -56,6 +57,11 @@ import app.text.source.DefaultTextSource
 import caldanor.fragment.LoginMenuFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.linecorp.caldanor.CaldaNorApp
+import com.linecorp.caldanor.activity.BaseActivity
+import com.linecorp.caldanor.activity.DeepLinkLoaderActivity
+import com.linecorp.caldanor.activity.ExternalImageReceiverActivity
+import com.linecorp.caldanor.activity.ExternalImageReceiverActivityInjector
+import com.linecorp.caldanor.activity.ExternalImageReceiverFieldInjector
 import com.linecorp.caldanor.activity.LoginActivity
 import com.linecorp.caldanor.activity.LoginActivityInjector
 import com.linecorp.caldanor.activity.LoginFieldInjector
@@ -396,7 +402,9 @@ class AppComponent(private val application: Application) :
         SplashComponent,
         LoginActivityInjector,
         MainPageActivityInjector,
-        GalleryInjector {
+        GalleryInjector,
+        BaseActivity.Injector,
+        ExternalImageReceiverActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -445,6 +453,21 @@ class AppComponent(private val application: Application) :
             GalleryFieldInjector.injectTagText(instance, stickerFolderPath)
             GalleryFieldInjector.injectSelectorDependency(instance, tempFileManager)
             GalleryFieldInjector.injectPresenterDependency(instance, analyticsTracker)
+        }
+
+        override fun injectActivity(activity: BaseActivity) {
+            if (activity is DeepLinkLoaderActivity) {
+                activity.userPreference = appPreferences
+                activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
+                activity.navigator = routeNavigator
+                activity.appTaskInfoProvider = taskInspector
+                activity.trackingUtil = analyticsTracker
+            }
+        }
+
+        override fun inject(activity: ExternalImageReceiverActivity) {
+            ExternalImageReceiverFieldInjector.injectRecorderField(activity, routeNavigator)
+            ExternalImageReceiverFieldInjector.injectServiceField(activity, analyticsTracker)
         }
     }
 

@@ -2,7 +2,7 @@ package app.imageutil
 
 import android.content.Context
 import android.content.UriMatcher
-import app.resources.StringIds
+import app.resources.R.string as StringIds
 
 data class AppLinkUriPattern(
   private val pathPatternBase: String,

@@ -49,7 +49,7 @@ open class DeepLinkRouter(
             DeepLinkTarget.NEW_STICKER_LIST -> {
                 val intentRoute = arrayListOf(
                     navigator.tabIntentFactory.newIntent(),
-                    navigator.lanviLioRouteFactory.newStickerListRoute()
+                    navigator.lanviLioRouteFactory.createNewStickerIntent()
                 )
                 DeepLinkRoute.NewStickerList(intentRoute)
             }
@@ -58,7 +58,7 @@ open class DeepLinkRouter(
                 val lanviLioId = deepLinkUri.pathSegments.last().toLong()
                 val intentRoute = arrayListOf(
                     navigator.tabIntentFactory.newIntentRedirectToDefaultTab(),
-                    navigator.lanviLioRouteFactory.existingStickerListRoute(
+                    navigator.lanviLioRouteFactory.createLanviLioIntent(
                         lanviLioId,
                         null
                     )
@@ -74,7 +74,7 @@ open class DeepLinkRouter(
             DeepLinkTarget.SELECT_FILE_VIDEO -> {
                 val intentRoute = arrayListOf(
                     navigator.tabIntentFactory.newIntent(),
-                    navigator.lanviLioRouteFactory.selectFileVideoRoute()
+                    navigator.lanviLioRouteFactory.createDraftIntent()
                 )
                 DeepLinkRoute.SelectFileVideo(intentRoute)
             }
@@ -96,7 +96,7 @@ open class DeepLinkRouter(
                 } else {
                     val intentRoute = arrayListOf(
                         navigator.tabIntentFactory.newIntentRedirectToDefaultTab(),
-                        navigator.lanviLioRouteFactory.importStickerListRoute(uris, referrer)
+                        navigator.lanviLioRouteFactory.createRoutedIntent(uris, referrer)
                     )
                     DeepLinkRoute.ImportStickerList(intentRoute, uris, referrer)
                 }

@@ -20,7 +20,7 @@ internal object DeepLinkScreen : NoScreenEvent() {
              * The image count and referrer string are passed as given, with no checks.
              */
             fun onImportImage(imageCount: Int, serviceReferrer: String) = createEvent(
-                userAction = UserAction.IMPORT_IMAGE,
+                action = UserAction.IMPORT_IMAGE,
                 eventParams = listOf(ImageCountParam(imageCount), ServiceReferrerParam(serviceReferrer))
             )
         }

@@ -10,7 +10,7 @@ import analytics2.UserAction
 @Suppress("UNUSED")
 object ImportingImageScreen : NoScreenEvent() {
     object ImportingImageFlowScreen : NamedValue("importing_image") {
-        object ImportingImageFlowActions : ScreenActionEvent(ImportingImageScreen.categoryName, ImportingImageFlowScreen.screenName) {
+        object ImportingImageFlowActions : ScreenActionEvent(ImportingImageScreen.screen, ImportingImageFlowScreen.category) {
             /**
              * A null packageName is sent as an empty string, so the package-name param is always
              * in the list. Both params are always sent, in this order.
@@ -18,7 +18,7 @@ object ImportingImageScreen : NoScreenEvent() {
             fun importImage(imageCount: Int, packageName: String?) =
                 createEvent(
                     action = UserAction.IMPORT_IMAGE,
-                    params = listOf(
+                    eventParams = listOf(
                         ImageCountParam(imageCount),
                         PackageNameParam(packageName ?: ""),
                     )

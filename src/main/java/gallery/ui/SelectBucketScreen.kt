@@ -1,6 +1,7 @@
 package gallery.ui
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.consumeWindowInsets
@@ -127,11 +128,12 @@ private fun MediaBucketItem(
 ) {
     Column(modifier = modifier.fillMaxWidth()) {
         // Only the thumbnail takes clicks; the name and count below it do not. The bucket's first
-        // item stands in for the whole bucket.
+        // item stands in for the whole bucket. A grid cell's height is unbounded, so the square
+        // thumbnail takes the cell's width as its height.
         MediaItemThumbnail(
             item = bucket.firstItem,
             modifier = Modifier
-                .weight(1f)
+                .aspectRatio(1f)
                 .clip(RoundedCornerShape(4.dp))
                 .rippleClickable { onItemClick(bucket) }
         )

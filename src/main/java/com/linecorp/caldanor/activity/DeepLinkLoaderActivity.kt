@@ -10,7 +10,7 @@ import analytics.AnalyticsTracker
 import app.imageutil.DeepLinkError
 import app.imageutil.DeepLinkResult
 import app.imageutil.DeepLinkRouter
-import extension.showToast
+import app.extension.showToast
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -20,9 +20,9 @@ import logging.Logger2
 import app.prefs.AppPreferences
 import app.caldanor.routing.RouteNavigator
 import app.caldanor.routing.TaskInspector
-import routing.TaskType
+import app.caldanor.routing.TaskType
 import app.screen.DeepLinkScreen
-import toast.ToastMessages
+import app.resources.R.string as ToastMessages
 
 /**
  * Entry point for VIEW deep links that draws nothing: it resolves the URI, opens the matching
@@ -51,7 +51,7 @@ class DeepLinkLoaderActivity : BaseActivity(), CoroutineScope {
 
         when (intentRouteBuilderResult) {
             is DeepLinkResult.ErrorResult -> {
-                handleRouteError(intentRouteBuilderResult.intentRoute)
+                handleRouteError(intentRouteBuilderResult.error)
             }
             is DeepLinkResult.DeepLinkRoute -> {
                 Logger2.d("The deep link is acceptable ($deepLinkUri)")
@@ -101,7 +101,7 @@ class DeepLinkLoaderActivity : BaseActivity(), CoroutineScope {
         // This only applies from API 31 (S) up. Below that, the window may draw briefly before the
         // activity finishes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            findViewById<View>(android.R.id.content).viewTreeObserver.addOnPreDrawListener(
+            findViewById<View>(android.R.id.content)!!.viewTreeObserver.addOnPreDrawListener(
                 object : ViewTreeObserver.OnPreDrawListener {
                     // Cancels every draw pass so no content is shown.
                     override fun onPreDraw(): Boolean = false

@@ -9,18 +9,17 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.core.app.ActivityCompat
 import analytics.AnalyticsTracker
-import extension.isAtLeastApi31
-import extension.showToast
+import app.extension.isAtLeastApi31
+import app.extension.showToast
 import app.screen.ImportingImageScreen
 import app.caldanor.routing.RouteNavigator
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import app.lifecycle.SchedulerProvider
-import importerror.ImportErrorMessages
+import app.resources.R.string as ImportErrorMessages
 import logging.Logger2
-import mime.MimeTypeMatcher
-import tracking.buildEvent
+import androidx.core.content.MimeTypeFilter as MimeTypeMatcher
 
 /**
  * Receives SEND and SEND_MULTIPLE shares, keeps only image streams, and opens the sticker group
@@ -78,16 +77,16 @@ class ExternalImageReceiverActivity : ReceiverBaseActivity(), CoroutineScope {
             return
         }
 
-        val intents = navigator.lanviLioRouteFactory.createIntents(uri)
+        val intents = navigator.lanviLioRouteFactory.createRoutingIntents(uri)
         navigator.launchRoute(this@ExternalImageReceiverActivity, intents)
         // The event counts only the image URIs that passed the filter, not all shared streams.
-        trackingUtil.logEvent(ImportingImageScreen.ImportingImageFlowScreen.ImportingImageFlowActions.importImage(uri.size, ActivityCompat.getReferrer(this@ExternalImageReceiverActivity)))
+        trackingUtil.logEvent(ImportingImageScreen.ImportingImageFlowScreen.ImportingImageFlowActions.importImage(uri.size, ActivityCompat.getReferrer(this@ExternalImageReceiverActivity)?.host))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (isAtLeastApi31()) {
-            findViewById<View>(android.R.id.content).viewTreeObserver.addOnPreDrawListener(
+            findViewById<View>(android.R.id.content)!!.viewTreeObserver.addOnPreDrawListener(
                 object : ViewTreeObserver.OnPreDrawListener {
                     // Cancels every draw pass so no content is shown.
                     override fun onPreDraw(): Boolean = false
@@ -123,6 +122,6 @@ class ExternalImageReceiverActivity : ReceiverBaseActivity(), CoroutineScope {
     override fun onStart() {
         super.onStart()
         // Logged on every start, including returns from the launched route.
-        trackingUtil.logEvent(ImportingImageScreen.buildEvent())
+        trackingUtil.logEvent(ImportingImageScreen.viewEvent())
     }
 }

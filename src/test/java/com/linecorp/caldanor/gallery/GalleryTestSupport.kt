@@ -1,0 +1,112 @@
+package com.linecorp.caldanor.gallery
+
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.core.content.FileProvider
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.linecorp.caldanor.home.HomePage
+import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.launchHome
+import com.linecorp.caldanor.home.nextStartedActivity
+import com.linecorp.caldanor.home.waitUntil
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The device's pictures and videos for the gallery tests: MediaStore's provider ("media") over an
+ * in-memory table whose rows the tests insert, each picture's bytes kept beside it.
+ */
+class TestMediaStore : ContentProvider() {
+    private val db by lazy {
+        SQLiteDatabase.create(null).apply {
+            execSQL(
+                "CREATE TABLE files (_id INTEGER PRIMARY KEY, kind TEXT, mime_type TEXT, width INTEGER, " +
+                    "height INTEGER, bucket_id INTEGER, bucket_display_name TEXT, date_added INTEGER, " +
+                    "duration INTEGER, datetaken INTEGER, relative_path TEXT)"
+            )
+        }
+    }
+
+    override fun onCreate() = true
+
+    /** content://media/external/{images|video}/media[/id], and the caller's selection. */
+    private fun where(uri: Uri, selection: String?, args: Array<out String>?): Pair<String, Array<String>> {
+        val parts = mutableListOf("kind = ?")
+        val values = mutableListOf(uri.pathSegments[1])
+        uri.pathSegments.getOrNull(3)?.let { parts += "_id = ?"; values += it }
+        selection?.let { parts += "($it)"; values += args.orEmpty() }
+        return parts.joinToString(" AND ") to values.toTypedArray()
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor {
+        val (where, values) = where(uri, selection, args)
+        return db.query("files", projection, where, values, null, null, sortOrder)
+    }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri =
+        ContentUris.withAppendedId(uri, db.insert("files", null, ContentValues(values).apply { put("kind", uri.pathSegments[1]) }))
+
+    override fun getType(uri: Uri): String? =
+        query(uri, arrayOf("mime_type"), null, null, null).use { if (it.moveToFirst()) it.getString(0) else null }
+
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
+        val (where, values) = where(uri, selection, args)
+        return db.delete("files", where, values)
+    }
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+    /** A picture taken [dateAdded] seconds after the epoch, in the album [album] (its id). */
+    fun addImage(album: Pair<Long, String>, dateAdded: Long, mimeType: String = "image/png"): Uri {
+        val uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put("mime_type", mimeType); put("width", 64); put("height", 64); put("date_added", dateAdded)
+            put("bucket_id", album.first); put("bucket_display_name", album.second)
+        })
+        val bytes = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(context!!.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes.toByteArray()) }
+        return uri
+    }
+
+    companion object {
+        /**
+         * Each test is a new device with its own MediaStore; FileProvider's paths, which it keeps
+         * for the process, are read again for this test's folders.
+         */
+        fun install(): TestMediaStore {
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+                .let { (it.get(null) as MutableMap<*, *>).clear() }
+            return Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
+        }
+    }
+}
+
+/** The thumbnails of the gallery's grid (the only vertical list of the screen), in order. */
+internal val gridItem = hasClickAction() and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+
+/** Opens the gallery as the main page's create button [button] does, logged in, and returns it. */
+internal fun ComposeTestRule.openGalleryFromHome(button: Int): ActivityScenario<GalleryActivity> {
+    HomePage.quietPopups()
+    val intent = launchHome().use { page ->
+        onNodeWithText(app.getString(button)).performClick()
+        var started: Intent? = null
+        waitUntil { started = started ?: page.nextStartedActivity(); started != null }
+        started!!
+    }
+    return ActivityScenario.launch(intent)
+}
