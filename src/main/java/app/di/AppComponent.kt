@@ -23,6 +23,7 @@ import app.campaign.StickerImageRepository
 import app.config.BuildConfig
 import app.dispatch.DispatcherFactory
 import app.eventbus.AppEventBus
+import app.imageutil.DeepLinkRouter
 import app.imageutil.LanGateway
 import app.lifecycle.AppLifecycleObserver
 import app.lifecycle.GeneralDataManager
@@ -57,6 +58,11 @@ import app.text.source.DefaultTextSource
 import caldanor.fragment.LoginMenuFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.linecorp.caldanor.CaldaNorApp
+import com.linecorp.caldanor.activity.BaseActivity
+import com.linecorp.caldanor.activity.DeepLinkLoaderActivity
+import com.linecorp.caldanor.activity.ExternalImageReceiverActivity
+import com.linecorp.caldanor.activity.ExternalImageReceiverActivityInjector
+import com.linecorp.caldanor.activity.ExternalImageReceiverFieldInjector
 import com.linecorp.caldanor.activity.LoginActivity
 import com.linecorp.caldanor.activity.LoginActivityInjector
 import com.linecorp.caldanor.activity.LoginFieldInjector
@@ -502,7 +508,9 @@ class AppComponent(private val application: Application) :
         WithdrawalActivityInjector,
         InAppBrowserActivityInjector,
         InputValidationViewModel.ViewModelFactoryProvider,
-        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+        BaseActivity.Injector,
+        ExternalImageReceiverActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -586,6 +594,21 @@ class AppComponent(private val application: Application) :
             InputValidationViewModel_InputValidationViewModelFactory_Impl.create(
                 InputValidationViewModel_Factory.create { ioDispatcher }
             ).get()
+
+        override fun injectActivity(activity: BaseActivity) {
+            if (activity is DeepLinkLoaderActivity) {
+                activity.userPreference = appPreferences
+                activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
+                activity.navigator = routeNavigator
+                activity.appTaskInfoProvider = taskInspector
+                activity.trackingUtil = analyticsTracker
+            }
+        }
+
+        override fun inject(activity: ExternalImageReceiverActivity) {
+            ExternalImageReceiverFieldInjector.injectRecorderField(activity, routeNavigator)
+            ExternalImageReceiverFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
     }
 
     private inner class FragmentComponentImpl : FragmentComponent,
