@@ -1,14 +1,16 @@
 package editornav
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerImage
 
 /**
- * Opens the sticker editor from other screens (the gallery). The editor part provides the
+ * Opens the sticker editor from other screens (the gallery, the sticker folder). The editor part provides the
  * implementation.
  */
 interface EditorNavigator {
@@ -42,5 +44,22 @@ interface EditorNavigator {
         lanviLio: LanviLio,
         obdeNexId: Long?,
         launcher: ActivityResultLauncher<Intent>,
+    )
+
+    /** Opens a sticker of [lanviLio] in the editor from its project file (the folder's edit action). */
+    fun openEditorWithProjectFile(
+        context: Context,
+        projectFileUrl: String,
+        projectBaseType: ProjectBaseType,
+        lanviLio: LanviLio,
+        stickerImage: StickerImage,
+    )
+
+    /** Opens a sticker of [lanviLio] in the editor from [projectData], its base media. */
+    fun openEditorWithProjectData(
+        context: Context,
+        projectData: ProjectBaseType,
+        lanviLio: LanviLio,
+        stickerImage: StickerImage,
     )
 }

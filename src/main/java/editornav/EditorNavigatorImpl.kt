@@ -1,12 +1,14 @@
 package editornav
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.extension.LongWrapper
 import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerImage
 
 /**
  * Starts the sticker editor (EditorActivity) with the extras it reads: the sticker group, the
@@ -15,7 +17,7 @@ import com.linecorp.caldanor.model.LanviLio
 class EditorNavigatorImpl : EditorNavigator {
 
     private fun editorIntent(
-        activity: Activity,
+        activity: Context,
         projectBaseType: ProjectBaseType,
         lanviLio: LanviLio,
         obdeNexId: Long?,
@@ -58,6 +60,29 @@ class EditorNavigatorImpl : EditorNavigator {
         launcher: ActivityResultLauncher<Intent>,
     ) {
         launcher.launch(editorIntent(activity, projectBaseType, lanviLio, obdeNexId))
+    }
+
+    override fun openEditorWithProjectFile(
+        context: Context,
+        projectFileUrl: String,
+        projectBaseType: ProjectBaseType,
+        lanviLio: LanviLio,
+        stickerImage: StickerImage,
+    ) {
+        context.startActivity(
+            editorIntent(context, projectBaseType, lanviLio, null)
+                .putExtra("KEY_STICKER_IMAGE", stickerImage)
+                .putExtra("KEY_PROJECT_FILE_URL_STRING", projectFileUrl)
+        )
+    }
+
+    override fun openEditorWithProjectData(
+        context: Context,
+        projectData: ProjectBaseType,
+        lanviLio: LanviLio,
+        stickerImage: StickerImage,
+    ) {
+        context.startActivity(editorIntent(context, projectData, lanviLio, null).putExtra("KEY_STICKER_IMAGE", stickerImage))
     }
 
     private companion object {

@@ -8,17 +8,23 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import caldanor.fragment.MoveStickerFragment;
 
-import mu.a_2;
 
 /**
  * Base for MoveStickerFragment. Because the constructor is package-private, only classes in this
  * package can extend it.
  */
-public abstract class HiltMoveStickerFragment extends Fragment implements tu.c_2 {
+public abstract class HiltMoveStickerFragment extends Fragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
-  private volatile qu.f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean contextInjected = false;
 
@@ -26,20 +32,20 @@ public abstract class HiltMoveStickerFragment extends Fragment implements tu.c_2
 
   private boolean injected = false;
 
-  HiltMoveStickerFragment() {
+  public HiltMoveStickerFragment() {
   }
 
   private void initContext() {
     // Created once and kept for the fragment's lifetime, including across later attaches.
     if (componentContext == null) {
-      componentContext = qu.f_2.b(super.getContext(), this);
-      contextInjected = a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
-  public final Object d() {
-    return componentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -55,10 +61,10 @@ public abstract class HiltMoveStickerFragment extends Fragment implements tu.c_2
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return pu.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  public final qu.f_2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       // Double-checked locking on componentLock, together with the volatile field, yields one
       // manager per fragment.
@@ -71,8 +77,8 @@ public abstract class HiltMoveStickerFragment extends Fragment implements tu.c_2
     return componentManager;
   }
 
-  protected qu.f_2 createComponentManager() {
-    return new qu.f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   protected void inject() {
@@ -80,7 +86,7 @@ public abstract class HiltMoveStickerFragment extends Fragment implements tu.c_2
       // The flag is set before injecting, so repeated attaches, or one that throws, never inject
       // again.
       injected = true;
-      ((MoveStickerFragmentInjector) d()).inject((MoveStickerFragment) tu.e_2.a(this));
+      ((MoveStickerFragmentInjector) generatedComponent()).inject((MoveStickerFragment) UnsafeCasts.<MoveStickerFragment>unsafeCast(this));
     }
   }
 
@@ -94,7 +100,7 @@ public abstract class HiltMoveStickerFragment extends Fragment implements tu.c_2
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(qu.f_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -102,9 +108,9 @@ public abstract class HiltMoveStickerFragment extends Fragment implements tu.c_2
     super.onAttach(activity);
     // Runs before initContext, so the first attach passes. Afterwards it holds only when
     // componentContext maps back to the same activity.
-    tu.d_2.c(
+    Preconditions.checkState(
         componentContext == null
-            || qu.f_2.e(componentContext) == activity,
+            || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! "
             + "Hilt Fragments should not be retained.");
     initContext();

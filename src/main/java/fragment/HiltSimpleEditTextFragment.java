@@ -7,14 +7,22 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import caldanor.fragment.SimpleEditTextFragment;
+import caldanor.fragment.TextInputFragment;
 
 /**
  * Base for SimpleEditTextFragment, adding one-time injection on top of TextInputFragment.
  */
-public abstract class HiltSimpleEditTextFragment extends TextInputFragment implements tu.c_2 {
+public abstract class HiltSimpleEditTextFragment extends TextInputFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
-  private volatile qu.f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean contextInjected = false;
 
@@ -25,14 +33,14 @@ public abstract class HiltSimpleEditTextFragment extends TextInputFragment imple
   private void initContext() {
     // Built on first use and kept, so later attaches reuse it.
     if (componentContext == null) {
-      componentContext = qu.f_2.b(super.getContext(), this);
-      contextInjected = mu.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
-  public final Object d() {
-    return componentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -48,10 +56,10 @@ public abstract class HiltSimpleEditTextFragment extends TextInputFragment imple
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return pu.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  public final qu.f_2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       // The recheck under componentLock, with the volatile field, creates only one manager per
       // fragment.
@@ -64,15 +72,15 @@ public abstract class HiltSimpleEditTextFragment extends TextInputFragment imple
     return componentManager;
   }
 
-  protected qu.f_2 createComponentManager() {
-    return new qu.f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   protected void inject() {
     if (!injected) {
       // Set before injecting, so a repeat attach never injects twice, even if this call throws.
       injected = true;
-      ((SimpleEditTextFragmentInjector) d()).inject((SimpleEditTextFragment) tu.e_2.a(this));
+      ((SimpleEditTextFragmentInjector) generatedComponent()).inject((SimpleEditTextFragment) UnsafeCasts.<SimpleEditTextFragment>unsafeCast(this));
     }
   }
 
@@ -86,7 +94,7 @@ public abstract class HiltSimpleEditTextFragment extends TextInputFragment imple
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(qu.f_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -94,9 +102,9 @@ public abstract class HiltSimpleEditTextFragment extends TextInputFragment imple
     super.onAttach(activity);
     // Evaluated before initContext, so the first attach passes. Later attaches pass only if
     // componentContext maps back to this activity.
-    tu.d_2.c(
+    Preconditions.checkState(
         componentContext == null
-            || qu.f_2.e(componentContext) == activity,
+            || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! "
             + "Hilt Fragments should not be retained.");
     initContext();

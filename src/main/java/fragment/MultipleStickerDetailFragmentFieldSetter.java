@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.MultipleStickerDetailFragment;
+
 import app.caldanor.routing.RouteNavigator;
 import app.sticker.tempfile.StickerMakerStore;
 

@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.MultipleStickerDetailFragment;
+
 /**
  * HiltMultipleStickerDetailFragment casts its component to this type and calls inject once.
  */

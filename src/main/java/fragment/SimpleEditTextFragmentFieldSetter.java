@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.SimpleEditTextFragment;
+
 import analytics.AnalyticsTracker;
 import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel;
 
@@ -9,7 +11,7 @@ import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel;
  */
 public final class SimpleEditTextFragmentFieldSetter {
     public static void setViewModelFactory(SimpleEditTextFragment item, InputValidationViewModel.InputValidationViewModelFactory dependency) {
-        item.viewModelFactory = dependency;
+        item.inputValidationViewModelFactory = dependency;
     }
 
     public static void setTrackingUtil(SimpleEditTextFragment item, AnalyticsTracker dependency) {

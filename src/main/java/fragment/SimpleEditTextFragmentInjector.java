@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.SimpleEditTextFragment;
+
 /**
  * HiltSimpleEditTextFragment casts its component to this type and calls inject only once.
  */

@@ -118,10 +118,9 @@ class RouteNavigatorImpl(
             activity.startActivity(intent, activity.getOptionsBundle())
         }
 
+        /** The image editor, told to edit [stickerImage] of [lanviLio]. */
         override fun createStickerImageIntent(lanviLio: LanviLio, stickerImage: StickerImage): Intent =
-            screenIntent(STICKER_LIST)
-                .putExtra("lanviLio", lanviLio)
-                .putExtra("stickerImage", stickerImage)
+            screenIntent(EDIT_IMAGE).putExtra("seldaNex", SeldaNex.Editing(lanviLio, stickerImage))
     }
 
     override val webIntentFactory = object : WebIntentFactory {

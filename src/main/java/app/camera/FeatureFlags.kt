@@ -41,6 +41,21 @@ object FeatureFlags {
     /** The Create tab loads and shows the sticker folders (drafts) and the continue-editing row. */
     var isEditableLanviLioAvailable: Boolean = true
 
+    /** A sticker's project file is read back (base media checks, re-editing); off: a sticker is its image alone. */
+    var projectEditingEnabled: Boolean = true
+
+    /** The folder's edit action opens a static sticker from its project file when it has one. */
+    var projectFileEditEnabled: Boolean = true
+
+    /** A static sticker whose project or source is broken gets its own notice and no edit actions. */
+    var EditorEdges: Boolean = true
+
+    /** The on-device AI sticker survey on the folder screen; off: the AI feature is not part of this build. */
+    var isAiStickerSurveyEnabled: Boolean = false
+
+    /** Debug: the chat simulator outlines the received sticker's frame. */
+    var showDebugBorder: Boolean = false
+
     /** Deco-frame packages on the Create tab; off: that feature is not part of this build. */
     var isObdeNexEnabled: Boolean = false
 

@@ -22,6 +22,48 @@ import app.campaign.PushedLocalNotificationRepository
 import app.campaign.StickerImageRepository
 import app.config.BuildConfig
 import app.dispatch.DispatcherFactory
+import app.editor.project.createEditorProjectProcessor
+import app.editor.project.createStickerProjectLoader
+import app.project.store.ProjectCompositionStore
+import app.project.store.StickerImageConverter
+import app.sticker.tempfile.StickerMakerStore
+import app.sticker.usecase.CreateStaticStickersFromStickerPathUseCase
+import app.sticker.usecase.DownloadExternalImageUseCase
+import app.sticker.usecase.SaveBitmapAsStickerImageUseCase
+import app.sticker.usecase.SaveImageUriAsStickerImageUseCase
+import app.sticker.usecase.StickerManipulateUseCase
+import app.sticker.validation.BadWordValidator
+import app.sticker.validation.StickerMetaValidator
+import caldanor.fragment.BaseFragment
+import caldanor.fragment.BaseFragmentInjector
+import caldanor.fragment.MainStickerSelectingFragment
+import caldanor.fragment.MoveStickerFragment
+import caldanor.fragment.MultipleStickerDetailFragment
+import caldanor.fragment.SimpleEditTextFragment
+import caldanor.fragment.StickerListFragment
+import caldanor.fragment.StickerOrderEditingFragment
+import caldanor.fragment.StickerSimulatorFragment
+import com.linecorp.caldanor.activity.StickerListActivity
+import com.linecorp.caldanor.activity.StickerListActivityInjector
+import com.linecorp.caldanor.activity.StickerListFieldInjector
+import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel
+import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel_InputValidationViewModelFactory_Impl
+import com.linecorp.caldanor.model.viewmodel.StickerListViewModel
+import com.linecorp.caldanor.model.viewmodel.StickerListViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.StickerListViewModel_HiltModules_KeyModule_ProvideFactory
+import com.linecorp.caldanor.model.viewmodel.StickerManipulationViewModel
+import com.linecorp.caldanor.model.viewmodel.StickerManipulationViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory
+import dagger.hilt.android.flags.FragmentGetContextFix
+import fragment.MainStickerSelectingFragmentInjector
+import fragment.MoveStickerFragmentInjector
+import fragment.MultipleStickerDetailFragmentFieldSetter
+import fragment.MultipleStickerDetailFragmentInjector
+import fragment.SimpleEditTextFragmentFieldSetter
+import fragment.SimpleEditTextFragmentInjector
+import fragment.StickerOrderEditingFragmentInjector
+import melravan.GalleryLauncher
 import app.eventbus.AppEventBus
 import app.imageutil.LanGateway
 import app.lifecycle.AppLifecycleObserver
@@ -130,6 +172,7 @@ class AppComponent(private val application: Application) :
     GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     RouteNavigatorProvider,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint,
     CaldaNorAppInjector {
 
     private val appModule = AppModule()
@@ -228,6 +271,8 @@ class AppComponent(private val application: Application) :
     // The editor: its navigator, project file processor and sticker-project loader.
     private val dispatcherFactory = DispatcherFactory()
     val editorNavigator: EditorNavigator by lazy { dispatcherFactory.getCoroutineContextProvider() }
+    val projectCompositionStore: ProjectCompositionStore by lazy { createEditorProjectProcessor(ioDispatcher, defaultDispatcher) }
+    val stickerImageConverter: StickerImageConverter by lazy { createStickerProjectLoader() }
 
     /** The assisted factory of the camera launcher: the caller's callbacks, the app's folder and authority. */
     val cameraLauncherFactory = object : CameraLauncher.CameraLauncherFactory {
@@ -273,6 +318,36 @@ class AppComponent(private val application: Application) :
     val generalDataManager: GeneralDataManager by lazy {
         appModule.provideStickerDownloader(context, caldaNorService, suspendableCaldaNorService, campaignListManager)
     }
+
+    // The sticker folder screen: its stickers' files, their use cases and the folder's gallery launcher.
+    val stickerMakerStore: StickerMakerStore by lazy { appModule.provideStickerAssetStore(context, stickerFolderPath) }
+    val stickerManipulateUseCase: StickerManipulateUseCase by lazy {
+        StickerManipulateUseCase(
+            lanviLioRepository, stickerImageRepository, stickerMakerStore, projectCompositionStore,
+            realmDispatcher, ioDispatcher, appEventBus
+        )
+    }
+    private val saveImageUriAsStickerImageUseCase: SaveImageUriAsStickerImageUseCase by lazy {
+        SaveImageUriAsStickerImageUseCase(
+            ioDispatcher, appModule.provideMediaStore(context),
+            SaveBitmapAsStickerImageUseCase(ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus),
+        )
+    }
+    private val downloadExternalImageUseCase: DownloadExternalImageUseCase by lazy {
+        DownloadExternalImageUseCase(
+            stickerImageRepository, stickerMakerStore, suspendableCaldaNorService,
+            CreateStaticStickersFromStickerPathUseCase(realmDispatcher, lanviLioRepository, stickerImageRepository, appEventBus),
+            ioDispatcher, realmDispatcher,
+        )
+    }
+    private val galleryLauncher: GalleryLauncher by lazy { providerModule.getDispatcher() }
+
+    /** The bad-word list is read when the factory is made, so each editor gets a fresh one. */
+    private fun stickerMetaValidatorFactory() = StickerMetaValidator.StickerMetaValidatorFactory(
+        BadWordValidator.BadWordValidatorFactory(generalDataManager), caldaNorService
+    )
+
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     // Start-up.
     val signatureVerifier: SignatureVerifier by lazy { SignatureVerifier() }
@@ -340,6 +415,8 @@ class AppComponent(private val application: Application) :
         LanviLioListViewModel::class.java to LanviLioListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         MyPageViewModel::class.java to MyPageViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         GalleryViewModel::class.java to true,
+        StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+        StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
     )
 
     private fun viewModelProviders(
@@ -358,6 +435,16 @@ class AppComponent(private val application: Application) :
         },
         GalleryViewModel::class.java to Provider<ViewModel> {
             GalleryViewModel(application, ioDispatcher, appPreferences, providerModule.createConfig(context))
+        },
+        StickerListViewModel::class.java to Provider<ViewModel> {
+            StickerListViewModel_Factory.newInstance(
+                lanviLioRepository, stickerImageRepository, stickerMakerStore, accountManager, generalDataManager,
+                stickerManipulateUseCase, saveImageUriAsStickerImageUseCase, downloadExternalImageUseCase, appEventBus,
+                stickerImageConverter, appPreferences, ioDispatcher
+            )
+        },
+        StickerManipulationViewModel::class.java to Provider<ViewModel> {
+            StickerManipulationViewModel_Factory.newInstance(stickerManipulateUseCase)
         },
     )
 
@@ -402,7 +489,8 @@ class AppComponent(private val application: Application) :
         SplashComponent,
         LoginActivityInjector,
         MainPageActivityInjector,
-        GalleryInjector {
+        GalleryInjector,
+        StickerListActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -452,12 +540,24 @@ class AppComponent(private val application: Application) :
             GalleryFieldInjector.injectPresenterDependency(instance, analyticsTracker)
             GalleryFieldInjector.injectRepositoryDependency(instance, editorNavigator)
         }
+
+        override fun inject(activity: StickerListActivity) {
+            StickerListFieldInjector.injectSettingsField(activity, createTempLanviLioWithAutoIdUseCase)
+            StickerListFieldInjector.injectRepositoryField(activity, lanviLioRepository)
+            StickerListFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
     }
 
     private inner class FragmentComponentImpl : FragmentComponent,
         GeneratedComponent,
         DefaultViewModelFactories.FragmentEntryPoint,
-        LoginMenuFragmentInjector {
+        LoginMenuFragmentInjector,
+        BaseFragmentInjector,
+        StickerOrderEditingFragmentInjector,
+        SimpleEditTextFragmentInjector,
+        MultipleStickerDetailFragmentInjector,
+        MoveStickerFragmentInjector,
+        MainStickerSelectingFragmentInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -468,6 +568,46 @@ class AppComponent(private val application: Application) :
             LoginMenuFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
             LoginMenuFragmentFieldSetter.setUserPreference(item, appPreferences)
         }
+
+        override fun inject(fragment: BaseFragment) {
+            when (fragment) {
+                is StickerListFragment -> {
+                    fragment.galleryNavigator = galleryLauncher
+                    fragment.navigator = routeNavigator
+                    fragment.editorNavigator = editorNavigator
+                    fragment.fileManager = stickerMakerStore
+                    fragment.stickerMetaValidatorFactory = stickerMetaValidatorFactory()
+                    fragment.trackingUtil = analyticsTracker
+                }
+                is StickerOrderEditingFragment -> inject(fragment)
+                is StickerSimulatorFragment -> fragment.trackingUtil = analyticsTracker
+            }
+        }
+
+        /** The order editor takes nothing from the graph. */
+        override fun inject(item: StickerOrderEditingFragment) {}
+
+        override fun inject(item: SimpleEditTextFragment) {
+            SimpleEditTextFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+            SimpleEditTextFragmentFieldSetter.setViewModelFactory(
+                item,
+                InputValidationViewModel_InputValidationViewModelFactory_Impl.createFactoryProvider(
+                    InputValidationViewModel_Factory.create { ioDispatcher }
+                ).get()
+            )
+        }
+
+        override fun inject(item: MultipleStickerDetailFragment) {
+            MultipleStickerDetailFragmentFieldSetter.setFileManager(item, stickerMakerStore)
+            MultipleStickerDetailFragmentFieldSetter.setStickerService(item, routeNavigator)
+        }
+
+        override fun inject(item: MoveStickerFragment) {
+            item.navigator = routeNavigator
+        }
+
+        /** The main sticker chooser takes nothing from the graph. */
+        override fun inject(item: MainStickerSelectingFragment) {}
     }
 
     private inner class ViewModelBuilder : ViewModelComponentBuilder {

@@ -14,7 +14,7 @@ import kotlin.math.ceil
 /**
  * Resolved once, when this file's top-level values are first initialised, not on each call.
  */
-private val DefaultColor: Color = PaletteColors.borderColor()
+private val DefaultColor: Color = PaletteColors.borderColor
 
 fun Modifier.border(
     width: Dp = Dp.Hairline,

@@ -28,4 +28,12 @@ enum class FragmentAnimation(
         R.anim.fragment_hold,
         R.anim.fragment_overlay_slide_down_out,
     ),
+
+    /** The new screen fades in while the previous one fades and slides down out of view. */
+    FADE_IN_AND_PREV_FADING_SLIDE_DOWN_OUT(
+        R.anim.fragment_fade_in,
+        R.anim.fragment_overlay_slide_down_out,
+        R.anim.fragment_hold,
+        R.anim.fragment_overlay_slide_down_out,
+    ),
 }

@@ -47,5 +47,5 @@ fun Fragment.getPreviousFragment(): Fragment? {
 }
 
 fun Fragment.startTargetIntent(targetIntent: Intent) {
-    requireActivity().startIntentSafely(targetIntent)
+    requireActivity().startActivitySafely(targetIntent)
 }

@@ -15,7 +15,7 @@ abstract class StickerEventBase(screen: ValueSource, category: CategoryValue) :
         stickerType: StickerType,
         targetName: String,
         eventParams: List<EventParam> = emptyList(),
-    ): AnalyticsEvent.ClickEvent {
+    ): AnalyticsEvent.Click {
         // This is exhaustive over StickerType, so a new sticker type fails to compile until it is
         // mapped here.
         val stickerTypeParam =

@@ -18,7 +18,7 @@ internal abstract class StickerEventGroup(screen: ValueSource, category: Categor
         mediaTypeEventParam: MediaType2?,
         targetName: String,
         eventParams: List<EventParam> = listOf(),
-    ): AnalyticsEvent.ClickEvent {
+    ): AnalyticsEvent.Click {
         // Order is sticker type, then media type if non-null, then extras; e.g. (ANIMATED, null,
         // [x]) gives [ANIMATED, x].
         val params = listOfNotNull(stickerTypeEventParam, mediaTypeEventParam) + eventParams

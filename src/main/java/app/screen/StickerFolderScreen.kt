@@ -13,7 +13,7 @@ object StickerFolderScreen: BaseEvent("sticker_folder") {
      * Uses the same StickerType to StickerType2 mapping as StickerEventBase, so keep both in step
      * when sticker types change.
      */
-    fun routeFor(stickerType: StickerType) = buildEvent(listOf(
+    fun routeFor(stickerType: StickerType) = viewEvent(listOf(
         when(stickerType) {
             StickerType.STATIC -> StickerType2.STATIC
             StickerType.ANIMATION -> StickerType2.ANIMATED

@@ -76,7 +76,7 @@ internal object StickerPreviewScreen : BaseEvent("sticker_preview") {
      * Same ordering as StickerEventGroup.createEvent: sticker type first, media type dropped when
      * null.
      */
-    fun openStickerPreview(stickerTypeEventParam: StickerType2, mediaTypeEventParam: MediaType2?) = createEvent(
+    fun openStickerPreview(stickerTypeEventParam: StickerType2, mediaTypeEventParam: MediaType2?) = viewEvent(
         listOfNotNull(stickerTypeEventParam, mediaTypeEventParam)
     )
 }

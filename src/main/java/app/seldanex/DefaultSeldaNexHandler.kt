@@ -4,9 +4,12 @@ import android.content.Context
 import android.net.Uri
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.q_2
+import androidx.compose.material.SnackbarHostState
+import androidx.core.app.ShareCompat
+import androidx.core.content.FileProvider
+import androidx.lifecycle.LifecycleCoroutineScope
 
-import app.imageutil.StorageChecks
+import app.imageutil.hasEnoughExternalStorage
 import app.imageutil.saveStickerImagesToGallery
 
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
@@ -24,7 +27,7 @@ import app.stickerlist.StickerListAlertDialogState
 import java.io.File
 import java.util.concurrent.CancellationException
 
-import kn.EditorNavigator
+import editornav.EditorNavigator
 
 import caldanor.fragment.MoveStickerFragment
 import caldanor.fragment.StickerSimulatorFragment
@@ -33,20 +36,17 @@ import app.caldanor.routing.RouteNavigator
 
 import analytics.AnalyticsTracker
 
-import o2.w2_2
-
 import app.extension.FragmentAnimation
 import app.extension.toRenderType
 
-import q5.b_2
-
 import app.camera.FeatureFlags
 
-import s10.launch
+import kotlinx.coroutines.launch
 
 import flags.isEnabled
 
-import y30.Logger2
+import logging.Logger2
+import app.R.string as StickerStrings
 
 /**
  * Every action logs its analytics event before doing its work. Actions that open a screen go
@@ -54,8 +54,8 @@ import y30.Logger2
  */
 class DefaultSeldaNexHandler(
     private val context: Context,
-    private val lifecycleScope: q_2,
-    private val snackbarHostState: w2_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
+    private val snackbarHostState: SnackbarHostState,
     private val alertDialogHostState: StickerListAlertDialogState,
     private val currentLanviLio: LanviLio,
     private val editorNavigator: EditorNavigator,
@@ -68,12 +68,12 @@ class DefaultSeldaNexHandler(
         trackingUtil.logEvent(
             StickerFolderScreen.SeldaNexMenu.SeldaNexEvents.lineSimulatorEvent(
                 stickerType = stickerImage.stickerType.toRenderType(),
-                projectMediaType = projectBaseType.toProjectMediaType(),
+                mediaType = projectBaseType.toProjectMediaType(),
             ),
         )
         onAddFragment.invoke(
             StickerSimulatorFragment.Companion.newInstance(
-                imageUrl = stickerImage.imageUrl,
+                stickerFilePath = stickerImage.imageUrl,
                 stickerType = stickerImage.stickerType,
             ),
             FragmentAnimation.OVERLAY_FADING_SLIDE_UP_IN,
@@ -84,15 +84,13 @@ class DefaultSeldaNexHandler(
         trackingUtil.logEvent(
             StickerFolderScreen.SeldaNexMenu.SeldaNexEvents.copyEvent(
                 stickerType = stickerImage.stickerType.toRenderType(),
-                projectMediaType = projectBaseType.toProjectMediaType(),
+                mediaType = projectBaseType.toProjectMediaType(),
             ),
         )
-        // Duplicating is not recorded for undo, unlike deleting, which is.
         stickerManipulationViewModel.dispatch(
             StickerManipulationViewModel.Event.DuplicateSticker(
-                currentGroup = currentLanviLio,
-                targetStickerItems = listOf(stickerImage),
-                undoManagerEnabled = false,
+                toLanviLio = currentLanviLio,
+                stickerImages = listOf(stickerImage),
             ),
         )
     }
@@ -108,7 +106,7 @@ class DefaultSeldaNexHandler(
         trackingUtil.logEvent(
             StickerFolderScreen.SeldaNexMenu.SeldaNexEvents.editEvent(
                 stickerType = stickerImage.stickerType.toRenderType(),
-                projectMediaType = projectBaseType.toProjectMediaType(),
+                mediaType = projectBaseType.toProjectMediaType(),
             ),
         )
         when (stickerImage.stickerType) {
@@ -125,19 +123,19 @@ class DefaultSeldaNexHandler(
                         stickerImage = stickerImage,
                     )
                 } else {
-                    if (isEnabled()) {
+                    if (isEnabled) {
                         editorNavigator.openEditorWithProjectData(
                             context = context,
                             projectData = ProjectBaseType.Image.SingleImage(
-                                imageUrl = stickerImage.imageFileUri,
-                                sourceType = stickerImage.creationSource,
+                                imageUri = stickerImage.imageFileUri,
+                                creationSource = stickerImage.creationSource,
                             ),
                             lanviLio = currentLanviLio,
                             stickerImage = stickerImage,
                         )
                     } else {
                         context.startActivity(
-                            navigator.stickerCreationIntentFactory.createIntent(
+                            navigator.stickerCreationIntentFactory.createStickerImageIntent(
                                 currentLanviLio,
                                 stickerImage,
                             ),
@@ -169,27 +167,27 @@ class DefaultSeldaNexHandler(
         trackingUtil.logEvent(
             StickerFolderScreen.SeldaNexMenu.SeldaNexEvents.saveToDeviceEvent(
                 stickerType = stickerImage.stickerType.toRenderType(),
-                projectMediaType = projectBaseType.toProjectMediaType(),
+                mediaType = projectBaseType.toProjectMediaType(),
             ),
         )
         // The save runs in lifecycleScope, so it is cancelled along with that lifecycle. The
         // storage check runs first, so a full device gets a message and no write is attempted.
         lifecycleScope.launch {
-            if (!StorageChecks.hasEnoughExternalStorage(context)) {
-                snackbarHostState.e(context.getString(js.StickerStrings.notEnoughStorage))
+            if (!hasEnoughExternalStorage(context)) {
+                snackbarHostState.showSnackbar(context.getString(StickerStrings.notEnoughStorage))
                 return@launch
             }
             try {
                 saveStickerImagesToGallery(
                     context = context,
-                    imageUrlList = listOf(stickerImage.imageUrl),
+                    images = listOf(stickerImage.imageUrl),
                 )
-                snackbarHostState.e(context.getString(js.StickerStrings.saveSuccess))
+                snackbarHostState.showSnackbar(context.getString(StickerStrings.saveSuccess))
             } catch (e: CancellationException) {
                 // Do nothing
             } catch (e: Exception) {
                 Logger2.error(e, "Failed to export single sticker image to gallery.")
-                snackbarHostState.e(context.getString(js.StickerStrings.saveFailure))
+                snackbarHostState.showSnackbar(context.getString(StickerStrings.saveFailure))
             }
         }
     }
@@ -198,16 +196,15 @@ class DefaultSeldaNexHandler(
         trackingUtil.logEvent(
             StickerFolderScreen.SeldaNexMenu.SeldaNexEvents.shareEvent(
                 stickerType = stickerImage.stickerType.toRenderType(),
-                projectMediaType = projectBaseType.toProjectMediaType(),
+                mediaType = projectBaseType.toProjectMediaType(),
             ),
         )
         // The file is always shared with the MIME type image/png.
         val fileUri = toFileUri(stickerImage, context)
-        androidx.core.app.v_2
-            .a_2(context)
-            .f("image/png")
-            .e(fileUri)
-            .g()
+        ShareCompat.IntentBuilder(context)
+            .setType("image/png")
+            .setStream(fileUri)
+            .startChooser()
     }
 
     override fun moveSticker(stickerImage: StickerImage, projectBaseType: ProjectBaseType?) {
@@ -219,11 +216,11 @@ class DefaultSeldaNexHandler(
         trackingUtil.logEvent(
             StickerFolderScreen.SeldaNexMenu.SeldaNexEvents.moveEvent(
                 stickerType = stickerImage.stickerType.toRenderType(),
-                projectMediaType = projectBaseType.toProjectMediaType(),
+                mediaType = projectBaseType.toProjectMediaType(),
             ),
         )
         onAddFragment.invoke(
-            MoveStickerFragment.newInstance(stickerImage),
+            MoveStickerFragment.createWithImage(stickerImage),
             FragmentAnimation.OVERLAY_FADING_SLIDE_UP_IN,
         )
     }
@@ -234,32 +231,30 @@ class DefaultSeldaNexHandler(
         trackingUtil.logEvent(
             StickerFolderScreen.SeldaNexMenu.SeldaNexEvents.deleteEvent(
                 stickerType = stickerImage.stickerType.toRenderType(),
-                projectMediaType = projectBaseType.toProjectMediaType(),
+                mediaType = projectBaseType.toProjectMediaType(),
             ),
         )
-        // Nothing is deleted until the user confirms. The delete is recorded for undo, while
-        // cancelling only logs.
+        // Nothing is deleted until the user confirms; cancelling only logs.
         alertDialogHostState.setAlertDialog(
-            dialog = StickerListAlertDialog.StickerItemDeleteConfirm(
-                onDelete = {
+            alertDialog = StickerListAlertDialog.StickerItemDeleteConfirm(
+                onConfirmDeleteClick = {
                     trackingUtil.logEvent(
                         StickerFolderScreen.DeleteStickerDialog.DeleteStickerDialogEvents.deleteEvent(
                             stickerType = stickerImage.stickerType.toRenderType(),
-                            projectMediaType = projectBaseType.toProjectMediaType(),
+                            mediaType = projectBaseType.toProjectMediaType(),
                         ),
                     )
                     stickerManipulationViewModel.dispatch(
                         StickerManipulationViewModel.Event.DeleteSticker(
-                            targetStickerItems = listOf(stickerImage),
-                            undoManagerEnabled = true,
+                            stickerImages = listOf(stickerImage),
                         ),
                     )
                 },
-                onCancel = {
+                onCancelClick = {
                     trackingUtil.logEvent(
                         StickerFolderScreen.DeleteStickerDialog.DeleteStickerDialogEvents.cancelEvent(
                             stickerType = stickerImage.stickerType.toRenderType(),
-                            projectMediaType = projectBaseType.toProjectMediaType(),
+                            mediaType = projectBaseType.toProjectMediaType(),
                         ),
                     )
                 },
@@ -271,7 +266,7 @@ class DefaultSeldaNexHandler(
      * imageUrl is used here as a plain local file path, not as a remote address.
      */
     private fun toFileUri(stickerImage: StickerImage, context: Context): Uri {
-        return b_2.h(
+        return FileProvider.getUriForFile(
             context,
             "com.linecorp.caldanor.fileprovider",
             File(stickerImage.imageUrl),

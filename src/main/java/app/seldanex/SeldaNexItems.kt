@@ -6,8 +6,8 @@ import app.seldanex.SeldaNexSheetState.ActionItem
 import app.seldanex.SeldaNexSheetState.ActionStyle
 import app.seldanex.SeldaNexSheetState.ActionType
 import com.linecorp.caldanor.model.StickerProjectCondition
-import resources.Drawables
-import resources.Strings
+import app.R.drawable as Drawables
+import app.R.string as Strings
 
 /**
  * Action that copies the sticker project.

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import app.R
 import app.apng2.AnimationType
-import app.apng2.AsyncImage
+import app.apng2.ApngAsyncImage
 import app.apng2.rememberApngAnimationController
 import app.seldanex.SeldaNexSheetState.ActionItem
 import app.seldanex.SeldaNexSheetState.ActionStyle
@@ -173,7 +173,7 @@ private fun SeldaNexSheetContent(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(PaletteColors.sheetBackground())
+            .background(PaletteColors.sheetBackground)
             .windowInsetsPadding(windowInsets),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -200,7 +200,7 @@ private fun SeldaNexSheetContent(
         Spacer(modifier = Modifier.size(16.dp))
 
         ActionButtonRow(
-            items = state.getActions(),
+            items = state.actions,
             onClick = onActionItemClick,
         )
         // Only the dialog adds bottom space. The bottom sheet's bottom edge comes from the
@@ -233,15 +233,15 @@ private fun StickerImage(
 ) {
     // The animated image plays through once and does not loop.
     val animationController = rememberApngAnimationController(AnimationType.Once)
-    AsyncImage(
-        model = imageUrl,
+    ApngAsyncImage(
+        data = imageUrl,
         contentDescription = null,
         modifier = Modifier
             .height(160.dp)
             .padding(horizontal = if (showSpacer) 32.dp else 16.dp),
         animationController = animationController,
         // 预览模式下以纯色占位
-        placeholder = if (LocalInspectionMode.current) ColorPainter(PaletteColors.previewPlaceholder()) else null,
+        placeholder = if (LocalInspectionMode.current) ColorPainter(PaletteColors.previewPlaceholder) else null,
         error = painterResource(R.drawable.sticker_image_error),
     )
 }
@@ -259,7 +259,7 @@ private fun NoticeContent(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = if (showSpacer) 32.dp else 16.dp)
-            .background(PaletteColors.white(), RoundedCornerShape(8.dp))
+            .background(PaletteColors.white, RoundedCornerShape(8.dp))
             .padding(horizontal = 8.dp, vertical = 12.dp),
         contentAlignment = Alignment.Center,
     ) {
@@ -283,7 +283,7 @@ private fun NoticeContent(
                 // puts it beside the text, and the bottom sheet stacks it under the text.
                 AccessPermissionNotice(
                     textMessage = stringResource(projectAction.textResId),
-                    type = projectAction.resolvePermissionActionType(),
+                    type = projectAction.resolvePermissionActionType,
                     showButton = showSpacer,
                     onClick = onActionClick,
                 )
@@ -333,12 +333,12 @@ private fun TextMessageNotice(textMessage: String) {
                 painter = painterResource(R.drawable.ic_notice),
                 contentDescription = null,
                 modifier = Modifier.size(iconSize),
-                tint = PaletteColors.noticeIcon(),
+                tint = PaletteColors.noticeIcon,
             )
             Text(
                 text = textMessage,
                 modifier = Modifier.weight(1f),
-                color = PaletteColors.gray(),
+                color = PaletteColors.gray,
                 style = TextStyle(
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Normal,
@@ -403,7 +403,7 @@ private fun AccessPermissionNoticeText(
     Text(
         text = text,
         modifier = modifier,
-        color = PaletteColors.gray(),
+        color = PaletteColors.gray,
         style = TextStyle(
             fontSize = 11.sp,
             fontWeight = FontWeight.Normal,
@@ -433,7 +433,7 @@ private fun AccessPermissionNoticeButton(
         // The label is kept to one line so the button stays at its fixed 32dp height.
         Text(
             text = stringResource(actionTitleResId),
-            color = PaletteColors.white(),
+            color = PaletteColors.white,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
@@ -461,7 +461,7 @@ private fun ActionButtonRow(items: ImmutableList<ActionItem>, onClick: (ActionTy
                 iconRes = item.iconResId,
                 titleRes = item.titleResId,
                 selected = item.style == ActionStyle.DESTRUCTIVE,
-                enabled = item.isEnabled(),
+                enabled = item.enabled,
             ) { onClick(item.type) }
         }
     }

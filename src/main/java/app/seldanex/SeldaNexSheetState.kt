@@ -12,7 +12,7 @@ import kotlinx.collections.immutable.persistentListOf
  * Derives the action list and the project problem to report from a single project condition;
  * recreate the state when the condition changes.
  */
-internal class SeldaNexSheetState(projectCondition: StickerProjectCondition) {
+class SeldaNexSheetState(projectCondition: StickerProjectCondition) {
     private val stickerImage = projectCondition.stickerImage
 
     val imageUrl: String = stickerImage.imageUrl

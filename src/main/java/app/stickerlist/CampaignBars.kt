@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.R
 import app.drawing.BorderSide
-import app.drawing.borderForSide
+import app.drawing.border
 import app.theme.PaletteColors
 import com.linecorp.caldanor.model.Campaign
 import compose.extension.rippleClickable
@@ -45,7 +45,7 @@ fun CampaignHeader(
                 .fillMaxWidth()
                 .height(dimensionResource(R.dimen.campaign_header_height))
                 .background(androidx.compose.ui.graphics.Color.White)
-                .borderForSide(side = BorderSide.Bottom, color = PaletteColors.divider())
+                .border(borderSide = BorderSide.Bottom, color = PaletteColors.divider)
                 .rippleClickable(onClick = onClick),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -56,7 +56,7 @@ fun CampaignHeader(
                     .weight(1f)
                     .padding(start = 19.dp),
             fontSize = 13.sp,
-            color = PaletteColors.primaryText(),
+            color = PaletteColors.primaryText,
         )
         // This icon is decorative. The null description keeps it out of accessibility, and taps on
         // it are handled by the row's click.
@@ -91,10 +91,10 @@ fun CampaignBottomFloatingBar(
     Row(
         modifier =
             modifier
-                .background(PaletteColors.barBackground())
+                .background(PaletteColors.barBackground)
                 .fillMaxWidth()
                 .rippleClickable(onClick = onClick)
-                .borderForSide(1.dp, BorderSide.Top, PaletteColors.divider())
+                .border(1.dp, BorderSide.Top, PaletteColors.divider)
                 .padding(horizontal = dimensionResource(R.dimen.campaign_bar_horizontal_padding))
                 .height(dimensionResource(R.dimen.campaign_bar_height)),
         verticalAlignment = Alignment.CenterVertically,
@@ -103,15 +103,15 @@ fun CampaignBottomFloatingBar(
             text = stringResource(R.string.campaign_bar_title),
             modifier = Modifier.weight(1f),
             fontSize = 13.sp,
-            color = PaletteColors.primaryText(),
+            color = PaletteColors.primaryText,
         )
 
         // Text and color are picked as one pair, so the badge's outline and text color always
         // match its status.
         val (label, color) =
             when {
-                alreadyAdded -> R.string.campaign_status_added to PaletteColors.highlight()
-                else -> R.string.campaign_status_not_added to PaletteColors.inactive()
+                alreadyAdded -> R.string.campaign_status_added to PaletteColors.highlight
+                else -> R.string.campaign_status_not_added to PaletteColors.inactive
             }
         val badgeShape = RoundedCornerShape(dimensionResource(R.dimen.campaign_badge_corner_radius))
 

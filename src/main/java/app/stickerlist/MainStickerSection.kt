@@ -18,6 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
@@ -34,7 +35,6 @@ import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerType
 import compose.extension.plainClickable
 import compose.extension.rippleClickable
-import o3.h0
 
 @Composable
 fun MainStickerSection(
@@ -49,9 +49,9 @@ fun MainStickerSection(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(h0.b.i())
+            .background(Color.White)
             .border(
-                sides = setOf(BorderSide.Top, BorderSide.Bottom),
+                borderSides = setOf(BorderSide.Top, BorderSide.Bottom),
                 color = PaletteColors.border,
             )
             .padding(
@@ -67,11 +67,11 @@ fun MainStickerSection(
         ) {
             MainStickerImage(
                 stickerType = stickerType,
-                mainImageUrl = lanviLio.mainStickerImage?.imageUrl,
+                imageUrl = lanviLio.mainStickerImage?.imageUrl,
                 modifier = Modifier
                     .fillMaxSize()
                     .plainClickable(onClick = onMainImageClick),
-                participatingCampaign = lanviLio.participatingCampaign,
+                campaign = lanviLio.participatingCampaign,
             )
 
             // The arrow badge is drawn over the image's bottom-end corner, and only when the group

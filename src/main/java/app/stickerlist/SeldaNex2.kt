@@ -6,13 +6,13 @@ import com.linecorp.caldanor.model.StickerProjectCondition
  * Sealed, so a `when` over it needs no else branch.
  */
 sealed class SeldaNex2 {
-    object Dismiss :
+    object None :
         SeldaNex2()
-    object Confirm :
+    object StickerCountSelect :
         SeldaNex2()
 
-    data class SeldaNex(
-        val stickerProjectCondition: StickerProjectCondition,
+    data class Condition2(
+        val condition: StickerProjectCondition,
     ) :
         SeldaNex2()
 }

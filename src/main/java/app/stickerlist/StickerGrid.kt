@@ -151,11 +151,11 @@ private fun Sticker(
     ) {
         StickerAsyncImage(
             stickerType = image.stickerType,
-            url = image.imageUrl,
-            contentDescription = null,
+            data = image.imageUrl,
+            imageUrl = null,
             modifier = Modifier.size(dimensionResource(R.dimen.sticker_grid_item_image_size)),
-            controller = animationController,
-            placeholder = if (LocalInspectionMode.current) ColorPainter(PaletteColors.stickerPlaceholder()) else null,
+            apngController = animationController,
+            placeholder = if (LocalInspectionMode.current) ColorPainter(PaletteColors.stickerPlaceholder) else null,
             error = painterResource(R.drawable.sticker_error_image),
         )
     }
@@ -202,7 +202,7 @@ private fun StickerPlaceHolder() {
                     // Equal to borderSize. The stroke straddles the path by 1dp on each side, so
                     // the 2dp inset keeps it inside with 1dp to spare.
                     paint.strokeWidth = 2.dp.toPx()
-                    paint.color = PaletteColors.placeholderBorder()
+                    paint.color = PaletteColors.placeholderBorder
                     paint.style = PaintingStyle.Stroke
                     // 5dp dashes with 3dp gaps, starting at phase 0.
                     paint.pathEffect = PathEffect.dashPathEffect(floatArrayOf(dashLength, dashGap), 0f)

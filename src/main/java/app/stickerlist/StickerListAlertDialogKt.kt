@@ -17,18 +17,18 @@ import androidx.compose.ui.window.DialogProperties
 import com.linecorp.caldanor.model.StickerType
 import com.linecorp.caldanor.model.viewmodel.StickerListAlertDialog
 
-import app.seldanex.SeldaNexSheet
+import app.seldanex.SeldaNexSheetDialog
 import app.seldanex.SeldaNexSheetState
 
-import js.ApngImages
-import js.StickerStrings
+import app.R.drawable as ApngImages
+import app.R.string as StickerStrings
 
-import app.apng2.ApngImage
+import app.apng2.ApngAsyncImage
 
-import app.ui.lds.LdsAlertDialog
+import app.ui.lds.ldsAlertDialog
 import app.ui.lds.LdsAlertDialogDefaults
 
-import nm.StringIds
+import app.R.string as StringIds
 
 import app.buttons.ButtonKind
 import app.buttons.showActionableAlertDialog
@@ -46,7 +46,7 @@ fun StickerListAlertDialogHost(
     // Clearing the state makes the next composition reach the null branch, which removes the
     // dialog.
     val onDismiss = remember(dialogHostState) { { dialogHostState.clearAlertDialog() } }
-    when (val alertDialog = dialogHostState.alertDialog) {
+    when (val alertDialog = dialogHostState.getAlertDialog()) {
         StickerListAlertDialog.EmailNotVerified -> {
             EmailNotVerifiedAlertDialog(onDismissRequest = onDismiss)
         }
@@ -144,13 +144,13 @@ fun StickerListAlertDialogHost(
         }
 
         is StickerListAlertDialog.SeldaNexForTablet -> {
-            SeldaNexSheet.seldaNexSheetDialog(
+            SeldaNexSheetDialog(
                 stickerProjectCondition = alertDialog.stickerProjectCondition,
                 seldaNexHandler = alertDialog.seldaNexHandler,
                 onRequestPermission = alertDialog.onRequestPermission,
                 onOpenAppSetting = alertDialog.onOpenAppSetting,
-                onResult = remember(onDismiss) {
-                    { action: SeldaNexSheetState.ActionType ->
+                onCloseRequest = remember(onDismiss) {
+                    { action: SeldaNexSheetState.ActionType? ->
                         // Deleting keeps the dialog open
                         if (action != SeldaNexSheetState.ActionType.DELETE) {
                             onDismiss()
@@ -182,17 +182,17 @@ fun EmailNotVerifiedAlertDialog(onDismissRequest: () -> Unit) {
     showInfoPromptAlertDialog(
         onDismissRequest = onDismissRequest,
         title = stringResource(StickerStrings.emailNotVerifiedTitle),
-        message = stringResource(StickerStrings.emailNotVerifiedMessage)
+        text = stringResource(StickerStrings.emailNotVerifiedMessage)
     )
 }
 
 @Composable
 fun FirstStickerAlertDialog(onDismissRequest: () -> Unit) {
-    LdsAlertDialog(onDismissRequest = onDismissRequest) {
+    ldsAlertDialog(onDismissRequest = onDismissRequest) {
         Column(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            ApngImage(
+            ApngAsyncImage(
                 ApngImages.firstSticker,
                 null,
                 modifier = Modifier
@@ -216,7 +216,7 @@ fun HasReachedStickerLimitAlertDialog(onDismissRequest: () -> Unit, errorMessage
     showInfoPromptAlertDialog(
         onDismissRequest = onDismissRequest,
         title = stringResource(StickerStrings.stickerCountAlertTitle),
-        message = errorMessage
+        text = errorMessage
     )
 }
 
@@ -226,9 +226,9 @@ fun NoStickerForMainStickerAlertDialog(onDismissRequest: () -> Unit) {
     showInfoPromptAlertDialog(
         onDismissRequest = onDismissRequest,
         title = stringResource(StickerStrings.noMainStickerTitle),
-        message = stringResource(StickerStrings.noMainStickerMessage),
-        actionButtonText = stringResource(StickerStrings.cancel),
-        actionButtonKind = ButtonKind.Cancel
+        text = stringResource(StickerStrings.noMainStickerMessage),
+        dismissButtonText = stringResource(StickerStrings.cancel),
+        buttonType = ButtonKind.Cancel
     )
 }
 
@@ -239,14 +239,14 @@ fun ReadyToSellAlertDialog(
     onPublishClick: () -> Unit,
     onCancelClick: () -> Unit
 ) {
-    LdsAlertDialog(
+    ldsAlertDialog(
         onDismissRequest = onDismissRequest,
-        actionButtonPadding = LdsAlertDialogDefaults.actionButtonPadding
+        shape = LdsAlertDialogDefaults.actionButtonPadding
     ) {
         Column(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            ApngImage(
+            ApngAsyncImage(
                 ApngImages.readyToSell,
                 null,
                 modifier = Modifier
@@ -278,7 +278,7 @@ fun StickerCountInsufficientAlertDialog(
     showInfoPromptAlertDialog(
         onDismissRequest = onDismissRequest,
         title = stringResource(StickerStrings.stickerCountAlertTitle),
-        message = stringResource(StickerStrings.stickerCountInsufficientMessage, minimumStickerCount)
+        text = stringResource(StickerStrings.stickerCountInsufficientMessage, minimumStickerCount)
     )
 }
 
@@ -291,9 +291,9 @@ fun LanviLioDeleteConfirmAlertDialog(
         onDismissRequest = onDismissRequest,
         onActionClick = onConfirmDeleteClick,
         title = stringResource(StickerStrings.lanviLioDeleteTitle),
-        message = stringResource(StickerStrings.lanviLioDeleteMessage),
-        cancelButtonText = stringResource(StickerStrings.delete),
-        actionButtonKind = ButtonKind.DangerAction
+        text = stringResource(StickerStrings.lanviLioDeleteMessage),
+        actionButtonText = stringResource(StickerStrings.delete),
+        buttonType = ButtonKind.DangerAction
     )
 }
 
@@ -309,10 +309,10 @@ fun StickerItemDeleteConfirmAlertDialog(
         onDismissRequest = onDismissRequest,
         onActionClick = onConfirmDeleteClick,
         title = stringResource(titleResId),
-        message = stringResource(messageResId),
-        cancelButtonText = stringResource(StickerStrings.delete),
-        onCancelClick = onCancelClick,
-        actionButtonKind = ButtonKind.DangerAction
+        text = stringResource(messageResId),
+        actionButtonText = stringResource(StickerStrings.delete),
+        dismissAction = onCancelClick,
+        buttonType = ButtonKind.DangerAction
     )
 }
 
@@ -325,21 +325,21 @@ fun SubmissionBlockedAlertDialog(onDismissRequest: () -> Unit, blockedReason: St
     showInfoPromptAlertDialog(
         onDismissRequest = onDismissRequest,
         title = stringResource(StickerStrings.submissionBlockedTitle),
-        message = message
+        text = message
     )
 }
 
 @Composable
 fun AiStickerSurveyDialog(onTakeSurvey: () -> Unit, onDismissRequest: () -> Unit) {
-    LdsAlertDialog(
+    ldsAlertDialog(
         onDismissRequest = onDismissRequest,
-        actionButtonPadding = LdsAlertDialogDefaults.actionButtonPadding,
+        shape = LdsAlertDialogDefaults.actionButtonPadding,
         properties = DialogProperties(dismissOnClickOutside = false)
     ) {
         Column(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            ApngImage(
+            ApngAsyncImage(
                 ApngImages.aiStickerSurvey,
                 null,
                 modifier = Modifier

@@ -6,7 +6,7 @@ import com.linecorp.caldanor.model.viewmodel.StickerListAlertDialog
 /**
  * Holds at most one dialog in Compose state. Readers of getAlertDialog recompose when it changes.
  */
-internal class StickerListAlertDialogState {
+class StickerListAlertDialogState {
     private val alertDialogState = mutableStateOf<StickerListAlertDialog?>(null)
 
     fun clearAlertDialog() {

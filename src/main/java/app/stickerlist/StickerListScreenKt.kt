@@ -64,23 +64,24 @@ import app.R
 import app.seldanex.SeldaNexBottomSheet
 import app.seldanex.SeldaNexHandler
 import app.ui.component.LcsAppBar
-import app.ui.component.LcsBackButton
+import app.ui.component.LcsAppBarBackButton
 import app.ui.component.LcsBottomButton
-import app.ui.component.LcsSnackbarHost
+import app.ui.component.snackbarHost
 import app.ui.component.StickerLimitErrorDialogHost
-import app.ui.component.rememberStickerLimitErrorDialogState
-import app.compose.layout.isExpandedWidth
-import app.compose.layout.isTablet
+import app.ui.component.rememberStickerLimitErrorDialogHostState
+import app.compose.layout.WindowBreakpoint
+import app.compose.layout.effectiveIsTabletLayout
+import app.compose.layout.useAdaptiveLayout
 import app.theme.PaletteColors
 import app.theme.ButtonColors
 import app.theme.TextStyles
-import app.extension.handleApiError
-import app.extension.unknownErrorMessage
-import app.log.StickerListLog
+import app.extension.getParenthesizedString
+import app.extension.handleError
+import app.screen.StickerFolderScreen
 import analytics2.AnalyticsEvent
 import sticker.error.StickerException
 import effect.FlowCollectEffect
-import compose.extension.lcsClickable
+import compose.extension.rippleClickable as lcsClickable
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -256,9 +257,9 @@ fun StickerListScreen(
     val hasCampaign = campaigns.isNotEmpty()
 
     val scrollState = rememberScrollState()
-    val stickerLimitErrorDialogState = rememberStickerLimitErrorDialogState()
+    val stickerLimitErrorDialogState = rememberStickerLimitErrorDialogHostState()
     val context = LocalContext.current
-    val isExpandedWidth = isExpandedWidth()
+    val isExpandedWidth = useAdaptiveLayout(WindowBreakpoint.EXPANDED)
 
     var isEditMenuExpanded by remember { mutableStateOf(false) }
 
@@ -298,8 +299,8 @@ fun StickerListScreen(
                         },
                         {
                             scope.launch { bottomSheetState.hide() }
-                            log(StickerListLog.DeleteGroup.Click.create(stickerType))
-                            alertDialogHostState.updateAlertDialog(
+                            log(StickerFolderScreen.EditBottomSheet.EditBottomSheetEvents.deletePackageEvent(stickerType))
+                            alertDialogHostState.setAlertDialog(
                                 StickerListAlertDialog.LanviLioDeleteConfirm(onDeleteLanviLioConfirm),
                             )
                         },
@@ -309,7 +310,7 @@ fun StickerListScreen(
 
                 SeldaNex2.StickerCountSelect -> {
                     val contentPadding = WindowInsets.navigationBars.asPaddingValues()
-                    PackageCapacitySelectBottomSheet(
+                    SelectPackageCapacityBottomSheet(
                         packageCapacity,
                         packageCapacityCandidates,
                         { count ->
@@ -347,7 +348,7 @@ fun StickerListScreen(
                 LcsAppBar(
                     backgroundColor = Color.White,
                     navigationIcon = {
-                        LcsBackButton(onClick = onBackPressed)
+                        LcsAppBarBackButton(onClick = onBackPressed)
                     },
                     title = {
                         Text(
@@ -363,7 +364,7 @@ fun StickerListScreen(
                             // dropdown; otherwise it opens the bottom sheet with the edit actions.
                             TextButton(
                                 onClick = {
-                                    log(StickerListLog.Edit.Click.create(stickerType))
+                                    log(StickerFolderScreen.PackageScreen.PackageScreenEvents.editEvent(stickerType))
                                     if (isExpandedWidth) {
                                         isEditMenuExpanded = true
                                     } else {
@@ -375,7 +376,7 @@ fun StickerListScreen(
                                     }
                                 },
                                 enabled = stickers.isNotEmpty(),
-                                colors = ButtonColors.textButton,
+                                colors = ButtonColors.toolbarGreenTextButtonColors(),
                             ) {
                                 Text(text = stringResource(R.string.edit))
                             }
@@ -395,8 +396,8 @@ fun StickerListScreen(
                                     },
                                     onDeleteClick = {
                                         isEditMenuExpanded = false
-                                        log(StickerListLog.DeleteGroup.Click.create(stickerType))
-                                        alertDialogHostState.updateAlertDialog(
+                                        log(StickerFolderScreen.EditBottomSheet.EditBottomSheetEvents.deletePackageEvent(stickerType))
+                                        alertDialogHostState.setAlertDialog(
                                             StickerListAlertDialog.LanviLioDeleteConfirm(onDeleteLanviLioConfirm),
                                         )
                                     },
@@ -417,7 +418,7 @@ fun StickerListScreen(
                 )
             },
             snackbarHost = {
-                LcsSnackbarHost(snackbarHostState, Modifier.padding(16.dp), true)
+                snackbarHost(snackbarHostState, Modifier.padding(16.dp), true)
             },
             backgroundColor = Color.White,
         ) { paddings ->
@@ -449,7 +450,7 @@ fun StickerListScreen(
                             }
                         }
                     }
-                    LanviLioHeader(stickerType, lanviLio, onMainImageClick, onEditTitleClick)
+                    MainStickerSection(stickerType, lanviLio, onMainImageClick, onEditTitleClick)
                     LanviLioDescription(
                         text = lanviLio.description,
                         onClick = onDescriptionClick,
@@ -473,7 +474,7 @@ fun StickerListScreen(
                 // not inside it. NoticeText receives the same hasCampaign flag so its bottom
                 // padding can clear the bar.
                 if (hasCampaign) {
-                    CampaignFloatingBar(
+                    CampaignBottomFloatingBar(
                         lanviLio.participatingCampaign != null,
                         onCampaignFloatingBarClick,
                         Modifier.align(Alignment.BottomCenter),
@@ -496,17 +497,17 @@ fun StickerListScreen(
             }
     }
 
-    val isTablet = isTablet()
+    val isTablet = effectiveIsTabletLayout()
     // Shared by the live uiEffectFlow collector and the pending import queue, so both paths show
     // effects the same way.
     val onUiEffect: (StickerListViewModel.UiEffect) -> Unit = { effect ->
         when (effect) {
             is StickerListViewModel.UiEffect.HandleApiError -> {
-                handleApiError(effect.throwable, context, toastMessage = toastMessage)
+                handleError(effect.throwable, context, toastMessage = toastMessage)
             }
 
             is StickerListViewModel.UiEffect.ShowAlertDialog -> {
-                alertDialogHostState.updateAlertDialog(effect.dialog)
+                alertDialogHostState.setAlertDialog(effect.dialog)
             }
 
             StickerListViewModel.UiEffect.ShowStickerCountSelectBottomSheet -> {
@@ -517,11 +518,11 @@ fun StickerListScreen(
             }
 
             StickerListViewModel.UiEffect.HandleUnknownError -> {
-                toastMessage(unknownErrorMessage(context))
+                toastMessage(context.getParenthesizedString())
             }
 
             is StickerListViewModel.UiEffect.HandleStickerLimitError -> {
-                stickerLimitErrorDialogState.show(effect.throwable)
+                stickerLimitErrorDialogState.setError(effect.throwable)
             }
 
             is StickerListViewModel.UiEffect.HandleExceedStickerInGroupLimit -> {
@@ -544,7 +545,7 @@ fun StickerListScreen(
                 // Tablets show the sticker actions as an alert dialog, so the bottom sheet state
                 // is left untouched there.
                 if (isTablet) {
-                    alertDialogHostState.updateAlertDialog(
+                    alertDialogHostState.setAlertDialog(
                         StickerListAlertDialog.SeldaNexForTablet(
                             effect.stickerProjectCondition,
                             seldaNexHandler,
@@ -561,7 +562,7 @@ fun StickerListScreen(
             }
 
             is StickerListViewModel.UiEffect.ShowNoStickerForMainSticker -> {
-                alertDialogHostState.updateAlertDialog(StickerListAlertDialog.NoStickerForMainSticker)
+                alertDialogHostState.setAlertDialog(StickerListAlertDialog.NoStickerForMainSticker)
             }
         }
     }
@@ -572,7 +573,7 @@ fun StickerListScreen(
         onUiEffect(effect)
     }
 
-    val dialog = alertDialogHostState.alertDialog
+    val dialog = alertDialogHostState.getAlertDialog()
     var dialogState by remember { mutableStateOf<StickerListAlertDialog?>(null) }
     var isOpen by remember { mutableStateOf(false) }
 
@@ -607,7 +608,7 @@ fun StickerListScreen(
             is StickerManipulationViewModel.Effect.HandleDuplicationError -> {
                 when (val throwable = manipulationEffect.throwable) {
                     is StickerException ->
-                        stickerLimitErrorDialogState.show(
+                        stickerLimitErrorDialogState.setError(
                             throwable,
                         )
 

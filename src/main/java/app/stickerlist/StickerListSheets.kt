@@ -30,13 +30,13 @@ fun SelectPackageCapacityBottomSheet(
             StickerListBottomSheetItem(
                 title = "$capacity ${stringResource(R.string.package_capacity_unit)}",
                 onClick = { onItemClick(capacity) },
-                isEnabled = currentCapacity >= capacity,
+                enabled = currentCapacity >= capacity,
             )
         }.toPersistentList()
 
     // Items appear in the order of packageCapacityCandidates, since nothing here sorts them.
     StickerListBottomSheet(
-        items = items,
+        sheetItems = items,
         contentPadding = contentPadding,
     )
 }
@@ -64,22 +64,22 @@ fun LanviLioEditBottomSheet(
             StickerListBottomSheetItem(
                 title = stringResource(R.string.change_sticker_order),
                 onClick = onChangeStickerOrderClick,
-                isEnabled = count > 1,
+                enabled = count > 1,
             ),
             StickerListBottomSheetItem(
                 title = stringResource(R.string.select_multiple_stickers),
                 onClick = onSelectMultipleStickerClick,
-                isEnabled = count > 0,
+                enabled = count > 0,
             ),
             StickerListBottomSheetItem(
                 title = stringResource(R.string.delete_sticker_group),
                 onClick = onDeleteLanviLioClick,
-                buttonType = ButtonVariant.RedText,
+                buttonStyle = ButtonVariant.RedText,
             ),
         )
 
     StickerListBottomSheet(
-        items = items,
+        sheetItems = items,
         contentPadding = contentPadding,
     )
 }

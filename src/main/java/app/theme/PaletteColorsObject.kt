@@ -31,4 +31,31 @@ object PaletteColors {
     val black = Color.Black
     val itemBackground = green06C755
     val animatedItemBackground = green248F40
+
+    // The sticker folder screens (app/stickerlist, app/seldanex, caldanor/compose/ui).
+    val textPrimary = gray11
+    val textTertiary = grayB7
+    val textDisabled = grayC8
+    val secondaryText = gray94
+    val secondaryTextColor = gray94
+    val disabledText = grayC8
+    val destructiveText = redFF334B
+    val emphasisColor = green06C755
+    val highlight = green06C755
+    val selectedColor = green06C755
+    val inactive = grayC8
+    val gray = gray61
+    val noticeIcon = gray94
+    val border = grayE8
+    val borderColor = grayE8
+    val divider = grayE8
+    val placeholderBorder = grayDF
+    val backgroundColor = Color.White
+    val backgroundSecondary = grayF7
+    val fieldBackground = grayF7
+    val sheetBackground = grayF5
+    val previewPlaceholder = grayDF
+    val stickerPlaceholder = grayEF
+    val barBackground = Color.White
+    val DisabledBackground = grayEF
 }

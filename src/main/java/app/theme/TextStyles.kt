@@ -94,4 +94,18 @@ internal object TextStyles {
         fontWeight = FontWeight.Bold,
         textAlign = TextAlign.Center
     )
+
+    /** App bar titles of the sticker folder screens. */
+    val appBarTitle = TextStyle(
+        color = gray11,
+        fontSize = 17.sp,
+        fontWeight = FontWeight.Bold,
+    )
+
+    /** Green text buttons of the app bars (done, save). */
+    val button = TextStyle(
+        color = green33C659,
+        fontSize = 15.sp,
+        fontWeight = FontWeight.Bold,
+    )
 }

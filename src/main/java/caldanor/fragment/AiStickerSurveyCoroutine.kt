@@ -3,14 +3,14 @@ package caldanor.fragment
 import androidx.compose.runtime.State
 import app.stickerlist.StickerListAlertDialogState
 import com.linecorp.caldanor.model.viewmodel.StickerListAlertDialog
-import s10.o0_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class AiStickerSurveyCoroutine(
     private val dialogState: StickerListAlertDialogState,
     private val shouldShow: State<Boolean>,
     private val fragment: StickerListFragment,
 ) {
-        suspend fun invoke(scope: o0_2) {
+        suspend fun invoke(scope: CoroutineScope) {
             // Skipped unless the survey flag is true when this runs.
             if (!shouldShow.value) {
                 return

@@ -18,3 +18,6 @@ class ArgumentDelegate<T>(private val key: String) : ReadOnlyProperty<Fragment, 
         return value as T
     }
 }
+
+/** Marks an argument that has not been read yet. */
+private object InstanceHolder

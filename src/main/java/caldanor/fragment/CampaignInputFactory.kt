@@ -15,7 +15,7 @@ object CampaignInputFactory {
         currentParticipatingCampaign: Campaign?,
         resources: Resources
     ): Fragment {
-        val items = mutableListOf<DisplayableItem<Campaign?>>()
+        val items = mutableListOf<DisplayableItem<Campaign>>()
         // The "none" entry sits at index 0 with null data, so campaigns start at index 1. A null
         // current campaign matches it, because null id equals null id.
         items.add(DisplayableItem(resources.getString(R.string.campaign_none), null))
@@ -27,18 +27,18 @@ object CampaignInputFactory {
 
         // Falls back to the first item when no item matches the current campaign
         val selectedIndex = items.indexOfFirst { it.data?.id == currentParticipatingCampaign?.id }.takeIf { it != -1 } ?: 0
-        return SingleChoiceFragment.newInstance(
-            title = R.string.campaign_select_title,
-            contentDescriptions = intArrayOf(
+        return SingleChoiceFragment.createWithDescriptions(
+            toolbarTitleResId = R.string.campaign_select_title,
+            descriptionTextResIds = intArrayOf(
                 R.string.campaign_select_description_1,
                 R.string.campaign_select_description_2,
                 R.string.campaign_select_description_3,
                 R.string.campaign_select_description_4,
                 R.string.campaign_select_description_5
             ),
-            items = items,
-            selectedIndex = selectedIndex,
-            footer = null,
+            choiceItems = ArrayList(items),
+            initialChoiceItemPosition = selectedIndex,
+            errorList = null,
         )
     }
 

@@ -3,14 +3,14 @@ package caldanor.fragment
 import androidx.compose.runtime.State
 import app.stickerlist.StickerListAlertDialogState
 import com.linecorp.caldanor.model.viewmodel.StickerListAlertDialog
-import s10.o0_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class FirstStickerDialogCoroutine(
     private val dialogState: StickerListAlertDialogState,
     private val shouldNotify: State<Boolean>,
     private val fragment: StickerListFragment,
 ) {
-        suspend fun invoke(scope: o0_2) {
+        suspend fun invoke(scope: CoroutineScope) {
             // No-op unless notification is pending; the state is read once per run.
             if (!shouldNotify.value) {
                 return

@@ -16,14 +16,14 @@ class LanviLioNotFoundDialogFragment : BaseResultDialogFragment() {
         return resources.getDimensionPixelSize(R.dimen.dialog_width)
     }
 
-    override fun createDialogView(): View {
+    override fun createContentView(): View {
         return ComposeView(context = requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 showInfoPromptAlertDialog(
-                    onConfirm = { emitConfirm() },
+                    onDismissRequest = { emitConfirm() },
                     title = stringResource(R.string.sticker_group_not_found_title),
-                    message = stringResource(R.string.sticker_group_not_found_message)
+                    text = stringResource(R.string.sticker_group_not_found_message)
                 )
             }
         }

@@ -8,12 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import com.linecorp.usersticker.model.LanviLio
-import com.linecorp.usersticker.model.StickerImage
+import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerImage
+import fragment.HiltMainStickerSelectingFragment
 import kotlinx.collections.immutable.toPersistentList
 import caldanor.compose.ui.SelectMainStickerScreen
 
-class MainStickerSelectingFragment : BrushViewFactory() {
+class MainStickerSelectingFragment : HiltMainStickerSelectingFragment() {
     private val lanviLio: LanviLio by ArgumentDelegate("lanviLio")
     private val stickerList: List<StickerImage> by ArgumentDelegate("stickerList")
 

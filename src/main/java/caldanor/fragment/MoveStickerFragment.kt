@@ -10,27 +10,27 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.activityViewModels
-import collections.PersistentList
-import collections.persistentListOf
+import androidx.compose.runtime.collectAsState
+import kotlinx.collections.immutable.PersistentList
+import kotlinx.collections.immutable.persistentListOf
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.StickerType
 import com.linecorp.caldanor.model.viewmodel.StickerListViewModel
 import app.ui.component.ErrorStateHolder
-import component.rememberStickerLimitErrorDialogHostState
+import app.ui.component.rememberStickerLimitErrorDialogHostState
 import sticker.error.StickerLimitException
 import app.extension.FragmentAnimation
 import javax.inject.Inject
 import logging.Logger2
 import app.caldanor.routing.RouteNavigator
-import rx.subscribeBy
-import state.collectAsUiState
+import fragment.HiltMoveStickerFragment
 import caldanor.compose.ui.MoveStickerScreen
 
 /**
  * Lets the user move the given sticker images into an existing sticker group or into a new one.
  */
-class MoveStickerFragment : HiltFragmentTwo() {
+class MoveStickerFragment : HiltMoveStickerFragment() {
 
     /**
      * Both factories store the images under one key as a list, so onCreateView reads a single
@@ -103,21 +103,21 @@ class MoveStickerFragment : HiltFragmentTwo() {
             setContent {
                 // Starts as an empty list, so the screen renders no groups until the view model
                 // emits.
-                val groupsState = viewModel.allStickerGroups.collectAsUiState(
-                    initialValue = persistentListOf(),
+                val groupsState = viewModel.allStickerGroups.collectAsState(
+                    initial = persistentListOf(),
                 )
                 val stickerLimitErrorDialogHostState = rememberStickerLimitErrorDialogHostState()
 
                 MoveStickerScreen(
-                    groups = groupsState.unwrapGroupState(),
-                    onNewGroupClicked = ::moveStickerImageToNewLanviLio,
-                    onGroupSelected = {
+                    stickerGroups = groupsState.unwrapGroupState(),
+                    onCreateNewLanviLioClick = ::moveStickerImageToNewLanviLio,
+                    onMoveClick = {
                         moveToExistingGroup(
                             it,
                             stickerLimitErrorDialogHostState,
                         )
                     },
-                    errorStateHolder = stickerLimitErrorDialogHostState,
+                    stickerLimitErrorDialogHostState = stickerLimitErrorDialogHostState,
                 )
             }
         }
@@ -135,9 +135,9 @@ class MoveStickerFragment : HiltFragmentTwo() {
 
     private fun navigateToGroup(targetLanviLio: LanviLio) {
         val intent = navigator.lanviLioRouteFactory
-            .createIntent(
+            .createReinitIntent(
                 targetLanviLio,
-                animation = FragmentAnimation.FADE_IN_AND_PREV_FADING_SLIDE_DOWN_OUT,
+                reinitTransitionAnimation = FragmentAnimation.FADE_IN_AND_PREV_FADING_SLIDE_DOWN_OUT,
             )
             .apply {
                 // CLEAR_TOP removes activities above an existing instance of the target in the
@@ -154,9 +154,9 @@ class MoveStickerFragment : HiltFragmentTwo() {
     ) {
         viewModel
             .moveStickerImage(stickerImageList, toLanviLio)
-            .subscribeBy(
-                onError = { onMoveToExistingError(stickerLimitErrorDialogHostState, it) },
-                onSuccess = { onMoveToExistingSuccess(it) },
+            .subscribe(
+                { onMoveToExistingSuccess(it) },
+                { onMoveToExistingError(stickerLimitErrorDialogHostState, it) },
             )
     }
 
@@ -185,9 +185,9 @@ class MoveStickerFragment : HiltFragmentTwo() {
     private fun moveStickerImageToNewLanviLio() {
         viewModel
             .moveStickerImage(stickerImageList, null)
-            .subscribeBy(
-                onError = { onMoveError(it) },
-                onSuccess = { onMoveToNewGroupSuccess(it) },
+            .subscribe(
+                { onMoveToNewGroupSuccess(it) },
+                { onMoveError(it) },
             )
     }
 }

@@ -7,21 +7,21 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.m3_2
+import androidx.compose.material.SnackbarHostState
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.app.ShareCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import app.extension.ErrorDialogs
-import app.extension.FragmentAnimationValue
+import app.extension.FragmentAnimation
+import app.extension.handleError
 import app.extension.navigateTo
-import app.imageutil.StorageChecks
+import app.imageutil.hasEnoughExternalStorage
 import app.imageutil.saveStickerImagesToGallery
-import app.log.Logger
+import logging.Logger2
 import app.resources.R
 import app.sticker.tempfile.StickerMakerStore
-import app.ui.ItemData
 import app.caldanor.routing.RouteNavigator
 import caldanor.compose.ui.SelectMultipleStickerScreen
 import com.linecorp.caldanor.model.StickerImage
@@ -34,11 +34,12 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx3.asFlow
-import m10.f_2
-import m10.h
+import fragment.HiltMultipleStickerDetailFragment
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toImmutableList
 
 @AndroidEntryPoint
-class MultipleStickerDetailFragment : HiltFragment() {
+class MultipleStickerDetailFragment : HiltMultipleStickerDetailFragment() {
 
     @Inject
     internal lateinit var stickerService: RouteNavigator
@@ -48,13 +49,13 @@ class MultipleStickerDetailFragment : HiltFragment() {
     private val stickerListViewModel: StickerListViewModel by activityViewModels()
 
     private val stickerManipulationViewModel: StickerManipulationViewModel by viewModels()
-    private val snackbarHelper = ItemData()
+    private val snackbarHelper = SnackbarHostState()
 
     private fun navigateToMoveStickerFragment(stickerImages: List<StickerImage>) {
         // Copied into an ArrayList because newInstance takes that type.
         navigateTo(
-            MoveStickerFragment.newInstance(ArrayList(stickerImages)),
-            FragmentAnimationValue.OVERLAY_FADING_SLIDE_UP_IN,
+            MoveStickerFragment.createWithImages(ArrayList(stickerImages)),
+            FragmentAnimation.OVERLAY_FADING_SLIDE_UP_IN,
         )
     }
 
@@ -63,7 +64,7 @@ class MultipleStickerDetailFragment : HiltFragment() {
             val context = requireContext()
             // Checked before any write, so a low-storage device gets a message instead of a
             // partial export.
-            if (!StorageChecks.hasEnoughExternalStorage(context)) {
+            if (!hasEnoughExternalStorage(context)) {
                 snackbarHelper.showSnackbar(getString(R.string.not_enough_storage))
                 return@launch
             }
@@ -74,7 +75,7 @@ class MultipleStickerDetailFragment : HiltFragment() {
             } catch (e: CancellationException) {
                 return@launch
             } catch (error: Exception) {
-                Logger.error(error, "Failed to export multiple sticker images to gallery.")
+                Logger2.error(error, "Failed to export multiple sticker images to gallery.")
                 snackbarHelper.showSnackbar(getString(R.string.save_to_gallery_failed))
             }
         }
@@ -117,7 +118,7 @@ class MultipleStickerDetailFragment : HiltFragment() {
 
     private fun handleError(scope: CoroutineScope, throwable: Throwable) {
         val context = requireContext()
-        ErrorDialogs.showError(throwable, context, onMessage = { message ->
+        handleError(throwable, context, toastMessage = { message ->
             showSnackbarMessage(scope, message)
         })
     }
@@ -138,7 +139,7 @@ class MultipleStickerDetailFragment : HiltFragment() {
         savedInstanceState: Bundle?,
     ): View {
         // Runs before the view is built, using the group that is current at this moment.
-        fileManager.prepareLanviLio(stickerListViewModel.currentLanviLio.id)
+        fileManager.setGroupId(stickerListViewModel.currentLanviLio.id)
         return createComposeView()
     }
 
@@ -148,25 +149,24 @@ class MultipleStickerDetailFragment : HiltFragment() {
             val rx = stickerListViewModel.stickerListObservable
                 .map(StickerListMapper::mapEvents)
             val stickerImagesFlow = rx.asFlow()
-            setViewCompositionStrategy(m3_2.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 // Tied to the composition, so error snackbars launched in it are cancelled when
                 // the content leaves.
                 val scope = rememberCoroutineScope()
                 SelectMultipleStickerScreen(
-                    lanviLio = stickerListViewModel.currentLanviLio,
-                    stickerImages = stickerImagesFlow,
-                    uiState = stickerManipulationViewModel.uiState,
-                    effect = stickerManipulationViewModel.effect,
-                    snackbarHelper = snackbarHelper,
-                    onDispatchEvent = { stickerManipulationViewModel.dispatch(it) },
-                    navigateToMoveLanviLioFragment = ::navigateToMoveStickerFragment,
-                    saveStickerImageToGallery = ::saveStickerImageToGallery,
-                    showDeniedMessageForSavingStickerImageToGallery =
-                    ::showDeniedMessageForSavingStickerImageToGallery,
-                    shareStickerImage = ::shareStickerImage,
-                    onBackClick = { requireActivity().onBackPressedDispatcher.onBackPressed() },
-                    onHandleError = { handleError(scope, it) },
+                    currentLanviLio = stickerListViewModel.currentLanviLio,
+                    stickersFlow = stickerImagesFlow,
+                    uiStateFlow = stickerManipulationViewModel.uiState,
+                    uiEffectFlow = stickerManipulationViewModel.effect,
+                    snackbarHostState = snackbarHelper,
+                    dispatchEvent = { stickerManipulationViewModel.dispatch(it) },
+                    onMoveClick = ::navigateToMoveStickerFragment,
+                    saveSticker = { saveStickerImageToGallery(it) },
+                    onExternalStoragePermissionDenied = ::showDeniedMessageForSavingStickerImageToGallery,
+                    shareSticker = ::shareStickerImage,
+                    onBackPressed = { requireActivity().onBackPressedDispatcher.onBackPressed() },
+                    toastError = { handleError(scope, it) },
                 )
             }
         }
@@ -176,8 +176,8 @@ class MultipleStickerDetailFragment : HiltFragment() {
         /**
          * The Event half of the pair is dropped; only the image list reaches the screen.
          */
-        fun mapEvents(v: Pair<StickerListViewModel.Event, List<StickerImage>>): f_2<StickerImage> {
-            return h(v.second)
+        fun mapEvents(v: Pair<StickerListViewModel.Event, List<StickerImage>>): ImmutableList<StickerImage> {
+            return v.second.toImmutableList()
         }
     }
 }

@@ -10,14 +10,14 @@ internal class NavigationEffectCoroutine(
             // group and stickers can be read.
             when (pendingEffect) {
                 StickerListViewModel.NavigationEffect.NavigateToEditAuthorName -> {
-                    fragment.startActivity(fragment.navigator.authorNameEdit().intent())
+                    fragment.startActivity(fragment.navigator.defaultIntentFactory.createDefaultIntent())
                 }
                 StickerListViewModel.NavigationEffect.NavigateToEditInformation -> {
                     // Information edit opens in editable mode.
-                    fragment.startActivity(fragment.navigator.informationEdit().intent(isEditable = true))
+                    fragment.startActivity(fragment.navigator.editorIntentFactory.createEditorIntent(shouldAutomaticallyEnterEditMode = true))
                 }
                 StickerListViewModel.NavigationEffect.NavigateToReLogin -> {
-                    fragment.startActivity(fragment.navigator.reLogin().intent())
+                    fragment.startActivity(fragment.navigator.loginIntentFactory.createLoginIntent(isWebLogin = false))
                 }
                 // Closing finishes the host activity. requireActivity here and requireContext
                 // below throw when the fragment isn't attached.

@@ -6,8 +6,8 @@ import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerType
 import com.linecorp.caldanor.model.viewmodel.StickerListAlertDialog
 import com.linecorp.caldanor.model.viewmodel.StickerListViewModel
-import s10.o0_2
-import app.screen.SelectRequestDialogEvents
+import kotlinx.coroutines.CoroutineScope
+import app.screen.StickerFolderScreen.SelectRequestDialog.SelectRequestDialogEvents
 
 internal class ReadyToSellDialogCoroutine(
     private val dialogState: StickerListAlertDialogState,
@@ -16,7 +16,7 @@ internal class ReadyToSellDialogCoroutine(
     private val fragment: StickerListFragment,
     private val type: StickerType,
 ) {
-        suspend fun invoke(scope: o0_2) {
+        suspend fun invoke(scope: CoroutineScope) {
             val sellState = readyToSellState.value
             // Only the Showing state opens the dialog; any other state, including Dismissed,
             // leaves it untouched.
@@ -29,14 +29,14 @@ internal class ReadyToSellDialogCoroutine(
             dialogState.setAlertDialog(
                 StickerListAlertDialog.ReadyToSell(
                     stickerType = group.stickerType,
-                    onRequest = {
+                    onPublishClick = {
                         fragment.trackingUtil.logEvent(SelectRequestDialogEvents.requestEvent(type))
                         fragment.listViewModel.dispatch(StickerListViewModel.UiEvent.AttemptToPublish)
                     },
-                    onCancel = {
+                    onCancelClick = {
                         fragment.trackingUtil.logEvent(SelectRequestDialogEvents.closeEvent(type))
                     },
-                    dismiss = { checkAgain ->
+                    onDismiss = { checkAgain ->
                         fragment.listViewModel.readyToSellDialogState.value =
                             StickerListViewModel.ReadyToSellDialogState.Dismissed(checkAgain)
                     },

@@ -12,20 +12,21 @@ import androidx.compose.ui.res.stringResource
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import analytics.AnalyticsTracker
-import app.extension.showError
-import app.sticker.screen.SimpleEditTextScreen
+import app.extension.handleError
+import com.linecorp.caldanor.compose.ui.screen.SimpleEditTextScreen
 import app.sticker.validation.ViolationType
 import com.linecorp.caldanor.model.InputConfig
 import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel
-import compose.collectUiState
+import androidx.compose.runtime.collectAsState
 import effect.FlowCollectEffect
+import fragment.HiltSimpleEditTextFragment
 import javax.inject.Inject
 import kotlinx.collections.immutable.toImmutableList
 
 /**
  * Fragment that shows a single text input with validation.
  */
-class SimpleEditTextFragment : HiltFragmentTen() {
+class SimpleEditTextFragment : HiltSimpleEditTextFragment() {
 
     @Inject
     lateinit var trackingUtil: AnalyticsTracker
@@ -40,7 +41,7 @@ class SimpleEditTextFragment : HiltFragmentTen() {
     private val viewModel: InputValidationViewModel by viewModels { createViewModelFactory() }
 
     private fun createViewModelFactory(): ViewModelProvider.Factory {
-        return InputValidationViewModel.provideFactory(inputValidationViewModelFactory, viewArg)
+        return InputValidationViewModel.provideFactory(inputValidationViewModelFactory, getResultFlow())
     }
 
     /**
@@ -56,7 +57,7 @@ class SimpleEditTextFragment : HiltFragmentTen() {
     @Composable
     private fun ComposeView.composeContent() {
         // Collect state
-        val violationListState = viewModel.validationViolationListStateFlow.collectUiState()
+        val violationListState = viewModel.validationViolationListStateFlow.collectAsState()
         // Reduce and transform object
         val title = toolbarTitle.resolve(context)
         val guidance = guidanceText
@@ -76,10 +77,10 @@ class SimpleEditTextFragment : HiltFragmentTen() {
 
         // CloseScreen hands the content back through returnResult before any pop, so the result is
         // set while this fragment is still on the stack.
-        effect.FlowCollectEffect { effect ->
+        FlowCollectEffect(viewModel.effectFlow) { effect ->
             when (effect) {
                 is InputValidationViewModel.Effect.HandleValidationFailure -> {
-                    showError(effect.error, requireContext())
+                    handleError(effect.error, requireContext())
                 }
                 is InputValidationViewModel.Effect.CloseScreen -> {
                     returnResult(effect.content, resultCode)

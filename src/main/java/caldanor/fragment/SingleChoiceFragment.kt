@@ -16,7 +16,7 @@ import com.linecorp.caldanor.model.DisplayableItem
 import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toPersistentList
-import log.Logger2
+import logging.Logger2
 
 class SingleChoiceFragment<T : Parcelable> : Fragment() {
     companion object {
@@ -130,13 +130,13 @@ class SingleChoiceFragment<T : Parcelable> : Fragment() {
         )
         composeView.setContent {
             SingleChoiceScreen(
-                title = title,
-                descriptions = descriptions,
-                onChoiceClick = { index: Int -> returnSelectedItem(choices[index]) },
-                onBackPress = this::onSelectionBack,
-                choices = choices,
-                errorList = errors,
-                selectedIndex = selectedIndex,
+                titleTextResId = title,
+                descriptionTextResIds = descriptions,
+                selectableItems = choices,
+                descriptionStrings = errors,
+                onDoneClick = { index: Int -> returnSelectedItem(choices[index]) },
+                onBackClick = this::onSelectionBack,
+                initialSelectedIndex = selectedIndex,
             )
         }
         return composeView

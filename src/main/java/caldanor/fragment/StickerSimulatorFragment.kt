@@ -1,7 +1,8 @@
 package caldanor.fragment
 
 import analytics.AnalyticsTracker
-import app.screen.StickerPreviewSection
+import app.screen.StickerPreviewScreen
+import app.screen.StickerPreviewScreen.StickerPreviewSection
 import analytics2.MediaType2
 import analytics2.StickerType2
 import android.graphics.BitmapFactory
@@ -15,10 +16,10 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import com.linecorp.caldanor.model.StickerType
 import java.io.File
 import javax.inject.Inject
-import app.sticker.screen.EditMode
-import caldanor.compose.screen.animatedStickerSimulatorScreen
-import caldanor.compose.screen.staticStickerSimulatorScreen
-import caldanor.mapper.toRenderType
+import app.extension.toRenderType
+import app.sticker.screen.AnimatedStickerSimulatorScreen
+import app.sticker.screen.SimulatorMode
+import app.sticker.screen.StaticStickerSimulatorScreen
 
 /**
  * Display sticker as it would appear in the app (ie: animate a sticker)
@@ -47,31 +48,27 @@ class StickerSimulatorFragment : BaseFragment() {
                 // image, while onStart treats only STATIC as an image.
                 if (stickerType == StickerType.ANIMATION) {
                     val file = File(stickerFilePath)
-                    val editMode = EditMode.Idle
+                    val editMode = SimulatorMode.View
                     val trackAnimatedStickerView = {
-                        trackingUtil.logEvent(
-                            StickerPreviewSection.StickerPreviewEvents.onAnimatedView(
-                                StickerType2.ANIMATED
-                            )
-                        )
+                        trackingUtil.logEvent(StickerPreviewSection.StickerPreviewEvents.onSticker())
                     }
-                    val trackAnimationReset = {
-                        trackingUtil.logEvent(StickerPreviewSection.StickerPreviewEvents.onAnimationReset())
+                    val trackBack = {
+                        trackingUtil.logEvent(StickerPreviewSection.StickerPreviewEvents.onBack(StickerType2.ANIMATED))
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
-                    animatedStickerSimulatorScreen(
-                        file = file,
-                        editMode = editMode,
-                        onAnimated = trackAnimatedStickerView,
-                        onAnimationReset = trackAnimationReset
+                    AnimatedStickerSimulatorScreen(
+                        stickerFile = file,
+                        simulatorMode = editMode,
+                        onBackClick = trackBack,
+                        onStickerClick = trackAnimatedStickerView,
                     )
                 } else {
                     // The file at stickerFilePath must decode to a bitmap. decodeFile returns null
                     // otherwise, and the !! then throws.
                     val bitmap = BitmapFactory.decodeFile(stickerFilePath)!!
                     val stickerImage = bitmap.asImageBitmap()
-                    val editMode = EditMode.Idle
-                    // This is handed to the static screen as onInit, so it logs when that screen
-                    // initialises.
+                    val editMode = SimulatorMode.View
+                    // Logs the back tap, then leaves the simulator.
                     val trackStaticScreenView = {
                         trackingUtil.logEvent(
                             StickerPreviewSection.StickerPreviewEvents.onBack(
@@ -79,11 +76,12 @@ class StickerSimulatorFragment : BaseFragment() {
                                 MediaType2.IMAGE
                             )
                         )
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
-                    staticStickerSimulatorScreen(
-                        editMode = editMode,
-                        stickerImage = stickerImage,
-                        onInit = trackStaticScreenView
+                    StaticStickerSimulatorScreen(
+                        simulatorMode = editMode,
+                        stickerBitmap = stickerImage,
+                        onBackClick = trackStaticScreenView,
                     )
                 }
             }
@@ -118,7 +116,7 @@ class StickerSimulatorFragment : BaseFragment() {
                 null
             }
         trackingUtil.logEvent(
-            StickerPreviewSection.openStickerPreview(
+            StickerPreviewScreen.openStickerPreview(
                 stickerType.toRenderType(),
                 mediaType
             )

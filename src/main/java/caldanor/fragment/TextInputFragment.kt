@@ -102,12 +102,12 @@ open class TextInputFragment : Fragment() {
         // Validator<String> is used here.
         return resultListener as Validator<String>?
             ?: TextLengthValidator(
-                minCount = minCount,
-                maxCount = maxCount,
+                minLength = minCount,
+                maxLength = maxCount,
                 allowEmpty = allowEmpty,
-                checkFullWidth = checkFullWidth,
-                false,
-            )
+                shouldCheckFullWidth = checkFullWidth,
+                shouldCheckEmail = false,
+            ) as Validator<String>
     }
 
     /**

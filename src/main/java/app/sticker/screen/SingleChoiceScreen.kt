@@ -30,8 +30,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.design.R
 import app.theme.ButtonColors
-import app.theme.DescriptionTextColor
-import app.theme.ScreenBackgroundColor
+import app.theme.PaletteColors.backgroundSecondary as ScreenBackgroundColor
+import app.theme.PaletteColors.textSecondary as DescriptionTextColor
 import app.theme.TextStyles
 import app.ui.component.CheckableItem
 import app.ui.component.HtmlText
@@ -70,11 +70,11 @@ fun SingleChoiceScreen(
                 modifier = Modifier.fillMaxWidth(),
                 backgroundColor = Color.White,
                 elevation = 1.dp,
-                navigation = { LcsAppBarBackButton(onClick = onBackClick) },
+                navigationIcon = { LcsAppBarBackButton(onClick = onBackClick) },
                 title = {
                     Text(
                         text = stringResource(titleTextResId),
-                        style = TextStyles.titleStyle(),
+                        style = TextStyles.appBarTitle,
                     )
                 },
                 actions = {
@@ -98,7 +98,7 @@ fun SingleChoiceScreen(
             // The 14.dp bottom padding matches the spacing under MultiErrorText, so the list
             // starts the same distance below either block.
             HtmlText(
-                htmlTextResIds = descriptionTextResIds,
+                textResIds = descriptionTextResIds,
                 modifier = Modifier.padding(
                     start = dimensionResource(R.dimen.screen_content_padding),
                     top = dimensionResource(R.dimen.screen_content_padding),
@@ -112,7 +112,7 @@ fun SingleChoiceScreen(
             // MultiErrorText and adds its 14.dp bottom padding.
             if (descriptionStrings != null) {
                 MultiErrorText(
-                    descriptions = descriptionStrings,
+                    errorList = descriptionStrings,
                     modifier = Modifier
                         .padding(horizontal = dimensionResource(R.dimen.screen_content_padding))
                         .padding(bottom = 14.dp),
@@ -136,10 +136,10 @@ fun SingleChoiceScreen(
                 itemsIndexed(selectableItems) { index, item ->
                     // The last item is drawn without a divider.
                     CheckableItem(
-                        text = item.displayName,
-                        isChecked = selectedIndex == index,
-                        onClick = { selectedIndex = index },
-                        textStyle = TextStyles.listItemStyle(),
+                        itemTitle = item.displayName,
+                        checked = selectedIndex == index,
+                        onItemClick = { selectedIndex = index },
+                        textStyle = TextStyles.gray11Text16,
                         showDivider = index != lastIndex,
                         maxLines = Int.MAX_VALUE,
                     )

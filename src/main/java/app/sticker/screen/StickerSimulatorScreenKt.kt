@@ -54,18 +54,18 @@ import app.apng2.AnimationType
 import app.apng2.rememberApngAnimationController
 import app.camera.FeatureFlags
 import app.drawing.BorderSide
-import app.drawing.sideBorder
+import app.drawing.border as sideBorder
 import app.sticker.R
 import app.sticker.ui.StickerAsyncImage
 import app.theme.StickerSimulatorTheme
-import app.theme.ThemeBackground
-import app.theme.ThemeSelectorBorder
+import app.theme.StickerSimulatorBackground as ThemeBackground
+import app.theme.dividerColor as ThemeSelectorBorder
 import app.theme.ThemeType
 import app.ui.component.LcsAppBarBackButton
-import app.ui.component.LcsAppBarRenew
+import app.ui.component.LcsAppBar
 import app.ui.component.ThemeSelector
-import compose.extension.simpleClickable
-import compose.extension.stateClickable
+import compose.extension.rippleClickable as simpleClickable
+import compose.extension.rippleClickable as stateClickable
 
 @Composable
 fun StaticStickerSimulatorScreen(
@@ -110,13 +110,14 @@ fun AnimatedStickerSimulatorScreen(
                 val animationController = rememberApngAnimationController(AnimationType.Once)
                 StickerAsyncImage(
                     stickerType = StickerType.ANIMATION,
-                    file = stickerFile,
+                    data = stickerFile,
+                    imageUrl = null,
                     modifier = Modifier
                         .fillMaxSize()
                         .simpleClickable(
                             onClick = {
                                 // Replays the animation only when it has finished
-                                if (!animationController.isPlaying) {
+                                if (!animationController.isAnimating()) {
                                     // onStickerClick below still fires on every tap, even while
                                     // the animation is playing.
                                     animationController.play(AnimationType.Once)
@@ -124,7 +125,7 @@ fun AnimatedStickerSimulatorScreen(
                                 onStickerClick?.invoke()
                             },
                         ),
-                    animationController = animationController,
+                    apngController = animationController,
                 )
             }
         },
@@ -153,13 +154,13 @@ private fun StickerSimulatorScreen(
         StickerSimulatorTheme(themeType = themeType) {
             ThemeBackground(modifier = Modifier.fillMaxSize())
             Column(modifier = Modifier.fillMaxSize()) {
-                LcsAppBarRenew(
+                LcsAppBar(
                     modifier = Modifier.fillMaxWidth(),
                     backgroundColor = Color.Transparent,
                     navigationIcon = {
                         LcsAppBarBackButton(
                             onClick = onBackClick,
-                            tint = StickerSimulatorTheme.colors.appBarIcon,
+                            tint = StickerSimulatorTheme.colors.iconButtonEnabled,
                         )
                     },
                     actions = {},
@@ -172,13 +173,12 @@ private fun StickerSimulatorScreen(
                                     text = stringResource(R.string.sticker_simulator_title),
                                     modifier = Modifier.stateClickable(
                                         enabled = simulatorMode.isTitleEnabled,
-                                        showIndication = false,
                                         onClick = simulatorMode.onTitleClick,
                                     ),
                                     color = if (simulatorMode.isTitleEnabled) {
-                                        StickerSimulatorTheme.colors.titleEnabled
+                                        StickerSimulatorTheme.colors.textButtonEnabled
                                     } else {
-                                        StickerSimulatorTheme.colors.titleDisabled
+                                        StickerSimulatorTheme.colors.textButtonDisabled
                                     },
                                     fontSize = 15.sp,
                                     fontWeight = FontWeight.Bold,
@@ -224,14 +224,14 @@ private fun StickerSimulatorScreen(
                             contentDescription = null,
                             modifier = Modifier.size(width = 68.dp, height = 35.dp),
                             contentScale = ContentScale.FillBounds,
-                            colorFilter = ColorFilter.tint(StickerSimulatorTheme.colors.bubbleBackground),
+                            colorFilter = ColorFilter.tint(StickerSimulatorTheme.colors.surfaceChat),
                         )
                         Text(
                             text = "Hello",
                             modifier = Modifier
                                 .padding(start = bubbleTextStartPadding)
                                 .align(Alignment.Center),
-                            color = StickerSimulatorTheme.colors.bubbleText,
+                            color = StickerSimulatorTheme.colors.textChat,
                             fontSize = 16.sp,
                         )
                     }
@@ -249,8 +249,8 @@ private fun StickerSimulatorScreen(
                 // The background comes before the inset padding, so the white fill also covers the
                 // bottom inset area.
                 ThemeSelector(
-                    themeType = themeType,
-                    onThemeTypeChange = { themeType = it },
+                    selectedTheme = themeType,
+                    onThemeSelected = { themeType = it },
                     modifier = Modifier
                         .background(Color.White)
                         .padding(AppBarDefaults.bottomAppBarWindowInsets.asPaddingValues())
@@ -267,7 +267,7 @@ private fun ColorDifferenceAnnouncement(modifier: Modifier = Modifier) {
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .background(StickerSimulatorTheme.colors.noticeBackground, RoundedCornerShape(6.dp))
+            .background(StickerSimulatorTheme.colors.surfaceAnnouncement, RoundedCornerShape(6.dp))
             .padding(16.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
@@ -279,7 +279,7 @@ private fun ColorDifferenceAnnouncement(modifier: Modifier = Modifier) {
         Text(
             text = stringResource(R.string.sticker_simulator_color_difference_notice),
             modifier = Modifier.weight(1f),
-            color = StickerSimulatorTheme.colors.noticeText,
+            color = StickerSimulatorTheme.colors.textAnnounce,
             fontSize = 14.sp,
         )
     }
@@ -310,7 +310,7 @@ private fun MessageReceivingItem(
             Text(
                 text = time,
                 modifier = Modifier.align(Alignment.BottomCenter),
-                color = StickerSimulatorTheme.colors.timestampText,
+                color = StickerSimulatorTheme.colors.textTime,
                 fontSize = 10.sp,
             )
         }
@@ -365,7 +365,7 @@ private fun MessageSendingItem(
             Text(
                 text = time,
                 modifier = Modifier.align(Alignment.BottomCenter),
-                color = StickerSimulatorTheme.colors.timestampText,
+                color = StickerSimulatorTheme.colors.textTime,
                 fontSize = 10.sp,
             )
         }

@@ -35,7 +35,7 @@ import app.sticker.R
 import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.StickerType
 import compose.extension.plus
-import m10.c_2
+import kotlinx.collections.immutable.ImmutableList as c_2
 
 private val stickerSpacing = 16.dp
 
@@ -112,7 +112,7 @@ fun HorizontalSelectableStickerList(
     val rowState = rememberLazyListState()
     // 容器样式
     val rowModifier = modifier
-        .background(Color.b.i()) // 指定背景色
+        .background(Color.White) // 指定背景色
         .fillMaxWidth() // 填满宽度
     // 内边距
     val rowPadding = PaddingValues(horizontal = 10.dp, vertical = 26.dp)
@@ -181,7 +181,7 @@ private fun SelectableStickerItem(
     val painter = if (LocalInspectionMode.current) {
         // A flat colour stands in for the image in previews. Outside previews there is no
         // placeholder.
-        ColorPainter(Color.b.f())
+        ColorPainter(Color.LightGray)
     } else null
 
     // 根据选中/非选中状态添加透明度
@@ -194,11 +194,11 @@ private fun SelectableStickerItem(
     // 绘制单个贴纸
     StickerAsyncImage(
         stickerType = image.stickerType,
-        imageUrl = image.imageUrl,
-        contentDescription = null,
+        data = image.imageUrl,
+        imageUrl = null,
         modifier = clickableModifier,
         alpha = alpha,
-        animationController = animationController,
+        apngController = animationController,
         placeholder = painter,
         error = painterResource(R.drawable.sticker_load_error),
     )

@@ -5,8 +5,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
-import m10.c_2
-import o2.l2_2
+import androidx.compose.material.ScaffoldState as l2_2
+import kotlinx.collections.immutable.ImmutableList as c_2
 
 class StickerSelectionState(
         val lanviLio: LanviLio,

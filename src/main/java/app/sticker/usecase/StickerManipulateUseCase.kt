@@ -33,7 +33,7 @@ class StickerManipulateUseCase(
     private fun copyImageFile(imageUrl: String): Result<String> {
         return try {
             val imageFile = File(imageUrl)
-            val copiedImagePath = stampFileManager.copyImage(imageFile)
+            val copiedImagePath = stampFileManager.copyStamp(imageFile)
 
             Result.success(copiedImagePath)
         } catch (ex: Throwable) {
@@ -50,7 +50,7 @@ class StickerManipulateUseCase(
             }
 
             val projectFile = File(stickerImage.projectUrl)
-            val copiedProjectPath = stampFileManager.copyProjectFile(projectFile)
+            val copiedProjectPath = stampFileManager.copyProjectOutputFile(projectFile)
             val copiedFile = File(copiedProjectPath)
 
             // Only static stickers go on to the publish check; other types keep the plain copy.
@@ -62,8 +62,8 @@ class StickerManipulateUseCase(
                         ?: throw IllegalArgumentException("Copied single media static project has no base-image resource")
                     val compositionJson =
                         projectParser.updateProjectImage(
-                            stampProjectPath = copiedFile.absolutePath,
-                            baseImagePath = imageResource.toString()
+                            projectUrl = copiedFile.absolutePath,
+                            updatedImageSourcePath = imageResource.toString()
                         )
                     stampFileManager.saveProjectContent(copiedFile, compositionJson)
                 }

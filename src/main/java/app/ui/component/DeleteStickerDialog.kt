@@ -3,8 +3,8 @@ package app.ui.component
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.buttons.ButtonKind
-import app.buttons.LcsAlertDialog
-import app.buttons.updateAlertDialogActionButton
+import app.buttons.alertDialogActionButton
+import app.buttons.showAlertDialog
 import app.strings.R
 
 @Composable
@@ -15,21 +15,21 @@ fun DeleteStickerDialog(
 ) {
     // Cancel and Delete each have their own callback, separate from onDismissRequest, so a caller
     // can tell a Cancel tap from a dismiss request. Delete is styled as a danger action.
-    LcsAlertDialog(
+    showAlertDialog(
         onDismissRequest = onDismissRequest,
         title = stringResource(R.string.delete),
-        message = stringResource(R.string.delete_sticker_message),
-        dialogContent = {
-            updateAlertDialogActionButton(
+        text = stringResource(R.string.delete_sticker_message),
+        actionButtonContent = {
+            alertDialogActionButton(
                 text = stringResource(R.string.cancel),
                 onClick = onCancelAction,
-                kind = ButtonKind.Cancel,
+                type = ButtonKind.Cancel,
             )
 
-            updateAlertDialogActionButton(
+            alertDialogActionButton(
                 text = stringResource(R.string.delete),
                 onClick = onDeleteAction,
-                kind = ButtonKind.DangerAction,
+                type = ButtonKind.DangerAction,
             )
         },
     )

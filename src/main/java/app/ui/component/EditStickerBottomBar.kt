@@ -134,7 +134,7 @@ private fun EditSeldaNexItem(
         elevation = null,
         shape = RectangleShape,
         colors = ButtonDefaults.buttonColors(
-            backgroundColor = PaletteColors.Background,
+            backgroundColor = PaletteColors.white,
             contentColor = Color.Transparent,
             disabledBackgroundColor = PaletteColors.DisabledBackground,
         ),

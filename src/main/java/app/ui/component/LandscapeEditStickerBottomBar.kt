@@ -26,7 +26,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import app.imageutil.ContextUtil
+import app.imageutil.hasAllPermissions
 import app.sticker.R
 import app.theme.PaletteColors
 import com.linecorp.caldanor.model.StickerType
@@ -70,7 +70,7 @@ fun LandscapeEditStickerBottomBar(
     val containerModifier =
         Modifier
             .fillMaxWidth()
-            .background(if (enabled) PaletteColors.BarBackground else PaletteColors.BarBackgroundDisabled)
+            .background(if (enabled) PaletteColors.background else PaletteColors.weak)
             .windowInsetsPadding(WindowInsets.navigationBars)
             .height(ItemHeight)
     // The single delete item receives the whole container modifier, so it spans the full bar width
@@ -186,7 +186,7 @@ private fun LandscapeSaveItem(
     // prompt.
     val onSaveItemClick: () -> Unit = {
         if (permission != null &&
-            !ContextUtil.hasAllPermissions(context, arrayOf(permission))
+            !context.hasAllPermissions(arrayOf(permission))
         ) {
             launcher.launch(permission)
         } else {

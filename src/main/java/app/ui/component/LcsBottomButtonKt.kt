@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import app.design.R
-import app.theme.LcsButtonColors
+import app.theme.ButtonColors
 import app.theme.TextStyles
 
 @Composable
@@ -31,7 +31,7 @@ fun LcsBottomButton(
 		onClick = onClick,
 		modifier = modifier.fillMaxWidth(),
 		enabled = enabled,
-		colors = LcsButtonColors.bottomGreenButtonColors(),
+		colors = ButtonColors.bottomGreenButtonColors(),
 		shape = RectangleShape,
 		contentPadding = PaddingValues(0.dp)
 	) {
@@ -42,7 +42,7 @@ fun LcsBottomButton(
 @Composable
 private fun LcsBottomButtonContent(text: String) {
 	val textStyle =
-		TextStyles.bottomButtonText()
+		TextStyles.whiteText16
 	
 	// Inset padding comes before the fixed height, so the button grows by the navigation bar
 	// inset. For example, 56dp plus a 24dp bar gives 80dp, with the text centered in the upper

@@ -17,8 +17,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import theme.ErrorSnackbarTextColor
-import theme.SnackbarTextColor
+import app.theme.PaletteColors.white as ErrorSnackbarTextColor
+import app.theme.textPrimary as SnackbarTextColor
 
 @Composable
 private fun snackbarContent(

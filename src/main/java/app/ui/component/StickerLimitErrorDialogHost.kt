@@ -13,7 +13,7 @@ fun StickerLimitErrorDialogHost(
     dialogHostState: ErrorStateHolder,
 ) {
     // The dialog exists only while an error is held; dismiss clears it and removes the dialog.
-    dialogHostState.error?.let { dialogState ->
+    dialogHostState.getError()?.let { dialogState ->
         val description = when (dialogState) {
             is StickerLimitException -> {
                 when (dialogState.stickerType) {
@@ -31,9 +31,9 @@ fun StickerLimitErrorDialogHost(
             }
         }
         showInfoPromptAlertDialog(
-            onPositiveButtonClick = dialogHostState::dismiss,
+            onDismissRequest = dialogHostState::clearError,
             title = stringResource(R.string.sticker_limit_error_title),
-            subtitle = description
+            text = description
         )
     }
 }

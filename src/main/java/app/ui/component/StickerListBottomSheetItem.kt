@@ -14,8 +14,8 @@ data class StickerListBottomSheetItem(
     val enabled: Boolean = true,
     val textStyle: TextStyle = TextStyle(
         fontSize = 14.sp,
-        fontWeight = FontWeight.Companion.b(),
-        textAlign = TextAlign.Companion.a()
+        fontWeight = FontWeight.Bold,
+        textAlign = TextAlign.Center
     ),
     val buttonStyle: ButtonVariant = ButtonVariant.Default
 )

@@ -27,7 +27,8 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import app.R
-import app.permission.hasAllPermissions
+import app.imageutil.hasAllPermissions
+import androidx.compose.foundation.lazy.LazyListScope
 import app.theme.PaletteColors
 import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.persistentListOf
@@ -60,7 +61,7 @@ public fun SaveOrShareStickerBottomSheet(
     StickerListBottomSheetItem(title = stringResource(R.string.sticker_save), onClick = fun() {
       // Null means no permission is needed on this API level. If the permission is already
       // granted, saving starts without a prompt.
-      if (requiredPermission == null || hasAllPermissions(context, arrayOf(requiredPermission))) {
+      if (requiredPermission == null || context.hasAllPermissions(arrayOf(requiredPermission))) {
         onSaveSticker()
       } else {
         permissionRequester.launch(requiredPermission)

@@ -22,10 +22,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.R
-import app.theme.LightThemeBorderColor
+import app.theme.dividerColor as LightThemeBorderColor
 import app.theme.ThemeType
-import app.ui.modifier.customClickable
-import u4.a0_2
+import androidx.compose.ui.text.font.FontWeight
+import compose.extension.rippleClickable as customClickable
 
 /**
  * The order of this list is the left-to-right order of the buttons.
@@ -110,7 +110,7 @@ private fun ThemeOptionButton(
                 },
                 color = contentColor,
                 fontSize = 11.sp,
-                fontWeight = a0_2.x.f()
+                fontWeight = FontWeight.Bold
             )
         }
     }

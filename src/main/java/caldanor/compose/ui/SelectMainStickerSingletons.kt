@@ -8,7 +8,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import app.theme.TextStyles
 
-import strings.AppStrings
+import app.R.string as AppStrings
 
 // Content lambdas shared by the select-main-sticker screen
 internal object SelectMainStickerSingletons {
@@ -18,9 +18,9 @@ internal object SelectMainStickerSingletons {
     val appBarTitle: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(AppStrings.selectMainStickerTitle),
-            overflow = TextOverflow.b,
+            overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = TextStyles.titleStyle()
+            style = TextStyles.appBarTitle
         )
     }
 
@@ -30,7 +30,7 @@ internal object SelectMainStickerSingletons {
     val textButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(AppStrings.textButtonLabel),
-            style = TextStyles.buttonStyle()
+            style = TextStyles.button
         )
     }
 }

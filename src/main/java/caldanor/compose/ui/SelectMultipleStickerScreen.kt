@@ -35,12 +35,11 @@ import app.ui.component.EditStickerBottomBar
 import app.ui.component.FullLoadingDialog
 import app.ui.component.LandscapeEditStickerBottomBar
 import app.ui.component.LcsAppBar
-import app.ui.component.LcsAppBarIconButton
+import app.ui.component.LcsAppBarBackButton
 import app.ui.component.SaveOrShareStickerBottomSheet
 import app.ui.component.StickerLimitErrorDialogHost
 import app.ui.component.rememberStickerLimitErrorDialogHostState
 import app.ui.component.snackbarHost
-import app.ui.icon.AppBarIcons
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.StickerType
@@ -70,8 +69,8 @@ private fun BottomSheetContent(
     // navigation bar.
     val contentPadding = WindowInsets.navigationBars.asPaddingValues()
     SaveOrShareStickerBottomSheet(
-        onSaveClick = { hideSheetAndCallback(scope, onSaveClick, scaffoldState, sheetState) },
-        onShareClick = { hideSheetAndCallbackAlt(scope, onShareClick, scaffoldState, sheetState) },
+        onSaveSticker = { hideSheetAndCallback(scope, onSaveClick, scaffoldState, sheetState) },
+        onShareSticker = { hideSheetAndCallbackAlt(scope, onShareClick, scaffoldState, sheetState) },
         onExternalStoragePermissionDenied = onExternalStoragePermissionDenied,
         contentPadding = contentPadding
     )
@@ -148,7 +147,7 @@ private fun SelectMultipleStickerScaffold(
             snackbarHost(
                 snackbarHostState,
                 Modifier.padding(16.dp),
-                showMarginTopMd = true
+                isError = true
             )
         },
         isTablet = isTablet
@@ -159,8 +158,7 @@ private fun SelectMultipleStickerScaffold(
 private fun AppBarContent(onBackPressed: () -> Unit) {
     LcsAppBar(
         backgroundColor = Color.Transparent,
-        contentColor = CaldaNorColors.appBarContent,
-        navigationIcon = { LcsAppBarIconButton(AppBarIcons.Back, onClick = onBackPressed) },
+        navigationIcon = { LcsAppBarBackButton(onClick = onBackPressed) },
         elevation = 1.dp,
         windowInsets = AppBarDefaults.topAppBarWindowInsets
     )
@@ -193,15 +191,15 @@ private fun BottomBarContent(
         val onMove = { invokeWithStickersMove(onInvokeMove, scaffoldState) }
         val onEnable = { enableFlag(showDeleteDialog) }
         LandscapeEditStickerBottomBar(
-            stickerType = stickerType,
-            onSave = onSave,
-            onShare = onShare,
-            onDuplicate = onDuplicate,
-            onMove = onMove,
-            onDelete = onEnable,
+            type = stickerType,
+            onSaveClick = onSave,
+            onShareClick = onShare,
+            onDuplicateClick = onDuplicate,
+            onMoveClick = onMove,
+            onDeleteClick = onEnable,
             onExternalStoragePermissionDenied = onExternalStoragePermissionDenied,
-            isEditEnable = enabled,
-            hasMissingImage = hasMissingImage
+            enabled = enabled,
+            isAnimating = hasMissingImage
         )
     } else {
         // Only opens the sheet; the selection is read later, when save or share is tapped inside
@@ -215,12 +213,12 @@ private fun BottomBarContent(
         val hasMissingImage = scaffoldState.selectedImages.any { !it.isImageExist() }
         EditStickerBottomBar(
             stickerType = stickerType,
-            onSaveOrShare = onSaveBar,
-            onDuplicate = onDuplicate,
-            onMove = onMove,
-            onDelete = onDelete,
-            isEditEnable = enabled,
-            hasMissingImage = hasMissingImage
+            onMoreClick = onSaveBar,
+            onDuplicateClick = onDuplicate,
+            onMoveClick = onMove,
+            onDeleteClick = onDelete,
+            enabled = enabled,
+            isHidden = hasMissingImage
         )
     }
 }
@@ -336,11 +334,11 @@ fun SelectMultipleStickerScreen(
         )
     }
 
-    StickerLimitErrorDialogHost(hostState = errorHolder)
+    StickerLimitErrorDialogHost(dialogHostState = errorHolder)
     // A full-screen loading dialog is shown while the view model reports that work is in progress.
     if (isLoading(uiState)) FullLoadingDialog()
 
-    effect.FlowCollectEffect { effect ->
+    FlowCollectEffect(uiEffectFlow) { effect ->
         when (effect) {
             // This screen takes no action on CloseScreen.
             StickerManipulationViewModel.Effect.CloseScreen -> { /* Do Nothing */ }
@@ -366,7 +364,7 @@ private fun currentStickerList(state: State<ImmutableList<StickerImage>?>): Immu
 }
 
 private fun isLoading(state: State<StickerManipulationViewModel.UiState>): Boolean {
-    return state.value.isLoading
+    return state.value.isFullLoading
 }
 
 private fun duplicateStickerEvent(
@@ -452,9 +450,9 @@ private fun SelectMultipleStickerContent(
         // callback throws.
         val onDelete: () -> Unit = { disableFlagAndInvoke(onDeleteClick, scaffoldState, showDeleteDialog) }
         DeleteStickerDialog(
-            onDismiss = onDismiss,
-            onDelete = onDelete,
-            onCancel = { disableFlagOnExit(showDeleteDialog) }
+            onCancelAction = { disableFlagOnExit(showDeleteDialog) },
+            onDeleteAction = onDelete,
+            onDismissRequest = onDismiss
         )
     }
 }

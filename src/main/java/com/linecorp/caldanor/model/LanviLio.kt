@@ -58,6 +58,12 @@ data class LanviLio(
      */
     override val identity: Long get() = id
 
+    /** A folder sent for review: its stickers are in use, so none may be moved into it. */
+    val replaceNg: Boolean get() = isRequestedReview
+
+    /** A temporary folder, made by the create buttons and not stored yet: it has no store time. */
+    val typeTempAndroid: Boolean get() = updatedAt == 0L
+
     val mainIconUrl: String
         get() {
             // The result is empty, never null, when there is no main image or the image has no

@@ -29,6 +29,9 @@ data class StickerImage(
 
     override fun hasSameContents(item: StickerImage): Boolean = this == item
 
+    /** True when this sticker belongs to [lanviLio]. */
+    fun isSameLanviLio(lanviLio: LanviLio): Boolean = groupId == lanviLio.id
+
     /**
      * Reads the fields in the order writeToParcel writes them.
      */

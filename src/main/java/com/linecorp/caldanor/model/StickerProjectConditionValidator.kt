@@ -31,7 +31,7 @@ class StickerProjectConditionValidator(
 
         // A missing sticker image is reported before a corrupt project. The base type is attached
         // only when conversion succeeded; otherwise it is null.
-        if (!isImageExist(stickerImage)) {
+        if (!stickerImage.isImageExist()) {
             val projectBaseType = (projectBase as? ProjectBaseResult.Success)?.projectBaseType
             return StickerProjectCondition.StickerImageNotExist(stickerImage, projectBaseType)
         }
@@ -58,7 +58,7 @@ class StickerProjectConditionValidator(
                     StickerProjectCondition.BaseSourceUnknownStatus(
                         stickerImage = stickerImage,
                         projectBaseType = projectBaseType,
-                        wasPermissionRequested = hasRequestedPermission,
+                        hasRequestedPermission = hasRequestedPermission,
                         permissionResult = permissionResult,
                         projectEditable = status.projectEditable
                     )

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx3.await
+import kotlinx.coroutines.rx3.awaitFirst
 import logging.Logger2
 
 class InputValidationViewModel(
@@ -45,11 +45,12 @@ class InputValidationViewModel(
             // A null validator yields a null result, which is not Invalid, so a submit with no
             // validator clears violations and closes the screen.
             runCatching {
-                if (validator is AsyncValidator) {
-                    validator.validateAsync(preparedInput)
+                if (validator is AsyncValidator<*>) {
+                    @Suppress("UNCHECKED_CAST")
+                    (validator as AsyncValidator<String>).validateAsync(preparedInput)
                 } else {
                     validator?.validate(preparedInput)
-                }?.await()
+                }?.awaitFirst()
             }.onFailure { throwable ->
                 Logger2.error(throwable, "Error occurred while validate submitted content.")
                 // Failures leave the current violation list unchanged and are reported only as an
@@ -72,7 +73,7 @@ class InputValidationViewModel(
             runCatching {
                 // With no validator this yields null, so violations are cleared and no effect is
                 // emitted.
-                validator?.validate(text)?.await()
+                validator?.validate(text)?.awaitFirst()
             }.onFailure { throwable ->
                 Logger2.error(throwable, "Error occurred while validate input text.")
                 _effectFlow.emit(Effect.HandleValidationFailure(throwable))

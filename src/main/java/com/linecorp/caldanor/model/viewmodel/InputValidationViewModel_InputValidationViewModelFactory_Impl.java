@@ -2,10 +2,8 @@ package com.linecorp.caldanor.model.viewmodel;
 
 import app.sticker.validation.Validator;
 
-import tx.a_2;
-
-import uu.c_2;
-import uu.f_2;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Provider;
 
 /**
  * Adapts InputValidationViewModelFactory to the delegate; every create() builds a new view model
@@ -20,7 +18,7 @@ public final class InputValidationViewModel_InputValidationViewModelFactory_Impl
   }
 
   @Override
-  public InputValidationViewModel create(Validator<? super String> validator) {
+  public InputValidationViewModel create(Validator<String> validator) {
     return delegateFactory.get(validator);
   }
 
@@ -28,13 +26,13 @@ public final class InputValidationViewModel_InputValidationViewModelFactory_Impl
    * createFactoryProvider and create wrap a new Impl in the same way and differ only in their
    * declared return type.
    */
-  public static f_2<InputValidationViewModel.InputValidationViewModelFactory> createFactoryProvider(
+  public static Provider<InputValidationViewModel.InputValidationViewModelFactory> createFactoryProvider(
       InputValidationViewModel_Factory delegateFactory) {
-    return c_2.a(new InputValidationViewModel_InputValidationViewModelFactory_Impl(delegateFactory));
+    return InstanceFactory.create(new InputValidationViewModel_InputValidationViewModelFactory_Impl(delegateFactory));
   }
 
-  public static a_2<InputValidationViewModel.InputValidationViewModelFactory> create(
+  public static javax.inject.Provider<InputValidationViewModel.InputValidationViewModelFactory> create(
       InputValidationViewModel_Factory delegateFactory) {
-    return c_2.a(new InputValidationViewModel_InputValidationViewModelFactory_Impl(delegateFactory));
+    return InstanceFactory.create(new InputValidationViewModel_InputValidationViewModelFactory_Impl(delegateFactory));
   }
 }

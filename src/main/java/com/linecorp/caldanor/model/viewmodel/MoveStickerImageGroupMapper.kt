@@ -1,9 +1,9 @@
 package com.linecorp.caldanor.model.viewmodel
 
 import com.linecorp.caldanor.model.LanviLio
-import functional.n_2
+import functional.ThrowingFunction
 
-object MoveStickerImageGroupMapper : n_2<Pair<LanviLio, LanviLio>, LanviLio> {
+object MoveStickerImageGroupMapper : ThrowingFunction<Pair<LanviLio, LanviLio>, LanviLio> {
     /**
      * Returns the second group of the pair; the first is dropped.
      */

@@ -8,7 +8,7 @@ import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.toPersistentList
 
 fun List<StickerImage>.asStickerGridItems(stickerType: StickerType): PersistentList<StickerGridItem> {
-    val items = map { StickerGridItem.Sticker(it) }.toMutableList()
+    val items = map<StickerImage, StickerGridItem> { StickerGridItem.Sticker(it) }.toMutableList()
     // At the limit, neither the add button nor padding is appended.
     val maxStickerCount = if (stickerType == StickerType.ANIMATION) 16 else 40
     if (size < maxStickerCount) {

@@ -20,10 +20,11 @@ import app.eventbus.StickerEvent
 import sticker.error.DefaultStickerException
 import sticker.error.StickerException
 import sticker.error.StickerLimitException
-import extension.toAppLanguageTag
+import app.extension.toAppLanguageTag
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.subjects.PublishSubject
 import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toPersistentList
@@ -48,10 +49,9 @@ import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
 import app.lifecycle.GeneralDataManager
 import app.lifecycle.SchedulerProvider
-import log.Logger2
+import logging.Logger2
 import logging.CompositeLogger
 import logging.LogTag
-import logging.warn
 import app.mediapermission.PermissionResult
 import app.prefs.AppPreferences
 import app.campaign.LanviLioRepository
@@ -71,9 +71,9 @@ class StickerListViewModel(
     private val accountManager: AccountManager,
     private val generalDataManager: GeneralDataManager,
     private val stickerManipulateUseCase: StickerManipulateUseCase,
-    private val saveImageUriAsStickerImageUseCase: SaveImageUriAsStickerImageUseCase,
+    internal val saveImageUriAsStickerImageUseCase: SaveImageUriAsStickerImageUseCase,
     private val downloadExternalImageUriAsStickerImageUseCase: DownloadExternalImageUseCase,
-    private val appEventBus: AppEventBus,
+    internal val appEventBus: AppEventBus,
     editorProjectValidator: StickerImageConverter,
     private val userPreferences: AppPreferences,
     private val ioDispatcher: CoroutineDispatcher,
@@ -107,7 +107,7 @@ class StickerListViewModel(
      * The type is used as it stands. replay(1).autoConnect(0) connects at once, so an emission
      * made before anyone subscribes is kept, and each late subscriber gets the latest group.
      */
-    private val lanviLioSubject = sx.a_2.c<LanviLio>()
+    private val lanviLioSubject = PublishSubject.create<LanviLio>()
     /**
      * The lazy value is created during construction anyway, because the uiState initializer below
      * reads it.
@@ -120,7 +120,7 @@ class StickerListViewModel(
      * Because the latest list is replayed, take(1) and firstOrError below read the current list.
      * Until the first emission from loadStickerList they wait instead of acting on an empty list.
      */
-    private val stickerListSubject = sx.b_2.c<Pair<Event, List<StickerImage>>>()
+    private val stickerListSubject = PublishSubject.create<Pair<Event, List<StickerImage>>>()
     val stickerListObservable: Observable<Pair<Event, List<StickerImage>>> =
         stickerListSubject.replay(1).autoConnect(0)
 
@@ -149,7 +149,7 @@ class StickerListViewModel(
             // The default locale's app language tag must be in aiSurveySupportedLanguages.
             val defaultLocale = Locale.getDefault()
             aiSurveySupportedLanguages.contains(defaultLocale.toAppLanguageTag()) &&
-                userPreferences.shouldShowOnDeviceAiSurveyDialog2
+                userPreferences.shouldShowOnDeviceAiSurveyDialog
         } else {
             false
         }
@@ -177,10 +177,10 @@ class StickerListViewModel(
      * An unlimited buffer means trySend never fails for capacity. receiveAsFlow hands each effect
      * to one collector, and effects sent while nobody collects wait in the buffer.
      */
-    private val uiEffectChannel: Channel<UiEffect> = Channel(Channel.UNLIMITED)
+    internal val uiEffectChannel: Channel<UiEffect> = Channel(Channel.UNLIMITED)
     val uiEffect: Flow<UiEffect> = uiEffectChannel.receiveAsFlow()
 
-    private val pendingImportImageUiEffectMutableStateFlow: MutableStateFlow<PersistentList<UiEffect>> =
+    internal val pendingImportImageUiEffectMutableStateFlow: MutableStateFlow<PersistentList<UiEffect>> =
         MutableStateFlow(persistentListOf())
     // Effects held while images are being imported.
     // An effect is removed from the list once the consumer reports it
@@ -201,17 +201,17 @@ class StickerListViewModel(
     private val campaignsFlow: MutableStateFlow<PersistentList<Campaign>> =
         MutableStateFlow(persistentListOf())
 
-    private val isLoadingFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    internal val isLoadingFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     /**
      * null means no import is running. It is reset when the import job ends, whether it completes,
      * fails or is cancelled.
      */
-    private var importingImageProgressMutableFlow: MutableStateFlow<Float?> = MutableStateFlow(null)
+    internal var importingImageProgressMutableFlow: MutableStateFlow<Float?> = MutableStateFlow(null)
     val importingImageProgressFlow: Flow<Float?> = importingImageProgressMutableFlow.asStateFlow()
 
     private val projectConditionValidator = StickerProjectConditionValidator(
-        converter = editorProjectValidator,
+        editorProjectValidator = editorProjectValidator,
         stampFileManager = stampFileManager,
         ioDispatcher = ioDispatcher
     )
@@ -240,7 +240,7 @@ class StickerListViewModel(
     init {
         appEventBus.subscribe(
             scope = viewModelScope,
-            events = listOf(
+            types = listOf(
                 StickerEvent.LanviLioCreated::class,
                 StickerEvent.LanviLioUpdated::class,
                 StickerEvent.StickerImageCreated::class,
@@ -502,7 +502,7 @@ class StickerListViewModel(
     private fun checkStickerCountCapacityLimit() {
         // This checks room for one more sticker. StickerException errors get the limit-specific
         // effect, and any other failure gets the generic one.
-        stickerManipulateUseCase.validateStickerLimit(group = currentLanviLio, numberOfStickersToAdd = 1)
+        stickerManipulateUseCase.validateStickerLimit(lanviLio = currentLanviLio, additionalCount = 1)
             .onFailure { error ->
                 when (error) {
                     is StickerException -> {
@@ -552,7 +552,7 @@ class StickerListViewModel(
         if (sharedImageCount !in 1 until 8) {
             return null
         }
-        val allGroups = groupRepository.getAllLanviLioObjectListAsync()
+        val allGroups = groupRepository.getAllStickerGroupsAsync()
         return allGroups
             .asSequence()
             .filter { group ->
@@ -580,7 +580,7 @@ class StickerListViewModel(
                     referrer = referrer,
                     windowSize = windowSize,
                 )
-                .collect(externalImageCollector())
+                .collect(StickerListViewModelImportCollector(this@StickerListViewModel))
         }.invokeOnCompletion {
             // This runs on success, failure and cancellation alike, so the progress indicator
             // always clears.
@@ -661,7 +661,7 @@ class StickerListViewModel(
             runCatching {
                 // The list is sorted ascending, and attemptToPublish takes its minimum as the
                 // required count.
-                generalDataManager.getStickerCounts(stickerType).map { it.number }.sorted()
+                generalDataManager.getStickerPackageCapacities(stickerType).map { it.number }.sorted()
             }.onSuccess { capacityCandidates ->
                 packageCapacityCandidatesFlow.value = capacityCandidates.toPersistentList()
             }.onFailure { error ->
@@ -764,7 +764,7 @@ class StickerListViewModel(
             groupRepository.createLanviLio(
                 name = name,
                 description = description,
-                stickerType = StickerType.STATIC
+                type = StickerType.STATIC
             ).flatMap { newLanviLio ->
                 imageRepository.insertStickerImages(
                     stickerImages,
@@ -1061,4 +1061,11 @@ class StickerListViewModel(
         enableAiStickerSurvey.value = false
         userPreferences.shouldShowOnDeviceAiSurveyDialog = false
     }
+}
+
+suspend fun MutableStateFlow<PersistentList<StickerListViewModel.UiEffect>>.add(
+    uiEffect: StickerListViewModel.UiEffect,
+) {
+    // Builds a new list with the effect appended last, so effects stay in arrival order.
+    this.emit((this.value + uiEffect).toPersistentList())
 }

@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class StickerListViewModelImportCollector(
     val model: StickerListViewModel,
-) : FlowCollector<DownloadExternalImageUseCase.DownloadStatus> {
-    override suspend fun emit(value: DownloadExternalImageUseCase.DownloadStatus) {
+) : FlowCollector<DownloadExternalImageUseCase.Status> {
+    override suspend fun emit(value: DownloadExternalImageUseCase.Status) {
         if (value.hasInProgressItems()) {
-            model.importingImageProgressMutableFlow.emit(value.successRatio)
+            model.importingImageProgressMutableFlow.emit(value.getSuccessRatio())
         } else if (value.isFinished()) {
             // Emitting null ends the progress value once the import is finished.
             model.importingImageProgressMutableFlow.emit(null)
@@ -25,7 +25,7 @@ class StickerListViewModelImportCollector(
                 uiEffects += UiEffect.HandleExceedStickerInGroupLimit
             }
 
-            val stickers = value.stickerImages
+            val stickers = value.getStickerImages()
             // Effects are held as pending when stickers were imported; otherwise they are sent on
             // the channel at once.
             uiEffects.forEach { uiEffect ->

@@ -5,7 +5,7 @@ import android.net.Uri
 import logging.Logger2
 import app.sticker.usecase.SaveImageUriAsStickerImageUseCase
 
-suspend fun StickerListViewModel.importStickerImagesFromLocalImageUriList(
+suspend fun StickerListViewModel.importStickerImagesFromLocalImageUriListBlock(
     imageUriList: List<Uri>,
     windowSize: Point,
 ) {
@@ -16,9 +16,9 @@ suspend fun StickerListViewModel.importStickerImagesFromLocalImageUriList(
     try {
         // Cleared in finally, so loading ends even if saving throws or the coroutine is cancelled.
         isLoadingFlow.emit(true)
-        val result = saveImageUriAsStickerImageUseCase(
-            lanviLio = currentLanviLio,
-            imageUriList = imageUriList,
+        val result = saveImageUriAsStickerImageUseCase.createStickerImages(
+            targetLanviLio = currentLanviLio,
+            imageUris = imageUriList,
             windowSize = windowSize,
         )
         val errors = result.errors

@@ -7,5 +7,5 @@ import com.linecorp.caldanor.model.isImageExist
  * Returns false for an empty list and stops at the first existing image.
  */
 suspend fun isAnyStickerImageExist(stickers: List<StickerImage>): Boolean {
-    return stickers.any { isImageExist(it) }
+    return stickers.any { it.isImageExist() }
 }

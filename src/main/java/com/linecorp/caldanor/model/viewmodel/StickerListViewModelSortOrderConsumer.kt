@@ -12,6 +12,6 @@ class StickerListViewModelSortOrderConsumer(
 ) : ThrowingConsumer<LanviLio> {
 
     override fun accept(updatedLanviLio: LanviLio) {
-        model.appEventBus.post(StickerEvent.LanviLioUpdated(updatedLanviLio))
+        model.appEventBus.send(StickerEvent.LanviLioUpdated(updatedLanviLio))
     }
 }

@@ -81,8 +81,8 @@ class StickerManipulationViewModel(
             _uiState.emit(UiState(isFullLoading = true))
             val result =
                 stickerManipulateUseCase.duplicateStickerImage(
-                    toLanviLio = toLanviLio,
-                    fromStickerImages = stickerImages,
+                    destinationLanviLio = toLanviLio,
+                    stickerImages = stickerImages,
                 )
             _uiState.emit(UiState(isFullLoading = false))
             if (result.isSuccess && closeScreenOnComplete) {

@@ -10,12 +10,14 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.B
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.AppBarDefaults
 import androidx.compose.material.Button
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -37,22 +39,22 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.linecorp.caldanor.model.InputConfig
-import component.AppBarIconButton
-import component.KeywordList
-import component.LcsAppBar
-import p0.b
+import app.extension.computeEastAsianWidth as fullWidthLength
+import app.extension.containsSurrogates as isFilteredInput
+import app.imageutil.hideKeyboard
+import app.imageutil.showKeyboard
+import app.theme.ButtonColors
+import app.theme.PaletteColors.backgroundSecondary as GuidanceBackgroundColor
+import app.theme.PaletteColors.textPrimary as CountTextColor
+import app.theme.PaletteColors.textSecondary as MaxCountTextColor
+import app.theme.PaletteColors.textSecondary as SeparatorTextColor
+import app.theme.TextStyles
+import app.ui.component.LcsAppBar
+import app.ui.component.LcsAppBarBackButton
+import app.ui.component.MultiErrorText
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toPersistentList
 import resource.R
-import stringutil.fullWidthLength
-import stringutil.isFilteredInput
-import theme.CountTextColor
-import theme.GuidanceBackgroundColor
-import theme.LcsButtonDefaults
-import theme.LcsTypography
-import theme.MaxCountTextColor
-import theme.SeparatorTextColor
-import util.hideSoftInput
-import util.requestFocus
-import z0.h_2
 
 /**
  * 단일 문자열을 입력받을때 사용하는 기본 문자열 입력 UI
@@ -67,7 +69,7 @@ fun SimpleEditTextScreen(
     inputConfig: InputConfig,
     onBackClick: () -> Unit,
     onDoneClick: (String) -> Unit,
-    suggestions: af.c_2<String>?,
+    suggestions: ImmutableList<String>?,
     onTextChanged: (String) -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -75,29 +77,26 @@ fun SimpleEditTextScreen(
     // updated only through ScrollContent's onTextChanged.
     var text by remember { mutableStateOf(inputConfig.initialText) }
 
-    Column(modifier = modifier.fillMaxSize().background(Color.i())) {
+    Column(modifier = modifier.fillMaxSize().background(Color.White)) {
         LcsAppBar(
             modifier = Modifier.fillMaxWidth(),
-            containerColor = Color.i(),
+            backgroundColor = Color.White,
             elevation = 1.dp,
-            windowInsets = h_2.c(),
+            windowInsets = AppBarDefaults.topAppBarWindowInsets,
             navigationIcon = {
-                AppBarIconButton(
-                    icon = R.drawable.ic_navigation_back,
-                    onClick = onBackClick
-                )
+                LcsAppBarBackButton(onClick = onBackClick)
             },
-            centerContent = {
+            title = {
                 Text(
                     text = inputConfig.title,
-                    style = LcsTypography.appBarTitle
+                    style = TextStyles.appBarTitle
                 )
             },
-            endContent = {
+            actions = {
                 Button(
                     onClick = { onDoneClick(text) },
                     enabled = suggestions?.isNotEmpty() != true,
-                    colors = LcsButtonDefaults.doneButtonColors()
+                    colors = ButtonColors.toolbarGreenTextButtonColors()
                 ) {
                     Text("入力")
                 }
@@ -111,7 +110,7 @@ fun SimpleEditTextScreen(
                     .background(GuidanceBackgroundColor)
                     .padding(16.dp)
                     .fillMaxWidth(),
-                style = LcsTypography.guidance
+                style = TextStyles.gray94Text11
             )
         }
 
@@ -131,9 +130,9 @@ fun SimpleEditTextScreen(
 
         // 키워드 리스트
         suggestions?.let { suggestion ->
-            KeywordList(
-                list = suggestion,
-                modifier = Modifier.padding(start = 24.dp, top = 12.dp, end = 24.dp).b()
+            MultiErrorText(
+                errorList = suggestion.toPersistentList(),
+                modifier = Modifier.padding(start = 24.dp, top = 12.dp, end = 24.dp).imePadding()
             )
         }
     }
@@ -159,7 +158,7 @@ private fun ScrollContent(
     AndroidView(
         modifier = modifier
             .fillMaxWidth()
-            .B()
+            .wrapContentHeight()
             .padding(horizontal = 19.dp),
         factory = { context ->
             ScrollView(context).apply {
@@ -181,7 +180,7 @@ private fun ScrollContent(
                         // Reading count inside this content makes the counter recompose whenever
                         // afterTextChanged writes a new value.
                         setContent {
-                            setViewCompositionStrategy(ViewCompositionStrategy.c_2)
+                            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
                             CountingCharacterText(
                                 count = count,
                                 maxCharacter = config.maxCharacter,
@@ -259,7 +258,7 @@ private fun ScrollContent(
                                 when (keyCode) {
                                     KeyEvent.KEYCODE_ENTER -> {
                                         onDoneClick(this.text.toString())
-                                        context.hideSoftInput(this)
+                                        hideKeyboard(context, this)
                                         // Consumes the Enter event so the view does not handle it
                                         // again after submitting.
                                         true
@@ -279,7 +278,7 @@ private fun ScrollContent(
                         if (config.inputType != 0) inputType = config.inputType
                     }
 
-                context.requestFocus(editTextView)
+                showKeyboard(context, editTextView)
                 linearLayout.addView(editTextView)
                 scrollView.addView(linearLayout)
             }
@@ -292,7 +291,7 @@ private fun ScrollContent(
         // screen.
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_PAUSE -> editText?.let { context.hideSoftInput(it) }
+                Lifecycle.Event.ON_PAUSE -> editText?.let { hideKeyboard(context, it) }
                 else -> {}
             }
         }
