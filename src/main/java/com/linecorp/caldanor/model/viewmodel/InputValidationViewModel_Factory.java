@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import dagger.internal.Provider;
 
 /**
- * Does not implement b_2. The Validator is supplied on each call, so only the io dispatcher comes
+ * Does not implement Factory. The Validator is supplied on each call, so only the io dispatcher comes
  * from a holder.
  */
 public final class InputValidationViewModel_Factory {
@@ -20,7 +20,7 @@ public final class InputValidationViewModel_Factory {
   /**
    * Each call builds a new view model and fetches the dispatcher again.
    */
-  public InputValidationViewModel get(Validator<? super String> validator) {
+  public InputValidationViewModel get(Validator<String> validator) {
     return newInstance(ioDispatcherProvider.get(), validator);
   }
 
