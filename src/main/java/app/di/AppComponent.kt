@@ -172,7 +172,6 @@ import app.framecache.ObdeNexCache
 import app.imageutil.CsFormUtil
 import app.sticker.StickerFolderFactory
 import app.sticker.tempfile.RootCleaner
-import app.sticker.validation.BadWordValidator
 import app.sticker.validation.TextValidator
 import com.linecorp.caldanor.activity.EditAuthorNameActivity
 import com.linecorp.caldanor.activity.EditAuthorNameActivityInjector
@@ -193,9 +192,6 @@ import com.linecorp.caldanor.model.viewmodel.EditAuthorNameViewModel
 import com.linecorp.caldanor.model.viewmodel.EditAuthorNameViewModel_Factory
 import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementViewModel
 import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementViewModel_Factory
-import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel
-import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel_Factory
-import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel_InputValidationViewModelFactory_Impl
 import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel
 import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel_Factory
 import com.linecorp.caldanor.model.viewmodel.ObdeNexDownloadManagementViewModel
