@@ -19,7 +19,7 @@ public final class InputValidationViewModel_InputValidationViewModelFactory_Impl
   }
 
   @Override
-  public InputValidationViewModel create(Validator<String> validator) {
+  public InputValidationViewModel create(Validator<? super String> validator) {
     return delegateFactory.get(validator);
   }
 
