@@ -20,7 +20,7 @@ public final class InputValidationViewModel_Factory {
   /**
    * Each call builds a new view model and fetches the dispatcher again.
    */
-  public InputValidationViewModel get(Validator<String> validator) {
+  public InputValidationViewModel get(Validator<? super String> validator) {
     return newInstance(ioDispatcherProvider.get(), validator);
   }
 
