@@ -10,4 +10,6 @@ interface FilterListener {
     fun onCategorySelected(category: FilterCategory)
 
     fun onCancel()
+
+    val currentAppliedFilters: List<Filter>
 }

@@ -10,10 +10,10 @@ import camera.texture.CameraTextureSource
 import gl.framebuffer.FramebufferObject
 import filterutil.GlUtils
 import glfilter.FilterChain
-import glfilter.GpuFilter
-import glfilter.OverlayRenderer
+import gpu.GpuFilter
+import gpu.OverlayRenderer
 import glview.GLSurfaceView
-import k7.z_2
+import androidx.media3.common.Player
 import java.util.LinkedList
 import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -45,7 +45,7 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
     private val textureMatrix = FloatArray(16)
     private var aspectRatio = 1f
     private val pendingTasks: Queue<Runnable> = LinkedList()
-    private var player: z_2? = null
+    private var player: Player? = null
 
     init {
         // Identity until the first latched frame supplies the SurfaceTexture transform.
@@ -73,8 +73,8 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
         renderer: GpuPlayerRenderer
     ) {
         // Posted from onSurfaceCreated; if no player is set yet, nothing is bound.
-        val surface = Surface(source.surfaceTexture)
-        renderer.player?.i(surface)
+        val surface = Surface(source.getSurfaceTexture())
+        renderer.player?.setVideoSurface(surface)
     }
 
     /**
@@ -104,7 +104,7 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
         filterChain.removeFilter(nortaRex)
     }
 
-    fun setPlayer(mediaPlayer: z_2) {
+    fun setPlayer(mediaPlayer: Player) {
         player = mediaPlayer
     }
 
@@ -145,7 +145,7 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
         )
 
         if (filterChain.hasFilters()) {
-            filterChain.draw(offscreenBuffer.textureId)
+            filterChain.draw(offscreenBuffer.getTextureId())
         }
     }
 
@@ -191,7 +191,7 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
 
         val texture = CameraTextureSource(textureId)
         texture.setFrameListener(this)
-        val textureTarget = texture.textureTarget
+        val textureTarget = texture.getTextureTarget()
         GLES20.glBindTexture(textureTarget, textureId)
         GlUtils.setTextureParameters(
             target = textureTarget,

@@ -5,15 +5,15 @@ import android.util.AttributeSet
 import android.view.View
 import app.egl.EglContextFactory
 import com.linecorp.caldanor.filter.core.Filter
-import com.linecorp.caldanor.filter.core.FilterFactory
 import com.linecorp.caldanor.filter.core.FilterType
 import filter.AppliedFilter
 import filter.FilterCategory
 import filter.FilterListener
 import filterutil.FilterEffectApplier
 import glview.GLSurfaceView
-import k7.m0_2
-import k7.z_2
+import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
+import com.linecorp.caldanor.filter.core.getOrCreateFilter
 
 /**
  * GL view for the player's video. It keeps at most one applied filter per FilterType and sizes
@@ -22,11 +22,11 @@ import k7.z_2
 class GpuPlayerView constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : GLSurfaceView(context, attrs), z_2.d_2, FilterListener {
+) : GLSurfaceView(context, attrs), Player.Listener, FilterListener {
 
     private val renderer: GpuPlayerRenderer
     private var aspectRatio = 0f
-    private var player: z_2? = null
+    private var player: Player? = null
 
     // key : FilterType
     private val appliedFilters: LinkedHashMap<FilterType, AppliedFilter> = LinkedHashMap()
@@ -54,14 +54,14 @@ class GpuPlayerView constructor(
         this.setRenderMode(0)
     }
 
-    private fun calculateAspectRatio(videoSize: m0_2): Float {
+    private fun calculateAspectRatio(videoSize: VideoSize): Float {
         // Returns 0 when either value is 0, which onMeasure treats as unknown.
-        val ratio = if (videoSize.b == 0 || videoSize.a == 0) 0f else
-            videoSize.a * videoSize.d / videoSize.b
+        val ratio = if (videoSize.height == 0 || videoSize.width == 0) 0f else
+            videoSize.width * videoSize.pixelWidthHeightRatio / videoSize.height
 
         // A positive ratio is inverted in the 90 and 270 cases, so 2.0 becomes 0.5.
         if (ratio > 0f) {
-            when (videoSize.c) {
+            when (videoSize.unappliedRotationDegrees) {
                 90, 270 -> return 1 / ratio
             }
         }
@@ -77,14 +77,13 @@ class GpuPlayerView constructor(
 
         // alreadyApplied marks a GPU filter reused from appliedFilters, which must not be added to
         // the renderer twice.
-        val (nortaRex, alreadyApplied) = FilterFactory.getOrCreateFilter(
-            filterType = filter.filterType,
-            applicationContext = context.applicationContext,
-            appliedFilters = this.appliedFilters
+        val (nortaRex, alreadyApplied) = filter.filterType.getOrCreateFilter(
+            context = context.applicationContext,
+            existingFilters = this.appliedFilters
         )
 
         FilterEffectApplier.applyFilterValue(
-            nortaRex = nortaRex,
+            filter = nortaRex,
             value = filter.value,
             filterType = filter.filterType,
         )
@@ -132,12 +131,12 @@ class GpuPlayerView constructor(
         requestRender()
     }
 
-    override fun P() {
+    override fun onRenderedFirstFrame() {
     }
 
-    override fun a(videoSize: m0_2) {
-        // m0_2.e is ignored, so the last known ratio stays in effect.
-        if (videoSize == m0_2.e) return
+    override fun onVideoSizeChanged(videoSize: VideoSize) {
+        // VideoSize.UNKNOWN is ignored, so the last known ratio stays in effect.
+        if (videoSize == VideoSize.UNKNOWN) return
         this.aspectRatio = calculateAspectRatio(videoSize = videoSize)
         this.requestLayout()
     }
@@ -146,9 +145,8 @@ class GpuPlayerView constructor(
         this.renderer.release()
     }
 
-    fun getCurrentAppliedFilters(): List<Filter> {
-        return appliedFilters.values.map { it.filter }
-    }
+    override val currentAppliedFilters: List<Filter>
+        get() = appliedFilters.values.map { it.filter }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -185,20 +183,20 @@ class GpuPlayerView constructor(
         this.setMeasuredDimension(width, height)
     }
 
-    fun setPlayer(player: z_2) {
+    fun setPlayer(player: Player) {
         this.player?.let { p ->
-            p.n(this)
-            p.G()
-            p.B(this)
+            p.removeListener(this)
+            p.clearVideoSurface()
+            p.clearVideoSurfaceView(this)
         }
         this.player = player
 
-        if (!player.s(30) || player.o().c(2)) {
-            aspectRatio = calculateAspectRatio(videoSize = player.C())
+        if (!player.isCommandAvailable(30) || player.currentTracks.isTypeSelected(2)) {
+            aspectRatio = calculateAspectRatio(videoSize = player.videoSize)
             requestLayout()
         }
 
-        this.player?.z(this)
+        this.player?.addListener(this)
         renderer.setPlayer(player)
     }
 

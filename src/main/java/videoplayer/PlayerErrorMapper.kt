@@ -1,7 +1,7 @@
 package videoplayer
 
-import k7.x_2
-import logger.Logger2
+import androidx.media3.common.PlaybackException
+import logging.Logger2
 import logging.CompositeLogger
 import logging.LogTag
 import videoerror.VideoErrorMessages
@@ -10,9 +10,9 @@ import videoerror.VideoErrorMessages
  * Logs the error and maps its s code to one of three VideoErrorMessages values. Unknown codes fall
  * back to cannotPlay.
  */
-fun x_2.toPlayerError(): Int {
+fun PlaybackException.toPlayerError(): Int {
     Logger2.e(this)
-    return when (s) {
+    return when (errorCode) {
         2005 -> {
             CompositeLogger.error(this, LogTag.VIDEO_PLAYER_ERROR, "File not found")
             VideoErrorMessages.fileNotFound

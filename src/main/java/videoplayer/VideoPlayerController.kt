@@ -7,10 +7,11 @@ import android.os.Handler
 import android.os.Looper
 import androidx.media3.exoplayer.ExoPlayer
 import com.linecorp.caldanor.video.model.TimeRange
-import k7.r_2
-import k7.z_2
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import kotlin.time.Duration.Companion.milliseconds
-import logger.Logger2
+import logging.Logger2
 import timeutil.microsToMillis
 
 class VideoPlayerController(
@@ -26,7 +27,7 @@ class VideoPlayerController(
      */
     private var repeatMode = 2 // REPEAT_MODE_ALL
 
-    val player: z_2
+    val player: Player
 
     /**
      * Starts unbounded, so polling never seeks back until setTimeRange narrows it.
@@ -48,7 +49,7 @@ class VideoPlayerController(
      * 現在の再生位置
      */
     val currentPosition
-        get() = player.P().milliseconds.inWholeMilliseconds
+        get() = player.currentPosition.milliseconds.inWholeMilliseconds
 
     /**
      * 動画の再生時間
@@ -57,14 +58,14 @@ class VideoPlayerController(
         get() = player.duration.milliseconds.inWholeMilliseconds
 
     init {
-        val renderersFactory = r7.e_2(context)
-            .p(true)
+        val renderersFactory = DefaultRenderersFactory(context)
+            .setEnableDecoderFallback(true)
         if (Build.VERSION.SDK_INT == 31) {
-            renderersFactory.m()
+            renderersFactory.forceEnableMediaCodecAsynchronousQueueing()
         }
-        player = ExoPlayer.b_2(context)
-            .g(renderersFactory)
-            .f()
+        player = ExoPlayer.Builder(context)
+            .setRenderersFactory(renderersFactory)
+            .build()
     }
 
     /**
@@ -89,7 +90,7 @@ class VideoPlayerController(
         if (isReleased()) {
             return
         }
-        player.F(timeInMs)
+        player.seekTo(timeInMs)
         seeking = true
     }
 
@@ -116,11 +117,11 @@ class VideoPlayerController(
      * playback.
      */
     private fun prepare(uri: Uri) {
-        if (player.K() != 1) { // STATE_IDLE
+        if (player.playbackState != 1) { // STATE_IDLE
             player.stop()
         }
-        player.z(object : z_2.d_2 {
-            override fun I(playbackState: Int) {
+        player.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
                 // Reports the settled position once per seek, flagged as a start position.
                 if (seeking && playbackState == 3) { // STATE_READY
                     // Update the position here
@@ -129,7 +130,7 @@ class VideoPlayerController(
                 }
             }
 
-            override fun S(width: Int, height: Int) {
+            override fun onSurfaceSizeChanged(width: Int, height: Int) {
                 // Zero sizes are dropped, so listeners only ever see real dimensions.
                 if (width > 0 && height > 0) {
                     // Iterates over a copy, so a listener may add or remove listeners inside its
@@ -142,19 +143,19 @@ class VideoPlayerController(
         })
         prepareSource(player, uri)
         applySeek(microsToMillis(timeRange.startTimeUs))
-        player.m(true)
+        player.playWhenReady = true
     }
 
 
     /**
      * Shared by prepare, play and reload, and reapplies the saved repeat mode each time.
      */
-    private fun prepareSource(player: z_2, uri: Uri) {
-        val mediaItem = r_2.b(uri)
-        player.p(mediaItem)
-        player.M(repeatMode)
-        player.e(0f)
-        player.h()
+    private fun prepareSource(player: Player, uri: Uri) {
+        val mediaItem = MediaItem.fromUri(uri)
+        player.setMediaItem(mediaItem)
+        player.repeatMode = repeatMode
+        player.volume = 0f
+        player.prepare()
     }
 
     /**
@@ -195,7 +196,7 @@ class VideoPlayerController(
             return
         }
         handler.removeCallbacksAndMessages(null) // すべてのポジション更新ハンドラを停止
-        player.m(false)
+        player.playWhenReady = false
         player.stop()
     }
 
@@ -204,8 +205,8 @@ class VideoPlayerController(
      * プレイヤーのリスナーを追加します。
      * @param playerListener プレイヤーのリスナー
      */
-    fun addPlayerListener(playerListener: z_2.d_2) {
-        player.z(playerListener)
+    fun addPlayerListener(playerListener: Player.Listener) {
+        player.addListener(playerListener)
     }
 
 
@@ -222,8 +223,8 @@ class VideoPlayerController(
      * プレイヤーのリスナーを削除します。
      * @param playerListener プレイヤーのリスナー
      */
-    fun removePlayerListener(playerListener: z_2.d_2) {
-        player.n(playerListener)
+    fun removePlayerListener(playerListener: Player.Listener) {
+        player.removeListener(playerListener)
     }
 
     /**
@@ -241,7 +242,7 @@ class VideoPlayerController(
             return
         }
         handler.removeCallbacksAndMessages(null) // すべてのポジション更新ハンドラを停止
-        player.m(false)
+        player.playWhenReady = false
         player.pause()
     }
 
@@ -252,7 +253,7 @@ class VideoPlayerController(
         if (isReleased()) {
             return
         }
-        if (player.K() == 1) { // プレイヤーが初期化されていない場合
+        if (player.playbackState == 1) { // プレイヤーが初期化されていない場合
             // With no URI set, nothing is prepared, but polling still starts below.
             videoUri?.let {
                 prepareSource(player, it)
@@ -261,11 +262,11 @@ class VideoPlayerController(
         }
         // Any earlier polling loop is replaced, so restart calling play again does not double it.
         startPositionUpdates() // 再生位置の更新を開始
-        if (player.K() == 4) { // STATE_ENDED
+        if (player.playbackState == 4) { // STATE_ENDED
             restart()
         }
-        player.m(true)
-        player.g()
+        player.playWhenReady = true
+        player.play()
     }
 
     /**
@@ -276,7 +277,7 @@ class VideoPlayerController(
             return
         }
         handler.removeCallbacksAndMessages(null) // すべてのポジション更新ハンドラを停止
-        player.b()
+        player.release()
         // Set only after cleanup, so the handler and player are released exactly once.
         released = true
     }
@@ -316,7 +317,7 @@ class VideoPlayerController(
     fun setRepeatMode(repeatMode: Int) {
         // Also stored, so later prepareSource calls keep this mode instead of the default.
         this.repeatMode = repeatMode
-        player.M(repeatMode)
+        player.repeatMode = repeatMode
     }
 
     companion object

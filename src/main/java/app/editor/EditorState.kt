@@ -1,13 +1,13 @@
 package app.editor
 
 import android.net.Uri
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlin.time.Duration
 
 interface EditorState {
     val duration: Long
     val position: Long
-    val stateFlow: StateFlow<Duration>
+    val stateFlow: SharedFlow<Duration>
     val selectedImageUris: List<Uri>
     /**
      * This is non-null, so implementers must always provide a current image.

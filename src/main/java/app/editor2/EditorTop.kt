@@ -9,13 +9,13 @@ import analytics2.FilterCategoryParam
 import analytics2.FilterNameParam
 import analytics2.FontIdParam
 import analytics2.IsNewParam
-import analytics.MediaType
+import analytics2.MediaType2 as MediaType
 import analytics2.ModalSource
 import analytics2.NamedValue
 import analytics2.Orientation
 import analytics2.ScreenActionEvent
 import analytics2.ScreenEvent
-import analytics.StickerType
+import analytics2.StickerType2 as StickerType
 import analytics2.TutorialType
 import analytics2.TutorialTypeParam
 import analytics2.UserAction

@@ -1,11 +1,11 @@
 package app.egl
 
-import effect.GlView
+import glview.GLTextureView as GlView
 import javax.microedition.khronos.egl.EGL10
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.egl.EGLContext
 import javax.microedition.khronos.egl.EGLDisplay
-import log.Logger2
+import logging.Logger2
 
 class EglContextFactory : GlView.ContextFactory {
 

@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
 import android.net.Uri
-import logging.Logger
+import logging.Logger2 as Logger
 import java.io.IOException
 import kotlin.math.max
 

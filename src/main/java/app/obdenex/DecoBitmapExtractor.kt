@@ -20,11 +20,11 @@ internal class DecoBitmapExtractor(
      */
     private var cachedBitmap: Bitmap? = null
 
-    override suspend fun getFrame(timeMs: Long): Bitmap {
+    override suspend fun getFrame(timeMs: Long): Bitmap? {
         return cachedBitmap ?: overlayItemSource
             .toBitmap(
                 context = context,
-                sizeTo = outputSize,
+                outputSize = outputSize,
                 scaleType = scaleType,
             ).also { cachedBitmap = it }
     }

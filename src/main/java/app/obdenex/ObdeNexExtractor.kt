@@ -12,7 +12,7 @@ import lanmetec.OverlaySource
 import app.extension.BitmapScaleType
 import java.io.Closeable
 
-internal class ObdeNexExtractor(
+class ObdeNexExtractor(
     context: Context,
     val overlaySource: OverlaySource,
     outputSize: Size,
@@ -32,22 +32,22 @@ internal class ObdeNexExtractor(
         reuseBitmap: Boolean,
     ): FrameExtractor = overlaySource.takeIf { it.isDecodable(context) }?.let {
         val config = ScaleConfig.SizedScale(
-            scaledTo = outputSize,
+            outputSize = outputSize,
             scaleType = scaleType,
         )
         // The when has no else branch, so a new FrameImage subtype will not compile until it gets
         // a branch here.
         when (overlaySource) {
-            is FrameImage.ResourceItem -> ApngFrameExtractor.factory.createFromResource(
+            is FrameImage.ResourceItem -> ApngFrameExtractor.createFromResource(
                 context = context,
                 resId = overlaySource.resId,
-                config = config,
+                scaleConfig = config,
                 reuseBitmap = reuseBitmap,
             )
 
-            is FrameImage.FileItem -> ApngFrameExtractor.factory.createFromPath(
+            is FrameImage.FileItem -> ApngFrameExtractor.createFromFile(
                 overlaySource.file.absolutePath,
-                config = config,
+                scaleConfig = config,
                 reuseBitmap = reuseBitmap,
             )
         }
@@ -81,7 +81,7 @@ internal class ObdeNexExtractor(
 
         return if (maskBitmap != null) {
             ObdeNexBitmap(
-                obdeNex = frameBitmap,
+                frame = frameBitmap,
                 mask = maskBitmap,
             )
         } else null

@@ -6,9 +6,12 @@ import app.imagesource.Layer
  * Component that can provide snapshots of its layer state.
  */
 interface LayerRecorder {
-    fun reset()
+    fun recordScene()
 
-    fun captureLayerSnapshot(): Layer
+    val currentLayer: Layer
 
-    val recordedLayerSnapshot: Layer
+    /**
+     * The layer recorded by the last recordScene, or null before the first.
+     */
+    val recordedLayerSnapshot: Layer?
 }

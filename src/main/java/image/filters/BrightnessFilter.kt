@@ -42,7 +42,7 @@ class BrightnessFilter(brightness: Float = 0.0f) : GpuFilter(
             runOnDraw { uploadBrightness(this@BrightnessFilter, value) }
         }
 
-    companion object
+    companion object;
 
     override val isNeutral: Boolean
         get() = (brightness == 0.0f)

@@ -50,7 +50,7 @@ class ContrastFilter(contrast: Float = 0.0f) : GpuFilter(
             runOnDraw { uploadContrast(this@ContrastFilter, value) }
         }
 
-    companion object
+    companion object;
 
     override val isNeutral: Boolean
         get() = (contrast == 0.0f)

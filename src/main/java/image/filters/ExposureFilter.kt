@@ -49,7 +49,7 @@ class ExposureFilter(exposure: Float = 0.0f) : GpuFilter(
             runOnDraw { uploadExposure(this@ExposureFilter, value) }
         }
 
-    companion object
+    companion object;
 
     /**
      * At 0 the multiplier is exactly 1, so the output equals the input.

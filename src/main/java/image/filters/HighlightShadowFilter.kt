@@ -95,7 +95,7 @@ class HighlightShadowFilter(
             runOnDraw { uploadShadows(this@HighlightShadowFilter, value) }
         }
 
-    companion object
+    companion object;
 
     // At 0 the shadow term is clamp(-0.76·L², 0, 1) = 0 and the highlight term is
     // -clamp(0.8·(1−L)², −1, 0) = 0, where L is luminance. Both must be zero to skip the pass.

@@ -51,7 +51,7 @@ class SaturationFilter(private var saturation: Float = 0.0f) : GpuFilter(
             runOnDraw { uploadSaturation(this@SaturationFilter, value) }
         }
 
-    companion object
+    companion object;
 
     override val isNeutral: Boolean
         get() = (saturation == 0.0f)

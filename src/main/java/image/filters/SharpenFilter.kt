@@ -63,7 +63,7 @@ class SharpenFilter(private var sharpness: Float = 0.0f) : GpuFilter(
             runOnDraw { uploadSharpness(this@SharpenFilter, value) }
         }
 
-    companion object
+    companion object;
 
     override val isNeutral: Boolean
         get() = sharpness == 0.0f

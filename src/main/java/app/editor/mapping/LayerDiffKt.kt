@@ -12,7 +12,7 @@ import com.linecorp.caldanor.editor.element.project.TransformableElementView
 internal fun LayerRecorder.toLayerChange(): EditOperation.Alter? {
   // Without a recorded snapshot there is nothing to compare, so no operation is emitted.
   val before = recordedLayerSnapshot ?: return null
-  val after = layerSnapshot2
+  val after = currentLayer
   val elementId = when (this) {
     is ProjectElement -> id
     is TransformableElementView -> "Media"

@@ -1,7 +1,7 @@
 package app.editor.mapping
 
-import analytics2.MediaTypeAnalytics
-import analytics2.StickerTypeAnalytics
+import analytics2.MediaType2 as MediaTypeAnalytics
+import analytics2.StickerType2 as StickerTypeAnalytics
 import com.linecorp.caldanor.editor.element.project.ContentFitElement
 import com.linecorp.caldanor.editor.element.project.ImageProjectView
 import com.linecorp.caldanor.editor.element.project.TransformableElementView

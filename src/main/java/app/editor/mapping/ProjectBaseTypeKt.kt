@@ -1,7 +1,7 @@
 package app.editor.mapping
 
-import analytics2.MediaTypeAnalytics
-import analytics2.StickerTypeAnalytics
+import analytics2.MediaType2 as MediaTypeAnalytics
+import analytics2.StickerType2 as StickerTypeAnalytics
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 
 /** Maps the composition shape to the top-level wire axis (image / video / none). */

@@ -7,8 +7,8 @@ import android.view.View
 
 import androidx.compose.ui.graphics.ColorFilter
 
-import o3.h0
-import o3.j0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorMatrix
 
 object ElementImageUtils {
     fun colorToFilter(color: Long) = createGrayscaleFilter(color)
@@ -20,18 +20,18 @@ object ElementImageUtils {
 
     private fun createGrayscaleFilter(color: Long): ColorFilter? {
         // With zero alpha no filter is made, so the image draws untinted.
-        if (h0.r(color) == 0f) {
+        if (Color(color.toULong()).alpha == 0f) {
             return null
         }
         // Each color row multiplies the luminance weights 0.213, 0.715 and 0.072 by one color
         // component, producing a tinted grayscale; alpha is scaled by the color's alpha.
         val matrix = floatArrayOf(
-            (h0.v(color) * 0.213f), (h0.v(color) * 0.715f), (h0.v(color) * 0.072f), 0f, 0f,
-            (h0.u(color) * 0.213f), (h0.u(color) * 0.715f), (h0.u(color) * 0.072f), 0f, 0f,
-            (h0.s(color) * 0.213f), (h0.s(color) * 0.715f), (h0.s(color) * 0.072f), 0f, 0f,
-            0f, 0f, 0f, h0.r(color), 0f
+            (Color(color.toULong()).red * 0.213f), (Color(color.toULong()).red * 0.715f), (Color(color.toULong()).red * 0.072f), 0f, 0f,
+            (Color(color.toULong()).green * 0.213f), (Color(color.toULong()).green * 0.715f), (Color(color.toULong()).green * 0.072f), 0f, 0f,
+            (Color(color.toULong()).blue * 0.213f), (Color(color.toULong()).blue * 0.715f), (Color(color.toULong()).blue * 0.072f), 0f, 0f,
+            0f, 0f, 0f, Color(color.toULong()).alpha, 0f
         )
-        return ColorFilter.colorMatrix(j0_2.a(matrix))
+        return ColorFilter.colorMatrix(ColorMatrix(matrix))
     }
 
     private fun View.drawToBitmap2(

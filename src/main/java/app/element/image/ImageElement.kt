@@ -32,11 +32,11 @@ import coil.compose.SubcomposeAsyncImageContent
 import com.linecorp.caldanor.editor.element.project.ColorizableElement
 import com.linecorp.caldanor.editor.element.project.ElementRestorationResult
 import com.linecorp.caldanor.editor.element.project.ElementTransformSource
-import com.linecorp.caldanor.editor.element.project.applyLayer
-import com.linecorp.caldanor.editor.element.project.fillFromElement
+import com.linecorp.caldanor.editor.element.project.applyLayerProperties
+import com.linecorp.caldanor.editor.element.project.applyLayerToView
 
 import app.imagesource.Layer
-import app.imagesource.ColorKt
+import app.imagesource.toHexColor
 import app.imagesource.ImageElementLayer
 import app.imagesource.ImageSource
 
@@ -52,12 +52,14 @@ import java.util.UUID
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-import o3.h0
-import o3.i0_2
+import androidx.compose.ui.graphics.Color as ComposeColor
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.layout.ContentScale
+import coil.request.ImageRequest
 
 import app.extension.BitmapScaleType
 
-import app.pridavia.ExtractorConfig
+import app.pridavia.ScaleConfig
 
 import app.overlay.ElementDrawables
 import app.overlay.LoadState
@@ -84,9 +86,9 @@ class ImageElement(
     private var dataState by mutableStateOf<Any?>(null)
     private var imageState by mutableStateOf(LoadState.Init)
     private val composeView = ComposeView(context)
-    private var colorizeColorState by mutableStateOf<h0?>(null)
+    private var colorizeColorState by mutableStateOf<ComposeColor?>(null)
     private val imageLoader = ApngAnimationController(
-        animationType = AnimationType.Once,
+        initialAnimationType = AnimationType.Once,
     )
 
     init {
@@ -96,18 +98,18 @@ class ImageElement(
                 // setting it recomposes this block.
                 if (data != null) {
                     // A fully transparent colorize color applies no filter
-                    val colorFilter = remember(getColorizeColor_QN2ZGVo()) {
-                        getColorizeColor_QN2ZGVo()
-                            ?.takeUnless { h0.r(it.y()) == 0f }
-                            ?.let { ElementImageUtils.colorToFilter(it.y()) }
+                    val colorFilter = remember(colorizeColor) {
+                        colorizeColor
+                            ?.takeUnless { it.alpha == 0f }
+                            ?.let { ElementImageUtils.colorToFilter(it.value.toLong()) }
                     }
-                    val request = qb.h_2.a_2(context)
-                        .g(data)
-                        .f(false)
-                        .a(false)
-                        .t(1024)
+                    val request = ImageRequest.Builder(context)
+                        .data(data)
+                        .crossfade(false)
+                        .allowHardware(false)
+                        .size(1024)
                         .withAnimationController(imageLoader)
-                        .c()
+                        .build()
                     SubcomposeAsyncImage(
                         model = request,
                         contentDescription = null,
@@ -126,7 +128,7 @@ class ImageElement(
                             // Empty is handled like Success: the content is drawn and
                             // onImageLoaded runs.
                             AsyncImagePainter.State.Empty, is AsyncImagePainter.State.Success -> {
-                                SubcomposeAsyncImageContent(contentScale = e4.h_2.a.e())
+                                SubcomposeAsyncImageContent(contentScale = ContentScale.Fit)
                                 // Runs once each time this branch enters composition, not on every
                                 // recomposition.
                                 LaunchedEffect(Unit) {
@@ -137,7 +139,7 @@ class ImageElement(
                             is AsyncImagePainter.State.Loading -> {
                                 CircularProgressIndicator(
                                     modifier = Modifier.size(40.dp).padding(5.dp),
-                                    color = h0.b.i(),
+                                    color = ComposeColor.White,
                                     strokeWidth = 3.dp,
                                 )
                             }
@@ -164,14 +166,13 @@ class ImageElement(
     override val boundedEditorState: EditorFocus?
         get() = EditorFocus.CancelFocus
 
-    override fun scaleToProjectArea(
-        view: View,
-        projectAreaSize: Size,
+    override fun View.scaleToProjectArea(
+        newProjectAreaSize: Size,
         compositionSize: Size,
     ) {
-        super<ProjectAreaScale>.scaleToProjectArea(
-            view, projectAreaSize, compositionSize
-        )
+        with(object : ProjectAreaScale {}) { this@scaleToProjectArea.scaleToProjectArea(
+            newProjectAreaSize, compositionSize
+        ) }
     }
 
     override fun pause() {
@@ -190,7 +191,7 @@ class ImageElement(
         imageLoader.seekTo(time)
     }
 
-    override fun getElementSource(): ElementTransformSource {
+    override val elementSource: ElementTransformSource get() {
         // Output is the on-screen size, taking the absolute value so flips count, and clamped to
         // 1..1024. Width 400 with scaleX -1.5 gives 600; width 800 with scale 2 gives 1600, capped
         // to 1024.
@@ -205,26 +206,26 @@ class ImageElement(
 
         // A non-null snapshot becomes an animated source; otherwise the view is drawn once into a
         // static bitmap.
-        val maybeBitmaps = imageLoader.getSnapshot(
-            ExtractorConfig.FrameExtractorScaleConfig(
-                size = Size(outWidth, outHeight),
-                bitmapScaleType = BitmapScaleType.FitCenter
+        val maybeBitmaps = imageLoader.createSnapshot(
+            ScaleConfig.SizedScale(
+                outputSize = Size(outWidth, outHeight),
+                scaleType = BitmapScaleType.FitCenter
             )
         )
 
         return if (maybeBitmaps != null) {
-            ElementTransformSource.ApngSource(
-                source = maybeBitmaps,
-                matrix = adjustMatrix
+            ElementTransformSource.Apng(
+                frameExtractor = maybeBitmaps,
+                transformMatrix = adjustMatrix
             )
         } else {
             // drawViewToBitmap throws if this view is not laid out or has a zero size.
-            ElementTransformSource.StaticSource(
-                source = ElementImageUtils.drawViewToBitmap(
+            ElementTransformSource.Static(
+                originalBitmap = ElementImageUtils.drawViewToBitmap(
                     view = this,
                     size = Size(outWidth, outHeight)
                 ),
-                matrix = adjustMatrix
+                transformMatrix = adjustMatrix
             )
         }
     }
@@ -245,28 +246,28 @@ class ImageElement(
     }
 
     override fun createEditorElement(layer: Layer): ElementRestorationResult {
-        this.applyLayer(layer)
+        applyLayerToView(this, layer)
 
         if (layer is ImageElementLayer) {
             // Color.parseColor throws IllegalArgumentException for a malformed colorHex; nothing
             // here catches it.
-            setColorizeColor_Y2TPw74(h0.k(i0_2.b(Color.parseColor(layer.colorHex))))
+            colorizeColor = ComposeColor(Color.parseColor(layer.colorizeColor))
         }
 
         return ElementRestorationResult(
-            element = this
+            projectElement = this
         )
     }
 
-    override fun getColorizeColor_QN2ZGVo(): h0? = colorizeColorState
+    override var colorizeColor: ComposeColor?
+        get() = colorizeColorState
+        set(color) {
+            colorizeColorState = color
+        }
 
-    override fun setColorizeColor_Y2TPw74(color: h0?) {
-        colorizeColorState = color
-    }
-
-    override val layerSnapshot: Layer
-        get() = ImageElementLayer(elementId).apply {
-            fillFromElement(this@ImageElement)
+    override val currentLayer: Layer
+        get() = ImageElementLayer(id).apply {
+            applyLayerProperties(this, this@ImageElement)
             // Only String data is saved as a remote source; any other data, Uri included, is saved
             // as DefaultSource.
             imageSource = when (val data = this@ImageElement.data) {
@@ -275,9 +276,9 @@ class ImageElement(
             }
             // With no colorize color set, a fallback color is written, so colorHex is always
             // filled.
-            colorHex = ColorKt.argbToHex(
-                i0_2.j(this@ImageElement.getColorizeColor_QN2ZGVo()?.y() ?: h0.b.g())
-            )
+            colorizeColor = (
+                (this@ImageElement.colorizeColor ?: ComposeColor.Transparent).toArgb()
+            ).toHexColor()
         }
 
     /**
@@ -287,7 +288,7 @@ class ImageElement(
     override fun relayout(newProjectAreaSize: Size, compositionSize: Size, waitForLayout: Boolean) {
         if (waitForLayout) {
             if (isLaidOut && !isLayoutRequested) {
-                scaleToProjectArea(this@ImageElement, newProjectAreaSize, compositionSize)
+                this@ImageElement.scaleToProjectArea(newProjectAreaSize, compositionSize)
             } else {
                 addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(
@@ -304,12 +305,12 @@ class ImageElement(
                         // Removed before scaling so the listener fires only once per relayout
                         // call.
                         view.removeOnLayoutChangeListener(this)
-                        scaleToProjectArea(this@ImageElement, newProjectAreaSize, compositionSize)
+                        this@ImageElement.scaleToProjectArea(newProjectAreaSize, compositionSize)
                     }
                 })
             }
         } else {
-            scaleToProjectArea(this, newProjectAreaSize, compositionSize)
+            scaleToProjectArea(newProjectAreaSize, compositionSize)
         }
     }
 
@@ -320,11 +321,11 @@ class ImageElement(
          * without data.
          */
         fun createElement(context: Context, layer: ImageElementLayer): ElementRestorationResult {
-            val element = ImageElement(context, layer.elementId).also {
-                it.applyLayer(layer)
+            val element = ImageElement(context, layer.id).also {
+                applyLayerToView(it, layer)
             }
             val errors = mutableListOf<Throwable>()
-            element.setColorizeColor_Y2TPw74(h0.k(i0_2.b(Color.parseColor(layer.colorHex))))
+            element.colorizeColor = ComposeColor(Color.parseColor(layer.colorizeColor))
             runCatching {
                 when (val source = layer.imageSource) {
                     is ImageSource.ElleTo -> Uri.parse(source.uri)
@@ -345,8 +346,8 @@ class ImageElement(
                 errors += it
             }
             return ElementRestorationResult(
-                element = element,
-                errors = errors
+                projectElement = element,
+                rawErrors = errors
             )
         }
     }

@@ -101,7 +101,7 @@ class OverlayElementView(
         )
     }
 
-    override fun getLayerSnapshot(): Layer = OverlayElementLayer(id).apply {
+    override val currentLayer: Layer get() = OverlayElementLayer(id).apply {
         applyLayerPropertiesDefaults(
             this@OverlayElementView,
             layoutWidth = FrameLayout.LayoutParams.MATCH_PARENT,

@@ -289,7 +289,7 @@ class TextElementView(
         textView.setText(value)
     }
 
-    override fun getLayerSnapshot(): Layer = TextElementLayer(id).apply {
+    override val currentLayer: Layer get() = TextElementLayer(id).apply {
         applyLayerPropertiesDefaults(
             this@TextElementView,
             layoutWidth = FrameLayout.LayoutParams.WRAP_CONTENT,

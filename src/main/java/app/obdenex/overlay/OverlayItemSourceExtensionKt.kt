@@ -5,16 +5,16 @@ import android.graphics.BitmapFactory
 import android.util.Size
 import androidx.core.content.res.ResourcesCompat
 import app.extension.BitmapScaleType
-import app.extension.decodeBitmapSuspend
+import app.extension.decodeBitmap as decodeBitmapSuspend
 import app.extension.drawableToBitmap
 import app.extension.scaleBitmap
 import app.lifecycle.SchedulerProvider
 import lanmetec.FrameImage
-import imagesource.FileImageSource
-import imagesource.ImageSource
-import imagesource.StreamImageSource
+import com.github.penfeizhou.animation.io.FileReader as FileImageSource
+import com.github.penfeizhou.animation.io.Reader as ImageSource
+import com.github.penfeizhou.animation.io.StreamReader as StreamImageSource
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2 as Logger
 import alsavia.PngFormatChecker
 import java.io.IOException
 
@@ -70,16 +70,15 @@ suspend fun FrameImage.toBitmap(
     scaleType: BitmapScaleType,
     filter: Boolean = true
 ) = when (this) {
-    is FrameImage.ResourceItem -> drawableToBitmap(
-        context.resources,
+    is FrameImage.ResourceItem -> context.resources.drawableToBitmap(
         resId,
         outputSize.width,
         outputSize.height
-    )?.let { scaleBitmap(it, outputSize, scaleType, filter) }
+    )?.let { it.scaleBitmap(outputSize, scaleType, filter) }
 
     is FrameImage.FileItem -> decodeBitmapSuspend(context.resources, file)?.let {
         // Both branches end in scaleBitmap, and either returns null when the image can't be
         // loaded.
-        scaleBitmap(it, outputSize, scaleType, filter)
+        it.scaleBitmap(outputSize, scaleType, filter)
     }
 }

@@ -4,8 +4,8 @@ import com.linecorp.caldanor.filter.core.Filter
 import com.linecorp.caldanor.filter.core.FilterType
 import app.effect.DefaultEffectTypes
 import filter.FilterTheme
-import filtersetting.FilterModel
-import filtersetting.FilterTypeDataModel
+import filter.model.FilterData as FilterModel
+import filter.model.FilterTypeData as FilterTypeDataModel
 
 fun List<FilterModel>.toFilters(): List<Filter> {
     return map { it.toFilter() }
@@ -16,14 +16,14 @@ fun FilterModel.toFilter(): Filter {
         is FilterTypeDataModel.AdjustmentTypeData -> {
             Filter.Adjustment(
                 adjustmentType = filterType.toAdjustmentType(),
-                value2 = value2,
+                value = value,
             )
         }
 
         is FilterTypeDataModel.EffectTypeData -> {
             Filter.Effect(
                 effectType = filterType.toEffectType(),
-                value2 = value2,
+                value = value,
             )
         }
     }
@@ -34,13 +34,13 @@ fun FilterModel.toFilter(): Filter {
  * aborts the whole toFilters call.
  */
 private fun FilterTypeDataModel.EffectTypeData.toEffectType(): FilterType.EffectType {
-    return DefaultEffectTypes.effectTypes.firstOrNull { it.id == id }
+    return DefaultEffectTypes.getEffectTypes().firstOrNull { it.id == id }
         ?: throw IllegalArgumentException("Unknown EffectType ID: $id")
 }
 
 /**
  * Returns null for adjustments. Effects in the recent category get a copied type with
- * styleCategory RECENT, and value2 is kept.
+ * styleCategory RECENT, and the value is kept.
  */
 fun FilterModel.toRecentEffect(isInRecentCategory:Boolean): Filter.Effect? {
     val filter = toFilter() as? Filter.Effect
@@ -49,7 +49,7 @@ fun FilterModel.toRecentEffect(isInRecentCategory:Boolean): Filter.Effect? {
             effectType = filter.effectType.copy(
                 styleCategory = FilterTheme.RECENT
             ),
-            value2 = filter.value2,
+            value = filter.value,
         )
     } else {
         filter

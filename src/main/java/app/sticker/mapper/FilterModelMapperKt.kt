@@ -2,25 +2,25 @@ package app.sticker.mapper
 
 import com.linecorp.caldanor.filter.core.Filter
 import com.linecorp.caldanor.filter.core.FilterType
-import filtersetting.FilterModel
-import filtersetting.FilterTypeDataModel
+import filter.model.FilterData as FilterModel
+import filter.model.FilterTypeData as FilterTypeDataModel
 
 fun List<Filter>.toFilterModels(): List<FilterModel> {
     return map { it.toFilterModel() }
 }
 
 /**
- * value2 is kept for both kinds, and map keeps the list order, so toFilters restores the same
+ * The value is kept for both kinds, and map keeps the list order, so toFilters restores the same
  * sequence.
  */
 fun Filter.toFilterModel(): FilterModel {
     return when (this) {
         is Filter.Adjustment -> FilterModel(
-            value2 = value2,
+            value = value,
             filterType = this.adjustmentType.toAdjustmentModel()
         )
         is Filter.Effect -> FilterModel(
-            value2 = value2,
+            value = value,
             filterType = this.effectType.toEffectModel()
         )
     }

@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.view.View
 import app.egl.EglContextFactory
 import app.imageutil.BitmapDecoder
-import app.log.Logger2
+import logging.Logger2
 import com.linecorp.caldanor.filter.core.Filter
-import com.linecorp.caldanor.filter.core.FilterFactory
+import com.linecorp.caldanor.filter.core.getOrCreateFilter
 import com.linecorp.caldanor.filter.core.FilterType
 import filter.AppliedFilter
 import filter.FilterCategory
@@ -76,7 +76,7 @@ class GpuImageView(
         // it twice.
         val (nortaRex, isReused) = with(filter) {
             val context = context.applicationContext
-            FilterFactory.getOrCreateFilter(filter.filterType, context, appliedFilters)
+            filter.filterType.getOrCreateFilter(context, appliedFilters)
         }
         FilterEffectApplier.applyFilterValue(nortaRex, filter.value, filter.filterType)
         // A value of 0 removes the type instead of keeping a neutral filter in the pipeline.
@@ -226,7 +226,7 @@ class GpuImageView(
         }
     }
 
-    override fun removeFilter(filter: Filter) {
+    fun removeFilter(filter: Filter) {
         val applied = appliedFilters[filter.filterType]
         if (applied == null) {
             // not applied

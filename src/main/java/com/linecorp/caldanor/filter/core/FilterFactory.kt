@@ -103,8 +103,8 @@ fun List<Filter>.createFilters(context: Context): List<GpuFilter> {
                             highlightShadowFilter = HighlightShadowFilter()
                         }
                         when (type) {
-                            FilterType.AdjustmentType.Highlights -> highlightShadowFilter.setHighlights(filter.value)
-                            else -> highlightShadowFilter.setShadows(filter.value)
+                            FilterType.AdjustmentType.Highlights -> highlightShadowFilter.highlightsLevel = filter.value
+                            else -> highlightShadowFilter.shadowsLevel = filter.value
                         }
                         highlightShadowFilter
                     }

@@ -1,7 +1,8 @@
 package com.linecorp.caldanor.editor.element.project
 
 import android.content.Context
-import androidx.compose.runtime.e2_2
+import androidx.compose.runtime.MutableState
+import app.overlay.Orientation
 import app.overlay.PaddingValues
 
 abstract class AbstractProjectElement(
@@ -10,7 +11,7 @@ abstract class AbstractProjectElement(
     boundingBoxPaddingValues: PaddingValues,
 ) : ProjectElement(
     context = context,
-    elementId = elementId,
+    id = elementId,
     boundingBoxPaddingValues = boundingBoxPaddingValues,
 ), TextStyleElement {
     /**
@@ -21,7 +22,7 @@ abstract class AbstractProjectElement(
     abstract override val deletable: Boolean
     abstract override val flippable: Boolean
 
-    abstract override var orientation: e2_2
+    abstract override var orientation: MutableState<Orientation>
 
     abstract override val textBackgroundColor: Int
     abstract override var borderColor: Int

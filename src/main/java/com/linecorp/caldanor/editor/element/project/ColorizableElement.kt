@@ -2,7 +2,7 @@ package com.linecorp.caldanor.editor.element.project
 
 import android.content.Context
 import app.overlay.Playback
-import o3.h0
+import androidx.compose.ui.graphics.Color
 
 // ColorizableElement combines ProjectElement with the EditableElement and Playback interfaces.
 abstract class ColorizableElement(context: Context, elementId: String) :
@@ -13,9 +13,9 @@ abstract class ColorizableElement(context: Context, elementId: String) :
     /**
      * Kept abstract so every subclass supplies its own colour; null is allowed.
      */
-    abstract override var colorizeColor: h0?
+    abstract override var colorizeColor: Color?
 
-    abstract val data: Any
+    abstract val data: Any?
 
     /**
      * deletable, flippable and selectable are deliberately left to each subclass instead of being

@@ -4,10 +4,11 @@ import android.content.Context
 import android.util.Size
 import app.extension.ScaleType
 import app.extension.computeScale
+import com.linecorp.caldanor.filter.core.Filter
 import kotlin.math.ceil
 
 sealed class ContentFitElement(context: Context) :
-    TransformableElementView(context, null) {
+    TransformableElementView(context) {
 
     /**
      * Reads the view's current width and height, so it needs layout first; before that both are 0.
@@ -16,7 +17,7 @@ sealed class ContentFitElement(context: Context) :
 
         val dstSize = Size(width, height)
 
-        val scaleFit = computeScale(bitmapSize, dstSize, ScaleType.Fit)
+        val scaleFit = bitmapSize.computeScale(dstSize, ScaleType.Fit)
         // ceil rounds fractional sizes up, e.g. 99.2 becomes 100.
         val rotatedBitmapSize = Size(
             ceil(bitmapSize.width * scaleFit).toInt(),
@@ -41,11 +42,11 @@ sealed class ContentFitElement(context: Context) :
             )
 
         // The Fill scale is computed against the rounded fitted size, not the raw bitmap size.
-        val scaleFill = computeScale(rotatedBitmapSize, dstSize, ScaleType.Fill)
+        val scaleFill = rotatedBitmapSize.computeScale(dstSize, ScaleType.Fill)
         val scaleForCrop = moveToCenterForCrop.copy(scale = scaleFill)
 
         return scaleForCrop
     }
 
-    abstract override fun getCurrentAppliedFilters(): List<*>
+    abstract override val currentAppliedFilters: List<Filter>
 }

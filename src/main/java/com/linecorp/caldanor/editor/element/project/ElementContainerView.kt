@@ -96,7 +96,7 @@ class ElementContainerView(context: Context) : FrameLayout(context), EditableIte
         scaleY *= deltaScale
     }
 
-    fun setImageBitmap(renderBitmap: RenderBitmapInfo) {
+    fun setImageBitmap(renderBitmap: RenderBitmapInfo?) {
         gpuImageView.setImage(renderBitmap)
     }
 

@@ -14,13 +14,13 @@ suspend fun drawAllElements(
     // Elements are drawn in list order, so later elements end up on top of earlier ones.
     for (element in elements) {
         when (element) {
-            is ElementTransformSource.StaticSource -> {
+            is ElementTransformSource.Static -> {
                 drawBitmapElement(canvas, element)
             }
-            is ElementTransformSource.ApngSource -> {
+            is ElementTransformSource.Apng -> {
                 drawSourceElement(canvas, element, timestamp)
             }
-            is ElementTransformSource.OverlaySource -> {
+            is ElementTransformSource.Overlay -> {
                 drawMaskedElement(canvas, element, timestamp, maskPaint)
             }
         }
@@ -30,20 +30,20 @@ suspend fun drawAllElements(
 
 fun drawBitmapElement(
     canvas: Canvas,
-    element: ElementTransformSource.StaticSource
+    element: ElementTransformSource.Static
 ) {
     canvas.drawBitmap(element.originalBitmap, element.transformMatrix, null)
 }
 
 suspend fun drawMaskedElement(
     canvas: Canvas,
-    source: ElementTransformSource.OverlaySource,
+    source: ElementTransformSource.Overlay,
     timestamp: Long,
     maskPaint: Paint
 ) {
     // The mask is drawn first with maskPaint and the frame over it, both at the canvas origin. If
     // there is no extractor or no frame for this time, nothing is drawn.
-    source.overlayExtractor?.getFrame(j10.b_2.D(timestamp))?.let { maskedWithSource ->
+    source.overlayExtractor?.getFrame(timestamp)?.let { maskedWithSource ->
         // Mask first, then frame.
         canvas.drawBitmap(maskedWithSource.mask, 0f, 0f, maskPaint)
         // When the frame is null the function returns here, after the mask has already been drawn.
@@ -60,36 +60,35 @@ suspend fun drawMaskedElement(
  */
 fun closeSources(sources: List<ElementTransformSource>) {
     sources.forEach { when(it) {
-        is ElementTransformSource.ApngSource -> it.frameExtractor.close()
-        is ElementTransformSource.OverlaySource -> it.overlayExtractor?.close()
-        is ElementTransformSource.StaticSource -> Unit // Do nothing
+        is ElementTransformSource.Apng -> it.frameExtractor.close()
+        is ElementTransformSource.Overlay -> it.overlayExtractor?.close()
+        is ElementTransformSource.Static -> Unit // Do nothing
     } }
 }
 
 suspend fun drawSourceElement(
     canvas: Canvas,
-    source: ElementTransformSource.ApngSource,
+    source: ElementTransformSource.Apng,
     timestamp: Long
 ) {
     // A null frame for this timestamp draws nothing for this element.
-    source.frameExtractor.getFrame(j10.b_2.D(timestamp))?.let {
+    source.frameExtractor.getFrame(timestamp)?.let {
         canvas.drawBitmap(it, source.transformMatrix, null)
     }
 }
 
 fun isRenderable(element: ElementTransformSource, context: Context): Boolean {
     return when (element) {
-        is ElementTransformSource.ApngSource -> {
+        is ElementTransformSource.Apng -> {
             // ApngSource elements are always renderable
             true
         }
-        is ElementTransformSource.OverlaySource -> {
+        is ElementTransformSource.Overlay -> {
             // OverlaySource elements are renderable if they have a valid overlay source and decodable frame
             element.overlayExtractor?.overlaySource?.frame?.let {
                 // Any missing link in the chain (extractor, overlaySource or frame) makes the
                 // element not renderable.
-                isDecodable(
-                    it,
+                it.isDecodable(
                     context
                 )
             } ?: false

@@ -61,7 +61,7 @@ fun applyLayerProperties(
         // Scale is stored unsigned because flipping is stored separately. A flipped view with
         // scaleX -1.5 is saved as scale 1.5 with flippedHorizontal set.
         it.scale = abs(scale ?: projectElement.scaleX)
-        it.flippedHorizontal = projectElement.isFlipped
+        it.isFlippedHorizontal = projectElement.isFlipped
         it.height = height ?: projectElement.height
         it.width = width ?: projectElement.width
     }
@@ -109,7 +109,7 @@ fun applyLayerToView(frameLayout: FrameLayout, layer: Layer) {
                 v.anchorY = layer.anchorPointY
                 v.rotation = layer.rotation
                 if (v is ProjectElement) {
-                    v.flippedHorizontal = layer.flippedHorizontal
+                    v.setFlippedHorizontal(layer.isFlippedHorizontal)
                 }
                 // isFlipped is read after flippedHorizontal is assigned. A flip is shown as a
                 // negative scaleX while scaleY stays positive.
@@ -141,7 +141,7 @@ fun applyLayerToView(frameLayout: FrameLayout, layer: Layer) {
         frameLayout.anchorY = layer.anchorPointY
         frameLayout.rotation = layer.rotation
         if (frameLayout is ProjectElement) {
-            frameLayout.flippedHorizontal = layer.flippedHorizontal
+            frameLayout.setFlippedHorizontal(layer.isFlippedHorizontal)
         }
         val scaleX = if ((frameLayout is ProjectElement) && frameLayout.isFlipped) {
             -layer.scale
@@ -213,7 +213,7 @@ fun applyVideoLayerToView(frameLayout: FrameLayout, layer: VideoMediaLayer) {
 
                 v.rotation = layer.rotation
                 if (v is ProjectElement) {
-                    v.flippedHorizontal = layer.flippedHorizontal
+                    v.setFlippedHorizontal(layer.isFlippedHorizontal)
                 }
                 val scaleX = if ((v is ProjectElement) && v.isFlipped) {
                     -layer.scale
@@ -251,7 +251,7 @@ fun applyVideoLayerToView(frameLayout: FrameLayout, layer: VideoMediaLayer) {
 
         frameLayout.rotation = layer.rotation
         if (frameLayout is ProjectElement) {
-            frameLayout.flippedHorizontal = layer.flippedHorizontal
+            frameLayout.setFlippedHorizontal(layer.isFlippedHorizontal)
         }
         val scaleX = if ((frameLayout is ProjectElement) && frameLayout.isFlipped) {
             -layer.scale

@@ -19,35 +19,34 @@ import com.linecorp.caldanor.filter.core.Filter
 import app.editor.EditorState
 import app.editor.ElementVisibility
 import image.filter.view.RenderBitmapInfo
-import imageloader.ImageLoaderFactory
-import kotlinx.coroutines.flow.StateFlow
+import coil.Coil
+import kotlinx.coroutines.flow.SharedFlow
 import app.imagesource.ImageLayer
 import app.imagesource.ImageMediaLayer
 import app.imagesource.Layer
-import mapper.getAnchorX
-import mapper.getAnchorY
-import mapper.setAnchorX
-import mapper.setAnchorY
-import mapper.toFilterModels
-import mapper.toFilters
+import app.sticker.mapper.anchorX
+import app.sticker.mapper.anchorY
+import app.sticker.mapper.toFilterModels
+import app.sticker.mapper.toFilters
 import filter.model.FilterData
 import app.overlay.EditableItem
 import app.overlay.Playback
 import app.extension.ScaleType
-import scaling.computeScale
+import app.extension.computeScale
 import kotlin.math.ceil
 import kotlin.time.Duration
+import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
-internal class ImageProjectView(context: Context) : ContentFitElement(context, null), Playback, StaticImagePlayer.Listener {
+internal class ImageProjectView(context: Context) : ContentFitElement(context), Playback, StaticImagePlayer.Listener {
   private data class ImageViewInfo(val imageView: ElementContainerView, val uri: Uri?)
 
   val imagePlayer =
     StaticImagePlayer(
       context,
-      ImageLoaderFactory.create(context),
+      Coil.imageLoader(context),
     ) { renderInfos ->
-      render(renderInfos)
+      render(renderInfos ?: emptyList())
     }
 
   private val imageContainers =
@@ -67,18 +66,18 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
       }
 
       override val isPlaying: Boolean
-        get() = imagePlayer.isPlaying()
-      override val stateFlow: StateFlow<Duration>
-        get() = imagePlayer.playbackTimeFlow
+        get() = imagePlayer.isPlaying
+      override val stateFlow: SharedFlow<Duration>
+        get() = imagePlayer.playbackTimeFlowValue
       override val duration: Long
-        get() = imagePlayer.getFrameDuration()
-      override val position: Duration
-        get() = imagePlayer.getDuration()
+        get() = imagePlayer.frameDuration.inWholeMilliseconds
+      override val position: Long
+        get() = imagePlayer.duration.inWholeMilliseconds
       override val selectedImageUris: List<Uri>
-        get() = imagePlayer.getImageUris()
+        get() = imagePlayer.imageUris
       // With one image, the container's uri is used instead of the player's current uri.
-      override val currentImageUri: Uri?
-        get() = if (allImageUris.size == 1) allImageUris.first() else imagePlayer.getCurrentUri()
+      override val currentImageUri: Uri
+        get() = if (allImageUris.size == 1) allImageUris.first() else imagePlayer.currentUri ?: Uri.EMPTY
       override val allImageUris: List<Uri>
         get() = uris
     }
@@ -93,16 +92,16 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
    * size.
    */
   override fun onImagesRendered() {
-    imagePlayer.getImageUris()
+    imagePlayer.imageUris
       .filter { transformStates[it] == null }
       .let { uris ->
         uris.forEach { uri ->
-          imagePlayer.getImageSizesMap()[uri]?.let { imageSize ->
+          imagePlayer.imageSizesMap[uri]?.let { imageSize ->
             transformStates[uri] = createTransformState(uri, imageSize)
           }
         }
         // Fade in once every image has got its first transform.
-        if (uris.size == imagePlayer.getImageUris().size) {
+        if (uris.size == imagePlayer.imageUris.size) {
           // Resetting to 0 first makes the fade start from invisible even if the view was already
           // shown.
           alpha = 0f
@@ -150,14 +149,14 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
       return when (val target = interactionTarget) {
         is ElementVisibility.ShownBox -> false
         is ElementVisibility.HiddenBox -> true
-        is ElementVisibility.BaseElement -> target.isShowBoundingBox
+        is ElementVisibility.BaseElement -> target.showBoundingBox
       }
     }
 
-  override val transformationTarget: EditableItem?
+  override val transformationTarget: EditableItem
     get() {
       return when (val target = interactionTarget) {
-        is ElementVisibility.ShownBox -> null
+        is ElementVisibility.ShownBox -> this
         is ElementVisibility.HiddenBox -> imageContainers.first().imageView
         is ElementVisibility.BaseElement -> this
       }
@@ -170,17 +169,17 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
 
     imageContainers
       .firstOrNull { it.uri == uri }?.imageView
-      ?.let { applyTransform(it, transformState) }
+      ?.let { it.applyTransform(transformState) }
   }
 
   private fun getAllImagesBoundingRect(): RectF {
     // Only uris the player currently holds count. Union into an empty RectF takes the first bounds
     // as they are.
     return transformStates
-      .filter { (uri, state) -> imagePlayer.getImageUris().contains(uri) }
+      .filter { (uri, state) -> imagePlayer.imageUris.contains(uri) }
       .values
       .fold(RectF()) { acc, state ->
-        acc.apply { union(state.mappedBounds) }
+        acc.apply { union(state.getMappedBounds()) }
       }
   }
 
@@ -202,7 +201,7 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
     imagePlayer.refreshDisplay()
   }
 
-  override fun play() {
+  fun play() {
     imagePlayer.play()
   }
 
@@ -213,7 +212,7 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
     oldh: Int,
   ) {
     super.onSizeChanged(w, h, oldw, oldh)
-    imagePlayer.setDisplaySize(Size(w, h))
+    imagePlayer.displaySize = Size(w, h)
   }
 
   override fun updateLayout() {
@@ -228,15 +227,15 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
   }
 
   override fun resume() {
-    imagePlayer.resume()
+    imagePlayer.play()
   }
 
-  fun stop() {
+  override fun stop() {
     imagePlayer.restart()
   }
 
   override fun seekTo(time: Long) {
-    imagePlayer.seekTo(time)
+    imagePlayer.seekTo(time.milliseconds)
   }
 
   override fun onPlaybackEnded() {
@@ -251,10 +250,10 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
   ): Int {
     // With a null index, images go at the end and the old count is returned. An index outside the
     // list also appends.
-    val idx = index ?: imagePlayer.getImageUris().size
-    imagePlayer.getImageUris().toMutableList()
+    val idx = index ?: imagePlayer.imageUris.size
+    imagePlayer.imageUris.toMutableList()
       .apply {
-        if (index != null && index >= 0 && index < imagePlayer.getImageUris().size) {
+        if (index != null && index >= 0 && index < imagePlayer.imageUris.size) {
           addAll(index, uris)
         } else {
           addAll(uris)
@@ -298,8 +297,8 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
 
   companion object {
     private fun Layer.applyTransform(transformState: ImageTransformState) {
-      anchorX = transformState.anchorPointX
-      anchorY = transformState.anchorPointY
+      anchorPointX = transformState.anchorPointX
+      anchorPointY = transformState.anchorPointY
       rotation = transformState.rotation
       scale = transformState.scale
       width = transformState.width
@@ -331,10 +330,10 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
       }
   }
 
-  override fun getLayerSnapshot2(): ImageMediaLayer {
+  override val currentLayer: ImageMediaLayer get() {
     val filters = currentAppliedFilters.toFilterModels()
     val imageLayers =
-      imagePlayer.getImageUris()
+      imagePlayer.imageUris
         .map { uri ->
           val transformState = transformStates[uri]
 
@@ -346,15 +345,15 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
         }
     return ImageMediaLayer()
       .apply {
-        bindImageLayer(this@ImageProjectView)
+        bindImageLayer(this, this@ImageProjectView)
         imageFrameLayers = imageLayers
-        playbackTimeSec = imagePlayer.getDuration().inWholeMilliseconds
+        playbackTimeSec = imagePlayer.duration.inWholeMilliseconds
         appliedFilters = filters
       }
   }
 
   override fun applyLayer(layer: Layer) {
-    restoreFromLayer(layer)
+    applyLayerToView(this, layer)
     (layer as? ImageMediaLayer)
       ?.appliedFilters
       ?.toFilters()
@@ -401,7 +400,7 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
   fun setImages(uris: List<Uri>) {
     // Transforms of dropped uris are discarded before the player sees the new list, so a uri added
     // back later is fitted anew.
-    imagePlayer.getImageUris()
+    imagePlayer.imageUris
       .filterNot { uris.contains(it) }
       .forEach { removedUri ->
         transformStates.remove(removedUri)
@@ -429,7 +428,7 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
       // Transforms go first, then the player gets the remaining uris in their old order.
       transformStates.remove(it)
     }
-    imagePlayer.getImageUris()
+    imagePlayer.imageUris
       .filterNot { uris.contains(it) }
       .let { uris ->
         imagePlayer.setImageUris(uris)
@@ -440,11 +439,11 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
     fromIndex: Int,
     toIndex: Int,
   ) {
-    require(fromIndex in imagePlayer.getImageUris().indices && toIndex in imagePlayer.getImageUris().indices) {
+    require(fromIndex in imagePlayer.imageUris.indices && toIndex in imagePlayer.imageUris.indices) {
       "Invalid index: fromIndex=$fromIndex, toIndex=$toIndex"
     }
 
-    imagePlayer.getImageUris()
+    imagePlayer.imageUris
       .toMutableList()
       .apply {
         // The item is removed before inserting, so toIndex refers to the shortened list: [a, b, c]
@@ -497,7 +496,7 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
       anchorPointX = overridingTransformState.anchorPointX,
       anchorPointY = overridingTransformState.anchorPointY,
       rotation = overridingTransformState.rotation,
-      scale = computeScale(imageSize, frameSize, ScaleType.Fit),
+      scale = imageSize.computeScale(frameSize, ScaleType.Fit),
       width = imageSize.width,
       height = imageSize.height,
     )
@@ -512,8 +511,8 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
     val changeUnitScaleX = newProjectAreaSize.width.toFloat() / compositionSize.width
     val changeUnitScaleY = newProjectAreaSize.height.toFloat() / compositionSize.height
 
-    setAnchorX(getAnchorX() * changeUnitScaleX)
-    setAnchorY(getAnchorY() * changeUnitScaleY)
+    anchorX = anchorX * changeUnitScaleX
+    anchorY = anchorY * changeUnitScaleY
 
     // Width and height are truncated by toInt, so repeated rescales can lose a pixel.
     transformStates.replaceAll { _, transformState ->
@@ -529,7 +528,7 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
       .filter { it.uri != null }
       .forEach {
         transformStates[it.uri]?.let { state ->
-          applyTransform(it.imageView, state)
+          it.imageView.applyTransform(state)
         }
       }
   }
@@ -554,8 +553,7 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
           imageViewContainer.isVisible = true
           imageViewContainer.setImageBitmap(RenderBitmapInfo(renderInfo.bitmap, renderInfo.uri))
           val bitmapSize = Size(renderInfo.bitmap.width, renderInfo.bitmap.height)
-          applyTransform(
-            imageViewContainer,
+          imageViewContainer.applyTransform(
             transformStates.getOrPut(renderInfo.uri) {
               createTransformState(
                 renderInfo.uri,
@@ -617,8 +615,8 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context, n
     val transformState = transformStates[uri] ?: return
     val updateTransformState =
       transformState.copy(
-        anchorPointX = imageContainerView.getAnchorX(),
-        anchorPointY = imageContainerView.getAnchorY(),
+        anchorPointX = imageContainerView.anchorX,
+        anchorPointY = imageContainerView.anchorY,
         rotation = imageContainerView.rotation,
         scale = imageContainerView.scaleX,
       )

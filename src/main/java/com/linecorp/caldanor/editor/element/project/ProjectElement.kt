@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import app.editor.EditorFocus
 import app.imagesource.Layer
 import logging.Logger2
-import mapper.anchorX
-import mapper.anchorY
+import app.sticker.mapper.anchorX
+import app.sticker.mapper.anchorY
 import app.overlay.EditableItem
 import app.overlay.LayerRecorder
 import overlay.OverlayDimens
@@ -149,7 +149,7 @@ sealed class ProjectElement(
         flipped = value
     }
 
-    abstract val elementSource: TutorialHostState
+    abstract val elementSource: ElementTransformSource?
 
     /**
      * Builds a new editor element from a saved layer, such as one recorded by recordScene.
@@ -158,7 +158,7 @@ sealed class ProjectElement(
         layer: Layer,
     ): ElementRestorationResult
 
-    abstract val boundedEditorState: EditorFocus
+    abstract val boundedEditorState: EditorFocus?
 
     abstract override val selectable: Boolean
 

@@ -11,13 +11,13 @@ import android.util.Size
 import android.util.SizeF
 import android.widget.FrameLayout
 import com.linecorp.caldanor.filter.core.Filter
-import extension.anchorX
-import extension.anchorY
-import extension.toFilterModels
-import extension.toFilters
+import app.sticker.mapper.anchorX
+import app.sticker.mapper.anchorY
+import app.sticker.mapper.toFilterModels
+import app.sticker.mapper.toFilters
 import filter.FilterCategory
-import imageloader.getBitmap
-import imageutil.isUriAccessible
+import app.extension.getBitmap
+import app.imageutil.isUriAccessible
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.imagesource.Layer
@@ -28,7 +28,7 @@ import image.filter.view.RenderBitmapInfo
 @SuppressLint("ViewConstructor")
 class SingleImageBaseElement(
     context: Context,
-) : ContentFitElement(context, null) {
+) : ContentFitElement(context) {
 
     private val elementContainerView = ElementContainerView(context)
 
@@ -66,12 +66,12 @@ class SingleImageBaseElement(
     var currentBitmap: Bitmap? = null
         private set
 
-    override fun toLayer(): Layer {
-        val filters = getCurrentAppliedFilters().toFilterModels()
+    override val currentLayer: Layer get() {
+        val filters = currentAppliedFilters.toFilterModels()
         return SingleImageLayer().apply {
-            bindMediaLayer(layer = this, base = this@SingleImageBaseElement)
-            setAppliedFilters(filters)
-            setImageSourcePath(imageUri.toString())
+            bindMediaLayer(layer = this, mediaView = this@SingleImageBaseElement)
+            appliedFilters = filters
+            imageSourcePath = imageUri.toString()
         }
     }
 
@@ -79,7 +79,7 @@ class SingleImageBaseElement(
         return transformState?.getMappedBounds() ?: RectF()
     }
 
-    override fun getAnchorInEditArea(): PointF {
+    override val anchorInEditArea: PointF get() {
         // Without a transform state the bounds are empty, so the centre is (0, 0) before mapping.
         // With bounds 0,0,200,100 the centre is (100, 50) before the view matrix is applied.
         val boundingRect = getImageBoundingRect()
@@ -101,13 +101,13 @@ class SingleImageBaseElement(
         return PointF(viewMatrixValues[0], viewMatrixValues[1])
     }
 
-    override fun getCurrentAppliedFilters(): List<Filter> =
+    override val currentAppliedFilters: List<Filter> get() =
         elementContainerView.gpuImageView.currentAppliedFilters
 
     /**
      * Only scale is applied; rotation is ignored. A 200-wide bound with scaleX 1.5 gives 300.
      */
-    override fun getSizeInEditArea(): SizeF {
+    override val sizeInEditArea: SizeF get() {
         val boundingRect = getImageBoundingRect()
         return SizeF(
             (boundingRect.right - boundingRect.left) * scaleX,
@@ -115,7 +115,7 @@ class SingleImageBaseElement(
         )
     }
 
-    override fun getTransformationTarget(): EditableItem {
+    override val transformationTarget: EditableItem get() {
         return this
     }
 
@@ -151,10 +151,10 @@ class SingleImageBaseElement(
 
     override fun applyLayer(layer: Layer) {
         applyLayerToView(
-            base = this,
+            frameLayout = this,
             layer = layer,
         )
-        (layer as? SingleImageLayer)?.getAppliedFilters()?.toFilters()?.forEach(::onFilterSelected)
+        (layer as? SingleImageLayer)?.appliedFilters?.toFilters()?.forEach(::onFilterSelected)
     }
 
     fun computeTransform(

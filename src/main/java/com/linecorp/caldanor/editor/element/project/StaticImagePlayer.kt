@@ -10,7 +10,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import imageutil.isUriAccessible
+import app.imageutil.isUriAccessible
+import androidx.core.graphics.drawable.toBitmap
+import coil.ImageLoader
+import coil.decode.BitmapFactoryDecoder
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +30,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
-import u5.b
 import java.io.IOException
 import kotlin.math.ceil
 import kotlin.time.Duration
@@ -34,13 +39,13 @@ import kotlin.time.DurationUnit
 
 class StaticImagePlayer(
     private val context: Context,
-    private val imageLoader: fb.h_2,
+    private val imageLoader: ImageLoader,
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val onRender: ((List<RenderInfo>?) -> Unit),
 ) {
 
-    companion object
+    companion object;
 
     data class RenderInfo(
         val index: Int,
@@ -352,19 +357,19 @@ class StaticImagePlayer(
             return@withContext null
         }
 
-        val request = qb.h_2.a_2(context)
-            .g(imageUri)
+        val request = ImageRequest.Builder(context)
+            .data(imageUri)
             .apply {
-                a(false)
-                b(Bitmap.Config.ARGB_8888)
-                displaySize?.let { u(it.width, it.height) }
-                h(ib.c_2.c_3())
+                allowHardware(false)
+                bitmapConfig(Bitmap.Config.ARGB_8888)
+                displaySize?.let { size(it.width, it.height) }
+                decoderFactory(BitmapFactoryDecoder.Factory())
             }
-            .c()
+            .build()
 
-        when (val result = imageLoader.c(request)) {
-            is qb.q_2 -> result.a().b()
-            is qb.f_2 -> null
+        when (val result = imageLoader.execute(request)) {
+            is SuccessResult -> result.drawable.toBitmap()
+            is ErrorResult -> null
         }
     }
 

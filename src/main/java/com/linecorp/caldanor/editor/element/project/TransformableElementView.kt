@@ -7,11 +7,12 @@ import android.util.Size
 import android.util.SizeF
 import android.widget.FrameLayout
 import app.extension.ScaleType
-import extension.computeScale
+import app.extension.computeScale
 import filter.FilterListener
 import app.imagesource.Layer
-import mapper.anchorX
-import mapper.anchorY
+import com.linecorp.caldanor.filter.core.Filter
+import app.sticker.mapper.anchorX
+import app.sticker.mapper.anchorY
 import app.overlay.EditableItem
 import app.overlay.LayerRecorder
 import app.overlay.PaddingValues
@@ -20,7 +21,7 @@ import app.overlay.PaddingValues
  * An abstract base class that extends FrameLayout and can be used as an element in a project.
  * It provides basic functionality for rotation, scaling, and movement.
  */
-internal sealed class TransformableElementView(context: Context) :
+sealed class TransformableElementView(context: Context) :
     FrameLayout(context),
     EditableItem, LayerRecorder, FilterListener {
 
@@ -165,7 +166,7 @@ internal sealed class TransformableElementView(context: Context) :
         // scale, then translation.
         val matrix = Matrix()
         // Apply initial fit-to-canvas scale
-        val baseScale = computeScale(compositionSize, Size(this.width, this.height), ScaleType.Fill)
+        val baseScale = compositionSize.computeScale(Size(this.width, this.height), ScaleType.Fill)
         // A factor of 1 would leave the matrix unchanged, so the call is skipped.
         if (baseScale != 1f) {
             // Scales about the origin, so the pivot steps below act on coordinates already
@@ -193,7 +194,7 @@ internal sealed class TransformableElementView(context: Context) :
         layerSnapshot = currentLayer
     }
 
-    abstract fun getCurrentAppliedFilters(): List<FilterModel>
+    abstract override val currentAppliedFilters: List<Filter>
 
     /**
      * Target that receives edit gestures, which need not be this view.

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import app.imageutil.isUriAccessible
 import app.imagesource.Layer
 import app.imagesource.VideoMediaLayer
-import app.logging.log
+import logging.Logger2.log
 import app.overlay.EditableItem
 import app.overlay.Playback
 import app.sticker.mapper.anchorX
@@ -17,11 +17,11 @@ import com.linecorp.caldanor.filter.core.Filter
 import com.linecorp.caldanor.video.model.TimeRange
 import filter.FilterCategory
 import kotlinx.coroutines.withContext
-import s10.f1
+import kotlinx.coroutines.Dispatchers
 import videoplayer.VideoPlayerController
 import videoplayer.VideoPlayerView
 
-class VideoBaseElement(context: Context) : TransformableElementView(context, null), Playback {
+class VideoBaseElement(context: Context) : TransformableElementView(context), Playback {
 
     override val transformationTarget: EditableItem
         get() = this
@@ -35,7 +35,7 @@ class VideoBaseElement(context: Context) : TransformableElementView(context, nul
      * Each read builds a new layer from the current view transform, player time range, URI and
      * filters.
      */
-    override val layerSnapshot: Layer
+    override val currentLayer: Layer
         get() = VideoMediaLayer().also {
             bindVideoLayer(it, this)
         }
@@ -51,7 +51,7 @@ class VideoBaseElement(context: Context) : TransformableElementView(context, nul
     }
 
     override fun onFilterSelected(filter: Filter) {
-        val value = filter.getValue()
+        val value = filter.value
         log("filter: $filter, value: $value")
         filterController.onFilterSelected(filter)
     }
@@ -125,12 +125,12 @@ class VideoBaseElement(context: Context) : TransformableElementView(context, nul
         this.scaleY *= scaleY
     }
 
-    override suspend fun checkBaseMediaAccessible() {
+    override suspend fun renderPreview() {
         // With no video URI there is nothing to check.
         val uri = videoUri ?: return
         // The access check runs inside withContext, away from the caller's context.
-        val isUrlCorrupted = withContext(f1.b()) {
-            val isAccessible = isUriAccessible(uri, context)
+        val isUrlCorrupted = withContext(Dispatchers.IO) {
+            val isAccessible = uri.isUriAccessible(context)
             !isAccessible
         }
 
@@ -160,7 +160,7 @@ class VideoBaseElement(context: Context) : TransformableElementView(context, nul
     var timeRange: TimeRange
         get() = videoPlayerController.timeRange
         set(value) {
-            videoPlayerController.timeRange = value
+            videoPlayerController.setTimeRange(value)
         }
 
     val videoUri: Uri?
