@@ -21,7 +21,51 @@ import app.campaign.LanviLioRepository
 import app.campaign.PushedLocalNotificationRepository
 import app.campaign.StickerImageRepository
 import app.config.BuildConfig
+import app.dispatch.DispatcherFactory
+import app.editor.project.createEditorProjectProcessor
+import app.editor.project.createStickerProjectLoader
+import app.project.store.ProjectCompositionStore
+import app.project.store.StickerImageConverter
+import app.sticker.tempfile.StickerMakerStore
+import app.sticker.usecase.CreateStaticStickersFromStickerPathUseCase
+import app.sticker.usecase.DownloadExternalImageUseCase
+import app.sticker.usecase.SaveBitmapAsStickerImageUseCase
+import app.sticker.usecase.SaveImageUriAsStickerImageUseCase
+import app.sticker.usecase.StickerManipulateUseCase
+import app.sticker.validation.BadWordValidator
+import app.sticker.validation.StickerMetaValidator
+import caldanor.fragment.BaseFragment
+import caldanor.fragment.BaseFragmentInjector
+import caldanor.fragment.MainStickerSelectingFragment
+import caldanor.fragment.MoveStickerFragment
+import caldanor.fragment.MultipleStickerDetailFragment
+import caldanor.fragment.SimpleEditTextFragment
+import caldanor.fragment.StickerListFragment
+import caldanor.fragment.StickerOrderEditingFragment
+import caldanor.fragment.StickerSimulatorFragment
+import com.linecorp.caldanor.activity.StickerListActivity
+import com.linecorp.caldanor.activity.StickerListActivityInjector
+import com.linecorp.caldanor.activity.StickerListFieldInjector
+import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel
+import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.InputValidationViewModel_InputValidationViewModelFactory_Impl
+import com.linecorp.caldanor.model.viewmodel.StickerListViewModel
+import com.linecorp.caldanor.model.viewmodel.StickerListViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.StickerListViewModel_HiltModules_KeyModule_ProvideFactory
+import com.linecorp.caldanor.model.viewmodel.StickerManipulationViewModel
+import com.linecorp.caldanor.model.viewmodel.StickerManipulationViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory
+import dagger.hilt.android.flags.FragmentGetContextFix
+import fragment.MainStickerSelectingFragmentInjector
+import fragment.MoveStickerFragmentInjector
+import fragment.MultipleStickerDetailFragmentFieldSetter
+import fragment.MultipleStickerDetailFragmentInjector
+import fragment.SimpleEditTextFragmentFieldSetter
+import fragment.SimpleEditTextFragmentInjector
+import fragment.StickerOrderEditingFragmentInjector
+import melravan.GalleryLauncher
 import app.eventbus.AppEventBus
+import app.imageutil.DeepLinkRouter
 import app.imageutil.LanGateway
 import app.lifecycle.AppLifecycleObserver
 import app.lifecycle.GeneralDataManager
@@ -58,6 +102,11 @@ import caldanor.fragment.CustomLanBoardFragmentInjector
 import caldanor.fragment.LoginMenuFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.linecorp.caldanor.CaldaNorApp
+import com.linecorp.caldanor.activity.BaseActivity
+import com.linecorp.caldanor.activity.DeepLinkLoaderActivity
+import com.linecorp.caldanor.activity.ExternalImageReceiverActivity
+import com.linecorp.caldanor.activity.ExternalImageReceiverActivityInjector
+import com.linecorp.caldanor.activity.ExternalImageReceiverFieldInjector
 import com.linecorp.caldanor.activity.CustomLanBoardActivity
 import com.linecorp.caldanor.activity.CustomLanBoardActivityInjector
 import com.linecorp.caldanor.activity.CustomMaintenanceDialogActivity
@@ -80,6 +129,7 @@ import com.linecorp.caldanor.network.service.TokenService
 import com.linecorp.caldanor.service.FirebasePushNotificationService
 import com.linecorp.caldanor.service.FirebasePushNotificationServiceInjector
 import com.linecorp.caldanor.viewmodel.LoginViewModel
+import editornav.EditorNavigator
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel_Factory
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel_HiltModules_KeyModule_ProvideFactory
@@ -108,6 +158,7 @@ import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
@@ -128,6 +179,43 @@ import okhttp3.OkHttpClient
 import push.PushNotificationUtil
 import retrofit2.Converter
 import worker.AppWorkerFactory
+import app.camera.recorder.WithdrawalViewModel
+import app.framecache.ObdeNexCache
+import app.imageutil.CsFormUtil
+import app.sticker.StickerFolderFactory
+import app.sticker.tempfile.RootCleaner
+import app.sticker.validation.TextValidator
+import com.linecorp.caldanor.activity.EditAuthorNameActivity
+import com.linecorp.caldanor.activity.EditAuthorNameActivityInjector
+import com.linecorp.caldanor.activity.InAppBrowserActivity
+import com.linecorp.caldanor.activity.InAppBrowserActivityInjector
+import com.linecorp.caldanor.activity.InAppBrowserFieldInjector
+import com.linecorp.caldanor.activity.MyInformationActivity
+import com.linecorp.caldanor.activity.MyInformationActivityFieldInjector
+import com.linecorp.caldanor.activity.MyInformationComponent
+import com.linecorp.caldanor.activity.SettingsActivity
+import com.linecorp.caldanor.activity.SettingsComponent
+import com.linecorp.caldanor.activity.WithdrawalActivity
+import com.linecorp.caldanor.activity.WithdrawalActivityInjector
+import com.linecorp.caldanor.activity.WithdrawalFieldInjector
+import com.linecorp.caldanor.model.viewmodel.AboutAppViewModel
+import com.linecorp.caldanor.model.viewmodel.AboutAppViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.EditAuthorNameViewModel
+import com.linecorp.caldanor.model.viewmodel.EditAuthorNameViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementViewModel
+import com.linecorp.caldanor.model.viewmodel.FontDownloadManagementViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel
+import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.ObdeNexDownloadManagementViewModel
+import com.linecorp.caldanor.model.viewmodel.ObdeNexDownloadManagementViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.ResidenceViewModel
+import com.linecorp.caldanor.model.viewmodel.ResidenceViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.SettingViewModel
+import com.linecorp.caldanor.model.viewmodel.SettingViewModel_Factory
+import dratador.ObdeNexStore
+import font.FontStorage
+import font2.FontRepository
+import realm.RealmManager
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -141,6 +229,8 @@ class AppComponent(private val application: Application) :
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     RouteNavigatorProvider,
     CaldaNorAppInjector,
+    TextValidator.FactoryProvider,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint {
 
     private val appModule = AppModule()
@@ -236,6 +326,12 @@ class AppComponent(private val application: Application) :
     val campaignFrameStore: CampaignFrameStore by lazy { appModule.provideStickerFileStore(context, stickerFolderPath) }
     val tempFileManager: TempFileManager by lazy { appModule.provideStickerCacheStore(context, stickerFolderPath) }
 
+    // The editor: its navigator, project file processor and sticker-project loader.
+    private val dispatcherFactory = DispatcherFactory()
+    val editorNavigator: EditorNavigator by lazy { dispatcherFactory.getCoroutineContextProvider() }
+    val projectCompositionStore: ProjectCompositionStore by lazy { createEditorProjectProcessor(ioDispatcher, defaultDispatcher) }
+    val stickerImageConverter: StickerImageConverter by lazy { createStickerProjectLoader() }
+
     /** The assisted factory of the camera launcher: the caller's callbacks, the app's folder and authority. */
     val cameraLauncherFactory = object : CameraLauncher.CameraLauncherFactory {
         override fun create(
@@ -280,6 +376,56 @@ class AppComponent(private val application: Application) :
     val generalDataManager: GeneralDataManager by lazy {
         appModule.provideStickerDownloader(context, caldaNorService, suspendableCaldaNorService, campaignListManager)
     }
+
+    // Settings and account: the contact form's details, fonts and deco frames kept on the device,
+    // the local data a withdrawal deletes, and the creator-name validator.
+    val csFormUtil: CsFormUtil by lazy { serviceModule.provideAuthManager(context, lineApiClient) }
+    val fontStorage: FontStorage by lazy { StickerFolderFactory().createFolder(stickerFolderPath) }
+    val fontRepository: FontRepository by lazy {
+        databaseModule.provideFontRepository(
+            databaseModule.provideFontDao(realm, realmDispatcher), suspendableCaldaNorService, fontStorage
+        )
+    }
+    val obdeNexStore: ObdeNexStore by lazy {
+        databaseModule.provideObdeNexRepository(
+            databaseModule.provideObdeNexDao(realm, realmDispatcher), databaseModule.provideObdeNexUsageDao(realm, realmDispatcher),
+            suspendableCaldaNorService, ObdeNexCache(stickerFolderPath), ioDispatcher
+        )
+    }
+    private val realmManager: RealmManager by lazy { RealmManager(realm, realmDispatcher) }
+    override val factory: TextValidator.TextValidatorFactory by lazy {
+        TextValidator.TextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager))
+    }
+
+    // The sticker folder screen: its stickers' files, their use cases and the folder's gallery launcher.
+    val stickerMakerStore: StickerMakerStore by lazy { appModule.provideStickerAssetStore(context, stickerFolderPath) }
+    val stickerManipulateUseCase: StickerManipulateUseCase by lazy {
+        StickerManipulateUseCase(
+            lanviLioRepository, stickerImageRepository, stickerMakerStore, projectCompositionStore,
+            realmDispatcher, ioDispatcher, appEventBus
+        )
+    }
+    private val saveImageUriAsStickerImageUseCase: SaveImageUriAsStickerImageUseCase by lazy {
+        SaveImageUriAsStickerImageUseCase(
+            ioDispatcher, appModule.provideMediaStore(context),
+            SaveBitmapAsStickerImageUseCase(ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus),
+        )
+    }
+    private val downloadExternalImageUseCase: DownloadExternalImageUseCase by lazy {
+        DownloadExternalImageUseCase(
+            stickerImageRepository, stickerMakerStore, suspendableCaldaNorService,
+            CreateStaticStickersFromStickerPathUseCase(realmDispatcher, lanviLioRepository, stickerImageRepository, appEventBus),
+            ioDispatcher, realmDispatcher,
+        )
+    }
+    private val galleryLauncher: GalleryLauncher by lazy { providerModule.getDispatcher() }
+
+    /** The bad-word list is read when the factory is made, so each editor gets a fresh one. */
+    private fun stickerMetaValidatorFactory() = StickerMetaValidator.StickerMetaValidatorFactory(
+        BadWordValidator.BadWordValidatorFactory(generalDataManager), caldaNorService
+    )
+
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     // Start-up.
     val signatureVerifier: SignatureVerifier by lazy { SignatureVerifier() }
@@ -347,10 +493,21 @@ class AppComponent(private val application: Application) :
         LanviLioListViewModel::class.java to LanviLioListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         MyPageViewModel::class.java to MyPageViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         GalleryViewModel::class.java to true,
+        SettingViewModel::class.java to true,
+        MyInformationViewModel::class.java to true,
+        ResidenceViewModel::class.java to true,
+        EditAuthorNameViewModel::class.java to true,
+        AboutAppViewModel::class.java to true,
+        FontDownloadManagementViewModel::class.java to true,
+        ObdeNexDownloadManagementViewModel::class.java to true,
+        WithdrawalViewModel::class.java to true,
+
+        StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+        StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
     )
 
     private fun viewModelProviders(
-        @Suppress("UNUSED_PARAMETER") savedStateHandle: SavedStateHandle,
+        savedStateHandle: SavedStateHandle,
     ): Map<Class<*>, Provider<ViewModel>> = mapOf(
         LoginViewModel::class.java to Provider<ViewModel> { LoginViewModel(lanGateway, ioDispatcher) },
         MainPageViewModel::class.java to Provider<ViewModel> {
@@ -365,6 +522,38 @@ class AppComponent(private val application: Application) :
         },
         GalleryViewModel::class.java to Provider<ViewModel> {
             GalleryViewModel(application, ioDispatcher, appPreferences, providerModule.createConfig(context))
+        },
+        SettingViewModel::class.java to Provider<ViewModel> {
+            SettingViewModel_Factory.newInstance(accountManager, generalDataManager, obdeNexPackageRepository, lanGateway, ioDispatcher)
+        },
+        MyInformationViewModel::class.java to Provider<ViewModel> {
+            MyInformationViewModel_Factory.newInstance(
+                suspendableCaldaNorService, generalDataManager, accountManager, appEventBus, analyticsTracker, ioDispatcher, savedStateHandle
+            )
+        },
+        ResidenceViewModel::class.java to Provider<ViewModel> { ResidenceViewModel_Factory.newInstance(generalDataManager, ioDispatcher) },
+        EditAuthorNameViewModel::class.java to Provider<ViewModel> {
+            EditAuthorNameViewModel_Factory.newInstance(generalDataManager, caldaNorService, suspendableCaldaNorService, appEventBus, ioDispatcher)
+        },
+        AboutAppViewModel::class.java to Provider<ViewModel> { AboutAppViewModel_Factory.newInstance(generalDataManager, ioDispatcher) },
+        FontDownloadManagementViewModel::class.java to Provider<ViewModel> {
+            FontDownloadManagementViewModel_Factory.newInstance(fontRepository)
+        },
+        ObdeNexDownloadManagementViewModel::class.java to Provider<ViewModel> {
+            ObdeNexDownloadManagementViewModel_Factory.newInstance(obdeNexStore)
+        },
+        WithdrawalViewModel::class.java to Provider<ViewModel> {
+            WithdrawalViewModel(accountManager, RootCleaner(stickerFolderPath), generalDataManager, realmManager, appPreferences)
+        },
+        StickerListViewModel::class.java to Provider<ViewModel> {
+            StickerListViewModel_Factory.newInstance(
+                lanviLioRepository, stickerImageRepository, stickerMakerStore, accountManager, generalDataManager,
+                stickerManipulateUseCase, saveImageUriAsStickerImageUseCase, downloadExternalImageUseCase, appEventBus,
+                stickerImageConverter, appPreferences, ioDispatcher
+            )
+        },
+        StickerManipulationViewModel::class.java to Provider<ViewModel> {
+            StickerManipulationViewModel_Factory.newInstance(stickerManipulateUseCase)
         },
     )
 
@@ -410,6 +599,16 @@ class AppComponent(private val application: Application) :
         LoginActivityInjector,
         MainPageActivityInjector,
         GalleryInjector,
+        SettingsComponent,
+        MyInformationComponent,
+        EditAuthorNameActivityInjector,
+        WithdrawalActivityInjector,
+        InAppBrowserActivityInjector,
+        InputValidationViewModel.ViewModelFactoryProvider,
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+        BaseActivity.Injector,
+        ExternalImageReceiverActivityInjector,
+        StickerListActivityInjector,
         CustomLanBoardActivityInjector,
         CustomMaintenanceDialogActivityInjector {
 
@@ -461,13 +660,68 @@ class AppComponent(private val application: Application) :
             CustomMaintenanceDialogFieldInjector.injectUserField(activity, lanGateway)
         }
 
-        /** The editor's navigator comes with the editor part; until then the gallery can't open a project. */
         override fun injectGallery(instance: GalleryActivity) {
             GalleryFieldInjector.injectLoaderDependency(instance, routeNavigator)
             GalleryFieldInjector.injectCallbackDependency(instance, cameraLauncherFactory)
             GalleryFieldInjector.injectTagText(instance, stickerFolderPath)
             GalleryFieldInjector.injectSelectorDependency(instance, tempFileManager)
             GalleryFieldInjector.injectPresenterDependency(instance, analyticsTracker)
+            GalleryFieldInjector.injectRepositoryDependency(instance, editorNavigator)
+        }
+
+        override fun inject(activity: SettingsActivity) {
+            activity.navigator = routeNavigator
+            activity.fontFileManager = fontStorage
+            activity.trackingUtil = analyticsTracker
+            activity.lanUtil = lanGateway
+            activity.csFormUtil = csFormUtil
+        }
+
+        override fun inject(activity: MyInformationActivity) {
+            MyInformationActivityFieldInjector.injectActivityField(activity, analyticsTracker)
+        }
+
+        /** The creator-name screen's fields come from its view models alone. */
+        override fun inject(activity: EditAuthorNameActivity) {}
+
+        override fun inject(activity: WithdrawalActivity) {
+            WithdrawalFieldInjector.injectRecorderField(activity, routeNavigator)
+            WithdrawalFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
+
+        override fun inject(activity: InAppBrowserActivity) {
+            InAppBrowserFieldInjector.injectRecorderField(activity, appPreferences)
+        }
+
+        /** What a navigation destination's hiltViewModel() creates its view models through. */
+        override fun getViewModelKeys(): Map<Class<*>, Boolean> = this@AppComponent.viewModelKeys
+
+        override fun getViewModelComponentBuilder(): ViewModelComponentBuilder = ViewModelBuilder()
+
+        override fun inputValidationViewModelFactory(): InputValidationViewModel.InputValidationViewModelFactory =
+            InputValidationViewModel_InputValidationViewModelFactory_Impl.create(
+                InputValidationViewModel_Factory.create { ioDispatcher }
+            ).get()
+
+        override fun injectActivity(activity: BaseActivity) {
+            if (activity is DeepLinkLoaderActivity) {
+                activity.userPreference = appPreferences
+                activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
+                activity.navigator = routeNavigator
+                activity.appTaskInfoProvider = taskInspector
+                activity.trackingUtil = analyticsTracker
+            }
+        }
+
+        override fun inject(activity: ExternalImageReceiverActivity) {
+            ExternalImageReceiverFieldInjector.injectRecorderField(activity, routeNavigator)
+            ExternalImageReceiverFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
+
+        override fun inject(activity: StickerListActivity) {
+            StickerListFieldInjector.injectSettingsField(activity, createTempLanviLioWithAutoIdUseCase)
+            StickerListFieldInjector.injectRepositoryField(activity, lanviLioRepository)
+            StickerListFieldInjector.injectServiceField(activity, analyticsTracker)
         }
     }
 
@@ -475,6 +729,12 @@ class AppComponent(private val application: Application) :
         GeneratedComponent,
         DefaultViewModelFactories.FragmentEntryPoint,
         LoginMenuFragmentInjector,
+        BaseFragmentInjector,
+        StickerOrderEditingFragmentInjector,
+        SimpleEditTextFragmentInjector,
+        MultipleStickerDetailFragmentInjector,
+        MoveStickerFragmentInjector,
+        MainStickerSelectingFragmentInjector,
         CustomLanBoardFragmentInjector {
 
         override fun inject(fragment: CustomLanBoardFragment) {
@@ -491,6 +751,46 @@ class AppComponent(private val application: Application) :
             LoginMenuFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
             LoginMenuFragmentFieldSetter.setUserPreference(item, appPreferences)
         }
+
+        override fun inject(fragment: BaseFragment) {
+            when (fragment) {
+                is StickerListFragment -> {
+                    fragment.galleryNavigator = galleryLauncher
+                    fragment.navigator = routeNavigator
+                    fragment.editorNavigator = editorNavigator
+                    fragment.fileManager = stickerMakerStore
+                    fragment.stickerMetaValidatorFactory = stickerMetaValidatorFactory()
+                    fragment.trackingUtil = analyticsTracker
+                }
+                is StickerOrderEditingFragment -> inject(fragment)
+                is StickerSimulatorFragment -> fragment.trackingUtil = analyticsTracker
+            }
+        }
+
+        /** The order editor takes nothing from the graph. */
+        override fun inject(item: StickerOrderEditingFragment) {}
+
+        override fun inject(item: SimpleEditTextFragment) {
+            SimpleEditTextFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+            SimpleEditTextFragmentFieldSetter.setViewModelFactory(
+                item,
+                InputValidationViewModel_InputValidationViewModelFactory_Impl.createFactoryProvider(
+                    InputValidationViewModel_Factory.create { ioDispatcher }
+                ).get()
+            )
+        }
+
+        override fun inject(item: MultipleStickerDetailFragment) {
+            MultipleStickerDetailFragmentFieldSetter.setFileManager(item, stickerMakerStore)
+            MultipleStickerDetailFragmentFieldSetter.setStickerService(item, routeNavigator)
+        }
+
+        override fun inject(item: MoveStickerFragment) {
+            item.navigator = routeNavigator
+        }
+
+        /** The main sticker chooser takes nothing from the graph. */
+        override fun inject(item: MainStickerSelectingFragment) {}
     }
 
     override fun serviceComponentBuilder(): ServiceComponentBuilder = object : ServiceComponentBuilder {

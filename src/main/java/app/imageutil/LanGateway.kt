@@ -8,7 +8,6 @@ import app.text.source.AccountManager
 import java.util.Locale
 import jp.quatenex.common.android.notice.LineNoticeCallback
 import jp.quatenex.common.android.notice.LineNoticeConfig
-import jp.quatenex.common.android.notice.LineNoticeBoardCategory
 import jp.quatenex.common.android.notice.NoticeConfig
 import jp.quatenex.common.android.notice.board.BoardConfig
 import jp.quatenex.common.android.notice.notification.NotificationConfig
@@ -104,16 +103,6 @@ class LanGateway(
         maintenanceShown = false
     }
 
-    /** Opens the board of the page type (notices, or help for Q&A) in the app's board screen. */
-    fun openPage(context: Context, lanPageType: LanPageType) {
-        LineNotice.openBoard(context, lanPageType.category)
-    }
-
-    enum class LanPageType(val category: LineNoticeBoardCategory) {
-        NOTICE(LineNoticeBoardCategory.NOTICE),
-        Q_AND_A(LineNoticeBoardCategory.HELP),
-    }
-
     fun setLanStateAfterShown() {
         userSettings.clearShowEventBanners()
     }
@@ -154,6 +143,17 @@ class LanGateway(
             logger2.warn("Failed to download event banner.", ex)
             emptyList()
         }
+    }
+
+    /** Back to the device's language for notices and board pages (after a log-out). */
+    fun resetLocale() = setLocale(Locale.getDefault())
+
+    /** The board pages the app opens, by their board category. */
+    enum class LanPageType(val category: String) { NOTICE("notice"), Q_AND_A("help") }
+
+    /** Opens the board page [lanPageType] in the notice language. */
+    suspend fun openPage(from: Context, lanPageType: LanPageType) {
+        LineNotice.openBoard(from, lanPageType.category)
     }
 
     /** Opens the notice SDK's notice list (the notice board) over the activity. */

@@ -82,8 +82,7 @@ class MaintenanceAndBoardTest {
     }
 
     private fun openBoard(type: LanGateway.LanPageType): ActivityScenario<CustomLanBoardActivity> {
-        runBlocking { gateway.initialize() }
-        gateway.openPage(app, type)
+        runBlocking { gateway.initialize(); gateway.openPage(app, type) }
         val started = shadowOf(app).nextStartedActivity
         assertEquals(CustomLanBoardActivity::class.java.name, started.component?.className)
         return ActivityScenario.launch<CustomLanBoardActivity>(started).also { HomePage.idle() }

@@ -135,14 +135,14 @@ object LineNotice {
     /** Opens the notice board (the list of notices). */
     @JvmStatic
     fun openNoticeBoard(context: Context) {
-        openBoard(context, LineNoticeBoardCategory.NOTICE)
+        openBoard(context, LineNoticeBoardCategory.NOTICE.text)
     }
 
-    /** Opens the board of the category in the app's board screen. */
+    /** Opens the board of the category ("notice", "help", ...) in the app's board screen. */
     @JvmStatic
-    fun openBoard(context: Context, category: LineNoticeBoardCategory) {
+    fun openBoard(context: Context, category: String) {
         val activity = BoardConfig.boardActivity ?: return
-        val intent = Intent(context, activity).putExtra(NoticeBoardActivity.EXTRA_CATEGORY, category.text)
+        val intent = Intent(context, activity).putExtra(NoticeBoardActivity.EXTRA_CATEGORY, category)
         if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }

@@ -1,5 +1,6 @@
 // A stand-in for the notice SDK's ApiHelper, written from its callers in this project: the notice
-// API's host and request URLs.
+// API's host and request URLs; a board page is addressed on NoticeConfig.NOTICE_API_BASE_URL in the
+// notice language.
 package jp.quatenex.common.android.notice.api
 
 import android.net.Uri
@@ -30,4 +31,9 @@ object ApiHelper {
             includesBody?.let { appendQueryParameter("includesBody", it.toString()) }
         }
         .build().toString()
+
+    /** The board's web page of the terms document [termsId] (terms of use, privacy policy, ...). */
+    @JvmStatic
+    fun getBoardWebTermsUrl(termsId: String): String =
+        "${NoticeConfig.NOTICE_API_BASE_URL}board/terms/${LineNoticeConfig.getLanguage()}/$termsId"
 }

@@ -44,7 +44,7 @@ object LanLinkUtil {
         if (uri.scheme != "lan" || uri.host != "board") return false
         val category = LineNoticeBoardCategory.entries.firstOrNull { it.text == uri.lastPathSegment }
             ?: LineNoticeBoardCategory.NOTICE
-        LineNotice.openBoard(context, category)
+        LineNotice.openBoard(context, category.text)
         return true
     }
 
