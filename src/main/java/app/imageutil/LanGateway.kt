@@ -42,6 +42,10 @@ class LanGateway(
     /** The app's object graph builds it from the application; the account manager is not used. */
     constructor(application: Application, accountManager: AccountManager) : this(UserSettings(application)) {
         this.application = application
+        // The SDK is set up in the app (its context, and the app's notice and board screens).
+        LineNoticeConfig.init(application, application.packageName)
+        NotificationConfig.notificationActivity = CustomNotificationActivity::class.java
+        BoardConfig.boardActivity = CustomLanBoardActivity::class.java
     }
 
     private var application: Application? = null
@@ -51,14 +55,8 @@ class LanGateway(
 
     private val logger2 = getLogger2(this)
 
-    /**
-     * Run once at app start: sets the SDK up (the app's notice and board screens) and loads the
-     * notices.
-     */
+    /** Run once at app start: loads the notices. */
     suspend fun initialize() {
-        application?.let { LineNoticeConfig.init(it, it.packageName) }
-        NotificationConfig.notificationActivity = CustomNotificationActivity::class.java
-        BoardConfig.boardActivity = CustomLanBoardActivity::class.java
         loadNotices()
     }
 

@@ -62,10 +62,14 @@ class PushNotificationTest {
     @Test
     fun aNewTokenIsRegisteredWithTheBackend() {
         HomePage.logIn()
-        deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "fresh"))
-
         val token = FirebaseMessaging.getInstance().token.result
-        HomePage.waitUntil { TestCaldaNorApp.backend.state.deviceTokens.contains(token) }
+
+        // The app starts listening to its events on a background thread, so the token's message is
+        // delivered again until the app has heard it.
+        HomePage.waitUntil {
+            deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", token))
+            TestCaldaNorApp.backend.state.deviceTokens.contains(token)
+        }
     }
 
     private fun runDailyReminder(): WorkInfo {
