@@ -1,6 +1,7 @@
 package com.linecorp.caldanor.gallery
 
 import android.Manifest.permission.READ_MEDIA_IMAGES
+import android.Manifest.permission.READ_MEDIA_VIDEO
 import android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
 import android.content.pm.PackageManager
 import android.provider.Settings
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.linecorp.caldanor.TestCaldaNorApp
+import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.waitUntil
 import com.linecorp.caldanor.model.SeldaNex
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import resources.R
 
-/** Picking from the device's pictures, as the main page's "create a sticker" button opens the gallery. */
+/** Picking from the device's pictures and videos, as the main page's create buttons open the gallery. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryPickTest {
     @get:Rule
@@ -44,8 +46,7 @@ class GalleryPickTest {
         compose.openGalleryFromHome(R.string.create_one_by_one_second_action).use {
             awaitGrid(2)
             compose.onAllNodes(gridItem)[0].performClick()
-            val started = shadowOf(app).nextStartedActivity
-            assertEquals("com.linecorp.caldanor.activity.EditImageActivity", started.component!!.className)
+            val started = nextStarted("com.linecorp.caldanor.activity.EditImageActivity")
             val creating = started.getParcelableExtra("seldaNex", SeldaNex.Creating::class.java)!!
             assertEquals(newest, creating.imageUri)
             assertEquals(SeldaNex.Creating.From.CustomGallery, creating.from)
@@ -104,4 +105,28 @@ class GalleryPickTest {
             assertEquals("package:${app.packageName}", settings.dataString)
         }
     }
+
+    @Test
+    fun aVideoOrPhotosForANewAnimatedStickerOpenTheEditor() {
+        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO)
+        app.component.appPreferences.shouldShowAnimatedStickerCreationGuideDialog = false
+        val first = media.addImage(1L to "Trip", dateAdded = 100)
+        val second = media.addImage(1L to "Trip", dateAdded = 200)
+        val video = media.addVideo(1L to "Trip", dateAdded = 300, seconds = 2)
+        compose.openGalleryFromHome(R.string.create_one_by_one_first_action).use {
+            awaitGrid(3)
+            compose.onAllNodes(gridItem)[0].performClick()
+            assertEquals(ProjectBaseType.Video(video), editorProject())
+
+            // Photos are numbered in the order they are tapped, and go to the editor in that order.
+            compose.onAllNodes(gridItem)[2].performClick()
+            compose.onAllNodes(gridItem)[1].performClick()
+            compose.onNodeWithText("2").assertExists()
+            compose.onNodeWithText(text(R.string.gallery_confirm)).performClick()
+            assertEquals(ProjectBaseType.Image.PlayableImages(listOf(first, second)), editorProject())
+        }
+    }
+
+    private fun editorProject(): ProjectBaseType = nextStarted("com.linecorp.caldanor.editor.activity.EditorActivity")
+        .getParcelableExtra("KEY_PROJECT_BASE_TYPE", ProjectBaseType::class.java)!!
 }

@@ -3,7 +3,6 @@ package com.linecorp.caldanor.gallery
 import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.Manifest.permission.READ_MEDIA_VIDEO
 import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -74,12 +73,6 @@ class PickerModesTest {
     /** The screen that opens the gallery (the deco-frame package's, the AI style's). */
     private fun screen(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun nextScreen(): Intent {
-        var started: Intent? = null
-        waitUntil { started = started ?: shadowOf(app).nextStartedActivity; started != null }
-        return started!!
-    }
-
     @Test
     fun photosForADecoFramePackageGoToItsPreviewInTheOrderTapped() {
         val frame = ObdeNex(1, listOf(StickerType.STATIC), "frame", "", "", "", 0, 0)
@@ -90,10 +83,8 @@ class PickerModesTest {
             compose.onAllNodes(gridItem)[1].performClick()
             compose.onAllNodes(gridItem)[0].performClick()
             compose.onNodeWithText(app.getString(R.string.gallery_deco_frame_confirm_count, 2, 2)).performClick()
-            val preview = nextScreen()
-            assertEquals(
-                "com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewActivity",
-                preview.component!!.className)
+            val preview = nextStarted(
+                "com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewActivity")
             assertEquals(listOf(older, newer), preview.getParcelableArrayListExtra("pickedImageUris", Uri::class.java))
             assertEquals(7L, preview.getParcelableExtra("obdenexPackage", ObdeNexPackageDetail::class.java)!!.id)
         }
@@ -127,8 +118,7 @@ class PickerModesTest {
         ActivityScenario.launch<GalleryActivity>(shadowOf(app).nextStartedActivity).use {
             waitUntil { compose.onAllNodes(gridItem).fetchSemanticsNodes().size == 2 }
             compose.onAllNodes(gridItem)[0].performClick()
-            val selection = nextScreen()
-            assertEquals("com.linecorp.caldanor.zenretia.activity.ObjectSelectionActivity", selection.component!!.className)
+            val selection = nextStarted("com.linecorp.caldanor.zenretia.activity.ObjectSelectionActivity")
             assertEquals(newer.toString(), selection.getStringExtra("edge_ai_source_image_uri"))
             assertEquals(GoogleAIStyle.SKETCH, selection.getSerializableExtra("edge_ai_image_style", GoogleAIStyle::class.java))
         }
