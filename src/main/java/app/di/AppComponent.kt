@@ -599,6 +599,8 @@ class AppComponent(private val application: Application) :
         LoginActivityInjector,
         MainPageActivityInjector,
         GalleryInjector,
+        BaseActivity.Injector,
+        ExternalImageReceiverActivityInjector,
         SettingsComponent,
         MyInformationComponent,
         EditAuthorNameActivityInjector,
@@ -667,6 +669,21 @@ class AppComponent(private val application: Application) :
             GalleryFieldInjector.injectSelectorDependency(instance, tempFileManager)
             GalleryFieldInjector.injectPresenterDependency(instance, analyticsTracker)
             GalleryFieldInjector.injectRepositoryDependency(instance, editorNavigator)
+        }
+
+        override fun injectActivity(activity: BaseActivity) {
+            if (activity is DeepLinkLoaderActivity) {
+                activity.userPreference = appPreferences
+                activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
+                activity.navigator = routeNavigator
+                activity.appTaskInfoProvider = taskInspector
+                activity.trackingUtil = analyticsTracker
+            }
+        }
+
+        override fun inject(activity: ExternalImageReceiverActivity) {
+            ExternalImageReceiverFieldInjector.injectRecorderField(activity, routeNavigator)
+            ExternalImageReceiverFieldInjector.injectServiceField(activity, analyticsTracker)
         }
 
         override fun inject(activity: SettingsActivity) {
