@@ -608,8 +608,6 @@ class AppComponent(private val application: Application) :
         InAppBrowserActivityInjector,
         InputValidationViewModel.ViewModelFactoryProvider,
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-        BaseActivity.Injector,
-        ExternalImageReceiverActivityInjector,
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
         CustomMaintenanceDialogActivityInjector {
@@ -719,21 +717,6 @@ class AppComponent(private val application: Application) :
             InputValidationViewModel_InputValidationViewModelFactory_Impl.create(
                 InputValidationViewModel_Factory.create { ioDispatcher }
             ).get()
-
-        override fun injectActivity(activity: BaseActivity) {
-            if (activity is DeepLinkLoaderActivity) {
-                activity.userPreference = appPreferences
-                activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
-                activity.navigator = routeNavigator
-                activity.appTaskInfoProvider = taskInspector
-                activity.trackingUtil = analyticsTracker
-            }
-        }
-
-        override fun inject(activity: ExternalImageReceiverActivity) {
-            ExternalImageReceiverFieldInjector.injectRecorderField(activity, routeNavigator)
-            ExternalImageReceiverFieldInjector.injectServiceField(activity, analyticsTracker)
-        }
 
         override fun inject(activity: StickerListActivity) {
             StickerListFieldInjector.injectSettingsField(activity, createTempLanviLioWithAutoIdUseCase)
