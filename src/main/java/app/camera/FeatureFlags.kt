@@ -61,4 +61,16 @@ object FeatureFlags {
 
     /** Gallery shows the on-device AI action tile (Pixel devices only); off: the AI feature is not part of this build. */
     var isOnDeviceAiAvailableForGallery: Boolean = false
+
+    /** Pinch-scaling an editor element goes twice as fast. */
+    var scaleBoostEnabled: Boolean = false
+
+    /** The editor follows rotations of the device; off: it keeps its first orientation. */
+    var SUPPORT_ORIENTATION_CHANGE: Boolean = false
+
+    /** The editor's brush uses the static sticker's brushes and palette for every sticker type. */
+    var FORCE_STATIC_STICKER_TYPE: Boolean = false
+
+    /** The editor's top bar shows a debug button that dumps the project. */
+    var SHOW_EDITOR_DEBUG_INFO: Boolean = false
 }

@@ -85,7 +85,7 @@ open class BitmapLoadingDrawable(
             // 200x100. A null result keeps the current bitmap.
             val new = source.toBitmap(
                 context = context,
-                targetSize = Size(bounds.width(), bounds.height()),
+                outputSize = Size(bounds.width(), bounds.height()),
                 scaleType = BitmapScaleType.FitCenter,
             ) ?: return@launch
 

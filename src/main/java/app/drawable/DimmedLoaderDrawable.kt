@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import apng.ApngDrawable
-import loader.ImageLoader
+import com.github.penfeizhou.animation.loader.Loader as ImageLoader
 
 /**
  * Same cut-out as DimmedImageDrawable, applied to each ApngDrawable frame.

@@ -715,7 +715,7 @@ class AutoFitTextView(
   private fun lineHeight(paint: android.graphics.Paint): Float {
     // When vertical text is supported, the row pitch is the text size. Otherwise it is the
     // ascent-to-descent glyph height.
-    val baseHeight = if (VerticalTextSupport.isSupported(this)) {
+    val baseHeight = if (!ViewUtils.isFallbackFontNeeded(this)) {
       paint.textSize
     } else {
       val fm = paint.fontMetrics

@@ -80,7 +80,7 @@ internal object ViewUtils {
                 hasMissingGlyphs(textView)
             }
         }.onFailure {
-            Logger2.logError(it)
+            Logger2.error(it)
         }.getOrDefault(false)
     }
 }

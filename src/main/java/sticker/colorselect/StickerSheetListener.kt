@@ -1,7 +1,7 @@
 package sticker.colorselect
 
-import stickerdata.DecoStickerCategory
-import stickerdata.Sticker
+import com.linecorp.caldanor.model.DecoStickerCategory
+import com.linecorp.caldanor.model.DecoSticker as Sticker
 
 /**
  * Confirm and cancel carry no data; the selection comes through the select callbacks.

@@ -1,11 +1,11 @@
 package ui.tutorial
 
-import app.editor.BrushState
+import app.editor.EditorFocus
 
 /**
  * Same shape as TutorialStateListener, but keyed by panel instead of tool.
  */
 interface TutorialRecordListener {
-    fun onRecordShown(currentTutorial: BrushState.Panel)
-    fun onRecordDismissed(currentTutorial: BrushState.Panel, isSkipped: Boolean)
+    fun onRecordShown(currentTutorial: EditorFocus.Panel)
+    fun onRecordDismissed(currentTutorial: EditorFocus.Panel, isSkipped: Boolean)
 }

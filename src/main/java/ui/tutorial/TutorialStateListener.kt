@@ -1,11 +1,11 @@
 package ui.tutorial
 
-import app.editor.BrushState
+import app.editor.EditorFocus
 
 /**
  * Events are keyed by tool; isSkipped separates a skip from other closes.
  */
 interface TutorialStateListener {
-    fun onTutorialShown(currentTutorial: BrushState.Tool)
-    fun onTutorialClosed(currentTutorial: BrushState.Tool, isSkipped: Boolean)
+    fun onTutorialShown(currentTutorial: EditorFocus.Tool)
+    fun onTutorialClosed(currentTutorial: EditorFocus.Tool, isSkipped: Boolean)
 }

@@ -1,5 +1,6 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.BrushModal.BrushModalEvents
 import analytics.AnalyticsTracker
 import android.graphics.PointF
 import android.graphics.RectF

@@ -1,5 +1,6 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.DecoStickerModal.DecoStickerModalEvents
 import analytics2.AnalyticsEvent
 import decosticker.DecoSticker
 import decosticker.DecoStickerCategory
@@ -25,7 +26,7 @@ class DecoStickerPresenter(
     private val projectLayout = projectBaseType.toPlaybackMode()
 
     override fun onCancel() {
-        log(DecoStickerModalEvents.instance.close(projectKind, projectLayout))
+        log(DecoStickerModalEvents.close(projectKind, projectLayout))
     }
 
     /**
@@ -34,7 +35,7 @@ class DecoStickerPresenter(
      */
     override fun onStickerSelected(sticker: DecoSticker) {
         onStickerSelected.invoke(sticker)
-        log(DecoStickerModalEvents.instance.decosticker(projectKind, projectLayout))
+        log(DecoStickerModalEvents.decosticker(projectKind, projectLayout))
     }
 
     /**
@@ -49,9 +50,9 @@ class DecoStickerPresenter(
         // exhaustive.
         log(
             when (decoStickerCategory) {
-                is DecoStickerCategory.History -> DecoStickerModalEvents.instance.history(projectKind, projectLayout)
-                is DecoStickerCategory.MySticker -> DecoStickerModalEvents.instance.mySticker(projectKind, projectLayout)
-                is DecoStickerCategory.Categories -> DecoStickerModalEvents.instance.decoStickerCategories(projectKind, projectLayout)
+                is DecoStickerCategory.History -> DecoStickerModalEvents.history(projectKind, projectLayout)
+                is DecoStickerCategory.MySticker -> DecoStickerModalEvents.mySticker(projectKind, projectLayout)
+                is DecoStickerCategory.Categories -> DecoStickerModalEvents.decoStickerCategories(projectKind, projectLayout)
             }
         )
     }

@@ -1,5 +1,6 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.EditorTopBar.EditorTopBarEvents
 import analytics.AnalyticsTracker
 import app.dialog.Dialog2
 import app.editor.EditorFocus
@@ -27,14 +28,14 @@ class EditorExitPresenter(
      * The save event is logged and the view model state reset before export starts.
      */
     override fun onEnter() {
-        trackingUtil.logEvent(EditorTopBarEvents.instance.save(projectKind, projectLayout))
+        trackingUtil.logEvent(EditorTopBarEvents.save(projectKind, projectLayout))
         editorViewModel.resetState()
         editorActivity.onExportClicked()
     }
 
     override fun onExit() {
         editorViewModel.updateState(EditorFocus.OverlayFocus)
-        trackingUtil.logEvent(EditorTopBarEvents.instance.detailSettings(projectKind))
+        trackingUtil.logEvent(EditorTopBarEvents.detailSettings(projectKind))
     }
 
     override fun onTransition(fromState: EditorFocus) {
@@ -44,7 +45,7 @@ class EditorExitPresenter(
             editorViewModel.resetState()
             return
         }
-        trackingUtil.logEvent(EditorTopBarEvents.instance.back(projectKind, projectLayout))
+        trackingUtil.logEvent(EditorTopBarEvents.back(projectKind, projectLayout))
         // With unsaved changes, finishing is left to the discard dialog's confirm action. If it is
         // not confirmed, the activity stays open.
         if (editorViewModel.hasUnsavedChanges()) {

@@ -1,5 +1,7 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.EditorTopBar.EditorTopBarEvents
+import app.editor2.EditorTop.FilterModal.FilterModalEvents
 import analytics2.AnalyticsEvent
 import analytics2.MediaType2
 import analytics2.StickerType2
@@ -8,8 +10,6 @@ import app.adjustment.FilterRecord
 import app.editor.mapping.toMediaKind
 import app.editor.mapping.toPlaybackMode
 import app.editor.project.EditorProjectController
-import app.editor2.EditorTop.EditorTopBarEvents
-import app.editor2.EditorTop.FilterModalEvents
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.filter.core.Filter.Effect
 import editor.filter.FilterEditorActions

@@ -1,5 +1,7 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.EditorTopBar.EditorTopBarEvents
+import app.editor2.EditorTop.AdjustmentModal.AdjustmentModalEvents
 import analytics2.AnalyticsEvent
 import app.adjustment.AdjustmentRecord
 import app.adjustment.EditOperation

@@ -1,12 +1,12 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.EditorTopBar.EditorTopBarEvents
 import android.net.Uri
 import analytics2.AnalyticsEvent
 import androidx.activity.result.ActivityResultLauncher
 import app.editor.project.EditorProjectController
 import app.editor.selection.toCurrentImageSelection
 import app.editor.selection.toStickerList
-import app.editor2.EditorTop.EditorTopBarEvents
 import app.editor3.EditorViewModel
 import com.linecorp.caldanor.editor.element.project.ImageProjectView
 import com.linecorp.caldanor.gallery.PickGalleryMediaLaunchData

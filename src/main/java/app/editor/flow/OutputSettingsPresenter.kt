@@ -1,5 +1,6 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.DetailSettingsModal.DetailSettingsModalEvents
 import app.editor.EditorFocus
 import app.editor.mapping.toMediaKind
 import app.editor.project.EditorProjectController
@@ -41,9 +42,9 @@ class OutputSettingsPresenter(
         log(
             when (outputSmoothness) {
                 // Smoothness events take no media kind, unlike the quality and loop events.
-                OutputSmoothness.High -> DetailSettingsModalEvents.instance.smoothnessHigh()
-                OutputSmoothness.Medium -> DetailSettingsModalEvents.instance.smoothnessMiddle()
-                OutputSmoothness.Low -> DetailSettingsModalEvents.instance.smoothnessLow()
+                OutputSmoothness.High -> DetailSettingsModalEvents.smoothnessHigh()
+                OutputSmoothness.Medium -> DetailSettingsModalEvents.smoothnessMiddle()
+                OutputSmoothness.Low -> DetailSettingsModalEvents.smoothnessLow()
             }
         )
     }
@@ -54,7 +55,7 @@ class OutputSettingsPresenter(
      */
     override fun reset() {
         proceedToState(EditorFocus.RootFocus())
-        log(DetailSettingsModalEvents.instance.close(projectKind))
+        log(DetailSettingsModalEvents.close(projectKind))
     }
 
     override fun setQuality(outputQuality: OutputQuality) {
@@ -62,9 +63,9 @@ class OutputSettingsPresenter(
         editorController.updateOutputSettings(quality = outputQuality)
         log(
             when (outputQuality) {
-                OutputQuality.High -> DetailSettingsModalEvents.instance.qualityHigh(projectKind)
-                OutputQuality.Medium -> DetailSettingsModalEvents.instance.qualityMiddle(projectKind)
-                OutputQuality.Low -> DetailSettingsModalEvents.instance.qualityLow(projectKind)
+                OutputQuality.High -> DetailSettingsModalEvents.qualityHigh(projectKind)
+                OutputQuality.Medium -> DetailSettingsModalEvents.qualityMiddle(projectKind)
+                OutputQuality.Low -> DetailSettingsModalEvents.qualityLow(projectKind)
             }
         )
     }
@@ -73,9 +74,9 @@ class OutputSettingsPresenter(
         editorController.updateOutputSettings(loop = loop)
         log(
             if (loop)
-                DetailSettingsModalEvents.instance.loopOn(projectKind)
+                DetailSettingsModalEvents.loopOn(projectKind)
             else
-                DetailSettingsModalEvents.instance.loopOff(projectKind)
+                DetailSettingsModalEvents.loopOff(projectKind)
         )
     }
 }

@@ -1,5 +1,6 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.ShapeMaskModal.ShapeMaskModalEvents
 import analytics2.AnalyticsEvent
 import app.editor.mapping.toMediaKind
 import app.editor.mapping.toPlaybackMode
@@ -28,23 +29,23 @@ class ShapeMaskPresenter(
      * compile until it is mapped to an event here.
      */
     private fun shapeMaskFor(shapeMaskOption: ShapeKind) = when (shapeMaskOption) {
-        ShapeKind.CIRCLE -> ShapeMaskModalEvents.instance.circle(projectKind, projectLayout)
-        ShapeKind.CIRCLE2 -> ShapeMaskModalEvents.instance.circleAlt(projectKind, projectLayout)
-        ShapeKind.SQUARE -> ShapeMaskModalEvents.instance.square(projectKind, projectLayout)
-        ShapeKind.SQUARE2 -> ShapeMaskModalEvents.instance.squareAlt(projectKind, projectLayout)
-        ShapeKind.RECTANGLE -> ShapeMaskModalEvents.instance.rectangle(projectKind, projectLayout)
-        ShapeKind.RECTANGLE2 -> ShapeMaskModalEvents.instance.rectangleAlt(projectKind, projectLayout)
-        ShapeKind.HEART -> ShapeMaskModalEvents.instance.heart(projectKind, projectLayout)
-        ShapeKind.HEART2 -> ShapeMaskModalEvents.instance.heartAlt(projectKind, projectLayout)
-        ShapeKind.STAR -> ShapeMaskModalEvents.instance.star(projectKind, projectLayout)
-        ShapeKind.JAGGY -> ShapeMaskModalEvents.instance.jaggy(projectKind, projectLayout)
+        ShapeKind.CIRCLE -> ShapeMaskModalEvents.circle(projectKind, projectLayout)
+        ShapeKind.CIRCLE2 -> ShapeMaskModalEvents.circleAlt(projectKind, projectLayout)
+        ShapeKind.SQUARE -> ShapeMaskModalEvents.square(projectKind, projectLayout)
+        ShapeKind.SQUARE2 -> ShapeMaskModalEvents.squareAlt(projectKind, projectLayout)
+        ShapeKind.RECTANGLE -> ShapeMaskModalEvents.rectangle(projectKind, projectLayout)
+        ShapeKind.RECTANGLE2 -> ShapeMaskModalEvents.rectangleAlt(projectKind, projectLayout)
+        ShapeKind.HEART -> ShapeMaskModalEvents.heart(projectKind, projectLayout)
+        ShapeKind.HEART2 -> ShapeMaskModalEvents.heartAlt(projectKind, projectLayout)
+        ShapeKind.STAR -> ShapeMaskModalEvents.star(projectKind, projectLayout)
+        ShapeKind.JAGGY -> ShapeMaskModalEvents.jaggy(projectKind, projectLayout)
     }
 
     /**
      * This only logs. The applied mask is left unchanged.
      */
     override fun dismiss() {
-        log(ShapeMaskModalEvents.instance.close(projectKind, projectLayout))
+        log(ShapeMaskModalEvents.close(projectKind, projectLayout))
     }
 
     override fun getSelection(): MaskState =

@@ -1,10 +1,10 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.TintColorSelectionModal.TintColorSelectionModalEvents
 import analytics2.AnalyticsEvent
 import app.editor.mapping.toMediaKind
 import app.editor.mapping.toPlaybackMode
 import app.editor.project.EditorProjectController
-import app.editor2.EditorTop.TintColorSelectionModalEvents
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import graphics.ColorValue
 import sticker.colorselect.ColorPickerListener

@@ -1,5 +1,7 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.InputTextModal.InputTextModalEvents
+import app.editor2.EditorTop.FontListModal.FontListModalEvents
 import analytics2.AnalyticsEvent
 import androidx.compose.ui.graphics.Color
 import app.editor.TextEditMode
@@ -34,7 +36,7 @@ class TextEditPresenter(
     private var borderStarted = false
 
     override fun finishEditing() {
-        log(InputTextModalEvents.instance.cancel(projectKind, projectLayout))
+        log(InputTextModalEvents.cancel(projectKind, projectLayout))
     }
 
     /**
@@ -49,7 +51,7 @@ class TextEditPresenter(
      * This only logs a font list close. No edit is reverted.
      */
     override fun undo() {
-        log(FontListModalEvents.instance.close(projectKind, projectLayout))
+        log(FontListModalEvents.close(projectKind, projectLayout))
     }
 
     override fun selectText(targetId: String) {
@@ -57,14 +59,14 @@ class TextEditPresenter(
     }
 
     override fun applyFont(font: Font) {
-        log(FontListModalEvents.instance.fontDownload(font.id.toInt(), projectKind, projectLayout))
+        log(FontListModalEvents.fontDownload(font.id.toInt(), projectKind, projectLayout))
     }
 
     override fun addText(text: String): TextStyleElement =
         editorController.addText(text)
 
     override fun deselectAll() {
-        log(InputTextModalEvents.instance.finish(projectKind, projectLayout))
+        log(InputTextModalEvents.finish(projectKind, projectLayout))
     }
 
     override fun setTextAlignment(targetId: String, alignment: TextAlignment) =
@@ -127,7 +129,7 @@ class TextEditPresenter(
      */
     override fun setFontOption(targetId: String, editorFontOption: EditorFontOption) {
         editorController.editTextWithDefaults(targetId = targetId, font = editorFontOption)
-        log(FontListModalEvents.instance.fontItem(projectKind, projectLayout))
+        log(FontListModalEvents.fontItem(projectKind, projectLayout))
     }
 
     override fun updateTextState(editTextState: TextEditMode) =

@@ -1,5 +1,6 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.Tutorial.TutorialEvents
 import analytics.AnalyticsTracker
 import app.editor.EditorFocus.RootFocus
 import app.editor.EditorFocus.Tool

@@ -1,9 +1,9 @@
 package app.editor.flow
 
+import app.editor2.EditorTop.Tutorial.TutorialEvents
 import analytics.AnalyticsTracker
 import app.editor.EditorFocus.Panel
 import app.editor.EditorFocus.RootFocus
-import app.editor2.EditorTop.TutorialEvents
 import app.editor3.EditorViewModel
 import app.editor.mapping.toMediaKind
 import app.editor.mapping.toPlaybackMode

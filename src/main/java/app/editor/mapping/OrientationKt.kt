@@ -1,6 +1,6 @@
 package app.editor.mapping
 
-import analytics2.OrientationAnalytics
+import analytics2.Orientation as OrientationAnalytics
 import app.editor3.AppResources
 import app.overlay.Orientation
 

@@ -61,9 +61,9 @@ class BoundingBoxGestureHandler(private val editorUiBoundingRectState: BoundingR
     }
 
     private fun applyTransform(centroid: Offset, pan: Offset, zoom: Float) {
-        val baseTransformInfo = editorUiBoundingRectState.transform
+        val baseTransformInfo = editorUiBoundingRectState.getTransform()
         // Nothing is transformed until the editor rect is known.
-        val boundsInEditorView = editorUiBoundingRectState.editorRect ?: return
+        val boundsInEditorView = editorUiBoundingRectState.getEditorRect() ?: return
         val editorSize = boundsInEditorView.size
         val oldScale = baseTransformInfo.scale
         // Scale stays within 1 to 10. appliedScale is the ratio actually used after clamping. For
@@ -85,7 +85,7 @@ class BoundingBoxGestureHandler(private val editorUiBoundingRectState: BoundingR
         val newTranslationY = translationY.coerceIn(-maxTranslationY, maxTranslationY)
 
         // Rotation is always reset to 0. This handler never rotates the view.
-        editorUiBoundingRectState.transform = ViewTransformInfo(translationX = newTranslationX, translationY = newTranslationY, scale = newScale, rotation = 0f)
+        editorUiBoundingRectState.setTransform(ViewTransformInfo(translationX = newTranslationX, translationY = newTranslationY, scale = newScale, rotation = 0f))
     }
 
     fun addListener(listener: BoundingBoxListener) {
@@ -107,11 +107,11 @@ class BoundingBoxGestureHandler(private val editorUiBoundingRectState: BoundingR
     }
 
     fun show() {
-        editorUiBoundingRectState.visible = true
+        editorUiBoundingRectState.setVisible(true)
     }
 
     fun hide() {
-        editorUiBoundingRectState.visible = false
+        editorUiBoundingRectState.setVisible(false)
         // Clearing the tool stops further moves and ups from reaching listeners until a new touch
         // mode begins.
         currentEditorTool = null

@@ -23,8 +23,8 @@ fun EditorAreaGestureOverlay(
         modifier = modifier
             .pointerInput(handler) {
                 detectMultiTouchTransformGestures(
-                    controller = handler,
-                    transform = { editorUiBoundingRectState.transform.scale },
+                    listener = handler,
+                    densityProvider = { editorUiBoundingRectState.getTransform().scale },
                 )
             }
             .pointerInput(handler) {

@@ -3,7 +3,7 @@ package app.editor.project
 /**
  * エディターで選択中、もしくは編集可能なツール。
  */
-private enum class EditorTool {
+enum class EditorTool {
 
     /**
      * The enum is private, so only this file can refer to these values.

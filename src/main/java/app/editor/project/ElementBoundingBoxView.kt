@@ -20,7 +20,7 @@ import app.overlay.Colorizable
 import app.overlay.Orientable
 import app.editor.ProjectAreaOffset
 import app.editor.mapping.getOrientationLabel
-import app.editor.ratio.ProjectAspectRatio
+import app.sticker.editor2.StickerEditorConfig as ProjectAspectRatio
 import app.editor3.R
 import app.editor3.databinding.ElementBoundingBoxBinding
 import editor.ui.EditorAreaLayout
@@ -66,7 +66,7 @@ class ElementBoundingBoxView(
     /**
      * Compared in applyScrim. Only a different value rewrites the edit area's dimensionRatio.
      */
-    private var aspectRatio: Float = ProjectAspectRatio.aspectRatio(isPlayableMedia(projectBaseType))
+    private var aspectRatio: Float = ProjectAspectRatio.aspectRatio(projectBaseType.isPlayableMedia())
 
     private val scrimTop = createScrimView()
     private val scrimBottom = createScrimView()
@@ -82,10 +82,10 @@ class ElementBoundingBoxView(
         get() = editArea
 
     val validEditArea: ProjectPreviewLayout get() = editArea
-    val projectBaseView: TransformableElementView get() = validEditArea.baseMediaView
+    val projectBaseView: TransformableElementView? get() = validEditArea.baseMediaView
     private val validProjectAreaOffset: ProjectAreaOffset get() = ProjectAreaOffset(validEditArea.left, validEditArea.top)
 
-    override var onEditAreaLocalBoundsChanged: ((RectF) -> Unit)? = null
+    override var onEditAreaLocalBoundsChanged: (RectF) -> Unit = {}
 
     val elementBoundingBoxBinding: ElementBoundingBoxBinding = ElementBoundingBoxBinding.inflate(LayoutInflater.from(context))
 
@@ -98,7 +98,7 @@ class ElementBoundingBoxView(
                 bottomToBottom = PARENT_ID
                 startToStart = PARENT_ID
                 endToEnd = PARENT_ID
-                dimensionRatio = ProjectAspectRatio.dimensionRatio(isPlayableMedia(projectBaseType))
+                dimensionRatio = ProjectAspectRatio.sizeSpec(projectBaseType.isPlayableMedia())
             }
         )
 
@@ -166,7 +166,7 @@ class ElementBoundingBoxView(
     }
 
     private fun isColorChangeAllowed(targetView: EditableItem): Boolean {
-        return targetView is Colorizable && isPlayableMedia(projectBaseType).not()
+        return targetView is Colorizable && projectBaseType.isPlayableMedia().not()
     }
 
     private fun updateOrientationIcon(targetView: EditableItem) {
@@ -183,8 +183,8 @@ class ElementBoundingBoxView(
         val offsetPx = validProjectAreaOffset
         val size = targetView.sizeInEditArea
         // For example, width 200, horizontal padding 10 and total padding 24 give 234 px.
-        val targetWidthPx = size.width.absoluteValue.toInt() + targetView.boundingBoxPaddingValues.horizontal() + totalPaddingPx
-        val targetHeightPx = size.height.absoluteValue.toInt() + targetView.boundingBoxPaddingValues.vertical() + totalPaddingPx
+        val targetWidthPx = size.width.absoluteValue.toInt() + targetView.boundingBoxPaddingValues.horizontal + totalPaddingPx
+        val targetHeightPx = size.height.absoluteValue.toInt() + targetView.boundingBoxPaddingValues.vertical + totalPaddingPx
         val rotationDegrees = targetView.rotationInEditArea
         (bindingRoot.layoutParams as ConstraintLayout.LayoutParams).apply {
             width = targetWidthPx
@@ -244,7 +244,7 @@ class ElementBoundingBoxView(
         // Skips the callback when the bounds are unchanged. The listener receives the reused
         // RectF, which is overwritten on the next change.
         if (editAreaRect != lastEditAreaRect) {
-            editAreaBoundingBoxView.onEditAreaLocalBoundsChanged?.invoke(editAreaRect)
+            editAreaBoundingBoxView.onEditAreaLocalBoundsChanged(editAreaRect)
             lastEditAreaRect.set(editAreaRect)
         }
     }

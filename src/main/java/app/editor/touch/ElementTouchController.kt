@@ -9,13 +9,13 @@ import android.view.View
 import com.linecorp.caldanor.editor.element.project.ProjectElement
 import com.linecorp.caldanor.editor.element.project.TransformableElementView
 import app.camera.FeatureFlags
-import databinding.ElementBoundingBoxBinding
+import app.editor3.databinding.ElementBoundingBoxBinding
 import app.editor.project.DiagonalAlignmentLayout
 import app.editor.project.ElementBoundingBoxView
 import app.element.image.TextElementView
-import extension.performHapticFeedbackSafely
-import logging.Logger
-import mapping.getOrientationLabel
+import app.extension.performHapticFeedbackSafely
+import logging.Logger2 as Logger
+import app.editor.mapping.getOrientationLabel
 import app.overlay.EditableItem
 import kotlin.math.abs
 import kotlin.math.pow
@@ -103,7 +103,7 @@ class ElementTouchController(
     private fun createGestureDetector(context: Context): GestureDetector {
         return GestureDetector(
             context,
-            object : SimpleGestureListener() {
+            object : GestureDetector.SimpleOnGestureListener() {
                 private var gestureStartNotified = false
                 override fun onDown(e: MotionEvent): Boolean {
                     // This is reset only on the first down of a gesture, so the first onScroll
@@ -120,7 +120,7 @@ class ElementTouchController(
 
                 override fun onScroll(
                     e1: MotionEvent?,
-                    e2: MotionEvent?,
+                    e2: MotionEvent,
                     distanceX: Float,
                     distanceY: Float,
                 ): Boolean {
@@ -265,7 +265,7 @@ class ElementTouchController(
     ) {
         (getCurrentTarget() as? TextElementView)?.let { textElement ->
             onSwitchOrientation(textElement)
-            boundBinding.orientationButton.setImageResource(getOrientationLabel(textElement.orientation.value))
+            boundBinding.orientationIcon.setImageResource(textElement.orientation.value.getOrientationLabel())
         }
     }
 
@@ -339,7 +339,7 @@ class ElementTouchController(
             newDistanceX,
             newDistanceY,
         )
-        editArea.moveResizeRotate(
+        editArea.moveBoundingBox(
             view,
             newDistanceX,
             newDistanceY,
@@ -425,9 +425,9 @@ class ElementTouchController(
         updateAlignmentHints(anchorInEditArea.x, anchorInEditArea.y, angle)
 
         view.rotateBy(newRotation.toFloat())
-        editArea.moveResizeRotate(
+        editArea.moveBoundingBox(
             view,
-            rotation = newRotation.toFloat()
+            distanceAngle = newRotation.toFloat()
         )
     }
 
@@ -519,10 +519,10 @@ class ElementTouchController(
         rotationDetector = createRotationDetector()
 
         editArea.elementBoundingBoxBinding.run {
-            deleteButton.setOnClickListener(::onDeleteClick)
-            flipButton.setOnClickListener(::onFlipClick)
-            colorButton.setOnClickListener(::onChangeColorClick)
-            orientationButton.setOnClickListener { onOrientationClick(this, it) }
+            toolDelete.setOnClickListener(::onDeleteClick)
+            toolFlipHorizontal.setOnClickListener(::onFlipClick)
+            toolChangeColor.setOnClickListener(::onChangeColorClick)
+            orientationIcon.setOnClickListener { onOrientationClick(this, it) }
         }
     }
 

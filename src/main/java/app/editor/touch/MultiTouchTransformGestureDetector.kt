@@ -1,12 +1,16 @@
 package app.editor.touch
 
-import a4.j0_2
-import a4.o_2
-import a4.p
-import n3.f_2
-import p1.c2_2
-import p1.n0_2
-import p1.w1_2
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.calculateCentroid
+import androidx.compose.foundation.gestures.calculateCentroidSize
+import androidx.compose.foundation.gestures.calculatePan
+import androidx.compose.foundation.gestures.calculateRotation
+import androidx.compose.foundation.gestures.calculateZoom
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.input.pointer.positionChanged
 import kotlin.math.PI
 import kotlin.math.abs
 
@@ -14,43 +18,43 @@ import kotlin.math.abs
  * Zoom is a factor where 1 means unchanged, and rotation is in degrees. Callbacks fire only once
  * total motion passes the touch slop.
  */
-internal suspend fun j0_2.detectMultiTouchTransformGestures(
+internal suspend fun PointerInputScope.detectMultiTouchTransformGestures(
   listener: MultiTouchTransformListener,
   densityProvider: () -> Float,
 ) {
-  n0_2.e(this) {
+  awaitEachGesture {
     // A density of zero or less falls back to 1, so the touch slop below never divides by zero.
     val density = densityProvider().takeIf { it > 0f } ?: 1f
     var rotation = 0f
     var zoom = 1f
-    var pan = f_2.b.c()
-    val touchSlop = viewConfiguration.g() / density
+    var pan = Offset.Zero
+    val touchSlop = viewConfiguration.touchSlop / density
     var accumulatingTransform = false
     var currentTouchMode: TouchMode? = null
 
-    w1_2.f(this, false)
+    awaitFirstDown(requireUnconsumed = false)
 
     do {
-      val event = r1()
-      val hasCanceledChange = event.c().any { it.p() }
-      val hasPressedPointers = event.c().any { it.i() }
+      val event = awaitPointerEvent()
+      val hasCanceledChange = event.changes.any { it.isConsumed }
+      val hasPressedPointers = event.changes.any { it.pressed }
 
       if (!hasCanceledChange) {
-        val panChange = c2_2.d(event)
-        val rotationChange = c2_2.e(event)
-        val zoomChange = c2_2.f(event)
+        val panChange = event.calculatePan()
+        val rotationChange = event.calculateRotation()
+        val zoomChange = event.calculateZoom()
 
         if (!accumulatingTransform) {
           zoom *= zoomChange
           rotation += rotationChange
-          pan = pan.q(panChange)
+          pan += panChange
 
-          val centroidSize = c2_2.c(event, false)
+          val centroidSize = event.calculateCentroidSize(useCurrent = false)
           // Turns the relative zoom into a distance: a zoom of 1.1 at centroid size 100 gives 10.
           val zoomMotion = abs(1 - zoom) * centroidSize
           // Turns the angle into arc length: 10 degrees at size 100 gives about 17.45.
           val rotationMotion = abs(rotation.toRadians() * centroidSize)
-          val panMotion = pan.k()
+          val panMotion = pan.getDistance()
 
           // Once set, this flag is never cleared for the gesture, and the totals stop being
           // updated.
@@ -83,7 +87,7 @@ internal suspend fun j0_2.detectMultiTouchTransformGestures(
             }
             listener.onTouchModeBegan(
               touchMode,
-              c2_2.b(event, false),
+              event.calculateCentroid(useCurrent = false),
               currentTouchMode != null,
             )
           }
@@ -96,18 +100,18 @@ internal suspend fun j0_2.detectMultiTouchTransformGestures(
 
         if (accumulatingTransform && activeMode != null) {
           // Skips events that carry no change.
-          if (rotationChange != 0f || zoomChange != 1f || panChange != f_2.b.c()) {
+          if (rotationChange != 0f || zoomChange != 1f || panChange != Offset.Zero) {
             listener.onTransform(
               touchMode = activeMode,
-              centroid = c2_2.b(event, false),
+              centroid = event.calculateCentroid(useCurrent = false),
               pan = panChange,
               zoom = zoomChange,
               rotation = rotationChange,
             )
           }
-          event.c().forEach {
-            if (p.j(it)) {
-              it.a()
+          event.changes.forEach {
+            if (it.positionChanged()) {
+              it.consume()
             }
           }
         }
@@ -123,8 +127,8 @@ internal suspend fun j0_2.detectMultiTouchTransformGestures(
   }
 }
 
-private fun o_2.countPressedPointers(): Int {
-  return c().count { it.i() }
+private fun PointerEvent.countPressedPointers(): Int {
+  return changes.count { it.pressed }
 }
 
 private fun Float.toRadians(): Float {

@@ -1,11 +1,11 @@
 package app.editor.touch
 
-import n3.f_2
+import androidx.compose.ui.geometry.Offset as f_2
 
 /**
  * Callbacks from detectMultiTouchTransformGestures.
  */
-internal interface MultiTouchTransformListener {
+interface MultiTouchTransformListener {
   fun onTouchModeBegan(
     touchMode: TouchMode,
     centroid: f_2,

@@ -3,7 +3,7 @@ package app.editor.touch
 /**
  * Chosen by pressed pointer count: one is single, two or more multi.
  */
-internal enum class TouchMode {
+enum class TouchMode {
   SINGLE_TOUCH,
   MULTI_TOUCH,
 }

@@ -14,7 +14,7 @@ import app.extension.BitmapScaleType
 import app.imagesource.ImageSource
 import app.imagesource.Layer
 import app.imagesource.OverlayElementLayer
-import app.overlay.MarginValues
+import app.overlay.PaddingValues
 import app.overlay.ProjectAreaFit
 import app.overlay.R
 import app.sticker.mapper.createOverlay
@@ -22,7 +22,7 @@ import app.errors.MessageException
 import com.linecorp.caldanor.editor.element.project.ElementRestorationResult
 import com.linecorp.caldanor.editor.element.project.ElementTransformSource
 import com.linecorp.caldanor.editor.element.project.FramedProjectElement
-import com.linecorp.caldanor.editor.element.project.applyLayerPropertiesDefaults
+import com.linecorp.caldanor.editor.element.project.applyLayerProperties
 import com.linecorp.caldanor.editor.element.project.applyLayerToView
 import lanmetec.OverlaySource
 import java.util.UUID
@@ -37,11 +37,11 @@ class OverlayElementView(
 ) : FramedProjectElement(
     context,
     elementId,
-    defaultLayoutParams = FrameLayout.LayoutParams(
+    layoutParams = FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT,
         FrameLayout.LayoutParams.MATCH_PARENT
     ),
-    MarginValues.MARGIN_ZERO
+    boundingBoxPaddingValues = PaddingValues.zero
 ), ProjectAreaFit {
     companion object {
         fun create(context: Context, layer: OverlayElementLayer): ElementRestorationResult =
@@ -49,7 +49,7 @@ class OverlayElementView(
     }
 
     private val overlayView = OverlayView(context).apply {
-        scrimColor = context.getColor(R.color.overlay_scrim)
+        setScrimColor(context.getColor(R.color.overlay_scrim))
     }
 
     override var frameImageSource: ImageSource? by mutableStateOf(null)
@@ -60,8 +60,8 @@ class OverlayElementView(
      */
     fun getOverlaySource(): OverlaySource? = maskImageSource?.let {
         OverlaySource.createOverlay(
-            frameImageSource = frameImageSource,
-            maskImageSource = it
+            frameSource = frameImageSource,
+            maskSource = it
         )
     }
 
@@ -78,14 +78,14 @@ class OverlayElementView(
      */
     override val elementSource: ElementTransformSource?
         get() = try {
-            ElementTransformSource.OverlaySource(
+            ElementTransformSource.Overlay(
                 getOverlaySource()?.let {
                     ObdeNexExtractor(
                         context = context,
                         overlaySource = it,
-                        size = Size(width, height),
+                        outputSize = Size(width, height),
                         scaleType = BitmapScaleType.FitCenter,
-                        true,
+                        reuseBitmap = true,
                     )
                 }
             )
@@ -102,21 +102,20 @@ class OverlayElementView(
     }
 
     override val currentLayer: Layer get() = OverlayElementLayer(id).apply {
-        applyLayerPropertiesDefaults(
-            this@OverlayElementView,
-            layoutWidth = FrameLayout.LayoutParams.MATCH_PARENT,
-            layoutHeight = FrameLayout.LayoutParams.MATCH_PARENT
+        applyLayerProperties(
+            this, this@OverlayElementView,
+            width = FrameLayout.LayoutParams.MATCH_PARENT,
+            height = FrameLayout.LayoutParams.MATCH_PARENT
         )
         // Absent sources are stored as NoneSource, so a snapshot never holds null sources.
         frameSource = frameImageSource ?: ImageSource.NoneSource
         maskSource = maskImageSource ?: ImageSource.NoneSource
     }
 
-    override fun fitToProjectArea(
-        view: View,
+    override fun View.fitToProjectArea(
         newProjectAreaSize: Size,
         compositionSize: Size
-    ) = super.fitToProjectArea(view, newProjectAreaSize, compositionSize)
+    ) = with(object : ProjectAreaFit {}) { this@fitToProjectArea.fitToProjectArea(newProjectAreaSize, compositionSize) }
 
     override fun relayout(
         newProjectAreaSize: Size,
@@ -125,13 +124,13 @@ class OverlayElementView(
     ) {
         // When the caller does not wait, fit at once with whatever size the view has now.
         if (!waitForLayout) {
-            fitToProjectArea(this, newProjectAreaSize, compositionSize)
+            fitToProjectArea(newProjectAreaSize, compositionSize)
             return
         }
         // Laid out with no pending layout means the current size is final, so fitting can happen
         // now. Otherwise fitting waits for the next layout pass.
         if (isLaidOut && !isLayoutRequested) {
-            fitToProjectArea(this, newProjectAreaSize, compositionSize)
+            fitToProjectArea(newProjectAreaSize, compositionSize)
             return
         } else {
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
@@ -149,7 +148,7 @@ class OverlayElementView(
                     // Removed before fitting so it runs only once, even if fitting triggers
                     // another layout.
                     v.removeOnLayoutChangeListener(this)
-                    fitToProjectArea(this@OverlayElementView, newProjectAreaSize, compositionSize)
+                    this@OverlayElementView.fitToProjectArea(newProjectAreaSize, compositionSize)
                 }
             })
         }
@@ -176,7 +175,7 @@ class OverlayElementView(
      * still returns this element. Other layer types only get the view properties.
      */
     override fun createEditorElement(layer: Layer): ElementRestorationResult {
-        applyLayerToView(layer)
+        applyLayerToView(this, layer)
         val throwables = mutableListOf<Throwable>()
         if (layer is OverlayElementLayer) {
             runCatching {
@@ -189,7 +188,7 @@ class OverlayElementView(
         return ElementRestorationResult(
             this,
             throwables,
-            showEditingFrameOnLoadSuccess = false
+            shouldRestoreRegardless = false
         )
     }
 
@@ -200,8 +199,8 @@ class OverlayElementView(
         this.frameImageSource = frameSource
         this.maskImageSource = maskSource
         val overlaySource = OverlaySource.createOverlay(
-            frameImageSource = frameSource,
-            maskImageSource = maskSource
+            frameSource = frameSource,
+            maskSource = maskSource
         )
         overlayView.setOverlaySource(overlaySource)
     }

@@ -14,11 +14,11 @@ import app.editor.EditorFocus
 import app.errors.FontNameException
 import app.imagesource.FontSource
 import app.imagesource.Layer
-import app.imagesource.TextAlignment
+import app.imagesource.TextAlignment as LayerTextAlignment
 import app.imagesource.TextElementLayer
 import app.imagesource.toHexColor
 import app.imagesource.transpose
-import app.overlay.MarginValues
+import app.overlay.PaddingValues
 import app.overlay.Orientation
 import app.overlay.ProjectAreaScale
 import app.overlay.R
@@ -32,9 +32,9 @@ import app.textfit.TextOrientation
 import com.linecorp.caldanor.editor.element.project.AbstractProjectElement
 import com.linecorp.caldanor.editor.element.project.ElementRestorationResult
 import com.linecorp.caldanor.editor.element.project.ElementTransformSource
-import com.linecorp.caldanor.editor.element.project.applyLayerPropertiesDefaults
+import com.linecorp.caldanor.editor.element.project.applyLayerProperties
 import com.linecorp.caldanor.editor.element.project.applyLayerToView
-import viewcapture.snapshot
+import androidx.core.view.drawToBitmap as snapshot
 import units.convertUnit
 import editor.font.EditorFontOption
 import io.ObservableState
@@ -52,8 +52,8 @@ class TextElementView(
 ) : AbstractProjectElement(
     context,
     elementId,
-    defaultMarginPx = MarginValues(
-        all = context.resources.getDimensionPixelOffset(R.dimen.text_element_margin),
+    boundingBoxPaddingValues = PaddingValues(
+        context.resources.getDimensionPixelOffset(R.dimen.text_element_margin),
     )
 ), ProjectAreaScale {
 
@@ -74,7 +74,7 @@ class TextElementView(
     override val boundedEditorState: EditorFocus
         get() = EditorFocus.EditTextTool(this)
     override val elementSource: ElementTransformSource
-        get() = ElementTransformSource.StaticSource(
+        get() = ElementTransformSource.Static(
             snapshot(),
             transformMatrix
         )
@@ -133,15 +133,15 @@ class TextElementView(
             textView.setTypefaceWithPath(value?.createTypeface(), value?.fontFilePath)
             field = value
         }
-    var textAlign: TextAlignment = TextAlignment.Left
+    var textAlign: LayerTextAlignment = LayerTextAlignment.Left
         private set(value) {
             field = value
             @GravityInt val gravity = when (value) {
-                TextAlignment.Top -> Gravity.TOP
-                TextAlignment.Bottom -> Gravity.BOTTOM
-                TextAlignment.Left -> Gravity.LEFT
-                TextAlignment.Right -> Gravity.RIGHT
-                TextAlignment.Center -> Gravity.CENTER
+                LayerTextAlignment.Top -> Gravity.TOP
+                LayerTextAlignment.Bottom -> Gravity.BOTTOM
+                LayerTextAlignment.Left -> Gravity.LEFT
+                LayerTextAlignment.Right -> Gravity.RIGHT
+                LayerTextAlignment.Center -> Gravity.CENTER
             }
             textView.gravity = gravity
         }
@@ -157,11 +157,10 @@ class TextElementView(
             }
         }
 
-    override fun scaleToProjectArea(
-        view: View,
+    override fun View.scaleToProjectArea(
         newProjectAreaSize: Size,
         compositionSize: Size
-    ) = super.scaleToProjectArea(view, newProjectAreaSize, compositionSize)
+    ) = with(object : ProjectAreaScale {}) { this@scaleToProjectArea.scaleToProjectArea(newProjectAreaSize, compositionSize) }
 
     override fun relayout(
         newProjectAreaSize: Size,
@@ -169,11 +168,11 @@ class TextElementView(
         waitForLayout: Boolean
     ) {
         if (!waitForLayout) {
-            scaleToProjectArea(this, newProjectAreaSize, compositionSize)
+            scaleToProjectArea(newProjectAreaSize, compositionSize)
             return
         }
         if (isLaidOut && !isLayoutRequested) {
-            scaleToProjectArea(this, newProjectAreaSize, compositionSize)
+            scaleToProjectArea(newProjectAreaSize, compositionSize)
             return
         } else {
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
@@ -189,7 +188,7 @@ class TextElementView(
                     oldBottom: Int
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    scaleToProjectArea(this@TextElementView, newProjectAreaSize, compositionSize)
+                    this@TextElementView.scaleToProjectArea(newProjectAreaSize, compositionSize)
                 }
             })
         }
@@ -227,7 +226,7 @@ class TextElementView(
         borderColor: Int?,
         borderWidthInPx: Float?,
         font: EditorFontOption?,
-        textAlign: TextAlignment?,
+        textAlign: LayerTextAlignment?,
     ): Boolean {
         // Returns false only when every value matches. Any null argument can never match, so it
         // always leads to the update path below, where null means "leave unchanged".
@@ -290,17 +289,17 @@ class TextElementView(
     }
 
     override val currentLayer: Layer get() = TextElementLayer(id).apply {
-        applyLayerPropertiesDefaults(
-            this@TextElementView,
-            layoutWidth = FrameLayout.LayoutParams.WRAP_CONTENT,
-            layoutHeight = FrameLayout.LayoutParams.WRAP_CONTENT
+        applyLayerProperties(
+            this, this@TextElementView,
+            width = FrameLayout.LayoutParams.WRAP_CONTENT,
+            height = FrameLayout.LayoutParams.WRAP_CONTENT
         )
         text = textView.text.toString()
-        textColor = toHexColor(textView.currentTextColor)
+        textColor = textView.currentTextColor.toHexColor()
         (textView.background as? ColorDrawable)?.let {
-            backgroundColor = toHexColor(it.color)
+            backgroundColor = it.color.toHexColor()
         }
-        textBorderColor = toHexColor(borderColor)
+        textBorderColor = borderColor.toHexColor()
         textBorderWidthPx = borderWidthInPx
         textAlignment = this@TextElementView.textAlign
         fontSource = font.toFrameSetting()
@@ -331,15 +330,15 @@ class TextElementView(
             runCatching {
                 font = when (val fontSource = layer.fontSource) {
                     // Default means no custom font.
-                    FontSource.Default -> null
-                    is FontSource.Custom -> fontSource.toRectModel()
+                    FontSource.DefaultFontSource -> null
+                    is FontSource.DownloadedFontSource -> fontSource.toRectModel()
                 }
             }.onFailure { throwables.add(it) }
             textAlign = layer.textAlignment
             orientation.value = layer.textOrientation
         }
         // Applied after the content, unlike the overlay element, which applies it first.
-        applyLayerToView(layer)
+        applyLayerToView(this, layer)
         return ElementRestorationResult(this, throwables, showEditingFrameOnLoadSuccess)
     }
 

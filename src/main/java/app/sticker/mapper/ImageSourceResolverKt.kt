@@ -27,7 +27,7 @@ fun ImageSource.resolveImageSource(defaultResId: Int): FrameImage? {
         }
 
         is ImageSource.ShapeSource ->
-            FrameImage.ResourceItem(source.shapeMask.toDsShape().drawableResId)
+            FrameImage.ResourceItem(source.shapeMask.toDsShape().mask)
 
         ImageSource.NoneSource -> null
 

@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import lanmetec.FrameImage
-import imageloader.FileImageLoader
-import imageloader.ImageLoader
-import imageloader.ResourceImageLoader
+import com.github.penfeizhou.animation.loader.FileLoader as FileImageLoader
+import com.github.penfeizhou.animation.loader.Loader as ImageLoader
+import com.github.penfeizhou.animation.loader.ResourceStreamLoader as ResourceImageLoader
 
 object DrawableFactory {
     fun createImageView(layout: FrameLayout): ImageView {

@@ -13,7 +13,6 @@ import app.drawable.DimmedImageDrawable
 import app.drawable.DimmedLoaderDrawable
 import app.imageutil.SuspendableRunnableHandler
 import apng.ApngDrawable
-import apng.decode.StartMode
 import lanmetec.FrameImage
 import lanmetec.OverlaySource
 import kotlinx.coroutines.CoroutineScope
@@ -82,7 +81,7 @@ class OverlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout(c
             frameView.setImageDrawable(null)
         } else {
             val isApngCompatible = withContext(Dispatchers.IO) {
-                isDecodable(overlaySource.mask, context)
+                overlaySource.mask.isDecodable(context)
             }
             // Only the mask gets the scrim; the frame below is created undimmed.
             createOverlayDrawable(context, overlaySource.mask, isApngCompatible, true)
@@ -94,7 +93,7 @@ class OverlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout(c
             overlaySource.frame
                 ?.let {
                     val isApngCompatible = withContext(Dispatchers.IO) {
-                        isDecodable(it, context)
+                        it.isDecodable(context)
                     }
                     createOverlayDrawable(context, it, isApngCompatible, false)
                 }
@@ -116,7 +115,7 @@ class OverlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout(c
             } else {
                 ApngDrawable(DrawableFactory.createDrawable(source, context))
             }
-            apngDrawable.start(StartMode.Default)
+            apngDrawable.start()
             return apngDrawable
         } else {
             return if (isAffectedByScrim) {

@@ -18,9 +18,9 @@ abstract class FramedProjectElement(
     /**
      * Frame and mask sources are separate from the element's own content.
      */
-    abstract val frameImageSource: ImageSource
+    abstract val frameImageSource: ImageSource?
 
-    abstract val maskImageSource: ImageSource
+    abstract val maskImageSource: ImageSource?
 
     abstract override val selectable: Boolean
 
