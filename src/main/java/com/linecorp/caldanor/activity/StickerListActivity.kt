@@ -43,15 +43,6 @@ class StickerListActivity : StickerListHiltActivity(), DialogResultListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(FragmentContainerView(this).apply { id = R.id.stickers_main_container })
-        if (savedInstanceState == null) {
-            // The screen is shown as soon as it is added: this host drives the fragment's
-            // user-visible hint (its first resume comes before the window shows it).
-            @Suppress("DEPRECATION")
-            val fragment = StickerListFragment.newInstance().apply { userVisibleHint = true }
-            supportFragmentManager.beginTransaction()
-                .add(R.id.stickers_main_container, fragment, StickerListFragment::class.java.simpleName)
-                .commit()
-        }
         viewModel.restoreState(savedInstanceState)
         // A view model kept across a configuration change already holds the folder.
         if (!viewModel.isViewModelAlive) {
@@ -94,6 +85,7 @@ class StickerListActivity : StickerListHiltActivity(), DialogResultListener {
                 ?: createTempLanviLioWithAutoId(StickerType.STATIC)
             viewModel.markViewModelAlive()
             viewModel.loadStickerList(lanviLio)
+            showFolderScreen()
             viewModel.loadPackageCapacityCandidateList(lanviLio.stickerType)
             viewModel.dispatch(StickerListViewModel.UiEvent.RefreshCampaignList)
             if (uriList != null) {
@@ -106,6 +98,24 @@ class StickerListActivity : StickerListHiltActivity(), DialogResultListener {
                 }
             }
         }
+    }
+
+    /**
+     * Adds the folder screen once the view model holds its folder (the screen reads it from its
+     * first frame); a restored or reloaded screen is already there.
+     */
+    private fun showFolderScreen() {
+        val tag = StickerListFragment::class.java.simpleName
+        if (supportFragmentManager.findFragmentByTag(tag) != null) return
+        // The screen is shown as soon as it is added: this host drives the fragment's
+        // user-visible hint (its first resume comes before the window shows it).
+        @Suppress("DEPRECATION")
+        val fragment = StickerListFragment.newInstance().apply { userVisibleHint = true }
+        supportFragmentManager.beginTransaction()
+            .add(R.id.stickers_main_container, fragment, tag)
+            // The folder may load after the state was saved; a screen restored without the
+            // fragment adds it again from the restored folder.
+            .commitAllowingStateLoss()
     }
 
     private inline fun <reified T : android.os.Parcelable> Intent.extraOf(name: String): T? =

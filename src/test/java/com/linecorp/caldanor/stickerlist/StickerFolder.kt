@@ -3,6 +3,10 @@ package com.linecorp.caldanor.stickerlist
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
@@ -11,6 +15,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.activity.StickerListActivity
@@ -41,6 +47,9 @@ object StickerFolder {
     fun stickersOf(folder: LanviLio): List<StickerImage> =
         onMain { app.component.stickerImageRepository.suspendGetAllStickerImages(folder.id) }
 
+    /** The button labelled [label] (a sheet may hold a hidden action of the same name). */
+    fun button(label: String) = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+
     /** The grid's cells that take a tap: the stickers, then the add button (the grid lies in the scrolling page). */
     val stickerCells = hasClickAction() and hasAnyAncestor(hasScrollToIndexAction() and hasAnyAncestor(hasScrollAction()))
 }
@@ -56,6 +65,21 @@ class FolderScreen(private val compose: ComposeTestRule, val scenario: ActivityS
         return next
     }
 
+    /** The open bottom sheet. */
+    private val sheet = SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss)
+
+    /** Taps the first sticker, then the action labelled [action] in its action sheet (a phone's bottom sheet). */
+    fun sheetAction(action: Int) {
+        // A sheet still closing would take the tap.
+        compose.waitUntil(5_000) { compose.onAllNodes(sheet).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodes(StickerFolder.stickerCells)[0].performClick()
+        // The actions lie in one row that scrolls when they don't fit; the sheet shows the tapped
+        // sticker once its content is rebuilt for it.
+        val row = hasScrollToIndexAction() and hasAnyAncestor(sheet)
+        compose.waitUntil(5_000) { runCatching { compose.onNode(row).performScrollToNode(hasText(app.getString(action))) }.isSuccess }
+        compose.onNode(hasText(app.getString(action)) and hasAnyAncestor(row)).performClick()
+    }
+
     /** Taps the description box, which shows [description]. */
     fun openDescription(description: String = "") =
         compose.onNode(hasClickAction() and hasText(description)).performClick()
@@ -63,6 +87,9 @@ class FolderScreen(private val compose: ComposeTestRule, val scenario: ActivityS
     companion object {
         /** Logs in, opens the drafts list and taps [folderName]: the folder screen starts with the intent that tap sends. */
         fun open(compose: ComposeTestRule, folderName: String): FolderScreen {
+            // FileProvider keeps the paths it read for the process; each test has its own files folder.
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+                .let { (it.get(null) as MutableMap<*, *>).clear() }
             HomePage.quietPopups()
             val intent: Intent = launchHome { it.newIntentRedirectToLanviLioListTab() }.use { page ->
                 HomePage.waitUntil { compose.onAllNodes(hasText(folderName)).fetchSemanticsNodes().isNotEmpty() }

@@ -30,7 +30,7 @@ class StickerFolderViewTest {
     fun folderShowsItsStickersTheCampaignBarAndTheLimits() {
         val folder = createFolder("Cats")
         repeat(3) { addSticker(folder) }
-        StickerFolder.state.stickerCounts["STATIC"] = listOf(8, 16)
+        StickerFolder.state.stickerCounts["static"] = listOf(8, 16)
         StickerFolder.state.campaigns += StickerFolder.state.obj(
             """{"id":5,"title":"Spring","description":"","introduction_url":"http://127.0.0.1:18080/campaign/5",
             "registrable_area_codes":["JP"],"sellable_area_codes":["JP"],"starts_on":"2026-01-01T00:00:00Z",
