@@ -7,6 +7,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
+import android.media.MediaFormat
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,6 +28,8 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The device's pictures and videos for the gallery tests: MediaStore's provider ("media") over an
@@ -72,14 +75,25 @@ class TestMediaStore : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 
-    /** A picture taken [dateAdded] seconds after the epoch, in the album [album] (its id). */
+    /** A picture taken [dateAdded] seconds after the epoch, in the album [album] (its id and name). */
     fun addImage(album: Pair<Long, String>, dateAdded: Long, mimeType: String = "image/png"): Uri {
-        val uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put("mime_type", mimeType); put("width", 64); put("height", 64); put("date_added", dateAdded)
-            put("bucket_id", album.first); put("bucket_display_name", album.second)
-        })
         val bytes = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(context!!.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes.toByteArray()) }
+        return add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album, dateAdded, mimeType, bytes.toByteArray())
+    }
+
+    /** A video of [seconds], whose track the media extractor reads. */
+    fun addVideo(album: Pair<Long, String>, dateAdded: Long, seconds: Long): Uri =
+        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, album, dateAdded, "video/mp4", ByteArray(1), seconds * 1000).also {
+            val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000) }
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(context!!, it), format, ByteArray(0))
+        }
+
+    private fun add(collection: Uri, album: Pair<Long, String>, dateAdded: Long, mimeType: String, bytes: ByteArray, durationMs: Long = 0): Uri {
+        val uri = insert(collection, ContentValues().apply {
+            put("mime_type", mimeType); put("width", 64); put("height", 64); put("date_added", dateAdded)
+            put("bucket_id", album.first); put("bucket_display_name", album.second); put("duration", durationMs)
+        })
+        shadowOf(context!!.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
         return uri
     }
 
@@ -98,6 +112,16 @@ class TestMediaStore : ContentProvider() {
 
 /** The thumbnails of the gallery's grid (the only vertical list of the screen), in order. */
 internal val gridItem = hasClickAction() and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+
+/** The next screen started of [className], passing over those started before it. */
+internal fun nextStarted(className: String): Intent {
+    var started: Intent? = null
+    waitUntil {
+        if (started == null) started = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == className }
+        started != null
+    }
+    return started!!
+}
 
 /** Opens the gallery as the main page's create button [button] does, logged in, and returns it. */
 internal fun ComposeTestRule.openGalleryFromHome(button: Int): ActivityScenario<GalleryActivity> {
