@@ -2,7 +2,6 @@ package alsavia
 
 import app.bytes.readInt
 import com.linecorp.caldanor.apng.palette.RGBColor
-import encoding.Encodings
 import java.util.zip.CRC32
 
 object PngChunkUtils {
@@ -11,7 +10,7 @@ object PngChunkUtils {
         get() = PNG_SIGNATURE
 
     val String.toBytes: ByteArray
-        get() = this.toByteArray(Encodings.CHARSET)
+        get() = this.toByteArray(Charsets.US_ASCII)
 
     /**
      * High byte first, e.g. 0x1234 becomes [0x12, 0x34].
@@ -41,8 +40,8 @@ object PngChunkUtils {
      * with the int at offset 21.
      */
     fun isValidChunk(chunkData: ByteArray): Boolean {
-        val chunkLength = readInt(chunkData, 0)
-        val expectedCrc = readInt(chunkData, chunkData.size - Int.SIZE_BYTES)
+        val chunkLength = chunkData.readInt(0)
+        val expectedCrc = chunkData.readInt(chunkData.size - Int.SIZE_BYTES)
         val computedCrc = computeCrc(chunkData, Int.SIZE_BYTES, chunkLength + Int.SIZE_BYTES)
         return computedCrc == expectedCrc
     }

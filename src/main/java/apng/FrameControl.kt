@@ -15,6 +15,10 @@ class FrameControl(
     val disposeOp: DisposeOp = DisposeOp.Previous,
     val blendOp: BlendOp = BlendOp.Source
 ) {
+    /** The delay in milliseconds; a denominator of 0 means 1/100 s (APNG). */
+    val delayMs: Int
+        get() = delayNum * 1000 / (if (delayDen.toInt() == 0) 100 else delayDen.toInt())
+
     /**
      * All nine fields take part, so two controls that differ only in sequenceNo are unequal.
      */

@@ -9,11 +9,11 @@ data class ApngEncodeResult(
     val colorType: ColorType
 ) {
     /**
-     * Only Error counts; both Warning and SuccessStatus report false.
+     * Only ErrorStatus counts; both WarningStatus and SuccessStatus report false.
      */
     val isError: Boolean
-        get() = status is EncodeStatus.Error
+        get() = status is EncodeStatus.ErrorStatus
 
     val isWarning: Boolean
-        get() = status is EncodeStatus.Warning
+        get() = status is EncodeStatus.WarningStatus
 }

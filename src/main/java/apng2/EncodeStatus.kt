@@ -4,7 +4,7 @@ package apng2
  * Each result carries exactly one outcome: a cause, warning text, or success.
  */
 sealed class EncodeStatus {
-    data class Error(val reason: Throwable): EncodeStatus()
-    data class Warning(val reason: String) : EncodeStatus()
+    data class ErrorStatus(val reason: Throwable): EncodeStatus()
+    data class WarningStatus(val reason: String) : EncodeStatus()
     object SuccessStatus : EncodeStatus()
 }

@@ -11,7 +11,7 @@ import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.StickerMediaSource
 
 /**
- * Builds its Intent through AnimatedStickerSimulatorActivity.createIntent, so the extras and their
+ * Builds its Intent through AnimatedStickerSimulatorActivity.newIntent, so the extras and their
  * keys are set by that activity.
  */
 internal class DefaultSimulatorIntentFactory : SimulatorIntentFactory {
@@ -24,12 +24,12 @@ internal class DefaultSimulatorIntentFactory : SimulatorIntentFactory {
         stickerImage: StickerImage?
     ): Intent {
         // The nullable lanviLio and stickerImage are passed on as given.
-        return AnimatedStickerSimulatorActivity.createIntent(
+        return AnimatedStickerSimulatorActivity.newIntent(
             context = context,
             lanviLio = lanviLio,
             projectOutput = projectOutput,
             stickerMediaSource = stickerMediaSource,
-            stickerImage = stickerImage
+            stickerImageToEdit = stickerImage
         )
     }
 }

@@ -1,7 +1,7 @@
 package animatedsticker.apng
 
 import alsavia.PngFormatChecker
-import com.linecorp.usersticker.pngstream.PngInputStream
+import com.github.penfeizhou.animation.io.StreamReader
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +13,7 @@ internal class ApngFileValidator : SizeChecker {
    */
   override suspend fun check(file: File): ValidationResult = withContext(Dispatchers.IO) {
     // The stream is closed whether the check returns or throws.
-    PngInputStream(FileInputStream(file)).use { inputStream ->
+    StreamReader(FileInputStream(file)).use { inputStream ->
       when (PngFormatChecker.isPng(inputStream)) {
         true -> ValidationResult.Valid
         false -> ValidationResult.NotApng

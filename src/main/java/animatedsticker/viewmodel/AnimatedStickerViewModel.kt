@@ -3,7 +3,7 @@ package animatedsticker.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsTracker
-import app.screen.StickerPreviewDialogEvents
+import app.screen.StickerPreviewScreen.StickerPreviewDialogSection.StickerPreviewDialogEvents
 import analytics2.ImageCountParam
 import analytics2.StickerType2
 import app.campaign.LanviLioRepository
@@ -34,7 +34,6 @@ import kotlinx.coroutines.withContext
 import logging.CompositeLogger
 import logging.LogTag
 import logging.Logger2
-import logging.warn
 
 class AnimatedStickerViewModel(
     private val stampFileManager: StickerMakerStore,
@@ -81,10 +80,10 @@ class AnimatedStickerViewModel(
         }
         trackingUtil.logEvent(
             StickerPreviewDialogEvents.onSave(
-                stickerType = StickerType2.ANIMATED,
-                mediaType = stickerMediaSourceType,
+                stickerTypeEventParam = StickerType2.ANIMATED,
+                mediaTypeEventParam = stickerMediaSourceType,
                 imageCount = ImageCountParam(imageCount),
-                layerCount = project.layerCountParam
+                stickerFeatures = project.layerCountParam
             )
         )
     }
@@ -163,7 +162,7 @@ class AnimatedStickerViewModel(
         if (lanviLio == null || projectOutput == null) {
             Logger2.debug("Sticker group or project output is null, cannot save sticker")
             CompositeLogger.warn(
-                tag = LogTag.SAVE_ANIMATED_STICKER_ERROR,
+                logTag = LogTag.SAVE_ANIMATED_STICKER_ERROR,
                 message = "Sticker group or project output is null, cannot save sticker",
             )
             return

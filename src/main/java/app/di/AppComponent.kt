@@ -216,6 +216,13 @@ import dratador.ObdeNexStore
 import font.FontStorage
 import font2.FontRepository
 import realm.RealmManager
+import animatedsticker.viewmodel.AnimatedStickerViewModel
+import app.sticker.usecase.CreateStickerUseCase
+import app.sticker.usecase.UpdateStickerUseCase
+import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivity
+import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
+import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
+import simulator.SimulatorIntentFactory
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -427,6 +434,14 @@ class AppComponent(private val application: Application) :
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
+    // Animated stickers: the simulator screen's intents and the use cases that save its sticker.
+    val simulatorIntentFactory: SimulatorIntentFactory by lazy { SimulatorModule().provideSettingsStore() }
+    private fun createStickerUseCase() = CreateStickerUseCase(
+        ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus
+    )
+    private fun updateStickerUseCase() =
+        UpdateStickerUseCase(ioDispatcher, realmDispatcher, stickerImageRepository, stickerMakerStore, appEventBus)
+
     // Start-up.
     val signatureVerifier: SignatureVerifier by lazy { SignatureVerifier() }
 
@@ -501,6 +516,7 @@ class AppComponent(private val application: Application) :
         FontDownloadManagementViewModel::class.java to true,
         ObdeNexDownloadManagementViewModel::class.java to true,
         WithdrawalViewModel::class.java to true,
+        AnimatedStickerViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
@@ -554,6 +570,12 @@ class AppComponent(private val application: Application) :
         },
         StickerManipulationViewModel::class.java to Provider<ViewModel> {
             StickerManipulationViewModel_Factory.newInstance(stickerManipulateUseCase)
+        },
+        AnimatedStickerViewModel::class.java to Provider<ViewModel> {
+            AnimatedStickerViewModel(
+                stickerMakerStore, lanviLioRepository, realmDispatcher, appEventBus, createStickerUseCase(),
+                updateStickerUseCase(), projectCompositionStore, analyticsTracker
+            )
         },
     )
 
@@ -610,7 +632,8 @@ class AppComponent(private val application: Application) :
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
-        CustomMaintenanceDialogActivityInjector {
+        CustomMaintenanceDialogActivityInjector,
+        AnimatedStickerSimulatorActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -722,6 +745,12 @@ class AppComponent(private val application: Application) :
             StickerListFieldInjector.injectSettingsField(activity, createTempLanviLioWithAutoIdUseCase)
             StickerListFieldInjector.injectRepositoryField(activity, lanviLioRepository)
             StickerListFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
+
+        override fun injectAnimatedStickerSimulatorActivity(activity: AnimatedStickerSimulatorActivity) {
+            AnimatedStickerSimulatorFieldInjector.setRouteNavigator(activity, routeNavigator)
+            AnimatedStickerSimulatorFieldInjector.setProjectCompositionStore(activity, projectCompositionStore)
+            AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
         }
     }
 

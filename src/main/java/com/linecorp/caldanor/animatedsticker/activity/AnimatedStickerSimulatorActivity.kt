@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.animatedsticker.activity
 
-import app.sticker.screen.EditMode
-import app.sticker.screen.animatedStickerSimulatorScreen
+import app.sticker.screen.SimulatorMode
+import app.sticker.screen.AnimatedStickerSimulatorScreen
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.activity.addCallback
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -25,22 +26,21 @@ import com.linecorp.caldanor.model.StickerMediaSource
 import app.screen.StickerPreviewScreen
 import animatedsticker.viewmodel.AnimatedStickerViewModel
 import effect.FlowCollectEffect
-import hl.collectAsStateWithLifecycle
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import l4.stringResource
+import androidx.compose.ui.res.stringResource
 import app.ui.component.FullLoadingDialog
 import app.project.store.ProjectCompositionStore
 import app.caldanor.routing.RouteNavigator
-import app.caldanor.routing.RouteNavigator.StickerList.StickerListOrigin
+import app.caldanor.routing.RouteNavigator.LanviLioRouteFactory.StickerListOrigin
 import analytics.AnalyticsTracker
-import app.extension.enableEdgeToEdgeEffect
 import app.extension.showToast
 import app.extension.toMediaSourceType
-import analytics2.FilterKind
+import analytics2.StickerType2 as FilterKind
 import app.buttons.showActionableAlertDialog
-import vj.Strings
+import app.R.string as Strings
 
 class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActivity() {
 
@@ -96,7 +96,7 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        enableEdgeToEdgeEffect(true)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
 
         // Each of these extras may be null, either because the caller passed null or because the
@@ -137,20 +137,21 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
             var showConfirmDialog by remember { mutableStateOf(false) }
             // With no project output, the image file gets an empty path. canSave is false in that
             // case, so saving cannot be offered without both the output and a group.
-            animatedStickerSimulatorScreen(
-                imageFile = File(projectOutput?.stickerFilePath ?: ""),
-                editMode = EditMode.Edit(
-                    onSave = {
+            AnimatedStickerSimulatorScreen(
+                stickerFile = File(projectOutput?.stickerFilePath ?: ""),
+                simulatorMode = SimulatorMode.Edit(
+                    onTitleClick = {
                         showConfirmDialog = true
                         onSaveRequested()
                     },
-                    canSave = projectOutput != null && lanviLio != null,
+                    isTitleEnabled = projectOutput != null && lanviLio != null,
                 ),
                 modifier = Modifier.fillMaxSize(),
-                onBackClickEvent = {
+                onBackClick = {
                     logBackButtonClickedEvent()
+                    onBackPressedDispatcher.onBackPressed()
                 },
-                onStickerClickEvent = {
+                onStickerClick = {
                     logAnimatedStickerClickedEvent()
                 }
             )
@@ -169,7 +170,7 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
 
             FlowCollectEffect(viewModel.effectFlow) { effect ->
                 when (effect) {
-                    is AnimatedStickerViewModel.AnimatedStickerEffect.NavigateToStickerList -> {
+                    is AnimatedStickerViewModel.UiEffect.NavigateToStickerList -> {
                         // A non-null image to edit means an existing sticker was changed.
                         // Otherwise a new sticker was added, and the sticker list is told which
                         // case applies.
@@ -178,13 +179,13 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
                         } else {
                             StickerListOrigin.FromEditorWithNewSticker
                         }
-                        val intent = navigator.stickerListIntents().editorIntent(
+                        val intent = navigator.lanviLioRouteFactory.createLanviLioIntent(
                             effect.lanviLio.id,
                             fromWhere,
                         )
                         startActivity(intent)
                     }
-                    is AnimatedStickerViewModel.AnimatedStickerEffect.ShowError -> {
+                    is AnimatedStickerViewModel.UiEffect.HandleSaveStickerError -> {
                         showToast(Strings.saveError)
                     }
                 }
@@ -200,11 +201,12 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
     ) {
         showActionableAlertDialog(
             onDismissRequest = onDismiss,
-            onClickConfirm = onConfirm,
+            onActionClick = onConfirm,
             title = stringResource(Strings.saveConfirmTitle),
             text = stringResource(Strings.saveConfirmMessage),
+            actionButtonText = stringResource(Strings.save),
             dismissButtonText = stringResource(Strings.saveConfirmCancel),
-            onDismissClick = onCancel,
+            dismissAction = onCancel,
         )
     }
 
@@ -213,7 +215,7 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
         // events are logged even when that type is null.
         mediaSource?.toMediaSourceType()?.let { mediaSourceType ->
             trackingUtil.logEvent(
-                StickerPreviewScreen.Simulator.Events.onSave(
+                StickerPreviewScreen.StickerPreviewSection.StickerPreviewEvents.onSave(
                     FilterKind.ANIMATED,
                     mediaSourceType,
                 )
@@ -223,20 +225,20 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
 
     private fun logBackButtonClickedEvent() {
         trackingUtil.logEvent(
-            StickerPreviewScreen.Simulator.Events.onBackClick(FilterKind.ANIMATED, mediaSource?.toMediaSourceType())
+            StickerPreviewScreen.StickerPreviewSection.StickerPreviewEvents.onBack(FilterKind.ANIMATED, mediaSource?.toMediaSourceType())
         )
     }
 
     private fun logAnimatedStickerClickedEvent() {
         trackingUtil.logEvent(
-            StickerPreviewScreen.Simulator.Events.onAnimatedStickerClick(mediaSource?.toMediaSourceType())
+            StickerPreviewScreen.StickerPreviewSection.StickerPreviewEvents.onSticker(mediaSource?.toMediaSourceType())
         )
     }
 
     private fun logCancelStickerSavingEvent() {
         mediaSource?.toMediaSourceType()?.let { mediaSourceType ->
             trackingUtil.logEvent(
-                StickerPreviewScreen.SaveDialog.Actions.onCancel(
+                StickerPreviewScreen.StickerPreviewDialogSection.StickerPreviewDialogEvents.onCancel(
                     FilterKind.ANIMATED,
                     mediaSourceType,
                 )

@@ -14,7 +14,7 @@ public final class AnimatedStickerSimulatorFieldInjector {
   public static void setRouteNavigator(AnimatedStickerSimulatorActivity instance,
       RouteNavigator routeNavigator) {
     // Writes the field directly, so the field must stay visible to this package.
-    instance.routeNavigator = routeNavigator;
+    instance.navigator = routeNavigator;
   }
 
   public static void setProjectCompositionStore(AnimatedStickerSimulatorActivity instance,
@@ -24,6 +24,6 @@ public final class AnimatedStickerSimulatorFieldInjector {
 
   public static void setAnalyticsTracker(AnimatedStickerSimulatorActivity instance,
       AnalyticsTracker analyticsTracker) {
-    instance.analyticsTracker = analyticsTracker;
+    instance.trackingUtil = analyticsTracker;
   }
 }

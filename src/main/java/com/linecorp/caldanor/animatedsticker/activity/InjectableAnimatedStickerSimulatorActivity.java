@@ -6,16 +6,22 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for AnimatedStickerSimulatorActivity. The package-private constructor keeps subclasses
  * inside this package.
  */
-public abstract class InjectableAnimatedStickerSimulatorActivity extends AppCompatActivity implements tu.c_2 {
+public abstract class InjectableAnimatedStickerSimulatorActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile so that threads skipping the lock see a fully constructed manager.
      */
-    private volatile qu.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
+    private SavedStateHandleHolder savedStateHandleHolder;
     private final Object componentManagerLock;
     private boolean injected;
     
@@ -38,11 +44,14 @@ public abstract class InjectableAnimatedStickerSimulatorActivity extends AppComp
     }
     
     private void inject() {
-        this.componentManager().c();
+        this.savedStateHandleHolder = this.componentManager().getSavedStateHandleHolder();
+        if (this.savedStateHandleHolder.isInvalid()) {
+            this.savedStateHandleHolder.setExtras(this.getDefaultViewModelCreationExtras());
+        }
     }
     
     // Lazily creates the component manager with double-checked locking.
-    public final qu.a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {
@@ -57,18 +66,18 @@ public abstract class InjectableAnimatedStickerSimulatorActivity extends AppComp
      * Called at most once, under the lock in componentManager(). Override it to supply a different
      * manager.
      */
-    protected qu.a_2 createComponentManager() {
-        return new qu.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
     
     @Override
-    public final Object d() {
-        return this.componentManager().d();
+    public final Object generatedComponent() {
+        return this.componentManager().generatedComponent();
     }
     
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return pu.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
     
     protected void injectActivity() {
@@ -78,7 +87,7 @@ public abstract class InjectableAnimatedStickerSimulatorActivity extends AppComp
             // Set before injecting, so repeat calls do nothing and a throwing injection is not
             // retried.
             this.injected = true;
-            ((AnimatedStickerSimulatorActivityInjector) this.d()).injectAnimatedStickerSimulatorActivity((AnimatedStickerSimulatorActivity) tu.e_2.a(this));
+            ((AnimatedStickerSimulatorActivityInjector) this.generatedComponent()).injectAnimatedStickerSimulatorActivity((AnimatedStickerSimulatorActivity) UnsafeCasts.unsafeCast(this));
         }
     }
     
@@ -92,6 +101,8 @@ public abstract class InjectableAnimatedStickerSimulatorActivity extends AppComp
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy, and creates a manager if none was made yet.
-        this.componentManager().a();
+        if (this.savedStateHandleHolder != null) {
+            this.savedStateHandleHolder.clear();
+        }
     }
 }

@@ -6,16 +6,22 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for ApngEncoderTestActivity. The package-private constructor keeps subclasses inside this
  * package.
  */
-public abstract class InjectableStickerActivity extends AppCompatActivity implements tu.c_2 {
+public abstract class InjectableStickerActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile so that threads skipping the lock see a fully constructed manager.
      */
-    private volatile qu.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
+    private SavedStateHandleHolder savedStateHandleHolder;
     private final Object componentManagerLock;
     private boolean injected;
     
@@ -36,7 +42,10 @@ public abstract class InjectableStickerActivity extends AppCompatActivity implem
     }
     
     private void inject() {
-        this.componentManager().c();
+        this.savedStateHandleHolder = this.componentManager().getSavedStateHandleHolder();
+        if (this.savedStateHandleHolder.isInvalid()) {
+            this.savedStateHandleHolder.setExtras(this.getDefaultViewModelCreationExtras());
+        }
     }
     
     protected void injectActivity() {
@@ -45,18 +54,18 @@ public abstract class InjectableStickerActivity extends AppCompatActivity implem
         if (!this.injected) {
             // Set first, so a second context dispatch or a failed injection never injects again.
             this.injected = true;
-            ((StickerActivityInjector) this.d()).injectStickerActivity((ApngEncoderTestActivity) tu.e_2.a(this));
+            ((StickerActivityInjector) this.generatedComponent()).injectStickerActivity((ApngEncoderTestActivity) UnsafeCasts.unsafeCast(this));
         }
     }
     
     @Override
-    public final Object d() {
-        return this.componentManager().d();
+    public final Object generatedComponent() {
+        return this.componentManager().generatedComponent();
     }
     
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return pu.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
     
     @Override
@@ -68,19 +77,21 @@ public abstract class InjectableStickerActivity extends AppCompatActivity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.componentManager().a();
+        if (this.savedStateHandleHolder != null) {
+            this.savedStateHandleHolder.clear();
+        }
     }
     
     /**
      * Called at most once, under the lock in componentManager(). Override it to supply a different
      * manager.
      */
-    protected qu.a_2 createComponentManager() {
-        return new qu.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
     
     // Lazily creates the component manager with double-checked locking.
-    public final qu.a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {

@@ -1,26 +1,17 @@
 package com.linecorp.caldanor.apng.quantizer
 
 import com.linecorp.caldanor.apng.palette.RGBColor
-import logging.Logger
+import logging.Logger2 as Logger
 import color.quantize.ColorQuantizer
+import color.quantize.MedianCutQuantizer
 
 /**
- * Delegates median-cut palette reduction to native code; the result is a set, so it holds no
- * duplicate colors.
+ * Median-cut palette reduction; the result is a set, so it holds no duplicate colors. The native
+ * library (apng-encoder) is not in the tree: the same median cut runs in Kotlin.
  */
 class NativeMedianCutQuantizer : ColorQuantizer {
-    companion object {
-        /**
-         * Runs once on first class use, before any external call; a repeat load from sibling
-         * classes does nothing.
-         */
-        init {
-            System.loadLibrary("apng-encoder")
-        }
-    }
-
     override fun quantize(colors: Array<RGBColor>, maxColors: Int): Set<RGBColor> {
-        // Timing covers only the native call.
+        // Timing covers only the quantizing call.
         val start = System.currentTimeMillis()
         val result = nativeMedianCutQuantize(colors, maxColors)
         val cost = System.currentTimeMillis() - start
@@ -28,5 +19,6 @@ class NativeMedianCutQuantizer : ColorQuantizer {
         return result
     }
 
-    private external fun nativeMedianCutQuantize(colors: Array<RGBColor>, maxColors: Int): Set<RGBColor>
+    private fun nativeMedianCutQuantize(colors: Array<RGBColor>, maxColors: Int): Set<RGBColor> =
+        MedianCutQuantizer().quantize(colors, maxColors)
 }

@@ -2,22 +2,15 @@ package com.linecorp.caldanor.apng.transform.dither
 
 import com.linecorp.caldanor.apng.ImageRawData
 import com.linecorp.caldanor.apng.palette.Palette
+import dither.FloydSteinbergDitherer
 import dither.ImageDitherer
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
- * Native Floyd–Steinberg error diffusion against a palette fixed at construction and reused on
- * every call.
+ * Floyd–Steinberg error diffusion against a palette fixed at construction and reused on every
+ * call. The native library (apng-encoder) is not in the tree: the diffusion runs in Kotlin.
  */
 class NativeFloydSteinbergDitherer(private val palette: Palette) : ImageDitherer {
-    companion object {
-        /**
-         * Must run before the first external call, or that call throws UnsatisfiedLinkError.
-         */
-        init {
-            System.loadLibrary("apng-encoder")
-        }
-    }
 
     override fun dither(input: ImageRawData): ImageRawData {
         val start = System.currentTimeMillis()
@@ -27,5 +20,6 @@ class NativeFloydSteinbergDitherer(private val palette: Palette) : ImageDitherer
         return result
     }
 
-    private external fun nativeFloydSteinbergDither(palette: Palette, input: ImageRawData): ImageRawData
+    private fun nativeFloydSteinbergDither(palette: Palette, input: ImageRawData): ImageRawData =
+        FloydSteinbergDitherer(palette).dither(input)
 }

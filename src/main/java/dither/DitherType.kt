@@ -1,0 +1,7 @@
+package dither
+
+enum class DitherType {
+    FloydSteinberg,
+    NativeFloydSteinberg,
+    NoDither,
+}
