@@ -1,0 +1,48 @@
+package com.linecorp.caldanor.animated
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import apng.ApngDrawable
+import app.pridavia.ApngFrameExtractor
+import app.pridavia.ScaleConfig
+import coil.imageLoader
+import coil.request.ImageRequest
+import com.linecorp.caldanor.TestCaldaNorApp
+import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.onMain
+import com.linecorp.caldanor.model.StickerType
+import com.linecorp.caldanor.stickerlist.FolderScreen
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.rx3.await
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Animated stickers play in the folder's grid: the app's image loader decodes APNGs into its animated drawable. */
+@RunWith(RobolectricTestRunner::class)
+class AnimatedPlaybackTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun reset() = TestCaldaNorApp.backend.state.reset()
+
+    @Test
+    fun aFoldersAnimatedStickerDecodesFrameByFrame() {
+        val folder = onMain { app.component.lanviLioRepository.createLanviLio("Dancing", "", StickerType.ANIMATION).await() }
+        val sticker = AnimatedTestSupport.writeApng(File(app.filesDir, "stickers/dance.png"))
+        onMain { app.component.stickerImageRepository.createStickerImage(folder, sticker.path, "").await() }
+        FolderScreen.open(compose, "Dancing").use {
+            val drawable = onMain { app.imageLoader.execute(ImageRequest.Builder(app).data(sticker).build()) }.drawable
+            assertTrue(drawable is ApngDrawable)
+        }
+        // five frames of 200 ms, each of its own colour
+        val frames = ApngFrameExtractor.createFromFile(sticker.path, ScaleConfig.Original, reuseBitmap = false)
+        val colors = runBlocking { (0 until 5).map { frames.getFrame(it * 200L + 100)!!.getPixel(150, 130) } }
+        assertEquals((0 until 5).map { AnimatedTestSupport.frameColor(it) }, colors)
+    }
+}
