@@ -1,11 +1,13 @@
 package editornav
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerImage
 
 /**
  * Opens the sticker editor from other screens (the gallery). The editor part provides the
@@ -43,4 +45,30 @@ interface EditorNavigator {
         obdeNexId: Long?,
         launcher: ActivityResultLauncher<Intent>,
     )
+
+    /**
+     * Opens a saved sticker's project file in the editor to edit that sticker again.
+     */
+    fun openEditorWithProjectFile(
+        context: Context,
+        projectFileUrl: String,
+        projectBaseType: ProjectBaseType,
+        lanviLio: LanviLio,
+        stickerImage: StickerImage,
+    )
+
+    /**
+     * Opens the editor on a saved sticker that has no project file, from its base.
+     */
+    fun openEditorWithProjectData(
+        context: Context,
+        projectData: ProjectBaseType,
+        lanviLio: LanviLio,
+        stickerImage: StickerImage,
+    )
+
+    /**
+     * Shows the JSON of the project being edited (the editor's debug output).
+     */
+    fun openWithProject(activity: Activity, projectJson: String)
 }

@@ -1,12 +1,15 @@
 package editornav
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.extension.LongWrapper
+import com.linecorp.caldanor.editor.sample.SampleOutputActivity
 import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerImage
 
 /**
  * Starts the sticker editor (EditorActivity) with the extras it reads: the sticker group, the
@@ -15,11 +18,11 @@ import com.linecorp.caldanor.model.LanviLio
 class EditorNavigatorImpl : EditorNavigator {
 
     private fun editorIntent(
-        activity: Activity,
+        context: Context,
         projectBaseType: ProjectBaseType,
         lanviLio: LanviLio,
         obdeNexId: Long?,
-    ): Intent = Intent().setClassName(activity, EDITOR_ACTIVITY)
+    ): Intent = Intent().setClassName(context, EDITOR_ACTIVITY)
         .putExtra("KEY_STICKER_GROUP", lanviLio)
         .putExtra("KEY_PROJECT_BASE_TYPE", projectBaseType)
         .putExtra("KEY_DECO_FRAME_ID", LongWrapper(obdeNexId))
@@ -58,6 +61,33 @@ class EditorNavigatorImpl : EditorNavigator {
         launcher: ActivityResultLauncher<Intent>,
     ) {
         launcher.launch(editorIntent(activity, projectBaseType, lanviLio, obdeNexId))
+    }
+
+    override fun openEditorWithProjectFile(
+        context: Context,
+        projectFileUrl: String,
+        projectBaseType: ProjectBaseType,
+        lanviLio: LanviLio,
+        stickerImage: StickerImage,
+    ) {
+        context.startActivity(
+            editorIntent(context, projectBaseType, lanviLio, null)
+                .putExtra("KEY_PROJECT_FILE_URL_STRING", projectFileUrl)
+                .putExtra("KEY_STICKER_IMAGE", stickerImage)
+        )
+    }
+
+    override fun openEditorWithProjectData(
+        context: Context,
+        projectData: ProjectBaseType,
+        lanviLio: LanviLio,
+        stickerImage: StickerImage,
+    ) {
+        context.startActivity(editorIntent(context, projectData, lanviLio, null).putExtra("KEY_STICKER_IMAGE", stickerImage))
+    }
+
+    override fun openWithProject(activity: Activity, projectJson: String) {
+        activity.startActivity(SampleOutputActivity.createIntent(projectJson, activity))
     }
 
     private companion object {

@@ -25,10 +25,13 @@ import androidx.compose.ui.window.DialogProperties
 import app.R
 import editor.ui.component.EditorConfirmDiscardDialog
 import editor.ui.component.EditorLinearProgressIndicator
-import app.components.TextDialog
-import app.components.dialogWidth
+import app.dialog.DialogState as Dialog2
+import editor.ui.component.EditorInfoPromptAlertDialog
 
 import kotlinx.coroutines.flow.Flow
+
+/** The width of the editor's dialogs. */
+private val DialogWidth = 280.dp
 
 /**
  * Shows the first queued dialog of [editorTopDialogState], if any.
@@ -66,7 +69,7 @@ fun EditorTopDialogHost(
             dismissableFromOutside = dismissableFromOutside,
         )
 
-        is Dialog2.ColorDifference -> EditorColorDifferenceNotificationDialog(
+        is Dialog2.ColorDifferenceNotification -> EditorColorDifferenceNotificationDialog(
             onDismiss = {
                 currentDialog.onDismiss()
                 editorTopDialogState.removeLastDialog()
@@ -85,10 +88,10 @@ fun EditorTopDialogHost(
         is Dialog2.ConfirmDiscard -> EditorConfirmDiscardDialog(
             onDismiss = editorTopDialogState::removeLastDialog,
             onConfirm = currentDialog.onConfirm,
-            dismissableFromOutside = dismissableFromOutside,
+            dismissOnClickOutside = dismissableFromOutside,
         )
 
-        is Dialog2.CannotSave -> CannotSaveStickerDialog(
+        is Dialog2.CannotSaveSticker -> CannotSaveStickerDialog(
             message = currentDialog.message,
             onDismiss = {
                 currentDialog.onDismiss()
@@ -96,6 +99,9 @@ fun EditorTopDialogHost(
             },
             dismissableFromOutside = dismissableFromOutside,
         )
+
+        // Messages are shown as snackbars by the editor's snackbar host, not as dialogs.
+        is Dialog2.Message -> Unit
     }
 }
 
@@ -124,13 +130,13 @@ fun GeneratingStickerDialog(
                     if (dismissableFromOutside) {
                         // With usePlatformDefaultWidth off, this Box alone decides the window
                         // width.
-                        Modifier.width(dialogWidth())
+                        Modifier.width(DialogWidth)
                     } else {
                         // The 49dp side padding keeps the card off the screen edges when the
                         // screen is narrower than dialogWidth().
                         Modifier
                             .padding(horizontal = 49.dp)
-                            .widthIn(max = dialogWidth())
+                            .widthIn(max = DialogWidth)
                     }
                 )
                 .background(
@@ -170,11 +176,11 @@ fun GenerationErrorDialog(
 ) {
     // The dismissable flag follows dismissableFromOutside. The same holds for the other text
     // dialogs below.
-    TextDialog(
+    EditorInfoPromptAlertDialog(
         title = stringResource(R.string.editor_dialog_generation_error_title),
-        content = stringResource(R.string.editor_dialog_generation_error_body),
-        onDismiss = onDismiss,
-        dismissable = dismissableFromOutside,
+        message = stringResource(R.string.editor_dialog_generation_error_body),
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(dismissOnClickOutside = dismissableFromOutside),
     )
 }
 
@@ -183,11 +189,11 @@ fun FileTooLargeDialog(
     onDismiss: () -> Unit,
     dismissableFromOutside: Boolean = false,
 ) {
-    TextDialog(
+    EditorInfoPromptAlertDialog(
         title = stringResource(R.string.editor_dialog_generated_file_too_large_title),
-        content = stringResource(R.string.editor_dialog_generated_file_too_large_body),
-        onDismiss = onDismiss,
-        dismissable = dismissableFromOutside,
+        message = stringResource(R.string.editor_dialog_generated_file_too_large_body),
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(dismissOnClickOutside = dismissableFromOutside),
     )
 }
 
@@ -198,15 +204,12 @@ fun EditorColorDifferenceNotificationDialog(
 ) {
     // Unlike the other text dialogs here, this one also passes DialogProperties with outside-tap
     // dismissal enabled.
-    TextDialog(
+    EditorInfoPromptAlertDialog(
         title = stringResource(R.string.editor_color_difference_notification_title),
-        content = stringResource(R.string.editor_color_difference_notification_body),
-        onDismiss = onDismiss,
-        dismissText = stringResource(R.string.editor_common_ok_text),
-        dismissable = dismissableFromOutside,
-        properties = DialogProperties(
-            dismissOnClickOutside = true,
-        ),
+        message = stringResource(R.string.editor_color_difference_notification_body),
+        onDismissRequest = onDismiss,
+        dismissButtonText = stringResource(R.string.editor_common_ok_text),
+        properties = DialogProperties(dismissOnClickOutside = true),
     )
 }
 
@@ -215,12 +218,12 @@ fun EditorMissingContentDialog(
     onDismiss: () -> Unit,
     dismissableFromOutside: Boolean = false,
 ) {
-    TextDialog(
+    EditorInfoPromptAlertDialog(
         title = stringResource(R.string.editor_dialog_missing_content_title),
-        content = stringResource(R.string.editor_dialog_missing_content_body),
-        onDismiss = onDismiss,
-        dismissText = stringResource(R.string.editor_common_ok_text),
-        dismissable = dismissableFromOutside,
+        message = stringResource(R.string.editor_dialog_missing_content_body),
+        onDismissRequest = onDismiss,
+        dismissButtonText = stringResource(R.string.editor_common_ok_text),
+        properties = DialogProperties(dismissOnClickOutside = dismissableFromOutside),
     )
 }
 
@@ -231,11 +234,11 @@ fun CannotSaveStickerDialog(
     dismissableFromOutside: Boolean = false,
 ) {
     // The message is shown as given, not looked up as a string resource.
-    TextDialog(
+    EditorInfoPromptAlertDialog(
         title = stringResource(R.string.editor_save_cannot_information),
-        content = message,
-        onDismiss = onDismiss,
-        dismissText = stringResource(R.string.editor_common_ok_text),
-        dismissable = dismissableFromOutside,
+        message = message,
+        onDismissRequest = onDismiss,
+        dismissButtonText = stringResource(R.string.editor_common_ok_text),
+        properties = DialogProperties(dismissOnClickOutside = dismissableFromOutside),
     )
 }

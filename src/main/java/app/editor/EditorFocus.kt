@@ -34,7 +34,7 @@ sealed class EditorFocus {
         val existingTextRepresentable: TextStyleElement?,
     ) : EditorFocus(), TextEditable
 
-    data class AllImagesFocus(val imageUris: List<Uri>) : EditorFocus()
+    data class AllImagesFocus(val imageUris: List<Uri>) : EditorFocus(), MediaFocus
 
     data class ImageFocus(
         val imageUri: Uri,
@@ -42,7 +42,7 @@ sealed class EditorFocus {
         val deleteEnabledProvider: () -> Boolean,
         val selectAllEnabledProvider: () -> Boolean,
         val swapEnabledProvider: () -> Boolean,
-    ) : EditorFocus()
+    ) : EditorFocus(), MediaFocus
 
     // Frame tools visited one after another; NoneTool ends the sequence and leads back to Root.
     sealed class Tool : EditorFocus() {

@@ -11,6 +11,7 @@ import app.adjustment.EditOperation
 import app.editor.EditorFocus
 import app.editor.HistoryAction
 import app.editor.TextEditMode
+import app.editor.TextEditable
 import app.editor.UndoRedoState
 import app.gallery.pixel.CheckForSemiTransparentPixelUseCase
 import app.history.HistoryStack
@@ -192,8 +193,8 @@ class EditorViewModel(
 
     fun undo() {
         startProcessing()
-        val action = editHistory.redo() ?: return
-        dispatch(HistoryAction.Redo(action))
+        val action = editHistory.undo() ?: return
+        dispatch(HistoryAction.Undo(action))
     }
 
     fun saveCompositionToFile(compositionString: String) {
@@ -219,8 +220,8 @@ class EditorViewModel(
 
     fun redo() {
         startProcessing()
-        val action = editHistory.undo() ?: return
-        dispatch(HistoryAction.Undo(action))
+        val action = editHistory.redo() ?: return
+        dispatch(HistoryAction.Redo(action))
     }
 
     fun updateEditTextState(editTextState: TextEditMode) {
@@ -295,6 +296,21 @@ class EditorViewModel(
 
     suspend fun deleteTempFilesExcept(uri: Uri) {
         withContext(Dispatchers.IO) { tempFileManager.deleteObsoleteImagesIn(uri, "trimmedImages") }
+    }
+
+    /** True while a text is being typed in. */
+    fun isTextInputActive(): Boolean = getEditorState() is TextEditable
+
+    /**
+     * The editor is processing while the project loads; once it is loaded, the UI is enabled.
+     */
+    fun onProjectLoadingChanged(isLoading: Boolean) {
+        if (isLoading) {
+            startProcessing()
+        } else {
+            stopProcessing()
+            setEnabled(true)
+        }
     }
 
     private fun dispatch(event: HistoryAction) {

@@ -31,4 +31,35 @@ object PaletteColors {
     val black = Color.Black
     val itemBackground = green06C755
     val animatedItemBackground = green248F40
+
+    // Roles of the editor's bars, panels and sliders.
+    val accent = green06C755
+    val primaryAccent = green06C755
+    val negativeAccent = redFF334B
+    val highlight = green4CC764
+    val IconEnabled = Color.White
+    val IconDisabled = gray61
+    val contentPrimary = Color.White
+    val contentDisabled = gray61
+    val toolPrimary = Color.White
+    val toolSecondary = gray94
+    val toolItemBackground = gray1F
+    val surface = gray17
+    val surfaceVariant = gray1F
+    val surfaceHighlight = gray30
+    val secondaryBackground = gray1A
+    val tileBackground = gray1F
+    val tooltipBackground = gray3F
+    val subText = gray94
+    val textTertiary = gray77
+    val textDisabled = gray61
+    val trackInactive = gray3F
+    val progressTrack = gray3F
+    val dragHandle = gray61
+    val actionInactive = gray61
+    val Gray1 = grayF5
+    val Gray3 = grayC8
+    val Gray5 = gray77
+    val RedColor = redFF334B
+    val GreenColor = green06C755
 }

@@ -4,11 +4,11 @@ import androidx.compose.runtime.Composable
 import analytics2.ModalSource
 import app.editor.EditorFocus
 import app.editor.EditorFocusable
-import editor.adjustment.AdjustmentState
-import editor.filter.FilterState
-import editor.ui.ColorStrings
+import androidx.compose.ui.res.stringResource
+import filter.state.FilterState
+import filter.state.FilterState as AdjustmentState
+import editor.ui.R.string as ColorStrings
 import editor.ui.isAppliedFocus
-import resources.StringResources
 
 /**
  * True for every focus except ToolbarFocus.
@@ -93,12 +93,13 @@ fun EditorFocus.bottomSheetTitle(): String {
             is EditorFocus.EditTextTool -> ColorStrings.editTextTitle
             EditorFocus.ConfirmFocus -> ColorStrings.confirmTitle
             is EditorFocus.TargetFocus -> null
+            else -> null
         }
     } else {
         null
     }
     // A null id means no title; StringResources is then never queried.
-    return id?.let { StringResources.get(it) } ?: ""
+    return id?.let { stringResource(it) } ?: ""
 }
 
 /**
@@ -172,7 +173,7 @@ fun EditorFocus.shouldShowClearButton(
     // One pressed toggle, one applied filter effect or any applied adjustment is enough to show
     // it.
     return isToggleButtonPressed
-        || filterState.hasAppliedEffectFlag()
+        || filterState.items.isNotEmpty()
         || adjustmentState.appliedAdjustments.isNotEmpty()
 }
 

@@ -20,14 +20,14 @@ import app.editor.EditorMode
 import app.editor.EditorState
 import app.editor.ToolbarButtonState
 import app.theme.PaletteColors
-import app.ui.component.DarkTooltip
+import app.ui.component.LdsTooltipBox as DarkTooltip
 import app.ui.component.Placement
 import app.ui.component.rememberLdsTooltipState
 import compose.extension.plainClickable
-import e4.s_2
+import androidx.compose.ui.layout.boundsInWindow
 import editor.ui.BoundingRectState
 import editor.ui.DrawableIds
-import editor.ui.StringResources
+import editor.ui.R.string as StringResources
 
 /**
  * Tool bar shown over the editor area.
@@ -84,6 +84,8 @@ fun EditorAreaToolBar(
                     }
                 }
             }
+
+            else -> {}
         }
     }
 }
@@ -269,11 +271,11 @@ private fun VideoBaseEditorAreaToolBar(
         val videoBaseToolBarContent: @Composable () -> Unit = {
             if (editorAreaToolBarState.isEnabled) {
                 DarkTooltip(
-                    state = rememberLdsTooltipState(
-                        visible = !editorAreaToolBarState.isTooltipDismissed,
-                        onDismiss = editorAreaToolBarState.onClose,
+                    tooltipState = rememberLdsTooltipState(
+                        disabled = editorAreaToolBarState.isTooltipDismissed,
+                        onDismissed = editorAreaToolBarState.onClose,
                     ),
-                    text = stringResource(StringResources.VIDEO_TOOLTIP),
+                    tooltipText = stringResource(StringResources.VIDEO_TOOLTIP),
                     placement = Placement.Bottom,
                 ) {
                     val enabled = editorAreaToolBarState.isApplyEnabled
@@ -338,7 +340,7 @@ private fun UndoRedoButtons(
         modifier = Modifier.onGloballyPositioned {
             // Reports the bounds of the whole undo/redo row, not of each button, and does so again
             // on every layout pass, so moving or resizing this row updates the selected rect.
-            boundingRectState.setSelectedRect(s_2.b(it))
+            boundingRectState.setSelectedRect(it.boundsInWindow())
         },
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
@@ -397,7 +399,7 @@ private fun AdjustLayerOrderButton(
                     // The layer order button reports through setTopBound, not setSelectedRect.
                     // Nothing is reported while the button is hidden because adjustLayerOrder is
                     // null.
-                    boundingRectState.setTopBound(s_2.b(it))
+                    boundingRectState.setTopBound(it.boundsInWindow())
                 },
             colorFilter = getButtonIconColorFilter(buttonState)
         )
@@ -414,7 +416,7 @@ private fun getButtonIconPainter(buttonState: ToolbarButtonState): Painter {
     // state has to be added to this function, getButtonIconColorFilter, isClickable and
     // onButtonClick. Disabled is matched without `is`, so it is a single object.
     return when (buttonState) {
-        is ToolbarButtonState.Enabled -> painterResource(DrawableIds.LAYER_ORDER)
+        is ToolbarButtonState.Enable -> painterResource(DrawableIds.LAYER_ORDER)
         // Disabled uses the same icon as Enabled and differs only by tint. Only Active uses a
         // separate icon.
         ToolbarButtonState.Disabled -> painterResource(DrawableIds.LAYER_ORDER)
@@ -428,7 +430,7 @@ private fun getButtonIconPainter(buttonState: ToolbarButtonState): Painter {
 @Composable
 private fun getButtonIconColorFilter(buttonState: ToolbarButtonState): ColorFilter {
     return when (buttonState) {
-        is ToolbarButtonState.Enabled -> ColorFilter.tint(PaletteColors.IconEnabled)
+        is ToolbarButtonState.Enable -> ColorFilter.tint(PaletteColors.IconEnabled)
         ToolbarButtonState.Disabled -> ColorFilter.tint(PaletteColors.IconDisabled)
         is ToolbarButtonState.Active -> ColorFilter.tint(PaletteColors.IconEnabled)
     }
@@ -439,7 +441,7 @@ private fun getButtonIconColorFilter(buttonState: ToolbarButtonState): ColorFilt
  */
 private fun isClickable(buttonState: ToolbarButtonState): Boolean {
     return when (buttonState) {
-        is ToolbarButtonState.Enabled -> true
+        is ToolbarButtonState.Enable -> true
         ToolbarButtonState.Disabled -> false
         is ToolbarButtonState.Active -> true
     }
@@ -462,7 +464,7 @@ private fun getEnabledColor(isEnabled: Boolean): Color {
  */
 private fun onButtonClick(toolbarButtonState: ToolbarButtonState) {
     when (toolbarButtonState) {
-        is ToolbarButtonState.Enabled -> toolbarButtonState.onClick()
+        is ToolbarButtonState.Enable -> toolbarButtonState.onClick()
         ToolbarButtonState.Disabled -> {}
         is ToolbarButtonState.Active -> toolbarButtonState.onClick()
     }

@@ -9,8 +9,6 @@ import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Build
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,17 +24,19 @@ import androidx.compose.ui.unit.sp
 import app.editor.EditorFocus
 import app.editor.EditorModeState
 import app.theme.PaletteColors
-import editor.ui.component.EditorTopBarLayout
+import editor.ui.component.EditorTopBarContent as EditorTopBarLayout
+import editor.state.isSelectionState
+import editor.ui.R.string as ColorStrings
 
 /** Action handler that ignores every action. */
 val noOpActionHandler = object : TutorialStateHandler {
     override fun onTransition(fromState: EditorFocus) = Unit
 
-    override fun onOutputProject() = Unit
+    override fun onEnter() = Unit
 
-    override fun onToggleSetting() = Unit
+    override fun onExit() = Unit
 
-    override fun onDebugOutput() = Unit
+    override fun onDismiss() = Unit
 }
 
 /**
@@ -103,7 +103,7 @@ private fun isTopBackEnabled(state: EditorFocus): Boolean {
  * focus.
  */
 private fun isOutputSettingEnabled(state: EditorFocus): Boolean {
-    return !isSelectionState(state)
+    return !state.isSelectionState()
 }
 
 @Composable
@@ -178,8 +178,8 @@ private fun topBarActions(
     Row(verticalAlignment = Alignment.CenterVertically) {
         if (showDebugOutput) {
             // This shows only when showDebugOutput is true, which defaults to false.
-            IconButton(onClick = actionHandler::onDebugOutput) {
-                Icon(imageVector = Icons.Default.Build, contentDescription = null)
+            IconButton(onClick = actionHandler::onDismiss) {
+                Icon(painter = painterResource(DrawableIds.debugOutput), contentDescription = null)
             }
         }
 
@@ -189,14 +189,14 @@ private fun topBarActions(
             is EditorModeState.Extended -> {
                 TopBarIconButton(
                     iconId = DrawableIds.topOutputSetting,
-                    onClick = actionHandler::onToggleSetting,
+                    onClick = actionHandler::onExit,
                     enabled = isOutputSettingEnabled(editorState),
                     modifier =
                         Modifier.onGloballyPositioned {
                             // This runs after every layout pass and stores window-space bounds.
                             // Outside Extended mode the button is not composed, so dragRect keeps
                             // whatever value it last had.
-                            editorUiBoundingRectState.dragRect = it.boundsInWindow()
+                            editorUiBoundingRectState.setDragRect(it.boundsInWindow())
                         }
                 )
             }
@@ -209,13 +209,13 @@ private fun topBarActions(
         TopBarTextButton(
             text = stringResource(ColorStrings.save),
             enabled = isSaveEnabled && showSaveButton,
-            onClick = actionHandler::onOutputProject,
+            onClick = actionHandler::onEnter,
             modifier =
                 Modifier.onGloballyPositioned {
                     // The bounds are in window coordinates, not relative to the row, so consumers
                     // can compare them with other window-space rects.
-                    editorUiBoundingRectState.selectedRect =
-                        it.boundsInWindow()
+                    editorUiBoundingRectState.setSelectedRect(
+                        it.boundsInWindow())
                 },
         )
     }
@@ -242,9 +242,9 @@ fun TopBarIconButton(
             colorFilter =
                 ColorFilter.tint(
                     if (enabled) {
-                        PaletteColors.contentPrimary()
+                        PaletteColors.contentPrimary
                     } else {
-                        PaletteColors.contentDisabled()
+                        PaletteColors.contentDisabled
                     },
                 ),
         )
@@ -269,9 +269,9 @@ private fun TopBarTextButton(
             text = text,
             color =
                 if (enabled) {
-                    PaletteColors.contentPrimary()
+                    PaletteColors.contentPrimary
                 } else {
-                    PaletteColors.contentDisabled()
+                    PaletteColors.contentDisabled
                 },
             fontSize = 15.sp,
             fontWeight = FontWeight.Bold,

@@ -1,12 +1,12 @@
 package editor.ui
 
-import editor.ui.EditorState
+import app.editor.EditorFocus
 
 interface TutorialStateHandler {
     /**
      * Receives the state being left, not the one entered.
      */
-    fun onTransition(fromState: EditorState)
+    fun onTransition(fromState: EditorFocus)
 
     fun onEnter()
 

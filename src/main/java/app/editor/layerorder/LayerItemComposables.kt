@@ -40,10 +40,10 @@ fun LayerItem(
     Surface(
         modifier = modifier.size(64.dp),
         shape = itemShape,
-        color = PaletteColors.background(),
+        color = PaletteColors.background,
         border = if (hasBorder) BorderStroke(
             width = 2.dp,
-            color = PaletteColors.highlight(),
+            color = PaletteColors.highlight,
         ) else null,
     ) {
         Column(
@@ -64,7 +64,7 @@ fun LayerItem(
             } else if (thumbnail != null) {
                 // A null thumbnail draws nothing, not even a 32dp gap, so the icon row moves up.
                 ApngAsyncImage(
-                    model = thumbnail,
+                    data = thumbnail,
                     contentDescription = null,
                     modifier = Modifier
                         .size(32.dp),

@@ -1,8 +1,8 @@
 package app.editor.layerorder
 
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.B
-import androidx.compose.animation.G
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.shrinkVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
@@ -10,7 +10,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.h
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListItemInfo
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -31,7 +31,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
-import h3.a
+import androidx.compose.ui.zIndex
 import app.editor.LayerPanelState
 import kotlinx.coroutines.channels.Channel
 import compose.extension.safePerformHapticFeedback
@@ -46,8 +46,8 @@ fun AnimatedLayerOrderPanel(
     AnimatedVisibility(
         visible = visible,
         modifier = modifier,
-        enter = B() + fadeIn(),
-        exit = G() + fadeOut(),
+        enter = expandVertically() + fadeIn(),
+        exit = shrinkVertically() + fadeOut(),
     ) {
         LayerOrderPanel(layerOrderUIState)
     }
@@ -107,7 +107,7 @@ fun LayerOrderPanel(
     // each time.
     LaunchedEffect(draggedItem.value) {
         if (draggedItem.value != null) {
-            hapticFeedback.safePerformHapticFeedback(HapticFeedbackType.f())
+            hapticFeedback.safePerformHapticFeedback(HapticFeedbackType.LongPress)
         }
     }
 
@@ -115,7 +115,7 @@ fun LayerOrderPanel(
         val startPadding = 16.dp.toPx()
         LazyRow(
             modifier = modifier
-                .h()
+                .fillMaxWidth()
                 .pointerInput(layerOrderUIState.layerItems) {
                     detectDragGesturesAfterLongPress(
                         onDragStart = { offset ->
@@ -228,13 +228,13 @@ fun LayerOrderPanel(
                     layerOrderUIState.hasMultipleItems && index == layerOrderUIState.layerItems.lastIndex
                 val onTap = {
                     if (!dragging.value) {
-                        hapticFeedback.safePerformHapticFeedback(HapticFeedbackType.f())
+                        hapticFeedback.safePerformHapticFeedback(HapticFeedbackType.LongPress)
                         layerOrderUIState.onItemSelected(layerItem.layerId)
                     }
                 }
                 val layerItemModifier =
                     if (isSelected) Modifier
-                        .a(1.0F)
+                        .zIndex(1.0F)
                         .graphicsLayer {
                             // Only the selected item is translated. The others keep their normal
                             // layout.
@@ -245,7 +245,7 @@ fun LayerOrderPanel(
                         }
                     else Modifier
                         .pointerInput(layerItem.layerId) { detectTapGestures(onTap = { onTap() }) }
-                drawLayerItem(
+                LayerItem(
                     layerItem.data,
                     isFirstItem,
                     isLastItem,

@@ -2,7 +2,8 @@ package editor.ui.component
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import editor.ui.ColorStrings
+import androidx.compose.ui.window.DialogProperties
+import editor.ui.R.string as ColorStrings
 
 /**
  * Discard confirmation in the Danger style. It passes dismissOnClickOutside false unless the
@@ -13,12 +14,12 @@ fun EditorConfirmDiscardDialog(
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,
     dismissOnClickOutside: Boolean = false
-) = ActionableAlertDialog(
+) = EditorActionableAlertDialog(
     title = stringResource(ColorStrings.discardDialogTitle),
     message = stringResource(ColorStrings.discardDialogMessage),
-    onDismiss = onDismiss,
-    confirmText = stringResource(ColorStrings.discardDialogConfirm),
-    onConfirm = onConfirm,
-    style = ButtonStyle.Danger,
-    dismissOnClickOutside = dismissOnClickOutside
+    onDismissRequest = onDismiss,
+    actionButtonText = stringResource(ColorStrings.discardDialogConfirm),
+    onActionButtonClick = onConfirm,
+    buttonType = ButtonStyle.Danger,
+    properties = DialogProperties(dismissOnClickOutside = dismissOnClickOutside)
 )

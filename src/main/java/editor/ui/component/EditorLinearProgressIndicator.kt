@@ -23,8 +23,8 @@ private val padding = 4.dp
 /**
  * Colors are read once, when the file's top-level values initialize, not on each composition.
  */
-private val trackColor = PaletteColors.progressTrack()
-private val progressColor = PaletteColors.accent()
+private val trackColor = PaletteColors.progressTrack
+private val progressColor = PaletteColors.accent
 
 @Composable
 fun EditorLinearProgressIndicator(

@@ -3,7 +3,7 @@ package editor.ui.root
 /**
  * Equality also compares the action lambda, which matches only by reference.
  */
-private data class EditorBottomBarItem(
+internal data class EditorBottomBarItem(
     val iconResId: Int,
     val textResId: Int,
     val action: () -> Unit

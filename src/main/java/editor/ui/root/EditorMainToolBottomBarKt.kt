@@ -35,7 +35,7 @@ import app.editor.primaryTools
 import app.editor.toolOf
 import app.theme.PaletteColors
 import compose.extension.pxIntToDp
-import editor.ui.ColorStrings
+import editor.ui.R.string as ColorStrings
 import editor.ui.DrawableIds
 import editor.ui.component.EditorToolBottomBarRowLayout
 import editor.ui.component.EditorToolItem
@@ -136,7 +136,7 @@ fun EditorMainToolBottomBar(
         }
 
         val containerColor = when (enabled) {
-            true -> PaletteColors.surface()
+            true -> PaletteColors.surface
             false -> Color.Unspecified
         }
         Box(
@@ -193,11 +193,11 @@ private fun RowScope.ToolBarItems(
 
     items.forEachIndexed { index, item ->
         EditorToolItem(
-            icon = painterResource(item.iconResId),
+            iconPainter = painterResource(item.iconResId),
             onClick = item.action,
             enabled = visible,
             label = stringResource(item.textResId),
-            minWidth = minItemWidth,
+            labelStyle = minItemWidth,
         )
 
         // Spacing goes only between items; the ends are padded by the selection boxes.
@@ -255,7 +255,7 @@ fun toToolDisplayItems(sheetTools: List<EditorTool>): PersistentList<EditorToolD
             EditorTool.Shape -> {
                 EditorToolDisplayItem(
                     iconResId = DrawableIds.shape,
-                    textResId = if (isEnabled()) ColorStrings.shapeNew else ColorStrings.shape,
+                    textResId = if (isEnabled) ColorStrings.shapeNew else ColorStrings.shape,
                     tool = tool,
                 )
             }
@@ -298,6 +298,7 @@ fun toolsForMode(editorMode: EditorMode): List<EditorTool> {
     return when (editorMode) {
         is EditorMode.Main -> nonCropTools
         is EditorMode.Sheet -> toolsForSheetMode(editorMode)
+        else -> nonCropTools
     }
 }
 
@@ -306,7 +307,7 @@ private fun toolsForSheetMode(editorMode: EditorMode.Sheet): List<EditorTool> {
     // is on.
     return if (!editorMode.expanded) {
         primaryTools
-    } else if (isEnabled()) {
+    } else if (isEnabled) {
         allTools
     } else {
         nonCropTools

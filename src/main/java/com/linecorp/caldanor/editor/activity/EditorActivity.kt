@@ -27,13 +27,13 @@ import animated.AnimatedEditorViewModel
 import color.ColorViewModel
 import com.linecorp.caldanor.activity.CropImageInput
 import com.linecorp.caldanor.activity.EditImageContract
-import com.linecorp.caldanor.activity.ExtraDelegate
+import com.linecorp.caldanor.activity.IntentExtraDelegate as ExtraDelegate
 import com.linecorp.caldanor.editor.element.project.ImageProjectView
 import com.linecorp.caldanor.editor.element.project.SingleImageBaseElement
 import com.linecorp.caldanor.editor.element.project.VideoBaseElement
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.editor.model.project.outputKind
-import com.linecorp.caldanor.editor.model.project.toEditorFocus
+import com.linecorp.caldanor.editor.model.project.toToolState
 import com.linecorp.caldanor.extension.LongWrapper
 import com.linecorp.caldanor.gallery.PickGalleryMediaContract
 import com.linecorp.caldanor.gallery.PickGalleryMediaResult
@@ -41,77 +41,80 @@ import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.StickerType
 import app.camera.FeatureFlags
-import editoractions.AdjustActionHandler
+import app.editor.flow.FilterAdjustmentPresenter as AdjustActionHandler
 import editoractions.AnimationActionHandler
-import app.editor.brush.BrushActionHandler
-import editoractions.CutoutActionHandler
+import app.editor.flow.BrushTouchHandler as BrushActionHandler
+import app.editor.flow.TutorialActionHandler as CutoutActionHandler
 import editoractions.DrawActionHandler
 import app.editor.flow.EditorExitPresenter
 import app.editor.flow.GalleryPickerActionHandler
 import editoractions.ImageEditActionHandler
-import editoractions.LayerActionHandler
-import editoractions.StickerActionHandler
-import editoractions.TextActionHandler
-import editoractions.ToolbarActionHandler
-import editoractions.TransformActionHandler
-import app.editor.flow.TutorialActionHandler
-import editoractions.rememberDecoFrameActionHandler
-import editorarea.AnimatedStickerProject
-import editorarea.BoundingBoxOverlay
-import editorarea.BoundingBoxOverlayState
-import editorarea.EditorAreaHost
+import app.editor.flow.OutputSettingsPresenter as LayerActionHandler
+import app.editor.flow.DecoStickerPresenter as StickerActionHandler
+import app.editor.flow.TextEditPresenter as TextActionHandler
+import app.editor.flow.FilterActionHandlerImpl as ToolbarActionHandler
+import app.editor.flow.ShapeMaskPresenter as TransformActionHandler
+import app.editor.flow.TutorialActionHandler2 as TutorialActionHandler
+import app.editor.flow.rememberStickerColorChangeActionHandler as rememberDecoFrameActionHandler
+import app.editor.project.EditAreaHost as AnimatedStickerProject
+import app.editor.project.EditorAreaGestureOverlay as BoundingBoxOverlay
+import app.editor.project.BoundingBoxGestureHandler as BoundingBoxOverlayState
+import app.editor.project.ElementBoundingBoxView as EditorAreaHost
 import app.editor.project.EditorProjectController
-import editorarea.StaticStickerProject
+import app.editor.project.ImageCompositionInput as StaticStickerProject
 import editor.ui.BoundingRectState
 import editor.ui.EditorUi
-import editorcompose.isEditorStateEmpty
-import editorcompose.isSheetHiddenFocus
+import editor.ui.isEditorStateEmpty
+import editor.ui.isSheetHiddenFocus
 import editorres.R
 import app.editor3.EditorViewModel
-import editorui.EditorAreaToolBarState
+import app.editor.EditorAreaToolBarState
 import app.editor.EditorFocus
 import app.editor.ImageFocusUiState
-import editorui.ImageFrameState
-import editorui.ImagesBaseElementState
-import editorui.MediaFocus
-import editorui.OutputKind
+import app.editor.ImageFrameState
+import app.editor.EditorState as ImagesBaseElementState
+import app.editor.MediaFocus
+import app.editor.OutputKind
 import app.editor.Selectable
-import effect.BrushState
-import effect.EffectViewModel
+import app.editor.brush.BrushState
+import app.editor.brush.BrushHistoryViewModel as EffectViewModel
 import effects.CollectEffect
-import errorreport.ErrorReporter
-import errorreport.ErrorType
-import external.AnimatedEditorExternal
-import external.GenerateOutputError
-import external.GenerateOutputStatus
-import external.StaticEditorExternal
-import frameid.KeepAliveDecoFrameIdGenerator
+import logging.CompositeLogger as ErrorReporter
+import logging.LogTag as ErrorType
+import app.encode2.MediaEncoder as AnimatedEditorExternal
+import app.encode2.EncodeError as GenerateOutputError
+import app.encode2.EncodeProgress as GenerateOutputStatus
+import app.encode2.StaticStickerEncoder as StaticEditorExternal
+import brush.touch.TouchEventDispatcher as KeepAliveDecoFrameIdGenerator
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import navigation.EditorNavigator
-import preferences.UserPreferences
+import editornav.EditorNavigator
+import app.prefs.AppPreferences as UserPreferences
 import editor.ui.component.SheetValue
-import sheet.rememberEditorScaffoldState
-import sheet.rememberEditorSheetState
-import snackbar.EditorSnackbarHelper
-import snackbar.EditorSnackbarHost
-import snackbar.SnackbarDialog
-import stickerdata.StickerDataViewModel
-import stickerview.StickerView
-import stickerview.StickerViewFactory
-import systembar.applySystemBarStyle
+import editor.ui.component.rememberEditorBottomSheetScaffoldState as rememberEditorScaffoldState
+import editor.ui.component.rememberEditorBottomSheetState as rememberEditorSheetState
+import app.dialog.EditorTopDialogState as EditorSnackbarHelper
+import editor.ui.EditorSnackbarHost
+import app.dialog.DialogState as SnackbarDialog
+import caldanor.decosticker.viewmodel.EditorStickerViewModel as StickerDataViewModel
+import drawtool.BrushView as StickerView
+import app.editor.brush.BrushViewFactory as StickerViewFactory
+import app.extension.applySystemBarStyle
 import editor.EditorTheme
-import toolbar.AnimatedToolbarViewModel
-import tracking.AppCoreTrackingUtil
-import trackingevent.EditorViewEvent
-import trackingmapping.toTrackingCategory
-import trackingmapping.toTrackingMediaType
-import videoplayer.errorMessageRes
+import app.editor.flow.FilterViewModel as AnimatedToolbarViewModel
+import analytics.AnalyticsTracker as AppCoreTrackingUtil
+import app.editor2.EditorTop as EditorViewEvent
+import app.editor.mapping.toPlaybackMode as toTrackingCategory
+import app.editor.mapping.toMediaKind as toTrackingMediaType
+import videoplayer.toPlayerError
 import windowsize.WindowWidthClass
 import windowsize.isWindowWidthAtLeast
+import com.linecorp.caldanor.brush.core.model.BrushSetting
+import com.linecorp.caldanor.editor.activity.SelectTimeRangeRequest
 import javax.inject.Inject
+import timber.log.Timber
 
 class EditorActivity : InjectableEditorActivity() {
 
@@ -234,7 +237,7 @@ class EditorActivity : InjectableEditorActivity() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
-        applySystemBarStyle(this, false)
+        applySystemBarStyle(false)
         super.onCreate(savedInstanceState)
 
         editArea = EditorAreaHost(this, projectBaseType)
@@ -257,8 +260,8 @@ class EditorActivity : InjectableEditorActivity() {
         editorDialogHelper = EditorDialogHelper(snackbarHelper, editorViewModel, projectBaseType, trackingUtil)
 
         val editorAreaToolBarState = EditorAreaToolBarState(
-            editorViewModel::showTutorial,
-            editorViewModel::requestClose
+            editorViewModel::undo,
+            editorViewModel::redo
         )
 
         editArea.setupProjectView(editorAreaToolBarState, editorProjectController)
@@ -266,8 +269,8 @@ class EditorActivity : InjectableEditorActivity() {
         // The initial mode is applied only on a fresh start. After recreation the restored focus
         // is kept.
         if (savedInstanceState == null && projectBaseType is ProjectBaseType.Empty) {
-            editorViewModel.setFocus(
-                (projectBaseType as ProjectBaseType.Empty).initialMode.toEditorFocus()
+            editorViewModel.updateState(
+                (projectBaseType as ProjectBaseType.Empty).defaultSelectedTool.toToolState()
             )
         }
 
@@ -283,7 +286,7 @@ class EditorActivity : InjectableEditorActivity() {
 
             val isExpanded = isWindowWidthAtLeast(WindowWidthClass.EXPANDED)
             val isSheetEnabled = remember {
-                derivedStateOf { !editorViewModel.focus().isSheetHiddenFocus() }
+                derivedStateOf { !editorViewModel.getEditorState().isSheetHiddenFocus() }
             }
             val scaffoldState = rememberEditorScaffoldState(
                 sheetState = rememberEditorSheetState(
@@ -291,7 +294,7 @@ class EditorActivity : InjectableEditorActivity() {
                     isSheetEnabled,
                     confirmValueChange = { value ->
                         if (value == SheetValue.Collapsed) {
-                            editorViewModel.setFocus(EditorFocus.RootFocus())
+                            editorViewModel.updateState(EditorFocus.RootFocus())
                         }
                         true
                     }
@@ -301,13 +304,13 @@ class EditorActivity : InjectableEditorActivity() {
             val onFocusChange: (EditorFocus) -> Unit = remember(scaffoldState, editorViewModel) {
                 { targetState ->
                     if (scaffoldState.isInteractive()) {
-                        editorViewModel.setFocus(targetState)
+                        editorViewModel.updateState(targetState)
                     }
                 }
             }
 
             val transformActionHandler = remember {
-                TransformActionHandler(editorProjectController, projectBaseType, trackingUtil::send)
+                TransformActionHandler(editorProjectController, projectBaseType, trackingUtil::logEvent)
             }
             val animationActionHandler = remember {
                 AnimationActionHandler(
@@ -317,24 +320,24 @@ class EditorActivity : InjectableEditorActivity() {
                     animatedEditorViewModel,
                     lifecycleScope,
                     projectBaseType,
-                    trackingUtil::send,
+                    trackingUtil::logEvent,
                     lanviLio.stickerType
                 )
             }
             val textActionHandler = remember {
-                TextActionHandler(editorProjectController, projectBaseType, editorViewModel, trackingUtil::send)
+                TextActionHandler(editorProjectController, projectBaseType, editorViewModel, trackingUtil::logEvent)
             }
             val layerActionHandler = remember {
-                LayerActionHandler(editorProjectController, onFocusChange, projectBaseType, trackingUtil::send)
+                LayerActionHandler(editorProjectController, onFocusChange, projectBaseType, trackingUtil::logEvent)
             }
             val adjustActionHandler = remember {
-                AdjustActionHandler(editorProjectController, projectBaseType, trackingUtil::send)
+                AdjustActionHandler(editorProjectController, projectBaseType, trackingUtil::logEvent)
             }
             val toolbarActionHandler = remember {
-                ToolbarActionHandler(editorProjectController, toolbarViewModel, projectBaseType, trackingUtil::send)
+                ToolbarActionHandler(editorProjectController, toolbarViewModel, projectBaseType, trackingUtil::logEvent)
             }
             val drawActionHandler = remember {
-                DrawActionHandler(editorProjectController, editorViewModel, projectBaseType, trackingUtil::send)
+                DrawActionHandler(editorProjectController, editorViewModel, projectBaseType, trackingUtil::logEvent)
             }
 
             val imageView = getProjectView()
@@ -351,8 +354,8 @@ class EditorActivity : InjectableEditorActivity() {
                 null
             }
             if (imageFrameState != null) {
-                LaunchedEffect(editorViewModel.focus(), editorProjectController.isElementSelected()) {
-                    imageFrameState.update(editorViewModel.focus(), editorProjectController.isElementSelected())
+                LaunchedEffect(editorViewModel.getEditorState(), editorProjectController.isElementSelected()) {
+                    imageFrameState.update(editorViewModel.getEditorState(), editorProjectController.isElementSelected())
                 }
             }
             val galleryPickerActionHandler = if (imageView != null) {
@@ -363,7 +366,7 @@ class EditorActivity : InjectableEditorActivity() {
                         imageView,
                         editorViewModel,
                         pickGalleryLauncher,
-                        trackingUtil::send
+                        trackingUtil::logEvent
                     )
                 }
             } else {
@@ -381,7 +384,7 @@ class EditorActivity : InjectableEditorActivity() {
 
             val imageEditActionHandler = remember {
                 ImageEditActionHandler(trackingUtil, projectBaseType, onFocusChange) {
-                    val uri = (projectBaseType as? ProjectBaseType.Image.SingleImage)?.uri
+                    val uri = (projectBaseType as? ProjectBaseType.Image.SingleImage)?.imageUri
                     if (uri != null) {
                         imagePickerLauncher.launch(CropImageInput(lanviLio, uri))
                     }
@@ -395,17 +398,17 @@ class EditorActivity : InjectableEditorActivity() {
                     { stickerData ->
                         if (scaffoldState.isInteractive()) {
                             editorProjectController.addSticker(stickerData)
-                            editorViewModel.setFocus(EditorFocus.StickerFocus)
-                            stickerDataViewModel.onStickerUsed(stickerData, lanviLio)
+                            editorViewModel.updateState(EditorFocus.StickerFocus)
+                            stickerDataViewModel.recordStickerUsage(stickerData, lanviLio)
                         }
                     },
-                    trackingUtil::send
+                    trackingUtil::logEvent
                 )
             }
             val obdeNexActionHandler = rememberDecoFrameActionHandler(
                 editorProjectController,
                 projectBaseType,
-                trackingUtil::send
+                trackingUtil::logEvent
             )
             val cutoutActionHandler = remember {
                 CutoutActionHandler(
@@ -446,19 +449,19 @@ class EditorActivity : InjectableEditorActivity() {
                 Color.WHITE
             }
 
-            val brushStateFactory: (String?, Map<String, String>?) -> BrushState =
+            val brushStateFactory: (String?, Map<String, BrushSetting>?) -> BrushState =
                 { selectedStickerId, stickerLocalPaths ->
                     val displayMetrics = resources.displayMetrics
                     BrushState(
                         displayMetrics,
-                        effectViewModel.brushConfig(brushStickerType),
-                        userPreferences.isFirstBrushUse(),
-                        { userPreferences.setFirstBrushUse(false) },
-                        effectViewModel.brushPalette(brushStickerType),
+                        effectViewModel.getBrushMapFor(brushStickerType),
+                        userPreferences.shouldShowBrushZoomTutorial,
+                        { userPreferences.shouldShowBrushZoomTutorial = false },
+                        effectViewModel.getBrushItemFor(brushStickerType),
                         {
                             // Returns null until bounds are known. For example, top 100 and bottom
                             // 600 give a height of 500.
-                            val bounds = editorBoundingRectState.bounds()
+                            val bounds = editorBoundingRectState.getEditorRect()
                             bounds?.let { it.bottom - it.top }
                         },
                         if (lanviLio.stickerType == StickerType.ANIMATION) 288 else 350,
@@ -469,7 +472,7 @@ class EditorActivity : InjectableEditorActivity() {
                 }
             // Restores through the same factory, so config, palette and first-use flag are read
             // again. A fresh state has no selected sticker and no local paths.
-            val brushState = rememberSaveable(saver = BrushState.saver(brushStateFactory)) {
+            val brushState = rememberSaveable(saver = BrushState.stateSaver(brushStateFactory)) {
                 brushStateFactory(null, null)
             }
 
@@ -477,9 +480,9 @@ class EditorActivity : InjectableEditorActivity() {
                 EditorUi(
                     lanviLio,
                     scaffoldState,
-                    editorViewModel.focus(),
+                    editorViewModel.getEditorState(),
                     editorBoundingRectState,
-                    editorViewModel.isUiBlocked(),
+                    editorViewModel.getUiBlocked(),
                     isElementActive,
                     editArea,
                     exitHandler,
@@ -525,8 +528,8 @@ class EditorActivity : InjectableEditorActivity() {
                 }
             }
 
-            LaunchedEffect(editorViewModel.focus()) {
-                editorAreaToolBarState.onFocusChanged(editorViewModel.focus(), scaffoldState)
+            LaunchedEffect(editorViewModel.getEditorState()) {
+                editorAreaToolBarState.onFocusChanged(editorViewModel.getEditorState(), scaffoldState)
             }
 
             val context = LocalContext.current
@@ -547,8 +550,8 @@ class EditorActivity : InjectableEditorActivity() {
                 editorViewModel.onProjectLoadingChanged(editorProjectController.isLoading())
             }
 
-            LaunchedEffect(editorViewModel.toastState()) {
-                editorAreaToolBarState.onToastStateChanged(editorViewModel.toastState())
+            LaunchedEffect(editorViewModel.getDismissShown()) {
+                editorAreaToolBarState.onToastStateChanged(editorViewModel.getDismissShown())
             }
 
             CollectEffect(editorViewModel.effect) { effect ->
@@ -573,7 +576,7 @@ class EditorActivity : InjectableEditorActivity() {
         }
 
         // Events are collected only while the lifecycle is at least STARTED.
-        editorViewModel.events()
+        editorViewModel.getCommandFlow()
             .flowWithLifecycle(lifecycle)
             .onEach { event -> editorProjectController.onEditorEvent(event) }
             .launchIn(lifecycleScope)
@@ -585,7 +588,7 @@ class EditorActivity : InjectableEditorActivity() {
         // The effect cache is cleared only when finishing, so recreation keeps it. The controller
         // is released on every destroy.
         if (isFinishing) {
-            effectViewModel.clearCache()
+            effectViewModel.clearHistory()
         }
         editorProjectController.release()
         super.onDestroy()
@@ -604,7 +607,7 @@ class EditorActivity : InjectableEditorActivity() {
         lifecycleScope.launch {
             // Runs on every resume, so the ready wait and the isPaused check happen again after
             // each pause.
-            editArea.projectBaseView?.awaitReady()
+            editArea.projectBaseView?.renderPreview()
 
             // Playback resumes only after the base view reports ready. If there is no base view,
             // the wait is skipped.
@@ -615,14 +618,14 @@ class EditorActivity : InjectableEditorActivity() {
 
         // Sticker data and colors reload on every resume. The second argument is true only for
         // STATIC groups.
-        stickerDataViewModel.load(lanviLio, lanviLio.stickerType == StickerType.STATIC)
+        stickerDataViewModel.loadEditorStickers(lanviLio, lanviLio.stickerType == StickerType.STATIC)
         colorViewModel.refresh()
     }
 
     override fun onStart() {
         super.onStart()
-        trackingUtil.send(
-            EditorViewEvent.create(
+        trackingUtil.logEvent(
+            EditorViewEvent.withMedia(
                 projectBaseType.toTrackingMediaType(),
                 projectBaseType.toTrackingCategory()
             )
@@ -634,13 +637,13 @@ class EditorActivity : InjectableEditorActivity() {
         when {
             isFinishing -> {
                 // A finishing activity drops its draft instead of saving it.
-                editorViewModel.clearDraft()
+                editorViewModel.deleteEditorTempFolder()
             }
 
             // When not finishing, the draft is saved only once the canvas has a non-zero width and
             // height, so a canvas that was never laid out does not overwrite the stored draft.
             editorProjectController.canvasView().width > 0 && editorProjectController.canvasView().height > 0 -> {
-                editorViewModel.saveDraft(
+                editorViewModel.saveCompositionToFile(
                     editorProjectController.exportProjectJson()
                 )
             }
@@ -666,7 +669,7 @@ class EditorActivity : InjectableEditorActivity() {
                     outputAnimatedStickerProject()
                 } else {
                     // Selection is cleared before the message is shown.
-                    editorViewModel.clearSelection()
+                    editorViewModel.resetState()
                     snackbarHelper.show(
                         SnackbarDialog.Message(getString(R.string.error_cannot_output))
                     )
@@ -683,7 +686,7 @@ class EditorActivity : InjectableEditorActivity() {
         } else if (editorProjectController.hasAnyElement()) {
             outputStaticStickerProject()
         } else {
-            editorViewModel.clearSelection()
+            editorViewModel.resetState()
             snackbarHelper.show(
                 SnackbarDialog.Message(getString(R.string.error_no_base_media))
             )
@@ -702,10 +705,10 @@ class EditorActivity : InjectableEditorActivity() {
             is VideoBaseElement -> {
                 attachVideoPlayerListener(baseView)
                 editorAreaToolBarState.setOnTimeRangeClick { launchTimeRangeSelect() }
-                editorAreaToolBarState.setCutoutBadgeVisible(userPreferences.shouldShowVideoCutoutBadge())
+                editorAreaToolBarState.setCutoutBadgeVisible(userPreferences.shouldShowVideoCutoutBadge)
                 // Dismissing the badge hides it and persists that it should not show again.
                 editorAreaToolBarState.setOnCutoutBadgeDismiss {
-                    userPreferences.setShouldShowVideoCutoutBadge(false)
+                    userPreferences.shouldShowVideoCutoutBadge = false
                     editorAreaToolBarState.setCutoutBadgeVisible(false)
                 }
             }
@@ -726,7 +729,7 @@ class EditorActivity : InjectableEditorActivity() {
     }
 
     private fun attachImagePlayerListener(imageProjectView: ImageProjectView) {
-        imageProjectView.imagePlayer.stateListeners
+        imageProjectView.imagePlayer.listeners
             .add(
                 ProjectElementStateListener(
                     imageProjectView,
@@ -736,14 +739,14 @@ class EditorActivity : InjectableEditorActivity() {
     }
 
     private fun attachImageLoadErrorListener(baseView: SingleImageBaseElement) {
-        baseView.setOnImageLoadErrorListener { _: Uri ->
-            editorViewModel.showError(getString(R.string.error_image_load_failed))
-            editorViewModel.setImageReady(false)
+        baseView.onImageLoadErrorListener = { _: Uri ->
+            editorViewModel.dispatchSnackbarEvent(getString(R.string.error_image_load_failed))
+            editorViewModel.setEnabled(false)
         }
     }
 
     private fun attachVideoPlayerListener(baseView: VideoBaseElement) {
-        baseView.videoPlayerController.addListener(object : Player.Listener {
+        baseView.videoPlayerController.addPlayerListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 // Reaching READY re-arms the single retry in onPlayerError.
                 if (playbackState == Player.STATE_READY) {
@@ -756,14 +759,14 @@ class EditorActivity : InjectableEditorActivity() {
             // ready, so there is one retry per successful load.
             override fun onPlayerError(error: PlaybackException) {
                 if (!isVideoRetryPending) {
-                    y30.a_2.f(error, "Video playback error. Retrying to reset player...")
-                    baseView.videoPlayerController.resetPlayer()
+                    Timber.w(error, "Video playback error. Retrying to reset player...")
+                    baseView.videoPlayerController.reload()
                     isVideoRetryPending = true
                     return
                 }
-                y30.a_2.e(error)
-                editorViewModel.showError(getString(errorMessageRes(error)))
-                editorViewModel.setVideoReady(false)
+                Timber.e(error)
+                editorViewModel.dispatchSnackbarEvent(getString(error.toPlayerError()))
+                editorViewModel.setEnabled(false)
             }
         })
     }
@@ -773,7 +776,7 @@ class EditorActivity : InjectableEditorActivity() {
         // Derived so the effect below relaunches only when the mapped UI state changes, not on
         // every focus change.
         val focusUiState by remember {
-            derivedStateOf { editorViewModel.focus().toImageFocusUiState() }
+            derivedStateOf { editorViewModel.getEditorState().toImageFocusUiState() }
         }
         LaunchedEffect(focusUiState) {
             imageView.applyFocusUiState(focusUiState)
@@ -819,19 +822,19 @@ class EditorActivity : InjectableEditorActivity() {
     private fun launchTimeRangeSelect() {
         val videoBaseView = (editArea.projectBaseView as? VideoBaseElement) ?: return
         val playerController = videoBaseView.videoPlayerController ?: return
-        val uri = playerController.currentUri() ?: return
+        val uri = playerController.videoUri ?: return
         playerController.pause()
         selectTimeRangeLauncher.launch(
             SelectTimeRangeRequest(
                 uri,
-                playerController.currentTimeRange()
+                playerController.timeRange
             )
         )
     }
 
     private fun handleTimeRangeResult(result: SelectTimeRangeResult?) {
         // A cancelled or rangeless result leaves the project unchanged.
-        val range = result?.range ?: return
+        val range = result?.selectedTimeRange ?: return
         editorProjectController.applyTimeRange(range)
     }
 
@@ -851,7 +854,7 @@ class EditorActivity : InjectableEditorActivity() {
             }
 
             is PickGalleryMediaResult.SelectSinglePhotoForGoogleAI -> {
-                y30.a_2.i("Unexpected picker result in EditorActivity: $result")
+                Timber.i("Unexpected picker result in EditorActivity: $result")
             }
         }
         // This also runs for the logged, unhandled result, but not when the picker returns null.
@@ -877,41 +880,41 @@ class EditorActivity : InjectableEditorActivity() {
     private fun createStickerView(context: Context): StickerView {
         return StickerView(
             context = context,
-            stickerRepository = effectViewModel.stickerRepository(),
-            obdeNexIdGenerator = obdeNexIdGenerator
+            brushDataProvider = effectViewModel.brushDataProvider,
+            touchEventDispatcher = obdeNexIdGenerator
         )
     }
 
     /** Process animated sticker generation status */
     private suspend fun handleOutputStatus(generateOutputStatus: GenerateOutputStatus) {
         when (generateOutputStatus) {
-            is GenerateOutputStatus.Progress -> {
-                progressFlow.emit(generateOutputStatus.progress)
+            is GenerateOutputStatus.InProgress -> {
+                progressFlow.emit(generateOutputStatus.percent)
             }
 
-            is GenerateOutputStatus.Failure -> {
+            is GenerateOutputStatus.Error -> {
                 // Export paused playback, so a failure restores it. Completed leaves playback
                 // paused.
                 editorProjectController.resumePlayback()
 
                 when (generateOutputStatus.error) {
-                    is GenerateOutputError.SizeLimitExceeded -> {
+                    is GenerateOutputError.FileTooLargeError -> {
                         editorDialogHelper.showSizeLimitDialog()
                     }
 
-                    is GenerateOutputError.Unexpected -> {
+                    is GenerateOutputError.EncodingError -> {
                         editorDialogHelper.showErrorDialog()
                     }
                 }
 
-                editorViewModel.removeUiBlock(EditorViewModel.UiBlock.Export)
+                editorViewModel.removeInFlightEvent(EditorViewModel.EditorEvent.SaveEvent)
                 // Removes the progress snackbar shown by outputAnimatedStickerProject.
-                snackbarHelper.dismiss(SnackbarDialog.Progress::class.java)
+                snackbarHelper.removeDialogs(SnackbarDialog.GeneratingSticker::class.java)
             }
 
-            is GenerateOutputStatus.Completed -> {
-                editorViewModel.removeUiBlock(EditorViewModel.UiBlock.Export)
-                snackbarHelper.dismiss(SnackbarDialog.Progress::class.java)
+            is GenerateOutputStatus.Success -> {
+                editorViewModel.removeInFlightEvent(EditorViewModel.EditorEvent.SaveEvent)
+                snackbarHelper.removeDialogs(SnackbarDialog.GeneratingSticker::class.java)
             }
         }
     }
@@ -919,30 +922,30 @@ class EditorActivity : InjectableEditorActivity() {
     /** Process static sticker generation status */
     private fun handleOutputStatusSync(generateOutputStatus: GenerateOutputStatus) {
         when (generateOutputStatus) {
-            is GenerateOutputStatus.Progress -> {
+            is GenerateOutputStatus.InProgress -> {
                 // Static output shows no progress value, only the generating flag.
                 editorProjectController.setGenerating(true)
             }
 
-            is GenerateOutputStatus.Failure -> {
+            is GenerateOutputStatus.Error -> {
                 editorProjectController.setGenerating(false)
                 val error = generateOutputStatus.error
                 // Only Unexpected errors are logged, reported and shown in a dialog. Any other
                 // error just ends generating and releases the export block.
-                if (error is GenerateOutputError.Unexpected) {
-                    y30.a_2.e(error.throwable)
-                    ErrorReporter.report(
-                        error.throwable,
+                if (error is GenerateOutputError.EncodingError) {
+                    Timber.e(error.error)
+                    ErrorReporter.error(
+                        error.error,
                         ErrorType.STATIC_STICKER_GENERATION_ERROR,
                         "Error during generating static sticker"
                     )
                     editorDialogHelper.showErrorDialog()
                 }
-                editorViewModel.removeUiBlock(EditorViewModel.UiBlock.Export)
+                editorViewModel.removeInFlightEvent(EditorViewModel.EditorEvent.SaveEvent)
             }
 
-            is GenerateOutputStatus.Completed -> {
-                editorViewModel.removeUiBlock(EditorViewModel.UiBlock.Export)
+            is GenerateOutputStatus.Success -> {
+                editorViewModel.removeInFlightEvent(EditorViewModel.EditorEvent.SaveEvent)
                 editorProjectController.setGenerating(false)
             }
         }
@@ -966,12 +969,12 @@ class EditorActivity : InjectableEditorActivity() {
             // Past the readiness check, playback is paused and the UI is blocked for the whole
             // export. handleOutputStatus removes the block on Failure or Completed.
             editorProjectController.pausePlayback()
-            editorViewModel.addUiBlock(EditorViewModel.UiBlock.Export)
+            editorViewModel.addInFlightEvent(EditorViewModel.EditorEvent.SaveEvent)
             // Resets the shared progress to 0 before the snackbar observes it, so a new export
             // never starts at the previous export's last value.
             progressFlow.emit(0f)
             snackbarHelper.show(
-                SnackbarDialog.Progress(progressFlow)
+                SnackbarDialog.GeneratingSticker(progressFlow)
             )
             val project = editorProjectController.buildStickerProject(projectBaseType) ?: return@launch
             // For non-static output kinds, buildStickerProject must return an
@@ -981,7 +984,7 @@ class EditorActivity : InjectableEditorActivity() {
             val projectJson = editorProjectController.exportProjectJson()
             // collect suspends until the generation flow ends. It runs in lifecycleScope, so it is
             // cancelled when the activity is destroyed.
-            animatedEditorExternal.generate(
+            animatedEditorExternal.encode(
                 this@EditorActivity,
                 animatedProject,
                 lanviLio,
@@ -1009,11 +1012,11 @@ class EditorActivity : InjectableEditorActivity() {
                 ?: throw IllegalStateException(
                     "Expected StaticStickerProject but got ${project.javaClass.name}"
                 )
-            // onOutputFinished runs after generation completes, throws or is cancelled. It does
+            // stopProcessing runs after generation completes, throws or is cancelled. It does
             // not run for the earlier not-ready or null-project returns.
             try {
-                editorViewModel.clearSelection()
-                staticEditorExternal.generate(
+                editorViewModel.resetState()
+                staticEditorExternal.encode(
                     this@EditorActivity,
                     staticProject,
                     editorProjectController.exportProjectJson(),
@@ -1023,7 +1026,7 @@ class EditorActivity : InjectableEditorActivity() {
                     handleOutputStatusSync(status)
                 }
             } finally {
-                editorViewModel.onOutputFinished()
+                editorViewModel.stopProcessing()
             }
         }
     }

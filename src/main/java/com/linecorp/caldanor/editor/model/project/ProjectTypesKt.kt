@@ -1,6 +1,7 @@
 package com.linecorp.caldanor.editor.model.project
 
 import app.editor.EditorFocus
+import app.editor.OutputKind
 import editor.PreviewKind
 
 /**
@@ -27,4 +28,14 @@ fun ToolType.toToolState(): EditorFocus {
         ToolType.None -> EditorFocus.RootFocus()
         ToolType.Brush -> EditorFocus.ThumbnailFocus
     }
+}
+
+/**
+ * Video and playable images make animated stickers; a single image or an empty project makes a
+ * still one, with base media only in the first case.
+ */
+fun ProjectBaseType.outputKind(): OutputKind = when (this) {
+    is ProjectBaseType.Image.SingleImage -> OutputKind.Static(hasBaseMedia = true)
+    is ProjectBaseType.Empty -> OutputKind.Static(hasBaseMedia = false)
+    is ProjectBaseType.Video, is ProjectBaseType.Image.PlayableImages -> OutputKind.Animated
 }
