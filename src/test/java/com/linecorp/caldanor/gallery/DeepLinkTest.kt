@@ -5,12 +5,15 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.test.core.app.ActivityScenario
+import backend.stub.StoredFile
 import app.caldanor.routing.getRoutingIntents
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.activity.DeepLinkLoaderActivity
 import com.linecorp.caldanor.activity.MainPageActivity
 import com.linecorp.caldanor.activity.SplashActivity
+import com.linecorp.caldanor.activity.StickerListActivity
 import com.linecorp.caldanor.home.HomePage
 import com.linecorp.caldanor.home.app
 import org.junit.After
@@ -73,19 +76,27 @@ class DeepLinkTest {
     }
 
     @Test
-    fun anImportLinkHandsItsImagesAndReferrerToANewFolder() {
+    fun anImportLinkDownloadsItsImagesIntoANewFolderUpToItsLimit() {
         HomePage.logIn()
         appTaskRunning()
         val firebase = FirebaseAnalytics.getInstance(app).apply { clearLoggedEvents() }
-        open("caldanor://import?urls=https://example.com/a.png,%20https://example.com/b.png&referrer=partner")
+        val urls = (1..41).map { "https://example.com/$it.png" }
+        urls.forEach { TestCaldaNorApp.backend.state.externalImages[it] = StoredFile(pngBytes(), "image/png") }
+        open("caldanor://import?urls=${urls.joinToString(",%20")}&referrer=partner")
         val route = startedRoute()
         assertEquals(listOf(MAIN_PAGE, STICKER_LIST), route.map { it.component!!.className })
-        assertEquals(listOf(Uri.parse("https://example.com/a.png"), Uri.parse("https://example.com/b.png")),
-            route[1].getParcelableArrayListExtra("uriList", Uri::class.java))
+        assertEquals(urls.map(Uri::parse), route[1].getParcelableArrayListExtra("uriList", Uri::class.java))
         assertEquals("partner", route[1].getStringExtra("referrer"))
         val event = firebase.loggedEvents.single { it.params.getString("action") == "import_image" }.params
-        assertEquals("2", event.getString("image_count"))
+        assertEquals("41", event.getString("image_count"))
         assertEquals("partner", event.getString("service_referrer"))
+
+        // Each image comes through the backend's external_image; a folder takes 40 stickers.
+        ActivityScenario.launch<StickerListActivity>(route[1]).use {
+            val end = System.currentTimeMillis() + 60_000
+            while (stickerCounts() != listOf(40) && System.currentTimeMillis() < end) HomePage.idle(100)
+            assertEquals(listOf(40), stickerCounts())
+        }
     }
 
     @Test

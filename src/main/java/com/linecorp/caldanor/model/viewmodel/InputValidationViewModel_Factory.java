@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import dagger.internal.Provider;
 
 /**
- * Does not implement b_2. The Validator is supplied on each call, so only the io dispatcher comes
+ * Does not implement Factory. The Validator is supplied on each call, so only the io dispatcher comes
  * from a holder.
  */
 public final class InputValidationViewModel_Factory {
