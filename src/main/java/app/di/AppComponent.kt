@@ -610,7 +610,9 @@ class AppComponent(private val application: Application) :
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
-        CustomMaintenanceDialogActivityInjector {
+        CustomMaintenanceDialogActivityInjector,
+        BaseActivity.Injector,
+        ExternalImageReceiverActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -717,6 +719,21 @@ class AppComponent(private val application: Application) :
             InputValidationViewModel_InputValidationViewModelFactory_Impl.create(
                 InputValidationViewModel_Factory.create { ioDispatcher }
             ).get()
+
+        override fun injectActivity(activity: BaseActivity) {
+            if (activity is DeepLinkLoaderActivity) {
+                activity.userPreference = appPreferences
+                activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
+                activity.navigator = routeNavigator
+                activity.appTaskInfoProvider = taskInspector
+                activity.trackingUtil = analyticsTracker
+            }
+        }
+
+        override fun inject(activity: ExternalImageReceiverActivity) {
+            ExternalImageReceiverFieldInjector.injectRecorderField(activity, routeNavigator)
+            ExternalImageReceiverFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
 
         override fun inject(activity: StickerListActivity) {
             StickerListFieldInjector.injectSettingsField(activity, createTempLanviLioWithAutoIdUseCase)

@@ -3,11 +3,14 @@ package com.linecorp.caldanor.gallery
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.test.core.app.ActivityScenario
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.activity.ExternalImageReceiverActivity
+import com.linecorp.caldanor.activity.StickerListActivity
 import com.linecorp.caldanor.home.HomePage
 import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Importing images that another app shares (SEND, SEND_MULTIPLE). */
+/** Importing images that another app shares (SEND, SEND_MULTIPLE): they become stickers of a new folder. */
 @RunWith(RobolectricTestRunner::class)
 class SharedImageTest {
     private val media = TestMediaStore.install()
@@ -48,6 +51,9 @@ class SharedImageTest {
         assertEquals(listOf("com.linecorp.caldanor.activity.MainPageActivity", "com.linecorp.caldanor.activity.StickerListActivity"),
             route.map { it.component!!.className })
         assertEquals(listOf(one, two), route[1].getParcelableArrayListExtra("uriList", Uri::class.java))
+        ActivityScenario.launch<StickerListActivity>(route[1]).use {
+            waitUntil { stickerCounts() == listOf(2) }
+        }
         val imports = firebase.loggedEvents.filter { it.params.getString("action") == "import_image" }
         assertEquals(listOf("1", "2"), imports.map { it.params.getString("image_count") })
     }
