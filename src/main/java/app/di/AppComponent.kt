@@ -610,9 +610,7 @@ class AppComponent(private val application: Application) :
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
-        CustomMaintenanceDialogActivityInjector,
-        BaseActivity.Injector,
-        ExternalImageReceiverActivityInjector {
+        CustomMaintenanceDialogActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -719,21 +717,6 @@ class AppComponent(private val application: Application) :
             InputValidationViewModel_InputValidationViewModelFactory_Impl.create(
                 InputValidationViewModel_Factory.create { ioDispatcher }
             ).get()
-
-        override fun injectActivity(activity: BaseActivity) {
-            if (activity is DeepLinkLoaderActivity) {
-                activity.userPreference = appPreferences
-                activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
-                activity.navigator = routeNavigator
-                activity.appTaskInfoProvider = taskInspector
-                activity.trackingUtil = analyticsTracker
-            }
-        }
-
-        override fun inject(activity: ExternalImageReceiverActivity) {
-            ExternalImageReceiverFieldInjector.injectRecorderField(activity, routeNavigator)
-            ExternalImageReceiverFieldInjector.injectServiceField(activity, analyticsTracker)
-        }
 
         override fun inject(activity: StickerListActivity) {
             StickerListFieldInjector.injectSettingsField(activity, createTempLanviLioWithAutoIdUseCase)
