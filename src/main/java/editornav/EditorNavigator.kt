@@ -10,7 +10,7 @@ import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 
 /**
- * Opens the sticker editor from other screens (the gallery). The editor part provides the
+ * Opens the sticker editor from other screens (the gallery, the sticker folder). The editor part provides the
  * implementation.
  */
 interface EditorNavigator {
@@ -46,9 +46,7 @@ interface EditorNavigator {
         launcher: ActivityResultLauncher<Intent>,
     )
 
-    /**
-     * Opens a saved sticker's project file in the editor to edit that sticker again.
-     */
+    /** Opens a sticker of [lanviLio] in the editor from its project file (the folder's edit action). */
     fun openEditorWithProjectFile(
         context: Context,
         projectFileUrl: String,
@@ -57,9 +55,7 @@ interface EditorNavigator {
         stickerImage: StickerImage,
     )
 
-    /**
-     * Opens the editor on a saved sticker that has no project file, from its base.
-     */
+    /** Opens a sticker of [lanviLio] in the editor from [projectData], its base media. */
     fun openEditorWithProjectData(
         context: Context,
         projectData: ProjectBaseType,

@@ -18,11 +18,11 @@ import com.linecorp.caldanor.model.StickerImage
 class EditorNavigatorImpl : EditorNavigator {
 
     private fun editorIntent(
-        context: Context,
+        activity: Context,
         projectBaseType: ProjectBaseType,
         lanviLio: LanviLio,
         obdeNexId: Long?,
-    ): Intent = Intent().setClassName(context, EDITOR_ACTIVITY)
+    ): Intent = Intent().setClassName(activity, EDITOR_ACTIVITY)
         .putExtra("KEY_STICKER_GROUP", lanviLio)
         .putExtra("KEY_PROJECT_BASE_TYPE", projectBaseType)
         .putExtra("KEY_DECO_FRAME_ID", LongWrapper(obdeNexId))
@@ -72,8 +72,8 @@ class EditorNavigatorImpl : EditorNavigator {
     ) {
         context.startActivity(
             editorIntent(context, projectBaseType, lanviLio, null)
-                .putExtra("KEY_PROJECT_FILE_URL_STRING", projectFileUrl)
                 .putExtra("KEY_STICKER_IMAGE", stickerImage)
+                .putExtra("KEY_PROJECT_FILE_URL_STRING", projectFileUrl)
         )
     }
 

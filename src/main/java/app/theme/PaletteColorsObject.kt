@@ -36,7 +36,6 @@ object PaletteColors {
     val accent = green06C755
     val primaryAccent = green06C755
     val negativeAccent = redFF334B
-    val highlight = green4CC764
     val IconEnabled = Color.White
     val IconDisabled = gray61
     val contentPrimary = Color.White
@@ -51,8 +50,6 @@ object PaletteColors {
     val tileBackground = gray1F
     val tooltipBackground = gray3F
     val subText = gray94
-    val textTertiary = gray77
-    val textDisabled = gray61
     val trackInactive = gray3F
     val progressTrack = gray3F
     val dragHandle = gray61
@@ -62,4 +59,32 @@ object PaletteColors {
     val Gray5 = gray77
     val RedColor = redFF334B
     val GreenColor = green06C755
+
+    // The sticker folder screens (app/stickerlist, app/seldanex, caldanor/compose/ui).
+    val textPrimary = gray11
+    val textTertiary = grayB7
+    val textDisabled = grayC8
+    val secondaryText = gray94
+    val secondaryTextColor = gray94
+    val disabledText = grayC8
+    val destructiveText = redFF334B
+    val emphasisColor = green06C755
+    val highlight = green06C755
+    val selectedColor = green06C755
+    val inactive = grayC8
+    val gray = gray61
+    val noticeIcon = gray94
+    val border = grayE8
+    val borderColor = grayE8
+    val divider = grayE8
+    val placeholderBorder = grayDF
+    val backgroundColor = Color.White
+    val backgroundSecondary = grayF7
+    val fieldBackground = grayF7
+    val sheetBackground = grayF5
+    val previewPlaceholder = grayDF
+    val stickerPlaceholder = grayEF
+    val barBackground = Color.White
+    val DisabledBackground = grayEF
+    val BarBackgroundDisabled = gray55
 }

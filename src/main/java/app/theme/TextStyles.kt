@@ -28,6 +28,9 @@ internal object TextStyles {
         fontSize = 15.sp,
         fontWeight = FontWeight.Bold,
     )
+    /** An app bar's title: gray11 at 17.sp. */
+    fun appBarTitle() = gray11Text16.copy(fontSize = 17.sp)
+
     val whiteText16 = TextStyle(
         color = Color.White,
         fontSize = 16.sp,
@@ -93,5 +96,19 @@ internal object TextStyles {
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         textAlign = TextAlign.Center
+    )
+
+    /** App bar titles of the sticker folder screens. */
+    val appBarTitle = TextStyle(
+        color = gray11,
+        fontSize = 17.sp,
+        fontWeight = FontWeight.Bold,
+    )
+
+    /** Green text buttons of the app bars (done, save). */
+    val button = TextStyle(
+        color = green33C659,
+        fontSize = 15.sp,
+        fontWeight = FontWeight.Bold,
     )
 }
