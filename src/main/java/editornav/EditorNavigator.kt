@@ -62,4 +62,7 @@ interface EditorNavigator {
         lanviLio: LanviLio,
         stickerImage: StickerImage,
     )
+
+    /** Opens the sample project import screen, which imports a saved project into the editor. */
+    fun launchImport(activity: Activity)
 }

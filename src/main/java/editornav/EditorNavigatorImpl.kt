@@ -85,8 +85,13 @@ class EditorNavigatorImpl : EditorNavigator {
         context.startActivity(editorIntent(context, projectData, lanviLio, null).putExtra("KEY_STICKER_IMAGE", stickerImage))
     }
 
+    override fun launchImport(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, SAMPLE_PROJECT_IMPORT_ACTIVITY))
+    }
+
     private companion object {
         const val EDITOR_ACTIVITY = "com.linecorp.caldanor.editor.activity.EditorActivity"
+        const val SAMPLE_PROJECT_IMPORT_ACTIVITY = "com.linecorp.caldanor.editor.sample.SampleProjectImportActivity"
     }
 }
 

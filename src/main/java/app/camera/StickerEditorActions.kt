@@ -17,7 +17,7 @@ interface StickerEditorActions {
 
     fun openEditor(type: StickerEditorMode)
 
-    fun resetEditor()
+    fun triggerLocalPush()
 
     fun discardChanges()
 
@@ -31,10 +31,7 @@ interface StickerEditorActions {
 
     fun showExitDialog()
 
-    /**
-     * Accepts null as a sticker type.
-     */
-    fun setStickerType(stickerType: StickerType?)
+    fun setStickerType(stickerType: StickerType)
 
     fun saveSticker()
 
@@ -42,7 +39,11 @@ interface StickerEditorActions {
 
     fun clearSelection()
 
-    fun closeEditor()
+    fun launchActivity()
+
+    fun padImagesToLimit()
+
+    fun showApngEncoderTestActivity()
 
     fun setImportProject(importProject: Boolean)
 

@@ -180,6 +180,11 @@ import push.PushNotificationUtil
 import retrofit2.Converter
 import worker.AppWorkerFactory
 import app.camera.recorder.WithdrawalViewModel
+import app.camera.recorder.DebugToolViewModel
+import app.camera.recorder.FeatureFlagSettingViewModel
+import com.linecorp.caldanor.activity.DebugToolActivity
+import com.linecorp.caldanor.activity.DebugToolComponent
+import sticker.realm.RealmDebugUtil
 import app.framecache.ObdeNexCache
 import app.imageutil.CsFormUtil
 import app.sticker.StickerFolderFactory
@@ -501,6 +506,8 @@ class AppComponent(private val application: Application) :
         FontDownloadManagementViewModel::class.java to true,
         ObdeNexDownloadManagementViewModel::class.java to true,
         WithdrawalViewModel::class.java to true,
+        DebugToolViewModel::class.java to true,
+        FeatureFlagSettingViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
@@ -555,6 +562,13 @@ class AppComponent(private val application: Application) :
         StickerManipulationViewModel::class.java to Provider<ViewModel> {
             StickerManipulationViewModel_Factory.newInstance(stickerManipulateUseCase)
         },
+        DebugToolViewModel::class.java to Provider<ViewModel> {
+            DebugToolViewModel(
+                lanviLioRepository, stickerImageRepository, RealmDebugUtil(realm),
+                appModule.provideStickerAssetStore(context, stickerFolderPath), appEventBus, obdeNexStore
+            )
+        },
+        FeatureFlagSettingViewModel::class.java to Provider<ViewModel> { FeatureFlagSettingViewModel(featureFlagStore) },
     )
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
@@ -610,7 +624,8 @@ class AppComponent(private val application: Application) :
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
-        CustomMaintenanceDialogActivityInjector {
+        CustomMaintenanceDialogActivityInjector,
+        DebugToolComponent {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -658,6 +673,16 @@ class AppComponent(private val application: Application) :
 
         override fun inject(activity: CustomMaintenanceDialogActivity) {
             CustomMaintenanceDialogFieldInjector.injectUserField(activity, lanGateway)
+        }
+
+        override fun inject(activity: DebugToolActivity) {
+            activity.userPreference = appPreferences
+            activity.pushNotificationUtil = pushNotificationUtil
+            activity.suspendableCaldaNorService = suspendableCaldaNorService
+            activity.navigator = routeNavigator
+            activity.galleryNavigator = galleryLauncher
+            activity.editorNavigator = editorNavigator
+            activity.accountManager = accountManager
         }
 
         override fun injectGallery(instance: GalleryActivity) {

@@ -172,6 +172,15 @@ class AppPreferences(context: Context) {
     var shouldShowZenreTiaGuideline: Boolean by PreferenceDelegate("shouldShowZenreTiaGuideline", true)
 
     /**
+     * The home, gallery, sticker list, sticker editor and camera tutorials (the debug tool resets them).
+     */
+    var shouldShowHomeTutorial: Boolean by PreferenceDelegate("shouldShowHomeTutorial", true)
+    var shouldShowGalleryTutorial: Boolean by PreferenceDelegate("shouldShowGalleryTutorial", true)
+    var shouldShowStickerListTutorial: Boolean by PreferenceDelegate("shouldShowStickerListTutorial", true)
+    var shouldShowStickerEditorTutorial: Boolean by PreferenceDelegate("shouldShowStickerEditorTutorial", true)
+    var shouldShowCameraTutorial: Boolean by PreferenceDelegate("shouldShowCameraTutorial", true)
+
+    /**
      * Removes every key in this file, so each property falls back to its default: isFirstLaunch
      * reads false and the shouldShow flags read true.
      */

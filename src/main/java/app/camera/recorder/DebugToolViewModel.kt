@@ -51,7 +51,7 @@ class DebugToolViewModel(
         buildMap {
             for (i in 1..40) {
                 val bitmap = renderTextBitmap(i.toString())
-                val path = fileManager.saveBitmap(bitmap)
+                val path = fileManager.saveStamp(bitmap, postfix = i.toString())
                 put(i, path)
             }
         }
@@ -82,7 +82,7 @@ class DebugToolViewModel(
                 // The third component is the group name, matched against the marker set in
                 // padImagesToLimit.
                 val deletedGroups = groups.filter { (_, _, name) -> name == "##TEMP##PADDING##" }
-                groupRepository.deleteStickerGroupsAsync(*deletedGroups.map { it.id }.toLongArray())
+                groupRepository.deleteStickerGroupsAsync(deletedGroups.map { it.id }.toLongArray())
                 deletedGroups
             }.onFailure { throwable ->
                 if (throwable is CancellationException) throw throwable

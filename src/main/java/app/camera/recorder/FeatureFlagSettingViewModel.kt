@@ -40,7 +40,7 @@ class FeatureFlagSettingViewModel(private val featureFlagRepository: FeatureFlag
      */
     private fun replaceFeatureFlagValue(name: String, value: Boolean) {
         val index = featureFlags.indexOfFirst { it.name == name }
-        featureFlags[index] = featureFlags[index].copy(enabled = value)
+        featureFlags[index] = featureFlags[index].copy(value = value)
     }
 
     fun setFeatureFlagValue(name: String, value: Boolean) {

@@ -9,8 +9,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-import component.DescriptionSettingItem
-import extension.rippleClickable
+import app.sticker.component.DescriptionSettingItem
+import compose.extension.rippleClickable
 import app.prefs.AppPreferences
 
 internal class BoundingBoxToggleItem(private val preferences: AppPreferences) : ComposableScopeFunction {
@@ -20,7 +20,7 @@ internal class BoundingBoxToggleItem(private val preferences: AppPreferences) : 
         Column(modifier = Modifier.fillMaxWidth()) {
             // Read from preferences once when this item first composes; later preference changes
             // made elsewhere are not picked up while it stays composed.
-            val isBoundingBoxEnabled = remember { mutableStateOf(preferences.shouldShowDetectedObjectBoundingBox2) }
+            val isBoundingBoxEnabled = remember { mutableStateOf(preferences.shouldShowDetectedObjectBoundingBox) }
             val onClick = bindBoundingBoxToggle(isBoundingBoxEnabled)
             DescriptionSettingItem(
                 title = "Toggle detected object bounding box display",
@@ -33,8 +33,8 @@ internal class BoundingBoxToggleItem(private val preferences: AppPreferences) : 
     @Composable
     private fun bindBoundingBoxToggle(
         state: MutableState<Boolean>
-    ): SetBoundingBoxEnabledAction =
+    ): SetBoundingBoxFlagAction =
         remember(preferences) {
-            SetBoundingBoxEnabledAction(preferences, state)
+            SetBoundingBoxFlagAction(preferences, state)
         }
 }

@@ -13,14 +13,14 @@ import app.ui.component.LcsAppBarBackButton
 @kotlin.Suppress(names = ["unused"])
 internal object ComposableSingletonsDebugToolScreenKt {
     /**
-     * Passed as titleContent, so the back button sits in the app bar's title slot.
+     * Passed as the left slot: the back button.
      */
     private val debugTopBarContent: @Composable RowScope.() -> Unit = {
         LcsAppBarBackButton()
     }
 
     /**
-     * Passed as actionsContent, so the label sits in the actions slot rather than the title.
+     * Passed as the center slot: the screen's label.
      */
     private val debugLabel: @Composable RowScope.() -> Unit = {
         Text(
@@ -33,9 +33,9 @@ internal object ComposableSingletonsDebugToolScreenKt {
     val content: @Composable () -> Unit = {
         LcsAppBar(
             windowInsets = AppBarDefaults.topAppBarWindowInsets,
-            backgroundColor = Color.b.i(),
-            titleContent = debugTopBarContent,
-            actionsContent = debugLabel,
+            color = Color.White,
+            left = debugTopBarContent,
+            center = debugLabel,
             elevation = 1.dp
         )
     }

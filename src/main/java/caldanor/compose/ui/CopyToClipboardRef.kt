@@ -1,6 +1,6 @@
 package caldanor.compose.ui
 
-import debug.DebugToolViewModel
+import app.camera.StickerEditorActions as DebugToolViewModel
 
 /**
  * A Function1, so it fits any (String) -> Unit callback.
@@ -9,6 +9,6 @@ internal class CopyToClipboardRef(private val receiver: DebugToolViewModel) : Fu
 
     override fun invoke(message: String) {
         // Passes the message on unchanged.
-        receiver.copyToClipboard(message)
+        receiver.showMessage(message)
     }
 }

@@ -9,7 +9,7 @@ internal class CopyToClipboardRef2(
     private val stickerEditor: StickerEditorActions,
 ) : (String) -> Unit {
     private fun copyText(text: String) {
-        stickerEditor.copyToClipboard(text)
+        stickerEditor.showMessage(text)
     }
 
     override fun invoke(text: String) {

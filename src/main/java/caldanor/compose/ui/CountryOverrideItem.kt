@@ -12,8 +12,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 
-import component.DescriptionSettingItem
-import extension.rippleClickable
+import app.sticker.component.DescriptionSettingItem
+import compose.extension.rippleClickable
 import app.prefs.AppPreferences
 
 internal class CountryOverrideItem(private val preferences: AppPreferences) : ComposableScopeFunction {
@@ -23,7 +23,7 @@ internal class CountryOverrideItem(private val preferences: AppPreferences) : Co
         Column(modifier = Modifier.fillMaxWidth()) {
             // Read once per composition of this item; the row then tracks the toggle through this
             // state.
-            val shouldOverrideCountryToJapan = remember { mutableStateOf(preferences.isForceInferredUserCountryJapan) }
+            val shouldOverrideCountryToJapan = remember { mutableStateOf(preferences.shouldForceInferredUserCounterBeJapanForDebug) }
             // Taken from the composition so the action receives the Context this item is hosted
             // in.
             val context = LocalContext.current

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import component.NavigationSettingItem
+import app.sticker.component.NavigationSettingItem
 import app.camera.StickerEditorActions
 
 /**

@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import component.DescriptionSettingItem
-import component.NavigationSettingItem
+import app.sticker.component.DescriptionSettingItem
+import app.sticker.component.NavigationSettingItem
 import app.camera.StickerEditorActions
 import kotlinx.coroutines.CoroutineScope
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import app.ui.component.NavigationSettingItem
+import app.sticker.component.NavigationSettingItem
 
 class DebugLogSection {
     @Composable
@@ -20,16 +20,16 @@ class DebugLogSection {
             // log action only when the context changes.
             val context: Context = LocalContext.current
             NavigationSettingItem(
-                name = "Sending a debug log to remote",
+                text = "Sending a debug log to remote",
                 onClick = remember(context) { LogDebugMessageAction(context) }
             )
             NavigationSettingItem(
-                name = "Generate an ANR",
+                text = "Generate an ANR",
                 onClick = SleepFiveMinutesAction
             )
             // ThrowExceptionAction is a singleton, so no remember is needed.
             NavigationSettingItem(
-                name = "Generate an Exception",
+                text = "Generate an Exception",
                 onClick = ThrowExceptionAction
             )
         }

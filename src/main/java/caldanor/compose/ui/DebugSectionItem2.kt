@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.camera.StickerEditorActions
-import app.ui.component.NavigationSettingItem
+import app.sticker.component.NavigationSettingItem
 
 class DebugSectionItem2(
     private val stickerEditor: StickerEditorActions,
@@ -22,15 +22,15 @@ class DebugSectionItem2(
             // stickerEditor yields a new action.
             val freePackageAction = remember(stickerEditor) { DispatchFalseAction(stickerEditor) }
             NavigationSettingItem(
-                itemText = "Show after sale screen of free sticker package",
-                onClickAction = freePackageAction,
+                text = "Show after sale screen of free sticker package",
+                onClick = freePackageAction,
             )
             // Uses the same keying as the free-package action, and the two rows differ only in
             // label and action type.
             val paidPackageAction = remember(stickerEditor) { EnableAction(stickerEditor) }
             NavigationSettingItem(
-                itemText = "Show after sale screen of paid sticker package",
-                onClickAction = paidPackageAction,
+                text = "Show after sale screen of paid sticker package",
+                onClick = paidPackageAction,
             )
         }
     }

@@ -11,8 +11,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.camera.StickerEditorActions
 import app.prefs.AppPreferences
-import app.ui.component.DescriptionSettingItem
-import app.ui.component.NavigationSettingItem
+import app.sticker.component.DescriptionSettingItem
+import app.sticker.component.NavigationSettingItem
 import compose.extension.rippleClickable
 
 class DebugTimeSectionItem(
@@ -27,7 +27,7 @@ class DebugTimeSectionItem(
         ) {
             // With no keys on remember, the preference is read only on first composition, and
             // later changes show only through writes to this state.
-            val lastLaunchTime = remember { mutableStateOf(prefs.getLastLaunchTimestamp2()) }
+            val lastLaunchTime = remember { mutableStateOf(prefs.lastLaunchTimestamp) }
             // Re-formats only when the value of lastLaunchTime changes, not on every
             // recomposition.
             val currentLaunchTime by remember { derivedStateOf { lastLaunchTime.value.formatTimestamp() } }
@@ -35,15 +35,15 @@ class DebugTimeSectionItem(
                 remember(stickerEditor, prefs) { LongPreferenceAction(stickerEditor, lastLaunchTime, prefs) }
             DescriptionSettingItem(
                 modifier = Modifier.rippleClickable(
-                    onClickAction = setLastLaunchTimeAction,
+                    onClick = setLastLaunchTimeAction,
                 ),
-                itemText = "Set last launch time",
-                itemTextSecondary = currentLaunchTime,
+                title = "Set last launch time",
+                description = currentLaunchTime,
             )
 
             // Follows the same pattern as the launch-time row: read once, formatted on change, and
             // an action bound to this state.
-            val lastAppReviewDialogTime = remember { mutableStateOf(prefs.getReviewDialogLastShownTimestamp2()) }
+            val lastAppReviewDialogTime = remember { mutableStateOf(prefs.reviewDialogLastShownTimestamp) }
             val lastAppReviewDialogTimeAppText by remember {
                 derivedStateOf { lastAppReviewDialogTime.value.formatTimestamp() }
             }
@@ -52,14 +52,14 @@ class DebugTimeSectionItem(
             DescriptionSettingItem(
                 modifier = Modifier
                     .rippleClickable(
-                        onClickAction = setLastAppReviewDialogAction,
+                        onClick = setLastAppReviewDialogAction,
                     ),
-                itemText = "Set last app review time",
-                itemTextSecondary = lastAppReviewDialogTimeAppText,
+                title = "Set last app review time",
+                description = lastAppReviewDialogTimeAppText,
             )
 
             // The same pattern applies again to the OA dialog timestamp and its own action type.
-            val lastOaDialogTime = remember { mutableStateOf(prefs.getOaDialogLastShownTimestamp2()) }
+            val lastOaDialogTime = remember { mutableStateOf(prefs.oaDialogLastShownTimestamp) }
             val oaDialogLastShownTimeText by remember {
                 derivedStateOf { lastOaDialogTime.value.formatTimestamp() }
             }
@@ -67,15 +67,15 @@ class DebugTimeSectionItem(
                 remember(stickerEditor, prefs) { ThirdLongPreferenceAction(stickerEditor, lastOaDialogTime, prefs) }
             DescriptionSettingItem(
                 modifier = Modifier
-                    .rippleClickable(onClickAction = setOaDialogShownAction),
-                itemText = "Set last OA dialog shown time",
-                itemTextSecondary = oaDialogLastShownTimeText,
+                    .rippleClickable(onClick = setOaDialogShownAction),
+                title = "Set last OA dialog shown time",
+                description = oaDialogLastShownTimeText,
             )
             // Keyed on stickerEditor only, because this action takes nothing from prefs.
             val pushAction = remember(stickerEditor) { PushLocalNotificationRef(stickerEditor) }
             NavigationSettingItem(
-                itemText = "Push local notification",
-                onClickAction = pushAction,
+                text = "Push local notification",
+                onClick = pushAction,
             )
         }
     }

@@ -9,6 +9,6 @@ internal class DeletePaddingImagesRef(
     private val stickerEditor: StickerEditorActions,
 ) : () -> Unit {
     override fun invoke() {
-        stickerEditor.deletePaddingImages()
+        stickerEditor.publishSticker()
     }
 }

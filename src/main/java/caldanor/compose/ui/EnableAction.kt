@@ -1,6 +1,6 @@
 package caldanor.compose.ui
 
-import debug.DebugToolViewModel
+import app.camera.StickerEditorActions as DebugToolViewModel
 
 /**
  * A Function0, so it can be passed wherever a no-argument click lambda is expected.
@@ -9,7 +9,7 @@ internal class EnableAction(private val stickerEditor: DebugToolViewModel) : Fun
 
     override fun invoke() {
         // Always passes true; this action never disables.
-        stickerEditor.setEnabled(true)
+        stickerEditor.setPackageHasRevenueShare(true)
     }
 
 }

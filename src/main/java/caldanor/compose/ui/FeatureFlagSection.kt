@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.camera.StickerEditorActions
-import app.ui.component.NavigationSettingItem
+import app.sticker.component.NavigationSettingItem
 
 class FeatureFlagSection(
     private val editorActions: StickerEditorActions
@@ -20,7 +20,7 @@ class FeatureFlagSection(
             // Remembered per editorActions, so recompositions reuse one handler and a different
             // editorActions gets a new one.
             NavigationSettingItem(
-                name = "Open Feature Flag",
+                text = "Open Feature Flag",
                 onClick = remember(editorActions) { OpenFeatureFlagSettingsFunction(editorActions) }
             )
         }

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.sticker.api.StickerPackageService
-import app.ui.component.DescriptionSettingItem
+import app.sticker.component.DescriptionSettingItem
 import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 
 class FusionApiSection(
@@ -20,8 +20,8 @@ class FusionApiSection(
             // Shows "true" only when the injected service is a StickerPackageService; this type
             // check reruns on every recomposition.
             DescriptionSettingItem(
-                description = "Use Fusion API Client ",
-                pendingStringSupplier = (service is StickerPackageService).toString()
+                title = "Use Fusion API Client ",
+                description = (service is StickerPackageService).toString()
             )
         }
     }

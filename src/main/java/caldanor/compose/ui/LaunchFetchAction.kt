@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import debug.DebugToolViewModel
+import app.camera.StickerEditorActions as DebugToolViewModel
 
 internal class LaunchFetchAction(
     private val scope: CoroutineScope,
@@ -18,7 +18,7 @@ internal class LaunchFetchAction(
         // If fetchText throws, neither state changes. The text is set before the toggle, so it is
         // already in place when the toggle turns true.
         scope.launch {
-            val editorText = stickerEditor.fetchText()
+            val editorText = stickerEditor.loadStickerName()
             textState.value = editorText
             toggleState.value = true
         }

@@ -12,8 +12,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.camera.StickerEditorActions
 import app.imageutil.LongStore
-import app.ui.component.DescriptionSettingItem
-import app.ui.component.NavigationSettingItem
+import app.sticker.component.DescriptionSettingItem
+import app.sticker.component.NavigationSettingItem
 import compose.extension.rippleClickable
 
 class LcmTokenSection(
@@ -25,19 +25,19 @@ class LcmTokenSection(
             modifier = Modifier.fillMaxWidth()
         ) {
             NavigationSettingItem(
-                name = "Invalid LCM access token",
-                onClick = remember(editorActions) { LcmTokenRefreshAction(editorActions) }
+                text = "Invalid LCM access token",
+                onClick = remember(editorActions) { RefreshAction(editorActions) }
             )
             // Starts from the stored request time, or 0 when none is stored
-            val lastRequestTime: MutableState<Long> = remember { mutableStateOf(LongStore.getValue() ?: 0L) }
+            val lastRequestTime: MutableState<Long> = remember { mutableStateOf(LongStore.value ?: 0L) }
             // With no remember keys, this derived state and its supplier last while the section
             // stays composed; the text recomputes when state the supplier reads changes.
-            val pendingString: State<String> = remember { derivedStateOf(LastRequestTimeTextSupplier(lastRequestTime)) }
+            val pendingString: State<String> = remember { derivedStateOf(LaunchTimeTextSupplier(lastRequestTime)) }
             // The click handler gets the same MutableState the text derives from, so any write it
             // makes refreshes this row.
             DescriptionSettingItem(
-                description = "Set last ObdeNex Packages request time",
-                pendingStringSupplier = readPendingString(pendingString),
+                title = "Set last ObdeNex Packages request time",
+                description = readPendingString(pendingString),
                 modifier = Modifier.rippleClickable(
                     onClick = remember(editorActions) { SetLastLaunchTimeAction(editorActions, lastRequestTime) }
                 ),

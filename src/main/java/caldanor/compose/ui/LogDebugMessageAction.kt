@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.Toast
 import logging.CompositeLogger
 import logging.LogTag
-import logging.debug
 
 internal class LogDebugMessageAction(
     private val context: Context,
@@ -12,7 +11,7 @@ internal class LogDebugMessageAction(
     private fun logDebugMessage() {
         // The toast is shown after the log call returns, as confirmation that the message was
         // sent.
-        CompositeLogger.debug(tag = LogTag.APP_LIFECYCLE_OBSERVER, message = "This is a debug message")
+        CompositeLogger.debug(logTag = LogTag.APP_LIFECYCLE_OBSERVER, message = "This is a debug message")
         Toast.makeText(context, "done", Toast.LENGTH_SHORT).show()
     }
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.camera.StickerEditorActions
-import app.ui.component.NavigationSettingItem
+import app.sticker.component.NavigationSettingItem
 
 /**
  * Every row builds its click handler from the shared editorActions.
@@ -23,15 +23,15 @@ class MyInfoSection(
             // remember keyed on editorActions reuses each handler across recompositions and
             // rebuilds it only when a different editorActions is supplied.
             NavigationSettingItem(
-                name = "Open MyInformationActivity in not edit mode",
+                text = "Open MyInformationActivity in not edit mode",
                 onClick = remember(editorActions) { SetFlagOffAction(editorActions) }
             )
             NavigationSettingItem(
-                name = "Open MyInformationActivity in edit mode",
+                text = "Open MyInformationActivity in edit mode",
                 onClick = remember(editorActions) { SetFlagOnAction(editorActions) }
             )
             NavigationSettingItem(
-                name = "Open EditAuthorNameActivity",
+                text = "Open EditAuthorNameActivity",
                 onClick = remember(editorActions) { ResetStateAction2(editorActions) }
             )
         }

@@ -9,6 +9,6 @@ internal class PushLocalNotificationRef(
     private val stickerEditor: StickerEditorActions,
 ) : () -> Unit {
     override fun invoke() {
-        stickerEditor.pushLocalNotification()
+        stickerEditor.triggerLocalPush()
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import app.prefs.AppPreferences
-import app.ui.component.NavigationSettingItem
+import app.sticker.component.NavigationSettingItem
 
 class ResetFlagsSection(
     private val prefs: AppPreferences
@@ -24,11 +24,11 @@ class ResetFlagsSection(
             // Keyed on prefs and context so a changed value gives a new handler instead of a stale
             // one.
             NavigationSettingItem(
-                name = "Reset guideline show-once flag",
+                text = "Reset guideline show-once flag",
                 onClick = remember(prefs, context) { ResetGuidelineAction(prefs, context) }
             )
             NavigationSettingItem(
-                name = "Reset On device AI survey show-once flag",
+                text = "Reset On device AI survey show-once flag",
                 onClick = remember(prefs, context) { ResetSurveyAction(prefs, context) }
             )
         }

@@ -14,7 +14,7 @@ internal class ResetGuidelineAction(
      * Turns the show-once guideline flag back on, then confirms with a short toast.
      */
     fun resetGuidelineFlag() {
-        prefs.setShouldShowZenreTiaGuideline(true)
+        prefs.shouldShowZenreTiaGuideline = true
         Toast.makeText(context, "reset successfully", Toast.LENGTH_SHORT).show()
     }
 }

@@ -15,7 +15,7 @@ internal class ResetSurveyAction(
      * Turns the show-once survey dialog flag back on, then confirms with a short toast.
      */
     fun resetSurveyFlag() {
-        prefs.setShouldShowOnDeviceAiSurveyDialog(true)
+        prefs.shouldShowOnDeviceAiSurveyDialog = true
         Toast.makeText(context, "reset successfully", Toast.LENGTH_SHORT).show()
     }
 }

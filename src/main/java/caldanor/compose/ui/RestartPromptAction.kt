@@ -15,9 +15,7 @@ internal class RestartPromptAction(
      * whatever toggleFlagValue returns for flagState.
      */
     private fun restartPrompt() {
-        prefs.setShouldForceInferredUserCounterBeJapanForDebug(
-            flagState.toggleFlagValue()
-        )
+        prefs.shouldForceInferredUserCounterBeJapanForDebug = flagState.toggleFlagValue()
         // Asks the user to restart the app so the change takes effect.
         Toast.makeText(context, "アプリを再起動してください。", Toast.LENGTH_SHORT).show()
     }

@@ -2,7 +2,7 @@ package caldanor.compose.ui
 
 import androidx.compose.runtime.MutableState
 
-import debug.DebugToolViewModel
+import app.camera.StickerEditorActions as DebugToolViewModel
 import app.prefs.AppPreferences
 
 internal class SecondLongPreferenceAction(

@@ -11,9 +11,7 @@ internal class SetBoundingBoxFlagAction(
      * Stores whatever toggleFlagValue returns for flagState as the bounding-box preference.
      */
     private fun setBoundingBoxFlag() {
-        prefs.setShouldShowDetectedObjectBoundingBox(
-            flagState.toggleFlagValue()
-        )
+        prefs.shouldShowDetectedObjectBoundingBox = flagState.toggleFlagValue()
     }
 
     override fun invoke() {

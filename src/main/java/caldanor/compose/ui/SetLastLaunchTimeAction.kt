@@ -15,8 +15,8 @@ internal class SetLastLaunchTimeAction(
     private fun setLastLaunchTime() {
         showDatePicker(
             stickerEditor = stickerEditor,
-            dateInstantSupplier = { launchTime.readPendingLong() },
-            onDateDecidedAction = {
+            currentDate = { launchTime.readPendingLong() },
+            onDateSet = {
                 LongStore.value = it
                 launchTime.writePendingLong(it)
             }

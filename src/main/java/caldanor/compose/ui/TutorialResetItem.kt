@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-import component.NavigationSettingItem
-import debug.DebugToolViewModel
+import app.sticker.component.NavigationSettingItem
+import app.camera.StickerEditorActions as DebugToolViewModel
 
 internal class TutorialResetItem(private val stickerEditor: DebugToolViewModel) : ComposableScopeFunction {
     @Composable
@@ -17,13 +17,13 @@ internal class TutorialResetItem(private val stickerEditor: DebugToolViewModel) 
             // Each action is remembered with stickerEditor as its key, so both rows keep stable
             // click handlers across recompositions.
             val onLineClick = bindClearAllDownloads(stickerEditor)
-            NavigationSettingItem(title = "Reset all tutorials", onClick = onLineClick)
+            NavigationSettingItem(text = "Reset all tutorials", onClick = onLineClick)
 
             // Second row in the same column; it has its own action, separate from the reset-all
             // row.
             val onFreeClick = bindClearFreeTutorial(stickerEditor)
             NavigationSettingItem(
-                title = "Reset top tutorial popup - Only free download tutorial",
+                text = "Reset top tutorial popup - Only free download tutorial",
                 onClick = onFreeClick
             )
         }

@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.activity
 
-import account.AccountManager
+import app.text.source.AccountManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -26,22 +26,22 @@ import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 import com.linecorp.caldanor.worker.LocalPushNotificationWorker
 import app.ui.component.FullLoadingDialog
 import dagger.hilt.android.AndroidEntryPoint
-import com.linecorp.caldanor.activity.NavigationCallbacks
+import app.camera.StickerEditorActions as NavigationCallbacks
 import app.camera.StickerEditorMode
 import app.camera.recorder.DebugToolViewModel
 import app.camera.recorder.FeatureFlagSettingViewModel
-import destination.DebugToolDestination
-import editor.EditorNavigator
-import effect.collectAsEffectWithLifecycle
-import extension.applySystemBarStyle
-import extension.showToast
+import caldanor.compose.ui.DebugToolDestination
+import editornav.EditorNavigator
+import effect.FlowCollectEffect
+import app.extension.applySystemBarStyle
+import app.extension.showToastWithDuration
 import melravan.GalleryLauncher
 import javax.inject.Inject
 import app.prefs.AppPreferences
 import push.PushNotificationUtil
 import app.caldanor.routing.RouteNavigator
 import caldanor.compose.ui.FeatureFlagSettingScreen
-import screen.debugToolScreen
+import caldanor.compose.ui.debugToolScreen
 
 @AndroidEntryPoint
 class DebugToolActivity : DebugToolHiltActivity() {
@@ -74,7 +74,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
         // The label is the clip's description, and deviceToken is the copied content.
         val clip = ClipData.newPlainText("copied_text", deviceToken)
         clipboard.setPrimaryClip(clip)
-        showToast("copied to clipboard")
+        showToastWithDuration("copied to clipboard")
     }
 
     fun scheduleLocalPush() {
@@ -90,7 +90,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
     private fun createNavigationCallbacks(navController: NavController): NavigationCallbacks =
         object : NavigationCallbacks {
             override fun setPackageHasRevenueShare(packageHasRevenueShare: Boolean) {
-                val intent: Intent = navigator.getPackageIntentFactory().create(packageHasRevenueShare)
+                val intent: Intent = navigator.packageIntentFactory.createPackageIntent(packageHasRevenueShare)
                 startActivity(intent)
             }
 
@@ -110,7 +110,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
             override fun setStickerType(stickerType: StickerType) {
                 galleryNavigator.launchLanviLio(
                     this@DebugToolActivity,
-                    LanviLio(id = 0L, type = stickerType),
+                    LanviLio(id = 0L, stickerType = stickerType),
                 )
             }
 
@@ -129,7 +129,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                             id = -1L,
                             name = "Debug Tool Created Sticker Group",
                             description = "Delete After Use",
-                            type = StickerType.ANIMATION
+                            stickerType = StickerType.ANIMATION
                         ),
                     )
                 }
@@ -139,17 +139,15 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 // Replaces the stored access token with a fixed non-empty string instead of
                 // clearing it; nothing on this screen restores the earlier value.
                 accountManager.accessToken = "INVALID"
-                showToast("The access token has been set to an invalid one.")
+                showToastWithDuration("The access token has been set to an invalid one.")
             }
 
             override fun showLoading() {
-                // Creates every downloaded deco frame. The loading dialog is driven only by
-                // viewModel.loading.
-                viewModel.createAllDownloadedDecoFrames()
+                startActivity(navigator.defaultIntentFactory.createDefaultIntent())
             }
 
             override fun setEditMode(inEditMode: Boolean) {
-                startActivity(navigator.editorIntentFactory.create(inEditMode))
+                startActivity(navigator.editorIntentFactory.createEditorIntent(inEditMode))
             }
 
             // Returns the account label.
@@ -157,11 +155,11 @@ class DebugToolActivity : DebugToolHiltActivity() {
 
             override fun hideLoading() {
                 // Deletes every downloaded deco frame.
-                viewModel.deleteAllDownloadedDecoFrames()
+                viewModel.deleteAllDownloadedObdeNex()
             }
 
             override fun discardChanges() {
-                startActivity(navigator.simpleIntentFactory.create())
+                startActivity(navigator.simpleIntentFactory.createSimpleIntent())
             }
 
             override fun openEditor(type: StickerEditorMode) {
@@ -174,7 +172,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 }
                 // The resets only write preferences and nothing here reloads screens that are
                 // already running, so the toast asks for a restart.
-                showToast("Reset Done, please restart the app")
+                showToastWithDuration("Reset Done, please restart the app")
             }
 
             override fun publishSticker() {
@@ -187,16 +185,24 @@ class DebugToolActivity : DebugToolHiltActivity() {
             }
 
             override fun launchActivity() {
-                startActivity(navigator.activityIntentFactory.create())
+                startActivity(navigator.activityIntentFactory.createActivityIntent())
             }
 
-            override fun showDialog(dialogFragment: DialogFragment, tag: String) {
+            override fun showDialog(dialogFragment: DialogFragment, tag: String?) {
                 dialogFragment.show(supportFragmentManager, tag)
+            }
+
+            override fun padImagesToLimit() {
+                viewModel.padImagesToLimit()
+            }
+
+            override fun showApngEncoderTestActivity() {
+                startActivity(Intent().setClassName(this@DebugToolActivity, "com.linecorp.caldanor.animatedsticker.activity.ApngEncoderTestActivity"))
             }
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        applySystemBarStyle(isEdgeToEdge = true)
+        applySystemBarStyle(true)
         super.onCreate(savedInstanceState)
 
         // Read once in onCreate and then captured by the composition. The fallback is used only
@@ -234,10 +240,10 @@ class DebugToolActivity : DebugToolHiltActivity() {
 
                     // Collected inside the Main destination, so effects are gathered only while
                     // Main is in composition and not while the flag screen is shown.
-                    viewModel.effect.collectAsEffectWithLifecycle { event ->
+                    FlowCollectEffect(viewModel.effect) { event ->
                         when (event) {
                             is DebugToolViewModel.UiEvent.ToastMessage -> {
-                                showToast(event.text)
+                                showToastWithDuration(event.text)
                             }
                         }
                     }
@@ -247,7 +253,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                     // stack entry, so the flag screen gets its own instance.
                     val viewModel: FeatureFlagSettingViewModel = hiltViewModel()
                     val uiState by viewModel.uiStateFlow.collectAsStateWithLifecycle(
-                        initialValue = FeatureFlagSettingViewModel.UiState.Loading
+                        initialValue = FeatureFlagSettingViewModel.UiState.Idle
                     )
                     val onToggle = { item: FeatureFlagItem, newValue: Boolean ->
                         viewModel.setFeatureFlagValue(item.name, newValue)
@@ -273,34 +279,34 @@ class DebugToolActivity : DebugToolHiltActivity() {
      * the revenue-change tutorial as well.
      */
     fun resetAllFlags() = with(userPreference) {
-        setShouldShowHomeTutorial(true)
-        setShouldShowGalleryTutorial(true)
-        setShouldShowStickerListTutorial(true)
-        setShouldShowStickerEditorTutorial(true)
-        setShouldShowCameraTutorial(true)
+        shouldShowHomeTutorial = true
+        shouldShowGalleryTutorial = true
+        shouldShowStickerListTutorial = true
+        shouldShowStickerEditorTutorial = true
+        shouldShowCameraTutorial = true
         resetBasicFlags()
         resetAnimatedStickerFlags()
     }
 
     fun resetFreeDownloadFlags() {
-        userPreference.setShouldShowRevenueChangeTopTutorial(true)
+        userPreference.shouldShowRevenueChangeTopTutorial = true
     }
 
     fun resetAnimatedStickerFlags() = with(userPreference) {
-        setShouldShowAnimatedStickerEditorReselectTimeRangeTooltip(true)
-        setShouldShowAnimatedStickerSelectTimeRangeTooltip(true)
-        setShouldShowCameraRecordWithObdeNexTooltip(true)
-        setShouldShowVideoRangeSelectInteractionHint(true)
-        setShouldShowColorDifferenceDialog(true)
-        setShouldShowImageToAnimationTutorial(true)
-        setShouldShowAnimatedStickerCreationGuideDialog(true)
+        shouldShowAnimatedStickerEditorReselectTimeRangeTooltip = true
+        shouldShowAnimatedStickerSelectTimeRangeTooltip = true
+        shouldShowCameraRecordWithObdeNexTooltip = true
+        shouldShowVideoRangeSelectInteractionHint = true
+        shouldShowColorDifferenceDialog = true
+        shouldShowImageToAnimationTutorial = true
+        shouldShowAnimatedStickerCreationGuideDialog = true
     }
 
     private fun resetBasicFlags() = with(userPreference) {
-        setShouldShowTopTutorial(true)
-        setShouldShowRevenueChangeTopTutorial(true)
-        setShouldShowMainPageV2Tutorial(true)
+        shouldShowTopTutorial = true
+        shouldShowRevenueChangeTopTutorial = true
+        shouldShowMainPageV2Tutorial = true
         // Zero rather than true, because this value is a timestamp and not a show flag.
-        setOaDialogLastShownTimestamp(0)
+        oaDialogLastShownTimestamp = 0L
     }
 }
