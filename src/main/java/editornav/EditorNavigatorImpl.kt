@@ -90,8 +90,13 @@ class EditorNavigatorImpl : EditorNavigator {
         activity.startActivity(SampleOutputActivity.createIntent(projectJson, activity))
     }
 
+    override fun launchImport(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, SAMPLE_PROJECT_IMPORT_ACTIVITY))
+    }
+
     private companion object {
         const val EDITOR_ACTIVITY = "com.linecorp.caldanor.editor.activity.EditorActivity"
+        const val SAMPLE_PROJECT_IMPORT_ACTIVITY = "com.linecorp.caldanor.editor.sample.SampleProjectImportActivity"
     }
 }
 
