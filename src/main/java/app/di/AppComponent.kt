@@ -97,6 +97,8 @@ import app.sticker.tempfile.TempFileManager
 import app.sticker.usecase.CampaignListManager
 import app.text.source.AccountManager
 import app.text.source.DefaultTextSource
+import caldanor.fragment.CustomLanBoardFragment
+import caldanor.fragment.CustomLanBoardFragmentInjector
 import caldanor.fragment.LoginMenuFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.linecorp.caldanor.CaldaNorApp
@@ -105,6 +107,11 @@ import com.linecorp.caldanor.activity.DeepLinkLoaderActivity
 import com.linecorp.caldanor.activity.ExternalImageReceiverActivity
 import com.linecorp.caldanor.activity.ExternalImageReceiverActivityInjector
 import com.linecorp.caldanor.activity.ExternalImageReceiverFieldInjector
+import com.linecorp.caldanor.activity.CustomLanBoardActivity
+import com.linecorp.caldanor.activity.CustomLanBoardActivityInjector
+import com.linecorp.caldanor.activity.CustomMaintenanceDialogActivity
+import com.linecorp.caldanor.activity.CustomMaintenanceDialogActivityInjector
+import com.linecorp.caldanor.activity.CustomMaintenanceDialogFieldInjector
 import com.linecorp.caldanor.activity.LoginActivity
 import com.linecorp.caldanor.activity.LoginActivityInjector
 import com.linecorp.caldanor.activity.LoginFieldInjector
@@ -592,6 +599,8 @@ class AppComponent(private val application: Application) :
         LoginActivityInjector,
         MainPageActivityInjector,
         GalleryInjector,
+        BaseActivity.Injector,
+        ExternalImageReceiverActivityInjector,
         SettingsComponent,
         MyInformationComponent,
         EditAuthorNameActivityInjector,
@@ -599,9 +608,9 @@ class AppComponent(private val application: Application) :
         InAppBrowserActivityInjector,
         InputValidationViewModel.ViewModelFactoryProvider,
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-        BaseActivity.Injector,
-        ExternalImageReceiverActivityInjector,
-        StickerListActivityInjector {
+        StickerListActivityInjector,
+        CustomLanBoardActivityInjector,
+        CustomMaintenanceDialogActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -643,6 +652,14 @@ class AppComponent(private val application: Application) :
             activity.galleryNavigator = providerModule.getDispatcher()
         }
 
+        /** The notice board screen has nothing injected of its own (its fragment has). */
+        override fun inject(activity: CustomLanBoardActivity) {
+        }
+
+        override fun inject(activity: CustomMaintenanceDialogActivity) {
+            CustomMaintenanceDialogFieldInjector.injectUserField(activity, lanGateway)
+        }
+
         override fun injectGallery(instance: GalleryActivity) {
             GalleryFieldInjector.injectLoaderDependency(instance, routeNavigator)
             GalleryFieldInjector.injectCallbackDependency(instance, cameraLauncherFactory)
@@ -650,6 +667,21 @@ class AppComponent(private val application: Application) :
             GalleryFieldInjector.injectSelectorDependency(instance, tempFileManager)
             GalleryFieldInjector.injectPresenterDependency(instance, analyticsTracker)
             GalleryFieldInjector.injectRepositoryDependency(instance, editorNavigator)
+        }
+
+        override fun injectActivity(activity: BaseActivity) {
+            if (activity is DeepLinkLoaderActivity) {
+                activity.userPreference = appPreferences
+                activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
+                activity.navigator = routeNavigator
+                activity.appTaskInfoProvider = taskInspector
+                activity.trackingUtil = analyticsTracker
+            }
+        }
+
+        override fun inject(activity: ExternalImageReceiverActivity) {
+            ExternalImageReceiverFieldInjector.injectRecorderField(activity, routeNavigator)
+            ExternalImageReceiverFieldInjector.injectServiceField(activity, analyticsTracker)
         }
 
         override fun inject(activity: SettingsActivity) {
@@ -686,21 +718,6 @@ class AppComponent(private val application: Application) :
                 InputValidationViewModel_Factory.create { ioDispatcher }
             ).get()
 
-        override fun injectActivity(activity: BaseActivity) {
-            if (activity is DeepLinkLoaderActivity) {
-                activity.userPreference = appPreferences
-                activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
-                activity.navigator = routeNavigator
-                activity.appTaskInfoProvider = taskInspector
-                activity.trackingUtil = analyticsTracker
-            }
-        }
-
-        override fun inject(activity: ExternalImageReceiverActivity) {
-            ExternalImageReceiverFieldInjector.injectRecorderField(activity, routeNavigator)
-            ExternalImageReceiverFieldInjector.injectServiceField(activity, analyticsTracker)
-        }
-
         override fun inject(activity: StickerListActivity) {
             StickerListFieldInjector.injectSettingsField(activity, createTempLanviLioWithAutoIdUseCase)
             StickerListFieldInjector.injectRepositoryField(activity, lanviLioRepository)
@@ -717,7 +734,13 @@ class AppComponent(private val application: Application) :
         SimpleEditTextFragmentInjector,
         MultipleStickerDetailFragmentInjector,
         MoveStickerFragmentInjector,
-        MainStickerSelectingFragmentInjector {
+        MainStickerSelectingFragmentInjector,
+        CustomLanBoardFragmentInjector {
+
+        override fun inject(fragment: CustomLanBoardFragment) {
+            fragment.csFormUtil = serviceModule.provideAuthManager(context, lineApiClient)
+            fragment.navigator = routeNavigator
+        }
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()

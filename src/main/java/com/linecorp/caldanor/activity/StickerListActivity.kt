@@ -85,16 +85,7 @@ class StickerListActivity : StickerListHiltActivity(), DialogResultListener {
                 ?: createTempLanviLioWithAutoId(StickerType.STATIC)
             viewModel.markViewModelAlive()
             viewModel.loadStickerList(lanviLio)
-            // The folder's screen reads the loaded folder as it first draws, so it is added now (a
-            // restored one is already there). It is shown as soon as it is added: this host drives
-            // the fragment's user-visible hint (its first resume comes before the window shows it).
-            if (supportFragmentManager.findFragmentById(R.id.stickers_main_container) == null) {
-                @Suppress("DEPRECATION")
-                val fragment = StickerListFragment.newInstance().apply { userVisibleHint = true }
-                supportFragmentManager.beginTransaction()
-                    .add(R.id.stickers_main_container, fragment, StickerListFragment::class.java.simpleName)
-                    .commit()
-            }
+            showFolderScreen()
             viewModel.loadPackageCapacityCandidateList(lanviLio.stickerType)
             viewModel.dispatch(StickerListViewModel.UiEvent.RefreshCampaignList)
             if (uriList != null) {
@@ -107,6 +98,24 @@ class StickerListActivity : StickerListHiltActivity(), DialogResultListener {
                 }
             }
         }
+    }
+
+    /**
+     * Adds the folder screen once the view model holds its folder (the screen reads it from its
+     * first frame); a restored or reloaded screen is already there.
+     */
+    private fun showFolderScreen() {
+        val tag = StickerListFragment::class.java.simpleName
+        if (supportFragmentManager.findFragmentByTag(tag) != null) return
+        // The screen is shown as soon as it is added: this host drives the fragment's
+        // user-visible hint (its first resume comes before the window shows it).
+        @Suppress("DEPRECATION")
+        val fragment = StickerListFragment.newInstance().apply { userVisibleHint = true }
+        supportFragmentManager.beginTransaction()
+            .add(R.id.stickers_main_container, fragment, tag)
+            // The folder may load after the state was saved; a screen restored without the
+            // fragment adds it again from the restored folder.
+            .commitAllowingStateLoss()
     }
 
     private inline fun <reified T : android.os.Parcelable> Intent.extraOf(name: String): T? =
