@@ -62,4 +62,9 @@ interface EditorNavigator {
         lanviLio: LanviLio,
         stickerImage: StickerImage,
     )
+
+    /**
+     * Shows the JSON of the project being edited (the editor's debug output).
+     */
+    fun openWithProject(activity: Activity, projectJson: String)
 }

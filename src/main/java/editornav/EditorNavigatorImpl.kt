@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.extension.LongWrapper
+import com.linecorp.caldanor.editor.sample.SampleOutputActivity
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 
@@ -83,6 +84,10 @@ class EditorNavigatorImpl : EditorNavigator {
         stickerImage: StickerImage,
     ) {
         context.startActivity(editorIntent(context, projectData, lanviLio, null).putExtra("KEY_STICKER_IMAGE", stickerImage))
+    }
+
+    override fun openWithProject(activity: Activity, projectJson: String) {
+        activity.startActivity(SampleOutputActivity.createIntent(projectJson, activity))
     }
 
     private companion object {
