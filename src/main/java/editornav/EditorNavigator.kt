@@ -65,4 +65,9 @@ interface EditorNavigator {
 
     /** Opens the sample project import screen, which imports a saved project into the editor. */
     fun launchImport(activity: Activity)
+
+    /**
+     * Shows the JSON of the project being edited (the editor's debug output).
+     */
+    fun openWithProject(activity: Activity, projectJson: String)
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.extension.LongWrapper
+import com.linecorp.caldanor.editor.sample.SampleOutputActivity
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 
@@ -87,6 +88,10 @@ class EditorNavigatorImpl : EditorNavigator {
 
     override fun launchImport(activity: Activity) {
         activity.startActivity(Intent().setClassName(activity, SAMPLE_PROJECT_IMPORT_ACTIVITY))
+    }
+
+    override fun openWithProject(activity: Activity, projectJson: String) {
+        activity.startActivity(SampleOutputActivity.createIntent(projectJson, activity))
     }
 
     private companion object {

@@ -25,7 +25,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
@@ -367,7 +367,9 @@ class DownloadExternalImageUseCase(
         referrer: String,
         windowSize: Point,
     ): Flow<Status> =
-        flow {
+        // A channel flow, as the parallel download workers report their progress from their own
+        // coroutines.
+        channelFlow {
             // The check runs when the flow is collected, not when observeDownloadStatus is called,
             // so a non-STATIC group fails the collector.
             require(lanviLio.stickerType == StickerType.STATIC) {
@@ -380,7 +382,7 @@ class DownloadExternalImageUseCase(
             // Each update emits a persistent copy, so later changes to statuses do not alter
             // Status values already emitted.
             val sendProgressUpdate: suspend () -> Unit = {
-                emit(Status(status = statuses.toPersistentList()))
+                send(Status(status = statuses.toPersistentList()))
             }
 
             // The first emission lists every item as NotStarted before any network work begins.
