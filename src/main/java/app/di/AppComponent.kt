@@ -221,6 +221,13 @@ import dratador.ObdeNexStore
 import font.FontStorage
 import font2.FontRepository
 import realm.RealmManager
+import animatedsticker.viewmodel.AnimatedStickerViewModel
+import app.sticker.usecase.CreateStickerUseCase
+import app.sticker.usecase.UpdateStickerUseCase
+import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivity
+import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
+import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
+import simulator.SimulatorIntentFactory
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -432,6 +439,14 @@ class AppComponent(private val application: Application) :
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
+    // Animated stickers: the simulator screen's intents and the use cases that save its sticker.
+    val simulatorIntentFactory: SimulatorIntentFactory by lazy { SimulatorModule().provideSettingsStore() }
+    private fun createStickerUseCase() = CreateStickerUseCase(
+        ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus
+    )
+    private fun updateStickerUseCase() =
+        UpdateStickerUseCase(ioDispatcher, realmDispatcher, stickerImageRepository, stickerMakerStore, appEventBus)
+
     // Start-up.
     val signatureVerifier: SignatureVerifier by lazy { SignatureVerifier() }
 
@@ -508,6 +523,7 @@ class AppComponent(private val application: Application) :
         WithdrawalViewModel::class.java to true,
         DebugToolViewModel::class.java to true,
         FeatureFlagSettingViewModel::class.java to true,
+        AnimatedStickerViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
@@ -569,6 +585,12 @@ class AppComponent(private val application: Application) :
             )
         },
         FeatureFlagSettingViewModel::class.java to Provider<ViewModel> { FeatureFlagSettingViewModel(featureFlagStore) },
+        AnimatedStickerViewModel::class.java to Provider<ViewModel> {
+            AnimatedStickerViewModel(
+                stickerMakerStore, lanviLioRepository, realmDispatcher, appEventBus, createStickerUseCase(),
+                updateStickerUseCase(), projectCompositionStore, analyticsTracker
+            )
+        },
     )
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
@@ -625,7 +647,8 @@ class AppComponent(private val application: Application) :
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
         CustomMaintenanceDialogActivityInjector,
-        DebugToolComponent {
+        DebugToolComponent,
+        AnimatedStickerSimulatorActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -747,6 +770,12 @@ class AppComponent(private val application: Application) :
             StickerListFieldInjector.injectSettingsField(activity, createTempLanviLioWithAutoIdUseCase)
             StickerListFieldInjector.injectRepositoryField(activity, lanviLioRepository)
             StickerListFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
+
+        override fun injectAnimatedStickerSimulatorActivity(activity: AnimatedStickerSimulatorActivity) {
+            AnimatedStickerSimulatorFieldInjector.setRouteNavigator(activity, routeNavigator)
+            AnimatedStickerSimulatorFieldInjector.setProjectCompositionStore(activity, projectCompositionStore)
+            AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
         }
     }
 
