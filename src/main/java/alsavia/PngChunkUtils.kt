@@ -41,8 +41,8 @@ object PngChunkUtils {
      * with the int at offset 21.
      */
     fun isValidChunk(chunkData: ByteArray): Boolean {
-        val chunkLength = readInt(chunkData, 0)
-        val expectedCrc = readInt(chunkData, chunkData.size - Int.SIZE_BYTES)
+        val chunkLength = chunkData.readInt(0)
+        val expectedCrc = chunkData.readInt(chunkData.size - Int.SIZE_BYTES)
         val computedCrc = computeCrc(chunkData, Int.SIZE_BYTES, chunkLength + Int.SIZE_BYTES)
         return computedCrc == expectedCrc
     }

@@ -15,6 +15,10 @@ class FrameControl(
     val disposeOp: DisposeOp = DisposeOp.Previous,
     val blendOp: BlendOp = BlendOp.Source
 ) {
+    /** The frame's delay in milliseconds; a denominator of 0 counts as 100 (hundredths of a second). */
+    val delayMs: Int
+        get() = delayNum * 1000 / (if (delayDen.toInt() == 0) 100 else delayDen.toInt())
+
     /**
      * All nine fields take part, so two controls that differ only in sequenceNo are unequal.
      */

@@ -63,7 +63,7 @@ internal class ApngEncoder(
                 scanlineBuffer[startPixel] = ((pixelBuffer[i] shr 16) and 0xff).toByte()
                 scanlineBuffer[startPixel + 1] = ((pixelBuffer[i] shr 8) and 0xff).toByte()
                 scanlineBuffer[startPixel + 2] = (pixelBuffer[i] and 0xff).toByte()
-                if (isIndexedOrFullColor(metadata.colorType)) {
+                if (metadata.colorType.isIndexedOrFullColor()) {
                     // Alpha comes last, giving RGBA.
                     scanlineBuffer[startPixel + 3] = ((pixelBuffer[i] shr 24) and 0xff).toByte()
                 }

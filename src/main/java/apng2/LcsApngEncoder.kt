@@ -13,30 +13,30 @@ import dither.DitherType
 import dither.Ditherer
 import dither.FloydSteinbergDitherer
 import java.io.OutputStream
-import alsavia.AnimationControlChunk
-import alsavia.EndChunk
-import alsavia.HeaderChunk
-import alsavia.Marker
-import alsavia.PaletteChunk
+import chunk.AnimationControlChunk
+import chunk.EndChunk
+import chunk.HeaderChunk
+import chunk.Marker
+import chunk.PaletteChunk
 import alsavia.PngChunkUtils
-import s10.CoroutineDispatcher
-import s10.CoroutineScope
-import s10.async
-import s10.f1
-import s10.withContext
-import v10.Flow
-import v10.buffer
-import v10.count
-import v10.map
-import v10.onEach
-import v10.withIndex
-import y30.a_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.count
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.withIndex
+import logging.Logger2
 
 class LcsApngEncoder(
     private val outputStream: OutputStream,
     private val config: EncoderConfig,
     palette: Palette? = null,
-    private val coroutineDispatcher: CoroutineDispatcher = f1.a()
+    private val coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) {
     private val metadata = EncodeMetadata(config)
     /**
@@ -84,11 +84,11 @@ class LcsApngEncoder(
                 } else {
                     val message = "The number of encoded images ($count) doesn't match with " +
                             "numberOfFrames (${metadata.numberOfFrames}) in metadata"
-                    EncodeStatus.WarningStatus(message)
+                    EncodeStatus.Warning(message)
                 }
             },
             onFailure = {
-                EncodeStatus.ErrorStatus(it)
+                EncodeStatus.Error(it)
             }
         )
 
@@ -112,16 +112,16 @@ class LcsApngEncoder(
             .map { bitmap ->
                 val label = "[Performance] Bitmap -> ImageRawData"
                 val startTime = System.currentTimeMillis()
-                a_2.a("+ $label")
+                Logger2.debug("+ $label")
                 val raw = bitmapToRaw(bitmap)
                 // The source bitmap is recycled right after conversion, so callers must not reuse
                 // the bitmaps they emit.
                 bitmap.recycle()
-                a_2.a("- $label spent ${System.currentTimeMillis() - startTime} ms")
+                Logger2.debug("- $label spent ${System.currentTimeMillis() - startTime} ms")
                 raw
             }
 
-        val encoded = if (config.isUseParallelDither) {
+        val encoded = if (config.useParallelDither) {
             // Dithering runs concurrently in the scope; results are awaited in order.
             val scope = CoroutineScope(coroutineDispatcher)
             rawDataFlow
@@ -143,10 +143,10 @@ class LcsApngEncoder(
                 val delay = config.getFrameDuration(index)
                 val label = "[Performance] ImageRawData -> Compress"
                 val startTime = System.currentTimeMillis()
-                a_2.a("+ $label")
+                Logger2.debug("+ $label")
                 // The duration is narrowed to Short, so only values up to 32767 keep their value.
                 apngWriter.addFrame(imageRawData, delay.toShort())
-                a_2.a("- $label spent ${System.currentTimeMillis() - startTime} ms")
+                Logger2.debug("- $label spent ${System.currentTimeMillis() - startTime} ms")
             }
             .map { it.value }
     }
@@ -165,7 +165,7 @@ class LcsApngEncoder(
         val imageConverter = when {
             metadata.colorType != ColorType.Indexed -> IdentityConverter<ImageRawData>()
             // Not null here, because Indexed output always gets a palette in the constructor.
-            config.isUseNativeIndex -> NativeIndexColorTransform(requireNotNull(palette))
+            config.useNativeIndex -> NativeIndexColorTransform(requireNotNull(palette))
             else -> PaletteQuantizer(requireNotNull(palette))
         }
 
@@ -173,9 +173,9 @@ class LcsApngEncoder(
             if (metadata.colorType == ColorType.Indexed) "Index" else "No Change"
         val label = "[Performance] ImageRawData -> $tag"
         val startTime = System.currentTimeMillis()
-        a_2.a("+ $label")
+        Logger2.debug("+ $label")
         val converted = imageConverter.convert(data)
-        a_2.a("- $label spent ${System.currentTimeMillis() - startTime} ms")
+        Logger2.debug("- $label spent ${System.currentTimeMillis() - startTime} ms")
         return converted
     }
 
@@ -184,7 +184,7 @@ class LcsApngEncoder(
     }
 
     private fun writeHeader() {
-        outputStream.write(PngChunkUtils.getPngSignature())
+        outputStream.write(PngChunkUtils.pngSignature)
         outputStream.write(HeaderChunk.from(metadata).toBytes())
         outputStream.write(AnimationControlChunk.from(metadata).toBytes())
         palette?.let {

@@ -9,16 +9,22 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import mu.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import caldanor.fragment.PackageDetailFragment;
 
 /**
  * Base for PackageDetailFragment. Its package-private constructor keeps subclasses in this
  * package.
  */
-public abstract class HiltPackageDetailFragment extends Fragment implements tu.c_2 {
+public abstract class HiltPackageDetailFragment extends Fragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
-  private volatile qu.f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean contextInjected = false;
 
@@ -26,20 +32,20 @@ public abstract class HiltPackageDetailFragment extends Fragment implements tu.c
 
   private boolean injected = false;
 
-  HiltPackageDetailFragment() {
+  public HiltPackageDetailFragment() {
   }
 
   private void initContext() {
     // Built on first use and kept afterwards, so reattaching does not rebuild it.
     if (componentContext == null) {
-      componentContext = qu.f_2.b(super.getContext(), this);
-      contextInjected = a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
-  public final Object d() {
-    return componentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -55,10 +61,10 @@ public abstract class HiltPackageDetailFragment extends Fragment implements tu.c
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return pu.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  public final qu.f_2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       // The recheck inside the lock, with the volatile field, creates at most one manager per
       // fragment.
@@ -71,15 +77,15 @@ public abstract class HiltPackageDetailFragment extends Fragment implements tu.c
     return componentManager;
   }
 
-  protected qu.f_2 createComponentManager() {
-    return new qu.f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   protected void inject() {
     if (!injected) {
       // Set before injecting, so repeat attaches never inject twice, even after a throw.
       injected = true;
-      ((PackageDetailFragmentInjector) d()).inject((PackageDetailFragment) tu.e_2.a(this));
+      ((PackageDetailFragmentInjector) generatedComponent()).inject(UnsafeCasts.<PackageDetailFragment>unsafeCast(this));
     }
   }
 
@@ -93,7 +99,7 @@ public abstract class HiltPackageDetailFragment extends Fragment implements tu.c
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(qu.f_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -101,9 +107,9 @@ public abstract class HiltPackageDetailFragment extends Fragment implements tu.c
     super.onAttach(activity);
     // Evaluated before initContext, so the first attach passes. Later attaches pass only when
     // componentContext maps back to this activity.
-    tu.d_2.c(
+    Preconditions.checkState(
         componentContext == null
-            || qu.f_2.e(componentContext) == activity,
+            || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! "
             + "Hilt Fragments should not be retained.");
     initContext();

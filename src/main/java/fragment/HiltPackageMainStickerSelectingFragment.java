@@ -9,16 +9,22 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import mu.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import caldanor.fragment.PackageMainStickerSelectingFragment;
 
 /**
  * Base for PackageMainStickerSelectingFragment. The package-private constructor keeps every
  * subclass inside this package.
  */
-public abstract class HiltPackageMainStickerSelectingFragment extends Fragment implements tu.c_2 {
+public abstract class HiltPackageMainStickerSelectingFragment extends Fragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
-  private volatile qu.f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean contextInjected = false;
 
@@ -26,20 +32,20 @@ public abstract class HiltPackageMainStickerSelectingFragment extends Fragment i
 
   private boolean injected = false;
 
-  HiltPackageMainStickerSelectingFragment() {
+  public HiltPackageMainStickerSelectingFragment() {
   }
 
   private void initContext() {
     // Created only once. Later attaches keep using this wrapper.
     if (componentContext == null) {
-      componentContext = qu.f_2.b(super.getContext(), this);
-      contextInjected = a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
-  public final Object d() {
-    return componentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -55,10 +61,10 @@ public abstract class HiltPackageMainStickerSelectingFragment extends Fragment i
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return pu.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  public final qu.f_2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       // Double-checked locking with the volatile field guarantees a single manager per fragment
       // instance.
@@ -71,8 +77,8 @@ public abstract class HiltPackageMainStickerSelectingFragment extends Fragment i
     return componentManager;
   }
 
-  protected qu.f_2 createComponentManager() {
-    return new qu.f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   protected void inject() {
@@ -80,7 +86,7 @@ public abstract class HiltPackageMainStickerSelectingFragment extends Fragment i
       // The flag goes up before the call, so a repeated attach, or one that threw, never injects
       // again.
       injected = true;
-      ((PackageMainStickerSelectingFragmentInjector) d()).inject((PackageMainStickerSelectingFragment) tu.e_2.a(this));
+      ((PackageMainStickerSelectingFragmentInjector) generatedComponent()).inject(UnsafeCasts.<PackageMainStickerSelectingFragment>unsafeCast(this));
     }
   }
 
@@ -94,7 +100,7 @@ public abstract class HiltPackageMainStickerSelectingFragment extends Fragment i
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(qu.f_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -102,9 +108,9 @@ public abstract class HiltPackageMainStickerSelectingFragment extends Fragment i
     super.onAttach(activity);
     // Checked before initContext, so the first attach always passes. Afterwards componentContext
     // must map back to this same activity.
-    tu.d_2.c(
+    Preconditions.checkState(
         componentContext == null
-            || qu.f_2.e(componentContext) == activity,
+            || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! "
             + "Hilt Fragments should not be retained.");
     initContext();

@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.PackagePreviewFragment;
+
 import analytics.AnalyticsTracker;
 
 public final class PackagePreviewFragmentFieldSetter {

@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.PackagePreviewFragment;
+
 /**
  * HiltPackagePreviewFragment casts its component to this type and calls it once per fragment.
  */

@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.PackageStickerSelectingFragment;
+
 /**
  * HiltPackageStickerSelectingFragment casts its component to this type and invokes it once.
  */

@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.StickerMetaEditFragment;
+
 import analytics.AnalyticsTracker;
 import app.sticker.validation.StickerMetaValidator;
 

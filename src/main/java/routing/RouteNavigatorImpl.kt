@@ -177,7 +177,7 @@ class RouteNavigatorImpl(
 
     override val profileIntentFactory = object : ProfileIntentFactory {
         override fun createProfileIntent(packageId: Long): Intent =
-            screenIntent(PACKAGE_END).putExtra("packageId", packageId)
+            screenIntent(PACKAGE_END).putExtra("stickerPackageId", packageId)
     }
 
     override val stickerListIntentFactory = object : StickerListIntentFactory {

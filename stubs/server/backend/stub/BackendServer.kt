@@ -191,7 +191,7 @@ class BackendServer(val state: BackendState = BackendState()) {
     // ---- account -----------------------------------------------------------------------------------
 
     private fun seller(r: RecordedRequest): Reply = when (r.method) {
-        "GET" -> state.seller?.let { json(it) }
+        "GET" -> state.seller?.let { json(completeSeller(it.deepCopy(), it.get("id")?.takeUnless { id -> id.isJsonNull }?.asLong)) }
             ?: if (r.param("fallback") != null) json(completeSeller(JsonObject(), null)) else error(404, "seller not found")
         "POST", "PUT" -> {
             val sent = body(r).asJsonObject

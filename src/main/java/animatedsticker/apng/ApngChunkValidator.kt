@@ -22,16 +22,16 @@ class ApngChunkValidator : SizeChecker {
                 // dimensions reports only the chunk.
                 when {
                     invalidChunk != null -> {
-                        ValidationResult.UnsupportedChunk(invalidChunk.type)
+                        ValidationResult.ContainUnsupportedChunk(invalidChunk.type)
                     }
                     ihdr == null -> {
-                        ValidationResult.MissingChunk("IHDR")
+                        ValidationResult.NotContainsRequiredChunks("IHDR")
                     }
                     !isAllowedDimensions(ihdr) -> {
                         ValidationResult.InvalidDimension(ihdr.width, ihdr.height)
                     }
                     actl == null -> {
-                        ValidationResult.MissingChunk("acTL")
+                        ValidationResult.NotContainsRequiredChunks("acTL")
                     }
                     // In APNG a numPlays of 0 means endless looping, so infinitely looping files
                     // fail here.
@@ -39,7 +39,7 @@ class ApngChunkValidator : SizeChecker {
                         ValidationResult.InvalidLoopSetting(actl.numPlays)
                     }
                     actl.numFrames !in 5..20 -> {
-                        ValidationResult.InvalidFrameCount(actl.numFrames)
+                        ValidationResult.InvalidNumberOfFrames(actl.numFrames)
                     }
                     else -> ValidationResult.Valid
                 }

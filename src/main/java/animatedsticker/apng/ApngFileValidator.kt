@@ -1,7 +1,7 @@
 package animatedsticker.apng
 
 import alsavia.PngFormatChecker
-import com.linecorp.usersticker.pngstream.PngInputStream
+import com.github.penfeizhou.animation.io.StreamReader as PngInputStream
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers

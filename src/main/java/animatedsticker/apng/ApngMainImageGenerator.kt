@@ -9,9 +9,9 @@ import app.pridavia.ScaleConfig
 import app.extension.BitmapScaleType
 import app.png.PngChunkReader
 import apng.ColorType
-import apng2.ApngEncoder
+import apng2.LcsApngEncoder as ApngEncoder
 import apng2.EncoderConfig
-import appconfig.ClientConfig
+import com.github.penfeizhou.animation.loader.FileLoader as ClientConfig
 import chunk.AnimationControlChunk
 import chunk.FrameControlChunk
 import chunk.HeaderChunk
@@ -23,10 +23,10 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.InputStream
 import logging.Logger2
-import s10.CoroutineDispatcher
-import s10.f1
-import s10.withContext
-import v10.flow
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.flow
 
 /**
  * Generates a 240x240 main image from an APNG file, optionally drawing
@@ -35,7 +35,7 @@ import v10.flow
 class ApngMainImageGenerator(
     private val source: File,
     private val campaignFrame: InputStream? = null,
-    private val coroutineDispatcher: CoroutineDispatcher = f1.b()
+    private val coroutineDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     /**
      * Returns a new bitmap of base's size. The campaign frame is drawn unscaled at the top-left,
@@ -53,7 +53,7 @@ class ApngMainImageGenerator(
     private fun buildConfig(pngChunks: List<PngChunk>): EncoderConfig {
         // Expects the header as the first chunk. A file without acTL makes the cast below throw.
         val header = pngChunks.first() as HeaderChunk
-        val actl = pngChunks.firstOrNull { it.typeCode == "acTL" } as AnimationControlChunk
+        val actl = pngChunks.firstOrNull { it.type == "acTL" } as AnimationControlChunk
 
         // Output is always 240x240. durationMs sums every fcTL delay, e.g. three frames of 100 ms
         // give 300.
@@ -61,14 +61,14 @@ class ApngMainImageGenerator(
             width = 240,
             height = 240,
             colorType = ColorType.fromValue(header.colorType),
-            numberOfFrames = actl.numberOfFrames,
-            loops = actl.numberOfPlays,
+            numberOfFrames = actl.numFrames,
+            loops = actl.numPlays,
             durationMs = pngChunks.filterIsInstance<FrameControlChunk>().sumOf { it.frameControl.delayMs.toLong() }
         )
     }
 
     private fun buildPalette(pngChunks: List<PngChunk>): Palette? {
-        val paletteChunk = pngChunks.firstOrNull { it.typeCode == "PLTE" } as? PaletteChunk ?: return null
+        val paletteChunk = pngChunks.firstOrNull { it.type == "PLTE" } as? PaletteChunk ?: return null
         val paletteColors = paletteChunk.colors.toMutableList()
         // Needs at least two palette entries, or this index access throws.
         if (paletteColors.first() == paletteColors[1]) {
@@ -85,7 +85,7 @@ class ApngMainImageGenerator(
         val pngChunkReader = PngChunkReader(coroutineDispatcher)
         val frameExtractor = ApngFrameExtractor(
             ClientConfig(source.absolutePath), ScaleConfig.SizedScale(Size(240, 240), BitmapScaleType.FitCenter),
-            isForPicker = false
+            reuseBitmap = false
         )
         val chunks = pngChunkReader.readFrom(FileInputStream(source))
         // An existing main.png in the folder is overwritten.
@@ -104,7 +104,7 @@ class ApngMainImageGenerator(
             // positions 0, 100 and 250.
             var position = 0
             repeat(config.numberOfFrames) { index ->
-                val frame = frameExtractor.getFrame(position)
+                val frame = frameExtractor.getFrame(position.toLong())
                 val mergedFrame = if (imageFrameBitmap == null) {
                     frame
                 } else {

@@ -216,6 +216,40 @@ import dratador.ObdeNexStore
 import font.FontStorage
 import font2.FontRepository
 import realm.RealmManager
+import animatedsticker.apng.AnimatedStickerIntegrityValidationUsecase
+import app.sticker.validation.CompositeTextValidator
+import app.sticker.validation.DefaultTextValidator
+import app.sticker.validation.StickerPackageValidator
+import caldanor.fragment.PackageDetailFragment
+import caldanor.fragment.PackageMainStickerSelectingFragment
+import caldanor.fragment.PackagePreviewFragment
+import caldanor.fragment.PackageStickerSelectingFragment
+import caldanor.fragment.PortraitRightsFragment
+import caldanor.fragment.ReviewCompleteFragment
+import caldanor.fragment.SellableAreaFragment
+import caldanor.fragment.StickerMetaEditFragment
+import com.linecorp.caldanor.activity.PackageEndActivity
+import com.linecorp.caldanor.activity.PackageEndActivityInjector
+import com.linecorp.caldanor.activity.PackageEndFieldInjector
+import com.linecorp.caldanor.activity.PackagingActivity
+import com.linecorp.caldanor.activity.PackagingActivityInjector
+import com.linecorp.caldanor.model.viewmodel.EditStickerMetaDataViewModel
+import com.linecorp.caldanor.model.viewmodel.EditStickerMetaDataViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.PackageDetailDataViewModel
+import com.linecorp.caldanor.model.viewmodel.PackageDetailDataViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
+import com.linecorp.caldanor.model.viewmodel.PackagingViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.SubmittedPackageStatusViewModel
+import com.linecorp.caldanor.model.viewmodel.SubmittedPackageStatusViewModel_Factory
+import fragment.PackageDetailFragmentInjector
+import fragment.PackageMainStickerSelectingFragmentInjector
+import fragment.PackagePreviewFragmentFieldSetter
+import fragment.PackagePreviewFragmentInjector
+import fragment.PackageStickerSelectingFragmentInjector
+import fragment.PortraitRightsFragmentInjector
+import fragment.SellableAreaFragmentInjector
+import fragment.StickerMetaEditFragmentFieldSetter
+import fragment.StickerMetaEditFragmentInjector
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -425,6 +459,15 @@ class AppComponent(private val application: Application) :
         BadWordValidator.BadWordValidatorFactory(generalDataManager), caldaNorService
     )
 
+    /** The packaging screens' validators read the bad-word list when they are made. */
+    private fun copyrightValidatorFactory() =
+        DefaultTextValidator.DefaultTextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager))
+
+    private fun stickerPackageValidatorFactory() = StickerPackageValidator.Factory(
+        CompositeTextValidator.CompositeTextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager)),
+        copyrightValidatorFactory(),
+    )
+
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     // Start-up.
@@ -504,6 +547,11 @@ class AppComponent(private val application: Application) :
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+
+        PackagingViewModel::class.java to true,
+        PackageDetailDataViewModel::class.java to true,
+        EditStickerMetaDataViewModel::class.java to true,
+        SubmittedPackageStatusViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -554,6 +602,21 @@ class AppComponent(private val application: Application) :
         },
         StickerManipulationViewModel::class.java to Provider<ViewModel> {
             StickerManipulationViewModel_Factory.newInstance(stickerManipulateUseCase)
+        },
+        PackagingViewModel::class.java to Provider<ViewModel> {
+            PackagingViewModel_Factory.newInstance(
+                application, lanviLioRepository, generalDataManager, caldaNorService, stickerMakerStore, appEventBus,
+                ioDispatcher, AnimatedStickerIntegrityValidationUsecase(), projectCompositionStore
+            )
+        },
+        PackageDetailDataViewModel::class.java to Provider<ViewModel> {
+            PackageDetailDataViewModel_Factory.newInstance(generalDataManager, stickerPackageValidatorFactory(), appEventBus)
+        },
+        EditStickerMetaDataViewModel::class.java to Provider<ViewModel> { EditStickerMetaDataViewModel_Factory.newInstance(generalDataManager) },
+        SubmittedPackageStatusViewModel::class.java to Provider<ViewModel> {
+            SubmittedPackageStatusViewModel_Factory.newInstance(
+                caldaNorService, suspendableCaldaNorService, generalDataManager, ioDispatcher, appEventBus
+            )
         },
     )
 
@@ -610,7 +673,9 @@ class AppComponent(private val application: Application) :
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
-        CustomMaintenanceDialogActivityInjector {
+        CustomMaintenanceDialogActivityInjector,
+        PackagingActivityInjector,
+        PackageEndActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -723,6 +788,15 @@ class AppComponent(private val application: Application) :
             StickerListFieldInjector.injectRepositoryField(activity, lanviLioRepository)
             StickerListFieldInjector.injectServiceField(activity, analyticsTracker)
         }
+
+        /** The packaging screen's fields come from its view model and fragments. */
+        override fun inject(activity: PackagingActivity) {}
+
+        override fun inject(activity: PackageEndActivity) {
+            PackageEndFieldInjector.injectRecorderField(activity, routeNavigator)
+            PackageEndFieldInjector.injectServiceField(activity, analyticsTracker)
+            PackageEndFieldInjector.injectEventField(activity, appPreferences)
+        }
     }
 
     private inner class FragmentComponentImpl : FragmentComponent,
@@ -735,7 +809,14 @@ class AppComponent(private val application: Application) :
         MultipleStickerDetailFragmentInjector,
         MoveStickerFragmentInjector,
         MainStickerSelectingFragmentInjector,
-        CustomLanBoardFragmentInjector {
+        CustomLanBoardFragmentInjector,
+        PackageStickerSelectingFragmentInjector,
+        PackageMainStickerSelectingFragmentInjector,
+        PackageDetailFragmentInjector,
+        SellableAreaFragmentInjector,
+        PackagePreviewFragmentInjector,
+        PortraitRightsFragmentInjector,
+        StickerMetaEditFragmentInjector {
 
         override fun inject(fragment: CustomLanBoardFragment) {
             fragment.csFormUtil = serviceModule.provideAuthManager(context, lineApiClient)
@@ -764,6 +845,11 @@ class AppComponent(private val application: Application) :
                 }
                 is StickerOrderEditingFragment -> inject(fragment)
                 is StickerSimulatorFragment -> fragment.trackingUtil = analyticsTracker
+                is StickerMetaEditFragment -> inject(fragment)
+                is ReviewCompleteFragment -> {
+                    fragment.appEventBus = appEventBus
+                    fragment.navigator = routeNavigator
+                }
             }
         }
 
@@ -791,6 +877,37 @@ class AppComponent(private val application: Application) :
 
         /** The main sticker chooser takes nothing from the graph. */
         override fun inject(item: MainStickerSelectingFragment) {}
+
+        override fun inject(item: PackageStickerSelectingFragment) {
+            item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: PackageMainStickerSelectingFragment) {
+            item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: PackageDetailFragment) {
+            item.trackingUtil = analyticsTracker
+            item.copyrightValidatorFactory = copyrightValidatorFactory()
+        }
+
+        /** The sellable-area chooser takes nothing from the graph. */
+        override fun inject(item: SellableAreaFragment) {}
+
+        override fun inject(item: PackagePreviewFragment) {
+            PackagePreviewFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+        }
+
+        override fun inject(item: PortraitRightsFragment) {
+            item.navigator = routeNavigator
+            item.appEventBus = appEventBus
+            item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: StickerMetaEditFragment) {
+            StickerMetaEditFragmentFieldSetter.setStickerMetaServerValidatorFactory(item, stickerMetaValidatorFactory())
+            StickerMetaEditFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+        }
     }
 
     override fun serviceComponentBuilder(): ServiceComponentBuilder = object : ServiceComponentBuilder {

@@ -41,7 +41,7 @@ fun AppCompatActivity.replaceFragment(
                 it.exit
             )
         }
-        replace(IdResourceIds.fragmentContainer, fragment, tag)
+        replace(IdResourceIds.stickers_main_container, fragment, tag)
     }
 }
 

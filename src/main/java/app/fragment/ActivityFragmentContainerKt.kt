@@ -7,6 +7,6 @@ import qp.R.id as IdResourceIds
 fun Activity.setFragmentContainer() {
     val fragmentContainer = FragmentContainerView(this)
     // A fragment container needs a view id so fragment transactions can find it.
-    fragmentContainer.id = IdResourceIds.fragmentContainer
+    fragmentContainer.id = IdResourceIds.stickers_main_container
     setContentView(fragmentContainer)
 }

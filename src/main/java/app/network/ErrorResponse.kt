@@ -15,3 +15,6 @@ fun ApiException.toErrorResponse(): ErrorResponse? {
 fun Throwable.isValidationError(): Boolean {
     return this is ApiException && this.kind == ApiException.ErrorKind.VALIDATION
 }
+
+/** True for any error the API client raised (HTTP, network or conversion), whatever its kind. */
+fun Throwable.isApiException(): Boolean = this is ApiException

@@ -107,5 +107,5 @@ internal object PackagePreviewScreen : BaseEvent("deco_frame_package_preview") {
         }
     }
 
-    fun openPackagePreview(packageId: Long) = createEvent(listOf(PackageIdParam(packageId)))
+    fun openPackagePreview(packageId: Long) = viewEvent(listOf(PackageIdParam(packageId)))
 }

@@ -7,7 +7,7 @@ import analytics2.ScreenEvent
 @Suppress("UNUSED")
 object PackagePreviewScreen2 : BaseEvent("package_preview") {
     object PackagePreviewDetailScreen : NamedValue("package_preview") {
-        object PackagePreviewActions : ScreenEvent(PackagePreviewScreen2.categoryName, PackagePreviewDetailScreen.screenName) {
+        object PackagePreviewActions : ScreenEvent(PackagePreviewScreen2.name, PackagePreviewDetailScreen.name) {
             /**
              * The function is named previousAction but logs "back". Search by the logged string,
              * not the function name.

@@ -74,12 +74,12 @@ object StickerPackageAgreement: BaseEvent("sticker_package_agreement") {
                 stickerWithBrushCount: Int,
                 stickerWithAdjustmentCount: Int,
                 stickerWithFilterCount: Int
-            ): AnalyticsEvent.CustomEvent {
+            ): AnalyticsEvent.Custom {
                 // Params are built in this fixed order. Counts are passed as given, with no check
                 // that the brush, adjustment or filter counts stay within stickerCount.
                 return createEvent(
                     UserAction.REQUEST_PACKAGE_REVIEW, listOf(
-                        toRenderType(stickerType),
+                        stickerType.toRenderType(),
                         StickerCountParam(stickerCount),
                         StickerWithBrushCountParam(stickerWithBrushCount),
                         StickerWithAdjustmentCountParam(stickerWithAdjustmentCount),

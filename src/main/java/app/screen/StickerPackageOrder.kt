@@ -13,11 +13,11 @@ object StickerPackageOrder : BaseEvent("sticker_package_order") {
          * Tagged with the screen's event name and this page's value, which are both
          * "sticker_package_order".
          */
-        object StickerPackageOrderButtons : ScreenEvent(StickerPackageOrder.name, StickerPackageOrderPage.eventName) {
+        object StickerPackageOrderButtons : ScreenEvent(StickerPackageOrder.name, StickerPackageOrderPage.name) {
 
-            fun nextAction(): AnalyticsEvent.ClickEvent = createEvent("next")
+            fun nextAction(): AnalyticsEvent.Click = createEvent("next")
 
-            fun closeAction(): AnalyticsEvent.ClickEvent = createEvent("close")
+            fun closeAction(): AnalyticsEvent.Click = createEvent("close")
         }
 
     }
@@ -27,11 +27,11 @@ object StickerPackageOrder : BaseEvent("sticker_package_order") {
         /**
          * Shares the screen name with the page, so only the dialog value tells these clicks apart.
          */
-        object ConfirmDiscardButtons : ScreenEvent(StickerPackageOrder.name, ConfirmDiscardDialog.eventName) {
+        object ConfirmDiscardButtons : ScreenEvent(StickerPackageOrder.name, ConfirmDiscardDialog.name) {
 
-            fun deleteAction(): AnalyticsEvent.ClickEvent = createEvent("delete")
+            fun deleteAction(): AnalyticsEvent.Click = createEvent("delete")
 
-            fun cancelAction(): AnalyticsEvent.ClickEvent = createEvent("cancel")
+            fun cancelAction(): AnalyticsEvent.Click = createEvent("cancel")
         }
     }
 

@@ -13,9 +13,9 @@ object StickerPackageTitle : BaseEvent("sticker_package_title") {
          * Clicks are filed under this screen's name and its page value, which are both
          * "sticker_package_title".
          */
-        object StickerPackageTitleButtons : ScreenEvent(StickerPackageTitle.name, StickerPackageTitlePage.eventName) {
+        object StickerPackageTitleButtons : ScreenEvent(StickerPackageTitle.name, StickerPackageTitlePage.name) {
 
-            fun selectAction(): AnalyticsEvent.ClickEvent = createEvent("select")
+            fun selectAction(): AnalyticsEvent.Click = createEvent("select")
         }
 
     }

@@ -59,4 +59,9 @@ object PaletteColors {
     val barBackground = Color.White
     val DisabledBackground = grayEF
     val BarBackgroundDisabled = gray55
+
+    // The packaging screens (caldanor/compose/ui, app/sticker/ui/StickerPackagePreview.kt).
+    val headerText = gray61
+    val priceText = green06C755
+    val noticeText = redFF334B
 }

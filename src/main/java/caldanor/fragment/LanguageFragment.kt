@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment
 import app.sticker.screen.LanguagesScreen
 import com.linecorp.caldanor.model.Language
 import logging.Logger2
+import kotlinx.collections.immutable.toImmutableList
+import kotlinx.collections.immutable.persistentListOf
 
 class LanguageFragment() : Fragment() {
 
@@ -30,7 +32,7 @@ class LanguageFragment() : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Missing arguments or a missing list fall back to m10.a_2.a() instead of failing.
+        // Missing arguments or a missing list fall back to an empty list instead of failing.
         val languages = arguments?.let {
             // The typed getParcelableArrayList exists only from API 33. Older versions need the
             // deprecated untyped call.
@@ -40,15 +42,15 @@ class LanguageFragment() : Fragment() {
             } else {
                 it.getParcelableArrayList("languageList", Language::class.java)
             }
-        }?.let { m10.a_2.f(it) } ?: m10.a_2.a()
+        }?.let { it.toImmutableList() } ?: persistentListOf()
 
         return ComposeView(requireContext()).apply {
-            setViewCompositionStrategy(androidx.compose.ui.platform.m3_2.c_2.b)
+            setViewCompositionStrategy(androidx.compose.ui.platform.ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 LanguagesScreen(
                     languageList = languages,
-                    onClose = { closeFragment() },
-                    onSelect = { onLanguageSelected(it) }
+                    onBackButtonClick = { closeFragment() },
+                    onLanguageItemClick = { onLanguageSelected(it) }
                 )
             }
         }
@@ -58,12 +60,12 @@ class LanguageFragment() : Fragment() {
      * Closing sends no result to the target fragment.
      */
     private fun closeFragment() {
-        parentFragmentManager.b1()
+        parentFragmentManager.popBackStack()
     }
 
     private fun onLanguageSelected(language: Language) {
         setResultLanguage(language)
-        parentFragmentManager.b1()
+        parentFragmentManager.popBackStack()
     }
 
     /**

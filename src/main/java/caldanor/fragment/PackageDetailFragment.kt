@@ -18,21 +18,19 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.res.stringResource
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import analytics.AnalyticsTracker
-import app.extension.navigateTo
-import app.extension.showErrorDialog
-import app.extension.showFragment
+import app.extension.navigateTo as showFragment
+import app.extension.setTargetAndNavigate
+import app.extension.handleError as showErrorDialog
 import app.screen.StickerPackageCopyright
 import app.screen.StickerPackageDetail
 import app.sticker.validation.DefaultTextValidator
-import app.sticker.validation.MetaViolation
-import app.sticker.validation.Violation
-import app.tracking.toLogEvent
+import app.sticker.validation.OnServerViolation as MetaViolation
+import app.sticker.validation.ViolationType as Violation
 import com.linecorp.caldanor.model.Category
 import com.linecorp.caldanor.model.CombinationParticipation
 import com.linecorp.caldanor.model.DisplayableItem
@@ -60,9 +58,11 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import caldanor.R
-import caldanor.compose.dialog.ConfirmationDialog
-import caldanor.compose.effect.CollectEffect
-import caldanor.compose.state.collectAsLifecycleState
+import app.buttons.showActionableAlertDialog as ConfirmationDialog
+import effect.FlowCollectEffect as CollectEffect
+import androidx.lifecycle.compose.collectAsStateWithLifecycle as collectAsLifecycleState
+import fragment.HiltPackageDetailFragment
+import app.screen.StickerPackageDetail.StickerPackageDetailScreen.StickerPackageDetailEvents
 import caldanor.compose.ui.PackageDetailScreen
 
 /**
@@ -71,7 +71,7 @@ import caldanor.compose.ui.PackageDetailScreen
  * and every package change is validated again.
  */
 @AndroidEntryPoint
-internal class PackageDetailFragment : Fragment() {
+internal class PackageDetailFragment : HiltPackageDetailFragment() {
 
     @Inject
     lateinit var trackingUtil: AnalyticsTracker
@@ -91,7 +91,7 @@ internal class PackageDetailFragment : Fragment() {
     lateinit var copyrightValidatorFactory: DefaultTextValidator.DefaultTextValidatorFactory
 
     private fun gotoAutoReleaseSetting(isAutoRelease: IsAutoRelease?) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.autoRelease())
+        trackingUtil.logEvent(StickerPackageDetailEvents.autoReleaseEvent())
 
         val options = ArrayList(
             IsAutoRelease.availableOptions.map { option ->
@@ -106,13 +106,13 @@ internal class PackageDetailFragment : Fragment() {
             autoReleaseOption?.value == isAutoRelease?.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
-        navigateTo(
-            destination = SellableOptionPicker.create(
-                toolbarTitleStringRes = R.string.auto_release_toolbar,
-                title = R.string.auto_release_header,
+        setTargetAndNavigate(
+            SingleChoiceFragment.create(
+                toolbarTitleResId = R.string.auto_release_toolbar,
+                descriptionTextResId = R.string.auto_release_header,
                 choiceItems = options,
-                selectedItemIdx = selectedIdx,
-                validationErrorMessage = null,
+                initialChoiceItemPosition = selectedIdx,
+                errorList = null,
             ),
             requestCode = REQUEST_CODE_IS_AUTO_RELEASE_EDIT,
         )
@@ -130,13 +130,13 @@ internal class PackageDetailFragment : Fragment() {
             participationOption?.value == combinationParticipation?.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
-        navigateTo(
-            destination = SellableOptionPicker.create(
-                toolbarTitleStringRes = R.string.combination_participation_toolbar,
-                title = R.string.combination_participation_header,
+        setTargetAndNavigate(
+            SingleChoiceFragment.create(
+                toolbarTitleResId = R.string.combination_participation_toolbar,
+                descriptionTextResId = R.string.combination_participation_header,
                 choiceItems = options,
-                selectedItemIdx = selectedIdx,
-                validationErrorMessage = null,
+                initialChoiceItemPosition = selectedIdx,
+                errorList = null,
             ),
             requestCode = REQUEST_CODE_COMBINATION_PARTICIPATION_EDIT,
         )
@@ -250,7 +250,6 @@ internal class PackageDetailFragment : Fragment() {
             setContent {
                 val stickerPackage by packagingViewModel.stickerPackage.collectAsLifecycleState(
                     initialStickerPackage,
-                    policy = neverEqualPolicy(),
                 )
                 val uiState by packageDetailViewModel.uiState.collectAsLifecycleState(
                     PackageDetailDataViewModel.UiState.Loading,
@@ -276,7 +275,7 @@ internal class PackageDetailFragment : Fragment() {
                                 // defaultErrorMessages.
                                 val violations = validationErrorMap.getOrDefault(key, emptyList())
                                 if (violations.isNotEmpty() && violations.none { it is MetaViolation }) {
-                                    violations.map { resources.getString(it.messageResId) }.toImmutableList()
+                                    violations.map { resources.getString(it.resId) }.toImmutableList()
                                 } else {
                                     defaultErrorMessages
                                 }
@@ -334,7 +333,7 @@ internal class PackageDetailFragment : Fragment() {
                         fg::goToSelectRevenueShareOption,
                         fg::gotoCombinationParticipationSetting,
                         {
-                            trackingUtil.log(StickerPackageDetail.PackageItem.Click.next())
+                            trackingUtil.logEvent(StickerPackageDetailEvents.nextEvent())
                             // Final validation runs against the package as currently shown,
                             // together with the current sticker count.
                             packageDetailViewModel.validatePackageOnFinalized(
@@ -344,7 +343,7 @@ internal class PackageDetailFragment : Fragment() {
                             )
                         },
                         errorMessages,
-                        trackingUtil::log,
+                        trackingUtil::logEvent,
                     )
 
                     // Confirming opens the preview only when uiState is Main with price tiers.
@@ -356,12 +355,12 @@ internal class PackageDetailFragment : Fragment() {
                                 (uiState as? PackageDetailDataViewModel.UiState.Main)?.uiData?.priceTiers?.let { priceTiers ->
                                     showPriceTierPicker(currentPackage, priceTiers)
                                 }
-                                trackingUtil.log(StickerPackageDetail.RevenueShareDialog.Click.confirm())
+                                trackingUtil.logEvent(StickerPackageDetail.SellInfoPurchaseRequiredDialog.SellInfoPurchaseRequiredEvents.okEvent())
                             },
                             stringResource(R.string.revenue_share_confirm_title),
                             stringResource(R.string.revenue_share_confirm_message),
                             stringResource(R.string.ok),
-                            { trackingUtil.log(StickerPackageDetail.RevenueShareDialog.Click.cancel()) },
+                            { trackingUtil.logEvent(StickerPackageDetail.SellInfoPurchaseRequiredDialog.SellInfoPurchaseRequiredEvents.cancelEvent()) },
                         )
                     }
 
@@ -420,8 +419,8 @@ internal class PackageDetailFragment : Fragment() {
                     // current image list size.
                     val stickersCount = packagingViewModel.stickerImageList.size
                     validatePackageOnUpdate(
-                        model = it,
-                        stickersCount = stickersCount,
+                        stickerPackage = it,
+                        stickerCount = stickersCount,
                         context = requireContext(),
                     )
                 }
@@ -436,8 +435,8 @@ internal class PackageDetailFragment : Fragment() {
         categoryList: List<Category>,
     ) {
         when (categoryTypeForView) {
-            CategoryTypeForView.Taste -> trackingUtil.log(StickerPackageDetail.PackageItem.Click.tasteCategory())
-            CategoryTypeForView.Character -> trackingUtil.log(StickerPackageDetail.PackageItem.Click.characterCategory())
+            CategoryTypeForView.Taste -> trackingUtil.logEvent(StickerPackageDetailEvents.tasteCategoryEvent())
+            CategoryTypeForView.Character -> trackingUtil.logEvent(StickerPackageDetailEvents.characterCategoryEvent())
         }
 
         val currentCategory = stickerPackage.getCategory(categoryTypeForView.categoryType)
@@ -452,7 +451,7 @@ internal class PackageDetailFragment : Fragment() {
         val options = arrayListOf(noneDisplayable).also { list ->
             list += categoryList.map { category ->
                 DisplayableItem(
-                    displayName = category.displayName,
+                    displayName = category.getDisplayName(),
                     data = category,
                 )
             }
@@ -464,20 +463,20 @@ internal class PackageDetailFragment : Fragment() {
             category?.id == currentCategory?.id
         }.takeIf { idx -> idx != -1 } ?: 0
 
-        navigateTo(
-            destination = SellableOptionPicker.create(
-                toolbarTitleStringRes = categoryTypeForView.editScreenToolbarTitleResId,
-                title = categoryTypeForView.editScreenHeaderResId,
+        setTargetAndNavigate(
+            SingleChoiceFragment.create(
+                toolbarTitleResId = categoryTypeForView.editScreenToolbarTitleResId,
+                descriptionTextResId = categoryTypeForView.editScreenHeaderResId,
                 choiceItems = options,
-                selectedItemIdx = selectedIdx,
-                validationErrorMessage = null,
+                initialChoiceItemPosition = selectedIdx,
+                errorList = null,
             ),
             requestCode = requestCode,
         )
     }
 
     private fun goToEditCopyright(initCopyRight: String) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.copyright())
+        trackingUtil.logEvent(StickerPackageDetailEvents.copyrightEvent())
 
         val copyRightCount = 50
         val description = requireContext().getString(
@@ -485,23 +484,23 @@ internal class PackageDetailFragment : Fragment() {
             copyRightCount
         )
         val destination = TextInputFragment.TextInputFragmentFactory()
-            .guidanceText(description)
-            .initialText(initCopyRight)
-            .toolbarTitleResId(R.string.copyright)
-            .hintResId(R.string.copyright_hint)
-            .maxCount(copyRightCount)
-            .minCount(1)
-            .allowEmpty(false)
-            .editTextLogInfo(
+            .setGuidanceText(description)
+            .setInitialText(initCopyRight)
+            .setToolbarTitleResId(R.string.copyright)
+            .setHintResId(R.string.copyright_hint)
+            .setMaxCount(copyRightCount)
+            .setMinCount(1)
+            .setAllowEmpty(false)
+            .setEditTextLogInfo(
                 EditTextLogInfo(
-                    StickerPackageCopyright.page().value,
-                    StickerPackageCopyright.CopyrightField.item().value,
+                    StickerPackageCopyright.name.value,
+                    StickerPackageCopyright.StickerPackageCopyrightPage.name.value,
                 )
             )
-            .applyTo(CopyrightInputFragment())
+            .applyTo(SimpleEditTextFragment())
 
-        navigateTo(
-            destination = destination,
+        setTargetAndNavigate(
+            destination,
             requestCode = REQUEST_CODE_EDIT_COPYRIGHT,
         )
         // The validator is attached to the same fragment instance that was passed to navigateTo.
@@ -509,18 +508,18 @@ internal class PackageDetailFragment : Fragment() {
     }
 
     private fun goToEditDescription(metaList: List<StickerMeta>) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.description())
-        navigateTo(
-            destination = SimpleEditText.newInstance(
+        trackingUtil.logEvent(StickerPackageDetailEvents.descriptionEvent())
+        setTargetAndNavigate(
+            StickerMetaEditFragment.newInstance(
                 stickerMetaList = ArrayList(metaList),
-                metaType = MetaDataType.Description,
+                metaDataType = MetaDataType.Description,
             ),
             requestCode = REQUEST_CODE_EDIT_DESCRIPTION,
         )
     }
 
     private fun goToEditIsAIGenerated(isAIGenerated: IsAIGenerated?) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.aiGenerated())
+        trackingUtil.logEvent(StickerPackageDetailEvents.aiUsageEvent())
 
         val options = ArrayList(
             IsAIGenerated.availableOptions.map { generated ->
@@ -539,20 +538,20 @@ internal class PackageDetailFragment : Fragment() {
             null
         }
 
-        navigateTo(
-            destination = SellableOptionPicker.create(
-                toolbarTitleStringRes = R.string.ai_generated_toolbar,
-                title = R.string.ai_generated_header,
+        setTargetAndNavigate(
+            SingleChoiceFragment.create(
+                toolbarTitleResId = R.string.ai_generated_toolbar,
+                descriptionTextResId = R.string.ai_generated_header,
                 choiceItems = options,
-                selectedItemIdx = selectedIdx,
-                validationErrorMessage = null,
+                initialChoiceItemPosition = selectedIdx,
+                errorList = null,
             ),
             requestCode = REQUEST_CODE_IS_AI_GENERATED_EDIT,
         )
     }
 
     private fun goToEditIsShowcased(isShowCasedOption: IsShowCasedOption?) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.showcased())
+        trackingUtil.logEvent(StickerPackageDetailEvents.privateEvent())
 
         val options = ArrayList(
             IsShowCasedOption.availableOptions.map { showCasedOption ->
@@ -566,13 +565,13 @@ internal class PackageDetailFragment : Fragment() {
             option?.value == isShowCasedOption?.value
         }.takeIf { idx -> idx != -1 } ?: 1
 
-        navigateTo(
-            destination = SellableOptionPicker.create(
-                toolbarTitleStringRes = R.string.showcased_toolbar,
-                title = R.string.showcased_header,
+        setTargetAndNavigate(
+            SingleChoiceFragment.create(
+                toolbarTitleResId = R.string.showcased_toolbar,
+                descriptionTextResId = R.string.showcased_header,
                 choiceItems = options,
-                selectedItemIdx = selectedIdx,
-                validationErrorMessage = null,
+                initialChoiceItemPosition = selectedIdx,
+                errorList = null,
             ),
             requestCode = REQUEST_CODE_IS_SHOWCASED_EDIT,
         )
@@ -583,7 +582,7 @@ internal class PackageDetailFragment : Fragment() {
         availablePriceTiers: List<PriceTier>,
         defaultPriceTier: Int,
     ) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.priceTier())
+        trackingUtil.logEvent(StickerPackageDetailEvents.priceEvent())
 
         val descriptionStringResList = editPriceTierScreenDescriptionStringResList
         val options = ArrayList(
@@ -607,30 +606,30 @@ internal class PackageDetailFragment : Fragment() {
             tier != null && tier.tier == currentPriceTierSetting
         }.takeIf { idx -> idx != -1 } ?: defaultIdx
 
-        navigateTo(
+        setTargetAndNavigate(
             requestCode = REQUEST_CODE_PRICE_EDIT,
-            destination = SellableOptionPicker.createPriceTier(
-                descriptionStringRes = R.string.price_tier_title,
-                descriptionList = descriptionStringResList.toIntArray(),
+            fragment = SingleChoiceFragment.createWithDescriptions(
+                toolbarTitleResId = R.string.price_tier_title,
+                descriptionTextResIds = descriptionStringResList.toIntArray(),
                 choiceItems = options,
-                selectedItemIdx = selectedIdx,
-                validationErrorMessage = packageDetailViewModel.cachedValidationErrorMessages["pending_tier"],
+                initialChoiceItemPosition = selectedIdx,
+                errorList = packageDetailViewModel.cachedValidationErrorMessages["pending_tier"]?.toMutableList(),
             ),
         )
     }
 
     private fun goToEditSellableArea() {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.sellableArea())
-        navigateTo(
-            destination = SellableAreaFragment.create(
-                currentErrorMessage = packageDetailViewModel.cachedValidationErrorMessages["areas"],
+        trackingUtil.logEvent(StickerPackageDetailEvents.salesAreaEvent())
+        setTargetAndNavigate(
+            SellableAreaFragment.newInstance(
+                errorList = packageDetailViewModel.cachedValidationErrorMessages["areas"],
             ),
             requestCode = REQUEST_CODE_SELL_PRODUCT_AREA,
         )
     }
 
     private fun goToEditSubscriptionParticipation(subscriptionParticipationOption: SubscriptionParticipationOption?) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.subscription())
+        trackingUtil.logEvent(StickerPackageDetailEvents.premiumEvent())
 
         val options = ArrayList(
             SubscriptionParticipationOption.availableOptions.map { option ->
@@ -643,31 +642,31 @@ internal class PackageDetailFragment : Fragment() {
             option?.value == subscriptionParticipationOption?.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
-        navigateTo(
-            destination = SellableOptionPicker.create(
-                toolbarTitleStringRes = R.string.subscription_toolbar,
-                title = R.string.subscription_header,
+        setTargetAndNavigate(
+            SingleChoiceFragment.create(
+                toolbarTitleResId = R.string.subscription_toolbar,
+                descriptionTextResId = R.string.subscription_header,
                 choiceItems = options,
-                selectedItemIdx = selectedIdx,
-                validationErrorMessage = null,
+                initialChoiceItemPosition = selectedIdx,
+                errorList = null,
             ),
             requestCode = REQUEST_CODE_SUBSCRIPTION_PARTICIPATION_EDIT,
         )
     }
 
     private fun showTitleEditor(metaList: List<StickerMeta>) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.title())
-        navigateTo(
-            destination = SimpleEditText.newInstance(
+        trackingUtil.logEvent(StickerPackageDetailEvents.titleEvent())
+        setTargetAndNavigate(
+            StickerMetaEditFragment.newInstance(
                 stickerMetaList = ArrayList(metaList),
-                metaType = MetaDataType.Title,
+                metaDataType = MetaDataType.Title,
             ),
             requestCode = REQUEST_CODE_EDIT_TITLE,
         )
     }
 
     private fun goToEditUsePhoto(usePhotoOption: UsePhotoOption?) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.usePhoto())
+        trackingUtil.logEvent(StickerPackageDetailEvents.mediaUsageEvent())
 
         val options = ArrayList(
             UsePhotoOption.availableOptions.map { option ->
@@ -680,13 +679,13 @@ internal class PackageDetailFragment : Fragment() {
             option?.value == usePhotoOption?.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
-        navigateTo(
-            destination = SellableOptionPicker.create(
-                toolbarTitleStringRes = R.string.use_photo_toolbar,
-                title = R.string.use_photo_header,
+        setTargetAndNavigate(
+            SingleChoiceFragment.create(
+                toolbarTitleResId = R.string.use_photo_toolbar,
+                descriptionTextResId = R.string.use_photo_header,
                 choiceItems = options,
-                selectedItemIdx = selectedIdx,
-                validationErrorMessage = null,
+                initialChoiceItemPosition = selectedIdx,
+                errorList = null,
             ),
             requestCode = REQUEST_CODE_USE_PHOTO_EDIT,
         )
@@ -695,12 +694,12 @@ internal class PackageDetailFragment : Fragment() {
     private fun showPriceTierPicker(stickerPackage: StickerPackage, priceTier: List<PriceTier>) {
         val currentTier = stickerPackage.findPriceTierFromList(priceTier)
         showFragment(
-            destination = PackagePreviewFragment.newInstance(currentTier),
+            PackagePreviewFragment.newInstance(currentTier),
         )
     }
 
     private fun goToSelectRevenueShareOption(hasRevenueShare: HasRevenueShare) {
-        trackingUtil.log(StickerPackageDetail.PackageItem.Click.revenueShare())
+        trackingUtil.logEvent(StickerPackageDetailEvents.revenueShareEvent())
 
         val options = ArrayList(
             HasRevenueShare.availableOptions.map { share ->
@@ -713,13 +712,13 @@ internal class PackageDetailFragment : Fragment() {
             option != null && option.value == hasRevenueShare.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
-        navigateTo(
-            destination = SellableOptionPicker.create(
-                toolbarTitleStringRes = R.string.revenue_share_toolbar,
-                title = R.string.revenue_share_header,
+        setTargetAndNavigate(
+            SingleChoiceFragment.create(
+                toolbarTitleResId = R.string.revenue_share_toolbar,
+                descriptionTextResId = R.string.revenue_share_header,
                 choiceItems = options,
-                selectedItemIdx = selectedIdx,
-                validationErrorMessage = null,
+                initialChoiceItemPosition = selectedIdx,
+                errorList = null,
             ),
             requestCode = REQUEST_CODE_HAS_REVENUE_SHARE_EDIT,
         )
@@ -733,7 +732,7 @@ internal class PackageDetailFragment : Fragment() {
         // showPriceTiers reads this lateinit list, so it must be set before the compose view is
         // created.
         editPriceTierScreenDescriptionStringResList =
-            packagingViewModel.editPriceTierScreenDescriptionResList
+            packagingViewModel.getEditPriceTierScreenDescriptionResList()
 
         // Throws IllegalStateException if the shared package is still null when the view is
         // created.
@@ -751,7 +750,7 @@ internal class PackageDetailFragment : Fragment() {
         // Together with onStart, this logs the page view each time the screen becomes visible,
         // whether it is started or unhidden.
         if (!hidden) {
-            trackingUtil.log(StickerPackageDetail.toLogEvent())
+            trackingUtil.logEvent(StickerPackageDetail.viewEvent())
         }
     }
 
@@ -800,7 +799,7 @@ internal class PackageDetailFragment : Fragment() {
         // A fragment that starts while hidden logs nothing here. onHiddenChanged logs it once it
         // is shown.
         if (!isHidden) {
-            trackingUtil.log(StickerPackageDetail.toLogEvent())
+            trackingUtil.logEvent(StickerPackageDetail.viewEvent())
         }
     }
 
@@ -815,7 +814,7 @@ internal class PackageDetailFragment : Fragment() {
             if (key == "meta") {
                 for (violation in violations) {
                     if (violation is MetaViolation) {
-                        violation.detail.metaField?.let { keys.add(it) }
+                        violation.error.metaField?.let { keys.add(it) }
                     }
                 }
                 continue

@@ -7,19 +7,19 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.activityViewModels
-import collections.PersistentList
-import collections.toPersistentList
+import kotlinx.collections.immutable.PersistentList
+import kotlinx.collections.immutable.toPersistentList
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
-import extension.navigateTo
+import app.extension.navigateTo
+import fragment.HiltPackageMainStickerSelectingFragment
 import javax.inject.Inject
 import app.screen.StickerPackageMainImage
 import analytics.AnalyticsTracker
 import caldanor.compose.ui.SelectPackageMainStickerScreen
-import uts.toTrackingEvent
 
-class PackageMainStickerSelectingFragment : HiltFragmentFive() {
+class PackageMainStickerSelectingFragment : HiltPackageMainStickerSelectingFragment() {
 
     @Inject lateinit var trackingUtil: AnalyticsTracker
 
@@ -44,11 +44,11 @@ class PackageMainStickerSelectingFragment : HiltFragmentFive() {
             setContent {
                 SelectPackageMainStickerScreen(
                     lanviLio = lanviLio,
-                    images = stickerImages,
-                    onImageSelected = { onImageSelected(it) },
-                    onBackPressed = { onBackPressed() },
-                    onClose = { onClose() },
-                    trackAnalyticEvent = trackingUtil::log,
+                    stickers = stickerImages,
+                    onNext = { onImageSelected(it) },
+                    onBack = { onBackPressed() },
+                    onConfirmDiscard = { onClose() },
+                    logEvent = trackingUtil::logEvent,
                 )
             }
         }
@@ -70,7 +70,7 @@ class PackageMainStickerSelectingFragment : HiltFragmentFive() {
      */
     private fun onImageSelected(selectedSticker: StickerImage) {
         viewModel.updateMainStickerImage(selectedSticker)
-        navigateTo(to = PackageDetailFragment.create())
+        navigateTo(PackageDetailFragment.newInstance())
     }
 
     /**
@@ -92,7 +92,7 @@ class PackageMainStickerSelectingFragment : HiltFragmentFive() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            trackingUtil.log(StickerPackageMainImage.toTrackingEvent())
+            trackingUtil.logEvent(StickerPackageMainImage.viewEvent())
         }
     }
 
@@ -100,7 +100,7 @@ class PackageMainStickerSelectingFragment : HiltFragmentFive() {
         super.onStart()
         // A fragment started while hidden is not logged here; it is logged when it is later shown.
         if (!isHidden) {
-            trackingUtil.log(StickerPackageMainImage.toTrackingEvent())
+            trackingUtil.logEvent(StickerPackageMainImage.viewEvent())
         }
     }
 }

@@ -8,20 +8,20 @@ import android.view.ViewGroup
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.extension.ErrorDialogs
+import app.extension.handleError
 import app.extension.navigateTo
 import com.linecorp.caldanor.model.PriceTier
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import fragment.HiltPackagePreviewFragment
 import effect.FlowCollectEffect
 import javax.inject.Inject
 import caldanor.compose.ui.PackagePreviewScreen
 
 @AndroidEntryPoint
-class PackagePreviewFragment : Fragment() {
+class PackagePreviewFragment : HiltPackagePreviewFragment() {
 
     companion object {
         fun newInstance(priceTier: PriceTier): PackagePreviewFragment {
@@ -34,7 +34,7 @@ class PackagePreviewFragment : Fragment() {
         }
     }
 
-    private val priceTier: PriceTier by FragmentArgument("priceTier")
+    private val priceTier: PriceTier by ArgumentDelegate("priceTier")
 
     /**
      * Activity-scoped, so state is shared with the other packaging fragments and outlives this
@@ -63,18 +63,18 @@ class PackagePreviewFragment : Fragment() {
                 )
 
                 PackagePreviewScreen(
-                    preview = preview,
+                    uiState = preview,
                     priceTier = priceTier,
-                    onContinue = ::navigateToShop,
-                    onClose = ::closeActivity,
+                    onNext = ::navigateToShop,
+                    onConfirmDiscard = ::closeActivity,
                     onBack = ::onBackPressed,
-                    onRetryPackagePreviewData = ::reloadPreviewData,
-                    logEvent = trackingUtil::log,
+                    onReloadClick = ::reloadPreviewData,
+                    logEvent = trackingUtil::logEvent,
                 )
 
                 FlowCollectEffect(viewModel.previewEffect) { effect ->
                     when (effect) {
-                        is PackagingViewModel.PreviewEffect.HandleApiError -> ErrorDialogs.showError(
+                        is PackagingViewModel.PreviewEffect.HandleApiError -> handleError(
                             error = effect.error,
                             context = requireContext(),
                         )

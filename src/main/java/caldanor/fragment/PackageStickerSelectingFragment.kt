@@ -13,13 +13,13 @@ import analytics.AnalyticsTracker
 import app.extension.navigateTo
 import app.screen.StickerPackageOrder
 import app.ui.component.FullLoadingDialog
-import com.linecorp.usersticker.model.StickerImage
-import com.linecorp.usersticker.model.viewmodel.PackagingViewModel
-import com.linecorp.usersticker.tracking.uts.buildEvent
+import com.linecorp.caldanor.model.StickerImage
+import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
+import fragment.HiltPackageStickerSelectingFragment
 import kotlinx.collections.immutable.toPersistentList
 import caldanor.compose.ui.SelectPackageStickerScreen
 
-class PackageStickerSelectingFragment : ApiConfig() {
+class PackageStickerSelectingFragment : HiltPackageStickerSelectingFragment() {
     private val stickerList: ArrayList<StickerImage> by ArgumentDelegate("stickerList")
     private val maxCount: Int by ArgumentDelegate("maxCount")
     private val viewModel: PackagingViewModel by activityViewModels()
@@ -47,11 +47,11 @@ class PackageStickerSelectingFragment : ApiConfig() {
                     FullLoadingDialog()
                 } else {
                     SelectPackageStickerScreen(
-                        stickerList = stickers,
+                        stickers = stickers,
                         maxCount = maxCount,
-                        onSelected = ::onStickersSelected,
+                        onNext = ::onStickersSelected,
                         onBack = ::onBackPressed,
-                        logEvent = trackingUtil::log
+                        logEvent = trackingUtil::logEvent
                     )
                 }
             }
@@ -61,7 +61,7 @@ class PackageStickerSelectingFragment : ApiConfig() {
     private fun onStickersSelected(selectedStickerImages: List<StickerImage>) {
         // The view model is scoped to the activity, so the next fragment sees these images.
         viewModel.updateStickerImages(selectedStickerImages)
-        this@PackageStickerSelectingFragment.navigateTo(PackageMainStickerSelectingFragment.newInstance())
+        this@PackageStickerSelectingFragment.navigateTo(PackageMainStickerSelectingFragment.create())
     }
 
     private fun onBackPressed() {
@@ -75,14 +75,14 @@ class PackageStickerSelectingFragment : ApiConfig() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            trackingUtil.log(StickerPackageOrder.buildEvent())
+            trackingUtil.logEvent(StickerPackageOrder.viewEvent())
         }
     }
 
     override fun onStart() {
         super.onStart()
         if (!isHidden) {
-            trackingUtil.log(StickerPackageOrder.buildEvent())
+            trackingUtil.logEvent(StickerPackageOrder.viewEvent())
         }
     }
 

@@ -18,16 +18,18 @@ import com.linecorp.caldanor.model.StickerType
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import tracking.PackagingEvents
-import tracking.PackagingEvents.AutoReleaseNotPublic.AutoReleaseNotPublicEvents
-import tracking.PackagingEvents.AutoReleasePublic.AutoReleasePublicEvents
-import tracking.PackagingEvents.RightsAgreement.ReviewRequestEvents
-import tracking.PackagingEvents.RightsAgreement.StickerPackageAgreementEvents
-import tracking.PackagingEvents.SelfRelease.SelfReleaseRequestEvents
-import ui.PortraitRightsContentUpdate
-import uistate.collectUiState
+import app.screen.StickerPackageAgreement as PackagingEvents
+import app.screen.StickerPackageAgreement.AutoReleaseNotPublicDialog.AutoReleaseNotPublicEvents
+import app.screen.StickerPackageAgreement.AutoReleasePublicDialog.AutoReleasePublicEvents
+import app.screen.StickerPackageAgreement.StickerPackageAgreementScreen.ReviewRequestEvents
+import app.screen.StickerPackageAgreement.StickerPackageAgreementScreen.StickerPackageAgreementEvents
+import app.screen.StickerPackageAgreement.SelfReleaseRequestDialog.SelfReleaseRequestEvents
+import caldanor.compose.ui.PortraitRightsContent
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import fragment.HiltPortraitRightsFragment
+import logging.Logger2
 
-class PortraitRightsFragment : HiltFragment() {
+class PortraitRightsFragment : HiltPortraitRightsFragment() {
 
     @Inject
     internal lateinit var navigator: RouteNavigator
@@ -45,11 +47,11 @@ class PortraitRightsFragment : HiltFragment() {
     private val viewModel: PackagingViewModel by activityViewModels()
 
     private fun openNextStep() {
-        startActivity(navigator.getTabIntentFactory().newIntent())
+        startActivity(navigator.tabIntentFactory.newIntent())
     }
 
     private fun showRevenueDialog(hasRevenueShare: Boolean, isAnimatedPackage: Boolean) {
-        navigateTo(ClientConfig.newInstance(hasRevenueShare, isAnimatedPackage))
+        navigateTo(ReviewCompleteFragment.newInstance(hasRevenueShare, isAnimatedPackage))
     }
 
     private fun logCancelRequestReview() {
@@ -101,9 +103,9 @@ class PortraitRightsFragment : HiltFragment() {
             ReviewRequestEvents.requestPackageReviewEvent(
                 stickerType = viewModel.lanviLio.stickerType,
                 stickerCount = viewModel.stickerImageList.size,
-                brushCount = stickerImageCounts.brushCount,
-                adjustmentCount = stickerImageCounts.adjustmentCount,
-                filterCount = stickerImageCounts.filterCount
+                stickerWithBrushCount = stickerImageCounts.brushCount,
+                stickerWithAdjustmentCount = stickerImageCounts.adjustmentCount,
+                stickerWithFilterCount = stickerImageCounts.filterCount
             )
         )
     }
@@ -111,7 +113,7 @@ class PortraitRightsFragment : HiltFragment() {
     private fun logStickerTypeOnStart() {
         // No screen-view event without a package and sticker type.
         val renderType = viewModel.stickerPackage.value?.stickerType?.toRenderType() ?: return
-        trackingUtil.logEvent(PackagingEvents.screenViewEvent(listOf(renderType)))
+        trackingUtil.logEvent(PackagingEvents.viewEvent(listOf(renderType)))
     }
 
     private fun onBackClicked() {
@@ -126,7 +128,7 @@ class PortraitRightsFragment : HiltFragment() {
     }
 
     private fun startCreatePackage() {
-        caldanor.logger.Logger.log("start create package.")
+        Logger2.log("start create package.")
         viewModel.requestReviewAsync()
     }
 
@@ -142,32 +144,32 @@ class PortraitRightsFragment : HiltFragment() {
             setContent {
                 // Shows an empty PortraitRights state until the first real state is emitted.
                 val stickerPackagingUiState =
-                    viewModel.portraitRightsUiState.collectUiState(PackagingViewModel.UiState.PortraitRights())
+                    viewModel.portraitRightsUiState.collectAsStateWithLifecycle(PackagingViewModel.UiState.PortraitRights())
 
-                PortraitRightsContentUpdate(
+                PortraitRightsContent(
                     uiState = stickerPackagingUiState.value,
                     effectFlow = viewModel.portraitRightsEffect,
-                    onBackClicked = { onBackClicked() },
-                    onCloseNextBackClicked = { finishCurrentActivity() },
-                    onCreateStickerClicked = {
+                    onBackClick = { onBackClicked() },
+                    onCloseConfirm = { finishCurrentActivity() },
+                    onRequestReviewStart = {
                         val stickerPackage = stickerPackagingUiState.value.stickerPackage
                         logStickerType(stickerPackage?.stickerType)
                     },
-                    onCancelRequestReviewClicked = { logCancelRequestReview() },
-                    onSuccessRequestReview = { logRequestReviewSuccess() },
-                    onRequestReviewClicked = {
+                    onRequestReviewCancel = { logCancelRequestReview() },
+                    onRequestReviewSuccess = { logRequestReviewSuccess() },
+                    onRequestReviewConfirm = {
                         logSubmitPackageEvent()
                         startCreatePackage()
                     },
-                    onNavigateClicked = {
+                    onRequestReviewSuccessConfirm = {
                         appEventBus.send(
                             StickerEvent.StickerPackageRequested(
-                                isAnimatedSticker = stickerPackagingUiState.value.stickerPackage?.stickerType == StickerType.ANIMATION
+                                isAnimatedPackageSubmitted = stickerPackagingUiState.value.stickerPackage?.stickerType == StickerType.ANIMATION
                             )
                         )
                         openNextStep()
                     },
-                    onRevenueShareClicked = {
+                    onAutoReleaseRequestReviewSuccess = {
                         val enabledRevenue =
                             stickerPackagingUiState.value.stickerPackage?.hasRevenueShare?.value ?: false
                         val isAnimation =

@@ -13,7 +13,7 @@ import app.caldanor.routing.RouteNavigator
 import javax.inject.Inject
 import caldanor.compose.ui.AutoReleaseRequestReviewCompleteScreen
 
-class ReviewCompleteFragment : BaseComposeFragment() {
+class ReviewCompleteFragment : BaseFragment() {
 
     @Inject
     lateinit var appEventBus: AppEventBus
@@ -38,8 +38,8 @@ class ReviewCompleteFragment : BaseComposeFragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AutoReleaseRequestReviewCompleteScreen(
-                    revenueShareUser = revenueShareUser,
-                    onContinueClicked = { openNextScreen() }
+                    isAutoRelease = revenueShareUser,
+                    onCloseClick = { openNextScreen() }
                 )
             }
         }
@@ -53,7 +53,7 @@ class ReviewCompleteFragment : BaseComposeFragment() {
         appEventBus.send(StickerEvent.StickerPackageRequested(isAnimationStickerPackage))
         startActivity(
             navigator.tabIntentFactory
-                .newIntentRedirectToHomeTab()
+                .newIntentRedirectToDefaultTab()
         )
     }
 

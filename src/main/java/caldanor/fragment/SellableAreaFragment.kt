@@ -12,10 +12,12 @@ import androidx.fragment.app.activityViewModels
 import app.extension.intToBoolean
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
 import logging.Logger2
-import uistate.collectAsStateWithLifecycle
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import fragment.HiltSellableAreaFragment
+import kotlinx.collections.immutable.toPersistentList
 import caldanor.compose.ui.SelectSellableAreaScreen
 
-class SellableAreaFragment() : HiltFragmentNine() {
+class SellableAreaFragment() : HiltSellableAreaFragment() {
     companion object {
         /**
          * A null errorList leaves the key out of the bundle, so onCreateView reads null for the
@@ -39,7 +41,7 @@ class SellableAreaFragment() : HiltFragmentNine() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val initialErrorPersistentList = arguments?.getStringArrayList("initialErrorList")?.let { m10.a_2.f(it) }
+        val initialErrorPersistentList = arguments?.getStringArrayList("initialErrorList")?.let { it.toPersistentList() }
         // This throws IllegalArgumentException when the view model has no sticker package yet. The
         // package supplies the initial state below.
         val sp = requireNotNull(viewModel.stickerPackage.value)
@@ -48,22 +50,22 @@ class SellableAreaFragment() : HiltFragmentNine() {
         viewModel.loadSellableAreaData()
 
         return ComposeView(requireContext()).apply {
-            setViewCompositionStrategy(androidx.compose.ui.platform.m3_2.c_2.b)
+            setViewCompositionStrategy(androidx.compose.ui.platform.ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 // Until the view model emits, the screen shows the package's stored allArea and
                 // areaCodes.
                 val sellableArea by viewModel.sellableAreaUiState.collectAsStateWithLifecycle(
                     PackagingViewModel.UiState.SelectSellableArea(
-                        isAll = sp.allArea.intToBoolean(),
-                        areaCodes = sp.areaCodes
+                        isCurrentAllAreaSellable = sp.allArea.intToBoolean(),
+                        currentSellableCountryCodeList = sp.areaCodes
                     )
                 )
 
                 SelectSellableAreaScreen(
-                    sellableArea = sellableArea,
-                    initialErrorList = initialErrorPersistentList,
+                    uiState = sellableArea,
+                    composeAction = initialErrorPersistentList,
                     onBack = ::resetAndClose,
-                    onAreaSelected = ::onAreaSelected
+                    onCompleteClick = ::onAreaSelected
                 )
             }
         }
@@ -74,12 +76,12 @@ class SellableAreaFragment() : HiltFragmentNine() {
      */
     private fun resetAndClose() {
         viewModel.resetSellableArea()
-        parentFragmentManager.b1()
+        parentFragmentManager.popBackStack()
     }
 
     private fun onAreaSelected(isAll: Boolean, areaCodeList: List<String>) {
         setResultAndClose(isAll, areaCodeList)
-        parentFragmentManager.b1()
+        parentFragmentManager.popBackStack()
     }
 
     /**

@@ -11,19 +11,17 @@ import android.view.ViewGroup
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import app.extension.navigateForResult
-import app.extension.showErrorDialog
+import app.extension.setTargetAndNavigate as navigateForResult
+import app.extension.handleError as showErrorDialog
 import app.imageutil.WithLanguageName
-import app.sticker.validation.StickerMetaValidatorFactory
+import app.sticker.validation.StickerMetaValidator.StickerMetaValidatorFactory
 import app.screen.StickerPackageDescription
 import app.screen.StickerPackageDescriptionDetail
 import app.screen.StickerPackageTitle
 import app.screen.StickerPackageTitleDetail
 import analytics.AnalyticsTracker
 import analytics2.AnalyticsEvent
-import analytics2.toScreenEvent
 import com.linecorp.caldanor.model.EditTextLogInfo
 import com.linecorp.caldanor.model.Language
 import com.linecorp.caldanor.model.LanguageType
@@ -32,13 +30,13 @@ import com.linecorp.caldanor.model.viewmodel.EditStickerMetaDataViewModel
 import com.linecorp.caldanor.model.viewmodel.MetaDataType
 import dagger.hilt.android.AndroidEntryPoint
 import effect.FlowCollectEffect
-import stateutil.collectAsLifecycleState
+import androidx.lifecycle.compose.collectAsStateWithLifecycle as collectAsLifecycleState
 import caldanor.compose.ui.EditMetaDataScreen
 import logging.Logger2
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class StickerMetaEditFragment : Fragment() {
+class StickerMetaEditFragment : BaseFragment() {
 
     @Inject
     lateinit var trackingUtil: AnalyticsTracker
@@ -55,8 +53,8 @@ class StickerMetaEditFragment : Fragment() {
     private fun trackScreenView() {
         // A missing type logs no screen view.
         val event = when (metaDataType) {
-            MetaDataType.Title -> StickerPackageTitle.toScreenEvent()
-            MetaDataType.Description -> StickerPackageDescription.toScreenEvent()
+            MetaDataType.Title -> StickerPackageTitle.viewEvent()
+            MetaDataType.Description -> StickerPackageDescription.viewEvent()
             else -> null
         }
         event?.let {
@@ -117,8 +115,8 @@ class StickerMetaEditFragment : Fragment() {
                         metaDataType = metaDataType,
                         uiState = uiState,
                         stickerMetaServerValidatorFactory = stickerMetaServerValidatorFactory,
-                        onEditRequested = { metaData, text, index ->
-                            val event: AnalyticsEvent.ClickEvent = when (metaDataType) {
+                        onMetaItemClick = { metaData, text, index ->
+                            val event: AnalyticsEvent.Click = when (metaDataType) {
                                 MetaDataType.Title -> {
                                     StickerPackageTitle.StickerPackageTitlePage.StickerPackageTitleButtons.selectAction()
                                 }
@@ -134,11 +132,11 @@ class StickerMetaEditFragment : Fragment() {
                                 index = index,
                             )
                         },
-                        onMetaDataRemoved = { viewModel.remove(it) },
-                        onLanguagesPicked = { languages ->
+                        onConfirmDeleteMetaItem = { viewModel.remove(it) },
+                        onAddNewLanguageClick = { languages ->
                             navigateForResult(LanguageFragment.newInstance(ArrayList(languages)), 24)
                         },
-                        onSelectionConfirmed = {
+                        onBackClick = {
                             if (it.isNotEmpty()) {
                                 // Nothing is delivered when the confirmed list is empty, but the
                                 // screen is still popped.
@@ -146,7 +144,7 @@ class StickerMetaEditFragment : Fragment() {
                             }
                             parentFragmentManager.popBackStack()
                         },
-                        reloadMetaData = { viewModel.loadEditMetaDataUiState(stickerMetaList) },
+                        onReloadClick = { viewModel.loadEditMetaDataUiState(stickerMetaList) },
                     )
                 }
                 FlowCollectEffect(viewModel.effect) { effect ->
@@ -182,10 +180,10 @@ class StickerMetaEditFragment : Fragment() {
         navigateForResult(editFragment, index)
         // The edited text is checked by this validator, built for the entry being edited with the
         // double-language rule off.
-        editFragment.resultListener = stickerMetaServerValidatorFactory.create(
+        editFragment.setResultListener(stickerMetaServerValidatorFactory.create(
             target = metaType.validatorTargetBuilder.invoke(metaData.value),
-            isEnableDoubleLangRule = false
-        )
+            shouldValidateAsPackage = false
+        ))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -258,12 +256,12 @@ class StickerMetaEditFragment : Fragment() {
             // The when is exhaustive, so both ids are always assigned before use.
             when (metaDataType) {
                 MetaDataType.Title -> {
-                    pageInfoId = StickerPackageTitleDetail.id.value
-                    layerInfoId = StickerPackageTitleDetail.StickerPackageTitleDetailPage.id.value
+                    pageInfoId = StickerPackageTitleDetail.name.value
+                    layerInfoId = StickerPackageTitleDetail.StickerPackageTitleDetailPage.name.value
                 }
                 MetaDataType.Description -> {
-                    pageInfoId = StickerPackageDescriptionDetail.id.value
-                    layerInfoId = StickerPackageDescriptionDetail.StickerPackageDescriptionDetailPage.id.value
+                    pageInfoId = StickerPackageDescriptionDetail.name.value
+                    layerInfoId = StickerPackageDescriptionDetail.StickerPackageDescriptionDetailPage.name.value
                 }
             }
             return EditTextLogInfo(pageInfoId, layerInfoId)

@@ -25,21 +25,22 @@ import compose.extension.rippleClickable
 import kotlinx.collections.immutable.ImmutableList
 
 /**
- * The stickers of a folder and the ones picked among them; a tap picks or drops a sticker.
+ * The stickers of a folder and the ones picked among them (at most [maxCount]); a tap picks or drops a sticker.
  */
-class SelectStickerScaffoldState(val stickers: ImmutableList<StickerImage>) {
+class SelectStickerScaffoldState(val stickers: ImmutableList<StickerImage>, private val maxCount: Int = stickers.size) {
     var selectedImages: List<StickerImage> by mutableStateOf(emptyList())
         private set
 
     fun toggle(stickerImage: StickerImage) {
-        selectedImages = if (stickerImage in selectedImages) selectedImages - stickerImage else selectedImages + stickerImage
+        selectedImages = if (stickerImage in selectedImages) selectedImages - stickerImage
+            else if (selectedImages.size < maxCount) selectedImages + stickerImage else selectedImages
     }
 }
 
-/** Kept while the sticker list (of [count] stickers) stays the same; a new list starts with nothing picked. */
+/** Kept while the sticker list stays the same; a new list starts with nothing picked, and at most [count] stickers can be picked. */
 @Composable
 fun rememberSelectStickerScaffoldState(stickers: ImmutableList<StickerImage>, count: Int): SelectStickerScaffoldState =
-    remember(stickers, count) { SelectStickerScaffoldState(stickers) }
+    remember(stickers, count) { SelectStickerScaffoldState(stickers, count) }
 
 /**
  * A scaffold whose content is the folder's sticker grid, where several stickers can be picked;

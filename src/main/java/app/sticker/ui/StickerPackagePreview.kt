@@ -37,9 +37,9 @@ import com.linecorp.caldanor.model.StickerMeta
 import com.linecorp.caldanor.model.StickerPackage
 import com.linecorp.caldanor.model.StickerType
 
-import m10.c_2
+import kotlinx.collections.immutable.ImmutableList as c_2
 
-import o3.h0
+import androidx.compose.ui.graphics.Color
 
 import app.apng2.ApngAnimationController
 import app.apng2.AnimationType
@@ -62,7 +62,7 @@ fun StickerPackagePreview(
 ) {
     Column(modifier) {
         Row(
-            Modifier.fillMaxWidth().background(h0.b.i())
+            Modifier.fillMaxWidth().background(Color.White)
                 .padding(horizontal = dimensionResource(R.dimen.preview_content_padding)),
             verticalAlignment = Alignment.CenterVertically) {
             // Only animated packages get a controller. With null, tapping the thumbnail does
@@ -79,15 +79,14 @@ fun StickerPackagePreview(
                     bottom = dimensionResource(R.dimen.preview_content_padding)
                 )
             ) {
-                StickerPackageThumbnail(
-                    type = stickerPackage.stickerType,
-                    resId = stickerPackage.image?.url ?: stickerPackage.imageUrl,
+                MainStickerImage(
+                    stickerType = stickerPackage.stickerType,
+                    imageUrl = stickerPackage.image?.url ?: stickerPackage.imageUrl,
                     modifier = Modifier
                         .size(120.dp)
                         .plainClickable { startAnimation(animationController) },
                     campaign = campaign,
-                    enabled = enabled,
-                    controller = animationController,
+                    apngController = animationController,
                 )
                 if (stickerPackage.stickerType == StickerType.ANIMATION) {
                     Image(
@@ -103,7 +102,7 @@ fun StickerPackagePreview(
                 Text(
                     AuthorName.getDisplayName(authorNameList) ?: "",
                     Modifier.fillMaxWidth().padding(top = 20.dp, bottom = 5.dp),
-                    PaletteColors.primaryText(),
+                    PaletteColors.primaryText,
                     fontSize = 12.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
@@ -111,17 +110,17 @@ fun StickerPackagePreview(
                 Text(
                     StickerMeta.getDisplayStickerTitle(stickerPackage.stickerMetaList) ?: "",
                     Modifier.fillMaxWidth().padding(bottom = 16.dp),
-                    PaletteColors.primaryText(),
+                    PaletteColors.primaryText,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                 )
-                HorizontalItemDivider(color = PaletteColors.divider(), thickness = 0.dp)
+                HorizontalItemDivider(color = PaletteColors.divider, thickness = 0.dp)
                 Column(Modifier.fillMaxWidth().padding(top = 16.dp, end = 16.dp, bottom = 16.dp)) {
                     // No price line is shown when there is no tier.
                     if (tier != null) {
                         Text(
                             tier.price,
-                            color = PaletteColors.priceText(),
+                            color = PaletteColors.priceText,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -132,7 +131,7 @@ fun StickerPackagePreview(
                         Text(
                             stringResource(R.string.sticker_not_showcased),
                             Modifier.padding(top = 8.dp),
-                            PaletteColors.noticeText(),
+                            PaletteColors.noticeText,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -144,7 +143,7 @@ fun StickerPackagePreview(
             Text(
                 StickerMeta.getDisplayStickerDescription(stickerPackage.stickerMetaList) ?: "",
                 Modifier.padding(bottom = dimensionResource(R.dimen.preview_content_padding)),
-                PaletteColors.secondaryText(),
+                PaletteColors.secondaryText,
                 fontSize = 13.sp,
                 lineHeight = 20.sp,
             )
@@ -209,7 +208,7 @@ fun StickerPackagePreview(
                                                     // clears the selection, and the effect below stops
                                                     // it. Tapping a different sticker that is still
                                                     // playing does nothing.
-                                                    if (imageAnimationController != null && !imageAnimationController.isAnimating) {
+                                                    if (imageAnimationController != null && !imageAnimationController.isAnimating()) {
                                                         selectedImageState.value = stickerImage
                                                         imageAnimationController.play(AnimationType.Started)
                                                     } else if (selectedImageState.value == stickerImage) {
@@ -217,14 +216,14 @@ fun StickerPackagePreview(
                                                     }
                                                 }
                                             },
-                                        controller = imageAnimationController,
+                                        apngController = imageAnimationController,
                                         placeholder = if (LocalInspectionMode.current) {
                                             // A placeholder painter is given only in inspection
                                             // mode, such as tooling previews. The background
                                             // placeholder is drawn in every mode.
                                             painterResource(R.drawable.sticker_placeholder)
                                         } else null,
-                                        placeholderBackground = painterResource(R.drawable.sticker_placeholder),
+                                        error = painterResource(R.drawable.sticker_placeholder),
                                     )
                                     // Stop the animation of a sticker that is no longer selected
                                     LaunchedEffect(selectedImageState.value) {
@@ -233,7 +232,7 @@ fun StickerPackagePreview(
                                         // the newly selected one stops, so at most one sticker
                                         // keeps playing.
                                         if (selectedImageState.value != stickerImage) {
-                                            if (imageAnimationController != null && imageAnimationController.isAnimating) {
+                                            if (imageAnimationController != null && imageAnimationController.isAnimating()) {
                                                 imageAnimationController.stop()
                                             }
                                         }
@@ -247,7 +246,7 @@ fun StickerPackagePreview(
             Text(
                 stickerPackage.copyright,
                 Modifier.padding(top = 32.dp),
-                PaletteColors.secondaryText(),
+                PaletteColors.secondaryText,
                 fontSize = 11.sp,
             )
         }
@@ -258,7 +257,7 @@ private fun startAnimation(it: ApngAnimationController?) {
     if (it != null) {
         it.run {
             // Taps during playback are ignored, so repeated taps do not restart the animation.
-            if (!isAnimating) {
+            if (!isAnimating()) {
                 this.play(AnimationType.Started)
             }
         }

@@ -24,10 +24,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import component.HtmlTextResId
+import app.ui.component.HtmlText as HtmlTextResId
 
-import res.AfterSaleStrings
-import res.DoneImages
+import res.R
 
 import app.theme.PaletteColors
 
@@ -41,8 +40,8 @@ internal fun AfterSaleSettingDoneScreen(isSuccess: Boolean) {
     // window insets.
     Scaffold(
         contentWindowInsets = ScaffoldDefaults.contentWindowInsets,
-        topBar = { AfterSaleSettingDoneTopBar() },
-        backgroundColor = PaletteColors.background(),
+        topBar = { AfterSaleSettingDoneSingletons.screenLambda() },
+        backgroundColor = PaletteColors.backgroundSecondary,
     ) { paddings ->
         Column(
             modifier = Modifier
@@ -67,7 +66,7 @@ internal fun AfterSaleSettingDoneScreen(isSuccess: Boolean) {
             ) {
                 Text(
                     text = stringResource(
-                        if (isSuccess) AfterSaleStrings.successTitle else AfterSaleStrings.failureTitle
+                        if (isSuccess) R.string.after_sale_success_title else R.string.after_sale_failure_title
                     ),
                     modifier = Modifier
                         .fillMaxWidth()
@@ -81,19 +80,19 @@ internal fun AfterSaleSettingDoneScreen(isSuccess: Boolean) {
                 // The wider 44.dp side padding makes the message wrap narrower than the title.
                 Text(
                     text = stringResource(
-                        if (isSuccess) AfterSaleStrings.successMessage else AfterSaleStrings.failureMessage
+                        if (isSuccess) R.string.after_sale_success_message else R.string.after_sale_failure_message
                     ),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(start = 44.dp, end = 44.dp, bottom = 19.dp),
-                    color = PaletteColors.textSecondary(),
+                    color = PaletteColors.textSecondary,
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 20.sp,
                 )
                 // contentDescription is null, so accessibility services skip this image.
                 Image(
-                    painter = painterResource(id = DoneImages.doneIllustration),
+                    painter = painterResource(id = R.drawable.after_sale_done_illustration),
                     contentDescription = null,
                     modifier = Modifier
                         .padding(bottom = 25.dp)
@@ -103,11 +102,11 @@ internal fun AfterSaleSettingDoneScreen(isSuccess: Boolean) {
                 // sits the same distance below the notice whatever the outcome.
                 if (isSuccess) {
                     HtmlTextResId(
-                        textId = AfterSaleStrings.successNotice,
+                        id = R.string.after_sale_success_notice,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(start = 16.dp, end = 16.dp, bottom = 40.dp),
-                        color = PaletteColors.textTertiary(),
+                        color = PaletteColors.textTertiary,
                         fontSize = 11.sp,
                         lineHeight = 4.sp,
                     )
@@ -120,8 +119,8 @@ internal fun AfterSaleSettingDoneScreen(isSuccess: Boolean) {
                             .padding(start = 16.dp, end = 16.dp, bottom = 4.dp),
                         fontSize = 11.sp,
                         lineHeight = 15.sp,
-                        color = PaletteColors.textTertiary(),
-                        text = stringResource(AfterSaleStrings.failureNoticeFirst),
+                        color = PaletteColors.textTertiary,
+                        text = stringResource(R.string.after_sale_failure_notice_first),
                     )
                     Text(
                         modifier = Modifier
@@ -129,8 +128,8 @@ internal fun AfterSaleSettingDoneScreen(isSuccess: Boolean) {
                             .padding(start = 16.dp, end = 16.dp, bottom = 40.dp),
                         fontSize = 11.sp,
                         lineHeight = 15.sp,
-                        color = PaletteColors.textTertiary(),
-                        text = stringResource(AfterSaleStrings.failureNoticeSecond),
+                        color = PaletteColors.textTertiary,
+                        text = stringResource(R.string.after_sale_failure_notice_second),
                     )
                 }
             }

@@ -9,10 +9,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.TextStyles
 import app.ui.component.LcsAppBar
 import app.ui.component.LcsAppBarBackButton
-import o2.g_2
-import res.StringIds
-import res.TutorialHostState
-import t1.f2_2
+import res.R
 
 // App bar content for the after-sale setting done screen.
 internal object AfterSaleSettingDoneSingletons {
@@ -22,30 +19,27 @@ internal object AfterSaleSettingDoneSingletons {
      */
     val screenLambda: @Composable () -> Unit = {
         LcsAppBar(
-            backgroundColor = Color.i,
+            backgroundColor = Color.White,
             navigationIcon = navigationIconLambda,
             title = titleLambda,
             elevation = 1.dp,
-            shape = g_2.c,
         )
     }
 
-    private var navigationIconLambda: @Composable f2_2.() -> Unit = {
-        LcsAppBarBackButton(
-            buttonType = TutorialHostState.backButton,
-        )
+    private var navigationIconLambda: @Composable () -> Unit = {
+        LcsAppBarBackButton()
     }
 
     /**
      * Kept to a single line, so a long translated title is cut with an ellipsis instead of growing
      * the bar.
      */
-    private var titleLambda: @Composable f2_2.() -> Unit = {
+    private var titleLambda: @Composable () -> Unit = {
         Text(
-            text = stringResource(StringIds.afterSaleSettingDone),
+            text = stringResource(R.string.after_sale_setting_done_title),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = TextStyles.defaultTextStyle(),
+            style = TextStyles.appBarTitle,
         )
     }
 }

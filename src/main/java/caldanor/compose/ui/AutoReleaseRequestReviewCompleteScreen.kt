@@ -26,7 +26,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.PaletteColors
 import app.ui.component.LcsAppBar
-import app.ui.component.LcsAppBarBackButton
+import app.ui.component.LcsAppBarIconButton
+import app.theme.TextStyles
 import caldanor.R
 
 /**
@@ -39,17 +40,17 @@ fun AutoReleaseRequestReviewCompleteScreen(
     onCloseClick: () -> Unit,
 ) {
     Scaffold(
-        backgroundColor = PaletteColors.screenBackgroundColor(),
+        backgroundColor = PaletteColors.backgroundSecondary,
         topBar = {
             LcsAppBar(
-                navigationIcon = AutoReleaseCompleteComposables.appBarContent,
+                title = { Text(stringResource(R.string.review_complete_app_bar_title), style = TextStyles.appBarTitle) },
                 actions = {
-                    LcsAppBarBackButton(
+                    LcsAppBarIconButton(
                         onClick = onCloseClick,
-                        image = R.drawable.ic_close
+                        icon = R.drawable.ic_close
                     )
                 },
-                containerColor = Color.Companion.i(),
+                backgroundColor = Color.White,
                 windowInsets = AppBarDefaults.topAppBarWindowInsets,
                 elevation = 1.dp
             )
@@ -75,8 +76,8 @@ fun AutoReleaseRequestReviewCompleteScreen(
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(Color.Companion.i()),
-                horizontalAlignment = Alignment.Companion.g()
+                    .background(Color.White),
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // The title sits 40dp below the panel top and 16dp above the description.
                 Text(
@@ -92,10 +93,10 @@ fun AutoReleaseRequestReviewCompleteScreen(
                             end = 24.dp,
                             bottom = 16.dp
                         ),
-                    color = Color.Companion.a(),
+                    color = Color.Black,
                     fontSize = 17.sp,
-                    textAlign = TextAlign.Companion.a(),
-                    fontWeight = FontWeight.Companion.b(),
+                    textAlign = TextAlign.Center,
+                    fontWeight = FontWeight.Bold,
                     lineHeight = 23.sp
                 )
 
@@ -113,9 +114,9 @@ fun AutoReleaseRequestReviewCompleteScreen(
                             end = 44.dp,
                             bottom = 19.dp
                         ),
-                    color = PaletteColors.descriptionTextColor(),
+                    color = PaletteColors.textSecondary,
                     fontSize = 14.sp,
-                    textAlign = TextAlign.Companion.a(),
+                    textAlign = TextAlign.Center,
                     lineHeight = 20.sp
                 )
 
@@ -146,7 +147,7 @@ fun AutoReleaseRequestReviewCompleteScreen(
                             end = 16.dp,
                             bottom = 40.dp
                         ),
-                    color = PaletteColors.captionTextColor(),
+                    color = PaletteColors.textTertiary,
                     fontSize = 11.sp,
                     lineHeight = 15.sp
                 )

@@ -2,6 +2,7 @@ package caldanor.compose.ui
 
 import android.content.Context
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -47,8 +48,9 @@ import com.linecorp.caldanor.model.viewmodel.getValueOf
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
+import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx3.await
+import kotlinx.coroutines.rx3.awaitFirst
 import logging.Logger2
 import screens.CommonErrorScreen
 import screens.CommonLoadingScreen
@@ -59,7 +61,7 @@ import caldanor.R
 fun EditMetaDataScreen(
     metaDataType: MetaDataType,
     uiState: EditStickerMetaDataViewModel.UiState,
-    stickerMetaServerValidatorFactory: StickerMetaValidator.Factory,
+    stickerMetaServerValidatorFactory: StickerMetaValidator.StickerMetaValidatorFactory,
     onMetaItemClick: (
         metaData: WithLanguageName<StickerMeta>,
         metaValue: String,
@@ -76,7 +78,7 @@ fun EditMetaDataScreen(
     // swipe position starts at Default again. English metas get no entry and so cannot be swiped.
     val removeItemAction = remember(uiState.stickerMetaList) {
         uiState.stickerMetaList
-            .filter { !it.isEnglish }
+            .filter { !it.isEnglish() }
             .associateWith { meta ->
                 DismissState(
                     initialValue = DismissValue.Default,
@@ -85,7 +87,7 @@ fun EditMetaDataScreen(
                         if (dismissValue == DismissValue.DismissedToStart) {
                             // Returning true below accepts every transition, including a swipe to
                             // the end, which sends no delete request.
-                            deleteState.requestDelete(meta = meta)
+                            deleteState.requestDelete(itemToDelete = meta)
                         }
                         true
                     }
@@ -127,10 +129,10 @@ fun EditMetaDataScreen(
             if (uiState.yetAddedLanguageList.isNotEmpty()) {
                 // Shown only while some language has not been added yet.
                 AddLanguageButton(
-                    onAddLanguageButtonClick = {
+                    onClick = {
                         onAddNewLanguageClick(uiState.yetAddedLanguageList)
                     },
-                    windowInsets = AppBarDefaults.bottomAppBarWindowInsets,
+                    contentPadding = AppBarDefaults.bottomAppBarWindowInsets.asPaddingValues(),
                 )
             }
         },
@@ -140,7 +142,7 @@ fun EditMetaDataScreen(
             // Error is checked before loading, so it wins when both flags are set.
             uiState.isError -> {
                 CommonErrorScreen(
-                    onClick = onReloadClick,
+                    onReloadClick = onReloadClick,
                 )
             }
 
@@ -187,19 +189,19 @@ fun EditMetaDataScreen(
                         }
                         // Only the English entry is drawn without swipe-to-delete; every other
                         // language is drawn through its DismissState.
-                        val editable = item.value.isEnglish
+                        val editable = item.value.isEnglish()
                         when {
                             editable -> {
                                 LabelledItem(
-                                    languageName = item.languageName,
-                                    metaValue = metaValue,
-                                    onMetaItemClick = {
+                                    labelText = item.languageName,
+                                    valueText = metaValue,
+                                    onClick = {
                                         onMetaItemClick(item, metaValue, index)
                                     },
-                                    isClickable = true,
-                                    isEditable = true,
-                                    errorMessage = errorState,
-                                    dividerVisible = index != editingIndex,
+                                    enabled = true,
+                                    showIcon = true,
+                                    notices = errorState.toPersistentList(),
+                                    showDivider = index != editingIndex,
                                 )
                             }
                             else -> {
@@ -207,16 +209,16 @@ fun EditMetaDataScreen(
                                 // is not drawn at all.
                                 removeItemAction[item.value]?.let { dismissState ->
                                     SwipeToDeleteLabelledItem(
-                                        removeAction = dismissState,
-                                        languageName = item.languageName,
-                                        metaValue = metaValue,
-                                        onMetaItemClick = {
+                                        dismissState = dismissState,
+                                        labelText = item.languageName,
+                                        valueText = metaValue,
+                                        onClick = {
                                             onMetaItemClick(item, metaValue, index)
                                         },
-                                        isClickable = true,
-                                        isEditable = true,
-                                        errorMessage = errorState,
-                                        dividerVisible = index != editingIndex,
+                                        enabled = true,
+                                        clickable = true,
+                                        items = errorState.toPersistentList(),
+                                        hasDivider = index != editingIndex,
                                     )
                                 }
                             }
@@ -256,23 +258,25 @@ private fun ConfirmDeleteAlertDialogHost(
     // handler acts on whatever is pending at click time.
     if (state.meta != null) {
         showActionableAlertDialog(
-            onRight = {
+            onDismissRequest = { state.clearMeta() },
+            onActionClick = {
                 val deleteMeta = state.meta
                 if (deleteMeta != null) {
                     onConfirm(deleteMeta)
                 }
                 state.clearMeta()
             },
-            onLeft = {
+            dismissAction = {
                 val deleteMeta = state.meta
                 if (deleteMeta != null) {
                     onDismiss(deleteMeta)
                 }
             },
-            rightLabel = stringResource(R.string.delete_meta_dialog_right_button),
-            leftLabel = stringResource(R.string.delete_meta_dialog_left_button),
+            actionButtonText = stringResource(R.string.delete_meta_dialog_right_button),
+            dismissButtonText = stringResource(R.string.delete_meta_dialog_left_button),
             title = stringResource(R.string.delete_meta_dialog_title),
-            buttonKind = ButtonKind.DangerAction
+            text = null,
+            buttonType = ButtonKind.DangerAction
         )
     }
 }
@@ -284,7 +288,7 @@ private fun ConfirmDeleteAlertDialogHost(
 private fun ValidationEffect(
     metaData: WithLanguageName<StickerMeta>,
     metaDataType: MetaDataType,
-    validatorFactory: StickerMetaValidator.Factory,
+    validatorFactory: StickerMetaValidator.StickerMetaValidatorFactory,
     onValidated: (ValidationResult?) -> Unit,
 ) {
     // Keyed on the item, so a changed item cancels the running check and starts a new one.
@@ -295,7 +299,7 @@ private fun ValidationEffect(
         val result = runCatching {
             validatorFactory.create(target, true)
                 .validateAsync(metaData.getValueOf(metaDataType))
-                .await()
+                .awaitFirst()
         }.getOrElse {
             Logger2.e(it)
             null

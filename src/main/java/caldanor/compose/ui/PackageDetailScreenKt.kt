@@ -20,8 +20,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.buttons.ButtonKind
-import app.buttons.LcsAlertDialog
-import app.extension.isTrue
+import app.buttons.showActionableAlertDialog
+import app.extension.intToBoolean as isTrue
 import app.ui.component.FullLoadingDialog
 import app.ui.component.LabelledItem
 import app.ui.component.LcsAppBar
@@ -43,11 +43,18 @@ import com.linecorp.caldanor.model.UsePhotoOption
 import com.linecorp.caldanor.model.getDisplayName
 import com.linecorp.caldanor.model.viewmodel.CategoryTypeForView
 import com.linecorp.caldanor.model.viewmodel.PackageDetailDataViewModel
-import app.screen.StickerPackageDetailEvents
+import app.screen.StickerPackageDetail
+import app.screen.StickerPackageDetail.StickerPackageDetailScreen.StickerPackageDetailEvents
+import androidx.compose.ui.res.painterResource
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.ImmutableMap
+import kotlinx.collections.immutable.persistentListOf
+import kotlinx.collections.immutable.toPersistentList
 import resources.R
 import screens.CommonErrorScreen
 import screens.CommonLoadingScreen
-import theme.ScreenBackgroundColor
+import app.theme.PaletteColors.backgroundSecondary as ScreenBackgroundColor
+import app.ui.component.LabelledItem as AppLabelledItem
 
 /**
  * Renders the package detail form for the Main state and reload or loading screens otherwise. Any
@@ -77,7 +84,7 @@ internal fun PackageDetailScreen(
     onRevenueShareItemClick: (HasRevenueShare) -> Unit,
     onCombinationParticipationClick: (CombinationParticipation?) -> Unit,
     onNextClick: () -> Unit,
-    errorMessageMap: m10.d_2<String, m10.c_2<String>>,
+    errorMessageMap: ImmutableMap<String, ImmutableList<String>>,
     log: (AnalyticsEvent) -> Unit
 ) {
     // Both flags use remember, so they last across recompositions but reset if the activity is
@@ -101,13 +108,13 @@ internal fun PackageDetailScreen(
         topBar = {
             LcsAppBar(
                 backgroundColor = Color.White,
-                navigation = {
+                navigationIcon = {
                     LcsAppBarBackButton(
                         onClick = {
                             isBackDialogShown = true
 
                             // log
-                            log(StickerPackageDetailEvents.AppBar.ButtonEvents.backEvent())
+                            log(StickerPackageDetailEvents.backEvent())
                         }
                     )
                 },
@@ -119,7 +126,7 @@ internal fun PackageDetailScreen(
                             isCloseDialogShown = true
 
                             // log
-                            log(StickerPackageDetailEvents.AppBar.ButtonEvents.closeEvent())
+                            log(StickerPackageDetailEvents.closeEvent())
                         }
                     )
                 },
@@ -430,7 +437,7 @@ internal fun PackageDetailScreen(
                         text = stringResource(id = R.string.package_detail_next),
                         onClick = onNextClick,
                         modifier = Modifier.fillMaxWidth(),
-                        isActivate = errorMessageMap.isEmpty()
+                        enabled = errorMessageMap.isEmpty()
                     )
                 }
 
@@ -447,64 +454,93 @@ internal fun PackageDetailScreen(
     // Dialogs are composed after the Scaffold, outside the uiState switch, so they appear over any
     // state. Confirm logs the delete event and then calls onBack. Cancel only logs.
     if (isBackDialogShown) {
-        LcsAlertDialog(
-            dismissListener = {
+        showActionableAlertDialog(
+            onDismissRequest = {
                 // 닫기
                 isBackDialogShown = false
             },
-            confirmListener = {
+            onActionClick = {
                 // log
                 log(
-                    StickerPackageDetailEvents.Dialogs.ConfirmDiscardDialogEvents.deleteEvent()
+                    StickerPackageDetail.ConfirmDiscardDialog.ConfirmDiscardDialogEvents.deleteEvent()
                 )
                 onBack.invoke()
             },
-            cancelListener = {
+            dismissAction = {
                 // log
                 log(
-                    StickerPackageDetailEvents.Dialogs.ConfirmDiscardDialogEvents.cancelEvent()
+                    StickerPackageDetail.ConfirmDiscardDialog.ConfirmDiscardDialogEvents.cancelEvent()
                 )
             },
             title = stringResource(id = R.string.discard_dialog_title),
-            message = stringResource(id = R.string.discard_dialog_back_message),
-            confirmButtonLabel = stringResource(id = R.string.discard_dialog_confirm),
-            confirmButtonKind = ButtonKind.DangerAction
+            text = stringResource(id = R.string.discard_dialog_back_message),
+            actionButtonText = stringResource(id = R.string.discard_dialog_confirm),
+            buttonType = ButtonKind.DangerAction
         )
     }
 
     // Uses the same analytics events as the back dialog. In the logs a discard from close looks
     // the same as one from back. Only the message and the onClose callback differ.
     if (isCloseDialogShown) {
-        LcsAlertDialog(
-            dismissListener = {
+        showActionableAlertDialog(
+            onDismissRequest = {
                 // 닫기
                 isCloseDialogShown = false
             },
-            confirmListener = {
+            onActionClick = {
                 // log
                 log(
-                    StickerPackageDetailEvents.Dialogs.ConfirmDiscardDialogEvents.deleteEvent()
+                    StickerPackageDetail.ConfirmDiscardDialog.ConfirmDiscardDialogEvents.deleteEvent()
                 )
                 onClose.invoke()
             },
-            cancelListener = {
+            dismissAction = {
                 // log
                 log(
-                    StickerPackageDetailEvents.Dialogs.ConfirmDiscardDialogEvents.cancelEvent()
+                    StickerPackageDetail.ConfirmDiscardDialog.ConfirmDiscardDialogEvents.cancelEvent()
                 )
             },
             title = stringResource(id = R.string.discard_dialog_title),
-            message = stringResource(id = R.string.discard_dialog_close_message),
-            confirmButtonLabel = stringResource(id = R.string.discard_dialog_confirm),
-            confirmButtonKind = ButtonKind.DangerAction
+            text = stringResource(id = R.string.discard_dialog_close_message),
+            actionButtonText = stringResource(id = R.string.discard_dialog_confirm),
+            buttonType = ButtonKind.DangerAction
         )
     }
 }
 
 // Falls back to an empty list when the key has no error messages.
 private fun lookupErrorMessage(
-    errorMessageMap: Map<String, m10.c_2<String>>,
+    errorMessageMap: Map<String, ImmutableList<String>>,
     key: String
-): m10.c_2<String> {
-    return errorMessageMap.getOrDefault(key, m10.a_2.a())
+): ImmutableList<String> {
+    return errorMessageMap.getOrDefault(key, persistentListOf())
+}
+
+/**
+ * A row of the form: its label, its value, an arrow when it opens a picker, an optional note under
+ * it, and the messages of its field's errors.
+ */
+@Composable
+private fun LabelledItem(
+    label: String,
+    value: String,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = false,
+    arrowOn: Boolean = false,
+    onItemClick: () -> Unit = {},
+    errorTextList: ImmutableList<String> = persistentListOf(),
+    isRequired: Boolean = true,
+    description: String? = null,
+) {
+    AppLabelledItem(
+        labelText = label,
+        valueText = value,
+        modifier = modifier,
+        enabled = enabled,
+        onClick = onItemClick,
+        showIcon = arrowOn,
+        icon = painterResource(R.drawable.ic_setting_arrow),
+        notices = errorTextList.toPersistentList(),
+        subLabelText = description,
+    )
 }

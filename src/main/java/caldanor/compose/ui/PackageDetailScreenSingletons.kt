@@ -15,7 +15,7 @@ internal object PackageDetailScreenSingletons {
     val title: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.package_detail_title),
-            overflow = TextOverflow.b,
+            overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = TextStyles.appBarTitle
         )

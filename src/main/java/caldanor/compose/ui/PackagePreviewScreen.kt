@@ -1,7 +1,6 @@
 package caldanor.compose.ui
 
 import analytics2.AnalyticsEvent
-import analytics.show
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -31,29 +30,30 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.apng2.ApngAnimationController
-import apng.ApngPlaybackMode
-import apng.rememberApngAnimationController
+import app.apng2.AnimationType as ApngPlaybackMode
+import app.apng2.rememberApngAnimationController
 import com.linecorp.caldanor.model.PriceTier
 import com.linecorp.caldanor.model.StickerType
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel.UiState.Preview
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel.UiState.Preview.Error
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel.UiState.Preview.Loading
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel.UiState.Preview.Main
-import common.CommonErrorBody
-import common.LoadingBody
+import screens.CommonErrorScreen as CommonErrorBody
+import screens.CommonLoadingScreen as LoadingBody
 import app.buttons.ButtonKind
-import app.buttons.LcsAlertDialog
+import app.buttons.showActionableAlertDialog
 import effect.LifecycleEventObserveEffect
-import lcs.BackIconButton
-import lcs.IconButton
+import app.ui.component.LcsAppBarBackButton as BackIconButton
+import app.ui.component.LcsAppBarIconButton as IconButton
 import app.ui.component.LcsAppBar
-import lcs.PrimaryButton
+import app.ui.component.LcsBottomButton as PrimaryButton
 import res.R
-import app.screen.PackagePreviewDetailScreen
+import app.screen.PackagePreviewScreen2
+import app.screen.PackagePreviewScreen2.PackagePreviewDetailScreen
 import app.sticker.ui.StickerAsyncImage
 import app.sticker.ui.StickerPackagePreview
-import theme.ScreenBackground
-import theme.TextStyles
+import app.theme.PaletteColors.backgroundSecondary as ScreenBackground
+import app.theme.TextStyles
 
 /**
  * Only the close icon asks for confirmation before discarding. The back button logs its event and
@@ -79,7 +79,7 @@ fun PackagePreviewScreen(
                         navigationIcon = {
                             BackIconButton(
                                     onClick = {
-                                        logEvent(PackagePreviewDetailScreen.Click.PackagePreviewActions.backAction())
+                                        logEvent(PackagePreviewDetailScreen.PackagePreviewActions.previousAction())
                                         onBack()
                                     }
                             )
@@ -118,22 +118,22 @@ fun PackagePreviewScreen(
     // onDismiss clears the flag; the discard button logs and calls onConfirmDiscard but leaves the
     // flag set.
     if (showConfirmDialog) {
-        LcsAlertDialog(
+        showActionableAlertDialog(
                 title = stringResource(R.string.package_preview_discard_title),
-                message = stringResource(R.string.package_preview_discard_message),
-                primaryButtonText = stringResource(R.string.discard),
-                onPrimaryButtonClick = {
-                    logEvent(PackagePreviewDetailScreen.Click.PackagePreviewActions.closeAction())
+                text = stringResource(R.string.package_preview_discard_message),
+                actionButtonText = stringResource(R.string.discard),
+                onActionClick = {
+                    logEvent(PackagePreviewDetailScreen.PackagePreviewActions.closeAction())
                     onConfirmDiscard()
                 },
-                style = ButtonKind.DangerAction,
-                onDismiss = { showConfirmDialog = false },
+                buttonType = ButtonKind.DangerAction,
+                onDismissRequest = { showConfirmDialog = false },
         )
     }
 
     // Logs the screen view on every lifecycle event.
     LifecycleEventObserveEffect {
-        logEvent(PackagePreviewDetailScreen.show())
+        logEvent(PackagePreviewScreen2.viewEvent())
     }
 }
 
@@ -162,9 +162,8 @@ private fun PackagePreviewContent(uiState: Preview, onReloadClick: () -> Unit, t
                         stickers = uiState.stickers,
                         campaign = uiState.participatingCampaign,
                         tier = tier,
-                        authorNames = uiState.authorNames,
+                        authorNameList = uiState.authorNames,
                         modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()),
-                        isEditor3 = false
                 )
                 Column(
                         modifier = Modifier.fillMaxWidth(),
@@ -180,7 +179,7 @@ private fun PackagePreviewContent(uiState: Preview, onReloadClick: () -> Unit, t
                     PrimaryButton(
                             text = stringResource(R.string.next),
                             onClick = {
-                                logEvent(PackagePreviewDetailScreen.Click.PackagePreviewActions.nextAction())
+                                logEvent(PackagePreviewDetailScreen.PackagePreviewActions.nextAction())
                                 onNextClick()
                             },
                             modifier = Modifier.fillMaxWidth()
@@ -226,7 +225,7 @@ private fun PreviewStickerTab(stickerType: StickerType, stickerImageUrl: String)
             // drops the controller, and a change back creates a new one.
             val controller: ApngAnimationController? = if (stickerType == StickerType.ANIMATION) {
                 rememberApngAnimationController(
-                        ApngPlaybackMode.Default
+                        ApngPlaybackMode.Started
                 )
             } else {
                 null
@@ -241,7 +240,7 @@ private fun PreviewStickerTab(stickerType: StickerType, stickerImageUrl: String)
                             dimensionResource(R.dimen.preview_tab_icon_height)
                     ),
 
-                    apngAnimationController = controller
+                    apngController = controller
 
             )
             // The badge uses the same ANIMATION test as the controller, so it appears exactly when

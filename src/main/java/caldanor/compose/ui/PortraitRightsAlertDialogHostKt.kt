@@ -5,34 +5,34 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.DialogProperties
 import app.buttons.ButtonKind
-import app.buttons.LcsAlertDialog
 import app.buttons.alertDialogActionButton
 import app.buttons.showActionableAlertDialog
+import app.buttons.showAlertDialog
 import app.strings.R
 
 @Composable
-private fun CloseConfirmDialog(onConfirm: () -> Unit, onCancel: () -> Unit) {
+private fun CloseConfirmDialog(onDismiss: () -> Unit, onConfirm: () -> Unit) {
     showActionableAlertDialog(
-        onConfirmClicked = onConfirm,
-        onDismissRequest = onCancel,
+        onDismissRequest = onDismiss,
+        onActionClick = onConfirm,
         title = stringResource(R.string.close_confirm_title),
-        body = stringResource(R.string.close_confirm_message),
-        confirmButton = stringResource(R.string.close_confirm_action),
-        buttonKind = ButtonKind.DangerAction,
+        text = stringResource(R.string.close_confirm_message),
+        actionButtonText = stringResource(R.string.close_confirm_action),
+        buttonType = ButtonKind.DangerAction,
     )
 }
 
 @Composable
-internal fun PortraitRightsAlertDialogHost(dialogHostState: PortraitRightsAlertDialogHostState) {
+internal fun PortraitRightsAlertDialogHost(dialogHostState: AlertDialogHolder) {
     // At most one dialog shows at a time. A null alertDialog composes nothing, so clearing it
     // hides whichever dialog was showing.
     dialogHostState.alertDialog.let { dialog ->
         when (dialog) {
-            is PortraitRightsDialogType.CloseConfirm -> {
+            is ReviewDialogState.CloseConfirm -> {
                 CloseConfirmDialog(dialogHostState::dismiss, dialog.onConfirm)
             }
 
-            is PortraitRightsDialogType.RequestReviewConfirm -> {
+            is ReviewDialogState.RequestReviewConfirm -> {
                 RequestReviewConfirmDialog(
                     isAutoRelease = dialog.isAutoRelease,
                     isPackagePublic = dialog.isPackagePublic,
@@ -42,7 +42,7 @@ internal fun PortraitRightsAlertDialogHost(dialogHostState: PortraitRightsAlertD
                 )
             }
 
-            is PortraitRightsDialogType.RequestSuccess -> {
+            is ReviewDialogState.RequestSuccess -> {
                 RequestReviewSuccessDialog(
                     onConfirmClicked = dialogHostState::dismiss,
                     onDismissRequest = dialog.onConfirm
@@ -70,12 +70,12 @@ private fun RequestReviewConfirmDialog(
         R.string.request_review_confirm_message_manual_release
     }
     showActionableAlertDialog(
-        onConfirmClicked = onConfirmDismissRequest,
-        onDismissRequest = onDismissRequest,
+        onDismissRequest = onConfirmDismissRequest,
+        onActionClick = onConfirmClicked,
         title = stringResource(R.string.request_review_confirm_title),
-        body = stringResource(dialogBodyRes),
-        confirmButton = stringResource(R.string.request_review_confirm_action),
-        dismissButton = onConfirmClicked
+        text = stringResource(dialogBodyRes),
+        actionButtonText = stringResource(R.string.request_review_confirm_action),
+        dismissAction = onDismissRequest
     )
 }
 
@@ -86,27 +86,41 @@ private fun RequestReviewSuccessDialog(
 ) {
     // Back press and outside taps cannot close this dialog, so the action button is the only way
     // out.
-    LcsAlertDialog(
+    showAlertDialog(
         onDismissRequest = onConfirmClicked,
         properties = DialogProperties(
             dismissOnBackPress = false,
             dismissOnClickOutside = false
         ),
         title = stringResource(R.string.request_review_success_title),
-        body = stringResource(R.string.request_review_success_message),
-        actionArea = {
+        text = stringResource(R.string.request_review_success_message),
+        actionButtonContent = {
             alertDialogActionButton(
                 text = stringResource(R.string.request_review_success_action),
                 onClick = onDismissRequest,
-                buttonKind = ButtonKind.NormalAction
+                type = ButtonKind.NormalAction
             )
         }
     )
 }
 
 @Composable
-internal fun rememberPortraitRightsAlertDialogHostState(): PortraitRightsAlertDialogHostState {
+internal fun rememberPortraitRightsAlertDialogHostState(): AlertDialogHolder {
     // remember keeps one state instance across recompositions. A new one is created only when this
     // call enters the composition again.
-    return remember { PortraitRightsAlertDialogHostState() }
+    return remember { AlertDialogHolder() }
+}
+
+/** The dialogs of the portrait-rights screen; each carries the actions its buttons run. */
+sealed class ReviewDialogState {
+    class CloseConfirm(val onConfirm: () -> Unit) : ReviewDialogState()
+
+    class RequestReviewConfirm(
+        val isAutoRelease: Boolean,
+        val isPackagePublic: Boolean,
+        val onConfirm: () -> Unit,
+        val onCancel: () -> Unit,
+    ) : ReviewDialogState()
+
+    class RequestSuccess(val onConfirm: () -> Unit) : ReviewDialogState()
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.TextStyles
-import app.theme.captionTextColor
+import app.theme.PaletteColors.textSecondary as captionTextColor
 import caldanor.portraitrights.R
 
 /**

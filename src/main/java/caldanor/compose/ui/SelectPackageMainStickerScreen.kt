@@ -12,16 +12,19 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import analytics2.AnalyticsEvent
 import app.R
-import app.analytics.CaldaNorScreens
-import app.buttons.ActionableAlertDialog
+import app.screen.StickerPackageMainImage as CaldaNorScreens
+import app.buttons.showActionableAlertDialog
 import app.buttons.ButtonKind
 import app.sticker.ui.rememberStickerSelectionState
 import app.sticker.ui.selectMainStickerScaffold
-import app.theme.AppTheme
-import app.ui.component.BackButton
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material.AppBarDefaults
+import androidx.compose.material.Text
+import app.theme.TextStyles
+import app.ui.component.LcsAppBarBackButton as BackButton
 import app.ui.component.LcsAppBar
 import app.ui.component.LcsBottomButton
-import app.ui.component.QuestionButton
+import app.ui.component.LcsAppBarIconButton as QuestionButton
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 import kotlinx.collections.immutable.ImmutableList
@@ -53,8 +56,8 @@ fun SelectPackageMainStickerScreen(
         modifier = Modifier.fillMaxSize(),
         contents = {
             LcsAppBar(
-                containerColor = Color.White,
-                navigationContent = {
+                backgroundColor = Color.White,
+                navigationIcon = {
                     BackButton(
                         onClick = {
                             logEvent(CaldaNorScreens.StickerPackageMainImagePage.StickerPackageMainImageEvents.backEvent())
@@ -62,10 +65,12 @@ fun SelectPackageMainStickerScreen(
                         }
                     )
                 },
-                titleContent = {},
-                actionsContent = {
+                title = {
+                    Text(stringResource(R.string.select_package_main_sticker_title), style = TextStyles.appBarTitle())
+                },
+                actions = {
                     QuestionButton(
-                        iconRes = R.drawable.ic_close,
+                        icon = R.drawable.ic_close,
                         onClick = {
                             logEvent(CaldaNorScreens.StickerPackageMainImagePage.StickerPackageMainImageEvents.closeEvent())
                             showDiscardDialog = true
@@ -73,7 +78,7 @@ fun SelectPackageMainStickerScreen(
                     )
                 },
                 elevation = 1.dp,
-                colors = AppTheme.colors,
+                windowInsets = AppBarDefaults.topAppBarWindowInsets,
             )
         },
         myComposable = {
@@ -90,18 +95,18 @@ fun SelectPackageMainStickerScreen(
     // Only onDismiss clears the flag here. Confirm and cancel each log their own discard-page
     // event, and confirm then calls onConfirmDiscard.
     if (showDiscardDialog) {
-        ActionableAlertDialog(
+        showActionableAlertDialog(
             title = stringResource(R.string.discard_dialog_title),
-            message = stringResource(R.string.discard_dialog_message),
-            confirmText = stringResource(R.string.discard_dialog_confirm),
-            buttonKind = ButtonKind.DangerAction,
-            onDismiss = { showDiscardDialog = false },
-            onConfirm = {
-                logEvent(CaldaNorScreens.ConfirmMainImageDiscardPage.ConfirmMainImageDiscardEvents.deleteEvent())
+            text = stringResource(R.string.discard_dialog_message),
+            actionButtonText = stringResource(R.string.discard_dialog_confirm),
+            buttonType = ButtonKind.DangerAction,
+            onDismissRequest = { showDiscardDialog = false },
+            onActionClick = {
+                logEvent(CaldaNorScreens.ConfirmMainImageDiscardDialog.ConfirmMainImageDiscardEvents.deleteEvent())
                 onConfirmDiscard()
             },
-            onCancel = {
-                logEvent(CaldaNorScreens.ConfirmMainImageDiscardPage.ConfirmMainImageDiscardEvents.cancelEvent())
+            dismissAction = {
+                logEvent(CaldaNorScreens.ConfirmMainImageDiscardDialog.ConfirmMainImageDiscardEvents.cancelEvent())
             },
         )
     }

@@ -21,20 +21,20 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import collections.ReadOnlyList
+import kotlinx.collections.immutable.ImmutableList
 import com.linecorp.caldanor.model.StickerImage
 import app.ui.component.LcsAppBar
-import components.LcsAppBarIconButton
+import app.ui.component.LcsAppBarIconButton
 import app.ui.component.LcsBottomButton
 import app.buttons.ButtonKind
-import app.buttons.LcsAlertDialog
-import logging.CaldaNorEvents
-import navigation.rememberCanGoBack
+import app.buttons.showActionableAlertDialog
+import app.screen.StickerPackageOrder
 import resources.R
 import app.sticker.ui.SelectStickerScaffold
 import app.sticker.ui.SelectStickerScaffoldState
-import scaffold.rememberSelectStickerScaffoldState
-import theme.secondaryTextColor
+import app.sticker.ui.rememberSelectStickerScaffoldState
+import app.theme.PaletteColors.secondaryTextColor
+import androidx.compose.material.MaterialTheme
 
 /**
  * Screen for picking stickers for a package. It shows the selected count against maxCount, a close
@@ -42,7 +42,7 @@ import theme.secondaryTextColor
  */
 @Composable
 fun SelectPackageStickerScreen(
-    stickers: ReadOnlyList<StickerImage>,
+    stickers: ImmutableList<StickerImage>,
     maxCount: Int,
     onNext: (List<StickerImage>) -> Unit,
     onBack: () -> Unit,
@@ -52,25 +52,24 @@ fun SelectPackageStickerScreen(
     // state, so they always agree.
     val scaffoldState: SelectStickerScaffoldState = rememberSelectStickerScaffoldState(
         stickers = stickers,
-        maxCount = maxCount,
+        count = maxCount,
     )
     // Remembered across recompositions so the dialog stays up until it is dismissed or confirmed.
     var isDangerDialogShown by remember {
         mutableStateOf(false)
     }
-    val contentWindowInsets = ScaffoldDefaults.contentWindowInsets
 
     // The title reads count, slash icon, then maxCount. For example, 3 selected with maxCount 24
     // shows as "3 / 24".
     SelectStickerScaffold(
         scaffoldState = scaffoldState,
-        contentWindowInsets = contentWindowInsets,
+        colors = MaterialTheme.colors,
         topBar = {
             LcsAppBar(
                 backgroundColor = Color.White,
                 title = {
                     Text(
-                        text = "${scaffoldState.stickers.size}",
+                        text = "${scaffoldState.selectedImages.size}",
                         color = Color.Black,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
@@ -92,7 +91,7 @@ fun SelectPackageStickerScreen(
                 },
                 actions = {
                     LcsAppBarIconButton(
-                        iconRes = R.drawable.ic_24_close,
+                        icon = R.drawable.ic_24_close,
                         onClick = {
                             logEvent.onSelectPackageAction(
                                 scaffoldState,
@@ -108,30 +107,28 @@ fun SelectPackageStickerScreen(
                 windowInsets = AppBarDefaults.topAppBarWindowInsets,
             )
         },
-        bottom = {
+        bottomBar = {
             LcsBottomButton(
                 text = stringResource(id = R.string.LINEWCP_13274),
                 onClick = {
                     logEvent.onSelectPackageBottomButton(scaffoldState, onNext)
                 },
-                selectedCount = scaffoldState.selectedImages,
                 modifier = Modifier.fillMaxWidth(),
             )
         },
-        isLoading = false,
-        canGoBack = rememberCanGoBack(),
     )
 
     // Asks before discarding the current selection.
     if (isDangerDialogShown) {
-        LcsAlertDialog(
+        showActionableAlertDialog(
             onDismissRequest = { isDangerDialogShown = false },
-            onConfirmation = { logEvent.onDangerDialogConfirm(onBack) },
-            dialogTitle = stringResource(id = R.string.LINEWCP_13271),
-            dialogText = stringResource(id = R.string.LINEWCP_13272),
-            cancelText = stringResource(id = R.string.Chat_popup_deletePeriod_cancel),
-            onCancel = { logEvent.onDangerDialogCancel() },
-            buttonKind = ButtonKind.DangerAction,
+            onActionClick = { logEvent.onDangerDialogConfirm(onBack) },
+            title = stringResource(id = R.string.LINEWCP_13271),
+            text = stringResource(id = R.string.LINEWCP_13272),
+            actionButtonText = stringResource(id = R.string.discard_dialog_confirm),
+            dismissButtonText = stringResource(id = R.string.Chat_popup_deletePeriod_cancel),
+            dismissAction = { logEvent.onDangerDialogCancel() },
+            buttonType = ButtonKind.DangerAction,
         )
     }
 }
@@ -145,11 +142,11 @@ private fun ((AnalyticsEvent) -> Unit).onSelectPackageAction(
     // The close tap is logged before branching, so it is recorded whether or not the dialog
     // follows.
     this(
-        CaldaNorEvents.SelectPackage.StickerPackageOrderButtons.closeAction(),
+        StickerPackageOrder.StickerPackageOrderPage.StickerPackageOrderButtons.closeAction(),
     )
 
     // With no stickers selected there is nothing to lose, so the screen is left without asking.
-    if (scaffoldState.stickers.isNotEmpty()) {
+    if (scaffoldState.selectedImages.isNotEmpty()) {
         showDangerDialog()
     } else {
         onBack()
@@ -165,10 +162,10 @@ private fun ((AnalyticsEvent) -> Unit).onSelectPackageBottomButton(
     onNext: (List<StickerImage>) -> Unit,
 ) {
     this(
-        CaldaNorEvents.SelectPackage.StickerPackageOrderButtons.deleteAction(),
+        StickerPackageOrder.StickerPackageOrderPage.StickerPackageOrderButtons.nextAction(),
     )
 
-    onNext(scaffoldState.stickers)
+    onNext(scaffoldState.selectedImages)
 }
 
 /**
@@ -176,7 +173,7 @@ private fun ((AnalyticsEvent) -> Unit).onSelectPackageBottomButton(
  */
 private fun ((AnalyticsEvent) -> Unit).onDangerDialogConfirm(onBack: () -> Unit) {
     this(
-        CaldaNorEvents.PaywallSelect.Categories.alertDishonest(),
+        StickerPackageOrder.ConfirmDiscardDialog.ConfirmDiscardButtons.deleteAction(),
     )
 
     onBack()
@@ -187,6 +184,6 @@ private fun ((AnalyticsEvent) -> Unit).onDangerDialogConfirm(onBack: () -> Unit)
  */
 private fun ((AnalyticsEvent) -> Unit).onDangerDialogCancel() {
     this(
-        CaldaNorEvents.PaywallSelect.Categories.alertFalse(),
+        StickerPackageOrder.ConfirmDiscardDialog.ConfirmDiscardButtons.cancelAction(),
     )
 }

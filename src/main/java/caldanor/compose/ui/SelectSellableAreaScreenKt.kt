@@ -49,21 +49,21 @@ import androidx.compose.ui.unit.sp
 import com.linecorp.caldanor.model.SellableArea
 import com.linecorp.caldanor.model.SellableCountry
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
-import components.BackIconButton
-import components.CheckBoxItem
+import app.ui.component.LcsAppBarBackButton as BackIconButton
+import app.ui.component.CheckableItem as CheckBoxItem
 import app.ui.component.LcsAppBar
-import components.NoticeTextList
-import components.SectionDivider
-import components.StringResourcesText
-import dialogs.ConfirmDialog
-import dialogs.DialogButtonType
-import m10.c_2
-import modifiers.appClickable
+import app.ui.component.MultiErrorText as NoticeTextList
+import app.ui.component.HorizontalItemDivider as SectionDivider
+import app.ui.component.HtmlText as StringResourcesText
+import app.buttons.showActionableAlertDialog
+import app.buttons.ButtonKind as DialogButtonType
+import kotlinx.collections.immutable.PersistentList as c_2
+import compose.extension.rippleClickable as appClickable
 import resources.R
-import theme.AppButtonDefaults
-import theme.DescriptionTextColor
-import theme.PrimaryTextColor
-import theme.ScreenBackgroundColor
+import androidx.compose.material.ButtonDefaults as AppButtonDefaults
+import app.theme.PaletteColors.textSecondary as DescriptionTextColor
+import app.theme.PaletteColors.textPrimary as PrimaryTextColor
+import app.theme.PaletteColors.backgroundSecondary as ScreenBackgroundColor
 
 @Composable
 fun SelectSellableAreaScreen(
@@ -107,12 +107,12 @@ fun SelectSellableAreaScreen(
     // Confirm only closes the dialog and keeps the edits. Discard calls onBack without saving
     // anything.
     if (selectionDialogShown.value) {
-        ConfirmDialog(
-            onConfirm = { selectionDialogShown.value = false },
-            onDiscard = onBack,
-            descriptionText = stringResource(R.string.discard_dialog_title),
-            confirmText = stringResource(R.string.discard_dialog_message),
-            discardText = stringResource(R.string.discard_dialog_confirm),
+        showActionableAlertDialog(
+            onDismissRequest = { selectionDialogShown.value = false },
+            onActionClick = onBack,
+            title = stringResource(R.string.discard_dialog_title),
+            text = stringResource(R.string.discard_dialog_message),
+            actionButtonText = stringResource(R.string.discard_dialog_confirm),
             buttonType = DialogButtonType.DangerAction,
         )
     }
@@ -154,8 +154,8 @@ private fun SelectSellableAreaBody(
     }
     LcsAppBar(
         backgroundColor = Color.White,
-        navigationIcon = { appBarContent() },
-        title = { Text(text = stringResource(R.string.select_sellable_area_title)) },
+        navigationIcon = { Row { appBarContent() } },
+        title = { Row { SellableAreaComposables.appBarTitle(this) } },
         actions = { appbarAction() },
         elevation = 1.dp,
         windowInsets = AppBarDefaults.topAppBarWindowInsets,
@@ -178,7 +178,7 @@ private fun ContentColumn(
 
         // Description Text
         StringResourcesText(
-            stringResIds = intArrayOf(
+            textResIds = intArrayOf(
                 R.string.sellable_area_description_first,
                 R.string.sellable_area_description_second,
             ),
@@ -378,9 +378,9 @@ private fun SellableRegionItem(
             // the map are changed, so a country missing from the map stays unchecked.
             val isAllChecked = selectedCountrySet.values.all { it }
             CheckBoxItem(
-                label = stringResource(R.string.select_all),
+                itemTitle = stringResource(R.string.select_all),
                 checked = isAllChecked,
-                onCheckedChange = {
+                onItemClick = {
                     selectedCountrySet.forEach { (t, _) -> selectedCountrySet[t] = !isAllChecked }
                 },
             )
@@ -388,10 +388,10 @@ private fun SellableRegionItem(
             area.countryList.forEachIndexed { index, sellableCountry ->
                 val isChecked = selectedCountrySet.getOrDefault(sellableCountry, false)
                 CheckBoxItem(
-                    label = sellableCountry.name,
+                    itemTitle = sellableCountry.name,
                     checked = isChecked,
                     showDivider = index != area.countryList.size - 1,
-                    onCheckedChange = {
+                    onItemClick = {
                         selectedCountrySet[sellableCountry] = !isChecked
                     },
                 )

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import res.R
 
-import theme.TextStyles
+import app.theme.TextStyles
 
 /**
  * Held as RowScope lambdas so callers can pass them directly as row slots without wrapping them.
@@ -29,7 +29,7 @@ object SellableAreaComposables {
     val textButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
                 text = stringResource(R.string.sellable_area_text_button),
-                style = TextStyles.buttonLabel
+                style = TextStyles.button
         )
     }
 }

@@ -47,24 +47,23 @@ import com.linecorp.caldanor.model.getActionEvent
 import com.linecorp.caldanor.model.viewmodel.SubmittedPackageStatusViewModel
 import app.ui.component.FullLoadingDialog
 import app.ui.component.LcsAppBar
-import components.LcsAppBarBackButton
-import dialog.defaultTextStyle
-import dialog.showActionableAlertDialog
-import extension.rippleClickable
+import app.ui.component.LcsAppBarBackButton
+import app.buttons.ButtonKind
+import app.buttons.showActionableAlertDialog
+import compose.extension.rippleClickable
 import app.sticker.ui.StickerPackagePreview
 import screens.CommonErrorScreen
 import screens.CommonLoadingScreen
-import theme.AppTypography
-import theme.accentColor
-import theme.neutralColor
-import theme.screenBackgroundColor
-import theme.subTextColor
-import theme.warningColor
-import tracking.UserStickerEvents
+import app.theme.TextStyles
+import app.theme.PaletteColors.primaryColor as accentColor
+import app.theme.PaletteColors.weak as neutralColor
+import app.theme.PaletteColors.backgroundSecondary as screenBackgroundColor
+import app.theme.PaletteColors.textSecondary as subTextColor
+import app.screen.PackageStatusScreen.PackageStatusDetailScreen.PackageStatusActions
 import caldanor.R
 
 @Composable
-fun SubmittedPackageStatusScreen(
+internal fun SubmittedPackageStatusScreen(
     uiState: SubmittedPackageStatusViewModel.UiState,
     onBackClick: () -> Unit,
     onReloadClick: () -> Unit,
@@ -83,7 +82,7 @@ fun SubmittedPackageStatusScreen(
     // to be non-empty.
     val shareLink = uiState.stickerPackageInfo?.stickerPackage?.webStorePermalink
     var isReleaseDialogShown by remember { mutableStateOf(false) }
-    val textButtonStyle = AppTypography.textButton.copy(color = neutralColor)
+    val textButtonStyle = TextStyles.plainText15.copy(color = neutralColor)
     val statusAction = uiState.stickerPackageInfo?.statusAction
     // Decides both whether the bottom bar is drawn and which padding the main content receives.
     val isActionButtonShown = statusAction != null
@@ -94,11 +93,11 @@ fun SubmittedPackageStatusScreen(
         scaffoldState = scaffoldState,
         topBar = {
             LcsAppBar(
-                appBarContainerColor = Color.White,
+                backgroundColor = Color.White,
                 navigationIcon = {
                     LcsAppBarBackButton(
                         onClick = {
-                            logEvent(UserStickerEvents.SubmittedPackage.Click.backAction())
+                            logEvent(PackageStatusActions.backAction())
                             onBackClick()
                         },
                     )
@@ -106,14 +105,14 @@ fun SubmittedPackageStatusScreen(
                 title = {
                     Text(text = stringResource(R.string.sticker_status))
                 },
-                trailingContent = {
+                actions = {
                     if (!shareLink.isNullOrEmpty() && uiState.stickerPackageInfo!!.isReadyForSale) {
                         // The `!!` in the condition above cannot fail, because a non-empty
                         // shareLink only comes from a non-null stickerPackageInfo. Store wins over
                         // Resubmit when both would apply.
                         TextButton(
                             onClick = {
-                                logEvent(UserStickerEvents.SubmittedPackage.Click.storeAction())
+                                logEvent(PackageStatusActions.storeAction())
                                 onStoreClick(shareLink)
                             }
                         ) {
@@ -125,7 +124,7 @@ fun SubmittedPackageStatusScreen(
                     } else if (uiState.stickerPackageInfo?.isRejected == true) {
                         TextButton(
                             onClick = {
-                                logEvent(UserStickerEvents.SubmittedPackage.Click.resubmitAction())
+                                logEvent(PackageStatusActions.resubmitAction())
                                 onResubmitFaqClick()
                             }
                         ) {
@@ -138,8 +137,8 @@ fun SubmittedPackageStatusScreen(
                         }
                     }
                 },
-                tonalElevation = 1.dp,
-                contentPaddings = AppBarDefaults.topAppBarWindowInsets,
+                elevation = 1.dp,
+                windowInsets = AppBarDefaults.topAppBarWindowInsets,
             )
         },
         bottomBar = {
@@ -150,8 +149,7 @@ fun SubmittedPackageStatusScreen(
                         // The event is logged before the branch runs, so Share is still logged
                         // when there is no link to share.
                         logEvent(
-                            getActionEvent(
-                                statusAction,
+                            statusAction.getActionEvent(
                                 uiState.stickerPackageInfo!!.stickerPackage!!.stickerType
                             )
                         )
@@ -261,8 +259,8 @@ private fun ReleaseAlertDialog(
     onConfirm: () -> Unit
 ) {
     showActionableAlertDialog(
-        onDismiss = onDismiss,
-        onSubmit = onConfirm,
+        onDismissRequest = onDismiss,
+        onActionClick = onConfirm,
         title = stringResource(R.string.release),
         text = stringResource(
             if (isClosedToPublicSticker) {
@@ -271,14 +269,12 @@ private fun ReleaseAlertDialog(
                 R.string.sticker_released_to_select_cant_addition
             }
         ),
-        submitText = stringResource(R.string.confirm_release),
-        submitTextStyle = if (isClosedToPublicSticker) {
-            defaultTextStyle
+        actionButtonText = stringResource(R.string.confirm_release),
+        buttonType = if (isClosedToPublicSticker) {
+            ButtonKind.NormalAction
         } else {
             // The warning colour marks the release as the case where addition is not possible.
-            defaultTextStyle.copy(
-                color = warningColor
-            )
+            ButtonKind.DangerAction
         }
     )
 }
@@ -335,13 +331,12 @@ private fun SubmittedPackageScreenMainContent(
             // of the navigation bar.
             StickerPackagePreview(
                 stickerPackage = info.stickerPackage,
-                stickerImageList = info.stickerImageList,
-                participatingCampaign = info.participatingCampaign,
-                priceTier = info.displayPriceTier,
+                stickers = info.stickerImageList,
+                campaign = info.participatingCampaign,
+                tier = info.displayPriceTier,
                 authorNameList = info.authorNameList,
                 modifier = Modifier
                     .padding(bottom = paddings.calculateBottomPadding()),
-                showPrice = true,
             )
         }
     }
@@ -396,7 +391,7 @@ private fun SubmittedPackageBottomButton(
         ) {
             Text(
                 text = stringResource(statusAction.textResId),
-                style = AppTypography.bottomButton,
+                style = TextStyles.whiteText16,
             )
         }
     }

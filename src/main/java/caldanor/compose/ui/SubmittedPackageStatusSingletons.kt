@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import status.R
-import theme.TextStyles
+import app.theme.TextStyles
 
 /**
  * App bar title of the submitted package status screen.

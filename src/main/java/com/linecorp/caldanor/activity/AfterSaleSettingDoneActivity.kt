@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.Composable
-import extension.applySystemBarStyle
+import app.extension.applySystemBarStyle
 
 class AfterSaleSettingDoneActivity : AppCompatActivity() {
     @Composable
@@ -16,7 +16,7 @@ class AfterSaleSettingDoneActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         val activity = this
         // Called before super.onCreate(), ahead of any content being set.
-        applySystemBarStyle(activity, true)
+        activity.applySystemBarStyle(true)
         super.onCreate(savedInstanceState)
         // Missing extras or a missing key both give false.
         val hasRevenueShare = activity.intent.extras?.getBoolean("packageHasRevenueShare") ?: false

@@ -4,7 +4,7 @@ import app.caldanor.routing.RouteNavigator;
 
 import analytics.AnalyticsTracker;
 
-import preference.UserPreference;
+import app.prefs.AppPreferences;
 
 /**
  * Three independent setters with no null checks, so calling one twice keeps only the last value
@@ -21,7 +21,7 @@ public final class PackageEndFieldInjector {
     instance.trackingUtil = trackingUtil;
   }
 
-  public static void injectEventField(PackageEndActivity instance, UserPreference userPreferences
+  public static void injectEventField(PackageEndActivity instance, AppPreferences userPreferences
       ) {
     instance.userPreferences = userPreferences;
   }

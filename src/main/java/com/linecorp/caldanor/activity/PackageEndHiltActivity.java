@@ -2,15 +2,25 @@ package com.linecorp.caldanor.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Lazily owns one component manager and injects the concrete activity at most once.
  */
-public abstract class PackageEndHiltActivity extends androidx.appcompat.app.d_2 implements tu.c_2 {
+public abstract class PackageEndHiltActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
   /**
    * Volatile so the unlocked null check sees a fully built manager.
    */
-  private volatile qu.a_2 componentManager;
+  private volatile ActivityComponentManager componentManager;
+
+  private SavedStateHandleHolder savedStateHandleHolder;
 
   private final Object componentLock = new Object();
 
@@ -25,20 +35,20 @@ public abstract class PackageEndHiltActivity extends androidx.appcompat.app.d_2 
    * Registers a listener that injects this activity once its context is available.
    */
   private void registerContextListener() {
-    addOnContextAvailableListener(new c.b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         inject();
       }
     });
   }
 
   @Override
-  public final Object d() {
-    return getComponentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
-  public final qu.a_2 getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         // Rechecked under the lock so racing threads never build two managers.
@@ -53,8 +63,8 @@ public abstract class PackageEndHiltActivity extends androidx.appcompat.app.d_2 
   /**
    * Creates the component manager. Subclasses may override this to supply their own.
    */
-  protected qu.a_2 createComponentManager() {
-    return new qu.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   /**
@@ -65,14 +75,14 @@ public abstract class PackageEndHiltActivity extends androidx.appcompat.app.d_2 
       // Set before injecting, so a later listener dispatch does nothing. The cast fails unless the
       // runtime class is PackageEndActivity.
       injected = true;
-      ((PackageEndActivityInjector) d()).inject((PackageEndActivity) tu.e_2.a(this));
+      ((PackageEndActivityInjector) generatedComponent()).inject(UnsafeCasts.<PackageEndActivity>unsafeCast(this));
     }
   }
 
   @Override
-  public androidx.lifecycle.g1_2.c_2 getDefaultViewModelProviderFactory() {
-    return pu.a_2
-        .a(this, super.getDefaultViewModelProviderFactory());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories
+        .getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -84,10 +94,15 @@ public abstract class PackageEndHiltActivity extends androidx.appcompat.app.d_2 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    getComponentManager().a();
+    if (savedStateHandleHolder != null) {
+      savedStateHandleHolder.clear();
+    }
   }
 
   private void ensureComponent() {
-    getComponentManager().c();
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHandleHolder.isInvalid()) {
+      savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
+    }
   }
 }

@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.model
 
 import androidx.annotation.StringRes
-import ks.ClientConfig
+import resources.R.string as ClientConfig
 
 /**
  * textResId must be a string resource id, supplied per action by ClientConfig.

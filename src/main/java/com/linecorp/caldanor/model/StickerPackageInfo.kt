@@ -3,7 +3,7 @@ package com.linecorp.caldanor.model
 import android.content.Context
 import analytics2.AnalyticsEvent
 import app.screen.PackageStatusScreen
-import m10.c_2
+import kotlinx.collections.immutable.ImmutableList as c_2
 
 data class StickerPackageInfo(
     val stickerPackage: StickerPackage,
@@ -85,7 +85,7 @@ data class StickerPackageInfo(
         // If there is no campaign, no startsSaleOn, or an empty formatted date, the base text is
         // returned unchanged.
         val formattedSaleScheduleInstant =
-            participatingCampaign?.startsSaleOn?.getLocalizedDateTimeString()
+            participatingCampaign?.startsSaleOn?.localizedDateTimeString
         return if (formattedSaleScheduleInstant.isNullOrEmpty()) {
             baseStatusDetailText
         } else {
@@ -120,7 +120,7 @@ data class StickerPackageInfo(
                     // The ended-sale notice replaces the status message rather than being
                     // prepended to it.
                     StickerPackageCampaignAndSaleStatus.SalePeriodEnded -> {
-                        context.getString(resources.Strings.sale_period_ended_status)
+                        context.getString(resources.R.string.sale_period_ended_status)
                     }
 
                     StickerPackageCampaignAndSaleStatus.SalePeriodNow -> {
@@ -131,7 +131,7 @@ data class StickerPackageInfo(
                         attachCampaignSaleScheduleStatusToStatusDetailText(
                             context,
                             baseStatusDetailText,
-                            resources.Strings.scheduled_for_sale_status,
+                            resources.R.string.scheduled_for_sale_status,
                             participatingCampaign,
                         )
                     }
@@ -140,7 +140,7 @@ data class StickerPackageInfo(
                         attachCampaignSaleScheduleStatusToStatusDetailText(
                             context,
                             baseStatusDetailText,
-                            resources.Strings.not_yet_scheduled_for_sale_status,
+                            resources.R.string.not_yet_scheduled_for_sale_status,
                             participatingCampaign,
                         )
                     }
@@ -157,7 +157,7 @@ data class StickerPackageInfo(
                         // line above the message.
                         if (stickerPackage.isAutoRelease?.value == true) {
                             listOf(
-                                context.getString(resources.Strings.auto_release_status),
+                                context.getString(resources.R.string.auto_release_status),
                                 baseStatusDetailText,
                             ).joinToString("\n")
                         } else {
@@ -166,13 +166,13 @@ data class StickerPackageInfo(
                     }
 
                     StickerPackageCampaignAndSaleStatus.SalePeriodEnded -> {
-                        context.getString(resources.Strings.sale_period_ended_status)
+                        context.getString(resources.R.string.sale_period_ended_status)
                     }
 
                     StickerPackageCampaignAndSaleStatus.SalePeriodNow -> {
                         if (stickerPackage.isAutoRelease?.value == true) {
                             listOf(
-                                context.getString(resources.Strings.auto_release_status),
+                                context.getString(resources.R.string.auto_release_status),
                                 baseStatusDetailText,
                             ).joinToString("\n")
                         } else {
@@ -188,9 +188,9 @@ data class StickerPackageInfo(
                             context,
                             baseStatusDetailText,
                             if (stickerPackage.isAutoRelease?.value == true) {
-                                resources.Strings.auto_release_scheduled_status
+                                resources.R.string.auto_release_scheduled_status
                             } else {
-                                resources.Strings.not_yet_scheduled_for_sale_status
+                                resources.R.string.not_yet_scheduled_for_sale_status
                             },
                             participatingCampaign,
                         )

@@ -143,11 +143,11 @@ class StickerValidationRulesTest {
         File(app.cacheDir, "bad_words_list_cache.txt").writeText("ng\n")
         app.component.generalDataManager.loadBadWords()
         val badWords = BadWordValidator.BadWordValidatorFactory(app.component.generalDataManager)
-        val validator = StickerPackageValidator2(
+        val validator = StickerPackageValidator(
             CompositeTextValidator.CompositeTextValidatorFactory(badWords), DefaultTextValidator(badWords.badWords))
         fun run(p: StickerPackage): ValidationResult? {
             var result: ValidationResult? = null
-            validator.validate(StickerPackageValidator2.Params(p, 8)).subscribe { result = it }
+            validator.validate(StickerPackageValidator.Params(p, 8)).subscribe { result = it }
             shadowOf(Looper.getMainLooper()).idle()
             return result
         }

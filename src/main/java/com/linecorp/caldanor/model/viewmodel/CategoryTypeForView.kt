@@ -2,7 +2,7 @@ package com.linecorp.caldanor.model.viewmodel
 
 import androidx.annotation.StringRes
 import com.linecorp.caldanor.model.CategoryType
-import resources.Strings
+import resources.R.string as Strings
 
 /**
  * Each entry's requestCode must stay distinct so results can be matched to their category.

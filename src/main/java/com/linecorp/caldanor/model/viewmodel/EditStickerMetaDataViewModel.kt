@@ -80,7 +80,7 @@ class EditStickerMetaDataViewModel(
             // The loading state above already carries the list, so metas are kept while languages
             // load.
             try {
-                val languages = generalDataManager.languages.await()
+                val languages = generalDataManager.getLanguages().await()
                 uiStateFlow.emit(
                     UiState(
                         stickerMetaList = stickerMetaList,

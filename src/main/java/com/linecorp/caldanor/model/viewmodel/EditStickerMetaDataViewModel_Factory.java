@@ -2,18 +2,18 @@ package com.linecorp.caldanor.model.viewmodel;
 
 import app.lifecycle.GeneralDataManager;
 
-import uu.b_2;
-import uu.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Each get() builds a new EditStickerMetaDataViewModel, asking the holder for a GeneralDataManager
  * again every time. The constructor is private; use create().
  */
-public final class EditStickerMetaDataViewModel_Factory implements b_2<EditStickerMetaDataViewModel> {
-  private final f_2<GeneralDataManager> generalDataManagerProvider;
+public final class EditStickerMetaDataViewModel_Factory implements Factory<EditStickerMetaDataViewModel> {
+  private final Provider<GeneralDataManager> generalDataManagerProvider;
 
   private EditStickerMetaDataViewModel_Factory(
-      f_2<GeneralDataManager> generalDataManagerProvider) {
+      Provider<GeneralDataManager> generalDataManagerProvider) {
     this.generalDataManagerProvider = generalDataManagerProvider;
   }
 
@@ -23,7 +23,7 @@ public final class EditStickerMetaDataViewModel_Factory implements b_2<EditStick
   }
 
   public static EditStickerMetaDataViewModel_Factory create(
-      f_2<GeneralDataManager> generalDataManagerProvider) {
+      Provider<GeneralDataManager> generalDataManagerProvider) {
     return new EditStickerMetaDataViewModel_Factory(generalDataManagerProvider);
   }
 

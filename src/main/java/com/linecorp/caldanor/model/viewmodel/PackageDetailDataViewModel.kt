@@ -27,10 +27,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.rx3.awaitFirst
 import app.lifecycle.GeneralDataManager
-import logging.Logger
+import logging.Logger2 as Logger
 import app.sticker.validation.OnServerViolation
 import app.sticker.validation.StickerPackageValidator
-import validation.ValidationInput
 import app.sticker.validation.ViolationType
 
 class PackageDetailDataViewModel (
@@ -130,8 +129,8 @@ class PackageDetailDataViewModel (
         val packageValidator = packageDetailServerValidatorFactory.create()
         // The emitted value is discarded; only the validator's collected results are used, and
         // awaitFirst throws if nothing is emitted.
-        val validationResults = packageValidator.validate(ValidationInput.Params(stickerPackage, stickerCount))
-            .map { packageValidator.results() }
+        val validationResults = packageValidator.validate(StickerPackageValidator.Params(stickerPackage, stickerCount))
+            .map { packageValidator.getResults() }
             .awaitFirst()
         cacheDetailedValidationErrorMessages(validationResults, context)
         validationErrorMapStateFlow.emit(validationResults)
@@ -160,7 +159,7 @@ class PackageDetailDataViewModel (
                     val tasteCategories = tasteCategoriesDeferred.await()
                     val characterCategories = characterCategoriesDeferred.await()
                     val sellableAreas = sellableAreasDeferred.await()
-                    val sellableAreasByCampaign = fillterByParticipatingCampaign(sellableAreas, selectedCampaign)
+                    val sellableAreasByCampaign = sellableAreas.fillterByParticipatingCampaign(selectedCampaign)
                     val uiData = UiData(
                         priceTiers = priceTiers,
                         tasteCategories = tasteCategories,
@@ -184,9 +183,9 @@ class PackageDetailDataViewModel (
     fun subscribeToAppEvent(context: Context) {
         // The subscription lives as long as viewModelScope, keeping this context until the
         // ViewModel is cleared.
-        appEventBus.subscribe<StickerEvent>(
+        appEventBus.subscribe(
             scope = viewModelScope,
-            events = listOf(StickerEvent.StickerValidationError::class)
+            types = listOf(StickerEvent.StickerValidationError::class)
         ) { event ->
             handleStickerValidationErrorEvent(event, context)
         }

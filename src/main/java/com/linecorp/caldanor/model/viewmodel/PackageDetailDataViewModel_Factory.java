@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.model.viewmodel;
 
-import app.sticker.validation.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Provider;
 
 import app.lifecycle.GeneralDataManager;

@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.model.viewmodel;
 
-import app.sticker.validation.Factory;
+import dagger.internal.Factory;
 
 /**
  * Has no state, so one shared instance, created lazily, serves every create() call.

@@ -22,16 +22,16 @@ import app.extension.booleanToInt
 import app.extension.intToBoolean
 import app.extension.shouldShowCampaignFrame
 import app.extension.toAppLanguageTag
-import app.imagefilter.FilterType
+import filter.model.FilterTypeData
 import app.imagesource.BrushLayer
 import app.imagesource.Composition
 import app.imagesource.ImageMediaLayer
 import app.imagesource.VideoMediaLayer
-import app.imageutil.RequestBodies
-import app.lifecycle.AppDispatchers
+import app.imageutil.createRequestBody
+import app.lifecycle.SchedulerProvider
 import app.lifecycle.GeneralDataManager
 import app.network.ApiException
-import app.network.errorResponse
+import app.network.toErrorResponse
 import app.network.isApiException
 import app.project.store.ProjectCompositionStore
 import app.sticker.api.getSignupSellerSingle
@@ -94,7 +94,7 @@ import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
 import okhttp3.RequestBody
 import stickerpackage.R
-import util.Logger2
+import logging.Logger2
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -111,7 +111,7 @@ import java.util.Locale
 class PackagingViewModel(
     app: Application,
     private val groupRepository: LanviLioRepository,
-    private val generalDataManager: GeneralDataManager,
+    internal val generalDataManager: GeneralDataManager,
     private val caldaNorService: CaldaNorService,
     private val stampFileManager: StickerMakerStore,
     private val appEventBus: AppEventBus,
@@ -254,7 +254,7 @@ class PackagingViewModel(
      */
     private fun clearUploadFolder() {
         try {
-            val uploadPath = stampFileManager.getUploadFolderPath()
+            val uploadPath = stampFileManager.uploadDir
             val uploadFolder = File(uploadPath)
             if (uploadFolder.exists() && uploadFolder.isDirectory) {
                 DirectoryCleaner.clean(uploadFolder)
@@ -318,14 +318,14 @@ class PackagingViewModel(
 
         val stickerImageBodyList = mutableListOf<StickerImageBody>()
 
-        stampFileManager.prepareUpload()
+        stampFileManager.createUploadDir()
 
         stickerImageList.forEachIndexed { index, it ->
             val imageType = imageTypeList[index]
             // Static images are resized for upload; animated ones are uploaded from their original
             // file.
             val imagePath = when (it.stickerType) {
-                StickerType.STATIC -> stampFileManager.createResizedImage(
+                StickerType.STATIC -> stampFileManager.createStampFileForUpload(
                     it.imageUrl,
                     StickerImageType.STICKER,
                     StickerType.STATIC
@@ -340,7 +340,7 @@ class PackagingViewModel(
         val type = stickerImageList.last().stickerType
         val mainImageUrl = stickerPackage.imageUrl
         val newImagePath = when (type) {
-            StickerType.STATIC -> stampFileManager.createMainImage(
+            StickerType.STATIC -> stampFileManager.createStampFileForUpload(
                 mainImageUrl,
                 StickerImageType.MAIN,
                 StickerType.STATIC,
@@ -348,13 +348,13 @@ class PackagingViewModel(
             )
             StickerType.ANIMATION -> {
                 // The campaign frame is overlaid on the animated main image when the campaign has one
-                val fis = if (type.shouldShowCampaignFrame && participatingCampaign != null) {
+                val fis = if (type.shouldShowCampaignFrame() && participatingCampaign != null) {
                     participatingCampaign.cachedFrameImagePath?.let { FileInputStream(File(it)) }
                 } else {
                     null
                 }
                 ApngMainImageGenerator(File(mainImageUrl), fis).generateMainImage(
-                    File(stampFileManager.getUploadFolderPath())
+                    File(stampFileManager.uploadDir)
                 ).absolutePath
             }
         }
@@ -367,7 +367,7 @@ class PackagingViewModel(
         )
         // The tab image is built from the same source as the main image, the package imageUrl.
         val tabImagePath =
-            stampFileManager.createResizedImage(
+            stampFileManager.createStampFileForUpload(
                 mainImageUrl,
                 StickerImageType.TAB,
                 type
@@ -417,24 +417,24 @@ class PackagingViewModel(
     }
 
     private fun hasAdjustmentUsage(composition: Composition): Boolean {
-        return composition.getLayers().any { layer ->
+        return composition.layers.any { layer ->
             when (layer) {
-                is VideoMediaLayer -> layer.getAppliedFilters().any { it.getFilterType() is FilterType.Adjustment }
-                is ImageMediaLayer -> layer.getAppliedFilters().any { it.getFilterType() is FilterType.Adjustment }
+                is VideoMediaLayer -> layer.appliedFilters.any { it.filterType is FilterTypeData.AdjustmentTypeData }
+                is ImageMediaLayer -> layer.appliedFilters.any { it.filterType is FilterTypeData.AdjustmentTypeData }
                 else -> false
             }
         }
     }
 
     private fun hasBrushUsage(composition: Composition): Boolean {
-        return composition.getLayers().any { it is BrushLayer }
+        return composition.layers.any { it is BrushLayer }
     }
 
     private fun hasFilterUsage(composition: Composition): Boolean {
-        return composition.getLayers().any { layer ->
+        return composition.layers.any { layer ->
             when (layer) {
-                is VideoMediaLayer -> layer.getAppliedFilters().any { it.getFilterType() is FilterType.Filter }
-                is ImageMediaLayer -> layer.getAppliedFilters().any { it.getFilterType() is FilterType.Filter }
+                is VideoMediaLayer -> layer.appliedFilters.any { it.filterType is FilterTypeData.EffectTypeData }
+                is ImageMediaLayer -> layer.appliedFilters.any { it.filterType is FilterTypeData.EffectTypeData }
                 else -> false
             }
         }
@@ -448,7 +448,7 @@ class PackagingViewModel(
             val authorNameListDeferred = async { getAuthorNames() }
             val sellableAreaListDeferred = async { getSellableAreaList() }
             val subscriptionSellableAreaCodeListDeferred =
-                async { generalDataManager.getSubscriptionSellableAreaCodes().await() }
+                async { loadSubscriptionSellableAreaCodeList() }
             // getAvailablePriceTierList reads lanviLio, so it must already be assigned;
             // initialize assigns it before calling this.
             val availablePriceTierListDeferred = async { getAvailablePriceTierList() }
@@ -488,7 +488,7 @@ class PackagingViewModel(
      */
     private suspend fun isAnyNonExistingSticker() =
         withContext(coroutineDispatcher) {
-            stickerImageList.any { !it.isImageExist }
+            stickerImageList.any { !it.isImageExist() }
         }
 
     private suspend fun putSticker(
@@ -497,7 +497,7 @@ class PackagingViewModel(
     ) {
         stickerImageBody.apply {
             Logger2.debug("putSticker type:$typeString")
-            val body: RequestBody = RequestBodies.createRequestBody(imageUrl)
+            val body: RequestBody = createRequestBody(imageUrl)
             caldaNorService.putSticker(
                 stampId,
                 typeString,
@@ -514,11 +514,11 @@ class PackagingViewModel(
         caldaNorService.requestReview(
             stampId
         ).await()
-        withContext(AppDispatchers.background()) {
+        withContext(SchedulerProvider.io()) {
             groupRepository.updateLanviLio(
                 lanviLioId
             ) { _: Realm, lanviLioObject: LanviLioObject ->
-                lanviLioObject.requestedReview = true
+                lanviLioObject.isRequestedReview = true
             }.await()
             groupRepository.getLanviLio(lanviLioId).await()
         }
@@ -592,7 +592,7 @@ class PackagingViewModel(
     }
 
     suspend fun getAvailablePriceTierList(): List<PriceTier> {
-        return generalDataManager.getAvailablePriceTiers(
+        return generalDataManager.getStickerPriceTiers(
             lanviLio.participatingCampaign?.id,
             lanviLio.stickerType
         ).await()
@@ -731,7 +731,7 @@ class PackagingViewModel(
                 continue
             }
 
-            val composition = runCatching { projectParser.loadComposition(projectUrl) }.getOrNull() ?: continue
+            val composition = runCatching { projectParser.loadProject(projectUrl) }.getOrNull() ?: continue
             if (hasBrushUsage(composition)) countModel.brushCount++
             if (hasAdjustmentUsage(composition)) countModel.adjustmentCount++
             if (hasFilterUsage(composition)) countModel.filterCount++
@@ -746,7 +746,7 @@ class PackagingViewModel(
      */
     suspend fun initialize(lanviLio: LanviLio) {
         _isLoading.emit(true)
-        stampFileManager.prepareWorkspace(lanviLio.id)
+        stampFileManager.setGroupId(lanviLio.id)
         this.lanviLio = lanviLio
         seller = caldaNorService.getSignupSellerSingle().await()
         // Throws IllegalArgumentException when there is no signed-up seller.
@@ -839,7 +839,7 @@ class PackagingViewModel(
                 requestReviewForSticker(stampId, lanviLio.id)
             }.fold(
                 onSuccess = {
-                    appEventBus.post(
+                    appEventBus.send(
                         StickerEvent.LanviLioUpdated(
                             lanviLio
                         )
@@ -851,10 +851,10 @@ class PackagingViewModel(
                     if (e.isApiException()) {
                         // An API error with a readable body is also posted to the event bus. With
                         // or without a body, an API error becomes the validation error effect.
-                        val errorResponse = (e as ApiException).errorResponse()
+                        val errorResponse = (e as ApiException).toErrorResponse()
                         if (errorResponse != null) {
                             Logger2.warn(errorResponse.message)
-                            appEventBus.post(
+                            appEventBus.send(
                                 StickerEvent.StickerValidationError(
                                     errorResponse
                                 )

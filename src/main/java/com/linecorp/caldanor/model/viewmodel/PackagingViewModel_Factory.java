@@ -6,7 +6,7 @@ import animatedsticker.apng.AnimatedStickerIntegrityValidationUsecase;
 
 import com.linecorp.caldanor.network.service.CaldaNorService;
 
-import app.sticker.validation.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Provider;
 
 import app.lifecycle.GeneralDataManager;

@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.model.viewmodel;
 
-import app.sticker.validation.Factory;
+import dagger.internal.Factory;
 
 /**
  * Has no state, so create() always returns the same shared instance, built on first use.

@@ -75,7 +75,7 @@ internal class SubmittedPackageStatusViewModel(
             }
 
             result.exceptionOrNull()?.let { error ->
-                Logger2.errorWithMessage(error, "Failed to get StickerPackage info.")
+                Logger2.error(error, "Failed to get StickerPackage info.")
                 effectFlow.emit(Effect.HandleApiError(error))
             }
 
@@ -111,7 +111,7 @@ internal class SubmittedPackageStatusViewModel(
             }
             // Null when no tier's identifier equals the package's displayTier.
             val priceTier = priceTierListDeferred.await()
-                .firstOrNull { priceTier -> priceTier.identifier == stickerPackage.displayTier }
+                .firstOrNull { priceTier -> priceTier.tier == stickerPackage.displayTier }
             val stickerImageList = stickerImageResponseListDeferred.await().toPersistentList()
             val authorNameList = authorNameListDeferred.await().toPersistentList()
             val participatingCampaign = participatingCampaignDeferred.await()
@@ -204,15 +204,15 @@ internal class SubmittedPackageStatusViewModel(
             .map { response ->
                 StickerImage(
                     id = response.stickerId,
-                    urlId = if (response.hasImage) {
+                    imageUrl = if (response.hasImage) {
                         // An empty urlId means there is no image: either hasImage is false or the
                         // URL is null.
                         response.url.orEmpty()
                     } else {
                         ""
                     },
-                    abVersion = 1L,
-                    categoryId = stickerPackageId,
+                    updatedAt = 1L,
+                    groupId = stickerPackageId,
                     stickerType = stickerType
                 )
             }

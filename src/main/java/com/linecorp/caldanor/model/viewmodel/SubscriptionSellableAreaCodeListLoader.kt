@@ -3,7 +3,7 @@ package com.linecorp.caldanor.model.viewmodel
 import kotlinx.coroutines.rx3.await
 
 // Falls back to an empty list when the subscription info cannot be loaded.
-private suspend fun PackagingViewModel.loadSubscriptionSellableAreaCodeList(): List<String> {
+internal suspend fun PackagingViewModel.loadSubscriptionSellableAreaCodeList(): List<String> {
     return try {
         // await suspends until the Rx call resolves and rethrows its error here.
         generalDataManager.getSubscriptionInfo().await().sellableAreaCodes

@@ -3,7 +3,7 @@ package com.linecorp.caldanor.apng.transform.dither
 import com.linecorp.caldanor.apng.ImageRawData
 import com.linecorp.caldanor.apng.palette.Palette
 import dither.ImageDitherer
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * Native Floyd–Steinberg error diffusion against a palette fixed at construction and reused on

@@ -1,4 +1,4 @@
-package com.linecorp.usersticker.activity
+package com.linecorp.caldanor.activity
 
 import analytics.AnalyticsTracker
 import android.content.Intent
@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.net.toUri
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.extension.applySystemBarStyle
-import app.extension.showError
+import app.extension.handleError as showError
 import app.extension.startActivitySafely
 import app.intent.createStoreIntent
 import app.prefs.AppPreferences
@@ -27,11 +27,10 @@ import app.caldanor.routing.RouteNavigator
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.linecorp.usersticker.R
-import com.linecorp.usersticker.model.viewmodel.SubmittedPackageStatusViewModel
-import com.linecorp.usersticker.tracking.uts.toScreenViewEvent
+import caldanor.R
+import com.linecorp.caldanor.model.viewmodel.SubmittedPackageStatusViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import debuglog.Logger2
+import logging.Logger2
 import effect.FlowCollectEffect
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -86,10 +85,10 @@ class PackageEndActivity : PackageEndHiltActivity() {
             .appendQueryParameter(getString(R.string.store_package_id_param), packageId.toString())
             .build()
 
-        val webIntent = navigator.getWebIntentFactory().createWebIntent(
+        val webIntent = navigator.webIntentFactory.createWebIntent(
             uri = uri,
-            title = getString(R.string.web_title),
-            addLookupFlag = true,
+            titleText = getString(R.string.web_title),
+            shouldAddLcmAccessTokenToHttpHeader = true,
         )
         startActivity(webIntent)
     }
@@ -185,29 +184,29 @@ class PackageEndActivity : PackageEndHiltActivity() {
                 onBackClick = {
                     onBackPressedDispatcher.onBackPressed()
                 },
-                updateStats = {
+                onReloadClick = {
                     viewModel.loadStickerPackageInfo(packageId)
                 },
-                onViewStoreLink = { storeLink ->
+                onStoreClick = { storeLink ->
                     viewStoreLink(storeLink)
                 },
-                onRequestRelease = {
-                    viewModel.handleUiEvent(uiEvent = SubmittedPackageStatusViewModel.UiEvent.RequestRelease, packageTableId = packageId)
+                confirmRelease = {
+                    viewModel.handleUiEvent(uiEvent = SubmittedPackageStatusViewModel.UiEvent.RequestRelease, packageId = packageId)
                 },
-                onOpenStoreLink = { storeLink ->
+                onShareClick = { storeLink ->
                     startActivity(createStoreIntent(appendFromParameter(storeLink)))
                 },
-                onTutorialClick = { goToRejectedTutorial() },
-                onOpenPackageInfo = {
+                onResubmitFaqClick = { goToRejectedTutorial() },
+                onOpenRejectionMessageThreadPageClick = {
                     openPackageDetail(packageId)
                 },
-                onRequestPackageScheduledSale = {
-                    viewModel.handleUiEvent(uiEvent = SubmittedPackageStatusViewModel.UiEvent.ScheduleSale, packageTableId = packageId)
+                onScheduleSaleClick = {
+                    viewModel.handleUiEvent(uiEvent = SubmittedPackageStatusViewModel.UiEvent.ScheduleSale, packageId = packageId)
                 },
-                onRequestPackageCancelScheduleSale = {
-                    viewModel.handleUiEvent(uiEvent = SubmittedPackageStatusViewModel.UiEvent.CancelScheduledSale, packageTableId = packageId)
+                onCancelScheduledSaleClick = {
+                    viewModel.handleUiEvent(uiEvent = SubmittedPackageStatusViewModel.UiEvent.CancelScheduledSale, packageId = packageId)
                 },
-                onLogEvent = { event -> trackingUtil.log(event) },
+                logEvent = { event -> trackingUtil.logEvent(event) },
                 modifier = Modifier.fillMaxWidth(),
                 scaffoldState = scaffoldState,
             )
@@ -228,7 +227,7 @@ class PackageEndActivity : PackageEndHiltActivity() {
                         // callback can only launch the review once reviewInfo is set.
                         requestReviewInfo()
                         afterSaleFormLauncher.launch(
-                            navigator.getAfterSaleIntentFactory().createIntent(it.hasRevenueShare),
+                            navigator.packageIntentFactory.createPackageIntent(it.hasRevenueShare),
                         )
                     }
                 }
@@ -250,6 +249,6 @@ class PackageEndActivity : PackageEndHiltActivity() {
 
     override fun onStart() {
         super.onStart()
-        trackingUtil.log(PackageStatusScreen.toScreenViewEvent())
+        trackingUtil.logEvent(PackageStatusScreen.viewEvent())
     }
 }

@@ -9,10 +9,19 @@ import scheduling.SchedulerProvider
  * Validates a sticker package field by field and keeps each failing field's violations in results
  * under a fixed key.
  */
-class StickerPackageValidator2(
+class StickerPackageValidator(
     private val stickerMetaValidatorFactory: CompositeTextValidator.CompositeTextValidatorFactory,
     private val copyrightValidator: DefaultTextValidator
-) : Validator<StickerPackageValidator2.Params> {
+) : Validator<StickerPackageValidator.Params> {
+
+    /** Makes a fresh validator for each validation, so results of two runs never mix. */
+    class Factory(
+        private val stickerMetaValidatorFactory: CompositeTextValidator.CompositeTextValidatorFactory,
+        private val copyrightValidatorFactory: DefaultTextValidator.DefaultTextValidatorFactory,
+    ) {
+        fun create(): StickerPackageValidator =
+            StickerPackageValidator(stickerMetaValidatorFactory, copyrightValidatorFactory.create())
+    }
 
     data class Params(
         val stickerPackage: StickerPackage,

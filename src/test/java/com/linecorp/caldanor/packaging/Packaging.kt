@@ -1,0 +1,91 @@
+package com.linecorp.caldanor.packaging
+
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import app.R as AppR
+import com.linecorp.caldanor.activity.PackagingActivity
+import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.createFolder
+import com.linecorp.caldanor.home.waitUntil
+import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
+import com.linecorp.caldanor.stickerlist.FolderScreen
+import com.linecorp.caldanor.stickerlist.StickerFolder.addSticker
+import com.linecorp.caldanor.stickerlist.StickerFolder.state
+import java.io.Closeable
+
+/**
+ * What the packaging tests share: a seller with author names and the catalogue a package is made
+ * from in the backend stand-in, a folder of stickers, and the packaging screen that the folder's
+ * publish button opens.
+ */
+object Packaging {
+    fun prepareBackend() {
+        state.seller = state.obj("""{"id":1,"language":"en","country_or_region":"JP","can_edit":true}""")
+        state.authorNames += state.obj("""{"language":"en","name":"Kit"}""")
+        state.authorNames += state.obj("""{"language":"ja","name":"キット"}""")
+        state.languages += state.objs("""[{"code":"en","name":"English"},{"code":"ja","name":"日本語"}]""")
+        state.stickerCounts["static"] = listOf(8, 16, 24, 32, 40)
+        state.priceTiers += state.objs("""[{"tier":10015,"price":"120 yen"},{"tier":10016,"price":"240 yen"}]""")
+        state.categories += state.objs(
+            """[{"id":1,"type":"taste","names":[{"language":"en","value":"Cute"}]},
+                {"id":2,"type":"character","names":[{"language":"en","value":"Animals"}]}]"""
+        )
+        state.sellableAreas += state.objs(
+            """[{"number":1,"name":"Asia","countries":[{"code":"JP","name":"Japan"},{"code":"TW","name":"Taiwan"}]},
+                {"number":2,"name":"Europe","countries":[{"code":"FR","name":"France"}]}]"""
+        )
+    }
+
+    fun folderWithStickers(name: String, count: Int): LanviLio =
+        createFolder(name).also { folder -> repeat(count) { addSticker(folder) } }
+
+    /** The folder screen's publish button, then the package size: the intent the screen starts. */
+    fun publish(compose: ComposeTestRule, folderName: String, size: Int): Intent =
+        FolderScreen.open(compose, folderName).use { screen ->
+            // A folder that is ready to sell first prompts for it; the prompt is closed, and the
+            // folder's own publish button used.
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText(app.getString(AppR.string.readyToSellTitle))).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(app.getString(AppR.string.cancel)).performClick()
+            compose.onNodeWithText(app.getString(AppR.string.request_for_publish)).performSemanticsAction(SemanticsActions.OnClick)
+            val sizeItem = "$size ${app.getString(AppR.string.package_capacity_unit)}"
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText(sizeItem)).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(sizeItem).performSemanticsAction(SemanticsActions.OnClick)
+            var next: Intent? = null
+            waitUntil { next = next ?: screen.nextStarted(); next != null }
+            next!!
+        }
+}
+
+/** The packaging screen of a test, as the folder's publish button opens it. */
+class PackagingScreen(val compose: ComposeTestRule, val scenario: ActivityScenario<PackagingActivity>) : Closeable {
+    override fun close() = scenario.close()
+
+    val viewModel: PackagingViewModel
+        get() {
+            var vm: PackagingViewModel? = null
+            scenario.onActivity { vm = androidx.lifecycle.ViewModelProvider(it)[PackagingViewModel::class.java] }
+            return vm!!
+        }
+
+    fun waitFor(matcher: SemanticsMatcher) =
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    fun waitForText(text: String) = waitFor(hasText(text))
+
+    companion object {
+        fun open(compose: ComposeTestRule, folderName: String, size: Int): PackagingScreen {
+            val intent = Packaging.publish(compose, folderName, size)
+            val screen = PackagingScreen(compose, ActivityScenario.launch(intent))
+            waitUntil { screen.viewModel.stickerPackage.value != null }
+            return screen
+        }
+    }
+}
