@@ -637,6 +637,8 @@ class AppComponent(private val application: Application) :
             AnimatedStickerViewModel(
                 stickerMakerStore, lanviLioRepository, realmDispatcher, appEventBus, createStickerUseCase(),
                 updateStickerUseCase(), projectCompositionStore, analyticsTracker
+            )
+        },
         PackagingViewModel::class.java to Provider<ViewModel> {
             PackagingViewModel_Factory.newInstance(
                 application, lanviLioRepository, generalDataManager, caldaNorService, stickerMakerStore, appEventBus,
