@@ -841,6 +841,8 @@ class AppComponent(private val application: Application) :
             AnimatedStickerSimulatorFieldInjector.setRouteNavigator(activity, routeNavigator)
             AnimatedStickerSimulatorFieldInjector.setProjectCompositionStore(activity, projectCompositionStore)
             AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
+        }
+
         /** The packaging screen's fields come from its view model and fragments. */
         override fun inject(activity: PackagingActivity) {}
 
