@@ -45,8 +45,9 @@ class ReloginTest {
 
         runBlocking { app.component.suspendableCaldaNorService.getSeller(fallback = "true") }
 
+        // Background calls of the start may refresh too; the app's token is one the backend accepts.
         assertNotEquals(oldToken, app.component.accountManager.accessToken)
-        assertEquals(state.currentAccessToken, app.component.accountManager.accessToken)
+        assertTrue(state.isAccessTokenValid(app.component.accountManager.accessToken))
     }
 
     @Test
