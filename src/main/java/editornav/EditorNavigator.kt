@@ -62,4 +62,12 @@ interface EditorNavigator {
         lanviLio: LanviLio,
         stickerImage: StickerImage,
     )
+
+    /**
+     * Shows the JSON of the project being edited (the editor's debug output).
+     */
+    fun openWithProject(activity: Activity, projectJson: String)
+
+    /** Opens the sample project import screen, which imports a saved project into the editor. */
+    fun launchImport(activity: Activity)
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.extension.LongWrapper
+import com.linecorp.caldanor.editor.sample.SampleOutputActivity
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 
@@ -85,8 +86,17 @@ class EditorNavigatorImpl : EditorNavigator {
         context.startActivity(editorIntent(context, projectData, lanviLio, null).putExtra("KEY_STICKER_IMAGE", stickerImage))
     }
 
+    override fun openWithProject(activity: Activity, projectJson: String) {
+        activity.startActivity(SampleOutputActivity.createIntent(projectJson, activity))
+    }
+
+    override fun launchImport(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, SAMPLE_PROJECT_IMPORT_ACTIVITY))
+    }
+
     private companion object {
         const val EDITOR_ACTIVITY = "com.linecorp.caldanor.editor.activity.EditorActivity"
+        const val SAMPLE_PROJECT_IMPORT_ACTIVITY = "com.linecorp.caldanor.editor.sample.SampleProjectImportActivity"
     }
 }
 

@@ -180,6 +180,11 @@ import push.PushNotificationUtil
 import retrofit2.Converter
 import worker.AppWorkerFactory
 import app.camera.recorder.WithdrawalViewModel
+import app.camera.recorder.DebugToolViewModel
+import app.camera.recorder.FeatureFlagSettingViewModel
+import com.linecorp.caldanor.activity.DebugToolActivity
+import com.linecorp.caldanor.activity.DebugToolComponent
+import sticker.realm.RealmDebugUtil
 import app.framecache.ObdeNexCache
 import app.imageutil.CsFormUtil
 import app.sticker.StickerFolderFactory
@@ -223,6 +228,40 @@ import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorAc
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
 import simulator.SimulatorIntentFactory
+import animatedsticker.apng.AnimatedStickerIntegrityValidationUsecase
+import app.sticker.validation.CompositeTextValidator
+import app.sticker.validation.DefaultTextValidator
+import app.sticker.validation.StickerPackageValidator
+import caldanor.fragment.PackageDetailFragment
+import caldanor.fragment.PackageMainStickerSelectingFragment
+import caldanor.fragment.PackagePreviewFragment
+import caldanor.fragment.PackageStickerSelectingFragment
+import caldanor.fragment.PortraitRightsFragment
+import caldanor.fragment.ReviewCompleteFragment
+import caldanor.fragment.SellableAreaFragment
+import caldanor.fragment.StickerMetaEditFragment
+import com.linecorp.caldanor.activity.PackageEndActivity
+import com.linecorp.caldanor.activity.PackageEndActivityInjector
+import com.linecorp.caldanor.activity.PackageEndFieldInjector
+import com.linecorp.caldanor.activity.PackagingActivity
+import com.linecorp.caldanor.activity.PackagingActivityInjector
+import com.linecorp.caldanor.model.viewmodel.EditStickerMetaDataViewModel
+import com.linecorp.caldanor.model.viewmodel.EditStickerMetaDataViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.PackageDetailDataViewModel
+import com.linecorp.caldanor.model.viewmodel.PackageDetailDataViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
+import com.linecorp.caldanor.model.viewmodel.PackagingViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.SubmittedPackageStatusViewModel
+import com.linecorp.caldanor.model.viewmodel.SubmittedPackageStatusViewModel_Factory
+import fragment.PackageDetailFragmentInjector
+import fragment.PackageMainStickerSelectingFragmentInjector
+import fragment.PackagePreviewFragmentFieldSetter
+import fragment.PackagePreviewFragmentInjector
+import fragment.PackageStickerSelectingFragmentInjector
+import fragment.PortraitRightsFragmentInjector
+import fragment.SellableAreaFragmentInjector
+import fragment.StickerMetaEditFragmentFieldSetter
+import fragment.StickerMetaEditFragmentInjector
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -432,6 +471,15 @@ class AppComponent(private val application: Application) :
         BadWordValidator.BadWordValidatorFactory(generalDataManager), caldaNorService
     )
 
+    /** The packaging screens' validators read the bad-word list when they are made. */
+    private fun copyrightValidatorFactory() =
+        DefaultTextValidator.DefaultTextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager))
+
+    private fun stickerPackageValidatorFactory() = StickerPackageValidator.Factory(
+        CompositeTextValidator.CompositeTextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager)),
+        copyrightValidatorFactory(),
+    )
+
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     // Animated stickers: the simulator screen's intents and the use cases that save its sticker.
@@ -516,10 +564,17 @@ class AppComponent(private val application: Application) :
         FontDownloadManagementViewModel::class.java to true,
         ObdeNexDownloadManagementViewModel::class.java to true,
         WithdrawalViewModel::class.java to true,
+        DebugToolViewModel::class.java to true,
+        FeatureFlagSettingViewModel::class.java to true,
         AnimatedStickerViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+
+        PackagingViewModel::class.java to true,
+        PackageDetailDataViewModel::class.java to true,
+        EditStickerMetaDataViewModel::class.java to true,
+        SubmittedPackageStatusViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -571,10 +626,32 @@ class AppComponent(private val application: Application) :
         StickerManipulationViewModel::class.java to Provider<ViewModel> {
             StickerManipulationViewModel_Factory.newInstance(stickerManipulateUseCase)
         },
+        DebugToolViewModel::class.java to Provider<ViewModel> {
+            DebugToolViewModel(
+                lanviLioRepository, stickerImageRepository, RealmDebugUtil(realm),
+                appModule.provideStickerAssetStore(context, stickerFolderPath), appEventBus, obdeNexStore
+            )
+        },
+        FeatureFlagSettingViewModel::class.java to Provider<ViewModel> { FeatureFlagSettingViewModel(featureFlagStore) },
         AnimatedStickerViewModel::class.java to Provider<ViewModel> {
             AnimatedStickerViewModel(
                 stickerMakerStore, lanviLioRepository, realmDispatcher, appEventBus, createStickerUseCase(),
                 updateStickerUseCase(), projectCompositionStore, analyticsTracker
+            )
+        },
+        PackagingViewModel::class.java to Provider<ViewModel> {
+            PackagingViewModel_Factory.newInstance(
+                application, lanviLioRepository, generalDataManager, caldaNorService, stickerMakerStore, appEventBus,
+                ioDispatcher, AnimatedStickerIntegrityValidationUsecase(), projectCompositionStore
+            )
+        },
+        PackageDetailDataViewModel::class.java to Provider<ViewModel> {
+            PackageDetailDataViewModel_Factory.newInstance(generalDataManager, stickerPackageValidatorFactory(), appEventBus)
+        },
+        EditStickerMetaDataViewModel::class.java to Provider<ViewModel> { EditStickerMetaDataViewModel_Factory.newInstance(generalDataManager) },
+        SubmittedPackageStatusViewModel::class.java to Provider<ViewModel> {
+            SubmittedPackageStatusViewModel_Factory.newInstance(
+                caldaNorService, suspendableCaldaNorService, generalDataManager, ioDispatcher, appEventBus
             )
         },
     )
@@ -633,7 +710,10 @@ class AppComponent(private val application: Application) :
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
         CustomMaintenanceDialogActivityInjector,
-        AnimatedStickerSimulatorActivityInjector {
+        DebugToolComponent,
+        AnimatedStickerSimulatorActivityInjector,
+        PackagingActivityInjector,
+        PackageEndActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -681,6 +761,16 @@ class AppComponent(private val application: Application) :
 
         override fun inject(activity: CustomMaintenanceDialogActivity) {
             CustomMaintenanceDialogFieldInjector.injectUserField(activity, lanGateway)
+        }
+
+        override fun inject(activity: DebugToolActivity) {
+            activity.userPreference = appPreferences
+            activity.pushNotificationUtil = pushNotificationUtil
+            activity.suspendableCaldaNorService = suspendableCaldaNorService
+            activity.navigator = routeNavigator
+            activity.galleryNavigator = galleryLauncher
+            activity.editorNavigator = editorNavigator
+            activity.accountManager = accountManager
         }
 
         override fun injectGallery(instance: GalleryActivity) {
@@ -752,6 +842,15 @@ class AppComponent(private val application: Application) :
             AnimatedStickerSimulatorFieldInjector.setProjectCompositionStore(activity, projectCompositionStore)
             AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
         }
+
+        /** The packaging screen's fields come from its view model and fragments. */
+        override fun inject(activity: PackagingActivity) {}
+
+        override fun inject(activity: PackageEndActivity) {
+            PackageEndFieldInjector.injectRecorderField(activity, routeNavigator)
+            PackageEndFieldInjector.injectServiceField(activity, analyticsTracker)
+            PackageEndFieldInjector.injectEventField(activity, appPreferences)
+        }
     }
 
     private inner class FragmentComponentImpl : FragmentComponent,
@@ -764,7 +863,14 @@ class AppComponent(private val application: Application) :
         MultipleStickerDetailFragmentInjector,
         MoveStickerFragmentInjector,
         MainStickerSelectingFragmentInjector,
-        CustomLanBoardFragmentInjector {
+        CustomLanBoardFragmentInjector,
+        PackageStickerSelectingFragmentInjector,
+        PackageMainStickerSelectingFragmentInjector,
+        PackageDetailFragmentInjector,
+        SellableAreaFragmentInjector,
+        PackagePreviewFragmentInjector,
+        PortraitRightsFragmentInjector,
+        StickerMetaEditFragmentInjector {
 
         override fun inject(fragment: CustomLanBoardFragment) {
             fragment.csFormUtil = serviceModule.provideAuthManager(context, lineApiClient)
@@ -793,6 +899,11 @@ class AppComponent(private val application: Application) :
                 }
                 is StickerOrderEditingFragment -> inject(fragment)
                 is StickerSimulatorFragment -> fragment.trackingUtil = analyticsTracker
+                is StickerMetaEditFragment -> inject(fragment)
+                is ReviewCompleteFragment -> {
+                    fragment.appEventBus = appEventBus
+                    fragment.navigator = routeNavigator
+                }
             }
         }
 
@@ -820,6 +931,37 @@ class AppComponent(private val application: Application) :
 
         /** The main sticker chooser takes nothing from the graph. */
         override fun inject(item: MainStickerSelectingFragment) {}
+
+        override fun inject(item: PackageStickerSelectingFragment) {
+            item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: PackageMainStickerSelectingFragment) {
+            item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: PackageDetailFragment) {
+            item.trackingUtil = analyticsTracker
+            item.copyrightValidatorFactory = copyrightValidatorFactory()
+        }
+
+        /** The sellable-area chooser takes nothing from the graph. */
+        override fun inject(item: SellableAreaFragment) {}
+
+        override fun inject(item: PackagePreviewFragment) {
+            PackagePreviewFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+        }
+
+        override fun inject(item: PortraitRightsFragment) {
+            item.navigator = routeNavigator
+            item.appEventBus = appEventBus
+            item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: StickerMetaEditFragment) {
+            StickerMetaEditFragmentFieldSetter.setStickerMetaServerValidatorFactory(item, stickerMetaValidatorFactory())
+            StickerMetaEditFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+        }
     }
 
     override fun serviceComponentBuilder(): ServiceComponentBuilder = object : ServiceComponentBuilder {

@@ -23,7 +23,9 @@ import com.linecorp.caldanor.home.HomePage
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.launchHome
 import com.linecorp.caldanor.home.nextStartedActivity
+import com.linecorp.caldanor.home.onMain
 import com.linecorp.caldanor.home.waitUntil
+import com.linecorp.caldanor.stickerlist.StickerFolder
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import org.robolectric.Robolectric
@@ -76,10 +78,8 @@ class TestMediaStore : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 
     /** A picture taken [dateAdded] seconds after the epoch, in the album [album] (its id and name). */
-    fun addImage(album: Pair<Long, String>, dateAdded: Long, mimeType: String = "image/png"): Uri {
-        val bytes = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album, dateAdded, mimeType, bytes.toByteArray())
-    }
+    fun addImage(album: Pair<Long, String>, dateAdded: Long, mimeType: String = "image/png"): Uri =
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album, dateAdded, mimeType, pngBytes())
 
     /** A video of [seconds], whose track the media extractor reads. */
     fun addVideo(album: Pair<Long, String>, dateAdded: Long, seconds: Long): Uri =
@@ -112,6 +112,14 @@ class TestMediaStore : ContentProvider() {
 
 /** The thumbnails of the gallery's grid (the only vertical list of the screen), in order. */
 internal val gridItem = hasClickAction() and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+
+/** A small picture, as a PNG file holds it. */
+internal fun pngBytes(): ByteArray =
+    ByteArrayOutputStream().also { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+
+/** The folders of the store with the number of stickers each holds. */
+internal fun stickerCounts(): List<Int> =
+    onMain { app.component.lanviLioRepository.getAllStickerGroupsAsync() }.map { StickerFolder.stickersOf(it).size }
 
 /** The next screen started of [className], passing over those started before it. */
 internal fun nextStarted(className: String): Intent {
