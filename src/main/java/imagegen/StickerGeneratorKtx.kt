@@ -5,9 +5,9 @@ import android.graphics.Bitmap
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import mi.c_2
-import mi.d_2
-import mi.i_2
+import com.google.mediapipe.framework.image.BitmapExtractor
+import com.google.mediapipe.framework.image.BitmapImageBuilder
+import com.google.mediapipe.framework.image.MPImage
 
 /**
  * Kotlin-friendly helpers for generating stickers and images with coroutine support.
@@ -21,10 +21,10 @@ suspend fun StickerGenerator(
     Generator.create(context, request)
 }
 
-fun Bitmap.buildImage(): i_2 = d_2(this).a()
+fun Bitmap.buildImage(): MPImage = BitmapImageBuilder(this).build()
 
 @Throws(IllegalArgumentException::class)
-fun i_2.extractBitmap(): Bitmap = c_2.a(this)
+fun MPImage.extractBitmap(): Bitmap = BitmapExtractor.extract(this)
 
 suspend fun generateBitmap(
     generator: Generator,

@@ -17,6 +17,11 @@ object Logger2 {
         Log.d(TAG, message, throwable)
     }
 
+    /** Writes [format] filled with [args] (String.format). */
+    fun debug(format: String, vararg args: Any?) {
+        Log.d(TAG, format.format(*args))
+    }
+
     fun info(message: String) {
         Log.i(TAG, message)
     }
@@ -36,6 +41,8 @@ object Logger2 {
     fun warn(throwable: Throwable?, message: String) {
         Log.w(TAG, message, throwable)
     }
+
+    fun warning(throwable: Throwable?, message: String) = warn(throwable, message)
 
     fun error(message: String) {
         Log.e(TAG, message)

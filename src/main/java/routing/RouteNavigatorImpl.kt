@@ -52,11 +52,11 @@ class RouteNavigatorImpl(
     }
 
     override val lanviLioIntentFactory = object : LanviLioIntentFactory {
-        override fun createLanviLioIntent(lanviLio: LanviLio): Intent =
+        override fun createLanviLioIntent(lanviLio: LanviLio?): Intent =
             screenIntent(AI_STICKER_GENERATION_ENTRY).putExtra("lanviLio", lanviLio)
 
         override fun createMaskedStickerIntent(
-            lanviLio: LanviLio,
+            lanviLio: LanviLio?,
             sourceImageUri: Uri,
             maskImageUri: Uri,
             imageStyle: GoogleAIStyle,

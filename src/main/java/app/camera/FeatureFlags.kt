@@ -50,8 +50,8 @@ object FeatureFlags {
     /** A static sticker whose project or source is broken gets its own notice and no edit actions. */
     var EditorEdges: Boolean = true
 
-    /** The on-device AI sticker survey on the folder screen; off: the AI feature is not part of this build. */
-    var isAiStickerSurveyEnabled: Boolean = false
+    /** The on-device AI sticker survey on the folder screen (a folder holding AI stickers). */
+    var isAiStickerSurveyEnabled: Boolean = true
 
     /** Debug: the chat simulator outlines the received sticker's frame. */
     var showDebugBorder: Boolean = false
@@ -65,8 +65,8 @@ object FeatureFlags {
     /** As isObdeNexEnabled, for the folder list's deco-frame package header. */
     var isObdeNexPackageEnabled: Boolean = false
 
-    /** The Create tab's create-from-AI section; off: the AI feature is not part of this build. */
-    var isCreateFromAiAvailable: Boolean = false
+    /** The Create tab's create-from-AI section. */
+    var isCreateFromAiAvailable: Boolean = true
 
     /** Layouts chosen by the current window width (adaptive layouts); off: by the device's shape. */
     var adaptiveLayoutEnabled: Boolean = false
@@ -74,8 +74,8 @@ object FeatureFlags {
     /** Gallery source tiles give their label two lines instead of one. */
     var MediaSourceLargeFont: Boolean = false
 
-    /** Gallery shows the on-device AI action tile (Pixel devices only); off: the AI feature is not part of this build. */
-    var isOnDeviceAiAvailableForGallery: Boolean = false
+    /** Gallery shows the on-device AI action tile (Pixel devices only). */
+    var isOnDeviceAiAvailableForGallery: Boolean = true
 
     /** The creator-name screen calls the backend through the suspending service; off: through the Rx one. */
     var suspendableCaldaNorEnabled: Boolean = true

@@ -262,6 +262,19 @@ import fragment.PortraitRightsFragmentInjector
 import fragment.SellableAreaFragmentInjector
 import fragment.StickerMetaEditFragmentFieldSetter
 import fragment.StickerMetaEditFragmentInjector
+import app.flags.ObjectSelectionViewModel
+import app.flags.StickerGenerationViewModel
+import app.segmentation.MediaPipeObjectSegmenter
+import com.linecorp.caldanor.zenretia.activity.AIStickerGenerationEntryActivity
+import com.linecorp.caldanor.zenretia.activity.AIStickerGenerationEntryActivityInjector
+import com.linecorp.caldanor.zenretia.activity.AIStickerGenerationEntryFieldInjector
+import com.linecorp.caldanor.zenretia.activity.ObjectSelectionActivity
+import com.linecorp.caldanor.zenretia.activity.ObjectSelectionActivityInjector
+import com.linecorp.caldanor.zenretia.activity.ObjectSelectionFieldInjector
+import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivity
+import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivityFieldInjector
+import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivityInjector
+import zenretia.ZenreTiaTempFileManager
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -482,6 +495,9 @@ class AppComponent(private val application: Application) :
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
+    // AI stickers: the files of the chosen object's mask and of the generated sticker.
+    private val zenreTiaTempFileManager: ZenreTiaTempFileManager by lazy { ZenreTiaTempFileManager(tempFileManager, ioDispatcher) }
+
     // Animated stickers: the simulator screen's intents and the use cases that save its sticker.
     val simulatorIntentFactory: SimulatorIntentFactory by lazy { SimulatorModule().provideSettingsStore() }
     private fun createStickerUseCase() = CreateStickerUseCase(
@@ -575,6 +591,9 @@ class AppComponent(private val application: Application) :
         PackageDetailDataViewModel::class.java to true,
         EditStickerMetaDataViewModel::class.java to true,
         SubmittedPackageStatusViewModel::class.java to true,
+
+        StickerGenerationViewModel::class.java to true,
+        ObjectSelectionViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -654,6 +673,18 @@ class AppComponent(private val application: Application) :
                 caldaNorService, suspendableCaldaNorService, generalDataManager, ioDispatcher, appEventBus
             )
         },
+        StickerGenerationViewModel::class.java to Provider<ViewModel> {
+            StickerGenerationViewModel(
+                application, appPreferences, appModule.provideMediaStore(context), zenreTiaTempFileManager,
+                ioDispatcher, defaultDispatcher
+            )
+        },
+        ObjectSelectionViewModel::class.java to Provider<ViewModel> {
+            ObjectSelectionViewModel(
+                ioDispatcher, zenreTiaTempFileManager, MediaPipeObjectSegmenter(context, ioDispatcher), savedStateHandle,
+                appModule.provideMediaStore(context)
+            )
+        },
     )
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
@@ -713,7 +744,10 @@ class AppComponent(private val application: Application) :
         DebugToolComponent,
         AnimatedStickerSimulatorActivityInjector,
         PackagingActivityInjector,
-        PackageEndActivityInjector {
+        PackageEndActivityInjector,
+        AIStickerGenerationEntryActivityInjector,
+        ObjectSelectionActivityInjector,
+        ZenreTiaActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -850,6 +884,19 @@ class AppComponent(private val application: Application) :
             PackageEndFieldInjector.injectRecorderField(activity, routeNavigator)
             PackageEndFieldInjector.injectServiceField(activity, analyticsTracker)
             PackageEndFieldInjector.injectEventField(activity, appPreferences)
+        }
+
+        override fun injectAIStickerGenerationEntryActivity(activity: AIStickerGenerationEntryActivity) {
+            AIStickerGenerationEntryFieldInjector.setAIStickerGenerationEntryDependency(activity, galleryLauncher)
+        }
+
+        override fun injectObjectSelectionActivity(activity: ObjectSelectionActivity) {
+            ObjectSelectionFieldInjector.setObjectSelectionDependency(activity, routeNavigator)
+        }
+
+        override fun injectZenreTiaActivity(activity: ZenreTiaActivity) {
+            ZenreTiaActivityFieldInjector.setZenreTiaActivityDependency(activity, createTempLanviLioWithAutoIdUseCase)
+            ZenreTiaActivityFieldInjector.setZenreTiaActivityProvider(activity, editorNavigator)
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.lifecycle.viewModelScope
 
 import app.extension.BitmapScaleType
 import app.extension.scaleBitmap
-import app.logging.Logger
+import logging.Logger2 as Logger
 import app.segmentation.ObjectSegmenter
 import app.sticker.decode.BitmapDecoder
 
@@ -180,8 +180,8 @@ internal class ObjectSelectionViewModel(
         require(previewSize.width > 0 && previewSize.height > 0)
 
         val fittedMask = mask.scaleBitmap(
-            size = previewSize,
-            scaleType = BitmapScaleType.FitCenter,
+            targetSize = previewSize,
+            bitmapScaleType = BitmapScaleType.FitCenter,
             filter = true,
         )
 
@@ -386,7 +386,7 @@ internal class ObjectSelectionViewModel(
 
         loadJob = viewModelScope.launch(ioDispatcher) {
             val newStateFlow = try {
-                imageLoader.decodeBitmap(
+                imageLoader.decodeBitmap2(
                     uri = imageUri,
                     options = BitmapDecoder.Options(
                         sizeOption = BitmapDecoder.SizeOption.AtMost(Size(1024, 1024)),

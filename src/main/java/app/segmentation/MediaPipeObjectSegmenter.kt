@@ -3,13 +3,16 @@ package app.segmentation
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import com.google.mediapipe.framework.image.BitmapImageBuilder
+import com.google.mediapipe.framework.image.ByteBufferExtractor
+import com.google.mediapipe.tasks.components.containers.NormalizedKeypoint
 import com.google.mediapipe.tasks.core.BaseOptions
 import com.google.mediapipe.tasks.vision.interactivesegmenter.InteractiveSegmenter
+import com.google.mediapipe.tasks.vision.interactivesegmenter.RegionOfInterest
 import com.linecorp.caldanor.zenretia.segmentation.ObjectSelectionStroke
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import mi.d_2
-import mi.f_2
+import logging.Logger2
 import kotlin.math.roundToInt
 import kotlin.time.TimeSource
 
@@ -42,14 +45,14 @@ class MediaPipeObjectSegmenter(
                 }
 
                 try {
-                    segmenter.u(d_2(preparedImage).a())
+                    segmenter.setImage(BitmapImageBuilder(preparedImage).build())
                 } finally {
                     if (preparedImage !== source) {
                         preparedImage.recycle()
                     }
                 }
 
-                y30.a_2.a(
+                Logger2.debug(
                     "[Performance] Preparing object segmentation image spent %d ms",
                     mark.elapsedNow().inWholeMilliseconds
                 )
@@ -65,27 +68,27 @@ class MediaPipeObjectSegmenter(
             val segmenter = this@MediaPipeObjectSegmenter.segmenter
                 ?: error("An image must be set before segmentation")
             val regions = strokes.map { stroke ->
-                com.google.mediapipe.tasks.vision.interactivesegmenter.b_2.b()
-                    .b(com.google.mediapipe.tasks.vision.interactivesegmenter.b_2.a_2.POSITIVE)
-                    .d(
+                RegionOfInterest.builder()
+                    .setType(RegionOfInterest.Type.POSITIVE)
+                    .setKeypoints(
                         stroke.points.map { point ->
-                            oi.b_2.a(point.coordX, point.coordY)
+                            NormalizedKeypoint.create(point.coordX, point.coordY)
                         }
                     )
-                    .c(true)
-                    .a()
+                    .setScribble(true)
+                    .build()
             }
             val mark = TimeSource.Monotonic.markNow()
 
             // The result is closed by use only after its data has been copied into the mask
             // bitmap.
-            val mask = segmenter.r(regions).use { result ->
-                val confidenceData = f_2.a(result).asFloatBuffer()
+            val mask = segmenter.segment(regions).use { result ->
+                val confidenceData = ByteBufferExtractor.extract(result).asFloatBuffer()
                 val maskValues = FloatArray(confidenceData.remaining())
                 confidenceData.get(maskValues)
 
-                val width = result.i()
-                val height = result.h()
+                val width = result.width
+                val height = result.height
                 // Needs exactly one confidence value per pixel. For example, 640x480 requires
                 // 307200 values.
                 require(width > 0 && height > 0 && maskValues.size == width * height)
@@ -101,7 +104,7 @@ class MediaPipeObjectSegmenter(
                 }
             }
 
-            y30.a_2.a(
+            Logger2.debug(
                 "[Performance] MediaPipe object segmentation spent %d ms",
                 mark.elapsedNow().inWholeMilliseconds
             )
@@ -126,9 +129,9 @@ class MediaPipeObjectSegmenter(
         val baseOptions = BaseOptions.builder()
             .setModelAssetPath("interactive_segmentation.task")
             .build()
-        val options = ri.b_2.b()
-            .b(baseOptions)
-            .a()
+        val options = InteractiveSegmenter.InteractiveSegmenterOptions.builder()
+            .setBaseOptions(baseOptions)
+            .build()
 
         return InteractiveSegmenter.createFromOptions(context, options)
     }

@@ -92,4 +92,20 @@ object PaletteColors {
     val headerText = gray61
     val priceText = green06C755
     val noticeText = redFF334B
+
+    // The AI sticker screens (zenretia/ui): the generated-sticker cards and buttons, and each art
+    // style's card (primary) with its thumbnail border (secondary).
+    val cardBackground = grayF5
+    val cardBorder = grayDF
+    val progressIndicator = green06C755
+    val buttonSecondary = gray55
+    val buttonDisabled = grayC8
+    val jpAnimePrimary = Color(0xFFFFD6E8)
+    val jpAnimeSecondary = Color(0xFFFF7DB4)
+    val sketchPrimary = Color(0xFFDCE6F2)
+    val sketchSecondary = Color(0xFF7A93B8)
+    val crochetPrimary = Color(0xFFFFEBC2)
+    val crochetSecondary = Color(0xFFF2B544)
+    val cubismPrimary = Color(0xFFE6DCFF)
+    val cubismSecondary = Color(0xFF9C7BEA)
 }

@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.aspectRatio
-import androidx.compose.foundation.layout.d
+import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -51,11 +51,12 @@ import app.cardstack.OtherCardPosition
 import app.cardstack.SwipeableCardStack
 import app.cardstack.rememberCardStackState
 import app.theme.PaletteColors
-import app.ui.component.LcsAlertDialog
-import app.ui.component.LcsAppBarBackButtonRenew
-import app.ui.component.LcsAppBarRenew
+import app.extension.EnableEdgeToEdgeEffect
+import app.ui.component.LcsAppBar
+import app.ui.component.LcsAppBarBackButton
+import app.ui.component.showAlertDialog
 import app.ui.component.StatusTone
-import app.ui.modifier.singleClickable
+import compose.extension.safeClickable as singleClickable
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
@@ -66,7 +67,7 @@ import imagegen.ArtStyle
 import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
-import logging.AppLog
+import logging.Logger2 as AppLog
 
 // ---------------------------------------------------------------------------
 // Layout constants and sticker-screen colors.
@@ -85,17 +86,17 @@ private val hintWidth = 240.dp
 /**
  * Default card container color.
  */
-private val containerColor = PaletteColors.cardBackground()
+private val containerColor = PaletteColors.cardBackground
 
 /**
  * Progress indicator color shown while a card image is not ready.
  */
-private val placeholderColor = PaletteColors.progressIndicator()
+private val placeholderColor = PaletteColors.progressIndicator
 
 private val defaultStyle = CardAppearance(
     containerColor,
     Color.White,
-    PaletteColors.cardBorder(),
+    PaletteColors.cardBorder,
     RoundedCornerShape(16.dp),
     2.dp,
     24.dp,
@@ -109,7 +110,7 @@ private val defaultStyle = CardAppearance(
  */
 private val styleList: PersistentList<CardAppearance> = persistentListOf(defaultStyle)
 
-private val cardSpec = CardBehavior(scaleDiff = 0.92f, positionDiff = 0.09f)
+private val cardSpec = CardBehavior(scalePerDepth = 0.08f)
 
 @Composable
 fun AIStickerGenerationScreen(
@@ -179,12 +180,12 @@ private fun AIStickerGenerationScreenContent(
         // The system back gesture and the app bar button share this handler, so both ask before
         // discarding a loaded sticker.
         BackHandler(onBack = onBack)
-        ApplySystemBarStyle()
+        EnableEdgeToEdgeEffect(isLightTheme = true)
 
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .windowInsetsPadding(WindowInsets.d),
+                .windowInsetsPadding(WindowInsets.navigationBars),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Generation restarts whenever the source input changes. A null source leaves the
@@ -201,10 +202,10 @@ private fun AIStickerGenerationScreenContent(
                 cardDataList[currentIndexForSwipe] = cardData
             }
 
-            LcsAppBarRenew(
-                containerColor = Color.Transparent,
+            LcsAppBar(
+                backgroundColor = Color.Transparent,
                 navigationIcon = {
-                    LcsAppBarBackButtonRenew(onClick = onBack)
+                    LcsAppBarBackButton(onClick = onBack)
                 },
                 windowInsets = TopAppBarDefaults.windowInsets,
             )
@@ -220,7 +221,7 @@ private fun AIStickerGenerationScreenContent(
                         .padding(start = 16.dp, top = 24.dp, end = 16.dp),
                     color = Color.Black,
                     fontSize = 28.sp,
-                    fontWeight = FontWeight.a,
+                    fontWeight = FontWeight.Black,
                     textAlign = TextAlign.Center,
                     lineHeight = 34.sp,
                 )
@@ -230,8 +231,8 @@ private fun AIStickerGenerationScreenContent(
                 // Later resets to Loading leave it swipeable.
                 LaunchedEffect(hasLoadedCard) {
                     if (hasLoadedCard) {
-                        deck.setExpanded(true)
-                        deck.setSwipeable(true)
+                        deck.expanded = true
+                        deck.swipeable = true
                     }
                 }
 
@@ -290,7 +291,7 @@ private fun AIStickerGenerationScreenContent(
 
         // The hint exists only while a swipe is in progress and is removed as soon as swiping
         // stops.
-        if (deck.swiping()) {
+        if (deck.swiping) {
             SwipeDirectionHint(
                 drawableRes = R.raw.swipe_hint,
                 modifier = Modifier
@@ -301,18 +302,18 @@ private fun AIStickerGenerationScreenContent(
 
         // All three dismiss paths clear the flag. Only the exit action also leaves the screen.
         if (showErrorDialog) {
-            LcsAlertDialog(
-                stringResource(R.string.discard_dialog_cancel),
-                { showErrorDialog = false },
-                stringResource(R.string.discard_dialog_exit),
-                {
+            showAlertDialog(
+                dismissButtonText = stringResource(R.string.discard_dialog_cancel),
+                onDismissButtonClick = { showErrorDialog = false },
+                actionButtonText = stringResource(R.string.discard_dialog_exit),
+                onActionButtonClick = {
                     showErrorDialog = false
                     onBackClick()
                 },
-                stringResource(R.string.discard_dialog_title),
-                StatusTone.Danger,
-                stringResource(R.string.discard_dialog_message),
-                { showErrorDialog = false },
+                title = stringResource(R.string.discard_dialog_title),
+                actionTone = StatusTone.Danger,
+                body = stringResource(R.string.discard_dialog_message),
+                onDismissRequest = { showErrorDialog = false },
             )
         }
     }
@@ -370,13 +371,13 @@ private fun StickerPreview(
                         text = stringResource(R.string.ai_sticker_generation_failed),
                         color = Color.Black,
                         fontSize = 16.sp,
-                        fontWeight = FontWeight.k,
+                        fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.Center,
                     )
                     Box(
                         modifier = Modifier
                             .clip(RoundedCornerShape(6.dp))
-                            .background(PaletteColors.buttonSecondary())
+                            .background(PaletteColors.buttonSecondary)
                             .height(32.dp)
                             .singleClickable(onClick = onRetryClick)
                             .padding(horizontal = 8.dp),
@@ -386,7 +387,7 @@ private fun StickerPreview(
                             text = stringResource(CommonR.string.retry),
                             color = Color.White,
                             fontSize = 12.sp,
-                            fontWeight = FontWeight.k,
+                            fontWeight = FontWeight.SemiBold,
                         )
                     }
                 }
@@ -398,7 +399,7 @@ private fun StickerPreview(
                     modifier = Modifier.padding(horizontal = 24.dp),
                     color = Color.Black,
                     fontSize = 16.sp,
-                    fontWeight = FontWeight.k,
+                    fontWeight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center,
                 )
             }
@@ -452,7 +453,7 @@ private fun ConfirmButton(
             .padding(bottom = 8.dp)
             .clip(RoundedCornerShape(50.dp))
             .background(
-                if (show) Color.Black else PaletteColors.buttonDisabled(),
+                if (show) Color.Black else PaletteColors.buttonDisabled,
                 RoundedCornerShape(50.dp),
             )
             .singleClickable(enabled = show, onClick = { onClick() })
@@ -464,7 +465,7 @@ private fun ConfirmButton(
             style = TextStyle(
                 color = Color.White,
                 fontSize = 16.sp,
-                fontWeight = FontWeight.b,
+                fontWeight = FontWeight.Bold,
                 platformStyle = PlatformTextStyle(includeFontPadding = false),
             ),
         )

@@ -2,7 +2,7 @@ package zenretia.ui
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import app.ui.component.LcsAppBarBackButtonRenew
+import app.ui.component.LcsAppBarBackButton
 
 /**
  * One shared lambda instance, reused instead of building a new lambda at each call site.
@@ -10,6 +10,6 @@ import app.ui.component.LcsAppBarBackButtonRenew
 object AppBarRenewSingletons {
     // App bar actions slot: a back button with all default arguments
     val appBarRenewLambda: @Composable RowScope.() -> Unit = {
-        LcsAppBarBackButtonRenew()
+        LcsAppBarBackButton()
     }
 }

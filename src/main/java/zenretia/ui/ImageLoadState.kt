@@ -7,7 +7,7 @@ import imagegen.ArtStyle
  * Loaded keeps the bitmap together with its style; Failed's message may be null, while
  * ImageLoadFailed carries no message.
  */
-internal sealed interface ImageLoadState {
+sealed interface ImageLoadState {
     data object UnLoad : ImageLoadState
 
     data object Loading : ImageLoadState

@@ -66,14 +66,14 @@ import androidx.core.graphics.drawable.toBitmap
 import com.linecorp.caldanor.zenretia.segmentation.NormalizedSelectionPoint
 import com.linecorp.caldanor.zenretia.segmentation.ObjectSelectionStroke
 import common.R as CommonR
-import app.ui.component.AlertDialog
-import components.LcsAppBarButton
-import components.LcsAppBarRenew
+import app.ui.component.showAlertDialog
+import app.ui.component.LcsAppBarBackButton
+import app.ui.component.LcsAppBar
 import app.ui.component.StatusTone
 import zenretia.R
 import app.extension.ScaleType
-import imaging.calculateScaledRect
-import interaction.buttonViewFactory
+import app.extension.mapSizeToRect
+import androidx.compose.foundation.clickable
 import kotlin.math.roundToInt
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
@@ -81,11 +81,11 @@ import kotlinx.collections.immutable.toImmutableList
 import app.flags.ObjectSelectionStage
 import app.flags.ObjectSelectionUiState
 import app.flags.PreviewViewInfo
-import theme.CanvasBackground
-import theme.IconDisabled
-import theme.LoadingIndicatorColor
-import theme.TextPrimary
-import theme.TextSecondary
+import app.theme.PaletteColors.surface as CanvasBackground
+import app.theme.PaletteColors.IconDisabled
+import app.theme.PaletteColors.loadingIndicatorColor as LoadingIndicatorColor
+import app.theme.PaletteColors.contentPrimary as TextPrimary
+import app.theme.PaletteColors.subText as TextSecondary
 
 @Composable
 fun ObjectSelectionScreen(
@@ -100,7 +100,7 @@ fun ObjectSelectionScreen(
     var showDiscardDialog by remember { mutableStateOf(false) }
     // Ask for confirmation before leaving while a selection exists.
     val handleBack: () -> Unit = {
-        if (uiState.hasAnySelection) {
+        if (uiState.hasStrokes) {
             showDiscardDialog = true
         } else {
             onBack()
@@ -115,25 +115,26 @@ fun ObjectSelectionScreen(
             .fillMaxSize()
             .background(Color.Black),
     ) {
-        LcsAppBarRenew(
+        LcsAppBar(
             backgroundColor = Color.Black,
             navigationIcon = {
-                LcsAppBarButton(
+                LcsAppBarBackButton(
                     onClick = handleBack,
-                    tintColor = Color.White,
+                    tint = Color.White,
                 )
             },
             actions = {
                 Text(
                     text = stringResource(CommonR.string.next),
                     modifier = Modifier
-                        .buttonViewFactory(
-                            enabled = uiState.nextActionEnabled,
-                            showIndication = false,
+                        .clickable(
+                            interactionSource = null,
+                            indication = null,
+                            enabled = uiState.isReady,
                             onClick = onNext,
                         )
                         .padding(vertical = 8.dp),
-                    color = if (uiState.nextActionEnabled) {
+                    color = if (uiState.isReady) {
                         TextPrimary
                     } else {
                         // Disabled look for Next: the same color at 38% alpha.
@@ -159,16 +160,16 @@ fun ObjectSelectionScreen(
     }
 
     if (showDiscardDialog) {
-        AlertDialog(
-            message = stringResource(R.string.discard_dialog_message),
-            onDismissClick = { showDiscardDialog = false },
-            confirmButtonText = stringResource(R.string.discard_dialog_confirm),
-            onConfirmClick = {
+        showAlertDialog(
+            body = stringResource(R.string.discard_dialog_message),
+            onDismissRequest = { showDiscardDialog = false },
+            actionButtonText = stringResource(R.string.discard_dialog_confirm),
+            onActionButtonClick = {
                 showDiscardDialog = false
                 onBack()
             },
             title = stringResource(R.string.discard_dialog_title),
-            confirmButtonTone = StatusTone.Danger,
+            actionTone = StatusTone.Danger,
             dismissButtonText = stringResource(R.string.discard_dialog_cancel),
         )
     }
@@ -197,7 +198,7 @@ private fun ObjectSelectionContent(
         Text(
             text = stringResource(R.string.object_selection_guide),
             modifier = Modifier
-                .alpha(if (uiState.maskBitmap == null && uiState.imageBitmap == null) 0f else 1f)
+                .alpha(if (uiState.previewBitmap == null && uiState.sourceBitmap == null) 0f else 1f)
                 .fillMaxWidth()
                 .padding(top = 40.dp, bottom = 32.dp),
             color = TextSecondary,
@@ -421,17 +422,16 @@ private fun ObjectSelectionCanvas(
     val context = LocalContext.current
     val density = LocalDensity.current
     var canvasSize by remember { mutableStateOf(IntSize.Zero) }
-    val sourceBitmap = uiState.imageBitmap
+    val sourceBitmap = uiState.sourceBitmap
     // Area of the canvas covered by the image when fitted into it.
     val imageViewport = if (sourceBitmap != null) {
         val placement = if (canvasSize == IntSize.Zero) {
             Rect.Zero
         } else {
-            calculateScaledRect(
-                Size(sourceBitmap.width, sourceBitmap.height),
+            Size(sourceBitmap.width, sourceBitmap.height).mapSizeToRect(
                 RectF(0f, 0f, canvasSize.width.toFloat(), canvasSize.height.toFloat()),
                 ScaleType.Fit,
-            )?.toComposeRect()
+            ).toComposeRect()
         }
         placement ?: Rect.Zero
     } else {
@@ -464,23 +464,23 @@ private fun ObjectSelectionCanvas(
         modifier = modifier
             .onSizeChanged { canvasSize = it }
             .clip(RoundedCornerShape(12.dp))
-            .background(if (uiState.isDarkTheme) CanvasBackground else Color.Black),
+            .background(if (uiState.isLoading) CanvasBackground else Color.Black),
         contentAlignment = Alignment.Center,
     ) {
         TiledBackground(
-            dark = uiState.isDarkTheme,
+            dark = uiState.isLoading,
         )
 
         if (sourceBitmap != null) {
-            val displayBitmap = uiState.maskBitmap ?: sourceBitmap
+            val displayBitmap = uiState.previewBitmap ?: sourceBitmap
             // Keyed on the source bitmap, so a new image starts with no drawn stroke.
             var displayPoints by remember(sourceBitmap) {
                 mutableStateOf<ImmutableList<Offset>>(persistentListOf())
             }
             // Clears the drawn stroke once auto-selection ends or a stage is set, so it stays
             // visible only while the result is pending.
-            LaunchedEffect(uiState.isAutoSelectingObject, uiState.selectionStage) {
-                if (!uiState.isAutoSelectingObject || uiState.selectionStage != null) {
+            LaunchedEffect(uiState.isProcessing, uiState.error) {
+                if (!uiState.isProcessing || uiState.error != null) {
                     displayPoints = persistentListOf()
                 }
             }
@@ -490,7 +490,7 @@ private fun ObjectSelectionCanvas(
                 modifier = Modifier
                     .fillMaxSize()
                     .then(
-                        if (uiState.canSelectObject) {
+                        if (uiState.isIdle) {
                             Modifier.selectionGestures(
                                 viewportRect = imageViewport,
                                 onPointsChanged = { points ->
@@ -519,12 +519,13 @@ private fun ObjectSelectionCanvas(
                     .align(Alignment.BottomEnd)
                     .padding(end = 8.dp, bottom = 8.dp)
                     .size(40.dp)
-                    .buttonViewFactory(
-                        enabled = uiState.hasAnySelection,
-                        showIndication = false,
+                    .clickable(
+                        interactionSource = null,
+                        indication = null,
+                        enabled = uiState.hasStrokes,
                         onClick = onReset,
                     ),
-                tint = if (uiState.hasAnySelection) {
+                tint = if (uiState.hasStrokes) {
                     Color.Unspecified
                 } else {
                     IconDisabled
@@ -534,17 +535,17 @@ private fun ObjectSelectionCanvas(
 
         // The loading indicator takes precedence, so the error text appears only when neither
         // loading condition holds.
-        if (uiState.isDarkTheme || uiState.isAutoSelectingObject) {
+        if (uiState.isLoading || uiState.isProcessing) {
             LoadingState(modifier = Modifier.fillMaxSize())
-        } else if (uiState.selectionStage == ObjectSelectionStage.IMAGE_LOADING) {
+        } else if (uiState.error == ObjectSelectionStage.IMAGE_LOADING) {
             ErrorState(modifier = Modifier.fillMaxSize())
         }
     }
 
     // Keyed on the stage, so the toast shows once per change and not on every recomposition. The
     // same failure stage twice in a row shows no second toast.
-    LaunchedEffect(uiState.selectionStage) {
-        when (uiState.selectionStage) {
+    LaunchedEffect(uiState.error) {
+        when (uiState.error) {
             ObjectSelectionStage.IMAGE_LOADING -> Unit
             ObjectSelectionStage.SEGMENTATION,
             ObjectSelectionStage.SAVING,

@@ -45,9 +45,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import imagegen.ArtStyle
 import kotlinx.coroutines.launch
-import zenretia.ZenreTiaStrings
-import zenretia.Thumbnails
-import common.StringIds
+import zenretia.R.string as ZenreTiaStrings
+import zenretia.R.drawable as Thumbnails
+import common.R.string as StringIds
 import app.theme.PaletteColors
 import app.ui.component.LcsAppBar
 import compose.extension.rippleClickable
@@ -59,26 +59,26 @@ private val styles = listOf(
     StyleOption(
         Thumbnails.jpAnime,
         ArtStyle.JP_ANIME,
-        PaletteColors.jpAnimePrimary(),
-        PaletteColors.jpAnimeSecondary()
+        PaletteColors.jpAnimePrimary,
+        PaletteColors.jpAnimeSecondary
     ),
     StyleOption(
         Thumbnails.sketch,
         ArtStyle.SKETCH,
-        PaletteColors.sketchPrimary(),
-        PaletteColors.sketchSecondary()
+        PaletteColors.sketchPrimary,
+        PaletteColors.sketchSecondary
     ),
     StyleOption(
         Thumbnails.crochet,
         ArtStyle.CROCHET,
-        PaletteColors.crochetPrimary(),
-        PaletteColors.crochetSecondary()
+        PaletteColors.crochetPrimary,
+        PaletteColors.crochetSecondary
     ),
     StyleOption(
         Thumbnails.cubism,
         ArtStyle.CUBISM,
-        PaletteColors.cubismPrimary(),
-        PaletteColors.cubismSecondary()
+        PaletteColors.cubismPrimary,
+        PaletteColors.cubismSecondary
     )
 )
 
@@ -103,8 +103,8 @@ fun StyleSelectionScreen(
     // hides the sheet. The selection stays set, so reopening the sheet confirms the same style.
     ModalBottomSheetLayout(
         sheetContent = {
-            GuidelineSheetContent(
-                onConfirmClick = {
+            ZenreTiaGuidelineBottomSheetContent(
+                onGotItClick = {
                     selectedStyle?.let(onGuidelineConfirmClick)
                     coroutineScope.launch { sheetState.hide() }
                 }
@@ -145,7 +145,7 @@ private fun SelectPhotoButton(
             .width(152.dp)
             .clip(RoundedCornerShape(50.dp))
             .background(
-                color = if (enabled) Color.Black else PaletteColors.disabledButton(),
+                color = if (enabled) Color.Black else PaletteColors.buttonDisabled,
                 shape = RoundedCornerShape(50.dp)
             )
             .rippleClickable(enabled = enabled, onClick = onClick)
@@ -209,7 +209,7 @@ private fun StyleSelectionCard(
         ) {
             // Crop fills the square frame, trimming any thumbnail that is not square.
             Image(
-                painter = painterResource(style.image),
+                painter = painterResource(style.thumbnail),
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()
@@ -233,7 +233,7 @@ private fun StyleSelectionContent(
 ) {
     // The background is drawn first, and the layout sits on top of it.
     Box(modifier = modifier) {
-        StyleSelectionBackground()
+        GradientScreenBackground()
         StyleSelectionLayout(
             selectedStyle = selectedStyle,
             onStyleSelect = onStyleSelect,

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.cardBackgroundColor
 import app.ui.component.LcsAppBar
+import app.ui.component.LcsAppBarBackButton
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
@@ -46,7 +47,7 @@ fun UnsupportedOnDeviceInfoScreen(modifier: Modifier = Modifier) {
     Box(modifier = modifier) {
         // Box stacks its children in order, so this is drawn first and sits behind the scrolling
         // content.
-        ScreenBackground()
+        GradientScreenBackground()
 
         // Scrollable content laid out inside the system bars
         Column(
@@ -60,7 +61,7 @@ fun UnsupportedOnDeviceInfoScreen(modifier: Modifier = Modifier) {
             // it.
             LcsAppBar(
                 backgroundColor = Color.Transparent,
-                navigationIcon = { BackNavigationIcon() },
+                navigationIcon = { LcsAppBarBackButton() },
                 windowInsets = TopAppBarDefaults.windowInsets
             )
             UnsupportedOnDeviceTitle()

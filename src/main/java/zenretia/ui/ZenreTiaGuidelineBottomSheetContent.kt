@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -28,7 +29,6 @@ import androidx.compose.ui.unit.sp
 import app.theme.GuidelineCardBackground
 import app.ui.component.LcsGreenButton
 import zenretia.R
-import t1.p3_2
 
 /**
  * Guideline sheet: a title, one full-width card, two equal cards side by side, then a button that
@@ -38,7 +38,7 @@ import t1.p3_2
 fun ZenreTiaGuidelineBottomSheetContent(onGotItClick: () -> Unit, modifier: Modifier = Modifier) {
     // Padding is set on start, top and end only, so the button sits on the column's bottom edge.
     Column(
-        modifier = p3_2.b(modifier.fillMaxWidth()).padding(start = 16.dp, top = 32.dp, end = 16.dp)
+        modifier = modifier.fillMaxWidth().navigationBarsPadding().padding(start = 16.dp, top = 32.dp, end = 16.dp)
     ) {
         Text(
             text = stringResource(R.string.zenretia_guideline_title),
@@ -78,7 +78,7 @@ fun ZenreTiaGuidelineBottomSheetContent(onGotItClick: () -> Unit, modifier: Modi
         LcsGreenButton(
             onClick = onGotItClick,
             modifier = Modifier.fillMaxWidth(),
-            content = ZenreTiaGuidelineBottomSheetSingletons.gotItButtonContent
+            content = ZenreTiaGuidelineComposables.greenButtonContent
         )
     }
 }

@@ -109,10 +109,10 @@ abstract class RouteNavigator(protected val applicationContext: Context) {
     abstract val lanviLioIntentFactory: LanviLioIntentFactory
 
     interface LanviLioIntentFactory {
-        fun createLanviLioIntent(lanviLio: LanviLio): Intent
+        fun createLanviLioIntent(lanviLio: LanviLio?): Intent
 
         fun createMaskedStickerIntent(
-            lanviLio: LanviLio,
+            lanviLio: LanviLio?,
             sourceImageUri: Uri,
             maskImageUri: Uri,
             imageStyle: GoogleAIStyle,

@@ -497,6 +497,14 @@ class MainPageActivity : ComponentActivityBase() {
         startActivity(intent)
     }
 
+    /**
+     * Opens the AI sticker style screen with no folder: one is made when a generated sticker goes
+     * to the editor.
+     */
+    private fun openCreateFromAi() {
+        startActivity(navigator.lanviLioIntentFactory.createLanviLioIntent(null))
+    }
+
     private fun openLanviLioList(
         lanviLioId: Long,
         origin: StickerListOrigin?
@@ -565,8 +573,7 @@ class MainPageActivity : ComponentActivityBase() {
                 }
                 openBannerItem(item)
             }
-            // The AI creation entry (and its route) comes with the ai part; until then this button does nothing.
-            override fun onCreateFromAiClick() = Unit
+            override fun onCreateFromAiClick() = this@MainPageActivity.openCreateFromAi()
 
             override fun onObdeNexPackageItemClick(item: ObdeNexPackageUiModel) {
                 trackingUtil.logEvent(TopCreateEvents.onObdeNexPackage(item.id.toLong()))

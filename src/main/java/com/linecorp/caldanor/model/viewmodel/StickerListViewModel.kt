@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.linecorp.caldanor.model.Campaign
 import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerCreationSource
 import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.StickerProjectCondition
 import com.linecorp.caldanor.model.StickerProjectConditionValidator
@@ -306,6 +307,7 @@ class StickerListViewModel(
             .toList()
             .doOnSuccess { stickerList ->
                 stickerListSubject.onNext(Pair(Event.Refreshed(), stickerList))
+                hasUsedAiStickerGeneration.value = stickerList.any { it.creationSource is StickerCreationSource.GoogleAI }
             }
             .doOnError { error ->
                 stickerListSubject.onNext(Pair(Event.Refreshed(), emptyList()))

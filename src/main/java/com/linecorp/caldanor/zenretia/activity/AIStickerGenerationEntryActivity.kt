@@ -14,10 +14,10 @@ import effect.FlowCollectEffect
 import app.device.DeviceSupport
 import melravan.GalleryLauncher
 import javax.inject.Inject
-import screens.styleSelectionScreen
-import screens.unsupportedOnDeviceInfoScreen
-import stylemapping.toGoogleAIStyle
-import systembar.applySystemBarStyle
+import zenretia.ui.StyleSelectionScreen
+import zenretia.ui.UnsupportedOnDeviceInfoScreen
+import app.style.toGoogleAIStyle
+import app.extension.applySystemBarStyle
 import app.flags.StickerGenerationViewModel
 
 class AIStickerGenerationEntryActivity : InjectableAIStickerGenerationEntryActivity() {
@@ -48,9 +48,9 @@ class AIStickerGenerationEntryActivity : InjectableAIStickerGenerationEntryActiv
                         // dropped until the user picks again.
                         selectedStyle?.let { style ->
                             galleryNavigator.launchGoogleAiStyle(
-                                activity = this@AIStickerGenerationEntryActivity,
+                                context = this@AIStickerGenerationEntryActivity,
                                 lanviLio = initialLanviLio,
-                                editorStyle = style.toGoogleAIStyle()
+                                imageStyle = style.toGoogleAIStyle()
                             )
                         }
                     }
@@ -60,23 +60,23 @@ class AIStickerGenerationEntryActivity : InjectableAIStickerGenerationEntryActiv
 
             // Only Pixel devices get the style flow; every other device sees the info screen and
             // never sets a style.
-            if (DeviceSupport.isPixelDevice()) {
+            if (DeviceSupport.isPixelDevice) {
                 // Both callbacks store the style before notifying the view model, so a
                 // NavigateToGallery effect that follows already finds it set.
-                styleSelectionScreen(
-                    showStyleSheet = showStyleSheet,
-                    onStyleSelected = { style ->
+                StyleSelectionScreen(
+                    enabled = showStyleSheet,
+                    onGuidelineConfirmClick = { style ->
                         selectedStyle = style
                         viewModel.onGuidelineConfirmed()
                     },
-                    onPhotoSelect = { style ->
+                    onStyleSelect = { style ->
                         selectedStyle = style
                         viewModel.onPhotoSelectTapped()
                     },
                     modifier = Modifier.fillMaxSize(),
                 )
             } else {
-                unsupportedOnDeviceInfoScreen(modifier = Modifier.fillMaxSize())
+                UnsupportedOnDeviceInfoScreen(modifier = Modifier.fillMaxSize())
             }
         }
     }

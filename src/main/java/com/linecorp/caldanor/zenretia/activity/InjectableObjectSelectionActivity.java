@@ -6,16 +6,22 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for ObjectSelectionActivity. The package-private constructor keeps subclasses inside this
  * package.
  */
-public abstract class InjectableObjectSelectionActivity extends AppCompatActivity implements tu.c_2 {
+public abstract class InjectableObjectSelectionActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile so that threads skipping the lock see a fully constructed manager.
      */
-    private volatile qu.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
+    private SavedStateHandleHolder savedStateHandleHolder;
     private final Object componentManagerLock;
     private boolean injected;
     
@@ -36,32 +42,35 @@ public abstract class InjectableObjectSelectionActivity extends AppCompatActivit
     }
     
     private void inject() {
-        this.componentManager().c();
+        this.savedStateHandleHolder = this.componentManager().getSavedStateHandleHolder();
+        if (this.savedStateHandleHolder.isInvalid()) {
+            this.savedStateHandleHolder.setExtras(this.getDefaultViewModelCreationExtras());
+        }
     }
     
     protected void injectActivity() {
-        // The casts require d() to implement ObjectSelectionActivityInjector and this to resolve
+        // The casts require generatedComponent() to implement ObjectSelectionActivityInjector and this to resolve
         // to an ObjectSelectionActivity. Otherwise a ClassCastException is thrown.
         if (!this.injected) {
             // Set before injecting, so repeat calls do nothing and a throwing injection is not
             // retried.
             this.injected = true;
-            ((ObjectSelectionActivityInjector) this.d()).injectObjectSelectionActivity((ObjectSelectionActivity) tu.e_2.a(this));
+            ((ObjectSelectionActivityInjector) this.generatedComponent()).injectObjectSelectionActivity((ObjectSelectionActivity) UnsafeCasts.unsafeCast(this));
         }
     }
     
     @Override
-    public final Object d() {
-        return this.componentManager().d();
+    public final Object generatedComponent() {
+        return this.componentManager().generatedComponent();
     }
     
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return pu.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
     
     // Lazily creates the component manager with double-checked locking.
-    public final qu.a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {
@@ -81,15 +90,16 @@ public abstract class InjectableObjectSelectionActivity extends AppCompatActivit
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs after super.onDestroy, and creates a manager if none was made yet.
-        this.componentManager().a();
+        if (this.savedStateHandleHolder != null) {
+            this.savedStateHandleHolder.clear();
+        }
     }
     
     /**
      * Called at most once, under the lock in componentManager(). Override it to supply a different
      * manager.
      */
-    protected qu.a_2 createComponentManager() {
-        return new qu.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 }

@@ -6,15 +6,21 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for ZenreTiaActivity. The package-private constructor keeps subclasses inside this package.
  */
-public abstract class InjectableZenreTiaActivity extends AppCompatActivity implements tu.c_2 {
+public abstract class InjectableZenreTiaActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile so that threads skipping the lock see a fully constructed manager.
      */
-    private volatile qu.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
+    private SavedStateHandleHolder savedStateHandleHolder;
     private final Object componentManagerLock;
     private boolean injected;
     
@@ -35,17 +41,20 @@ public abstract class InjectableZenreTiaActivity extends AppCompatActivity imple
     }
     
     private void inject() {
-        this.componentManager().c();
+        this.savedStateHandleHolder = this.componentManager().getSavedStateHandleHolder();
+        if (this.savedStateHandleHolder.isInvalid()) {
+            this.savedStateHandleHolder.setExtras(this.getDefaultViewModelCreationExtras());
+        }
     }
     
     @Override
-    public final Object d() {
-        return this.componentManager().d();
+    public final Object generatedComponent() {
+        return this.componentManager().generatedComponent();
     }
     
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return pu.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
     
     @Override
@@ -59,19 +68,21 @@ public abstract class InjectableZenreTiaActivity extends AppCompatActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.componentManager().a();
+        if (this.savedStateHandleHolder != null) {
+            this.savedStateHandleHolder.clear();
+        }
     }
     
     /**
      * Called at most once, under the lock in componentManager(). Override it to supply a different
      * manager.
      */
-    protected qu.a_2 createComponentManager() {
-        return new qu.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
     
     // Lazily creates the component manager with double-checked locking.
-    public final qu.a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {
@@ -83,12 +94,12 @@ public abstract class InjectableZenreTiaActivity extends AppCompatActivity imple
     }
     
     protected void injectActivity() {
-        // The casts require d() to implement ZenreTiaActivityInjector and this to resolve to an
+        // The casts require generatedComponent() to implement ZenreTiaActivityInjector and this to resolve to an
         // ZenreTiaActivity. Otherwise a ClassCastException is thrown.
         if (!this.injected) {
             // Set before injecting, so later calls are no-ops even if injection threw.
             this.injected = true;
-            ((ZenreTiaActivityInjector) this.d()).injectZenreTiaActivity((ZenreTiaActivity) tu.e_2.a(this));
+            ((ZenreTiaActivityInjector) this.generatedComponent()).injectZenreTiaActivity((ZenreTiaActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

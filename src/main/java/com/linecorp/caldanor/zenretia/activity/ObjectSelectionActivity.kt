@@ -14,7 +14,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.linecorp.caldanor.activity.IntentExtraDelegate
 import com.linecorp.caldanor.model.GoogleAIStyle
 import com.linecorp.caldanor.model.LanviLio
-import extension.applySystemBarStyle
+import app.extension.applySystemBarStyle
 import app.flags.ObjectSelectionViewModel
 import app.caldanor.routing.RouteNavigator
 import zenretia.ui.ObjectSelectionScreen
@@ -30,7 +30,7 @@ class ObjectSelectionActivity : InjectableObjectSelectionActivity() {
     private val initialStyle by IntentExtraDelegate<GoogleAIStyle?>("edge_ai_image_style")
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        applySystemBarStyle(useDarkIcons = false)
+        applySystemBarStyle(isLightTheme = false)
         super.onCreate(savedInstanceState)
         // Without a source URI the screen finishes before any content is set, and no result is
         // set, so the caller receives RESULT_CANCELED.
@@ -46,13 +46,13 @@ class ObjectSelectionActivity : InjectableObjectSelectionActivity() {
             ObjectSelectionScreen(
                 modifier = Modifier.fillMaxSize(),
                 uiState = state,
-                onCancel = ::cancelSelection,
-                onPreview = viewModel::onPreviewViewConfigured,
-                onSubmit = viewModel::onSelectionSubmitted,
-                onReset = viewModel::onReset,
-                onFinish = viewModel::onFinishSelection,
+                onBack = ::cancelSelection,
+                onPreviewViewConfigured = viewModel::setPreviewViewInfo,
+                onStrokeCompleted = viewModel::addStroke,
+                onReset = viewModel::clearSelection,
+                onNext = viewModel::onFinishSelection,
             )
-            effect.FlowCollectEffect {
+            FlowCollectEffect(viewModel.effect) {
                 when (it) {
                     is ObjectSelectionViewModel.Effect.Complete -> handleEffect(it)
                 }
@@ -86,11 +86,11 @@ class ObjectSelectionActivity : InjectableObjectSelectionActivity() {
         // With a style, the next screen is started instead, while this activity stays open and
         // sets no result.
         startActivity(
-            appNavigator.lanviLioIntentFactory.createIntent(
+            appNavigator.lanviLioIntentFactory.createMaskedStickerIntent(
                 lanviLio = initialLanviLio,
                 sourceImageUri = effect.sourceImageUri,
                 maskImageUri = effect.maskImageUri,
-                style = style,
+                imageStyle = style,
             )
         )
     }

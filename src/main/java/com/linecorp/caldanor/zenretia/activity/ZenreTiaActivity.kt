@@ -21,11 +21,11 @@ import zenretia.ui.AIStickerGenerationScreen
 import imagegen.ArtStyle
 import kotlinx.coroutines.launch
 import app.ui.component.FullLoadingDialog
-import navigation.EditorNavigator
-import resources.StringIds
-import stylemapping.toAiStyleType
-import stylemapping.toGoogleAIStyle
-import systembar.applySystemBarStyle
+import editornav.EditorNavigator
+import resources.R.string as StringIds
+import app.style.toAiStyleType
+import app.style.toGoogleAIStyle
+import app.extension.applySystemBarStyle
 import app.sticker.usecase.CreateTempLanviLioWithAutoIdUseCase
 import app.flags.StickerGenerationViewModel
 
@@ -88,11 +88,11 @@ class ZenreTiaActivity : InjectableZenreTiaActivity() {
             // Falls back to JP_ANIME when no style extra was passed or it has no ArtStyle mapping.
             val style = initialStyle?.toAiStyleType() ?: ArtStyle.JP_ANIME
             AIStickerGenerationScreen(
-                viewModel = viewModel,
-                onButtonClick = viewModel::onNextClick,
-                selectedArtStyle = style,
+                imageGenerator = viewModel,
+                onConfirmClick = viewModel::onNextClick,
+                imageStyle = style,
                 modifier = Modifier.fillMaxSize(),
-                onCloseClick = ::finish
+                onBackClick = ::finish
             )
 
             // Drawn after the screen so the loading dialog sits on top of it.
@@ -110,15 +110,15 @@ class ZenreTiaActivity : InjectableZenreTiaActivity() {
         // A temporary STATIC group is created only when no group was passed in, and only once
         // navigation is requested. A screen closed without saving creates no group.
         val lanviLio = initialLanviLio
-            ?: run { createTempLanviLioWithAutoIdUseCase.createTempLanviLio(StickerType.STATIC) }
+            ?: run { createTempLanviLioWithAutoIdUseCase(StickerType.STATIC) }
         // The style comes from the effect, not the intent extra, so the editor records the style
         // used for generation.
         val source = StickerCreationSource.GoogleAI(style.toGoogleAIStyle())
-        editorNavigator.navigate(
+        editorNavigator.openProject(
             activity = this@ZenreTiaActivity,
-            projectBaseType = ProjectBaseType.Image.SingleImage(uri, source),
+            pickMediaType = ProjectBaseType.Image.SingleImage(uri, source),
             lanviLio = lanviLio,
-            effectId = null
+            obdeNexId = null
         )
     }
 }

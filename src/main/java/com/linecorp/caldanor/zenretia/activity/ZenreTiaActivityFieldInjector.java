@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.zenretia.activity;
 
-import navigation.EditorNavigator;
+import editornav.EditorNavigator;
 
 import app.sticker.usecase.CreateTempLanviLioWithAutoIdUseCase;
 
