@@ -1,13 +1,23 @@
 package com.linecorp.caldanor.packaging
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import java.io.File
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithTag
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import caldanor.fragment.PackageDetailFragment
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import app.R as AppR
 import com.linecorp.caldanor.activity.PackagingActivity
@@ -44,8 +54,17 @@ object Packaging {
         )
     }
 
+    /** A folder of [count] stickers, each a 100 px image: large enough to upload (at least 80 px a side). */
     fun folderWithStickers(name: String, count: Int): LanviLio =
-        createFolder(name).also { folder -> repeat(count) { addSticker(folder) } }
+        createFolder(name).also { folder ->
+            repeat(count) {
+                val file = File(addSticker(folder).imageUrl)
+                file.outputStream().use { out ->
+                    Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+                        .compress(Bitmap.CompressFormat.PNG, 100, out)
+                }
+            }
+        }
 
     /** The folder screen's publish button, then the package size: the intent the screen starts. */
     fun publish(compose: ComposeTestRule, folderName: String, size: Int): Intent =
@@ -78,7 +97,57 @@ class PackagingScreen(val compose: ComposeTestRule, val scenario: ActivityScenar
     fun waitFor(matcher: SemanticsMatcher) =
         compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
-    fun waitForText(text: String) = waitFor(hasText(text))
+    fun waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
+
+    /** Waits until the details screen is back on top. */
+    fun waitForDetails() = waitUntil {
+        var top: Fragment? = null
+        scenario.onActivity { top = it.supportFragmentManager.fragments.lastOrNull() }
+        top is PackageDetailFragment && top!!.isVisible
+    }
+
+    /** Taps [text] on the screens shown: the screens below them stay in the tree, hidden. */
+    fun tap(text: String, substring: Boolean = false) = compose.onAllNodes(hasText(text, substring)).run {
+        val shown = fetchSemanticsNodes().indexOfLast { node ->
+            (node.layoutInfo.javaClass.getMethod("getOwner\$ui").invoke(node.layoutInfo) as View).isShown
+        }
+        get(shown)
+    }.run {
+        // Rows below the fold are scrolled to first.
+        runCatching { performScrollTo() }
+        performClick()
+    }
+
+    /** Picks the folder's first [size] stickers and keeps the first as the main image: the details screen. */
+    fun toDetails(size: Int = 8) {
+        waitFor(hasTestTag("select_sticker_0"))
+        (0 until size).forEach { compose.onNodeWithTag("select_sticker_$it").performClick() }
+        tap(app.getString(AppR.string.LINEWCP_13274))
+        waitForText(app.getString(AppR.string.select_package_main_sticker_title))
+        tap(app.getString(AppR.string.next))
+        waitForText(app.getString(AppR.string.package_detail_title_label))
+    }
+
+    /** Types [text] into the open text editor and taps its done button. */
+    fun submitText(text: String) {
+        waitForText("入力")
+        scenario.onActivity { activity ->
+            activity.supportFragmentManager.fragments.last { it.isVisible }.requireView()
+                .findViewById<EditText>(AppR.id.sticon_group_title_edit_text)!!.setText(text)
+        }
+        tap("入力")
+    }
+
+    /** Opens the picker of the details row [label], picks [option] and confirms it. */
+    fun choose(label: String, option: String) {
+        tap(label)
+        waitForText(option)
+        tap(option)
+        tap(app.getString(AppR.string.done))
+        waitForDetails()
+    }
+
+    fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     companion object {
         fun open(compose: ComposeTestRule, folderName: String, size: Int): PackagingScreen {
