@@ -22,7 +22,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import et.Strings
+import app.R.string as Strings
 import app.theme.PaletteColors
 import app.ui.component.DismissState
 import app.ui.component.LdsTooltipBox
@@ -85,8 +85,8 @@ internal fun DurationOptions(
             if (index == 0 && value != range.last) {
                 LdsTooltipBox(
                     tooltipText = stringResource(Strings.durationTooltip),
-                    dismissState = tooltipState,
-                    content = { option() },
+                    tooltipState = tooltipState,
+                    targetContent = { option() },
                 )
             } else {
                 option()
@@ -107,7 +107,7 @@ private fun SelectedDurationOption(duration: Long, modifier: Modifier = Modifier
         modifier = modifier
             .size(ButtonSize, 27.dp)
             .clip(RoundedCornerShape(50.dp))
-            .background(PaletteColors.selectedBackground()),
+            .background(PaletteColors.selectedColor),
     ) {
         Text(
             text = stringResource(Strings.durationSeconds, duration),
@@ -136,11 +136,11 @@ private fun UnSelectedDurationOption(
             modifier = modifier
                 .align(Alignment.Center)
                 .plainClickable(
-                    enable = isSelected,
+                    enabled = isSelected,
                     onClick = { onClick(duration.toDuration(DurationUnit.SECONDS).inWholeMicroseconds) },
                 ),
             style = TextStyle(
-                color = if (isSelected) Color.White else PaletteColors.disabledText(),
+                color = if (isSelected) Color.White else PaletteColors.disabledText,
                 fontSize = 15.sp,
                 lineHeight = 15.sp,
             ),

@@ -51,9 +51,9 @@ import androidx.compose.ui.unit.dp
 import com.linecorp.caldanor.video.model.TimeRange
 import compose.extension.pxIntToDp
 import compose.extension.pxToDp
-import compose.extension.toPx
+import compose.extension.dpToPx as toPx
 import kotlinx.coroutines.CoroutineScope
-import media.ThumbnailItem
+import thumbnail.ThumbnailFrame as ThumbnailItem
 import media.microsToDuration
 import kotlin.math.abs
 import kotlin.math.max
@@ -70,7 +70,7 @@ fun VideoTrimSlider(
     currentTimeUsStateProvider: () -> Long,
     selectionDurationUs: Long,
     modifier: Modifier = Modifier,
-    style: ShapeProvider = ShapeProvider(),
+    style: VideoTrimSliderConfig = VideoTrimSliderConfig(),
     initialRange: TimeRange? = null,
 ) {
     // Duration that the visible track area represents

@@ -42,7 +42,13 @@ class EditorNavigatorImpl : EditorNavigator {
         lanviLio: LanviLio,
         obdeNexId: Long?,
     ) {
-        openProject(activity, ProjectBaseType.Video(videoUri), lanviLio, obdeNexId)
+        // A new video project starts with choosing its time range; that screen opens the editor.
+        activity.startActivity(
+            Intent().setClassName(activity, "com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity")
+                .putExtra("KEY_VIDEO_URI", videoUri)
+                .putExtra("KEY_STICKER_GROUP", lanviLio)
+                .putExtra("KEY_DECO_FRAME_ID", LongWrapper(obdeNexId))
+        )
     }
 
     override fun openEmptyProject(

@@ -15,7 +15,7 @@ class PlaybackToggleCoroutine(
         if (playButtonShown.value) {
             overlayView?.pause()
         } else {
-            overlayView?.play()
+            overlayView?.resume()
         }
     }
 }

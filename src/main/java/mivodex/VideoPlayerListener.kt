@@ -7,8 +7,10 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.util.Util
 import com.linecorp.caldanor.video.model.TimeRange
-import mt.millisToDuration
-import videoplayer.PlayerErrorMapper
+import media.microsToDuration as millisToDuration
+import kotlin.time.Duration.Companion.milliseconds
+import logging.Logger2
+import videoplayer.toPlayerError
 import videoplayer.VideoPlayerController
 import app.video.VideoThumbnailProvider
 import durationpicker.VideoTrimSliderConfig
@@ -36,19 +38,19 @@ class VideoPlayerListener(
             hasRetried[0] = false
             // The first time the player is ready, the initial range and the thumbnails are set up.
             if (loadState.value == ThumbnailState.Loading) {
-                val duration = controller.getDuration()
+                val duration = controller.duration.milliseconds.inWholeMicroseconds
                 val maxDuration = millisToDuration(
-                    duration.coerceAtMost(sliderConfig.maxDurationMillis),
-                ).inWholeMilliseconds
+                    duration.coerceAtMost(sliderConfig.maxDurationUs),
+                ).inWholeMicroseconds
                 // Without an incoming range the selection starts at 0 and spans the capped
-                // duration. For example, a 40000 ms video with a 15000 ms cap gives TimeRange(0,
-                // 15000).
+                // duration. For example, a 40 s video with a 4 s cap gives TimeRange(0, 4_000_000)
+                // (microseconds).
                 trimRange.value = range ?: TimeRange(0L, maxDuration)
                 trimRange.value?.let { controller.setTimeRange(it) }
                 val applicationContext = context.applicationContext
                 // The interval is derived from the full, uncapped duration because thumbnails
                 // cover the whole video.
-                val thumbnailInterval = sliderConfig.thumbnailInterval(duration)
+                val thumbnailInterval = sliderConfig.thumbnailIntervalUs(duration)
                 val thumbnailProvider = VideoThumbnailProvider(applicationContext, uri, duration, thumbnailInterval)
                 // Ready is published after the range is applied, so UI that reacts to Ready
                 // already finds trimRange set.
@@ -62,15 +64,15 @@ class VideoPlayerListener(
         // The first error stops the player and marks a retry. An error before the next ready state
         // becomes an Error state with a mapped message.
         if (!hasRetried[0]) {
-            y30.a_2.f(
+            Logger2.warn(
                 error,
                 "Video playback error. Retrying to reset player...",
             )
             controller.stop()
             hasRetried[0] = true
         } else {
-            y30.a_2.e(error)
-            val errorMessageId = PlayerErrorMapper.toPlayerError(error)
+            Logger2.error(error)
+            val errorMessageId = error.toPlayerError()
             loadState.value = ThumbnailState.Error(errorMessageId)
         }
     }

@@ -26,11 +26,6 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.Text
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.icons.filled.Pause
-import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -48,6 +43,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.material.AppBarDefaults
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -59,19 +56,21 @@ import com.airbnb.lottie.compose.rememberLottieComposition
 import com.linecorp.caldanor.video.model.TimeRange
 import app.editor2.EditorLog
 import app.ui.component.DismissState
-import app.compose.layout.isTabletDevice
+import app.compose.layout.useTabletLayout as isTabletDevice
 import editor.ui.R
-import mt.formatPlaybackTime
-import mt.millisToDuration
+import media.formatPlaybackTime
+import media.microsToDuration as millisToDuration
+import kotlin.time.Duration.Companion.milliseconds
+import videoplayer.PositionListener
 import videoplayer.VideoPlayerView
 import app.video.VideoThumbnailProvider
-import editor.ui.component.DiscardChangesDialog
-import editor.ui.component.EditorTopBar
-import analytics2.LogEvent
+import editor.ui.component.EditorConfirmDiscardDialog as DiscardChangesDialog
+import editor.ui.component.EditorTopBarContent
+import analytics2.AnalyticsEvent as LogEvent
 import durationpicker.DurationOptions
 import durationpicker.VideoTrimSlider
 import durationpicker.VideoTrimSliderConfig
-import app.thumbnail.ThumbnailViewModel
+import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel as ThumbnailViewModel
 import obdenex.ui.widget.OverlayView
 import screens.CommonLoadingScreen
 
@@ -116,9 +115,8 @@ private fun TrimmingScreenContent(
     loadState: MutableState<ThumbnailState>,
     trimRange: MutableState<TimeRange?>,
 ) {
-    EditorTopBar(
-        text = "",
-        colors = MaterialTheme.colors,
+    EditorTopBarContent(
+        windowInsets = AppBarDefaults.topAppBarWindowInsets,
         navigationIcon = { BackButton(onBack = onBack) },
         actions = {
             ConfirmButton(
@@ -136,7 +134,7 @@ private fun BackButton(onBack: () -> Unit) {
         onClick = onBack,
         modifier = Modifier.padding(start = 16.dp),
     ) {
-        Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null)
+        Icon(painter = painterResource(R.drawable.editor_top_back), contentDescription = null)
     }
 }
 
@@ -153,7 +151,7 @@ private fun ConfirmButton(
             onClick = { confirmRange(onConfirm, trimRange) },
             modifier = Modifier.padding(end = 16.dp),
         ) {
-            Icon(imageVector = Icons.Filled.Check, contentDescription = null)
+            Icon(painter = painterResource(R.drawable.editor_check), contentDescription = null)
         }
     }
 }
@@ -226,16 +224,16 @@ private fun TrimmingContent(
                 }
             }
             is ThumbnailState.Ready -> {
-                // This is the source duration capped at sliderConfig.maxDurationMillis, as
+                // This is the source duration capped at sliderConfig.maxDurationUs, as
                 // VideoPlayerListener computes it, so the default range and the duration options
-                // agree. For example, a 40000 ms source with a 15000 ms cap gives 15000.
+                // agree. For example, a 40 s source with a 4 s cap gives 4 s (in microseconds).
                 val maxDuration = millisToDuration(
-                    state.sourceVideoDuration.coerceAtMost(sliderConfig.maxDurationMillis),
-                ).inWholeMilliseconds
+                    state.sourceVideoDuration.coerceAtMost(sliderConfig.maxDurationUs),
+                ).inWholeMicroseconds
                 // This is initialised once, from the incoming range's length or else the capped
                 // maximum. Afterwards only the duration options change it.
                 val selectedDuration = remember {
-                    mutableLongStateOf(range?.durationMillis ?: maxDuration)
+                    mutableLongStateOf(range?.durationUs ?: maxDuration)
                 }
                 DurationOptions(
                     maxDuration,
@@ -244,7 +242,7 @@ private fun TrimmingContent(
                     Modifier
                         .align(Alignment.CenterHorizontally)
                         .padding(start = 16.dp, top = 8.dp, end = 16.dp),
-                    range?.durationMillis,
+                    range?.durationUs,
                 )
                 Box(
                     modifier = Modifier
@@ -384,14 +382,14 @@ private fun VideoPreviewContent(
                         onClick = { playVideo(videoPlayerView, log) },
                         modifier = Modifier.align(Alignment.Center),
                     ) {
-                        Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = null)
+                        Icon(painter = painterResource(R.drawable.editor_play), contentDescription = null)
                     }
                 } else {
                     IconButton(
                         onClick = { pauseVideo(videoPlayerView, log) },
                         modifier = Modifier.align(Alignment.Center),
                     ) {
-                        Icon(imageVector = Icons.Filled.Pause, contentDescription = null)
+                        Icon(painter = painterResource(R.drawable.editor_pause), contentDescription = null)
                     }
                 }
             }
@@ -438,8 +436,9 @@ private fun createVideoPlayerView(
             playButtonShown,
         )
     )
-    player.setPositionListener { pos, interrupted ->
-        onPlaybackPositionChanged(overlayView, positionState, pos, interrupted)
+    player.positionListener = object : PositionListener {
+        override fun onPositionChanged(currentPosition: Long, isStartPosition: Boolean) =
+            onPlaybackPositionChanged(overlayView, positionState, currentPosition.milliseconds.inWholeMicroseconds, isStartPosition)
     }
     player.setVideoUri(uri)
     return videoPlayerView

@@ -242,7 +242,8 @@ class RouteNavigatorImpl(
         override fun createEditIntent(lanviLio: LanviLio): Intent =
             screenIntent(STICKER_LIST).putExtra("lanviLio", lanviLio)
 
-        override fun createDraftIntent(): Intent = tabIntentFactory.newIntentRedirectToLanviLioListTab()
+        /** The deep link selectfile/video: the video time-range screen. */
+        override fun createDraftIntent(): Intent = screenIntent(VIDEO_TIME_RANGE_SELECTION)
     }
 
     override val startIntentFactory = object : StartIntentFactory {
@@ -275,5 +276,6 @@ class RouteNavigatorImpl(
             "com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailActivity"
         const val OBDE_NEX_PACKAGE_PREVIEW =
             "com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewActivity"
+        const val VIDEO_TIME_RANGE_SELECTION = "com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity"
     }
 }

@@ -102,7 +102,7 @@ class VideoPlayerController(
                 val currentPos = currentPosition
                 positionListener?.onPositionChanged(currentPos, false)
                 // 再生位置が設定された範囲の終了位置を超えている場合は開始位置に戻す
-                if (!seeking && (currentPos >= timeRange.endTimeUs || currentPos < timeRange.startTimeUs)) {
+                if (!seeking && (currentPos >= microsToMillis(timeRange.endTimeUs) || currentPos < microsToMillis(timeRange.startTimeUs))) {
                     applySeek(microsToMillis(timeRange.startTimeUs))
                 }
                 // Reschedules itself every 16 ms until pause, stop or release clears the handler.

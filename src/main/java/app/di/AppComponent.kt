@@ -228,6 +228,10 @@ import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorAc
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
 import simulator.SimulatorIntentFactory
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivityInjector
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionFieldInjector
+import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
 import animatedsticker.apng.AnimatedStickerIntegrityValidationUsecase
 import app.sticker.validation.CompositeTextValidator
 import app.sticker.validation.DefaultTextValidator
@@ -567,6 +571,7 @@ class AppComponent(private val application: Application) :
         DebugToolViewModel::class.java to true,
         FeatureFlagSettingViewModel::class.java to true,
         AnimatedStickerViewModel::class.java to true,
+        PlayVideoViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
@@ -639,6 +644,7 @@ class AppComponent(private val application: Application) :
                 updateStickerUseCase(), projectCompositionStore, analyticsTracker
             )
         },
+        PlayVideoViewModel::class.java to Provider<ViewModel> { PlayVideoViewModel() },
         PackagingViewModel::class.java to Provider<ViewModel> {
             PackagingViewModel_Factory.newInstance(
                 application, lanviLioRepository, generalDataManager, caldaNorService, stickerMakerStore, appEventBus,
@@ -712,6 +718,7 @@ class AppComponent(private val application: Application) :
         CustomMaintenanceDialogActivityInjector,
         DebugToolComponent,
         AnimatedStickerSimulatorActivityInjector,
+        VideoTimeRangeSelectionActivityInjector,
         PackagingActivityInjector,
         PackageEndActivityInjector {
 
@@ -841,6 +848,12 @@ class AppComponent(private val application: Application) :
             AnimatedStickerSimulatorFieldInjector.setRouteNavigator(activity, routeNavigator)
             AnimatedStickerSimulatorFieldInjector.setProjectCompositionStore(activity, projectCompositionStore)
             AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
+        }
+
+        override fun injectVideoTimeRangeSelectionActivity(activity: VideoTimeRangeSelectionActivity) {
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionDependency(activity, editorNavigator)
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionProvider(activity, analyticsTracker)
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionRepository(activity, appPreferences)
         }
 
         /** The packaging screen's fields come from its view model and fragments. */

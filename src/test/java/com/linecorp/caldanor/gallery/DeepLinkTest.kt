@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast
 
 private const val MAIN_PAGE = "com.linecorp.caldanor.activity.MainPageActivity"
 private const val STICKER_LIST = "com.linecorp.caldanor.activity.StickerListActivity"
+private const val VIDEO_TIME_RANGE = "com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity"
 
 /** The app's task as the activity manager reports it: running, with the main page on top. */
 internal fun appTaskRunning(): ActivityManager.AppTask = ShadowAppTask.newInstance().also { task ->
@@ -64,7 +65,7 @@ class DeepLinkTest {
             "caldanor://folder/new" to listOf(MAIN_PAGE, STICKER_LIST),
             "caldanor://com.linecorp.caldanor/app/folder/42" to listOf(MAIN_PAGE, STICKER_LIST),
             "caldanor://submittedlist" to listOf(MAIN_PAGE),
-            "caldanor://selectfile/video" to listOf(MAIN_PAGE, MAIN_PAGE),
+            "caldanor://selectfile/video" to listOf(MAIN_PAGE, VIDEO_TIME_RANGE),
         )
         val routes = links.mapValues { (link, _) ->
             assertTrue(open(link).isFinishing)

@@ -115,8 +115,10 @@ class GalleryPickTest {
         val video = media.addVideo(1L to "Trip", dateAdded = 300, seconds = 2)
         compose.openGalleryFromHome(R.string.create_one_by_one_first_action).use {
             awaitGrid(3)
+            // A video first goes to choosing its time range, which then opens the editor.
             compose.onAllNodes(gridItem)[0].performClick()
-            assertEquals(ProjectBaseType.Video(video), editorProject())
+            val timeRange = nextStarted("com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity")
+            assertEquals(video, timeRange.getParcelableExtra("KEY_VIDEO_URI", android.net.Uri::class.java))
 
             // Photos are numbered in the order they are tapped, and go to the editor in that order.
             compose.onAllNodes(gridItem)[2].performClick()

@@ -6,16 +6,22 @@ import android.os.Bundle;
 import androidx.activity.ComponentActivity;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for VideoTimeRangeSelectionActivity. It extends ComponentActivity rather than
  * AppCompatActivity, and the package-private constructor keeps subclasses inside this package.
  */
-public abstract class InjectableVideoTimeRangeSelectionActivity extends ComponentActivity implements tu.c_2 {
+public abstract class InjectableVideoTimeRangeSelectionActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
     /**
      * Volatile so that threads skipping the lock see a fully constructed manager.
      */
-    private volatile qu.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
+    private SavedStateHandleHolder savedStateHandleHolder;
     private final Object componentManagerLock;
     private boolean injected;
     
@@ -37,25 +43,28 @@ public abstract class InjectableVideoTimeRangeSelectionActivity extends Componen
     }
     
     private void inject() {
-        this.componentManager().c();
+        this.savedStateHandleHolder = this.componentManager().getSavedStateHandleHolder();
+        if (this.savedStateHandleHolder.isInvalid()) {
+            this.savedStateHandleHolder.setExtras(this.getDefaultViewModelCreationExtras());
+        }
     }
     
     @Override
-    public final Object d() {
-        return this.componentManager().d();
+    public final Object generatedComponent() {
+        return this.componentManager().generatedComponent();
     }
     
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return pu.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
     
     /**
      * Called at most once, under the lock in componentManager(). Override it to supply a different
      * manager.
      */
-    protected qu.a_2 createComponentManager() {
-        return new qu.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
     
     protected void injectVideoTimeRangeSelectionActivity() {
@@ -65,12 +74,12 @@ public abstract class InjectableVideoTimeRangeSelectionActivity extends Componen
             // Set before injecting, so repeat calls do nothing and a throwing injection is not
             // retried.
             this.injected = true;
-            ((VideoTimeRangeSelectionActivityInjector) this.d()).injectVideoTimeRangeSelectionActivity((VideoTimeRangeSelectionActivity) tu.e_2.a(this));
+            ((VideoTimeRangeSelectionActivityInjector) this.generatedComponent()).injectVideoTimeRangeSelectionActivity((VideoTimeRangeSelectionActivity) UnsafeCasts.unsafeCast(this));
         }
     }
     
     // Lazily creates the component manager with double-checked locking.
-    public final qu.a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {
@@ -90,6 +99,8 @@ public abstract class InjectableVideoTimeRangeSelectionActivity extends Componen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.componentManager().a();
+        if (this.savedStateHandleHolder != null) {
+            this.savedStateHandleHolder.clear();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.linecorp.caldanor.editor.activity
 
+import analytics.AnalyticsTracker
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -7,93 +8,147 @@ import android.os.Parcelable
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
-import androidx.core.view.WindowCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.linecorp.caldanor.extension.getLongExtraOrNull
-import com.linecorp.caldanor.extension.showToast
+import com.linecorp.caldanor.editor.model.project.ProjectBaseType
+import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.video.model.TimeRange
-import com.linecorp.caldanor.video.player.VideoPlayerView
 import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
-import dagger.hilt.android.AndroidEntryPoint
+import app.editor2.EditorLog
+import app.extension.applySystemBarStyle
+import app.extension.getLongExtra
+import app.extension.showToast
 import javax.inject.Inject
-import navigation.EditorNavigator
-import theme.AppTheme
-import timerange.VideoTimeRangeSelectionScreen
+import editornav.EditorNavigator
+import app.prefs.AppPreferences
+import editor.EditorTheme
+import app.ui.component.rememberLdsTooltipState
+import videoplayer.VideoPlayerController
+import videoplayer.VideoPlayerView
+import mivodex.VideoTimeRangeTrimmingScreen
+import app.R.string as Strings
 
-@AndroidEntryPoint
-class VideoTimeRangeSelectionActivity : BaseEditorActivity() {
-    private lateinit var videoPlayerView: VideoPlayerView
+/**
+ * Choosing the time range of a video for an animated sticker: for a new project the editor opens
+ * with the chosen range; when the editor asked (with the current range), the range goes back to it.
+ * The deco-frame overlay of the older copy (com.linecorp.usersticker.editor.activity) needs the
+ * deco-frame part's ObdeNexViewModel, and is not drawn here yet.
+ */
+class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivity() {
 
-    private val playVideoViewModel: PlayVideoViewModel by viewModels()
+    @Inject
+    lateinit var appPreferences: AppPreferences
+
+    private val thumbnailViewModel: PlayVideoViewModel by viewModels()
+
+    /**
+     * Set in onCreate before content is shown, and the lifecycle callbacks below assume it exists.
+     * Release is reached both on confirm and in onDestroy.
+     */
+    private lateinit var videoPlayerController: VideoPlayerController
+
+    @Inject
+    lateinit var analyticsTracker: AnalyticsTracker
 
     @Inject
     lateinit var editorNavigator: EditorNavigator
 
+    /**
+     * The caller reads the chosen range back through VideoTimeRangeSelectionContract.
+     */
+    private fun finishWithResult(selectedTimeRange: TimeRange) {
+        setResult(RESULT_OK, VideoTimeRangeSelectionContract.createResultIntent(selectedTimeRange))
+        finish()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        applySystemBarStyle(isLightTheme = false)
         super.onCreate(savedInstanceState)
 
-        // Content is laid out behind the system bars.
-        WindowCompat.setDecorFitsSystemWindows(window, false)
-
-        // The typed getParcelableExtra overload is only available from API 33
-        val videoUri: Uri? = if (Build.VERSION.SDK_INT < 33) {
-            // Before API 33 the untyped lookup is cast with as?, so a missing extra or a value of
-            // another type gives null instead of throwing.
+        // Get video URI from Intent
+        val videoUri = if (Build.VERSION.SDK_INT < 33) {
+            // The typed getParcelableExtra overload exists only from API 33, so older versions
+            // read the extra untyped and cast it. A missing or mistyped extra gives null.
+            @Suppress("DEPRECATION")
             intent.getParcelableExtra<Parcelable>("KEY_VIDEO_URI") as? Uri
         } else {
             intent.getParcelableExtra("KEY_VIDEO_URI", Uri::class.java)
         }
-        val obdeNexId: Long? = intent.getLongExtraOrNull("KEY_DECO_FRAME_ID")
-        val currentTimeRange: TimeRange? = if (Build.VERSION.SDK_INT < 33) {
+        // Stays nullable. Null means no deco frame, and the same value is passed on to the editor.
+        val deco = intent.getLongExtra("KEY_DECO_FRAME_ID")
+        val otc = if (Build.VERSION.SDK_INT < 33) {
+            @Suppress("DEPRECATION")
             intent.getParcelableExtra<Parcelable>("KEY_CURRENT_TIME_RANGE") as? TimeRange
         } else {
             intent.getParcelableExtra("KEY_CURRENT_TIME_RANGE", TimeRange::class.java)
         }
-        val onBack = { finish() }
 
-        // The player is built before setContent, so the composition always gets an initialized
-        // view. Looping keeps the preview repeating while a range is picked.
-        videoPlayerView = VideoPlayerView(this).apply {
-            this.setLoop(true)
-            videoUri?.let { setVideoUri(it) }
+        val sticker = if (Build.VERSION.SDK_INT < 33) {
+            @Suppress("DEPRECATION")
+            intent.getParcelableExtra<Parcelable>("KEY_STICKER_GROUP") as? LanviLio
+        } else {
+            intent.getParcelableExtra("KEY_STICKER_GROUP", LanviLio::class.java)
         }
 
-        setContent {
-            AppTheme {
-                videoUri?.let { uri ->
-                    val thumbnailsState by playVideoViewModel.thumbnailsStateFlow
-                        .collectAsStateWithLifecycle(PlayVideoViewModel.ThumbnailsState())
+        // Closing sets no result, so the caller receives the default cancelled result.
+        val onFinish = {
+            analyticsTracker.logEvent(EditorLog.MivoDex.TopBar.dismiss())
+            finish()
+        }
 
-                    // The screen is drawn only when a video URI was passed. Without one, the else
-                    // branch below shows a toast and closes the activity.
-                    VideoTimeRangeSelectionScreen(
-                        video = uri,
-                        currentTimeRange = currentTimeRange,
-                        videoPlayerView = videoPlayerView,
-                        onBack = onBack,
-                        onRangeSelected = { timeRange ->
-                            if (currentTimeRange == null) {
-                                editorNavigator.openEditor(
-                                    activity = this@VideoTimeRangeSelectionActivity,
-                                    videoUri = uri,
-                                    obdeNexId = obdeNexId,
-                                    timeRange = timeRange
-                                )
-                            } else {
-                                setResult(
-                                    RESULT_OK,
-                                    VideoTimeRangeResult.createIntent(
-                                        timeRange = timeRange
-                                    )
-                                )
-                                finish()
-                            }
-                        },
-                        thumbnailsState = thumbnailsState,
-                        onExtractThumbnails = playVideoViewModel::extractThumbnails
+        val controller = VideoPlayerController(this).also { videoPlayerController = it }
+        val videoPlayerView = VideoPlayerView(controller)
+
+        setContent {
+            EditorTheme {
+                // Without a readable video URI nothing can be trimmed, so the screen shows a toast
+                // and closes.
+                if (videoUri != null) {
+                    val thumbnails by thumbnailViewModel.thumbnailsState.collectAsStateWithLifecycle(
+                        initialValue = PlayVideoViewModel.ThumbnailsState()
                     )
-                } ?: run {
-                    this@VideoTimeRangeSelectionActivity.showToast("No video uri selected")
+                    val timeRangeTrimmingState = rememberLdsTooltipState(
+                        disabled = !appPreferences.shouldShowAnimatedStickerSelectTimeRangeTooltip,
+                        onDismissed = { appPreferences.shouldShowAnimatedStickerSelectTimeRangeTooltip = false },
+                    )
+                    // Confirm releases the player first. It then opens the editor for a new video
+                    // project, but only when no current range came in and a sticker group did.
+                    // Otherwise it hands the range back to the caller.
+                    val onTimeRangeChanged = { selectedTimeRange: TimeRange? ->
+                        analyticsTracker.logEvent(EditorLog.MivoDex.TopBar.confirm())
+                        videoPlayerController.release()
+                        if (selectedTimeRange != null && otc == null && sticker != null) {
+                            editorNavigator.openProject(
+                                activity = this@VideoTimeRangeSelectionActivity,
+                                pickMediaType = ProjectBaseType.Video(
+                                    videoUri = videoUri,
+                                    timeRange = selectedTimeRange,
+                                ),
+                                lanviLio = sticker,
+                                obdeNexId = deco,
+                            )
+                            finish()
+                        } else if (selectedTimeRange != null) {
+                            finishWithResult(selectedTimeRange)
+                        }
+                    }
+
+                    VideoTimeRangeTrimmingScreen(
+                        videoUri = videoUri,
+                        range = otc,
+                        videoPlayerView = videoPlayerView,
+                        onBack = onFinish,
+                        onConfirm = onTimeRangeChanged,
+                        thumbnailsState = thumbnails,
+                        extractThumbnails = thumbnailViewModel::requestThumbnails,
+                        durationOptionTooltipState = timeRangeTrimmingState,
+                        playing = appPreferences.shouldShowVideoRangeSelectInteractionHint,
+                        disableInteractionHint = { appPreferences.shouldShowVideoRangeSelectInteractionHint = false },
+                        overlayView = null,
+                        onVideoReady = {},
+                        log = analyticsTracker::logEvent,
+                    )
+                } else {
+                    showToast(Strings.videoLoadFailed)
                     finish()
                 }
             }
@@ -102,16 +157,24 @@ class VideoTimeRangeSelectionActivity : BaseEditorActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        videoPlayerView.pause()
+        videoPlayerController.release()
     }
 
     override fun onPause() {
         super.onPause()
-        videoPlayerView.release()
+        // Playback follows visibility: it is paused here and resumed in onResume.
+        videoPlayerController.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        videoPlayerView.play()
+        videoPlayerController.play()
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Logged on every start, so returning from the background counts again.
+        analyticsTracker.logEvent(EditorLog.viewEvent())
     }
 }

@@ -2,7 +2,7 @@ package com.linecorp.caldanor.editor.activity;
 
 import analytics.AnalyticsTracker;
 
-import navigation.EditorNavigator;
+import editornav.EditorNavigator;
 
 import app.prefs.AppPreferences;
 

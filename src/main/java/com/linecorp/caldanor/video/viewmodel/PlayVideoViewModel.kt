@@ -4,17 +4,18 @@ import android.net.Uri
 import android.util.Size
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import av.a_2
-import j1.v1_2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import s1.s_2
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.snapshots.SnapshotStateList as s_2
+import androidx.compose.ui.graphics.asImageBitmap
+import logging.Logger2
 import thumbnail.ThumbnailFrame
-import video.VideoThumbnailProvider
+import app.video.VideoThumbnailProvider
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -25,7 +26,7 @@ class PlayVideoViewModel : ViewModel() {
     data class ThumbnailsState(val thumbnailsStateList: s_2<ThumbnailFrame> = s_2())
 
     private var uri: Uri? = null
-    private val thumbnailsStateList: s_2<ThumbnailFrame> = v1_2.d()
+    private val thumbnailsStateList: s_2<ThumbnailFrame> = mutableStateListOf()
     private val thumbnailsStateFlow = MutableStateFlow(ThumbnailsState())
     val thumbnailsState: StateFlow<ThumbnailsState> = thumbnailsStateFlow.asStateFlow()
 
@@ -37,12 +38,12 @@ class PlayVideoViewModel : ViewModel() {
     ) {
         this.uri = uri
         val localThumbnailsList = mutableListOf<ThumbnailFrame>()
-        a_2.a("totalThumbnails $totalThumbnailCount")
+        Logger2.debug("totalThumbnails $totalThumbnailCount")
         for (index in 0 until totalThumbnailCount) {
             // Index times the interval, truncated to Long: index 3 with 2.5 gives 7.
             val localFrameRatio = (index * fps).toLong()
             // Frame time is capped at the video duration
-            val frameTime = xm.m_2.j(localFrameRatio, durationMillis)
+            val frameTime = minOf(localFrameRatio, durationMillis)
             localThumbnailsList.add(ThumbnailFrame(index = index, bitmap = null, frameTime = frameTime))
         }
 
@@ -70,13 +71,13 @@ class PlayVideoViewModel : ViewModel() {
     ) {
         // Frames are rebuilt only when the provider's uri differs from the one last used, so
         // loaded bitmaps survive repeated requests.
-        val isVariantSame = uri == videoThumbnailProvider.uri
+        val isVariantSame = uri == videoThumbnailProvider.videoUri
         if (!isVariantSame) {
             updateThumbnails(
-                uri = videoThumbnailProvider.uri,
-                durationMillis = videoThumbnailProvider.durationMillis,
-                fps = videoThumbnailProvider.thumbnailInterval,
-                totalThumbnailCount = videoThumbnailProvider.totalThumbnailCount,
+                uri = videoThumbnailProvider.videoUri,
+                durationMillis = videoThumbnailProvider.videoDuration,
+                fps = videoThumbnailProvider.thumbnailTimeDurationUs,
+                totalThumbnailCount = videoThumbnailProvider.frameCount,
             )
         }
         // Clamped to the list size: size 10, start 8, count 5 gives 8..9. A start at or past the
@@ -96,7 +97,7 @@ class PlayVideoViewModel : ViewModel() {
                         if (!isActive) return@launch
                         val bitmap = videoThumbnailProvider.getThumbnail(index, size = size)
                         thumbnailsStateList[index] =
-                            thumbnailsStateList[index].copy(bitmap = bitmap?.let { z1.f_2.c(it) })
+                            thumbnailsStateList[index].copy(bitmap = bitmap?.asImageBitmap())
                         thumbnailJobMap.remove(index)
                     })
                 thumbnailJobMap[index] = job

@@ -1,11 +1,11 @@
-package com.linecorp.usersticker.editor.activity
+package com.linecorp.caldanor.editor.activity
 
 import android.net.Uri
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
-import com.linecorp.usersticker.extension.KParcelable
-import com.linecorp.usersticker.video.model.TimeRange
+import com.linecorp.caldanor.extension.KParcelable
+import com.linecorp.caldanor.video.model.TimeRange
 
 /**
  * Parcelable request holding a video and the time range to start selecting from.

@@ -1,10 +1,10 @@
-package com.linecorp.usersticker.editor.activity
+package com.linecorp.caldanor.editor.activity
 
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
-import com.linecorp.usersticker.extension.KParcelable
-import com.linecorp.usersticker.video.model.TimeRange
+import com.linecorp.caldanor.extension.KParcelable
+import com.linecorp.caldanor.video.model.TimeRange
 
 /**
  * Parcelable result holding the selected time range.
