@@ -83,7 +83,7 @@ class GenerateBitmapWithObdeNexUseCase(
         // instead.
         if (stickerSize.width == 0 || stickerSize.height == 0) {
             CompositeLogger.error(
-                tag = LogTag.FACE_DETECTION_ERROR,
+                logTag = LogTag.FACE_DETECTION_ERROR,
                 message = "The sticker size width or height is zero: $stickerSize"
             )
             return@withContext null
@@ -93,7 +93,7 @@ class GenerateBitmapWithObdeNexUseCase(
         val objCoordinateRect = obdeNexToolBarItem.objectPosition
         if (objCoordinateRect == null) {
             CompositeLogger.error(
-                tag = LogTag.FACE_DETECTION_ERROR,
+                logTag = LogTag.FACE_DETECTION_ERROR,
                 message = "Deco frame ${obdeNexToolBarItem.frame} has no object position."
             )
             return@withContext null
@@ -105,7 +105,7 @@ class GenerateBitmapWithObdeNexUseCase(
         // fitFrameRect is called only with a non-zero frame source size.
         if (frameSourceSize == null || frameSourceSize.width == 0 || frameSourceSize.height == 0) {
             CompositeLogger.error(
-                tag = LogTag.FACE_DETECTION_ERROR,
+                logTag = LogTag.FACE_DETECTION_ERROR,
                 message = " failed to get frame bitmap size for ${obdeNexToolBarItem.frame}"
             )
             return@withContext null
@@ -118,7 +118,7 @@ class GenerateBitmapWithObdeNexUseCase(
         // An empty rect here would make createFaceFrameMatrix throw once a face is found.
         if (frameRectInEditArea.isEmpty) {
             CompositeLogger.error(
-                tag = LogTag.FACE_DETECTION_ERROR,
+                logTag = LogTag.FACE_DETECTION_ERROR,
                 message = "Frame rect in edit area has invalid dimensions: $frameRectInEditArea"
             )
             return@withContext null
@@ -128,7 +128,7 @@ class GenerateBitmapWithObdeNexUseCase(
         val imageBitmap: Bitmap = try {
             // Only IOException is turned into null. Any other exception from decoding propagates
             // to the caller.
-            decodeScaledBitmap(imageUri, context.contentResolver, MAX_CANVAS_SIZE)
+            imageUri.decodeScaledBitmap(context.contentResolver, MAX_CANVAS_SIZE)
         } catch (e: IOException) {
             CompositeLogger.error(
                 e,
@@ -164,7 +164,7 @@ class GenerateBitmapWithObdeNexUseCase(
         val overlaySource = obdeNexToolBarItem.toSource()
         if (overlaySource == null) {
             CompositeLogger.error(
-                tag = LogTag.FACE_DETECTION_ERROR,
+                logTag = LogTag.FACE_DETECTION_ERROR,
                 message = "Failed to get overlay source for deco frame ${obdeNexToolBarItem.frame}"
             )
             return@withContext null
@@ -194,7 +194,7 @@ class GenerateBitmapWithObdeNexUseCase(
         return@withContext try {
             val faceProcessor = FaceProcessor.create(context, bitmap)
             // Only the first detected face is used.
-            faceProcessor.detectFaces(enableTracking = false).firstOrNull()
+            faceProcessor.detectFaces(includeEntire = false).firstOrNull()
         } catch (e: CancellationException) {
             // Cancellation is rethrown so the coroutine stops instead of being logged and reported
             // as "no face".
@@ -220,9 +220,8 @@ class GenerateBitmapWithObdeNexUseCase(
         outHeight: Int
     ): Matrix {
         val m = Matrix()
-        val scale = computeScale(
-            inSize = Size(bitmapWidth, bitmapHeight),
-            outSize = Size(outWidth, outHeight),
+        val scale = Size(bitmapWidth, bitmapHeight).computeScale(
+            targetSpace = Size(outWidth, outHeight),
             scaleType = ScaleType.Fill
         )
         m.postScale(scale, scale)

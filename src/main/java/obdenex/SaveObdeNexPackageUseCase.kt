@@ -78,7 +78,7 @@ class SaveObdeNexPackageUseCase(
             // updated event.
             createStickerUseCase.createStickers(
                 lanviLio = targetLanviLio,
-                stickers = items.map { item ->
+                stickersToCreate = items.map { item ->
                     CreateStickerUseCase.StickerToCreate(
                         stickerTempFile = File(requireNotNull(item.outputImageUri.path)),
                         tempProjectFilePath = createTemporaryProjectFile(item).absolutePath,
@@ -192,11 +192,11 @@ class SaveObdeNexPackageUseCase(
     private suspend fun persistProjectResources(projectFile: File, item: Item) {
         val projectImagePath = stampFileManager.prepareProjectImage(
             projectFile = projectFile,
-            inputPath = item.imageUri,
+            projectImageSourceUri = item.imageUri,
         )
         val content = projectProcessor.updateProjectImage(
-            projectJson = projectFile.absolutePath,
-            imagePath = projectImagePath.toString(),
+            projectUrl = projectFile.absolutePath,
+            updatedImageSourcePath = projectImagePath.toString(),
         )
         stampFileManager.saveProjectContent(projectFile, content)
     }

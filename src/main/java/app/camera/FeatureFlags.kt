@@ -32,8 +32,8 @@ object FeatureFlags {
     /** The home page of this build is the V2 main page (Create and My stickers tabs). */
     var isMainPageV2Enabled: Boolean = true
 
-    /** Main page V2 tutorial popup; off: it points at the deco-frame section (isObdeNexAvailable). */
-    var MAIN_PAGE_V2_TUTORIAL_ENABLED: Boolean = false
+    /** Main page V2 tutorial popup; it points at the deco-frame section (isObdeNexAvailable). */
+    var MAIN_PAGE_V2_TUTORIAL_ENABLED: Boolean = true
 
     /** The My page uses its new design (full-screen empty states). */
     var isNewMyPageDesignEnabled: Boolean = true
@@ -56,14 +56,17 @@ object FeatureFlags {
     /** Debug: the chat simulator outlines the received sticker's frame. */
     var showDebugBorder: Boolean = false
 
-    /** Deco-frame packages on the Create tab; off: that feature is not part of this build. */
-    var isObdeNexEnabled: Boolean = false
+    /** Deco-frame packages on the Create tab. */
+    var isObdeNexEnabled: Boolean = true
 
     /** As isObdeNexEnabled, for the Create tab's deco-frame package section. */
-    var isObdeNexAvailable: Boolean = false
+    var isObdeNexAvailable: Boolean = true
 
     /** As isObdeNexEnabled, for the folder list's deco-frame package header. */
-    var isObdeNexPackageEnabled: Boolean = false
+    var isObdeNexPackageEnabled: Boolean = true
+
+    /** A deco-frame package is saved as sticker projects (photo, frame and placement kept); off: as the rendered images only. */
+    var useProjectSave: Boolean = true
 
     /** The Create tab's create-from-AI section; off: the AI feature is not part of this build. */
     var isCreateFromAiAvailable: Boolean = false

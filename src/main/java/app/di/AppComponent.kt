@@ -262,6 +262,17 @@ import fragment.PortraitRightsFragmentInjector
 import fragment.SellableAreaFragmentInjector
 import fragment.StickerMetaEditFragmentFieldSetter
 import fragment.StickerMetaEditFragmentInjector
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailActivity
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailFieldSetters
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailInjector
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailViewModel
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.ObdeNexPackagePreviewViewModel
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewActivity
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewFieldSetters
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewInjector
+import obdenex.GenerateBitmapWithObdeNexUseCase
+import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
+import obdenex.SaveObdeNexPackageUseCase
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -435,9 +446,10 @@ class AppComponent(private val application: Application) :
     val obdeNexStore: ObdeNexStore by lazy {
         databaseModule.provideObdeNexRepository(
             databaseModule.provideObdeNexDao(realm, realmDispatcher), databaseModule.provideObdeNexUsageDao(realm, realmDispatcher),
-            suspendableCaldaNorService, ObdeNexCache(stickerFolderPath), ioDispatcher
+            suspendableCaldaNorService, obdeNexCache, ioDispatcher
         )
     }
+    val obdeNexCache: ObdeNexCache by lazy { ObdeNexCache(stickerFolderPath) }
     private val realmManager: RealmManager by lazy { RealmManager(realm, realmDispatcher) }
     override val factory: TextValidator.TextValidatorFactory by lazy {
         TextValidator.TextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager))
@@ -481,6 +493,21 @@ class AppComponent(private val application: Application) :
     )
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
+
+    // Deco-frame packages: making each photo's sticker with its frame, and saving them as a folder.
+    private val generateBitmapWithObdeNexUseCase by lazy { GenerateBitmapWithObdeNexUseCase(context, ioDispatcher) }
+    private fun obdeNexPackagePreviewViewModel() = ObdeNexPackagePreviewViewModel(
+        GenerateStaticStickerObdeNexPackageFlowUseCase(
+            stickerImageRepository, generateBitmapWithObdeNexUseCase, tempFileManager, obdeNexStore, obdeNexCache,
+            ioDispatcher, realmDispatcher
+        ),
+        generateBitmapWithObdeNexUseCase, saveImageUriAsStickerImageUseCase,
+        SaveObdeNexPackageUseCase(
+            ioDispatcher, realmDispatcher, createStickerUseCase(), stickerMakerStore, lanviLioRepository, appEventBus,
+            projectCompositionStore
+        ),
+        createTempLanviLioWithAutoIdUseCase, lanviLioRepository, appEventBus, tempFileManager
+    )
 
     // Animated stickers: the simulator screen's intents and the use cases that save its sticker.
     val simulatorIntentFactory: SimulatorIntentFactory by lazy { SimulatorModule().provideSettingsStore() }
@@ -575,6 +602,8 @@ class AppComponent(private val application: Application) :
         PackageDetailDataViewModel::class.java to true,
         EditStickerMetaDataViewModel::class.java to true,
         SubmittedPackageStatusViewModel::class.java to true,
+        ObdeNexPackageDetailViewModel::class.java to true,
+        ObdeNexPackagePreviewViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -654,6 +683,8 @@ class AppComponent(private val application: Application) :
                 caldaNorService, suspendableCaldaNorService, generalDataManager, ioDispatcher, appEventBus
             )
         },
+        ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
+        ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
     )
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
@@ -713,7 +744,9 @@ class AppComponent(private val application: Application) :
         DebugToolComponent,
         AnimatedStickerSimulatorActivityInjector,
         PackagingActivityInjector,
-        PackageEndActivityInjector {
+        PackageEndActivityInjector,
+        ObdeNexPackageDetailInjector,
+        StaticStickerObdeNexPackagePreviewInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -850,6 +883,17 @@ class AppComponent(private val application: Application) :
             PackageEndFieldInjector.injectRecorderField(activity, routeNavigator)
             PackageEndFieldInjector.injectServiceField(activity, analyticsTracker)
             PackageEndFieldInjector.injectEventField(activity, appPreferences)
+        }
+
+        override fun injectActivity(arg: ObdeNexPackageDetailActivity) {
+            ObdeNexPackageDetailFieldSetters.setGalleryNavigator(arg, galleryLauncher)
+            ObdeNexPackageDetailFieldSetters.setTrackingUtil(arg, analyticsTracker)
+        }
+
+        override fun injectActivity(arg: StaticStickerObdeNexPackagePreviewActivity) {
+            StaticStickerObdeNexPackagePreviewFieldSetters.setGalleryNavigator(arg, galleryLauncher)
+            StaticStickerObdeNexPackagePreviewFieldSetters.setNavigator(arg, routeNavigator)
+            StaticStickerObdeNexPackagePreviewFieldSetters.setTrackingUtil(arg, analyticsTracker)
         }
     }
 

@@ -17,7 +17,7 @@ import com.google.mlkit.vision.face.FaceDetectorOptions
 import com.linecorp.caldanor.model.DetectedObject
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * Each instance detects faces in the single bitmap it was built with, using the detector passed
@@ -51,8 +51,8 @@ class FaceProcessor(
                     detectBoundingBoxes().take(maxFaces)
                         .map { boundingBox ->
                             DetectedObject.Face(
-                                boundingBox = boundingBox,
-                                previewBitmap = cropAndScale(
+                                rectangle = boundingBox,
+                                thumbnail = cropAndScale(
                                     boundingBox = boundingBox,
                                     thumbnailWidth = size.width,
                                     thumbnailHeight = size.height,
@@ -85,7 +85,7 @@ class FaceProcessor(
                 .addOnSuccessListener { faces: List<Face> ->
                     cont.resumeWith(
                         Result.success(
-                            faces.map { coerceRect(it.boundingBox, 0, 0, targetBitmap.width, targetBitmap.height) }
+                            faces.map { it.boundingBox.coerceRect(0, 0, targetBitmap.width, targetBitmap.height) }
                                 .filter { with(it) { width() > 0 && height() > 0 } }
                                 .sortedWith(AreaComparator())
                                 .also {
@@ -125,10 +125,10 @@ class FaceProcessor(
         fun create(context: Context, targetBitmap: Bitmap): FaceProcessor {
             val faceDetector = FaceDetection.getClient(
                 FaceDetectorOptions.Builder()
-                    .e(2)
-                    .d(1)
-                    .c(1)
-                    .b(1)
+                    .setPerformanceMode(2)
+                    .setLandmarkMode(1)
+                    .setContourMode(1)
+                    .setClassificationMode(1)
                     .build()
             )
             return FaceProcessor(context, targetBitmap, faceDetector)

@@ -56,5 +56,5 @@ internal object PackageDetailScreen : BaseEvent("deco_frame_package_detail") {
     /**
      * Screen-open event. Unlike the click events, it passes its params with no target name.
      */
-    fun openPackageDetail(packageId: Long) = createEvent(listOf(PackageIdParam(packageId)))
+    fun openPackageDetail(packageId: Long) = viewEvent(listOf(PackageIdParam(packageId)))
 }

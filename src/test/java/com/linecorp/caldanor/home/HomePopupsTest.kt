@@ -110,6 +110,12 @@ class HomePopupsTest {
         assertTrue(!hasText(oaTitle))
         compose.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onFirst().performClick()
 
+        // The main page tutorial (it points at the deco-frame package section), closed.
+        val tutorialClose = app.getString(designsystem.R.string.main_page_tutorial_close)
+        waitUntil { hasText(tutorialClose) }
+        assertTrue(!hasText(oaTitle))
+        compose.onNodeWithText(tutorialClose).performClick()
+
         // 3. The official-account dialog, from the backend's friendship answer; adding the friend
         // is sent to the backend.
         waitUntil { hasText(oaTitle) }

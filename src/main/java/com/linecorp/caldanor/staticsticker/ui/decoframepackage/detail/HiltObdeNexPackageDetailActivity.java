@@ -3,11 +3,20 @@ package com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.g1_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltObdeNexPackageDetailActivity extends androidx.appcompat.app.d_2
-        implements tu.c_2 {
-  private volatile qu.a_2 componentManager;
+public abstract class HiltObdeNexPackageDetailActivity extends AppCompatActivity
+        implements GeneratedComponentManagerHolder {
+  private volatile ActivityComponentManager componentManager;
+
+  private SavedStateHandleHolder savedStateHandleHolder;
 
   private final Object lock = new Object();
 
@@ -24,26 +33,29 @@ public abstract class HiltObdeNexPackageDetailActivity extends androidx.appcompa
   // Injects the activity as soon as its context is available.
   private void registerContextListener() {
     addOnContextAvailableListener(
-        new c.b_2() {
+        new OnContextAvailableListener() {
           @Override
-          public void a(Context context) {
+          public void onContextAvailable(Context context) {
             injectActivity();
           }
         });
   }
 
   private void inject() {
-    componentManager().c();
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHandleHolder.isInvalid()) {
+      savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
+    }
   }
 
   @Override
-  public final Object d() {
-    return componentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
-  public g1_2.c_2 getDefaultViewModelProviderFactory() {
-     return pu.a_2.a(
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+     return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -56,10 +68,12 @@ public abstract class HiltObdeNexPackageDetailActivity extends androidx.appcompa
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    componentManager().a();
+    if (savedStateHandleHolder != null) {
+      savedStateHandleHolder.clear();
+    }
   }
 
-  public final qu.a_2 componentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking: the volatile field lets this unsynchronized read see a fully built
     // manager, and creation happens at most once.
     if (componentManager == null) {
@@ -75,8 +89,8 @@ public abstract class HiltObdeNexPackageDetailActivity extends androidx.appcompa
   /**
    * Can be overridden to provide a different component manager.
    */
-  protected qu.a_2 createComponentManager() {
-    return new qu.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   // Injects the activity's members only once.
@@ -85,7 +99,7 @@ public abstract class HiltObdeNexPackageDetailActivity extends androidx.appcompa
     // again.
     if (!injected) {
       injected = true;
-      ((ObdeNexPackageDetailInjector) d()).injectActivity((ObdeNexPackageDetailActivity) tu.e_2.a(this));
+      ((ObdeNexPackageDetailInjector) generatedComponent()).injectActivity(UnsafeCasts.<ObdeNexPackageDetailActivity>unsafeCast(this));
     }
   }
 }

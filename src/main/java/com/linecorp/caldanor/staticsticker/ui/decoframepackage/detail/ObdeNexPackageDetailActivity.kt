@@ -7,18 +7,18 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import analytics.AnalyticsTracker
-import extension.applySystemBarStyle
-import app.screen.PackageDetailEvents
+import app.extension.applySystemBarStyle
+import app.screen.PackageDetailScreen.PackageDetailSection.PackageDetailEvents
 import app.screen.PackageDetailScreen
 import com.linecorp.caldanor.activity.IntentExtraDelegate
 import com.linecorp.caldanor.model.ObdeNexPackageDetail
 import dagger.hilt.android.AndroidEntryPoint
 import melravan.GalleryLauncher
 import javax.inject.Inject
-import theme.AppTheme
+import ui.theme.AppTheme
 
 @AndroidEntryPoint
-class ObdeNexPackageDetailActivity : Hilt_ObdeNexPackageDetailActivity() {
+class ObdeNexPackageDetailActivity : HiltObdeNexPackageDetailActivity() {
 
     @Inject
     lateinit var galleryNavigator: GalleryLauncher
@@ -34,13 +34,13 @@ class ObdeNexPackageDetailActivity : Hilt_ObdeNexPackageDetailActivity() {
     private val viewModel by viewModels<ObdeNexPackageDetailViewModel>()
 
     private fun openGallery(obdeNexPackage: ObdeNexPackageDetail) {
-        galleryNavigator.launch(this, obdeNexPackage)
+        galleryNavigator.launchObdeNex(this, obdeNexPackage)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        applySystemBarStyle(isDark = true)
+        applySystemBarStyle(isLightTheme = false)
 
         setContent {
 

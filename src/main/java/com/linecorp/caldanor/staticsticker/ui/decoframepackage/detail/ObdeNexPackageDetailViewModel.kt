@@ -55,7 +55,7 @@ class ObdeNexPackageDetailViewModel(
             packageIds = obdeNexPackageRepository.getObdeNexPackages()
                 .getOrNull()
                 .orEmpty()
-                .map { it.id }
+                .map { it.id.toLong() }
                 .let { loadedIds -> if (id in loadedIds) loadedIds else listOf(id) + loadedIds }
 
             // Never -1, because the list always contains id. A failed list load leaves only that

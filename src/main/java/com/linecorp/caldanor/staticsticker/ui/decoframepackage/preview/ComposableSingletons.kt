@@ -10,6 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import app.theme.PaletteColors
+import com.linecorp.usersticker.staticsticker.R
 
 /**
  * These lambdas are held as values, so the same instance is reused on every recomposition.
@@ -19,10 +20,10 @@ internal object ComposableSingletons {
         Text(
             text = stringResource(R.string.static_sticker_deco_frame_intro_guide_start),
             style = TextStyle(
-                color = Color.Companion.a(),
+                color = Color.Black,
                 fontSize = 14.sp,
-                fontWeight = FontWeight.Companion.h(),
-                textAlign = TextAlign.Companion.a(),
+                fontWeight = FontWeight.Normal,
+                textAlign = TextAlign.Center,
             ),
         )
     }
@@ -34,10 +35,10 @@ internal object ComposableSingletons {
         Text(
             text = stringResource(R.string.static_sticker_deco_frame_secondary_button),
             style = TextStyle(
-                color = PaletteColors.getTextColor(),
+                color = PaletteColors.defaultTextColor,
                 fontSize = 14.sp,
-                fontWeight = FontWeight.Companion.i(),
-                textAlign = TextAlign.Companion.a(),
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
             ),
         )
     }
@@ -51,8 +52,8 @@ internal object ComposableSingletons {
             style = TextStyle(
                 color = Color(0xFFFF334B),
                 fontSize = 14.sp,
-                fontWeight = FontWeight.Companion.i(),
-                textAlign = TextAlign.Companion.a(),
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
             ),
         )
     }
@@ -64,9 +65,9 @@ internal object ComposableSingletons {
         Text(
             text = stringResource(R.string.static_sticker_deco_frame_guide_title),
             style = TextStyle(
-                color = Color.Companion.a(),
+                color = Color.Black,
                 fontSize = 22.sp,
-                fontWeight = FontWeight.Companion.h(),
+                fontWeight = FontWeight.Normal,
             ),
         )
     }

@@ -67,15 +67,17 @@ import com.linecorp.caldanor.editor.element.project.FramedProjectElement
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import com.linecorp.caldanor.model.ObdeNexToolBarItem
 
-import bitmaploader.fitWithin
-import bitmaploader.getBitmap
+import app.extension.fitWithin
+import app.extension.getBitmap
 
-import dispatchers.AppDispatchers
+import app.lifecycle.SchedulerProvider
 
 import app.imagesource.ImageSource
-import imagesource.createDecoFrameSource
+import app.imagesource.createSource as createDecoFrameSource
 
-import modifiers.appClickable
+import compose.extension.rippleClickable as appClickable
+
+import com.linecorp.usersticker.staticsticker.R
 
 import app.element.image.OverlayElementView
 
@@ -83,9 +85,9 @@ import app.editor.project.ProjectPreviewLayout
 
 import screen.isWideScreen
 
-import snackbar.AppSnackbarHost
+import androidx.compose.material3.SnackbarHost as AppSnackbarHost
 
-import uriaccess.canOpenUri
+import app.imageutil.canOpenUri
 
 import kotlinx.coroutines.withContext
 
@@ -372,11 +374,11 @@ private fun AdjustmentArea(
     }
 
     LaunchedEffect(emotion) {
-        val bitmap = withContext(AppDispatchers.io) {
+        val bitmap = withContext(SchedulerProvider.io()) {
             val uri = emotion.imageUri
             val applicationContext = context.applicationContext
             // An unreadable uri yields null, and the preview then shows no bitmap.
-            if (!canOpenUri(uri, applicationContext)) {
+            if (!uri.canOpenUri(applicationContext)) {
                 return@withContext null
             }
 
@@ -385,7 +387,7 @@ private fun AdjustmentArea(
                 // be computed from the actual bitmap.
                 val size = Size(emotion.stickerSize.width * 2, emotion.stickerSize.height * 2)
                     .fitWithin(emotion.originalImageSize)
-                Result.success(context.getBitmap(emotion.imageUri, size))
+                Result.success(getBitmap(context, emotion.imageUri, size))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -3,11 +3,20 @@ package com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.g1_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltStaticStickerObdeNexPackagePreviewActivity extends androidx.appcompat.app.d_2
-        implements tu.c_2 {
-  private volatile qu.a_2 componentManager;
+public abstract class HiltStaticStickerObdeNexPackagePreviewActivity extends AppCompatActivity
+        implements GeneratedComponentManagerHolder {
+  private volatile ActivityComponentManager componentManager;
+
+  private SavedStateHandleHolder savedStateHandleHolder;
 
   private final Object lock = new Object();
 
@@ -24,26 +33,29 @@ public abstract class HiltStaticStickerObdeNexPackagePreviewActivity extends and
   // Injects the activity as soon as its context is available.
   private void registerContextListener() {
     addOnContextAvailableListener(
-        new c.b_2() {
+        new OnContextAvailableListener() {
           @Override
-          public void a(Context context) {
+          public void onContextAvailable(Context context) {
             injectActivity();
           }
         });
   }
 
   private void inject() {
-    componentManager().c();
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHandleHolder.isInvalid()) {
+      savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
+    }
   }
 
   @Override
-  public final Object d() {
-    return componentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
-  public g1_2.c_2 getDefaultViewModelProviderFactory() {
-     return pu.a_2.a(
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+     return DefaultViewModelFactories.getActivityFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 
@@ -56,10 +68,12 @@ public abstract class HiltStaticStickerObdeNexPackagePreviewActivity extends and
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    componentManager().a();
+    if (savedStateHandleHolder != null) {
+      savedStateHandleHolder.clear();
+    }
   }
 
-  public final qu.a_2 componentManager() {
+  public final ActivityComponentManager componentManager() {
     // The volatile field makes this lock-free check see a fully constructed manager; the second
     // check under the lock keeps two threads from both creating one.
     if (componentManager == null) {
@@ -75,8 +89,8 @@ public abstract class HiltStaticStickerObdeNexPackagePreviewActivity extends and
   /**
    * Can be overridden to provide a different component manager.
    */
-  protected qu.a_2 createComponentManager() {
-    return new qu.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   // Injects the activity's members only once.
@@ -84,7 +98,7 @@ public abstract class HiltStaticStickerObdeNexPackagePreviewActivity extends and
     // The flag is set before the call, so repeated or re-entrant calls skip a second injection.
     if (!injected) {
       injected = true;
-      ((StaticStickerObdeNexPackagePreviewInjector) d()).injectActivity((StaticStickerObdeNexPackagePreviewActivity) tu.e_2.a(this));
+      ((StaticStickerObdeNexPackagePreviewInjector) generatedComponent()).injectActivity(UnsafeCasts.<StaticStickerObdeNexPackagePreviewActivity>unsafeCast(this));
     }
   }
 }

@@ -15,7 +15,7 @@ import app.extension.deleteTempFile
 import app.extension.saveToFile
 import app.imageutil.isNoSpaceError
 import app.lifecycle.SchedulerProvider
-import app.log.Logger2
+import logging.Logger2
 import app.sticker.tempfile.TempFileManager
 import app.sticker.usecase.CreateTempLanviLioWithAutoIdUseCase
 import app.sticker.usecase.SaveImageUriAsStickerImageUseCase
@@ -28,7 +28,7 @@ import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
 import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase.ItemStatus
 import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase.ProcessingError
 import obdenex.SaveObdeNexPackageUseCase
-import obdenex.SaveObdeNexPackageUseCase.ObdeNexItem
+import obdenex.SaveObdeNexPackageUseCase.Item as ObdeNexItem
 import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -85,12 +85,11 @@ class ObdeNexPackagePreviewViewModel(
             // This replaces the whole state, dropping items from any earlier run.
             mutableUiState.value = UiState(items)
 
-            val statusFlow = generateStaticStickerObdeNexPackageUseCase
-                .generateObdeNexPackage(
-                    uris = imageUris,
-                    decoFrames = decoFrames,
-                    size = stickerSize
-                )
+            val statusFlow = generateStaticStickerObdeNexPackageUseCase(
+                imageUris = imageUris,
+                decoFrames = decoFrames,
+                stickerSize = stickerSize
+            )
             // Each emission replaces the entire item list.
             statusFlow.collect(GenerateStickerCollector(this@ObdeNexPackagePreviewViewModel))
         }
@@ -100,12 +99,11 @@ class ObdeNexPackagePreviewViewModel(
         preview: PreviewItem.StickerAdjustmentPreview,
         replacementImageUri: Uri,
     ): PreviewItem.StickerAdjustmentPreview? {
-        val replacementBitmap = generateBitmapWithObdeNexUseCase
-            .generateBitmapWithObdeNex(
-                inputUri = replacementImageUri,
-                obdeNexData = preview.obdeNexToolBarItem,
-                stickerSize = preview.stickerSize
-            )
+        val replacementBitmap = generateBitmapWithObdeNexUseCase(
+            imageUri = replacementImageUri,
+            obdeNexToolBarItem = preview.obdeNexToolBarItem,
+            stickerSize = preview.stickerSize
+        )
 
         // On failure the caller gets null and should keep its current preview. The error goes out
         // as an effect.
@@ -143,13 +141,12 @@ class ObdeNexPackagePreviewViewModel(
             // Progress for the single item continues from the current success count. For example,
             // with 3 successes it starts at 3.
             val currentCount = uiState.value.successItems.size
-            val singleItemFlow = generateStaticStickerObdeNexPackageUseCase
-                .generateObdeNexPackage(
-                    uris = listOf(errorItem.imageUri),
-                    decoFrames = listOf(errorItem.obdeNex),
-                    size = errorItem.stickerSize,
-                    initialProgressCount = currentCount
-                )
+            val singleItemFlow = generateStaticStickerObdeNexPackageUseCase(
+                imageUris = listOf(errorItem.imageUri),
+                decoFrames = listOf(errorItem.obdeNex),
+                stickerSize = errorItem.stickerSize,
+                startIndex = currentCount
+            )
 
             // Only the first emitted status is used. A status that is not a GeneratedItem gives
             // null, and the list is left as it is.
@@ -212,13 +209,13 @@ class ObdeNexPackagePreviewViewModel(
 
         // The group exists before any image is saved, which is why it is deleted again when saving
         // reports errors.
-        val lanviLio = createTempLanviLioWithAutoIdUseCase.createTempLanviLio(StickerType.STATIC)
+        val lanviLio = createTempLanviLioWithAutoIdUseCase(StickerType.STATIC)
 
         // The flag-off path saves only the rendered outputs. The project path also keeps the
         // source image, toolbar item, matrix and sizes.
         val saveErrors = if (!FeatureFlags.useProjectSave) {
             val saveResult = saveImageUriAsStickerImageUseCase.createStickerImages(
-                lanviLio = lanviLio,
+                targetLanviLio = lanviLio,
                 imageUris = uiState.value.successItems.map { it.outputImageUri },
                 windowSize = windowSize,
             )
@@ -228,10 +225,10 @@ class ObdeNexPackagePreviewViewModel(
                 ObdeNexItem(
                     imageUri = item.imageUri,
                     outputImageUri = item.outputImageUri,
-                    toolBarItem = item.obdeNexToolBarItem,
+                    obdeNexToolBarItem = item.obdeNexToolBarItem,
                     transformMatrix = item.transformMatrix,
                     originalImageSize = item.originalImageSize,
-                    size = item.stickerSize,
+                    stickerSize = item.stickerSize,
                 )
             }
             val saveResult = saveObdeNexPackageUseCase.save(lanviLio, saveItems)
@@ -244,10 +241,10 @@ class ObdeNexPackagePreviewViewModel(
             val deleteResult = deleteLanviLio(lanviLio)
             deleteResult.exceptionOrNull()?.also { exception ->
                 val message = "Failed to delete sticker group after save error. groupId: ${lanviLio.id}"
-                Logger2.f(exception, message)
+                Logger2.e(exception, message)
                 CompositeLogger.error(
                     throwable = exception,
-                    exposedMessage = LogTag.DECO_FRAME_PACKAGE_ERROR,
+                    logTag = LogTag.DECO_FRAME_PACKAGE_ERROR,
                     message = message,
                 )
             }
@@ -260,11 +257,11 @@ class ObdeNexPackagePreviewViewModel(
     }
 
     private suspend fun regenerateStickerWithNewMatrix(item: PreviewItem.SuccessItem, adjustedMatrix: Matrix): PreviewItem.GeneratedItem {
-        val regenerationResult = generateBitmapWithObdeNexUseCase.generateBitmapWithObdeNex(
-            inputUri = item.imageUri,
-            obdeNexData = item.obdeNexToolBarItem,
+        val regenerationResult = generateBitmapWithObdeNexUseCase(
+            imageUri = item.imageUri,
+            obdeNexToolBarItem = item.obdeNexToolBarItem,
             stickerSize = item.stickerSize,
-            adjustedMatrix = adjustedMatrix
+            imageTransformMatrix = adjustedMatrix
         )
 
         // exceptionOrNull() is non-null here because isFailure was checked.
@@ -291,7 +288,7 @@ class ObdeNexPackagePreviewViewModel(
         val fileSaveResult = runCatching {
             val newFile = createTempFile()
             val success = bitmap.saveToFile(
-                file = newFile,
+                destination = newFile,
                 format = Bitmap.CompressFormat.PNG,
                 quality = 100,
             )
@@ -322,7 +319,7 @@ class ObdeNexPackagePreviewViewModel(
     }
 
     private fun createTempFile(): File {
-        val cacheDirectory = tempFileManager.getObdeNexPackageTempDir()
+        val cacheDirectory = tempFileManager.obdeNexPackageTempDir
         // The name depends only on the current millisecond. Thanks to the exists check, an
         // existing file with the same name is reused instead of failing.
         val fileName = "obdenex_package-${System.currentTimeMillis()}.png"
@@ -375,7 +372,7 @@ class ObdeNexPackagePreviewViewModel(
         return when (this) {
             SaveObdeNexPackageUseCase.SaveError.LimitExceeded -> Effect.ErrorEffect.DismissError
             SaveObdeNexPackageUseCase.SaveError.Canceled -> Effect.ErrorEffect.ShowOfflineError
-            is SaveObdeNexPackageUseCase.SaveError.Failure -> {
+            is SaveObdeNexPackageUseCase.SaveError.SaveStickerError -> {
                 when {
                     cause.isNoSpaceError() -> Effect.ErrorEffect.ShowSaveError
                     else -> Effect.ErrorEffect.HandleCommonError(cause)
@@ -404,30 +401,30 @@ class ObdeNexPackagePreviewViewModel(
      */
     internal fun ItemStatus.toPreviewItem(): PreviewItem {
         return when (this) {
-            is ItemStatus.ValidationFailedItem -> PreviewItem.ValidationFailedItem(
+            is ItemStatus.ValidationFailed -> PreviewItem.ValidationFailedItem(
                 imageUri = imageUri,
                 stickerSize = stickerSize,
                 obdeNex = null,
                 error = PreviewItem.ItemError.NoError,
             )
-            is ItemStatus.DownloadingItem -> PreviewItem.DownloadingItem(
+            is ItemStatus.DownloadingObdeNex -> PreviewItem.DownloadingItem(
                 imageUri = imageUri,
                 stickerSize = stickerSize,
                 obdeNex = obdeNex
             )
-            is ItemStatus.ReadyToGenerateItem -> PreviewItem.ReadyToGenerateItem(
+            is ItemStatus.ReadyToGenerate -> PreviewItem.ReadyToGenerateItem(
                 imageUri = imageUri,
                 stickerSize = stickerSize,
                 obdeNex = obdeNex,
                 obdeNexToolBarItem = obdeNexToolBarItem
             )
-            is ItemStatus.GeneratingItem -> PreviewItem.InProgressItem(
+            is ItemStatus.Generating -> PreviewItem.InProgressItem(
                 imageUri = imageUri,
                 stickerSize = stickerSize,
                 obdeNex = obdeNex,
                 obdeNexToolBarItem = obdeNexToolBarItem
             )
-            is ItemStatus.SuccessItem -> PreviewItem.SuccessItem(
+            is ItemStatus.Success -> PreviewItem.SuccessItem(
                 imageUri = imageUri,
                 stickerSize = stickerSize,
                 obdeNex = obdeNex,
@@ -436,7 +433,7 @@ class ObdeNexPackagePreviewViewModel(
                 outputImageUri = outputImageUri,
                 originalImageSize = originalImageSize
             )
-            is ItemStatus.FailedItem -> PreviewItem.FailedItem(
+            is ItemStatus.HasError -> PreviewItem.FailedItem(
                 imageUri = imageUri,
                 stickerSize = stickerSize,
                 obdeNex = obdeNex,

@@ -57,10 +57,10 @@ private fun RowScope.confirmButtonLabel(
     Text(
         text = stringResource(type.okButtonRes),
         style = TextStyle(
-            color = PaletteColors.getTextColor(),
+            color = PaletteColors.defaultTextColor,
             fontSize = 14.sp,
-            fontWeight = FontWeight.Companion.i(),
-            textAlign = TextAlign.Companion.a(),
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
         ),
     )
 }
@@ -72,9 +72,9 @@ private fun titleLabel(
     Text(
         text = stringResource(type.titleRes),
         style = TextStyle(
-            color = Color.Companion.a(),
+            color = Color.Black,
             fontSize = 22.sp,
-            fontWeight = FontWeight.Companion.h(),
+            fontWeight = FontWeight.Normal,
         ),
     )
 }
@@ -86,10 +86,10 @@ private fun bodyLabel(
     Text(
         text = stringResource(type.bodyRes),
         style = TextStyle(
-            color = Color.Companion.a(),
+            color = Color.Black,
             fontSize = 14.sp,
-            fontWeight = FontWeight.Companion.h(),
-            textAlign = TextAlign.Companion.a(),
+            fontWeight = FontWeight.Normal,
+            textAlign = TextAlign.Center,
         ),
     )
 }

@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview
 
-import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.ObdeNexPreviewModel.Item.StickerAdjustmentPreview
-import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.ObdeNexPreviewModel.Item.SuccessItem
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.ObdeNexPackagePreviewViewModel.PreviewItem.StickerAdjustmentPreview
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.ObdeNexPackagePreviewViewModel.PreviewItem.SuccessItem
 
 /**
  * Fields are passed through one to one. A field added to both types must also be added here.

@@ -1,4 +1,4 @@
-package com.linecorp.usersticker.staticsticker.ui.decoframepackage.preview
+package com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview
 
 import android.graphics.Matrix
 import android.net.Uri
@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -18,23 +19,22 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
-import com.linecorp.usersticker.activity.IntentExtraDelegate
-import com.linecorp.usersticker.gallery.PickGalleryMediaResult
-import com.linecorp.usersticker.gallery.PickGalleryMediaContract
-import com.linecorp.usersticker.model.ObdeNexPackageDetail
-import com.linecorp.usersticker.model.LanviLio
+import com.linecorp.caldanor.activity.IntentExtraDelegate
+import com.linecorp.caldanor.gallery.PickGalleryMediaResult
+import com.linecorp.caldanor.gallery.PickGalleryMediaContract
+import com.linecorp.caldanor.model.ObdeNexPackageDetail
+import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.usersticker.staticsticker.R
-import app.extension.enableEdgeToEdgeEffect
-import app.extension.windowSize
+import app.extension.applySystemBarStyle as enableEdgeToEdgeEffect
+import app.extension.getWindowSize as windowSize
 import app.imageutil.computeThumbnailSize
 import app.screen.PackagePreviewScreen
 import app.ui.component.FullLoadingDialog
-import app.ui.designsystem.AppAlertDialog
-import app.ui.designsystem.AppDialogButton
-import app.ui.designsystem.SnackbarState
-import app.ui.theme.CaldaNorTheme
+import androidx.compose.material3.AlertDialog as AppAlertDialog
+import androidx.compose.material3.TextButton as AppDialogButton
+import ui.theme.AppTheme as CaldaNorTheme
 import app.caldanor.routing.RouteNavigator
-import app.caldanor.routing.RouteNavigator.StickerList.Referrer.FromObdeNexPackagePreviewWithNewStickers
+import app.caldanor.routing.RouteNavigator.LanviLioRouteFactory.StickerListOrigin.FromObdeNexPackagePreviewWithNewStickers
 import analytics.AnalyticsTracker
 import logging.CompositeLogger
 import logging.LogTag
@@ -59,7 +59,7 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
 
     private val viewModel: ObdeNexPackagePreviewViewModel by viewModels()
     private val imageUris by IntentExtraDelegate<List<Uri>>("pickedImageUris")
-    private val obdeNexPackage by IntentExtraDelegate<ObdeNexPackageDetail>("obdeNexPackage")
+    private val obdeNexPackage by IntentExtraDelegate<ObdeNexPackageDetail>("obdenexPackage")
     /**
      * These are plain Compose state fields, not saved state, so dialog, progress and selection
      * flags reset to their defaults when the activity is recreated.
@@ -68,7 +68,7 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
     private var progressVisible by mutableStateOf(false)
     private var selectedItem by mutableStateOf<ObdeNexPackagePreviewViewModel.PreviewItem.StickerAdjustmentPreview?>(null)
     private var dialogState by mutableStateOf<PreviewAlertDialogType?>(null)
-    private val snackbarState = SnackbarState()
+    private val snackbarState = SnackbarHostState()
     /**
      * Registered as a field initializer because result launchers must be registered before the
      * activity reaches STARTED. Only single-photo replacement results are acted on; any other
@@ -106,7 +106,7 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
                 saveObdeNexPackage()
             },
             onStickerItemClicked = {
-                trackingUtil.logEvent(PackagePreviewScreen.PackagePreviewSection.PackagePreviewEvents.onStickerItemClick(obdeNexPackage.id))
+                trackingUtil.logEvent(PackagePreviewScreen.PackagePreviewSection.PackagePreviewEvents.onAdjust(obdeNexPackage.id))
                 selectedItem = it.toPreviewItem()
             },
             onStickerEditRequested = {
@@ -140,11 +140,11 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
 
         dialogState.let {
             if (it != null) {
-                showPreviewAlertDialog(
+                PreviewAlertDialog(
                     it,
                     onDismiss = { dialogState = null },
                     onConfirm = {
-                        if (it is PreviewAlertDialogType.InsufficientStorageType) {
+                        if (it is PreviewAlertDialogType.InsufficientStorage) {
                             trackingUtil.logEvent(PackagePreviewScreen.PackageStorageDialogSection.PackageStorageDialogEvents.onOk(obdeNexPackage.id))
                         }
                         dialogState = null
@@ -158,16 +158,16 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
         selectedItem?.let {
             FacePositionAdjustmentDialog(
                 item = it,
-                onDismissRequest = {
+                onDismiss = {
                     selectedItem = null
                 },
-                onCancelRequested = {
+                onCancel = {
                     trackingUtil.logEvent(PackagePreviewScreen.PackageAdjustDialogSection.PackageAdjustDialogEvents.onCancel(obdeNexPackage.id))
                 },
-                onResetRequested = {
+                onReset = {
                     trackingUtil.logEvent(PackagePreviewScreen.PackageAdjustDialogSection.PackageAdjustDialogEvents.onReset(obdeNexPackage.id))
                 },
-                onApply = { matrix ->
+                onSave = { matrix ->
                     trackingUtil.logEvent(PackagePreviewScreen.PackageAdjustDialogSection.PackageAdjustDialogEvents.onOk(obdeNexPackage.id))
                     editStickerItem(it, matrix)
                 },
@@ -175,7 +175,7 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
                     trackingUtil.logEvent(PackagePreviewScreen.PackageAdjustDialogSection.PackageAdjustDialogEvents.onReplace(obdeNexPackage.id))
                     galleryNavigator.launchReplaceImage(galleryLauncher, it.imageUri)
                 },
-                snackbarState = snackbarState,
+                snackbarHostState = snackbarState,
             )
         }
 
@@ -185,11 +185,11 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
             viewModel.generateStaticStickerObdeNexPackage(
                 imageUris,
                 obdeNexPackage.decoframes,
-                thumbnailSize = computeThumbnailSize(windowSize()),
+                stickerSize = computeThumbnailSize(windowSize()),
             )
         }
 
-        effect.FlowCollectEffect {
+        FlowCollectEffect(viewModel.uiEffect) {
             processUIEffect(it)
         }
     }
@@ -197,27 +197,27 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
     private fun processUIEffect(it: ObdeNexPackagePreviewViewModel.Effect) {
         when (it) {
             is ObdeNexPackagePreviewViewModel.Effect.MoveToStickerList -> {
-                navigateToLanviLio(it.obdeNex)
+                navigateToLanviLio(it.lanviLio)
             }
 
             is ObdeNexPackagePreviewViewModel.Effect.ErrorEffect.ShowSaveError -> {
                 // A save error uses the storage-type dialog, so its OK tap is tracked above.
-                dialogState = PreviewAlertDialogType.InsufficientStorageType(R.string.error_title, R.string.error_body, R.string.ok)
+                dialogState = PreviewAlertDialogType.InsufficientStorage(R.string.error_title, R.string.error_body, R.string.ok)
             }
 
-            ObdeNexPackagePreviewViewModel.Effect.ErrorEffect.HandleCommonError -> {
+            is ObdeNexPackagePreviewViewModel.Effect.ErrorEffect.HandleCommonError -> {
                 // Showing the snackbar is a suspending call, so it needs a coroutine.
                 lifecycleScope.launch {
-                    snackbarState.show(getString(R.string.generating_error))
+                    snackbarState.showSnackbar(getString(R.string.generating_error))
                 }
             }
 
             else -> {
-                // Every remaining effect opens the general error dialog. A throwable is logged
-                // only for ShowGenerateError; for other effects null is passed.
-                dialogState = PreviewAlertDialogType.GeneralErrorType(R.string.save_error_title, R.string.save_error_body, R.string.ok)
+                // Every remaining effect opens the general error dialog. None of them carries a
+                // throwable, so null is logged.
+                dialogState = PreviewAlertDialogType.GeneralError(R.string.save_error_title, R.string.save_error_body, R.string.ok)
                 CompositeLogger.error(
-                    (it as? ObdeNexPackagePreviewViewModel.Effect.ErrorEffect.ShowGenerateError)?.error,
+                    null,
                     LogTag.DECO_FRAME_PACKAGE_ERROR,
                     "Error during saving deco frame package. Effect: ${it::class.java.simpleName}",
                 )
@@ -327,7 +327,7 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
 
     private fun navigateToLanviLio(lanviLio: LanviLio) {
         startActivity(
-            navigator.lanviLioIntentFactory.newIntentRedirectToStickerList(
+            navigator.tabIntentFactory.newIntentRedirectToStickerList(
                 lanviLio.id,
                 FromObdeNexPackagePreviewWithNewStickers,
             ),
