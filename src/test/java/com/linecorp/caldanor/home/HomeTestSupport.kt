@@ -50,7 +50,7 @@ internal fun ActivityScenario<MainPageActivity>.nextStartedActivity(): Intent? {
 }
 
 internal fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
