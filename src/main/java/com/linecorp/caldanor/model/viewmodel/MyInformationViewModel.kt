@@ -360,7 +360,9 @@ class MyInformationViewModel(
                         receiveOfficialAccountInfoOption.value
 
                     try {
-                        saveReceiveOAInfoSettingToServer(
+                        // The friendship the server answers is the new original, which a later
+                        // change is compared against.
+                        officialAccountFriendshipFlow.value = saveReceiveOAInfoSettingToServer(
                             saveReceiveOfficialAccountInfoOption
                         )
                         isSaveSuccess = true

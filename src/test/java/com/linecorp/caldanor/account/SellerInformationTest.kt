@@ -1,0 +1,83 @@
+package com.linecorp.caldanor.account
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import app.sticker.validation.GeneralViolation
+import com.linecorp.caldanor.account.Account.enterText
+import com.linecorp.caldanor.account.Account.state
+import com.linecorp.caldanor.account.Account.tap
+import com.linecorp.caldanor.account.Account.text
+import com.linecorp.caldanor.home.HomePage
+import com.linecorp.caldanor.account.Account.waitForText
+import com.linecorp.caldanor.account.Account.runUntil
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import app.sticker.R.string as S
+
+/** The seller information screen (my_information_route): view, edit, residence and official-account messages. */
+@RunWith(RobolectricTestRunner::class)
+class SellerInformationTest {
+    @get:Rule
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    @After
+    fun resetBackend() = state.reset()
+
+    private fun seller(key: String) = state.seller!!.get(key)?.takeUnless { it.isJsonNull }?.asString
+
+    private fun openSellerInformation() = Account.openSettings(compose).also {
+        compose.tap(text(S.InfoMenu))
+        compose.waitForText(text(S.userinfo_general_editinfo_button))
+    }
+
+    @Test
+    fun showsAndEditsTheSellerThroughTheBackend() {
+        Account.registerSeller(country = "JP")
+        state.seller!!.addProperty("sticker_shop_url", "https://shop.example/sam")
+        state.seller!!.addProperty("surname", "Sato")
+        state.seller!!.addProperty("given_names", "Sam")
+        openSellerInformation().use { screen ->
+            compose.waitForText("Japan")
+            compose.waitForText("sam@example.com")
+            // The shop row opens the seller's shop page.
+            Account.startedActivities()
+            compose.tap("https://shop.example/sam")
+            assertEquals("https://shop.example/sam", Account.startedActivities().last().dataString)
+
+            compose.tap(text(S.userinfo_general_editinfo_button))
+            for ((row, value) in listOf("Sato" to "Suzuki", "Sam" to "Ken", "Sam Shop" to "Ken Shop")) {
+                compose.tap(row)
+                compose.enterText(screen, value)
+                compose.waitForText(value)
+            }
+            compose.tap(text(S.userinfo_general_saveinfo_button))
+            compose.runUntil { seller("company_base_name") == "Ken Shop" }
+            assertEquals(listOf("Suzuki", "Ken"), listOf(seller("surname"), seller("given_names")))
+            assertEquals("PUT", state.requests(path = "api/v1/my/seller").last().method)
+        }
+    }
+
+    @Test
+    fun optsOutOfAndBackIntoOfficialAccountMessages() {
+        Account.registerSeller()
+        openSellerInformation().use {
+            assertEquals("FRIEND", state.friendship)
+            for ((choice, friendship) in listOf(S.app_package_oa_not_receive to "NOT_FRIEND", S.app_package_oa_receive to "FRIEND")) {
+                compose.tap(text(S.userinfo_general_editinfo_button))
+                compose.tap(text(S.receiveOfficialAccountInfo))
+                compose.tap(text(choice))
+                compose.tap(text(S.done))
+                compose.waitForText(text(S.userinfo_general_saveinfo_button))
+                compose.tap(text(S.userinfo_general_saveinfo_button))
+                compose.runUntil { state.friendship == friendship }
+                compose.waitForText(text(S.userinfo_general_editinfo_button))
+            }
+            assertTrue(state.requests(path = "api/v1/my/official_account_friendship").map { it.method }.containsAll(listOf("POST", "DELETE")))
+        }
+    }
+}
