@@ -228,6 +228,10 @@ import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorAc
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
 import simulator.SimulatorIntentFactory
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivityInjector
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionFieldInjector
+import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
 import animatedsticker.apng.AnimatedStickerIntegrityValidationUsecase
 import app.sticker.validation.CompositeTextValidator
 import app.sticker.validation.DefaultTextValidator
@@ -275,6 +279,17 @@ import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivity
 import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivityFieldInjector
 import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivityInjector
 import zenretia.ZenreTiaTempFileManager
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailActivity
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailFieldSetters
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailInjector
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailViewModel
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.ObdeNexPackagePreviewViewModel
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewActivity
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewFieldSetters
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewInjector
+import obdenex.GenerateBitmapWithObdeNexUseCase
+import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
+import obdenex.SaveObdeNexPackageUseCase
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -448,9 +463,10 @@ class AppComponent(private val application: Application) :
     val obdeNexStore: ObdeNexStore by lazy {
         databaseModule.provideObdeNexRepository(
             databaseModule.provideObdeNexDao(realm, realmDispatcher), databaseModule.provideObdeNexUsageDao(realm, realmDispatcher),
-            suspendableCaldaNorService, ObdeNexCache(stickerFolderPath), ioDispatcher
+            suspendableCaldaNorService, obdeNexCache, ioDispatcher
         )
     }
+    val obdeNexCache: ObdeNexCache by lazy { ObdeNexCache(stickerFolderPath) }
     private val realmManager: RealmManager by lazy { RealmManager(realm, realmDispatcher) }
     override val factory: TextValidator.TextValidatorFactory by lazy {
         TextValidator.TextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager))
@@ -497,6 +513,20 @@ class AppComponent(private val application: Application) :
 
     // AI stickers: the files of the chosen object's mask and of the generated sticker.
     private val zenreTiaTempFileManager: ZenreTiaTempFileManager by lazy { ZenreTiaTempFileManager(tempFileManager, ioDispatcher) }
+    // Deco-frame packages: making each photo's sticker with its frame, and saving them as a folder.
+    private val generateBitmapWithObdeNexUseCase by lazy { GenerateBitmapWithObdeNexUseCase(context, ioDispatcher) }
+    private fun obdeNexPackagePreviewViewModel() = ObdeNexPackagePreviewViewModel(
+        GenerateStaticStickerObdeNexPackageFlowUseCase(
+            stickerImageRepository, generateBitmapWithObdeNexUseCase, tempFileManager, obdeNexStore, obdeNexCache,
+            ioDispatcher, realmDispatcher
+        ),
+        generateBitmapWithObdeNexUseCase, saveImageUriAsStickerImageUseCase,
+        SaveObdeNexPackageUseCase(
+            ioDispatcher, realmDispatcher, createStickerUseCase(), stickerMakerStore, lanviLioRepository, appEventBus,
+            projectCompositionStore
+        ),
+        createTempLanviLioWithAutoIdUseCase, lanviLioRepository, appEventBus, tempFileManager
+    )
 
     // Animated stickers: the simulator screen's intents and the use cases that save its sticker.
     val simulatorIntentFactory: SimulatorIntentFactory by lazy { SimulatorModule().provideSettingsStore() }
@@ -583,6 +613,7 @@ class AppComponent(private val application: Application) :
         DebugToolViewModel::class.java to true,
         FeatureFlagSettingViewModel::class.java to true,
         AnimatedStickerViewModel::class.java to true,
+        PlayVideoViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
@@ -594,6 +625,8 @@ class AppComponent(private val application: Application) :
 
         StickerGenerationViewModel::class.java to true,
         ObjectSelectionViewModel::class.java to true,
+        ObdeNexPackageDetailViewModel::class.java to true,
+        ObdeNexPackagePreviewViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -658,6 +691,7 @@ class AppComponent(private val application: Application) :
                 updateStickerUseCase(), projectCompositionStore, analyticsTracker
             )
         },
+        PlayVideoViewModel::class.java to Provider<ViewModel> { PlayVideoViewModel() },
         PackagingViewModel::class.java to Provider<ViewModel> {
             PackagingViewModel_Factory.newInstance(
                 application, lanviLioRepository, generalDataManager, caldaNorService, stickerMakerStore, appEventBus,
@@ -685,6 +719,8 @@ class AppComponent(private val application: Application) :
                 appModule.provideMediaStore(context)
             )
         },
+        ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
+        ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
     )
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
@@ -743,11 +779,14 @@ class AppComponent(private val application: Application) :
         CustomMaintenanceDialogActivityInjector,
         DebugToolComponent,
         AnimatedStickerSimulatorActivityInjector,
+        VideoTimeRangeSelectionActivityInjector,
         PackagingActivityInjector,
         PackageEndActivityInjector,
         AIStickerGenerationEntryActivityInjector,
         ObjectSelectionActivityInjector,
-        ZenreTiaActivityInjector {
+        ZenreTiaActivityInjector,
+        ObdeNexPackageDetailInjector,
+        StaticStickerObdeNexPackagePreviewInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -877,6 +916,12 @@ class AppComponent(private val application: Application) :
             AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
         }
 
+        override fun injectVideoTimeRangeSelectionActivity(activity: VideoTimeRangeSelectionActivity) {
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionDependency(activity, editorNavigator)
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionProvider(activity, analyticsTracker)
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionRepository(activity, appPreferences)
+        }
+
         /** The packaging screen's fields come from its view model and fragments. */
         override fun inject(activity: PackagingActivity) {}
 
@@ -897,6 +942,16 @@ class AppComponent(private val application: Application) :
         override fun injectZenreTiaActivity(activity: ZenreTiaActivity) {
             ZenreTiaActivityFieldInjector.setZenreTiaActivityDependency(activity, createTempLanviLioWithAutoIdUseCase)
             ZenreTiaActivityFieldInjector.setZenreTiaActivityProvider(activity, editorNavigator)
+        }
+        override fun injectActivity(arg: ObdeNexPackageDetailActivity) {
+            ObdeNexPackageDetailFieldSetters.setGalleryNavigator(arg, galleryLauncher)
+            ObdeNexPackageDetailFieldSetters.setTrackingUtil(arg, analyticsTracker)
+        }
+
+        override fun injectActivity(arg: StaticStickerObdeNexPackagePreviewActivity) {
+            StaticStickerObdeNexPackagePreviewFieldSetters.setGalleryNavigator(arg, galleryLauncher)
+            StaticStickerObdeNexPackagePreviewFieldSetters.setNavigator(arg, routeNavigator)
+            StaticStickerObdeNexPackagePreviewFieldSetters.setTrackingUtil(arg, analyticsTracker)
         }
     }
 
