@@ -5,6 +5,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.toMutableStateList
 import com.linecorp.caldanor.model.ObdeNex
+import kotlinx.collections.immutable.PersistentMap
+import kotlinx.collections.immutable.persistentMapOf
 
 sealed class ObdeNexListState {
     object Idle : ObdeNexListState()
@@ -12,7 +14,7 @@ sealed class ObdeNexListState {
     object Loading : ObdeNexListState()
 
     class Loaded(
-        val decoFramesCategoryMap: m10.d_2<ObdeNexCategoryState, SnapshotStateList<ObdeNex>> = m10.a_2.c()
+        val decoFramesCategoryMap: PersistentMap<ObdeNexCategoryState, SnapshotStateList<ObdeNex>> = persistentMapOf()
     ) : ObdeNexListState() {
 
         /**

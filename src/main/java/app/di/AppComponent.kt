@@ -290,6 +290,7 @@ import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticSti
 import obdenex.GenerateBitmapWithObdeNexUseCase
 import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
 import obdenex.SaveObdeNexPackageUseCase
+import obdenex.viewmodel.ObdeNexViewModel
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -627,6 +628,7 @@ class AppComponent(private val application: Application) :
         ObjectSelectionViewModel::class.java to true,
         ObdeNexPackageDetailViewModel::class.java to true,
         ObdeNexPackagePreviewViewModel::class.java to true,
+        ObdeNexViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -721,6 +723,7 @@ class AppComponent(private val application: Application) :
         },
         ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
         ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
+        ObdeNexViewModel::class.java to Provider<ViewModel> { ObdeNexViewModel(obdeNexStore, obdeNexCache) },
     )
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =

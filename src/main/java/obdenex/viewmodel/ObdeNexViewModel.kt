@@ -99,7 +99,7 @@ class ObdeNexViewModel(
             // The delete runs in a child coroutine, so the Error state and the effect don't wait
             // for it to finish.
             launch {
-                obdeNexRepository.deleteObdeNex(id = id)
+                obdeNexRepository.deleteObdeNex(obdeNexId = id)
             }
             updateItemDownloadState(id, ObdeNexState.Error(error))
             effectChannel.emit(Effect.MissingFrameHandled)
@@ -112,11 +112,11 @@ class ObdeNexViewModel(
         selectedCategory: ObdeNexCategoryState
     ) {
         viewModelScope.launch {
-            obdeNexRepository.getObdeNexUsage(obdeNexId = id)
+            obdeNexRepository.getObdeNexUsage(frameId = id)
 
             val currentlyCategories = mutableCategories.value as? ObdeNexListState.Loaded
             val recentlyUsedDecoFrames =
-                currentlyCategories?.categoryMap?.get(ObdeNexCategoryState.NoDownload)
+                currentlyCategories?.decoFramesCategoryMap?.get(ObdeNexCategoryState.NoDownload)
 
             // Recent frames are reloaded only while a download category is selected and the recent
             // list already has entries.
@@ -147,7 +147,7 @@ class ObdeNexViewModel(
             }
             val currentlyCategories = mutableCategories.value as? ObdeNexListState.Loaded
             val recentlyUsedDecoFrames =
-                currentlyCategories?.categoryMap?.get(ObdeNexCategoryState.NoDownload)
+                currentlyCategories?.decoFramesCategoryMap?.get(ObdeNexCategoryState.NoDownload)
             // The snapshot list is changed in place, so Compose readers see the new recent frames
             // without a new Loaded state being published.
             recentlyUsedDecoFrames?.apply {
@@ -193,10 +193,10 @@ class ObdeNexViewModel(
      */
     private fun ObdeNex.copyWithDownloadState(downloadState: ObdeNexState): ObdeNex {
         return when (downloadState) {
-            ObdeNexState.NotDownloaded -> copy(isDownloaded = false, error = null, isDownloading = false)
-            ObdeNexState.Downloaded -> copy(isDownloaded = true, error = null, isDownloading = false)
-            ObdeNexState.Downloading -> copy(isDownloaded = false, error = null, isDownloading = true)
-            is ObdeNexState.Error -> copy(isDownloaded = false, error = downloadState.throwable, isDownloading = false)
+            ObdeNexState.NotDownloaded -> copy(downloaded = false, error = null, isDownloading = false)
+            ObdeNexState.Downloaded -> copy(downloaded = true, error = null, isDownloading = false)
+            ObdeNexState.Downloading -> copy(downloaded = false, error = null, isDownloading = true)
+            is ObdeNexState.Error -> copy(downloaded = false, error = downloadState.throwable, isDownloading = false)
         }
     }
 
@@ -270,7 +270,7 @@ class ObdeNexViewModel(
 
         deco.forEach { category ->
             categoryMap[ObdeNexCategoryState.DownloadObdeNex(
-                category = category,
+                obdeNexCategory = category,
                 hasNewObdeNex = category.decoFrames.any { it.isNew == true }
             )] = category.decoFrames.toMutableStateList()
         }
@@ -284,7 +284,7 @@ class ObdeNexViewModel(
             name = "frame_default",
             frame = ObdeNexResources.defaultFrame,
             mask = ObdeNexResources.defaultMask,
-            baseResolution = Rect(325, 251, 725, 651)
+            objectPosition = Rect(325, 251, 725, 651)
         )
     }
 }

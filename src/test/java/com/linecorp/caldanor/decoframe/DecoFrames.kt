@@ -110,13 +110,13 @@ object DecoFrames {
     }
 
     /** Runs [block] on the preview started by [intent] once its stickers are made. */
-    fun ComposeTestRule.withPreview(intent: Intent, block: (ObdeNexPackagePreviewViewModel) -> Unit) =
+    fun ComposeTestRule.withPreview(intent: Intent, block: ActivityScenario<ComponentActivity>.(ObdeNexPackagePreviewViewModel) -> Unit) =
         ActivityScenario.launch<ComponentActivity>(intent).use { preview ->
             var viewModel: ObdeNexPackagePreviewViewModel? = null
             preview.onActivity { viewModel = ViewModelProvider(it)[ObdeNexPackagePreviewViewModel::class.java] }
             waitFor { viewModel!!.uiState.value.let { it.canSave && it.successItems.size == it.stickerItems.size } }
             waitForIdle()
-            block(viewModel!!)
+            preview.block(viewModel!!)
         }
 
     fun square(size: Int, color: Int): Bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }

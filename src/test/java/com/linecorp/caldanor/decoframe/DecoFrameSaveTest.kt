@@ -1,0 +1,61 @@
+package com.linecorp.caldanor.decoframe
+
+import android.Manifest.permission.READ_MEDIA_IMAGES
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.linecorp.caldanor.TestCaldaNorApp
+import com.linecorp.caldanor.activity.MainPageActivity
+import com.linecorp.caldanor.decoframe.DecoFrames.addFacePhoto
+import com.linecorp.caldanor.decoframe.DecoFrames.previewFromHome
+import com.linecorp.caldanor.decoframe.DecoFrames.putPackage
+import com.linecorp.caldanor.decoframe.DecoFrames.withPreview
+import com.linecorp.caldanor.gallery.TestMediaStore
+import com.linecorp.caldanor.gallery.nextStarted
+import com.linecorp.caldanor.gallery.stickerCounts
+import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.onMain
+import com.linecorp.caldanor.stickerlist.StickerFolder
+import kotlinx.coroutines.rx3.await
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import resources.R
+
+/** Saving a package's stickers as a new folder. */
+@RunWith(RobolectricTestRunner::class)
+class DecoFrameSaveTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val media = TestMediaStore.install()
+
+    @After
+    fun reset() = TestCaldaNorApp.backend.state.reset()
+
+    @Test
+    fun theStickersAreSavedAsANewFolderWhichOpens() {
+        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
+        putPackage(5, "Flowers", frames = 2)
+        media.addFacePhoto(100)
+        media.addFacePhoto(200)
+        val before = stickerCounts()
+        compose.withPreview(compose.previewFromHome("Flowers", 2)) {
+            compose.onNodeWithText(app.getString(R.string.static_sticker_deco_frame_secondary_button)).performClick()
+            val main = nextStarted(MainPageActivity::class.java.name)
+            assertEquals((before + 2).sorted(), stickerCounts().sorted())
+            // The main page passes the new folder on to the folder screen.
+            ActivityScenario.launch<MainPageActivity>(main).use {
+                val folderId = nextStarted("com.linecorp.caldanor.activity.StickerListActivity").getLongExtra("lanviLioId", 0)
+                val folder = onMain { app.component.lanviLioRepository.findLanviLioById(folderId).await() }
+                assertEquals(2, StickerFolder.stickersOf(folder).size)
+            }
+        }
+    }
+
+}
