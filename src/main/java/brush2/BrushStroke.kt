@@ -27,7 +27,7 @@ class BrushStroke(
         fun isSupported(brush: Brush): Boolean {
             return when (brush.style) {
                 is BrushStyle.Eraser -> true
-                is BrushStyle.SolidCircleStyle -> true
+                is BrushStyle.SolidCircle -> true
                 else -> false
             }
         }
@@ -53,7 +53,7 @@ class BrushStroke(
 
     private fun drawPath(path: Path) {
         when (brush.style) {
-            is BrushStyle.SolidCircleStyle -> currentBrushRenderer.drawPathColored(path, color, size)
+            is BrushStyle.SolidCircle -> currentBrushRenderer.drawPathColored(path, color, size)
             is BrushStyle.Eraser -> {
                 // The eraser draws straight onto allBrushesRenderer, while solid strokes go to
                 // currentBrushRenderer.
@@ -66,7 +66,7 @@ class BrushStroke(
 
     private fun drawPoint(x: Float, y: Float) {
         when (brush.style) {
-            is BrushStyle.SolidCircleStyle -> currentBrushRenderer.drawDabColored(x, y, color, size)
+            is BrushStyle.SolidCircle -> currentBrushRenderer.drawDabColored(x, y, color, size)
             is BrushStyle.Eraser -> allBrushesRenderer.drawDab(x, y, size)
             else -> {}
         }

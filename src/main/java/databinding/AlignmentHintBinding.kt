@@ -22,12 +22,12 @@ class AlignmentHintBinding private constructor(
             val root = inflater.inflate(R.layout.alignment_hint, null, false) as FrameLayout
             return AlignmentHintBinding(
                 root,
-                root.findViewById(R.id.horizontal_center_alignment_hint),
-                root.findViewById(R.id.vertical_center_alignment_hint),
-                root.findViewById(R.id.horizontal_angle_alignment_hint),
-                root.findViewById(R.id.vertical_angle_alignment_hint),
-                root.findViewById(R.id.clockwise_diagonal_alignment_hint),
-                root.findViewById(R.id.counter_clock_diagonal_alignment_hint),
+                root.requireViewById<View>(R.id.horizontal_center_alignment_hint),
+                root.requireViewById<View>(R.id.vertical_center_alignment_hint),
+                root.requireViewById<View>(R.id.horizontal_angle_alignment_hint),
+                root.requireViewById<View>(R.id.vertical_angle_alignment_hint),
+                root.requireViewById<View>(R.id.clockwise_diagonal_alignment_hint),
+                root.requireViewById<View>(R.id.counter_clock_diagonal_alignment_hint),
             )
         }
     }

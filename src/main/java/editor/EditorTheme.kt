@@ -4,6 +4,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import app.theme.PaletteColors
@@ -30,10 +31,10 @@ internal fun EditorTheme(
     ) {
         MaterialTheme(
             colors = lightColors(
-                primary = PaletteColors.primary(),
-                primaryVariant = PaletteColors.primary(),
-                background = o3.h0.b.a(),
-                surface = o3.h0.b.a()
+                primary = PaletteColors.primary,
+                primaryVariant = PaletteColors.primary,
+                background = Color.Black,
+                surface = Color.Black
             ),
             content = content
         )

@@ -9,7 +9,7 @@ import app.editor3.AppResources
 import app.imagesource.ImageSource
 import app.mask2.MaskState
 import app.element.image.OverlayElementView
-import shapemapping.toDsShape
+import app.shape.toDsShape
 import app.solvetec.ShapeKind
 
 // Resource id, uri or data that represents this element; null when a framed element has nothing to show.

@@ -1,5 +1,16 @@
 package app.di
 
+import app.caldanor.repository.CustomStickerUsageRepository
+import app.caldanor.repository.createCustomStickerUsageDao
+import app.caldanor.repository.createCustomStickerUsageRepository
+import app.editor.brush.BrushHistoryViewModel
+import app.editor3.EditorViewModel
+import app.gallery.pixel.CheckForSemiTransparentPixelUseCaseFactory
+import caldanor.decosticker.viewmodel.EditorStickerViewModel
+import com.linecorp.caldanor.editor.activity.EditorActivity
+import com.linecorp.caldanor.editor.activity.EditorActivityFieldInjector
+import com.linecorp.caldanor.editor.activity.EditorActivityInjector
+import drawtool.BrushRepository
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -329,6 +340,9 @@ class AppComponent(private val application: Application) :
     // The editor: its navigator, project file processor and sticker-project loader.
     private val dispatcherFactory = DispatcherFactory()
     val editorNavigator: EditorNavigator by lazy { dispatcherFactory.getCoroutineContextProvider() }
+    val customStickerUsageRepository: CustomStickerUsageRepository by lazy {
+        createCustomStickerUsageRepository(createCustomStickerUsageDao(realm, realmDispatcher))
+    }
     val projectCompositionStore: ProjectCompositionStore by lazy { createEditorProjectProcessor(ioDispatcher, defaultDispatcher) }
     val stickerImageConverter: StickerImageConverter by lazy { createStickerProjectLoader() }
 
@@ -504,6 +518,9 @@ class AppComponent(private val application: Application) :
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+        EditorViewModel::class.java to true,
+        EditorStickerViewModel::class.java to true,
+        BrushHistoryViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -555,6 +572,21 @@ class AppComponent(private val application: Application) :
         StickerManipulationViewModel::class.java to Provider<ViewModel> {
             StickerManipulationViewModel_Factory.newInstance(stickerManipulateUseCase)
         },
+        EditorViewModel::class.java to Provider<ViewModel> {
+            EditorViewModel(
+                CheckForSemiTransparentPixelUseCaseFactory.create(context, ioDispatcher = ioDispatcher, workerDispatcher = defaultDispatcher),
+                projectCompositionStore,
+                tempFileManager,
+            )
+        },
+        EditorStickerViewModel::class.java to Provider<ViewModel> {
+            EditorStickerViewModel(
+                StickerUseCaseModule().provideStickerUseCase(decoStickerRepository, customStickerUsageRepository),
+                customStickerUsageRepository,
+                stickerImageRepository,
+            )
+        },
+        BrushHistoryViewModel::class.java to Provider<ViewModel> { BrushHistoryViewModel(BrushRepository()) },
     )
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
@@ -610,7 +642,8 @@ class AppComponent(private val application: Application) :
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
-        CustomMaintenanceDialogActivityInjector {
+        CustomMaintenanceDialogActivityInjector,
+        EditorActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -658,6 +691,12 @@ class AppComponent(private val application: Application) :
 
         override fun inject(activity: CustomMaintenanceDialogActivity) {
             CustomMaintenanceDialogFieldInjector.injectUserField(activity, lanGateway)
+        }
+
+        override fun injectEditorActivity(activity: EditorActivity) {
+            EditorActivityFieldInjector.setEditorNavigator(activity, editorNavigator)
+            EditorActivityFieldInjector.setTrackingUtil(activity, analyticsTracker)
+            EditorActivityFieldInjector.setUserPreferences(activity, appPreferences)
         }
 
         override fun injectGallery(instance: GalleryActivity) {

@@ -1,6 +1,6 @@
 package app.editor2
 
-import analytics.AdjustmentType
+import app.editor2.FilterType2 as AdjustmentType
 import analytics2.AdjustmentTypeParam
 import analytics2.BaseEvent
 import analytics2.BrushTypeParam
@@ -390,5 +390,5 @@ object EditorTop : BaseEvent("editor_top") {
      * sticker types are passed in.
      */
     fun withMedia(mediaType: MediaType, stickerType: StickerType) =
-        buildEvent(listOf(mediaType, stickerType))
+        viewEvent(listOf(mediaType, stickerType))
 }

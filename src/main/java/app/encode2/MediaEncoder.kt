@@ -16,6 +16,6 @@ interface MediaEncoder {
         mediaEncodeProject: EditAreaHost,
         lanviLio: LanviLio,
         projectCompositionString: String,
-        stickerImage: StickerImage,
+        stickerImage: StickerImage?,
     ): Flow<EncodeProgress>
 }

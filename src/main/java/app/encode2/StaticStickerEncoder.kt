@@ -15,6 +15,6 @@ interface StaticStickerEncoder {
         staticStickerProject: ImageCompositionInput,
         projectCompositionString: String,
         lanviLio: LanviLio,
-        editingStickerImage: StickerImage,
+        editingStickerImage: StickerImage?,
     ): Flow<EncodeProgress>
 }

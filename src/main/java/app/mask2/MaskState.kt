@@ -5,7 +5,7 @@ import app.solvetec.ShapeKind
 /**
  * represents current state of mask selector
  */
-internal sealed interface MaskState {
+sealed interface MaskState {
 
     /**
      * True only for a ShapeApplied state with an equal shape kind; Unapplied and deco-frame states

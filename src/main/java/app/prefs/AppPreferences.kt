@@ -111,6 +111,9 @@ class AppPreferences(context: Context) {
      */
     var shouldShowAnimatedStickerEditorReselectTimeRangeTooltip by PreferenceDelegate("shouldShowAnimatedStickerEditorReselectTimeRangeTooltip", true)
 
+    /** Whether the editor shows the cut-out badge on a video base's tool bar. */
+    var shouldShowVideoCutoutBadge by PreferenceDelegate("shouldShowVideoCutoutBadge", true)
+
     /**
      * カメラ撮影時に枠付きでの撮影可能であることを表示するツールチップを表示するか
      */

@@ -10,7 +10,7 @@ import resources.StickerTitleResources
  * with the same-named ShapeStyle constant. Title is private, so only code inside this enum can
  * read it.
  */
-internal enum class ShapeKind(
+enum class ShapeKind(
     @DrawableRes val icon: Int,
     @DrawableRes val selectedIcon: Int,
     @DrawableRes val mask: Int,

@@ -6,7 +6,7 @@ package brush.model
  */
 data class Brush(
     val id: String,
-    val thumbnail: TutorialHostState,
+    val type: BrushType,
     val style: BrushStyle,
     val spacingInputConfigs: List<InputConfig2> = emptyList(),
     val scaleInputConfigs: List<InputConfig2> = emptyList(),

@@ -91,11 +91,11 @@ class BrushStrokeController(
     ): MotionListener = when {
         // BrushStroke is checked first, so a brush that both checkers accept always gets
         // BrushStroke.
-        BrushStroke.styleChecker.isSupported(brush) -> BrushStroke(
-            renderer = allBrushesRenderer,
-            currentStrokeRenderer = currentBrushRenderer,
+        BrushStroke.isSupported(brush) -> BrushStroke(
+            allBrushesRenderer = allBrushesRenderer,
+            currentBrushRenderer = currentBrushRenderer,
             brush = brush,
-            brushSetting = setting
+            setting = setting
         )
 
         // The colored branch also needs a Colored setting; any other combination throws.

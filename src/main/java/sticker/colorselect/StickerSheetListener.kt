@@ -1,7 +1,7 @@
 package sticker.colorselect
 
-import com.linecorp.caldanor.model.DecoStickerCategory
-import com.linecorp.caldanor.model.DecoSticker as Sticker
+import caldanor.decosticker.model.EditorStickerCategory as DecoStickerCategory
+import caldanor.decosticker.model.EditorStickerViewData as Sticker
 
 /**
  * Confirm and cancel carry no data; the selection comes through the select callbacks.

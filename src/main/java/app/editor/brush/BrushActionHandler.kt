@@ -1,7 +1,7 @@
 package app.editor.brush
 
 import android.graphics.PointF
-import com.linecorp.usersticker.brush.BrushView
+import drawtool.BrushView
 import brush.model.Brush
 
 /**

@@ -11,14 +11,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
-import com.linecorp.usersticker.brush.BrushView
+import drawtool.BrushView
 import brush.touch.StrokeListener
 import editor.ui.BoundingRectState
 
 @Composable
-fun BrushContent(
+internal fun BrushContent(
     brushState: BrushState,
-    brushViewModel: BrushViewModel,
+    brushViewModel: BrushHistoryViewModel,
     editorUiBoundingRectState: BoundingRectState,
     brushViewFactory: BrushViewFactory,
     brushActionHandler: BrushActionHandler,
@@ -78,7 +78,7 @@ fun BrushContent(
     val editState = brushState.editState
     LaunchedEffect(editState) {
         // Without a bounding rect the edit state stays set and is not handled.
-        val boundingRect = editorUiBoundingRectState.boundingRect ?: return@LaunchedEffect
+        val boundingRect = editorUiBoundingRectState.getEditorRect() ?: return@LaunchedEffect
         // Offset that moves the brush view back to the editor window origin
         val brushViewOffset = PointF(-boundingRect.left, -boundingRect.top)
 
@@ -91,7 +91,7 @@ fun BrushContent(
         // With no view the event is dropped and the tutorial callback is discarded without
         // running.
         if (brushView == null) {
-            brushState.onCloseTutorial = null
+            brushState.onCloseTutorialState = null
             return@LaunchedEffect
         }
         when (currentEditState) {
@@ -101,8 +101,8 @@ fun BrushContent(
                 brushViewModel.clearHistory()
 
                 // Invoked and then cleared, so the tutorial callback runs at most once.
-                brushState.onCloseTutorial?.invoke()
-                brushState.onCloseTutorial = null
+                brushState.onCloseTutorialState?.invoke()
+                brushState.onCloseTutorialState = null
             }
 
             is BrushEditState.Finished -> brushActionHandler.onBrushFinished(brushView)

@@ -11,7 +11,7 @@ import com.linecorp.caldanor.brush.core.model.BrushSetting
 import com.linecorp.caldanor.model.StickerType
 import drawtool.BrushRepository
 
-internal class BrushHistoryViewModel(
+class BrushHistoryViewModel(
     private val brushRepository: BrushRepository, // 브러시 정보 가져오기
 ) : ViewModel() {
 
@@ -65,21 +65,21 @@ internal class BrushHistoryViewModel(
     //  **** 스트록 저장 ***
 
     fun undo(): List<BrushPath> {
-        if (currentHistory.isEmpty()) return getCurrentPaths()
+        if (currentHistory.isEmpty()) return currentPaths
 
         // The removed entry may be a Marker, and undoing one brings back the previous segment's
         // strokes.
         redoHistory += currentHistory.removeAt(currentHistory.lastIndex)
         refreshState()
-        return getCurrentPaths()
+        return currentPaths
     }
 
     fun redo(): List<BrushPath> {
-        if (redoHistory.isEmpty()) return getCurrentPaths()
+        if (redoHistory.isEmpty()) return currentPaths
 
         currentHistory += redoHistory.removeAt(redoHistory.lastIndex)
         refreshState()
-        return getCurrentPaths()
+        return currentPaths
     }
 
     fun addStroke(brushPath: BrushPath) {
@@ -99,7 +99,7 @@ internal class BrushHistoryViewModel(
         refreshState()
     }
 
-    fun getCurrentPaths(): List<BrushPath> {
+    val currentPaths: List<BrushPath> get() {
         if (currentHistory.isEmpty()) return emptyList()
 
         // Walks back from the newest entry to the last Marker; reversing the result restores

@@ -1,10 +1,10 @@
 package app.editor.brush
 
 import android.view.View
-import com.linecorp.usersticker.brush.BrushView
+import drawtool.BrushView
 
-class BrushLayoutChangeListener(
-    private val brushViewModel: BrushViewModel,
+internal class BrushLayoutChangeListener(
+    private val brushViewModel: BrushHistoryViewModel,
 ): View.OnLayoutChangeListener {
 
     override fun onLayoutChange(

@@ -27,7 +27,7 @@ internal class BrushState(
     restoredSelectedBrushId: String?,                // 복원된 선택된 브러시 id
 ) {
     val brushSettings: MutableMap<String, BrushSetting> = mutableStateMapOf()
-    var editState: EditState? by mutableStateOf(null)
+    var editState: BrushEditState? by mutableStateOf(null)
 
     // ==========================================================
     // region 현재 선택한 브러시
@@ -126,14 +126,14 @@ internal class BrushState(
             BrushSetting.Eraser(displayMetrics.dpToPx(style.initialSizeDp))
         }
 
-        is BrushStyle.SolidCircleStyle -> {
+        is BrushStyle.SolidCircle -> {
             BrushSetting.Colored.SolidCircle(
                 displayMetrics.dpToPx(style.initialSizeDp),
                 overrideInitialColor ?: style.initialColor
             )
         }
 
-        is BrushStyle.SoftCircleStyle -> {
+        is BrushStyle.SoftCircle -> {
             BrushSetting.Colored.SoftCircle(
                 displayMetrics.dpToPx(style.initialSizeDp),
                 overrideInitialColor ?: style.initialColor,
@@ -141,7 +141,7 @@ internal class BrushState(
             )
         }
 
-        is BrushStyle.ImageStyle -> {
+        is BrushStyle.Image -> {
             BrushSetting.Colored.Image(
                 displayMetrics.dpToPx(style.initialSizeDp),
                 overrideInitialColor ?: style.initialColor
@@ -157,7 +157,7 @@ internal class BrushState(
          */
         private fun DisplayMetrics.dpToPx(dp: Float): Float =
             TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DP,
+                TypedValue.COMPLEX_UNIT_DIP,
                 dp,
                 this,
             )

@@ -6,6 +6,6 @@ import drawtool.BrushView
 /**
  * Creates the drawing view using the Context the caller supplies.
  */
-internal interface BrushViewFactory {
+internal fun interface BrushViewFactory {
     fun createBrushView(context: Context): BrushView
 }

@@ -70,7 +70,7 @@ class BrushTouchHandler(
         // Adds a separator to the history and redraws with the paths it returns; logged as a
         // clear.
         val paths = brushViewModel.addSeparator()
-        brushView.brushOperationManager.applyPaths(paths)
+        brushView.brushOperationManager.replacePaths(paths)
         trackingUtil.logEvent(
             EditorTop.BrushModal.BrushModalEvents.clear(
                 projectTypeKey,
@@ -93,7 +93,7 @@ class BrushTouchHandler(
             )
             val currentPaths = brushViewModel.currentPaths
             val res = brushView.renderBitmap(
-                brushViewModel.stickerRepository,
+                brushViewModel.brushDataProvider,
                 currentPaths
             )
             val bitmap = res?.bitmap
@@ -137,7 +137,7 @@ class BrushTouchHandler(
      */
     override fun onBrushFinished(brushView: BrushView) {
         val redo = brushViewModel.redo()
-        brushView.brushOperationManager.applyPaths(redo)
+        brushView.brushOperationManager.replacePaths(redo)
         trackingUtil.logEvent(
             EditorTop.BrushModal.BrushModalEvents.redo(
                 projectTypeKey,
@@ -161,7 +161,7 @@ class BrushTouchHandler(
      */
     override fun onBrushCleared(brushView: BrushView) {
         val undo = brushViewModel.undo()
-        brushView.brushOperationManager.applyPaths(undo)
+        brushView.brushOperationManager.replacePaths(undo)
         trackingUtil.logEvent(EditorTop.BrushModal.BrushModalEvents.undo(projectTypeKey, projectTypeLabel))
     }
 

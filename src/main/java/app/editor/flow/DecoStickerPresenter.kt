@@ -2,8 +2,8 @@ package app.editor.flow
 
 import app.editor2.EditorTop.DecoStickerModal.DecoStickerModalEvents
 import analytics2.AnalyticsEvent
-import decosticker.DecoSticker
-import decosticker.DecoStickerCategory
+import caldanor.decosticker.model.EditorStickerViewData as DecoSticker
+import caldanor.decosticker.model.EditorStickerCategory as DecoStickerCategory
 import app.editor.mapping.toMediaKind
 import app.editor.mapping.toPlaybackMode
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
@@ -50,9 +50,9 @@ class DecoStickerPresenter(
         // exhaustive.
         log(
             when (decoStickerCategory) {
-                is DecoStickerCategory.History -> DecoStickerModalEvents.history(projectKind, projectLayout)
-                is DecoStickerCategory.MySticker -> DecoStickerModalEvents.mySticker(projectKind, projectLayout)
-                is DecoStickerCategory.Categories -> DecoStickerModalEvents.decoStickerCategories(projectKind, projectLayout)
+                is DecoStickerCategory.Recent -> DecoStickerModalEvents.history(projectKind, projectLayout)
+                is DecoStickerCategory.User -> DecoStickerModalEvents.mySticker(projectKind, projectLayout)
+                is DecoStickerCategory.Deco -> DecoStickerModalEvents.decoStickerCategories(projectKind, projectLayout)
             }
         )
     }

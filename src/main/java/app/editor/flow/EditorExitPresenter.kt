@@ -2,7 +2,7 @@ package app.editor.flow
 
 import app.editor2.EditorTop.EditorTopBar.EditorTopBarEvents
 import analytics.AnalyticsTracker
-import app.dialog.Dialog2
+import app.dialog.DialogState as Dialog2
 import app.editor.EditorFocus
 import app.editor.mapping.toMediaKind
 import app.editor.mapping.toPlaybackMode

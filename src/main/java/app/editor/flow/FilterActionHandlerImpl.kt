@@ -39,8 +39,8 @@ internal class FilterActionHandlerImpl(
      * is the history the controller sees.
      */
     override val effectHistoryHandler: FilterState = editorProjectController.effectController
-    private val effectEventCategory: MediaType2 = toMediaKind(projectBaseType)
-    private val effectEventActionBase: StickerType2 = toPlaybackMode(projectBaseType)
+    private val effectEventCategory: MediaType2 = projectBaseType.toMediaKind()
+    private val effectEventActionBase: StickerType2 = projectBaseType.toPlaybackMode()
 
     /**
      * effectCategories is the undo stack and subEffectCategories the redo stack; any new entry
@@ -127,7 +127,7 @@ internal class FilterActionHandlerImpl(
             recordEffectHistory(FilterHistory(before = prevItem, after = newItem))
             log(
                 FilterModalEvents.selectFilter(
-                    serverSentFilterId = effect.effectType.serverFilterId,
+                    filterName = effect.effectType.name,
                     mediaType = effectEventCategory,
                     stickerType = effectEventActionBase,
                 ),
@@ -196,7 +196,7 @@ internal class FilterActionHandlerImpl(
     override fun selectCategory(effectCategory: FilterTheme) {
         log(
             FilterModalEvents.filterCategory(
-                category = effectCategory.displayName,
+                filterCategoryName = effectCategory.displayName,
                 mediaType = effectEventCategory,
                 stickerType = effectEventActionBase,
             ),

@@ -65,7 +65,7 @@ class FilterAdjustmentPresenter(
         val before = currentSnapshot()
         if (items != before.adjustments) {
             val after = AdjustmentRecord(items, editorState.selectedType?.toAdjustmentModel())
-            pushHistory(EditOperation.AdjustmentHistory(before, after))
+            pushHistory(EditOperation.AdjustmentHistory(before = before, after = after))
         }
     }
 
@@ -76,12 +76,12 @@ class FilterAdjustmentPresenter(
     override fun redo() {
         val before = currentSnapshot()
         val after = AdjustmentRecord(emptyList(), null)
-        pushHistory(EditOperation.AdjustmentHistory(before, after))
+        pushHistory(EditOperation.AdjustmentHistory(before = before, after = after))
         editorProjectController.showAdjustments()
         logCallback(EditorTop.AdjustmentModal.AdjustmentModalEvents.clear(projectTypeKey, projectTypeLabel))
     }
 
-    override fun apply(adjustment: Filter.Adjustment) {
+    override fun applyAdjustment(adjustment: Filter.Adjustment) {
         editorProjectController.applyAdjustment(adjustment)
     }
 
@@ -89,7 +89,7 @@ class FilterAdjustmentPresenter(
      * Applied adjustments seed the items, with the project's current adjustments used when none
      * are applied; both stacks are emptied, so history restarts here.
      */
-    override fun reset() {
+    override fun clearAll() {
         editorState.items = if (editorState.appliedAdjustments.isEmpty()) {
             editorProjectController.currentAdjustments.toFilterModels()
         } else {
@@ -122,7 +122,7 @@ class FilterAdjustmentPresenter(
         val before = editorState.undoHistory.firstOrNull()?.before
         val after = editorState.undoHistory.lastOrNull()?.after
         val history = if (before != null && after != null) {
-            EditOperation.AdjustmentHistory(before, after)
+            EditOperation.AdjustmentHistory(before = before, after = after)
         } else {
             null
         }

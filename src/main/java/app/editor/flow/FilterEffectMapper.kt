@@ -7,11 +7,11 @@ import com.linecorp.caldanor.filter.core.Filter.Effect
 import filter.FilterTheme
 
 internal object FilterEffectMapper {
-    fun toEffect(item: FilterRecord): Effect = item.resolveEffect()
+    fun toEffect(item: FilterRecord): Effect? = item.resolveEffect()
 
     fun toItem(effect: Effect): FilterRecord = effect.resolveItem()
 
-    private fun FilterRecord.resolveEffect(): Effect {
+    private fun FilterRecord.resolveEffect(): Effect? {
         // Only a category name equal to RECENT's display name marks the effect as recent. A
         // toItem/toEffect round trip keeps that flag solely through categoryName.
         val isRecentCategory = this.categoryName == FilterTheme.RECENT.displayName
@@ -21,7 +21,7 @@ internal object FilterEffectMapper {
     private fun Effect.resolveItem(): FilterRecord {
         return FilterRecord(
             filterData = this.toFilterModel(),
-            categoryName = this.effectType.category.displayName,
+            categoryName = this.effectType.styleCategory.displayName,
         )
     }
 

@@ -66,8 +66,8 @@ class GalleryPickerActionHandler(
             PickGalleryMediaLaunchData(
                 GalleryConfig.ForAnimatedSticker(
                     lanviLio = lanviLio,
-                    frameCount = imagesBaseElement.state.frameCount,
-                    galleryPickerMode = AnimatedStickerGalleryPickerMode.ReplaceSinglePhoto(
+                    preSelectedItems = imagesBaseElement.state.allImageUris,
+                    pickerMode = AnimatedStickerGalleryPickerMode.ReplaceSinglePhoto(
                         uri,
                     ),
                 ),

@@ -28,12 +28,12 @@ class OutputSettingsPresenter(
      */
     private val projectKind = projectBaseType.toMediaKind()
 
-    override fun getState(): SettingSheetState {
+    override val state: SettingSheetState get() {
         val settings = editorController.getOutputSettings()
         return SettingSheetState(
             outputSettings = settings,
-            isAtEnd = editorController.isPlaybackAtEnd(),
-            isVideo = projectBaseType is ProjectBaseType.Video
+            enableLoopSetting = editorController.isPlaybackAtEnd(),
+            isSmoothnessAvailable = projectBaseType is ProjectBaseType.Video
         )
     }
 

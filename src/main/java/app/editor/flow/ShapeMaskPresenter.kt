@@ -9,7 +9,7 @@ import app.editor.shape.ShapeMaskActionHandler
 import app.mask2.MaskState
 import app.solvetec.ShapeKind
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
-import maskstyle.toMaskStyle
+import projectmapping.toMaskStyle
 
 /**
  * Connects the shape mask sheet to the editor controller and logs the matching modal event for

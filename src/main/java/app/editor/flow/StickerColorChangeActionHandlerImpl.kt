@@ -6,7 +6,7 @@ import app.editor.mapping.toMediaKind
 import app.editor.mapping.toPlaybackMode
 import app.editor.project.EditorProjectController
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
-import graphics.ColorValue
+import androidx.compose.ui.graphics.Color
 import sticker.colorselect.ColorPickerListener
 
 /**
@@ -17,8 +17,8 @@ internal class StickerColorChangeActionHandlerImpl(
     private val projectBaseType: ProjectBaseType,
     private val log: (AnalyticsEvent) -> Unit,
 ) : ColorPickerListener {
-    private val eventCategory = toMediaKind(projectBaseType)
-    private val eventAction = toPlaybackMode(projectBaseType)
+    private val eventCategory = projectBaseType.toMediaKind()
+    private val eventAction = projectBaseType.toPlaybackMode()
 
     override fun onOpen() {
         log(
@@ -48,10 +48,10 @@ internal class StickerColorChangeActionHandlerImpl(
         // applied, with no record and the box left shown.
         if (isFromDefaultColorList) {
             editorProjectController.hideBoundingBox()
-            editorProjectController.setColorizeColor(ColorValue.from(color))
+            editorProjectController.setColorizeColor(Color(color))
             editorProjectController.recordSelectedElement()
         } else {
-            editorProjectController.setColorizeColor(ColorValue.from(color))
+            editorProjectController.setColorizeColor(Color(color))
         }
     }
 

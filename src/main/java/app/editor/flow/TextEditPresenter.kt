@@ -3,7 +3,6 @@ package app.editor.flow
 import app.editor2.EditorTop.InputTextModal.InputTextModalEvents
 import app.editor2.EditorTop.FontListModal.FontListModalEvents
 import analytics2.AnalyticsEvent
-import androidx.compose.ui.graphics.Color
 import app.editor.TextEditMode
 import app.editor.mapping.toMediaKind
 import app.editor.mapping.toPlaybackMode
@@ -75,7 +74,7 @@ class TextEditPresenter(
     /**
      * All three targets pass endAction = false. setBorderColor leaves endAction at its default.
      */
-    override fun setTextColor(targetId: String, editTextColorType: ColorTarget, color: Color) {
+    override fun setTextColor(targetId: String, editTextColorType: ColorTarget, color: Long) {
         when (editTextColorType) {
             ColorTarget.Text -> editorController.editTextWithDefaults(
                 targetId = targetId, textStyle = color, endAction = false
@@ -110,7 +109,7 @@ class TextEditPresenter(
      * Despite the name, this dispatches on editTextColorType, so it can also set the text or
      * background colour.
      */
-    override fun setBorderColor(targetId: String, editTextColorType: ColorTarget, color: Color) {
+    override fun setBorderColor(targetId: String, editTextColorType: ColorTarget, color: Long) {
         when (editTextColorType) {
             ColorTarget.Text -> editorController.editTextWithDefaults(
                 targetId = targetId, textStyle = color

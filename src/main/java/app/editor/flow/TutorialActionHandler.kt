@@ -33,7 +33,7 @@ class TutorialActionHandler(
         editorViewModel.updateState(RootFocus())
         editorProjectController.setVideoPlaying(true)
         // Only skipped closes of tools with an action type are logged.
-        currentTutorial.actionType?.let {
+        currentTutorial.getActionType()?.let {
             if (isSkipped) {
                 trackingUtil.logEvent(EditorTop.Tutorial.TutorialEvents.skip(it, projectTypeKey, projectTypeLabel))
             }
@@ -45,7 +45,7 @@ class TutorialActionHandler(
      * tutorial left midway can show again.
      */
     override fun onTutorialShown(currentTutorial: Tool) {
-        val next = currentTutorial.next
+        val next = currentTutorial.getNext()
         editorViewModel.updateState(next)
         if (next == Tool.NoneTool) {
             // No tutorial step follows
@@ -53,7 +53,7 @@ class TutorialActionHandler(
         }
 
         // Tools without an action type log no confirmation.
-        currentTutorial.actionType?.let {
+        currentTutorial.getActionType()?.let {
             trackingUtil.logEvent(EditorTop.Tutorial.TutorialEvents.confirm(it, projectTypeKey, projectTypeLabel))
         }
     }

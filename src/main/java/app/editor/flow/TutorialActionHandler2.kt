@@ -17,19 +17,19 @@ internal class TutorialActionHandler2(
     private val trackingUtil: AnalyticsTracker,
     private val projectBaseType: ProjectBaseType,
 ) : TutorialRecordListener {
-    private val eventCategory = toMediaKind(projectBaseType)
-    private val eventAction = toPlaybackMode(projectBaseType)
+    private val eventCategory = projectBaseType.toMediaKind()
+    private val eventAction = projectBaseType.toPlaybackMode()
 
     override fun onRecordShown(
         currentTutorial: Panel,
     ) {
         // A panel without an actionType leaves the focus unchanged.
-        currentTutorial.actionType?.let(editorViewModel::updateState)
+        currentTutorial.getActionType()?.let(editorViewModel::updateState)
         // The confirm event is sent only when isActive is non-null.
-        currentTutorial.isActive?.let { action ->
+        currentTutorial.isActive()?.let { action ->
             trackingUtil.logEvent(
                 TutorialEvents.confirm(
-                    action = action,
+                    tutorialType = action,
                     mediaType = eventCategory,
                     stickerType = eventAction,
                 ),
@@ -42,13 +42,13 @@ internal class TutorialActionHandler2(
         isSkipped: Boolean,
     ) {
         // Any dismissal, skipped or not, turns the tutorial off and returns focus to the root.
-        userPreferences.setShouldShowStaticEditorTutorial(false)
+        userPreferences.shouldShowStaticEditorTutorial = false
         editorViewModel.updateState(RootFocus())
-        currentTutorial.isActive?.let { action ->
+        currentTutorial.isActive()?.let { action ->
             if (isSkipped) {
                 trackingUtil.logEvent(
                     TutorialEvents.skip(
-                        action = action,
+                        tutorialType = action,
                         mediaType = eventCategory,
                         stickerType = eventAction,
                     ),

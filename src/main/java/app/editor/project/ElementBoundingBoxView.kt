@@ -31,7 +31,7 @@ import kotlin.math.absoluteValue
  */
 class ElementBoundingBoxView(
     context: Context,
-    private val projectBaseType: ProjectBaseType,
+    val projectBaseType: ProjectBaseType,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : EditorAreaLayout(context, attrs, defStyle) {

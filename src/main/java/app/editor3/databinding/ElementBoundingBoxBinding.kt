@@ -20,10 +20,10 @@ class ElementBoundingBoxBinding private constructor(
             val root = inflater.inflate(R.layout.element_bounding_box, null, false) as ConstraintLayout
             return ElementBoundingBoxBinding(
                 root,
-                root.findViewById(R.id.tool_delete),
-                root.findViewById(R.id.tool_flip_horizontal),
-                root.findViewById(R.id.tool_change_color),
-                root.findViewById(R.id.orientation_icon),
+                root.requireViewById<ImageView>(R.id.tool_delete),
+                root.requireViewById<ImageView>(R.id.tool_flip_horizontal),
+                root.requireViewById<ImageView>(R.id.tool_change_color),
+                root.requireViewById<ImageView>(R.id.orientation_icon),
             )
         }
     }

@@ -59,7 +59,7 @@ import kotlin.math.roundToInt
 fun EditorBottomSheetScaffold(
     sheetContent: @Composable ColumnScope.() -> Unit,
     modifier: Modifier = Modifier,
-    scaffoldState: EditorBottomSheetScaffoldState = rememberEditorBottomSheetScaffoldState(),
+    scaffoldState: ScaffoldState = rememberEditorBottomSheetScaffoldState(),
     topBar: (@Composable () -> Unit)? = null,
     snackbarHost: @Composable (SnackbarHostState) -> Unit = { SnackbarHost(it) },
     sheetGesturesEnabled: Boolean = true,
@@ -77,17 +77,17 @@ fun EditorBottomSheetScaffold(
     val scope = rememberCoroutineScope()
     BoxWithConstraints(modifier) {
         val insets = contentWindowInsets.asPaddingValues()
-        val topInsetPx = dpToPx(insets.calculateTopPadding())
-        val bottomInsetPx = dpToPx(insets.calculateBottomPadding())
-        val placementSpaceHeight = dpToPx(maxHeight)
+        val topInsetPx = insets.calculateTopPadding().dpToPx()
+        val bottomInsetPx = insets.calculateBottomPadding().dpToPx()
+        val placementSpaceHeight = maxHeight.dpToPx()
         val expandedHeightPx = placementSpaceHeight - topInsetPx
         // Partial height is a fraction of the space between the bottom inset and the expanded height
         val partialExpandedHeightPx =
             (expandedHeightPx - bottomInsetPx) * sheetPartialExpandedFraction + bottomInsetPx
-        val sheetPeekHeightPx = dpToPx(sheetPeekHeight)
+        val sheetPeekHeightPx = sheetPeekHeight.dpToPx()
         // The sheet's height matches its highest anchor, so at the top anchor its bottom edge sits
         // at the bottom of the space.
-        val sheetHeightPx = if (scaffoldState.sheetState.allowFullyExpandable.value) {
+        val sheetHeightPx = if (scaffoldState.bottomSheetState.allowFullyExpandable.value) {
             expandedHeightPx
         } else {
             partialExpandedHeightPx
@@ -97,7 +97,7 @@ fun EditorBottomSheetScaffold(
         var notNest: Modifier = Modifier
         if (sheetGesturesEnabled) {
             notNest = notNest.nestedScroll(
-                connection = scaffoldState.sheetState.nestedScrollConnection
+                connection = scaffoldState.bottomSheetState.anchoredDraggableState
             )
         } else {
             notNest = notNest
@@ -106,11 +106,11 @@ fun EditorBottomSheetScaffold(
 
         // Keys are Floats in a map, so anchors at the same position merge. If the peek height
         // equals the partial height, PartialExpanded is put second and replaces Collapsed.
-        val anchorsMap = buildMap<Float, EditorBottomSheetValue> {
-            put(placementSpaceHeight - sheetPeekHeightPx, EditorBottomSheetValue.Collapsed)
-            put(placementSpaceHeight - partialExpandedHeightPx, EditorBottomSheetValue.PartialExpanded)
-            if (scaffoldState.sheetState.allowFullyExpandable.value) {
-                put(topInsetPx, EditorBottomSheetValue.Expanded)
+        val anchorsMap = buildMap<Float, SheetValue> {
+            put(placementSpaceHeight - sheetPeekHeightPx, SheetValue.Collapsed)
+            put(placementSpaceHeight - partialExpandedHeightPx, SheetValue.PartialExpanded)
+            if (scaffoldState.bottomSheetState.allowFullyExpandable.value) {
+                put(topInsetPx, SheetValue.Expanded)
             }
         }
 
@@ -120,7 +120,7 @@ fun EditorBottomSheetScaffold(
         // puts PartialExpanded at y 1025 and Expanded at y 100. Resistance is null, so dragging
         // past the end anchors does not stretch the sheet.
         val swipeModifier = notNest.swipeable(
-            state = scaffoldState.sheetState,
+            state = scaffoldState.bottomSheetState,
             anchors = anchorsMap,
             orientation = Orientation.Vertical,
             enabled = sheetGesturesEnabled,
@@ -128,9 +128,9 @@ fun EditorBottomSheetScaffold(
                 when {
                     // Going from partial to collapsed needs half the distance between them.
                     // Leaving Expanded needs a 128dp drag, and every other move needs 56dp.
-                    from == EditorBottomSheetValue.PartialExpanded && to == EditorBottomSheetValue.Collapsed ->
+                    from == SheetValue.PartialExpanded && to == SheetValue.Collapsed ->
                         FractionalThreshold(0.5f)
-                    from == EditorBottomSheetValue.Expanded -> FixedThreshold(128.dp)
+                    from == SheetValue.Expanded -> FixedThreshold(128.dp)
                     else -> FixedThreshold(56.dp)
                 }
             },
@@ -142,19 +142,19 @@ fun EditorBottomSheetScaffold(
                 // Expand and collapse actions are only exposed when the sheet can move beyond its
                 // peek height. They report true even when confirmStateChange rejects the move.
                 if (sheetPeekHeightPx != sheetHeightPx) {
-                    if (scaffoldState.sheetState.isCollapsed) {
+                    if (scaffoldState.bottomSheetState.isCollapsed()) {
                         expand {
-                            if (scaffoldState.sheetState.confirmStateChange(EditorBottomSheetValue.Expanded)) {
+                            if (scaffoldState.bottomSheetState.confirmStateChange(SheetValue.Expanded)) {
                                 // show() suspends, so it runs in the composition's coroutine
                                 // scope.
-                                scope.launch { scaffoldState.sheetState.show() }
+                                scope.launch { scaffoldState.bottomSheetState.show() }
                             }
                             true
                         }
                     } else {
                         collapse {
-                            if (scaffoldState.sheetState.confirmStateChange(EditorBottomSheetValue.Collapsed)) {
-                                scope.launch { scaffoldState.sheetState.collapse() }
+                            if (scaffoldState.bottomSheetState.confirmStateChange(SheetValue.Collapsed)) {
+                                scope.launch { scaffoldState.bottomSheetState.collapse() }
                             }
                             true
                         }
@@ -180,7 +180,7 @@ fun EditorBottomSheetScaffold(
                 Surface(
                     modifier = sheetSemantics
                         .fillMaxWidth()
-                        .height(pxToDp(sheetHeightPx)),
+                        .height(sheetHeightPx.pxToDp()),
                     shape = sheetShape,
                     color = sheetBackgroundColor,
                     contentColor = sheetContentColor,
@@ -196,7 +196,7 @@ fun EditorBottomSheetScaffold(
                     snackbarHost(scaffoldState.snackbarHostState)
                 }
             },
-            bottomSheetOffset = scaffoldState.sheetState.offset
+            bottomSheetOffset = scaffoldState.bottomSheetState.offset
         )
     }
 }
@@ -243,13 +243,13 @@ private fun BottomSheetScaffoldStack(
 @Composable
 fun rememberEditorBottomSheetScaffoldState(
     drawerState: DrawerState = rememberDrawerState(DrawerValue.Closed),
-    sheetState: EditorBottomSheetState = rememberEditorBottomSheetState(EditorBottomSheetValue.Collapsed),
+    sheetState: SheetState = rememberEditorBottomSheetState(SheetValue.Collapsed),
     snackbarHostState: SnackbarHostState = remember { SnackbarHostState() }
-): EditorBottomSheetScaffoldState {
+): ScaffoldState {
 
     // A new scaffold state is created whenever any of the three inputs changes.
     val bottomSheetScaffoldState = remember(drawerState, sheetState, snackbarHostState) {
-        EditorBottomSheetScaffoldState(
+        ScaffoldState(
             drawerState,
             sheetState,
             snackbarHostState
@@ -260,23 +260,23 @@ fun rememberEditorBottomSheetScaffoldState(
 
 @Composable
 fun rememberEditorBottomSheetState(
-    initialValue: EditorBottomSheetValue,
+    initialValue: SheetValue,
     allowFullyExpandable: State<Boolean> = remember { mutableStateOf(true) },
     animationSpec: AnimationSpec<Float> = SwipeableDefaults.AnimationSpec,
-    confirmStateChange: (EditorBottomSheetValue) -> Boolean = { true },
-): EditorBottomSheetState {
+    confirmStateChange: (SheetValue) -> Boolean = { true },
+): SheetState {
     // The Saver receives allowFullyExpandable and confirmStateChange because they are not saved. A
     // restored state takes whatever values are current. A change to animationSpec discards the
     // saved state.
     return rememberSaveable(
         animationSpec,
-        saver = EditorBottomSheetState.Saver(
+        saver = SheetState.Saver(
             allowFullyExpandable,
             animationSpec,
             confirmStateChange
         )
     ) {
-        EditorBottomSheetState(
+        SheetState(
             initialValue,
             allowFullyExpandable,
             animationSpec,
@@ -287,7 +287,7 @@ fun rememberEditorBottomSheetState(
 
 @OptIn(ExperimentalMaterialApi::class)
 @Stable
-internal fun nestedScrollConnection(state: EditorBottomSheetState
+internal fun nestedScrollConnection(state: SheetState
 ): NestedScrollConnection =
     object : NestedScrollConnection {
         // Only post-scroll is handled, so the inner scrollable consumes first and the sheet drags

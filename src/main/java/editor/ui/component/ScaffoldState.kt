@@ -1,12 +1,13 @@
 package editor.ui.component
 
-import o2.s0_2
-import o2.w2_2
+import androidx.compose.material.DrawerState
+import androidx.compose.material.SnackbarHostState
+import app.editor3.EditorViewModel
 
 class ScaffoldState(
-    private val drawerState: s0_2,
+    private val drawerState: DrawerState,
     val bottomSheetState: SheetState,
-    val snackbarHostState: w2_2,
+    val snackbarHostState: SnackbarHostState,
 
 ) {
     /**
@@ -14,4 +15,14 @@ class ScaffoldState(
      */
     val isBottomSheetHidden: Boolean
         get() = !bottomSheetState.isVisible()
+
+    /** Focus changes are taken only while the sheet is not moving. */
+    fun isInteractive(): Boolean = !bottomSheetState.isAnimationRunning
+
+    /** Shows the view model's one-off effects: a snackbar message. */
+    suspend fun handleEffect(effect: EditorViewModel.EditorEffect) {
+        when (effect) {
+            is EditorViewModel.EditorEffect.ShowSnackBar -> snackbarHostState.showSnackbar(effect.message)
+        }
+    }
 }

@@ -3,7 +3,7 @@ package editor.ui.component
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.SwipeableState
-import androidx.compose.runtime.h5_2
+import androidx.compose.runtime.State
 import androidx.compose.runtime.saveable.Saver
 
 /**
@@ -13,7 +13,7 @@ import androidx.compose.runtime.saveable.Saver
 @OptIn(ExperimentalMaterialApi::class)
 class SheetState(
     initialValue: SheetValue,
-    val allowFullyExpandable: h5_2<Boolean>,
+    val allowFullyExpandable: State<Boolean>,
     animationSpec: AnimationSpec<Float>,
     confirmStateChange: (SheetValue) -> Boolean,
 ) : SwipeableState<SheetValue>(initialValue, animationSpec, confirmStateChange) {
@@ -21,13 +21,13 @@ class SheetState(
     /**
      * Runs after the superclass constructor, so it receives an initialised swipeable state.
      */
-    val anchoredDraggableState = createNestedScrollConnection(this)
+    val anchoredDraggableState = nestedScrollConnection(this)
 
     companion object {
         // Only the current value is saved; the other arguments must be supplied again when
         // restoring.
         fun Saver(
-            allowFullyExpandable: h5_2<Boolean>,
+            allowFullyExpandable: State<Boolean>,
             animationSpec: AnimationSpec<Float>,
             confirmStateChange: (SheetValue) -> Boolean,
         ): Saver<SheetState, *> {
@@ -57,6 +57,8 @@ class SheetState(
             animateTo(SheetValue.PartialExpanded)
         }
     }
+
+    fun isVisible(): Boolean = !isCollapsed()
 
     fun isCollapsed(): Boolean {
         return currentValue == SheetValue.Collapsed

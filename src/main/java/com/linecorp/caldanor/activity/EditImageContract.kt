@@ -13,7 +13,7 @@ class EditImageContract : ActivityResultContract<CropImageInput, Uri?>() {
      * The input travels to EditImageActivity as a Cropping action under the "seldaNex" key.
      */
     override fun createIntent(context: Context, input: CropImageInput): Intent {
-        val intent = Intent(context, EditImageActivity::class.java)
+        val intent = Intent().setClassName(context, "com.linecorp.caldanor.activity.EditImageActivity")
         intent.putExtra("seldaNex", SeldaNex.Cropping(input.lanviLio, input.sourceImageUri))
         return intent
     }

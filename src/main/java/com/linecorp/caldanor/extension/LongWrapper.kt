@@ -3,7 +3,7 @@ package com.linecorp.caldanor.extension
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class LongWrapper(val value: Long?) : KParcelable {
+class LongWrapper(val value: Long?) : KParcelable {
 
     /**
      * Reads the flag written first by writeToParcel: nonzero means a long follows, zero means

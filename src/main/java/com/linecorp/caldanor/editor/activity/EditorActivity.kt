@@ -72,7 +72,7 @@ import app.editor.EditorAreaToolBarState
 import app.editor.EditorFocus
 import app.editor.ImageFocusUiState
 import app.editor.ImageFrameState
-import app.editor.EditorState as ImagesBaseElementState
+import app.editor.project.ImagesBaseElementState
 import app.editor.MediaFocus
 import app.editor.OutputKind
 import app.editor.Selectable
@@ -96,14 +96,14 @@ import editor.ui.component.SheetValue
 import editor.ui.component.rememberEditorBottomSheetScaffoldState as rememberEditorScaffoldState
 import editor.ui.component.rememberEditorBottomSheetState as rememberEditorSheetState
 import app.dialog.EditorTopDialogState as EditorSnackbarHelper
-import editor.ui.EditorSnackbarHost
+import app.dialog.EditorTopDialogHost as EditorSnackbarHost
 import app.dialog.DialogState as SnackbarDialog
 import caldanor.decosticker.viewmodel.EditorStickerViewModel as StickerDataViewModel
 import drawtool.BrushView as StickerView
 import app.editor.brush.BrushViewFactory as StickerViewFactory
 import app.extension.applySystemBarStyle
 import editor.EditorTheme
-import app.editor.flow.FilterViewModel as AnimatedToolbarViewModel
+import editor.filter.FilterViewModel as AnimatedToolbarViewModel
 import analytics.AnalyticsTracker as AppCoreTrackingUtil
 import app.editor2.EditorTop as EditorViewEvent
 import app.editor.mapping.toPlaybackMode as toTrackingCategory
@@ -292,7 +292,7 @@ class EditorActivity : InjectableEditorActivity() {
                 sheetState = rememberEditorSheetState(
                     SheetValue.Collapsed,
                     isSheetEnabled,
-                    confirmValueChange = { value ->
+                    confirmStateChange = { value ->
                         if (value == SheetValue.Collapsed) {
                             editorViewModel.updateState(EditorFocus.RootFocus())
                         }
@@ -398,7 +398,7 @@ class EditorActivity : InjectableEditorActivity() {
                     { stickerData ->
                         if (scaffoldState.isInteractive()) {
                             editorProjectController.addSticker(stickerData)
-                            editorViewModel.updateState(EditorFocus.StickerFocus)
+                            editorViewModel.updateState(EditorFocus.ConfirmFocus)
                             stickerDataViewModel.recordStickerUsage(stickerData, lanviLio)
                         }
                     },
@@ -717,8 +717,8 @@ class EditorActivity : InjectableEditorActivity() {
                 attachImagePlayerListener(baseView)
                 editorAreaToolBarState.setTimeRangeVisible(false)
                 // Previous and next navigation are wired only for multi-image projects.
-                editorAreaToolBarState.setOnPreviousClick(editorProjectController::showPreviousImage)
-                editorAreaToolBarState.setOnNextClick(editorProjectController::showNextImage)
+                editorAreaToolBarState.onPreviousClick = editorProjectController::showPreviousImage
+                editorAreaToolBarState.onNextClick = editorProjectController::showNextImage
             }
 
             is SingleImageBaseElement -> {
@@ -812,7 +812,7 @@ class EditorActivity : InjectableEditorActivity() {
     }
 
     private fun syncStickerType() {
-        animatedEditorViewModel.setStickerType(lanviLio.stickerType)
+        animatedEditorViewModel.stickerType = lanviLio.stickerType
     }
 
     /**
@@ -845,12 +845,12 @@ class EditorActivity : InjectableEditorActivity() {
                 // Replacing a photo suspends, so it runs in lifecycleScope. Adding photos does
                 // not.
                 lifecycleScope.launch {
-                    editorProjectController.replaceSinglePhoto(result.uri)
+                    editorProjectController.replaceSinglePhoto(result.selectedImageUri)
                 }
             }
 
             is PickGalleryMediaResult.AddMultiplePhotos -> {
-                editorProjectController.addPhotos(result.uris)
+                editorProjectController.addPhotos(result.selectedImageList)
             }
 
             is PickGalleryMediaResult.SelectSinglePhotoForGoogleAI -> {

@@ -5,7 +5,7 @@ import analytics.AnalyticsTracker;
 import app.encode2.MediaEncoder;
 import app.encode2.StaticStickerEncoder;
 
-import navigation.EditorNavigator;
+import editornav.EditorNavigator;
 
 import app.prefs.AppPreferences;
 

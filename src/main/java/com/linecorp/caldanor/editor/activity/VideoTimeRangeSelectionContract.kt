@@ -11,7 +11,7 @@ import com.linecorp.caldanor.video.model.TimeRange
 class VideoTimeRangeSelectionContract : ActivityResultContract<SelectTimeRangeRequest, SelectTimeRangeResult?>() {
 
     override fun createIntent(context: Context, input: SelectTimeRangeRequest): Intent {
-        return Intent(context, VideoTimeRangeSelectionActivity::class.java).apply {
+        return Intent().setClassName(context, "com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity").apply {
             putExtra("KEY_VIDEO_URI", input.videoUri)
             putExtra("KEY_CURRENT_TIME_RANGE", input.initialTimeRange)
         }

@@ -18,6 +18,8 @@ import filter.FilterCategory
 import com.linecorp.caldanor.filter.core.Filter
 import app.editor.EditorState
 import app.editor.ElementVisibility
+import app.editor.ImageFocusUiState
+import app.editor.project.ImagesBaseElementState
 import image.filter.view.RenderBitmapInfo
 import coil.Coil
 import kotlinx.coroutines.flow.SharedFlow
@@ -38,7 +40,7 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
-internal class ImageProjectView(context: Context) : ContentFitElement(context), Playback, StaticImagePlayer.Listener {
+class ImageProjectView(context: Context) : ContentFitElement(context), Playback, StaticImagePlayer.Listener {
   private data class ImageViewInfo(val imageView: ElementContainerView, val uri: Uri?)
 
   val imagePlayer =
@@ -621,5 +623,22 @@ internal class ImageProjectView(context: Context) : ContentFitElement(context), 
         scale = imageContainerView.scaleX,
       )
     transformStates[uri] = updateTransformState
+  }
+
+  /** The editor's focus decides what a touch on the images moves: the whole base or one image. */
+  fun applyFocusUiState(focusUiState: ImageFocusUiState) {
+    interactionTarget =
+      when (focusUiState) {
+        is ImageFocusUiState.Blocking -> ElementVisibility.BaseElement(showBoundingBox = !focusUiState.dimmed)
+        ImageFocusUiState.Loading -> ElementVisibility.HiddenBox
+        ImageFocusUiState.Normal -> ElementVisibility.ShownBox
+      }
+  }
+
+  /** Leaving the images' editing gives touches back to the whole base. */
+  fun onElementStateChanged(previous: ImagesBaseElementState?, current: ImagesBaseElementState?) {
+    if (previous?.isEditing() == true && current?.isEditing() != true) {
+      interactionTarget = ElementVisibility.ShownBox
+    }
   }
 }

@@ -1,0 +1,7 @@
+package app.editor.project
+
+/**
+ * What a project hands to an encoder to compose its sticker: a still image
+ * ([ImageCompositionInput]) or an animated one ([EditAreaHost]).
+ */
+interface CompositionInput

@@ -1,0 +1,129 @@
+package editor.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.viewinterop.AndroidView
+import app.editor.EditorAreaToolBarState
+import app.editor.EditorFocus
+import app.editor.EditorMode
+import app.editor.EditorModeState
+import app.editor.EditorState
+import app.editor.ImageFrameState
+import app.editor.LayerPanelState
+import app.editor.OutputKind
+import app.editor.UndoRedoState
+import app.editor.brush.BrushActionHandler
+import app.editor.brush.BrushHistoryViewModel
+import app.editor.brush.BrushState
+import app.editor.brush.BrushViewFactory
+import app.editor.layerorder.LayerOrderPanel
+import app.editor.project.ElementBoundingBoxView
+import app.editor.settings.OutputSettingsController
+import app.editor.shape.ShapeMaskActionHandler
+import com.linecorp.caldanor.editor.activity.ImageFrameActions
+import com.linecorp.caldanor.model.LanviLio
+import editor.filter.FilterEditorActions
+import editor.font2.EditTextActions
+import editor.tool.EditorAreaToolBar
+import editor.ui.component.EditorSnackbarHost
+import editor.ui.component.ScaffoldState
+import editor.ui.root.EditorMainToolActionHandler
+import editor.ui.root.EditorMainToolBottomBar
+import editor.ui.root.ToolRailCallbacks
+import editoractions.AnimationActionHandler
+import editoractions.DrawActionHandler
+import filter.state.FilterController
+import sticker.colorselect.ColorPickerListener
+import sticker.colorselect.StickerSheetListener
+import ui.tutorial.TutorialRecordListener
+import ui.tutorial.TutorialStateListener
+
+/**
+ * The project editor's screen: the top bar, the edit area (the project's views) with its tool bar
+ * and the caller's overlay, the layer panel while it is open, and the main tool bar.
+ */
+@Composable
+internal fun EditorUi(
+    lanviLio: LanviLio,
+    scaffoldState: ScaffoldState,
+    editorState: EditorFocus,
+    editorUiBoundingRectState: BoundingRectState,
+    isUiBlocked: Boolean,
+    isElementActive: Boolean,
+    editArea: ElementBoundingBoxView,
+    exitHandler: TutorialStateHandler,
+    transformActionHandler: ShapeMaskActionHandler,
+    animationActionHandler: AnimationActionHandler,
+    undoRedoState: UndoRedoState,
+    textActionHandler: EditTextActions,
+    adjustActionHandler: FilterController,
+    isToolbarEnabled: Boolean,
+    toolbarActionHandler: FilterEditorActions,
+    layerActionHandler: OutputSettingsController,
+    stickerSheetListener: StickerSheetListener,
+    colorPickerListener: ColorPickerListener,
+    brushViewFactory: BrushViewFactory,
+    brushActionHandler: BrushActionHandler,
+    brushState: BrushState,
+    brushViewModel: BrushHistoryViewModel,
+    onFocusChange: (EditorFocus) -> Unit,
+    imageFrameActions: ImageFrameActions?,
+    imageFrameState: ImageFrameState?,
+    toolRailCallbacks: ToolRailCallbacks?,
+    tutorialStateListener: TutorialStateListener,
+    tutorialRecordListener: TutorialRecordListener,
+    mainToolActionHandler: EditorMainToolActionHandler,
+    drawActionHandler: DrawActionHandler,
+    layerPanelState: LayerPanelState,
+    imagesState: EditorState?,
+    editorAreaToolBarState: EditorAreaToolBarState,
+    isExpanded: Boolean,
+    outputKind: OutputKind,
+    editorMode: EditorMode,
+    modifier: Modifier = Modifier,
+    isDebug: Boolean = false,
+    showDebugInfo: Boolean = false,
+    overlayContent: @Composable BoxScope.() -> Unit,
+) {
+    Box(modifier.background(Color.Black)) {
+        Column(Modifier.fillMaxSize()) {
+            EditorTopBar(
+                editorState = editorState,
+                editorUiBoundingRectState = editorUiBoundingRectState,
+                showSaveButton = isToolbarEnabled && !isUiBlocked,
+                actionHandler = exitHandler,
+                editorMode = if (outputKind is OutputKind.Animated) EditorModeState.Extended else EditorModeState.Normal,
+                showDebugOutput = showDebugInfo,
+            )
+            Box(Modifier.weight(1f).fillMaxWidth()) {
+                AndroidView(factory = { editArea }, modifier = Modifier.fillMaxSize())
+                EditorAreaToolBar(
+                    editorAreaToolBarState,
+                    editorUiBoundingRectState,
+                    imagesState,
+                    editorMode,
+                    Modifier.align(Alignment.BottomCenter),
+                )
+                overlayContent()
+            }
+            if (editorAreaToolBarState.isLayerPanelOpen) {
+                LayerOrderPanel(layerPanelState)
+            }
+            EditorMainToolBottomBar(
+                enabled = isToolbarEnabled && !isUiBlocked && !isElementActive,
+                editorMode = editorMode,
+                editorMainToolActionHandler = mainToolActionHandler,
+                editorState = editorState,
+            )
+        }
+        EditorSnackbarHost(scaffoldState.snackbarHostState, Modifier.align(Alignment.BottomCenter))
+    }
+}
