@@ -153,6 +153,7 @@ class BackendServer(val state: BackendState = BackendState()) {
             p == "api/v1/my/member" && m == "DELETE" -> deleteMember()
             p == "api/v1/my/sticker_meta/validate" && m == "POST" -> validateMeta(listOf(body(r)))
             p.startsWith("api/v1/my/stickers") -> stickers(r, seg)
+            p.startsWith("api/v1/my/avatars") -> avatar(r, p.removePrefix("api/v1/my/avatars").trimStart('/'))
             // Any other GET (Retrofit @Url fetches resolved against the base) may name a stored file.
             m == "GET" && state.files.containsKey(p) -> file(p)
             else -> error(404, "no such path: $m /$p")
@@ -478,12 +479,45 @@ class BackendServer(val state: BackendState = BackendState()) {
             val bytes = state.images["${seg[1]}/${seg[2].removeSuffix(".png")}"] ?: return error(404, "no image $name")
             return Reply(200, bytes, "image/png")
         }
+        if (seg[0] == "avatar") {
+            val bytes = state.avatarRenders[name.removePrefix("avatar/").removeSuffix(".png")] ?: return error(404, "no image $name")
+            return Reply(200, bytes, "image/png")
+        }
         if (seg.size == 2 && seg[0] == "attachments") {
             val a = state.attachments.firstOrNull { it.id.toString() == seg[1] } ?: return error(404, "no attachment $name")
             return Reply(200, a.bytes, "image/png")
         }
         val f = state.files[name] ?: return error(404, "no file $name")
         return Reply(200, f.bytes, f.contentType)
+    }
+
+    // ---- avatar server: answers {"code","message","result"}, code 0 on success ----------------------
+
+    private fun avatar(r: RecordedRequest, sub: String): Reply {
+        val answer = { code: Long, message: String, result: JsonElement? ->
+            json(JsonObject().also { it.addProperty("code", code); it.addProperty("message", message); it.add("result", result) })
+        }
+        val ok = { result: JsonElement -> answer(0, "OK", result) }
+        return when (sub) {
+            "" -> ok(JsonObject().also { it.addProperty("avatarLimitation", state.avatarLimitation); it.add("avatarList", array(state.avatars)) })
+            "sticker_img_meta" -> ok(JsonObject().also { it.add("metaList", array(state.avatarStickerMetas)) })
+            "pose_img_meta" -> state.avatarPoseMeta?.let(ok) ?: answer(432, "Template not found", null)
+            "pose_preview", "sticker_url" -> {
+                val b = body(r)
+                val key = listOf("avatarId", "packageId", "stickerVersion", "stickerId").joinToString("/") { str(b, it).orEmpty() }
+                when {
+                    state.avatars.none { it.get("avatarId")?.asString == str(b, "avatarId") } -> answer(1410, "Avatar not exist", null)
+                    key !in state.avatarRenders -> answer(431, "Thumbnail image not found", null)
+                    sub == "sticker_url" -> ok(JsonObject().also { it.addProperty("stickerUrl", fileUrl("avatar/$key.png")) })
+                    else -> ok(JsonObject().also { preview ->
+                        preview.add("previewMeta", JsonObject().also {
+                            it.addProperty("previewUrl", fileUrl("avatar/$key.png")); it.add("subPreviews", JsonArray())
+                        })
+                    })
+                }
+            }
+            else -> error(404, "no such path: /api/v1/my/avatars/$sub")
+        }
     }
 
     private fun framesOfType(category: JsonObject, type: String?): JsonObject {

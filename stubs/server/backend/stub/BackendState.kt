@@ -169,6 +169,17 @@ class BackendState {
 
     fun setPackageStatus(id: Long, status: String) { packages[id]?.addProperty("status", status) }
 
+    // ---- avatar server ---------------------------------------------------------------------------
+    /** The user's avatars {"avatarId","preview","thirdParty"}. */
+    val avatars: MutableList<JsonObject> = CopyOnWriteArrayList()
+    @Volatile var avatarLimitation: Long = 3
+    /** The pose sticker set {"packageId","stickerVersion","stickerIds":[...]}; null: none. */
+    @Volatile var avatarPoseMeta: JsonObject? = null
+    /** The sticker sets avatar stickers are made from, in the same shape. */
+    val avatarStickerMetas: MutableList<JsonObject> = CopyOnWriteArrayList()
+    /** Images of avatars rendered in stickers, by "avatarId/packageId/stickerVersion/stickerId". */
+    val avatarRenders: MutableMap<String, ByteArray> = ConcurrentHashMap()
+
     // ---- files served as is (fonts, frames, deco lists, ...) ----------------------------------
     /** Files under "files/": key is the path after "files/". */
     val files: MutableMap<String, StoredFile> = ConcurrentHashMap()
@@ -243,6 +254,7 @@ class BackendState {
         stickerCounts.clear(); subscriptionInfo = null
         packages.clear(); images.clear(); attachments.clear(); pageSize = 20; lastId = 0
         files.clear(); externalImages.clear()
+        avatars.clear(); avatarLimitation = 3; avatarPoseMeta = null; avatarStickerMetas.clear(); avatarRenders.clear()
         analyticsEvents.clear(); analyticsSettings = null; analyticsErrors.clear(); logs.clear(); errorReports.clear()
         lanResponses.clear(); graphqlResponses.clear(); graphqlRequests.clear(); noticeDocuments.clear()
         failures.clear()

@@ -262,6 +262,13 @@ import fragment.PortraitRightsFragmentInjector
 import fragment.SellableAreaFragmentInjector
 import fragment.StickerMetaEditFragmentFieldSetter
 import fragment.StickerMetaEditFragmentInjector
+import com.linecorp.usersticker.file.AvatarPoseFileManager
+import com.linecorp.usersticker.fragment.AvatarPoseSelectorFragment
+import com.linecorp.usersticker.usecase.AvatarPoseLoader
+import com.linecorp.usersticker.usecase.AvatarStickerGenerator
+import com.linecorp.usersticker.usecase.SaveAvatarStickerImageUseCase
+import com.linecorp.usersticker.viewmodel.AvatarPoseSelectorViewModel
+import com.linecorp.usersticker.viewmodel.AvatarStickerGeneratorViewModel
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -575,6 +582,9 @@ class AppComponent(private val application: Application) :
         PackageDetailDataViewModel::class.java to true,
         EditStickerMetaDataViewModel::class.java to true,
         SubmittedPackageStatusViewModel::class.java to true,
+
+        AvatarPoseSelectorViewModel::class.java to true,
+        AvatarStickerGeneratorViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -654,7 +664,25 @@ class AppComponent(private val application: Application) :
                 caldaNorService, suspendableCaldaNorService, generalDataManager, ioDispatcher, appEventBus
             )
         },
+        AvatarPoseSelectorViewModel::class.java to Provider<ViewModel> {
+            val avatarPoseFileManager = AvatarPoseFileManager(java.io.File(tempFileManager.tempDir, "avatar"))
+            AvatarPoseSelectorViewModel(
+                savedStateHandle, caldaNorService, ioDispatcher,
+                AvatarPoseLoader(caldaNorService, suspendableCaldaNorService, avatarPoseFileManager, ioDispatcher),
+                avatarStickerGenerator(), avatarPoseFileManager, tempFileManager
+            )
+        },
+        AvatarStickerGeneratorViewModel::class.java to Provider<ViewModel> {
+            AvatarStickerGeneratorViewModel(
+                savedStateHandle, caldaNorService, ioDispatcher, avatarStickerGenerator(),
+                SaveAvatarStickerImageUseCase(
+                    SaveBitmapAsStickerImageUseCase(ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus)
+                )
+            )
+        },
     )
+
+    private fun avatarStickerGenerator() = AvatarStickerGenerator(caldaNorService, suspendableCaldaNorService, ioDispatcher)
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
         DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, ViewModelBuilder())
@@ -904,6 +932,7 @@ class AppComponent(private val application: Application) :
                     fragment.appEventBus = appEventBus
                     fragment.navigator = routeNavigator
                 }
+                is AvatarPoseSelectorFragment -> fragment.editorNavigator = editorNavigator
             }
         }
 

@@ -1,24 +1,31 @@
 package com.linecorp.caldanor.model
 
+import kotlinx.serialization.Serializable
+
 /**
  * Each subclass fixes T to its matching result type, so callers read a typed result. The result is
  * nullable whatever the code.
  */
-sealed class LineAvatarApiResponse<T : LineAvatarApiResult>(
-    val code: Long,
-    val message: String,
-    val result: T?
-) {
-    class GetLineAvatarApiResponse(code: Long, message: String, result: LineAvatarApiResult.GetAvatarListApiResult?)
-        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarListApiResult>(code, message, result)
-    class GetLineAvatarStickerUrlApiResponse(code: Long, message: String, result: LineAvatarApiResult.GetAvatarStickerUrlApiResult?)
-        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarStickerUrlApiResult>(code, message, result)
-    class GetLineAvatarStickerImgMetaApiResponse(code: Long, message: String, result: LineAvatarApiResult.GetAvatarStickerImgMetaListApiResult?)
-        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarStickerImgMetaListApiResult>(code, message, result)
-    class GetLineAvatarPoseImgMetaApiResponse(code: Long, message: String, result: LineAvatarApiResult.GetAvatarPoseImgMetaApiResult?)
-        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarPoseImgMetaApiResult>(code, message, result)
-    class GetLineAvatarPosePreviewApiResponse(code: Long, message: String, result: LineAvatarApiResult.GetAvatarPosePreviewApiResult?)
-        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarPosePreviewApiResult>(code, message, result)
+sealed class LineAvatarApiResponse<T : LineAvatarApiResult> {
+    abstract val code: Long
+    abstract val message: String
+    abstract val result: T?
+
+    @Serializable
+    class GetLineAvatarApiResponse(override val code: Long, override val message: String, override val result: LineAvatarApiResult.GetAvatarListApiResult?)
+        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarListApiResult>()
+    @Serializable
+    class GetLineAvatarStickerUrlApiResponse(override val code: Long, override val message: String, override val result: LineAvatarApiResult.GetAvatarStickerUrlApiResult?)
+        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarStickerUrlApiResult>()
+    @Serializable
+    class GetLineAvatarStickerImgMetaApiResponse(override val code: Long, override val message: String, override val result: LineAvatarApiResult.GetAvatarStickerImgMetaListApiResult?)
+        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarStickerImgMetaListApiResult>()
+    @Serializable
+    class GetLineAvatarPoseImgMetaApiResponse(override val code: Long, override val message: String, override val result: LineAvatarApiResult.GetAvatarPoseImgMetaApiResult?)
+        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarPoseImgMetaApiResult>()
+    @Serializable
+    class GetLineAvatarPosePreviewApiResponse(override val code: Long, override val message: String, override val result: LineAvatarApiResult.GetAvatarPosePreviewApiResult?)
+        : LineAvatarApiResponse<LineAvatarApiResult.GetAvatarPosePreviewApiResult>()
 
     /**
      * Codes 400 to 599 reuse HTTP meanings. Codes 1410 and above are service-specific, covering

@@ -2,12 +2,12 @@ package com.linecorp.usersticker.activity
 
 import android.os.Bundle
 import androidx.activity.viewModels
-import com.linecorp.usersticker.component.FragmentContainerUi
-import com.linecorp.usersticker.extension.showFragment
+import app.extension.replaceFragment as showFragment
+import app.fragment.setFragmentContainer
+import com.linecorp.caldanor.activity.IntentExtraDelegate as ExtraDelegate
 import com.linecorp.usersticker.fragment.AvatarPoseSelectorFragment
-import com.linecorp.usersticker.model.LanviLio
+import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.usersticker.viewmodel.AvatarPoseSelectorViewModel
-import h.c.a.h_2
 
 class AvatarPoseSelectorActivity : BaseStickerActivity() {
 
@@ -22,8 +22,8 @@ class AvatarPoseSelectorActivity : BaseStickerActivity() {
         // from the intent extra.
         viewModel.setLanviLio(lanviLio)
 
-        // Uses the UI component as this activity's content view
-        h_2.a(FragmentContainerUi(), this)
+        // A fragment container is this activity's content view
+        setFragmentContainer()
 
         // Only on first creation; after recreation the fragment manager restores the existing
         // fragment, and adding again would duplicate it.

@@ -4,8 +4,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistry
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.linecorp.usersticker.model.LanviLio
-import com.linecorp.usersticker.model.StickerImage
+import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.StickerImage
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject

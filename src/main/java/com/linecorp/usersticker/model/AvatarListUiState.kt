@@ -1,9 +1,11 @@
 package com.linecorp.usersticker.model
 
+import com.linecorp.caldanor.model.Avatar
+
 /**
  * Sealed, so a when over these four states needs no else branch.
  */
-internal sealed class AvatarListUiState {
+sealed class AvatarListUiState {
     object INITIAL : AvatarListUiState()
 
     object LOADING : AvatarListUiState()

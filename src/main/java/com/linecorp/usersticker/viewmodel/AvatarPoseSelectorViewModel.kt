@@ -2,18 +2,19 @@ package com.linecorp.usersticker.viewmodel
 
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.core.net.toUri
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 
 import com.linecorp.usersticker.file.AvatarPoseFileManager
-import com.linecorp.usersticker.file.TempFileManager
+import app.sticker.tempfile.TempFileManager
 import com.linecorp.usersticker.usecase.AvatarPoseLoader
 import com.linecorp.usersticker.usecase.AvatarStickerGenerator
-import com.linecorp.usersticker.model.AvatarPose
-import com.linecorp.usersticker.model.AvatarPoseListUiEffect
-import com.linecorp.usersticker.model.AvatarPoseListUiState
-import com.linecorp.usersticker.network.service.CaldaNorService
+import com.linecorp.caldanor.model.AvatarPose
+import com.linecorp.caldanor.model.AvatarPoseListUiEffect
+import com.linecorp.caldanor.model.AvatarPoseListUiState
+import com.linecorp.caldanor.network.service.CaldaNorService
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -21,6 +22,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import timber.log.Timber
+import java.io.File
 
 class AvatarPoseSelectorViewModel(
     savedStateHandle: SavedStateHandle,
@@ -90,8 +93,8 @@ class AvatarPoseSelectorViewModel(
                 val stickerImageFile = saveGeneratedStickerFile(stickerImage)
                 val doAfter =
                     AvatarPoseListUiEffect.DO_GENERATION_SUCCEED_ACTION(
-                        uiLanviLio = uiLanviLio,
-                        stickerImageFile = stickerImageFile
+                        targetLanviLio = uiLanviLio,
+                        createdStickerImageUri = stickerImageFile
                     )
                 mutableUiEffect.emit(doAfter)
             } catch (e: Exception) {
@@ -102,10 +105,10 @@ class AvatarPoseSelectorViewModel(
 
     private fun saveGeneratedStickerFile(bitmap: Bitmap): Uri {
         return try {
-            tempFileManager.saveBitmap(bitmap)
+            File(tempFileManager.createTempImagePath(bitmap)).toUri()
         } catch (e: Exception) {
             // Logged here and rethrown so generateAvatarSticker still emits the failure effect.
-            j.a.a.f(e, "Failed to save the generated Avatar sticker to a file.")
+            Timber.e(e, "Failed to save the generated Avatar sticker to a file.")
             throw e
         }
     }

@@ -4,15 +4,15 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.linecorp.usersticker.usecase.AvatarStickerGenerator
 import com.linecorp.usersticker.usecase.SaveAvatarStickerImageUseCase
-import com.linecorp.usersticker.model.Avatar
-import com.linecorp.usersticker.model.AvatarStickerGeneratorUiEffect
-import com.linecorp.usersticker.model.AvatarStickerImgMeta
-import com.linecorp.usersticker.network.service.CaldaNorService
+import com.linecorp.caldanor.model.Avatar
+import com.linecorp.caldanor.model.AvatarStickerGeneratorUiEffect
+import com.linecorp.caldanor.model.AvatarStickerImgMeta
+import com.linecorp.caldanor.network.service.CaldaNorService
 import com.linecorp.usersticker.exception.AvatarApiException
 import com.linecorp.usersticker.exception.AvatarNetworkException
 import com.linecorp.usersticker.exception.AvatarStorageException
-import com.linecorp.usersticker.failure.AvatarStickerFailureReason
-import com.nhncorp.nelo2.android.NeloLog
+import com.linecorp.usersticker.R.string as AvatarStickerFailureReason
+import com.navercorp.nelo2.android.NeloLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class AvatarStickerGeneratorViewModel(
     savedStateHandle: SavedStateHandle,
@@ -61,10 +62,10 @@ class AvatarStickerGeneratorViewModel(
             if (e !is CancellationException) {
                 val message = if (e is AvatarApiException) {
                     "Failed to get AvatarStickerImgMeta from avatar server. Server API responded normally but with error. ($e)"
-                        .also { j.a.a.f(e, it) }
+                        .also { Timber.e(e, it) }
                 } else {
                     "Failed to get AvatarStickerImgMeta from avatar server. Exception happened."
-                        .also { j.a.a.f(e, it) }
+                        .also { Timber.e(e, it) }
                 }
                 NeloLog.error(e, "AvatarStickerGeneratorViewModel#getAvatarStickerImageMeta", message)
             }

@@ -6,6 +6,7 @@ import com.linecorp.caldanor.model.Campaign
 import com.linecorp.caldanor.model.Category
 import com.linecorp.caldanor.model.GetCountryOrRegionApiResponse
 import com.linecorp.caldanor.model.Language
+import com.linecorp.caldanor.model.LineAvatarApiResponse
 import com.linecorp.caldanor.model.PriceTier
 import com.linecorp.caldanor.model.SellableArea
 import com.linecorp.caldanor.model.Seller
@@ -16,6 +17,8 @@ import com.linecorp.caldanor.model.SubscriptionInfo
 import com.linecorp.caldanor.network.request.StickerPackageRequestBody
 import com.linecorp.caldanor.network.response.PutAttachmentResponse
 import com.linecorp.caldanor.network.response.StickerPackageResponseBody
+import com.linecorp.usersticker.network.request.RequestBodyForGetAvatarPosePreview
+import com.linecorp.usersticker.network.request.RequestBodyForGetAvatarStickerUrl
 
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
@@ -162,4 +165,23 @@ interface CaldaNorService {
 
     @DELETE("api/v1/my/member")
     fun deleteMember(): Completable
+
+    // The avatar server: the user's avatars, the sticker and pose sets it renders them in, and the
+    // rendered images' URLs.
+    @GET("api/v1/my/avatars")
+    fun getAvatarList(): Single<LineAvatarApiResponse.GetLineAvatarApiResponse>
+
+    @GET("api/v1/my/avatars/sticker_img_meta")
+    fun getAvatarStickerImgMetaList(): Single<LineAvatarApiResponse.GetLineAvatarStickerImgMetaApiResponse>
+
+    @GET("api/v1/my/avatars/pose_img_meta")
+    fun getAvatarPoseImgMeta(): Single<LineAvatarApiResponse.GetLineAvatarPoseImgMetaApiResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("api/v1/my/avatars/pose_preview")
+    fun getAvatarPosePreview(@Body body: RequestBodyForGetAvatarPosePreview): Single<LineAvatarApiResponse.GetLineAvatarPosePreviewApiResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("api/v1/my/avatars/sticker_url")
+    fun getAvatarStickerUrl(@Body body: RequestBodyForGetAvatarStickerUrl): Single<LineAvatarApiResponse.GetLineAvatarStickerUrlApiResponse>
 }

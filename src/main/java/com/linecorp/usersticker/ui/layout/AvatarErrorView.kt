@@ -2,12 +2,12 @@ package com.linecorp.usersticker.ui.layout
 
 import android.content.Context
 import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.TextView
-import h.c.a.d0
 
 class AvatarErrorView(
     context: Context
-) : d0(context) {
+) : LinearLayout(context) {
     /**
      * Assigned by the avatarErrorView builder before its init block runs; reading either one on a
      * view built any other way throws.

@@ -4,62 +4,60 @@ package com.linecorp.usersticker.ui.layout
 
 import android.view.Gravity
 import android.view.View
-import android.view.ViewManager
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.Button
 import android.widget.LinearLayout
-import com.linecorp.usersticker.avatar.AvatarColors
-import com.linecorp.usersticker.avatar.AvatarErrorIds
-import com.linecorp.usersticker.avatar.AvatarStickerFailureReason
-import com.linecorp.usersticker.resource.ColorRes
-import com.linecorp.usersticker.resource.DimenRes
-import h.c.a.b_2
-import h.c.a.n
-import h.c.a.o
-import h.c.a.p
-import h.c.a.q0.a
-import h.c.a.s
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.linecorp.usersticker.R.color as AvatarColors
+import com.linecorp.usersticker.R.color as ColorRes
+import com.linecorp.usersticker.R.dimen as DimenRes
+import com.linecorp.usersticker.R.id as AvatarErrorIds
+import com.linecorp.usersticker.R.string as AvatarStickerFailureReason
 
 /**
  * Both lateinit fields are filled in before init runs, so init can use reloadButton and
  * descriptionTextView.
  */
-inline fun ViewManager.avatarErrorView(init: (AvatarErrorView.() -> Unit)? = null): AvatarErrorView {
-    val internals = a.a
-    val view = AvatarErrorView(internals.e(internals.c(this), 0))
+inline fun ViewGroup.avatarErrorView(noinline init: (AvatarErrorView.() -> Unit)? = null): AvatarErrorView {
+    val view = AvatarErrorView(context)
+    val dip = { value: Int -> (value * view.resources.displayMetrics.density).toInt() }
 
     // Starts hidden, and nothing in this builder shows it, so the caller must change the
     // visibility.
     view.visibility = View.GONE
-    s.a(view, b.i.e.a.d(view.context, ColorRes.avatarErrorBackground))
+    view.setBackgroundColor(ContextCompat.getColor(view.context, ColorRes.avatarErrorBackground))
     view.gravity = Gravity.CENTER
     view.orientation = LinearLayout.VERTICAL
 
-    val descriptionTextView =
-        b_2.Y.g().invoke(internals.e(internals.c(view), AvatarErrorIds.avatarErrorDescription))
-    s.h(descriptionTextView, AvatarStickerFailureReason.avatarErrorDescription)
-    internals.a(view, descriptionTextView)
-    val descriptionParams = LinearLayout.LayoutParams(p.c(view.context, 224), n.b())
-    descriptionParams.topMargin = p.c(view.context, 8)
-    o.d(view, p.c(view.context, 48))
+    val descriptionTextView = TextView(view.context)
+    descriptionTextView.id = AvatarErrorIds.avatarErrorDescription
+    descriptionTextView.setText(AvatarStickerFailureReason.avatarErrorDescription)
+    view.addView(descriptionTextView)
+    val descriptionParams = LinearLayout.LayoutParams(dip(224), WRAP_CONTENT)
+    descriptionParams.topMargin = dip(8)
+    view.setPadding(dip(48), view.paddingTop, dip(48), view.paddingBottom)
     descriptionTextView.layoutParams = descriptionParams
     view.descriptionTextView = descriptionTextView
 
-    val reloadButton = b_2.Y.a().invoke(internals.e(internals.c(view), AvatarErrorIds.avatarErrorReloadButton))
-    s.b(reloadButton, AvatarColors.reloadButtonBackground)
-    s.h(reloadButton, AvatarStickerFailureReason.reload)
-    o.d(reloadButton, p.c(reloadButton.context, 24))
-    o.i(reloadButton, p.c(reloadButton.context, 14))
-    internals.a(view, reloadButton)
+    val reloadButton = Button(view.context)
+    reloadButton.id = AvatarErrorIds.avatarErrorReloadButton
+    reloadButton.setBackgroundResource(AvatarColors.reloadButtonBackground)
+    reloadButton.setText(AvatarStickerFailureReason.reload)
+    reloadButton.setPadding(dip(24), dip(14), dip(24), dip(14))
+    view.addView(reloadButton)
     val reloadButtonParams = LinearLayout.LayoutParams(
-        n.b(),
-        p.a(view.context, DimenRes.reloadButtonHeight)
+        WRAP_CONTENT,
+        view.resources.getDimensionPixelSize(DimenRes.reloadButtonHeight)
     )
-    reloadButtonParams.topMargin = p.c(view.context, 24)
+    reloadButtonParams.topMargin = dip(24)
     reloadButton.layoutParams = reloadButtonParams
     view.reloadButton = reloadButton
 
     // init runs before the view is attached to this parent, so its changes are made before
     // attachment.
     init?.invoke(view)
-    internals.a(this, view)
+    addView(view)
     return view
 }

@@ -1,9 +1,9 @@
-package com.linecorp.usersticker.model
+package com.linecorp.caldanor.model
 
 /**
  * As a data class, equality compares all six fields, sortOrder included.
  */
-internal data class AvatarPose(
+data class AvatarPose(
     val avatarId: String,
     val packageId: String,
     val stickerVersion: String,

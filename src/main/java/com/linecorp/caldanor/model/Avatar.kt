@@ -1,9 +1,12 @@
-package com.linecorp.usersticker.model
+package com.linecorp.caldanor.model
+
+import kotlinx.serialization.Serializable
 
 /**
  * All three fields are required and none may be null.
  */
-internal data class Avatar(
+@Serializable
+data class Avatar(
     val avatarId: String,
     val preview: String,
     val thirdParty: Boolean
