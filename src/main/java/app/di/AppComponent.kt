@@ -302,6 +302,13 @@ import obdenex.GenerateBitmapWithObdeNexUseCase
 import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
 import obdenex.SaveObdeNexPackageUseCase
 import obdenex.viewmodel.ObdeNexViewModel
+import com.linecorp.usersticker.file.AvatarPoseFileManager
+import com.linecorp.usersticker.fragment.AvatarPoseSelectorFragment
+import com.linecorp.usersticker.usecase.AvatarPoseLoader
+import com.linecorp.usersticker.usecase.AvatarStickerGenerator
+import com.linecorp.usersticker.usecase.SaveAvatarStickerImageUseCase
+import com.linecorp.usersticker.viewmodel.AvatarPoseSelectorViewModel
+import com.linecorp.usersticker.viewmodel.AvatarStickerGeneratorViewModel
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -646,6 +653,8 @@ class AppComponent(private val application: Application) :
         EditorViewModel::class.java to true,
         EditorStickerViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
+        AvatarPoseSelectorViewModel::class.java to true,
+        AvatarStickerGeneratorViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -756,7 +765,25 @@ class AppComponent(private val application: Application) :
             )
         },
         BrushHistoryViewModel::class.java to Provider<ViewModel> { BrushHistoryViewModel(BrushRepository()) },
+        AvatarPoseSelectorViewModel::class.java to Provider<ViewModel> {
+            val avatarPoseFileManager = AvatarPoseFileManager(java.io.File(tempFileManager.tempDir, "avatar"))
+            AvatarPoseSelectorViewModel(
+                savedStateHandle, caldaNorService, ioDispatcher,
+                AvatarPoseLoader(caldaNorService, suspendableCaldaNorService, avatarPoseFileManager, ioDispatcher),
+                avatarStickerGenerator(), avatarPoseFileManager, tempFileManager
+            )
+        },
+        AvatarStickerGeneratorViewModel::class.java to Provider<ViewModel> {
+            AvatarStickerGeneratorViewModel(
+                savedStateHandle, caldaNorService, ioDispatcher, avatarStickerGenerator(),
+                SaveAvatarStickerImageUseCase(
+                    SaveBitmapAsStickerImageUseCase(ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus)
+                )
+            )
+        },
     )
+
+    private fun avatarStickerGenerator() = AvatarStickerGenerator(caldaNorService, suspendableCaldaNorService, ioDispatcher)
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
         DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, ViewModelBuilder())
@@ -1047,6 +1074,7 @@ class AppComponent(private val application: Application) :
                     fragment.appEventBus = appEventBus
                     fragment.navigator = routeNavigator
                 }
+                is AvatarPoseSelectorFragment -> fragment.editorNavigator = editorNavigator
             }
         }
 
