@@ -41,6 +41,35 @@ class AboutAppTest {
         compose.runUntil { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
+    fun readsVersionsTermsPolicyAndLicences() {
+        LineNotice.setAppInfo(AppInfoData("2.1.0"))
+        Account.downloadFont()
+        Account.openSettings(compose).use { settings ->
+            compose.tap(text(S.CopyRight))
+            compose.waitForText("1.0.0")
+            compose.waitForText("2.1.0")
+            for ((page, document) in listOf(S.termsOfUseTitle to "terms_of_use", S.privacyPolicyTitle to "privacy_policy")) {
+                compose.tap(text(page))
+                compose.runUntil {
+                    var url: String? = null
+                    settings.onActivity { url = Account.webView(it)?.let { view -> shadowOf(view).lastLoadedUrl } }
+                    url.orEmpty().let { it.contains("board/terms/") && it.endsWith("/$document") }
+                }
+                settings.pressBack()
+            }
+            compose.tap(text(S.license_title))
+            waitForSubstring("Apache License 2.0")
+            settings.pressBack()
+            settings.pressBack()
+            compose.tap(text(S.CmnFontManage))
+            // The font row's licence icon: a button inside the row.
+            compose.runUntil { compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasClickAction())).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasClickAction())).onFirst().performClick()
+            waitForSubstring("Round font licence")
+        }
+    }
+
+    @Test
     fun contactFormGetsTheUsersDetails() {
         Account.openSettings(compose).use { settings ->
             compose.tap(text(S.CopyRight))

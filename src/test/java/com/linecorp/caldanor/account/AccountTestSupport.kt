@@ -19,7 +19,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.activity.SettingsActivity
 import com.linecorp.caldanor.home.HomePage
@@ -83,17 +82,14 @@ object Account {
 
     fun ComposeTestRule.waitForText(text: String) = runUntil { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Taps the node showing [text] (scrolled into view where it can be) and lets the screen settle. */
+    /**
+     * Taps the node showing [text] and lets the screen settle. A row below the screen's edge is
+     * clicked through its action: scrolling to the last rows of a short screen never ends here.
+     */
     fun ComposeTestRule.tap(text: String) {
         waitForText(text)
         val node = onNodeWithText(text)
-        runCatching { node.performScrollTo() }
-        // A row the list can't scroll to (the last rows of a short screen) is clicked through its action.
-        if (runCatching { node.assertIsDisplayed() }.isFailure && SemanticsActions.OnClick in node.fetchSemanticsNode().config) {
-            node.performSemanticsAction(SemanticsActions.OnClick)
-        } else {
-            node.performClick()
-        }
+        if (runCatching { node.assertIsDisplayed() }.isSuccess) node.performClick() else node.performSemanticsAction(SemanticsActions.OnClick)
         waitForIdle()
     }
 

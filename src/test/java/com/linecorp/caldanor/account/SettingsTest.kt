@@ -5,12 +5,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.linecorp.caldanor.account.Account.pressBack
 import com.linecorp.caldanor.account.Account.tap
 import com.linecorp.caldanor.account.Account.text
-import com.linecorp.caldanor.home.HomePage
+import com.linecorp.caldanor.activity.CustomLanBoardActivity
+import jp.quatenex.common.android.notice.board.NoticeBoardActivity
 import com.linecorp.caldanor.account.Account.waitForText
 import com.linecorp.caldanor.account.Account.runUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,4 +45,21 @@ class SettingsTest {
         }
     }
 
+    @Test
+    fun guidesAndQAndAOpenTheirPages() {
+        Account.openSettings(compose).use {
+            Account.startedActivities()
+            val started = listOf(S.HelpTitle, S.CmnSendGuide, S.CmnStickerReviewGuide, S.MENUBAR_QA).map { item ->
+                compose.tap(text(item))
+                var started: Intent? = null
+                compose.runUntil { Account.startedActivities().lastOrNull()?.also { started = it } != null }
+                started!!
+            }
+            // The guides open in the outside browser; the Q&A page on the notice board's help category.
+            assertEquals(listOf(text(S.createGuidelineUrl), text(S.sellingGuidelineUrl), text(S.reviewGuidelineUrl)),
+                started.take(3).map { assertEquals(Intent.ACTION_VIEW, it.action); it.dataString })
+            assertEquals(CustomLanBoardActivity::class.java.name, started[3].component!!.className)
+            assertEquals("help", started[3].getStringExtra(NoticeBoardActivity.EXTRA_CATEGORY))
+        }
+    }
 }
