@@ -14,6 +14,13 @@ import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.video.model.TimeRange
 import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
 import app.editor2.EditorLog
+import app.imagesource.ImageSource
+import app.imagesource.createSource
+import app.sticker.mapper.createOverlay
+import lanmetec.OverlaySource
+import logging.Logger2
+import obdenex.ui.widget.OverlayView
+import obdenex.viewmodel.ObdeNexViewModel
 import app.extension.applySystemBarStyle
 import app.extension.getLongExtra
 import app.extension.showToast
@@ -30,8 +37,7 @@ import app.R.string as Strings
 /**
  * Choosing the time range of a video for an animated sticker: for a new project the editor opens
  * with the chosen range; when the editor asked (with the current range), the range goes back to it.
- * The deco-frame overlay of the older copy (com.linecorp.usersticker.editor.activity) needs the
- * deco-frame part's ObdeNexViewModel, and is not drawn here yet.
+ * A deco frame given to it lies over the video.
  */
 class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivity() {
 
@@ -39,6 +45,7 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
     lateinit var appPreferences: AppPreferences
 
     private val thumbnailViewModel: PlayVideoViewModel by viewModels()
+    private val overlayViewModel: ObdeNexViewModel by viewModels()
 
     /**
      * Set in onCreate before content is shown, and the lifecycle callbacks below assume it exists.
@@ -58,6 +65,29 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
     private fun finishWithResult(selectedTimeRange: TimeRange) {
         setResult(RESULT_OK, VideoTimeRangeSelectionContract.createResultIntent(selectedTimeRange))
         finish()
+    }
+
+    /**
+     * Returns null when no frame id is given or when building fails. A failure is logged and
+     * toasted, and the screen still opens without an overlay.
+     */
+    private fun createOverlaySource(obdeNexId: Long?): OverlaySource? {
+        if (obdeNexId == null) {
+            return null
+        }
+
+        val (frameBitmap, mask) = overlayViewModel.getObdeNexImages(obdeNexId)
+
+        val overlaySource = runCatching {
+            OverlaySource.createOverlay(
+                frameSource = ImageSource.createSource(obdeNexId, frameBitmap),
+                maskSource = ImageSource.createSource(obdeNexId, mask)
+            )
+        }.onFailure {
+            Logger2.e(it, "Failed to create overlay source for obdeNexId: $obdeNexId")
+            showToast(Strings.decoFrameLoadFailed)
+        }.getOrNull()
+        return overlaySource
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,6 +118,12 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
         } else {
             intent.getParcelableExtra("KEY_STICKER_GROUP", LanviLio::class.java)
         }
+
+        val overlaySource = createOverlaySource(deco)
+
+        // A view is built only when a source exists. The source is attached later, once the screen
+        // reports the overlay as shown.
+        val overlayView = overlaySource?.let { OverlayView(this) }
 
         // Closing sets no result, so the caller receives the default cancelled result.
         val onFinish = {
@@ -143,8 +179,8 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
                         durationOptionTooltipState = timeRangeTrimmingState,
                         playing = appPreferences.shouldShowVideoRangeSelectInteractionHint,
                         disableInteractionHint = { appPreferences.shouldShowVideoRangeSelectInteractionHint = false },
-                        overlayView = null,
-                        onVideoReady = {},
+                        overlayView = overlayView,
+                        onVideoReady = { overlayView?.setOverlaySource(overlaySource) },
                         log = analyticsTracker::logEvent,
                     )
                 } else {
