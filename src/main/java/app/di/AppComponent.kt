@@ -1,5 +1,16 @@
 package app.di
 
+import app.caldanor.repository.CustomStickerUsageRepository
+import app.caldanor.repository.createCustomStickerUsageDao
+import app.caldanor.repository.createCustomStickerUsageRepository
+import app.editor.brush.BrushHistoryViewModel
+import app.editor3.EditorViewModel
+import app.gallery.pixel.CheckForSemiTransparentPixelUseCaseFactory
+import caldanor.decosticker.viewmodel.EditorStickerViewModel
+import com.linecorp.caldanor.editor.activity.EditorActivity
+import com.linecorp.caldanor.editor.activity.EditorActivityFieldInjector
+import com.linecorp.caldanor.editor.activity.EditorActivityInjector
+import drawtool.BrushRepository
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -291,6 +302,13 @@ import obdenex.GenerateBitmapWithObdeNexUseCase
 import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
 import obdenex.SaveObdeNexPackageUseCase
 import obdenex.viewmodel.ObdeNexViewModel
+import com.linecorp.usersticker.file.AvatarPoseFileManager
+import com.linecorp.usersticker.fragment.AvatarPoseSelectorFragment
+import com.linecorp.usersticker.usecase.AvatarPoseLoader
+import com.linecorp.usersticker.usecase.AvatarStickerGenerator
+import com.linecorp.usersticker.usecase.SaveAvatarStickerImageUseCase
+import com.linecorp.usersticker.viewmodel.AvatarPoseSelectorViewModel
+import com.linecorp.usersticker.viewmodel.AvatarStickerGeneratorViewModel
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -404,6 +422,9 @@ class AppComponent(private val application: Application) :
     // The editor: its navigator, project file processor and sticker-project loader.
     private val dispatcherFactory = DispatcherFactory()
     val editorNavigator: EditorNavigator by lazy { dispatcherFactory.getCoroutineContextProvider() }
+    val customStickerUsageRepository: CustomStickerUsageRepository by lazy {
+        createCustomStickerUsageRepository(createCustomStickerUsageDao(realm, realmDispatcher))
+    }
     val projectCompositionStore: ProjectCompositionStore by lazy { createEditorProjectProcessor(ioDispatcher, defaultDispatcher) }
     val stickerImageConverter: StickerImageConverter by lazy { createStickerProjectLoader() }
 
@@ -629,6 +650,11 @@ class AppComponent(private val application: Application) :
         ObdeNexPackageDetailViewModel::class.java to true,
         ObdeNexPackagePreviewViewModel::class.java to true,
         ObdeNexViewModel::class.java to true,
+        EditorViewModel::class.java to true,
+        EditorStickerViewModel::class.java to true,
+        BrushHistoryViewModel::class.java to true,
+        AvatarPoseSelectorViewModel::class.java to true,
+        AvatarStickerGeneratorViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -724,7 +750,40 @@ class AppComponent(private val application: Application) :
         ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
         ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
         ObdeNexViewModel::class.java to Provider<ViewModel> { ObdeNexViewModel(obdeNexStore, obdeNexCache) },
+        EditorViewModel::class.java to Provider<ViewModel> {
+            EditorViewModel(
+                CheckForSemiTransparentPixelUseCaseFactory.create(context, ioDispatcher = ioDispatcher, workerDispatcher = defaultDispatcher),
+                projectCompositionStore,
+                tempFileManager,
+            )
+        },
+        EditorStickerViewModel::class.java to Provider<ViewModel> {
+            EditorStickerViewModel(
+                StickerUseCaseModule().provideStickerUseCase(decoStickerRepository, customStickerUsageRepository),
+                customStickerUsageRepository,
+                stickerImageRepository,
+            )
+        },
+        BrushHistoryViewModel::class.java to Provider<ViewModel> { BrushHistoryViewModel(BrushRepository()) },
+        AvatarPoseSelectorViewModel::class.java to Provider<ViewModel> {
+            val avatarPoseFileManager = AvatarPoseFileManager(java.io.File(tempFileManager.tempDir, "avatar"))
+            AvatarPoseSelectorViewModel(
+                savedStateHandle, caldaNorService, ioDispatcher,
+                AvatarPoseLoader(caldaNorService, suspendableCaldaNorService, avatarPoseFileManager, ioDispatcher),
+                avatarStickerGenerator(), avatarPoseFileManager, tempFileManager
+            )
+        },
+        AvatarStickerGeneratorViewModel::class.java to Provider<ViewModel> {
+            AvatarStickerGeneratorViewModel(
+                savedStateHandle, caldaNorService, ioDispatcher, avatarStickerGenerator(),
+                SaveAvatarStickerImageUseCase(
+                    SaveBitmapAsStickerImageUseCase(ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus)
+                )
+            )
+        },
     )
+
+    private fun avatarStickerGenerator() = AvatarStickerGenerator(caldaNorService, suspendableCaldaNorService, ioDispatcher)
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
         DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, ViewModelBuilder())
@@ -789,7 +848,8 @@ class AppComponent(private val application: Application) :
         ObjectSelectionActivityInjector,
         ZenreTiaActivityInjector,
         ObdeNexPackageDetailInjector,
-        StaticStickerObdeNexPackagePreviewInjector {
+        StaticStickerObdeNexPackagePreviewInjector,
+        EditorActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -847,6 +907,11 @@ class AppComponent(private val application: Application) :
             activity.galleryNavigator = galleryLauncher
             activity.editorNavigator = editorNavigator
             activity.accountManager = accountManager
+        }
+        override fun injectEditorActivity(activity: EditorActivity) {
+            EditorActivityFieldInjector.setEditorNavigator(activity, editorNavigator)
+            EditorActivityFieldInjector.setTrackingUtil(activity, analyticsTracker)
+            EditorActivityFieldInjector.setUserPreferences(activity, appPreferences)
         }
 
         override fun injectGallery(instance: GalleryActivity) {
@@ -1009,6 +1074,7 @@ class AppComponent(private val application: Application) :
                     fragment.appEventBus = appEventBus
                     fragment.navigator = routeNavigator
                 }
+                is AvatarPoseSelectorFragment -> fragment.editorNavigator = editorNavigator
             }
         }
 
