@@ -32,8 +32,8 @@ object FeatureFlags {
     /** The home page of this build is the V2 main page (Create and My stickers tabs). */
     var isMainPageV2Enabled: Boolean = true
 
-    /** Main page V2 tutorial popup; off: it points at the deco-frame section (isObdeNexAvailable). */
-    var MAIN_PAGE_V2_TUTORIAL_ENABLED: Boolean = false
+    /** Main page V2 tutorial popup; it points at the deco-frame section (isObdeNexAvailable). */
+    var MAIN_PAGE_V2_TUTORIAL_ENABLED: Boolean = true
 
     /** The My page uses its new design (full-screen empty states). */
     var isNewMyPageDesignEnabled: Boolean = true
@@ -50,23 +50,26 @@ object FeatureFlags {
     /** A static sticker whose project or source is broken gets its own notice and no edit actions. */
     var EditorEdges: Boolean = true
 
-    /** The on-device AI sticker survey on the folder screen; off: the AI feature is not part of this build. */
-    var isAiStickerSurveyEnabled: Boolean = false
+    /** The on-device AI sticker survey on the folder screen (a folder holding AI stickers). */
+    var isAiStickerSurveyEnabled: Boolean = true
 
     /** Debug: the chat simulator outlines the received sticker's frame. */
     var showDebugBorder: Boolean = false
 
-    /** Deco-frame packages on the Create tab; off: that feature is not part of this build. */
-    var isObdeNexEnabled: Boolean = false
+    /** Deco-frame packages on the Create tab. */
+    var isObdeNexEnabled: Boolean = true
 
     /** As isObdeNexEnabled, for the Create tab's deco-frame package section. */
-    var isObdeNexAvailable: Boolean = false
+    var isObdeNexAvailable: Boolean = true
 
     /** As isObdeNexEnabled, for the folder list's deco-frame package header. */
-    var isObdeNexPackageEnabled: Boolean = false
+    var isObdeNexPackageEnabled: Boolean = true
 
-    /** The Create tab's create-from-AI section; off: the AI feature is not part of this build. */
-    var isCreateFromAiAvailable: Boolean = false
+    /** A deco-frame package is saved as sticker projects (photo, frame and placement kept); off: as the rendered images only. */
+    var useProjectSave: Boolean = true
+
+    /** The Create tab's create-from-AI section. */
+    var isCreateFromAiAvailable: Boolean = true
 
     /** Layouts chosen by the current window width (adaptive layouts); off: by the device's shape. */
     var adaptiveLayoutEnabled: Boolean = false
@@ -74,8 +77,8 @@ object FeatureFlags {
     /** Gallery source tiles give their label two lines instead of one. */
     var MediaSourceLargeFont: Boolean = false
 
-    /** Gallery shows the on-device AI action tile (Pixel devices only); off: the AI feature is not part of this build. */
-    var isOnDeviceAiAvailableForGallery: Boolean = false
+    /** Gallery shows the on-device AI action tile (Pixel devices only). */
+    var isOnDeviceAiAvailableForGallery: Boolean = true
 
     /** The creator-name screen calls the backend through the suspending service; off: through the Rx one. */
     var suspendableCaldaNorEnabled: Boolean = true

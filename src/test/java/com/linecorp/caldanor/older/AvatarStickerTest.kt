@@ -50,8 +50,8 @@ class AvatarStickerTest {
 
         ActivityScenario.launchActivityForResult<Activity>(withFolder(AvatarStickerGeneratorActivity::class.java)).use { screen ->
             chooseFirstAvatar(screen)
-            waitUntil { StickerFolder.stickersOf(folder).size == 3 }
-            HomePage.idle(100)
+            var finished = false
+            waitUntil { runCatching { screen.onActivity { finished = it.isFinishing } }.onFailure { finished = true }; finished }
             assertEquals(Activity.RESULT_OK, screen.result.resultCode)
             val handedBack = IntentCompat.getParcelableArrayListExtra(
                 screen.result.resultData, BaseStickerGeneratorActivity.EXTRA_GENERATED_STICKER_IMAGES, StickerImage::class.java
