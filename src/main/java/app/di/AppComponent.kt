@@ -277,6 +277,13 @@ import fragment.PortraitRightsFragmentInjector
 import fragment.SellableAreaFragmentInjector
 import fragment.StickerMetaEditFragmentFieldSetter
 import fragment.StickerMetaEditFragmentInjector
+import com.linecorp.usersticker.file.AvatarPoseFileManager
+import com.linecorp.usersticker.fragment.AvatarPoseSelectorFragment
+import com.linecorp.usersticker.usecase.AvatarPoseLoader
+import com.linecorp.usersticker.usecase.AvatarStickerGenerator
+import com.linecorp.usersticker.usecase.SaveAvatarStickerImageUseCase
+import com.linecorp.usersticker.viewmodel.AvatarPoseSelectorViewModel
+import com.linecorp.usersticker.viewmodel.AvatarStickerGeneratorViewModel
 import app.flags.ObjectSelectionViewModel
 import app.flags.StickerGenerationViewModel
 import app.segmentation.MediaPipeObjectSegmenter
@@ -645,6 +652,8 @@ class AppComponent(private val application: Application) :
         EditStickerMetaDataViewModel::class.java to true,
         SubmittedPackageStatusViewModel::class.java to true,
 
+        AvatarPoseSelectorViewModel::class.java to true,
+        AvatarStickerGeneratorViewModel::class.java to true,
         StickerGenerationViewModel::class.java to true,
         ObjectSelectionViewModel::class.java to true,
         ObdeNexPackageDetailViewModel::class.java to true,
@@ -781,6 +790,20 @@ class AppComponent(private val application: Application) :
                 )
             )
         },
+        StickerGenerationViewModel::class.java to Provider<ViewModel> {
+            StickerGenerationViewModel(
+                application, appPreferences, appModule.provideMediaStore(context), zenreTiaTempFileManager,
+                ioDispatcher, defaultDispatcher
+            )
+        },
+        ObjectSelectionViewModel::class.java to Provider<ViewModel> {
+            ObjectSelectionViewModel(
+                ioDispatcher, zenreTiaTempFileManager, MediaPipeObjectSegmenter(context, ioDispatcher), savedStateHandle,
+                appModule.provideMediaStore(context)
+            )
+        },
+        ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
+        ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
     )
 
     private fun avatarStickerGenerator() = AvatarStickerGenerator(caldaNorService, suspendableCaldaNorService, ioDispatcher)
