@@ -228,6 +228,10 @@ import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorAc
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
 import simulator.SimulatorIntentFactory
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivityInjector
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionFieldInjector
+import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
 import animatedsticker.apng.AnimatedStickerIntegrityValidationUsecase
 import app.sticker.validation.CompositeTextValidator
 import app.sticker.validation.DefaultTextValidator
@@ -262,6 +266,30 @@ import fragment.PortraitRightsFragmentInjector
 import fragment.SellableAreaFragmentInjector
 import fragment.StickerMetaEditFragmentFieldSetter
 import fragment.StickerMetaEditFragmentInjector
+import app.flags.ObjectSelectionViewModel
+import app.flags.StickerGenerationViewModel
+import app.segmentation.MediaPipeObjectSegmenter
+import com.linecorp.caldanor.zenretia.activity.AIStickerGenerationEntryActivity
+import com.linecorp.caldanor.zenretia.activity.AIStickerGenerationEntryActivityInjector
+import com.linecorp.caldanor.zenretia.activity.AIStickerGenerationEntryFieldInjector
+import com.linecorp.caldanor.zenretia.activity.ObjectSelectionActivity
+import com.linecorp.caldanor.zenretia.activity.ObjectSelectionActivityInjector
+import com.linecorp.caldanor.zenretia.activity.ObjectSelectionFieldInjector
+import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivity
+import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivityFieldInjector
+import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivityInjector
+import zenretia.ZenreTiaTempFileManager
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailActivity
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailFieldSetters
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailInjector
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailViewModel
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.ObdeNexPackagePreviewViewModel
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewActivity
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewFieldSetters
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewInjector
+import obdenex.GenerateBitmapWithObdeNexUseCase
+import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
+import obdenex.SaveObdeNexPackageUseCase
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -435,9 +463,10 @@ class AppComponent(private val application: Application) :
     val obdeNexStore: ObdeNexStore by lazy {
         databaseModule.provideObdeNexRepository(
             databaseModule.provideObdeNexDao(realm, realmDispatcher), databaseModule.provideObdeNexUsageDao(realm, realmDispatcher),
-            suspendableCaldaNorService, ObdeNexCache(stickerFolderPath), ioDispatcher
+            suspendableCaldaNorService, obdeNexCache, ioDispatcher
         )
     }
+    val obdeNexCache: ObdeNexCache by lazy { ObdeNexCache(stickerFolderPath) }
     private val realmManager: RealmManager by lazy { RealmManager(realm, realmDispatcher) }
     override val factory: TextValidator.TextValidatorFactory by lazy {
         TextValidator.TextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager))
@@ -481,6 +510,23 @@ class AppComponent(private val application: Application) :
     )
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
+
+    // AI stickers: the files of the chosen object's mask and of the generated sticker.
+    private val zenreTiaTempFileManager: ZenreTiaTempFileManager by lazy { ZenreTiaTempFileManager(tempFileManager, ioDispatcher) }
+    // Deco-frame packages: making each photo's sticker with its frame, and saving them as a folder.
+    private val generateBitmapWithObdeNexUseCase by lazy { GenerateBitmapWithObdeNexUseCase(context, ioDispatcher) }
+    private fun obdeNexPackagePreviewViewModel() = ObdeNexPackagePreviewViewModel(
+        GenerateStaticStickerObdeNexPackageFlowUseCase(
+            stickerImageRepository, generateBitmapWithObdeNexUseCase, tempFileManager, obdeNexStore, obdeNexCache,
+            ioDispatcher, realmDispatcher
+        ),
+        generateBitmapWithObdeNexUseCase, saveImageUriAsStickerImageUseCase,
+        SaveObdeNexPackageUseCase(
+            ioDispatcher, realmDispatcher, createStickerUseCase(), stickerMakerStore, lanviLioRepository, appEventBus,
+            projectCompositionStore
+        ),
+        createTempLanviLioWithAutoIdUseCase, lanviLioRepository, appEventBus, tempFileManager
+    )
 
     // Animated stickers: the simulator screen's intents and the use cases that save its sticker.
     val simulatorIntentFactory: SimulatorIntentFactory by lazy { SimulatorModule().provideSettingsStore() }
@@ -567,6 +613,7 @@ class AppComponent(private val application: Application) :
         DebugToolViewModel::class.java to true,
         FeatureFlagSettingViewModel::class.java to true,
         AnimatedStickerViewModel::class.java to true,
+        PlayVideoViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
@@ -575,6 +622,11 @@ class AppComponent(private val application: Application) :
         PackageDetailDataViewModel::class.java to true,
         EditStickerMetaDataViewModel::class.java to true,
         SubmittedPackageStatusViewModel::class.java to true,
+
+        StickerGenerationViewModel::class.java to true,
+        ObjectSelectionViewModel::class.java to true,
+        ObdeNexPackageDetailViewModel::class.java to true,
+        ObdeNexPackagePreviewViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
@@ -639,6 +691,7 @@ class AppComponent(private val application: Application) :
                 updateStickerUseCase(), projectCompositionStore, analyticsTracker
             )
         },
+        PlayVideoViewModel::class.java to Provider<ViewModel> { PlayVideoViewModel() },
         PackagingViewModel::class.java to Provider<ViewModel> {
             PackagingViewModel_Factory.newInstance(
                 application, lanviLioRepository, generalDataManager, caldaNorService, stickerMakerStore, appEventBus,
@@ -654,6 +707,20 @@ class AppComponent(private val application: Application) :
                 caldaNorService, suspendableCaldaNorService, generalDataManager, ioDispatcher, appEventBus
             )
         },
+        StickerGenerationViewModel::class.java to Provider<ViewModel> {
+            StickerGenerationViewModel(
+                application, appPreferences, appModule.provideMediaStore(context), zenreTiaTempFileManager,
+                ioDispatcher, defaultDispatcher
+            )
+        },
+        ObjectSelectionViewModel::class.java to Provider<ViewModel> {
+            ObjectSelectionViewModel(
+                ioDispatcher, zenreTiaTempFileManager, MediaPipeObjectSegmenter(context, ioDispatcher), savedStateHandle,
+                appModule.provideMediaStore(context)
+            )
+        },
+        ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
+        ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
     )
 
     private fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
@@ -712,8 +779,14 @@ class AppComponent(private val application: Application) :
         CustomMaintenanceDialogActivityInjector,
         DebugToolComponent,
         AnimatedStickerSimulatorActivityInjector,
+        VideoTimeRangeSelectionActivityInjector,
         PackagingActivityInjector,
-        PackageEndActivityInjector {
+        PackageEndActivityInjector,
+        AIStickerGenerationEntryActivityInjector,
+        ObjectSelectionActivityInjector,
+        ZenreTiaActivityInjector,
+        ObdeNexPackageDetailInjector,
+        StaticStickerObdeNexPackagePreviewInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -843,6 +916,12 @@ class AppComponent(private val application: Application) :
             AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
         }
 
+        override fun injectVideoTimeRangeSelectionActivity(activity: VideoTimeRangeSelectionActivity) {
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionDependency(activity, editorNavigator)
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionProvider(activity, analyticsTracker)
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionRepository(activity, appPreferences)
+        }
+
         /** The packaging screen's fields come from its view model and fragments. */
         override fun inject(activity: PackagingActivity) {}
 
@@ -850,6 +929,29 @@ class AppComponent(private val application: Application) :
             PackageEndFieldInjector.injectRecorderField(activity, routeNavigator)
             PackageEndFieldInjector.injectServiceField(activity, analyticsTracker)
             PackageEndFieldInjector.injectEventField(activity, appPreferences)
+        }
+
+        override fun injectAIStickerGenerationEntryActivity(activity: AIStickerGenerationEntryActivity) {
+            AIStickerGenerationEntryFieldInjector.setAIStickerGenerationEntryDependency(activity, galleryLauncher)
+        }
+
+        override fun injectObjectSelectionActivity(activity: ObjectSelectionActivity) {
+            ObjectSelectionFieldInjector.setObjectSelectionDependency(activity, routeNavigator)
+        }
+
+        override fun injectZenreTiaActivity(activity: ZenreTiaActivity) {
+            ZenreTiaActivityFieldInjector.setZenreTiaActivityDependency(activity, createTempLanviLioWithAutoIdUseCase)
+            ZenreTiaActivityFieldInjector.setZenreTiaActivityProvider(activity, editorNavigator)
+        }
+        override fun injectActivity(arg: ObdeNexPackageDetailActivity) {
+            ObdeNexPackageDetailFieldSetters.setGalleryNavigator(arg, galleryLauncher)
+            ObdeNexPackageDetailFieldSetters.setTrackingUtil(arg, analyticsTracker)
+        }
+
+        override fun injectActivity(arg: StaticStickerObdeNexPackagePreviewActivity) {
+            StaticStickerObdeNexPackagePreviewFieldSetters.setGalleryNavigator(arg, galleryLauncher)
+            StaticStickerObdeNexPackagePreviewFieldSetters.setNavigator(arg, routeNavigator)
+            StaticStickerObdeNexPackagePreviewFieldSetters.setTrackingUtil(arg, analyticsTracker)
         }
     }
 
