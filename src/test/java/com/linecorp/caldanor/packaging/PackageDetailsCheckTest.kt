@@ -1,0 +1,68 @@
+package com.linecorp.caldanor.packaging
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import caldanor.fragment.PackagePreviewFragment
+import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.model.HasRevenueShare
+import com.linecorp.caldanor.model.IsAIGenerated
+import com.linecorp.caldanor.stickerlist.StickerFolder.state
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import app.R as AppR
+
+/**
+ * The details screen's next button checks the package first: details that are missing hold it
+ * back; with revenue share, a confirmation comes before the preview.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PackageDetailsCheckTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun reset() = state.reset()
+
+    private fun string(id: Int) = app.getString(id)
+
+    @Test
+    fun nextChecksTheDetailsThenConfirmsRevenueShare() {
+        Packaging.prepareBackend()
+        Packaging.folderWithStickers("Cats", 8)
+        PackagingScreen.open(compose, "Cats", 8).use { screen ->
+            screen.toDetails()
+            val previewShown = {
+                var shown = false
+                screen.scenario.onActivity { a -> shown = a.supportFragmentManager.fragments.any { it is PackagePreviewFragment } }
+                shown
+            }
+
+            // No description and no answer on AI: each row says so, and the preview stays closed.
+            screen.tap(string(AppR.string.package_detail_next))
+            screen.waitForText(string(AppR.string.requiredFieldViolation))
+            screen.waitForText(string(AppR.string.validation_error_default))
+            compose.waitForIdle()
+            assertTrue(!previewShown())
+
+            screen.tap(string(AppR.string.package_detail_description_label))
+            screen.waitForText("English")
+            screen.tap("English")
+            screen.submitText("Cats that sleep all day")
+            screen.waitForText("Cats that sleep all day")
+            screen.back()
+            screen.waitForDetails()
+            screen.choose(string(AppR.string.package_detail_ai_generated_label), IsAIGenerated(false).toDisplayableItem(app).displayName)
+            screen.choose(string(AppR.string.package_detail_revenue_share_label), HasRevenueShare(true).toDisplayableItem(app).displayName)
+
+            screen.tap(string(AppR.string.package_detail_next))
+            screen.waitForText(string(AppR.string.revenue_share_confirm_title))
+            assertTrue(!previewShown())
+            screen.tap(string(AppR.string.ok))
+            screen.waitForText(string(AppR.string.package_preview_title))
+            assertTrue(previewShown())
+        }
+    }
+}
