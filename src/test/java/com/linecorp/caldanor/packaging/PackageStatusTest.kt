@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import app.R as AppR
 
-/** A package opens from the submitted list: its status and stickers, its store and information pages. */
+/** A package opens from the submitted list: its status and stickers, its store and information pages; a failed load offers a reload. */
 @RunWith(RobolectricTestRunner::class)
 class PackageStatusTest {
     @get:Rule
@@ -98,6 +98,19 @@ class PackageStatusTest {
             val information = end.tapAndNext(string(AppR.string.openRejectionMessageText))
             @Suppress("DEPRECATION")
             assertEquals(Uri.parse("http://127.0.0.1:18080/stickershop/product?id=$rejected"), information.getParcelableExtra<Uri>("Uri"))
+        }
+    }
+
+    @Test
+    fun aPackageThatFailsToLoadShowsTheErrorScreenAndReloads() {
+        HomePage.logIn()
+        Packaging.prepareBackend()
+        ActivityScenario.launch<PackageEndActivity>(HomePage.navigator.profileIntentFactory.createProfileIntent(999)).use {
+            compose.waitForText(string(AppR.string.reload))
+            state.addPackage("""{"id":999,"status":"in_review","image_count":8,"meta":[{"language":"en","title":"Late cats","description":""}]}""")
+            compose.onNodeWithText(string(AppR.string.reload)).performClick()
+            compose.waitForText(string(AppR.string.package_status_in_review))
+            compose.waitForText("Late cats")
         }
     }
 }

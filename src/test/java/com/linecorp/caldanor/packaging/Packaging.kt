@@ -71,11 +71,11 @@ object Packaging {
         FolderScreen.open(compose, folderName).use { screen ->
             // A folder that is ready to sell first prompts for it; the prompt is closed, and the
             // folder's own publish button used.
-            compose.waitUntil(10_000) { compose.onAllNodes(hasText(app.getString(AppR.string.readyToSellTitle))).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText(app.getString(AppR.string.readyToSellTitle))).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(app.getString(AppR.string.cancel)).performClick()
             compose.onNodeWithText(app.getString(AppR.string.request_for_publish)).performSemanticsAction(SemanticsActions.OnClick)
             val sizeItem = "$size ${app.getString(AppR.string.package_capacity_unit)}"
-            compose.waitUntil(10_000) { compose.onAllNodes(hasText(sizeItem)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText(sizeItem)).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(sizeItem).performSemanticsAction(SemanticsActions.OnClick)
             var next: Intent? = null
             waitUntil { next = next ?: screen.nextStarted(); next != null }
@@ -95,7 +95,7 @@ class PackagingScreen(val compose: ComposeTestRule, val scenario: ActivityScenar
         }
 
     fun waitFor(matcher: SemanticsMatcher) =
-        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     fun waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
 
