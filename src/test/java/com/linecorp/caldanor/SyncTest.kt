@@ -47,6 +47,7 @@ class SyncTest {
 
         waitUntil { state.requests("GET", "files/decos/7.json").isNotEmpty() }
         assertTrue(state.requests("GET", "api/v1/my/seller").isNotEmpty())
+        waitUntil { app.component.campaignRepository.findByApiId(app.component.realm, 5) != null }
         val campaign = app.component.campaignRepository.findByApiId(app.component.realm, 5)
         assertEquals("Spring", campaign?.title)
     }

@@ -91,12 +91,14 @@ class RouteNavigatorRulesTest {
             return shadow.nextStartedActivity.also { assertNull(shadow.nextStartedActivity) }
         }
 
+        // No token first: once a token is set, background calls may refresh it at any time.
+        val noToken = launch("", true, Tasks(true, true))
         val direct = launch("token", true, Tasks(true, true))
         assertEquals("A", direct.name())
         assertEquals(listOf("B"), direct.route())
 
         listOf(
-            launch("", true, Tasks(true, true)),
+            noToken,
             launch("token", false, Tasks(true, true)),
             launch("token", true, Tasks(false, true)),
             launch("token", true, Tasks(true, false)),
