@@ -97,7 +97,8 @@ object DecoFrames {
     fun ComposeTestRule.previewFromHome(title: String, count: Int): Intent {
         val detail = openPackageFromHome(title)
         val gallery = ActivityScenario.launch<android.app.Activity>(detail).use {
-            waitForText(app.getString(R.string.deco_frame_package_detail_create))
+            // The button answers once the package has loaded.
+            waitForText("About $title")
             onNodeWithText(app.getString(R.string.deco_frame_package_detail_create)).performClick()
             nextStarted("com.linecorp.caldanor.gallery.GalleryActivity")
         }
