@@ -67,4 +67,7 @@ interface EditorNavigator {
      * Shows the JSON of the project being edited (the editor's debug output).
      */
     fun openWithProject(activity: Activity, projectJson: String)
+
+    /** Opens the sample project import screen, which imports a saved project into the editor. */
+    fun launchImport(activity: Activity)
 }

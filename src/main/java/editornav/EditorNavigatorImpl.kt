@@ -42,7 +42,13 @@ class EditorNavigatorImpl : EditorNavigator {
         lanviLio: LanviLio,
         obdeNexId: Long?,
     ) {
-        openProject(activity, ProjectBaseType.Video(videoUri), lanviLio, obdeNexId)
+        // A new video project starts with choosing its time range; that screen opens the editor.
+        activity.startActivity(
+            Intent().setClassName(activity, "com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity")
+                .putExtra("KEY_VIDEO_URI", videoUri)
+                .putExtra("KEY_STICKER_GROUP", lanviLio)
+                .putExtra("KEY_DECO_FRAME_ID", LongWrapper(obdeNexId))
+        )
     }
 
     override fun openEmptyProject(
@@ -90,8 +96,13 @@ class EditorNavigatorImpl : EditorNavigator {
         activity.startActivity(SampleOutputActivity.createIntent(projectJson, activity))
     }
 
+    override fun launchImport(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, SAMPLE_PROJECT_IMPORT_ACTIVITY))
+    }
+
     private companion object {
         const val EDITOR_ACTIVITY = "com.linecorp.caldanor.editor.activity.EditorActivity"
+        const val SAMPLE_PROJECT_IMPORT_ACTIVITY = "com.linecorp.caldanor.editor.sample.SampleProjectImportActivity"
     }
 }
 

@@ -191,6 +191,11 @@ import push.PushNotificationUtil
 import retrofit2.Converter
 import worker.AppWorkerFactory
 import app.camera.recorder.WithdrawalViewModel
+import app.camera.recorder.DebugToolViewModel
+import app.camera.recorder.FeatureFlagSettingViewModel
+import com.linecorp.caldanor.activity.DebugToolActivity
+import com.linecorp.caldanor.activity.DebugToolComponent
+import sticker.realm.RealmDebugUtil
 import app.framecache.ObdeNexCache
 import app.imageutil.CsFormUtil
 import app.sticker.StickerFolderFactory
@@ -227,6 +232,75 @@ import dratador.ObdeNexStore
 import font.FontStorage
 import font2.FontRepository
 import realm.RealmManager
+import animatedsticker.viewmodel.AnimatedStickerViewModel
+import app.sticker.usecase.CreateStickerUseCase
+import app.sticker.usecase.UpdateStickerUseCase
+import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivity
+import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
+import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
+import simulator.SimulatorIntentFactory
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivityInjector
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionFieldInjector
+import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
+import animatedsticker.apng.AnimatedStickerIntegrityValidationUsecase
+import app.sticker.validation.CompositeTextValidator
+import app.sticker.validation.DefaultTextValidator
+import app.sticker.validation.StickerPackageValidator
+import caldanor.fragment.PackageDetailFragment
+import caldanor.fragment.PackageMainStickerSelectingFragment
+import caldanor.fragment.PackagePreviewFragment
+import caldanor.fragment.PackageStickerSelectingFragment
+import caldanor.fragment.PortraitRightsFragment
+import caldanor.fragment.ReviewCompleteFragment
+import caldanor.fragment.SellableAreaFragment
+import caldanor.fragment.StickerMetaEditFragment
+import com.linecorp.caldanor.activity.PackageEndActivity
+import com.linecorp.caldanor.activity.PackageEndActivityInjector
+import com.linecorp.caldanor.activity.PackageEndFieldInjector
+import com.linecorp.caldanor.activity.PackagingActivity
+import com.linecorp.caldanor.activity.PackagingActivityInjector
+import com.linecorp.caldanor.model.viewmodel.EditStickerMetaDataViewModel
+import com.linecorp.caldanor.model.viewmodel.EditStickerMetaDataViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.PackageDetailDataViewModel
+import com.linecorp.caldanor.model.viewmodel.PackageDetailDataViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
+import com.linecorp.caldanor.model.viewmodel.PackagingViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.SubmittedPackageStatusViewModel
+import com.linecorp.caldanor.model.viewmodel.SubmittedPackageStatusViewModel_Factory
+import fragment.PackageDetailFragmentInjector
+import fragment.PackageMainStickerSelectingFragmentInjector
+import fragment.PackagePreviewFragmentFieldSetter
+import fragment.PackagePreviewFragmentInjector
+import fragment.PackageStickerSelectingFragmentInjector
+import fragment.PortraitRightsFragmentInjector
+import fragment.SellableAreaFragmentInjector
+import fragment.StickerMetaEditFragmentFieldSetter
+import fragment.StickerMetaEditFragmentInjector
+import app.flags.ObjectSelectionViewModel
+import app.flags.StickerGenerationViewModel
+import app.segmentation.MediaPipeObjectSegmenter
+import com.linecorp.caldanor.zenretia.activity.AIStickerGenerationEntryActivity
+import com.linecorp.caldanor.zenretia.activity.AIStickerGenerationEntryActivityInjector
+import com.linecorp.caldanor.zenretia.activity.AIStickerGenerationEntryFieldInjector
+import com.linecorp.caldanor.zenretia.activity.ObjectSelectionActivity
+import com.linecorp.caldanor.zenretia.activity.ObjectSelectionActivityInjector
+import com.linecorp.caldanor.zenretia.activity.ObjectSelectionFieldInjector
+import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivity
+import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivityFieldInjector
+import com.linecorp.caldanor.zenretia.activity.ZenreTiaActivityInjector
+import zenretia.ZenreTiaTempFileManager
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailActivity
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailFieldSetters
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailInjector
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.detail.ObdeNexPackageDetailViewModel
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.ObdeNexPackagePreviewViewModel
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewActivity
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewFieldSetters
+import com.linecorp.caldanor.staticsticker.ui.decoframepackage.preview.StaticStickerObdeNexPackagePreviewInjector
+import obdenex.GenerateBitmapWithObdeNexUseCase
+import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
+import obdenex.SaveObdeNexPackageUseCase
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -403,9 +477,10 @@ class AppComponent(private val application: Application) :
     val obdeNexStore: ObdeNexStore by lazy {
         databaseModule.provideObdeNexRepository(
             databaseModule.provideObdeNexDao(realm, realmDispatcher), databaseModule.provideObdeNexUsageDao(realm, realmDispatcher),
-            suspendableCaldaNorService, ObdeNexCache(stickerFolderPath), ioDispatcher
+            suspendableCaldaNorService, obdeNexCache, ioDispatcher
         )
     }
+    val obdeNexCache: ObdeNexCache by lazy { ObdeNexCache(stickerFolderPath) }
     private val realmManager: RealmManager by lazy { RealmManager(realm, realmDispatcher) }
     override val factory: TextValidator.TextValidatorFactory by lazy {
         TextValidator.TextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager))
@@ -439,7 +514,41 @@ class AppComponent(private val application: Application) :
         BadWordValidator.BadWordValidatorFactory(generalDataManager), caldaNorService
     )
 
+    /** The packaging screens' validators read the bad-word list when they are made. */
+    private fun copyrightValidatorFactory() =
+        DefaultTextValidator.DefaultTextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager))
+
+    private fun stickerPackageValidatorFactory() = StickerPackageValidator.Factory(
+        CompositeTextValidator.CompositeTextValidatorFactory(BadWordValidator.BadWordValidatorFactory(generalDataManager)),
+        copyrightValidatorFactory(),
+    )
+
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
+
+    // AI stickers: the files of the chosen object's mask and of the generated sticker.
+    private val zenreTiaTempFileManager: ZenreTiaTempFileManager by lazy { ZenreTiaTempFileManager(tempFileManager, ioDispatcher) }
+    // Deco-frame packages: making each photo's sticker with its frame, and saving them as a folder.
+    private val generateBitmapWithObdeNexUseCase by lazy { GenerateBitmapWithObdeNexUseCase(context, ioDispatcher) }
+    private fun obdeNexPackagePreviewViewModel() = ObdeNexPackagePreviewViewModel(
+        GenerateStaticStickerObdeNexPackageFlowUseCase(
+            stickerImageRepository, generateBitmapWithObdeNexUseCase, tempFileManager, obdeNexStore, obdeNexCache,
+            ioDispatcher, realmDispatcher
+        ),
+        generateBitmapWithObdeNexUseCase, saveImageUriAsStickerImageUseCase,
+        SaveObdeNexPackageUseCase(
+            ioDispatcher, realmDispatcher, createStickerUseCase(), stickerMakerStore, lanviLioRepository, appEventBus,
+            projectCompositionStore
+        ),
+        createTempLanviLioWithAutoIdUseCase, lanviLioRepository, appEventBus, tempFileManager
+    )
+
+    // Animated stickers: the simulator screen's intents and the use cases that save its sticker.
+    val simulatorIntentFactory: SimulatorIntentFactory by lazy { SimulatorModule().provideSettingsStore() }
+    private fun createStickerUseCase() = CreateStickerUseCase(
+        ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus
+    )
+    private fun updateStickerUseCase() =
+        UpdateStickerUseCase(ioDispatcher, realmDispatcher, stickerImageRepository, stickerMakerStore, appEventBus)
 
     // Start-up.
     val signatureVerifier: SignatureVerifier by lazy { SignatureVerifier() }
@@ -515,9 +624,23 @@ class AppComponent(private val application: Application) :
         FontDownloadManagementViewModel::class.java to true,
         ObdeNexDownloadManagementViewModel::class.java to true,
         WithdrawalViewModel::class.java to true,
+        DebugToolViewModel::class.java to true,
+        FeatureFlagSettingViewModel::class.java to true,
+        AnimatedStickerViewModel::class.java to true,
+        PlayVideoViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+
+        PackagingViewModel::class.java to true,
+        PackageDetailDataViewModel::class.java to true,
+        EditStickerMetaDataViewModel::class.java to true,
+        SubmittedPackageStatusViewModel::class.java to true,
+
+        StickerGenerationViewModel::class.java to true,
+        ObjectSelectionViewModel::class.java to true,
+        ObdeNexPackageDetailViewModel::class.java to true,
+        ObdeNexPackagePreviewViewModel::class.java to true,
         EditorViewModel::class.java to true,
         EditorStickerViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
@@ -572,6 +695,49 @@ class AppComponent(private val application: Application) :
         StickerManipulationViewModel::class.java to Provider<ViewModel> {
             StickerManipulationViewModel_Factory.newInstance(stickerManipulateUseCase)
         },
+        DebugToolViewModel::class.java to Provider<ViewModel> {
+            DebugToolViewModel(
+                lanviLioRepository, stickerImageRepository, RealmDebugUtil(realm),
+                appModule.provideStickerAssetStore(context, stickerFolderPath), appEventBus, obdeNexStore
+            )
+        },
+        FeatureFlagSettingViewModel::class.java to Provider<ViewModel> { FeatureFlagSettingViewModel(featureFlagStore) },
+        AnimatedStickerViewModel::class.java to Provider<ViewModel> {
+            AnimatedStickerViewModel(
+                stickerMakerStore, lanviLioRepository, realmDispatcher, appEventBus, createStickerUseCase(),
+                updateStickerUseCase(), projectCompositionStore, analyticsTracker
+            )
+        },
+        PlayVideoViewModel::class.java to Provider<ViewModel> { PlayVideoViewModel() },
+        PackagingViewModel::class.java to Provider<ViewModel> {
+            PackagingViewModel_Factory.newInstance(
+                application, lanviLioRepository, generalDataManager, caldaNorService, stickerMakerStore, appEventBus,
+                ioDispatcher, AnimatedStickerIntegrityValidationUsecase(), projectCompositionStore
+            )
+        },
+        PackageDetailDataViewModel::class.java to Provider<ViewModel> {
+            PackageDetailDataViewModel_Factory.newInstance(generalDataManager, stickerPackageValidatorFactory(), appEventBus)
+        },
+        EditStickerMetaDataViewModel::class.java to Provider<ViewModel> { EditStickerMetaDataViewModel_Factory.newInstance(generalDataManager) },
+        SubmittedPackageStatusViewModel::class.java to Provider<ViewModel> {
+            SubmittedPackageStatusViewModel_Factory.newInstance(
+                caldaNorService, suspendableCaldaNorService, generalDataManager, ioDispatcher, appEventBus
+            )
+        },
+        StickerGenerationViewModel::class.java to Provider<ViewModel> {
+            StickerGenerationViewModel(
+                application, appPreferences, appModule.provideMediaStore(context), zenreTiaTempFileManager,
+                ioDispatcher, defaultDispatcher
+            )
+        },
+        ObjectSelectionViewModel::class.java to Provider<ViewModel> {
+            ObjectSelectionViewModel(
+                ioDispatcher, zenreTiaTempFileManager, MediaPipeObjectSegmenter(context, ioDispatcher), savedStateHandle,
+                appModule.provideMediaStore(context)
+            )
+        },
+        ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
+        ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
         EditorViewModel::class.java to Provider<ViewModel> {
             EditorViewModel(
                 CheckForSemiTransparentPixelUseCaseFactory.create(context, ioDispatcher = ioDispatcher, workerDispatcher = defaultDispatcher),
@@ -643,6 +809,16 @@ class AppComponent(private val application: Application) :
         StickerListActivityInjector,
         CustomLanBoardActivityInjector,
         CustomMaintenanceDialogActivityInjector,
+        DebugToolComponent,
+        AnimatedStickerSimulatorActivityInjector,
+        VideoTimeRangeSelectionActivityInjector,
+        PackagingActivityInjector,
+        PackageEndActivityInjector,
+        AIStickerGenerationEntryActivityInjector,
+        ObjectSelectionActivityInjector,
+        ZenreTiaActivityInjector,
+        ObdeNexPackageDetailInjector,
+        StaticStickerObdeNexPackagePreviewInjector,
         EditorActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
@@ -691,6 +867,16 @@ class AppComponent(private val application: Application) :
 
         override fun inject(activity: CustomMaintenanceDialogActivity) {
             CustomMaintenanceDialogFieldInjector.injectUserField(activity, lanGateway)
+        }
+
+        override fun inject(activity: DebugToolActivity) {
+            activity.userPreference = appPreferences
+            activity.pushNotificationUtil = pushNotificationUtil
+            activity.suspendableCaldaNorService = suspendableCaldaNorService
+            activity.navigator = routeNavigator
+            activity.galleryNavigator = galleryLauncher
+            activity.editorNavigator = editorNavigator
+            activity.accountManager = accountManager
         }
 
         override fun injectEditorActivity(activity: EditorActivity) {
@@ -762,6 +948,50 @@ class AppComponent(private val application: Application) :
             StickerListFieldInjector.injectRepositoryField(activity, lanviLioRepository)
             StickerListFieldInjector.injectServiceField(activity, analyticsTracker)
         }
+
+        override fun injectAnimatedStickerSimulatorActivity(activity: AnimatedStickerSimulatorActivity) {
+            AnimatedStickerSimulatorFieldInjector.setRouteNavigator(activity, routeNavigator)
+            AnimatedStickerSimulatorFieldInjector.setProjectCompositionStore(activity, projectCompositionStore)
+            AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
+        }
+
+        override fun injectVideoTimeRangeSelectionActivity(activity: VideoTimeRangeSelectionActivity) {
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionDependency(activity, editorNavigator)
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionProvider(activity, analyticsTracker)
+            VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionRepository(activity, appPreferences)
+        }
+
+        /** The packaging screen's fields come from its view model and fragments. */
+        override fun inject(activity: PackagingActivity) {}
+
+        override fun inject(activity: PackageEndActivity) {
+            PackageEndFieldInjector.injectRecorderField(activity, routeNavigator)
+            PackageEndFieldInjector.injectServiceField(activity, analyticsTracker)
+            PackageEndFieldInjector.injectEventField(activity, appPreferences)
+        }
+
+        override fun injectAIStickerGenerationEntryActivity(activity: AIStickerGenerationEntryActivity) {
+            AIStickerGenerationEntryFieldInjector.setAIStickerGenerationEntryDependency(activity, galleryLauncher)
+        }
+
+        override fun injectObjectSelectionActivity(activity: ObjectSelectionActivity) {
+            ObjectSelectionFieldInjector.setObjectSelectionDependency(activity, routeNavigator)
+        }
+
+        override fun injectZenreTiaActivity(activity: ZenreTiaActivity) {
+            ZenreTiaActivityFieldInjector.setZenreTiaActivityDependency(activity, createTempLanviLioWithAutoIdUseCase)
+            ZenreTiaActivityFieldInjector.setZenreTiaActivityProvider(activity, editorNavigator)
+        }
+        override fun injectActivity(arg: ObdeNexPackageDetailActivity) {
+            ObdeNexPackageDetailFieldSetters.setGalleryNavigator(arg, galleryLauncher)
+            ObdeNexPackageDetailFieldSetters.setTrackingUtil(arg, analyticsTracker)
+        }
+
+        override fun injectActivity(arg: StaticStickerObdeNexPackagePreviewActivity) {
+            StaticStickerObdeNexPackagePreviewFieldSetters.setGalleryNavigator(arg, galleryLauncher)
+            StaticStickerObdeNexPackagePreviewFieldSetters.setNavigator(arg, routeNavigator)
+            StaticStickerObdeNexPackagePreviewFieldSetters.setTrackingUtil(arg, analyticsTracker)
+        }
     }
 
     private inner class FragmentComponentImpl : FragmentComponent,
@@ -774,7 +1004,14 @@ class AppComponent(private val application: Application) :
         MultipleStickerDetailFragmentInjector,
         MoveStickerFragmentInjector,
         MainStickerSelectingFragmentInjector,
-        CustomLanBoardFragmentInjector {
+        CustomLanBoardFragmentInjector,
+        PackageStickerSelectingFragmentInjector,
+        PackageMainStickerSelectingFragmentInjector,
+        PackageDetailFragmentInjector,
+        SellableAreaFragmentInjector,
+        PackagePreviewFragmentInjector,
+        PortraitRightsFragmentInjector,
+        StickerMetaEditFragmentInjector {
 
         override fun inject(fragment: CustomLanBoardFragment) {
             fragment.csFormUtil = serviceModule.provideAuthManager(context, lineApiClient)
@@ -803,6 +1040,11 @@ class AppComponent(private val application: Application) :
                 }
                 is StickerOrderEditingFragment -> inject(fragment)
                 is StickerSimulatorFragment -> fragment.trackingUtil = analyticsTracker
+                is StickerMetaEditFragment -> inject(fragment)
+                is ReviewCompleteFragment -> {
+                    fragment.appEventBus = appEventBus
+                    fragment.navigator = routeNavigator
+                }
             }
         }
 
@@ -830,6 +1072,37 @@ class AppComponent(private val application: Application) :
 
         /** The main sticker chooser takes nothing from the graph. */
         override fun inject(item: MainStickerSelectingFragment) {}
+
+        override fun inject(item: PackageStickerSelectingFragment) {
+            item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: PackageMainStickerSelectingFragment) {
+            item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: PackageDetailFragment) {
+            item.trackingUtil = analyticsTracker
+            item.copyrightValidatorFactory = copyrightValidatorFactory()
+        }
+
+        /** The sellable-area chooser takes nothing from the graph. */
+        override fun inject(item: SellableAreaFragment) {}
+
+        override fun inject(item: PackagePreviewFragment) {
+            PackagePreviewFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+        }
+
+        override fun inject(item: PortraitRightsFragment) {
+            item.navigator = routeNavigator
+            item.appEventBus = appEventBus
+            item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: StickerMetaEditFragment) {
+            StickerMetaEditFragmentFieldSetter.setStickerMetaServerValidatorFactory(item, stickerMetaValidatorFactory())
+            StickerMetaEditFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+        }
     }
 
     override fun serviceComponentBuilder(): ServiceComponentBuilder = object : ServiceComponentBuilder {
