@@ -3,6 +3,7 @@ package com.linecorp.caldanor.older
 import android.app.Activity
 import android.content.Intent
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.core.content.IntentCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
@@ -23,8 +24,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import com.linecorp.usersticker.R.id as AvatarIds
+import com.linecorp.usersticker.R.string as AvatarStrings
 
-/** Avatar stickers: the poses the avatar server holds are listed; the generator saves an avatar's sticker set into the folder. */
+/**
+ * Avatar stickers: the poses the avatar server holds are listed; the generator saves an avatar's
+ * sticker set into the folder, or nothing when a sticker of the set fails.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AvatarStickerTest {
     private val backend get() = TestCaldaNorApp.backend
@@ -58,6 +63,26 @@ class AvatarStickerTest {
             )
             assertEquals(StickerFolder.stickersOf(folder).map { it.id }.sorted(), handedBack!!.map { it.id }.sorted())
             assertEquals(3, handedBack.size)
+        }
+    }
+
+    @Test
+    fun aStickerTheServerCannotRenderSavesNothingAndShowsTheFailure() {
+        HomePage.logIn()
+        val folder = createFolder("Avatars")
+        state.avatars += state.obj("""{"avatarId":"av1","preview":"${backend.fileUrl("avatar/av1.png")}","thirdParty":false}""")
+        state.avatarStickerMetas += state.obj("""{"packageId":"s","stickerVersion":"2","stickerIds":["a","b"]}""")
+        state.avatarRenders["av1/s/2/a"] = pngBytes()
+
+        ActivityScenario.launch<Activity>(Intent(app, AvatarStickerGeneratorActivity::class.java).putExtra("lanviLio", folder)).use { screen ->
+            chooseFirstAvatar(screen)
+            var message: CharSequence? = null
+            waitUntil {
+                screen.onActivity { a -> message = a.findViewById<TextView>(AvatarIds.avatarErrorDescription)?.takeIf { it.isShown }?.text }
+                message != null
+            }
+            assertEquals(app.getString(AvatarStrings.genericFailure), message.toString())
+            assertEquals(0, StickerFolder.stickersOf(folder).size)
         }
     }
 
