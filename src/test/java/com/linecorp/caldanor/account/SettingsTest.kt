@@ -1,18 +1,23 @@
 package com.linecorp.caldanor.account
 
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import com.linecorp.caldanor.home.HomePage.waitForText
+import com.linecorp.caldanor.account.Account.pressBack
+import com.linecorp.caldanor.account.Account.tap
+import com.linecorp.caldanor.account.Account.text
+import com.linecorp.caldanor.activity.CustomLanBoardActivity
+import jp.quatenex.common.android.notice.board.NoticeBoardActivity
+import com.linecorp.caldanor.account.Account.waitForText
+import com.linecorp.caldanor.account.Account.runUntil
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import app.sticker.R.string as S
 
-/** The settings screen and the screen each of its items opens. */
+/** The settings screen: each item opens its screen, and the guide items their pages. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule
@@ -21,13 +26,40 @@ class SettingsTest {
     @After
     fun resetBackend() = Account.state.reset()
 
-    private fun text(id: Int) = Account.app.getString(id)
-
     @Test
     fun eachItemOpensItsScreen() {
+        Account.registerSeller()
+        Account.openSettings(compose).use { settings ->
+            for ((item, screenText) in listOf(
+                S.InfoMenu to text(S.userinfo_general_title),
+                S.CmnAuthorName to text(S.editAuthorNameTitle),
+                S.CmnObdeNexManage to text(S.obdeNexDownloadManagementTitle),
+                S.CmnFontManage to text(S.font_download_management_title),
+                S.CopyRight to text(S.android_qusetion_aboutapp_settings_title),
+            )) {
+                compose.tap(text(item))
+                compose.waitForText(screenText)
+                settings.pressBack()
+                compose.waitForText(text(S.CmnLogout))
+            }
+        }
+    }
+
+    @Test
+    fun guidesAndQAndAOpenTheirPages() {
         Account.openSettings(compose).use {
-            compose.onNodeWithText(text(S.CopyRight)).performScrollTo().performClick()
-            compose.waitForText(text(S.about_app_latest_version))
+            Account.startedActivities()
+            val started = listOf(S.HelpTitle, S.CmnSendGuide, S.CmnStickerReviewGuide, S.MENUBAR_QA).map { item ->
+                compose.tap(text(item))
+                var started: Intent? = null
+                compose.runUntil { Account.startedActivities().lastOrNull()?.also { started = it } != null }
+                started!!
+            }
+            // The guides open in the outside browser; the Q&A page on the notice board's help category.
+            assertEquals(listOf(text(S.createGuidelineUrl), text(S.sellingGuidelineUrl), text(S.reviewGuidelineUrl)),
+                started.take(3).map { assertEquals(Intent.ACTION_VIEW, it.action); it.dataString })
+            assertEquals(CustomLanBoardActivity::class.java.name, started[3].component!!.className)
+            assertEquals("help", started[3].getStringExtra(NoticeBoardActivity.EXTRA_CATEGORY))
         }
     }
 }
