@@ -309,13 +309,6 @@ import obdenex.GenerateBitmapWithObdeNexUseCase
 import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
 import obdenex.SaveObdeNexPackageUseCase
 import obdenex.viewmodel.ObdeNexViewModel
-import com.linecorp.usersticker.file.AvatarPoseFileManager
-import com.linecorp.usersticker.fragment.AvatarPoseSelectorFragment
-import com.linecorp.usersticker.usecase.AvatarPoseLoader
-import com.linecorp.usersticker.usecase.AvatarStickerGenerator
-import com.linecorp.usersticker.usecase.SaveAvatarStickerImageUseCase
-import com.linecorp.usersticker.viewmodel.AvatarPoseSelectorViewModel
-import com.linecorp.usersticker.viewmodel.AvatarStickerGeneratorViewModel
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -662,8 +655,6 @@ class AppComponent(private val application: Application) :
         EditorViewModel::class.java to true,
         EditorStickerViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
-        AvatarPoseSelectorViewModel::class.java to true,
-        AvatarStickerGeneratorViewModel::class.java to true,
     )
 
     private fun viewModelProviders(
