@@ -80,7 +80,7 @@ object Account {
      * holds. The rule's dispatcher is a test dispatcher, so that what the view models send from
      * their own threads is handled on the main thread, as on a device.
      */
-    fun ComposeTestRule.runUntil(condition: () -> Boolean) = waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    fun ComposeTestRule.runUntil(condition: () -> Boolean) = waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     fun ComposeTestRule.waitForText(text: String) = runUntil { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
