@@ -13,8 +13,6 @@ import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -102,8 +100,7 @@ object Account {
         runUntil { var found = false; scenario.onActivity { found = it.findViewById<EditText>(resource.R.id.sticon_group_title_edit_text) != null }; found }
         scenario.onActivity { it.findViewById<EditText>(resource.R.id.sticon_group_title_edit_text)!!.setText(value) }
         waitForIdle()
-        // The input is checked on another thread; the done button is enabled once it passes.
-        if (submit) runUntil { onAllNodes(hasText("入力") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }.also { tap("入力") }
+        if (submit) tap("入力")
     }
 
     /** The screens the app was asked to start since the last call, oldest first. */

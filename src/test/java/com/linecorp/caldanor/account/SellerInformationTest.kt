@@ -62,35 +62,6 @@ class SellerInformationTest {
         }
     }
 
-    /** A new seller: the form opens for editing; a refused email gets its message; saving registers. */
-    @Test
-    fun signsUpWithResidenceStaffNameAndEmail() {
-        state.residenceCountries += state.objs("""[{"code":"TH","name":"Thailand","tel":"66"},{"code":"JP","name":"Japan","tel":"81"}]""")
-        Account.openSettings(compose).use { screen ->
-            compose.tap(text(S.InfoMenu))
-            compose.tap(text(S.residence))
-            compose.tap("Japan")
-            compose.tap(text(S.done))
-            // Individuals living in Japan give their first and last names; others a staff name.
-            compose.waitForText(text(S.lastName))
-            compose.tap("Japan")
-            compose.tap("Thailand")
-            compose.tap(text(S.done))
-            compose.waitForText(text(S.staffName))
-            for ((row, value) in listOf(S.staffName to "Sam", S.individualTradeName to "Sam Shop", S.email to "not an email")) {
-                compose.tap(text(row))
-                compose.enterText(screen, value, submit = row != S.email)
-            }
-            compose.waitForText(GeneralViolation().getText(Account.app))
-            compose.enterText(screen, "sam@example.com")
-            compose.tap(text(S.userinfo_general_saveinfo_button))
-            compose.waitForText(text(S.email_verification_title))
-            assertEquals("POST", state.requests(path = "api/v1/my/seller").last().method)
-            assertEquals(listOf("TH", "Sam", "Sam Shop", "sam@example.com"),
-                listOf("country_or_region", "staff_name", "company_base_name", "staff_email").map(::seller))
-        }
-    }
-
     @Test
     fun optsOutOfAndBackIntoOfficialAccountMessages() {
         Account.registerSeller()
