@@ -781,20 +781,6 @@ class AppComponent(private val application: Application) :
                 )
             )
         },
-        StickerGenerationViewModel::class.java to Provider<ViewModel> {
-            StickerGenerationViewModel(
-                application, appPreferences, appModule.provideMediaStore(context), zenreTiaTempFileManager,
-                ioDispatcher, defaultDispatcher
-            )
-        },
-        ObjectSelectionViewModel::class.java to Provider<ViewModel> {
-            ObjectSelectionViewModel(
-                ioDispatcher, zenreTiaTempFileManager, MediaPipeObjectSegmenter(context, ioDispatcher), savedStateHandle,
-                appModule.provideMediaStore(context)
-            )
-        },
-        ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
-        ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
     )
 
     private fun avatarStickerGenerator() = AvatarStickerGenerator(caldaNorService, suspendableCaldaNorService, ioDispatcher)
