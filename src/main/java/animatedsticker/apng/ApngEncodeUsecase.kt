@@ -18,13 +18,13 @@ import app.editor.project.CompositionRenderParams
 import app.editor.project.VideoCompositionInput
 import app.encode.EncodeUseCaseConfig
 import app.extension.decodeMutableBitmap
+import alsavia.PngChunkUtils
 import app.sticker.tempfile.TempFileManager
 import apng.ColorType
 import apng2.ApngEncodeResult
 import apng2.EncodeStatus
 import apng2.EncoderConfig
 import apng2.LcsApngEncoder
-import color.palette.DefaultPalette
 import color.quantize.ColorQuantizer
 import color.quantize.MedianCutQuantizer
 import com.linecorp.caldanor.animatedsticker.model.EncodeInfo
@@ -32,7 +32,8 @@ import com.linecorp.caldanor.apng.palette.Palette
 import com.linecorp.caldanor.apng.palette.RGBColor
 import com.linecorp.caldanor.apng.quantizer.NativeMedianCutQuantizer
 import com.linecorp.caldanor.editor.element.project.ElementTransformSource
-import com.linecorp.caldanor.editor.element.project.recycleElementSources
+import com.linecorp.caldanor.editor.element.project.closeSources
+import com.linecorp.caldanor.editor.element.project.drawAllElements
 import com.linecorp.caldanor.filter.core.Filter
 import dither.DitherType
 import imagefilter.BitmapFilterer
@@ -104,7 +105,10 @@ class ApngEncodeUsecase(
                     // Elements are drawn before the masking pass so that the DST_IN draw also
                     // trims them; any element pixel outside the input's opaque area ends up
                     // transparent.
-                    elementEncodeImageSources.forEach { it.drawOn(this, timestamp, compositionToStamp) }
+                    save()
+                    concat(compositionToStamp)
+                    drawAllElements(this, elementEncodeImageSources, timestamp.inWholeMilliseconds, paint)
+                    restore()
                     // Keeps only the pixels covered by the input frame
                     drawBitmap(input, inputMatrix, paint)
                 }
@@ -118,12 +122,12 @@ class ApngEncodeUsecase(
         frameCount: Int,
         bitmapTransform: BitmapTransform,
     ) = extractVideoFramesAndTransform(
-        input.uri,
+        input.videoUri,
         frameCount,
         input.startMicros,
         bitmapTransform,
         input.compositionSize,
-        input.transformMatrix,
+        input.videoTransformMatrix,
         input.appliedFilters,
     )
 
@@ -196,13 +200,12 @@ class ApngEncodeUsecase(
             width = width,
             height = height,
             colorType = colorType,
-            animated = true,
             numberOfFrames = numberOfFrames,
             loops = config.loops,
-            dither = dither,
+            ditherType = dither,
             useParallelDither = useParallelDither,
-            useNativeIndexColor = config.useNativeIndexColor,
-            duration = this@ApngEncodeUsecase.frameDuration.inWholeMilliseconds
+            useNativeIndex = config.useNativeIndexColor,
+            durationMs = this@ApngEncodeUsecase.frameDuration.inWholeMilliseconds
         )
     }
 
@@ -236,7 +239,7 @@ class ApngEncodeUsecase(
             // Each uri is decoded and filtered once, then reused by later frames and by the second
             // pass over the same instance.
             val bitmap = bitmapCache.getOrPut(uri) {
-                applyFilters(decodeMutableBitmap(uri, context.contentResolver), filters)
+                applyFilters(uri.decodeMutableBitmap(context.contentResolver), filters)
             }
             // The per-uri matrix is applied before the shared media matrix. Swapping the order
             // changes the result.
@@ -341,7 +344,7 @@ class ApngEncodeUsecase(
                     targetSize.height
                 )
             for (pixel in pixels) {
-                result.add(RGBColor.fromArgb(pixel))
+                result.add(RGBColor.fromInt(pixel))
             }
         }
         return result
@@ -511,7 +514,7 @@ class ApngEncodeUsecase(
         // The palette is built from half of the encoded frame count.
         return encodeFrom(
             frameFlowFactory,
-            project.elementSources,
+            project.elementEncodeImageSources,
             project.compositionSize,
             encodeConfig.numberOfFrames / 2
         )
@@ -542,7 +545,7 @@ class ApngEncodeUsecase(
         deleteAnimatedStickerTempFiles()
 
         val start = System.currentTimeMillis()
-        val ditherSuffix = if (encodeConfig.dither != DitherType.NoDither) "-dithered" else ""
+        val ditherSuffix = if (encodeConfig.ditherType != DitherType.NoDither) "-dithered" else ""
         val tempFile = createTempFile(context, "${encodeConfig.colorType}$ditherSuffix")
         val outputStream = FileOutputStream(tempFile)
         val createFileTime = System.currentTimeMillis() - start
@@ -579,7 +582,7 @@ class ApngEncodeUsecase(
                         getTargetSize(encodeConfig)
                     )
                 } else {
-                    Palette(DefaultPalette.createColors())
+                    Palette(PngChunkUtils.createDefaultPalette())
                 }
             } else {
                 null
@@ -620,7 +623,7 @@ class ApngEncodeUsecase(
         } finally {
             // This runs on both success and failure. Element sources are recycled and must not be
             // used after encodeFrom.
-            recycleElementSources(elementSources)
+            closeSources(elementSources)
             encoder?.close()
             // This is cancelled again here in case an exception was thrown before the earlier
             // cancel.
@@ -648,7 +651,7 @@ class ApngEncodeUsecase(
                 EncodeResult.Success(
                     EncodeInfo(
                         tempFile,
-                        encodeResult.encodeTime + createFileTime + paletteTime,
+                        encodeResult.spentTime + createFileTime + paletteTime,
                         Size(encodeConfig.width, encodeConfig.height),
                         encodeResult.colorType,
                         encodeResult.numberOfEncodedFrames,

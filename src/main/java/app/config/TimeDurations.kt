@@ -12,4 +12,6 @@ object TimeDurations {
     val twoSeconds = 2.toDuration(DurationUnit.SECONDS)
     val oneSecond = 1.toDuration(DurationUnit.SECONDS)
     val tenMinutes = 10.toDuration(DurationUnit.MINUTES)
+    /** The longest an animated sticker plays. */
+    val outputDuration = fourSeconds
 }

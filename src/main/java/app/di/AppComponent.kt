@@ -239,6 +239,7 @@ import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorAc
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
 import simulator.SimulatorIntentFactory
+import app.sticker.editor.AnimatedStickerEditorExternal
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivityInjector
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionFieldInjector
@@ -912,6 +913,7 @@ class AppComponent(private val application: Application) :
             EditorActivityFieldInjector.setEditorNavigator(activity, editorNavigator)
             EditorActivityFieldInjector.setTrackingUtil(activity, analyticsTracker)
             EditorActivityFieldInjector.setUserPreferences(activity, appPreferences)
+            EditorActivityFieldInjector.setAnimatedEditorExternal(activity, AnimatedStickerEditorExternal(tempFileManager, simulatorIntentFactory))
         }
 
         override fun injectGallery(instance: GalleryActivity) {

@@ -8,7 +8,7 @@ import timespan.TimeSpan
  * Every field has a default, so callers name only what differs; as a data class, copy() derives
  * variants.
  */
-internal data class EncodeUseCaseConfig(
+data class EncodeUseCaseConfig(
     val colorType: ColorType = ColorType.Indexed,
     val useDither: Boolean = true,
     val useParallelDither: Boolean = false,

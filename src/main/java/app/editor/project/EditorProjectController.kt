@@ -824,7 +824,8 @@ class EditorProjectController(
 
     /**
      * What the encoder composes: for a still sticker the base photo with its transform and filters
-     * and each element's picture with its transform, at the edit area's size.
+     * and each element's picture with its transform, at the edit area's size; for an animated one the
+     * photos (each with its own transform) or the video range, with the output settings.
      */
     fun buildStickerProject(projectBaseType: ProjectBaseType): CompositionInput? {
         val area = editArea.validEditArea
@@ -840,6 +841,27 @@ class EditorProjectController(
                 compositionSize = compositionSize,
                 appliedFilters = base.currentAppliedFilters,
                 maxWindowSize = Point(area.width, area.height),
+            )
+
+            is ImageProjectView -> CompositionRenderParams(
+                imageUris = base.state.selectedImageUris,
+                playbackTimeSec = base.imagePlayer.duration.inWholeSeconds,
+                mediaTransformMatrix = base.getMediaBaseTransformMatrix(compositionSize),
+                frameTransformMatrix = base.frameMatrixMap,
+                elementEncodeImageSources = sources,
+                compositionSize = compositionSize,
+                outputSettings = outputSettings,
+                appliedFilters = base.currentAppliedFilters,
+            )
+
+            is VideoBaseElement -> VideoCompositionInput(
+                videoUri = base.videoUri ?: return null,
+                timeRange = base.timeRange,
+                appliedFilters = base.currentAppliedFilters,
+                elementEncodeImageSources = sources,
+                compositionSize = compositionSize,
+                videoTransformMatrix = base.getMediaBaseTransformMatrix(compositionSize),
+                outputSettings = outputSettings,
             )
 
             null -> ImageCompositionInput(

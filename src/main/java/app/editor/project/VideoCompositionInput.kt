@@ -16,7 +16,7 @@ import kotlin.time.Duration.Companion.microseconds
  */
 class VideoCompositionInput(
   val videoUri: Uri,
-  private val timeRange: TimeRange = TimeRange(startTimeUs = 0L, durationUs = 4L),
+  private val timeRange: TimeRange = TimeRange(startTimeUs = 0L, endTimeUs = 4L),
   val appliedFilters: List<Filter> = emptyList(),
   val elementEncodeImageSources: List<ElementTransformSource> = emptyList(),
   val compositionSize: Size = Size(288, 243),

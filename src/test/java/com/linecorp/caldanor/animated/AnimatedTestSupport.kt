@@ -1,11 +1,28 @@
 package com.linecorp.caldanor.animated
 
+import android.Manifest.permission.READ_MEDIA_IMAGES
+import android.Manifest.permission.READ_MEDIA_VIDEO
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import apng.ColorType
 import apng2.EncoderConfig
 import apng2.LcsApngEncoder
+import com.linecorp.caldanor.editor.activity.EditorActivity
+import com.linecorp.caldanor.gallery.gridItem
+import com.linecorp.caldanor.gallery.nextStarted
+import com.linecorp.caldanor.gallery.openGalleryFromHome
+import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.waitUntil
+import java.io.ByteArrayOutputStream
 import java.io.File
+import kotlin.random.Random
+import org.robolectric.Shadows.shadowOf
+import resources.R
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.runBlocking
 
@@ -23,5 +40,37 @@ object AnimatedTestSupport {
         val bitmaps = List(frames) { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(frameColor(it)) } }
         LcsApngEncoder(file.outputStream(), config).run { encodeImages(bitmaps.asFlow()).also { close() } }
         file
+    }
+
+    /**
+     * The editor's intent once [photos] (of the test's media store) are picked, in that order, from
+     * the main page's animated create button.
+     */
+    fun ComposeTestRule.pickPhotosForAnimatedSticker(photos: List<Uri>): Intent {
+        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO)
+        app.component.appPreferences.shouldShowAnimatedStickerCreationGuideDialog = false
+        return openGalleryFromHome(R.string.create_one_by_one_first_action).use {
+            waitUntil { onAllNodes(gridItem).fetchSemanticsNodes().size == photos.size }
+            // The grid shows the newest first.
+            photos.indices.forEach { onAllNodes(gridItem)[photos.size - 1 - it].performClick() }
+            onNodeWithText(app.getString(R.string.gallery_confirm)).performClick()
+            nextStarted(EditorActivity::class.java.name)
+        }
+    }
+
+    /** Makes [photo] a picture of random dots, which no palette or compression makes small. */
+    fun noise(photo: Uri) {
+        val random = Random(photo.hashCode())
+        val bitmap = Bitmap.createBitmap(320, 270, Bitmap.Config.ARGB_8888)
+        bitmap.setPixels(IntArray(320 * 270) { random.nextInt() or (0xff shl 24) }, 0, 320, 0, 0, 320, 270)
+        val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { bytes.inputStream() }
+    }
+
+    /** The number of frames that the APNG [file] declares (its acTL chunk). */
+    fun frameCount(file: File): Int {
+        val bytes = file.readBytes()
+        val at = String(bytes, Charsets.ISO_8859_1).indexOf("acTL") + 4
+        return (0 until 4).fold(0) { n, i -> n shl 8 or (bytes[at + i].toInt() and 0xff) }
     }
 }

@@ -1,0 +1,52 @@
+package video
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.util.Size
+import com.linecorp.caldanor.filter.core.Filter
+import java.io.Closeable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.mapNotNull
+import video.decoder.CodecOutputSurface
+import video.decoder.VideoDecoder
+
+/**
+ * Reads chosen frames of a video through the app's decoder: [open] starts the decoder on the video,
+ * [extractFrames] gives the frames at the asked times (ascending, in microseconds) at the opened size
+ * with the filters drawn, and [close] releases both.
+ */
+class VideoFrameExtractor : Closeable {
+    private var decoder: VideoDecoder? = null
+    private var surface: CodecOutputSurface? = null
+    private var size: Size? = null
+
+    var durationMicros: Long = 0L
+        private set
+
+    fun open(context: Context, uri: Uri, size: Size, filters: List<Filter>) {
+        val surface = CodecOutputSurface(context, size, filters)
+        val decoder = VideoDecoder(context, uri).apply {
+            setOutputSurface(surface.surface)
+            setEndOfStreamListener(surface)
+            start()
+        }
+        this.surface = surface
+        this.decoder = decoder
+        this.size = size
+        durationMicros = decoder.durationUs
+    }
+
+    fun extractFrames(timesUs: List<Long>): Flow<Bitmap>? {
+        val surface = surface ?: return null
+        return decoder?.decodeFramesWithTimes(timesUs, surface, size, Dispatchers.Default)?.mapNotNull { it.bitmap }
+    }
+
+    override fun close() {
+        decoder?.release()
+        surface?.release()
+        decoder = null
+        surface = null
+    }
+}
