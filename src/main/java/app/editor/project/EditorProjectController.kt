@@ -878,6 +878,8 @@ class EditorProjectController(
 
     fun release() {
         (editArea.projectBaseView as? VideoBaseElement)?.videoPlayerController?.release()
+        // A photos base stops its frame loop (its job and the frame updates on the main looper).
+        (editArea.projectBaseView as? ImageProjectView)?.imagePlayer?.stopPlayback()
         brushView = null
     }
 
