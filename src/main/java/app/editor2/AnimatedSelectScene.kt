@@ -8,12 +8,12 @@ import analytics2.ScreenEvent
 internal object AnimatedSelectScene : BaseEvent("animated_select_scene") {
     object AnimatedSelectSceneRoot : NamedValue("animated_select_scene") {
         /**
-         * Screen name comes from the scene and id group from the root; both constructors receive
+         * Screen name comes from the scene and category from the root; both constructors receive
          * the same string.
          */
         object AnimatedSelectSceneActions : ScreenEvent(
             screenName = AnimatedSelectScene.name,
-            idGroup = AnimatedSelectSceneRoot.name,
+            category = AnimatedSelectSceneRoot.name,
         ) {
             fun startPreview() = createEvent("start_preview")
 
