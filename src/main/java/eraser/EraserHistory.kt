@@ -5,9 +5,9 @@ import java.nio.ByteBuffer
 import java.security.MessageDigest
 import java.util.LinkedList
 import selrolin.StrokeTracker
-import sx.b_2
-import v10.f_2
-import z10.k_2
+import io.reactivex.rxjava3.subjects.PublishSubject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.rx3.asFlow
 
 abstract class EraserHistory<T> {
   protected val undoStack = LinkedList<T>()
@@ -22,7 +22,7 @@ abstract class EraserHistory<T> {
 
   protected val maxSteps = 10
 
-  protected val subject = b_2.c<EraserHistory<T>>()
+  protected val subject = PublishSubject.create<EraserHistory<T>>()
   private val observable = subject.replay(1).autoConnect(0)
 
   fun getUndoCount() = undoStack.size
@@ -72,7 +72,7 @@ abstract class EraserHistory<T> {
 
   protected fun isDirty() = !currentHash.contentEquals(previousHash)
 
-  val flow: f_2<EraserHistory<T>> = k_2.a(observable)
+  val flow: Flow<EraserHistory<T>> = observable.asFlow()
 
   fun emit() {
     subject.onNext(this)

@@ -8,7 +8,7 @@ import selrolin.SelroLin
 import selrolin.MaskRenderer
 import selrolin.StrokeTracker
 import selrolin.createEraserPaint
-import selrolin.createIdentityMatrix
+import selrolin.identityMatrix
 
 class MarkerEraserHistory(
   private val eraserMask: MaskRenderer,
@@ -20,7 +20,7 @@ class MarkerEraserHistory(
     }
     undoStack.clear()
     redoStack.clear()
-    computeHash(eraserMask.maskBitmap).copyBytes(currentHash)
+    computeHash(eraserMask.maskBitmapCopy).copyBytes(currentHash)
     subject.onNext(this)
   }
 
@@ -32,10 +32,10 @@ class MarkerEraserHistory(
   fun addLayer(bitmap: Bitmap) {
     // A layer entry pairs EMPTY_PATH with copies of both bitmaps; replay cannot rebuild it from a
     // path.
-    val frame = MarkerEraseEntry(EMPTY_PATH, eraserMaskCache = bitmap.copy(Bitmap.Config.ARGB_8888, false), markerCache = marker.getMaskBitmapCopy()?.copy(Bitmap.Config.ARGB_8888, false))
+    val frame = MarkerEraseEntry(EMPTY_PATH, eraserMaskCache = bitmap.copy(Bitmap.Config.ARGB_8888, false), markerCache = marker.maskBitmapCopy?.copy(Bitmap.Config.ARGB_8888, false))
     undoStack.addLast(frame)
     redoStack.clear()
-    computeHash(eraserMask.maskBitmap).copyBytes(currentHash)
+    computeHash(eraserMask.maskBitmapCopy).copyBytes(currentHash)
     subject.onNext(this)
   }
 
@@ -79,8 +79,8 @@ class MarkerEraserHistory(
       currentCache.forEachIndexed { index, frame ->
         frame.applyEntry()
         if (index == maskToCache) {
-          frame.eraserMaskCache = eraserMask.maskBitmap.copy(Bitmap.Config.ARGB_8888, false)
-          frame.markerCache = marker.getMaskBitmapCopy()?.copy(Bitmap.Config.ARGB_8888, false)
+          frame.eraserMaskCache = eraserMask.maskBitmapCopy.copy(Bitmap.Config.ARGB_8888, false)
+          frame.markerCache = marker.maskBitmapCopy?.copy(Bitmap.Config.ARGB_8888, false)
         }
       }
     } else {
@@ -89,7 +89,7 @@ class MarkerEraserHistory(
       }
     }
 
-    computeHash(eraserMask.maskBitmap).copyBytes(currentHash)
+    computeHash(eraserMask.maskBitmapCopy).copyBytes(currentHash)
     subject.onNext(this)
   }
 
@@ -101,17 +101,17 @@ class MarkerEraserHistory(
 
     frame.applyEntry()
 
-    computeHash(eraserMask.maskBitmap).copyBytes(currentHash)
+    computeHash(eraserMask.maskBitmapCopy).copyBytes(currentHash)
     subject.onNext(this)
   }
 
   fun MarkerEraseEntry.applyEntry() {
     val mc = eraserMaskCache
     if (mc == null) {
-      createEraserPaint(eraserPath.width, eraserPath.mode).let { eraserPaint ->
-        marker.setMaskBitmap(eraserMask.maskBitmap)
+      createEraserPaint(eraserPath.width, eraserPath.eraserMode).let { eraserPaint ->
+        marker.setMaskBitmap(eraserMask.maskBitmapCopy)
         eraserMask.drawPath(eraserPath.path, eraserPaint)
-        marker.applyStroke(eraserPath.path, eraserPaint, eraserPath.mode)
+        marker.applyStroke(eraserPath.path, eraserPaint, eraserPath.eraserMode)
       }
     } else {
       eraserMask.run {
@@ -129,7 +129,7 @@ class MarkerEraserHistory(
     return undoStack.lastOrNull()?.run { eraserPath == EMPTY_PATH } == true
   }
 
-  override val currentBitmap get() = eraserMask.maskBitmap
+  override val currentBitmap get() = eraserMask.maskBitmapCopy
 
   companion object {
     private val EMPTY_PATH = StrokeTracker(
@@ -137,7 +137,7 @@ class MarkerEraserHistory(
       Path(),
       0f,
       PointF(0f, 0f),
-      createIdentityMatrix()
+      identityMatrix
     )
   }
 }

@@ -15,7 +15,7 @@ class MaskEraseEntry(
     // A snapshot replaces the mask and already holds this entry's stroke; without one, the stroke
     // is drawn on top.
     if (mc == null) {
-      createEraserPaint(eraserPath.width, eraserPath.mode).let { eraserPaint ->
+      createEraserPaint(eraserPath.width, eraserPath.eraserMode).let { eraserPaint ->
         eraserMask.drawPath(eraserPath.path, eraserPaint)
       }
     } else {

@@ -6,7 +6,7 @@ import android.graphics.PointF
 import selrolin.EraserMode
 import selrolin.MaskRenderer
 import selrolin.StrokeTracker
-import selrolin.createIdentityMatrix
+import selrolin.identityMatrix
 
 class MaskEraserHistory(
   private var eraserMask: MaskRenderer
@@ -17,7 +17,7 @@ class MaskEraserHistory(
     }
     undoStack.clear()
     redoStack.clear()
-    computeHash(eraserMask.maskBitmap).copyBytes(currentHash)
+    computeHash(eraserMask.maskBitmapCopy).copyBytes(currentHash)
     subject.onNext(this)
   }
 
@@ -62,7 +62,7 @@ class MaskEraserHistory(
       currentCache.forEachIndexed { index, frame ->
         frame.apply()
         if (index == maskToCache) {
-          frame.eraserMaskCache = eraserMask.maskBitmap.copy(Bitmap.Config.ARGB_8888, false)
+          frame.eraserMaskCache = eraserMask.maskBitmapCopy.copy(Bitmap.Config.ARGB_8888, false)
         }
       }
     } else {
@@ -73,7 +73,7 @@ class MaskEraserHistory(
 
     // Keeps currentHash matching the shown mask, since the next stroke's dirty check compares
     // against it.
-    computeHash(eraserMask.maskBitmap).copyBytes(currentHash)
+    computeHash(eraserMask.maskBitmapCopy).copyBytes(currentHash)
     subject.onNext(this)
   }
 
@@ -84,11 +84,11 @@ class MaskEraserHistory(
 
     frame.apply()
 
-    computeHash(eraserMask.maskBitmap).copyBytes(currentHash)
+    computeHash(eraserMask.maskBitmapCopy).copyBytes(currentHash)
     subject.onNext(this)
   }
 
-  override val currentBitmap: Bitmap get() = eraserMask.maskBitmap
+  override val currentBitmap: Bitmap get() = eraserMask.maskBitmapCopy
 
   companion object {
     private val EMPTY_PATH = StrokeTracker(
@@ -96,7 +96,7 @@ class MaskEraserHistory(
       Path(),
       0f,
       PointF(0f, 0f),
-      createIdentityMatrix()
+      identityMatrix
     )
   }
 }

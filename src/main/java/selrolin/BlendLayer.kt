@@ -6,20 +6,20 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
-import extension.getValues
-import imageutil.getMatrixScale
+import app.extension.toFloatArray
+import app.imageutil.getMatrixScale
 import kotlin.math.ceil
 
 /**
  * Renders the source image, cut to the overlay's alpha, at the base matrix scale.
  */
-internal class BlendLayer(private val sourceBitmap: Bitmap, baseMatrix: Matrix) {
+class BlendLayer(private val sourceBitmap: Bitmap, baseMatrix: Matrix) {
     /**
      * Bitmap of the source image
      */
     val layerBitmap =
         run {
-            val scale = baseMatrix.getMatrixScale()
+            val scale = getMatrixScale(baseMatrix)
             Bitmap.createBitmap(
                 ceil(sourceBitmap.width * scale).toInt(),
                 ceil(sourceBitmap.height * scale).toInt(),
@@ -36,7 +36,7 @@ internal class BlendLayer(private val sourceBitmap: Bitmap, baseMatrix: Matrix) 
      * Translation is dropped so only the scale remains and the image starts at the bitmap origin.
      */
     private val scaledMatrix = Matrix(baseMatrix).also {
-        val values = it.getValues()
+        val values = it.toFloatArray()
         // Indices 2 and 5 are the X and Y translation in Android's matrix value order.
         it.postTranslate(-values[2], -values[5])
     }

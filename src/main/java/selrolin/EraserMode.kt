@@ -1,7 +1,7 @@
 package selrolin
 
 import android.graphics.Color
-import z20.d_2
+import org.opencv.core.Scalar
 
 /**
  * The gray values are what strokes write into the mask; extractMask matches them exactly, so the
@@ -24,7 +24,7 @@ enum class EraserMode(paintGrayInt: Int, hintColorString: String) {
      */
     private val hintColorAsScalarRGBA = hintColorString.parseScalarRgba()
 
-    private fun Int.toScalarRgba() = d_2(
+    private fun Int.toScalarRgba() = Scalar(
         Color.red(this).toDouble(),
         Color.green(this).toDouble(),
         Color.blue(this).toDouble(),

@@ -9,15 +9,15 @@ import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
-import app.imageutil.GaussianBlurProcessor
-import imageutil.getMatrixScale
+import app.imageutil.BrushViewFactory
+import app.imageutil.getMatrixScale
 import kotlin.math.ceil
 
 /**
  * Keeps a mask layer and an optional blur layer that receive the same drawing operations;
  * resultBitmap prefers the blur layer when it exists.
  */
-internal class MaskRenderer {
+class MaskRenderer {
     private var overlay: Bitmap? = null
 
     /**
@@ -34,7 +34,7 @@ internal class MaskRenderer {
 
     private val dstInPaint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN) }
     private val clearPaint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR) }
-    private val blurHelper = GaussianBlurProcessor()
+    private val blurHelper = BrushViewFactory()
 
     /**
      * The default DST_IN paint keeps existing layer pixels only where the overlay has alpha.
@@ -153,7 +153,7 @@ internal class MaskRenderer {
     fun resize(sourceImageWidth: Int, sourceImageHeight: Int, baseMatrix: Matrix, isBlurEnabled: Boolean = false) {
         maskBitmap.recycle()
 
-        val scale = baseMatrix.getMatrixScale()
+        val scale = getMatrixScale(baseMatrix)
         // Rounded up so the layer never falls short of the scaled image, e.g. 4001 px at scale
         // 0.25 gives ceil(1000.25) = 1001.
         val width = ceil(sourceImageWidth * scale).toInt()

@@ -1,32 +1,31 @@
 package selrolin
 
 import android.graphics.Bitmap
-import extension.isEven
 import org.opencv.android.Utils
 import org.opencv.core.Core
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
-import z20.a_2
-import z20.b_2
-import z20.c_2
-import z20.d_2
-import z20.e_2
+import org.opencv.core.CvType
+import org.opencv.core.MatOfPoint
+import org.opencv.core.Rect
+import org.opencv.core.Scalar
+import org.opencv.core.Size
 
 interface MatConversions {
-    fun Int.toScalarRgba(): d_2 =
-        d_2(
+    fun Int.toScalarRgba(): Scalar =
+        Scalar(
             this@toScalarRgba.toDouble(),
         )
 
-    fun d_2.createMat(size: e_2) = Mat(size, a_2.a, this)
+    fun Scalar.createMat(size: Size) = Mat(size, CvType.CV_8UC1, this)
 
-    fun createBlankMat(value: Int, size: e_2) = value.toScalarRgba().createMat(size)
+    fun createBlankMat(value: Int, size: Size) = value.toScalarRgba().createMat(size)
 
     /**
      * Rounds up so odd sizes keep their last row or column, e.g. 7 gives 4 and 8 gives 4.
      */
     fun halfSize(size: Int) =
-        if (size.isEven()) {
+        if (size % 2 == 0) {
             size / 2
         } else {
             (size / 2) + 1
@@ -37,9 +36,9 @@ interface MatConversions {
      * 51 by 25.
      */
     fun Mat.downscale(): Mat {
-        val cols = halfSize(u())
-        val rows = halfSize(j())
-        Imgproc.f(this, this, e_2(cols.toDouble(), rows.toDouble()), 0.0, 0.0, 0)
+        val cols = halfSize(cols())
+        val rows = halfSize(rows())
+        Imgproc.resize(this, this, Size(cols.toDouble(), rows.toDouble()), 0.0, 0.0, 0)
         return this
     }
 
@@ -48,8 +47,8 @@ interface MatConversions {
     fun Mat.matToBitmap() =
         Bitmap
             .createBitmap(
-                u(),
-                j(),
+                cols(),
+                rows(),
                 Bitmap.Config.ARGB_8888,
             ).also {
                 Utils.matToBitmap(this, it)
@@ -60,13 +59,13 @@ interface MatConversions {
      */
     fun Mat.convertColor(code: Int) =
         this.also {
-            Imgproc.c(this, this, code)
+            Imgproc.cvtColor(this, this, code)
         }
 
     /**
      * Extract contours using alpha channel
      */
-    fun extractAlphaContours(sourceMat: Mat): c_2 =
+    fun extractAlphaContours(sourceMat: Mat): Rect =
         run {
             val rgbaChannels = ArrayList<Mat>(4)
             Core.split(sourceMat, rgbaChannels)
@@ -75,13 +74,13 @@ interface MatConversions {
         }.let {
             val alpha = it
             Mat().also { it1 ->
-                Core.d(alpha, it1)
+                Core.findNonZero(alpha, it1)
             }
         }.let {
-            if (!it.h()) {
-                Imgproc.b(b_2(it))
+            if (!it.empty()) {
+                Imgproc.boundingRect(MatOfPoint(it))
             } else {
-                c_2()
+                Rect()
             }
         }
 }

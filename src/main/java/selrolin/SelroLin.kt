@@ -11,13 +11,13 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
-import extension.getValues
-import imageutil.getMatrixScale
+import app.extension.toFloatArray
+import app.imageutil.getMatrixScale
 import kotlin.math.ceil
 import org.opencv.core.Core
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
-import z20.d_2
+import org.opencv.core.Scalar
 
 /**
  * Editor for doing erase operations on a mask
@@ -102,7 +102,7 @@ class SelroLin : MatConversions {
             } else {
                 null
             }
-        mat?.let { Imgproc.d(it, it, Mat()) }
+        mat?.let { Imgproc.dilate(it, it, Mat()) }
         eraseMaskBitmap = mat?.matToBitmap()
 
         // Erase requires setMaskBitmap first; otherwise eraseMaskBitmap!! throws.
@@ -145,7 +145,7 @@ class SelroLin : MatConversions {
     }
 
     fun setSourceMask(sourceMaskBitmap: Bitmap, baseMatrix: Matrix) {
-        val scale = baseMatrix.getMatrixScale()
+        val scale = getMatrixScale(baseMatrix)
 
         // Same rounded-up sizing as the renderer layers, so the bitmaps line up.
         val bitmap =
@@ -162,7 +162,7 @@ class SelroLin : MatConversions {
 
             // Translation removed; only the base scale is applied.
             val matrix = Matrix(baseMatrix).also {
-                val values = it.getValues()
+                val values = it.toFloatArray()
                 it.postTranslate(-values[2], -values[5])
             }
 
@@ -242,7 +242,7 @@ class SelroLin : MatConversions {
                 }
             // Order matters: the base value is set first, then each masked write overrides it for
             // matched pixels.
-            d_2(0.0, 0.0, 0.0, 0.0).let {
+            Scalar(0.0, 0.0, 0.0, 0.0).let {
                 setTo(it)
                 setTo(EraserMode.Erase.getHintColorScalar(), erased)
                 setTo(EraserMode.Restore.getHintColorScalar(), restored)

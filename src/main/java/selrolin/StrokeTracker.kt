@@ -7,7 +7,7 @@ import android.graphics.PointF
 /**
  * Smoothens user input.
  */
-internal class StrokeTracker(
+class StrokeTracker(
     val eraserMode: EraserMode,
     path: Path,
     val width: Float,

@@ -14,15 +14,15 @@ class BrushViewFactory : MatConversions {
 
     init {
         // Initializes OpenCV.
-        OpenCVLoader.a()
+        OpenCVLoader.initLocal()
     }
     /**
      * Each call converts to a new Mat and returns a new Bitmap, leaving sourceBitmap untouched.
      */
     fun blur(sourceBitmap: Bitmap, sigma: Double = 2.5): Bitmap {
-        val inputMat = bitmapToMat(sourceBitmap)
+        val inputMat = sourceBitmap.bitmapToMat()
         val output = Mat()
-        Imgproc.a(inputMat, output, Size(0.0, 0.0), sigma)
-        return matToBitmap(output)
+        Imgproc.GaussianBlur(inputMat, output, Size(0.0, 0.0), sigma)
+        return output.matToBitmap()
     }
 }

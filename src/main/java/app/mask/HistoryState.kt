@@ -3,7 +3,7 @@ package app.mask
 /**
  * The defaults describe an empty history: undo, redo and next are off, and the count is zero.
  */
-internal class HistoryState(
+class HistoryState(
     val isRedoEnabled: Boolean = false,
     val isUndoEnabled: Boolean = false,
     val isNextEnabled: Boolean = false,

@@ -7,7 +7,7 @@ import android.graphics.Matrix
  * bitmap is the image to show. It is null only for EmptyState, IdleState and PlaceholderState;
  * every other state requires one.
  */
-internal sealed class ImageState(val bitmap: Bitmap?) {
+sealed class ImageState(val bitmap: Bitmap?) {
 
     sealed class InitialState(initialImage: Bitmap?) : ImageState(initialImage) {
 

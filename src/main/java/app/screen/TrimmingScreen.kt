@@ -15,7 +15,7 @@ object TrimmingScreen : BaseEvent("trimming_image") {
          * Callers reach an event through the full path, e.g.
          * TrimmingScreen.ImageTrimmingScreen.ImageTrimmingActions.backAction().
          */
-        object ImageTrimmingActions : ScreenEvent(TrimmingScreen.categoryName, ImageTrimmingScreen.screenName) {
+        object ImageTrimmingActions : ScreenEvent(TrimmingScreen.screen, ImageTrimmingScreen.category) {
             fun backAction() = createEvent("back")
             fun skipAction() = createEvent("skip")
             fun eraserAction() = createEvent("eraser")
@@ -25,7 +25,7 @@ object TrimmingScreen : BaseEvent("trimming_image") {
     }
 
     object TraceScreen : NamedValue("trimming_trace") {
-        object TraceActions : ScreenEvent(TrimmingScreen.categoryName, TraceScreen.screenName) {
+        object TraceActions : ScreenEvent(TrimmingScreen.screen, TraceScreen.category) {
             fun backAction() = createEvent("back")
             fun nextAction() = createEvent("next")
         }
@@ -36,21 +36,21 @@ object TrimmingScreen : BaseEvent("trimming_image") {
      * parent screen's back and next by screen name, not by action string.
      */
     object TraceDialogScreen : NamedValue("trimming_trace_dialog") {
-        object TraceDialogActions : ScreenEvent(TrimmingScreen.categoryName, TraceDialogScreen.screenName) {
+        object TraceDialogActions : ScreenEvent(TrimmingScreen.screen, TraceDialogScreen.category) {
             fun cancelAction() = createEvent("cancel")
             fun deleteAction() = createEvent("delete")
         }
     }
 
     object EraserScreen : NamedValue("trimming_eraser") {
-        object EraserScreenActions : ScreenEvent(TrimmingScreen.categoryName, EraserScreen.screenName) {
+        object EraserScreenActions : ScreenEvent(TrimmingScreen.screen, EraserScreen.category) {
             fun backAction() = createEvent("back")
             fun nextAction() = createEvent("next")
         }
     }
 
     object EraserDialogScreen : NamedValue("trimming_eraser_dialog") {
-        object EraserDialogActions : ScreenEvent(TrimmingScreen.categoryName, EraserDialogScreen.screenName) {
+        object EraserDialogActions : ScreenEvent(TrimmingScreen.screen, EraserDialogScreen.category) {
             fun cancelAction() = createEvent("cancel")
             fun deleteAction() = createEvent("delete")
         }
@@ -61,21 +61,21 @@ object TrimmingScreen : BaseEvent("trimming_image") {
      * separate them.
      */
     object GrabCutScreen : NamedValue("trimming_grabcut") {
-        object GrabCutActions : ScreenEvent(TrimmingScreen.categoryName, GrabCutScreen.screenName) {
+        object GrabCutActions : ScreenEvent(TrimmingScreen.screen, GrabCutScreen.category) {
             fun backAction() = createEvent("back")
             fun nextAction() = createEvent("next")
         }
     }
 
     object GrabCutDialogScreen : NamedValue("trimming_grabcut_dialog") {
-        object GrabCutDialogActions : ScreenEvent(TrimmingScreen.categoryName, GrabCutDialogScreen.screenName) {
+        object GrabCutDialogActions : ScreenEvent(TrimmingScreen.screen, GrabCutDialogScreen.category) {
             fun cancelAction() = createEvent("cancel")
             fun deleteAction() = createEvent("delete")
         }
     }
 
     object GrabCutAdjustScreen : NamedValue("trimming_grabcut_adjust") {
-        object GrabCutAdjustActions : ScreenEvent(TrimmingScreen.categoryName, GrabCutAdjustScreen.screenName) {
+        object GrabCutAdjustActions : ScreenEvent(TrimmingScreen.screen, GrabCutAdjustScreen.category) {
             fun backAction() = createEvent("back")
             fun nextAction() = createEvent("next")
             /**
@@ -88,7 +88,7 @@ object TrimmingScreen : BaseEvent("trimming_image") {
     }
 
     object GrabCutAdjustDialogScreen : NamedValue("trimming_grabcut_adjust_dialog") {
-        object GrabCutAdjustDialogActions : ScreenEvent(TrimmingScreen.categoryName, GrabCutAdjustDialogScreen.screenName) {
+        object GrabCutAdjustDialogActions : ScreenEvent(TrimmingScreen.screen, GrabCutAdjustDialogScreen.category) {
             fun cancelAction() = createEvent("cancel")
             fun deleteAction() = createEvent("delete")
         }
@@ -99,7 +99,7 @@ object TrimmingScreen : BaseEvent("trimming_image") {
      * actions. Renaming a string here splits its history from events already logged.
      */
     object ShapeScreen : NamedValue("trimming_shape") {
-        object ShapeActions : ScreenEvent(TrimmingScreen.categoryName, ShapeScreen.screenName) {
+        object ShapeActions : ScreenEvent(TrimmingScreen.screen, ShapeScreen.category) {
             fun backAction() = createEvent("back")
             fun nextAction() = createEvent("next")
             fun squareAction() = createEvent("square")
