@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import app.apng2.AsyncImage
-import app.bottomsheet.BottomSheetState
+import app.apng2.ApngAsyncImage as AsyncImage
+import editor.ui.component.SheetState as BottomSheetState
 import app.facelist.FaceListState
 import app.theme.PaletteColors
 
@@ -48,14 +48,14 @@ fun DetectedFaceList(
     bottomSheetState: BottomSheetState,
     isContentSwiped: Boolean,
     faceListState: FaceListState,
-    obdeNexActionHandler: ObdeNexActionHandler,
+    obdeNexActionHandler: ObdeNexPanel,
     modifier: Modifier = Modifier,
 ) {
     // Nothing is drawn until processing runs and the bounds are known.
     if (!isProcessing) return
     if (layoutBounds == null) return
 
-    val faces by faceListState.faces.collectAsStateWithLifecycle(emptyList())
+    val faces by faceListState.results.collectAsStateWithLifecycle(emptyList())
     // background frame behind the list, drawn only when there are faces
     val backgroundWhiteFrameModifier = if (faces.isNotEmpty()) {
         Modifier
@@ -122,7 +122,7 @@ fun DetectedFaceList(
 
 @Composable
 private fun DetectedFace(
-    thumbnail: Any?,
+    thumbnail: Any,
     isSelected: Boolean,
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
@@ -132,7 +132,7 @@ private fun DetectedFace(
         .clickable(onClick = onClick)
         .clip(CircleShape)
     AsyncImage(
-        model = thumbnail,
+        data = thumbnail,
         contentDescription = null,
         modifier = imageModifier.then(
             if (isSelected) {

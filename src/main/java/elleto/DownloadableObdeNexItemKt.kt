@@ -22,7 +22,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
 import app.apng2.AnimationType
-import app.apng2.AsyncImage
+import app.apng2.ApngAsyncImage as AsyncImage
 import app.apng2.rememberApngAnimationController
 
 import app.theme.PaletteColors
@@ -82,7 +82,7 @@ fun DownloadableObdeNexItem(
         .alpha(
           if (downloadState == ObdeNexState.Downloaded) 1f else 0.75f
         ),
-      model = imageUrl,
+      data = imageUrl,
       contentDescription = null,
       animationController = rememberApngAnimationController(AnimationType.Preview),
     )
@@ -142,7 +142,7 @@ private fun BoxScope.NewBadge() {
         end = 4.dp
       )
       .size(12.dp),
-    model = DrawableIds.newBadge,
+    data = DrawableIds.newBadge,
     contentDescription = null
   )
 }

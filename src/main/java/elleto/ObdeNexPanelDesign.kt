@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.camera.FeatureFlags
 import app.compose.layout.WindowBreakpoint
-import app.compose.layout.isWindowWidthAtLeast
+import app.compose.layout.isWindowWidthAtLeastBreakpoint as isWindowWidthAtLeast
 
 internal object ObdeNexPanelDesign {
     interface ObdeNexLayoutSpec {
@@ -24,7 +24,7 @@ internal object ObdeNexPanelDesign {
         // With the adaptive flag off, window width is ignored and only alwaysTablet chooses
         // between Tablet and Phone.
         return when {
-            FeatureFlags.adaptiveEnabled -> {
+            FeatureFlags.adaptiveLayoutEnabled -> {
                 when {
                     // The order matters: LARGE is checked before EXPANDED, so LARGE wins when both
                     // hold. When useWindowInfo is false, both are skipped.

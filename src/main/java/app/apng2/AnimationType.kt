@@ -7,5 +7,6 @@ sealed interface AnimationType {
     object Once : AnimationType
     object Started : AnimationType
     object Stopped : AnimationType
+    object Preview : AnimationType
     class Repeat(val repeatCount: Int) : AnimationType
 }

@@ -46,6 +46,7 @@ class ApngAnimationController(
         val playbackMode = when (val animationType = animationType) {
             is AnimationType.Started,
             is AnimationType.Stopped,
+            is AnimationType.Preview,
             -> LoopType.Infinite
 
             is AnimationType.Once -> LoopType.Auto

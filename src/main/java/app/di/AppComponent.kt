@@ -309,6 +309,7 @@ import obdenex.GenerateBitmapWithObdeNexUseCase
 import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
 import obdenex.SaveObdeNexPackageUseCase
 import obdenex.viewmodel.ObdeNexViewModel
+import com.linecorp.caldanor.editor.ui.obdenex.DownloadableObdeNexListViewModel
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -652,6 +653,7 @@ class AppComponent(private val application: Application) :
         ObdeNexPackageDetailViewModel::class.java to true,
         ObdeNexPackagePreviewViewModel::class.java to true,
         ObdeNexViewModel::class.java to true,
+        DownloadableObdeNexListViewModel::class.java to true,
         EditorViewModel::class.java to true,
         EditorStickerViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
@@ -750,6 +752,7 @@ class AppComponent(private val application: Application) :
         ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
         ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
         ObdeNexViewModel::class.java to Provider<ViewModel> { ObdeNexViewModel(obdeNexStore, obdeNexCache) },
+        DownloadableObdeNexListViewModel::class.java to Provider<ViewModel> { DownloadableObdeNexListViewModel(obdeNexStore, obdeNexCache) },
         EditorViewModel::class.java to Provider<ViewModel> {
             EditorViewModel(
                 CheckForSemiTransparentPixelUseCaseFactory.create(context, ioDispatcher = ioDispatcher, workerDispatcher = defaultDispatcher),

@@ -108,4 +108,12 @@ object PaletteColors {
     val crochetSecondary = Color(0xFFF2B544)
     val cubismPrimary = Color(0xFFE6DCFF)
     val cubismSecondary = Color(0xFF9C7BEA)
+
+    // The editor's frame panel (elleto): frame tiles and the detected-face list.
+    fun selectionBorder() = green06C755
+    fun selectedBackground() = gray30
+    fun loadingIndicator() = green33C659
+    fun downloadIconTint() = Color.White
+    val faceListBackground = Color.White
+    val selectedFaceBorder = green06C755
 }

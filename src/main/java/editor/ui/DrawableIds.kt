@@ -48,4 +48,10 @@ object DrawableIds {
     val undo = R.drawable.editor_undo
     val visibleIcon = R.drawable.editor_visible_icon
     val debugOutput = R.drawable.editor_debug_output
+
+    // The frame panel's tiles (elleto)
+    val downloadIcon = R.drawable.editor_download_icon
+    val downloadErrorIcon = R.drawable.editor_download_error_icon
+    val newBadge = R.drawable.editor_new_badge
+    val obdeNexError = R.drawable.editor_obde_nex_error
 }

@@ -43,7 +43,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.util.concurrent.CancellationException
 
-class ObdeNexViewModel(
+open class ObdeNexViewModel(
     private val obdeNexRepository: ObdeNexStore,
     private val obdeNexFileManager: ObdeNexCache
 ) : ViewModel() {

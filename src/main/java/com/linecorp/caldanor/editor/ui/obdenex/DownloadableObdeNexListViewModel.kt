@@ -1,17 +1,17 @@
 package com.linecorp.caldanor.editor.ui.obdenex
 
-import com.linecorp.caldanor.obdenex.viewmodel.ObdeNexViewModel
+import obdenex.viewmodel.ObdeNexViewModel
 import com.linecorp.caldanor.model.ObdeNex
 import com.linecorp.caldanor.model.ObdeNexToolBarItem
-import filemanager.DecoFrameFileManager
-import repository.DecoFrameRepository
+import app.framecache.ObdeNexCache
+import dratador.ObdeNexStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class DownloadableObdeNexListViewModel(
-    obdeNexRepository: DecoFrameRepository,
-    obdeNexFileManager: DecoFrameFileManager
+    obdeNexRepository: ObdeNexStore,
+    obdeNexFileManager: ObdeNexCache
 ) : ObdeNexViewModel(obdeNexRepository, obdeNexFileManager) {
 
     /**
@@ -24,6 +24,6 @@ class DownloadableObdeNexListViewModel(
      * A new call replaces the previous item. Passing null clears it.
      */
     fun setDownloadingItem(item: ObdeNex?) {
-        _currentDownloadingItem.value = item?.toToolBarItem()
+        _currentDownloadingItem.value = item?.let(::toToolBarItem)
     }
 }
