@@ -231,6 +231,8 @@ import com.linecorp.caldanor.model.viewmodel.SettingViewModel_Factory
 import dratador.ObdeNexStore
 import font.FontStorage
 import font2.FontRepository
+import editor.font.EditorFontViewModel
+import editor.font2.EditTextViewModel
 import realm.RealmManager
 import animatedsticker.viewmodel.AnimatedStickerViewModel
 import app.sticker.usecase.CreateStickerUseCase
@@ -654,6 +656,8 @@ class AppComponent(private val application: Application) :
         ObdeNexViewModel::class.java to true,
         EditorViewModel::class.java to true,
         EditorStickerViewModel::class.java to true,
+        EditorFontViewModel::class.java to true,
+        EditTextViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
     )
 
@@ -763,6 +767,10 @@ class AppComponent(private val application: Application) :
                 customStickerUsageRepository,
                 stickerImageRepository,
             )
+        },
+        EditorFontViewModel::class.java to Provider<ViewModel> { EditorFontViewModel(fontRepository, fontStorage) },
+        EditTextViewModel::class.java to Provider<ViewModel> {
+            EditTextViewModel(BadWordValidator.BadWordValidatorFactory(generalDataManager))
         },
         BrushHistoryViewModel::class.java to Provider<ViewModel> { BrushHistoryViewModel(BrushRepository()) },
         AvatarPoseSelectorViewModel::class.java to Provider<ViewModel> {

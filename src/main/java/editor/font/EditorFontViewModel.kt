@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.linecorp.caldanor.model.Font
 import font.FontStorage
 import font2.FontRepository
-import fontdownload.DownloadFontItem
+import fontdownload.DownloadFontItemUiState as DownloadFontItem
 import fontdownload.DownloadState
 import fontdownload.FontListState
 import java.util.concurrent.CancellationException
@@ -72,7 +72,7 @@ class EditorFontViewModel(
                         else -> {
                             effectChannel.emit(FontEvent.DownloadFailed(font.id, it))
                             Logger2.error(it, "Couldn't download font ")
-                            updateFontDownloadState(font, DownloadState.Failed(it))
+                            updateFontDownloadState(font, DownloadState.Error(it))
                         }
                     }
                 }
@@ -123,7 +123,7 @@ class EditorFontViewModel(
             // Deletion runs as a child coroutine, so the state update and event do not wait for
             // it.
             launch { fontRepository.deleteFont(fontId) }
-            updateDownloadState(fontId, DownloadState.Failed(throwable))
+            updateDownloadState(fontId, DownloadState.Error(throwable))
             effectChannel.emit(FontEvent.Reported)
         }
     }

@@ -3,7 +3,7 @@ package editor.font2
 import androidx.lifecycle.ViewModel
 import app.extension.containsWideText
 import app.sticker.validation.BadWordValidator
-import editor.ui.ColorStrings
+import editor.ui.R.string as ColorStrings
 
 /**
  * ViewModel for the edit text screen that validates text input.
@@ -30,7 +30,7 @@ class EditTextViewModel(
             // smart-casts text to String below.
             text.isNullOrBlank() -> ValidationResult.Error()
             !badWordValidator.isValid(text) -> ValidationResult.Error(ColorStrings.badWordError)
-            containsWideText(text) -> ValidationResult.Error(ColorStrings.wideTextError)
+            text.containsWideText() -> ValidationResult.Error(ColorStrings.wideTextError)
             else -> ValidationResult.Valid
         }
     }

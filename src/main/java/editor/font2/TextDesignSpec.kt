@@ -3,7 +3,7 @@ package editor.font2
 import androidx.compose.runtime.Composable
 import app.camera.FeatureFlags
 import app.compose.layout.WindowBreakpoint
-import app.compose.layout.isWindowWidthAtLeast
+import app.compose.layout.isWindowWidthAtLeastBreakpoint as isWindowWidthAtLeast
 import app.compose.layout.useTabletLayout
 
 /**
@@ -52,7 +52,7 @@ sealed interface TextDesignSpec {
         fun fromCurrentWindowAdaptiveInfo(
             isTablet: Boolean = useTabletLayout(),
         ): TextDesignSpec {
-            return if (FeatureFlags.isAdaptiveLayoutEnabled) {
+            return if (FeatureFlags.adaptiveLayoutEnabled) {
                 // Breakpoints are tested from widest down, so the first match wins. Testing MEDIUM
                 // first would also catch expanded and large windows.
                 when {

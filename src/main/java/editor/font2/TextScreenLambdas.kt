@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
-import editor.ui.ColorStrings
+import editor.ui.R.string as ColorStrings
 
 /**
  * Composable content held in vals, so every read returns the same lambda instance. The displayed

@@ -3,8 +3,8 @@ package sticker.colorselect
 import androidx.compose.runtime.Composable
 import app.camera.FeatureFlags
 import app.compose.layout.WindowBreakpoint
-import windowlayout.isWindowWidthAtLeast
-import windowlayout.useTabletLayout
+import app.compose.layout.isWindowWidthAtLeastBreakpoint as isWindowWidthAtLeast
+import app.compose.layout.useTabletLayout
 
 /**
  * Layout values for the sticker color list: column count and label visibility,

@@ -1,10 +1,10 @@
 package sticker.colorselect
 
 import androidx.compose.runtime.Composable
-import c5.h_2
+import androidx.compose.ui.unit.dp
 import app.camera.FeatureFlags
 import app.compose.layout.WindowBreakpoint
-import windowlayout.isWindowWidthAtLeast
+import app.compose.layout.isWindowWidthAtLeastBreakpoint as isWindowWidthAtLeast
 
 internal object StickerSheetDesign {
 
@@ -30,16 +30,16 @@ internal object StickerSheetDesign {
 
     data object Phone : SheetDesign {
         override val itemsPerRow = 5
-        override val innerSpacing = h_2.k(8f)
-        override val topPadding = h_2.k(16f)
-        override val outerPadding = h_2.k(16f)
+        override val innerSpacing = 8.dp.value
+        override val topPadding = 16.dp.value
+        override val outerPadding = 16.dp.value
     }
 
     data object Tablet : SheetDesign {
         override val itemsPerRow = 8
-        override val innerSpacing = h_2.k(8f)
-        override val topPadding = h_2.k(16f)
-        override val outerPadding = h_2.k(20f)
+        override val innerSpacing = 8.dp.value
+        override val topPadding = 16.dp.value
+        override val outerPadding = 20.dp.value
     }
 
     data object Expanded : SheetDesign {
@@ -47,16 +47,16 @@ internal object StickerSheetDesign {
          * Expanded and Large show fewer items per row than Tablet.
          */
         override val itemsPerRow = 4
-        override val innerSpacing = h_2.k(8f)
-        override val topPadding = h_2.k(8f)
-        override val outerPadding = h_2.k(16f)
+        override val innerSpacing = 8.dp.value
+        override val topPadding = 8.dp.value
+        override val outerPadding = 16.dp.value
     }
 
     data object Large : SheetDesign {
         override val itemsPerRow: Int = 5
-        override val innerSpacing: Float = h_2.k(8f)
-        override val topPadding: Float = h_2.k(8f)
-        override val outerPadding: Float = h_2.k(16f)
+        override val innerSpacing: Float = 8.dp.value
+        override val topPadding: Float = 8.dp.value
+        override val outerPadding: Float = 16.dp.value
     }
 
     interface SheetDesign {
