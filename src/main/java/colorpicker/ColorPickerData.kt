@@ -1,11 +1,11 @@
 package colorpicker
 
-import o3.h0
+import androidx.compose.ui.graphics.Color
 
 /**
  * Pairs a picked color with the normalized point it came from.
  */
 data class ColorPickerData(
-  val color: h0,
+  val color: Color,
   val point: NormalizedPoint,
 )

@@ -3,7 +3,7 @@ package colorpicker
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
-import o3.h0
+import androidx.compose.ui.graphics.Color
 
 /**
  * State is held in Compose state so that readers recompose on change.
@@ -14,14 +14,14 @@ class ColorPickerState internal constructor(
 ) {
 
   private var onUpdate:
-      ((color: h0, point: NormalizedPoint) -> Unit)? = null
+      ((color: Color, point: NormalizedPoint) -> Unit)? = null
 
   private var onFinish:
-      ((color: h0, point: NormalizedPoint) -> Unit)? = null
+      ((color: Color, point: NormalizedPoint) -> Unit)? = null
 
   private val visible: MutableState<Boolean> = mutableStateOf(false)
   private val position: MutableState<NormalizedPoint> = mutableStateOf(NormalizedPoint.CENTER)
-  private val color: MutableState<h0> = mutableStateOf(h0.b.h())
+  private val color: MutableState<Color> = mutableStateOf(Color.White)
 
   /**
    * Holds one entry per ColorTarget, so targets keep separate picks.
@@ -34,7 +34,7 @@ class ColorPickerState internal constructor(
       position.value = value
     }
 
-  val colorValue: h0
+  val colorValue: Color
     get() = color.value
 
   val isVisible: Boolean
@@ -42,7 +42,7 @@ class ColorPickerState internal constructor(
 
   internal fun update(
     normalizedPoint: NormalizedPoint,
-    color: h0,
+    color: Color,
   ) {
     // Writes only on change, to avoid extra state writes.
     if (positionValue != normalizedPoint) {
@@ -52,14 +52,14 @@ class ColorPickerState internal constructor(
     onUpdate?.invoke(color, positionValue)
   }
 
-  private fun setColor(color: h0) {
+  private fun setColor(color: Color) {
     this.color.value = color
   }
 
   fun show(
     initialPosition: NormalizedPoint?,
-    onUpdate: (color: h0, point: NormalizedPoint) -> Unit,
-    onFinish: (color: h0, point: NormalizedPoint) -> Unit,
+    onUpdate: (color: Color, point: NormalizedPoint) -> Unit,
+    onFinish: (color: Color, point: NormalizedPoint) -> Unit,
     onShow: (() -> Unit)?,
   ) {
     // Calling show again finishes the previous session with its last color and position before its

@@ -2,8 +2,8 @@ package app.editor.brush
 
 import androidx.compose.runtime.Composable
 import app.compose.layout.WindowBreakpoint
-import com.linecorp.usersticker.app.compose.layout.isTabletLayout
-import com.linecorp.usersticker.app.compose.layout.isWindowWidthAtLeast
+import app.compose.layout.useTabletLayout as isTabletLayout
+import app.compose.layout.isWindowWidthAtLeastBreakpoint as isWindowWidthAtLeast
 import app.camera.FeatureFlags
 
 /**
@@ -21,7 +21,7 @@ sealed interface BrushDesignSpec {
         fun fromCurrentWindowAdaptiveInfo(
             useTabletLayout: Boolean = isTabletLayout(),
         ): BrushDesignSpec {
-            return if (FeatureFlags.isAdaptiveLayoutEnabled) {
+            return if (FeatureFlags.adaptiveLayoutEnabled) {
                 // Checked widest first, because a wider window also meets every narrower
                 // breakpoint.
                 when {

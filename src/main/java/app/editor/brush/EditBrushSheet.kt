@@ -39,36 +39,37 @@ import androidx.compose.ui.unit.dp
 import brush.model.Brush
 import brush.model.BrushType
 import colorpicker.ColorPickerState
-import colorpicker.ColorPickerTarget
+import colorpicker.ColorTarget as ColorPickerTarget
 import com.linecorp.caldanor.brush.core.model.BrushSetting
 import com.linecorp.caldanor.model.StickerType
 import editor.ui.component.ColorSelectPanel
-import editor.ui.component.HeaderActions
-import editor.ui.component.WrapGridView
-import components.rememberColorSelectPanelState
-import designsystem.EditorSlider
+import editor.ui.component.HeaderActionsButton
+import editor.ui.component.WrapVerticalGrid as WrapGridView
+import editor.ui.component.rememberColorPanelState as rememberColorSelectPanelState
+import app.ui.component.LcsSlider as EditorSlider
 import editor.ui.BoundingRectState
 import editor.ui.R
-import interaction.itemClickable
+import compose.extension.rippleClickable as itemClickable
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.ImmutableMap
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.collections.immutable.toImmutableMap
-import screen.isLandscape
-import theme.EditorItemBackground
-import theme.EditorSelectedBorder
+import android.content.res.Configuration
+import androidx.compose.ui.platform.LocalConfiguration
+import app.theme.PaletteColors.selectedColor as EditorSelectedBorder
+import app.theme.PaletteColors.toolItemBackground as EditorItemBackground
 
 @Composable
-fun EditBrushSheet(
+internal fun EditBrushSheet(
     brushState: BrushState,
-    brushViewModel: BrushViewModel,
+    brushViewModel: BrushHistoryViewModel,
     brushActionHandler: BrushActionHandler,
     colorPickerState: ColorPickerState,
     stickerType: StickerType,
     editorUiBoundingRectState: BoundingRectState,
     isExpanded: Boolean = false,
 ) {
-    val isLandscape = isLandscape()
+    val isLandscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
     // Brush controls and color panel are placed next to each other only in a non-expanded landscape sheet
     val isSideBySide = isLandscape && !isExpanded
     val layout = EditBrushSheetLayout.rememberLayout(isLandscape)
@@ -83,7 +84,7 @@ fun EditBrushSheet(
             brushState,
             brushViewModel.canUndo,
             brushViewModel.canRedo,
-            brushViewModel.hasChanges,
+            brushViewModel.hasNonEraserStroke,
         )
         // Scrolls so every control stays reachable when the content is taller than the sheet.
         Column(
@@ -91,8 +92,8 @@ fun EditBrushSheet(
         ) {
             // Read once per composition, so the callbacks below always write to the brush that was
             // current when they were built.
-            val brushId = brushState.currentBrushId
-            val brushSetting = brushState.currentBrushSetting
+            val brushId = brushState.selectedBrushId
+            val brushSetting = brushState.selectedBrushSetting
 
             // Writes a copy with the new color back under the current brushId. Non-colored
             // settings are left unchanged.
@@ -115,12 +116,12 @@ fun EditBrushSheet(
             }
             // Keyed on the editor bounds as well as the brush, so the range is recomputed when the
             // bounding rect changes and not only on a brush switch.
-            val sizeRange = remember(brushState.currentBrush, editorUiBoundingRectState.bounds) {
-                brushState.sizeRange(brushState.currentBrush)
+            val sizeRange = remember(brushState.selectedBrushItem, editorUiBoundingRectState.getEditorRect()) {
+                brushState.strokeWidthFor(brushState.selectedBrushItem)
             }
 
             val brushSizeSlider: @Composable (Modifier) -> Unit = { modifier ->
-                BrushSizeSlider(brushSetting.size, onSizeChange, sizeRange, modifier)
+                BrushSizeSlider(brushSetting.sizePx, onSizeChange, sizeRange, modifier)
             }
             // Only SoftCircle settings have hardness. For any other brush this emits nothing.
             val brushHardnessSlider: @Composable (Modifier) -> Unit = { modifier ->
@@ -143,13 +144,13 @@ fun EditBrushSheet(
             }
             val brushItemList: @Composable (Modifier) -> Unit = { modifier ->
                 BrushItemList(
-                    brushes = brushState.brushes.values.toImmutableList(),
-                    selectedBrush = brushState.currentBrush,
+                    brushes = brushState.allBrushItems.values.toImmutableList(),
+                    selectedBrush = brushState.selectedBrushItem,
                     brushColors = brushColors,
                     isGrid = layout.isBrushGrid,
                     gridColumns = layout.brushGridColumns,
                     onBrushClick = { brush ->
-                        brushState.selectBrush(brush.id)
+                        brushState.selectedBrushId = brush.id
                         brushActionHandler.onBrushSelected(brush)
                     },
                     modifier = modifier,
@@ -171,15 +172,14 @@ fun EditBrushSheet(
                         {},
                         stickerType,
                         modifier,
-                        isLandscape = isLandscape,
-                        isExpanded = isExpanded,
-                        isGrid = layout.isColorGrid,
-                        gridColumns = layout.colorGridColumns,
+                        isCompact = !isExpanded,
+                        showTransparent = layout.isColorGrid,
+                        maxItemsPerRow = layout.colorGridColumns,
                     )
                     // Keyed on brushId, not the color, so the panel's selection is reset only when
                     // another brush is chosen. Color edits on the same brush do not re-run it.
                     LaunchedEffect(brushId) {
-                        panelState.select(brushId, selectedColor)
+                        panelState.setColor(brushId, selectedColor)
                     }
                 } else if (isSideBySide) {
                     // Takes the second half of the side-by-side row when no color panel is shown,
@@ -233,16 +233,16 @@ private fun BrushSheetHeaderActionsButton(
     canRedo: Boolean,
     hasChanges: Boolean,
 ) {
-    HeaderActions(
-        { brushState.onAction(BrushSheetAction.Undo()) },
-        { brushState.onAction(BrushSheetAction.Redo()) },
-        { brushState.onAction(BrushSheetAction.Clear()) },
-        { brushState.onAction(BrushSheetAction.Close()) },
-        { brushState.onAction(BrushSheetAction.Close()) },
-        hasChanges,
-        hasChanges,
-        canUndo,
-        canRedo,
+    HeaderActionsButton(
+        onClearClick = { brushState.editState = BrushEditState.Created },
+        onUndoClick = { brushState.editState = BrushEditState.Cleared },
+        onRedoClick = { brushState.editState = BrushEditState.Finished },
+        onConfirmClick = { brushState.editState = BrushEditState.Moved },
+        onCloseClick = { brushState.editState = BrushEditState.Moved },
+        confirm = hasChanges,
+        clearEnabled = hasChanges,
+        undoEnabled = canUndo,
+        redoEnabled = canRedo,
     )
 }
 
@@ -394,4 +394,30 @@ private fun BrushSetting.toColor(): Color? {
         return Color(color)
     }
     return null
+}
+
+/**
+ * The sheet's grids, from the window's [BrushDesignSpec]: brushes wrap in a grid where the spec
+ * has columns, colours where it supports the side-by-side landscape sheet.
+ */
+private class EditBrushSheetLayout(
+    val isBrushGrid: Boolean,
+    val brushGridColumns: Int,
+    val isColorGrid: Boolean,
+    val colorGridColumns: Int,
+) {
+    companion object {
+        @Composable
+        fun rememberLayout(isLandscape: Boolean): EditBrushSheetLayout {
+            val spec = BrushDesignSpec.fromCurrentWindowAdaptiveInfo()
+            return remember(spec, isLandscape) {
+                EditBrushSheetLayout(
+                    spec.columnCount > 0,
+                    spec.columnCount,
+                    isLandscape && spec.isLandscapeSupported,
+                    spec.columnCount.takeIf { it > 0 } ?: 6,
+                )
+            }
+        }
+    }
 }

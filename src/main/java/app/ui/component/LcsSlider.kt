@@ -41,8 +41,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import app.theme.PaletteColors
-import app.ui.util.dpToPx
-import app.ui.util.safePerformHapticFeedback
+import compose.extension.dpToPx
+import compose.extension.safePerformHapticFeedback
 import kotlin.math.roundToInt
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -234,7 +234,7 @@ fun LcsSlider(
                             // A negative y moves the popup up. It is centred on the thumb and
                             // lifted by half its size plus the gap, so its centre sits 24 + 26 =
                             // 50 dp above the thumb centre.
-                            val tooltipOffset = IntOffset(0, -dpToPx(TooltipSize / 2 + TooltipGap).toInt())
+                            val tooltipOffset = IntOffset(0, -(TooltipSize / 2 + TooltipGap).dpToPx().toInt())
                             Tooltip(
                                 value = (fraction * (labelRange.last - labelRange.first) + labelRange.first).roundToInt(),
                                 offset = tooltipOffset

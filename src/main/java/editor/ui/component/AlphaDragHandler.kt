@@ -11,8 +11,8 @@ internal class AlphaDragHandler(
     override suspend fun PointerInputScope.invoke() {
         // Only vertical movement counts, scaled by x; drag end and cancel both call dragStop.
         detectDragGestures(
-            onDragEnd = { s.dragStop() },
-            onDragCancel = { s.dragStop() },
-        ) { _, dragAmount -> s.onDragDelta(dragAmount.y * x) }
+            onDragEnd = { s.endDrag() },
+            onDragCancel = { s.endDrag() },
+        ) { _, dragAmount -> s.dragBy(dragAmount.y * x) }
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import extension.toPx
+import compose.extension.dpToPx as toPx
 import kotlin.math.roundToInt
 
 /**
@@ -33,10 +33,10 @@ fun AlphaSliderBar(
 ) {
     BoxWithConstraints(modifier = modifier, contentAlignment = Alignment.Center) {
         val thumbSize = 22.dp
-        val thumbHalf = toPx(thumbSize) / 2
+        val thumbHalf = thumbSize.toPx() / 2
         // Travel is one thumb shorter than the box, so the thumb stays inside; 200 dp gives 178
         // dp.
-        val availableHeightPx = toPx(maxHeight - thumbSize)
+        val availableHeightPx = (maxHeight - thumbSize).toPx()
         val trackWidth = alphaSliderBarState.maxAlpha - alphaSliderBarState.minAlpha
         // Alpha change per pixel of thumb travel.
         val thumbOffsetRatio = if (availableHeightPx > 0f) trackWidth / availableHeightPx else 0f
@@ -46,19 +46,19 @@ fun AlphaSliderBar(
                 alphaSliderBarState.color.copy(alpha = alphaSliderBarState.maxAlpha),
             ),
             startY = thumbHalf,
-            endY = toPx(maxHeight) - thumbHalf,
+            endY = maxHeight.toPx() - thumbHalf,
         )
         Canvas(modifier = Modifier.width(16.dp).fillMaxHeight().clip(RoundedCornerShape(18.dp))) {
             drawCheckerboard(checkerCount, brush)
         }
-        SliderThumb(
+        ColorPanelIndicator(
             thumbSize,
             Modifier
                 .offset {
                     IntOffset(
                         0,
                         if (thumbOffsetRatio > 0f) {
-                            ((alphaSliderBarState.alpha - alphaSliderBarState.minAlpha) / thumbOffsetRatio).roundToInt()
+                            ((alphaSliderBarState.fraction - alphaSliderBarState.minAlpha) / thumbOffsetRatio).roundToInt()
                         } else {
                             0
                         }

@@ -33,10 +33,10 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.color.convertToHsvColor
-import app.compose.layout.isTabletDevice
+import app.color.toHsv as convertToHsvColor
+import app.compose.layout.useTabletLayout as isTabletDevice
 import app.theme.PaletteColors
-import colorpicker.ColorDatum
+import colorpicker.ColorPickerData as ColorDatum
 import colorpicker.ColorPickerState
 import colorpicker.ColorTarget
 import com.linecorp.caldanor.model.StickerType
@@ -170,7 +170,7 @@ fun ColorSelectPanel(
             // The order is picker, wheel, transparent, then presets, which matches the LazyRow
             // branch. Keep both branches in step.
             val customItems = buildList<@Composable () -> Unit> {
-                if (colorPickerState.isColorPickerEnabled) add { colorPickerSection() }
+                if (colorPickerState.enableColorPicker) add { colorPickerSection() }
                 add {
                     ColorWheelItem(
                         selected = colorPanelState.colorSelectType is ColorSelectType.ColorWheel,
@@ -211,15 +211,15 @@ fun ColorSelectPanel(
 
             WrapVerticalGrid(
                 items = customItems.toImmutableList(),
-                maxItemsPerRow = maxItemsPerRow,
+                columns = maxItemsPerRow,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
                         start = contentPadding.calculateStartPadding(layoutDirection),
                         end = contentPadding.calculateEndPadding(layoutDirection)
                     ),
-                verticalItemSpacing = 0.dp,
-                horizontalItemSpacing = 12.dp,
+                horizontalSpacing = 12.dp,
+                verticalSpacing = 0.dp,
                 horizontalAlignment = Alignment.CenterStart
             ) { item ->
                 item()
@@ -231,7 +231,7 @@ fun ColorSelectPanel(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                if (colorPickerState.isColorPickerEnabled) {
+                if (colorPickerState.enableColorPicker) {
                     item { colorPickerSection() }
                 }
 
@@ -274,17 +274,17 @@ fun ColorSelectPanel(
             // there. Under the LazyRow it is inset by 32dp.
             val padding = if (showCustomLayout) 0.dp else 32.dp
 
-            ColorPickerWheelRoulette(
+            colorSelectionPanel(
                 colorPanelState,
                 stickerType,
                 { event ->
                     when (event) {
-                        is ColorWheelEvent.InteractionStarted -> onColorWheelInteractionStart()
-                        is ColorWheelEvent.ColorChanged -> onColorWheelColorChange(event.color)
-                        is ColorWheelEvent.InteractionEnded -> {
+                        is ColorDragEvent.Start -> onColorWheelInteractionStart()
+                        is ColorDragEvent.Dragging -> onColorWheelColorChange(event.toColorLong())
+                        is ColorDragEvent.End -> {
                             // Only the end of a wheel interaction writes the ColorWheel selection;
                             // ColorChanged events are forwarded without touching the state.
-                            colorPanelState.colorSelectType = ColorSelectType.ColorWheel(event.hsv, event.alpha)
+                            colorPanelState.colorSelectType = ColorSelectType.ColorWheel(event.hsvColor, event.alpha)
                             onColorWheelInteractionEnd()
                         }
                     }

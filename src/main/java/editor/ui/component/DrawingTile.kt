@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 /**
  * Equality and hash cover color, topLeft and size, so tiles that draw identically compare equal.
  */
-private class DrawingTile(
+internal class DrawingTile(
     val color: Color,
     val topLeft: Offset,
     val size: Size

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.PaletteColors
 import compose.extension.plainClickable
 import editor.ui.DrawableIds
-import o3.h0
+import androidx.compose.ui.graphics.Color
 
 /**
  * Clear sits at the left edge, the undo/redo pair in the middle and confirm/close at the right,
@@ -80,5 +80,5 @@ fun ActionButton(
  * Disabled buttons use the inactive palette colour.
  */
 private fun tintFor(enabled: Boolean) =
-    if (enabled) h0.b.i()
+    if (enabled) Color.White
     else PaletteColors.actionInactive

@@ -2,7 +2,7 @@ package editor.ui.component
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.i
+import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -27,10 +27,10 @@ fun HsvColorPanel(
     Row(
         modifier = modifier,
         horizontalArrangement = Arrangement.spacedBy(16.dp),
-        verticalAlignment = Alignment.l
+        verticalAlignment = Alignment.Top
     ) {
-        VerticalHueSliderBar(hsvColorPanelState.hueSliderBarState, Modifier.i(120.dp))
-        SaturationValuePlane(hsvColorPanelState.saturationValuePlaneState, Modifier.i(120.dp))
+        VerticalHueSliderBar(hsvColorPanelState.hueSliderBarState, Modifier.height(120.dp))
+        SaturationValuePlane(hsvColorPanelState.saturationValuePlaneState, Modifier.height(120.dp))
     }
 
     // 직전 드래그 여부를 기억해 시작/진행/종료 콜백을 구분한다

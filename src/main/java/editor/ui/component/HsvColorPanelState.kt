@@ -37,6 +37,6 @@ class HsvColorPanelState(
      * Either control counts, so overlapping drags on both read as one drag.
      */
     val dragging: Boolean by derivedStateOf {
-        hueSliderBarState.isDragging() || saturationValuePlaneState.isDragging()
+        hueSliderBarState.isDragging || saturationValuePlaneState.isDragging
     }
 }

@@ -24,7 +24,7 @@ import com.linecorp.caldanor.model.StickerType
 
 @Composable
 fun colorSelectionPanel(
-    colorPanelState: ColorPickerState,
+    colorPanelState: ColorPickerState2,
     stickerType: StickerType,
     onColorDragEvent: (colorDragEvent: ColorDragEvent) -> Unit,
     modifier: Modifier = Modifier,
@@ -39,7 +39,7 @@ fun colorSelectionPanel(
 
 @Composable
 private fun staticStickerPanel(
-    colorPanelState: ColorPickerState,
+    colorPanelState: ColorPickerState2,
     onColorDragEvent: (colorDragEvent: ColorDragEvent) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -75,13 +75,13 @@ private fun staticStickerPanel(
         currentOnColorDragEvent(ColorDragEvent.End(hsvColor = currentSavedColor, alpha = alpha))
     }
 
-    val alphaState = rememberAlphaSliderState(
-        selectedColor = bestMatchedColor.toColor(alpha),
-        hue = colorPanelState.hue,
-        saturation = colorPanelState.saturation,
-        onAlphaStart = currentOnAlphaStart,
-        onAlphaDrag = currentOnAlphaDrag,
-        onAlphaEnd = currentOnAlphaEnd
+    val alphaState = rememberAlphaSliderBarState(
+        bestMatchedColor.toColor(alpha),
+        colorPanelState.minAlpha,
+        colorPanelState.maxAlpha,
+        currentOnAlphaStart,
+        currentOnAlphaDrag,
+        currentOnAlphaEnd
     )
 
     // Store the color before reporting it, so later alpha drags report the same hue. Alpha comes
@@ -101,7 +101,7 @@ private fun staticStickerPanel(
         currentOnColorDragEvent(ColorDragEvent.Dragging(hsvColor = hsvColor, alpha = alphaState.fraction))
     }
 
-    val hsvPickerState = rememberHsvColorPickerState(
+    val hsvPickerState = rememberHsvColorPanelState(
         bestMatchedColor.hue,
         bestMatchedColor.saturation,
         bestMatchedColor.value,
@@ -117,31 +117,31 @@ private fun staticStickerPanel(
         verticalAlignment = Alignment.CenterVertically
     ) {
 
-        HSVColorPicker(
+        HsvColorPanel(
             hsvPickerState,
             modifier = Modifier
                 .weight(1f)
                 .fillMaxHeight()
         )
 
-        AlphaSlider(alphaState = alphaState, modifier = Modifier
+        AlphaSliderBar(alphaState, modifier = Modifier
             .width(22.dp)
             .fillMaxHeight()
         )
     }
 
     // Keep the alpha slider's color in step with the color picked above it.
-    val currentHsvColor = hsvPickerState.hsvColor
+    val currentHsvColor = hsvPickerState.color
     // Runs again only when the picked color changes. The slider's current fraction is passed back
     // so its alpha position is kept.
     LaunchedEffect(currentHsvColor) {
-        alphaState.setColor(hsvPickerState.hsvColor.toColor(alphaState.fraction))
+        alphaState.setColor(hsvPickerState.color.toColor(alphaState.fraction))
     }
 }
 
 @Composable
 private fun animatedStickerPanel(
-    colorPanelState: ColorPickerState,
+    colorPanelState: ColorPickerState2,
     onColorDragEvent: (colorDragEvent: ColorDragEvent) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -165,7 +165,7 @@ private fun animatedStickerPanel(
         currentOnColorDragEvent(ColorDragEvent.Dragging(hsvColor = hsvColor, 1f))
     }
 
-    val hsvPickerState = rememberHsvColorPickerState(
+    val hsvPickerState = rememberHsvColorPanelState(
         bestMatchedColor.hue,
         bestMatchedColor.saturation,
         bestMatchedColor.value,
@@ -174,7 +174,7 @@ private fun animatedStickerPanel(
         currentOnColorDrag
     )
 
-    HSVColorPicker(
+    HsvColorPanel(
         hsvPickerState,
         modifier = modifier
             .height(120.dp)

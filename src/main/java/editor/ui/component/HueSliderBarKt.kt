@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import compose.extension.toPx
+import compose.extension.dpToPx as toPx
 
 /**
  * Ordered top to bottom to match hue 360 at the top down to 0 at the bottom; red at both ends
@@ -72,7 +72,7 @@ fun VerticalHueSliderBar(
         val currentTrackLength by remember(hueSliderBarState, trackLength) {
             // Hue 0 sits at the bottom and 360 at the top; hue 90 at 1dp per degree gives a 270dp
             // offset.
-            derivedStateOf { (360f - hueSliderBarState.hue) * trackLength }
+            derivedStateOf { trackLength * (360f - hueSliderBarState.hue) }
         }
 
         Box(
