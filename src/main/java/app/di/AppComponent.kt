@@ -231,6 +231,8 @@ import com.linecorp.caldanor.model.viewmodel.SettingViewModel_Factory
 import dratador.ObdeNexStore
 import font.FontStorage
 import font2.FontRepository
+import editor.font.EditorFontViewModel
+import editor.font2.EditTextViewModel
 import realm.RealmManager
 import animatedsticker.viewmodel.AnimatedStickerViewModel
 import app.sticker.usecase.CreateStickerUseCase
@@ -310,6 +312,7 @@ import obdenex.GenerateBitmapWithObdeNexUseCase
 import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
 import obdenex.SaveObdeNexPackageUseCase
 import obdenex.viewmodel.ObdeNexViewModel
+import com.linecorp.caldanor.editor.ui.obdenex.DownloadableObdeNexListViewModel
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -653,8 +656,11 @@ class AppComponent(private val application: Application) :
         ObdeNexPackageDetailViewModel::class.java to true,
         ObdeNexPackagePreviewViewModel::class.java to true,
         ObdeNexViewModel::class.java to true,
+        DownloadableObdeNexListViewModel::class.java to true,
         EditorViewModel::class.java to true,
         EditorStickerViewModel::class.java to true,
+        EditorFontViewModel::class.java to true,
+        EditTextViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
     )
 
@@ -751,6 +757,7 @@ class AppComponent(private val application: Application) :
         ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
         ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
         ObdeNexViewModel::class.java to Provider<ViewModel> { ObdeNexViewModel(obdeNexStore, obdeNexCache) },
+        DownloadableObdeNexListViewModel::class.java to Provider<ViewModel> { DownloadableObdeNexListViewModel(obdeNexStore, obdeNexCache) },
         EditorViewModel::class.java to Provider<ViewModel> {
             EditorViewModel(
                 CheckForSemiTransparentPixelUseCaseFactory.create(context, ioDispatcher = ioDispatcher, workerDispatcher = defaultDispatcher),
@@ -764,6 +771,10 @@ class AppComponent(private val application: Application) :
                 customStickerUsageRepository,
                 stickerImageRepository,
             )
+        },
+        EditorFontViewModel::class.java to Provider<ViewModel> { EditorFontViewModel(fontRepository, fontStorage) },
+        EditTextViewModel::class.java to Provider<ViewModel> {
+            EditTextViewModel(BadWordValidator.BadWordValidatorFactory(generalDataManager))
         },
         BrushHistoryViewModel::class.java to Provider<ViewModel> { BrushHistoryViewModel(BrushRepository()) },
         AvatarPoseSelectorViewModel::class.java to Provider<ViewModel> {
