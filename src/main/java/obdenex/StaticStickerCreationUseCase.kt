@@ -20,17 +20,17 @@ import app.extension.computeScale
 import app.extension.decodeMutableBitmap
 import app.extension.saveToFile
 import app.extension.scaleBitmap
-import app.imageutil.ThumbnailSizer
+import app.imageutil.computeThumbnailSize
 import app.sticker.tempfile.TempFileManager
 import com.linecorp.caldanor.editor.element.project.ElementTransformSource
 import com.linecorp.caldanor.editor.element.project.drawAllElements
 import com.linecorp.caldanor.filter.core.Filter
-import imagefilter.FilterRenderer
+import imagefilter.BitmapFilterer
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import logging.Logger
-import s10.f1
+import kotlinx.coroutines.Dispatchers
+import logging.Logger2 as Logger
 import java.io.File
 import java.io.IOException
 import kotlin.time.Duration
@@ -80,10 +80,10 @@ class StaticStickerCreationUseCase(
         // With no filters, the same bitmap is returned and is not recycled.
         if (appliedFilters.isEmpty()) return originalBitmap
         var processedBitmap: Bitmap
-        val pipeline = FilterRenderer(applicationContext)
+        val pipeline = BitmapFilterer(applicationContext)
         pipeline.setFilters(appliedFilters)
         pipeline.setInputBitmap(originalBitmap)
-        processedBitmap = pipeline.renderBitmap()
+        processedBitmap = pipeline.getOutputBitmap()
         // Once the filters have run, the input bitmap is recycled, so callers must not touch it
         // after this returns.
         originalBitmap.recycle()
@@ -117,21 +117,16 @@ class StaticStickerCreationUseCase(
 
             // Stays null when the project has no uri. The output then holds only the elements on a
             // transparent canvas.
-            val bitmap = project.uri
-                ?.let { uri ->
-                    decodeMutableBitmap(
-                        uri = uri,
-                        resolver = applicationContext.contentResolver
-                    )
-                }
+            val bitmap = project.imageUri
+                ?.decodeMutableBitmap(applicationContext.contentResolver)
                 ?.let { inputBitmap ->
                     applyFilters(inputBitmap, project.appliedFilters)
                 }
 
-            val outputMatrix = project.transformMatrix
+            val outputMatrix = project.mediaTransformMatrix
 
             val outputBitmap = createOutputTransform(
-                elementEncodeImageSources = project.elementSources,
+                elementEncodeImageSources = project.elementEncodeImageSources,
                 compositionSize = project.compositionSize,
                 maxWindowSize = project.maxWindowSize,
             ).transform(
@@ -158,7 +153,7 @@ class StaticStickerCreationUseCase(
             // of thrown to the collector.
             emit(EncodeProgress.Error(EncodeError.EncodingError(e)))
         }
-    }.flowOn(f1.b())
+    }.flowOn(Dispatchers.Default)
 
     private interface BitmapTransform {
 
@@ -193,9 +188,8 @@ class StaticStickerCreationUseCase(
             val canvas = Canvas(outputBitmap)
 
             input?.let {
-                val scale = computeScale(
-                    src = Size(input.width, input.height),
-                    dst = compositionSize,
+                val scale = Size(input.width, input.height).computeScale(
+                    targetSpace = compositionSize,
                     scaleType = ScaleType.Fit,
                 )
                 // The fit scale is applied first, then the project matrix, so the matrix works in
@@ -217,18 +211,17 @@ class StaticStickerCreationUseCase(
             drawAllElements(
                 canvas = canvas,
                 elements = elementSources,
-                timestamp = timestamp,
-                paint = getPaint(),
+                timestamp = timestamp.inWholeMilliseconds,
+                maskPaint = getPaint(),
             )
 
             // The full-size canvas bitmap is recycled here. Only the thumbnail-sized copy sized
             // from maxWindowSize is returned.
-            return scaleBitmap(
-                srcBitmap = outputBitmap,
-                dstSize = ThumbnailSizer.computeThumbnailSize(maxWindowSize),
-                scaleType = BitmapScaleType.FitCenter,
-                recycleOriginal = true
-            )
+            return outputBitmap.scaleBitmap(
+                targetSize = computeThumbnailSize(maxWindowSize),
+                bitmapScaleType = BitmapScaleType.FitCenter,
+                filter = true
+            ).also { outputBitmap.recycle() }
         }
     }
 }

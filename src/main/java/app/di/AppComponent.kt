@@ -105,6 +105,7 @@ import app.startup.WorkerInitializer
 import app.sticker.api.StickerPackageService
 import app.sticker.tempfile.CampaignFrameStore
 import app.sticker.tempfile.TempFileManager
+import app.sticker.editor.StaticStickerEditorExternal
 import app.sticker.usecase.CampaignListManager
 import app.text.source.AccountManager
 import app.text.source.DefaultTextSource
@@ -912,6 +913,7 @@ class AppComponent(private val application: Application) :
             EditorActivityFieldInjector.setEditorNavigator(activity, editorNavigator)
             EditorActivityFieldInjector.setTrackingUtil(activity, analyticsTracker)
             EditorActivityFieldInjector.setUserPreferences(activity, appPreferences)
+            EditorActivityFieldInjector.setStaticEditorExternal(activity, StaticStickerEditorExternal(tempFileManager, routeNavigator))
         }
 
         override fun injectGallery(instance: GalleryActivity) {

@@ -23,7 +23,4 @@ sealed interface DialogState {
     data class GenerationError(val onDismiss: () -> Unit): DialogState
 
     data class MissingContent(val onDismiss: () -> Unit): DialogState
-
-    /** A short message, shown as a snackbar rather than a dialog. */
-    data class Message(val message: String): DialogState
 }

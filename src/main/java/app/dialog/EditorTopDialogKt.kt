@@ -99,9 +99,6 @@ fun EditorTopDialogHost(
             },
             dismissableFromOutside = dismissableFromOutside,
         )
-
-        // Messages are shown as snackbars by the editor's snackbar host, not as dialogs.
-        is Dialog2.Message -> Unit
     }
 }
 

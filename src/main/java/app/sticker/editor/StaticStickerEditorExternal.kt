@@ -35,7 +35,7 @@ class StaticStickerEditorExternal(
         return flow {
             // 使用 ApplicationContext 創建 UseCase
             val composeMediaUseCase = StaticStickerCreationUseCase(
-                context = activityContext.applicationContext,
+                applicationContext = activityContext.applicationContext,
                 tempFileManager = tempFileManager
 
             )
@@ -56,8 +56,8 @@ class StaticStickerEditorExternal(
                     } ?: SeldaNex.Creating(
                         lanviLio = lanviLio,
                         from = SeldaNex.Creating.From.CustomGallery,
-                        artUri = Uri.fromFile(outputFile),
-                        source = staticStickerProject.creationSource
+                        imageUri = Uri.fromFile(outputFile),
+                        creationSource = staticStickerProject.creationSource
                     )
 
 
@@ -65,14 +65,14 @@ class StaticStickerEditorExternal(
                     // The project file is saved only on Success, so the result intent can carry
                     // its path next to the image path.
                     val projectFile = tempFileManager.saveProjectFile(
-                        compositionString = projectCompositionString,
+                        content = projectCompositionString,
                         false,
                     )
 
-                    val resultIntent = navigator.stickerResult.createStickerResultIntent(
-                        seldaNex = seldaNex,
-                        imageOutputFilePath = outputFile.absolutePath,
-                        projectFilePath = projectFile.absolutePath,
+                    val resultIntent = navigator.stickerResultIntentFactory.createStickerResultIntent(
+                        seldaNex,
+                        outputFile.absolutePath,
+                        projectFile.absolutePath,
                     )
                     // This uses the passed context rather than applicationContext, which would
                     // need FLAG_ACTIVITY_NEW_TASK. The activity starts before Success is emitted

@@ -670,9 +670,7 @@ class EditorActivity : InjectableEditorActivity() {
                 } else {
                     // Selection is cleared before the message is shown.
                     editorViewModel.resetState()
-                    snackbarHelper.show(
-                        SnackbarDialog.Message(getString(R.string.error_cannot_output))
-                    )
+                    editorViewModel.dispatchSnackbarEvent(getString(R.string.error_cannot_output))
                 }
             }
         }
@@ -687,9 +685,7 @@ class EditorActivity : InjectableEditorActivity() {
             outputStaticStickerProject()
         } else {
             editorViewModel.resetState()
-            snackbarHelper.show(
-                SnackbarDialog.Message(getString(R.string.error_no_base_media))
-            )
+            editorViewModel.dispatchSnackbarEvent(getString(R.string.error_no_base_media))
         }
     }
 
@@ -733,7 +729,8 @@ class EditorActivity : InjectableEditorActivity() {
             .add(
                 ProjectElementStateListener(
                     imageProjectView,
-                    this@EditorActivity
+                    this@EditorActivity,
+                    editorViewModel
                 )
             )
     }
@@ -961,9 +958,7 @@ class EditorActivity : InjectableEditorActivity() {
         lifecycleScope.launch {
             val ready = editorProjectController.isReadyToOutput()
             if (!ready) {
-                snackbarHelper.show(
-                    SnackbarDialog.Message(getString(R.string.error_project_not_ready))
-                )
+                editorViewModel.dispatchSnackbarEvent(getString(R.string.error_project_not_ready))
                 return@launch
             }
             // Past the readiness check, playback is paused and the UI is blocked for the whole
@@ -1000,9 +995,7 @@ class EditorActivity : InjectableEditorActivity() {
         lifecycleScope.launch {
             val ready = editorProjectController.isReadyToOutput()
             if (!ready) {
-                snackbarHelper.show(
-                    SnackbarDialog.Message(getString(R.string.error_project_not_ready))
-                )
+                editorViewModel.dispatchSnackbarEvent(getString(R.string.error_project_not_ready))
                 return@launch
             }
             val project = editorProjectController.buildStickerProject(projectBaseType) ?: return@launch

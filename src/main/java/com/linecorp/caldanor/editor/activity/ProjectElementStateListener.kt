@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.editor.activity
 
 import android.net.Uri
-import app.dialog.DialogState
+import app.editor3.EditorViewModel
 import com.linecorp.caldanor.editor.element.project.ImageProjectView
 import com.linecorp.caldanor.editor.element.project.StaticImagePlayer
 import editorres.R
@@ -9,18 +9,17 @@ import timber.log.Timber
 
 /**
  * Listens to the image player of a multi-image project: an image that fails to load is reported
- * on the editor's top dialog host.
+ * as the editor's snackbar.
  */
 class ProjectElementStateListener(
     private val imageProjectView: ImageProjectView,
     private val editorActivity: EditorActivity,
+    private val editorViewModel: EditorViewModel,
 ) : StaticImagePlayer.Listener {
 
     override fun onLoadFailed(uris: List<Uri>, throwable: Throwable) {
         Timber.w(throwable, "Images failed to load: $uris")
-        editorActivity.snackbarHelper.show(
-            DialogState.Message(editorActivity.getString(R.string.error_image_load_failed))
-        )
+        editorViewModel.dispatchSnackbarEvent(editorActivity.getString(R.string.error_image_load_failed))
     }
 
     override fun onPlaybackEnded() = Unit
