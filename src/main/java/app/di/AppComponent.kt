@@ -105,6 +105,7 @@ import app.startup.WorkerInitializer
 import app.sticker.api.StickerPackageService
 import app.sticker.tempfile.CampaignFrameStore
 import app.sticker.tempfile.TempFileManager
+import app.sticker.editor.StaticStickerEditorExternal
 import app.sticker.usecase.CampaignListManager
 import app.text.source.AccountManager
 import app.text.source.DefaultTextSource
@@ -925,6 +926,7 @@ class AppComponent(private val application: Application) :
             EditorActivityFieldInjector.setTrackingUtil(activity, analyticsTracker)
             EditorActivityFieldInjector.setUserPreferences(activity, appPreferences)
             EditorActivityFieldInjector.setAnimatedEditorExternal(activity, AnimatedStickerEditorExternal(tempFileManager, simulatorIntentFactory))
+            EditorActivityFieldInjector.setStaticEditorExternal(activity, StaticStickerEditorExternal(tempFileManager, routeNavigator))
         }
 
         override fun injectGallery(instance: GalleryActivity) {
