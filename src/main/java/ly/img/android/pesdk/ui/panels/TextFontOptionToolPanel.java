@@ -114,8 +114,8 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements Option
     }
 
     protected void loadFontListData() {
-        listAdapter.setDataSource(uiConfigText.getFontList2());
-        bigListAdapter.setDataSource(uiConfigText.getFontPreviewList2());
+        listAdapter.setDataSource(uiConfigText.getFontList());
+        bigListAdapter.setDataSource(uiConfigText.getFontPreviewList());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements Option
         if (settings != null) {
             // The current font is looked up by the layer's font asset id in the compact list, and
             // that same item is then selected in both adapters.
-            currentItem = (FontItem) uiConfigText.getFontList2().getItemById(settings.getConfig().getFontAsset().getId());
+            currentItem = (FontItem) uiConfigText.getFontList().getById(settings.getConfig().getFontAsset().getId());
 
             listAdapter.setSelectedItem(currentItem);
             bigListAdapter.setSelectedItem(currentItem);
@@ -157,7 +157,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements Option
 
         // Scrolls the compact list so the font already in use is visible when the panel opens.
         if(currentItem != null) {
-            int position = uiConfigText.getFontList2().indexOf(currentItem);
+            int position = uiConfigText.getFontList().indexOf(currentItem);
             listView.scrollToPosition(position);
         }
     }

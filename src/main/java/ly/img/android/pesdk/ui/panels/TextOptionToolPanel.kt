@@ -51,8 +51,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   private var textBackgroundColorOption: TextStickerColorOption? = null
 
   private var currentAlign = Paint.Align.LEFT
-  private var currentColor = uiConfigText.resolveDefaultTextColor()
-  private var currentBackgroundColor = uiConfigText.resolveDefaultTextBackgroundColor()
+  private var currentColor = uiConfigText.defaultTextColor
+  private var currentBackgroundColor = uiConfigText.getDefaultTextBackgroundColor()
 
   override fun getHistorySettings(): Array<Class<out Settings<*>>> {
     return arrayOf(LayerListSettings::class.java)
@@ -170,8 +170,8 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     val textConfig = currentTextLayerSettings?.textConfig()
     // If no text layer is selected, LEFT and the configured default colours are used instead.
     currentAlign = textConfig?.align ?: Paint.Align.LEFT
-    currentColor = textConfig?.color ?: uiConfigText.resolveDefaultTextColor()
-    currentBackgroundColor = textConfig?.backgroundColor ?: uiConfigText.resolveDefaultTextBackgroundColor()
+    currentColor = textConfig?.color ?: uiConfigText.defaultTextColor
+    currentBackgroundColor = textConfig?.backgroundColor ?: uiConfigText.getDefaultTextBackgroundColor()
 
     // This caches the align, colour and background items so updateUi and toggleAlign can refresh
     // them. An item whose class does not match leaves its field unassigned, because `as?` yields
@@ -249,7 +249,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   open fun setAlign(align: Paint.Align?) {
-    currentTextLayerSettings?.textConfig()?.setAlign(align)
+    currentTextLayerSettings?.textConfig()?.align = align
     currentTextLayerSettings?.updateTextLayer()
   }
 
@@ -362,9 +362,9 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   protected open fun createOptionList(): ArrayList<OptionItem> {
-    // `apply` changes the items of uiConfigText.optionList3 in place and returns that same list,
+    // `apply` changes the items of uiConfigText.optionList in place and returns that same list,
     // so the config's items carry the current values.
-    return uiConfigText.optionList3.apply {
+    return uiConfigText.optionList.apply {
       for (optionItem in this) {
         when (optionItem.optionId) {
           OPTION_ALIGN // align
@@ -381,7 +381,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
   }
 
   protected open fun createQuickOptionList(): ArrayList<OptionItem> {
-    return uiConfigText.quickOptionsList4
+    return uiConfigText.quickOptionsList
   }
 
   companion object {

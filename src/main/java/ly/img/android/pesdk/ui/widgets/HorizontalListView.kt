@@ -1,6 +1,5 @@
 package ly.img.android.pesdk.ui.widgets
 
-import Xd.e_2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Rect
@@ -47,9 +46,9 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
       )
     }
 
-    linearLayoutManager.D2(RecyclerView.HORIZONTAL)
-    linearLayoutManager.A1(true)
-    linearLayoutManager.C2(0)
+    linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
+    linearLayoutManager.setItemPrefetchEnabled(true)
+    linearLayoutManager.setInitialPrefetchItemCount(0)
     layoutManager = linearLayoutManager
 
     setAnimated(isAnimated)
@@ -69,7 +68,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
     val adapter = adapter
     if (adapter is OptionAdapter) {
       val position = adapter.indexOf(dataSource)
-      linearLayoutManager.B2(position, offset)
+      linearLayoutManager.scrollToPositionWithOffset(position, offset)
     }
   }
 
@@ -87,7 +86,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
   ) {
     val adapter = adapter
     if (adapter is OptionAdapter) {
-      if (linearLayoutManager.d2() >= 0) {
+      if (linearLayoutManager.findFirstVisibleItemPosition() >= 0) {
         val index = adapter.indexOf(dataSource)
 
         if (smooth) {
@@ -100,12 +99,12 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
           } else {
             val i = min(index + 1, adapter.itemCount - 1)
             val off = 0
-            val f = linearLayoutManager.W1()
-            val l = linearLayoutManager.b2()
+            val f = linearLayoutManager.findFirstVisibleItemPosition()
+            val l = linearLayoutManager.findLastVisibleItemPosition()
             // Jumps only when the target lies outside the range from f to l, so an already visible
             // item does not move.
             if (f > i || i > l) {
-              linearLayoutManager.B2(
+              linearLayoutManager.scrollToPositionWithOffset(
                 i, off
               )
             }
@@ -137,10 +136,10 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
 
   fun setupItemAnimator() {
     val animator = ListItemAnimator()
-    animator.v(300)
-    animator.w(0)
-    animator.y(300)
-    animator.z(300)
+    animator.addDuration = 300
+    animator.removeDuration = 0
+    animator.moveDuration = 300
+    animator.changeDuration = 300
     itemAnimator = animator
   }
 
@@ -150,9 +149,9 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
   ) {
     val smoothScroller = if (anchorMiddle) CenterSmoothScroller(context) else FastSmoothScroller(context)
 
-    smoothScroller.p(position)
+    smoothScroller.targetPosition = position
     val layoutManager = layoutManager
-    layoutManager?.K1(smoothScroller)
+    layoutManager?.startSmoothScroll(smoothScroller)
   }
 
   override fun smoothScrollToPosition(position: Int) {
@@ -189,7 +188,6 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
     super.setLayoutManager(value)
   }
 
-  @e_2
   override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
     super.setAdapter(adapter)
   }
@@ -212,8 +210,8 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
       this.layoutCompleteListener = layoutCompleteListener
     }
 
-    override fun Y0(state: RecyclerView.State) {
-      super.Y0(state)
+    override fun onLayoutCompleted(state: RecyclerView.State) {
+      super.onLayoutCompleted(state)
       layoutCompleteListener?.onLayoutCompleted(state)
     }
   }
@@ -233,7 +231,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
   }
 
   private open class FastSmoothScroller(context: Context) : LinearSmoothScroller(context) {
-    override fun x(dx: Int) = if (dx < 1) 5 else 60
+    override fun calculateTimeForScrolling(dx: Int) = if (dx < 1) 5 else 60
   }
 
   private class CenterSmoothScroller(context: Context) : FastSmoothScroller(context) {

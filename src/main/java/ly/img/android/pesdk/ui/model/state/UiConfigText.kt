@@ -340,7 +340,7 @@ open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         // Entries that are not FontItem are skipped.
         for (item in data) {
             if (item is FontItem) {
-                fontPreviewList.add(FontPreviewItem(item.identifier, item.font))
+                fontPreviewList.add(FontPreviewItem(item.identifier, item.name))
             }
         }
         return fontPreviewList
