@@ -76,7 +76,7 @@ internal class PathDrawable(
 
     override fun draw(canvas: Canvas) {
         // The mask goes down first so the stroke drawn next is not erased by its CLEAR pass.
-        if(drawingPath.isClosed()) {
+        if(drawingPath.isClosed) {
             drawMask(canvas)
         }
 
@@ -88,7 +88,7 @@ internal class PathDrawable(
 
 
             // Points are marked only once the path is closed.
-            if(drawingPath.isClosed() and showPoints) {
+            if(drawingPath.isClosed and showPoints) {
                 drawingPath.points().forEach {
                     pointMarker.apply {
                         point = it

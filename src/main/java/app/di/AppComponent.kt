@@ -146,6 +146,9 @@ import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel_Factory
 import com.linecorp.caldanor.model.viewmodel.LanviLioListViewModel_HiltModules_KeyModule_ProvideFactory
 import com.linecorp.caldanor.model.viewmodel.MainPageViewModel
 import com.linecorp.caldanor.model.viewmodel.MainPageViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.EditImageViewModel
+import com.linecorp.caldanor.model.viewmodel.EditImageViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.EditImageViewModel_HiltModules_KeyModule_ProvideFactory
 import com.linecorp.caldanor.model.viewmodel.MainPageViewModel_HiltModules_KeyModule_ProvideFactory
 import com.linecorp.caldanor.model.viewmodel.MyPageViewModel
 import com.linecorp.caldanor.model.viewmodel.MyPageViewModel_Factory
@@ -655,6 +658,7 @@ class AppComponent(private val application: Application) :
         EditorViewModel::class.java to true,
         EditorStickerViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
+        EditImageViewModel::class.java to EditImageViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
     )
 
     private fun viewModelProviders(
@@ -765,6 +769,14 @@ class AppComponent(private val application: Application) :
             )
         },
         BrushHistoryViewModel::class.java to Provider<ViewModel> { BrushHistoryViewModel(BrushRepository()) },
+        EditImageViewModel::class.java to Provider<ViewModel> {
+            EditImageViewModel_Factory.newInstance(
+                context, savedStateHandle, tempFileManager, stickerMakerStore, lanviLioRepository, stickerImageRepository,
+                ioDispatcher, realmDispatcher,
+                SaveBitmapAsStickerImageUseCase(ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus),
+                createStickerUseCase(), updateStickerUseCase(), appEventBus, projectCompositionStore, analyticsTracker
+            )
+        },
         AvatarPoseSelectorViewModel::class.java to Provider<ViewModel> {
             val avatarPoseFileManager = AvatarPoseFileManager(java.io.File(tempFileManager.tempDir, "avatar"))
             AvatarPoseSelectorViewModel(

@@ -21,7 +21,7 @@ import app.extension.minus
 import app.extension.plus
 import app.extension.times
 import com.linecorp.caldanor.ui.widget.imageEdit.DrawingPath
-import logging.Logger
+import logging.Logger2
 import selrolin.MaskRenderer
 import sticker.error.CropOutOfImageException
 import java.io.InputStream
@@ -176,7 +176,7 @@ fun calculateSampleSize(
         inSampleSize *= 2
     }
 
-    Logger.debug("Best the sample size of ($imageWidth, $imageHeight) for ($targetWidth, $targetHeight) is $inSampleSize")
+    Logger2.debug("Best the sample size of ($imageWidth, $imageHeight) for ($targetWidth, $targetHeight) is $inSampleSize")
 
     return inSampleSize
 }

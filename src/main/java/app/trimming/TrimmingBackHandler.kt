@@ -13,7 +13,7 @@ import com.linecorp.caldanor.ui.widget.imageEdit.EraserView
 import com.linecorp.caldanor.ui.widget.imageEdit.GrabCutTrimmingView
 import com.linecorp.caldanor.ui.widget.imageEdit.LassoTrimmingView
 import com.linecorp.caldanor.ui.widget.imageEdit.ShapeTrimmingView
-import log.Logger
+import logging.Logger2
 import caldanor.fragment.TrimmingTopFragment
 
 class TrimmingBackHandler(
@@ -150,7 +150,7 @@ class TrimmingBackHandler(
             is InitialState.MatrixState -> handleEraserBack(androidView as EraserView)
             is MaskedState -> handleGrabCutBack(androidView as GrabCutTrimmingView)
             else -> {
-                Logger.i("Not handling back event in the state $uiState ")
+                Logger2.i("Not handling back event in the state $uiState ")
             }
         }
     }

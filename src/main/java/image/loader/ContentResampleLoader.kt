@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Point
 import android.net.Uri
 import app.imageutil.decodeSampledBitmap
-import log.Logger2
+import logging.Logger2
 import logging.CompositeLogger
 import logging.LogTag
 
@@ -15,12 +15,12 @@ class ContentResampleLoader : UriResampleLoader {
         // Every exception is caught, so callers see the same null as for a failed decode and must
         // handle it.
         return try {
-            contentResolver.decodeSampledBitmap(uri, targetSize.x, targetSize.y)
+            decodeSampledBitmap(contentResolver, uri, targetSize.x, targetSize.y)
         } catch (e: Exception) {
             val msg = "Failed to resample image from specified URI [$uri]. targetSize [$targetSize]"
             Logger2.error(msg)
             // The cause is logged with the message before it is dropped.
-            CompositeLogger.error(e, tag = LogTag.IMAGE_LOADER, message = msg)
+            CompositeLogger.error(e, logTag = LogTag.IMAGE_LOADER, message = msg)
             null
         }
     }

@@ -3,7 +3,7 @@ package image.loader
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
-import log.Logger2
+import logging.Logger2
 import logging.CompositeLogger
 import logging.LogTag
 import java.io.File
@@ -18,7 +18,7 @@ class DecodingFileImageLoader : FileImageLoader {
             val storageState = Environment.getExternalStorageState(File(path)) ?: "n/a"
             val msg = "Failed to load image from file $path. storage state = [$storageState]"
             Logger2.error(msg)
-            CompositeLogger.error(tag = LogTag.IMAGE_LOADER, message = msg)
+            CompositeLogger.error(logTag = LogTag.IMAGE_LOADER, message = msg)
         }
         return bitmap
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
-import widget.EraserWidthPreviewView
+import com.linecorp.caldanor.ui.widget.imageEdit.EraserWidthPreviewView
 
 @Composable
 fun LcsEraserWidthPreview(width: Int, modifier: Modifier = Modifier) {

@@ -23,17 +23,17 @@ fun LcsPreviewWindowView(
         factory = {
             previewWindowView.apply {
                 clipToOutline = true
-                setMarginPx(marginPx)
-                setShowInSourceViewBoundary(true)
-                setBackgroundResId(R.drawable.bg_preview_window)
-                setBrushWidthPx(30)
+                this.marginPx = marginPx
+                showInSourceViewBoundary = true
+                backgroundResId = R.drawable.bg_preview_window
+                this.brushWidthPx = 30
                 // The view starts hidden and needs another caller to show it.
                 visibility = View.GONE
             }
         },
         modifier = modifier,
         update = {
-            it.setBrushWidthPx(brushWidthPx)
+            it.brushWidthPx = brushWidthPx
         },
     )
 }

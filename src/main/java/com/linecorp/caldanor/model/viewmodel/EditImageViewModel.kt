@@ -1,8 +1,8 @@
 package com.linecorp.caldanor.model.viewmodel
 
 import analytics2.ImageCountParam
-import analytics.MediaType
-import analytics.StickerType
+import analytics2.MediaType2
+import analytics2.StickerType2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -14,12 +14,11 @@ import androidx.lifecycle.viewModelScope
 import com.linecorp.caldanor.model.SeldaNex
 import com.linecorp.caldanor.model.StickerCreationSource
 import com.linecorp.caldanor.model.StickerImage
-import config.FeatureFlags
+import app.camera.FeatureFlags
 import sticker.error.InvalidStickerArgumentException
 import app.eventbus.AppEventBus
 import app.eventbus.StickerEvent
-import imaging.isTransparentOnly
-import io.calculateDuration
+import app.imageutil.isFullyTransparent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -34,19 +33,19 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2
 import app.project.store.ProjectCompositionStore
-import app.screen.StickerPreviewScreen
-import project.ImageLayer
+import app.screen.StickerPreviewScreen.StickerPreviewDialogSection.StickerPreviewDialogEvents
+import app.imagesource.SingleImageLayer
 import logging.CompositeLogger
 import logging.LogTag
 import app.campaign.LanviLioRepository
 import app.campaign.StickerImageRepository
-import source.createBitmapSource
+import image.loader.createBitmapSource
 import app.sticker.tempfile.StickerMakerStore
 import app.sticker.tempfile.TempFileManager
 import analytics.AnalyticsTracker
-import trimming.isTrimmingEnabled
+import flags.isEnabled as isTrimmingEnabled
 import app.sticker.usecase.CreateStickerUseCase
 import app.sticker.usecase.SaveBitmapAsStickerImageUseCase
 import app.sticker.usecase.UpdateStickerUseCase
@@ -105,7 +104,7 @@ class EditImageViewModel(
      * stamp file.
      */
     fun createTempImagePathTask(bitmap: Bitmap): String {
-        return if (isTrimmingEnabled()) createTempTrimmedImage(bitmap) else tempFileManager.saveStampIntermediate(
+        return if (isTrimmingEnabled) createTempTrimmedImage(bitmap) else tempFileManager.saveStampIntermediate(
             bitmap,
         )
     }
@@ -114,7 +113,7 @@ class EditImageViewModel(
         // Throws IllegalArgumentException when there is neither an edited bitmap nor a loaded
         // source.
         val bitmap = requireNotNull(getBitmap())
-        if (bitmap.isTransparentOnly()) throw InvalidStickerArgumentException("Not allow transparent-only image")
+        if (isFullyTransparent(bitmap)) throw InvalidStickerArgumentException("Not allow transparent-only image")
         val image =
             saveBitmapAsStickerImage.invoke(
                 seldaNex.lanviLio,
@@ -122,7 +121,7 @@ class EditImageViewModel(
                 stickerCreationSource,
             )
         appEventBus.send(StickerEvent.StickerImageCreated(image))
-        Logger.info("Save sticker in ${image.imageUrl} successfully")
+        Logger2.info("Save sticker in ${image.imageUrl} successfully")
         return image
     }
 
@@ -136,17 +135,12 @@ class EditImageViewModel(
             .doOnSuccess {
                 // Throwing inside doOnSuccess turns the Single into an error, so a
                 // transparent-only bitmap is never written to disk.
-                if (bitmap.isTransparentOnly()) throw InvalidStickerArgumentException(
+                if (isFullyTransparent(bitmap)) throw InvalidStickerArgumentException(
                     "Not allow transparent-only image",
                 )
             }
-            .map { stampFileManager.saveStampImage(it) }
-            .map {
-                // The passed StickerImage is mutated in place before it is saved to the
-                // repository.
-                stickerImage.imageUrl = it
-                stickerImage
-            }
+            .map { stampFileManager.saveStamp(it) }
+            .map { stickerImage.copy(imageUrl = it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { imageRepository.saveStickerImage(it) }
@@ -157,19 +151,19 @@ class EditImageViewModel(
             .doOnSuccess { (group, image) ->
                 appEventBus.send(StickerEvent.LanviLioUpdated(group))
                 appEventBus.send(StickerEvent.StickerImageUpdated(image))
-                Logger.info("Update sticker in ${image.imageUrl} successfully")
+                Logger2.info("Update sticker in ${image.imageUrl} successfully")
             }
             .map { it.second }
     }
 
     private fun createTempTrimmedImage(bitmap: Bitmap): String {
-        return tempFileManager.createTempImagePath(bitmap, directoryName = "trimmedImages")
+        return tempFileManager.createTempImagePath(bitmap, folderName = "trimmedImages")
     }
 
     fun loadImage(forceReloadImage: Boolean = false): Bitmap? {
         val cachedBitmap = cachedSourceImageBitmap
         val bitmap = if (cachedBitmap == null || forceReloadImage) {
-            seldaNex.createBitmapSource(context).loadBitmap()
+            seldaNex.createBitmapSource(context).bitmap
         } else {
             cachedBitmap
         }
@@ -192,7 +186,7 @@ class EditImageViewModel(
             saveEditedBitmapJob =
                 viewModelScope.launch(ioDispatcher) {
                     val path =
-                        tempFileManager.createTempImagePath(value, filename = EDITED_BITMAP_FILE_NAME)
+                        tempFileManager.createTempImagePath(value, fileName = EDITED_BITMAP_FILE_NAME)
                     // Only the file path goes into saved state, never the bitmap itself;
                     // restoreEditedBitmap decodes it again after recreation.
                     savedStateHandle[SAVED_STATE_KEY_EDITED_BITMAP] = path
@@ -227,11 +221,11 @@ class EditImageViewModel(
     private suspend fun logConfirmSaveStickerEvent(projectInputUrl: String?) {
         if (projectInputUrl == null) {
             trackingUtil.logEvent(
-                StickerPreviewScreen.Dialog.Confirm.onSave(
-                    stickerType = StickerType.STATIC,
-                    mediaType = MediaType.IMAGE,
+                StickerPreviewDialogEvents.onSave(
+                    stickerTypeEventParam = StickerType2.STATIC,
+                    mediaTypeEventParam = MediaType2.IMAGE,
                     imageCount = ImageCountParam(1),
-                    duration = null,
+                    stickerFeatures = null,
                 ),
             )
             return
@@ -239,19 +233,19 @@ class EditImageViewModel(
         val composition = projectParser.loadProject(projectInputUrl)
         val selectedLayer = composition.findMediaLayer()
         val mediaType = when (selectedLayer) {
-            is ImageLayer -> MediaType.IMAGE
-            else -> MediaType.NONE
+            is SingleImageLayer -> MediaType2.IMAGE
+            else -> MediaType2.NONE
         }
         val imageCount = when (selectedLayer) {
-            is ImageLayer -> 1
+            is SingleImageLayer -> 1
             else -> 0
         }
         trackingUtil.logEvent(
-            StickerPreviewScreen.Dialog.Confirm.onSave(
-                stickerType = StickerType.STATIC,
-                mediaType = mediaType,
+            StickerPreviewDialogEvents.onSave(
+                stickerTypeEventParam = StickerType2.STATIC,
+                mediaTypeEventParam = mediaType,
                 imageCount = ImageCountParam(imageCount),
-                duration = composition.calculateDuration(),
+                stickerFeatures = null,
             ),
         )
     }
@@ -263,7 +257,7 @@ class EditImageViewModel(
     ) {
         // Without project output, the sticker is built from the in-memory bitmap.
         if (
-            !FeatureFlags.isProjectFileEnabled ||
+            !FeatureFlags.projectEditingEnabled ||
             resultStickerImageFilePath == null ||
             projectFileUrl == null
         ) {
@@ -276,15 +270,15 @@ class EditImageViewModel(
 
         val isNewGroup = createStickerUseCase.createSticker(
             lanviLio = seldaNex.lanviLio,
-            imageFile = File(resultStickerImageFilePath),
-            projectFileUrl = projectFileUrl,
-            source = stickerCreationSource,
-            persistProject = ::persistStaticProjectSource,
+            stickerTempFile = File(resultStickerImageFilePath),
+            tempProjectFilePath = projectFileUrl,
+            stickerCreationSource = stickerCreationSource,
+            projectOutputFilePostProcessor = ::persistStaticProjectSource,
         )
         // The group is reloaded after creation so the event carries the group that includes the
         // new image.
         val updatedGroup = withContext(realmDispatcher) {
-            groupRepository.loadLanviLio(seldaNex.lanviLio.id).await()
+            groupRepository.getLanviLio(seldaNex.lanviLio.id).await()
         }
         // isNewGroup chooses between a created event and an updated event for the same reloaded
         // group.
@@ -304,7 +298,7 @@ class EditImageViewModel(
     ) {
         // Without project output, the sticker is updated from the in-memory bitmap.
         if (
-            !FeatureFlags.isProjectFileEnabled ||
+            !FeatureFlags.projectEditingEnabled ||
             resultStickerImageFilePath == null ||
             projectFileUrl == null
         ) {
@@ -314,10 +308,10 @@ class EditImageViewModel(
 
         validateStickerBitmap()
         updateStickerUseCase.invoke(
-            imageFile = File(resultStickerImageFilePath),
-            targetStickerImage = stickerImage,
-            projectFileUrl = projectFileUrl,
-            persistProject = ::persistStaticProjectSource,
+            file = File(resultStickerImageFilePath),
+            image = stickerImage,
+            projectPath = projectFileUrl,
+            block = ::persistStaticProjectSource,
         )
         val updatedGroup = withContext(realmDispatcher) {
             groupRepository.getLanviLio(seldaNex.lanviLio.id).await()
@@ -328,7 +322,7 @@ class EditImageViewModel(
     private suspend fun validateStickerBitmap() {
         withContext(ioDispatcher) {
             val bitmap = getBitmap() ?: throw InvalidStickerArgumentException("Not found the bitmap or stickerImage")
-            if (bitmap.isTransparentOnly()) throw InvalidStickerArgumentException("Not allow transparent-only image")
+            if (isFullyTransparent(bitmap)) throw InvalidStickerArgumentException("Not allow transparent-only image")
         }
     }
 
@@ -364,7 +358,7 @@ class EditImageViewModel(
         // On failure the temp files are kept and only the error effect is sent, so the user can
         // retry with the same inputs.
         result.onFailure { error ->
-            Logger.error(error, "Failed to save static sticker")
+            Logger2.error(error, "Failed to save static sticker")
             CompositeLogger.error(error, LogTag.SAVE_STATIC_STICKER_ERROR, "Failed to save static sticker")
             _effectFlow.emit(Effect.HandleSaveStickerError(error))
             return
@@ -387,14 +381,14 @@ class EditImageViewModel(
         val projectPath = savedProjectFile.absolutePath
         val composition = projectParser.loadProject(projectPath)
         val selectedLayer = composition.findMediaLayer() ?: return
-        if (selectedLayer !is ImageLayer) return
+        if (selectedLayer !is SingleImageLayer) return
         val preparedSource = stampFileManager.prepareProjectImage(
-            savedDirectory = savedProjectFile,
-            sourceImageUri = Uri.parse(selectedLayer.imageSourcePath),
+            projectFile = savedProjectFile,
+            projectImageSourceUri = Uri.parse(selectedLayer.imageSourcePath),
         )
         val updated = projectParser.updateProjectImage(
-            projectFileUrl = projectPath,
-            newImagePath = preparedSource.toString(),
+            projectUrl = projectPath,
+            updatedImageSourcePath = preparedSource.toString(),
         )
         stampFileManager.saveProjectContent(savedProjectFile, updated)
     }
@@ -403,7 +397,7 @@ class EditImageViewModel(
         runCatching {
             stampFileManager.deleteStaticStickerTempFolder()
         }.onFailure {
-            Logger.error(it)
+            Logger2.error(it)
         }
     }
 
@@ -412,7 +406,7 @@ class EditImageViewModel(
             runCatching {
                 tempFileManager.deleteTempFiles()
             }.onFailure {
-                Logger.error(it)
+                Logger2.error(it)
             }
         }
     }
@@ -483,7 +477,7 @@ class EditImageViewModel(
                 _isLoadingFlow.emit(true)
                 // A failure while logging analytics is only logged, so it never stops the save.
                 runCatching { logConfirmSaveStickerEvent(projectOutputUrl) }
-                    .onFailure { error -> Logger.error(error, "Failed to log event") }
+                    .onFailure { error -> Logger2.error(error, "Failed to log event") }
                 saveSticker(
                     resultStickerImageFilePath = resultStickerImageFilePath,
                     projectFileUrl = projectOutputUrl,

@@ -1,8 +1,8 @@
 package com.linecorp.caldanor.model.viewmodel;
 
-import uu.b_2;
+import dagger.internal.Factory;
 
-public final class EditImageViewModel_HiltModules_KeyModule_ProvideFactory implements b_2<Boolean> {
+public final class EditImageViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
   @Override
   public Boolean get() {
     return provide();

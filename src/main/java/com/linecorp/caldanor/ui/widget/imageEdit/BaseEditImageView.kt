@@ -19,11 +19,11 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import app.extension.getViewDimensionPixels
-import app.extension.matrixToFloats
+import app.extension.toFloatArray
 import app.imageutil.computeScaleInt
 import image.edit.tool.EditingTool
 import image.edit.tool.ToggleTool
-import resources.Dimens
+import resources.R
 
 open class BaseEditImageView(context: Context) : AppCompatImageView(context) {
 
@@ -99,8 +99,8 @@ open class BaseEditImageView(context: Context) : AppCompatImageView(context) {
             return
         }
 
-        val x = brushCursorView.getViewDimensionPixels(Dimens.CURSOR_SIZE)
-        val y = brushCursorView.getViewDimensionPixels(Dimens.CURSOR_OFFSET)
+        val x = brushCursorView.getViewDimensionPixels(R.dimen.brush_cursor_size)
+        val y = brushCursorView.getViewDimensionPixels(R.dimen.brush_cursor_offset)
         layerBounds.set(
             0f - x,
             0f - y,
@@ -202,7 +202,7 @@ open class BaseEditImageView(context: Context) : AppCompatImageView(context) {
     override fun onSaveInstanceState(): Parcelable? {
         val parent = super.onSaveInstanceState()
         return bundleOf(
-            "transformMatrix" to transformMatrix.matrixToFloats(),
+            "transformMatrix" to transformMatrix.toFloatArray(),
             "parentState" to parent
         )
     }
@@ -235,8 +235,8 @@ open class BaseEditImageView(context: Context) : AppCompatImageView(context) {
         destinationMatrix: Matrix,
         onUpdate: ((FloatArray) -> Unit)?
     ): ValueAnimator {
-        val originValues = originMatrix.matrixToFloats()
-        val finalValues = destinationMatrix.matrixToFloats()
+        val originValues = originMatrix.toFloatArray()
+        val finalValues = destinationMatrix.toFloatArray()
         val deltaValues = finalValues.mapIndexed { index, it ->
             it - originValues[index]
         }.toFloatArray()

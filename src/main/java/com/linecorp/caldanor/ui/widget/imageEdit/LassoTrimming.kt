@@ -9,8 +9,8 @@ import android.graphics.RectF
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
-import imageutil.distance
-import imageutil.getPathArea
+import app.imageutil.distance
+import app.imageutil.getBoundsArea
 import drawing.PathDrawable
 import drawing.PointMarker
 import image.edit.tool.EditingTool
@@ -41,7 +41,7 @@ class LassoTrimming(initDrawingPath: DrawingPath?, strokeColor: Int, strokeWidth
     private val anchorMarker: PointMarker
 
     init {
-        overlay.strokeWidth = strokeWidth
+        overlay.setStrokeWidth(strokeWidth)
         pathOutline = createPaint()
         anchorMarker = createPaint()
     }
@@ -73,9 +73,9 @@ class LassoTrimming(initDrawingPath: DrawingPath?, strokeColor: Int, strokeWidth
     private fun createPaint(): PointMarker {
         return PointMarker().apply {
             // Sizes scale with density. At density 2 the radius is 40 and the stroke is 6.
-            radius = 20f * density
-            strokeWidth = 3f * density
-            color = Color.WHITE
+            setRadius(20f * density)
+            setStrokeWidth(3f * density)
+            setColor(Color.WHITE)
         }
     }
 
@@ -170,7 +170,7 @@ class LassoTrimming(initDrawingPath: DrawingPath?, strokeColor: Int, strokeWidth
 
     private fun currentPath(): DrawingPath = history.current
 
-    private fun hasEnoughPoints(): Boolean = currentPath().path.getPathArea() > 4
+    private fun hasEnoughPoints(): Boolean = getBoundsArea(currentPath().path) > 4
 
     private fun updatePaths() {
         overlay.drawingPath = currentPath()
@@ -186,7 +186,7 @@ class LassoTrimming(initDrawingPath: DrawingPath?, strokeColor: Int, strokeWidth
      * Moves of 15 or less in point units don't count as a move.
      */
     fun isTouchMoved(touchedPoint: PointF, currentPoint: PointF): Boolean =
-        15f < touchedPoint.distance(currentPoint)
+        15f < distance(touchedPoint, currentPoint)
 
     fun clearAll() {
         history.clear()

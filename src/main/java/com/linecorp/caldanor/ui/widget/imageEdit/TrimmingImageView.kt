@@ -14,20 +14,19 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.view.MotionEvent
 import androidx.core.content.res.ResourcesCompat
-import app.imageutil.applyCutoutMask
 import app.imageutil.applyMask
 import app.imageutil.computeScaleInt
 import app.imageutil.getMatrixScale
 import app.imageutil.invert
-import app.imageutil.mapRectToRect
-import rp.MaskColors
+import app.imageutil.mapToRect as mapRectToRect
+import resources.R
 import image.edit.tool.EditingTool
 import image.edit.tool.MatrixTransformTool
 import image.edit.tool.ToggleTool
-import y30.Logger2
-import ys.PanGesture
-import ys.RotationGesture
-import ys.ScaleGesture
+import logging.Logger2
+import gesture.PanGesture
+import gesture.RotationGesture
+import gesture.ScaleGesture
 
 open class TrimmingImageView(context: Context)
     : BaseEditImageView(context) {
@@ -46,7 +45,7 @@ open class TrimmingImageView(context: Context)
 
         val matrix: Matrix = Matrix()
 
-        val colorResId: Int = MaskColors.overlay
+        val colorResId: Int = R.color.trimming_mask_overlay
 
         protected fun computeFitMatrix(width: Int, height: Int) {
             // resize overlay mask to match the target size
@@ -252,16 +251,16 @@ open class TrimmingImageView(context: Context)
         }
     }
 
-    private fun changeEditingState(state: EditingTool<*>) {
+    private fun changeEditingState(state: EditingTool<out Any>) {
         when (state) {
             is MatrixTransformTool -> {
-                state.setOnTouchUpAction {
+                state.onTouchUpAction = {
                     // The gesture result is committed to transformMatrix before the display matrix
                     // is reapplied.
-                    transformMatrix.set(state.resultMatrix)
+                    transformMatrix.set(state.editingObject)
                     setImageMatrix(displayMatrix)
                 }
-                state.setOnTouchDownAction {
+                state.onTouchDownAction = {
                     refreshMask()
                 }
             }
@@ -286,34 +285,27 @@ open class TrimmingImageView(context: Context)
     }
 
     private fun cropWithMask(srcBitmap: Bitmap, mask: TrimmingMask): Bitmap {
-        val invertBaseMatrix = baseMatrix.invert()
+        val invertBaseMatrix = invert(baseMatrix)
         // Both the display matrix and the mask matrix have the base matrix removed, so the image
         // and the mask drawable end up in the same coordinate space for applyMask.
         val finalMatrix = Matrix(theDisplayMatrix)
         finalMatrix.postConcat(invertBaseMatrix)
         val croppedDrawableMatrix = Matrix(mask.matrix)
         croppedDrawableMatrix.postConcat(invertBaseMatrix)
-        return srcBitmap.applyMask(
-            invertMatrix = finalMatrix,
-            overlay = mask.createDrawable(croppedDrawableMatrix)
-        )
+        return applyMask(srcBitmap, finalMatrix, mask.createDrawable(croppedDrawableMatrix))
     }
 
     private fun cropWithCutoutMask(srcBitmap: Bitmap, mask: CutoutBitmapMask): Bitmap {
         // The cutout path instead maps the image through the inverse of the mask's fit matrix,
         // into the mask's own coordinates where the base and overlay drawables sit at (0, 0,
         // width, height).
-        val invertCropMatrix = mask.matrix.invert()
+        val invertCropMatrix = invert(mask.matrix)
         val finalMatrix = Matrix(theDisplayMatrix)
         finalMatrix.postConcat(invertCropMatrix)
-        return srcBitmap.applyCutoutMask(
-            invertMatrix = finalMatrix,
-            overlay = mask.getBaseDrawable(),
-            innerOverlay = mask.getOverlayDrawable()
-        )
+        return applyMask(srcBitmap, finalMatrix, mask.getBaseDrawable(), mask.getOverlayDrawable())
     }
 
-    fun getCroppedImage(): Bitmap? {
+    val croppedImage: Bitmap? get() {
         val bitmap = bitmap ?: return null
         val trimmingMask = trimmingMask ?: return null
         // CutoutBitmapMask is checked first because it needs both its base and overlay drawables.
@@ -355,7 +347,7 @@ open class TrimmingImageView(context: Context)
         // Every action returns true so the view keeps receiving the rest of the gesture.
         return when (event.actionMasked) {
             MotionEvent.ACTION_MOVE -> {
-                editingState.onTouchMove(event)
+                editingState.onTouchDown(event)
                 invalidate()
                 true
             }
@@ -378,7 +370,7 @@ open class TrimmingImageView(context: Context)
                     return true
                 }
                 // a drag in progress keeps its state
-                if (editingState.isDragged) {
+                if (editingState.isDragged()) {
                     return true
                 }
                 // ACTION_POINTER_DOWN guarantees at least two pointers, so indices 0 and 1 are
@@ -386,19 +378,12 @@ open class TrimmingImageView(context: Context)
                 val p1 = PointF(event.getX(0), event.getY(0))
                 val p2 = PointF(event.getX(1), event.getY(1))
 
-                val scaleGesture = ScaleGesture(
-                    fromPoint = p1,
-                    toPoint = p2,
-                    initialScale = getMatrixScale(transformMatrix),
-                )
-                val rotateGesture = RotationGesture(
-                    preRotatePoint = p1,
-                    rotatePoint = p2
-                )
+                val scaleGesture = ScaleGesture(p1, p2, getMatrixScale(transformMatrix))
+                val rotateGesture = RotationGesture(p1, p2)
                 val panGesture = PanGesture(
-                    prePreviewPoint = p1,
-                    previewPoint = p2,
-                    boundary = RectF(
+                    p1,
+                    p2,
+                    RectF(
                         0f,
                         0f,
                         this.width.toFloat(),
@@ -406,8 +391,8 @@ open class TrimmingImageView(context: Context)
                     )
                 )
                 changeEditingState(MatrixTransformTool(
-                    matrix = transformMatrix,
-                    pointerIds = (0 until event.pointerCount).map { event.getPointerId(it) },
+                    transformMatrix,
+                    (0 until event.pointerCount).map { event.getPointerId(it) },
                 ).apply {
                     addTransformer(scaleGesture)
                     addTransformer(rotateGesture)

@@ -1,4 +1,4 @@
-package com.linecorp.usersticker.ui.widget.imageEdit
+package com.linecorp.caldanor.ui.widget.imageEdit
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -11,13 +11,13 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Parcelable
 import android.view.MotionEvent
-import imageutil.applyEraserMask
-import imageutil.getMatrixScale
-import imageutil.mapRectToRect
-import com.linecorp.usersticker.model.viewmodel.ViewStateOwner
-import com.linecorp.usersticker.model.viewmodel.ViewStateStore
+import app.imageutil.applyEraserMask
+import app.imageutil.getMatrixScale
+import app.imageutil.mapToRect
+import com.linecorp.caldanor.model.viewmodel.ViewStateOwner
+import com.linecorp.caldanor.model.viewmodel.ViewStateStore
 import image.edit.tool.EditingTool
-import com.linecorp.usersticker.ui.widget.imageEdit.state.Erase
+import image.edit.tool.EraserPointTool as Erase
 import image.edit.tool.EraserPathTool
 import image.edit.tool.MatrixTransformTool
 import image.edit.tool.ToggleTool
@@ -35,7 +35,7 @@ import selrolin.createEraserPaint
  * It allows users to erase parts of an image using touch gestures, with support
  * for undo/redo operations and tool switching between eraser and transform modes.
  */
-internal class ImageEraserView(context: Context): EraserImageView(context),
+class ImageEraserView(context: Context): EraserImageView(context),
 	ViewStateOwner {
 	override var viewStateStore: ViewStateStore? = null
 
@@ -66,8 +66,8 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 			val viewRect = Rect(0, 0, width, height)
 			val bitmapRect = Rect(0, 0, bitmap.width, bitmap.height)
 			// Maps the bitmap bounds through the display matrix to get its on-screen rectangle.
-			val fitRect = mapRectToRect(bitmapRect, theDisplayMatrix)
-			fitToRect(viewRect, fitRect) {
+			val fitRect = mapToRect(bitmapRect, theDisplayMatrix)
+			animateClampedTransform(viewRect, fitRect) {
 				applyMatrix(imageMatrix)
 				invalidate()
 			}
@@ -77,29 +77,29 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 	/**
 	 * Updates the current editing tool and sets up appropriate callbacks.
 	 */
-	private fun changeEditingState(state: EditingTool<*>) {
+	private fun changeEditingState(state: EditingTool<out Any>) {
 		when (state) {
 			is MatrixTransformTool -> {
-				state.setOnTouchUpAction {
+				state.onTouchUpAction = {
 					// The tool's edited matrix is copied back only when the finger lifts.
 					transformMatrix.set(state.editingObject)
 					applyMatrix(displayMatrix)
 				}
-				state.setOnTouchDownAction {
+				state.onTouchDownAction = {
 					if (sourceBitmap != null) {
 						fitSourceToView()
 					}
 				}
 			}
 			is Erase -> {
-				state.setOnTouchUpAction {
+				state.onTouchUpAction = {
 					// A tap with no drag leaves the mask unchanged on touch-up.
 					if (state.isDragged()) {
 						eraserMask.drawPath(state.editingObject.path, eraserPaint)
 					}
 				}
-				state.setOnTouchDownAction {
-					eraserHistory.addStep(state.editingObject) {
+				state.onTouchDownAction = {
+					eraserHistory.afterOnTouchEnd(state.editingObject) {
 						eraserMask.drawPath(state.editingObject.path, eraserPaint)
 					}
 				}
@@ -126,7 +126,7 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 		if(restoring)
 			return
 		sourceBitmap?.let { bitmap ->
-			eraserMask.configure(bitmap.width, bitmap.height, baseMatrix)
+			eraserMask.resize(bitmap.width, bitmap.height, baseMatrix)
 			// Old steps belong to the previous mask, so they are dropped when the mask is
 			// reconfigured.
 			eraserHistory.clearHistory()
@@ -142,7 +142,7 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 	}
 
 	fun enableHistory() {
-		eraserHistory.setEnabled(true)
+		eraserHistory.clearHistory(clearMask = true)
 		invalidate()
 	}
 
@@ -151,7 +151,7 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 	 */
 	fun undo() {
 		// Undo is ignored while another operation is busy.
-		if(isBusy) return
+		if(isAnimate) return
 		eraserHistory.undo()
 		invalidate()
 	}
@@ -160,7 +160,7 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 	 * Redoes the previously undone erasing operation if not busy with another operation.
 	 */
 	fun redo() {
-		if(isBusy) return
+		if(isAnimate) return
 		eraserHistory.redo()
 		invalidate()
 	}
@@ -187,7 +187,7 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 	 * Returns the edited image with erased portions removed.
 	 * Returns null if no image has been set.
 	 */
-	fun getCroppedImage(): Bitmap? {
+	val croppedImage: Bitmap? get() {
 		return sourceBitmap?.let {
 			applyEraserMask(it, eraserMask)
 		}
@@ -196,7 +196,7 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 	/**
 	 * Returns the current eraser mask history for external management if needed.
 	 */
-	fun getHistory() = eraserHistory
+	val history get() = eraserHistory
 
 	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)
@@ -211,12 +211,12 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 
 		// The bitmap and mask share one layer, so the mask's paint acts only on this bitmap and
 		// not on what is drawn beneath it.
-		drawInLayer(canvas) {
+		canvas.withLayer {
 			sourceBitmap?.let { bitmap ->
 				canvas.drawBitmap(bitmap, displayMatrix, null)
 				// The mask matrix is rebuilt every frame: first the base translation, then the
 				// user's transform, so the mask stays aligned with the displayed bitmap.
-				eraserMask.updateDrawingMatrix {
+				eraserMask.transformMatrix {
 					reset()
 					postTranslate(translation.x, translation.y)
 					postConcat(transformMatrix)
@@ -258,7 +258,7 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 	override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
 		super.onSizeChanged(w, h, oldw, oldh)
 
-		updatePreviewBounds(previewWindow)
+		previewWindow.updateLayerBounds()
 	}
 
 	override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -266,7 +266,7 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 			MotionEvent.ACTION_DOWN -> {
 				// Pen width is divided by the current zoom so the stroke looks the same width on
 				// screen; for example, 40 px at a scale of 2 becomes 20 in mask space.
-				val scaledPenSize = eraserWidthPx / transformMatrix.getMatrixScale()
+				val scaledPenSize = eraserWidthPx / getMatrixScale(transformMatrix)
 				eraserPaint = createEraserPaint(scaledPenSize, currentEraserMode)
 				val tracker = StrokeTracker(
 					currentEraserMode,
@@ -292,7 +292,7 @@ internal class ImageEraserView(context: Context): EraserImageView(context),
 					val pt0 = PointF(event.getX(0), event.getY(0))
 					val pt1 = PointF(event.getX(1), event.getY(1))
 
-					val scaleGesture = ScaleGesture(pt0, pt1, transformMatrix.getMatrixScale())
+					val scaleGesture = ScaleGesture(pt0, pt1, getMatrixScale(transformMatrix))
 
 					val rotationGesture = RotationGesture(pt0, pt1)
 

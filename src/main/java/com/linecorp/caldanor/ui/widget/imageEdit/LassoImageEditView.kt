@@ -1,4 +1,4 @@
-package com.linecorp.usersticker.ui.widget.imageEdit
+package com.linecorp.caldanor.ui.widget.imageEdit
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -18,14 +18,14 @@ import app.extension.viewDpToPx
 import app.imageutil.cropToPath
 import app.imageutil.cropWithBorder
 import app.imageutil.getMatrixScale
-import app.imageutil.invertMatrix
-import app.imageutil.mapRectToRect
+import app.imageutil.invert
+import app.imageutil.mapToRect
 
 import image.edit.tool.EditingTool
 import image.edit.tool.MatrixTransformTool
 import image.edit.tool.PathPointMoveTool
 import image.edit.tool.PointTool
-import com.linecorp.usersticker.ui.widget.imageEdit.state.Selection
+import tool.Marker as Selection
 import image.edit.tool.ToggleTool
 
 import sticker.error.StickerRuntimeException
@@ -36,11 +36,11 @@ import gesture.ScaleGesture
 
 import logging.Logger2
 
-import res.ResourceIds
+import resources.R
 
-import s5.h_2
+import androidx.core.content.res.ResourcesCompat
 
-import y5.d_2
+import androidx.core.os.bundleOf
 
 class LassoImageEditView(context: Context) : BaseEditImageView(context) {
 
@@ -54,8 +54,8 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
                 context.resources.displayMetrics.density,
                 theDisplayMatrix
             ),
-            h_2.d(resources, ResourceIds.lassoTrimming, null),
-            viewDpToPx(this, DEFAULT_PADDING),
+            ResourcesCompat.getColor(resources, R.color.lasso_trimming_mask, null),
+            viewDpToPx(DEFAULT_PADDING).toFloat(),
             resources.displayMetrics.density
         )
 
@@ -125,7 +125,7 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
     private fun syncTrimmingWithImage() {
         bitmap?.let {
             // Only a closed path is refitted to the image.
-            if (trimming.isClosed()) {
+            if (trimming.isClosed) {
                 updateTrimmingMatrices(it.width, it.height)
                 onAnimationFinished()
             }
@@ -139,7 +139,7 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
         bitmap?.let {
             animateClampedTransform(
                 Rect(0, 0, width, height),
-                mapRectToRect(
+                mapToRect(
                     Rect(0, 0, it.width, it.height),
                     theDisplayMatrix
                 )
@@ -151,17 +151,17 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
         }
     }
 
-    private fun transitionState(state: EditingTool<*>) {
+    private fun transitionState(state: EditingTool<out Any>) {
         when (state) {
             is MatrixTransformTool -> {
                 // On touch up the tool's matrix becomes the new transformMatrix, then the display
                 // matrix and a closed trimming are reapplied.
-                state.setOnTouchUpAction {
-                    transformMatrix.set(state.getEditingObject())
+                state.onTouchUpAction = {
+                    transformMatrix.set(state.editingObject)
                     applyMatrix(displayMatrix)
                     syncTrimmingWithImage()
                 }
-                state.setOnTouchDownAction {
+                state.onTouchDownAction = {
                     bitmap?.let {
                         updateTransformFromBitmap()
                         updateTrimmingMatrices(it.width, it.height)
@@ -170,11 +170,11 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
                 }
             }
             is PathPointMoveTool -> {
-                state.setOnTouchUpAction { onAnimationFinished() }
-                state.setOnTouchDownAction { onAnimationFinished() }
+                state.onTouchUpAction = { onAnimationFinished() }
+                state.onTouchDownAction = { onAnimationFinished() }
             }
             is Selection -> {
-                state.setOnTouchDownAction {
+                state.onTouchDownAction = {
                     val scale = getMatrixScale(transformMatrix)
                     // The current zoom scale is passed when trying to close the path.
                     trimming.tryClosePath(scale)
@@ -206,7 +206,7 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
         trimmingUpdateListener?.onTrimmingUpdated(trimming)
     }
 
-    fun canCrop() = trimming.isReadyToTrim()
+    fun canCrop() = trimming.isReadyToTrim
 
     fun undo() {
         trimming.redo()
@@ -226,21 +226,21 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
     }
 
     val canRedo: Boolean
-        get() = trimming.canRedo()
+        get() = trimming.canRedo
 
     val canUndo: Boolean
-        get() = trimming.canUndo()
+        get() = trimming.canUndo
 
     fun getCroppedImage(): Bitmap {
         // Throws StickerRuntimeException when no crop is possible or there is no bitmap, so
         // callers should check canCrop first.
         return if (canCrop() && bitmap != null) {
-            val originalPath = trimming.getPath()
+            val originalPath = trimming.path
             // The lasso path is in view coordinates, so it is mapped through the inverse of
             // theDisplayMatrix to bitmap pixels before cropping; this transforms the Path object
             // that getPath() returned.
-            val unmappedPath = originalPath.apply { transform(theDisplayMatrix.invertMatrix()) }
-            bitmap!!.cropToPath(unmappedPath)
+            val unmappedPath = originalPath.apply { transform(invert(theDisplayMatrix)) }
+            cropToPath(bitmap!!, unmappedPath)
         } else {
             throw StickerRuntimeException()
         }
@@ -248,9 +248,9 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
 
     fun getMaskedImageAndMask(): Pair<Bitmap, Bitmap> {
         return if (canCrop() && bitmap != null) {
-            val originalPath = trimming.getPath()
-            val unmappedPath = originalPath.apply { transform(theDisplayMatrix.invertMatrix()) }
-            bitmap!!.cropWithBorder(unmappedPath, 740)
+            val originalPath = trimming.path
+            val unmappedPath = originalPath.apply { transform(invert(theDisplayMatrix)) }
+            cropWithBorder(bitmap!!, unmappedPath, 740)
         } else {
             throw StickerRuntimeException()
         }
@@ -269,7 +269,7 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
                 // While trimming is possible the trimming picks the tool; a null result leaves the
                 // current tool in place. Otherwise a touch inside the outline commits the trimming
                 // and starts a PointTool there.
-                if (trimming.canTrim()) {
+                if (trimming.canTrim) {
                     val state = trimming.startInteraction(point)
                     if (state != null) {
                         transitionState(state)
@@ -312,7 +312,7 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
             MotionEvent.ACTION_MOVE -> {
                 val state = editingState
                 if (state is PointTool) {
-                    val touchPoint = state.getEditingObject() as PointF
+                    val touchPoint = state.editingObject as PointF
                     val newPoint = PointF(x, y)
 
                     // The drag starts only after the finger passes the trimming's movement
@@ -370,13 +370,13 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (!trimming.isClosed()) {
+        if (!trimming.isClosed) {
             // Alpha 38 of 255 is about a 15% black dim over the image while the path is open.
             canvas.drawColor(Color.argb(38, 0, 0, 0))
         }
         // An open path is drawn live during editing or animation; otherwise the cached offscreen
         // bitmap is shown, which throws if that bitmap is null.
-        if (!trimming.isClosed() && (isEditing() || isAnimating)) {
+        if (!trimming.isClosed && (isEditing || isAnimate)) {
             trimming.draw(canvas)
         } else {
             canvas.drawBitmap(offScreenBitmap!!, 0f, 0f, null)
@@ -395,7 +395,7 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
     override fun onSaveInstanceState(): Parcelable? {
         val saved = super.onSaveInstanceState()
         // These keys must match the ones read in onRestoreInstanceState.
-        return d_2.a(
+        return bundleOf(
             "trimming_path" to trimming,
             "parentState" to saved
         )
@@ -442,11 +442,11 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
         private const val DEFAULT_PADDING = 8
     }
 
-    interface OnSizeChangeListener {
+    fun interface OnSizeChangeListener {
         fun onSizeChanged()
     }
 
-    interface OnTrimmingUpdateListener {
+    fun interface OnTrimmingUpdateListener {
         fun onTrimmingUpdated(trimming: LassoTrimming)
     }
 }
