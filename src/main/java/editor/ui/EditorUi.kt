@@ -4,9 +4,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -21,12 +23,15 @@ import app.editor.LayerPanelState
 import app.editor.OutputKind
 import app.editor.UndoRedoState
 import app.editor.brush.BrushActionHandler
+import app.editor.brush.BrushContent
 import app.editor.brush.BrushHistoryViewModel
 import app.editor.brush.BrushState
 import app.editor.brush.BrushViewFactory
+import app.editor.brush.EditBrushSheet
 import app.editor.layerorder.LayerOrderPanel
 import app.editor.project.ElementBoundingBoxView
 import app.editor.settings.OutputSettingsController
+import colorpicker.ColorPickerState
 import app.editor.shape.ShapeMaskActionHandler
 import com.linecorp.caldanor.editor.activity.ImageFrameActions
 import com.linecorp.caldanor.model.LanviLio
@@ -105,6 +110,9 @@ internal fun EditorUi(
             )
             Box(Modifier.weight(1f).fillMaxWidth()) {
                 AndroidView(factory = { editArea }, modifier = Modifier.fillMaxSize())
+                if (editorState == EditorFocus.ThumbnailFocus) {
+                    BrushContent(brushState, brushViewModel, editorUiBoundingRectState, brushViewFactory, brushActionHandler, Modifier.fillMaxSize())
+                }
                 EditorAreaToolBar(
                     editorAreaToolBarState,
                     editorUiBoundingRectState,
@@ -117,12 +125,21 @@ internal fun EditorUi(
             if (editorAreaToolBarState.isLayerPanelOpen) {
                 LayerOrderPanel(layerPanelState)
             }
-            EditorMainToolBottomBar(
-                enabled = isToolbarEnabled && !isUiBlocked && !isElementActive,
-                editorMode = editorMode,
-                editorMainToolActionHandler = mainToolActionHandler,
-                editorState = editorState,
-            )
+            // The picker's magnifier over the edit area is not placed, so the panel offers no picker.
+            val colorPickerState = remember { ColorPickerState(false) {} }
+            if (editorState == EditorFocus.ThumbnailFocus) {
+                // The sheet takes half the height, as the bottom sheet's partly expanded state does.
+                Box(Modifier.fillMaxWidth().fillMaxHeight(0.5f)) {
+                    EditBrushSheet(brushState, brushViewModel, brushActionHandler, colorPickerState, lanviLio.stickerType, editorUiBoundingRectState)
+                }
+            } else {
+                EditorMainToolBottomBar(
+                    enabled = isToolbarEnabled && !isUiBlocked && !isElementActive,
+                    editorMode = editorMode,
+                    editorMainToolActionHandler = mainToolActionHandler,
+                    editorState = editorState,
+                )
+            }
         }
         EditorSnackbarHost(scaffoldState.snackbarHostState, Modifier.align(Alignment.BottomCenter))
     }

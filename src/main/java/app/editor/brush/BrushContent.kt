@@ -52,6 +52,11 @@ internal fun BrushContent(
         { releasedBrushView -> releasedBrushView.brushOperationManager.removeStrokeListener(strokeListener) }
     }
 
+    // The edit area's gesture overlay forwards touches to the brush while the brush view is shown.
+    LaunchedEffect(brushActionHandler) {
+        brushActionHandler.onBrushReset()
+    }
+
     AndroidView(
         factory = onBrushViewCreated,
         modifier = modifier,
