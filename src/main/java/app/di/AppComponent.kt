@@ -105,6 +105,7 @@ import app.startup.WorkerInitializer
 import app.sticker.api.StickerPackageService
 import app.sticker.tempfile.CampaignFrameStore
 import app.sticker.tempfile.TempFileManager
+import app.sticker.editor.StaticStickerEditorExternal
 import app.sticker.usecase.CampaignListManager
 import app.text.source.AccountManager
 import app.text.source.DefaultTextSource
@@ -231,6 +232,8 @@ import com.linecorp.caldanor.model.viewmodel.SettingViewModel_Factory
 import dratador.ObdeNexStore
 import font.FontStorage
 import font2.FontRepository
+import editor.font.EditorFontViewModel
+import editor.font2.EditTextViewModel
 import realm.RealmManager
 import animatedsticker.viewmodel.AnimatedStickerViewModel
 import app.sticker.usecase.CreateStickerUseCase
@@ -239,6 +242,7 @@ import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorAc
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
 import simulator.SimulatorIntentFactory
+import app.sticker.editor.AnimatedStickerEditorExternal
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivityInjector
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionFieldInjector
@@ -309,6 +313,7 @@ import obdenex.GenerateBitmapWithObdeNexUseCase
 import obdenex.GenerateStaticStickerObdeNexPackageFlowUseCase
 import obdenex.SaveObdeNexPackageUseCase
 import obdenex.viewmodel.ObdeNexViewModel
+import com.linecorp.caldanor.editor.ui.obdenex.DownloadableObdeNexListViewModel
 
 /**
  * The app's object graph. It creates the program's classes through the providers of this package
@@ -652,8 +657,11 @@ class AppComponent(private val application: Application) :
         ObdeNexPackageDetailViewModel::class.java to true,
         ObdeNexPackagePreviewViewModel::class.java to true,
         ObdeNexViewModel::class.java to true,
+        DownloadableObdeNexListViewModel::class.java to true,
         EditorViewModel::class.java to true,
         EditorStickerViewModel::class.java to true,
+        EditorFontViewModel::class.java to true,
+        EditTextViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
     )
 
@@ -750,6 +758,7 @@ class AppComponent(private val application: Application) :
         ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
         ObdeNexPackagePreviewViewModel::class.java to Provider<ViewModel> { obdeNexPackagePreviewViewModel() },
         ObdeNexViewModel::class.java to Provider<ViewModel> { ObdeNexViewModel(obdeNexStore, obdeNexCache) },
+        DownloadableObdeNexListViewModel::class.java to Provider<ViewModel> { DownloadableObdeNexListViewModel(obdeNexStore, obdeNexCache) },
         EditorViewModel::class.java to Provider<ViewModel> {
             EditorViewModel(
                 CheckForSemiTransparentPixelUseCaseFactory.create(context, ioDispatcher = ioDispatcher, workerDispatcher = defaultDispatcher),
@@ -763,6 +772,10 @@ class AppComponent(private val application: Application) :
                 customStickerUsageRepository,
                 stickerImageRepository,
             )
+        },
+        EditorFontViewModel::class.java to Provider<ViewModel> { EditorFontViewModel(fontRepository, fontStorage) },
+        EditTextViewModel::class.java to Provider<ViewModel> {
+            EditTextViewModel(BadWordValidator.BadWordValidatorFactory(generalDataManager))
         },
         BrushHistoryViewModel::class.java to Provider<ViewModel> { BrushHistoryViewModel(BrushRepository()) },
         AvatarPoseSelectorViewModel::class.java to Provider<ViewModel> {
@@ -912,6 +925,8 @@ class AppComponent(private val application: Application) :
             EditorActivityFieldInjector.setEditorNavigator(activity, editorNavigator)
             EditorActivityFieldInjector.setTrackingUtil(activity, analyticsTracker)
             EditorActivityFieldInjector.setUserPreferences(activity, appPreferences)
+            EditorActivityFieldInjector.setAnimatedEditorExternal(activity, AnimatedStickerEditorExternal(tempFileManager, simulatorIntentFactory))
+            EditorActivityFieldInjector.setStaticEditorExternal(activity, StaticStickerEditorExternal(tempFileManager, routeNavigator))
         }
 
         override fun injectGallery(instance: GalleryActivity) {
