@@ -11,7 +11,7 @@ object RecordVideoScreen : BaseEvent("record_video") {
      * screen name.
      */
     object RecordVideoDetailScreen : NamedValue("record_video") {
-        object RecordVideoActions : ScreenEvent(RecordVideoScreen.categoryName, RecordVideoDetailScreen.screenName) {
+        object RecordVideoActions : ScreenEvent(RecordVideoScreen.screen, RecordVideoDetailScreen.category) {
             fun closeAction() = createEvent("close")
             fun finishAction() = createEvent("finish")
             fun backAction() = createEvent("back")
@@ -38,7 +38,7 @@ object RecordVideoScreen : BaseEvent("record_video") {
      * apart from the main screen's actions.
      */
     object RecordVideoDialogScreen : NamedValue("record_video_dialog") {
-        object RecordVideoDialogActions : ScreenEvent(RecordVideoScreen.categoryName, RecordVideoDialogScreen.screenName) {
+        object RecordVideoDialogActions : ScreenEvent(RecordVideoScreen.screen, RecordVideoDialogScreen.category) {
             fun deleteAction() = createEvent("delete")
             fun cancelAction() = createEvent("cancel")
         }

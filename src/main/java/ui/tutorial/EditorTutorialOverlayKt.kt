@@ -7,17 +7,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import app.editor.BrushState
+import app.editor.EditorFocus
 
 @Composable
 fun EditorTutorialOverlay(
-    editorTutorialState: BrushState.Tool,
+    editorTutorialState: EditorFocus.Tool,
     modifier: Modifier = Modifier,
 ) {
     // Only NoneTool dims the editor, with 60% black. Every other tool gets a fully transparent
     // overlay.
     val tutorialOverlayBackgroundColor = when (editorTutorialState) {
-        BrushState.Tool.NoneTool -> Color.Black.copy(alpha = 0.6f)
+        EditorFocus.Tool.NoneTool -> Color.Black.copy(alpha = 0.6f)
         else -> Color.Transparent
     }
     // The caller's modifier is applied first, so its constraints come before fillMaxSize.

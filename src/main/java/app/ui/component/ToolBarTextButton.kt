@@ -14,7 +14,7 @@ fun RowScope.ToolBarTextButton(
     text: String,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    color: Color = Color.Companion.h(),
+    color: Color = Color.Unspecified,
     onClick: () -> Unit = {}
 ) {
     // When disabled, the disabled colour always replaces the caller's color.

@@ -9,8 +9,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-import component.DescriptionSettingItem
-import extension.rippleClickable
+import app.sticker.component.DescriptionSettingItem
+import compose.extension.rippleClickable
 import app.prefs.AppPreferences
 
 internal class AfterSaleScreenItem(private val preferences: AppPreferences) : ComposableScopeFunction {
@@ -19,8 +19,8 @@ internal class AfterSaleScreenItem(private val preferences: AppPreferences) : Co
     override fun invoke(receiver: LazyItemScope) {
         Column(modifier = Modifier.fillMaxWidth()) {
             // Read once when this item first composes. The title mentions the after sale screen,
-            // but the state comes from displayAppReviewDebugNotification2.
-            val isAfterSaleScreenDebugEnabled = remember { mutableStateOf(preferences.displayAppReviewDebugNotification2) }
+            // but the state comes from displayAppReviewDebugNotification.
+            val isAfterSaleScreenDebugEnabled = remember { mutableStateOf(preferences.displayAppReviewDebugNotification) }
             val onClick = bindAfterSaleScreenToggle(isAfterSaleScreenDebugEnabled)
             DescriptionSettingItem(
                 title = "Show after sale screen of free sticker package",

@@ -14,7 +14,7 @@ val appBarButtonSize = 32.dp
 
 val appBarIconPadding = 16.dp
 
-val enabledTint = Color.b.i()
+val enabledTint = Color.White
 
 /**
  * Used as the tint only when enabled is false.

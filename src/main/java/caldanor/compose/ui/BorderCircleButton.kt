@@ -18,7 +18,7 @@ private val borderWidth = 5.dp
 /**
  * The fill is the border color at 15% alpha.
  */
-private val borderColor = Color.Companion.i().copy(alpha = 0.15f)
+private val borderColor = Color.White.copy(alpha = 0.15f)
 
 @Composable
 fun BorderCircleButton(
@@ -30,7 +30,7 @@ fun BorderCircleButton(
     // Order matters: clip comes before clickable so the ripple stays inside the circle, and the
     // border is drawn last, over the fill.
     Box(
-        contentAlignment = Alignment.Companion.e(),
+        contentAlignment = Alignment.Center,
         modifier = modifier
             .alpha(if (enabled) 1f else 0.5f)
             .clip(CircleShape)
@@ -44,7 +44,7 @@ fun BorderCircleButton(
             )
             .border(
                 width = borderWidth,
-                color = Color.Companion.i(),
+                color = Color.White,
                 shape = CircleShape
             )
     ) {

@@ -81,7 +81,10 @@ fun debugToolScreen(
                 DebugEditorItems(navigationCallbacks)(it)
                 ApngEncoderItem(navigationCallbacks)(it)
             }
-            section("After sale") { DebugSectionItem2(navigationCallbacks)(it) }
+            section("After sale") {
+                DebugSectionItem2(navigationCallbacks)(it)
+                AfterSaleScreenItem(userPreference)(it)
+            }
             section("Test data") {
                 NavigationSettingItem("Pad sticker folders to the limit", PadImagesRef(navigationCallbacks))
                 NavigationSettingItem("Delete padding stickers", DeletePaddingImagesRef(navigationCallbacks))

@@ -41,7 +41,7 @@ internal fun ObdeNexButton(
         .size(obdeNexButtonSize)
         .clip(borderShape)
         .clickable(enabled = enabled, onClick = onClick)
-        .border(borderWidth, Color.b.i(), borderShape)
+        .border(borderWidth, Color.White, borderShape)
     Box(modifier = modifier.then(backgroundModifier), contentAlignment = Alignment.Center) {
         Image(painterResource(R.drawable.ic_deco_frame), null, Modifier.size(iconPadding))
     }

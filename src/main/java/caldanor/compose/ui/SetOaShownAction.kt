@@ -11,9 +11,7 @@ internal class SetOaShownAction(
      * The new value from toggleFlagValue becomes the app-review debug notification preference.
      */
     private fun setOaShown() {
-        prefs.setDisplayAppReviewDebugNotification(
-            flagState.toggleFlagValue()
-        )
+        prefs.displayAppReviewDebugNotification = flagState.toggleFlagValue()
     }
 
     override fun invoke() {

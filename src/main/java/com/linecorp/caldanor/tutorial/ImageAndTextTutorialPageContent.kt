@@ -5,14 +5,14 @@ import android.os.Parcelable
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import resource.Colors
+import resource.R
 
 class ImageAndTextTutorialPageContent(
     @DrawableRes val imageResId: Int = 0,
     @StringRes val titleResId: Int = 0,
     @StringRes val messageResId: Int = 0,
     @StringRes val buttonResId: Int = 0,
-    @ColorRes val buttonColorResId: Int = Colors.buttonDefault,
+    @ColorRes val buttonColorResId: Int = R.color.tutorial_button_default,
 ) : TutorialPageContent() {
 
     companion object {

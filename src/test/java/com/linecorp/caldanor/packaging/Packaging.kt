@@ -108,8 +108,13 @@ class PackagingScreen(val compose: ComposeTestRule, val scenario: ActivityScenar
 
     /** Taps [text] on the screens shown: the screens below them stay in the tree, hidden. */
     fun tap(text: String, substring: Boolean = false) = compose.onAllNodes(hasText(text, substring)).run {
-        val shown = fetchSemanticsNodes().indexOfLast { node ->
-            (node.layoutInfo.javaClass.getMethod("getOwner\$ui").invoke(node.layoutInfo) as View).isShown
+        // A screen that is still loading shows the text a moment later: wait for a shown node.
+        var shown = -1
+        compose.waitUntil(30_000) {
+            shown = fetchSemanticsNodes().indexOfLast { node ->
+                (node.layoutInfo.javaClass.getMethod("getOwner\$ui").invoke(node.layoutInfo) as View).isShown
+            }
+            shown >= 0
         }
         get(shown)
     }.run {

@@ -2,12 +2,12 @@ package com.linecorp.caldanor.model.viewmodel
 
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerType
-import functional.p
+import io.reactivex.rxjava3.functions.Predicate
 
 class ExcludedGroupTypePredicate<T>(
     private val excludedGroupId: Long?,
     private val stickerType: StickerType
-) : p<LanviLio> {
+) : Predicate<LanviLio> {
     /**
      * A null excludedGroupId excludes no group; the sticker type must still match.
      */

@@ -1,11 +1,11 @@
 package com.linecorp.caldanor.model.viewmodel
 
 import com.linecorp.caldanor.model.LanviLio
-import functional.n_2
+import io.reactivex.rxjava3.functions.Function
 
 class LanviLioCreatedMapper<T, R>(
     private val isCreated: Boolean?
-) : n_2<LanviLio, Pair<Boolean?, LanviLio>> {
+) : Function<LanviLio, Pair<Boolean?, LanviLio>> {
     /**
      * Pairs the possibly null constructor flag with the updated group as given.
      */

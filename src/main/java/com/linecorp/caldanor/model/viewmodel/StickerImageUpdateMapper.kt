@@ -1,11 +1,11 @@
 package com.linecorp.caldanor.model.viewmodel
 
 import com.linecorp.caldanor.model.StickerImage
-import functional.n_2
+import io.reactivex.rxjava3.functions.Function
 
 class StickerImageUpdateMapper<T, R>(
     private val stickerImages: List<StickerImage>,
-) : n_2<Pair<StickerListViewModel.Event, List<StickerImage>>, Pair<List<Pair<Int, StickerImage>>, List<StickerImage>>> {
+) : Function<Pair<StickerListViewModel.Event, List<StickerImage>>, Pair<List<Pair<Int, StickerImage>>, List<StickerImage>>> {
     override fun apply(t: Pair<StickerListViewModel.Event, List<StickerImage>>): Pair<List<Pair<Int, StickerImage>>, List<StickerImage>> =
         t.second
             .run {
