@@ -93,4 +93,7 @@ object FeatureFlags {
 
     /** The editor's top bar shows a debug button that dumps the project. */
     var SHOW_EDITOR_DEBUG_INFO: Boolean = false
+
+    /** The text style sheet offers the text border tool. */
+    var textBorderEnabled: Boolean = true
 }

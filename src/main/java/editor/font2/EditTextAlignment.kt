@@ -16,12 +16,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.compose.modifier.clickableItem
+import compose.extension.clickableItem
 import app.imagesource.TextAlignment
 import app.overlay.Orientation
-import app.theme.SecondaryTextColor
+import app.theme.PaletteColors.secondaryTextColor as SecondaryTextColor
 import editor.ui.DrawableIds
-import editor.ui.ColorStrings
+import editor.ui.R.string as ColorStrings
 
 /**
  * Text alignment picker for horizontal (left/center/right) or vertical (top/center/bottom) text.

@@ -1,6 +1,5 @@
 package editor.font2
 
-import a2.g_2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -18,21 +17,22 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.compose.layout.WindowBreakpoint
-import app.compose.layout.isWindowWidthAtLeast
+import app.compose.layout.isWindowWidthAtLeastBreakpoint as isWindowWidthAtLeast
 import app.ui.component.LcsSlider
 import colorpicker.ColorPickerState
 import colorpicker.ColorTarget
 import com.linecorp.caldanor.model.StickerType
 import editor.ui.component.ColorPickerState2
-import editor.ui.component.colorSelectPanel
-import o3.h0
+import editor.ui.component.ColorSelectPanel as colorSelectPanel
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.ui.graphics.Color as h0
 
 /**
  * Border color and width controls: side by side on medium or wider windows unless compact,
  * otherwise stacked with the slider below the color panel.
  */
 @Composable
-fun editTextBorder(
+fun EditTextBorder(
     borderColorPanelState: ColorPickerState2,
     colorPickerState: ColorPickerState,
     width: Float,
@@ -52,7 +52,7 @@ fun editTextBorder(
 
     // The spec is keyed to the window width alone, not to isWideLayout, so a compact panel on a
     // medium window still gets the wide column count even though it stacks vertically.
-    val designSpec = TextDesignSpec.create(isWideLayout = isMediumWidth)
+    val designSpec = TextDesignSpec.fromCurrentWindowAdaptiveInfo(isTablet = isMediumWidth)
 
     if (isWideLayout) {
         Row(
@@ -65,16 +65,16 @@ fun editTextBorder(
             colorSelectPanel(
                 null,
                 modifier = Modifier.weight(1f),
-                colorPickerState2 = borderColorPanelState,
+                colorPanelState = borderColorPanelState,
                 colorPickerState = colorPickerState,
-                target = ColorTarget.TextBorder,
+                colorPickerTarget = ColorTarget.TextBorder,
                 onDefaultColorSelect = onDefaultColorSelect,
                 onColorWheelInteractionStart = onColorWheelInteractionStart,
-                onColorWheelInteracting = onColorWheelInteracting,
+                onColorWheelColorChange = onColorWheelInteracting,
                 onColorWheelInteractionEnd = onColorWheelInteractionEnd,
                 stickerType = stickerType,
-                isWide = true,
-                columns = designSpec.columns,
+                isTablet = true,
+                maxItemsPerRow = designSpec.columns,
                 contentPadding = PaddingValues(horizontal = 0.dp)
             )
             borderWidthSlider(
@@ -96,18 +96,18 @@ fun editTextBorder(
         // window in compact mode the panel is told it is wide but laid out stacked.
         colorSelectPanel(
             null,
-            colorPickerState2 = borderColorPanelState,
+            colorPanelState = borderColorPanelState,
             colorPickerState = colorPickerState,
-            target = ColorTarget.TextBorder,
+            colorPickerTarget = ColorTarget.TextBorder,
             onDefaultColorSelect = onDefaultColorSelect,
             onColorWheelInteractionStart = onColorWheelInteractionStart,
-            onColorWheelInteracting = onColorWheelInteracting,
+            onColorWheelColorChange = onColorWheelInteracting,
             onColorWheelInteractionEnd = onColorWheelInteractionEnd,
             stickerType = stickerType,
-            isWide = isMediumWidth,
-            compact = compact,
-            isWideLayout = designSpec.isWideLayout,
-            columns = designSpec.columns,
+            isTablet = isMediumWidth,
+            isCompact = compact,
+            showTransparent = designSpec.isWideLayout,
+            maxItemsPerRow = designSpec.columns,
             modifier = Modifier
                 .padding(
                     bottom = if (compact) 40.dp else 32.dp
@@ -146,7 +146,7 @@ private fun borderWidthSlider(
             modifier = Modifier
                 .weight(1f)
                 .padding(horizontal = 16.dp),
-            onValueChangeFinished = onBorderWidthChangeFinished,
+            onDragFinished = onBorderWidthChangeFinished,
         )
         borderWidthIndicator(32.dp)
     }
@@ -155,7 +155,7 @@ private fun borderWidthSlider(
 /**
  * Built once at file level and shared by every indicator instead of on each recomposition.
  */
-private val indicatorColor = h0.i()
+private val indicatorColor = h0.White
 
 @Composable
 private fun borderWidthIndicator(
@@ -166,7 +166,7 @@ private fun borderWidthIndicator(
             Modifier
                 .width(width)
                 .size(width)
-                .clip(g_2.f())
+                .clip(CircleShape)
                 .background(
                     color = indicatorColor,
                 ),

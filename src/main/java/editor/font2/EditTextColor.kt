@@ -13,12 +13,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import editor.ui.ColorStrings
+import editor.ui.R.string as ColorStrings
 import editor.ui.component.ColorPickerState2
-import editor.ui.component.colorSelectPanel
-import app.compose.layout.isTabletLayout
+import editor.ui.component.ColorSelectPanel as colorSelectPanel
+import app.compose.layout.useTabletLayout as isTabletLayout
 import colorpicker.ColorPickerState
-import colorpicker.ColorPickerTarget
+import colorpicker.ColorTarget as ColorPickerTarget
 import com.linecorp.caldanor.model.StickerType
 
 /**
@@ -42,7 +42,7 @@ fun EditTextColor(
     // Read once and used both to pick the layout and to build the design spec.
     val isTablet = isTabletLayout()
     // Supplies the palette row size and, in the stacked layout, the hasAlpha flag.
-    val textDesign = TextDesignSpec.tablet(isTablet)
+    val textDesign = TextDesignSpec.fromCurrentWindowAdaptiveInfo(isTablet)
     // Wide layouts show both panels side by side; otherwise they are stacked.
     if (isTablet && !isCompact) {
         // Each panel takes weight(1f), so the two split the row width equally.
@@ -60,42 +60,42 @@ fun EditTextColor(
             // isCompact, isTablet and hasAlpha are not passed here, so the panel's own defaults
             // apply.
             colorSelectPanel(
-                entryTargetText = entryTargetText,
-                colorPickerPanelState = foregroundColorPanelState,
+                title = entryTargetText,
+                colorPanelState = foregroundColorPanelState,
                 colorPickerState = colorPickerState,
-                target = ColorPickerTarget.TextForeground,
+                colorPickerTarget = ColorPickerTarget.TextForeground,
                 onDefaultColorSelect = {
                     onDefaultColorSelect(ColorTarget.Text, it)
                 },
                 onColorWheelInteractionStart = onColorWheelInteractionStart,
-                onColorWheelInteracting = {
+                onColorWheelColorChange = {
                     onColorWheelInteracting(ColorTarget.Text, it)
                 },
                 onColorWheelInteractionEnd = onColorWheelInteractionEnd,
                 stickerType = stickerType,
                 modifier = Modifier.weight(1f),
-                palette = textDesign.colorsPerRow,
+                maxItemsPerRow = textDesign.columns,
                 contentPadding = PaddingValues(horizontal = 0.dp)
             )
 
             // Mirrors the text panel but targets TextBackground and reports
             // ColorTarget.Background.
             colorSelectPanel(
-                entryTargetText = entryTargetBackground,
-                colorPickerPanelState = backgroundColorPanelState,
+                title = entryTargetBackground,
+                colorPanelState = backgroundColorPanelState,
                 colorPickerState = colorPickerState,
-                target = ColorPickerTarget.TextBackground,
+                colorPickerTarget = ColorPickerTarget.TextBackground,
                 onDefaultColorSelect = {
                     onDefaultColorSelect(ColorTarget.Background, it)
                 },
                 onColorWheelInteractionStart = onColorWheelInteractionStart,
-                onColorWheelInteracting = {
+                onColorWheelColorChange = {
                     onColorWheelInteracting(ColorTarget.Background, it)
                 },
                 onColorWheelInteractionEnd = onColorWheelInteractionEnd,
                 stickerType = stickerType,
                 modifier = Modifier.weight(1f),
-                palette = textDesign.colorsPerRow,
+                maxItemsPerRow = textDesign.columns,
                 contentPadding = PaddingValues(horizontal = 0.dp)
             )
         }
@@ -112,43 +112,41 @@ fun EditTextColor(
             // Unlike the wide layout, this forwards isCompact, isTablet and hasAlpha to each
             // panel.
             colorSelectPanel(
-                entryTargetText = entryTargetText,
-                colorPickerPanelState = foregroundColorPanelState,
+                title = entryTargetText,
+                colorPanelState = foregroundColorPanelState,
                 colorPickerState = colorPickerState,
-                target = ColorPickerTarget.TextForeground,
+                colorPickerTarget = ColorPickerTarget.TextForeground,
                 isCompact = isCompact,
                 onDefaultColorSelect = {
                     onDefaultColorSelect(ColorTarget.Text, it)
                 },
                 onColorWheelInteractionStart = onColorWheelInteractionStart,
-                onColorWheelInteracting = {
+                onColorWheelColorChange = {
                     onColorWheelInteracting(ColorTarget.Text, it)
                 },
                 onColorWheelInteractionEnd = onColorWheelInteractionEnd,
                 stickerType = stickerType,
                 isTablet = isTablet,
-                hasAlpha = textDesign.hasAlpha,
-                palette = textDesign.colorsPerRow
+                maxItemsPerRow = textDesign.columns
             )
 
             colorSelectPanel(
-                entryTargetText = entryTargetBackground,
-                colorPickerPanelState = backgroundColorPanelState,
+                title = entryTargetBackground,
+                colorPanelState = backgroundColorPanelState,
                 colorPickerState = colorPickerState,
-                target = ColorPickerTarget.TextBackground,
+                colorPickerTarget = ColorPickerTarget.TextBackground,
                 isCompact = isCompact,
                 onDefaultColorSelect = {
                     onDefaultColorSelect(ColorTarget.Background, it)
                 },
                 onColorWheelInteractionStart = onColorWheelInteractionStart,
-                onColorWheelInteracting = {
+                onColorWheelColorChange = {
                     onColorWheelInteracting(ColorTarget.Background, it)
                 },
                 onColorWheelInteractionEnd = onColorWheelInteractionEnd,
                 stickerType = stickerType,
                 isTablet = isTablet,
-                hasAlpha = textDesign.hasAlpha,
-                palette = textDesign.colorsPerRow
+                maxItemsPerRow = textDesign.columns
             )
         }
     }

@@ -40,17 +40,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.linecorp.caldanor.model.getProviderDisplayNameByLocale
-import component.ErrorContent
+import editor.ui.component.EditorSheetCommonErrorLayout as ErrorContent
 import designsystem.R
-import fontmodel.FontDownloadState
-import fontmodel.FontItem
-import fontmodel.FontListUiState
-import interaction.appClickable
-import screen.isTablet
-import theme.ContentSecondary
-import theme.ErrorColor
-import theme.FontItemBackground
-import theme.ProgressIndicatorColor
+import fontdownload.DownloadState as FontDownloadState
+import fontdownload.DownloadFontItemUiState as FontItem
+import fontdownload.FontListState as FontListUiState
+import compose.extension.rippleClickable as appClickable
+import app.compose.layout.useTabletLayout as isTablet
+import app.theme.PaletteColors.textSecondary as ContentSecondary
+import app.theme.PaletteColors.RedColor as ErrorColor
+import app.theme.PaletteColors.tileBackground as FontItemBackground
+import app.theme.PaletteColors.loadingIndicatorColor as ProgressIndicatorColor
 
 @Composable
 fun EditTextFontList(
@@ -115,7 +115,7 @@ fun EditTextFontList(
                 if (showGrid) {
                     FontLazyGrid(
                         itemContent = {
-                            items(state.fonts) {
+                            items(state.downloadFontUiStateList) {
                                 EditTextFontItem(
                                     font = it,
                                     onItemClick = onFontItemClick,
@@ -126,7 +126,7 @@ fun EditTextFontList(
                 } else {
                     FontLazyColumn(
                         itemContent = {
-                            items(state.fonts) {
+                            items(state.downloadFontUiStateList) {
                                 EditTextFontItem(
                                     font = it,
                                     onItemClick = onFontItemClick,
@@ -193,9 +193,9 @@ private fun EditTextFontItem(
     modifier: Modifier = Modifier,
 ) {
     // Only the Selected state changes the tint; every other state uses ContentSecondary.
-    val differentTint = if (font.downloadState == FontDownloadState.Selected) Color.i() else ContentSecondary
+    val differentTint = if (font.downloadState == FontDownloadState.Idle) Color.White else ContentSecondary
     // The selected background is the same colour as the tint at 5% alpha.
-    val bgColor = if (font.downloadState == FontDownloadState.Selected) Color.i().copy(alpha = 0.05f) else FontItemBackground
+    val bgColor = if (font.downloadState == FontDownloadState.Idle) Color.White.copy(alpha = 0.05f) else FontItemBackground
     // The tint is animated, so selecting or deselecting fades the preview colour instead of
     // switching it at once.
     val textColor by animateColorAsState(
@@ -231,7 +231,7 @@ private fun EditTextFontItem(
             val copyright = font.font.copyright
             when {
                 !copyright.isNullOrEmpty() -> {
-                    val providerDisplayName = getProviderDisplayNameByLocale(font.font.provider)
+                    val providerDisplayName = font.font.provider.getProviderDisplayNameByLocale()
                     Text(
                         text =
                             copyright
@@ -250,7 +250,7 @@ private fun EditTextFontItem(
 
         // Selected shows no trailing icon. Its state is shown only by the tint and background.
         when (font.downloadState) {
-            FontDownloadState.Selected -> Unit
+            FontDownloadState.Idle -> Unit
 
             FontDownloadState.Downloading -> {
                 CircularProgressIndicator(
@@ -261,7 +261,7 @@ private fun EditTextFontItem(
                 )
             }
 
-            is FontDownloadState.Downloaded -> {
+            FontDownloadState.Completed -> {
                 Image(
                     painter = painterResource(R.drawable.ic_font_downloaded),
                     contentDescription = null,
@@ -270,7 +270,7 @@ private fun EditTextFontItem(
                 )
             }
 
-            FontDownloadState.Failed -> {
+            is FontDownloadState.Error -> {
                 // Unlike the downloaded icon, the failed icon is tinted with the error colour.
                 Image(
                     painter = painterResource(R.drawable.ic_font_download_failed),

@@ -27,6 +27,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -35,7 +36,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.editor.TextEditMode
 import app.camera.FeatureFlags
 import app.overlay.Orientation
-import app.theme.DividerColor
+import app.theme.PaletteColors.surfaceHighlight as DividerColor
 import com.linecorp.caldanor.editor.element.project.TextStyleElement
 import com.linecorp.caldanor.model.StickerType
 import compose.extension.showSnackbarIfNone
@@ -102,7 +103,7 @@ fun EditTextSheet(
                 painterResource(R.drawable.ic_text_font),
                 selected = currentEditTextState == TextEditMode.EditFont,
                 onClick = {
-                    actionHandler.setState(TextEditMode.EditFont)
+                    actionHandler.updateTextState(TextEditMode.EditFont)
                 }
             )
             // Text Color
@@ -110,7 +111,7 @@ fun EditTextSheet(
                 painterResource(R.drawable.ic_text_color),
                 selected = currentEditTextState == TextEditMode.EditTextColor,
                 onClick = {
-                    actionHandler.setState(TextEditMode.EditTextColor)
+                    actionHandler.updateTextState(TextEditMode.EditTextColor)
                 }
             )
             // Text Border
@@ -121,7 +122,7 @@ fun EditTextSheet(
                     painterResource(R.drawable.ic_text_border),
                     selected = currentEditTextState == TextEditMode.EditTextBorder,
                     onClick = {
-                        actionHandler.setState(TextEditMode.EditTextBorder)
+                        actionHandler.updateTextState(TextEditMode.EditTextBorder)
                     }
                 )
             }
@@ -130,7 +131,7 @@ fun EditTextSheet(
                 painterResource(alignIcon),
                 selected = currentEditTextState == TextEditMode.EditAlign,
                 onClick = {
-                    actionHandler.setState(TextEditMode.EditAlign)
+                    actionHandler.updateTextState(TextEditMode.EditAlign)
                 }
             )
         }
@@ -143,23 +144,22 @@ fun EditTextSheet(
                     // Live colour changes go through setColor, while background changes go through
                     // commitColor. Dragging locks the text and releasing selects it again.
                     EditTextColor(
-                        colorWheelState = textColorPickerState,
-                        colorTransparentState = textBackgroundColorPickerState,
+                        foregroundColorPanelState = textColorPickerState,
+                        backgroundColorPanelState = textBackgroundColorPickerState,
                         colorPickerState = colorPickerState,
-                        onTextColorChange = { editTextColorType, color ->
-                            actionHandler.setColor(textElementRepresentable.id, editTextColorType, color)
+                        onColorWheelInteracting = { editTextColorType, color ->
+                            actionHandler.setTextColor(textElementRepresentable.id, editTextColorType, color.toArgb().toLong())
                         },
-                        onTextBackgroundChange = { editTextColorType, color ->
-                            actionHandler.commitColor(textElementRepresentable.id, editTextColorType, color)
+                        onDefaultColorSelect = { editTextColorType, color ->
+                            actionHandler.setBorderColor(textElementRepresentable.id, editTextColorType, color.toArgb().toLong())
                         },
-                        onDragStart = {
+                        onColorWheelInteractionStart = {
                             actionHandler.lockText(textElementRepresentable.id)
                         },
-                        onDragEnd = {
+                        onColorWheelInteractionEnd = {
                             actionHandler.selectText(textElementRepresentable.id)
                         },
                         stickerType = stickerType,
-                        enableStickerPicker = enabled,
                         modifier = Modifier
                             .verticalScroll(rememberScrollState())
                             .padding(bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding())
@@ -181,9 +181,9 @@ fun EditTextSheet(
                 TextEditMode.EditAlign -> {
                     val value = textElementRepresentable.orientation.value
 
-                    EditTextAlignment(
+                    AlignmentPicker(
                         orientation = value,
-                        onAlignChanged = { alignment ->
+                        onAlignmentClick = { alignment ->
                             actionHandler.setTextAlignment(textElementRepresentable.id, alignment)
                         }
                     )
@@ -193,27 +193,26 @@ fun EditTextSheet(
                     // The slider shows the local borderWidth, so it responds at once while the
                     // element receives the px value.
                     EditTextBorder(
-                        colorWheelState = borderColorPickerState,
+                        borderColorPanelState = borderColorPickerState,
                         colorPickerState = colorPickerState,
-                        value = borderWidth,
-                        onBorderColorChange = { color ->
-                            actionHandler.setColor(textElementRepresentable.id, ColorTarget.Border, color)
+                        width = borderWidth,
+                        onColorWheelInteracting = { color ->
+                            actionHandler.setTextColor(textElementRepresentable.id, ColorTarget.Border, color.toArgb().toLong())
                         },
-                        onBorderShadowChanged = { color ->
-                            actionHandler.commitColor(textElementRepresentable.id, ColorTarget.Border, color)
+                        onDefaultColorSelect = { color ->
+                            actionHandler.setBorderColor(textElementRepresentable.id, ColorTarget.Border, color.toArgb().toLong())
                         },
-                        onDismiss = {
+                        onBorderWidthChangeFinished = {
                             actionHandler.removeText(textElementRepresentable.id)
                         },
-                        onDragStart = { actionHandler.lockText(textElementRepresentable.id) },
-                        onDragEnd = { actionHandler.selectText(textElementRepresentable.id) },
-                        onValueChange = {
+                        onColorWheelInteractionStart = { actionHandler.lockText(textElementRepresentable.id) },
+                        onColorWheelInteractionEnd = { actionHandler.selectText(textElementRepresentable.id) },
+                        onBorderWidthChange = {
                             borderWidth = it
                             // The sheet works in dp; the action handler takes px.
                             actionHandler.setBorderWidth(textElementRepresentable.id, UnitConverter.dpToPx(it, context))
                         },
                         stickerType = stickerType,
-                        enableStickerPicker = enabled,
                         modifier = Modifier
                             .verticalScroll(rememberScrollState())
                             .padding(bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding())
@@ -231,40 +230,39 @@ fun EditTextSheet(
                 TextEditMode.EditFont -> {
                     // Collected only while the font tab is shown, so the list does not drive
                     // recomposition on other tabs.
-                    val fontListItems by fontViewModel.fontList.collectAsState()
+                    val fontListItems by fontViewModel.state.collectAsState()
                     // Tied to this branch, so any pending snackbar launch is cancelled when the
                     // font tab leaves composition.
                     val coroutineScope = rememberCoroutineScope()
-                    FontListSheet(
-                        fontList = fontListItems,
-                        onItemEvent = { item ->
-                            when (item.state) {
+                    EditTextFontList(
+                        uiState = fontListItems,
+                        onFontItemClick = { item ->
+                            when (item.downloadState) {
                                 // Only a downloaded font is applied to the text.
-                                DownloadState.Downloaded -> actionHandler.setFont(
+                                DownloadState.Completed -> actionHandler.setFontOption(
                                     textElementRepresentable.id,
-                                    fontViewModel.resolveFont(item.font)
+                                    fontViewModel.createFontOption(item.font)
                                 )
 
                                 // Taps during a download are ignored, so the same font is not
                                 // requested twice.
                                 DownloadState.Downloading -> Unit
 
-                                is DownloadState.Failed, DownloadState.NotDownloaded -> {
+                                is DownloadState.Error, DownloadState.Idle -> {
                                     // A failed download is retried the same way as a first
                                     // download, and the handler is told about it.
                                     fontViewModel.downloadFont(item.font)
-                                    actionHandler.onDownloadFont(item.font)
+                                    actionHandler.applyFont(item.font)
                                 }
                             }
                         },
-                        reloadFonts = {
+                        onReloadClick = {
                             fontViewModel.loadAvailableFontList()
-                        },
-                        isOnline = enabled
+                        }
                     )
                     // Font events are handled only while this tab is on screen. An event emitted
                     // while another tab is shown gets no snackbar from here.
-                    effect.FlowCollectEffect { effect ->
+                    effect.FlowCollectEffect(fontViewModel.effect) { effect ->
                         when (effect) {
                             FontEvent.Reported -> {
                                 coroutineScope.launch {

@@ -32,6 +32,7 @@ import com.linecorp.caldanor.editor.activity.ImageFrameActions
 import com.linecorp.caldanor.model.LanviLio
 import editor.filter.FilterEditorActions
 import editor.font2.EditTextActions
+import editor.font2.EditTextScreen
 import editor.tool.EditorAreaToolBar
 import editor.ui.component.EditorSnackbarHost
 import editor.ui.component.ScaffoldState
@@ -123,6 +124,9 @@ internal fun EditorUi(
                 editorMainToolActionHandler = mainToolActionHandler,
                 editorState = editorState,
             )
+        }
+        if (editorState is EditorFocus.EditTextValue) {
+            EditTextScreen(editorState, textActionHandler, onFocusChange)
         }
         EditorSnackbarHost(scaffoldState.snackbarHostState, Modifier.align(Alignment.BottomCenter))
     }

@@ -35,7 +35,7 @@ fun DeselectItem(
     val selectedColor by animateColorAsState(
         label = "deselectItemSelection",
         targetValue = if (selected)
-            PaletteColors.accent()
+            PaletteColors.accent
         else
             Color.Transparent
     )
@@ -44,7 +44,7 @@ fun DeselectItem(
     Box(
         modifier = modifier.aspectRatio(1f)
             .clip(shape)
-            .background(PaletteColors.tileBackground())
+            .background(PaletteColors.tileBackground)
             .border(2.dp, selectedColor, shape)
             .rippleClickable(
                 enabled = !selected,

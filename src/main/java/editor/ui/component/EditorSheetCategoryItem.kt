@@ -27,7 +27,7 @@ fun EditorSheetCategoryItem(
     content: @Composable () -> Unit
 ) {
     val selectedColor by animateColorAsState(
-        if (selected) PaletteColors.accent()
+        if (selected) PaletteColors.accent
         else Color.Transparent
     )
     val shape = RoundedCornerShape(2.dp)

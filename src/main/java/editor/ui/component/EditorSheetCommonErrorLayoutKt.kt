@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.PaletteColors
-import compose.extension.guardedInvoke
+import compose.extension.safeClickable
 import editor.R
 
 /**
@@ -51,7 +51,7 @@ fun EditorSheetCommonErrorLayout(
             modifier = Modifier
                 .padding(bottom = 32.dp)
                 .size(48.dp)
-                .guardedInvoke { onReloadClick() },
+                .safeClickable { onReloadClick() },
             painter = painterResource(R.drawable.editor_ic_reload),
             contentDescription = null
         )
@@ -59,7 +59,7 @@ fun EditorSheetCommonErrorLayout(
         Text(
             text = stringResource(R.string.editor_sheet_error_message),
             style = TextStyle(
-                color = PaletteColors.subText(),
+                color = PaletteColors.subText,
                 fontSize = 10.sp,
                 textAlign = TextAlign.Center
             )
