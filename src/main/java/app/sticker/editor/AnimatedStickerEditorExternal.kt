@@ -49,14 +49,16 @@ class AnimatedStickerEditorExternal(
             is CompositionRenderParams -> ApngEncodeUsecase(
                 context.applicationContext,
                 mediaEncodeProject.outputSettings.toEncodeConfig(
-                    mediaEncodeProject.playbackTimeSec.seconds, mediaEncodeProject.imageUris.size,
+                    mediaEncodeProject.playbackTimeSec.seconds, mediaEncodeProject.totalFrames, mediaEncodeProject.frameRepeat,
                 ),
                 tempFileManager,
             ).encodeSampleProject(mediaEncodeProject)
 
             is VideoCompositionInput -> ApngEncodeUsecase(
                 context.applicationContext,
-                mediaEncodeProject.outputSettings.toEncodeConfig(mediaEncodeProject.durationMicros, 1),
+                mediaEncodeProject.outputSettings.let {
+                    it.toEncodeConfig(mediaEncodeProject.durationMicros, it.smoothness.frames(), it.videoLoops(mediaEncodeProject.durationMicros))
+                },
                 tempFileManager,
             ).encodeVideoProject(mediaEncodeProject)
 
@@ -86,23 +88,25 @@ class AnimatedStickerEditorExternal(
     }
 
     /**
-     * Smoothness gives the number of frames (20, 15 or 10, kept a multiple of [imageCount] so each
-     * photo gets as many); quality the palette: adaptive and dithered, adaptive, or the default one.
-     * A looping sticker plays as often as fits in [TimeDurations.outputDuration].
+     * Quality gives the palette: adaptive and dithered, adaptive, or the default one. Photos take
+     * their project's frame count and repeats; a video (the one kind that offers smoothness) 20, 15
+     * or 10 frames, and, looping, as many plays as fit in [TimeDurations.outputDuration].
      */
-    private fun OutputSettings.toEncodeConfig(playback: Duration, imageCount: Int): EncodeUseCaseConfig {
-        val frames = when (smoothness) {
-            OutputSmoothness.High -> 20
-            OutputSmoothness.Medium -> 15
-            OutputSmoothness.Low -> 10
-        }
-        val duration = if (playback.isPositive()) playback.coerceAtMost(TimeDurations.outputDuration) else TimeDurations.outputDuration
-        return EncodeUseCaseConfig(
+    private fun OutputSettings.toEncodeConfig(playback: Duration, frames: Int, loops: Int): EncodeUseCaseConfig =
+        EncodeUseCaseConfig(
             useDither = quality == OutputQuality.High,
-            duration = duration,
-            numberOfFrames = (frames / imageCount).coerceAtLeast(1) * imageCount,
+            duration = if (playback.isPositive()) playback.coerceAtMost(TimeDurations.outputDuration) else TimeDurations.outputDuration,
+            numberOfFrames = frames,
             useAdaptivePalette = quality != OutputQuality.Low,
-            loops = if (loop) (TimeDurations.outputDuration / duration).toInt().coerceIn(1, 4) else 1,
+            loops = loops.coerceIn(1, 4),
         )
+
+    private fun OutputSmoothness.frames() = when (this) {
+        OutputSmoothness.High -> 20
+        OutputSmoothness.Medium -> 15
+        OutputSmoothness.Low -> 10
     }
+
+    private fun OutputSettings.videoLoops(duration: Duration): Int =
+        if (loop && duration.isPositive()) (TimeDurations.outputDuration / duration).toInt() else 1
 }
