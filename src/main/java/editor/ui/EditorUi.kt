@@ -41,7 +41,7 @@ import editor.ui.root.ToolRailCallbacks
 import editoractions.AnimationActionHandler
 import editoractions.DrawActionHandler
 import filter.state.FilterController
-import sticker.colorselect.ColorPickerListener
+import elleto.ObdeNexPanel
 import sticker.colorselect.StickerSheetListener
 import ui.tutorial.TutorialRecordListener
 import ui.tutorial.TutorialStateListener
@@ -69,7 +69,7 @@ internal fun EditorUi(
     toolbarActionHandler: FilterEditorActions,
     layerActionHandler: OutputSettingsController,
     stickerSheetListener: StickerSheetListener,
-    colorPickerListener: ColorPickerListener,
+    obdeNexActionHandler: ObdeNexPanel,
     brushViewFactory: BrushViewFactory,
     brushActionHandler: BrushActionHandler,
     brushState: BrushState,

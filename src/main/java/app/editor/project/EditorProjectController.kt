@@ -31,6 +31,9 @@ import app.editor.touch.ElementTouchController
 import app.editor3.EditorViewModel
 import app.element.image.ImageElement
 import app.element.image.OverlayElementView
+import app.imagesource.ImageSource
+import com.linecorp.caldanor.model.ObdeNexToolBarItem
+import java.io.File
 import app.element.image.TextElementView
 import app.imagesource.Composition
 import app.imagesource.ElementLayer
@@ -627,6 +630,20 @@ class EditorProjectController(
 
     fun applyShapeMask(shape: ShapeKind) {
         Timber.i("Shape mask $shape needs a deco frame element")
+    }
+
+    /** Puts the deco frame [item] over the photo: the overlay element, added with the first frame, shows its frame and mask. */
+    fun applyObdeNex(item: ObdeNexToolBarItem) {
+        val element = getVideoElement() ?: OverlayElementView(context).also { addElementView(it, index = null) }
+        fun source(image: Any) =
+            if (image is Int) ImageSource.LocalObdeNexResource(image) else ImageSource.ElleTo(item.obdeNexId, (image as File).path)
+        element.setImageSources(source(item.frame), source(item.mask))
+        refreshLayers()
+    }
+
+    /** Takes the deco frame off the photo. */
+    fun removeObdeNex() {
+        getVideoElement()?.let(::removeElementView)
     }
 
     fun getVideoElement(): OverlayElementView? = elements().filterIsInstance<OverlayElementView>().firstOrNull()

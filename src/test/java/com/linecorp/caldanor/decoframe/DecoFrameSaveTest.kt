@@ -18,6 +18,13 @@ import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.onMain
 import com.linecorp.caldanor.stickerlist.StickerFolder
 import kotlinx.coroutines.rx3.await
+import android.system.ErrnoException
+import android.system.OsConstants
+import app.di.AppComponent
+import app.sticker.tempfile.StickerMakerStore
+import com.linecorp.caldanor.home.HomePage.waitForText
+import java.io.File
+import java.io.IOException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -58,4 +65,24 @@ class DecoFrameSaveTest {
         }
     }
 
+    @Test
+    fun aFullStorageRefusesTheSaveWithItsMessage() {
+        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
+        putPackage(5, "Flowers", frames = 2)
+        media.addFacePhoto(100)
+        media.addFacePhoto(200)
+        val before = stickerCounts()
+        // The sticker store that the save copies into finds the device full.
+        val root = app.component.stickerMakerStore.root
+        AppComponent::class.java.getDeclaredField("stickerMakerStore\$delegate").apply { isAccessible = true }
+            .set(app.component, lazyOf(object : StickerMakerStore(app, root) {
+                override fun copyStamp(imageFile: File, filename: String): String =
+                    throw IOException("write failed", ErrnoException("write", OsConstants.ENOSPC))
+            }))
+        compose.withPreview(compose.previewFromHome("Flowers", 2)) {
+            compose.onNodeWithText(app.getString(R.string.static_sticker_deco_frame_secondary_button)).performClick()
+            compose.waitForText(app.getString(R.string.error_body))
+            assertEquals(before.sorted(), stickerCounts().sorted())
+        }
+    }
 }

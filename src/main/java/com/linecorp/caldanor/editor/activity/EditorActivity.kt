@@ -55,7 +55,7 @@ import app.editor.flow.TextEditPresenter as TextActionHandler
 import app.editor.flow.FilterActionHandlerImpl as ToolbarActionHandler
 import app.editor.flow.ShapeMaskPresenter as TransformActionHandler
 import app.editor.flow.TutorialActionHandler2 as TutorialActionHandler
-import app.editor.flow.rememberStickerColorChangeActionHandler as rememberDecoFrameActionHandler
+import editoractions.rememberDecoFrameActionHandler
 import app.editor.project.EditAreaHost as AnimatedStickerProject
 import app.editor.project.EditorAreaGestureOverlay as BoundingBoxOverlay
 import app.editor.project.BoundingBoxGestureHandler as BoundingBoxOverlayState
