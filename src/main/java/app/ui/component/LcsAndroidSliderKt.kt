@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
-import resource.R
+import rp.LayoutResources
 
 @SuppressLint("InflateParams")
 @Composable
@@ -19,7 +19,7 @@ fun LcsAndroidSlider(
     val context = LocalContext.current
     // The SeekBar is remembered, so recompositions reuse one inflated view.
     val seekBar = remember {
-        LayoutInflater.from(context).inflate(R.layout.lcs_seek_bar, null) as SeekBar
+        LayoutInflater.from(context).inflate(LayoutResources.seekBar, null) as SeekBar
     }
 
     AndroidView(

@@ -10,17 +10,17 @@ internal class SliderSeekBarListener(
      * Programmatic changes are forwarded too, since fromUser is not checked.
      */
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        sliderState.progress = progress
+        sliderState.setProgress(progress)
     }
 
     /**
      * Dragging is true only between touch start and touch stop.
      */
     override fun onStartTrackingTouch(seekBar: SeekBar) {
-        sliderState.dragging = true
+        sliderState.setDragging(true)
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        sliderState.dragging = false
+        sliderState.setDragging(false)
     }
 }

@@ -14,7 +14,7 @@ fun RowScope.ToolBarTextButton(
     text: String,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    color: Color = Color.Unspecified,
+    color: Color = Color.Companion.h(),
     onClick: () -> Unit = {}
 ) {
     // When disabled, the disabled colour always replaces the caller's color.
