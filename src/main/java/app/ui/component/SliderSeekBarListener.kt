@@ -10,17 +10,17 @@ internal class SliderSeekBarListener(
      * Programmatic changes are forwarded too, since fromUser is not checked.
      */
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        sliderState.setProgress(progress)
+        sliderState.progress = progress
     }
 
     /**
      * Dragging is true only between touch start and touch stop.
      */
     override fun onStartTrackingTouch(seekBar: SeekBar) {
-        sliderState.setDragging(true)
+        sliderState.dragging = true
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        sliderState.setDragging(false)
+        sliderState.dragging = false
     }
 }

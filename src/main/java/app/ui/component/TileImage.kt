@@ -20,7 +20,7 @@ fun TileImage(
     Canvas(modifier) {
         paint.isAntiAlias = true
         // The shader is rebuilt each draw, so a new patternImage takes effect on the next frame.
-        paint.shader = ImageShader(patternImage, TileMode.d(), TileMode.d())
+        paint.shader = ImageShader(patternImage, TileMode.Repeated, TileMode.Repeated)
         paint.isDither = true
         // Fill the whole canvas with the image shader
         drawContext.canvas.nativeCanvas.drawPaint(paint)
