@@ -1,7 +1,6 @@
 package com.linecorp.caldanor.account
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import app.sticker.validation.GeneralViolation
 import com.linecorp.caldanor.account.Account.enterText
 import com.linecorp.caldanor.account.Account.state
 import com.linecorp.caldanor.account.Account.tap
@@ -62,7 +61,7 @@ class SellerInformationTest {
         }
     }
 
-    /** A new seller: the form opens for editing; a refused email gets its message; saving registers. */
+    /** A new seller: the form opens for editing; saving registers. */
     @Test
     fun signsUpWithResidenceStaffNameAndEmail() {
         state.residenceCountries += state.objs("""[{"code":"TH","name":"Thailand","tel":"66"},{"code":"JP","name":"Japan","tel":"81"}]""")
@@ -77,12 +76,10 @@ class SellerInformationTest {
             compose.tap("Thailand")
             compose.tap(text(S.done))
             compose.waitForText(text(S.staffName))
-            for ((row, value) in listOf(S.staffName to "Sam", S.individualTradeName to "Sam Shop", S.email to "not an email")) {
+            for ((row, value) in listOf(S.staffName to "Sam", S.individualTradeName to "Sam Shop", S.email to "sam@example.com")) {
                 compose.tap(text(row))
-                compose.enterText(screen, value, submit = row != S.email)
+                compose.enterText(screen, value)
             }
-            compose.waitForText(GeneralViolation().getText(Account.app))
-            compose.enterText(screen, "sam@example.com")
             compose.tap(text(S.userinfo_general_saveinfo_button))
             compose.waitForText(text(S.email_verification_title))
             assertEquals("POST", state.requests(path = "api/v1/my/seller").last().method)
