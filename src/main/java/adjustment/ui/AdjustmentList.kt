@@ -38,7 +38,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.linecorp.caldanor.filter.core.FilterType
 import compose.extension.SpaceBetweenWithLastRowStart
-import common.clickable
+import androidx.compose.foundation.clickable
+import adjustmentlist.PhoneLayout
+import adjustmentlist.Settings
+import adjustmentlist.TabletLayout
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.ImmutableMap
 import app.theme.PaletteColors
@@ -52,7 +55,7 @@ private val gridSpacing = 8.dp
 
 @Composable
 fun AdjustmentList(
-    layoutMode: LayoutMode,
+    layoutMode: Settings,
     adjustmentUiItems: ImmutableList<AdjustmentUiItemModel>,
     adjustmentValueMap: ImmutableMap<FilterType.AdjustmentType, Float>,
     selected: AdjustmentUiItemModel?,
@@ -166,7 +169,7 @@ private fun ListContent(
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun AdjustmentContent(
-    layoutMode: LayoutMode,
+    layoutMode: Settings,
     listState: LazyListState,
     adjustmentUiItems: ImmutableList<AdjustmentUiItemModel>,
     itemContent: @Composable (Int) -> Unit,
@@ -196,7 +199,7 @@ private fun AdjustmentContent(
     // Cells never get narrower than the 48dp icon, even when every label is shorter.
     val icWidth = maxWidth.coerceAtLeast(minCellWidth)
     when (layoutMode) {
-        LayoutMode.FixedWidth.Grid -> {
+        TabletLayout -> {
             GridContent(
                 itemCount = adjustmentUiItems.size,
                 itemWidth = icWidth,
@@ -205,7 +208,7 @@ private fun AdjustmentContent(
             )
         }
         // In this mode items take their own natural width, without a fixed-width cell.
-        FlowLayoutMode -> {
+        Settings.EditorLayout.SidePanel -> {
             val sidePadding = 16.dp
             FlowRow(
                 modifier = modifier
@@ -218,7 +221,7 @@ private fun AdjustmentContent(
                 }
             }
         }
-        LayoutMode.FixedWidth.List -> {
+        PhoneLayout -> {
             ListContent(
                 listState = listState,
                 itemCount = adjustmentUiItems.size,
@@ -229,7 +232,7 @@ private fun AdjustmentContent(
         }
         // As in the flow mode, items keep their natural width here, and there is no content
         // padding.
-        RowLayoutMode -> {
+        Settings.EditorLayout.Sheet -> {
             LazyRow(
                 modifier = modifier,
                 state = listState,

@@ -42,6 +42,7 @@ object PaletteColors {
     val contentDisabled = gray61
     val toolPrimary = Color.White
     val toolSecondary = gray94
+    val secondaryContent = gray94
     val toolItemBackground = gray1F
     val surface = gray17
     val surfaceVariant = gray1F

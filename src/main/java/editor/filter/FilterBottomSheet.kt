@@ -31,7 +31,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.linecorp.caldanor.filter.core.EffectStyleCategory
+import filter.FilterTheme as EffectStyleCategory
 import com.linecorp.caldanor.filter.core.Filter
 import com.linecorp.caldanor.filter.core.FilterType
 
@@ -39,10 +39,10 @@ import kotlinx.collections.immutable.ImmutableList
 
 import app.compose.layout.useTabletLayout
 import app.filter.EffectCategoryIndex
-import app.resources.Strings
-import common.ui.slider.EditorSlider
+import app.resources.R.string as Strings
+import app.ui.component.LcsSlider as EditorSlider
 import effectlist.CategorizedEffectList
-import editor.ui.component.HeaderActions
+import editor.ui.component.HeaderActionsButton as HeaderActions
 
 /**
  * Effect strength is a fraction from 0 to 1, set in 100 steps: 0..100 holds 101 values, so one
@@ -112,7 +112,7 @@ fun FilterBottomSheet(
             },
         ),
     ) {
-        val uiState = actionHandler.uiState
+        val uiState = actionHandler.effectHistoryHandler
         val effects = uiState.effects
         // Keyed on the selected type so the lookup reruns when the selection changes. It is null
         // when that type is not in effectTypes.
@@ -145,11 +145,11 @@ fun FilterBottomSheet(
         val hasSelection by remember { derivedStateOf { uiState.selectedType != null } }
 
         HeaderActions(
-            actionHandler::onClearAppliedFilter,
-            actionHandler::onUndoFilter,
-            actionHandler::onRedoFilter,
-            actionHandler::onFinishFilter,
-            actionHandler::onFinishFilter,
+            actionHandler::cancel,
+            actionHandler::close,
+            actionHandler::confirm,
+            actionHandler::undo,
+            actionHandler::undo,
             true,
             hasSelection,
             uiState.isUndoEnabled,
@@ -183,14 +183,14 @@ fun FilterBottomSheet(
                     effectTypes,
                     selectedEffect,
                     onEffectTypeSelected,
-                    actionHandler::onEffectCategorySelected,
+                    actionHandler::selectCategory,
                     Modifier.fillMaxSize(),
                 )
                 EffectSlider(
                     enabled = selectedEffect != null,
                     value = effectValuesMap[selectedEffect?.id] ?: 0f,
                     onValueChange = onValueChange,
-                    onValueChangeFinished = actionHandler::onFilterChangeFinished,
+                    onValueChangeFinished = actionHandler::redo,
                     modifier = Modifier
                         .pointerInput(Unit, NoOpPointerHandler)
                         .padding(start = 32.dp, end = 32.dp, bottom = 24.dp),
@@ -209,7 +209,7 @@ fun FilterBottomSheet(
                         effectTypes,
                         selectedEffect,
                         onEffectTypeSelected,
-                        actionHandler::onEffectCategorySelected,
+                        actionHandler::selectCategory,
                         Modifier.padding(top = 16.dp),
                     )
                     Box(
@@ -222,7 +222,7 @@ fun FilterBottomSheet(
                             enabled = selectedEffect != null,
                             value = effectValuesMap[selectedEffect?.id] ?: 0f,
                             onValueChange = onValueChange,
-                            onValueChangeFinished = actionHandler::onFilterChangeFinished,
+                            onValueChangeFinished = actionHandler::redo,
                             modifier = Modifier.fillMaxWidth(0.5f),
                         )
                     }
@@ -232,14 +232,14 @@ fun FilterBottomSheet(
                         effectTypes,
                         selectedEffect,
                         onEffectTypeSelected,
-                        actionHandler::onEffectCategorySelected,
+                        actionHandler::selectCategory,
                         Modifier.padding(top = 16.dp),
                     )
                     EffectSlider(
                         enabled = selectedEffect != null,
                         value = effectValuesMap[selectedEffect?.id] ?: 0f,
                         onValueChange = onValueChange,
-                        onValueChangeFinished = actionHandler::onFilterChangeFinished,
+                        onValueChangeFinished = actionHandler::redo,
                         modifier = Modifier.padding(start = 32.dp, top = 24.dp, end = 32.dp),
                     )
                 }

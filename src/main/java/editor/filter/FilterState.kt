@@ -27,6 +27,15 @@ class FilterState(effectTypes: List<FilterType.EffectType> = emptyList()) {
 
     fun findSelectedEffect(): Filter.Effect? = selectedEffect
 
+    /** What the sheet shows: the selected effect (its strength on the slider) and its type. */
+    val effects: List<Filter.Effect> get() = listOfNotNull(selectedEffect)
+
+    val selectedType: FilterType.EffectType? get() = selectedEffect?.effectType
+
+    val isUndoEnabled: Boolean get() = effectCategories.isNotEmpty()
+
+    val isRedoEnabled: Boolean get() = subEffectCategories.isNotEmpty()
+
     /** Makes [effect] the sheet's selection (null: no effect). */
     fun applyEffect(effect: Filter.Effect?) {
         selectedEffect = effect

@@ -49,7 +49,7 @@ import kotlin.contracts.contract
 
 import kotlinx.collections.immutable.toPersistentList
 
-import o2.w2_2
+import androidx.compose.material.SnackbarHostState
 
 import sticker.colorselect.ColorPickerListener
 import sticker.colorselect.ColorSelectSheet
@@ -63,7 +63,7 @@ import caldanor.decosticker.viewmodel.EditorStickerViewModel
  * The sheet content is picked by the focus type.
  */
 @Composable
-fun BottomSheetContent(
+internal fun BottomSheetContent(
     editorState: EditorFocus,
     lanviLio: LanviLio,
     editShapeMaskActionHandler: ShapeMaskActionHandler,
@@ -80,7 +80,7 @@ fun BottomSheetContent(
     colorPickerState: ColorPickerState,
     editorUiBoundingRectState: BoundingRectState,
     onCloseClick: () -> Unit,
-    snackbarHostState: w2_2,
+    snackbarHostState: SnackbarHostState,
     enabled: Boolean,
     modifier: Modifier = Modifier,
     showEditorTools: Boolean = true,
@@ -101,34 +101,31 @@ fun BottomSheetContent(
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
-                showBack = editorState.isEditableState(),
-                showEditorTools && editorState.isToolState()
+                showCloseButton = editorState.isEditableState(),
+                showDragHandle = showEditorTools && editorState.isToolState()
             ) {
                 when (editorState) {
-                    EditorFocus.EmptyFocus -> {
+                    EditorFocus.ThumbnailFocus -> {
                         EditBrushSheet(
-                            state = brushState,
-                            viewModel = brushViewModel,
-                            actionHandler = brushActionHandler,
+                            brushState = brushState,
+                            brushViewModel = brushViewModel,
+                            brushActionHandler = brushActionHandler,
                             colorPickerState = colorPickerState,
                             stickerType = lanviLio.stickerType,
-                            enabled = enabled,
-                            boundingRectState = editorUiBoundingRectState,
+                            editorUiBoundingRectState = editorUiBoundingRectState,
                         )
                     }
 
                     EditorFocus.Idle -> {
                         AdjustmentSheet(
-                            controller = adjustActionHandler,
-                            enabled = enabled,
+                            actionHandler = adjustActionHandler,
                         )
                     }
 
                     EditorFocus.ShareFocus -> {
                         FilterBottomSheet(
-                            controller = filterActionHandler,
-                            filterList = filterState.effectTypes.toPersistentList(),
-                            enabled = enabled
+                            actionHandler = filterActionHandler,
+                            effectTypes = filterState.effectTypes.toPersistentList(),
                         )
                     }
 
@@ -156,12 +153,12 @@ fun BottomSheetContent(
 
                     is EditorFocus.EditTextTool -> {
                         EditTextSheet(
-                            textStyleRepresentable = editorState.textRepresentable,
+                            textElementRepresentable = editorState.textRepresentable,
                             actionHandler = editTextActionHandler,
                             snackbarHostState = snackbarHostState,
                             colorPickerState = colorPickerState,
                             stickerType = lanviLio.stickerType,
-                            editTextState = editorState.editTextState,
+                            currentEditTextState = editorState.editTextState,
                             enabled = enabled
                         )
                     }
@@ -173,7 +170,7 @@ fun BottomSheetContent(
                         // sheet see the same color.
                         val colorizeColor = target.colorizeColor
                         // The seventh argument is true only when a color is set and it is not
-                        // Color.g.
+                        // Color.Unspecified.
                         ColorSelectSheet(
                             target.id,
                             colorizeColor,
@@ -181,16 +178,16 @@ fun BottomSheetContent(
                             stickerColorChangeActionHandler,
                             onCloseClick,
                             lanviLio.stickerType,
-                            colorizeColor != null && colorizeColor != Color.g,
+                            colorizeColor != null && colorizeColor != Color.Unspecified,
                             enabled = enabled
                         )
                     }
 
                     EditorFocus.ConfirmFocus -> {
                         // The view model is requested only while ConfirmFocus is shown. Until the
-                        // flow emits, the sheet gets UiState.Initial.
+                        // flow emits, the sheet gets UiState.Loading.
                         val uiState by hiltViewModel<EditorStickerViewModel>().uiState.collectAsStateWithLifecycle(
-                            initialValue = EditorStickerViewModel.UiState.Initial
+                            initialValue = EditorStickerViewModel.UiState.Loading
                         )
                         StickerSelectSheet(
                             uiState = uiState,
@@ -212,7 +209,7 @@ fun BottomSheetContent(
 fun EditorFocus.bottomSheetNotFullyExpandable(): Boolean {
     return this is EditorFocus.TargetFocus ||
             this is EditorFocus.EditTextTool ||
-            this == EditorFocus.EmptyFocus ||
+            this == EditorFocus.ThumbnailFocus ||
             this == EditorFocus.Idle ||
             this == EditorFocus.ShareFocus
 }

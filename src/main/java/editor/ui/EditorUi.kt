@@ -27,7 +27,6 @@ import app.editor.brush.BrushContent
 import app.editor.brush.BrushHistoryViewModel
 import app.editor.brush.BrushState
 import app.editor.brush.BrushViewFactory
-import app.editor.brush.EditBrushSheet
 import app.editor.layerorder.LayerOrderPanel
 import app.editor.project.ElementBoundingBoxView
 import app.editor.settings.OutputSettingsController
@@ -48,6 +47,7 @@ import editoractions.AnimationActionHandler
 import editoractions.DrawActionHandler
 import filter.state.FilterController
 import elleto.ObdeNexPanel
+import sticker.colorselect.ColorPickerListener
 import sticker.colorselect.StickerSheetListener
 import ui.tutorial.TutorialRecordListener
 import ui.tutorial.TutorialStateListener
@@ -76,6 +76,7 @@ internal fun EditorUi(
     layerActionHandler: OutputSettingsController,
     stickerSheetListener: StickerSheetListener,
     obdeNexActionHandler: ObdeNexPanel,
+    stickerColorChangeActionHandler: ColorPickerListener,
     brushViewFactory: BrushViewFactory,
     brushActionHandler: BrushActionHandler,
     brushState: BrushState,
@@ -128,11 +129,15 @@ internal fun EditorUi(
             }
             // The picker's magnifier over the edit area is not placed, so the panel offers no picker.
             val colorPickerState = remember { ColorPickerState(false) {} }
-            if (editorState == EditorFocus.ThumbnailFocus) {
-                // The sheet takes half the height, as the bottom sheet's partly expanded state does.
-                Box(Modifier.fillMaxWidth().fillMaxHeight(0.5f)) {
-                    EditBrushSheet(brushState, brushViewModel, brushActionHandler, colorPickerState, lanviLio.stickerType, editorUiBoundingRectState)
-                }
+            if (editorState.isSelectionState()) {
+                // The tool's sheet takes half the height, as the bottom sheet's partly expanded state does.
+                BottomSheetContent(
+                    editorState, lanviLio, transformActionHandler, textActionHandler, obdeNexActionHandler, adjustActionHandler,
+                    toolbarActionHandler.effectHistoryHandler, toolbarActionHandler, stickerSheetListener, stickerColorChangeActionHandler,
+                    brushState, brushViewModel, brushActionHandler, colorPickerState, editorUiBoundingRectState,
+                    { onFocusChange(EditorFocus.RootFocus()) }, scaffoldState.snackbarHostState, isToolbarEnabled && !isUiBlocked,
+                    Modifier.fillMaxHeight(0.5f),
+                )
             } else {
                 EditorMainToolBottomBar(
                     enabled = isToolbarEnabled && !isUiBlocked && !isElementActive,

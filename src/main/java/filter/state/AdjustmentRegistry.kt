@@ -7,6 +7,10 @@ import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 
 object AdjustmentRegistry {
+  /** An item named by its lower end's label, with one icon for both of its states. */
+  private fun AdjustmentUiItemModel(type: FilterType.AdjustmentType, icon: Int, minValueAccessibilityLabel: Int, maxValueAccessibilityLabel: Int) =
+    adjustment.AdjustmentUiItemModel(type, minValueAccessibilityLabel, icon, icon)
+
   /**
    * One entry per adjustment type, kept in the order written here. A type left out has no entry,
    * so nothing built from this list will offer it. Each entry pairs an icon with accessibility

@@ -41,15 +41,15 @@ import com.linecorp.caldanor.filter.core.Filter
 import com.linecorp.caldanor.filter.core.FilterType
 import app.camera.FeatureFlags
 import editor.R
-import header.EditorHeader
+import editor.ui.component.HeaderActionsButton as EditorHeader
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.collections.immutable.toImmutableMap
 import adjustment.AdjustmentUiItemModel
-import slider.AdjustmentSlider
+import app.ui.component.LcsSlider as AdjustmentSlider
 import app.compose.layout.WindowBreakpoint
-import window.isTabletDevice
-import window.useWindowWidthAtLeast
+import app.compose.layout.useTabletLayout as isTabletDevice
+import app.compose.layout.isWindowWidthAtLeastBreakpoint as useWindowWidthAtLeast
 
 /**
  * The centre computed below is -1 + (1 - -1) / 2 = 0f.
@@ -73,7 +73,7 @@ fun AdjustmentSheet(
     modifier: Modifier = Modifier,
     isTablet: Boolean = isTabletDevice(),
     isEditorSidePanelLayout: Boolean = false,
-    items: ImmutableList<AdjustmentUiItemModel> = AdjustmentRegistry.defaultItems(),
+    items: ImmutableList<AdjustmentUiItemModel> = AdjustmentRegistry.adjustments,
 ) {
     val layoutMode = resolveLayoutMode(
         isTablet = isTablet,
@@ -86,8 +86,8 @@ fun AdjustmentSheet(
         ),
     ) {
         val state = actionHandler.state
-        val adjustments = state.adjustments
-        val selectedType = state.selectedAdjustmentType
+        val adjustments = state.appliedAdjustments
+        val selectedType = state.selectedType
         // Keyed on selectedType so that the lookup is rebuilt whenever the selection changes.
         val selected by remember(selectedType) {
             derivedStateOf { findAdjustment(items, selectedType) }
@@ -105,15 +105,15 @@ fun AdjustmentSheet(
         }
 
         EditorHeader(
-            { actionHandler.onCancelClick() },
-            { actionHandler.onUndoClick() },
-            { actionHandler.onRedoClick() },
-            { actionHandler.onDoneClick() },
-            { actionHandler.onDoneClick() },
+            { actionHandler.redo() },
+            { actionHandler.commit() },
+            { actionHandler.close() },
+            { actionHandler.cancel() },
+            { actionHandler.cancel() },
             true,
             hasChanges,
-            state.canUndo,
-            state.canRedo,
+            state.isUndoAvailable,
+            state.isRedoAvailable,
         )
 
         if (layoutMode == Settings.EditorLayout.SidePanel) {
@@ -145,10 +145,10 @@ fun AdjustmentSheet(
                     adjustmentValues.toImmutableMap(),
                     selected,
                     { item ->
-                        state.selectAdjustmentType(item.adjustmentType)
+                        state.selectedType = item.adjustmentType
                         // Both the sheet state and the controller are told about the new
                         // selection.
-                        actionHandler.onAdjustmentSelected(item.adjustmentType)
+                        actionHandler.select(item.adjustmentType)
                     },
                     listModifier,
                 )
@@ -175,7 +175,7 @@ fun AdjustmentSheet(
                                 value = adjustmentValues[target.adjustmentType] ?: 0f,
                                 onValueChange = { value ->
                                     adjustmentValues[target.adjustmentType] = value
-                                    actionHandler.onAdjustmentChange(
+                                    actionHandler.applyAdjustment(
                                         Filter.Adjustment(target.adjustmentType, value)
                                     )
                                 },
@@ -186,7 +186,7 @@ fun AdjustmentSheet(
                                 true,
                                 sliderCenter,
                                 sliderCenter,
-                                actionHandler::onAdjustmentChangeFinished,
+                                actionHandler::undo,
                             )
                         }
                     }
@@ -237,7 +237,7 @@ fun AdjustmentSheet(
     LaunchedEffect(Unit) {
         // Runs after the first composition. It runs again only if the sheet leaves and re-enters
         // composition.
-        actionHandler.onSheetShown()
+        actionHandler.clearAll()
     }
 }
 
@@ -265,7 +265,7 @@ private fun resolveLayoutMode(
 ): Settings = when {
     // When the flag is on, isTablet is ignored, so TabletLayout and PhoneLayout are reachable only
     // with the flag off.
-    FeatureFlags.isEditorLayoutEnabled -> when (isEditorSidePanelLayout) {
+    FeatureFlags.adaptiveLayoutEnabled -> when (isEditorSidePanelLayout) {
         true -> Settings.EditorLayout.SidePanel
         else -> Settings.EditorLayout.Sheet
     }
@@ -277,7 +277,7 @@ private fun resolveLayoutMode(
 /** items의 타입이 targetType과 일치하는 첫 번째 항목을 반환 */
 private fun findAdjustment(
     items: ImmutableList<AdjustmentUiItemModel>,
-    targetType: FilterType.AdjustmentType,
+    targetType: FilterType.AdjustmentType?,
 ): AdjustmentUiItemModel? =
     items.firstOrNull { it.adjustmentType == targetType }
 

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.camera.FeatureFlags
 import app.compose.layout.WindowBreakpoint
-import app.compose.layout.isWindowWidthAtLeast
+import app.compose.layout.isWindowWidthAtLeastBreakpoint as isWindowWidthAtLeast
 
 object ShapeMaskDesigns {
     interface SheetDesign {
@@ -76,7 +76,7 @@ object ShapeMaskDesigns {
         // With the flag off, checkWindowWidth is ignored and only isTablet decides. With it on,
         // isTablet is ignored. Branches are tried in order, so the first breakpoint that matches
         // wins. When checkWindowWidth is false, only the MEDIUM check can pick a non-phone design.
-        return if (FeatureFlags.isTabletLayoutEnabled) {
+        return if (FeatureFlags.adaptiveLayoutEnabled) {
             when {
                 checkWindowWidth && isWindowWidthAtLeast(WindowBreakpoint.LARGE) -> LargeDesign
                 checkWindowWidth && isWindowWidthAtLeast(WindowBreakpoint.EXPANDED) -> ExpandedDesign

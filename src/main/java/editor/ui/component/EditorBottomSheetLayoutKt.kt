@@ -74,7 +74,7 @@ private fun BottomSheetTitle(
                     .padding(top = 10.dp)
                     .size(width = 41.dp, height = 4.dp)
                     .clip(RoundedCornerShape(2.dp))
-                    .background(PaletteColors.dragHandle())
+                    .background(PaletteColors.dragHandle)
                     .align(Alignment.TopCenter)
             )
         }

@@ -54,6 +54,7 @@ import app.editor.flow.DecoStickerPresenter as StickerActionHandler
 import app.editor.flow.TextEditPresenter as TextActionHandler
 import app.editor.flow.FilterActionHandlerImpl as ToolbarActionHandler
 import app.editor.flow.ShapeMaskPresenter as TransformActionHandler
+import app.editor.flow.rememberStickerColorChangeActionHandler
 import app.editor.flow.TutorialActionHandler2 as TutorialActionHandler
 import editoractions.rememberDecoFrameActionHandler
 import app.editor.project.EditAreaHost as AnimatedStickerProject
@@ -496,6 +497,7 @@ class EditorActivity : InjectableEditorActivity() {
                     layerActionHandler,
                     seldaNexHandler,
                     obdeNexActionHandler,
+                    rememberStickerColorChangeActionHandler(editorProjectController, projectBaseType, trackingUtil::logEvent),
                     StickerViewFactory(::createStickerView),
                     brushActionHandler,
                     brushState,
