@@ -62,7 +62,8 @@ internal fun CategorizedEffectList(
     }
     Column(modifier, verticalArrangement = Arrangement.spacedBy(if (isExpanded) 24.dp else 16.dp)) {
         LazyRow(contentPadding = PaddingValues(horizontal = EffectListPadding), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-            items(categories.size, itemContent = CategoryItemContent(categories, selectedState.value ?: categories.first(), onCategorySelected))
+            val content = CategoryItemContent(categories, selectedState.value ?: categories.first(), onCategorySelected)
+            items(categories.size) { content.invoke(this, it) }
         }
         LazyRow(
             state = listState,

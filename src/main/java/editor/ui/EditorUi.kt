@@ -135,12 +135,13 @@ internal fun EditorUi(
                     editorState, lanviLio, transformActionHandler, textActionHandler, obdeNexActionHandler, adjustActionHandler,
                     toolbarActionHandler.effectHistoryHandler, toolbarActionHandler, stickerSheetListener, stickerColorChangeActionHandler,
                     brushState, brushViewModel, brushActionHandler, colorPickerState, editorUiBoundingRectState,
-                    { onFocusChange(EditorFocus.RootFocus()) }, scaffoldState.snackbarHostState, isToolbarEnabled && !isUiBlocked,
+                    { onFocusChange(EditorFocus.RootFocus()) }, scaffoldState.snackbarHostState, isToolbarEnabled,
                     Modifier.fillMaxHeight(0.5f),
                 )
             } else {
                 EditorMainToolBottomBar(
-                    enabled = isToolbarEnabled && !isUiBlocked && !isElementActive,
+                    // Not gated on isUiBlocked: the view model's processing flag, which it reads, stays set after the first edit.
+                    enabled = isToolbarEnabled && !isElementActive,
                     editorMode = editorMode,
                     editorMainToolActionHandler = mainToolActionHandler,
                     editorState = editorState,

@@ -47,6 +47,7 @@ import app.imagesource.TextElementLayer
 import app.imagesource.VideoMediaLayer
 import app.overlay.EditableItem
 import app.prefs.AppPreferences
+import app.shape.toShapeMask
 import app.solvetec.ShapeKind
 import app.sticker.mapper.anchorX
 import app.sticker.mapper.anchorY
@@ -628,8 +629,11 @@ class EditorProjectController(
         applyAdjustments(emptyList(), null)
     }
 
+    /** Masks the photo with [shape]: the overlay element, added with the first mask, shows the shape with no frame. */
     fun applyShapeMask(shape: ShapeKind) {
-        Timber.i("Shape mask $shape needs a deco frame element")
+        val element = getVideoElement() ?: OverlayElementView(context).also { addElementView(it, index = null) }
+        element.setImageSources(null, ImageSource.ShapeSource(shape.toShapeMask()))
+        refreshLayers()
     }
 
     /** Puts the deco frame [item] over the photo: the overlay element, added with the first frame, shows its frame and mask. */

@@ -17,6 +17,6 @@ class FilterModule {
     ): RecentEffectsManager {
         // A function reference is passed, not a list, so the manager fetches the effect types when
         // it calls it.
-        return RecentEffectsManager(effectIdsDataSource, DefaultEffectTypes::getAllEffectTypes)
+        return RecentEffectsManager(effectIdsDataSource, DefaultEffectTypes::getEffectTypes)
     }
 }

@@ -10,11 +10,13 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ActivityScenario
 import app.camera.FeatureFlags
+import app.editor.project.ElementBoundingBoxView
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.editor.activity.EditorActivity
 import com.linecorp.caldanor.editor.element.project.SingleImageBaseElement
@@ -39,15 +41,15 @@ internal fun ComposeTestRule.openPhotoInEditor(media: TestMediaStore): ActivityS
         nextStarted(EditorActivity::class.java.name)
     }
     val editor = ActivityScenario.launch<EditorActivity>(intent)
-    waitUntil { editor.view<SingleImageBaseElement>()?.currentBitmap != null }
+    com.linecorp.caldanor.home.waitUntil { editor.view<SingleImageBaseElement>()?.currentBitmap != null }
     return editor
 }
 
 /** Taps the main tool bar's button labelled [label] once the bar takes taps. */
 internal fun ComposeTestRule.openTool(label: Int) {
     val button = hasText(app.getString(label)) and hasClickAction() and isEnabled()
-    waitUntil { onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
-    onNode(button).performClick()
+    com.linecorp.caldanor.home.waitUntil { onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+    onNode(button).performScrollTo().performClick()
     waitForIdle()
 }
 
@@ -72,6 +74,16 @@ internal fun ComposeTestRule.sheetButtons(area: View): List<SemanticsNode> {
     return onAllNodes(hasClickAction()).fetchSemanticsNodes()
         .filter { it.boundsInRoot.top >= location[1] + area.height }
         .sortedWith(compareBy({ it.boundsInRoot.top.toInt() }, { it.boundsInRoot.left }))
+}
+
+/** The clickable nodes of the tool sheet that the editor shows below its edit area, as [sheetButtons] lists them. */
+internal fun ComposeTestRule.toolSheetButtons(editor: ActivityScenario<EditorActivity>): List<SemanticsNode> =
+    sheetButtons(editor.view<ElementBoundingBoxView>()!!)
+
+/** Waits for the tool sheet to list more than [count] clickable nodes, and returns them. */
+internal fun ComposeTestRule.awaitToolSheetButtons(editor: ActivityScenario<EditorActivity>, count: Int): List<SemanticsNode> {
+    com.linecorp.caldanor.home.waitUntil { waitForIdle(); toolSheetButtons(editor).size > count }
+    return toolSheetButtons(editor)
 }
 
 internal fun ComposeTestRule.click(node: SemanticsNode) =

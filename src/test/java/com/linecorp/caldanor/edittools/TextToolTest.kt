@@ -1,25 +1,19 @@
 package com.linecorp.caldanor.edittools
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import app.camera.FeatureFlags
-import androidx.lifecycle.ViewModelProvider
-import app.editor.flow.TextEditPresenter
 import app.element.image.TextElementView
 import app.imagesource.FontSource
 import app.imagesource.TextAlignment
 import app.imagesource.TextElementLayer
-import editor.font.EditorFontViewModel
-import editor.font2.ColorTarget
-import fontdownload.DownloadState
-import fontdownload.FontListState
 import com.linecorp.caldanor.TestCaldaNorApp
-import com.linecorp.caldanor.edittools.TextToolsSupport.member
-import com.linecorp.caldanor.edittools.TextToolsSupport.views
 import com.linecorp.caldanor.gallery.TestMediaStore
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.waitUntil
@@ -28,12 +22,13 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The text tool: typed text checked, added to the project and styled. */
+/** The text tool: typed text checked, added to the project and styled in the text sheet. */
 @RunWith(RobolectricTestRunner::class)
 class TextToolTest {
     @get:Rule
@@ -42,10 +37,7 @@ class TextToolTest {
     private val media = TestMediaStore.install()
 
     @After
-    fun reset() {
-        FeatureFlags.primaryFlag = false
-        TestCaldaNorApp.backend.state.reset()
-    }
+    fun reset() = resetEditor()
 
     private val fontBytes = ByteArray(64) { it.toByte() }
 
@@ -58,43 +50,50 @@ class TextToolTest {
         app.awaitBadWordDownload()
         File(app.cacheDir, "bad_words_list_cache.txt").writeText("darn\n")
         app.component.generalDataManager.loadBadWords()
-        TextToolsSupport.openEditor(compose, media).use { editor ->
-            compose.onNodeWithText(app.getString(EditorStrings.textLabel)).performClick()
+        compose.openPhotoInEditor(media).use { editor ->
+            compose.openTool(EditorStrings.textLabel)
             val field = compose.onNode(hasSetTextAction())
             field.performTextInput("oh darn")
             val done = { compose.onNodeWithText(app.getString(EditorStrings.textButtonLabel)).performClick() }
             done()
             compose.onNodeWithText(app.getString(EditorStrings.badWordError)).assertExists()
-            assertEquals(emptyList<TextElementView>(), editor.views(TextElementView::class.java))
+            assertNull(editor.view<TextElementView>())
 
             field.performTextClearance()
             field.performTextInput("Hello")
             done()
-            waitUntil { editor.views(TextElementView::class.java).map { it.text } == listOf("Hello") }
+            waitUntil { editor.view<TextElementView>()?.text == "Hello" }
+            val layer = { editor.view<TextElementView>()!!.currentLayer as TextElementLayer }
 
-            // Styled as the text sheet's tabs style it, through the editor's text handler.
-            val element = editor.views(TextElementView::class.java).single()
-            val text = TextEditPresenter(editor.member("editorProjectController"), editor.member("getProjectBaseType"), editor.member("getEditorViewModel")) {}
-            lateinit var fonts: EditorFontViewModel
-            editor.onActivity { fonts = ViewModelProvider(it)[EditorFontViewModel::class.java] }
-            fonts.loadAvailableFontList()
-            val fontItems = { (fonts.state.value as? FontListState.Success)?.downloadFontUiStateList.orEmpty() }
-            waitUntil { fontItems().size == 1 }
-            fonts.downloadFont(fontItems().single().font)
-            waitUntil { fontItems().single().downloadState == DownloadState.Completed }
+            // The text sheet: its close button, then the font, colour, border and alignment tabs.
+            val tabs = compose.awaitToolSheetButtons(editor, 4)
+            // The backend's font: a first tap downloads and keeps it, a second one applies it.
+            val font = { compose.onNodeWithContentDescription("Round").performSemanticsAction(SemanticsActions.OnClick) }
+            waitUntil { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Round")).fetchSemanticsNodes().isNotEmpty() }
+            font()
             val fontPath = app.component.fontStorage.getFontPath(1)
+            waitUntil { File(fontPath).let { it.exists() && it.readBytes().contentEquals(fontBytes) } }
+            compose.waitForIdle()
+            font()
+            assertEquals(FontSource.DownloadedFontSource(1, "Round", fontPath), layer().fontSource)
             assertArrayEquals(fontBytes, File(fontPath).readBytes())
-            text.setFontOption(element.id, fonts.createFontOption(fontItems().single().font))
-            text.setBorderColor(element.id, ColorTarget.Text, 0xFFFF0000)
-            text.setBorderWidth(element.id, 6f)
-            text.setBorderColor(element.id, ColorTarget.Border, 0xFF0000FF)
-            text.setTextAlignment(element.id, TextAlignment.Center)
 
-            val layer = element.currentLayer as TextElementLayer
-            assertEquals(FontSource.DownloadedFontSource(1, "Round", fontPath), layer.fontSource)
-            assertEquals(listOf("#ffff0000", "#ff0000ff"), listOf(layer.textColor, layer.textBorderColor))
-            assertEquals(6f, layer.textBorderWidthPx)
-            assertEquals(TextAlignment.Center, layer.textAlignment)
+            // The colour tab's palette (after the wheel, white and black): red.
+            compose.click(tabs[2])
+            compose.click(compose.awaitToolSheetButtons(editor, 8)[8])
+            // The border tab: red again, and a width.
+            compose.click(tabs[3])
+            compose.click(compose.awaitToolSheetButtons(editor, 8)[8])
+            compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]
+                .performSemanticsAction(SemanticsActions.SetProgress) { it(6f) }
+            // The alignment tab: centred.
+            compose.click(tabs[4])
+            compose.onNodeWithText(app.getString(EditorStrings.alignCenter)).performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitForIdle()
+
+            assertEquals(listOf("#ffc9162b", "#ffc9162b"), listOf(layer().textColor, layer().textBorderColor))
+            assertEquals(6f * app.resources.displayMetrics.density, layer().textBorderWidthPx)
+            assertEquals(TextAlignment.Center, layer().textAlignment)
         }
     }
 }
