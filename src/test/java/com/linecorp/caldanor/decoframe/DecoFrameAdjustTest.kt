@@ -1,6 +1,5 @@
 package com.linecorp.caldanor.decoframe
 
-import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.app.Activity
 import android.graphics.Matrix
 import androidx.compose.ui.geometry.Offset
@@ -15,8 +14,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.decoframe.DecoFrames.addFacePhoto
-import com.linecorp.caldanor.decoframe.DecoFrames.previewFromHome
-import com.linecorp.caldanor.decoframe.DecoFrames.putPackage
+import com.linecorp.caldanor.decoframe.DecoFrames.pickFlowers
 import com.linecorp.caldanor.decoframe.DecoFrames.withPreview
 import com.linecorp.caldanor.gallery.TestMediaStore
 import com.linecorp.caldanor.gallery.GalleryActivity
@@ -52,11 +50,9 @@ class DecoFrameAdjustTest {
 
     @Test
     fun movingThePhotoRemakesTheStickerAndAReplacedPhotoTakesItsPlace() {
-        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
-        putPackage(5, "Flowers", frames = 2)
-        media.addFacePhoto(100)
-        val picked = media.addFacePhoto(200)
-        compose.withPreview(compose.previewFromHome("Flowers", 2)) { viewModel ->
+        val (photos, intent) = compose.pickFlowers(media)
+        val picked = photos.last()
+        compose.withPreview(intent) { viewModel ->
             val made = viewModel.uiState.value.successItems.first()
 
             // Dragged to the left in the adjustment area (above its guide), then OK.

@@ -1,24 +1,19 @@
 package com.linecorp.caldanor.decoframe
 
-import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.decoframe.DecoFrames.SKIN
-import com.linecorp.caldanor.decoframe.DecoFrames.addFacePhoto
-import com.linecorp.caldanor.decoframe.DecoFrames.previewFromHome
-import com.linecorp.caldanor.decoframe.DecoFrames.putPackage
+import com.linecorp.caldanor.decoframe.DecoFrames.pickFlowers
 import com.linecorp.caldanor.decoframe.DecoFrames.withPreview
 import com.linecorp.caldanor.gallery.TestMediaStore
-import com.linecorp.caldanor.home.app
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Making a package's stickers: each picked photo in its frame, the face where the frame puts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,10 +28,8 @@ class DecoFrameGenerateTest {
 
     @Test
     fun eachPhotoGetsItsFrameWithTheFaceInTheFramesHole() {
-        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
-        putPackage(5, "Flowers", frames = 2)
-        val photos = listOf(media.addFacePhoto(100), media.addFacePhoto(200))
-        compose.withPreview(compose.previewFromHome("Flowers", 2)) { viewModel ->
+        val (photos, preview) = compose.pickFlowers(media)
+        compose.withPreview(preview) { viewModel ->
             val stickers = viewModel.uiState.value.successItems
             assertEquals(photos.reversed(), stickers.map { it.imageUri })
             assertEquals(listOf(500L, 501L), stickers.map { it.obdeNex.id })

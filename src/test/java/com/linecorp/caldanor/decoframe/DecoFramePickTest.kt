@@ -1,14 +1,10 @@
 package com.linecorp.caldanor.decoframe
 
-import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.linecorp.caldanor.TestCaldaNorApp
-import com.linecorp.caldanor.decoframe.DecoFrames.addFacePhoto
-import com.linecorp.caldanor.decoframe.DecoFrames.previewFromHome
-import com.linecorp.caldanor.decoframe.DecoFrames.putPackage
+import com.linecorp.caldanor.decoframe.DecoFrames.pickFlowers
 import com.linecorp.caldanor.gallery.TestMediaStore
-import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.model.ObdeNexPackageDetail
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +12,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Picking the photos of a package from its detail screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +26,7 @@ class DecoFramePickTest {
 
     @Test
     fun asManyPhotosAsThePackageHasFramesOpenItsPreview() {
-        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
-        putPackage(5, "Flowers", frames = 3)
-        val photos = (1..4L).map { media.addFacePhoto(it * 100) }
-        val preview = compose.previewFromHome("Flowers", 3)
+        val (photos, preview) = compose.pickFlowers(media, frames = 3, photos = 4)
         assertEquals(photos.reversed().take(3), preview.getParcelableArrayListExtra("pickedImageUris", Uri::class.java))
         val picked = preview.getParcelableExtra("obdenexPackage", ObdeNexPackageDetail::class.java)!!
         assertEquals(listOf(500L, 501L, 502L), picked.decoframes.map { it.id })

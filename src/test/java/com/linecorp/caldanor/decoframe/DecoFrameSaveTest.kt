@@ -1,15 +1,12 @@
 package com.linecorp.caldanor.decoframe
 
-import android.Manifest.permission.READ_MEDIA_IMAGES
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.activity.MainPageActivity
-import com.linecorp.caldanor.decoframe.DecoFrames.addFacePhoto
-import com.linecorp.caldanor.decoframe.DecoFrames.previewFromHome
-import com.linecorp.caldanor.decoframe.DecoFrames.putPackage
+import com.linecorp.caldanor.decoframe.DecoFrames.pickFlowers
 import com.linecorp.caldanor.decoframe.DecoFrames.withPreview
 import com.linecorp.caldanor.gallery.TestMediaStore
 import com.linecorp.caldanor.gallery.nextStarted
@@ -31,7 +28,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import resources.R
 
 /** Saving a package's stickers as a new folder. */
@@ -47,12 +43,8 @@ class DecoFrameSaveTest {
 
     @Test
     fun theStickersAreSavedAsANewFolderWhichOpens() {
-        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
-        putPackage(5, "Flowers", frames = 2)
-        media.addFacePhoto(100)
-        media.addFacePhoto(200)
         val before = stickerCounts()
-        compose.withPreview(compose.previewFromHome("Flowers", 2)) {
+        compose.withPreview(compose.pickFlowers(media).second) {
             compose.onNodeWithText(app.getString(R.string.static_sticker_deco_frame_secondary_button)).performClick()
             val main = nextStarted(MainPageActivity::class.java.name)
             assertEquals((before + 2).sorted(), stickerCounts().sorted())
@@ -67,11 +59,6 @@ class DecoFrameSaveTest {
 
     @Test
     fun aFullStorageRefusesTheSaveWithItsMessage() {
-        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
-        putPackage(5, "Flowers", frames = 2)
-        media.addFacePhoto(100)
-        media.addFacePhoto(200)
-        val before = stickerCounts()
         // The sticker store that the save copies into finds the device full.
         val root = app.component.stickerMakerStore.root
         AppComponent::class.java.getDeclaredField("stickerMakerStore\$delegate").apply { isAccessible = true }
@@ -79,7 +66,8 @@ class DecoFrameSaveTest {
                 override fun copyStamp(imageFile: File, filename: String): String =
                     throw IOException("write failed", ErrnoException("write", OsConstants.ENOSPC))
             }))
-        compose.withPreview(compose.previewFromHome("Flowers", 2)) {
+        val before = stickerCounts()
+        compose.withPreview(compose.pickFlowers(media).second) {
             compose.onNodeWithText(app.getString(R.string.static_sticker_deco_frame_secondary_button)).performClick()
             compose.waitForText(app.getString(R.string.error_body))
             assertEquals(before.sorted(), stickerCounts().sorted())

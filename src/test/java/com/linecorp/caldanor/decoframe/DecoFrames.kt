@@ -1,5 +1,6 @@
 package com.linecorp.caldanor.decoframe
 
+import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -108,6 +109,18 @@ object DecoFrames {
             onNodeWithText(app.getString(R.string.gallery_deco_frame_confirm_count, count, count)).performClick()
             nextStarted(PREVIEW)
         }
+    }
+
+    /**
+     * Grants the pictures permission, puts the package "Flowers" of [frames] frames and [photos] face
+     * photos (newest last), and goes from the main page to the preview of the newest [frames]:
+     * returns the photos and the preview's intent.
+     */
+    fun ComposeTestRule.pickFlowers(media: TestMediaStore, frames: Int = 2, photos: Int = frames): Pair<List<Uri>, Intent> {
+        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
+        putPackage(5, "Flowers", frames)
+        val uris = (1..photos.toLong()).map { media.addFacePhoto(it * 100) }
+        return uris to previewFromHome("Flowers", frames)
     }
 
     /** Runs [block] on the preview started by [intent] once its stickers are made. */

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import caldanor.fragment.PackagePreviewFragment
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.model.HasRevenueShare
-import com.linecorp.caldanor.model.IsAIGenerated
 import com.linecorp.caldanor.stickerlist.StickerFolder.state
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -30,10 +29,7 @@ class PackageDetailsCheckTest {
 
     @Test
     fun nextChecksTheDetailsThenConfirmsRevenueShare() {
-        Packaging.prepareBackend()
-        Packaging.folderWithStickers("Cats", 8)
-        PackagingScreen.open(compose, "Cats", 8).use { screen ->
-            screen.toDetails()
+        PackagingScreen.openDetails(compose).use { screen ->
             val previewShown = {
                 var shown = false
                 screen.scenario.onActivity { a -> shown = a.supportFragmentManager.fragments.any { it is PackagePreviewFragment } }
@@ -47,14 +43,7 @@ class PackageDetailsCheckTest {
             compose.waitForIdle()
             assertTrue(!previewShown())
 
-            screen.tap(string(AppR.string.package_detail_description_label))
-            screen.waitForText("English")
-            screen.tap("English")
-            screen.submitText("Cats that sleep all day")
-            screen.waitForText("Cats that sleep all day")
-            screen.back()
-            screen.waitForDetails()
-            screen.choose(string(AppR.string.package_detail_ai_generated_label), IsAIGenerated(false).toDisplayableItem(app).displayName)
+            screen.describe("Cats that sleep all day")
             screen.choose(string(AppR.string.package_detail_revenue_share_label), HasRevenueShare(true).toDisplayableItem(app).displayName)
 
             screen.tap(string(AppR.string.package_detail_next))

@@ -24,6 +24,7 @@ import com.linecorp.caldanor.activity.PackagingActivity
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.createFolder
 import com.linecorp.caldanor.home.waitUntil
+import com.linecorp.caldanor.model.IsAIGenerated
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
 import com.linecorp.caldanor.stickerlist.FolderScreen
@@ -152,6 +153,18 @@ class PackagingScreen(val compose: ComposeTestRule, val scenario: ActivityScenar
         waitForDetails()
     }
 
+    /** Fills in the two details that a new package lacks: an English [description], and that no AI made it. */
+    fun describe(description: String) {
+        tap(app.getString(AppR.string.package_detail_description_label))
+        waitForText("English")
+        tap("English")
+        submitText(description)
+        waitForText(description)
+        back()
+        waitForDetails()
+        choose(app.getString(AppR.string.package_detail_ai_generated_label), IsAIGenerated(false).toDisplayableItem(app).displayName)
+    }
+
     fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     companion object {
@@ -160,6 +173,13 @@ class PackagingScreen(val compose: ComposeTestRule, val scenario: ActivityScenar
             val screen = PackagingScreen(compose, ActivityScenario.launch(intent))
             waitUntil { screen.viewModel.stickerPackage.value != null }
             return screen
+        }
+
+        /** A seller ready to sell, the folder "Cats" of 8 stickers, and its packaging screen at the details of all 8. */
+        fun openDetails(compose: ComposeTestRule): PackagingScreen {
+            Packaging.prepareBackend()
+            Packaging.folderWithStickers("Cats", 8)
+            return open(compose, "Cats", 8).apply { toDetails() }
         }
     }
 }

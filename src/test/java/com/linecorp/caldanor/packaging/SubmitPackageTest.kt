@@ -10,7 +10,6 @@ import com.linecorp.caldanor.activity.MainPageActivity
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.onMain
 import com.linecorp.caldanor.home.waitUntil
-import com.linecorp.caldanor.model.IsAIGenerated
 import com.linecorp.caldanor.stickerlist.StickerFolder.state
 import kotlinx.coroutines.rx3.await
 import org.junit.After
@@ -36,19 +35,9 @@ class SubmitPackageTest {
 
     @Test
     fun previewAgreeAndSubmitForReview() {
-        Packaging.prepareBackend()
-        val folder = Packaging.folderWithStickers("Cats", 8)
-        PackagingScreen.open(compose, "Cats", 8).use { screen ->
-            screen.toDetails()
-            // The two details a new package lacks: a description long enough, and whether AI made it.
-            screen.tap(string(AppR.string.package_detail_description_label))
-            screen.waitForText("English")
-            screen.tap("English")
-            screen.submitText("Cats that sleep all day")
-            screen.waitForText("Cats that sleep all day")
-            screen.back()
-            screen.waitForDetails()
-            screen.choose(string(AppR.string.package_detail_ai_generated_label), IsAIGenerated(false).toDisplayableItem(app).displayName)
+        PackagingScreen.openDetails(compose).use { screen ->
+            val folder = screen.viewModel.lanviLio
+            screen.describe("Cats that sleep all day")
 
             screen.tap(string(AppR.string.package_detail_next))
             screen.waitForText(string(AppR.string.package_preview_title))
