@@ -1,6 +1,8 @@
 package com.linecorp.caldanor.account
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import app.sticker.validation.GeneralViolation
 import com.linecorp.caldanor.account.Account.enterText
 import com.linecorp.caldanor.account.Account.state
 import com.linecorp.caldanor.account.Account.tap
@@ -61,7 +63,7 @@ class SellerInformationTest {
         }
     }
 
-    /** A new seller: the form opens for editing; saving registers. */
+    /** A new seller: the form opens for editing; a refused email gets its message; saving registers. */
     @Test
     fun signsUpWithResidenceStaffNameAndEmail() {
         state.residenceCountries += state.objs("""[{"code":"TH","name":"Thailand","tel":"66"},{"code":"JP","name":"Japan","tel":"81"}]""")
@@ -76,10 +78,18 @@ class SellerInformationTest {
             compose.tap("Thailand")
             compose.tap(text(S.done))
             compose.waitForText(text(S.staffName))
-            for ((row, value) in listOf(S.staffName to "Sam", S.individualTradeName to "Sam Shop", S.email to "sam@example.com")) {
+            for ((row, value) in listOf(S.staffName to "Sam", S.individualTradeName to "Sam Shop")) {
                 compose.tap(text(row))
                 compose.enterText(screen, value)
             }
+            // The empty address is refused as its editor opens; an address is taken, a text that is none refused again.
+            compose.tap(text(S.email))
+            val refused = GeneralViolation().getText(Account.app)
+            for ((value, shown) in listOf("sam@example.com" to false, "not an email" to true)) {
+                compose.enterText(screen, value, submit = false)
+                compose.runUntil { compose.onAllNodesWithText(refused).fetchSemanticsNodes().isNotEmpty() == shown }
+            }
+            compose.enterText(screen, "sam@example.com")
             compose.tap(text(S.userinfo_general_saveinfo_button))
             compose.waitForText(text(S.email_verification_title))
             assertEquals("POST", state.requests(path = "api/v1/my/seller").last().method)

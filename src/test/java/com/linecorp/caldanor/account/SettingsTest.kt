@@ -9,6 +9,7 @@ import com.linecorp.caldanor.activity.CustomLanBoardActivity
 import jp.quatenex.common.android.notice.board.NoticeBoardActivity
 import com.linecorp.caldanor.account.Account.waitForText
 import com.linecorp.caldanor.account.Account.runUntil
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -21,7 +22,7 @@ import app.sticker.R.string as S
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @After
     fun resetBackend() = Account.state.reset()

@@ -68,7 +68,11 @@ class InputValidationViewModel(
         }
     }
 
+    /** The text of the latest check: checks run side by side, and one that ends late for an older text is not shown. */
+    private var latestText: String? = null
+
     fun validate(text: String) {
+        synchronized(this) { latestText = text }
         viewModelScope.launch(ioDispatcher) {
             runCatching {
                 // With no validator this yields null, so violations are cleared and no effect is
@@ -79,10 +83,13 @@ class InputValidationViewModel(
                 _effectFlow.emit(Effect.HandleValidationFailure(throwable))
             }.onSuccess { validationResult ->
                 Logger2.log("Validate $text success")
-                if (validationResult is ValidationResult.Invalid) {
-                    _validationViolationListStateFlow.value = validationResult.violations
-                } else {
-                    _validationViolationListStateFlow.value = null
+                synchronized(this@InputValidationViewModel) {
+                    if (text != latestText) return@onSuccess
+                    if (validationResult is ValidationResult.Invalid) {
+                        _validationViolationListStateFlow.value = validationResult.violations
+                    } else {
+                        _validationViolationListStateFlow.value = null
+                    }
                 }
             }
         }
