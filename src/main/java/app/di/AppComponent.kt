@@ -10,6 +10,18 @@ import caldanor.decosticker.viewmodel.EditorStickerViewModel
 import com.linecorp.caldanor.editor.activity.EditorActivity
 import com.linecorp.caldanor.editor.activity.EditorActivityFieldInjector
 import com.linecorp.caldanor.editor.activity.EditorActivityInjector
+import com.linecorp.caldanor.activity.StaticStickerSimulatorActivity
+import com.linecorp.caldanor.editor.sample.SamplePickerActivity
+import com.linecorp.caldanor.editor.sample.SamplePickerFieldInjector
+import com.linecorp.caldanor.editor.sample.SamplePickerInjector
+import com.linecorp.caldanor.editor.sample.SampleProjectImportActivity
+import com.linecorp.caldanor.editor.sample.SampleProjectImportFieldInjector
+import com.linecorp.caldanor.editor.sample.SampleProjectImportInjector
+import com.linecorp.caldanor.activity.StaticStickerSimulatorActivityInjector
+import com.linecorp.caldanor.activity.StaticStickerSimulatorFieldInjector
+import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel
+import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel_HiltModules_KeyModule_ProvideFactory
 import drawtool.BrushRepository
 import android.app.Activity
 import android.app.Application
@@ -667,6 +679,7 @@ class AppComponent(private val application: Application) :
         EditTextViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
         EditImageViewModel::class.java to EditImageViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+        StickerSimulatorViewModel::class.java to StickerSimulatorViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
     )
 
     private fun viewModelProviders(
@@ -782,6 +795,7 @@ class AppComponent(private val application: Application) :
             EditTextViewModel(BadWordValidator.BadWordValidatorFactory(generalDataManager))
         },
         BrushHistoryViewModel::class.java to Provider<ViewModel> { BrushHistoryViewModel(BrushRepository()) },
+        StickerSimulatorViewModel::class.java to Provider<ViewModel> { StickerSimulatorViewModel_Factory.newInstance(ioDispatcher) },
         EditImageViewModel::class.java to Provider<ViewModel> {
             EditImageViewModel_Factory.newInstance(
                 context, savedStateHandle, tempFileManager, stickerMakerStore, lanviLioRepository, stickerImageRepository,
@@ -874,7 +888,10 @@ class AppComponent(private val application: Application) :
         ZenreTiaActivityInjector,
         ObdeNexPackageDetailInjector,
         StaticStickerObdeNexPackagePreviewInjector,
-        EditorActivityInjector {
+        EditorActivityInjector,
+        StaticStickerSimulatorActivityInjector,
+        SamplePickerInjector,
+        SampleProjectImportInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -939,6 +956,20 @@ class AppComponent(private val application: Application) :
             EditorActivityFieldInjector.setUserPreferences(activity, appPreferences)
             EditorActivityFieldInjector.setAnimatedEditorExternal(activity, AnimatedStickerEditorExternal(tempFileManager, simulatorIntentFactory))
             EditorActivityFieldInjector.setStaticEditorExternal(activity, StaticStickerEditorExternal(tempFileManager, routeNavigator))
+        }
+
+        override fun inject(activity: StaticStickerSimulatorActivity) {
+            StaticStickerSimulatorFieldInjector.injectRecorderField(activity, routeNavigator)
+            StaticStickerSimulatorFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
+
+        override fun injectPicker(instance: SamplePickerActivity) {
+            SamplePickerFieldInjector.injectPickerDependency(instance, editorNavigator)
+        }
+
+        override fun injectImport(instance: SampleProjectImportActivity) {
+            SampleProjectImportFieldInjector.injectImportDependency(instance, editorNavigator)
+            SampleProjectImportFieldInjector.injectImportHelper(instance, tempFileManager)
         }
 
         override fun injectGallery(instance: GalleryActivity) {

@@ -72,6 +72,8 @@ import editor.filter.FilterViewModel
 import editor.font.EditorFontOption
 import editor.ui.BoundingRectState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.serialization.json.Json
@@ -230,11 +232,14 @@ class EditorProjectController(
             }
         }.onFailure { Timber.e(it, "Failed to load the project") }.getOrNull()
 
-        loadBase(composition)
-        composition?.layers?.filterIsInstance<ElementLayer>()?.forEach { layer ->
-            restoreElement(layer, composition)?.let { addElementView(it, index = null) }
+        // The project was read off the main thread; its views are built on it.
+        withContext(Dispatchers.Main.immediate) {
+            loadBase(composition)
+            composition?.layers?.filterIsInstance<ElementLayer>()?.forEach { layer ->
+                restoreElement(layer, composition)?.let { addElementView(it, index = null) }
+            }
+            refreshLayers()
         }
-        refreshLayers()
         if (composition != null && savedInstanceState == null) {
             // A saved sticker opened again: its layers are the starting point, not edits.
             editorViewModel.resetHistory()

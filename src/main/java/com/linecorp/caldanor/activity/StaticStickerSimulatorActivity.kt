@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.activity
 
-import analytics.TrackingUtil
+import analytics.AnalyticsTracker as TrackingUtil
 import android.graphics.Bitmap
 import android.os.Bundle
 import androidx.activity.addCallback
@@ -18,23 +18,25 @@ import com.linecorp.caldanor.model.SeldaNex
 import com.linecorp.caldanor.model.StickerCreationSource
 import com.linecorp.caldanor.model.viewmodel.EditImageViewModel
 import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel
-import dialog.ConfirmationDialog
-import effect.CollectSideEffect
-import errors.isNetworkError
-import events.StickerEditorEvent
+import app.buttons.showActionableAlertDialog as ConfirmationDialog
+import effect.FlowCollectEffect
+import app.network.ApiException
+import app.screen.StickerPreviewScreen
+import app.screen.StickerPreviewScreen.StickerPreviewDialogSection.StickerPreviewDialogEvents
+import app.screen.StickerPreviewScreen.StickerPreviewSection.StickerPreviewEvents
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.ui.component.FullLoadingDialog
 import app.caldanor.routing.RouteNavigator
-import params.MediaType
-import params.StickerType
-import progress.FullScreenLoading
-import resources.StickerStrings
-import simulator.SimulatorAction
-import simulator.StickerSimulatorContent
-import state.collectAsLifecycleState
-import util.showToast
-import util.updateStatusBarIconsColor
+import analytics2.MediaType2 as MediaType
+import analytics2.StickerType2 as StickerType
+import screens.CommonLoadingScreen as FullScreenLoading
+import app.R.string as StickerStrings
+import app.sticker.screen.SimulatorMode
+import app.sticker.screen.StaticStickerSimulatorScreen as StickerSimulatorContent
+import androidx.lifecycle.compose.collectAsStateWithLifecycle as collectAsLifecycleState
+import app.extension.showToast
+import app.extension.applySystemBarStyle
 
 class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
 
@@ -71,14 +73,13 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
     lateinit var navigator: RouteNavigator
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        updateStatusBarIconsColor(
-            this,
+        applySystemBarStyle(
             true,
         )
         super.onCreate(savedInstanceState)
         // This must run before anything reads creationSource, because that lazy value is computed
         // from the view model's seldaNex and is cached on first access.
-        editImageViewModel.seldaNex = seldaNex
+        editImageViewModel.setSeldaNex(seldaNex)
         stickerSimulatorViewModel.loadStickerBitmap(resultStickerImageFilePath)
         handleBackPressed()
 
@@ -93,7 +94,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
     override fun onStart() {
         super.onStart()
         trackingUtil.logEvent(
-            StickerEditorEvent.simulatorScreenView(
+            StickerPreviewScreen.openStickerPreview(
                 StickerType.STATIC,
                 MediaType.IMAGE,
             ),
@@ -117,7 +118,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
 
     private fun logBackButtonClickedEvent() {
         trackingUtil.logEvent(
-            StickerEditorEvent.Click.Simulator.backButton(
+            StickerPreviewEvents.onBack(
                 StickerType.STATIC,
                 MediaType.IMAGE,
             ),
@@ -126,7 +127,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
 
     private fun logCancelStickerSavingEvent() {
         trackingUtil.logEvent(
-            StickerEditorEvent.Popup.ConfirmSaving.cancelButton(
+            StickerPreviewDialogEvents.onCancel(
                 StickerType.STATIC,
                 MediaType.IMAGE,
             ),
@@ -135,7 +136,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
 
     private fun logConfirmSaveEvent() {
         trackingUtil.logEvent(
-            StickerEditorEvent.Click.Simulator.completeButton(
+            StickerPreviewEvents.onSave(
                 StickerType.STATIC,
                 MediaType.IMAGE,
             ),
@@ -144,9 +145,9 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
 
     private fun onConfirmedSavingSticker() {
         editImageViewModel.saveStickerAndLogEvent(
-            stickerImageFilePath = resultStickerImageFilePath,
+            resultStickerImageFilePath = resultStickerImageFilePath,
             projectOutputUrl = projectOutputUrl,
-            creationSource = creationSource,
+            stickerCreationSource = creationSource,
         )
     }
 
@@ -194,7 +195,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
         // recreation, so the dialog closes on rotation.
         val showConfirmSaveDialog = remember { mutableStateOf(false) }
         StickerSimulatorContent(
-            SimulatorAction.Complete(
+            SimulatorMode.Edit(
                 canSave,
                 {
                     onSaveStickerConfirmed(
@@ -204,7 +205,10 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
                 },
             ),
             stickerBitmap = bitmap.asImageBitmap(),
-            onBackButtonClick = ::logBackButtonClickedEvent,
+            onBackClick = {
+                logBackButtonClickedEvent()
+                onBackPressedDispatcher.onBackPressed()
+            },
         )
         if (showConfirmSaveDialog.value) {
             ConfirmSavingDialog(
@@ -218,7 +222,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
         if (editImageViewModel.isLoadingFlow.collectAsLifecycleState(false).value) {
             FullLoadingDialog()
         }
-        editImageViewModel.effectFlow.CollectSideEffect { effect ->
+        FlowCollectEffect(editImageViewModel.effectFlow) { effect ->
             when (effect) {
                 is EditImageViewModel.Effect.NavigateToStickerList -> {
                     // This uses the intent's seldaNex, which matches the view model's value
@@ -247,7 +251,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
                     // The group id comes from the view model's seldaNex, the same value
                     // assigned in onCreate.
                     startActivity(
-                        navigator.getTabIntentFactory().newIntentRedirectToStickerList(
+                        navigator.tabIntentFactory.newIntentRedirectToStickerList(
                             editImageViewModel.seldaNex.lanviLio.id,
                             fragmentOrigin,
                         ),
@@ -267,7 +271,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
                 is EditImageViewModel.Effect.HandleSaveStickerError -> {
                     // Network failures get their own message; every other error falls back to the
                     // generic save error.
-                    if (isNetworkError(effect.error)) {
+                    if ((effect.error as? ApiException)?.kind == ApiException.ErrorKind.NETWORK) {
                         showToast(
                             this,
                             StickerStrings.save_error_network,

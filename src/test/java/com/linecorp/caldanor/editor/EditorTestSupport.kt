@@ -3,6 +3,7 @@ package com.linecorp.caldanor.editor
 import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -10,19 +11,35 @@ import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import app.R as AppR
+import app.editor3.EditorViewModel
+import app.imagesource.Composition
+import app.imagesource.ImageElementLayer
+import app.imagesource.ImageSource
+import app.imagesource.SingleImageLayer
 import app.camera.FeatureFlags
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.editor.activity.EditorActivity
+import com.linecorp.caldanor.editor.element.project.ProjectElement
 import com.linecorp.caldanor.editor.element.project.SingleImageBaseElement
 import com.linecorp.caldanor.gallery.TestMediaStore
 import com.linecorp.caldanor.gallery.gridItem
 import com.linecorp.caldanor.gallery.nextStarted
 import com.linecorp.caldanor.gallery.openGalleryFromHome
 import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.createFolder
+import com.linecorp.caldanor.home.onMain
+import com.linecorp.caldanor.stickerlist.FolderScreen
+import com.linecorp.caldanor.stickerlist.StickerFolder
 import com.linecorp.caldanor.home.waitUntil
 import java.io.File
+import kotlinx.coroutines.rx3.await
+import kotlinx.serialization.json.Json
 import org.robolectric.Shadows.shadowOf
 import resources.R
 
@@ -72,4 +89,64 @@ internal fun ActivityScenario<EditorActivity>.loadedBase(): SingleImageBaseEleme
 internal fun resetEditorTest() {
     FeatureFlags.primaryFlag = false
     TestCaldaNorApp.backend.state.reset()
+}
+
+/** A picture file of [color] in the app's files, as a project file names it. */
+internal fun pictureFile(name: String, color: Int): File =
+    File(app.filesDir, "test-pictures/$name.png").apply {
+        parentFile!!.mkdirs()
+        outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+/**
+ * A saved static sticker of a new folder [folderName]: its image and its project file, which holds
+ * a photo as the base and two picture layers, red below blue.
+ */
+internal fun savedStickerWithTwoLayers(folderName: String) {
+    val composition = Composition(320, 320).apply {
+        addLayer(SingleImageLayer().apply { imageSourcePath = Uri.fromFile(pictureFile("base", Color.WHITE)).toString() })
+        listOf("red" to Color.RED, "blue" to Color.BLUE).forEachIndexed { i, (name, color) ->
+            addLayer(ImageElementLayer(name).apply {
+                imageSource = ImageSource.LocalSource(Uri.fromFile(pictureFile(name, color)).toString())
+                width = 64; height = 64; scale = 1f
+                anchorPointX = 100f + 80f * i; anchorPointY = 160f
+            })
+        }
+    }
+    val project = File(app.filesDir, "test-pictures/project.json")
+    project.writeText(Json { encodeDefaults = true }.encodeToString(Composition.serializer(), composition))
+    val folder = createFolder(folderName)
+    onMain { app.component.stickerImageRepository.createStickerImage(folder, pictureFile("sticker", Color.GREEN).path, project.path).await() }
+}
+
+/** Opens the folder [folderName] and its sticker's "edit" action, and returns the editor once its layers are in. */
+internal fun ComposeTestRule.editSavedSticker(folderName: String): ActivityScenario<EditorActivity> {
+    val intent = FolderScreen.open(this, folderName).use {
+        onAllNodes(StickerFolder.stickerCells)[0].performClick()
+        val edit = app.getString(AppR.string.edit)
+        waitUntil { onAllNodesWithText(edit).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText(edit).performClick()
+        nextStarted(EditorActivity::class.java.name)
+    }
+    return ActivityScenario.launch<EditorActivity>(intent).also { editor ->
+        waitUntil { editor.layers().size == 2 }
+    }
+}
+
+/** The editor's element layers, bottom first. */
+internal fun ActivityScenario<EditorActivity>.layers(): List<ProjectElement> {
+    var found = emptyList<ProjectElement>()
+    onActivity { found = it.window.decorView.findAll(ProjectElement::class.java) }
+    return found
+}
+
+internal fun <T : View> View.findAll(type: Class<T>): List<T> =
+    if (type.isInstance(this)) listOf(type.cast(this))
+    else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).findAll(type) } else emptyList()
+
+/** The editor's view model, where the focus and the history live. */
+internal fun ActivityScenario<EditorActivity>.editorViewModel(): EditorViewModel {
+    var model: EditorViewModel? = null
+    onActivity { model = ViewModelProvider(it)[EditorViewModel::class.java] }
+    return model!!
 }

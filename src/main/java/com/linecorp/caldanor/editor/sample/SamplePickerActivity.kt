@@ -17,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
 
-import navigation.EditorNavigator
+import editornav.EditorNavigator
 
 @AndroidEntryPoint
 class SamplePickerActivity : SamplePickerHiltBase() {
@@ -39,17 +39,17 @@ class SamplePickerActivity : SamplePickerHiltBase() {
                         )
                         // The editor always gets a fixed animation-type group with id 0 and
                         // version 0.
-                        editorNavigator.startEditor(
+                        editorNavigator.openVideo(
                             activity = this,
-                            uri = uri,
+                            videoUri = uri,
                             lanviLio = LanviLio(
-                                lanviLioId = 0L,
+                                id = 0L,
                                 name = "groupName",
                                 description = "groupDescription",
-                                version = 0,
-                                mainImage = null,
+                                mainStickerImage = null,
                                 stickerType = StickerType.ANIMATION,
                             ),
+                            obdeNexId = null,
                         )
                     }
                 }

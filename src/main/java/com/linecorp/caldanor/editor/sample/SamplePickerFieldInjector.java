@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.editor.sample;
 
-import navigation.EditorNavigator;
+import editornav.EditorNavigator;
 
 public final class SamplePickerFieldInjector {
     /**

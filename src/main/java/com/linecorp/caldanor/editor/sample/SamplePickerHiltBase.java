@@ -6,16 +6,23 @@ import android.os.Bundle;
 import androidx.activity.ComponentActivity;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injection is started from the context-available callback. Subclass code that runs after
  * super.onCreate therefore already has its injected fields set.
  */
-public abstract class SamplePickerHiltBase extends ComponentActivity implements tu.c_2 {
+public abstract class SamplePickerHiltBase extends ComponentActivity implements GeneratedComponentManagerHolder {
   /**
    * Volatile, so the unlocked null check in componentManager() sees a fully built instance.
    */
-  private volatile qu.a_2 componentManagerInstance;
+  private volatile ActivityComponentManager componentManagerInstance;
+
+  private SavedStateHandleHolder savedStateHandleHolder;
 
   private final Object componentLock = new Object();
 
@@ -36,24 +43,27 @@ public abstract class SamplePickerHiltBase extends ComponentActivity implements 
   }
 
   private void initComponentManager() {
-    componentManager().c();
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHandleHolder.isInvalid()) {
+      savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
+    }
   }
 
   @Override
-  public final Object d() {
-    return componentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return pu.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
    * Double-checked locking creates at most one instance per activity, even if two threads make the
    * first call at once.
    */
-  public final qu.a_2 componentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManagerInstance == null) {
       synchronized (componentLock) {
         if (componentManagerInstance == null) {
@@ -64,8 +74,8 @@ public abstract class SamplePickerHiltBase extends ComponentActivity implements 
     return componentManagerInstance;
   }
 
-  protected qu.a_2 createComponentManager() {
-    return new qu.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   protected void injectActivity() {
@@ -73,8 +83,8 @@ public abstract class SamplePickerHiltBase extends ComponentActivity implements 
     // The result of d() must implement SamplePickerInjector, or the cast throws.
     if (!injected) {
       injected = true;
-      ((SamplePickerInjector) d()).injectPicker(
-          (SamplePickerActivity) tu.e_2.a(this));
+      ((SamplePickerInjector) generatedComponent()).injectPicker(
+          UnsafeCasts.<SamplePickerActivity>unsafeCast(this));
     }
   }
 
@@ -89,6 +99,8 @@ public abstract class SamplePickerHiltBase extends ComponentActivity implements 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    componentManager().a();
+    if (savedStateHandleHolder != null) {
+      savedStateHandleHolder.clear();
+    }
   }
 }

@@ -9,6 +9,7 @@ import androidx.core.content.edit
 import androidx.core.view.WindowCompat
 
 import app.imagesource.Composition
+import app.imagesource.VideoMediaLayer
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -23,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
-import navigation.EditorNavigator
+import editornav.EditorNavigator
 
 import app.sticker.tempfile.TempFileManager
 
@@ -76,30 +77,30 @@ class SampleProjectImportActivity : SampleProjectImportHiltBase() {
                     // A string that does not decode as a Composition ends the import silently. The
                     // temp file has already been written by then, and the editor is not opened.
                     val videoUri = runCatching {
-                        Uri.parse(Json.decodeFromString<Composition>(projectCompositionString).sourceUri)
+                        Uri.parse((Json.decodeFromString<Composition>(projectCompositionString).findMediaLayer() as VideoMediaLayer).videoSourcePath)
                     }.getOrNull() ?: return@launch
 
                     // Group and sticker ids are -1, and the sticker has an empty image path.
-                    editorNavigator.startEditorWithProject(
-                        activity = this@SampleProjectImportActivity,
-                        projectFilePath = projectTempFilePath,
-                        projectBase = ProjectBaseType.Video(videoUri),
+                    editorNavigator.openEditorWithProjectFile(
+                        context = this@SampleProjectImportActivity,
+                        projectFileUrl = projectTempFilePath,
+                        projectBaseType = ProjectBaseType.Video(videoUri),
                         lanviLio = LanviLio(
-                            lanviLioId = -1L,
+                            id = -1L,
                             stickerType = StickerType.ANIMATION,
                         ),
-                        sticker = StickerImage(
-                            stickerImageId = -1L,
-                            imageFilePath = "",
-                            index = 0L,
-                            lanviLioId = -1L,
-                            animationType = StickerType.ANIMATION,
+                        stickerImage = StickerImage(
+                            id = -1L,
+                            imageUrl = "",
+                            updatedAt = 0L,
+                            groupId = -1L,
+                            stickerType = StickerType.ANIMATION,
                         ),
                     )
                 }
             }
 
-            EditorTheme.EditorThemeContent(
+            EditorTheme(
                 content = {
                     SampleProjectImportScreen(
                         projectCompositionString = projectCompositionString,

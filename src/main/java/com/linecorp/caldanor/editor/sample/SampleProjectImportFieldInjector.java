@@ -2,7 +2,7 @@ package com.linecorp.caldanor.editor.sample;
 
 import app.sticker.tempfile.TempFileManager;
 
-import navigation.EditorNavigator;
+import editornav.EditorNavigator;
 
 /**
  * Each method writes one activity field directly with no null check. The fields must stay

@@ -6,16 +6,23 @@ import android.os.Bundle;
 import androidx.activity.ComponentActivity;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Mirrors the picker base. Injection runs from the context-available callback, so fields are set
  * once super.onCreate returns in a subclass.
  */
-public abstract class SampleProjectImportHiltBase extends ComponentActivity implements tu.c_2 {
+public abstract class SampleProjectImportHiltBase extends ComponentActivity implements GeneratedComponentManagerHolder {
   /**
    * Volatile, so the unlocked null check below never sees a half-built instance.
    */
-  private volatile qu.a_2 componentManagerInstance;
+  private volatile ActivityComponentManager componentManagerInstance;
+
+  private SavedStateHandleHolder savedStateHandleHolder;
 
   private final Object componentLock = new Object();
 
@@ -36,23 +43,26 @@ public abstract class SampleProjectImportHiltBase extends ComponentActivity impl
   }
 
   private void initComponentManager() {
-    componentManager().c();
+    savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+    if (savedStateHandleHolder.isInvalid()) {
+      savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
+    }
   }
 
   @Override
-  public final Object d() {
-    return componentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return pu.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
    * Double-checked locking: concurrent first calls still create only one instance.
    */
-  public final qu.a_2 componentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManagerInstance == null) {
       synchronized (componentLock) {
         if (componentManagerInstance == null) {
@@ -63,8 +73,8 @@ public abstract class SampleProjectImportHiltBase extends ComponentActivity impl
     return componentManagerInstance;
   }
 
-  protected qu.a_2 createComponentManager() {
-    return new qu.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   protected void injectActivity() {
@@ -72,8 +82,8 @@ public abstract class SampleProjectImportHiltBase extends ComponentActivity impl
     // SampleProjectImportInjector, or the cast throws ClassCastException.
     if (!injected) {
       injected = true;
-      ((SampleProjectImportInjector) d()).injectImport(
-          (SampleProjectImportActivity) tu.e_2.a(this));
+      ((SampleProjectImportInjector) generatedComponent()).injectImport(
+          UnsafeCasts.<SampleProjectImportActivity>unsafeCast(this));
     }
   }
 
@@ -87,6 +97,8 @@ public abstract class SampleProjectImportHiltBase extends ComponentActivity impl
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    componentManager().a();
+    if (savedStateHandleHolder != null) {
+      savedStateHandleHolder.clear();
+    }
   }
 }
