@@ -1,7 +1,9 @@
 package fragment;
 
+import caldanor.fragment.TrimmingTopFragment;
+
 import analytics.AnalyticsTracker;
-import editor.EditorNavigator;
+import editornav.EditorNavigator;
 import app.mediapermission.CameraLauncher;
 import app.mediapermission.GalleryLauncher;
 import app.prefs.AppPreferences;

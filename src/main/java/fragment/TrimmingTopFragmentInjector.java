@@ -1,5 +1,7 @@
 package fragment;
 
+import caldanor.fragment.TrimmingTopFragment;
+
 /**
  * Typed to the concrete fragment, so only TrimmingTopFragment references are accepted.
  */

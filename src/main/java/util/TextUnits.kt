@@ -25,3 +25,7 @@ fun splitCharacters(text: String): List<String> {
     }
     return characters
 }
+
+/** [size] in pixels of an image drawn for [scale] times the density, as a size in dp. */
+fun scaledDpSize(size: androidx.compose.ui.geometry.Size, scale: Float): androidx.compose.ui.unit.DpSize =
+    androidx.compose.ui.unit.DpSize(androidx.compose.ui.unit.Dp(size.width / scale), androidx.compose.ui.unit.Dp(size.height / scale))

@@ -10,6 +10,12 @@ import caldanor.decosticker.viewmodel.EditorStickerViewModel
 import com.linecorp.caldanor.editor.activity.EditorActivity
 import com.linecorp.caldanor.editor.activity.EditorActivityFieldInjector
 import com.linecorp.caldanor.editor.activity.EditorActivityInjector
+import com.linecorp.caldanor.activity.EditImageActivity
+import com.linecorp.caldanor.activity.EditImageActivityInjector
+import com.linecorp.caldanor.activity.EditImageFieldInjector
+import caldanor.fragment.TrimmingTopFragment
+import fragment.TrimmingTopFragmentFieldSetter
+import fragment.TrimmingTopFragmentInjector
 import drawtool.BrushRepository
 import android.app.Activity
 import android.app.Application
@@ -874,7 +880,8 @@ class AppComponent(private val application: Application) :
         ZenreTiaActivityInjector,
         ObdeNexPackageDetailInjector,
         StaticStickerObdeNexPackagePreviewInjector,
-        EditorActivityInjector {
+        EditorActivityInjector,
+        EditImageActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -939,6 +946,10 @@ class AppComponent(private val application: Application) :
             EditorActivityFieldInjector.setUserPreferences(activity, appPreferences)
             EditorActivityFieldInjector.setAnimatedEditorExternal(activity, AnimatedStickerEditorExternal(tempFileManager, simulatorIntentFactory))
             EditorActivityFieldInjector.setStaticEditorExternal(activity, StaticStickerEditorExternal(tempFileManager, routeNavigator))
+        }
+
+        override fun inject(activity: EditImageActivity) {
+            EditImageFieldInjector.injectImageField(activity, tempFileManager)
         }
 
         override fun injectGallery(instance: GalleryActivity) {
@@ -1067,7 +1078,8 @@ class AppComponent(private val application: Application) :
         SellableAreaFragmentInjector,
         PackagePreviewFragmentInjector,
         PortraitRightsFragmentInjector,
-        StickerMetaEditFragmentInjector {
+        StickerMetaEditFragmentInjector,
+        TrimmingTopFragmentInjector {
 
         override fun inject(fragment: CustomLanBoardFragment) {
             fragment.csFormUtil = serviceModule.provideAuthManager(context, lineApiClient)
@@ -1154,6 +1166,16 @@ class AppComponent(private val application: Application) :
             item.navigator = routeNavigator
             item.appEventBus = appEventBus
             item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: TrimmingTopFragment) {
+            TrimmingTopFragmentFieldSetter.setCameraLauncherFactory(item, cameraLauncherFactory)
+            TrimmingTopFragmentFieldSetter.setEditorNavigator(item, editorNavigator)
+            TrimmingTopFragmentFieldSetter.setStickerStore(item, routeNavigator)
+            TrimmingTopFragmentFieldSetter.setImageSaver(item, stickerMakerStore)
+            TrimmingTopFragmentFieldSetter.setImageLoader(item, tempFileManager)
+            TrimmingTopFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+            TrimmingTopFragmentFieldSetter.setUserPreference(item, appPreferences)
         }
 
         override fun inject(item: StickerMetaEditFragment) {

@@ -10,6 +10,6 @@ import app.mask.ImageState
 class BottomBarCallbacks(
     val bottomBarHandler: MatrixActions,
     val onSkipClick: () -> Unit,
-    val onBack: (ImageState, View) -> Unit,
+    val onBack: (ImageState, View?) -> Unit,
     val onNextClick: (() -> Bitmap) -> Unit,
 )

@@ -18,7 +18,7 @@ class MatrixActionHandler(
     override fun onApply(imageMatrix: Matrix) {
         trackingUtil.logEvent(ImageTrimmingScreen.ImageTrimmingActions.traceAction())
         trimmingNavigator.changeToFinetuneState(
-            imageMatrix, userPreference.shouldShowImageEditToolTip2)
+            imageMatrix, userPreference.shouldShowImageEditToolTip)
         // The preference is cleared only after the navigator call has read its tooltip flag.
         userPreference.shouldShowImageEditToolTip = false
     }
@@ -31,7 +31,7 @@ class MatrixActionHandler(
         trackingUtil.logEvent(ImageTrimmingScreen.ImageTrimmingActions.grabcutAction())
         trimmingNavigator.changeToAutoTrimState(
             imageMatrix,
-            userPreference.shouldShowGrabCutTutorial2,
+            userPreference.shouldShowGrabCutTutorial,
         )
         userPreference.shouldShowGrabCutTutorial = false
 

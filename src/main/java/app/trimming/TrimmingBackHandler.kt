@@ -4,15 +4,15 @@ import android.view.View
 import app.mask.ImageState
 import app.mask.ImageState.InitialState
 import app.mask.ImageState.MaskedState
-import app.screen.TrimmingScreen.EraserDialog.EraserDialogActions
-import app.screen.TrimmingScreen.GrabCutAdjustDialog.GrabCutAdjustDialogActions
-import app.screen.TrimmingScreen.GrabCutDialog.GrabCutDialogActions
-import app.screen.TrimmingScreen.TraceDialog.TraceDialogActions
+import app.screen.TrimmingScreen.EraserDialogScreen.EraserDialogActions
+import app.screen.TrimmingScreen.GrabCutAdjustDialogScreen.GrabCutAdjustDialogActions
+import app.screen.TrimmingScreen.GrabCutDialogScreen.GrabCutDialogActions
+import app.screen.TrimmingScreen.TraceDialogScreen.TraceDialogActions
 import app.trimming2.TrimmingNavigator
-import com.linecorp.caldanor.ui.widget.imageEdit.EraserView
-import com.linecorp.caldanor.ui.widget.imageEdit.GrabCutTrimmingView
-import com.linecorp.caldanor.ui.widget.imageEdit.LassoTrimmingView
-import com.linecorp.caldanor.ui.widget.imageEdit.ShapeTrimmingView
+import com.linecorp.caldanor.ui.widget.imageEdit.ImageEraserView as EraserView
+import com.linecorp.caldanor.ui.widget.imageEdit.GrabCutView as GrabCutTrimmingView
+import com.linecorp.caldanor.ui.widget.imageEdit.LassoImageEditView as LassoTrimmingView
+import com.linecorp.caldanor.ui.widget.imageEdit.TrimmingImageView as ShapeTrimmingView
 import logging.Logger2
 import caldanor.fragment.TrimmingTopFragment
 

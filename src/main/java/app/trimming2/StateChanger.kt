@@ -3,12 +3,12 @@ package app.trimming2
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import kotlinx.coroutines.flow.StateFlow
-import r9.j_2
-import state.ScreenState
+import androidx.navigation.NavHostController
+import app.mask.ImageState
 
 interface StateChanger {
-    val screenState: StateFlow<ScreenState.MainScreenState>
-    val navController: j_2
+    val screenState: StateFlow<ImageState.InitialState>
+    val navController: NavHostController
 
     /**
      * Implementations may load the bitmap off the calling thread.
@@ -16,7 +16,7 @@ interface StateChanger {
     fun changeToState(
         forceUseSourceImage: Boolean = false,
         imageMatrix: Matrix? = null,
-        newStateProvider: (Bitmap) -> ScreenState
+        newStateProvider: (Bitmap) -> ImageState
     )
 
     /**
@@ -24,5 +24,5 @@ interface StateChanger {
      */
     val currentEntry: StatePair?
 
-    class StatePair(val from: ScreenState?, val to: ScreenState)
+    class StatePair(val from: ImageState?, val to: ImageState)
 }

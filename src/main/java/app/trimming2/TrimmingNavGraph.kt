@@ -19,7 +19,7 @@ import app.animation.enterFromTop
 import app.animation.exitToEnd
 import app.animation.exitToTop
 import app.trimming.BottomBarCallbacks
-import app.screen.GrabCutAdjustActions
+import app.screen.TrimmingScreen.GrabCutAdjustScreen.GrabCutAdjustActions
 import analytics2.AnalyticsEvent
 import com.linecorp.caldanor.model.viewmodel.ViewStateStore
 
@@ -102,13 +102,13 @@ fun TrimmingNavGraph(
                 viewStateStore,
                 logEvent,
                 Modifier.fillMaxSize(),
-                onCropTap = remember(logEvent, actionHandler) {
+                discardBitmap = remember(logEvent, actionHandler) {
                     { croppedImageProvider ->
                         logEvent(GrabCutAdjustActions.nextAction())
                         actionHandler.onNextClick(croppedImageProvider)
                     }
                 },
-                onScreenView = remember(logEvent, actionHandler) {
+                discardView = remember(logEvent, actionHandler) {
                     { screenViewState, view ->
                         logEvent(GrabCutAdjustActions.backAction())
                         actionHandler.onBack(screenViewState, view)

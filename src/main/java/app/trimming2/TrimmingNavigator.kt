@@ -7,7 +7,7 @@ import com.linecorp.caldanor.model.viewmodel.EditImageViewModel
 import com.linecorp.caldanor.model.viewmodel.ViewStateOwner
 import com.linecorp.caldanor.model.viewmodel.ViewStateStore
 import app.lifecycle.SchedulerProvider
-import extension.toValues
+import app.extension.toFloatArray
 import keys.TrimmingStateKeys
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,19 +15,19 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import r9.j_2
-import state.ScreenState
+import androidx.navigation.NavHostController
+import app.mask.ImageState
 
 class TrimmingNavigator(
     val viewModel: EditImageViewModel,
-    override val navController: j_2,
+    override val navController: NavHostController,
     override var viewStateStore: ViewStateStore?,
     private val ioDispatcher: CoroutineDispatcher,
     private val mainDispatcher: CoroutineDispatcher = SchedulerProvider.instance.defaultThread()
 ) : StateChanger, ViewStateOwner {
 
-    private val mainScreenState = MutableStateFlow<ScreenState.MainScreenState>(ScreenState.MainScreenState.EmptyState)
-    override val screenState: StateFlow<ScreenState.MainScreenState> = mainScreenState.asStateFlow()
+    private val mainScreenState = MutableStateFlow<ImageState.InitialState>(ImageState.InitialState.EmptyState)
+    override val screenState: StateFlow<ImageState.InitialState> = mainScreenState.asStateFlow()
 
     /**
      * Restores history saved by saveStateHistory under the same key, or starts empty when there is
@@ -53,14 +53,14 @@ class TrimmingNavigator(
     private fun selectMainState() {
         // Republishes the newest main state a restored history left from, so the screen resumes
         // there instead of EmptyState.
-        val latestInit = stateHistory.findLast { it.from is ScreenState.MainScreenState }
+        val latestInit = stateHistory.findLast { it.from is ImageState.InitialState }
         if (latestInit != null) {
-            mainScreenState.value = latestInit.from as ScreenState.MainScreenState
+            mainScreenState.value = latestInit.from as ImageState.InitialState
         }
     }
-    private fun navigateForState(state: ScreenState) {
+    private fun navigateForState(state: ImageState) {
         val route = when(state) {
-            is ScreenState.MaskedState -> TrimmingRoute.AutoFinetuneRoute
+            is ImageState.MaskedState -> TrimmingRoute.AutoFinetuneRoute
             else -> null
         }
         if (route != null) {
@@ -71,7 +71,7 @@ class TrimmingNavigator(
     override fun changeToState(
         forceUseSourceImage: Boolean,
         imageMatrix: Matrix?,
-        newStateProvider: (Bitmap) -> ScreenState
+        newStateProvider: (Bitmap) -> ImageState
     ) {
         viewModel.viewModelScope.launch(ioDispatcher) {
             // forceUseSourceImage always reloads via loadImage(true); otherwise the current bitmap
@@ -81,13 +81,13 @@ class TrimmingNavigator(
             // untouched.
             if (bitmap == null) {
                 // error
-                mainScreenState.value = ScreenState.MainScreenState.ErrorState
+                mainScreenState.value = ImageState.InitialState.IdleState
                 return@launch
             }
             // Stored before the provider runs, so providers that read baseMatrixValues see this
             // matrix.
             if (imageMatrix != null) {
-                viewModel.baseMatrixValues = imageMatrix.toValues()
+                viewModel.baseMatrixValues = imageMatrix.toFloatArray()
             }
             val newState = newStateProvider.invoke(bitmap)
             // from is the previous entry's target, or null when history is empty.
@@ -97,12 +97,12 @@ class TrimmingNavigator(
                 stateHistory.addLast(statePair)
             }
             // Main states only update screenState and are never navigated to.
-            if (newState is ScreenState.MainScreenState) {
+            if (newState is ImageState.InitialState) {
                 mainScreenState.value =  newState
             } else {
                 // Transitions between two main states are not recorded.
-                val savePair = if (statePair.from is ScreenState.MainScreenState
-                    && statePair.to is ScreenState.MainScreenState
+                val savePair = if (statePair.from is ImageState.InitialState
+                    && statePair.to is ImageState.InitialState
                 ) null else statePair
 
                 savePair?.let { stateHistory.addLast(it) }
@@ -121,7 +121,7 @@ class TrimmingNavigator(
                 // Copies the values into a new Matrix, or leaves it identity when none are set.
                 viewModel.baseMatrixValues?.let { setValues(it) }
             }
-            ScreenState.MainScreenState.TutorialState(bitmap, matrix, showTutorial)
+            ImageState.InitialState.TutorialState(bitmap, matrix, showTutorial)
         }, imageMatrix = imageMatrix)
     }
 
@@ -130,7 +130,7 @@ class TrimmingNavigator(
             val matrix = Matrix().apply {
                 viewModel.baseMatrixValues?.let { setValues(it) }
             }
-            ScreenState.MainScreenState.MatrixState(bitmap, matrix)
+            ImageState.InitialState.MatrixState(bitmap, matrix)
         }, imageMatrix = imageMatrix)
     }
 
@@ -141,22 +141,22 @@ class TrimmingNavigator(
     ) {
         // The loaded bitmap is ignored, but a failed load still ends in ErrorState.
         changeToState(newStateProvider = { bitmap ->
-            ScreenState.MaskedState(maskedImage, mask, imageMatrix)
+            ImageState.MaskedState(maskedImage, mask, imageMatrix)
         }, imageMatrix = imageMatrix)
     }
 
     fun undo() {
-        // An empty history publishes nothing, but navController.T() is still called.
+        // An empty history publishes nothing, but navController.popBackStack() is still called.
         val prevState = if (stateHistory.isEmpty()) null else stateHistory.removeLast().to
-        if (prevState is ScreenState.MainScreenState) {
+        if (prevState is ImageState.InitialState) {
             mainScreenState.value = prevState
         }
-        navController.T()
+        navController.popBackStack()
     }
 
     fun reset() {
         // History is kept.
-        mainScreenState.value = ScreenState.MainScreenState.EmptyState
+        mainScreenState.value = ImageState.InitialState.EmptyState
     }
 
     fun changeToFinetuneState(imageMatrix: Matrix, showTutorial: Boolean) {
@@ -164,14 +164,14 @@ class TrimmingNavigator(
             val matrix = Matrix().apply {
                 viewModel.baseMatrixValues?.let { setValues(it) }
             }
-            ScreenState.MainScreenState.ShowTutorialState(bitmap, matrix, showTutorial)
+            ImageState.InitialState.ShowTutorialState(bitmap, matrix, showTutorial)
         }, imageMatrix = imageMatrix)
     }
 
     fun changeToPreviewState() {
         // No matrix is passed, so baseMatrixValues keep their last value.
         changeToState(forceUseSourceImage = true) { bitmap ->
-            ScreenState.MainScreenState.InitialOnlyState(bitmap)
+            ImageState.InitialState.InitialOnlyState(bitmap)
         }
     }
 

@@ -55,7 +55,7 @@ import com.google.accompanist.pager.PagerState
 import com.google.accompanist.pager.rememberPagerState
 
 import com.linecorp.caldanor.tutorial.ImageAndTextTutorialPageContent
-import com.linecorp.caldanor.ui.widget.imageEdit.ImageEditState
+import com.linecorp.caldanor.ui.widget.imageEdit.LassoImageEditView as ImageEditState
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -69,12 +69,12 @@ import compose.extension.pxIntToDp
 
 import resource.R
 
-import theme.Gray50
-import theme.PagerIndicatorActiveColor
-import theme.PagerIndicatorInactiveColor
-import theme.TutorialMessageTextStyle
-import theme.TutorialPageBackgroundColor
-import theme.TutorialTitleTextStyle
+import app.theme.tutorialMaterialBackgroundColor as Gray50
+import app.theme.pagerIndicatorActiveColor as PagerIndicatorActiveColor
+import app.theme.pagerIndicatorInactiveColor as PagerIndicatorInactiveColor
+import app.theme.tutorialDescriptionTextStyle as TutorialMessageTextStyle
+import app.theme.tutorialPageBackgroundColor as TutorialPageBackgroundColor
+import app.theme.tutorialTitleTextStyle as TutorialTitleTextStyle
 
 @Composable
 fun BoxScope.AutoTrimmingTopContent(
@@ -90,16 +90,16 @@ fun BoxScope.AutoTrimmingTopContent(
     var showTopHint by rememberSaveable { mutableStateOf(showTutorial) }
     var showTutorialHint by rememberSaveable { mutableStateOf(!showTutorial) }
 
-    ImageCropView(
+    LassoTrimmingContent(
         bitmap,
         baseMatrix,
         false,
         stringResource(R.string.ls_121_util_autocrop_01),
-        showGuide = showTutorialHint,
-        isLoading = isLoading,
-        onImageChanged = onImageChanged,
-        onImageChangeFinished = onImageChangeFinished,
-        onDismissHint = {
+        isUndoEnabled = showTutorialHint,
+        isSubmitEnabled = isLoading,
+        onTrimmingListener = onImageChanged,
+        onTrimmingCallback = onImageChangeFinished,
+        onAction = {
             showTutorialHint = false
         },
     )

@@ -60,13 +60,13 @@ import com.linecorp.caldanor.ui.widget.imageEdit.BrushCursorView
 
 import eraser.MarkerEraserHistory
 import app.ui.component.LcsAppBar
-import app.ui.component.LcsAppBarIcon
+import app.ui.component.LcsAppBarBackButton as LcsAppBarIcon
 import app.ui.component.LcsAndroidSlider
 import app.ui.component.LcsEraserWidthPreview
 import app.ui.component.LcsPreviewWindowView
 import app.ui.component.ToolBarTextButton
 import app.ui.component.BottomBarButton
-import app.ui.component.LcsUndoRedoButtons
+import app.ui.component.UndoRedoButtons as LcsUndoRedoButtons
 import app.ui.component.SliderState
 import app.screen.TrimmingScreen
 import app.extension.toPageConfig
@@ -77,7 +77,8 @@ import logging.LogTag
 import selrolin.EraserMode
 import effect.FlowCollectEffect
 import state.collectAsUiState
-import util.LcsUtils
+import flags.isEnabled
+import kotlinx.coroutines.Dispatchers
 import res.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -178,7 +179,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
 ) {
     val context = LocalContext.current
     val titleResId =
-        if (LcsUtils.isFeatureType()) R.string.move_sticker_tips_title
+        if (isEnabled) R.string.move_sticker_tips_title
         else R.string.auto_adjust_cropping_title
 
     // Initial eraser width of 30, passed to setEraserWidthPx as pixels.
@@ -186,13 +187,13 @@ fun BoxScope.AutoTrimmingFineTuneContent(
     val cropBrushView = remember {
         GrabCutView(context).apply {
             id = R.id.grab_cut_trimming_view
-            setViewStateStore(viewStateStore)
+            this.viewStateStore = viewStateStore
         }
     }
     val hintView = remember { HintOverlayView(context) }
     val brushCursor = remember {
         BrushCursorView(context, cropBrushView).also {
-            cropBrushView.setPreviewWindow(it)
+            cropBrushView.previewWindow = it
         }
     }
 
@@ -203,7 +204,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
 
     Column(modifier = Modifier.matchParentSize()) {
         val history = collectAsUiState(
-            cropBrushView.history.asFlow(),
+            cropBrushView.history.flow,
             initial = null,
             policy = neverEqualPolicy(),
         ).value
@@ -214,8 +215,8 @@ fun BoxScope.AutoTrimmingFineTuneContent(
         // Highlights grab cut when the user made a new edit since the last run
         val shouldHighlightGrabCut = remember(historyState) {
             derivedStateOf {
-                val highlight = historyState.canUndo &&
-                    !historyState.canRedo &&
+                val highlight = historyState.isUndoEnabled &&
+                    !historyState.isRedoEnabled &&
                     highlightState.enabled &&
                     highlightState.historyCount != historyState.historyCount
                 // This assignment runs inside the derived computation, so each history count is
@@ -230,7 +231,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
             modifier = Modifier.fillMaxWidth(),
             backgroundColor = Color.Black,
             windowInsets = TopAppBarDefaults.windowInsets,
-            content = {
+            actions = {
                 LcsAppBarIcon(tint = Color.White)
                 Row(
                     modifier = Modifier
@@ -238,18 +239,18 @@ fun BoxScope.AutoTrimmingFineTuneContent(
                         .weight(1f),
                 ) {
                     LcsUndoRedoButtons(
-                        historyState.canUndo,
-                        historyState.canRedo,
+                        historyState.isUndoEnabled,
+                        historyState.isRedoEnabled,
                         { cropBrushView.undo() },
                         { cropBrushView.redo() },
                     )
                 }
                 ToolBarTextButton(
                     stringResource(titleResId),
-                    enabled = historyState.canComplete,
+                    enabled = historyState.isNextEnabled,
                     color = Color.White,
                     onClick = {
-                        onCropped { cropBrushView.croppedImage }
+                        onCropped { requireNotNull(cropBrushView.croppedImage) }
                     },
                 )
             },
@@ -266,7 +267,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
                 LcsGrabCutTrimmingView(
                     cropBrushView,
                     hintView,
-                    sliderState.value,
+                    sliderState.progress,
                     Modifier.fillMaxSize(),
                 ) {
                     // The mask is set on every init because the view may be re-attached to a new
@@ -279,14 +280,13 @@ fun BoxScope.AutoTrimmingFineTuneContent(
                         isFirstGrabCut = false
                     }
                 }
-                // The hint follows only forced or undoable entries that carry a non-empty marker
-                // history.
-                FlowCollectEffect(cropBrushView.history.asFlow()) { entry ->
-                    if (entry.force || entry.canUndo) {
+                // The hint follows only undoable entries that carry a non-empty marker history.
+                FlowCollectEffect(cropBrushView.history.flow) { entry ->
+                    if (entry.hasUndo()) {
                         val markerHistory = entry as? MarkerEraserHistory
-                        if (markerHistory != null && !markerHistory.isEmpty()) {
+                        if (markerHistory != null && markerHistory.getUndoCount() > 0) {
                             val transformMatrix = cropBrushView.displayMatrixForMask
-                            cropBrushView.marker.bitmap?.let { marker ->
+                            cropBrushView.marker.maskBitmapCopy?.let { marker ->
                                 hintView.updateHint(marker, transformMatrix)
                             }
                         }
@@ -307,15 +307,15 @@ fun BoxScope.AutoTrimmingFineTuneContent(
             sliderState,
             highlightGrabCut = highlightGrabCut,
             onEraser = {
-                logEvent(TrimmingScreen.FineTune.Action.eraser())
-                cropBrushView.setCurrentEraserMode(EraserMode.Erase)
+                logEvent(TrimmingScreen.GrabCutAdjustScreen.GrabCutAdjustActions.eraserAction())
+                cropBrushView.currentEraserMode = EraserMode.Erase
             },
             onRepainter = {
-                logEvent(TrimmingScreen.FineTune.Action.restore())
-                cropBrushView.setCurrentEraserMode(EraserMode.Restore)
+                logEvent(TrimmingScreen.GrabCutAdjustScreen.GrabCutAdjustActions.restoreAction())
+                cropBrushView.currentEraserMode = EraserMode.Restore
             },
             onGrabCut = {
-                logEvent(TrimmingScreen.FineTune.Action.grabCut())
+                logEvent(TrimmingScreen.GrabCutAdjustScreen.GrabCutAdjustActions.autoCropAction())
                 scope.launch {
                     // The Result is ignored here; a failed grab cut is only logged inside
                     // doGrabCut.
@@ -331,7 +331,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
         .width(dimensionResource(R.dimen.preview_window_width))
         .height(dimensionResource(R.dimen.preview_window_height))
         .align(Alignment.TopStart)
-    val eraserWidth = sliderState.value
+    val eraserWidth = sliderState.progress
     val previewPaddingPx = with(LocalDensity.current) {
         dimensionResource(R.dimen.preview_window_padding).toPx()
     }
@@ -339,7 +339,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
     LcsPreviewWindowView(brushCursor, previewModifier, previewPaddingPx.toInt(), eraserWidth)
 
     AnimatedVisibility(
-        visible = sliderState.isVisible,
+        visible = sliderState.dragging,
         modifier = Modifier
             .align(Alignment.Center)
             .height(200.dp)
@@ -347,7 +347,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
         enter = fadeIn(tween(durationMillis = 300)),
         exit = fadeOut(tween(durationMillis = 300)),
     ) {
-        LcsEraserWidthPreview(sliderState.value, Modifier.fillMaxSize())
+        LcsEraserWidthPreview(sliderState.progress, Modifier.fillMaxSize())
     }
 }
 
@@ -381,7 +381,7 @@ fun LcsGrabCutTrimmingView(
         },
         modifier = modifier,
         update = {
-            grabCutTrimmingView.setEraserWidthPx(eraserWidth)
+            grabCutTrimmingView.eraserWidthPx = eraserWidth
         },
     )
     // Keyed on the view instance, which is remembered by the caller, so onInit reruns only when
@@ -404,13 +404,13 @@ suspend fun doGrabCut(
         .onSuccess {
             // Invalidation and the hint update touch views, so they are done on the main
             // scheduler.
-            withContext(SchedulerProvider.main()) {
+            withContext(Dispatchers.Main) {
                 grabCutView.invalidate()
                 updateHintView(grabCutView, hintView)
             }
         }
         .onFailure {
-            CompositeLogger.e(it, LogTag.TRIMMING_GRABCUT_SCREEN_DO_GRABCUT, "Grabcut failed")
+            CompositeLogger.error(it, LogTag.TRIMMING_GRABCUT_SCREEN_DO_GRABCUT, "Grabcut failed")
         }
 }
 
@@ -453,7 +453,7 @@ private fun updateHintView(grabCutView: GrabCutView, hintView: HintOverlayView) 
     val grabCutAnimationCanvas = grabCutView.grabCutAnimationCanvas
     // No hint update when the view has no grab cut animation canvas.
     if (grabCutAnimationCanvas != null) {
-        hintView.updateHint(grabCutAnimationCanvas.bitmap, grabCutView.displayMatrixForMask)
+        hintView.updateHint(grabCutAnimationCanvas.layerBitmap, grabCutView.displayMatrixForMask)
     }
 }
 

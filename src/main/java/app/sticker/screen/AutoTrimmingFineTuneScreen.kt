@@ -64,14 +64,13 @@ private fun AutoTrimmingFineTuneContent(
         trimmingState?.let {
             // The returned view is paired with the masked state it was built from, which reaches
             // discardView as prevState.
-            AutoTrimmingContent(
-                boxScope = boxScope,
-                trimmingBitmap = trimmingState.maskedImage,
-                trimmingMask = trimmingState.mask,
+            boxScope.AutoTrimmingFineTuneContent(
+                maskedImage = trimmingState.maskedImage,
+                mask = trimmingState.mask,
                 viewStateStore = viewStateStore,
                 logEvent = logEvent,
-                isFineTuningComplete = isFineTuningComplete,
-                discardBitmap = discardBitmap,
+                isFlipped = isFineTuningComplete,
+                onCropped = discardBitmap,
             ) { grabCutTrimmingView ->
                 discardView(trimmingState, grabCutTrimmingView)
             }

@@ -44,7 +44,7 @@ import com.linecorp.caldanor.model.viewmodel.ViewStateStore
 import com.linecorp.caldanor.ui.widget.imageEdit.BrushCursorView
 import com.linecorp.caldanor.ui.widget.imageEdit.ImageEraserView
 
-import component.AppBarBackButton
+import app.ui.component.LcsAppBarBackButton as AppBarBackButton
 import app.ui.component.BottomBarButton
 import app.ui.component.LcsAndroidSlider
 import app.ui.component.LcsAppBar
@@ -52,15 +52,14 @@ import app.ui.component.LcsEraserWidthPreview
 import app.ui.component.LcsPreviewWindowView
 import app.ui.component.SliderState
 import app.ui.component.ToolBarTextButton
-import component.UndoRedoButtons
+import app.ui.component.UndoRedoButtons
 
-import edit.EditState
 import selrolin.EraserMode
-import flags.FeatureFlags
+import flags.isEnabled
 import res.R
-import state.collectAsStateWithPolicy
-import util.toFloatArray
-import util.toHistoryState
+import state.collectAsUiState
+import app.extension.toFloatArray
+import app.extension.toPageConfig
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -73,7 +72,7 @@ fun BoxScope.EraserTrimmingContent(
     onToolHalfTypeRequest: (ImageEraserView) -> Unit = {},
 ) {
     val context = LocalContext.current
-    val title = if (FeatureFlags.isEnabled()) {
+    val title = if (isEnabled) {
         R.string.eraser_title
     } else {
         R.string.eraser_title_default
@@ -84,7 +83,7 @@ fun BoxScope.EraserTrimmingContent(
     val eraserView = remember {
         ImageEraserView(context).apply {
             id = R.id.eraser_trimming_view
-            setViewStateStore(viewStateStore)
+            this.viewStateStore = viewStateStore
         }
     }
 
@@ -92,7 +91,7 @@ fun BoxScope.EraserTrimmingContent(
     // window.
     val brushCursorView = remember {
         BrushCursorView(context, eraserView).also { cursor ->
-            eraserView.setPreviewWindow(cursor)
+            eraserView.previewWindow = cursor
         }
     }
 
@@ -107,32 +106,31 @@ fun BoxScope.EraserTrimmingContent(
     Column(modifier = Modifier.matchParentSize()) {
         // neverEqualPolicy makes every emission recompose, even one equal to or the same object as
         // the last, so the undo/redo and edited flags are read again after each history change.
-        val history = eraserView.history.stateFlow
-            .collectAsStateWithPolicy(null, policy = neverEqualPolicy())
+        val history = collectAsUiState(eraserView.history.flow, initial = null, policy = neverEqualPolicy())
             .value
-        // The initial null, or any value that is not an EditState, reaches toHistoryState as null.
-        val historyState = toHistoryState(history as? EditState)
+        // The initial null gives the empty history state.
+        val historyState = history.toPageConfig()
 
         LcsAppBar(
             modifier = Modifier.fillMaxWidth(),
             backgroundColor = Color.Black,
             windowInsets = TopAppBarDefaults.windowInsets,
-            content = {
+            actions = {
                 AppBarBackButton(
                     onClick = { onToolHalfTypeRequest(eraserView) },
                     tint = Color.White,
                 )
                 Row(modifier = Modifier.fillMaxHeight().weight(1f)) {
                     UndoRedoButtons(
-                        historyState.canUndo,
-                        historyState.canRedo,
+                        historyState.isUndoEnabled,
+                        historyState.isRedoEnabled,
                         { eraserView.undo() },
                         { eraserView.redo() },
                     )
                 }
                 ToolBarTextButton(
                     text = stringResource(title),
-                    enabled = historyState.isEdited,
+                    enabled = historyState.isNextEnabled,
                     color = Color.White,
                 ) {
                     // The callee gets a lambda, so croppedImage is read only when the callee
@@ -156,10 +154,10 @@ fun BoxScope.EraserTrimmingContent(
         EraserTrimmingBottomBar(
             sliderState = eraserWidthState,
             onEraseClick = {
-                eraserView.setCurrentEraserMode(EraserMode.Erase)
+                eraserView.currentEraserMode = EraserMode.Erase
             },
             onRestoreClick = {
-                eraserView.setCurrentEraserMode(EraserMode.Restore)
+                eraserView.currentEraserMode = EraserMode.Restore
             },
         )
     }
@@ -176,7 +174,7 @@ fun BoxScope.EraserTrimmingContent(
 
     // Shows the brush size preview while the slider is being dragged.
     AnimatedVisibility(
-        visible = eraserWidthState.isDragging,
+        visible = eraserWidthState.dragging,
         modifier = Modifier.align(Alignment.Center).height(200.dp).width(200.dp),
         enter = fadeIn(animationSpec = tween(300)),
         exit = fadeOut(animationSpec = tween(300)),
@@ -250,13 +248,13 @@ fun LcsEraserTrimmingView(
                 // Erase here matches selectedMode's default of 0. The factory runs when the view
                 // is created, so the mode is set before the bottom bar's effect may switch it to
                 // Restore.
-                setCurrentEraserMode(EraserMode.Erase)
+                currentEraserMode = EraserMode.Erase
                 setClipToOutline(true)
             }
         },
         modifier = modifier,
         update = { view ->
-            view.setEraserWidthPx(eraserWidthPx)
+            view.eraserWidthPx = eraserWidthPx
         }
     )
 

@@ -26,19 +26,19 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.viewinterop.AndroidView
 import app.R
 import app.mask.HistoryState
-import app.ui.component.BackIconButton
+import app.ui.component.LcsAppBarBackButton as BackIconButton
 import app.ui.component.LcsAppBar
 import app.ui.component.ToolBarTextButton
 import app.ui.component.UndoRedoButtons
 import app.ui.toast.ToolTipDialog
 import app.ui.toast.rememberToastHostState
 import com.linecorp.caldanor.ui.widget.imageEdit.LassoImageEditView
-import flags.FeatureFlagsKt
+import flags.isEnabled
 import kotlinx.coroutines.launch
-import o2.g_2
-import o2.u2_2
-import o3.h0
-import t1.p3_2
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.ui.graphics.Color
 
 @Composable
 fun ComposableLassoTrimmingView(
@@ -58,8 +58,8 @@ fun ComposableLassoTrimmingView(
                     clipToOutline = true
                     setShowPathPoints(showPathPoints)
                     // Re-apply the base matrix whenever the view is resized.
-                    setOnSizeChangeListener {
-                        setBaseMatrix(baseMatrix)
+                    onSizeChangeListener = LassoImageEditView.OnSizeChangeListener {
+                        this.baseMatrix = baseMatrix
                     }
                 }
             },
@@ -89,7 +89,7 @@ fun BoxScope.LassoTrimmingContent(
     val context = LocalContext.current
 
     // The alternate submit label needs both the feature flag and reset to be enabled.
-    val toolbarIcon = if (FeatureFlagsKt.isEnabled() && isResetEnabled)
+    val toolbarIcon = if (isEnabled && isResetEnabled)
         R.string.lasso_trimming_submit_alternate
     else
         R.string.lasso_trimming_submit
@@ -97,7 +97,7 @@ fun BoxScope.LassoTrimmingContent(
     // History state for undo/redo and submit availability.
     var trimmingState by remember { mutableStateOf(HistoryState()) }
     val toastHost = rememberToastHostState()
-    val otherToastHost = rememberToastHostState(context)
+    val otherToastHost = rememberToastHostState()
     val viewScope = rememberCoroutineScope()
 
     val lassoImageEditView = remember {
@@ -106,10 +106,10 @@ fun BoxScope.LassoTrimmingContent(
             // Every trimming update rebuilds the history state positionally as redo, undo, ready,
             // so that order must match the constructor. The lambda sees the message value from the
             // first composition, because the view is remembered without keys.
-            setOnTrimmingUpdateListener { lassoTrimming ->
+            onTrimmingUpdateListener = LassoImageEditView.OnTrimmingUpdateListener { lassoTrimming ->
                 trimmingState = HistoryState(
-                    lassoTrimming.canRedo(),
-                    lassoTrimming.canUndo(),
+                    lassoTrimming.canRedo,
+                    lassoTrimming.canUndo,
                     lassoTrimming.isReadyToTrim
                 )
                 if (lassoTrimming.isReadyToTrim) {
@@ -117,7 +117,7 @@ fun BoxScope.LassoTrimmingContent(
                     // nothing new; the next ready update shows it again.
                     if (otherToastHost.isShowing) {
                         otherToastHost.dismiss()
-                        return@setOnTrimmingUpdateListener
+                        return@OnTrimmingUpdateListener
                     }
 
                     if (
@@ -129,7 +129,7 @@ fun BoxScope.LassoTrimmingContent(
                     }
                         message?.let {
                             viewScope.launch {
-                                otherToastHost.show(it, duration = u2_2.Short)
+                                otherToastHost.show(it, duration = SnackbarDuration.Short)
                             }
                         }
                 }
@@ -148,25 +148,25 @@ fun BoxScope.LassoTrimmingContent(
     ) {
         LcsAppBar(
             modifier = Modifier.fillMaxWidth(),
-            backgroundColor = h0.b.a(),
-            windowInsets = g_2.a.c(),
-            content = {
+            backgroundColor = Color.Black,
+            windowInsets = TopAppBarDefaults.windowInsets,
+            actions = {
                 BackIconButton(
                     onClick = { onTrimmingCallback(lassoImageEditView) },
-                    tint = h0.b.i()
+                    tint = Color.White
                 )
                 Row(modifier = Modifier.fillMaxHeight().weight(1f)) {
                     UndoRedoButtons(
-                        trimmingState.canRedo,
-                        trimmingState.canUndo,
-                        { lassoImageEditView.redo() },
-                        { lassoImageEditView.undo() }
+                        canRedo = trimmingState.isRedoEnabled,
+                        canUndo = trimmingState.isUndoEnabled,
+                        onRedo = { lassoImageEditView.redo() },
+                        onUndo = { lassoImageEditView.undo() }
                     )
                 }
                 ToolBarTextButton(
                     text = stringResource(toolbarIcon),
-                    enabled = trimmingState.canConfirm,
-                    color = h0.b.i()
+                    enabled = trimmingState.isNextEnabled,
+                    color = Color.White
                 ) {
                     onTrimmingListener(lassoImageEditView)
                 }
@@ -174,11 +174,10 @@ fun BoxScope.LassoTrimmingContent(
         )
 
         Box(
-            p3_2.b(
-                Modifier
-                    .fillMaxSize()
-                    .background(h0.b.a())
-            )
+            Modifier
+                .fillMaxSize()
+                .background(Color.Black)
+                .navigationBarsPadding()
         ) {
             // Without a bitmap the edit area stays empty, but both tooltips are still laid out.
             if (bitmap != null) {
@@ -189,7 +188,7 @@ fun BoxScope.LassoTrimmingContent(
                     isLoading = isSubmitEnabled,
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(h0.b.g()),
+                        .background(Color.Transparent),
                     showPathPoints = isLoading
                 )
             }
@@ -205,7 +204,7 @@ fun BoxScope.LassoTrimmingContent(
         if (isUndoEnabled) {
             toastHost.show(
                 tooltipMessage,
-                duration = u2_2.Short
+                duration = SnackbarDuration.Short
             )
             // Called only after show returns.
             onAction()

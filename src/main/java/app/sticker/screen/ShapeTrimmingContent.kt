@@ -38,15 +38,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.R
 import com.linecorp.caldanor.ui.widget.imageEdit.TrimmingImageView
-import components.AppBarNavigationButton
+import app.ui.component.LcsAppBarBackButton
 import app.ui.component.BottomBarButton
 import app.ui.component.LcsAppBar
 import app.ui.component.ToolBarTextButton
-import flags.FeatureFlags
+import flags.isEnabled
 import app.solvetec.ShapeStyle
 
 @Composable
-fun BoxScope.ShapeTrimmingContent(
+internal fun BoxScope.ShapeTrimmingContent(
     basicImage: Bitmap?,
     displayMatrix: FloatArray,
     isRestoring: Boolean = false,
@@ -56,7 +56,7 @@ fun BoxScope.ShapeTrimmingContent(
     onShapeMaskOption: (view: TrimmingImageView, maskStyle: ShapeStyle) -> Unit = { _, _ -> }
 ) {
     val context = LocalContext.current
-    val appBarTitle = if (FeatureFlags.isEnabled()) {
+    val appBarTitle = if (isEnabled) {
         R.string.stickerCreation_trimShape_title
     } else {
         R.string.common_001_title_message
@@ -77,9 +77,9 @@ fun BoxScope.ShapeTrimmingContent(
             modifier = Modifier.fillMaxWidth(),
             backgroundColor = Color.Black,
             navigationIcon = {
-                AppBarNavigationButton(
+                LcsAppBarBackButton(
                     onClick = { onTrimmed(view) },
-                    color = background
+                    tint = background
                 )
             },
             actions = {
@@ -132,12 +132,12 @@ private fun BottomBar(
             state = listState
         ) {
             itemsIndexed(ShapeStyle.values()) { index, shape ->
-                val text = stringResource(shape.titleRes)
+                val text = stringResource(shape.title)
                 val isSelId = index == selectedItem.value
                 BottomBarButton(
-                    iconRes = shape.iconRes,
-                    text = text,
-                    isSelected = isSelId,
+                    icon = shape.icon,
+                    description = text,
+                    selected = isSelId,
                     onClick = {
                         selectedItem.value = index
                         onShapeMaskOption(shape)

@@ -56,7 +56,7 @@ fun BoxScope.TraceTrimmingContent(
 
     // The last argument clears the second tutorial. The first is cleared only by tapping the
     // overlay below.
-    TraceTrimming(
+    LassoTrimmingContent(
         bitmap,
         baseMatrix,
         true,

@@ -49,22 +49,21 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import analytics2.AnalyticsEvent
 import app.trimming2.StateChanger
-import com.linecorp.usersticker.compose.ui.navigation.TrimmingNavigator
-import com.linecorp.usersticker.model.viewmodel.ViewStateStore
-import com.linecorp.usersticker.ui.widget.imageEdit.ImageEraserView
-import com.linecorp.usersticker.ui.widget.imageEdit.LassoImageEditView
-import com.linecorp.usersticker.ui.widget.imageEdit.TrimmingImageView
+import app.trimming2.TrimmingNavigator
+import com.linecorp.caldanor.model.viewmodel.ViewStateStore
+import com.linecorp.caldanor.ui.widget.imageEdit.ImageEraserView
+import com.linecorp.caldanor.ui.widget.imageEdit.LassoImageEditView
+import com.linecorp.caldanor.ui.widget.imageEdit.TrimmingImageView
 import app.ui.component.LcsAppBar
-import component.LcsAppBarBackButton
+import app.ui.component.LcsAppBarBackButton
 import app.ui.component.TileImage
 import app.ui.component.ToolBarTextButton
-import extension.fitBitmapToView
+import app.extension.fitBitmapToView
 import flags.isEnabled
 import resources.R
 import app.solvetec.ShapeStyle
-import snackbar.SnackbarHost
-import snackbar.SnackbarHostState
-import snackbar.rememberSnackbarHostState
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import app.mask.ImageState
 import app.screen.TrimmingScreen
 import app.trimming.BottomBarCallbacks
@@ -105,7 +104,7 @@ private fun ApplyTrimmingMask(
     // When the resource cannot be resolved, the view keeps its current mask.
     val drawable: Drawable = ContextCompat.getDrawable(view.context, maskResId) ?: return
     val maskDrawable = TrimmingImageView.DrawableMask(drawable, view.context)
-    view.setTrimmingMask(maskDrawable)
+    view.trimmingMask = maskDrawable
 }
 
 /**
@@ -129,7 +128,7 @@ private fun TrimmingTopScreenContent(
     logEvent: (AnalyticsEvent) -> Unit,
     modifier: Modifier = Modifier,
     isLoading: Boolean = false,
-    snackbarHostState: SnackbarHostState = rememberSnackbarHostState()
+    snackbarHostState: SnackbarHostState = remember { SnackbarHostState() }
 ) {
     // The tile background is drawn first so that it stays behind every mode's content.
     Box(modifier = modifier) {
@@ -144,7 +143,7 @@ private fun TrimmingTopScreenContent(
                 // カット領域選択フェーズ
                 TrimmingTopContent(
                     bitmap = state.bitmap,
-                    onCancelClick = bottomBarActions.onBack,
+                    onCancelClick = bottomBarActions.onSkipClick,
                     onCropAreaClick = { DispatchAction(bottomBarActions, state) },
                     bottomBarActions = bottomBarActions.bottomBarHandler,
                     isLoading = isLoading,
@@ -155,45 +154,45 @@ private fun TrimmingTopScreenContent(
             is ImageState.InitialState.MatrixState -> {
                 // 消しゴムでトリミング
                 EraserTrimmingContent(
-                    sourceBitmap = state.bitmap,
+                    bitmap = state.bitmap,
                     baseMatrix = state.baseMatrix,
-                    trimStateStore = trimStateStore,
-                    isLoading = isLoading,
-                    onCropRequested = { OnEraserCropRequested(logEvent, bottomBarActions, it) },
-                    onTrimmingCompleted = { OnEraserTrimmed(logEvent, bottomBarActions, state, it) }
+                    viewStateStore = trimStateStore,
+                    isOriginal = isLoading,
+                    onToolFullTypeRequest = { get -> OnEraserCropRequested(logEvent, bottomBarActions) { requireNotNull(get()) } },
+                    onToolHalfTypeRequest = { OnEraserTrimmed(logEvent, bottomBarActions, state, it) }
                 )
             }
             is ImageState.InitialState.PlaceholderState -> {
                 // 形状でトリミング
                 ShapeTrimmingContent(
-                    sourceBitmap = state.bitmap,
-                    values = state.values,
-                    isLoading = isLoading,
-                    onCropRequested = { WrapCroppedProvider(logEvent, { bottomBarActions.onSkipClick(it) }, it) },
-                    onListPrepared = { OnShapeTrimmed(logEvent, bottomBarActions, state, it) },
-                    onMaskSelected = { it1, it2 -> OnShapeMaskSelected(logEvent, it1, it2) }
+                    basicImage = state.bitmap,
+                    displayMatrix = state.values,
+                    isRestoring = isLoading,
+                    onCrop = { get -> WrapCroppedProvider(logEvent, { bottomBarActions.onNextClick(it) }) { requireNotNull(get()) } },
+                    onTrimmed = { OnShapeTrimmed(logEvent, bottomBarActions, state, it) },
+                    onShapeMaskOption = { it1, it2 -> OnShapeMaskSelected(logEvent, it1, it2) }
                 )
             }
             is ImageState.InitialState.ShowTutorialState -> {
                 // トレースでトリミング
                 TraceTrimmingContent(
-                    sourceBitmap = state.bitmap,
+                    bitmap = state.bitmap,
                     baseMatrix = state.baseMatrix,
-                    isLoading = isLoading,
-                    isTutorialVisible = state.showTutorial,
-                    onCropRequested = { OnLassoCropRequested(logEvent, bottomBarActions, it) },
-                    onTrimmingCompleted = { OnTraceTrimmed(logEvent, bottomBarActions, state, it) }
+                    isEdited = isLoading,
+                    performAutoClick = state.showTutorial,
+                    onBind = { OnLassoCropRequested(logEvent, bottomBarActions, it) },
+                    onAddImageLasso = { OnTraceTrimmed(logEvent, bottomBarActions, state, it) }
                 )
             }
             is ImageState.InitialState.TutorialState -> {
                 // 自動トリミング
                 AutoTrimmingTopContent(
-                    sourceBitmap = state.bitmap,
+                    bitmap = state.bitmap,
                     baseMatrix = state.baseMatrix,
                     isLoading = isLoading,
-                    isTutorialVisible = state.showTutorial,
-                    onTrimmingCompleted = { OnLassoTrimmed(logEvent, navigator, state, it) },
-                    onAutoTrimmingCompleted = { OnAutoTrimmed(logEvent, bottomBarActions, state, it) }
+                    showTutorial = state.showTutorial,
+                    onImageChanged = { OnLassoTrimmed(logEvent, navigator, state, it) },
+                    onImageChangeFinished = { OnAutoTrimmed(logEvent, bottomBarActions, state, it) }
                 )
             }
         }
@@ -206,7 +205,7 @@ private fun DispatchAction(
     state: ImageState.InitialState
 ) {
     // A null view means no trimming view was involved in this step.
-    bottomBarActions.onNextClick(state, null)
+    bottomBarActions.onBack(state, null)
 }
 
 /**
@@ -229,7 +228,7 @@ private fun OnShapeTrimmed(
     shapeTrimmingView: TrimmingImageView
 ) {
     logEvent(TrimmingScreen.ShapeScreen.ShapeActions.backAction())
-    bottomBarActions.onNextClick(state, shapeTrimmingView)
+    bottomBarActions.onBack(state, shapeTrimmingView)
 }
 
 private fun OnShapeMaskSelected(
@@ -243,7 +242,7 @@ private fun OnShapeMaskSelected(
 
 private fun ToShapeMaskEvent(
     shapeMaskOption: ShapeStyle
-): AnalyticsEvent.ClickEvent {
+): AnalyticsEvent.Click {
     // The when has no else branch, so adding a ShapeStyle entry will not compile until it is
     // mapped to an event here.
     return when (shapeMaskOption) {
@@ -269,7 +268,7 @@ private fun OnLassoTrimmed(
     logEvent(TrimmingScreen.GrabCutScreen.GrabCutActions.nextAction())
     // The first element is the cropped image and the second is passed on as the icon image.
     val (croppedImage, iconImage) = lassoTrimmingView.getMaskedImageAndMask()
-    (navigator as TrimmingNavigator).applyStateBitmap(
+    (navigator as TrimmingNavigator).changeToMaskedState(
         (state as ImageState.InitialState.TutorialState).baseMatrix,
         croppedImage,
         iconImage
@@ -283,7 +282,7 @@ private fun OnAutoTrimmed(
     autoTrimmingView: LassoImageEditView,
 ) {
     logEvent(TrimmingScreen.GrabCutScreen.GrabCutActions.backAction())
-    bottomBarActions.onNextClick(state, autoTrimmingView)
+    bottomBarActions.onBack(state, autoTrimmingView)
 }
 
 private fun OnLassoCropRequested(
@@ -292,8 +291,8 @@ private fun OnLassoCropRequested(
     lassoTrimmingView: LassoImageEditView,
 ) {
     logEvent(TrimmingScreen.TraceScreen.TraceActions.nextAction())
-    // The lambda defers getCroppedImage until onSkipClick calls it.
-    bottomBarActions.onSkipClick { lassoTrimmingView.getCroppedImage() }
+    // The lambda defers getCroppedImage until onNextClick calls it.
+    bottomBarActions.onNextClick { lassoTrimmingView.getCroppedImage() }
 }
 
 private fun OnTraceTrimmed(
@@ -303,7 +302,7 @@ private fun OnTraceTrimmed(
     traceTrimmingView: LassoImageEditView,
 ) {
     logEvent(TrimmingScreen.TraceScreen.TraceActions.backAction())
-    bottomBarActions.onNextClick(state, traceTrimmingView)
+    bottomBarActions.onBack(state, traceTrimmingView)
 }
 
 private fun OnEraserCropRequested(
@@ -312,7 +311,7 @@ private fun OnEraserCropRequested(
     croppedImageProvider: () -> Bitmap,
 ) {
     logEvent(TrimmingScreen.EraserScreen.EraserScreenActions.nextAction())
-    bottomBarActions.onSkipClick(croppedImageProvider)
+    bottomBarActions.onNextClick(croppedImageProvider)
 }
 
 private fun OnEraserTrimmed(
@@ -322,7 +321,7 @@ private fun OnEraserTrimmed(
     eraserTrimmingView: ImageEraserView,
 ) {
     logEvent(TrimmingScreen.EraserScreen.EraserScreenActions.backAction())
-    bottomBarActions.onNextClick(state, eraserTrimmingView)
+    bottomBarActions.onBack(state, eraserTrimmingView)
 }
 
 @Composable
@@ -353,14 +352,14 @@ private fun BoxScope.TrimmingTopContent(
             navigationIcon = {
                 LcsAppBarBackButton(
                     onClick = onCropAreaClick,
-                    iconColor = contentColor
+                    tint = contentColor
                 )
             },
             actions = {
-                if (!isEnabled()) {
+                if (!isEnabled) {
                     ToolBarTextButton(
                         text = stringResource(R.string.trimming_done),
-                        contentColor = contentColor,
+                        color = contentColor,
                         onClick = onCancelClick
                     )
                 }

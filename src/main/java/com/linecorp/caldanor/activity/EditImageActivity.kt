@@ -7,10 +7,10 @@ import android.view.Window
 import androidx.activity.viewModels
 import com.linecorp.caldanor.model.SeldaNex
 import com.linecorp.caldanor.model.viewmodel.EditImageViewModel
-import extension.applySystemBarStyle
-import extension.replaceFragment
-import extension.showFormattedToast
-import fragment.setFragmentContainer
+import app.extension.applySystemBarStyle
+import app.extension.replaceFragment
+import app.extension.showFormattedToast
+import app.fragment.setFragmentContainer
 import logging.Logger2
 import org.opencv.android.OpenCVLoader
 import app.sticker.tempfile.TempFileManager
@@ -41,17 +41,17 @@ class EditImageActivity : ImageBaseActivity() {
         // requestFeature must be called before any content is set, so it precedes super.onCreate
         // and setFragmentContainer.
         window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
-        applySystemBarStyle(this, lightStatusBar = false)
+        applySystemBarStyle(isLightTheme = false)
         super.onCreate(savedInstanceState)
 
         Logger2.d("Loading OpenCV Ver.4.12.0.")
         // If the loader returns false, the lambda shows the toast and check then throws
         // IllegalStateException.
-        check(OpenCVLoader.a()) {
-            showFormattedToast(this)
+        check(OpenCVLoader.initLocal()) {
+            showFormattedToast()
         }
 
-        setFragmentContainer(this)
+        setFragmentContainer()
 
         // The action is read and the first fragment added only on first creation. On recreation,
         // the fragment manager restores the fragment.
@@ -69,7 +69,7 @@ class EditImageActivity : ImageBaseActivity() {
             if (action == null) {
                 finish()
             } else {
-                viewModel.seldaNex = action
+                viewModel.setSeldaNex(action)
                 replaceFragment(TrimmingTopFragment.newInstance(), TrimmingTopFragment::class.java.simpleName)
             }
         } else {
