@@ -22,6 +22,12 @@ import com.linecorp.caldanor.activity.StaticStickerSimulatorFieldInjector
 import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel
 import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel_Factory
 import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel_HiltModules_KeyModule_ProvideFactory
+import com.linecorp.caldanor.activity.EditImageActivity
+import com.linecorp.caldanor.activity.EditImageActivityInjector
+import com.linecorp.caldanor.activity.EditImageFieldInjector
+import caldanor.fragment.TrimmingTopFragment
+import fragment.TrimmingTopFragmentFieldSetter
+import fragment.TrimmingTopFragmentInjector
 import drawtool.BrushRepository
 import android.app.Activity
 import android.app.Application
@@ -891,7 +897,8 @@ class AppComponent(private val application: Application) :
         EditorActivityInjector,
         StaticStickerSimulatorActivityInjector,
         SamplePickerInjector,
-        SampleProjectImportInjector {
+        SampleProjectImportInjector,
+        EditImageActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -970,6 +977,9 @@ class AppComponent(private val application: Application) :
         override fun injectImport(instance: SampleProjectImportActivity) {
             SampleProjectImportFieldInjector.injectImportDependency(instance, editorNavigator)
             SampleProjectImportFieldInjector.injectImportHelper(instance, tempFileManager)
+        }
+        override fun inject(activity: EditImageActivity) {
+            EditImageFieldInjector.injectImageField(activity, tempFileManager)
         }
 
         override fun injectGallery(instance: GalleryActivity) {
@@ -1098,7 +1108,8 @@ class AppComponent(private val application: Application) :
         SellableAreaFragmentInjector,
         PackagePreviewFragmentInjector,
         PortraitRightsFragmentInjector,
-        StickerMetaEditFragmentInjector {
+        StickerMetaEditFragmentInjector,
+        TrimmingTopFragmentInjector {
 
         override fun inject(fragment: CustomLanBoardFragment) {
             fragment.csFormUtil = serviceModule.provideAuthManager(context, lineApiClient)
@@ -1185,6 +1196,16 @@ class AppComponent(private val application: Application) :
             item.navigator = routeNavigator
             item.appEventBus = appEventBus
             item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: TrimmingTopFragment) {
+            TrimmingTopFragmentFieldSetter.setCameraLauncherFactory(item, cameraLauncherFactory)
+            TrimmingTopFragmentFieldSetter.setEditorNavigator(item, editorNavigator)
+            TrimmingTopFragmentFieldSetter.setStickerStore(item, routeNavigator)
+            TrimmingTopFragmentFieldSetter.setImageSaver(item, stickerMakerStore)
+            TrimmingTopFragmentFieldSetter.setImageLoader(item, tempFileManager)
+            TrimmingTopFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+            TrimmingTopFragmentFieldSetter.setUserPreference(item, appPreferences)
         }
 
         override fun inject(item: StickerMetaEditFragment) {
