@@ -116,6 +116,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.linecorp.caldanor.CaldaNorApp
 import com.linecorp.caldanor.activity.BaseActivity
 import com.linecorp.caldanor.activity.DeepLinkLoaderActivity
+import com.linecorp.caldanor.activity.PreviewImageActivity
 import com.linecorp.caldanor.activity.ExternalImageReceiverActivity
 import com.linecorp.caldanor.activity.ExternalImageReceiverActivityInjector
 import com.linecorp.caldanor.activity.ExternalImageReceiverFieldInjector
@@ -956,6 +957,10 @@ class AppComponent(private val application: Application) :
                 activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
                 activity.navigator = routeNavigator
                 activity.appTaskInfoProvider = taskInspector
+                activity.trackingUtil = analyticsTracker
+            }
+            if (activity is PreviewImageActivity) {
+                activity.navigator = navigation.Navigator(routeNavigator)
                 activity.trackingUtil = analyticsTracker
             }
         }

@@ -15,24 +15,24 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.linecorp.caldanor.R
-import com.linecorp.caldanor.compose.effect.CollectEffect
+import effect.FlowCollectEffect as CollectEffect
 import com.linecorp.caldanor.compose.ui.screen.PreviewImageScreen
 import com.linecorp.caldanor.model.SeldaNex
 import com.linecorp.caldanor.model.viewmodel.EditImageViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.ConfirmDialog
+import editor.ui.component.EditorActionableAlertDialog
 import event.StickerPreviewEvent
-import image.isAllZeroPixels
+import app.imageutil.isFullyTransparent
 import javax.inject.Inject
-import loading.LoadingDialog
+import app.ui.component.FullLoadingDialog
 import navigation.Navigator
-import param.ItemCount
-import param.StickerStyle
-import param.StickerType
-import tracking.TrackingUtil
-import util.configureWindow
-import util.toast
+import analytics2.ImageCountParam as ItemCount
+import analytics2.StickerType2 as StickerStyle
+import analytics2.MediaType2 as StickerType
+import analytics.AnalyticsTracker as TrackingUtil
+import app.extension.applySystemBarStyle
+import app.extension.showToast
 
 @AndroidEntryPoint
 class PreviewImageActivity : BaseActivity() {
@@ -45,15 +45,15 @@ class PreviewImageActivity : BaseActivity() {
     lateinit var trackingUtil: TrackingUtil
 
     // Read from the launching intent's extras under the given keys
-    private val seldaNex: SeldaNex by IntentExtra("seldaNex")
-    private val resultStickerImageFilePath: String by IntentExtra("resultStickerImageFilePath")
+    private val seldaNex: SeldaNex by IntentExtraDelegate("seldaNex")
+    private val resultStickerImageFilePath: String by IntentExtraDelegate("resultStickerImageFilePath")
 
     /**
      * Runs on every onStart, so coming back to this screen logs the screen view again.
      */
     override fun onStart() {
         super.onStart()
-        trackingUtil.track(
+        trackingUtil.logEvent(
             StickerPreviewEvent.screenView(
                 vehicle = StickerStyle.STATIC,
                 type = StickerType.IMAGE,
@@ -62,20 +62,20 @@ class PreviewImageActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        configureWindow(this, true)
+        applySystemBarStyle(isLightTheme = true)
         super.onCreate(savedInstanceState)
 
         // Set before any save, because the sticker-list navigation reads the group id from
         // viewModel.seldaNex.
-        viewModel.seldaNex = seldaNex
+        viewModel.setSeldaNex(seldaNex)
         val stickerBitmap = resultStickerImageFilePath.let {
             BitmapFactory.decodeFile(it)
         }
 
-        viewModel.editedBitmap = stickerBitmap
+        viewModel.setEditedBitmap(stickerBitmap)
         // False when decoding returned null or every pixel is zero, so an undecodable or blank
         // image cannot be saved.
-        val canBeSaved = stickerBitmap?.let { !isAllZeroPixels(it) } ?: false
+        val canBeSaved = stickerBitmap?.let { !isFullyTransparent(it) } ?: false
 
         setContent {
             // Held with remember rather than rememberSaveable, so an open dialog closes when the
@@ -109,20 +109,20 @@ class PreviewImageActivity : BaseActivity() {
             // spinner shows before the first value.
             val isLoading by viewModel.isLoadingFlow.collectAsStateWithLifecycle(initialValue = false)
             if (isLoading) {
-                LoadingDialog()
+                FullLoadingDialog()
             }
 
             CollectEffect(viewModel.effectFlow, block = { effect ->
                 when (effect) {
                     is EditImageViewModel.Effect.HandleSaveStickerError -> {
-                        toast(R.string.edit_failed_error)
+                        showToast(R.string.edit_failed_error)
                     }
 
                     is EditImageViewModel.Effect.HandleSaveStickerSuccess -> {
                         // Only edits get a success toast; creating and editing both still receive
                         // the navigation effect.
                         if (effect.action is SeldaNex.Editing) {
-                            toast(R.string.edit_success)
+                            showToast(R.string.edit_success)
                         }
                     }
 
@@ -150,18 +150,19 @@ class PreviewImageActivity : BaseActivity() {
         onDismiss: () -> Unit,
         onCancel: () -> Unit = {},
     ) {
-        ConfirmDialog(
-            onDismiss = onDismiss,
-            onConfirm = onConfirm,
+        EditorActionableAlertDialog(
+            title = null,
+            onDismissRequest = onDismiss,
+            onActionButtonClick = onConfirm,
             message = stringResource(R.string.sticker_creation_list_dialog_message_confirm_save),
-            confirmButtonText = stringResource(R.string.sticker_creation_list_dialog_btn_confirm_save),
-            cancelButtonText = stringResource(R.string.activity_editdata_dialog_msg_no),
-            onCancel = onCancel,
+            actionButtonText = stringResource(R.string.sticker_creation_list_dialog_btn_confirm_save),
+            dismissAction = stringResource(R.string.activity_editdata_dialog_msg_no),
+            onDismissAction = onCancel,
         )
     }
 
     private fun logBackButtonClickedEvent() {
-        trackingUtil.track(
+        trackingUtil.logEvent(
             StickerPreviewEvent.Click.Button.back(
                 vehicle = StickerStyle.STATIC,
                 type = StickerType.IMAGE,
@@ -170,7 +171,7 @@ class PreviewImageActivity : BaseActivity() {
     }
 
     private fun logCancelStickerSavingEvent() {
-        trackingUtil.track(
+        trackingUtil.logEvent(
             StickerPreviewEvent.Dialog.SaveConfirm.cancel(
                 vehicle = StickerStyle.STATIC,
                 type = StickerType.IMAGE,
@@ -179,7 +180,7 @@ class PreviewImageActivity : BaseActivity() {
     }
 
     private fun logSaveButtonClickedEvent() {
-        trackingUtil.track(
+        trackingUtil.logEvent(
             StickerPreviewEvent.Click.Button.save(
                 vehicle = StickerStyle.STATIC,
                 type = StickerType.IMAGE,
@@ -192,13 +193,13 @@ class PreviewImageActivity : BaseActivity() {
      * effectFlow.
      */
     private fun onConfirmedSavingSticker() {
-        trackingUtil.track(
+        trackingUtil.logEvent(
             StickerPreviewEvent.Dialog.SaveConfirm.confirm(
                 vehicle = StickerStyle.STATIC,
                 type = StickerType.IMAGE,
                 ItemCount(1),
             ),
         )
-        viewModel.saveSticker()
+        viewModel.saveStickerAndLogEvent(resultStickerImageFilePath, null, null)
     }
 }

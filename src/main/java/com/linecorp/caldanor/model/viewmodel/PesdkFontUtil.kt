@@ -44,10 +44,10 @@ class PesdkFontUtil constructor(
     }
 
     fun getPesdkFontItemList(): DataSourceIdItemList<FontItem> =
-        pesdkTextUiConfig.e0()
+        pesdkTextUiConfig.fontList
 
     fun getPesdkFontPreviewItemList(): DataSourceIdItemList<FontPreviewItem> =
-        pesdkTextUiConfig.f0()
+        pesdkTextUiConfig.fontPreviewList
 
     fun removeAllCreatorsStudioFontAssetsFromPesdk() {
         // Matches are collected into a separate list first, so removal never happens while
@@ -78,6 +78,6 @@ class PesdkFontUtil constructor(
             it.pesdkFontConfigContainer.fontItem
         }
         // Items keep the order of fontConfigs; an empty list is passed on as is.
-        pesdkTextUiConfig.p0(fontItems)
+        pesdkTextUiConfig.replaceFontList(fontItems)
     }
 }

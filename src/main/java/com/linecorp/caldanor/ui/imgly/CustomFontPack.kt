@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.ui.imgly
 
-import fonts.BasicFontPack
+import ly.img.android.pesdk.assets.font.basic.BasicFontPack
 import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 

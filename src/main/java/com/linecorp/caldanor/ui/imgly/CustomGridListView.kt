@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import display.DisplayUnits
+import app.extension.viewDpToPx
 import ly.img.android.pesdk.ui.widgets.GridListView
 
 class CustomGridListView @JvmOverloads constructor(
@@ -32,10 +32,10 @@ class CustomGridListView @JvmOverloads constructor(
                     // This replaces whatever super wrote. Each cell gets 20dp left and right and
                     // 4dp top and bottom, so neighbours sit 40dp apart across and 8dp apart down.
                     outRect.set(
-                        DisplayUnits.dpToPx(this@CustomGridListView, 20F),
-                        DisplayUnits.dpToPx(this@CustomGridListView, 4F),
-                        DisplayUnits.dpToPx(this@CustomGridListView, 20F),
-                        DisplayUnits.dpToPx(this@CustomGridListView, 4F)
+                        this@CustomGridListView.viewDpToPx(20),
+                        this@CustomGridListView.viewDpToPx(4),
+                        this@CustomGridListView.viewDpToPx(20),
+                        this@CustomGridListView.viewDpToPx(4)
                     )
                 }
             }

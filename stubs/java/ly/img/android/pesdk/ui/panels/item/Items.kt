@@ -68,6 +68,7 @@ abstract class AbstractIdItem : AbstractItem {
 
     val identifier: String get() = id
     fun getId(): String = id
+    fun n(): String = id
     open fun <T : AbstractAsset> getConfigAsset(assetConfig: ConfigMap<T>): T? = assetConfig.i(id)
     fun <T : AbstractAsset> findAsset(assets: ConfigMap<T>): T? = assets.i(id)
     override fun writeToParcel(dest: Parcel, flags: Int) { super.writeToParcel(dest, flags); dest.writeString(id) }

@@ -48,12 +48,16 @@ interface SettingsHolderInterface {
 }
 
 /** The SDK's event manager: listeners register with it. */
-open class g_2
+open class g_2 {
+    val listeners = ArrayList<Any>()
+    fun register(listener: Any) { listeners.add(listener) }
+}
 /** The SDK's state manager, handed to the event dispatcher. */
 open class h_2 : g_2()
 
 /** Registers the SDK's event listeners; the app names its own subclass. */
 abstract class ImglyEventDispatcher(val stateManager: h_2) {
+    init { a(stateManager) }
     abstract fun a(eventManager: g_2)
     protected abstract fun f(obj: Any): Class<*>?
 }
