@@ -10,6 +10,24 @@ import caldanor.decosticker.viewmodel.EditorStickerViewModel
 import com.linecorp.caldanor.editor.activity.EditorActivity
 import com.linecorp.caldanor.editor.activity.EditorActivityFieldInjector
 import com.linecorp.caldanor.editor.activity.EditorActivityInjector
+import com.linecorp.caldanor.activity.StaticStickerSimulatorActivity
+import com.linecorp.caldanor.editor.sample.SamplePickerActivity
+import com.linecorp.caldanor.editor.sample.SamplePickerFieldInjector
+import com.linecorp.caldanor.editor.sample.SamplePickerInjector
+import com.linecorp.caldanor.editor.sample.SampleProjectImportActivity
+import com.linecorp.caldanor.editor.sample.SampleProjectImportFieldInjector
+import com.linecorp.caldanor.editor.sample.SampleProjectImportInjector
+import com.linecorp.caldanor.activity.StaticStickerSimulatorActivityInjector
+import com.linecorp.caldanor.activity.StaticStickerSimulatorFieldInjector
+import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel
+import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel_Factory
+import com.linecorp.caldanor.model.viewmodel.StickerSimulatorViewModel_HiltModules_KeyModule_ProvideFactory
+import com.linecorp.caldanor.activity.EditImageActivity
+import com.linecorp.caldanor.activity.EditImageActivityInjector
+import com.linecorp.caldanor.activity.EditImageFieldInjector
+import caldanor.fragment.TrimmingTopFragment
+import fragment.TrimmingTopFragmentFieldSetter
+import fragment.TrimmingTopFragmentInjector
 import drawtool.BrushRepository
 import android.app.Activity
 import android.app.Application
@@ -116,6 +134,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.linecorp.caldanor.CaldaNorApp
 import com.linecorp.caldanor.activity.BaseActivity
 import com.linecorp.caldanor.activity.DeepLinkLoaderActivity
+import com.linecorp.caldanor.activity.PreviewImageActivity
 import com.linecorp.caldanor.activity.ExternalImageReceiverActivity
 import com.linecorp.caldanor.activity.ExternalImageReceiverActivityInjector
 import com.linecorp.caldanor.activity.ExternalImageReceiverFieldInjector
@@ -667,6 +686,7 @@ class AppComponent(private val application: Application) :
         EditTextViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
         EditImageViewModel::class.java to EditImageViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
+        StickerSimulatorViewModel::class.java to StickerSimulatorViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
     )
 
     private fun viewModelProviders(
@@ -782,6 +802,7 @@ class AppComponent(private val application: Application) :
             EditTextViewModel(BadWordValidator.BadWordValidatorFactory(generalDataManager))
         },
         BrushHistoryViewModel::class.java to Provider<ViewModel> { BrushHistoryViewModel(BrushRepository()) },
+        StickerSimulatorViewModel::class.java to Provider<ViewModel> { StickerSimulatorViewModel_Factory.newInstance(ioDispatcher) },
         EditImageViewModel::class.java to Provider<ViewModel> {
             EditImageViewModel_Factory.newInstance(
                 context, savedStateHandle, tempFileManager, stickerMakerStore, lanviLioRepository, stickerImageRepository,
@@ -874,7 +895,11 @@ class AppComponent(private val application: Application) :
         ZenreTiaActivityInjector,
         ObdeNexPackageDetailInjector,
         StaticStickerObdeNexPackagePreviewInjector,
-        EditorActivityInjector {
+        EditorActivityInjector,
+        StaticStickerSimulatorActivityInjector,
+        SamplePickerInjector,
+        SampleProjectImportInjector,
+        EditImageActivityInjector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -941,6 +966,23 @@ class AppComponent(private val application: Application) :
             EditorActivityFieldInjector.setStaticEditorExternal(activity, StaticStickerEditorExternal(tempFileManager, routeNavigator))
         }
 
+        override fun inject(activity: StaticStickerSimulatorActivity) {
+            StaticStickerSimulatorFieldInjector.injectRecorderField(activity, routeNavigator)
+            StaticStickerSimulatorFieldInjector.injectServiceField(activity, analyticsTracker)
+        }
+
+        override fun injectPicker(instance: SamplePickerActivity) {
+            SamplePickerFieldInjector.injectPickerDependency(instance, editorNavigator)
+        }
+
+        override fun injectImport(instance: SampleProjectImportActivity) {
+            SampleProjectImportFieldInjector.injectImportDependency(instance, editorNavigator)
+            SampleProjectImportFieldInjector.injectImportHelper(instance, tempFileManager)
+        }
+        override fun inject(activity: EditImageActivity) {
+            EditImageFieldInjector.injectImageField(activity, tempFileManager)
+        }
+
         override fun injectGallery(instance: GalleryActivity) {
             GalleryFieldInjector.injectLoaderDependency(instance, routeNavigator)
             GalleryFieldInjector.injectCallbackDependency(instance, cameraLauncherFactory)
@@ -956,6 +998,10 @@ class AppComponent(private val application: Application) :
                 activity.intentRouteBuilder = DeepLinkRouter(context, routeNavigator)
                 activity.navigator = routeNavigator
                 activity.appTaskInfoProvider = taskInspector
+                activity.trackingUtil = analyticsTracker
+            }
+            if (activity is PreviewImageActivity) {
+                activity.navigator = navigation.Navigator(routeNavigator)
                 activity.trackingUtil = analyticsTracker
             }
         }
@@ -1067,7 +1113,8 @@ class AppComponent(private val application: Application) :
         SellableAreaFragmentInjector,
         PackagePreviewFragmentInjector,
         PortraitRightsFragmentInjector,
-        StickerMetaEditFragmentInjector {
+        StickerMetaEditFragmentInjector,
+        TrimmingTopFragmentInjector {
 
         override fun inject(fragment: CustomLanBoardFragment) {
             fragment.csFormUtil = serviceModule.provideAuthManager(context, lineApiClient)
@@ -1154,6 +1201,16 @@ class AppComponent(private val application: Application) :
             item.navigator = routeNavigator
             item.appEventBus = appEventBus
             item.trackingUtil = analyticsTracker
+        }
+
+        override fun inject(item: TrimmingTopFragment) {
+            TrimmingTopFragmentFieldSetter.setCameraLauncherFactory(item, cameraLauncherFactory)
+            TrimmingTopFragmentFieldSetter.setEditorNavigator(item, editorNavigator)
+            TrimmingTopFragmentFieldSetter.setStickerStore(item, routeNavigator)
+            TrimmingTopFragmentFieldSetter.setImageSaver(item, stickerMakerStore)
+            TrimmingTopFragmentFieldSetter.setImageLoader(item, tempFileManager)
+            TrimmingTopFragmentFieldSetter.setTrackingUtil(item, analyticsTracker)
+            TrimmingTopFragmentFieldSetter.setUserPreference(item, appPreferences)
         }
 
         override fun inject(item: StickerMetaEditFragment) {
