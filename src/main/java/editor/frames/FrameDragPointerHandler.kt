@@ -13,7 +13,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import app.editor.EditorState
 import compose.extension.safePerformHapticFeedback
 import kotlinx.coroutines.channels.Channel
-import p1.t
+import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
+import androidx.compose.ui.unit.Dp
 
 /**
  * Pointer-input handler attached to the reorder frame list.
@@ -40,7 +41,7 @@ internal class FrameDragPointerHandler(
 ) : PointerInputEventHandler {
 
     private fun selectFrameAt(scope: PointerInputScope, offset: Offset) {
-        val offsetX = (offset.x - scope.Q1(startOffset)).toInt()
+        val offsetX = (offset.x - with(scope) { Dp(startOffset).toPx() }).toInt()
         // The range includes both ends, so a pointer exactly on a shared edge matches the earlier
         // item. A miss starts no drag.
         val item = listState.layoutInfo.visibleItemsInfo
@@ -50,13 +51,13 @@ internal class FrameDragPointerHandler(
         // The first and last list items can never be selected, so only inner items can start a
         // drag.
         if (item.index in 1..<lastIndex) {
-            selectedFrame.setFrameValueWrapper(item)
-            dragging.setBooleanWrapper(true)
+            selectedFrame.value = item
+            dragging.value = true
             val itemIndex = previousItemIndex(item.index)
             // Starting a drag replaces any existing multi-selection with this single frame.
-            selectedIndices.setIntegerListWrapper2(listOf(itemIndex))
-            selectedIndex.setIntegerStateWrapper(itemIndex)
-            hapticFeedback.safePerformHapticFeedback(HapticFeedbackType.f())
+            selectedIndices.value = listOf(itemIndex)
+            selectedIndex.value = itemIndex
+            hapticFeedback.safePerformHapticFeedback(HapticFeedbackType.LongPress)
             observer?.onComplete()
         }
     }
@@ -64,42 +65,42 @@ internal class FrameDragPointerHandler(
     private fun commitSelection() {
         // Without an active drag, a selected index or a selected frame, this returns early and
         // leaves all state untouched.
-        if (!dragging.getBooleanWrapper()) return
-        val start = selectedIndex.getIntegerStateWrapper() ?: return
-        val frame = selectedFrame.getFrameValueWrapper() ?: return
+        if (!dragging.value) return
+        val start = selectedIndex.value ?: return
+        val frame = selectedFrame.value ?: return
         val end = previousItemIndex(frame.index)
         // A drag that ends where it started reports nothing, but it still resets the drag state.
         if (start >= 0 && end != start) {
-            val skippedDuration = editorState.duration.W(end)
+            val skippedDuration = editorState.duration * end
             observer?.onSegmentSkipped(
                 fromIndex = start,
                 toIndex = end,
-                duration = skippedDuration,
+                playbackTime = skippedDuration,
             )
         }
-        selectedFrame.setFrameValueWrapper(null)
-        dragOffset.setFloatStateWrapper(0f)
-        dragging.setBooleanWrapper(false)
-        selectedIndex.setIntegerStateWrapper(null)
+        selectedFrame.value = null
+        dragOffset.value = 0f
+        dragging.value = false
+        selectedIndex.value = null
     }
 
     private fun cancelSelection() {
-        selectedFrame.setFrameValueWrapper(null)
-        dragOffset.setFloatStateWrapper(0f)
-        dragging.setBooleanWrapper(false)
-        selectedIndex.setIntegerStateWrapper(null)
+        selectedFrame.value = null
+        dragOffset.value = 0f
+        dragging.value = false
+        selectedIndex.value = null
     }
 
     private fun onDragMove(change: PointerInputChange, dragAmount: Offset) {
-        if (!dragging.getBooleanWrapper()) return
+        if (!dragging.value) return
         // Consuming the move keeps other handlers from reacting to it while a drag is active.
         change.consume()
         // The offset is accumulated before positions are derived, so this move is already
         // reflected in the centre used for hit-testing.
-        dragOffset.setFloatStateWrapper(dragOffset.getFloatStateWrapper() + dragAmount.x)
-        val item = selectedFrame.getFrameValueWrapper() ?: return
+        dragOffset.value = dragOffset.value + dragAmount.x
+        val item = selectedFrame.value ?: return
         val itemIndex = item.index
-        val startX = item.offset + dragOffset.getFloatStateWrapper()
+        val startX = item.offset + dragOffset.value
         val endX = startX + item.size
         // This is the midpoint of the shifted item. With offset 100, drag 30 and size 80: startX
         // 130, endX 210, centre 170.
@@ -117,10 +118,8 @@ internal class FrameDragPointerHandler(
             // The selected frame becomes the target's layout info. The offset shifts by the
             // difference so startX stays the same. For example, offset 100, target 180, drag 85
             // becomes drag 5, and 180 + 5 equals 100 + 85.
-            selectedFrame.setFrameValueWrapper(target)
-            dragOffset.setFloatStateWrapper(
-                dragOffset.getFloatStateWrapper() + (item.offset - target.offset),
-            )
+            selectedFrame.value = target
+            dragOffset.value = dragOffset.value + (item.offset - target.offset)
         } else {
             // Check whether the dragged item overhangs the start or end of the viewport
             val left = startX - listState.layoutInfo.viewportStartOffset
@@ -146,7 +145,7 @@ internal class FrameDragPointerHandler(
     }
 
     override suspend fun PointerInputScope.invoke() {
-        t(
+        detectDragGesturesAfterLongPress(
             onDragStart = { offset -> selectFrameAt(this, offset) },
             onDragEnd = { commitSelection() },
             onDragCancel = { cancelSelection() },
@@ -154,3 +153,6 @@ internal class FrameDragPointerHandler(
         )
     }
 }
+
+/** The frame index of list item [index]: the list's first item stands before the frames. */
+private fun previousItemIndex(index: Int) = index - 1

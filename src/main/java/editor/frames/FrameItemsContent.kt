@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.input.pointer.pointerInput
 import app.editor.EditorFocus
-import h3.a
+import androidx.compose.ui.zIndex
 
 class FrameItemsContent(
     val imageList: List<Uri>,
@@ -25,12 +25,12 @@ class FrameItemsContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val uri1 =
             imageList[index]
-        val isSelected = index in selectedIndices.getIntegerListWrapper()
+        val isSelected = index in selectedIndices.value
         // The indicator appears only on the first item while the reorder tool has focus.
         val bottomEndIndicator = index == 0 && focus is EditorFocus.Tool.ReorderFrameTool
         val modifier2 = Modifier.then(
             if (isSelected) {
-                Modifier.a(1.0.toFloat()).graphicsLayer(
+                Modifier.zIndex(1.0.toFloat()).graphicsLayer(
                     remember {
                         GraphicsLayerBlock(
                             dragOffset,

@@ -43,14 +43,14 @@ class FrameTapPointerHandler(
             // Taps do nothing while dragging. They also do nothing when this index is already the
             // sole selection, so no repeated haptic fires. If several items are selected, a tap on
             // one of them narrows the selection to it.
-            if (!dragging.getBooleanWrapper() && !(
-                    selectedIndices.getIntegerListWrapper().size <= 1 &&
-                    selectedIndices.getIntegerListWrapper().contains(index)
+            if (!dragging.value && !(
+                    selectedIndices.value.size <= 1 &&
+                    selectedIndices.value.contains(index)
                 )
             ) {
-                hapticFeedback.safePerformHapticFeedback(HapticFeedbackType.f())
+                hapticFeedback.safePerformHapticFeedback(HapticFeedbackType.LongPress)
                 // Replaces the whole selection with this one index.
-                selectedIndices.setIntegerListWrapper2(listOf(index))
+                selectedIndices.value = listOf(index)
             }
         }
 

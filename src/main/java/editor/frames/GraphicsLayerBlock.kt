@@ -19,9 +19,9 @@ class GraphicsLayerBlock(
      * recomposing the item.
      */
     fun applyGraphicsLayer(scope: GraphicsLayerScope) {
-        scope.M(dragOffset.getFloatStateWrapper())
-        if (dragging.getBooleanWrapper()) {
-            scope.h(0.75f)
+        scope.translationX = dragOffset.value
+        if (dragging.value) {
+            scope.alpha = 0.75f
         }
     }
 

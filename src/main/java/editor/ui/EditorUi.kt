@@ -31,6 +31,8 @@ import app.editor.brush.EditBrushSheet
 import app.editor.layerorder.LayerOrderPanel
 import app.editor.project.ElementBoundingBoxView
 import app.editor.settings.OutputSettingsController
+import app.editor.settings.SettingSheet
+import editor.frames.FrameStrip
 import colorpicker.ColorPickerState
 import app.editor.shape.ShapeMaskActionHandler
 import com.linecorp.caldanor.editor.activity.ImageFrameActions
@@ -133,7 +135,14 @@ internal fun EditorUi(
                 Box(Modifier.fillMaxWidth().fillMaxHeight(0.5f)) {
                     EditBrushSheet(brushState, brushViewModel, brushActionHandler, colorPickerState, lanviLio.stickerType, editorUiBoundingRectState)
                 }
+            } else if (editorState == EditorFocus.OverlayFocus) {
+                // The top bar's output-setting button opens the output settings in the bar's place.
+                SettingSheet(layerActionHandler.state, layerActionHandler, layerActionHandler::reset, scaffoldState.snackbarHostState)
             } else {
+                if (imagesState != null) {
+                    // A photos project shows its frames above the tools.
+                    FrameStrip(imagesState, editorState, imageFrameActions)
+                }
                 EditorMainToolBottomBar(
                     enabled = isToolbarEnabled && !isUiBlocked && !isElementActive,
                     editorMode = editorMode,

@@ -1,5 +1,7 @@
 package app.editor.project
 
+import app.overlay.Playback
+import kotlin.time.Duration.Companion.milliseconds
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -740,6 +742,15 @@ class EditorProjectController(
             else -> {}
         }
         videoPlaying = false
+    }
+
+    fun seekTo(timeMs: Long) {
+        (editArea.projectBaseView as? Playback)?.seekTo(timeMs)
+    }
+
+    /** Sets how long a photos base plays, all its photos together. */
+    fun setVideoDuration(durationMs: Long) {
+        (editArea.projectBaseView as? ImageProjectView)?.imagePlayer?.setDuration(durationMs.milliseconds)
     }
 
     fun resumePlayback() {

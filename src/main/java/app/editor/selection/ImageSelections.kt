@@ -1,5 +1,6 @@
 package app.editor.selection
 
+import android.net.Uri
 import app.editor.EditorFocus
 import com.linecorp.caldanor.editor.element.project.ImageProjectView
 
@@ -21,6 +22,13 @@ fun toCurrentImageSelection(imagesBaseElement: ImageProjectView): EditorFocus.Im
         swapEnabledProvider = { true },
     )
 }
+
+/** The focus on the photo [uri] of a photos base, or null when the base does not hold it. */
+fun toImageSelection(imagesBaseElement: ImageProjectView, uri: Uri): EditorFocus.ImageFocus? =
+    toCurrentImageSelection(imagesBaseElement)?.let {
+        val index = imagesBaseElement.state.allImageUris.indexOf(uri)
+        if (index < 0) null else it.copy(imageUri = uri, frameIndex = index)
+    }
 
 /** The focus on all the photos of a photos base. */
 fun toStickerList(imagesBaseElement: ImageProjectView): EditorFocus.AllImagesFocus =

@@ -43,20 +43,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
-import common.EditorIcon
-import common.EditorIconButton
 import common.R
-import compose.extension.optionClickable
 import compose.extension.safeClickable
 import compose.extension.showSnackbarIfNone
-import compose.extension.toPx
+import compose.extension.dpToPx
+import editor.ui.DrawableIds
+import editor.ui.TopBarIconButton
 import editor.ui.component.EditorTopBarContent
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import output.OutputQuality
 import output.OutputSmoothness
 import app.theme.PaletteColors
-import app.ui.lds.LdsSwitch
+import app.ui.lds.ldsSwitch
 import app.compose.layout.useTabletLayout
 
 private val PopupWidth = 400.dp
@@ -90,8 +89,8 @@ internal fun SettingSheet(
     ) {
         EditorTopBarContent(
             actions = {
-                EditorIconButton(
-                    icon = EditorIcon.Close,
+                TopBarIconButton(
+                    iconId = DrawableIds.close,
                     onClick = onClose,
                     enabled = true,
                 )
@@ -101,7 +100,7 @@ internal fun SettingSheet(
         Column(
             Modifier
                 .fillMaxWidth()
-                .background(Color.a())
+                .background(Color.Black)
                 .verticalScroll(scrollState)
                 .padding(horizontal = 16.dp, vertical = 24.dp)
         ) {
@@ -245,12 +244,12 @@ internal fun SettingSheetPopup(
     var quality by remember { mutableStateOf(outputSettings.quality) }
 
     // Places the popup below the anchor, right-aligned to its right edge.
-    val offsetY = ((anchorBounds?.bottom ?: 0f) + SheetGap.toPx()).roundToInt()
+    val offsetY = ((anchorBounds?.bottom ?: 0f) + SheetGap.dpToPx()).roundToInt()
     // For example, at a density of 2 with an anchor whose right edge is at 1000 px and bottom at
     // 120 px: offsetX = 1000 - 800 = 200 and offsetY = 120 + 16 = 136. With no anchor, the popup
     // sits at x 0, one gap below the top.
     val offsetX = if (anchorBounds != null) {
-        (anchorBounds.right - PopupWidth.toPx()).roundToInt()
+        (anchorBounds.right - PopupWidth.dpToPx()).roundToInt()
     } else {
         0
     }
@@ -267,7 +266,7 @@ internal fun SettingSheetPopup(
         Column(
             Modifier
                 .width(PopupWidth)
-                .background(Color.a(), RoundedCornerShape(16.dp))
+                .background(Color.Black, RoundedCornerShape(16.dp))
                 .padding(horizontal = 16.dp, vertical = 24.dp)
         ) {
             SettingSheetContent(
@@ -304,7 +303,7 @@ private fun smoothnessSettingItem(
 ) {
     // When smoothness is unavailable the whole row is omitted, and the header above switches to
     // the quality label.
-    if (state.isSmoothnessAvailable()) {
+    if (state.isSmoothnessAvailable) {
         SettingItem(
             title = stringResource(R.string.mosaic_setting_smoothness_label),
             loopFirst = loopFirst,
@@ -334,7 +333,7 @@ private fun resolutionSettingLabel(
 ) {
     SettingItem(
         title = stringResource(
-            if (state.isSmoothnessAvailable()) {
+            if (state.isSmoothnessAvailable) {
                 R.string.mosaic_setting_resolution_label
             } else {
                 R.string.mosaic_setting_quality_label
@@ -373,7 +372,7 @@ private fun loopSettingItem(
         description = stringResource(R.string.mosaic_setting_loop_hint),
         loopFirst = loopFirst,
     ) {
-        LdsSwitch(
+        ldsSwitch(
             checked = loopEnabled && state.enableLoopSetting,
             onCheckedChange = onLoopChanged,
             enabled = state.enableLoopSetting,
@@ -417,7 +416,7 @@ private fun SettingItem(
     val stacked = isTablet && !loopFirst
     // Titles of items with a non-empty description get a different colour from bare titles such as
     // smoothness and quality.
-    val titleColor = if (!description.isNullOrEmpty()) Color.i() else PaletteColors.textSecondary
+    val titleColor = if (!description.isNullOrEmpty()) Color.White else PaletteColors.textSecondary
 
     if (stacked) {
         // Title and description above the options.
@@ -511,7 +510,7 @@ private fun SettingOptionItem(
         targetValue = if (!enabled) {
             PaletteColors.textDisabled
         } else if (selected) {
-            Color.i()
+            Color.White
         } else {
             PaletteColors.textTertiary
         },
@@ -526,10 +525,10 @@ private fun SettingOptionItem(
         Box(
             modifier = modifier
                 .clip(RoundedCornerShape(4.dp))
-                .background(if (selected) PaletteColors.surfaceHighlight else Color.g())
+                .background(if (selected) PaletteColors.surfaceHighlight else Color.Transparent)
                 .size(68.dp, 32.dp)
                 .fillMaxHeight()
-                .optionClickable(
+                .safeClickable(
                     enabled = enabled && !selected,
                     onClick = onClick,
                 ),
@@ -539,7 +538,7 @@ private fun SettingOptionItem(
                 text = title,
                 color = textColor,
                 fontSize = 11.sp,
-                fontWeight = if (selected) FontWeight.b() else FontWeight.f(),
+                fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
             )
         }
     }

@@ -829,6 +829,15 @@ class EditorActivity : InjectableEditorActivity() {
         )
     }
 
+    // What the frame strip's listener (TimelineEventListener) reaches.
+    internal fun getEditorProjectController() = editorProjectController
+    internal fun getEditorViewModelOf() = editorViewModel
+    internal fun getImagePickerLauncher() = pickGalleryLauncher
+    internal fun getLanviLioOf() = lanviLio
+    internal fun setExportingFlag(exporting: Boolean) {
+        isExporting = exporting
+    }
+
     private fun handleTimeRangeResult(result: SelectTimeRangeResult?) {
         // A cancelled or rangeless result leaves the project unchanged.
         val range = result?.selectedTimeRange ?: return

@@ -6,15 +6,15 @@ import com.linecorp.caldanor.gallery.PickGalleryMediaLaunchData
 import com.linecorp.caldanor.gallery.model.AnimatedStickerGalleryPickerMode
 import com.linecorp.caldanor.gallery.model.GalleryConfig
 import app.editor.EditorFocus
-import events.Events
+import app.editor2.EditorTop as Events
 import editor.frames.PlaybackObserver
 import logging.Logger2
-import selection.toImageSelection
+import app.editor.selection.toImageSelection
 import timing.Duration
 
 /**
  * Sends timeline playback callbacks on to the project view, the project controller and event
- * tracking.
+ * tracking. The editor screen names it [ImageFrameActions].
  */
 class TimelineEventListener(
     private val activity: EditorActivity,
@@ -37,14 +37,14 @@ class TimelineEventListener(
     }
 
     override fun onPause() {
-        activity.trackingUtil.track(
-            Events.EditorTopBar.EditorTopBarEvents.instance.addImage(),
+        activity.trackingUtil.logEvent(
+            Events.EditorTopBar.EditorTopBarEvents.addImage(),
         )
         activity.getImagePickerLauncher().launch(
             PickGalleryMediaLaunchData(
                 GalleryConfig.ForAnimatedSticker(
                     activity.getLanviLioOf(),
-                    imageProjectView.getState().isNewProject(),
+                    imageProjectView.state.allImageUris,
                     AnimatedStickerGalleryPickerMode.AddMultiplePhotos,
                 ),
             ),
@@ -54,10 +54,10 @@ class TimelineEventListener(
     override fun onStop() {
         // All playback is paused before the tracking event is recorded.
         activity.getEditorProjectController().apply {
-            pauseAll()
+            pausePlayback()
         }
-        activity.trackingUtil.track(
-            Events.EditorTopBar.EditorTopBarEvents.instance.durationPanel(),
+        activity.trackingUtil.logEvent(
+            Events.EditorTopBar.EditorTopBarEvents.durationPanel(),
         )
     }
 
@@ -65,7 +65,7 @@ class TimelineEventListener(
         uri: Uri,
         playbackTime: Long,
     ) {
-        activity.trackingUtil.track(Events.EditorTopBar.EditorTopBarEvents.instance.selectFrame())
+        activity.trackingUtil.logEvent(Events.EditorTopBar.EditorTopBarEvents.selectFrame())
         activity.apply {
             // If the uri gives no image selection, there is no seek and the focus state is left as
             // it is.
@@ -95,8 +95,8 @@ class TimelineEventListener(
             setExportingFlag(true)
             getEditorProjectController().setVideoDuration(duration)
             // The duration is tracked in whole seconds, narrowed to Int.
-            trackingUtil.track(
-                Events.DurationPanel.DurationPanelEvents.instance.duration(
+            trackingUtil.logEvent(
+                Events.DurationPanel.DurationPanelEvents.duration(
                     Duration.getSeconds(duration).toInt(),
                 ),
             )
@@ -104,6 +104,8 @@ class TimelineEventListener(
     }
 
     override fun onComplete() {
-        activity.trackingUtil.track(Events.ReorderImage.ReorderImageEvents.instance.drag())
+        activity.trackingUtil.logEvent(Events.ReorderImage.ReorderImageEvents.drag())
     }
 }
+
+typealias ImageFrameActions = TimelineEventListener
