@@ -30,6 +30,8 @@ import app.editor.brush.BrushViewFactory
 import app.editor.layerorder.LayerOrderPanel
 import app.editor.project.ElementBoundingBoxView
 import app.editor.settings.OutputSettingsController
+import app.editor.settings.SettingSheet
+import editor.frames.FrameStrip
 import colorpicker.ColorPickerState
 import app.editor.shape.ShapeMaskActionHandler
 import com.linecorp.caldanor.editor.activity.ImageFrameActions
@@ -129,7 +131,10 @@ internal fun EditorUi(
             }
             // The picker's magnifier over the edit area is not placed, so the panel offers no picker.
             val colorPickerState = remember { ColorPickerState(false) {} }
-            if (editorState.isSelectionState()) {
+            if (editorState == EditorFocus.OverlayFocus) {
+                // The top bar's output-setting button opens the output settings in the bar's place.
+                SettingSheet(layerActionHandler.state, layerActionHandler, layerActionHandler::reset, scaffoldState.snackbarHostState)
+            } else if (editorState.isSelectionState()) {
                 // The tool's sheet takes half the height, as the bottom sheet's partly expanded state does.
                 BottomSheetContent(
                     editorState, lanviLio, transformActionHandler, textActionHandler, obdeNexActionHandler, adjustActionHandler,
@@ -139,6 +144,10 @@ internal fun EditorUi(
                     Modifier.fillMaxHeight(0.5f),
                 )
             } else {
+                if (imagesState != null) {
+                    // A photos project shows its frames above the tools.
+                    FrameStrip(imagesState, editorState, imageFrameActions)
+                }
                 EditorMainToolBottomBar(
                     // Not gated on isUiBlocked: the view model's processing flag, which it reads, stays set after the first edit.
                     enabled = isToolbarEnabled && !isElementActive,
