@@ -1,0 +1,177 @@
+package com.linecorp.caldanor.cutout
+
+import android.Manifest.permission.READ_MEDIA_IMAGES
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.linecorp.caldanor.edittools.openPhotoInEditor
+import com.linecorp.caldanor.edittools.resetEditor
+import com.linecorp.caldanor.edittools.view
+import com.linecorp.caldanor.editor.element.project.SingleImageBaseElement
+
+import com.linecorp.caldanor.activity.CropImageInput
+import com.linecorp.caldanor.activity.EditImageActivity
+import com.linecorp.caldanor.editor.activity.EditorActivity
+import androidx.activity.result.ActivityResultLauncher
+import com.linecorp.caldanor.editor.find
+import com.linecorp.caldanor.gallery.TestMediaStore
+import com.linecorp.caldanor.gallery.gridItem
+import com.linecorp.caldanor.gallery.nextStarted
+import com.linecorp.caldanor.gallery.openGalleryFromHome
+import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.waitUntil
+import com.linecorp.caldanor.model.SeldaNex
+import com.linecorp.caldanor.ui.widget.imageEdit.GrabCutView
+import com.linecorp.caldanor.ui.widget.imageEdit.LassoImageEditView
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import kotlin.math.cos
+import kotlin.math.min
+import kotlin.math.sin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import resources.R
+
+/**
+ * The photo cut-out: a folder's new sticker from a photo picked in the gallery, and the crop of
+ * the project editor's base photo.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CutOutTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val media = TestMediaStore.install()
+
+    @After
+    fun reset() = resetEditor()
+
+    @Test
+    fun theSubjectIsCutOutAutomaticallyFineTunedAndGoesOnToThePhotoEditor() {
+        val intent = compose.pickPhotoToCutOut(media)
+        ActivityScenario.launch<EditImageActivity>(intent).use { cutOut ->
+            compose.tap(R.string.trimming_second_label)
+            // A rough lasso around the red subject; grab-cut finds its edges.
+            val lasso = cutOut.waitForView<LassoImageEditView>()
+            cutOut.onActivity { lasso.drawCircle() }
+            compose.tap(R.string.lasso_trimming_submit)
+            val fineTune = cutOut.waitForView<GrabCutView> { it.grabCutAnimationCanvas != null }
+            // Fine tuning: an eraser stroke across the middle.
+            cutOut.onActivity { fineTune.drawLine(fineTune.height / 2f) }
+            assertTrue(fineTune.history.hasUndo())
+            compose.tap(R.string.auto_adjust_cropping_title)
+
+            val editor = nextStarted("com.linecorp.caldanor.activity.CustomPhotoEditorActivity")
+            assertTrue(editor.getParcelableExtra<SeldaNex>("seldaNex") is SeldaNex.Creating)
+            val cut = BitmapFactory.decodeFile(editor.data!!.path)
+            assertEquals(Color.RED, cut.getPixel(cut.width / 2, (cut.height * 0.3).toInt()))
+            assertEquals(0, Color.alpha(cut.getPixel(cut.width / 2, cut.height / 2)))
+            assertEquals(0, Color.alpha(cut.getPixel(0, 0)))
+        }
+    }
+
+    @Test
+    fun theEditorsBasePhotoIsCroppedAndComesBack() {
+        val editor = compose.openPhotoInEditor(media)
+        app.component.appPreferences.shouldShowImageEditToolTip = false
+        // What the main tool bar's Crop does (ImageEditActionHandler's onCrop); no mode of the
+        // bar offers Crop yet.
+        editor.onActivity {
+            val photo = it.window.decorView.find<SingleImageBaseElement>()!!.imageUri
+            @Suppress("UNCHECKED_CAST")
+            val launcher = EditorActivity::class.java.getDeclaredField("imagePickerLauncher")
+                .apply { isAccessible = true }.get(it) as ActivityResultLauncher<CropImageInput>
+            launcher.launch(CropImageInput(it.intent.getParcelableExtra("KEY_STICKER_GROUP")!!, photo))
+        }
+        val request = nextStarted(EditImageActivity::class.java.name)
+        val result = ActivityScenario.launch<EditImageActivity>(request).use { crop ->
+            compose.tap(R.string.trimming_first_label)
+            val lasso = crop.waitForView<LassoImageEditView>()
+            crop.onActivity { lasso.drawCircle() }
+            assertTrue(lasso.canCrop())
+            compose.tap(R.string.lasso_trimming_submit_alternate)
+            lateinit var activity: EditImageActivity
+            crop.onActivity { activity = it }
+            waitUntil { activity.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+            shadowOf(activity).resultIntent
+        }
+        val cropped = result.data!!
+        editor.onActivity { shadowOf(it).receiveResult(request, Activity.RESULT_OK, result) }
+        waitUntil { editor.view<SingleImageBaseElement>()?.imageUri == cropped }
+        editor.close()
+    }
+}
+
+/** A white photo with a red square in its middle, picked for a new sticker with no project editor. */
+internal fun ComposeTestRule.pickPhotoToCutOut(media: TestMediaStore): android.content.Intent {
+    shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
+    val photo = media.addImage(1L to "Trip", dateAdded = 100)
+    val png = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {
+        Canvas(this).apply { drawColor(Color.WHITE) }
+        for (x in 60 until 140) for (y in 60 until 140) setPixel(x, y, Color.RED)
+    }
+    val bytes = ByteArrayOutputStream().also { png.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(bytes) }
+    app.component.appPreferences.shouldShowGrabCutTutorial = false
+    return openGalleryFromHome(R.string.create_one_by_one_second_action).use {
+        waitUntil { onAllNodes(gridItem).fetchSemanticsNodes().size == 1 }
+        onAllNodes(gridItem)[0].performClick()
+        nextStarted(EditImageActivity::class.java.name)
+    }
+}
+
+internal fun ComposeTestRule.tap(label: Int) {
+    val button = hasText(app.getString(label)) and hasClickAction() and isEnabled()
+    waitUntil { onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+    onNode(button).performClick()
+    waitForIdle()
+}
+
+internal inline fun <reified T : View> ActivityScenario<EditImageActivity>.waitForView(crossinline ready: (T) -> Boolean = { it.width > 0 }): T {
+    var view: T? = null
+    waitUntil {
+        onActivity { view = it.window.decorView.find<T>() }
+        view?.let(ready) == true
+    }
+    return view!!
+}
+
+/** One finger around the view's middle, back to where it started. */
+internal fun View.drawCircle() {
+    val radius = 0.38f * min(width, height)
+    val points = (0..40).map { i -> (2 * Math.PI * i / 40).let { width / 2f + radius * cos(it).toFloat() to height / 2f + radius * sin(it).toFloat() } }
+    val time = SystemClock.uptimeMillis()
+    fun send(action: Int, point: Pair<Float, Float>) =
+        dispatchTouchEvent(MotionEvent.obtain(time, time, action, point.first, point.second, 0))
+    send(MotionEvent.ACTION_DOWN, points.first())
+    points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
+    send(MotionEvent.ACTION_UP, points.last())
+}
+
+/** One finger across the view at [y], from one side to the other. */
+internal fun View.drawLine(y: Float) {
+    val time = SystemClock.uptimeMillis()
+    fun send(action: Int, x: Float) = dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    send(MotionEvent.ACTION_DOWN, 0f)
+    (1..20).forEach { send(MotionEvent.ACTION_MOVE, width * it / 20f) }
+    send(MotionEvent.ACTION_UP, width.toFloat())
+}
