@@ -268,10 +268,11 @@ class ImageElement(
     override val currentLayer: Layer
         get() = ImageElementLayer(id).apply {
             applyLayerProperties(this, this@ImageElement)
-            // Only String data is saved as a remote source; any other data, Uri included, is saved
-            // as DefaultSource.
+            // String data is saved as a remote source and a Uri as a local one, as createElement
+            // reads them back; any other data is saved as DefaultSource.
             imageSource = when (val data = this@ImageElement.data) {
                 is String -> ImageSource.RemoteSource(data)
+                is Uri -> ImageSource.LocalSource(data.toString())
                 else -> ImageSource.DefaultSource
             }
             // With no colorize color set, a fallback color is written, so colorHex is always

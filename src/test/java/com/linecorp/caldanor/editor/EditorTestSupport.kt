@@ -11,13 +11,9 @@ import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import app.R as AppR
-import app.editor3.EditorViewModel
 import app.imagesource.Composition
 import app.imagesource.ImageElementLayer
 import app.imagesource.ImageSource
@@ -36,8 +32,12 @@ import com.linecorp.caldanor.home.createFolder
 import com.linecorp.caldanor.home.onMain
 import com.linecorp.caldanor.stickerlist.FolderScreen
 import com.linecorp.caldanor.stickerlist.StickerFolder
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import com.linecorp.caldanor.home.waitUntil
 import java.io.File
+import org.junit.Assert.assertEquals
 import kotlinx.coroutines.rx3.await
 import kotlinx.serialization.json.Json
 import org.robolectric.Shadows.shadowOf
@@ -121,12 +121,16 @@ internal fun savedStickerWithTwoLayers(folderName: String) {
 
 /** Opens the folder [folderName] and its sticker's "edit" action, and returns the editor once its layers are in. */
 internal fun ComposeTestRule.editSavedSticker(folderName: String): ActivityScenario<EditorActivity> {
-    val intent = FolderScreen.open(this, folderName).use {
+    val intent = FolderScreen.open(this, folderName).use { screen ->
         onAllNodes(StickerFolder.stickerCells)[0].performClick()
-        val edit = app.getString(AppR.string.edit)
-        waitUntil { onAllNodesWithText(edit).fetchSemanticsNodes().isNotEmpty() }
-        onNodeWithText(edit).performClick()
-        nextStarted(EditorActivity::class.java.name)
+        // The sheet's action, in its row of actions.
+        val action = hasText(app.getString(AppR.string.edit)) and hasAnyAncestor(hasScrollToIndexAction())
+        waitUntil { onAllNodes(action).fetchSemanticsNodes().isNotEmpty() }
+        onNode(action).performClick()
+        var started: Intent? = null
+        waitUntil { started = started ?: screen.nextStarted(); started != null }
+        assertEquals(EditorActivity::class.java.name, started!!.component!!.className)
+        started!!
     }
     return ActivityScenario.launch<EditorActivity>(intent).also { editor ->
         waitUntil { editor.layers().size == 2 }
@@ -143,10 +147,3 @@ internal fun ActivityScenario<EditorActivity>.layers(): List<ProjectElement> {
 internal fun <T : View> View.findAll(type: Class<T>): List<T> =
     if (type.isInstance(this)) listOf(type.cast(this))
     else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).findAll(type) } else emptyList()
-
-/** The editor's view model, where the focus and the history live. */
-internal fun ActivityScenario<EditorActivity>.editorViewModel(): EditorViewModel {
-    var model: EditorViewModel? = null
-    onActivity { model = ViewModelProvider(it)[EditorViewModel::class.java] }
-    return model!!
-}
