@@ -9,7 +9,7 @@ import app.editor3.AppResources
 import app.imagesource.ImageSource
 import app.mask2.MaskState
 import app.element.image.OverlayElementView
-import app.shape.toDsShape
+import app.shape.toShapeKind
 import app.solvetec.ShapeKind
 
 // Resource id, uri or data that represents this element; null when a framed element has nothing to show.
@@ -56,7 +56,7 @@ fun ImageSource.resolveImageSourceValue(defaultResId: Int): Any? {
     is ImageSource.RemoteSource -> this.url
     is ImageSource.ElleTo -> this.uri
     ImageSource.NoneSource -> null
-    is ImageSource.ShapeSource -> this.shapeMask.toDsShape().toShapeResId()
+    is ImageSource.ShapeSource -> this.shapeMask.toShapeKind().toShapeResId()
   }
 }
 
@@ -70,7 +70,7 @@ fun OverlayElementView?.toMaskStyle(): MaskState {
 
   return when (maskImageSource) {
     is ImageSource.ShapeSource -> {
-      val shape = maskImageSource.shapeMask.toDsShape()
+      val shape = maskImageSource.shapeMask.toShapeKind()
       MaskState.ShapeApplied(shape)
     }
     else -> {

@@ -3,7 +3,7 @@ package app.sticker.mapper
 import app.errors.GenericMessageException
 import app.errors.MessageException
 import app.imagesource.ImageSource
-import app.shape.toDsShape
+import app.shape.toShapeKind
 import lanmetec.FrameImage
 import java.io.File
 
@@ -27,7 +27,7 @@ fun ImageSource.resolveImageSource(defaultResId: Int): FrameImage? {
         }
 
         is ImageSource.ShapeSource ->
-            FrameImage.ResourceItem(source.shapeMask.toDsShape().mask)
+            FrameImage.ResourceItem(source.shapeMask.toShapeKind().mask)
 
         ImageSource.NoneSource -> null
 
