@@ -73,9 +73,8 @@ class TextToolTest {
             font()
             val fontPath = app.component.fontStorage.getFontPath(1)
             waitUntil { File(fontPath).let { it.exists() && it.readBytes().contentEquals(fontBytes) } }
-            compose.waitForIdle()
-            font()
-            assertEquals(FontSource.DownloadedFontSource(1, "Round", fontPath), layer().fontSource)
+            // The list marks the font downloaded a moment after the file is written; a tap before that is not yet applied.
+            waitUntil { font(); compose.waitForIdle(); layer().fontSource == FontSource.DownloadedFontSource(1, "Round", fontPath) }
             assertArrayEquals(fontBytes, File(fontPath).readBytes())
 
             // The colour tab's palette (after the wheel, white and black): red.
