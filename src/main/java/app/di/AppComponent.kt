@@ -117,6 +117,13 @@ import com.linecorp.caldanor.CaldaNorApp
 import com.linecorp.caldanor.activity.BaseActivity
 import com.linecorp.caldanor.activity.DeepLinkLoaderActivity
 import com.linecorp.caldanor.activity.PreviewImageActivity
+import com.linecorp.caldanor.activity.CustomPhotoEditorActivity
+import com.linecorp.caldanor.model.LanviLio
+import com.linecorp.caldanor.model.viewmodel.FontViewModel
+import com.linecorp.caldanor.model.viewmodel.StickerToolPanelViewModel
+import com.linecorp.caldanor.model.viewmodel.StickerToolPanelViewModelAssistedFactory
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.creatorsstudio.CreatorsStudioPhotoEditorActivity
 import com.linecorp.caldanor.activity.ExternalImageReceiverActivity
 import com.linecorp.caldanor.activity.ExternalImageReceiverActivityInjector
 import com.linecorp.caldanor.activity.ExternalImageReceiverFieldInjector
@@ -665,6 +672,7 @@ class AppComponent(private val application: Application) :
         EditorViewModel::class.java to true,
         EditorStickerViewModel::class.java to true,
         EditorFontViewModel::class.java to true,
+        FontViewModel::class.java to true,
         EditTextViewModel::class.java to true,
         BrushHistoryViewModel::class.java to true,
         EditImageViewModel::class.java to EditImageViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
@@ -779,6 +787,7 @@ class AppComponent(private val application: Application) :
             )
         },
         EditorFontViewModel::class.java to Provider<ViewModel> { EditorFontViewModel(fontRepository, fontStorage) },
+        FontViewModel::class.java to Provider<ViewModel> { FontViewModel(caldaNorService, fontRepository, fontStorage) },
         EditTextViewModel::class.java to Provider<ViewModel> {
             EditTextViewModel(BadWordValidator.BadWordValidatorFactory(generalDataManager))
         },
@@ -875,7 +884,8 @@ class AppComponent(private val application: Application) :
         ZenreTiaActivityInjector,
         ObdeNexPackageDetailInjector,
         StaticStickerObdeNexPackagePreviewInjector,
-        EditorActivityInjector {
+        EditorActivityInjector,
+        CreatorsStudioPhotoEditorActivity.Injector {
 
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             internalFactoryFactory()
@@ -962,6 +972,20 @@ class AppComponent(private val application: Application) :
             if (activity is PreviewImageActivity) {
                 activity.navigator = navigation.Navigator(routeNavigator)
                 activity.trackingUtil = analyticsTracker
+            }
+        }
+
+        override fun injectPhotoEditor(activity: CreatorsStudioPhotoEditorActivity) {
+            if (activity !is CustomPhotoEditorActivity) return
+            activity.navigator = navigation.Navigator(routeNavigator)
+            activity.trackingUtil = analyticsTracker
+            activity.badWordValidatorFactory = BadWordValidator.BadWordValidatorFactory(generalDataManager)
+            activity.stickerToolPanelViewModelFactory = object : StickerToolPanelViewModelAssistedFactory {
+                override fun create(stateHandler: StateHandler, lanviLio: LanviLio) = StickerToolPanelViewModel(
+                    stateHandler, lanviLio,
+                    StickerUseCaseModule().provideStickerUseCase(decoStickerRepository, customStickerUsageRepository),
+                    stickerImageRepository, customStickerUsageRepository, stamp.StampFileManager(),
+                )
             }
         }
 

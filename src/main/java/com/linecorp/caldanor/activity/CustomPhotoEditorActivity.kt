@@ -13,6 +13,7 @@ import androidx.core.view.updateLayoutParams
 
 import com.linecorp.caldanor.R
 import com.linecorp.caldanor.model.SeldaNex
+import com.linecorp.caldanor.model.StickerType
 import com.linecorp.caldanor.model.viewmodel.FontViewModel
 import com.linecorp.caldanor.model.viewmodel.StickerToolPanelViewModel
 import com.linecorp.caldanor.model.viewmodel.StickerToolPanelViewModelAssistedFactory
@@ -31,13 +32,14 @@ import navigation.Navigator
 import screen.IllustEditorScreen
 import screen.ImageEditorScreen
 import snackbar.CustomSnackbar
-import tracking.TrackingUtil
-import util.containsEmoji
+import analytics.AnalyticsTracker as TrackingUtil
+import app.sticker.validation.BadWordValidator
+import app.sticker.validation.ForbiddenCharValidator
 import util.isLargeScreen
-import validator.BadWordValidator
 
 import javax.inject.Inject
 
+import ly.img.android.pesdk.creatorsstudio.CreatorsStudioPhotoEditorActivity
 import ly.img.android.pesdk.ui.model.data.PanelData
 import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -62,14 +64,14 @@ class CustomPhotoEditorActivity : CreatorsStudioPhotoEditorActivity() {
      * 创建 NG词 Validator 的工厂
      */
     @Inject
-    lateinit var badWordValidatorFactory: BadWordValidator.Factory
+    lateinit var badWordValidatorFactory: BadWordValidator.BadWordValidatorFactory
 
     /**
      * NG词 Validator
      */
     private lateinit var badWordValidator: BadWordValidator
 
-    private val seldaNex: SeldaNex by ActivityExtra<SeldaNex>("seldaNex")
+    private val seldaNex: SeldaNex by IntentExtraDelegate<SeldaNex>("seldaNex")
     private var snackbar: CustomSnackbar? = null
 
     /**
@@ -77,7 +79,7 @@ class CustomPhotoEditorActivity : CreatorsStudioPhotoEditorActivity() {
      * image editor.
      */
     private val editorType: EditorType by lazy {
-        if (seldaNex.isAnimationSticker) EditorType.ILLUST_EDITOR else EditorType.IMAGE_EDITOR
+        if (seldaNex.lanviLio.stickerType == StickerType.ANIMATION) EditorType.ILLUST_EDITOR else EditorType.IMAGE_EDITOR
     }
 
     val fontViewModel: FontViewModel by viewModels()
@@ -158,7 +160,7 @@ class CustomPhotoEditorActivity : CreatorsStudioPhotoEditorActivity() {
         // This when has no else branch, so a new SeldaNex subtype will not compile until it
         // is mapped to a message here.
         val snackbarMessageId = when (seldaNex) {
-            is SeldaNex.Editing -> {
+            is SeldaNex.Editing, is SeldaNex.Cropping -> {
                 R.string.message_creating_sticker_start
             }
             is SeldaNex.UnitTest -> {
@@ -213,8 +215,8 @@ class CustomPhotoEditorActivity : CreatorsStudioPhotoEditorActivity() {
     override fun onStart() {
         super.onStart()
         when (editorType) {
-            EditorType.ILLUST_EDITOR -> trackingUtil.trackingProcessor(IllustEditorScreen.screenViewEvent())
-            EditorType.IMAGE_EDITOR -> trackingUtil.trackingProcessor(ImageEditorScreen.screenViewEvent())
+            EditorType.ILLUST_EDITOR -> trackingUtil.logEvent(IllustEditorScreen.screenViewEvent())
+            EditorType.IMAGE_EDITOR -> trackingUtil.logEvent(ImageEditorScreen.screenViewEvent())
         }
         // The snackbar is built once in onCreate but shown on every onStart, so it reappears
         // whenever the activity returns to the foreground.
@@ -251,7 +253,7 @@ class CustomPhotoEditorActivity : CreatorsStudioPhotoEditorActivity() {
         // Panel events are tracked only for the image editor; in the illust editor only the screen
         // view in onStart is sent.
         if (editorType == EditorType.IMAGE_EDITOR) {
-            trackingUtil.trackingProcessor(event)
+            trackingUtil.logEvent(event)
         }
     }
 
@@ -261,7 +263,7 @@ class CustomPhotoEditorActivity : CreatorsStudioPhotoEditorActivity() {
      */
     override fun n(text: String): ly.img.android.pesdk.creatorsstudio.b_2.a_2 {
         return when {
-            containsEmoji(text) -> ly.img.android.pesdk.creatorsstudio.b_2.a_2(
+            !ForbiddenCharValidator().isValid(text) -> ly.img.android.pesdk.creatorsstudio.b_2.a_2(
                 false,
                 getString(R.string.submit_title_not_use_emoji)
             )

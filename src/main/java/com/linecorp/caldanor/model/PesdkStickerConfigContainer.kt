@@ -19,7 +19,7 @@ class PesdkStickerConfigContainer {
         stickerId: String,
         stickerImageFilePath: String,
         stickerThumbnailImageFilePath: String,
-        pesdkOptionMode: ImageStickerAsset.b_2 = defaultStickerOptionMode
+        pesdkOptionMode: ImageStickerAsset.ImageStickerAssetOptionMode = defaultStickerOptionMode
     ) {
         // Plain paths are turned into file URIs before becoming image sources.
         val stickerImageSource = ImageSource.create(Uri.fromFile(File(stickerImageFilePath)))
@@ -37,7 +37,7 @@ class PesdkStickerConfigContainer {
         stickerId: String,
         stickerImageUri: Uri,
         stickerThumbnailImageUri: Uri,
-        pesdkOptionMode: ImageStickerAsset.b_2 = defaultStickerOptionMode
+        pesdkOptionMode: ImageStickerAsset.ImageStickerAssetOptionMode = defaultStickerOptionMode
     ) {
         // Image and thumbnail get separate RemoteImageSource instances, each tracking its own
         // download status.
@@ -53,7 +53,7 @@ class PesdkStickerConfigContainer {
         /**
          * Both constructors use INK_STICKER unless a mode is passed.
          */
-        private val defaultStickerOptionMode = ImageStickerAsset.b_2.INK_STICKER
+        private val defaultStickerOptionMode = ImageStickerAsset.ImageStickerAssetOptionMode.INK_STICKER
     }
 
 }

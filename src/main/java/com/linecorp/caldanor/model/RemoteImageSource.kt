@@ -6,17 +6,15 @@ import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
-import errorlogging.ErrorLogger
-import i4.a_2
-import i4.g_2
-import logging.AppLogger
-import logging.LogCategory
+import coil.Coil
+import coil.executeBlocking
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import logging.Logger2
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.DrawableState
 import resource.ImageResources
-import u4.f_2
-import u4.i_2
-import u4.r_2
 
 /**
  * downloadStatus is only changed inside getBitmap.
@@ -50,18 +48,18 @@ class RemoteImageSource constructor(
     ): Bitmap? {
         // Stays DOWNLOADING while the request runs, so isDownloading reports true during it.
         downloadStatus = DownloadStatus.DOWNLOADING
-        val result = i_2.a_2(context).g(uri).a(false).apply {
-            k(
+        val result = ImageRequest.Builder(context).data(uri).allowHardware(false).apply {
+            error(
                 ImageResources.errorImage
             )
-        }.c().run {
-            g_2.b(a_2.a(context), this)
+        }.build().run {
+            Coil.imageLoader(context).executeBlocking(this)
         }
         return when (result) {
-            is r_2 -> {
+            is SuccessResult -> {
                 // Any non-BitmapDrawable result yields null and takes the failure path.
                 val bitmap =
-                    (result.a() as? BitmapDrawable)?.bitmap
+                    (result.drawable as? BitmapDrawable)?.bitmap
                 if (bitmap != null) {
                     downloadStatus = DownloadStatus.DOWNLOADED
                     // The copy is a separate, immutable bitmap. A null config falls back to
@@ -71,9 +69,8 @@ class RemoteImageSource constructor(
                         false,
                     )
                 } else {
-                    AppLogger.log(
-                        category = LogCategory.REMOTE_IMAGE_SOURCE,
-                        message = "Succeed to request remote image but failed to get the bitmap. (uri = $uri)"
+                    Logger2.warn(
+                        "Succeed to request remote image but failed to get the bitmap. (uri = $uri)"
                     )
                     downloadStatus = DownloadStatus.DOWNLOAD_FAILED
                     // The failure bitmap is decoded from the same error resource passed to k.
@@ -83,13 +80,13 @@ class RemoteImageSource constructor(
                 }
             }
 
-            is f_2 -> {
-                ErrorLogger.logError(
-                    result.c(), "Failed to request remote image (uri = $uri)"
+            is ErrorResult -> {
+                Logger2.error(
+                    result.throwable, "Failed to request remote image (uri = $uri)"
                 )
                 downloadStatus = DownloadStatus.DOWNLOAD_FAILED
                 // Throws if this branch carries no drawable.
-                requireNotNull(result.a()).toBitmap()
+                requireNotNull(result.drawable).toBitmap()
             }
         }
     }

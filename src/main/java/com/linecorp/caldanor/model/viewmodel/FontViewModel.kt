@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.model.viewmodel
 
-import Eb.AppDispatchers
-import ai.Logger
+import kotlinx.coroutines.Dispatchers
+import logging.Logger2 as Logger
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.ViewModel
@@ -25,13 +25,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface
-import Lb.ErrorCategory
-import Lb.ErrorReporter
-import pb.FontFileManager
-import rb.FontRepository
-import sb.DownloadFontUiState
-import sb.DownloadFontsUiState
-import sb.FontDownloadState
+import font.FontStorage as FontFileManager
+import font2.FontRepository
+import fontdownload.DownloadFontItemUiState as DownloadFontUiState
+import fontdownload.DownloadState as FontDownloadState
+import fontdownload.FontListState as DownloadFontsUiState
+import logging.CompositeLogger
+import logging.LogTag
 
 class FontViewModel(
     val caldaNorService: CaldaNorService,
@@ -40,7 +40,7 @@ class FontViewModel(
 ) : ViewModel(), CoroutineScope {
     private val job: CompletableJob = Job()
 
-    override val coroutineContext: CoroutineContext = AppDispatchers.main + job
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + job
 
     private val _downloadFontsUiStateFlow =
         MutableStateFlow<DownloadFontsUiState>(DownloadFontsUiState.Loading)
@@ -81,9 +81,9 @@ class FontViewModel(
      */
     private suspend fun loadCreatorsStudioFontConfigsAsync(): Deferred<List<CreatorsStudioFontConfig>> =
         coroutineScope {
-            async(AppDispatchers.io) {
-                fontRepository.fetchCreatorsStudioFonts().map {
-                    val fontPath = fontFileManager.getFontFilePath(it.id)
+            async(Dispatchers.IO) {
+                fontRepository.getDownloadedFonts().map {
+                    val fontPath = fontFileManager.getFontPath(it.id)
                     CreatorsStudioFontConfig(it, fontPath)
                 }
             }
@@ -107,10 +107,10 @@ class FontViewModel(
         // reported and dropped.
         val index = downloadFontUiStateList.indexOfFirst { it.font.id == font.id }
         if (index < 0) {
-            Logger.warning("Can't find the font ${font.id} in the list.")
-            ErrorReporter.log(
-                errorCategory = ErrorCategory.FONT_DOWNLOAD,
-                errorMessage = "Can't find the font ${font.id} in the font download list.",
+            Logger.warn("Can't find the font ${font.id} in the list.")
+            CompositeLogger.error(
+                logTag = LogTag.FONT_OPERATION_ERROR,
+                message = "Can't find the font ${font.id} in the font download list.",
             )
             return
         }
@@ -120,7 +120,7 @@ class FontViewModel(
     private fun updateFontToPeSdk(downloadedFont: Font) {
         val downloadedFontConfig = CreatorsStudioFontConfig(
             font = downloadedFont,
-            fontPath = fontFileManager.getFontFilePath(downloadedFont.id),
+            fontFilePath = fontFileManager.getFontPath(downloadedFont.id),
         )
 
         fontConfigSet.add(downloadedFontConfig)
@@ -142,17 +142,17 @@ class FontViewModel(
             // runCatching also catches the cancellation raised by cancelFontDownload, which is why
             // it is handled here as a reset to NotDownloaded rather than a failure.
             runCatching {
-                fontRepository.download(font)
+                fontRepository.downloadFont(font)
             }.onFailure { throwable ->
                 when (throwable) {
                     is CancellationException -> {
                         Logger.debug("Cancel download font (id: ${font.id}, name: ${font.name}) .")
-                        updateFontItemDownloadState(targetFont, FontDownloadState.NotDownloaded)
+                        updateFontItemDownloadState(targetFont, FontDownloadState.Idle)
                         fontDownloadingJobMap.remove(targetFont.id)
                     }
                     else -> {
                         Logger.error(throwable, "Couldn't download font ")
-                        updateFontItemDownloadState(targetFont, FontDownloadState.Failed(throwable))
+                        updateFontItemDownloadState(targetFont, FontDownloadState.Error(throwable))
                         fontDownloadingJobMap.remove(targetFont.id)
                     }
                 }
@@ -161,11 +161,11 @@ class FontViewModel(
             }.onSuccess {
                 // The font is re-read after download so the stored record, not the passed-in copy,
                 // reaches PESDK and the list.
-                targetFont = fontRepository.getFont(font.id)
+                targetFont = fontRepository.getFonts().first { it.id == font.id }
                 updateFontToPeSdk(targetFont)
             }
 
-            updateFontItemDownloadState(targetFont, FontDownloadState.Downloaded)
+            updateFontItemDownloadState(targetFont, FontDownloadState.Completed)
             fontDownloadingJobMap.remove(targetFont.id)
         }
     }
@@ -184,7 +184,7 @@ class FontViewModel(
             downloadFontUiStateList.clear()
 
             _downloadFontsUiStateFlow.value = runCatching {
-                fontRepository.fetchFontList()
+                fontRepository.getFonts()
             }.onFailure {
                 Logger.error(it, "Error occurred while download font list.")
             }.onSuccess {
@@ -195,10 +195,10 @@ class FontViewModel(
                         it.map { font ->
                             DownloadFontUiState(
                                 font = font,
-                                fontDownloadState = if (font.downloaded) {
-                                    FontDownloadState.Downloaded
+                                downloadState = if (font.downloaded) {
+                                    FontDownloadState.Completed
                                 } else {
-                                    FontDownloadState.NotDownloaded
+                                    FontDownloadState.Idle
                                 },
                             )
                         }
@@ -213,16 +213,16 @@ class FontViewModel(
     }
 
     fun removeFont(font: Font) {
-        viewModelScope.launch(AppDispatchers.default) {
+        viewModelScope.launch(Dispatchers.Default) {
             runCatching {
-                fontRepository.deleteFont(font)
+                fontRepository.updateFont(font)
             }.onFailure {
                 Logger.error(it, "Failed to update ${font.id} in database.")
             }.onSuccess {
                 // Re-read after deletion so the list entry carries the updated stored record.
-                val deletedFont = fontRepository.getFont(font.id)
+                val deletedFont = fontRepository.getFonts().first { it.id == font.id }
                 removeFontInPeSdk(deletedFont)
-                updateFontItemDownloadState(deletedFont, FontDownloadState.NotDownloaded)
+                updateFontItemDownloadState(deletedFont, FontDownloadState.Idle)
             }
         }
     }
@@ -247,7 +247,7 @@ class FontViewModel(
     }
 
     fun initPesdkFontSettings(settingsHolder: SettingsHolderInterface) {
-        launch(AppDispatchers.io) {
+        launch(Dispatchers.IO) {
             // pesdkFontUtil is lateinit and is set only here; download or remove paths that reach
             // it earlier throw UninitializedPropertyAccessException.
             pesdkFontUtil = PesdkFontUtil(settingsHolder)

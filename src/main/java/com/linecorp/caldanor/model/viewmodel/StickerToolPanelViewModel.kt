@@ -14,7 +14,7 @@ import com.linecorp.caldanor.model.StickerType
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import editor.StickerUtil
-import image.ImageRepository
+import app.campaign.StickerImageRepository as ImageRepository
 import io.realm.Sort
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,14 +23,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import logging.Log
+import logging.Logger2 as Log
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 import resources.LocalImages
 import stamp.StampFileManager
-import usage.CustomStickerUsageRepository
-import usecase.GetDecoStickerUseCase
+import app.caldanor.repository.CustomStickerUsageRepository
+import app.sticker.usecase.DecoStickerSource as GetDecoStickerUseCase
 import java.io.File
 import kotlin.coroutines.cancellation.CancellationException
 
@@ -90,7 +90,7 @@ class StickerToolPanelViewModel @AssistedInject constructor(
 
             pesdkStickerUtil = StickerUtil(stateHandler)
 
-            val decoStickerListMap = getDecoStickerUseCase.get(StickerType.STATIC)
+            val decoStickerListMap = getDecoStickerUseCase.getDecoStickersByCategory(StickerType.STATIC)
             // Each collection is cleared before it is refilled, so a repeated call rebuilds the
             // state instead of appending to it.
             decoStickerCategoryIds.clear()
@@ -137,10 +137,10 @@ class StickerToolPanelViewModel @AssistedInject constructor(
 
     private suspend fun createLcsStickerConfigs(): List<StickerConfig.LcsStickerConfig> =
         runCatching {
-            imageRepository.get(
-                lanviLioId = lanviLio.id,
-                sort = "createdAt",
-                order = Sort.DESCENDING,
+            imageRepository.suspendGetAllStickerImages(
+                groupId = lanviLio.id,
+                sortFieldName = "createdAt",
+                sortOrder = Sort.DESCENDING,
             )
         }.onFailure { exception ->
             Log.error(exception, "Failed to load LCS sticker configs")
@@ -149,7 +149,7 @@ class StickerToolPanelViewModel @AssistedInject constructor(
         }
 
     private suspend fun createRecentStickerConfigs(): List<StickerConfig.RecentStickerConfig> =
-        customStickerUsageRepository.getRecent(lanviLio.id, RECENT_STICKER_LIST_MAX_SIZE).mapNotNull { customStickerUsage ->
+        customStickerUsageRepository.getStickerUsages(lanviLio.id, RECENT_STICKER_LIST_MAX_SIZE).mapNotNull { customStickerUsage ->
             return@mapNotNull stickerConfigsMap[customStickerUsage.stickerId]?.let { stickerConfig ->
                 StickerConfig.RecentStickerConfig(stickerConfig)
             }
@@ -238,7 +238,7 @@ class StickerToolPanelViewModel @AssistedInject constructor(
                 // emitted for it.
                 val imagePath = stampFileManager.getLocalFilePath(it.lcsStickerImage.imageUrl) ?: return@launch
                 val newImageSource = ImageSource.create(Uri.fromFile(File(imagePath)))
-                it.pesdkStickerConfigContainer.imageStickerItem.l(newImageSource)
+                it.pesdkStickerConfigContainer.imageStickerItem.imageSource = newImageSource
                 // With no collector, emit returns at once and the effect is lost, as this flow has
                 // no replay.
                 _effectFlow.emit(Effect.UpdateLcsStickerList(it.stickerId))
@@ -254,10 +254,10 @@ class StickerToolPanelViewModel @AssistedInject constructor(
             val result = try {
                 when (targetStickerConfig) {
                     is StickerConfig.DownloadableDecoStickerConfig ->
-                        customStickerUsageRepository.upsertDecoStickerUsage(targetStickerConfig.stickerId)
+                        customStickerUsageRepository.createOrUpdateDecoStickerUsage(targetStickerConfig.stickerId)
 
                     is StickerConfig.LcsStickerConfig ->
-                        customStickerUsageRepository.upsertLcsStickerUsage(
+                        customStickerUsageRepository.createOrUpdateLcsStickerUsage(
                             targetStickerConfig.stickerId,
                             targetStickerConfig.lcsStickerImage.id,
                         )

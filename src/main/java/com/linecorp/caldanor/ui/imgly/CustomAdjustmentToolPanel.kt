@@ -11,7 +11,7 @@ class CustomAdjustmentToolPanel(stateHandler: StateHandler) : AdjustmentToolPane
         // The base panel handles every click first; tracking only follows it.
         super.onItemClick(entity)
         // Any m() value not listed maps to null.
-        val adjustment = when (entity.m()) {
+        val adjustment = when (entity.optionId) {
             4 -> EditorEvents.Adjustment.OptionClick.Companion.brightness()
             5 -> EditorEvents.Adjustment.OptionClick.Companion.blacks()
             6 -> EditorEvents.Adjustment.OptionClick.Companion.contrast()

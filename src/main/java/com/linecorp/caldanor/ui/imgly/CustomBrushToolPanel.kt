@@ -10,7 +10,7 @@ class CustomBrushToolPanel(stateHandler: StateHandler) : BrushToolPanel(stateHan
     override fun onItemClick(entity: OptionItem) {
         super.onItemClick(entity)
         // Only these three m() values are tracked; other options still reach super.
-        val adjustment = when (entity.m()) {
+        val adjustment = when (entity.optionId) {
             1 -> EditorEvents.Brush.OptionClick.Companion.thickness()
             5 -> EditorEvents.Brush.OptionClick.Companion.color()
             4 -> EditorEvents.Brush.OptionClick.Companion.hardness()

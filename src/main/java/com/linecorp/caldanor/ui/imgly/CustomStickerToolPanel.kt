@@ -23,7 +23,7 @@ import com.linecorp.caldanor.model.isLcsSticker
 import com.linecorp.caldanor.model.isRecentSticker
 import com.linecorp.caldanor.model.viewmodel.StickerToolPanelViewModel
 
-import debuglog.DebugLogger
+import logging.Logger2 as DebugLogger
 
 import dialog.ErrorDialogs
 
@@ -154,9 +154,9 @@ class CustomStickerToolPanel(
             enableHeaderButtonsAndBackButton(false)
             progressScreen?.visibility = View.VISIBLE
 
-            val url = imageStickerAsset.n().uri
+            val url = imageStickerAsset.source.uri
             val request = ImageRequest.Builder(activity)
-                .a(false)
+                .allowHardware(false)
                 .data(url)
                 .build()
 
@@ -265,7 +265,7 @@ class CustomStickerToolPanel(
                             initialWaitTime = 100,
                         )
                         pendingItemIndices.add(itemIndex)
-                    } else if (!imageSourceView.o()) {
+                    } else if (!imageSourceView.hasSourceAndBitmap()) {
                         DebugLogger.debug("item at [$itemIndex] need force reload. The bitmap download may be failed. Or the view failed to load downloaded bitmap")
                         scheduleDecoStickerThumbnailForceReload(
                             itemIndex = itemIndex,
@@ -289,13 +289,13 @@ class CustomStickerToolPanel(
 
     private fun isDownloadingImageBitmap(imageSourceView: ImageSourceView) : Boolean {
         val remoteImageSource = imageSourceView.currentImageSource as? RemoteImageSource
-        return remoteImageSource?.isDownloading() == true
+        return remoteImageSource?.isDownloading == true
     }
 
     private fun isLoadingDownloadedBitmap(imageSourceView: ImageSourceView) : Boolean {
         val remoteImageSource = imageSourceView.currentImageSource as? RemoteImageSource
-        val isBitmapDownloaded = remoteImageSource?.isDownloaded() == true
-        val isWaitingAsyncLoadToComplete = imageSourceView.p()
+        val isBitmapDownloaded = remoteImageSource?.isDownloaded == true
+        val isWaitingAsyncLoadToComplete = imageSourceView.hasPendingContent()
 
         return isWaitingAsyncLoadToComplete && isBitmapDownloaded
     }
@@ -330,7 +330,7 @@ class CustomStickerToolPanel(
                     // The thumbnail may have finished loading during the grace period. In that
                     // case no reload happens, and the map entry stays until the next pass clears
                     // it.
-                    if (decoStickerImageSourceView?.o() == true) {
+                    if (decoStickerImageSourceView?.hasSourceAndBitmap() == true) {
                         DebugLogger.debug("Bitmap is loaded. Skip force reload for item at [$itemIndex].")
                         return@launch
                     }
@@ -358,14 +358,14 @@ class CustomStickerToolPanel(
         // If the data shrank since the index was taken, this throws. When called from the reload
         // job, the exception is caught and ignored there.
         val stickerItem = (gridAdapter.data[itemIndex] as? ImageStickerItem) ?: return
-        val stickerImageSource = stickerItem.i()
+        val stickerImageSource = stickerItem.imageSource
         // forceLoad is set before the item is marked and the position is notified, so the rebind
         // loads the image again.
         stickerImageSource?.forceLoad = true
         // Force update this item and its thumbnail view
         stickerItem.C(true)
         gridAdapter.k(itemIndex)
-        DebugLogger.debug("Reload item at [$itemIndex]. Image url = ${stickerItem.i()?.getUri()}")
+        DebugLogger.debug("Reload item at [$itemIndex]. Image url = ${stickerItem.imageSource?.getUri()}")
     }
 
     private fun subscribeUiState() {
@@ -409,8 +409,8 @@ class CustomStickerToolPanel(
         val selectedCategory = categoryListAdapter.N(uiStateSticker.v()) as StickerCategoryItem
         when {
             // Other categories do not show usage-based stickers, so they are left untouched.
-            isLcsSticker(selectedCategory),
-            isRecentSticker(selectedCategory)
+            selectedCategory.isLcsSticker() ||
+            selectedCategory.isRecentSticker()
             -> {
                 // Every grid item is assumed to be an ImageStickerItem, and any other type throws
                 // here. Only the item with a matching id is refreshed.
@@ -429,7 +429,7 @@ class CustomStickerToolPanel(
     private fun updateRecentStickerListUi() {
         val selectedCategory = categoryListAdapter.N(uiStateSticker.v()) as StickerCategoryItem
         // The whole grid is rebound, but only while the recent category is showing.
-        if (isRecentSticker(selectedCategory)) {
+        if (selectedCategory.isRecentSticker()) {
             gridAdapter.notifyDataSetChanged()
         }
     }

@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.ui.imgly
 
 import events.ToolEvents
-import transition.Transition.OVERLAY_FADING_SLIDE_UP_IN
+import app.extension.FragmentAnimation.OVERLAY_FADING_SLIDE_UP_IN
 import res.R
 import overlay.OverlayFragment
 import controller.PanelController
@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.launch
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -42,6 +43,7 @@ class CustomTextFontOptionToolPanel(stateHandler: StateHandler) : TextFontOption
         // seed itself also triggers one UI update.
         mainThreadScope.launch {
             fontViewModel.fontConfigListFlow
+                .filterNotNull()
                 .distinctUntilChanged() // the data is the same
                 .scan(Pair(listOf<FontConfig>(), listOf<FontConfig>())) { accumulator, value ->
                     Pair(accumulator.second, value)
@@ -72,7 +74,7 @@ class CustomTextFontOptionToolPanel(stateHandler: StateHandler) : TextFontOption
         // This is null when there is no text layer or it has no font, and then the first font is
         // chosen below.
         val appliedFontId = textLayerSettings?.E1()?.d()?.e()
-        val appliedFontItem = appliedFontId?.let { showingFontItemList.G(it) }
+        val appliedFontItem = appliedFontId?.let { showingFontItemList.getById(it) }
 
         val isNewFontAdded = isNewFontAdded(prevFontConfigList, currentFontConfigList)
         val appliedFontItemStillExists = doesAppliedFontItemStillExist(appliedFontItem, currentFontConfigList)
@@ -112,10 +114,10 @@ class CustomTextFontOptionToolPanel(stateHandler: StateHandler) : TextFontOption
 
             context.supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
-                    OVERLAY_FADING_SLIDE_UP_IN.enter(),
-                    OVERLAY_FADING_SLIDE_UP_IN.exit(),
-                    OVERLAY_FADING_SLIDE_UP_IN.popEnter(),
-                    OVERLAY_FADING_SLIDE_UP_IN.popExit()
+                    OVERLAY_FADING_SLIDE_UP_IN.enter,
+                    OVERLAY_FADING_SLIDE_UP_IN.exit,
+                    OVERLAY_FADING_SLIDE_UP_IN.popEnter,
+                    OVERLAY_FADING_SLIDE_UP_IN.popExit
                 )
                 .replace(
                     R.id.fragmentContainer,
@@ -130,9 +132,9 @@ class CustomTextFontOptionToolPanel(stateHandler: StateHandler) : TextFontOption
         prevFontConfigList: List<FontConfig>,
         currentFontConfigList: List<FontConfig>
     ) {
-        val pesdkFontItemList = fontViewModel.pesdkFontUtil.pesdkFontItemList
+        val pesdkFontItemList = fontViewModel.pesdkFontUtil.getPesdkFontItemList()
         listAdapter.d0(pesdkFontItemList)
-        bigListAdapter.d0(fontViewModel.pesdkFontUtil.pesdkFontPreviewItemList)
+        bigListAdapter.d0(fontViewModel.pesdkFontUtil.getPesdkFontPreviewItemList())
 
         val desiredFontItem = findDesiredFontItem(pesdkFontItemList, prevFontConfigList, currentFontConfigList)
         desiredFontItem?.let { fontItem ->
@@ -200,7 +202,7 @@ class CustomTextFontOptionToolPanel(stateHandler: StateHandler) : TextFontOption
             parentView = parentView,
             duration = Toaster.Duration.LONG,
             toastResId = R.color.font_toast,
-            textId = R.integer.font_toast_text
+            textId = R.string.font_toast_text
         ).show()
 
         fontViewModel.reloadCreatorsStudioFontList()

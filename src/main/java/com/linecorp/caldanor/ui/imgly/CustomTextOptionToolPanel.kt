@@ -13,7 +13,7 @@ class CustomTextOptionToolPanel(stateHandler: StateHandler) : TextOptionToolPane
 
         // Only option ids 2 to 5 dispatch an event. Other ids still get the super handling but
         // send nothing.
-        when(entity.m()) {
+        when(entity.optionId) {
             2 -> ToolEvents.TextToolbar.Action.Kind.secondOption()
 
             3 -> ToolEvents.TextToolbar.Action.Kind.thirdOption()

@@ -26,7 +26,7 @@ class CustomTextToolPanel(stateHandler: StateHandler) : TextToolPanel(stateHandl
         super.onAttached(context, panelView)
         // Consumes every touch so it never reaches views behind the panel.
         panelView.setOnTouchListener { _, _ -> true }
-        errorField = panelView.findViewById(R.id.errorField)
+        errorField = panelView.requireViewById(R.id.errorField)
 
         // Bad-word validation is set up only when the host context implements b_2.
         if (context is b_2) {

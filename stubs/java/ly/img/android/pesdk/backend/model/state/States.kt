@@ -110,6 +110,13 @@ class ColorAdjustmentSettings : ImglySettings() {
     fun reset() = restore((0 until 12).associate { "$it" to if (it == 4) 1f else 0f })
 }
 
+/** The filter of the image: a colour matrix (4x5), or none. */
+class FilterSettings : ImglySettings() {
+    var colorMatrix: FloatArray? = null
+    override fun snapshot(): Map<String, Any?> = mapOf("matrix" to colorMatrix)
+    override fun restore(state: Map<String, Any?>) { colorMatrix = state["matrix"] as FloatArray? }
+}
+
 class TransformSettings : ImglySettings() {
     val saturationValue = 0f
 }

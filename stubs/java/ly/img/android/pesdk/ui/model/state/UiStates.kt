@@ -27,6 +27,8 @@ object UiState {
     @JvmStatic fun a(panelData: PanelData) { panels[panelData.id] = panelData }
     /** Adds a tool, or replaces the one of its id. */
     @JvmStatic fun d(panelData: PanelData) { panels[panelData.id] = panelData }
+    /** The ids of the tools, in the order they were added. */
+    @JvmStatic fun ids(): List<String> = panels.keys.toList()
 }
 
 /** The open tools, the first one at the bottom, and the editor's header buttons. */
@@ -69,7 +71,7 @@ class UiStateMenu : ImglyState() {
     fun openMenu(id: String) = openTool(id)
     /** Closes the top tool, keeping (or reverting) its changes. */
     fun closeTool(revert: Boolean) {
-        if (stack.size <= 1) return
+        if (stack.isEmpty()) return
         val entry = stack.removeAt(stack.size - 1)
         listener?.onToolClosed(entry, revert)
     }
