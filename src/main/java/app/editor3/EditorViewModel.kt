@@ -302,13 +302,14 @@ class EditorViewModel(
     fun isTextInputActive(): Boolean = getEditorState() is TextEditable
 
     /**
-     * The editor is processing while the project loads; once it is loaded, the UI is enabled.
+     * The UI (getUiBlocked: enabled, nothing in flight, processing and interactive) waits while the
+     * project loads; once it is loaded, the UI is enabled.
      */
     fun onProjectLoadingChanged(isLoading: Boolean) {
         if (isLoading) {
-            startProcessing()
-        } else {
             stopProcessing()
+        } else {
+            startProcessing()
             setEnabled(true)
         }
     }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -62,7 +63,7 @@ internal fun EditorUi(
     scaffoldState: ScaffoldState,
     editorState: EditorFocus,
     editorUiBoundingRectState: BoundingRectState,
-    isUiBlocked: Boolean,
+    isUiEnabled: Boolean,
     isElementActive: Boolean,
     editArea: ElementBoundingBoxView,
     exitHandler: TutorialStateHandler,
@@ -99,12 +100,14 @@ internal fun EditorUi(
     showDebugInfo: Boolean = false,
     overlayContent: @Composable BoxScope.() -> Unit,
 ) {
+    // The tool bar's undo and redo buttons follow the project's history.
+    SideEffect { editorAreaToolBarState.undoRedoState = undoRedoState }
     Box(modifier.background(Color.Black)) {
         Column(Modifier.fillMaxSize()) {
             EditorTopBar(
                 editorState = editorState,
                 editorUiBoundingRectState = editorUiBoundingRectState,
-                showSaveButton = isToolbarEnabled && !isUiBlocked,
+                showSaveButton = isToolbarEnabled && isUiEnabled,
                 actionHandler = exitHandler,
                 editorMode = if (outputKind is OutputKind.Animated) EditorModeState.Extended else EditorModeState.Normal,
                 showDebugOutput = showDebugInfo,
@@ -135,7 +138,7 @@ internal fun EditorUi(
                 }
             } else {
                 EditorMainToolBottomBar(
-                    enabled = isToolbarEnabled && !isUiBlocked && !isElementActive,
+                    enabled = isToolbarEnabled && isUiEnabled && !isElementActive,
                     editorMode = editorMode,
                     editorMainToolActionHandler = mainToolActionHandler,
                     editorState = editorState,
