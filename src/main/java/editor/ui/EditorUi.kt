@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,7 +65,7 @@ internal fun EditorUi(
     scaffoldState: ScaffoldState,
     editorState: EditorFocus,
     editorUiBoundingRectState: BoundingRectState,
-    isUiBlocked: Boolean,
+    isUiEnabled: Boolean,
     isElementActive: Boolean,
     editArea: ElementBoundingBoxView,
     exitHandler: TutorialStateHandler,
@@ -102,12 +103,14 @@ internal fun EditorUi(
     showDebugInfo: Boolean = false,
     overlayContent: @Composable BoxScope.() -> Unit,
 ) {
+    // The tool bar's undo and redo buttons follow the project's history.
+    SideEffect { editorAreaToolBarState.undoRedoState = undoRedoState }
     Box(modifier.background(Color.Black)) {
         Column(Modifier.fillMaxSize()) {
             EditorTopBar(
                 editorState = editorState,
                 editorUiBoundingRectState = editorUiBoundingRectState,
-                showSaveButton = isToolbarEnabled && !isUiBlocked,
+                showSaveButton = isToolbarEnabled && isUiEnabled,
                 actionHandler = exitHandler,
                 editorMode = if (outputKind is OutputKind.Animated) EditorModeState.Extended else EditorModeState.Normal,
                 showDebugOutput = showDebugInfo,
@@ -149,8 +152,7 @@ internal fun EditorUi(
                     FrameStrip(imagesState, editorState, imageFrameActions)
                 }
                 EditorMainToolBottomBar(
-                    // Not gated on isUiBlocked: the view model's processing flag, which it reads, stays set after the first edit.
-                    enabled = isToolbarEnabled && !isElementActive,
+                    enabled = isToolbarEnabled && isUiEnabled && !isElementActive,
                     editorMode = editorMode,
                     editorMainToolActionHandler = mainToolActionHandler,
                     editorState = editorState,
