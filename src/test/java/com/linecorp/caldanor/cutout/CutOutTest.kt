@@ -26,6 +26,7 @@ import com.linecorp.caldanor.activity.EditImageActivity
 import com.linecorp.caldanor.editor.activity.EditorActivity
 import androidx.activity.result.ActivityResultLauncher
 import com.linecorp.caldanor.editor.find
+import com.linecorp.caldanor.editor.screenshot
 import com.linecorp.caldanor.gallery.TestMediaStore
 import com.linecorp.caldanor.gallery.gridItem
 import com.linecorp.caldanor.gallery.nextStarted
@@ -77,6 +78,7 @@ class CutOutTest {
             // Fine tuning: an eraser stroke across the middle.
             cutOut.onActivity { fineTune.drawLine(fineTune.height / 2f) }
             assertTrue(fineTune.history.hasUndo())
+            compose.screenshot("cutout-fine-tune")
             compose.tap(R.string.auto_adjust_cropping_title)
 
             val editor = nextStarted("com.linecorp.caldanor.activity.CustomPhotoEditorActivity")
