@@ -1,6 +1,6 @@
 package videoplayer
 
-interface PositionListener {
+fun interface PositionListener {
 
     /**
      * isStartPosition is true only once a seek reaches ready. Periodic polling always passes

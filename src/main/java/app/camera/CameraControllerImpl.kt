@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
-import y30.a_2 as Logger
+import logging.Logger2 as Logger
 
 internal class CameraControllerImpl(
     private val context: Context,
@@ -55,7 +55,7 @@ internal class CameraControllerImpl(
         previewView: PreviewView,
         cameraSelector: CameraSelector?
     ) {
-        Logger.a("Binding camera use cases.")
+        Logger.d("Binding camera use cases.")
         // An explicit selector takes priority over the stored one. With neither, or before the
         // PreviewView has a viewPort, this returns without binding anything.
         val selector = cameraSelector ?: this.cameraSelector ?: return
@@ -83,13 +83,13 @@ internal class CameraControllerImpl(
             )
             setBound(true)
         } catch (e: Exception) {
-            Logger.f(e, "Use case binding failed")
+            Logger.e(e, "Use case binding failed")
             throw e
         }
     }
 
     override suspend fun unbindCameraUseCases() {
-        Logger.a("Unbind camera use cases.")
+        Logger.d("Unbind camera use cases.")
         cameraProvider.unbindAll()
         setBound(false)
     }
@@ -103,7 +103,7 @@ internal class CameraControllerImpl(
     }
 
     override fun stopVideoCapture() {
-        Logger.a("Stopping video capture.")
+        Logger.d("Stopping video capture.")
         recording?.stop()
         // This fires immediately, before the Finalize event. recording is cleared only when
         // Finalize arrives, so a restart before then is refused.
@@ -111,7 +111,7 @@ internal class CameraControllerImpl(
     }
 
     override fun startVideoCapture() {
-        Logger.a("Starting video capture")
+        Logger.d("Starting video capture")
 
         // Only one recording runs at a time. onVideoRecordEvent resets recording to null on
         // Finalize.
@@ -214,7 +214,7 @@ internal class CameraControllerImpl(
                 )
                 .build()
         )
-            .i(2)
+            .setMirrorMode(2)
             .build()
     }
 
@@ -260,7 +260,7 @@ internal class CameraControllerImpl(
             if (event.error == VideoRecordEvent.Finalize.ERROR_NONE ||
                 event.error == VideoRecordEvent.Finalize.ERROR_SOURCE_INACTIVE
             ) {
-                Logger.a("Video capture succeed. uri = $uri, recordedDuration=$recordedDuration")
+                Logger.d("Video capture succeed. uri = $uri, recordedDuration=$recordedDuration")
                 listener?.onVideoSaved(uri, recordedDuration)
             } else {
                 Logger.d("Video capture is finished with error. (${event.error})")

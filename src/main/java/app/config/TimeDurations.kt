@@ -14,4 +14,7 @@ object TimeDurations {
     val tenMinutes = 10.toDuration(DurationUnit.MINUTES)
     /** The longest an animated sticker plays. */
     val outputDuration = fourSeconds
+    /** The shortest and longest video that the camera recorder keeps. */
+    val minRecordingDuration = oneSecond
+    val maxRecordingDuration = tenMinutes
 }

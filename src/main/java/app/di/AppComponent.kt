@@ -276,6 +276,10 @@ import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivityInjector
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionFieldInjector
 import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
+import com.linecorp.caldanor.activity.CameraRecorderActivity
+import com.linecorp.caldanor.activity.CameraRecorderActivityFieldInjector
+import com.linecorp.caldanor.activity.CameraRecorderActivityInjector
+import app.camera.recorder.CameraRecorderViewModel
 import animatedsticker.apng.AnimatedStickerIntegrityValidationUsecase
 import app.sticker.validation.CompositeTextValidator
 import app.sticker.validation.DefaultTextValidator
@@ -670,6 +674,7 @@ class AppComponent(private val application: Application) :
         FeatureFlagSettingViewModel::class.java to true,
         AnimatedStickerViewModel::class.java to true,
         PlayVideoViewModel::class.java to true,
+        CameraRecorderViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
@@ -760,6 +765,9 @@ class AppComponent(private val application: Application) :
             )
         },
         PlayVideoViewModel::class.java to Provider<ViewModel> { PlayVideoViewModel() },
+        CameraRecorderViewModel::class.java to Provider<ViewModel> {
+            CameraRecorderViewModel(StorageModule().provideFileManager(context, ioDispatcher), appPreferences, ioDispatcher)
+        },
         PackagingViewModel::class.java to Provider<ViewModel> {
             PackagingViewModel_Factory.newInstance(
                 application, lanviLioRepository, generalDataManager, caldaNorService, stickerMakerStore, appEventBus,
@@ -897,6 +905,7 @@ class AppComponent(private val application: Application) :
         DebugToolComponent,
         AnimatedStickerSimulatorActivityInjector,
         VideoTimeRangeSelectionActivityInjector,
+        CameraRecorderActivityInjector,
         PackagingActivityInjector,
         PackageEndActivityInjector,
         AIStickerGenerationEntryActivityInjector,
@@ -1085,6 +1094,12 @@ class AppComponent(private val application: Application) :
             VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionDependency(activity, editorNavigator)
             VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionProvider(activity, analyticsTracker)
             VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionRepository(activity, appPreferences)
+        }
+
+        override fun inject(activity: CameraRecorderActivity) {
+            CameraRecorderActivityFieldInjector.injectImageField(activity, editorNavigator)
+            CameraRecorderActivityFieldInjector.injectServiceField(activity, analyticsTracker)
+            CameraRecorderActivityFieldInjector.injectRecorderField(activity, appPreferences)
         }
 
         /** The packaging screen's fields come from its view model and fragments. */

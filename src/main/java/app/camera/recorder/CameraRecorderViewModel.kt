@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.camera.CameraController
-import camera.createCameraController
+import app.camera.createCameraController
 import app.config.TimeDurations
 import app.prefs.AppPreferences
 import app.caldanor.repository.VideoRepository
@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import y30.a_2
+import logging.Logger2
 
 class CameraRecorderViewModel(
     private val videoRepository: VideoRepository,
@@ -56,7 +56,7 @@ class CameraRecorderViewModel(
     private val _effectFlow = MutableSharedFlow<Effect>()
     val effectFlow = _effectFlow.asSharedFlow()
 
-    interface Effect {
+    sealed interface Effect {
         object ShowLoadFailed : Effect
         object ShowCameraError : Effect
         object ShowRecordingFailed : Effect
@@ -178,7 +178,7 @@ class CameraRecorderViewModel(
                 when (ex) {
                     is SecurityException,
                     is IllegalArgumentException -> {
-                        a_2.e(ex)
+                        Logger2.e(ex)
                         _effectFlow.emit(Effect.ShowLoadFailed)
                     }
 

@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 
 import app.ui.component.LoadingIndicator
+import videoplayer.PositionListener
 import videoplayer.VideoPlayerController
 import videoplayer.VideoPlayerView
 
@@ -43,7 +44,7 @@ fun VideoPreview(
     // Both listeners are removed when the effect is disposed, so a change of URI or state object
     // never leaves two sets attached to the controller.
     DisposableEffect(videoUri, videoPreviewState) {
-        videoPlayerView.videoPlayerController.setPositionListener { position, isPlaying ->
+        videoPlayerView.videoPlayerController.positionListener = PositionListener { position, isPlaying ->
             if (isPlaying) {
                 // isPlaying is only ever set to true here; nothing in this file sets it back to
                 // false.
@@ -84,7 +85,7 @@ fun VideoPreview(
         videoPlayerView.videoPlayerController.addPlayerListener(playerListener)
         onDispose {
             videoPlayerView.videoPlayerController.removePlayerListener(playerListener)
-            videoPlayerView.videoPlayerController.setPositionListener(null)
+            videoPlayerView.videoPlayerController.positionListener = null
             videoPlayerView.videoPlayerController.release()
         }
     }

@@ -18,40 +18,37 @@ import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.core.view.doOnLayout
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
-import bottomsheet.rememberEditorBottomSheetScaffoldState
+import editor.ui.component.rememberEditorBottomSheetScaffoldState
 import com.linecorp.caldanor.model.ObdeNexToolBarItem
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerType
 import obdenex.viewmodel.ObdeNexViewModel
-import decoframedownload.DownloadOptions
-import decoframepanel.ObdeNexPanelListener
-import decoframestate.ObdeNexSelection
-import editormapper.toEditorObdeNex
-import editormodel.EditorDecoFrameCategory
+import app.mask2.MaskState
+import elleto.ObdeNexPanel
+import lanmetec.ObdeNexCategoryState
 import effect.FlowCollectEffect
-import extension.applySystemBarStyle
+import app.extension.applySystemBarStyle
 import extension.defaultErrorMessage
 import javax.inject.Inject
 import kotlin.time.Duration
 import kotlinx.coroutines.launch
-import navigation.EditorNavigator
+import editornav.EditorNavigator
 import app.mediapermission.PermissionHost
 import app.mediapermission.PermissionLauncher
 import app.mediapermission.PermissionResult
-import permissionutil.hasAllPermissions
+import app.imageutil.hasAllPermissions
 import app.prefs.AppPreferences
 import app.camera.recorder.CameraRecorderViewModel
 import resources.R
-import screen.Screen
+import app.screen.RecordVideoScreen
 import editor.EditorTheme
-import tracking.TrackingUtil
-import tutorial.rememberTopTutorialState
+import analytics.AnalyticsTracker
+import app.ui.component.rememberLdsTooltipState
 import caldanor.compose.ui.CameraRecorderScreen
-import uts.createScreenViewEvent
 
 class CameraRecorderActivity : CameraRecorderHiltActivity() {
 
@@ -64,7 +61,7 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
     }
 
     @Inject
-    lateinit var trackingUtil: TrackingUtil
+    lateinit var trackingUtil: AnalyticsTracker
 
     @Inject
     lateinit var editorNavigator: EditorNavigator
@@ -92,8 +89,8 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
         }
 
     private val permissionManager = PermissionLauncher(
-        host = PermissionHost.ActivityHost(activity = this),
-        permissions = cameraPermissions,
+        requester = PermissionHost.ActivityHost(activity = this),
+        permissionList = cameraPermissions,
     )
 
     private val snackbarHost = SnackbarHostState()
@@ -101,7 +98,7 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
     private val obdeNexViewModel: ObdeNexViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        applySystemBarStyle(isDarkMode = false)
+        applySystemBarStyle(isLightTheme = true)
         super.onCreate(savedInstanceState)
         // The ActivityResult API requires registration before the activity reaches STARTED; moving
         // this out of onCreate makes registration throw.
@@ -124,59 +121,46 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
             val videoUri by viewModel.videoUriFlow.collectAsStateWithLifecycle(initialValue = null)
             val selectedObdeNex by viewModel.obdeNexFlow.collectAsStateWithLifecycle(initialValue = null)
             val recordingElapsedMillis by viewModel.recordingStateFlow.collectAsStateWithLifecycle(
-                initialValue = CameraRecorderViewModel.RecordingState(Duration.ZERO, null),
+                initialValue = CameraRecorderViewModel.RecordingState(Duration.ZERO),
             )
 
             // Kept across recompositions with no keys; selectedObdeNex is a delegated State, so
-            // getSelectedObdeNex reads the current selection on every call.
+            // panelState reads the current selection on every call. The frame sheet downloads a
+            // frame before it selects it.
             val obdeNexPanelListener = remember {
-                object : ObdeNexPanelListener {
-                    override fun onPanelOpened() {}
+                object : ObdeNexPanel {
+                    override val panelState: MaskState
+                        get() = selectedObdeNex?.let { MaskState.ObdeNexApplied(it.obdeNexId) } ?: MaskState.Unapplied
 
-                    override fun getSelectedObdeNex(): ObdeNexSelection {
-                        val item = selectedObdeNex
-                        if (item != null) {
-                            return ObdeNexSelection.Selected(item.obdeNexId)
-                        }
-                        return ObdeNexSelection.None
-                    }
+                    override fun show() {}
 
-                    override fun onPanelClosed() {}
+                    override fun hide() {}
 
-                    override fun onFaceSelected(faceIndex: Int) {}
+                    override fun selectFace(faceIndex: Int) {}
 
-                    override fun onObdeNexCleared() {
+                    override fun reset() {
                         viewModel.selectObdeNex(null)
                     }
 
-                    override fun onObdeNexListShown() {}
+                    override fun refresh() {}
 
-                    override fun onObdeNexItemClicked(
+                    override fun isItemSelectable(
                         isNewObdeNex: Boolean?,
                         item: ObdeNexToolBarItem,
-                        selectedCategory: EditorDecoFrameCategory,
-                    ): Boolean {
-                        // An item is selected only if already downloaded; otherwise a download
-                        // starts, nothing is selected, and false is returned.
-                        val isDownloaded = obdeNexViewModel.isObdeNexDownloaded(item.obdeNexId)
-                        if (isDownloaded) {
-                            viewModel.selectObdeNex(item)
-                            obdeNexViewModel.selectObdeNex(item.obdeNexId, StickerType.ANIMATION, selectedCategory)
-                            return isDownloaded
-                        }
-                        obdeNexViewModel.downloadObdeNex(item.obdeNexId, DownloadOptions())
-                        return isDownloaded
+                        selectedCategory: ObdeNexCategoryState,
+                    ): Boolean = true
+
+                    override fun selectItem(item: ObdeNexToolBarItem) {
+                        viewModel.selectObdeNex(item)
                     }
 
-                    override fun onCategorySelected(editorObdeNexCategory: EditorDecoFrameCategory) {
-                        // Only the All category triggers a list refresh; other categories are
-                        // ignored.
-                        if (editorObdeNexCategory is EditorDecoFrameCategory.All) {
-                            obdeNexViewModel.refreshObdeNexList(StickerType.ANIMATION)
+                    override fun setCategory(editorObdeNexCategory: ObdeNexCategoryState) {
+                        // Only the recently used category triggers a list refresh; other
+                        // categories are ignored.
+                        if (editorObdeNexCategory is ObdeNexCategoryState.NoDownload) {
+                            obdeNexViewModel.reloadRecentUsedDecoFrames(StickerType.ANIMATION)
                         }
                     }
-
-                    override fun onObdeNexItemShown(item: ObdeNexToolBarItem) {}
                 }
             }
 
@@ -185,10 +169,10 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
             )
 
             EditorTheme {
-                val shouldShowTopTutorial = !userPreferences.getIsAgreedToTerms()
-                val topTutorialState = rememberTopTutorialState(false, shouldShowTopTutorial) {
-                    userPreferences.setShouldShowTopTutorial(false)
-                }
+                val shouldShowTopTutorial = userPreferences.shouldShowCameraRecordWithObdeNexTooltip
+                val topTutorialState = rememberLdsTooltipState(false, !shouldShowTopTutorial, {
+                    userPreferences.shouldShowCameraRecordWithObdeNexTooltip = false
+                })
 
                 CameraRecorderScreen(
                     data = recordingState,
@@ -196,7 +180,7 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
                     permission = cameraState,
                     bottomSheetState = editorBottomSheetScaffoldState,
                     videoUri = videoUri,
-                    selectedObdeNexData = selectedObdeNex?.let { toEditorObdeNex(it) },
+                    selectedObdeNexData = selectedObdeNex,
                     customTooltipRoot = customTooltipRoot,
                     onClose = { finish() },
                     onOpenAppSettings = ::openAppSettings,
@@ -210,11 +194,11 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
                     },
                     onStartRecording = viewModel::startRecording,
                     onStopRecording = viewModel::stopRecording,
-                    onDeleteRecording = viewModel::cancelRecording,
-                    onRemoveVideo = viewModel::discardRecordedVideo,
+                    onDeleteRecording = viewModel::stopRecordingForDelete,
+                    onRemoveVideo = viewModel::discardPlayingVideo,
                     onSelectVideo = { handleVideoUri(it) },
                     topTutorialState = topTutorialState,
-                    onLogEvent = trackingUtil::log,
+                    onLogEvent = trackingUtil::logEvent,
                 )
             }
 
@@ -225,12 +209,12 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
                     CameraRecorderViewModel.UiState.Idle,
                     is CameraRecorderViewModel.UiState.Recording,
                     -> {
-                        if (!cameraState.isStarted ||
-                            cameraState.permissionStatus != CameraRecorderViewModel.PermissionStatus.GRANTED
+                        if (!cameraState.cameraInitialized ||
+                            cameraState.cameraPermissionStatus != CameraRecorderViewModel.PermissionStatus.GRANTED
                         ) {
                             return@LaunchedEffect
                         }
-                        if (cameraState.isCameraAvailable) {
+                        if (cameraState.hasUsableCamera) {
                             // The isBound check keeps restarts of this effect, such as each
                             // Recording update, from binding the controller a second time.
                             if (cameraController != null && !cameraController.isBound()) {
@@ -242,7 +226,7 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
                                         // A failed bind shows a snackbar instead of crashing the
                                         // activity.
                                         runCatching {
-                                            cameraController.bindToLifecycle(lifecycleOwner, customTooltipRoot)
+                                            cameraController.bindCameraUseCases(lifecycleOwner, customTooltipRoot)
                                         }.onFailure {
                                             snackbarHost.showSnackbar(getString(R.string.camera_unavailable))
                                         }
@@ -254,11 +238,11 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
                         }
                     }
 
-                    is CameraRecorderViewModel.UiState.Recorded -> {
+                    is CameraRecorderViewModel.UiState.VideoPlaying -> {
                         // Releases the camera while a recorded video is shown; once the state
                         // returns to Idle the controller is unbound again and the branch above
                         // rebinds it.
-                        cameraController?.unbind()
+                        cameraController?.unbindCameraUseCases()
                     }
                 }
             }
@@ -285,8 +269,8 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
      */
     override fun onStart() {
         super.onStart()
-        trackingUtil.log(
-            createScreenViewEvent(Screen.CAMERA_RECORDER),
+        trackingUtil.logEvent(
+            RecordVideoScreen.viewEvent(),
         )
         refreshCameraPermission()
         refreshStoragePermission()
@@ -309,7 +293,7 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
         videoUri ?: return
         // With no sticker group in the launch intent, navigation is skipped.
         lanviLio?.also { group ->
-            editorNavigator.navigateToVideoEditor(
+            editorNavigator.openVideo(
                 this,
                 videoUri,
                 group,
@@ -378,7 +362,7 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
             // Both outcomes re-read the real grant state, replacing the REQUESTING status.
             when (permissionManager.awaitPermissions()) {
                 is PermissionResult.Allowed,
-                is PermissionResult.DeniedPermission,
+                is PermissionResult.HasDeniedPermission,
                 -> refreshCameraPermission()
             }
         }
@@ -392,7 +376,7 @@ class CameraRecorderActivity : CameraRecorderHiltActivity() {
         }
         setResult(
             Activity.RESULT_OK,
-            CameraRecorderResult.createIntent(videoUri, selectedStickerId),
+            PickMediaSourceContract.createIntent(videoUri, selectedStickerId),
         )
         finish()
     }

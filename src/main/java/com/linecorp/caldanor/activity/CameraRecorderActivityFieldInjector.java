@@ -2,9 +2,9 @@ package com.linecorp.caldanor.activity;
 
 import analytics.AnalyticsTracker;
 
-import preference.UserPreference;
+import app.prefs.AppPreferences;
 
-import editor.EditorNavigator;
+import editornav.EditorNavigator;
 
 /**
  * Each setter writes one field of the given activity and checks nothing, so callers decide the
@@ -22,7 +22,7 @@ public final class CameraRecorderActivityFieldInjector {
   }
 
   public static void injectRecorderField(CameraRecorderActivity instance,
-      UserPreference userPreferences) {
+      AppPreferences userPreferences) {
     instance.userPreferences = userPreferences;
   }
 }

@@ -3,17 +3,23 @@ package com.linecorp.caldanor.activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.activity.j_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * Package-private, so only this package can extend it. It lazily owns one component manager and
+ * Public, for the Kotlin activity that extends it. It lazily owns one component manager and
  * injects the activity at most once.
  */
-abstract class CameraRecorderHiltActivity extends j_2 implements tu.c_2 {
+public abstract class CameraRecorderHiltActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
   /**
    * Volatile so the unlocked null check sees a fully built manager.
    */
-  private volatile qu.a_2 componentManager;
+  private volatile ActivityComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -28,20 +34,20 @@ abstract class CameraRecorderHiltActivity extends j_2 implements tu.c_2 {
    * Registers a listener that injects this activity once its context is available.
    */
   private void registerContextListener() {
-    addOnContextAvailableListener(new c.b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         inject();
       }
     });
   }
 
   @Override
-  public final Object d() {
-    return getComponentManager().d();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
-  public final qu.a_2 getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         // Rechecked under the lock so racing threads never build two managers.
@@ -56,8 +62,8 @@ abstract class CameraRecorderHiltActivity extends j_2 implements tu.c_2 {
   /**
    * Creates the component manager. Subclasses may override this to supply their own.
    */
-  protected qu.a_2 createComponentManager() {
-    return new qu.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   /**
@@ -68,14 +74,14 @@ abstract class CameraRecorderHiltActivity extends j_2 implements tu.c_2 {
       // Set before injecting, so a later listener dispatch does nothing. The cast needs the
       // runtime class to be CameraRecorderActivity.
       injected = true;
-      ((CameraRecorderActivityInjector) d()).inject((CameraRecorderActivity) tu.e_2.a(this));
+      ((CameraRecorderActivityInjector) generatedComponent()).inject((CameraRecorderActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public androidx.lifecycle.g1_2.c_2 getDefaultViewModelProviderFactory() {
-    return pu.a_2
-        .a(this, super.getDefaultViewModelProviderFactory());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories
+        .getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -87,10 +93,10 @@ abstract class CameraRecorderHiltActivity extends j_2 implements tu.c_2 {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    getComponentManager().a();
+    componentManager().getSavedStateHandleHolder().clear();
   }
 
   private void ensureComponent() {
-    getComponentManager().c();
+    componentManager().getSavedStateHandleHolder();
   }
 }

@@ -11,7 +11,7 @@ import app.extension.putLongExtra
 class PickMediaSourceContract : ActivityResultContract<LaunchData, PickMediaSourceResult?>() {
 
     override fun createIntent(context: Context, input: LaunchData): Intent =
-        Intent().setClassName(context, "com.linecorp.caldanor.activity.CameraRecorderActivity").putExtra("KEY_STICKER_GROUP", input.lanviLio) // CameraRecorderActivity.create (camera part not in the build)
+        CameraRecorderActivity.create(context, input)
 
     /**
      * Non-OK results give null. An OK result can still carry a null uri or frame id.
