@@ -24,9 +24,13 @@ import com.linecorp.caldanor.gallery.nextStarted
 import com.linecorp.caldanor.gallery.pngBytes
 import com.linecorp.caldanor.home.HomePage
 import com.linecorp.caldanor.home.HomePage.waitUntil
+import com.linecorp.caldanor.home.waitUntil as waitForBackend
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.createFolder
+import com.linecorp.caldanor.model.CreatorsStudioFontConfig
 import com.linecorp.caldanor.model.SeldaNex
+import com.linecorp.caldanor.model.viewmodel.StickerToolPanelViewModel
+import fontdownload.FontListState
 import java.io.File
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayer
@@ -86,11 +90,13 @@ class PhotoEditorTest {
         onActivity { field.setText(text) }
     }
 
-    private fun ActivityScenario<Activity>.layers(): List<Any> {
-        var layers: List<Any> = emptyList()
-        onActivity { layers = ArrayList((it as CustomPhotoEditorActivity).stateHandler[LayerListSettings::class].layers) }
-        return layers
+    private fun ActivityScenario<Activity>.activity(): CustomPhotoEditorActivity {
+        var editor: Activity? = null
+        onActivity { editor = it }
+        return editor as CustomPhotoEditorActivity
     }
+
+    private fun ActivityScenario<Activity>.layers(): List<Any> = ArrayList(activity().stateHandler[LayerListSettings::class].layers)
 
     @Test
     fun theAppsPanelsEditTheImageAndDoneOpensTheSimulatorWithIt() {
@@ -140,7 +146,9 @@ class PhotoEditorTest {
             editor.onActivity { slider.value = -0.2f }
             editor.accept()
 
-            // Sticker: the backend's deco sticker is placed on the image.
+            // Sticker: the backend's deco sticker is placed on the image. Its categories load from the
+            // backend as the editor opens, which takes a while under load (the wait is bounded at 30 s).
+            waitForBackend { editor.activity().stickerToolPanelViewModel.uiStateFlow.value is StickerToolPanelViewModel.UiState.Ready }
             editor.click("sticker_selection")
             waitUntil { editor.views().any { it is TextView && it.text.toString() == "5" && it.isShown } }
             editor.click("5")
@@ -157,6 +165,27 @@ class PhotoEditorTest {
             val corner = edited.getPixel(1, 1)
             assertTrue(Color.red(corner) in 150..250 && Color.blue(corner) < Color.red(corner))
             assertEquals(Color.BLUE, edited.getPixel(20, 20) or 0xFF000000.toInt())
+        }
+    }
+
+    @Test
+    fun aFontIsDownloadedInTheTextPanelAndRemovedAgain() {
+        backend.state.putFile("fonts/1.ttf", ByteArray(64) { it.toByte() })
+        backend.state.fonts += backend.state.obj("""{"id":1,"name":"Round","size":64,"sortOrder":1,"provider":[],
+            "dataUrl":"${backend.fileUrl("fonts/1.ttf")}","previewUrl":"${backend.fileUrl("fonts/1.ttf")}"}""")
+        val fontFile = File(app.component.fontStorage.getFontPath(1))
+        openEditor().use { editor ->
+            val fonts = editor.activity().fontViewModel
+            val panelHasFont = { fonts.fontConfigListFlow.value.orEmpty().any { it is CreatorsStudioFontConfig && it.font.id == 1L } }
+            // The text panel's font tool, then its "+" opens the fonts that can be downloaded.
+            editor.click("text_font")
+            editor.click("+")
+            waitForBackend { fonts.downloadFontsUiStateFlow.value is FontListState.Success }
+            compose.onNodeWithText(app.getString(R.string.font_download)).performClick()
+            waitForBackend { fontFile.isFile && panelHasFont() }
+            assertEquals(64, fontFile.length())
+            compose.onNodeWithText(app.getString(R.string.font_download_management_delete)).performClick()
+            waitUntil { !fontFile.exists() && !panelHasFont() }
         }
     }
 }
