@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
@@ -156,6 +158,8 @@ internal fun EditorUi(
                     editorMode = editorMode,
                     editorMainToolActionHandler = mainToolActionHandler,
                     editorState = editorState,
+                    // The bar's scroll hint fills the bar's height: the bar is as tall as its tools, the edit area takes the rest.
+                    modifier = Modifier.height(IntrinsicSize.Min),
                 )
             }
         }
