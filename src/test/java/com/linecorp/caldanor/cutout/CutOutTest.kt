@@ -13,7 +13,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.edittools.openPhotoInEditor
@@ -71,13 +71,17 @@ class CutOutTest {
         ActivityScenario.launch<EditImageActivity>(intent).use { cutOut ->
             compose.tap(R.string.trimming_second_label)
             // A rough lasso around the red subject; grab-cut finds its edges.
-            val lasso = cutOut.waitForView<LassoImageEditView>()
+            val lasso = compose.waitForView<LassoImageEditView>(cutOut)
             cutOut.onActivity { lasso.drawCircle() }
             compose.tap(R.string.lasso_trimming_submit)
-            val fineTune = cutOut.waitForView<GrabCutView> { it.grabCutAnimationCanvas != null }
-            // Fine tuning: an eraser stroke across the middle.
+            val fineTune = compose.waitForView<GrabCutView>(cutOut) { it.grabCutAnimationCanvas != null }
+            // Fine tuning: an eraser stroke across the middle, then grab-cut again with it as background.
             cutOut.onActivity { fineTune.drawLine(fineTune.height / 2f) }
             assertTrue(fineTune.history.hasUndo())
+            val firstCut = fineTune.grabCutAnimationCanvas
+            compose.tap(R.string.grab_cut)
+            compose.waitForView<GrabCutView>(cutOut) { it.grabCutAnimationCanvas !== firstCut }
+            assertEquals(2, fineTune.history.getUndoCount())
             compose.screenshot("cutout-fine-tune")
             compose.tap(R.string.auto_adjust_cropping_title)
 
@@ -106,19 +110,19 @@ class CutOutTest {
         val request = nextStarted(EditImageActivity::class.java.name)
         val result = ActivityScenario.launch<EditImageActivity>(request).use { crop ->
             compose.tap(R.string.trimming_first_label)
-            val lasso = crop.waitForView<LassoImageEditView>()
+            val lasso = compose.waitForView<LassoImageEditView>(crop)
             crop.onActivity { lasso.drawCircle() }
             assertTrue(lasso.canCrop())
             compose.tap(R.string.lasso_trimming_submit_alternate)
             lateinit var activity: EditImageActivity
             crop.onActivity { activity = it }
-            waitUntil { activity.isFinishing }
+            compose.await { activity.isFinishing }
             assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
             shadowOf(activity).resultIntent
         }
         val cropped = result.data!!
         editor.onActivity { shadowOf(it).receiveResult(request, Activity.RESULT_OK, result) }
-        waitUntil { editor.view<SingleImageBaseElement>()?.imageUri == cropped }
+        compose.await { editor.view<SingleImageBaseElement>()?.imageUri == cropped }
         editor.close()
     }
 }
@@ -148,10 +152,14 @@ internal fun ComposeTestRule.tap(label: Int) {
     waitForIdle()
 }
 
-internal inline fun <reified T : View> ActivityScenario<EditImageActivity>.waitForView(crossinline ready: (T) -> Boolean = { it.width > 0 }): T {
+/** Waits for [condition], letting both the main looper and Compose run. */
+internal fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil { waitForIdle(); condition() }
+
+/** Waits for [screen] to show a [T] that is [ready]. */
+internal inline fun <reified T : View> ComposeTestRule.waitForView(screen: ActivityScenario<EditImageActivity>, crossinline ready: (T) -> Boolean = { it.width > 0 }): T {
     var view: T? = null
-    waitUntil {
-        onActivity { view = it.window.decorView.find<T>() }
+    await {
+        screen.onActivity { view = it.window.decorView.find<T>() }
         view?.let(ready) == true
     }
     return view!!

@@ -41,7 +41,7 @@ internal fun ComposeTestRule.openPhotoInEditor(media: TestMediaStore): ActivityS
         nextStarted(EditorActivity::class.java.name)
     }
     val editor = ActivityScenario.launch<EditorActivity>(intent)
-    com.linecorp.caldanor.home.waitUntil { editor.view<SingleImageBaseElement>()?.currentBitmap != null }
+    com.linecorp.caldanor.home.waitUntil { waitForIdle(); editor.view<SingleImageBaseElement>()?.currentBitmap != null }
     return editor
 }
 

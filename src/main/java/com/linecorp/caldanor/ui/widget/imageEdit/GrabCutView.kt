@@ -106,15 +106,16 @@ class GrabCutView(context: Context) : EraserImageView(context), ViewStateOwner, 
 
         eraserMask.clearLayers()
         eraserMask.draw(resultBitmap, identityMatrix, null)
-        grabCutAnimationCanvas = BlendLayer(source, identityMatrix).apply {
-            setOverlayBitmap(resultBitmap)
-            draw()
-        }
         if (isInitial) {
             eraserMask.setOverlay(resultBitmap)
             history.clearHistory()
         } else {
             history.addLayer(eraserMask.maskBitmapCopy)
+        }
+        // Set last: a new layer tells that this run is done.
+        grabCutAnimationCanvas = BlendLayer(source, identityMatrix).apply {
+            setOverlayBitmap(resultBitmap)
+            draw()
         }
     }
 
