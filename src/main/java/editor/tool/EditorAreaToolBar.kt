@@ -339,8 +339,8 @@ private fun UndoRedoButtons(
     Row(
         modifier = Modifier.onGloballyPositioned {
             // Reports the bounds of the whole undo/redo row, not of each button, and does so again
-            // on every layout pass, so moving or resizing this row updates the selected rect.
-            boundingRectState.setSelectedRect(it.boundsInWindow())
+            // on every layout pass, so moving or resizing this row updates the stable rect.
+            boundingRectState.setStableRect(it.boundsInWindow())
         },
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {

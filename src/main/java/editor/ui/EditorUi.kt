@@ -3,16 +3,20 @@ package editor.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.viewinterop.AndroidView
 import app.editor.EditorAreaToolBarState
 import app.editor.EditorFocus
@@ -52,6 +56,7 @@ import filter.state.FilterController
 import elleto.ObdeNexPanel
 import sticker.colorselect.ColorPickerListener
 import sticker.colorselect.StickerSheetListener
+import ui.tutorial.StaticEditorTutorial
 import ui.tutorial.TutorialRecordListener
 import ui.tutorial.TutorialStateListener
 
@@ -105,7 +110,8 @@ internal fun EditorUi(
 ) {
     // The tool bar's undo and redo buttons follow the project's history.
     SideEffect { editorAreaToolBarState.undoRedoState = undoRedoState }
-    Box(modifier.background(Color.Black)) {
+    // The tutorial points at the screen and the edit area by their window bounds.
+    Box(modifier.background(Color.Black).onGloballyPositioned { editorUiBoundingRectState.setBottomBound(it.boundsInWindow()) }) {
         Column(Modifier.fillMaxSize()) {
             EditorTopBar(
                 editorState = editorState,
@@ -115,7 +121,7 @@ internal fun EditorUi(
                 editorMode = if (outputKind is OutputKind.Animated) EditorModeState.Extended else EditorModeState.Normal,
                 showDebugOutput = showDebugInfo,
             )
-            Box(Modifier.weight(1f).fillMaxWidth()) {
+            Box(Modifier.weight(1f).fillMaxWidth().onGloballyPositioned { editorUiBoundingRectState.setWindowRect(it.boundsInWindow()) }) {
                 AndroidView(factory = { editArea }, modifier = Modifier.fillMaxSize())
                 if (editorState == EditorFocus.ThumbnailFocus) {
                     BrushContent(brushState, brushViewModel, editorUiBoundingRectState, brushViewFactory, brushActionHandler, Modifier.fillMaxSize())
@@ -156,8 +162,18 @@ internal fun EditorUi(
                     editorMode = editorMode,
                     editorMainToolActionHandler = mainToolActionHandler,
                     editorState = editorState,
+                    // As tall as its tools, so the edit area above keeps the rest of the height.
+                    modifier = Modifier.height(IntrinsicSize.Min),
                 )
             }
+        }
+        if (editorState is EditorFocus.Panel) {
+            // The first-use tutorial: "Got it" moves on a step, "Skip" or its last step ends it.
+            StaticEditorTutorial(
+                editorState, editorUiBoundingRectState, editorMode == EditorMode.Image(isEnabled = true),
+                { isSkipped -> tutorialRecordListener.onRecordDismissed(editorState, isSkipped) },
+                { tutorialRecordListener.onRecordShown(editorState) },
+            )
         }
         if (editorState is EditorFocus.EditTextValue) {
             EditTextScreen(editorState, textActionHandler, onFocusChange)

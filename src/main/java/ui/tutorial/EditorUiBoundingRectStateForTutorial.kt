@@ -4,9 +4,9 @@ import androidx.compose.ui.geometry.Rect
 import editor.ui.BoundingRectState
 
 /**
- * Private, so it is only built and read within this file.
+ * Internal, so the tutorial's screen reads it.
  */
-private data class EditorUiBoundingRectStateForTutorial(
+internal data class EditorUiBoundingRectStateForTutorial(
     val rootLayoutRect: Rect,
     val validEditAreaRect: Rect,
     val undoRedoButtonsRect: Rect,
@@ -22,15 +22,15 @@ private data class EditorUiBoundingRectStateForTutorial(
             // Each rect comes from a differently named BoundingRectState property, so keep this
             // mapping when renaming either side. The first missing rect returns null and skips the
             // rest.
-            val rootLayoutRect = editorUiBoundingRectState.bottomBound
+            val rootLayoutRect = editorUiBoundingRectState.getBottomBound()
                 ?: return null
-            val validEditAreaRect = editorUiBoundingRectState.windowRect
+            val validEditAreaRect = editorUiBoundingRectState.getWindowRect()
                 ?: return null
-            val undoRedoButtonsRect = editorUiBoundingRectState.stableRect
+            val undoRedoButtonsRect = editorUiBoundingRectState.getStableRect()
                 ?: return null
-            val adjustLayerOrderButtonRect = editorUiBoundingRectState.topBound
+            val adjustLayerOrderButtonRect = editorUiBoundingRectState.getTopBound()
                 ?: return null
-            val saveButtonRect = editorUiBoundingRectState.selectedRect
+            val saveButtonRect = editorUiBoundingRectState.getSelectedRect()
                 ?: return null
 
             // All five rects are non-null here, so a partial state never yields an instance.

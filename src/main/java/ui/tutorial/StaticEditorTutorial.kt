@@ -26,7 +26,7 @@ import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.rememberLottieComposition
-import compose.extension.toPx
+import compose.extension.dpToPx
 import editor.ui.BoundingRectState
 import editor.R
 import app.editor.EditorFocus
@@ -44,7 +44,7 @@ fun StaticEditorTutorial(
     // when state read inside `from` changes, and yields null while the needed rects are
     // unavailable.
     val tutorialBoundingRectState by remember {
-        derivedStateOf { EditorUiBoundingRectStateForTutorial.from(editorUiBoundingRectState) }
+        derivedStateOf { EditorUiBoundingRectStateForTutorial.create(editorUiBoundingRectState) }
     }
     val boundingRectStateForTutorial = tutorialBoundingRectState
     // While null, nothing is drawn and back presses are not consumed.
@@ -145,8 +145,8 @@ fun StaticEditorTutorial(
                             // The only path that reports false to onFinishClick; every other step
                             // reports true.
                             FinishTutorial(
-                                onFinish = { onFinishClick(false) },
-                                textOffsetXPx = textOffsetXPx,
+                                onFinishTutorial = { onFinishClick(false) },
+                                index = textOffsetXPx,
                             )
                         }
                     }
@@ -232,7 +232,7 @@ private fun TapElementTutorial(
     onNext: () -> Unit,
 ) {
     val boundingRectIconSize = 80.dp
-    val halfIconSizePx = (boundingRectIconSize / 2).toPx()
+    val halfIconSizePx = (boundingRectIconSize / 2).dpToPx()
 
     // An 80dp square centred on the element. This is the area the tap animation covers.
     val boundingRect =

@@ -33,6 +33,8 @@ class TestCaldaNorApp : BaseApplication(), Configuration.Provider, ImageLoaderFa
         // Each test's app is a new process: WorkManager starts anew, with this app's configuration.
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, workManagerConfiguration))
         component.initializerSet.initializeAll(this)
+        // The editor's first-use tutorial would cover the editor in every test: its own test turns it on.
+        component.appPreferences.shouldShowStaticEditorTutorial = false
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.linecorp.caldanor.editor
 
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -49,7 +50,11 @@ class EditorExportTest {
         val result = ActivityScenario.launch<EditorActivity>(intent).use { editor ->
             editor.loadedBase()
             compose.onNodeWithText(app.getString(EditorStrings.save)).performClick()
-            nextStarted(StaticStickerSimulatorActivity::class.java.name)
+            nextStarted(StaticStickerSimulatorActivity::class.java.name).also {
+                // Back from the result without saving, "next" is there to use again.
+                compose.waitForIdle()
+                compose.onNodeWithText(app.getString(EditorStrings.save)).assertIsEnabled()
+            }
         }
         assertTrue(File(result.getStringExtra("resultStickerImageFilePath")!!).length() > 0)
         assertTrue(File(result.getStringExtra("staticStickerProjectOutputFilePath")!!).readText().isNotEmpty())

@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
@@ -88,6 +89,7 @@ import app.encode2.EncodeProgress as GenerateOutputStatus
 import app.encode2.StaticStickerEncoder as StaticEditorExternal
 import brush.touch.TouchEventDispatcher as KeepAliveDecoFrameIdGenerator
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -116,6 +118,7 @@ import com.linecorp.caldanor.brush.core.model.BrushSetting
 import com.linecorp.caldanor.editor.activity.SelectTimeRangeRequest
 import javax.inject.Inject
 import timber.log.Timber
+import ui.tutorial.EditorUiBoundingRectStateForTutorial
 
 class EditorActivity : InjectableEditorActivity() {
 
@@ -550,6 +553,15 @@ class EditorActivity : InjectableEditorActivity() {
 
             LaunchedEffect(editorProjectController.isLoading()) {
                 editorViewModel.onProjectLoadingChanged(editorProjectController.isLoading())
+            }
+
+            // The static editor's first-use tutorial starts on the loaded editor once what it points
+            // at is laid out; skipping or finishing it marks it shown.
+            LaunchedEffect(editorViewModel.getUiBlocked()) {
+                if (editorViewModel.getUiBlocked() && userPreferences.shouldShowStaticEditorTutorial && projectBaseType.outputKind() is OutputKind.Static) {
+                    snapshotFlow { EditorUiBoundingRectStateForTutorial.create(editorBoundingRectState) }.first { it != null }
+                    if (editorViewModel.getEditorState() is EditorFocus.RootFocus) editorViewModel.updateState(EditorFocus.Panel.ScrollToolbarPanel)
+                }
             }
 
             LaunchedEffect(editorViewModel.getDismissShown()) {
@@ -1016,8 +1028,9 @@ class EditorActivity : InjectableEditorActivity() {
                 ?: throw IllegalStateException(
                     "Expected StaticStickerProject but got ${project.javaClass.name}"
                 )
-            // stopProcessing runs after generation completes, throws or is cancelled. It does
-            // not run for the earlier not-ready or null-project returns.
+            // The UI is made usable again (startProcessing) after generation completes, throws or is
+            // cancelled, so "next" works on the way back from the result. It does not run for the
+            // earlier not-ready or null-project returns.
             try {
                 editorViewModel.resetState()
                 staticEditorExternal.encode(
@@ -1030,7 +1043,7 @@ class EditorActivity : InjectableEditorActivity() {
                     handleOutputStatusSync(status)
                 }
             } finally {
-                editorViewModel.stopProcessing()
+                editorViewModel.startProcessing()
             }
         }
     }
