@@ -270,6 +270,9 @@ import app.sticker.usecase.UpdateStickerUseCase
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivity
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
+import com.linecorp.caldanor.animatedsticker.activity.ApngEncoderTestActivity
+import com.linecorp.caldanor.animatedsticker.activity.StickerActivityFieldInjector
+import com.linecorp.caldanor.animatedsticker.activity.StickerActivityInjector
 import simulator.SimulatorIntentFactory
 import app.sticker.editor.AnimatedStickerEditorExternal
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
@@ -896,6 +899,7 @@ class AppComponent(private val application: Application) :
         CustomMaintenanceDialogActivityInjector,
         DebugToolComponent,
         AnimatedStickerSimulatorActivityInjector,
+        StickerActivityInjector,
         VideoTimeRangeSelectionActivityInjector,
         PackagingActivityInjector,
         PackageEndActivityInjector,
@@ -1079,6 +1083,10 @@ class AppComponent(private val application: Application) :
             AnimatedStickerSimulatorFieldInjector.setRouteNavigator(activity, routeNavigator)
             AnimatedStickerSimulatorFieldInjector.setProjectCompositionStore(activity, projectCompositionStore)
             AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
+        }
+
+        override fun injectStickerActivity(activity: ApngEncoderTestActivity) {
+            StickerActivityFieldInjector.setStickerActivityDependency(activity, tempFileManager)
         }
 
         override fun injectVideoTimeRangeSelectionActivity(activity: VideoTimeRangeSelectionActivity) {

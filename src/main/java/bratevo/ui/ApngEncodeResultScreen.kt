@@ -42,25 +42,25 @@ import bratevo.R
 import apng.ColorType
 import app.ui.component.RadioOption
 import app.encode.EncodeUseCaseConfig
-import bratevo.encode.DurationType
-import bratevo.encode.EncodeResult
+import framerate.FrameDuration as DurationType
+import animatedsticker.model.EncodeResult
 import bratevo.encode.millisToSeconds
 import animatedsticker.apng.ApngEncodeUsecase
 import animatedsticker.apng.ApngMainImageGenerator
 import app.sticker.tempfile.TempFileManager
-import bratevo.image.ApngAnimationState
+import app.apng2.AnimationType as ApngAnimationState
 import app.apng2.ApngAsyncImage
-import bratevo.image.rememberApngAnimationController
-import bratevo.log.Logger2
+import app.apng2.rememberApngAnimationController
+import logging.Logger2
 import bratevo.modifier.clickableNoRipple
 import app.png.PngChunkReader
 import bratevo.state.ApngEncodeUiState
 import app.editor.project.VideoCompositionInput
-import com.google.accompanist.flowlayout.FlowRow
-import com.linecorp.usersticker.animatedsticker.model.EncodeInfo
-import com.linecorp.usersticker.apng.chunk.ACTLChunk
-import com.linecorp.usersticker.apng.chunk.IHDRChunk
-import com.linecorp.usersticker.apng.chunk.PaletteChunk
+import androidx.compose.foundation.layout.FlowRow
+import com.linecorp.caldanor.animatedsticker.model.EncodeInfo
+import chunk.AnimationControlChunk as ACTLChunk
+import chunk.HeaderChunk as IHDRChunk
+import chunk.PaletteChunk
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -105,7 +105,7 @@ fun ApngEncodeResultCard(
                                 mainFile,
                                 null,
                                 Modifier.aspectRatio(1.1851852f).clickableNoRipple {
-                                    apngController.setState(ApngAnimationState.Started)
+                                    apngController.play(ApngAnimationState.Started)
                                 },
                                 apngController
                             )
@@ -217,12 +217,12 @@ fun ApngEncodeResultScreen(tempFileManager: TempFileManager, modifier: Modifier 
             // was.
             val options = encodeOptions ?: return@launch
             uiState = ApngEncodeUiState.Loading
-            // Only Success and Failure change the state. Any other result leaves the screen in
+            // Only Success and Error change the state. Any other result leaves the screen in
             // Loading until one of those two arrives.
             createEncodeTask(context, uri, options, tempFileManager).collect { result ->
                 when (result) {
                     is EncodeResult.Success -> uiState = ApngEncodeUiState.Done(result.info, null)
-                    is EncodeResult.Failure -> uiState = ApngEncodeUiState.Error(result.error)
+                    is EncodeResult.Error -> uiState = ApngEncodeUiState.Error(result.error)
                     else -> Unit
                 }
             }
@@ -364,7 +364,7 @@ fun ApngEncodeResultScreenInternal(
                     DurationRadioGroup(
                         duration = encodeState.duration,
                         onDurationChange = {
-                            encodeState = encodeState.copy(duration = it.value)
+                            encodeState = encodeState.copy(duration = it.toTimeSpan())
                         },
                         modifier = Modifier.fillMaxWidth()
                     )
@@ -489,13 +489,13 @@ private fun ColorModeRadioGroup(colorType: ColorType, onColorTypeChange: (ColorT
         modifier = modifier.padding(0.dp)
     ) {
         RadioOption(
-            label = "Full Color",
+            text = "Full Color",
             selected = colorType == ColorType.FullColor,
             onClick = { onColorTypeChange(ColorType.FullColor) },
             modifier = Modifier.padding(0.dp)
         )
         RadioOption(
-            label = "Indexed Color",
+            text = "Indexed Color",
             selected = colorType == ColorType.Indexed,
             onClick = { onColorTypeChange(ColorType.Indexed) },
             modifier = Modifier.padding(horizontal = 4.dp)
@@ -507,23 +507,23 @@ private fun ColorModeRadioGroup(colorType: ColorType, onColorTypeChange: (ColorT
 private fun DurationRadioGroup(duration: Duration, onDurationChange: (DurationType) -> Unit, modifier: Modifier = Modifier) {
     FlowRow {
         RadioOption(
-            label = "1 sec",
-            selected = duration == DurationType.OneSec.value,
+            text = "1 sec",
+            selected = duration == DurationType.OneSec.toTimeSpan(),
             onClick = { onDurationChange(DurationType.OneSec) }
         )
         RadioOption(
-            label = "2 sec",
-            selected = duration == DurationType.TwoSec.value,
+            text = "2 sec",
+            selected = duration == DurationType.TwoSec.toTimeSpan(),
             onClick = { onDurationChange(DurationType.TwoSec) }
         )
         RadioOption(
-            label = "3 sec",
-            selected = duration == DurationType.ThreeSec.value,
+            text = "3 sec",
+            selected = duration == DurationType.ThreeSec.toTimeSpan(),
             onClick = { onDurationChange(DurationType.ThreeSec) }
         )
         RadioOption(
-            label = "4 sec",
-            selected = duration == DurationType.FourSec.value,
+            text = "4 sec",
+            selected = duration == DurationType.FourSec.toTimeSpan(),
             onClick = { onDurationChange(DurationType.FourSec) }
         )
     }
@@ -578,10 +578,10 @@ private fun createEncodeTask(
  * describe the result.
  */
 private suspend fun generateMainImage(sourceFile: File, campaignFrame: InputStream): EncodeResult {
-    val generator = ApngMainImageGenerator(sourceFile = sourceFile, campaignFrame = campaignFrame)
+    val generator = ApngMainImageGenerator(source = sourceFile, campaignFrame = campaignFrame)
     try {
         // The main image is written next to the source file. A source with no parent directory is
-        // reported as an IOException, so it ends as a Failure.
+        // reported as an IOException, so it ends as an Error.
         val outputDir = sourceFile.parentFile ?: throw IOException("The source file doesn't have parent path")
         // The measured time covers only generation. Reading the chunks back afterwards is not
         // counted.
@@ -596,8 +596,8 @@ private suspend fun generateMainImage(sourceFile: File, campaignFrame: InputStre
         // chunk makes the cast throw.
         val header = chunks.first() as IHDRChunk
         // The generated image must contain an acTL chunk. The hard cast does not accept a missing
-        // chunk, and the exception it throws is not an IOException, so it is not turned into a
-        // Failure below.
+        // chunk, and the exception it throws is not an IOException, so it is not turned into an
+        // Error below.
         val animationControl = chunks.firstOrNull { it.type == "acTL" } as ACTLChunk
         // A PLTE chunk is optional. Without one, the palette size is reported as 0 rather than
         // failing.
@@ -608,13 +608,13 @@ private suspend fun generateMainImage(sourceFile: File, campaignFrame: InputStre
             spentTime = spent,
             imageSize = Size(header.width, header.height),
             colorType = ColorType.fromValue(header.colorType),
-            numberOfFrames = animationControl.frameCount,
-            loopCount = animationControl.loopCount,
+            numberOfFrames = animationControl.numFrames,
+            loopCount = animationControl.numPlays,
             numberOfColorsInPalette = paletteChunk?.colors?.size ?: 0
         )
 
         return EncodeResult.Success(apngInfo)
     } catch (e: IOException) {
-        return EncodeResult.Failure(e)
+        return EncodeResult.Error(e)
     }
 }

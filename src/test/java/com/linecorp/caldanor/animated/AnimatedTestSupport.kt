@@ -5,6 +5,7 @@ import android.Manifest.permission.READ_MEDIA_VIDEO
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.media.MediaFormat
 import android.net.Uri
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
@@ -20,8 +21,12 @@ import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.waitUntil
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import kotlin.random.Random
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 import resources.R
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.runBlocking
@@ -72,5 +77,23 @@ object AnimatedTestSupport {
         val bytes = file.readBytes()
         val at = String(bytes, Charsets.ISO_8859_1).indexOf("acTL") + 4
         return (0 until 4).fold(0) { n, i -> n shl 8 or (bytes[at + i].toInt() and 0xff) }
+    }
+
+    /**
+     * A clip of [seconds] that the player reads (a silent sound track), and whose video track the
+     * media extractor reads.
+     */
+    fun clip(seconds: Int): File {
+        val rate = 8000
+        val data = ByteArray(rate * 2 * seconds)
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + data.size); put("WAVE".toByteArray())
+            put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(rate); putInt(rate * 2); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(data.size)
+        }.array()
+        val file = File(app.filesDir, "clip.wav").apply { writeBytes(header + data) }
+        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, Uri.fromFile(file)), format, ByteArray(0))
+        return file
     }
 }

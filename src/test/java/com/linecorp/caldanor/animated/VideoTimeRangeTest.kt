@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.TestCaldaNorApp
+import com.linecorp.caldanor.animated.AnimatedTestSupport.clip
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
 import com.linecorp.caldanor.editor.find
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
@@ -23,9 +24,6 @@ import com.linecorp.caldanor.home.onMain
 import com.linecorp.caldanor.home.waitUntil
 import com.linecorp.caldanor.model.StickerType
 import obdenex.ui.widget.OverlayView
-import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import kotlinx.coroutines.rx3.await
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,16 +70,4 @@ class VideoTimeRangeTest {
     }
 
     private fun seconds(n: Int) = app.getString(AppR.string.durationSeconds, n)
-
-    /** A clip of [seconds] that the player reads (a silent sound track). */
-    private fun clip(seconds: Int): File {
-        val rate = 8000
-        val data = ByteArray(rate * 2 * seconds)
-        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).apply {
-            put("RIFF".toByteArray()); putInt(36 + data.size); put("WAVE".toByteArray())
-            put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(rate); putInt(rate * 2); putShort(2); putShort(16)
-            put("data".toByteArray()); putInt(data.size)
-        }.array()
-        return File(app.filesDir, "clip.wav").apply { writeBytes(header + data) }
-    }
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import bratevo.ApngEncodeResultCard
+import bratevo.ui.ApngEncodeResultCard
 import bratevo.ui.ApngEncodeResultScreen
 import com.linecorp.caldanor.animatedsticker.model.EncodeInfo
 import resources.R
@@ -86,7 +86,7 @@ class ApngEncoderTestActivity : InjectableStickerActivity() {
                 ApngEncodeResultCard(
                     modifier = Modifier.padding(top = 12.dp),
                     title = stringResource(R.string.encode_result_title),
-                    encodeInfo = encodeInfo
+                    info = encodeInfo
                 )
             } else {
                 ApngEncodeResultScreen(

@@ -15,7 +15,7 @@ import com.linecorp.caldanor.video.model.TimeRange
 
 import databinding.VideoPlayerViewBinding
 
-import logging.Logger
+import logging.Logger2 as Logger
 
 import player.PlayBackState
 import player.PlayBackStateChangeListener
@@ -79,9 +79,9 @@ internal class VideoPlayerView : FrameLayout,
 
     private fun adjustAspectRatio(videoWidth: Int, videoHeight: Int) {
         Logger.debug("adjustAspectRatio videoWidth $videoWidth videoHeight $videoHeight")
-        // Double division gives, for example, 1920 / 1080 = 1.777... A zero height yields
+        // Float division gives, for example, 1920 / 1080 = 1.777... A zero height yields
         // Infinity, or NaN for 0/0, instead of throwing.
-        videoPlayerViewBinding.videoContainer.setAspectRatio(videoWidth.toDouble() / videoHeight)
+        videoPlayerViewBinding.videoContainer.setAspectRatio(videoWidth.toFloat() / videoHeight)
     }
 
     private fun initView() {
@@ -145,7 +145,7 @@ internal class VideoPlayerView : FrameLayout,
             } else {
                 // Reattach the texture the player already renders into
                 if (it != surface) {
-                    textureView.surfaceTexture = it
+                    textureView.setSurfaceTexture(it)
                     Logger.debug("[VideoPlayer] reuse the surface texture ${this@VideoPlayerView.surfaceTexture}")
                 }
             }

@@ -15,16 +15,17 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
-import com.linecorp.caldanor.extension.showToast
+import app.extension.showToastWithDuration as showToast
 import com.linecorp.caldanor.video.model.TimeRange
 import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
 import databinding.ActivitySamplePlayMovieBinding
-import extractor.FrameExtractor
+import app.video.VideoThumbnailProvider as FrameExtractor
 import gesture.EditorGestureDetector
 import kotlinx.coroutines.launch
-import player.PlayerState
+import player.PlayBackState as PlayerState
+import player.RenderTimeListener
 import timeline.TimelineView
-import timeline.VideoSpec
+import durationpicker.VideoTrimSliderConfig as VideoSpec
 
 class SamplePlayMovieActivity : AppCompatActivity() {
 
@@ -42,8 +43,8 @@ class SamplePlayMovieActivity : AppCompatActivity() {
         playingState: MutableState<Boolean>,
     ) {
         binding.composeView.setContent {
-            // UiState() is the value the timeline sees until the thumbnails flow first emits.
-            val thumbnailsState by viewModel.thumbnailsState.collectAsStateWithLifecycle(PlayVideoViewModel.UiState())
+            // ThumbnailsState() is the value the timeline sees until the thumbnails flow first emits.
+            val thumbnailsState by viewModel.thumbnailsState.collectAsStateWithLifecycle(PlayVideoViewModel.ThumbnailsState())
             TimelineView(
                 thumbnailsStateList = thumbnailsState.thumbnailsStateList,
                 duration = duration,
@@ -90,7 +91,7 @@ class SamplePlayMovieActivity : AppCompatActivity() {
         }
         // With no Uri extra, nothing is set up: no playback, touch handling or timeline.
         if (uri != null) {
-            binding.videoView.setVideoUri(uri)
+            binding.videoView.videoUri = uri
             binding.videoView.setLoop(true)
             binding.videoView.play()
 
@@ -117,10 +118,10 @@ class SamplePlayMovieActivity : AppCompatActivity() {
             val renderTimeState = mutableStateOf(0L)
             // Playback is limited to 0 through the spec's maxDuration until the timeline reports
             // its own range.
-            binding.videoView.setPlayingRange(TimeRange(0, videoSpec.maxDuration))
-            binding.videoView.addStateListener { currentState ->
+            binding.videoView.setPlayingRange(TimeRange(0, videoSpec.maxDurationUs))
+            binding.videoView.addPlayBackStateChangeListener { currentState ->
                 if (currentState == PlayerState.Prepared) {
-                    durationState.value = binding.videoView.getVideoDuration()
+                    durationState.value = binding.videoView.videoDuration
                     // The toast treats 1_000_000 as one second, so the duration is in
                     // microseconds; a shorter clip closes the screen before any extractor or
                     // timeline is built.
@@ -130,14 +131,14 @@ class SamplePlayMovieActivity : AppCompatActivity() {
                             finish()
                             return@durationBlock
                         }
-                        val videoFps = videoSpec.fpsFor(duration)
+                        val videoFps = videoSpec.thumbnailIntervalUs(duration)
                         val processor = FrameExtractor(applicationContext, uri, duration, videoFps)
                         setContentView(duration, videoSpec, processor, { renderTimeState.value }, playingState)
                     }
                     // Each render time is written to renderTimeState, which the timeline reads
                     // through its currentTime lambda.
                     lifecycleScope.launch {
-                        binding.videoView.setRenderTimeListener {
+                        binding.videoView.renderTimeListener = RenderTimeListener {
                             renderTimeState.value = it
                         }
                     }

@@ -34,11 +34,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import logging.Logger
+import logging.Logger2 as Logger
 
-import model.VideoFrame
+import app.video.util.VideoFrame
 
-import videoextractor.VideoFrameExtractor
+import video.VideoFrameExtractor
 
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -127,12 +127,12 @@ class VideoFrameExtractorActivity : AppCompatActivity() {
     fun GridItem(videoFrame: VideoFrame) {
         Column {
             // A frame without a bitmap shows neither image nor timestamp.
-            videoFrame.bitmap?.let { bm ->
+            videoFrame.frame?.let { bm ->
                 Image(
                     bitmap = bm.asImageBitmap(),
                     contentDescription = null
                 )
-                Text(text = "timeUS: ${videoFrame.timeUs}", color = Color.i())
+                Text(text = "timeUS: ${videoFrame.timeUs}", color = Color.White)
             }
         }
     }
@@ -140,7 +140,7 @@ class VideoFrameExtractorActivity : AppCompatActivity() {
     private suspend fun extractVideoFrames(
         uri: Uri,
         filters: List<Filter>
-    ): Duration = withContext(Dispatchers.b()) {
+    ): Duration = withContext(Dispatchers.IO) {
         val spentTime = measureTime {
             // use closes the extractor even if preparing or collecting throws.
             VideoFrameExtractor().use { extractor ->
@@ -155,9 +155,9 @@ class VideoFrameExtractorActivity : AppCompatActivity() {
                     fps = 20,
                     thumbnailSize = Size(320, 270)
                 )?.collect { frame ->
-                    Logger.debug("got video frame ${frame.bitmap} at ${frame.timeUs}")
+                    Logger.debug("got video frame ${frame.frame} at ${frame.timeUs}")
 
-                    withContext(Dispatchers.c()) {
+                    withContext(Dispatchers.Main) {
                         frames += frame
                     }
                 }
