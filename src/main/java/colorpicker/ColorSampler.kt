@@ -1,10 +1,10 @@
 package colorpicker
 
-import o3.h0
+import androidx.compose.ui.graphics.Color
 
 interface ColorSampler {
   /**
    * A suspend function, so it must be called from a coroutine.
    */
-  suspend fun sampleColor(x: Float, y: Float): h0
+  suspend fun sampleColor(x: Float, y: Float): Color
 }

@@ -1,20 +1,18 @@
 package colorpicker
 
-import n3.f_2
-import n3.h_2
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 
 // size packs the width into the high 32 bits and the height into the low 32 bits
 private class NormalizedPointMapper(
   private val size: Long,
-  private val bounds: h_2,
+  private val bounds: Rect,
 ) {
 
-  fun clampToBounds(x: Float, y: Float): f_2 {
-    val clampedX = x.coerceIn(bounds.m(), bounds.n())
-    val clampedY = y.coerceIn(bounds.p(), bounds.i())
-    // Packs x into the high 32 bits and y into the low 32 bits. The mask stops a negative y from
-    // sign-extending over x.
-    return f_2((clampedX.toRawBits().toLong() shl 32) or (clampedY.toRawBits().toLong() and 0xffffffffL))
+  fun clampToBounds(x: Float, y: Float): Offset {
+    val clampedX = x.coerceIn(bounds.left, bounds.right)
+    val clampedY = y.coerceIn(bounds.top, bounds.bottom)
+    return Offset(clampedX, clampedY)
   }
 
   fun toNormalizedPoint(x: Float, y: Float): NormalizedPoint {
@@ -26,7 +24,7 @@ private class NormalizedPointMapper(
     return NormalizedPoint(normalizedX, normalizedY)
   }
 
-  fun toOffset(normalizedPoint: NormalizedPoint?): f_2? {
+  fun toOffset(normalizedPoint: NormalizedPoint?): Offset? {
     if (normalizedPoint == null) {
       return null
     }
@@ -36,6 +34,6 @@ private class NormalizedPointMapper(
     // The result is not clamped, so points outside 0..1 map outside the size.
     val offsetX = normalizedPoint.x * width
     val offsetY = normalizedPoint.y * height
-    return f_2((offsetY.toRawBits().toLong() and 0xffffffffL) or (offsetX.toRawBits().toLong() shl 32))
+    return Offset(offsetX, offsetY)
   }
 }

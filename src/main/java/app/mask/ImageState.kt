@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 
 /**
- * bitmap is the image to show. It is null only for EmptyState, IdleState and PlaceholderState;
- * every other state requires one.
+ * bitmap is the image to show. It is null only for EmptyState and IdleState; every other state
+ * requires one.
  */
 sealed class ImageState(val bitmap: Bitmap?) {
 
@@ -15,11 +15,11 @@ sealed class ImageState(val bitmap: Bitmap?) {
 
         object IdleState : InitialState(null)
 
-        class PlaceholderState protected constructor() : InitialState(null) {
-
-            val values: FloatArray
-                get() = throw NullPointerException()
-        }
+        /** The shape screen: the image and its base matrix's values. */
+        class PlaceholderState(
+            initialImage: Bitmap,
+            val values: FloatArray,
+        ) : InitialState(initialImage)
 
         class MatrixState(
             initialImage: Bitmap,

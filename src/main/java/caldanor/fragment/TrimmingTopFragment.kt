@@ -4,6 +4,8 @@ import analytics.AnalyticsTracker
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.util.Size
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,6 +22,10 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.compose.rememberNavController
 import app.caldanor.routing.RouteNavigator
+import app.extension.fitBitmapToView
+import app.extension.toFloatArray
+import app.mask.ImageState
+import app.screen.TrimmingScreen.ImageTrimmingScreen.ImageTrimmingActions
 import app.mediapermission.CameraLauncher
 import app.mediapermission.GalleryLauncher
 import app.prefs.AppPreferences
@@ -92,8 +98,14 @@ class TrimmingTopFragment : HiltTrimmingTopFragment() {
             val actionHandler = remember(trimmingNavigator) {
                 BottomBarCallbacks(
                     bottomBarHandler = MatrixActionHandler(trackingUtil, trimmingNavigator, userPreference),
-                    // Without trimming, the whole source image goes on.
-                    onSkipClick = { onTrimmed { requireNotNull(viewModel.loadImage()) } },
+                    // Skipping the free cut-out leads to the shape screen, the image fitted to this screen.
+                    onSkipClick = {
+                        trackingUtil.logEvent(ImageTrimmingActions.skipAction())
+                        val size = Size(requireView().width, requireView().height)
+                        trimmingNavigator.changeToState { image ->
+                            ImageState.InitialState.PlaceholderState(image, Matrix().apply { fitBitmapToView(image, size) }.toFloatArray())
+                        }
+                    },
                     onBack = backHandler::handleBackEvent,
                     onNextClick = ::onTrimmed,
                 )

@@ -55,8 +55,8 @@ fun List<BrushPath>.renderBitmap(
         android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY)
     )
     brushView.layout(0, 0, brushView.measuredWidth, brushView.measuredHeight)
-    brushView.brushOperationManager.load(this)
-    val bitmap = brushView.render(brushDataProvider, this)?.bitmap
+    brushView.brushOperationManager.replacePaths(this)
+    val bitmap = brushView.renderBitmap(brushDataProvider, this)?.bitmap
 
     // A missing or zero-sized render yields null rather than an empty bitmap.
     if (bitmap == null || bitmap.width == 0 || bitmap.height == 0) return null
@@ -95,13 +95,13 @@ private fun maxBrushScale(
 ): Float {
     return brushPaths
         .asSequence()
-        .map { path -> path.findBrushSetting(brushDataProvider) }
+        .mapNotNull { path -> path.findBrushSetting(brushDataProvider) }
         .flatMap { brush -> brush.getPoints() }
         .flatMap { point -> point.getElements() }
         .fold(1f) { maxScale, mappingPoint -> max(mappingPoint.output, maxScale) }
 }
 
-private fun BrushPath.findBrushSetting(brushDataProvider: BrushDataProvider): Brush {
+private fun BrushPath.findBrushSetting(brushDataProvider: BrushDataProvider): Brush? {
     return brushDataProvider.findBrush(brushId)
 }
 

@@ -237,7 +237,7 @@ private fun OnShapeMaskSelected(
     shapeMaskOption: ShapeStyle
 ) {
     logEvent(ToShapeMaskEvent(shapeMaskOption))
-    ApplyTrimmingMask(shapeTrimmingView, shapeMaskOption.icon)
+    ApplyTrimmingMask(shapeTrimmingView, shapeMaskOption.mask)
 }
 
 private fun ToShapeMaskEvent(

@@ -32,7 +32,6 @@ import com.linecorp.caldanor.gallery.gridItem
 import com.linecorp.caldanor.gallery.nextStarted
 import com.linecorp.caldanor.gallery.openGalleryFromHome
 import com.linecorp.caldanor.home.app
-import com.linecorp.caldanor.home.waitUntil
 import com.linecorp.caldanor.model.SeldaNex
 import com.linecorp.caldanor.ui.widget.imageEdit.GrabCutView
 import com.linecorp.caldanor.ui.widget.imageEdit.LassoImageEditView
@@ -85,11 +84,24 @@ class CutOutTest {
             compose.screenshot("cutout-fine-tune")
             compose.tap(R.string.auto_adjust_cropping_title)
 
-            val editor = nextStarted("com.linecorp.caldanor.activity.CustomPhotoEditorActivity")
+            val editor = nextStarted(PHOTO_EDITOR)
             assertTrue(editor.getParcelableExtra<SeldaNex>("seldaNex") is SeldaNex.Creating)
             val cut = BitmapFactory.decodeFile(editor.data!!.path)
             assertEquals(Color.RED, cut.getPixel(cut.width / 2, (cut.height * 0.3).toInt()))
             assertEquals(0, Color.alpha(cut.getPixel(cut.width / 2, cut.height / 2)))
+            assertEquals(0, Color.alpha(cut.getPixel(0, 0)))
+        }
+    }
+
+    @Test
+    fun withoutACutOutThePhotoIsCutToAShape() {
+        ActivityScenario.launch<EditImageActivity>(compose.pickPhotoToCutOut(media)).use {
+            compose.tap(R.string.trimming_done)
+            compose.tap(R.string.shape_circle2_title)
+            compose.screenshot("cutout-shape")
+            compose.tap(R.string.common_001_title_message)
+            val cut = BitmapFactory.decodeFile(nextStarted(PHOTO_EDITOR).data!!.path)
+            assertEquals(Color.RED, cut.getPixel(cut.width / 2, cut.height / 2))
             assertEquals(0, Color.alpha(cut.getPixel(0, 0)))
         }
     }
@@ -127,6 +139,8 @@ class CutOutTest {
     }
 }
 
+private const val PHOTO_EDITOR = "com.linecorp.caldanor.activity.CustomPhotoEditorActivity"
+
 /** A white photo with a red square in its middle, picked for a new sticker with no project editor. */
 internal fun ComposeTestRule.pickPhotoToCutOut(media: TestMediaStore): android.content.Intent {
     shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
@@ -139,7 +153,7 @@ internal fun ComposeTestRule.pickPhotoToCutOut(media: TestMediaStore): android.c
     shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(bytes) }
     app.component.appPreferences.shouldShowGrabCutTutorial = false
     return openGalleryFromHome(R.string.create_one_by_one_second_action).use {
-        waitUntil { onAllNodes(gridItem).fetchSemanticsNodes().size == 1 }
+        await { onAllNodes(gridItem).fetchSemanticsNodes().size == 1 }
         onAllNodes(gridItem)[0].performClick()
         nextStarted(EditImageActivity::class.java.name)
     }
@@ -147,13 +161,13 @@ internal fun ComposeTestRule.pickPhotoToCutOut(media: TestMediaStore): android.c
 
 internal fun ComposeTestRule.tap(label: Int) {
     val button = hasText(app.getString(label)) and hasClickAction() and isEnabled()
-    waitUntil { onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+    await { onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
     onNode(button).performClick()
     waitForIdle()
 }
 
 /** Waits for [condition], letting both the main looper and Compose run. */
-internal fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil { waitForIdle(); condition() }
+internal fun ComposeTestRule.await(condition: () -> Boolean) = com.linecorp.caldanor.home.waitUntil { waitForIdle(); condition() }
 
 /** Waits for [screen] to show a [T] that is [ready]. */
 internal inline fun <reified T : View> ComposeTestRule.waitForView(screen: ActivityScenario<EditImageActivity>, crossinline ready: (T) -> Boolean = { it.width > 0 }): T {
