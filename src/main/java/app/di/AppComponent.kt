@@ -270,12 +270,19 @@ import app.sticker.usecase.UpdateStickerUseCase
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivity
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorActivityInjector
 import com.linecorp.caldanor.animatedsticker.activity.AnimatedStickerSimulatorFieldInjector
+import com.linecorp.caldanor.animatedsticker.activity.ApngEncoderTestActivity
+import com.linecorp.caldanor.animatedsticker.activity.StickerActivityFieldInjector
+import com.linecorp.caldanor.animatedsticker.activity.StickerActivityInjector
 import simulator.SimulatorIntentFactory
 import app.sticker.editor.AnimatedStickerEditorExternal
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivityInjector
 import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionFieldInjector
 import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
+import com.linecorp.caldanor.activity.CameraRecorderActivity
+import com.linecorp.caldanor.activity.CameraRecorderActivityFieldInjector
+import com.linecorp.caldanor.activity.CameraRecorderActivityInjector
+import app.camera.recorder.CameraRecorderViewModel
 import animatedsticker.apng.AnimatedStickerIntegrityValidationUsecase
 import app.sticker.validation.CompositeTextValidator
 import app.sticker.validation.DefaultTextValidator
@@ -670,6 +677,7 @@ class AppComponent(private val application: Application) :
         FeatureFlagSettingViewModel::class.java to true,
         AnimatedStickerViewModel::class.java to true,
         PlayVideoViewModel::class.java to true,
+        CameraRecorderViewModel::class.java to true,
 
         StickerListViewModel::class.java to StickerListViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
         StickerManipulationViewModel::class.java to StickerManipulationViewModel_HiltModules_KeyModule_ProvideFactory.provide(),
@@ -760,6 +768,9 @@ class AppComponent(private val application: Application) :
             )
         },
         PlayVideoViewModel::class.java to Provider<ViewModel> { PlayVideoViewModel() },
+        CameraRecorderViewModel::class.java to Provider<ViewModel> {
+            CameraRecorderViewModel(StorageModule().provideFileManager(context, ioDispatcher), appPreferences, ioDispatcher)
+        },
         PackagingViewModel::class.java to Provider<ViewModel> {
             PackagingViewModel_Factory.newInstance(
                 application, lanviLioRepository, generalDataManager, caldaNorService, stickerMakerStore, appEventBus,
@@ -896,7 +907,9 @@ class AppComponent(private val application: Application) :
         CustomMaintenanceDialogActivityInjector,
         DebugToolComponent,
         AnimatedStickerSimulatorActivityInjector,
+        StickerActivityInjector,
         VideoTimeRangeSelectionActivityInjector,
+        CameraRecorderActivityInjector,
         PackagingActivityInjector,
         PackageEndActivityInjector,
         AIStickerGenerationEntryActivityInjector,
@@ -1081,10 +1094,20 @@ class AppComponent(private val application: Application) :
             AnimatedStickerSimulatorFieldInjector.setAnalyticsTracker(activity, analyticsTracker)
         }
 
+        override fun injectStickerActivity(activity: ApngEncoderTestActivity) {
+            StickerActivityFieldInjector.setStickerActivityDependency(activity, tempFileManager)
+        }
+
         override fun injectVideoTimeRangeSelectionActivity(activity: VideoTimeRangeSelectionActivity) {
             VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionDependency(activity, editorNavigator)
             VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionProvider(activity, analyticsTracker)
             VideoTimeRangeSelectionFieldInjector.setVideoTimeRangeSelectionRepository(activity, appPreferences)
+        }
+
+        override fun inject(activity: CameraRecorderActivity) {
+            CameraRecorderActivityFieldInjector.injectImageField(activity, editorNavigator)
+            CameraRecorderActivityFieldInjector.injectServiceField(activity, analyticsTracker)
+            CameraRecorderActivityFieldInjector.injectRecorderField(activity, appPreferences)
         }
 
         /** The packaging screen's fields come from its view model and fragments. */
