@@ -11,7 +11,7 @@ import app.filter.EffectCategoryIndex
 /**
  * Renders one effect per list index; onSelect is passed through unchanged to each item.
  */
-class EffectItemContent(
+internal class EffectItemContent(
     private val effects: List<FilterType.EffectType>,
     private val selectedEffect: FilterType.EffectType,
     private val categoryIndex: EffectCategoryIndex,
