@@ -159,7 +159,8 @@ internal fun EditorUi(
                 }
                 EditorMainToolBottomBar(
                     enabled = isToolbarEnabled && isUiEnabled && !isElementActive,
-                    editorMode = editorMode,
+                    // A photo's tools are those of the expanded sheet, the one mode that offers Crop.
+                    editorMode = if (editorMode == EditorMode.Image(isEnabled = true)) EditorMode.Sheet(expanded = true) else editorMode,
                     editorMainToolActionHandler = mainToolActionHandler,
                     editorState = editorState,
                     // As tall as its tools, so the edit area above keeps the rest of the height.

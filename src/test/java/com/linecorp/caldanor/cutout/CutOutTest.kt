@@ -17,14 +17,13 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.edittools.openPhotoInEditor
+import com.linecorp.caldanor.edittools.openTool
+import editor.ui.R.string as EditorStrings
 import com.linecorp.caldanor.edittools.resetEditor
 import com.linecorp.caldanor.edittools.view
 import com.linecorp.caldanor.editor.element.project.SingleImageBaseElement
 
-import com.linecorp.caldanor.activity.CropImageInput
 import com.linecorp.caldanor.activity.EditImageActivity
-import com.linecorp.caldanor.editor.activity.EditorActivity
-import androidx.activity.result.ActivityResultLauncher
 import com.linecorp.caldanor.editor.find
 import com.linecorp.caldanor.editor.screenshot
 import com.linecorp.caldanor.gallery.TestMediaStore
@@ -94,15 +93,7 @@ class CutOutTest {
     fun theEditorsBasePhotoIsCroppedAndComesBack() {
         val editor = compose.openPhotoInEditor(media)
         app.component.appPreferences.shouldShowImageEditToolTip = false
-        // What the main tool bar's Crop does (ImageEditActionHandler's onCrop); no mode of the
-        // bar offers Crop yet.
-        editor.onActivity {
-            val photo = it.window.decorView.find<SingleImageBaseElement>()!!.imageUri
-            @Suppress("UNCHECKED_CAST")
-            val launcher = EditorActivity::class.java.getDeclaredField("imagePickerLauncher")
-                .apply { isAccessible = true }.get(it) as ActivityResultLauncher<CropImageInput>
-            launcher.launch(CropImageInput(it.intent.getParcelableExtra("KEY_STICKER_GROUP")!!, photo))
-        }
+        compose.openTool(EditorStrings.cropLabel)
         val request = nextStarted(EditImageActivity::class.java.name)
         val result = ActivityScenario.launch<EditImageActivity>(request).use { crop ->
             compose.tap(R.string.trimming_first_label)
