@@ -8,13 +8,19 @@ enum class Feature { TEXT, STICKER, BRUSH, FILTER, ADJUSTMENTS, TRANSFORM, FRAME
 
 enum class EditorProduct {
     PESDK, VESDK;
+    /** Whether the product has the feature: the stand-in's products have every feature. */
+    fun i(feature: Feature) = true
     companion object { @JvmStatic fun fromContext(context: Context) = PESDK }
 }
+typealias d_2 = EditorProduct
+typealias b_2 = Feature
+typealias f_2 = AppContext
 
 /** The application context the SDK keeps. */
 object AppContext {
     lateinit var context: Context
     @JvmStatic fun get(): Context = context
+    @JvmStatic fun b(): Context = context
     @JvmStatic fun getResources() = context.resources
     @JvmStatic fun getSystemService(name: String): Any? = context.getSystemService(name)
 }

@@ -25,7 +25,6 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder
 import editor.EditorResult
 import java.io.File
 import kotlin.math.min
-import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.BrushStroke
@@ -74,7 +73,6 @@ abstract class CreatorsStudioPhotoEditorActivity : EditorActivity(), b_2, UiStat
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppContext.context = applicationContext
         setContentView(R.layout.imgly_photo_editor_activity)
         // The app's event dispatcher, found by its name as the SDK finds it.
         runCatching { Class.forName("$packageName.IMGLYEvents").getConstructor(h_2::class.java).newInstance(stateHandler) }

@@ -16,6 +16,7 @@ import android.view.View
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.FutureTask
 
 /** A list that tells its callbacks of changes. */
@@ -97,6 +98,19 @@ object ThreadUtils {
     }
     @JvmStatic fun runOnMainThread(block: Runnable) { main.post(block) }
 
+    /** A value that one thread waits for ([d]) until another sets it ([a]); [c] makes it wait again. */
+    class k_2<T> {
+        private var latch = CountDownLatch(1)
+        private var value: T? = null
+        fun c() { latch = CountDownLatch(1) }
+        fun a(value: T) { this.value = value; latch.countDown() }
+        fun d(): T? { latch.await(); return value }
+    }
+
+    /** The worker that runs tasks in the background. */
+    @JvmStatic fun h() = this
+    fun addTask(task: WorkerThreadRunnable) = task.start()
+
     /** Work run on a background thread; start() while it runs starts it again afterwards. */
     abstract class WorkerThreadRunnable(val name: String) : Runnable {
         fun start() { Thread(this, name).start() }
@@ -132,4 +146,22 @@ class ColorFillSource(private val base: ImageSource, private val overlay: ImageS
 
 object KeyboardOffsetUtils {
     @JvmStatic fun applyKeyboardOffset(visible: Rect, top: Float, bottom: Float) {}
+}
+
+/** The device's orientation sensor, which the camera reads; the stand-in's device has none, so there is nothing to stop. */
+class v_2 private constructor() {
+    fun i() {}
+    companion object {
+        private val instance = v_2()
+        @JvmStatic fun c() = instance
+    }
+}
+
+/** Calls its listener once the time set with [g] runs out, unless set again. */
+class S_2<T>(private val tag: T?) {
+    private val handler = Handler(Looper.getMainLooper())
+    private var listener: (T?) -> Unit = {}
+    private val timeOut = Runnable { listener(tag) }
+    fun d(listener: (T?) -> Unit) { this.listener = listener }
+    fun g(millis: Int) { handler.removeCallbacks(timeOut); handler.postDelayed(timeOut, millis.toLong()) }
 }

@@ -54,6 +54,9 @@ open class ImageSource : Parcelable {
         return ImageSize(options.outWidth.coerceAtLeast(0), options.outHeight.coerceAtLeast(0))
     }
 
+    /** Whether it is an image that can be decoded. */
+    fun isSupportedImage() = getSize().width > 0
+
     private fun decode(options: BitmapFactory.Options?): Bitmap? = when {
         bytes != null -> BitmapFactory.decodeByteArray(bytes, 0, bytes!!.size, options)
         resourceId != 0 -> BitmapFactory.decodeResource(context.resources, resourceId, options)

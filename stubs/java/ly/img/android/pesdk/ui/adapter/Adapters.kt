@@ -83,3 +83,10 @@ open class OptionAdapter : RecyclerView.Adapter<OptionAdapter.ViewHolder<*, *>>(
     }
     override fun getItemCount() = data.size
 }
+
+/** The option adapter as the camera preview names it; [l_2] is its click listener. */
+open class b_2 : OptionAdapter() {
+    interface l_2<T> : ItemClickListener<T?>
+    fun e0(list: List<DataSourceInterface>?, animate: Boolean) = setData(list)
+    fun g0(listener: ItemClickListener<*>?) = setOnItemClickListener(listener)
+}

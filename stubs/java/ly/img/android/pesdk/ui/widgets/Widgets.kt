@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,10 +21,14 @@ class SeekSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet
         fun onOnSeekBarThumbLeaved(seekSlider: SeekSlider, value: Float)
     }
     interface OnSeekBarChangeListener : SeekListener
+    interface a_2 : SeekListener
     private var listener: SeekListener? = null
     var min = 0f
     var max = 1f
     var steps = 100
+    /** The value at which the setting does nothing. */
+    var neutralStartPoint = 0f
+    fun m(min: Float, max: Float) { this.min = min; this.max = max }
     /** A value the thumb snaps to. */
     var snapValue = Float.NaN
     private var current = 0f
@@ -71,4 +76,20 @@ open class GridListView @JvmOverloads constructor(context: Context, attrs: Attri
 open class VerticalListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     BaseRecyclerView(context, attrs, defStyle) {
     init { layoutManager = LinearLayoutManager(context) }
+}
+
+/** A panel that opens ([b]) and closes ([a]). */
+class ExpandableView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    fun b() { visibility = View.VISIBLE }
+    fun a() { visibility = View.GONE }
+}
+
+/** A question in a dialog; the answer (true for the first button) goes to the callback set with [g]. */
+class x_2(private val context: Context) {
+    private var callback: (Boolean) -> Unit = {}
+    fun g(callback: (Boolean) -> Unit) = apply { this.callback = callback }
+    fun i(anchor: View?, title: String, message: String, yes: String, no: String) {
+        AlertDialog.Builder(context).setTitle(title).setMessage(message)
+            .setPositiveButton(yes) { _, _ -> callback(true) }.setNegativeButton(no) { _, _ -> callback(false) }.show()
+    }
 }

@@ -25,7 +25,7 @@ import commonres.CommonStrings
 import ly.img.android.acs.CameraView
 import ly.img.android.acs.i_2
 import ly.img.android.f_2
-import ly.img.android.l_2
+import ly.img.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.filter.FilterAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -50,7 +50,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.v_2
 import result.EditorSDKResult
 import support.PermissionRequest
-import support.ViewArrayAnimatorListener
+import animators.ViewArrayAnimatorListener
 
 open class CameraPreviewActivity : x_2(), ly.img.android.pesdk.ui.adapter.b_2.l_2<AbstractIdItem>,
   CameraView.c_2,
@@ -233,7 +233,7 @@ open class CameraPreviewActivity : x_2(), ly.img.android.pesdk.ui.adapter.b_2.l_
           if (ImageSource.create(data.data).isSupportedImage()) {
             applySourceUri(data.data)
           } else {
-            Toast.makeText(f_2.b(), l_2.h, Toast.LENGTH_LONG).show()
+            Toast.makeText(f_2.b(), R.string.imgly_camera_image_not_supported, Toast.LENGTH_LONG).show()
             cameraState.b0()
           }
         } else {
@@ -246,7 +246,7 @@ open class CameraPreviewActivity : x_2(), ly.img.android.pesdk.ui.adapter.b_2.l_
     }
   }
 
-  private fun applySourceUri(sourceUri: Uri) {
+  private fun applySourceUri(sourceUri: Uri?) {
     stateHandler[LoadSettings::class].U(sourceUri)
     // When this flag is set, the picked or captured image opens in the editor with a dump of the
     // current settings. Otherwise the uri is returned unchanged as both source and result.
@@ -263,7 +263,7 @@ open class CameraPreviewActivity : x_2(), ly.img.android.pesdk.ui.adapter.b_2.l_
   open fun saveResult(sourceUri: Uri?, resultUri: Uri?) {
     // The settings dump is built on a worker thread. Only the result delivery and finish() go back
     // to the UI thread.
-    ThreadUtils.h().addTask(object : ThreadUtils.h_2("OnResultSaving") {
+    ThreadUtils.h().addTask(object : ThreadUtils.WorkerThreadRunnable("OnResultSaving") {
       override fun run() {
         val result = EditorSDKResult.Builder(EditorSDKResult.Status.EXPORT_DONE)
         result.setProduct(ly.img.android.d_2.PESDK)
@@ -318,7 +318,7 @@ open class CameraPreviewActivity : x_2(), ly.img.android.pesdk.ui.adapter.b_2.l_
       horizontalFilterAdapter.e0(filterListSource, false)
       horizontalFilterAdapter.g0(this)
       // Preselects the list entry that matches the currently applied filter.
-      horizontalFilterAdapter.i0(filterListSource.G(filterSettings.T().e()))
+      horizontalFilterAdapter.i0(filterListSource.getById(filterSettings.T().e()))
 
       filterList?.adapter = horizontalFilterAdapter
     }
@@ -443,7 +443,7 @@ open class CameraPreviewActivity : x_2(), ly.img.android.pesdk.ui.adapter.b_2.l_
 
   override fun onItemClick(item: AbstractIdItem?) {
     if (item != null) {
-      val filter: FilterAsset? = item.m(stateHandler.N1(AssetConfig::class.java).Y(FilterAsset::class.java))
+      val filter: FilterAsset? = item.findAsset(stateHandler.N1(AssetConfig::class.java).Y(FilterAsset::class.java))
 
       if (filter != null) {
         val oldFilter = filterSettings.T()
@@ -466,7 +466,7 @@ open class CameraPreviewActivity : x_2(), ly.img.android.pesdk.ui.adapter.b_2.l_
         filterSettings.Y(filter)
 
 
-        filterList?.g(item)
+        filterList?.scrollItemToVisibleArea(item)
 
         animateBarVisibility(filter.m(), false)
         hideBarTimer.g(3000)

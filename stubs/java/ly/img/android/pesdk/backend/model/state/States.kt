@@ -3,6 +3,11 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.Uri
+import camera.CameraFacing
+import camera.FlashMode
+import java.io.File
+import ly.img.android.pesdk.backend.filter.FilterAsset
 import ly.img.android.pesdk.backend.model.config.AbstractAsset
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
@@ -110,9 +115,14 @@ class ColorAdjustmentSettings : ImglySettings() {
     fun reset() = restore((0 until 12).associate { "$it" to if (it == 4) 1f else 0f })
 }
 
-/** The filter of the image: a colour matrix (4x5), or none. */
+/** The filter of the image: a colour matrix (4x5), or none; the filter asset chosen last and its intensity. */
 class FilterSettings : ImglySettings() {
     var colorMatrix: FloatArray? = null
+    private var filter = FilterAsset.NONE
+    var intensity = 1f
+    fun T() = filter
+    fun Y(filter: FilterAsset) { this.filter = filter; colorMatrix = filter.colorMatrix }
+    fun b0(intensity: Float) { this.intensity = intensity }
     override fun snapshot(): Map<String, Any?> = mapOf("matrix" to colorMatrix)
     override fun restore(state: Map<String, Any?>) { colorMatrix = state["matrix"] as FloatArray? }
 }
@@ -129,4 +139,52 @@ class AssetConfig : ImglyState() {
     fun <T : AbstractAsset> getAssetMap(type: Class<T>) = Y(type)
     fun <T : AbstractAsset> getAssetList(type: Class<T>): ConfigMap<T> = Y(type)
     fun <T : AbstractAsset> getAssetById(type: Class<T>, id: String?): T? = Y(type).i(id)
+}
+
+/** The image an editor loads. */
+class LoadSettings : ImglySettings() {
+    val source get() = values["source"] as Uri?
+    fun U(source: Uri?) { values["source"] = source }
+}
+
+/** Whether an export is running. */
+class ProgressState : ImglyState() {
+    var isExporting = false
+    fun A() { isExporting = false }
+}
+
+/** The state of an editor's saving. */
+class EditorSaveState : ImglyState()
+
+/** The camera's settings: whether a picture goes on to the photo editor (off unless set). */
+class CameraSettings : ImglySettings() {
+    var openEditorAfterCapture = false
+    fun U() = openEditorAfterCapture
+    /** A new session of the camera, opened and closed with the screen. */
+    fun X() = ly.img.android.acs.e_2()
+}
+
+/** The camera screen's state: facing, flash and HDR as last chosen, and where a picture goes. */
+class CameraState : ImglyState() {
+    private var facing = CameraFacing.BACK
+    private var flash = FlashMode.OFF
+    private var hdr = false
+    fun T() = facing
+    fun U() = flash
+    fun X() = hdr
+    fun g0(facing: CameraFacing) { this.facing = facing }
+    fun h0(flash: FlashMode) { this.flash = flash }
+    fun i0(hdr: Boolean) { this.hdr = hdr }
+    /** A new file in the app's cache for the next picture. */
+    fun W(): Uri = Uri.fromFile(File(stateHandler!!.context.cacheDir, "camera_${System.currentTimeMillis()}.jpg"))
+    /** Runs [ready] once a picture can be stored; the app's own storage needs no permission, so [denied] never runs. */
+    fun f0(activity: android.app.Activity, denied: () -> Unit, ready: () -> Unit) = ready()
+    // What the screen reports (filter panel closed and opened, pick cancelled, gallery opened, shutter
+    // pressed, picture taken) for the SDK's event listeners; nothing in the app listens to them.
+    fun Y() {}
+    fun Z() {}
+    fun b0() {}
+    fun c0() {}
+    fun d0() {}
+    fun e0() {}
 }

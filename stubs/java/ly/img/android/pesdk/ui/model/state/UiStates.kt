@@ -4,6 +4,10 @@ package ly.img.android.pesdk.ui.model.state
 import android.graphics.Color
 import android.graphics.Paint
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.filter.FilterAsset
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.ui.panels.FilterToolPanel
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -113,4 +117,21 @@ class UiConfigAdjustment : ImglySettings() {
         add(AdjustOption(10, adjustment.ui.R.string.imgly_adjustment_exposure, null))
     }
     val quickOptions = DataSourceArrayList<OptionItem>()
+}
+
+/** The filters a filter list offers: the filter tool's, each with its asset registered. */
+class UiConfigFilter : ImglySettings() {
+    private val filters = ly.img.android.pesdk.ui.utils.DataSourceIdItemList<AbstractIdItem>()
+    override fun onCreate(stateHandler: StateHandler) {
+        super.onCreate(stateHandler)
+        val assets = stateHandler[AssetConfig::class].Y(FilterAsset::class.java)
+        FilterToolPanel.filters.forEach { filters.add(it); assets.g(FilterAsset(it.id, it.colorMatrix)) }
+    }
+    fun I() = filters
+}
+
+/** The theme of the SDK's screens: the app's. */
+class UiConfigTheme : ImglySettings() {
+    var theme = com.linecorp.caldanor.R.style.Theme_CaldaNor
+    fun T() = theme
 }

@@ -42,6 +42,11 @@ open class ImglySettings(parcel: Parcel? = null) : Settings<Enum<*>>(parcel), Cl
     }
 }
 
+/** A copy of an editor's settings, by settings type, for the product it was made in. */
+open class SettingsList(val product: ly.img.android.EditorProduct) {
+    val settings = HashMap<Class<*>, Map<String, Any?>>()
+}
+
 /** What the editor reads its models from. */
 interface SettingsHolderInterface {
     fun <T : StateObservable<*>> N1(type: Class<T>): T
@@ -84,6 +89,11 @@ class StateHandler(val context: Context) : h_2(), SettingsHolderInterface {
     fun <T : StateObservable<*>> getStateModel(type: KClass<T>): T = getStateModel(type.java)
     fun <T : StateObservable<*>, C> createState(type: Class<T>, config: C): T =
         type.constructors.first { it.parameterTypes.size == 1 }.newInstance(config) as T
+
+    /** A copy of the editor's settings. */
+    fun createSettingsListDump() = SettingsList(ly.img.android.EditorProduct.PESDK).also { list ->
+        models.forEach { (type, model) -> if (model is Settings<*>) list.settings[type] = model.snapshot() }
+    }
 
     fun isFeatureAllowed(feature: Feature?): Boolean = true
     fun onToolShown(panel: Any) { shownTools.add(panel) }
