@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -13,6 +15,7 @@ import com.linecorp.caldanor.gallery.TestMediaStore
 import com.linecorp.caldanor.gallery.nextStarted
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.waitUntil
+import com.linecorp.caldanor.animatedsticker.activity.ApngEncoderTestActivity
 import com.linecorp.caldanor.video.ui.SamplePlayMovieActivity
 import com.linecorp.caldanor.video.ui.VideoFrameExtractorActivity
 import com.linecorp.caldanor.video.ui.VideoPickerActivity
@@ -55,6 +58,22 @@ class VideoScreensTest {
         ActivityScenario.launch<SamplePlayMovieActivity>(intent).use {
             // Once the player has read the video the timeline shows, and the video plays.
             waitUntil { compose.onAllNodes(hasText("Pause")).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun theEncoderTestPageEncodes() {
+        val video = media.addVideo(1L to "Clips", dateAdded = 100L, seconds = 5)
+        ActivityScenario.launch<ApngEncoderTestActivity>(Intent(app, ApngEncoderTestActivity::class.java)).use { screen ->
+            // The app's sample frames (the decoder surface gives no pictures on the JVM).
+            compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
+            compose.onNodeWithText("Encode").performScrollTo().performClick()
+            screen.onActivity {
+                val pick = shadowOf(it).nextStartedActivityForResult
+                shadowOf(it).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(video))
+            }
+            // The result card tells the encoded sticker's eight frames.
+            waitUntil { compose.onAllNodes(hasText("Frames: 8")).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }
