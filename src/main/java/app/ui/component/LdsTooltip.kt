@@ -251,7 +251,7 @@ fun LdsTooltipBox(
                 var onDismiss: (() -> Unit)? = null
                 if (closeButtonEnabled) {
                     onDismiss = {
-                        tooltipState.show()
+                        tooltipState.dismiss()
                     }
                 }
                 LdsTooltip(tooltipText, onDismiss = onDismiss)
