@@ -1,22 +1,22 @@
 // A stand-in for CameraX's video capture (androidx.camera:camera-video, not served; the camera is a
 // device), written from app/camera/CameraControllerImpl.kt. A recording takes a frame of the bound
-// camera every 100 ms (the stand-in camera sees a plain picture: a grey that brightens over time) and,
-// when it stops, writes them as an H.264 MP4 video (through JCodec) into a new row of the MediaStore
-// collection its output options name; the events go to the listener as CameraX sends them.
+// camera every 100 ms of real time on a thread of its own, as a camera does (the stand-in camera sees a
+// plain picture: a grey that brightens over time) and, when it stops, writes them as an H.264 MP4 video
+// (through JCodec) into a new row of the MediaStore collection its output options name; the events go
+// to the listener as CameraX sends them.
 package androidx.camera.video
 
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
-import android.os.SystemClock
 import android.provider.MediaStore
 import androidx.camera.core.UseCase
 import androidx.core.util.Consumer
 import java.io.File
 import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.jcodec.api.SequenceEncoder
 import org.jcodec.common.model.ColorSpace
 import org.jcodec.common.model.Picture
@@ -101,36 +101,36 @@ class Recording internal constructor(
     private val executor: Executor,
     private val listener: Consumer<VideoRecordEvent>,
 ) : AutoCloseable {
-    private val handler = Handler(Looper.getMainLooper())
+    /** The camera's own thread, on which it takes its frames and writes the video, in real time. */
+    private val camera = Executors.newSingleThreadScheduledExecutor()
     private val frames = mutableListOf<Int>()
-    private var startNanos = 0L
     private var finished = false
 
-    private fun stats() = RecordingStats(SystemClock.elapsedRealtimeNanos() - startNanos, 0)
+    /** The recording's length is that of its frames. */
+    private fun stats() = RecordingStats(frames.size * FRAME_MILLIS * 1_000_000, 0)
 
-    private val tick = object : Runnable {
-        override fun run() {
-            if (recorder.videoCapture?.camera == null) return finish(VideoRecordEvent.Finalize.ERROR_SOURCE_INACTIVE)
-            frames += (64 + frames.size * 4).coerceAtMost(230)
-            executor.execute { listener.accept(VideoRecordEvent.Status(stats())) }
-            handler.postDelayed(this, FRAME_MILLIS)
-        }
+    private fun takeFrame() {
+        if (recorder.videoCapture?.camera == null) return finish(VideoRecordEvent.Finalize.ERROR_SOURCE_INACTIVE)
+        frames += (64 + frames.size * 4).coerceAtMost(230)
+        val stats = stats()
+        executor.execute { listener.accept(VideoRecordEvent.Status(stats)) }
     }
 
     internal fun begin() {
-        startNanos = SystemClock.elapsedRealtimeNanos()
         executor.execute { listener.accept(VideoRecordEvent.Start(stats())) }
-        tick.run()
+        camera.scheduleAtFixedRate(::takeFrame, 0, FRAME_MILLIS, TimeUnit.MILLISECONDS)
     }
 
-    fun stop() = finish(VideoRecordEvent.Finalize.ERROR_NONE)
+    fun stop() {
+        if (!camera.isShutdown) camera.execute { finish(VideoRecordEvent.Finalize.ERROR_NONE) }
+    }
 
     override fun close() = stop()
 
     private fun finish(reason: Int) {
         if (finished) return
         finished = true
-        handler.removeCallbacks(tick)
+        camera.shutdown()
         val stats = stats()
         val (uri, error) = runCatching { write(stats) to reason }.getOrElse { Uri.EMPTY to VideoRecordEvent.Finalize.ERROR_UNKNOWN }
         executor.execute { listener.accept(VideoRecordEvent.Finalize(stats, OutputResults(uri), if (frames.isEmpty()) VideoRecordEvent.Finalize.ERROR_NO_VALID_DATA else error)) }
