@@ -7,6 +7,6 @@ class CropImageLaunchEffect(private val activity: EditorActivity, private val ur
      * Replaces the project's single image with uri and must run in a coroutine.
      */
     suspend fun run() {
-        activity.getEditorProjectController().replaceSingleImage(uri)
+        activity.getEditorProjectController().replaceSinglePhoto(uri)
     }
 }

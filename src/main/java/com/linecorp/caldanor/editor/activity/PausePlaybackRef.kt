@@ -6,5 +6,5 @@ internal class PausePlaybackRef(private val receiver: EditorProjectController) :
     /**
      * Function object that pauses composition playback on the given controller.
      */
-    override fun invoke(): Unit = receiver.pauseCompositionPlayback()
+    override fun invoke(): Unit = receiver.pausePlayback()
 }

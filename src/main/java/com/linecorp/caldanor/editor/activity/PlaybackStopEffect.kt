@@ -7,7 +7,7 @@ class PlaybackStopEffect(private val state: ImageFocusUiState?, private val acti
     fun run() {
         // Clears the selection only when there is no image focus state and the toolbar has focus.
         if (state == null && activity.getEditorViewModelOf().getEditorState() is EditorFocus.ToolbarFocus) {
-            activity.getEditorProjectController().clearSelection()
+            activity.getEditorProjectController().resetSelection()
         }
     }
 }

@@ -6,5 +6,5 @@ internal class ResumePlaybackRef(private val receiver: EditorProjectController) 
     /**
      * Function object that resumes composition playback on the given controller.
      */
-    override fun invoke(): Unit = receiver.resumeCompositionPlayback()
+    override fun invoke(): Unit = receiver.resumePlayback()
 }

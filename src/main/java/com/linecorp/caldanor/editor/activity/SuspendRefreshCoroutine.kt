@@ -6,5 +6,5 @@ internal class SuspendRefreshCoroutine(
     /**
      * Turns the editor view model back on; no other state is touched.
      */
-    fun run() = activity.editorViewModelOf.setEnabled()
+    fun run() = activity.getEditorViewModelOf().setEnabled(true)
 }

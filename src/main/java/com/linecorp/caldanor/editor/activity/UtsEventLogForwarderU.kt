@@ -5,9 +5,9 @@ import analytics2.AnalyticsEvent
 
 internal class UtsEventLogForwarderU(private val receiver: AnalyticsTracker) : (AnalyticsEvent) -> Unit {
     /**
-     * Passes each event unchanged to the tracker's log.
+     * Passes each event unchanged to the tracker's logEvent.
      */
     override fun invoke(p1: AnalyticsEvent) {
-        receiver.log(p1)
+        receiver.logEvent(p1)
     }
 }
