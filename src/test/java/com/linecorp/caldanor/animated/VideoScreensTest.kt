@@ -56,8 +56,10 @@ class VideoScreensTest {
         val clip = android.net.Uri.fromFile(AnimatedTestSupport.clip(seconds = 2))
         val intent = Intent(app, SamplePlayMovieActivity::class.java).putExtra(VideoPickerActivity.KEY_VIDEO_URI, clip)
         ActivityScenario.launch<SamplePlayMovieActivity>(intent).use {
-            // Once the player has read the video the timeline shows, and the video plays.
-            waitUntil { compose.onAllNodes(hasText("Pause")).fetchSemanticsNodes().isNotEmpty() }
+            // Once the player has read the video the timeline shows, and the video plays (the test clock races:
+            // a short clip may be over again by the next look, so once seen is enough).
+            var played = false
+            waitUntil { played = played || compose.onAllNodes(hasText("Pause")).fetchSemanticsNodes().isNotEmpty(); played }
         }
     }
 
