@@ -56,6 +56,7 @@ import filter.state.FilterController
 import elleto.ObdeNexPanel
 import sticker.colorselect.ColorPickerListener
 import sticker.colorselect.StickerSheetListener
+import ui.tutorial.BrushZoomTutorial
 import ui.tutorial.StaticEditorTutorial
 import ui.tutorial.TutorialRecordListener
 import ui.tutorial.TutorialStateListener
@@ -175,6 +176,12 @@ internal fun EditorUi(
                 { isSkipped -> tutorialRecordListener.onRecordDismissed(editorState, isSkipped) },
                 { tutorialRecordListener.onRecordShown(editorState) },
             )
+        }
+        val rootRect = editorUiBoundingRectState.getBottomBound()
+        val editAreaRect = editorUiBoundingRectState.getWindowRect()
+        if (editorState == EditorFocus.ThumbnailFocus && brushState.isTutorialVisible && rootRect != null && editAreaRect != null) {
+            // The brush's zoom tip, until its "Got it" marks it shown.
+            BrushZoomTutorial(editAreaRect, rootRect, CloseTutorialRef(brushState))
         }
         if (editorState is EditorFocus.EditTextValue) {
             EditTextScreen(editorState, textActionHandler, onFocusChange)

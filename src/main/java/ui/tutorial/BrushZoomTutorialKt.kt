@@ -21,8 +21,8 @@ import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.rememberLottieComposition
-import editor.ui.ColorStrings
-import editor.ui.RawResources
+import editor.ui.R.raw as RawResources
+import editor.ui.R.string as ColorStrings
 import kotlin.math.roundToInt
 
 /**
@@ -69,9 +69,9 @@ fun BrushZoomTutorial(
             Spacer(
                 modifier = Modifier.height(16.dp)
             )
-            tooltipWithOptionalButtons(
-                title = stringResource(id = ColorStrings.brushZoomTutorialMessage),
-                onGotItClicked = onGotItClick,
+            TooltipWithOptionalButtons(
+                tooltipText = stringResource(id = ColorStrings.brushZoomTutorialMessage),
+                onNext = onGotItClick,
             )
         }
     }

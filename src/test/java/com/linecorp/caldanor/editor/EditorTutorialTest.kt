@@ -9,6 +9,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.editor.activity.EditorActivity
+import com.linecorp.caldanor.edittools.openTool
+import com.linecorp.caldanor.edittools.view
+import drawtool.BrushView
 import com.linecorp.caldanor.gallery.TestMediaStore
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.waitUntil
@@ -57,6 +60,29 @@ class EditorTutorialTest {
             val usableNext = hasText(app.getString(EditorStrings.save)) and isEnabled()
             waitUntil { compose.onAllNodes(usableNext).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodesWithText(firstStep).assertCountEquals(0)
+        }
+    }
+
+    @Test
+    fun theBrushZoomTipShowsOnTheBrushsFirstOpenOnly() {
+        val prefs = app.component.appPreferences
+        prefs.shouldShowBrushZoomTutorial = true
+        val (_, intent) = compose.pickPhotoForEditor(media)
+        val tip = app.getString(EditorStrings.brushZoomTutorialMessage)
+        ActivityScenario.launch<EditorActivity>(intent).use { editor ->
+            editor.loadedBase()
+            compose.openTool(EditorStrings.brushLabel)
+            waitUntil { compose.onAllNodesWithText(tip).fetchSemanticsNodes().isNotEmpty() }
+            compose.screenshot("editor-brush-zoom-tip")
+            compose.onNodeWithText(app.getString(EditorStrings.tutorialGotIt)).performClick()
+            compose.onAllNodesWithText(tip).assertCountEquals(0)
+            assertFalse(prefs.shouldShowBrushZoomTutorial)
+        }
+        ActivityScenario.launch<EditorActivity>(intent).use { editor ->
+            editor.loadedBase()
+            compose.openTool(EditorStrings.brushLabel)
+            waitUntil { editor.view<BrushView>() != null }
+            compose.onAllNodesWithText(tip).assertCountEquals(0)
         }
     }
 
