@@ -77,6 +77,10 @@ internal fun FrameStrip(
             selectedIndex, state, dragOffset, { from, to -> swap(from, to) }, scrollChannel,
         )
     }
+    // A photo tapped alone (not one picked up to drag) takes the focus, at the time it starts to play.
+    LaunchedEffect(selectedIndices.value) {
+        if (!dragging.value) selectedIndices.value.singleOrNull()?.let { observer?.onSourceChanged(order[it], state.duration * it) }
+    }
     var durationsShown by remember { mutableStateOf(false) }
     val seconds = state.position / 1000
     Column(modifier.fillMaxWidth()) {

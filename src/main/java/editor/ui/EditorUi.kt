@@ -25,6 +25,7 @@ import app.editor.EditorModeState
 import app.editor.EditorState
 import app.editor.ImageFrameState
 import app.editor.LayerPanelState
+import app.editor.MediaFocus
 import app.editor.OutputKind
 import app.editor.UndoRedoState
 import app.editor.brush.BrushActionHandler
@@ -49,6 +50,7 @@ import editor.ui.component.EditorSnackbarHost
 import editor.ui.component.ScaffoldState
 import editor.ui.root.EditorMainToolActionHandler
 import editor.ui.root.EditorMainToolBottomBar
+import editor.ui.root.ImageFocusBottomBar
 import editor.ui.root.ToolRailCallbacks
 import editoractions.AnimationActionHandler
 import editoractions.DrawActionHandler
@@ -157,7 +159,10 @@ internal fun EditorUi(
                     // A photos project shows its frames above the tools.
                     FrameStrip(imagesState, editorState, imageFrameActions)
                 }
-                EditorMainToolBottomBar(
+                // A photo of the strip (or all of them) has the focus: its actions take the tools' place.
+                if (toolRailCallbacks != null && editorState is MediaFocus) {
+                    ImageFocusBottomBar(editorState, toolRailCallbacks, { onFocusChange(EditorFocus.RootFocus()) })
+                } else EditorMainToolBottomBar(
                     enabled = isToolbarEnabled && isUiEnabled && !isElementActive,
                     // A photo's tools are those of the expanded sheet, the one mode that offers Crop.
                     editorMode = if (editorMode == EditorMode.Image(isEnabled = true)) EditorMode.Sheet(expanded = true) else editorMode,

@@ -407,7 +407,7 @@ class EditorProjectController(
             }
 
             is ImageProjectView -> {
-                val index = base.state.allImageUris.indexOf(base.state.currentImageUri)
+                val index = base.state.selectedImageUris.indexOf(base.state.currentImageUri)
                 updateImageFrame(uri, index)
             }
 
@@ -417,7 +417,7 @@ class EditorProjectController(
 
     fun updateImageFrame(uri: Uri, frameIndex: Int) {
         val base = editArea.projectBaseView as? ImageProjectView ?: return
-        val uris = base.state.allImageUris.toMutableList()
+        val uris = base.state.selectedImageUris.toMutableList()
         if (frameIndex !in uris.indices) return
         uris[frameIndex] = uri
         base.imagePlayer.setImageUris(uris)

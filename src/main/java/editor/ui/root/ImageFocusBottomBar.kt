@@ -39,13 +39,13 @@ import editor.ui.component.EditorToolItemColor
  * Delete uses the negative accent when selected, to set it apart from the primary-accent buttons.
  */
 private val deleteButtonColors = EditorToolItemColor(
-    selectedContainerColor = PaletteColors.negativeAccent(),
-    selectedBackgroundColor = PaletteColors.toolItemBackground(),
+    enabledColor = PaletteColors.negativeAccent,
+    disabledColor = PaletteColors.contentDisabled,
 )
 
 private val defaultButtonColors = EditorToolItemColor(
-    selectedContainerColor = PaletteColors.primaryAccent(),
-    selectedBackgroundColor = PaletteColors.toolItemBackground(),
+    enabledColor = PaletteColors.primaryAccent,
+    disabledColor = PaletteColors.contentDisabled,
 )
 
 /**
@@ -122,7 +122,7 @@ private fun SingleImageFocusBottomBarContent(
     // The enabled providers are called during composition. Their result is refreshed only when
     // this content recomposes.
     EditorToolItem(
-        image = painterResource(R.drawable.ic_all_image_focus),
+        iconPainter = painterResource(R.drawable.ic_all_image_focus),
         onClick = onClick,
         enabled = imageFocus.selectAllEnabledProvider(),
         label = stringResource(R.string.all_image_focus),
@@ -164,7 +164,7 @@ private fun SwapButton(
     modifier: Modifier = Modifier,
 ) {
     EditorToolItem(
-        image = painterResource(R.drawable.ic_swap),
+        iconPainter = painterResource(R.drawable.ic_swap),
         onClick = onClick,
         enabled = enabled,
         modifier = modifier,
@@ -180,7 +180,7 @@ private fun AllImageFocusBottomBarContent(
     // In all-images focus, the only enabled action is switching back to single-image focus.
     val onBackToSingleImageFocus = remember(actionHandler) { actionHandler::onChangeToSingleImageFocus }
     EditorToolItem(
-        image = painterResource(R.drawable.ic_single_image_focus),
+        iconPainter = painterResource(R.drawable.ic_single_image_focus),
         onClick = onBackToSingleImageFocus,
         enabled = true,
         label = stringResource(R.string.single_image_focus),
@@ -211,7 +211,7 @@ private fun CloseButton(
     Surface(
         modifier = modifier.padding(8.dp),
         shape = RoundedCornerShape(4.dp),
-        color = PaletteColors.secondaryBackground(),
+        color = PaletteColors.secondaryBackground,
     ) {
         Box(
             modifier = Modifier
@@ -222,7 +222,7 @@ private fun CloseButton(
                 painter = painterResource(R.drawable.ic_close),
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.Center),
-                colorFilter = ColorFilter.tint(PaletteColors.primaryAccent()),
+                colorFilter = ColorFilter.tint(PaletteColors.primaryAccent),
             )
         }
     }
@@ -235,7 +235,7 @@ private fun DeleteButton(
     modifier: Modifier = Modifier,
 ) {
     EditorToolItem(
-        image = painterResource(R.drawable.ic_delete),
+        iconPainter = painterResource(R.drawable.ic_delete),
         onClick = onClick,
         enabled = enabled,
         modifier = modifier,

@@ -1,0 +1,74 @@
+package com.linecorp.caldanor.editor
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
+import androidx.test.core.app.ActivityScenario
+import app.R as AppR
+import com.linecorp.caldanor.TestCaldaNorApp
+import com.linecorp.caldanor.animated.AnimatedTestSupport.pickPhotosForAnimatedSticker
+import com.linecorp.caldanor.editor.activity.EditorActivity
+import com.linecorp.caldanor.editor.element.project.ImageProjectView
+import com.linecorp.caldanor.gallery.GalleryActivity
+import com.linecorp.caldanor.gallery.TestMediaStore
+import com.linecorp.caldanor.gallery.gridItem
+import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.waitUntil
+import editor.ui.R
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A photo of an animated sticker's project, swapped for another through the gallery. */
+@RunWith(RobolectricTestRunner::class)
+class ReplacePhotoTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val media = TestMediaStore.install()
+
+    @After
+    fun reset() = TestCaldaNorApp.backend.state.reset()
+
+    @Test
+    fun aTappedPhotoIsSwappedForOnePickedInTheGallery() {
+        val (first, second) = List(2) { media.addImage(1L to "Trip", dateAdded = 100L + 100 * it) }
+        ActivityScenario.launch<EditorActivity>(compose.pickPhotosForAnimatedSticker(listOf(first, second))).use { editor ->
+            val seconds = app.getString(AppR.string.durationSeconds, 4)
+            waitUntil { compose.onAllNodes(hasText(seconds)).fetchSemanticsNodes().isNotEmpty() }
+            val added = media.addImage(1L to "Trip", dateAdded = 900)
+            // The strip: 16 dp, then 56 dp items 4 dp apart (the duration, then the photos). The second photo is tapped.
+            val strip = SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange) and hasAnyDescendant(hasText(seconds))
+            compose.onNode(strip).performTouchInput { click(Offset(164.dp.toPx(), centerY)) }
+            compose.onNodeWithText(app.getString(R.string.swap)).performClick()
+            var picker: Intent? = null
+            waitUntil { editor.onActivity { picker = picker ?: shadowOf(it).nextStartedActivityForResult?.intent }; picker != null }
+            val result = ActivityScenario.launchActivityForResult<GalleryActivity>(picker!!).use { gallery ->
+                waitUntil { compose.onAllNodes(gridItem).fetchSemanticsNodes().size == 3 }
+                // The grid shows the newest first.
+                compose.onAllNodes(gridItem)[0].performClick()
+                waitUntil { runCatching { gallery.result }.isSuccess }
+                gallery.result
+            }
+            editor.onActivity { shadowOf(it).receiveResult(picker, result.resultCode, result.resultData) }
+            var frames: List<Uri> = emptyList()
+            waitUntil {
+                editor.onActivity { frames = it.window.decorView.find<ImageProjectView>()!!.state.selectedImageUris.toList() }
+                frames == listOf(first, added)
+            }
+        }
+    }
+}
