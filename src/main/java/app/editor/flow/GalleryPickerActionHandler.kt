@@ -18,8 +18,8 @@ import editor.ui.root.ToolRailCallbacks
 /**
  * Handles the tool-rail callbacks for the image frames of an animated sticker.
  *
- * - [onImageFrameUpdated] — tells [EditorProjectController] to replace the
- *   frame's image.
+ * - [onImageFrameUpdated] — tells [EditorProjectController] to delete the
+ *   frame's image (the image focus bar's delete).
  * - [onImageFrameSelected] — launches the gallery picker to swap a frame's photo.
  * - [onChangeToSingleImageFocus] / [onChangeToAllImageFocus] — switch between
  *   per-photo and all-photos focus through [EditorViewModel.updateState].
@@ -36,7 +36,7 @@ class GalleryPickerActionHandler(
 ) : ToolRailCallbacks {
 
     /**
-     * The event is logged after the frame's image has been replaced.
+     * The event is logged after the frame's image has been deleted.
      */
     override fun onImageFrameUpdated(uri: Uri, frameIndex: Int) {
         editorProjectController.updateImageFrame(uri, frameIndex)

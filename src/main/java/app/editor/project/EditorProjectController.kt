@@ -407,20 +407,21 @@ class EditorProjectController(
             }
 
             is ImageProjectView -> {
-                val index = base.state.selectedImageUris.indexOf(base.state.currentImageUri)
-                updateImageFrame(uri, index)
+                val uris = base.state.selectedImageUris.toMutableList()
+                val index = uris.indexOf(base.state.currentImageUri)
+                if (index !in uris.indices) return
+                uris[index] = uri
+                base.imagePlayer.setImageUris(uris)
             }
 
             else -> {}
         }
     }
 
+    /** Deletes the photo [uri] (the focused frame, the image focus bar's delete) from the project's frames. */
     fun updateImageFrame(uri: Uri, frameIndex: Int) {
         val base = editArea.projectBaseView as? ImageProjectView ?: return
-        val uris = base.state.selectedImageUris.toMutableList()
-        if (frameIndex !in uris.indices) return
-        uris[frameIndex] = uri
-        base.imagePlayer.setImageUris(uris)
+        base.removeImages(listOf(uri))
     }
 
     private fun findTappedElement(event: MotionEvent, current: EditableItem?): ProjectElement? {

@@ -43,32 +43,48 @@ class ReplacePhotoTest {
     @After
     fun reset() = TestCaldaNorApp.backend.state.reset()
 
-    @Test
-    fun aTappedPhotoIsSwappedForOnePickedInTheGallery() {
+    /** The editor on two photos of the test's media store, the second tapped on the frame strip. */
+    private fun onSecondPhoto(block: (ActivityScenario<EditorActivity>, Uri, Uri) -> Unit) {
         val (first, second) = List(2) { media.addImage(1L to "Trip", dateAdded = 100L + 100 * it) }
         ActivityScenario.launch<EditorActivity>(compose.pickPhotosForAnimatedSticker(listOf(first, second))).use { editor ->
             val seconds = app.getString(AppR.string.durationSeconds, 4)
             waitUntil { compose.onAllNodes(hasText(seconds)).fetchSemanticsNodes().isNotEmpty() }
-            val added = media.addImage(1L to "Trip", dateAdded = 900)
-            // The strip: 16 dp, then 56 dp items 4 dp apart (the duration, then the photos). The second photo is tapped.
+            // The strip: 16 dp, then 56 dp items 4 dp apart (the duration, then the photos).
             val strip = SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange) and hasAnyDescendant(hasText(seconds))
             compose.onNode(strip).performTouchInput { click(Offset(164.dp.toPx(), centerY)) }
-            compose.onNodeWithText(app.getString(R.string.swap)).performClick()
-            var picker: Intent? = null
-            waitUntil { editor.onActivity { picker = picker ?: shadowOf(it).nextStartedActivityForResult?.intent }; picker != null }
-            val result = ActivityScenario.launchActivityForResult<GalleryActivity>(picker!!).use { gallery ->
-                waitUntil { compose.onAllNodes(gridItem).fetchSemanticsNodes().size == 3 }
-                // The grid shows the newest first.
-                compose.onAllNodes(gridItem)[0].performClick()
-                waitUntil { runCatching { gallery.result }.isSuccess }
-                gallery.result
-            }
-            editor.onActivity { shadowOf(it).receiveResult(picker, result.resultCode, result.resultData) }
-            var frames: List<Uri> = emptyList()
-            waitUntil {
-                editor.onActivity { frames = it.window.decorView.find<ImageProjectView>()!!.state.selectedImageUris.toList() }
-                frames == listOf(first, added)
-            }
+            block(editor, first, second)
         }
+    }
+
+    /** Waits until the editor's project has [expected] as its frames. */
+    private fun ActivityScenario<EditorActivity>.assertFrames(expected: List<Uri>) {
+        var frames: List<Uri> = emptyList()
+        waitUntil {
+            onActivity { frames = it.window.decorView.find<ImageProjectView>()!!.state.selectedImageUris.toList() }
+            frames == expected
+        }
+    }
+
+    @Test
+    fun aTappedPhotoIsSwappedForOnePickedInTheGallery() = onSecondPhoto { editor, first, _ ->
+        val added = media.addImage(1L to "Trip", dateAdded = 900)
+        compose.onNodeWithText(app.getString(R.string.swap)).performClick()
+        var picker: Intent? = null
+        waitUntil { editor.onActivity { picker = picker ?: shadowOf(it).nextStartedActivityForResult?.intent }; picker != null }
+        val result = ActivityScenario.launchActivityForResult<GalleryActivity>(picker!!).use { gallery ->
+            waitUntil { compose.onAllNodes(gridItem).fetchSemanticsNodes().size == 3 }
+            // The grid shows the newest first.
+            compose.onAllNodes(gridItem)[0].performClick()
+            waitUntil { runCatching { gallery.result }.isSuccess }
+            gallery.result
+        }
+        editor.onActivity { shadowOf(it).receiveResult(picker, result.resultCode, result.resultData) }
+        editor.assertFrames(listOf(first, added))
+    }
+
+    @Test
+    fun aTappedPhotoIsDeleted() = onSecondPhoto { editor, first, _ ->
+        compose.onNodeWithText(app.getString(R.string.delete)).performClick()
+        editor.assertFrames(listOf(first))
     }
 }
