@@ -20,3 +20,6 @@ val TooltipBackground: Color = blackAlphaCC
 val CaptionTextColor: Color = whiteAlphaEB
 
 val LabelTextColor: Color = whiteAlphaB3
+
+/** The animated border's default colour (editor/ui/component/AnimatedBorderKt.kt): the palette's border. */
+val BorderColor: Color = grayE8

@@ -16,7 +16,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import c5.k_2
+import androidx.compose.ui.unit.DpRect
 import editor.ui.DrawableIds
 
 /**
@@ -26,7 +26,7 @@ private val edgeInset = 32.dp
 
 @Composable
 fun OriginalMediaToggleButton(
-    mediaEditParams: k_2?,
+    mediaEditParams: DpRect?,
     modifier: Modifier = Modifier,
     onToggle: (Boolean) -> Unit,
 ) {
@@ -34,10 +34,10 @@ fun OriginalMediaToggleButton(
     val media = mediaEditParams ?: return
     // Remembered so the held state survives recomposition. It always starts inactive.
     val active = remember { mutableStateOf(false) }
-    // Shift is c() minus 48dp (32 + 16). For example, c() = 200dp places the button at 152dp.
-    val shiftX = media.c() - edgeInset - 16.dp
-    // Shift is a() minus 40dp (32 + 8). For example, a() = 100dp gives 60dp.
-    val shiftY = media.a() - edgeInset - 8.dp
+    // Shift is right minus 48dp (32 + 16). For example, right = 200dp places the button at 152dp.
+    val shiftX = media.right - edgeInset - 16.dp
+    // Shift is bottom minus 40dp (32 + 8). For example, bottom = 100dp gives 60dp.
+    val shiftY = media.bottom - edgeInset - 8.dp
 
     Image(
         painter = painterResource(DrawableIds.originalMediaToggle),
@@ -50,7 +50,7 @@ fun OriginalMediaToggleButton(
                 detectTapGestures(onPress = {
                     setToggleChecked(active, true)
                     onToggle(true)
-                    b0()
+                    tryAwaitRelease()
                     setToggleChecked(active, false)
                     onToggle(false)
                 })

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 
 import app.theme.BorderColor
 
-import compose.extension.toPx
+import compose.extension.dpToPx
 
 /**
  * Draws an animated border segment that travels along the outline of [shape] around the modified content.
@@ -60,7 +60,7 @@ fun Modifier.animatedBorder(
     }
 
     // The stroke straddles the outline, so doubling puts width on each side of it.
-    val strokeCenter = (width * 2).toPx()
+    val strokeCenter = (width * 2).dpToPx()
     val density = LocalDensity.current
 
     return this.then(
