@@ -8,6 +8,24 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import android.app.Activity
+import android.net.Uri
+import app.R as AppR
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onLast
+import com.linecorp.caldanor.animated.AnimatedTestSupport
+import com.linecorp.caldanor.editor.activity.VideoTimeRangeSelectionActivity
+import com.linecorp.caldanor.gallery.nextStarted
+import com.linecorp.caldanor.home.HomePage
+import com.linecorp.caldanor.home.onMain
+import com.linecorp.caldanor.model.StickerType
+import kotlinx.coroutines.rx3.await
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import com.linecorp.caldanor.editor.activity.EditorActivity
 import com.linecorp.caldanor.edittools.openTool
 import com.linecorp.caldanor.edittools.view
@@ -83,6 +101,31 @@ class EditorTutorialTest {
             compose.openTool(EditorStrings.brushLabel)
             waitUntil { editor.view<BrushView>() != null }
             compose.onAllNodesWithText(tip).assertCountEquals(0)
+        }
+    }
+
+    @Test
+    fun theVideoCutOutTooltipShowsOnTheFirstOpenOnly() {
+        HomePage.logIn()
+        val folder = onMain { app.component.lanviLioRepository.createLanviLio("Clips", "", StickerType.ANIMATION).await() }
+        val picker = Robolectric.buildActivity(Activity::class.java).setup().get()
+        app.component.editorNavigator.openVideo(picker, Uri.fromFile(AnimatedTestSupport.clip(seconds = 6)), folder, 0L)
+        val intent = ActivityScenario.launch<VideoTimeRangeSelectionActivity>(shadowOf(picker).nextStartedActivity).use {
+            waitUntil { compose.onAllNodes(hasText(app.getString(AppR.string.durationSeconds, 4))).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).onLast().performClick()
+            nextStarted(EditorActivity::class.java.name)
+        }
+        val tooltip = hasText(app.getString(EditorStrings.VIDEO_TOOLTIP))
+        ActivityScenario.launch<EditorActivity>(intent).use {
+            waitUntil { compose.onAllNodes(tooltip).fetchSemanticsNodes().isNotEmpty() }
+            compose.screenshot("editor-video-cutout-tooltip")
+            compose.onNode(hasClickAction() and hasAnySibling(tooltip)).performClick()
+            waitUntil { compose.onAllNodes(tooltip).fetchSemanticsNodes().isEmpty() }
+            assertFalse(app.component.appPreferences.shouldShowVideoCutoutBadge)
+        }
+        ActivityScenario.launch<EditorActivity>(intent).use {
+            waitUntil { compose.onAllNodes(hasText(app.getString(EditorStrings.save)) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(tooltip).assertCountEquals(0)
         }
     }
 
