@@ -83,7 +83,10 @@ class ReplacePhotoTest {
     }
 
     @Test
-    fun aTappedPhotoIsDeleted() = onSecondPhoto { editor, first, _ ->
+    fun aTappedPhotoIsDeletedAfterAllPhotosAndBackToOne() = onSecondPhoto { editor, first, _ ->
+        // From all the photos back to one: the photo shown, the tapped one.
+        compose.onNodeWithText(app.getString(R.string.all_image_focus)).performClick()
+        compose.onNodeWithText(app.getString(R.string.single_image_focus)).performClick()
         compose.onNodeWithText(app.getString(R.string.delete)).performClick()
         editor.assertFrames(listOf(first))
     }
