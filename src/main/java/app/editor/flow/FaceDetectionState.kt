@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import app.imageutil.FaceProcessor
 import app.lifecycle.SchedulerProvider
 import com.linecorp.caldanor.model.DetectedObject
-import face.FaceListState
+import app.facelist.FaceListState
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.collections.immutable.PersistentList
@@ -76,9 +76,7 @@ class FaceDetectionState(
             // clear the bitmap.
             try {
                 val faceProcessor = FaceProcessor.create(context, targetBitmap)
-                val detectionResult = faceProcessor.detectFaces(
-                    includeContours = false,
-                )
+                val detectionResult = faceProcessor.detectFaces()
                 // Only the latest request may publish its result
                 if (requestCounter.get() == requestId) {
                     _results.value = detectionResult.toPersistentList()
@@ -92,8 +90,8 @@ class FaceDetectionState(
                     this@FaceDetectionState.targetBitmap = null
                 }
                 CompositeLogger.error(
-                    t = e,
-                    tag = LogTag.FACE_DETECTION_ERROR,
+                    throwable = e,
+                    logTag = LogTag.FACE_DETECTION_ERROR,
                     message = "Failed to detect faces." +
                         " targetBitmap size: w = ${targetBitmap.width},  h = ${targetBitmap.height}",
                 )
