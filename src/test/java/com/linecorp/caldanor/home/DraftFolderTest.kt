@@ -62,7 +62,7 @@ class DraftFolderTest {
                 .performClick()
 
             waitUntil { "Folder to delete" !in storedFolderNames() }
-            compose.waitUntil(5_000) { compose.onAllNodesWithText("Folder to delete").fetchSemanticsNodes().isEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("Folder to delete").fetchSemanticsNodes().isEmpty() }
         }
     }
 

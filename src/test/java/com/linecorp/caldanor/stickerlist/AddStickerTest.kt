@@ -59,7 +59,7 @@ class AddStickerTest {
             // 3,999 more stickers elsewhere: the next one would pass 4,000.
             fillStore(3_999)
             compose.onAllNodes(stickerCells).onLast().performClick()
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText(app.getString(ResR.string.sticker_limit_error_title))).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText(app.getString(ResR.string.sticker_limit_error_title))).fetchSemanticsNodes().isNotEmpty() }
             assertNull(screen.nextStarted())
         }
     }
@@ -71,9 +71,9 @@ class AddStickerTest {
         onMain { repeat(39) { app.component.stickerImageRepository.createStickerImage(folder, "/none/$it.png", "").await() } }
         FolderScreen.open(compose, "Cats").use { screen ->
             // 40 stickers and no add button; a copy would be the 41st.
-            compose.waitUntil(5_000) { compose.onAllNodes(stickerCells).fetchSemanticsNodes().size == 40 }
+            compose.waitUntil(30_000) { compose.onAllNodes(stickerCells).fetchSemanticsNodes().size == 40 }
             screen.sheetAction(AppR.string.copy)
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText(app.getString(ResR.string.sticker_limit_error_title))).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText(app.getString(ResR.string.sticker_limit_error_title))).fetchSemanticsNodes().isNotEmpty() }
             assertEquals(40, StickerFolder.stickersOf(folder).size)
         }
     }

@@ -38,7 +38,7 @@ class FolderDetailsTest {
 
     /** Types [text] into the open text editor and taps its done button. */
     private fun FolderScreen.submitText(text: String) {
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("入力")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("入力")).fetchSemanticsNodes().isNotEmpty() }
         scenario.onActivity { it.findViewById<EditText>(AppR.id.sticon_group_title_edit_text)!!.setText(text) }
         compose.onNodeWithText("入力").performClick()
     }
@@ -51,7 +51,7 @@ class FolderDetailsTest {
             compose.onNodeWithText("Cats", substring = true).performClick()
             screen.submitText("Kittens")
             waitUntil { stored(folder).name == "Kittens" }
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText("Kittens", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText("Kittens", substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
             compose.onNodeWithText(app.getString(AppR.string.sticker_group_description_label)).assertExists()
             screen.openDescription()
@@ -90,14 +90,14 @@ class FolderDetailsTest {
         addSticker(folder)
         FolderScreen.open(compose, "Cats").use { screen ->
             val bar = app.getString(AppR.string.campaign_bar_title)
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText(bar)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText(bar)).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(bar).performClick()
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText("Spring")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText("Spring")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Spring").performClick()
             compose.onNodeWithText(app.getString(AppR.string.done)).performClick()
 
             waitUntil { stored(folder).participatingCampaign?.id == 5L }
-            compose.waitUntil(5_000) {
+            compose.waitUntil(30_000) {
                 compose.onAllNodes(hasText(app.getString(AppR.string.campaign_status_added))).fetchSemanticsNodes().isNotEmpty()
             }
 

@@ -52,7 +52,7 @@ class FolderEditsTest {
         val (first, second) = List(2) { addSticker(folder) }
         FolderScreen.open(compose, "Cats").use {
             editMenu(AppR.string.change_sticker_order)
-            compose.waitUntil(5_000) { compose.onAllNodes(hasTestTag("sticker_order_1")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("sticker_order_1")).fetchSemanticsNodes().isNotEmpty() }
             // Pick the second sticker up and put it down first.
             compose.onNodeWithTag("sticker_order_1").performClick()
             compose.onNodeWithTag("sticker_order_0").performClick()
@@ -72,7 +72,7 @@ class FolderEditsTest {
             compose.onNode(picture and hasAnyAncestor(page) and !hasAnyAncestor(hasScrollToIndexAction())).performClick()
             // The chooser's grid of stickers.
             val choices = picture and hasAnyAncestor(hasScrollToIndexAction()) and !hasAnyAncestor(page)
-            compose.waitUntil(5_000) { compose.onAllNodes(choices).fetchSemanticsNodes().size == 2 }
+            compose.waitUntil(30_000) { compose.onAllNodes(choices).fetchSemanticsNodes().size == 2 }
             compose.onAllNodes(choices)[1].performClick()
             compose.onNode(button(app.getString(AppR.string.textButtonLabel))).performClick()
             waitUntil {

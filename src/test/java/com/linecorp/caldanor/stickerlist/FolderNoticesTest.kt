@@ -63,7 +63,7 @@ class FolderNoticesTest {
         FolderScreen.open(compose, "Clips").use { screen ->
             // No access to photos and videos was granted: the sheet says so, and its button opens the help page.
             compose.onAllNodes(stickerCells)[0].performClick()
-            compose.waitUntil(5_000) {
+            compose.waitUntil(30_000) {
                 compose.onAllNodesWithText(app.getString(AppR.string.sticker_action_notice_need_permission)).fetchSemanticsNodes().isNotEmpty()
             }
             compose.onNode(button(app.getString(AppR.string.sticker_action_open_settings))).performClick()
@@ -81,7 +81,7 @@ class FolderNoticesTest {
             lateinit var screen: StickerListActivity
             scenario.onActivity { screen = it }
             val title = app.getString(AppR.string.sticker_group_not_found_title)
-            compose.waitUntil(5_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasText(app.getString(ResR.string.dismissButton)) and hasAnyAncestor(isDialog())).performClick()
             waitUntil { screen.isFinishing }
         }

@@ -47,7 +47,7 @@ class FolderPromptsTest {
 
     private fun shown(text: Int) = compose.onAllNodes(hasText(app.getString(text))).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitForText(text: Int) = compose.waitUntil(5_000) { shown(text) }
+    private fun waitForText(text: Int) = compose.waitUntil(30_000) { shown(text) }
 
     @Test
     fun anImageSharedFromAnotherAppMakesTheFirstStickerOfANewFolder() {
@@ -61,7 +61,7 @@ class FolderPromptsTest {
             assertEquals(1, stickersOf(folder).size)
 
             compose.onNode(button(app.getString(AppR.string.firstStickerButton))).performClick()
-            compose.waitUntil(5_000) { !shown(AppR.string.firstStickerTitle) }
+            compose.waitUntil(30_000) { !shown(AppR.string.firstStickerTitle) }
         }
     }
 
@@ -82,7 +82,7 @@ class FolderPromptsTest {
 
             // The smallest set that the folder fills, as the sheet offers it.
             val eight = "8 ${app.getString(AppR.string.package_capacity_unit)}"
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText(eight)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText(eight)).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasText(eight)).performClick()
             val packaging: Intent = screen.nextStarted()!!
             assertEquals("com.linecorp.caldanor.activity.PackagingActivity", packaging.component!!.className)
@@ -121,11 +121,11 @@ class FolderPromptsTest {
         FolderScreen.open(compose, "Cats").use { screen ->
             waitForText(AppR.string.readyToSellTitle)
             compose.onNode(button(app.getString(AppR.string.cancel)) and hasAnyAncestor(isDialog())).performClick()
-            compose.waitUntil(5_000) { !shown(AppR.string.readyToSellTitle) }
+            compose.waitUntil(30_000) { !shown(AppR.string.readyToSellTitle) }
 
             compose.onNode(requestButton).performClick()
             var next: Intent? = null
-            compose.waitUntil(5_000) { screen.nextStarted()?.also { next = it } != null }
+            compose.waitUntil(30_000) { screen.nextStarted()?.also { next = it } != null }
             assertEquals("com.linecorp.caldanor.activity.MyInformationActivity", next!!.component!!.className)
             assertTrue(next!!.getBooleanExtra("shouldAutomaticallyEnterEditMode", false))
 

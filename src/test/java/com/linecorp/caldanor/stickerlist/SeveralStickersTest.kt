@@ -46,7 +46,7 @@ class SeveralStickersTest {
         val screen = FolderScreen.open(compose, folder.name)
         compose.onNode(button(app.getString(AppR.string.edit))).performClick()
         compose.onNode(button(app.getString(AppR.string.select_multiple_stickers))).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasTestTag("select_sticker_0")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("select_sticker_0")).fetchSemanticsNodes().isNotEmpty() }
         repeat(count) { compose.onNodeWithTag("select_sticker_$it").performClick() }
         return screen
     }

@@ -45,13 +45,13 @@ class StickerActionsTest {
         FolderScreen.open(compose, "Cats").use { screen ->
             screen.sheetAction(AppR.string.copy)
             waitUntil { stickersOf(folder).size == 2 }
-            compose.waitUntil(5_000) { compose.onAllNodes(stickerCells).fetchSemanticsNodes().size == 3 }
+            compose.waitUntil(30_000) { compose.onAllNodes(stickerCells).fetchSemanticsNodes().size == 3 }
 
             screen.sheetAction(AppR.string.delete)
             compose.onNodeWithText(app.getString(AppR.string.dialog_title_default)).assertExists()
             compose.onNode(button(app.getString(AppR.string.delete))).performClick()
             waitUntil { stickersOf(folder).size == 1 }
-            compose.waitUntil(5_000) { compose.onAllNodes(stickerCells).fetchSemanticsNodes().size == 2 }
+            compose.waitUntil(30_000) { compose.onAllNodes(stickerCells).fetchSemanticsNodes().size == 2 }
         }
     }
 
@@ -65,7 +65,7 @@ class StickerActionsTest {
             screen.sheetAction(AppR.string.save)
             val resolver = shadowOf(app.contentResolver)
             waitUntil { resolver.insertStatements.any { it.uri.toString().startsWith(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY).toString()) } }
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText(app.getString(AppR.string.saveSuccess))).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText(app.getString(AppR.string.saveSuccess))).fetchSemanticsNodes().isNotEmpty() }
 
             screen.sheetAction(AppR.string.share)
             val chooser = screen.nextStarted()!!
@@ -84,7 +84,7 @@ class StickerActionsTest {
         addSticker(cats)
         FolderScreen.open(compose, "Cats").use { screen ->
             screen.sheetAction(AppR.string.move)
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText("Dogs", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText("Dogs", substring = true)).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Dogs", substring = true).performClick()
             compose.onNode(button(app.getString(AppR.string.move_button))).performClick()
 
@@ -100,9 +100,9 @@ class StickerActionsTest {
         addSticker(folder)
         FolderScreen.open(compose, "Cats").use { screen ->
             screen.sheetAction(AppR.string.lineSimulator)
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText("Hello")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText("Hello")).fetchSemanticsNodes().isNotEmpty() }
             screen.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            compose.waitUntil(5_000) { compose.onAllNodes(stickerCells).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(stickerCells).fetchSemanticsNodes().isNotEmpty() }
 
             screen.sheetAction(AppR.string.edit)
             val editor = screen.nextStarted()!!

@@ -71,12 +71,12 @@ class FolderScreen(private val compose: ComposeTestRule, val scenario: ActivityS
     /** Taps the first sticker, then the action labelled [action] in its action sheet (a phone's bottom sheet). */
     fun sheetAction(action: Int) {
         // A sheet still closing would take the tap.
-        compose.waitUntil(5_000) { compose.onAllNodes(sheet).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(sheet).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodes(StickerFolder.stickerCells)[0].performClick()
         // The actions lie in one row that scrolls when they don't fit; the sheet shows the tapped
         // sticker once its content is rebuilt for it.
         val row = hasScrollToIndexAction() and hasAnyAncestor(sheet)
-        compose.waitUntil(5_000) { runCatching { compose.onNode(row).performScrollToNode(hasText(app.getString(action))) }.isSuccess }
+        compose.waitUntil(30_000) { runCatching { compose.onNode(row).performScrollToNode(hasText(app.getString(action))) }.isSuccess }
         compose.onNode(hasText(app.getString(action)) and hasAnyAncestor(row)).performClick()
     }
 

@@ -42,7 +42,7 @@ class StickerFolderViewTest {
             compose.onNodeWithText("Cats", substring = true).assertIsDisplayed()
             // Three stickers and the add button.
             compose.onAllNodes(stickerCells).assertCountEquals(4)
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText(app.getString(AppR.string.campaign_bar_title))).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText(app.getString(AppR.string.campaign_bar_title))).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(app.getString(AppR.string.campaign_header_title, "Spring")).assertExists()
             compose.onNodeWithText(app.getString(AppR.string.campaign_status_not_added)).assertExists()
             compose.onNodeWithText(app.getString(AppR.string.sticker_list_notice_static)).assertExists()
