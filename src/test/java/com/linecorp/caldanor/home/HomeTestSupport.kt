@@ -50,8 +50,9 @@ internal fun ActivityScenario<MainPageActivity>.nextStartedActivity(): Intent? {
 }
 
 internal fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 30_000
-    while (!condition() && System.currentTimeMillis() < end) {
+    // Counted in real sleeps (at least 30 s): the test clock races, the log sender's SystemClock.sleep moves it on.
+    repeat(1_500) {
+        if (condition()) return
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
