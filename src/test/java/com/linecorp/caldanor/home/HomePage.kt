@@ -44,8 +44,9 @@ object HomePage {
 
     /** Runs the main looper (the backend answers on other threads) until [condition] holds. */
     fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
+        // Counted in real sleeps (at least 30 s): the test clock races, the log sender's SystemClock.sleep moves it on.
+        repeat(1_500) {
+            if (condition()) return
             idle(50)
             Thread.sleep(20)
         }
