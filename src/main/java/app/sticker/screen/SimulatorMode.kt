@@ -2,7 +2,7 @@ package app.sticker.screen
 
 /**
  * What the chat simulator is opened for: only viewing a sticker, or editing one, where the title
- * can be a button.
+ * is the save button.
  */
 sealed interface SimulatorMode {
     object View : SimulatorMode

@@ -167,7 +167,7 @@ private fun StickerSimulatorScreen(
                     title = {
                         when (simulatorMode) {
                             is SimulatorMode.Edit -> {
-                                // The title is clickable and uses the enabled color only when
+                                // The title is the save button and uses the enabled color only when
                                 // isTitleEnabled is true; there is no ripple.
                                 Text(
                                     text = stringResource(R.string.sticker_simulator_title),

@@ -1,6 +1,8 @@
 package com.linecorp.caldanor.animated
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -57,7 +59,7 @@ class AnimatedSimulatorTest {
         launchPreview().use {
             val encoded = sticker.readBytes().toList()
             compose.onNodeWithText(app.getString(AppR.string.sticker_simulator_title)).performClick()
-            compose.onNode(hasText(app.getString(AppR.string.save))).performClick()
+            compose.onNode(hasText(app.getString(AppR.string.save)) and hasAnyAncestor(isDialog())).performClick()
             waitUntil { StickerFolder.stickersOf(folder).isNotEmpty() }
             val saved = File(StickerFolder.stickersOf(folder).single().imageUrl)
             assertEquals(encoded, saved.readBytes().toList())

@@ -1,6 +1,9 @@
 package com.linecorp.caldanor.editor
 
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -61,9 +64,9 @@ class EditorExportTest {
 
         val folder = result.getParcelableExtra("seldaNex", SeldaNex::class.java)!!.lanviLio
         ActivityScenario.launch<StaticStickerSimulatorActivity>(result).use {
-            compose.onNodeWithText(app.getString(AppR.string.sticker_simulator_title)).performClick()
+            compose.onNodeWithText("Save").performClick()
             compose.onNodeWithText(app.getString(AppR.string.confirm_saving_title)).assertExists()
-            compose.onNodeWithText(app.getString(AppR.string.save)).performClick()
+            compose.onNode(hasText("Save") and hasAnyAncestor(isDialog())).performClick()
             val home = nextStarted("com.linecorp.caldanor.activity.MainPageActivity")
             assertEquals(folder.id, home.getLongExtra("redirectingLanviLioId", -1))
         }
