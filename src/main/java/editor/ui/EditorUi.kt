@@ -129,12 +129,13 @@ internal fun EditorUi(
                 if (editorState == EditorFocus.ThumbnailFocus) {
                     BrushContent(brushState, brushViewModel, editorUiBoundingRectState, brushViewFactory, brushActionHandler, Modifier.fillMaxSize())
                 }
+                // At the top: the tutorial's tooltips for its buttons lie below them.
                 EditorAreaToolBar(
                     editorAreaToolBarState,
                     editorUiBoundingRectState,
                     imagesState,
                     editorMode,
-                    Modifier.align(Alignment.BottomCenter),
+                    Modifier.align(Alignment.TopCenter),
                 )
                 overlayContent()
             }

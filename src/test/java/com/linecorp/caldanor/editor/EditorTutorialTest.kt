@@ -1,6 +1,7 @@
 package com.linecorp.caldanor.editor
 
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -37,10 +38,12 @@ import editor.R.string as TutorialStrings
 import editor.ui.R.string as EditorStrings
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The editor's first-use tutorial shows on the first open, steps on and closes, and shows no more. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,30 +57,44 @@ class EditorTutorialTest {
     fun reset() = resetEditorTest()
 
     @Test
-    fun theTutorialShowsOnTheFirstOpenOnly() {
+    fun theTutorialShowsOnTheFirstOpenOnly() = tapThroughTheTutorial()
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp")
+    fun theTutorialsButtonsAreOnAPhonesScreen() = tapThroughTheTutorial()
+
+    /** Each step's "Skip" and "Got it" lie on the screen; "Got it" steps through all five to the end. */
+    private fun tapThroughTheTutorial() {
         val prefs = app.component.appPreferences
         prefs.shouldShowStaticEditorTutorial = true
         val (_, intent) = compose.pickPhotoForEditor(media)
-        val firstStep = app.getString(TutorialStrings.static_editor_tutorial_scroll_toolbar, "1/5")
+        val steps = listOf(
+            TutorialStrings.static_editor_tutorial_scroll_toolbar, TutorialStrings.static_editor_tutorial_scale_rotate,
+            TutorialStrings.static_editor_tutorial_undo_redo, TutorialStrings.static_editor_tutorial_reorder_layers,
+            TutorialStrings.static_editor_tutorial_next_button,
+        ).mapIndexed { i, id -> app.getString(id, "${i + 1}/5") }
         ActivityScenario.launch<EditorActivity>(intent).use { editor ->
             editor.loadedBase()
             // The tutorial's animations play on, so the test moves the frames on itself.
             compose.mainClock.autoAdvance = false
-            showsAfterFrames(firstStep)
-            compose.onNodeWithText(app.getString(EditorStrings.tutorialGotIt)).performClick()
-            showsAfterFrames(app.getString(TutorialStrings.static_editor_tutorial_scale_rotate, "2/5"))
-            compose.mainClock.advanceTimeBy(1_000)
-            compose.onNodeWithText(app.getString(EditorStrings.tutorialSkip)).performClick()
-            compose.mainClock.advanceTimeBy(1_000)
+            steps.forEach { step ->
+                showsAfterFrames(step)
+                compose.mainClock.advanceTimeBy(1_000)
+                onScreen(EditorStrings.tutorialSkip)
+                onScreen(EditorStrings.tutorialGotIt).performClick()
+            }
+            compose.mainClock.advanceTimeBy(3_000)
             compose.onAllNodesWithText(app.getString(EditorStrings.tutorialSkip)).assertCountEquals(0)
             assertFalse(prefs.shouldShowStaticEditorTutorial)
             compose.mainClock.autoAdvance = true
+            compose.openTool(EditorStrings.brushLabel)
+            waitUntil { editor.view<BrushView>() != null }
         }
         ActivityScenario.launch<EditorActivity>(intent).use { editor ->
             editor.loadedBase()
             val usableNext = hasText(app.getString(EditorStrings.save)) and isEnabled()
             waitUntil { compose.onAllNodes(usableNext).fetchSemanticsNodes().isNotEmpty() }
-            compose.onAllNodesWithText(firstStep).assertCountEquals(0)
+            compose.onAllNodesWithText(steps[0]).assertCountEquals(0)
         }
     }
 
@@ -127,6 +144,13 @@ class EditorTutorialTest {
             waitUntil { compose.onAllNodes(hasText(app.getString(EditorStrings.save)) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(tooltip).assertCountEquals(0)
         }
+    }
+
+    /** The node of [label]'s text, displayed and within the screen's bounds. */
+    private fun onScreen(label: Int) = compose.onNodeWithText(app.getString(label)).assertIsDisplayed().also {
+        val node = it.fetchSemanticsNode()
+        val screen = generateSequence(node) { n -> n.parent }.last().boundsInRoot
+        assertTrue("${app.getString(label)} at ${node.boundsInRoot} off $screen", screen.intersect(node.boundsInRoot) == node.boundsInRoot)
     }
 
     private fun showsAfterFrames(text: String) = waitUntil {
