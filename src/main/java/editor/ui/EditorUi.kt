@@ -59,6 +59,7 @@ import elleto.ObdeNexPanel
 import sticker.colorselect.ColorPickerListener
 import sticker.colorselect.StickerSheetListener
 import ui.tutorial.BrushZoomTutorial
+import ui.tutorial.FrameToolsTutorial
 import ui.tutorial.StaticEditorTutorial
 import ui.tutorial.TutorialRecordListener
 import ui.tutorial.TutorialStateListener
@@ -187,6 +188,10 @@ internal fun EditorUi(
         if (editorState == EditorFocus.ThumbnailFocus && brushState.isTutorialVisible && rootRect != null && editAreaRect != null) {
             // The brush's zoom tip, until its "Got it" marks it shown.
             BrushZoomTutorial(editAreaRect, rootRect, CloseTutorialRef(brushState))
+        }
+        if (editorState is EditorFocus.Tool && rootRect != null && editAreaRect != null) {
+            // The animated editor's frame tools' tutorial: "Got it" moves on a step, "Skip" or its finish ends it.
+            FrameToolsTutorial(editorState, editAreaRect, rootRect, NextTutorialStepRef(tutorialStateListener)) { tutorialStateListener.onTutorialClosed(editorState, it) }
         }
         if (editorState is EditorFocus.EditTextValue) {
             EditTextScreen(editorState, textActionHandler, onFocusChange)

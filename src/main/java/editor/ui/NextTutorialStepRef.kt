@@ -1,19 +1,19 @@
 package editor.ui
 
-import editor.ui.EditorState
+import app.editor.EditorFocus
 import ui.tutorial.TutorialStateListener
 
 /**
- * Wraps a listener's next call as an (EditorTutorial) -> Unit value.
+ * Wraps a listener's onTutorialShown call as a (Tool) -> Unit value.
  */
 internal class NextTutorialStepRef(
     private val receiver: TutorialStateListener,
-) : Function1<EditorState.EditorTutorial, Unit> {
-    fun nextTutorialStep(p0: EditorState.EditorTutorial) {
-        receiver.next(p0)
+) : Function1<EditorFocus.Tool, Unit> {
+    fun nextTutorialStep(p0: EditorFocus.Tool) {
+        receiver.onTutorialShown(p0)
     }
 
-    override fun invoke(p1: EditorState.EditorTutorial) {
+    override fun invoke(p1: EditorFocus.Tool) {
         nextTutorialStep(p1)
     }
 }

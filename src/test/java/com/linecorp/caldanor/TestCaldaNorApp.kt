@@ -33,8 +33,9 @@ class TestCaldaNorApp : BaseApplication(), Configuration.Provider, ImageLoaderFa
         // Each test's app is a new process: WorkManager starts anew, with this app's configuration.
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, workManagerConfiguration))
         component.initializerSet.initializeAll(this)
-        // The editor's first-use tutorial and the brush's zoom tip would cover the editor in every test: their own test turns them on.
+        // The editor's first-use tutorials and the brush's zoom tip would cover the editor in every test: their own test turns them on.
         component.appPreferences.shouldShowStaticEditorTutorial = false
+        component.appPreferences.shouldShowImageToAnimationTutorial = false
         component.appPreferences.shouldShowBrushZoomTutorial = false
     }
 

@@ -45,7 +45,7 @@ import app.camera.FeatureFlags
 import app.editor.flow.FilterAdjustmentPresenter as AdjustActionHandler
 import editoractions.AnimationActionHandler
 import app.editor.flow.BrushTouchHandler as BrushActionHandler
-import app.editor.flow.TutorialActionHandler as CutoutActionHandler
+import app.editor.flow.TutorialActionHandler as FrameToolsTutorialActionHandler
 import editoractions.DrawActionHandler
 import app.editor.flow.EditorExitPresenter
 import app.editor.flow.GalleryPickerActionHandler
@@ -414,8 +414,8 @@ class EditorActivity : InjectableEditorActivity() {
                 projectBaseType,
                 trackingUtil::logEvent
             )
-            val cutoutActionHandler = remember {
-                CutoutActionHandler(
+            val frameToolsTutorialActionHandler = remember {
+                FrameToolsTutorialActionHandler(
                     editorProjectController,
                     editorViewModel,
                     userPreferences,
@@ -509,7 +509,7 @@ class EditorActivity : InjectableEditorActivity() {
                     imageFrameActions,
                     imageFrameState,
                     galleryPickerActionHandler,
-                    cutoutActionHandler,
+                    frameToolsTutorialActionHandler,
                     tutorialActionHandler,
                     imageEditActionHandler,
                     drawActionHandler,
@@ -561,6 +561,12 @@ class EditorActivity : InjectableEditorActivity() {
                 if (editorViewModel.getUiBlocked() && userPreferences.shouldShowStaticEditorTutorial && projectBaseType.outputKind() is OutputKind.Static) {
                     snapshotFlow { EditorUiBoundingRectStateForTutorial.create(editorBoundingRectState) }.first { it != null }
                     if (editorViewModel.getEditorState() is EditorFocus.RootFocus) editorViewModel.updateState(EditorFocus.Panel.ScrollToolbarPanel)
+                }
+                // The animated editor's frame tools' tutorial starts on a loaded photos project, its playback paused.
+                val isPhotosProject = projectBaseType is ProjectBaseType.Image.PlayableImages
+                if (editorViewModel.getUiBlocked() && userPreferences.shouldShowImageToAnimationTutorial && isPhotosProject && editorViewModel.getEditorState() is EditorFocus.RootFocus) {
+                    editorProjectController.setVideoPlaying(false)
+                    editorViewModel.updateState(EditorFocus.Tool.ChangeDurationTool)
                 }
             }
 

@@ -1,0 +1,63 @@
+package com.linecorp.caldanor.animated
+
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.linecorp.caldanor.TestCaldaNorApp
+import com.linecorp.caldanor.animated.AnimatedTestSupport.pickPhotosForAnimatedSticker
+import com.linecorp.caldanor.editor.activity.EditorActivity
+import com.linecorp.caldanor.gallery.TestMediaStore
+import com.linecorp.caldanor.home.app
+import com.linecorp.caldanor.home.waitUntil
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import app.R as AppR
+import editor.ui.R.string as EditorStrings
+
+/** The animated editor's frame tools' tutorial shows on the first open from photos, steps on and closes, and shows no more. */
+@RunWith(RobolectricTestRunner::class)
+class AnimatedTutorialTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val media = TestMediaStore.install()
+
+    @After
+    fun reset() = TestCaldaNorApp.backend.state.reset()
+
+    @Test
+    fun theFrameToolsTutorialShowsOnTheFirstOpenOnly() {
+        val prefs = app.component.appPreferences
+        prefs.shouldShowImageToAnimationTutorial = true
+        val intent = compose.pickPhotosForAnimatedSticker(List(2) { media.addImage(1L to "Trip", dateAdded = 100L + 100 * it) })
+        val skip = app.getString(EditorStrings.tutorialSkip)
+        ActivityScenario.launch<EditorActivity>(intent).use {
+            waitUntil { compose.onAllNodesWithText(app.getString(AppR.string.editor_tutorial_change_duration_step, "1/4")).fetchSemanticsNodes().isNotEmpty() }
+            // The tutorial's animations play on, so the test moves the frames on itself.
+            compose.mainClock.autoAdvance = false
+            compose.onNodeWithText(app.getString(EditorStrings.tutorialGotIt)).performClick()
+            waitUntil {
+                compose.mainClock.advanceTimeByFrame()
+                compose.onAllNodesWithText(app.getString(AppR.string.editor_tutorial_reorder_frame_step, "2/4")).fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onNodeWithText(skip).performClick()
+            compose.mainClock.advanceTimeBy(1_000)
+            compose.onAllNodesWithText(skip).assertCountEquals(0)
+            assertFalse(prefs.shouldShowImageToAnimationTutorial)
+            compose.mainClock.autoAdvance = true
+        }
+        ActivityScenario.launch<EditorActivity>(intent).use {
+            waitUntil { compose.onAllNodes(hasText(app.getString(EditorStrings.save)) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodesWithText(skip).assertCountEquals(0)
+        }
+    }
+}
