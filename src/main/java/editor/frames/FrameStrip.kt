@@ -81,6 +81,11 @@ internal fun FrameStrip(
     LaunchedEffect(selectedIndices.value) {
         if (!dragging.value) selectedIndices.value.singleOrNull()?.let { observer?.onSourceChanged(order[it], state.duration * it) }
     }
+    // The mark goes with the focus: once the focus is off the marked photo (closed, all photos, a drag ended), the
+    // mark is dropped, so a tap on that photo gives it the focus again.
+    LaunchedEffect(focus, dragging.value) {
+        if (!dragging.value && (focus as? EditorFocus.ImageFocus)?.frameIndex != selectedIndices.value.singleOrNull()) selectedIndices.value = emptyList()
+    }
     var durationsShown by remember { mutableStateOf(false) }
     val seconds = state.position / 1000
     Column(modifier.fillMaxWidth()) {

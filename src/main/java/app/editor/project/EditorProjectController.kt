@@ -412,6 +412,8 @@ class EditorProjectController(
                 if (index !in uris.indices) return
                 uris[index] = uri
                 base.imagePlayer.setImageUris(uris)
+                // A focus on the photo replaced (the focus bar's swap) would name a photo no longer among the frames.
+                if (editorViewModel.getEditorState() is EditorFocus.ImageFocus) editorViewModel.updateState(EditorFocus.RootFocus())
             }
 
             else -> {}
@@ -422,6 +424,8 @@ class EditorProjectController(
     fun updateImageFrame(uri: Uri, frameIndex: Int) {
         val base = editArea.projectBaseView as? ImageProjectView ?: return
         base.removeImages(listOf(uri))
+        // The focus was on the photo deleted, no longer among the frames.
+        editorViewModel.updateState(EditorFocus.RootFocus())
     }
 
     private fun findTappedElement(event: MotionEvent, current: EditableItem?): ProjectElement? {
