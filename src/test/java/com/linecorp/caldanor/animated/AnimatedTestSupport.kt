@@ -63,11 +63,11 @@ object AnimatedTestSupport {
         }
     }
 
-    /** Makes [photo] a picture of random dots, which no palette or compression makes small. */
+    /** Makes [photo] a picture of random dots, which no palette or compression makes small (as large as the edit area at xxhdpi). */
     fun noise(photo: Uri) {
         val random = Random(photo.hashCode())
-        val bitmap = Bitmap.createBitmap(320, 270, Bitmap.Config.ARGB_8888)
-        bitmap.setPixels(IntArray(320 * 270) { random.nextInt() or (0xff shl 24) }, 0, 320, 0, 0, 320, 270)
+        val bitmap = Bitmap.createBitmap(960, 810, Bitmap.Config.ARGB_8888)
+        bitmap.setPixels(IntArray(960 * 810) { random.nextInt() or (0xff shl 24) }, 0, 960, 0, 0, 960, 810)
         val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { bytes.inputStream() }
     }
