@@ -7,7 +7,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.isEnabled
 import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.activity.StickerListActivity
 import com.linecorp.caldanor.gallery.TestMediaStore
@@ -103,8 +103,8 @@ class FolderPromptsTest {
         state.stickerCounts["static"] = listOf(12, 16)
         folderOf(11)
         FolderScreen.open(compose, "Cats").use {
-            // 11 stickers: more than 8, but not the 12 of the smallest set the server offers.
-            compose.onNode(requestButton).assertIsNotEnabled()
+            // 11 stickers: more than 8, but not the 12 of the smallest set the server offers (once its answer is in).
+            compose.waitUntil(30_000) { compose.onAllNodes(requestButton and !isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         }
         folderOf(12, name = "Dogs")
         FolderScreen.open(compose, "Dogs").use {
