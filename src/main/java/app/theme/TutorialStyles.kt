@@ -9,8 +9,8 @@ import androidx.compose.ui.unit.sp
 /** The dimmed backdrop of the trimming screens' tutorial overlays. */
 val tutorialMaterialBackgroundColor = Color(0xCC000000)
 
-/** The card behind each page of the grab-cut tutorial. */
-val tutorialPageBackgroundColor = Color.White
+/** The card behind each page of the grab-cut tutorial, dark under its white texts and page dots. */
+val tutorialPageBackgroundColor = Color(0xFF333333)
 
 val tutorialTitleTextStyle = TextStyle(color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
 

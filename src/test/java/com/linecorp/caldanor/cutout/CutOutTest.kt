@@ -41,6 +41,7 @@ import kotlin.math.min
 import kotlin.math.sin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -66,8 +67,12 @@ class CutOutTest {
     @Test
     fun theSubjectIsCutOutAutomaticallyFineTunedAndGoesOnToThePhotoEditor() {
         val intent = compose.pickPhotoToCutOut(media)
+        app.component.appPreferences.shouldShowGrabCutTutorial = true
         ActivityScenario.launch<EditImageActivity>(intent).use { cutOut ->
             compose.tap(R.string.trimming_second_label)
+            // The first time, the grab-cut tutorial's three pages: a tap on each moves on, the last ends it.
+            listOf(R.string.grab_cut_tutorial_title_1, R.string.grab_cut_tutorial_title_2, R.string.grab_cut_tutorial_title_3).forEach { compose.tap(it) }
+            assertFalse(app.component.appPreferences.shouldShowGrabCutTutorial)
             // A rough lasso around the red subject; grab-cut finds its edges.
             val lasso = compose.waitForView<LassoImageEditView>(cutOut)
             cutOut.onActivity { lasso.drawCircle() }
