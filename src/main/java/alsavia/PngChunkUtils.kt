@@ -98,15 +98,15 @@ object PngChunkUtils {
                 RGBColor.fromRGB(
                     when (type) {
                         PaletteType.Red, PaletteType.GrayScale -> i * 0x11
-                        else -> 255
+                        else -> 0
                     },
                     when (type) {
                         PaletteType.GrayScale, PaletteType.Green -> i * 0x11
-                        else -> 255
+                        else -> 0
                     },
                     when (type) {
                         PaletteType.GrayScale, PaletteType.Blue -> i * 0x11
-                        else -> 255
+                        else -> 0
                     }
                 )
             )
