@@ -430,12 +430,16 @@ class EventDeliveryManager {
 
             // Removed from the order here; a failed consume puts it back at the head.
             currentEventType = takeNextEvent(true);
-            Log.debug(TAG, ">>>>>>>> wake up " + currentEventType + " in " + pendingEvents + " <<<<<<<< ");
+            synchronized (pendingEvents) {
+                Log.debug(TAG, ">>>>>>>> wake up " + currentEventType + " in " + pendingEvents + " <<<<<<<< ");
+            }
 
             // The picked queue may have been drained in the meantime.
             if (deliveryQueues[currentEventType.getIndex()].isEmpty()) {
-                Log.debug(TAG,
-                      ">>>>>>>> emtpy " + currentEventType + " in " + pendingEvents + " <<<<<<<< ");
+                synchronized (pendingEvents) {
+                    Log.debug(TAG,
+                          ">>>>>>>> emtpy " + currentEventType + " in " + pendingEvents + " <<<<<<<< ");
+                }
                 scheduleTask(this, 500);
                 return;
             }
@@ -470,6 +474,7 @@ class EventDeliveryManager {
         public void flushAsync() {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.submit(new FlushTask());
+            executor.shutdown();
         }
 
         private class FlushTask implements Runnable {
