@@ -24,7 +24,9 @@ public class Impression {
      * getEntry returns null afterwards.
      */
     synchronized void clearData() {
-        this.extras.clear();
+        if (this.extras != null) {
+            this.extras.clear();
+        }
         this.entry = null;
     }
 
