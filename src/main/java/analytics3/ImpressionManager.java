@@ -66,6 +66,7 @@ public class ImpressionManager {
             Log.debug(TAG,
                          "sendLogEventImpressionEntries entries size: " + impressionEntries.size());
             for (StoredEntry entry : impressionEntries) {
+                try {
                 if (entry == null) {
                     Log.debug(TAG, "sendLogEventImpressionEntries entry is null");
                     continue;
@@ -97,6 +98,9 @@ public class ImpressionManager {
 
                         postImpressionBatch(dispatchProvider.currentTimeMillis(), extras);
                     }
+                }
+                } catch (Exception e) {
+                    Log.error(TAG, "failed to send impression entry", e);
                 }
             }
         } catch (Exception e) {
