@@ -456,7 +456,7 @@ public class Uts {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    initInternal(appContext, tenantId, appName, appBundle, appEdition, appVersion, customId, settings, null, logCacheMaxSize);
+                    initInternal(appContext, tenantId, appName, appBundle, appEdition, appVersion, customId, settings, config, logCacheMaxSize);
                 }
             });
         } catch (Exception e) {
