@@ -234,7 +234,7 @@ class ApngEncodeUsecase(
         val framesPerImage = frameCount / uris.size
         val startTimestamp = System.currentTimeMillis()
         for ((index, timestamp) in frameTimestamps) {
-            val uri = uris[index / framesPerImage]
+            val uri = uris[(index / framesPerImage).coerceAtMost(uris.lastIndex)]
             val matrix = frameTransformMatrix[uri] ?: Matrix()
             // Each uri is decoded and filtered once, then reused by later frames and by the second
             // pass over the same instance.
@@ -274,12 +274,18 @@ class ApngEncodeUsecase(
         filters: List<Filter>,
     ): Flow<Bitmap> = flow {
         val videoFrameExtractor = VideoFrameExtractor()
-        videoFrameExtractor.open(context, uri, size, filters)
-        val videoDurationMs = videoFrameExtractor.durationMicros.microseconds.inWholeMilliseconds
-        // Delay is in milliseconds here. A start beyond the video's end is rejected before any
-        // frame is read.
-        if (delay > videoDurationMs) {
-            throw IllegalArgumentException("fromMs can't be greater than video duration")
+        val videoDurationMs = try {
+            videoFrameExtractor.open(context, uri, size, filters)
+            val durationMs = videoFrameExtractor.durationMicros.microseconds.inWholeMilliseconds
+            // Delay is in milliseconds here. A start beyond the video's end is rejected before any
+            // frame is read.
+            if (delay > durationMs) {
+                throw IllegalArgumentException("fromMs can't be greater than video duration")
+            }
+            durationMs
+        } catch (ex: Throwable) {
+            videoFrameExtractor.close()
+            throw ex
         }
         // The end is clamped to the video length. With delay 1000, duration 3000 and a 2500 ms
         // video, endMs is 2500, so frames are packed into the shorter span.
@@ -434,10 +440,12 @@ class ApngEncodeUsecase(
         }
         val startTimestamp = System.currentTimeMillis()
         val extractedBitmapTimestampFlow = videoFrameExtractor.extractFrames(timestamps)
+        var frameIndex = 0
         extractedBitmapTimestampFlow?.collect {
+            val frameTimestamp = timestamps[frameIndex++]
             val extractedBitmap = if (bitmapTransform != null) {
                 bitmapTransform.transformBitmap(
-                    fromMs.milliseconds,
+                    frameTimestamp.microseconds,
                     it,
                     videoTransformMatrix
                 )
@@ -625,6 +633,7 @@ class ApngEncodeUsecase(
             // used after encodeFrom.
             closeSources(elementSources)
             encoder?.close()
+            if (encoder == null) outputStream.close()
             // This is cancelled again here in case an exception was thrown before the earlier
             // cancel.
             paletteProgressJob.cancel()
