@@ -86,7 +86,7 @@ class ApngMainImageGenerator(
             source.absolutePath, ScaleConfig.SizedScale(Size(240, 240), BitmapScaleType.FitCenter),
             reuseBitmap = false
         )
-        val chunks = pngChunkReader.readFrom(FileInputStream(source))
+        val chunks = FileInputStream(source).use { pngChunkReader.readFrom(it) }
         // An existing main.png in the folder is overwritten.
         val resultFile = File(destinationFolder, "main.png")
         val config = buildConfig(chunks)
@@ -95,7 +95,7 @@ class ApngMainImageGenerator(
 
         // Decoded once and reused for every frame. If decoding gives null, frames pass through
         // unchanged.
-        val imageFrameBitmap = campaignFrame?.let { BitmapFactory.decodeStream(it) }
+        val imageFrameBitmap = campaignFrame?.use { BitmapFactory.decodeStream(it) }
 
         // Emits each frame taken at its start time, with the campaign frame drawn over it when present
         val sourceFlow = flow {
@@ -123,6 +123,7 @@ class ApngMainImageGenerator(
         }
 
         val result = encoder.encodeImages(sourceFlow)
+        encoder.close()
         Logger2.debug("New main image is at ${resultFile.absolutePath}, result: ${result.status}")
         resultFile
     }
