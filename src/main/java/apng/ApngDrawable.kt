@@ -165,6 +165,7 @@ open class ApngDrawable(
             // Allocated once from the first decoder's spec. Later decoders made by start() draw
             // into the same bitmap.
             bitmap = BlankBitmapCreator.createBlankBitmap(apng.size)
+            updateMatrix()
         }
         return bitmap!!
     }
@@ -181,9 +182,11 @@ open class ApngDrawable(
     private fun isApngSource() =
         try {
             val stream = loader.obtain()
-            val isPng = PngFormatChecker.isPng(stream!!)
-            stream.close()
-            isPng
+            try {
+                PngFormatChecker.isPng(stream!!)
+            } finally {
+                stream?.close()
+            }
         } catch (e: IOException) {
             Logger2.error(e)
             CompositeLogger.error(
@@ -313,6 +316,7 @@ open class ApngDrawable(
                 // Rewinds the existing decoder without re-reading the start request.
                 renderJob?.cancelAndJoin()
                 this@ApngDrawable.decoder?.reset()
+                loopCount = 0
                 startRenderLoop()
             }
         }
