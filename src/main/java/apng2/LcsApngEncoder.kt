@@ -23,11 +23,13 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.count
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.withIndex
 import logging.Logger2
@@ -129,6 +131,7 @@ class LcsApngEncoder(
                 .map { scope.async { ditherer?.dither(it) ?: it } }
                 .buffer(2)
                 .map { applyIndexTransform(it.await()) }
+                .onCompletion { scope.cancel() }
         } else {
             rawDataFlow
                 .buffer(1)
