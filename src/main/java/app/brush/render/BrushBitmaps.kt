@@ -77,9 +77,9 @@ private fun computeBounds(brushPaths: List<BrushPath>): RectF {
     val visible = brushPaths.filterNot { it.setting is BrushSetting.Eraser }
     val points = visible.flatMap { it.points }
     var minX = Float.MAX_VALUE
-    var maxX = Float.MIN_VALUE
+    var maxX = -Float.MAX_VALUE
     var minY = Float.MAX_VALUE
-    var maxY = Float.MIN_VALUE
+    var maxY = -Float.MAX_VALUE
     points.forEach { point ->
         if (point.x < minX) minX = point.x
         if (point.x > maxX) maxX = point.x
