@@ -63,7 +63,7 @@ internal class CustomStickerUsageDaoImpl(
                 query.beginGroup()
                 query.equalTo("customStickerType", CustomStickerUsage.CustomStickerType.DecoSticker.typeId)
                 query.endGroup()
-                query.sort("recentlyUsedAt", sortOrder)
+                query.sort(sortFieldName, sortOrder)
                 // A null limit returns every match.
                 if (limit != null) {
                     query.limit(limit)
