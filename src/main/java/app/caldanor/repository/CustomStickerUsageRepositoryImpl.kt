@@ -3,6 +3,7 @@ package app.caldanor.repository
 import com.linecorp.caldanor.model.CustomStickerUsage
 import com.linecorp.caldanor.model.CustomStickerUsage.CustomStickerType
 import logging.Logger2 as Logger
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class CustomStickerUsageRepositoryImpl(
     private val customStickerUsageDao: CustomStickerUsageDao
@@ -40,8 +41,10 @@ internal class CustomStickerUsageRepositoryImpl(
     override suspend fun getStickerUsages(lanviLioId: Long, limit: Long?): List<CustomStickerUsage> =
         try {
             customStickerUsageDao.getRecentUsages(lanviLioId, limit = limit)
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
-            // Any failure is logged and reported as an empty list, so callers never see an error.
+            // Any other failure is logged and reported as an empty list, so callers never see an error.
             Logger.error(throwable, "Failed to load user's sticker usage")
             emptyList()
         }
