@@ -87,6 +87,7 @@ class DecoStickerRepositoryImpl(
             val response = okHttpClient.newCall(request).execute()
             // Any code other than 200 is treated as an error, including other 2xx codes.
             if (response.code != 200) {
+                response.close()
                 throw StickerUsageHttpException(response)
             }
             response
@@ -117,7 +118,7 @@ class DecoStickerRepositoryImpl(
                             maxDelayMs = MAX_RETRY_DELAY_MILLIS,
                             onRetry = { t -> logCategoryUpdateError(category, t) }
                         ) {
-                            requestGetDecoStickerListApi(category)
+                            requestGetDecoStickerListApi(category).use { it.body?.string() }
                         }.onFailure {
                             Logger2.i(it, "Failed to update deco sticker list cache for category(" + category + ") after retries.")
                             // Only a 400 that outlasts every retry on the first pass aborts the
