@@ -24,6 +24,7 @@ import androidx.camera.video.VideoRecordEvent
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
@@ -146,8 +147,8 @@ internal class CameraControllerImpl(
             CameraSelector.DEFAULT_BACK_CAMERA
         }
 
-        // The stored selector changes only if the bind succeeds. A failure is swallowed here, and
-        // the previous selector is kept.
+        // The stored selector changes only if the bind succeeds. A failure other than cancellation
+        // is swallowed here, the previous selector is kept, and the camera is marked unbound.
         runCatching {
             bindCameraUseCases(
                 cameraSelector = selector,
@@ -156,6 +157,9 @@ internal class CameraControllerImpl(
             )
         }.onSuccess {
             cameraSelector = selector
+        }.onFailure {
+            setBound(false)
+            if (it is CancellationException) throw it
         }
     }
 
