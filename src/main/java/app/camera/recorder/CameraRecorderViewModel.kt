@@ -134,6 +134,8 @@ class CameraRecorderViewModel(
 
     override fun onVideoError(error: Int) {
         if (deleteOnFinish) {
+            deleteOnFinish = false
+            _uiState.value = UiState.Idle
             return
         }
         viewModelScope.launch {
