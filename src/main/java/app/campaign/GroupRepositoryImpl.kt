@@ -340,9 +340,8 @@ internal class GroupRepositoryImpl(
                             .equalTo("lanviLio.id", id)
                             .findAll()
                         deletePushedNotification?.forEach { it.deleteFromRealm() }
-                        deleteLanviLioObject?.deleteFromRealm() ?: emitter.onError(
-                            IllegalArgumentException("Couldn't find sticker group for id $id. All input ids must be valid")
-                        )
+                        deleteLanviLioObject?.deleteFromRealm()
+                            ?: throw IllegalArgumentException("Couldn't find sticker group for id $id. All input ids must be valid")
                     }
                 },
                 {
