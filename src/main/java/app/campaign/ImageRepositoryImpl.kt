@@ -48,8 +48,8 @@ internal class ImageRepositoryImpl(
         projectUrl: String,
         creationSource: StickerCreationSource?,
     ): Single<StickerImage> = Single.create {
-        // The limit checks and the sort-order lookup use the realm field on the subscribing
-        // thread. Only the insert runs inside the async transaction.
+        // The limit checks run first on the subscribing thread, then again together with the
+        // sort-order lookup and the insert inside the async transaction.
         subscribeCreateImage(lanviLio, stickerPath, projectUrl, creationSource, it)
     }
 
@@ -195,17 +195,23 @@ internal class ImageRepositoryImpl(
             return
         }
 
-        // An empty group starts at 1. If the last image has order 7, the new one gets 8.
-        val lastSortOrder = findLastInGroup(groupId)?.sortOrder ?: 0L
-        val sortOrder = lastSortOrder + 1
-
         // This is assigned on the transaction thread and read in the success callback.
         var createdImage: StickerImage? = null
         realm.executeTransactionAsync(
-            { createdImage = insertImageObject(stickerPath, sortOrder, groupId, projectUrl, lanviLio, source, it) },
+            { createdImage = insertImageObject(stickerPath, nextSortOrderInTransaction(lanviLio, it), groupId, projectUrl, lanviLio, source, it) },
             { emitAddedImage(createdImage, emitter) },
             { emitAddError(emitter, it) },
         )
+    }
+
+    private fun nextSortOrderInTransaction(lanviLio: LanviLio, txRealm: Realm): Long {
+        val limit = if (lanviLio.stickerType == StickerType.ANIMATION) 16 else 40
+        val inGroup = txRealm.where<StickerImageObject>().equalTo("groupId", lanviLio.id)
+        if (inGroup.count() + 1 > limit) throw StickerLimitException(lanviLio.stickerType.name)
+        if (txRealm.where<StickerImageObject>().count() + 1 > 4000) throw DefaultStickerException()
+        // An empty group starts at 1. If the last image has order 7, the new one gets 8.
+        val last = inGroup.sort("sortOrder", Sort.DESCENDING).findAll().firstOrNull()
+        return (last?.sortOrder ?: 0L) + 1
     }
 
     private fun insertImageObject(
@@ -432,11 +438,15 @@ internal class ImageRepositoryImpl(
         // Files are removed only after the commit succeeded. A failed deletion is logged and never
         // stops the success emission.
         try {
-            oldImageFile.delete()
-            oldProjectFile.delete()
-            // Skips the resources directory when the old project path was empty.
-            if (oldProjectFile.path.isNotEmpty()) {
-                getResourcesDir(oldProjectFile).deleteRecursively()
+            if (oldImageFile != File(updatedObj.imageUrl)) {
+                oldImageFile.delete()
+            }
+            if (oldProjectFile != File(updatedObj.projectUrl)) {
+                oldProjectFile.delete()
+                // Skips the resources directory when the old project path was empty.
+                if (oldProjectFile.path.isNotEmpty()) {
+                    getResourcesDir(oldProjectFile).deleteRecursively()
+                }
             }
         } catch (e: IOException) {
             Logger.log(e, "The older sticker files were not deleted.")
