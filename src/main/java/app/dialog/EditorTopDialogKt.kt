@@ -199,14 +199,13 @@ fun EditorColorDifferenceNotificationDialog(
     onDismiss: () -> Unit,
     dismissableFromOutside: Boolean = false,
 ) {
-    // Unlike the other text dialogs here, this one also passes DialogProperties with outside-tap
-    // dismissal enabled.
+    // Like the other text dialogs here, outside-tap dismissal follows dismissableFromOutside.
     EditorInfoPromptAlertDialog(
         title = stringResource(R.string.editor_color_difference_notification_title),
         message = stringResource(R.string.editor_color_difference_notification_body),
         onDismissRequest = onDismiss,
         dismissButtonText = stringResource(R.string.editor_common_ok_text),
-        properties = DialogProperties(dismissOnClickOutside = true),
+        properties = DialogProperties(dismissOnClickOutside = dismissableFromOutside),
     )
 }
 
