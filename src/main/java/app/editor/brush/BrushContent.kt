@@ -65,9 +65,12 @@ internal fun BrushContent(
 
     BackHandler {
         val view = brushViewState ?: return@BackHandler
-        // With no non-eraser stroke, back is reported as a move with a zero offset.
+        // With no non-eraser stroke, back is reported as a move with a zero offset; with one, it
+        // closes the brush as the close button does.
         if (!brushViewModel.hasNonEraserStroke) {
             brushActionHandler.onBrushMoved(view, PointF(0f, 0f))
+        } else {
+            brushState.editState = BrushEditState.Moved
         }
     }
 
