@@ -50,9 +50,11 @@ class FaceDetectionState(
      * cancellation takes effect.
      */
     fun reset() {
-        requestCounter.incrementAndGet()
-        targetBitmap = null
-        _results.value = persistentListOf()
+        synchronized(requestCounter) {
+            requestCounter.incrementAndGet()
+            targetBitmap = null
+            _results.value = persistentListOf()
+        }
         selectedIndex.value = null
         detectionJob?.cancel()
         detectionJob = null
@@ -65,11 +67,14 @@ class FaceDetectionState(
             return
         }
         detectionJob?.cancel()
-        val requestId = requestCounter.incrementAndGet()
-        this.targetBitmap = targetBitmap
-        // Old faces and the old selection are cleared before the new job starts, so they never
-        // appear against the new bitmap.
-        _results.value = persistentListOf()
+        val requestId = synchronized(requestCounter) {
+            val id = requestCounter.incrementAndGet()
+            this.targetBitmap = targetBitmap
+            // Old faces and the old selection are cleared before the new job starts, so they never
+            // appear against the new bitmap.
+            _results.value = persistentListOf()
+            id
+        }
         selectedIndex.value = null
         detectionJob = coroutineScope.launch(SchedulerProvider.instance.io()) {
             // Cancellation is caught first, so a cancelled job is neither logged nor allowed to
@@ -78,8 +83,10 @@ class FaceDetectionState(
                 val faceProcessor = FaceProcessor.create(context, targetBitmap)
                 val detectionResult = faceProcessor.detectFaces()
                 // Only the latest request may publish its result
-                if (requestCounter.get() == requestId) {
-                    _results.value = detectionResult.toPersistentList()
+                synchronized(requestCounter) {
+                    if (requestCounter.get() == requestId) {
+                        _results.value = detectionResult.toPersistentList()
+                    }
                 }
             } catch (e: CancellationException) {
                 // ignore
