@@ -106,10 +106,8 @@ class ElementBoundingBoxView(
         // applied.
         listOf(scrimTop, scrimBottom, scrimLeft, scrimRight)
             .forEach { scrim ->
-                addView(scrim, LayoutParams(0, 0).apply {
-                    // Assigns the scrim's id to this view
-                    id = scrim.id
-                })
+                // The scrim keeps the id generated in createScrimView
+                addView(scrim, LayoutParams(0, 0))
             }
 
         // Pinned to top-start. Its position is set only through translation in
