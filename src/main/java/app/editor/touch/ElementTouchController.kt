@@ -211,7 +211,7 @@ class ElementTouchController(
      * Exact comparison works because the angle passed in is either null or taken from
      * alignedAngles.
      */
-    private fun isHorizontalAngle(angle: Double?) = angle == 0.0 || angle == 180.0
+    private fun isHorizontalAngle(angle: Double?) = angle == 0.0 || angle == 180.0 || angle == 360.0
 
     private fun isVerticalAngle(angle: Double?) = angle == 90.0 || angle == 270.0
 
@@ -238,6 +238,7 @@ class ElementTouchController(
     fun releaseElement(): EditableItem? {
         val releasedItem = getCurrentTarget()
         clearSelection()
+        isBaseViewSelected = false
         editArea.hideBoundingBox()
         resetAccumulators()
         return releasedItem
@@ -532,7 +533,8 @@ class ElementTouchController(
         private val alignedAngles = listOf(
             0.0, 45.0, 90.0,
             135.0, 180.0,
-            225.0, 270.0, 315.0
+            225.0, 270.0, 315.0,
+            360.0
         )
     }
 }
