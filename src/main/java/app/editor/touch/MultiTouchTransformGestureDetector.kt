@@ -119,8 +119,9 @@ internal suspend fun PointerInputScope.detectMultiTouchTransformGestures(
         currentTouchMode = activeMode
       }
 
-      // Releasing every pointer ends the active mode with false, since no other mode follows.
-      if (!hasPressedPointers && currentTouchMode != null) {
+      // Releasing every pointer or a consumed change ends the active mode with false, since no
+      // other mode follows.
+      if ((hasCanceledChange || !hasPressedPointers) && currentTouchMode != null) {
         listener.onTouchModeEnded(currentTouchMode, false)
       }
     } while (!hasCanceledChange && hasPressedPointers)
