@@ -49,7 +49,9 @@ class RotationGestureDetector(
                 val currentAngle = calculateAngle(event)
                 // Previous minus current: a change from 0 to 0.1 radians reports about -5.73
                 // degrees.
-                val deltaAngle = Math.toDegrees(previousAngle - currentAngle)
+                var deltaAngle = Math.toDegrees(previousAngle - currentAngle)
+                if (deltaAngle > 180.0) deltaAngle -= 360.0
+                if (deltaAngle < -180.0) deltaAngle += 360.0
 
                 listener?.onRotate(deltaAngle)
 
