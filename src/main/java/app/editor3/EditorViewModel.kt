@@ -19,6 +19,7 @@ import app.imagesource.Composition
 import app.imagesource.OverlayElementLayer
 import app.project.store.ProjectCompositionStore
 import app.sticker.tempfile.TempFileManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -248,7 +249,10 @@ class EditorViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        deleteEditorTempFolder()
+        CoroutineScope(Dispatchers.IO).launch {
+            tempFileManager.deleteEditorTempFolder()
+            tempFileManager.deleteTempFiles()
+        }
     }
 
     suspend fun checkForSemiTransparentPixel(imageUri: Uri): Boolean {
