@@ -127,10 +127,11 @@ class BrushElement(
                 canvasSize = Size(layer.width, layer.height)
             )
 
-            // Failure is reported, not thrown. The element is still returned, with no bitmap and
-            // an empty path list, so a later snapshot saves no paths.
+            // Failure is reported, not thrown. The element is still returned, with no bitmap but
+            // with its paths kept, so a later snapshot still saves them.
             if (brushBitmap == null) {
                 loadFailures += IllegalStateException("Failed to generate brush bitmap")
+                element.brushPaths = brushPaths
             } else {
                 element.setBrushBitmap(brushBitmap, brushPaths)
             }
