@@ -125,9 +125,8 @@ class ImageElement(
                         colorFilter = colorFilter,
                     ) {
                         when (painter.state) {
-                            // Empty is handled like Success: the content is drawn and
-                            // onImageLoaded runs.
-                            AsyncImagePainter.State.Empty, is AsyncImagePainter.State.Success -> {
+                            // Only Success draws the content and runs onImageLoaded.
+                            is AsyncImagePainter.State.Success -> {
                                 SubcomposeAsyncImageContent(contentScale = ContentScale.Fit)
                                 // Runs once each time this branch enters composition, not on every
                                 // recomposition.
@@ -136,7 +135,7 @@ class ImageElement(
                                 }
                             }
 
-                            is AsyncImagePainter.State.Loading -> {
+                            AsyncImagePainter.State.Empty, is AsyncImagePainter.State.Loading -> {
                                 CircularProgressIndicator(
                                     modifier = Modifier.size(40.dp).padding(5.dp),
                                     color = ComposeColor.White,
