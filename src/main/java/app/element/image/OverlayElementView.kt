@@ -159,7 +159,7 @@ class OverlayElementView(
     }
 
     override fun stop() {
-        overlayView.restart()
+        overlayView.pause()
     }
 
     override fun pause() {
