@@ -35,11 +35,11 @@ fun Fragment.getPreviousFragment(): Fragment? {
         return null
     }
 
-    // The top back-stack entry's name is used as a tag, which works because navigateTo sets both
-    // to the same value.
+    // The top back-stack entry names this fragment, so the entry below it names the previous one.
+    // Its name is used as a tag, which works because navigateTo sets both to the same value.
     val size = parentFragmentManager.backStackEntryCount
-    return if (size >= 1) {
-        val key = parentFragmentManager.getBackStackEntryAt(size - 1)
+    return if (size >= 2) {
+        val key = parentFragmentManager.getBackStackEntryAt(size - 2)
         parentFragmentManager.findFragmentByTag(key.name)
     } else {
         null
