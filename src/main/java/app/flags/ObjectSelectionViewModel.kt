@@ -384,15 +384,18 @@ internal class ObjectSelectionViewModel(
         savedStateHandle[KEY_SOURCE_IMAGE_URI] = imageUri.toString()
         resetSelection(clearPersistedSelection = !keepPersistedStrokes)
 
-        loadJob = viewModelScope.launch(ioDispatcher) {
+        loadJob = viewModelScope.launch {
             val newStateFlow = try {
-                imageLoader.decodeBitmap2(
-                    uri = imageUri,
-                    options = BitmapDecoder.Options(
-                        sizeOption = BitmapDecoder.SizeOption.AtMost(Size(1024, 1024)),
-                        allocatorMode = BitmapDecoder.AllocatorMode.Software,
+                withContext(ioDispatcher) {
+                    imageLoader.decodeBitmap2(
+                        uri = imageUri,
+                        options = BitmapDecoder.Options(
+                            sizeOption = BitmapDecoder.SizeOption.AtMost(Size(1024, 1024)),
+                            allocatorMode = BitmapDecoder.AllocatorMode.Software,
+                        )
                     )
-                ).also { bitmap ->
+                }.also { bitmap ->
+                    // Runs on the main thread; a load cancelled by a newer call never gets here.
                     objectSegmenter.setImage(bitmap)
                 }.let { bitmap ->
                     ObjectSelectionUiState(sourceBitmap = bitmap)
