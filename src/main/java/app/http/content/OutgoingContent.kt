@@ -66,6 +66,10 @@ sealed class OutgoingContent {
              */
             private lateinit var delegateContent: OutgoingContent
 
+            protected constructor(delegate: OutgoingContent) : this() {
+                delegateContent = delegate
+            }
+
             val delegate: OutgoingContent
                 get() = delegateContent
 
