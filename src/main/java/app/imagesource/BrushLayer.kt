@@ -14,7 +14,7 @@ class BrushLayer(override val id: String) : ElementLayer(ElementLayerType.Brush)
     override fun equals(other: Any?): Boolean {
         // List equality is ordered, so the same brush paths in another order make the layers
         // unequal.
-        return other is BrushLayer && brushPaths == other.brushPaths && super.equals(other)
+        return other is BrushLayer && id == other.id && brushPaths == other.brushPaths && super.equals(other)
     }
 
     override fun hashCode(): Int {
