@@ -19,7 +19,7 @@ class ImageElementLayer(
     var colorizeColor: String = "#00000000"
 
     override fun equals(other: Any?): Boolean =
-        other is ImageElementLayer && imageSource == other.imageSource && colorizeColor == other.colorizeColor && super.equals(
+        other is ImageElementLayer && id == other.id && imageSource == other.imageSource && colorizeColor == other.colorizeColor && super.equals(
             other
         )
 
