@@ -60,7 +60,7 @@ sealed class Layer(@SerialName("layer_type") private val layerType: LayerType) {
         result += ", anchorPointY: $anchorPointY"
         result += ", rotation: $rotation"
         result += ", scale: $scale"
-        result += "isFlippedHorizontal: $isFlippedHorizontal"
+        result += ", isFlippedHorizontal: $isFlippedHorizontal"
         return result
     }
 }
