@@ -19,8 +19,10 @@ class OverlayElementLayer(override val id: String) : ElementLayer(ElementLayerTy
     override fun equals(other: Any?): Boolean {
         if (other !is OverlayElementLayer) return false
         if (
+            id == other.id &&
             frameSource == other.frameSource &&
-            maskSource == other.maskSource
+            maskSource == other.maskSource &&
+            super.equals(other)
         ) {
             return true
         }
