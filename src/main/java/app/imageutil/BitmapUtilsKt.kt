@@ -87,6 +87,13 @@ fun isFullyTransparent(bitmap: Bitmap): Boolean {
         if (pixel and 0xFF000000.toInt() != 0) return false
     }
 
+    // A shrunk copy can miss small opaque regions, so the full-size pixels settle the result.
+    if (scaled !== bitmap) {
+        val fullPixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(fullPixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        if (fullPixels.any { it and 0xFF000000.toInt() != 0 }) return false
+    }
+
     return true
 }
 
