@@ -22,7 +22,12 @@ class BrushViewFactory : MatConversions {
     fun blur(sourceBitmap: Bitmap, sigma: Double = 2.5): Bitmap {
         val inputMat = sourceBitmap.bitmapToMat()
         val output = Mat()
-        Imgproc.GaussianBlur(inputMat, output, Size(0.0, 0.0), sigma)
-        return output.matToBitmap()
+        try {
+            Imgproc.GaussianBlur(inputMat, output, Size(0.0, 0.0), sigma)
+            return output.matToBitmap()
+        } finally {
+            inputMat.release()
+            output.release()
+        }
     }
 }
