@@ -120,10 +120,14 @@ class FaceProcessor(
 
     companion object {
         /**
-         * Builds a processor with a new detector client for this one bitmap.
+         * Builds a processor for this one bitmap, using a detector client shared by all processors.
          */
         fun create(context: Context, targetBitmap: Bitmap): FaceProcessor {
-            val faceDetector = FaceDetection.getClient(
+            return FaceProcessor(context, targetBitmap, sharedFaceDetector)
+        }
+
+        private val sharedFaceDetector: FaceDetector by lazy {
+            FaceDetection.getClient(
                 FaceDetectorOptions.Builder()
                     .setPerformanceMode(2)
                     .setLandmarkMode(1)
@@ -131,7 +135,6 @@ class FaceProcessor(
                     .setClassificationMode(1)
                     .build()
             )
-            return FaceProcessor(context, targetBitmap, faceDetector)
         }
     }
 
