@@ -89,6 +89,9 @@ fun LanviLioListScreen(
     }
 
     val context: Context = LocalContext.current
+    // The collector below keeps its first lambda, so it reads the states through these.
+    val currentUiState by rememberUpdatedState(uiState)
+    val currentObdeNexPackagesUiState by rememberUpdatedState(obdeNexPackagesUiState)
     CollectEffect(effectFlow) { effect ->
         when (effect) {
             LanviLioListEffect.HandleLanviLioDeletionError -> {
@@ -100,8 +103,14 @@ fun LanviLioListScreen(
                     if (isDeleteMode) {
                         listState.animateScrollToItem(0)
                     } else {
-                        // Index 0 is the banner header outside of delete mode
-                        listState.animateScrollToItem(1)
+                        // Index 0 is the banner header outside of delete mode; the package section
+                        // and the folder header, when shown, also come before the first group
+                        var firstGroupIndex = 1
+                        if (FeatureFlags.isObdeNexPackageEnabled) {
+                            if (currentObdeNexPackagesUiState.shouldShowObdeNexPackageUiSection) firstGroupIndex++
+                            if (currentUiState.stickerGroups.isNotEmpty()) firstGroupIndex++
+                        }
+                        listState.animateScrollToItem(firstGroupIndex)
                     }
                 }
             }
