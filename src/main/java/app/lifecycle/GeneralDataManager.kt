@@ -208,7 +208,7 @@ class GeneralDataManager(
 
     private fun getSimLocale(): Locale? {
         val tm = applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val simCountryIso = tm.simCountryIso
+        val simCountryIso = tm.simCountryIso?.takeIf { it.isNotEmpty() }
         val networkCountryIso = tm.networkCountryIso.let {
             // On CDMA phones the network country is ignored, and only the SIM country counts.
             if (tm.phoneType != TelephonyManager.PHONE_TYPE_CDMA) {
@@ -217,17 +217,17 @@ class GeneralDataManager(
                 null
             }
         }
-        return (simCountryIso ?: networkCountryIso)?.let(::fromCountryCode)
+        return (simCountryIso ?: networkCountryIso?.takeIf { it.isNotEmpty() })?.let(::fromCountryCode)
     }
 
     private fun getTimeZoneLocale(): Locale? {
         val timeZone = TimeZone.getDefault().id
-        // Takes the first tab-separated field of the first line starting with the zone id as the
-        // country code. No match yields null.
+        // Takes the first tab-separated field of the first line whose third field is the zone id
+        // as the country code. No match yields null.
         return applicationContext.assets.open("zone.tab").bufferedReader().use { reader ->
             reader.lineSequence()
                 .find { line ->
-                    line.startsWith(timeZone, ignoreCase = true)
+                    line.split('\t').getOrNull(2).equals(timeZone, ignoreCase = true)
                 }?.split('\t')
                 ?.get(0)
         }?.let(::fromCountryCode)
