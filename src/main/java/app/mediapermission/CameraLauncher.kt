@@ -258,6 +258,7 @@ class CameraLauncher(
             return
         }
 
+        pendingImageUri = null // 前回の URI をリセット
         try {
             val uri = insertImageUri(activity.contentResolver)
                 ?: throw IOException("Failed to create MediaStore entry")
