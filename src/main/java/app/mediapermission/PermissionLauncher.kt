@@ -43,8 +43,13 @@ class PermissionLauncher(
      * if all permission are granted ( permission = true) then resume with [PermissionResult.Allowed]
      */
     private fun handleResult(permissions: Map<String, Boolean>) {
-        // Permissions missing from the map count as neither declined nor allowed.
-        val declinedPermission: Set<String> = permissions.filterValues { isGranted -> !isGranted }.keys
+        // An empty map (request interrupted) counts every requested permission as declined.
+        // Otherwise permissions missing from the map count as neither declined nor allowed.
+        val declinedPermission: Set<String> = if (permissions.isEmpty()) {
+            permissionList.toSet()
+        } else {
+            permissions.filterValues { isGranted -> !isGranted }.keys
+        }
         val allowedPermission: Set<String> = permissions.filterValues { isGranted -> isGranted }.keys
         val result = if (declinedPermission.isNotEmpty()) {
             PermissionResult.HasDeniedPermission(
