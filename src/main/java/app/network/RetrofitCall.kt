@@ -38,7 +38,7 @@ class RetrofitCall<T>(private val delegate: Call<T>, private val retrofit: Retro
                     else -> ApiException.createUnexpected(t, retrofit)
                 }
 
-                callback.onFailure(call, exception)
+                callback.onFailure(this@RetrofitCall, exception)
             }
         })
     }
@@ -48,7 +48,7 @@ class RetrofitCall<T>(private val delegate: Call<T>, private val retrofit: Retro
     }
 
     override fun clone(): Call<T> {
-        return delegate.clone()
+        return RetrofitCall(delegate.clone(), retrofit)
     }
 
     override fun cancel() {
