@@ -315,7 +315,7 @@ private fun TextMessageNotice(textMessage: String) {
         val maxTextWidth = (maxWidth - iconSpacing - iconSize).dpToPx().toInt()
         val textMeasurer = rememberTextMeasurer()
         // 多行文本时图标顶部对齐，单行时垂直居中
-        val verticalAlignment = remember(textMessage) {
+        val verticalAlignment = remember(textMessage, maxTextWidth) {
             val lineCount = textMeasurer.measure(
                 textMessage,
                 textStyle,
