@@ -33,6 +33,7 @@ import app.caldanor.routing.RouteNavigator
 import com.linecorp.caldanor.model.viewmodel.SettingViewModel
 import effect.FlowCollectEffect
 import effect.LifecycleOnStartEffect
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
@@ -142,6 +143,7 @@ private fun rememberSettingScreenActionHandler(
                     try {
                         lanUtil.openPage(context, LanGateway.LanPageType.Q_AND_A)
                     } catch (e: Exception) {
+                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
                         // Runtime failures and timeouts end in a toast; any other exception is
                         // rethrown after the finally block clears the flag.
                         if (e is IllegalStateException || e is RuntimeException || e is TimeoutCancellationException) {
