@@ -11,7 +11,7 @@ internal object RxErrorHandler : ThrowingConsumer<Throwable> {
     }
 
     /**
-     * Only the two listed types are logged at warn with their cause. Everything else is dropped
+     * The two listed types are logged at warn with their cause. Everything else is logged at warn
      * without rethrow.
      */
     private fun handleError(error: Throwable) {
@@ -26,7 +26,10 @@ internal object RxErrorHandler : ThrowingConsumer<Throwable> {
                 "OnErrorNotImplementedException received. ${error.cause}"
             )
 
-            else -> return
+            else -> Logger.warn(
+                error,
+                "Unhandled Rx error received. ${error.cause}"
+            )
         }
     }
 }
