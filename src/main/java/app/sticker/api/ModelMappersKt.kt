@@ -274,7 +274,7 @@ fun DecoStickerCategory2.toDecoStickerCategory(): DecoStickerCategory =
  * Same lookup as toStickerType but from a raw string. The input is upper-cased first, and an
  * unknown value throws IllegalArgumentException.
  */
-fun String.parseStickerTypeDto(): StickerType2 = StickerType2.valueOf(uppercase(Locale.getDefault()))
+fun String.parseStickerTypeDto(): StickerType2 = StickerType2.valueOf(uppercase(Locale.ROOT))
 
 /**
  * When no login version is given, "2.1" is sent.
