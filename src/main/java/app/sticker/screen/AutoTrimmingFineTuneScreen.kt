@@ -57,7 +57,7 @@ private fun AutoTrimmingFineTuneContent(
         // The Box receiver is kept under a name so it can be passed on as a plain argument.
         val boxScope = this
         // Drawn first, so it sits beneath the trimming content and fills the whole box.
-        TileImage(ImageBitmap.imageResource(R.drawable.pattern_alpha), modifier.matchParentSize())
+        TileImage(ImageBitmap.imageResource(R.drawable.pattern_alpha), Modifier.matchParentSize())
 
         // When there is no current entry, or neither of its states is masked, only the tiled
         // background is drawn.
