@@ -133,7 +133,7 @@ public fun FontDownloadManagementScreen(
                             }
                         } else {
                             DownloadedFontListLayout(
-                                contentPadding = paddingValues,
+                                contentPadding = PaddingValues(0.dp),
                                 modifier = Modifier.fillMaxSize(),
                             ) {
                                 // Keys are the font ids, so each row and its item animation follow
@@ -187,7 +187,7 @@ public fun FontDownloadManagementScreen(
 
                     is FontDownloadManagementUiState.Loading -> {
                         DownloadedFontListLayout(
-                            contentPadding = paddingValues,
+                            contentPadding = PaddingValues(0.dp),
                             modifier = Modifier.fillMaxSize(),
                         ) {
                             // Five fixed placeholder rows stand in for the list while loading; no
