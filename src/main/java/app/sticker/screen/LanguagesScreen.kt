@@ -74,7 +74,6 @@ fun LanguagesScreen(
             paddings = paddings,
             onLanguageItemClick = onLanguageItemClick,
             modifier = Modifier
-                .padding(paddings)
                 .fillMaxSize()
                 .consumeWindowInsets(paddings),
         )
