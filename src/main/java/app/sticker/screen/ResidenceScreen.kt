@@ -79,8 +79,7 @@ fun ResidenceScreen(
                     LazyColumn(
                         modifier = modifier
                             .fillMaxSize()
-                            .background(Color.White)
-                            .padding(innerPadding),
+                            .background(Color.White),
                         contentPadding = innerPadding,
                     ) {
                         // Every row except the last draws a divider. With 3 countries, rows 0 and
