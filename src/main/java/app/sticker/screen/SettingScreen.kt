@@ -73,7 +73,7 @@ internal fun SettingScreen(
                 // comes back through the trailing Spacer, so that gap scrolls with the list
                 // instead of staying fixed.
                 Column(
-                    modifier = modifier
+                    modifier = Modifier
                         .fillMaxSize()
                         .verticalScroll(rememberScrollState())
                         .consumeWindowInsets(innerPadding)
