@@ -133,7 +133,7 @@ private fun TrimmingTopScreenContent(
     // The tile background is drawn first so that it stays behind every mode's content.
     Box(modifier = modifier) {
         // 背景のタイル画像
-        TileImage(ImageBitmap.imageResource(R.drawable.trimming_background_tile), modifier.matchParentSize())
+        TileImage(ImageBitmap.imageResource(R.drawable.trimming_background_tile), Modifier.matchParentSize())
         // Each InitialState subtype selects one trimming mode. The selection phase covers three
         // subtypes, and only EmptyState is shown as selected.
         when (state) {
