@@ -58,8 +58,13 @@ open class CampaignFrameStore(
             // campaign is written only after deleteCampaign.
             val fileCreated = file.createNewFile()
             if (fileCreated) {
-                file.sink().buffer().use { bufferedSink ->
-                    bufferedSink.write(imageFile.readBytes())
+                try {
+                    file.sink().buffer().use { bufferedSink ->
+                        bufferedSink.write(imageFile.readBytes())
+                    }
+                } catch (e: Exception) {
+                    file.delete()
+                    throw e
                 }
             }
             file.path
