@@ -124,7 +124,7 @@ open class StickerMakerStore(context: Context, root: String) : StickerFileStore(
 		// STICKER images are always re-rendered so they get the margin. Other types already within
 		// the limits keep their original file.
 		if (imageType != StickerImageType.STICKER &&
-			bitmap.width <= imageWidth && bitmap.height < imageHeight
+			bitmap.width <= imageWidth && bitmap.height <= imageHeight
 		) {
 			return absolutePath
 		}
