@@ -43,8 +43,8 @@ class CampaignListManager(
     }
 
     /**
-     * Starts true so the first request syncs with the remote. Only a successful sync sets it
-     * false, so after a failed sync the next load tries again.
+     * Starts true so the first request syncs with the remote. It is cleared when a sync starts
+     * and set again if that sync fails, so after a failed sync the next load tries again.
      */
     private var isRefreshing: Boolean = true
 
@@ -71,8 +71,10 @@ class CampaignListManager(
         // concatMap runs requests one at a time, in the order their ids were emitted.
         requestIdSubject.concatMap { requestId ->
             (if (isRefreshing) {
+                isRefreshing = false
                 Logger2.info("start refreshing campaign list. requestId($requestId)")
                 fetchAndSyncCampaigns().ignoreElement()
+                    .doOnError { isRefreshing = true }
             } else {
                 Logger2.info("start getting campaign list. requestId($requestId)")
                 Completable.complete()
@@ -182,7 +184,6 @@ class CampaignListManager(
                         }.toSingleDefault(participatableCampaign)
                 }
             }.doOnSuccess { participatableCampaignList ->
-                isRefreshing = false
                 // Frame downloads run detached. A download error is logged and ends the downloads,
                 // but the campaign list still succeeds.
                 downloadFrameImages(participatableCampaignList)
