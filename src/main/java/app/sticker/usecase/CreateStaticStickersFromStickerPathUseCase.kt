@@ -10,6 +10,7 @@ import io.realm.exceptions.RealmException
 import io.realm.exceptions.RealmFileException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
 import logging.Logger2 as Logger
@@ -114,12 +115,14 @@ class CreateStaticStickersFromStickerPathUseCase(
 
             // A group created by this call is removed entirely. For an existing group, only the
             // images added in this call are deleted.
-            if (isNewLanviLio) {
-                groupRepository.deleteStickerGroupsAsync(longArrayOf(lanviLio.id))
-                groupRepository.deleteAll().await()
-            } else {
-                stickerImages.forEach { stickerImage ->
-                    imageRepository.deleteStickerImage(stickerImage.id).await()
+            withContext(NonCancellable) {
+                if (isNewLanviLio) {
+                    groupRepository.deleteStickerGroupsAsync(longArrayOf(lanviLio.id))
+                    groupRepository.deleteAll().await()
+                } else {
+                    stickerImages.forEach { stickerImage ->
+                        imageRepository.deleteStickerImage(stickerImage.id).await()
+                    }
                 }
             }
 
