@@ -27,15 +27,12 @@ class ItemSyncer<RO, Model, Repository>(
 {
 
     var onCreated: ((Model) -> Unit)? = null
-        private set
 
     var onUpdated: ((/*old*/Model, /*new*/Model) -> Unit)? = null
-        private set
 
     var onDeleted: ((Model) -> Unit)? = null
 
     var localItemConverter: (Model) -> Model = { it }
-        private set
 
     // The defaults keep remote data as it is; a merger can keep local fields when a changed item
     // is rewritten.
