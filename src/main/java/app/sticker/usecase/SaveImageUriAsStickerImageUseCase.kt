@@ -12,6 +12,7 @@ import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.StickerType
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import logging.Logger2
@@ -110,6 +111,8 @@ class SaveImageUriAsStickerImageUseCase(
                                     // Cancelled at the check above.
                                     isCancelled.set(true)
                                     SaveResult.Failed(StickerError.Cancelled)
+                                } else if (e is CancellationException) {
+                                    throw e
                                 } else {
                                     SaveResult.Failed(StickerError.SaveStickerError(e))
                                 }
