@@ -273,7 +273,7 @@ class AutoFitTextView(
       if (field == value) return
       field = value
       if (textOrientation != TextOrientation.HORIZONTAL) {
-        invalidate()
+        applyAutoSize()
       }
     }
 
@@ -505,6 +505,28 @@ class AutoFitTextView(
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
     applyAutoSize()
+    // Before the first layout pass the parent sizes may still be zero, so sizing runs again once
+    // this view has been laid out.
+    if (!isLaidOut) {
+      addOnLayoutChangeListener(
+        object : OnLayoutChangeListener {
+          override fun onLayoutChange(
+            v: View?,
+            left: Int,
+            top: Int,
+            right: Int,
+            bottom: Int,
+            oldLeft: Int,
+            oldTop: Int,
+            oldRight: Int,
+            oldBottom: Int,
+          ) {
+            v?.removeOnLayoutChangeListener(this)
+            applyAutoSize()
+          }
+        },
+      )
+    }
   }
 
   /** @suppress */
@@ -552,12 +574,12 @@ class AutoFitTextView(
   /**
    * Sets the text size for a given unit and value.
    *
-   * SP values are converted to pixels; any other value is applied as pixels.
+   * Values are converted to pixels according to [unit].
    */
   override fun setTextSize(unit: Int, size: Float) {
     val px = when (unit) {
       TypedValue.COMPLEX_UNIT_SP -> size.spToPx(context)
-      else -> size
+      else -> TypedValue.applyDimension(unit, size, resources.displayMetrics)
     }
     super.setTextSize(TypedValue.COMPLEX_UNIT_PX, px)
   }
@@ -594,7 +616,7 @@ class AutoFitTextView(
 
     // Build vertical layout using current paint and text
     val layout = buildLayout(
-      fullText.toString(),
+      super.getText().toString(),
       paint,
       availableWidth,
       availableHeight,
@@ -676,7 +698,7 @@ class AutoFitTextView(
   /** Cached vertical layout used for drawing. */
   private var cachedLayout: VerticalLayoutResult? = null
 
-  private var fullText: CharSequence = ""
+  private var fullText: CharSequence = super.getText() ?: ""
   private var bufferType: BufferType = BufferType.NORMAL
   /**
    * Kotlin initializers run only after TextView's constructor returns, so any setText or
