@@ -90,26 +90,27 @@ class TrimmingNavigator(
                 viewModel.baseMatrixValues = imageMatrix.toFloatArray()
             }
             val newState = newStateProvider.invoke(bitmap)
-            // from is the previous entry's target, or null when history is empty.
-            val statePair = StateChanger.StatePair(currentEntry?.to, newState)
-            // The first successful change is always recorded, so history is non-empty afterwards.
-            if (stateHistory.isEmpty()) {
-                stateHistory.addLast(statePair)
-            }
-            // Main states only update screenState and are never navigated to.
-            if (newState is ImageState.InitialState) {
-                mainScreenState.value =  newState
-            } else {
-                // Transitions between two main states are not recorded.
-                val savePair = if (statePair.from is ImageState.InitialState
-                    && statePair.to is ImageState.InitialState
-                ) null else statePair
+            withContext(mainDispatcher) {
+                // from is the previous entry's target, or null when history is empty.
+                val statePair = StateChanger.StatePair(currentEntry?.to, newState)
+                // The first successful change is always recorded, so history is non-empty afterwards.
+                if (stateHistory.isEmpty() && newState is ImageState.InitialState) {
+                    stateHistory.addLast(statePair)
+                }
+                // Main states only update screenState and are never navigated to.
+                if (newState is ImageState.InitialState) {
+                    mainScreenState.value =  newState
+                } else {
+                    // Transitions between two main states are not recorded.
+                    val savePair = if (statePair.from is ImageState.InitialState
+                        && statePair.to is ImageState.InitialState
+                    ) null else statePair
 
-                savePair?.let { stateHistory.addLast(it) }
-                // Navigation is switched to mainDispatcher because this coroutine runs on
-                // ioDispatcher.
-                withContext(mainDispatcher) {
-                    navigateForState(newState)
+                    savePair?.let { stateHistory.addLast(it) }
+                    // Navigation runs on mainDispatcher.
+                    withContext(mainDispatcher) {
+                        navigateForState(newState)
+                    }
                 }
             }
         }
