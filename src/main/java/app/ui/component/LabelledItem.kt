@@ -76,7 +76,7 @@ fun LabelledItem(
             ),
     ) {
         Row(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = dimensionResource(R.dimen.labelled_item_padding)),
             verticalAlignment = Alignment.CenterVertically
