@@ -165,7 +165,7 @@ fun LcsSlider(
     var snapEnteredMillis by remember { mutableLongStateOf(0L) }
 
     // Values within 1% of the whole range around the snap value are pulled to it.
-    val snapRange = remember(valueRange) {
+    val snapRange = remember(valueRange, snapValue) {
         snapValue?.let {
             // The tolerance is 1% of the range width: for 0..100 and a snap value of 50 it is 1,
             // so the snap range is 49..51, clipped to the range.
@@ -191,7 +191,7 @@ fun LcsSlider(
             Slider(
                 value = value,
                 onValueChange = { newValue ->
-                    if (showTooltip && !tooltipVisible) {
+                    if (showTooltip && (!tooltipVisible || hideJob != null)) {
                         // Show the tooltip immediately and cancel a pending hide.
                         hideJob?.cancel()
                         hideJob = null
