@@ -190,14 +190,14 @@ private fun rememberLdsTooltipPositionProvider(
 
                 var corrected = placement
                 // Vertical gap uses spacingPx; y defaults to the above-anchor position, which is
-                // kept when the preferred position is below the window bottom.
+                // kept when the popup at the preferred position would extend past the window bottom.
                 var y = anchorBounds.top - popupContentSize.height - spacingPx
                 val belowY = anchorBounds.bottom + spacingPx
                 val preferredY = if (placement == Placement.Top) y else belowY
                 if (preferredY < 0) {
                     corrected = Placement.Bottom
                     y = belowY
-                } else if (preferredY > windowSize.height) {
+                } else if (preferredY + popupContentSize.height > windowSize.height) {
                     corrected = Placement.Top
                 } else {
                     y = preferredY
