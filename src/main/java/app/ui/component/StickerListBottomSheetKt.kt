@@ -78,7 +78,7 @@ public fun StickerListBottomSheet(
   sheetItems: PersistentList<StickerListBottomSheetItem>,
   contentPadding: PaddingValues,
 ) {
-  LazyColumn(modifier = Modifier.fillMaxWidth().padding(paddingValues = contentPadding),
+  LazyColumn(modifier = Modifier.fillMaxWidth(),
       contentPadding = contentPadding, content = fun LazyListScope.() {
     items(sheetItems) { item ->
       BottomSheetActionItem(item)
