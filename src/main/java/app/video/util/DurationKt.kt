@@ -61,7 +61,7 @@ fun Long.formatDuration(context: Context): String {
 }
 
 fun Long.ceilMicrosToSeconds(): Long {
-    val seconds = this / 1000f
+    val seconds = this / 1_000_000.0
     return ceil(seconds).toLong()
 }
 
