@@ -591,7 +591,7 @@ private suspend fun generateMainImage(sourceFile: File, campaignFrame: InputStre
 
         // The file is parsed back into chunks to read its header, frame and palette data.
         val chunkReader = PngChunkReader()
-        val chunks = chunkReader.readFrom(FileInputStream(mainImage))
+        val chunks = FileInputStream(mainImage).use { chunkReader.readFrom(it) }
         // This relies on IHDR being the first chunk, as the PNG format requires. A different first
         // chunk makes the cast throw.
         val header = chunks.first() as IHDRChunk
