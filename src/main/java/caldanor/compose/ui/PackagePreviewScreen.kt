@@ -29,6 +29,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
 import app.apng2.ApngAnimationController
 import app.apng2.AnimationType as ApngPlaybackMode
 import app.apng2.rememberApngAnimationController
@@ -131,9 +132,11 @@ fun PackagePreviewScreen(
         )
     }
 
-    // Logs the screen view on every lifecycle event.
+    // Logs the screen view each time the screen starts.
     LifecycleEventObserveEffect {
-        logEvent(PackagePreviewScreen2.viewEvent())
+        if (it == Lifecycle.Event.ON_START) {
+            logEvent(PackagePreviewScreen2.viewEvent())
+        }
     }
 }
 
