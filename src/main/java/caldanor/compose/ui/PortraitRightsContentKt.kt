@@ -164,7 +164,7 @@ fun PortraitRightsContent(
     // reset.
     val checkMap = remember(resourceList) { resourceList.map { it to false }.toMutableStateMap() }
     // agreed is derived from checkMap, so it follows ticks as they change.
-    val agreed = remember { derivedStateOf { areAllChecked(checkMap) } }
+    val agreed = remember(checkMap) { derivedStateOf { areAllChecked(checkMap) } }
     val alertState = rememberPortraitRightsAlertDialogHostState()
     val scaffoldState = rememberScaffoldState()
     Scaffold(
