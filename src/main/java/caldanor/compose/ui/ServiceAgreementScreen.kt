@@ -44,7 +44,7 @@ fun ServiceAgreementScreen(
         topBar = { ServiceAgreementAppBar(onBackButtonClick = onBackButtonClick) },
     ) { paddings ->
         Column(
-            modifier = modifier
+            modifier = Modifier
                 .padding(paddings)
                 .fillMaxSize()
                 .padding(top = 10.dp),
