@@ -20,6 +20,7 @@ fun BoxScope.SimpleLeftSideDrawer(
     // out past the left edge, 320 ms each way.
     AnimatedVisibility(
         visible = visible,
+        modifier = Modifier.align(Alignment.CenterStart),
         enter = slideInHorizontally(
             animationSpec = tween(durationMillis = 320),
             initialOffsetX = { -it },
@@ -29,10 +30,10 @@ fun BoxScope.SimpleLeftSideDrawer(
             targetOffsetX = { -it },
         ),
     ) {
-        // align is added after the caller's modifier, so the drawer always sits at the vertical
-        // centre of the parent's left edge.
+        // align is applied to the AnimatedVisibility in the parent Box, so the drawer always sits
+        // at the vertical centre of the parent's left edge.
         Box(
-            modifier = modifier.align(Alignment.CenterStart),
+            modifier = modifier,
             contentAlignment = Alignment.CenterStart,
         ) {
             drawerContent()
