@@ -31,6 +31,11 @@ fun VideoPreview(
     val context = LocalContext.current
     // One view and controller are kept across recompositions.
     val videoPlayerView = remember { VideoPlayerView(VideoPlayerController(context)) }
+    DisposableEffect(Unit) {
+        onDispose {
+            videoPlayerView.videoPlayerController.release()
+        }
+    }
 
     AndroidView(
         factory = { videoPlayerView },
@@ -86,7 +91,6 @@ fun VideoPreview(
         onDispose {
             videoPlayerView.videoPlayerController.removePlayerListener(playerListener)
             videoPlayerView.videoPlayerController.positionListener = null
-            videoPlayerView.videoPlayerController.release()
         }
     }
 
