@@ -134,6 +134,8 @@ class MoveStickerFragment : HiltMoveStickerFragment() {
     private fun State<PersistentList<LanviLio>>.unwrapGroupState(): PersistentList<LanviLio> = value
 
     private fun navigateToGroup(targetLanviLio: LanviLio) {
+        // The move may end after the user has left this screen; the move itself still completes.
+        if (!isAdded) return
         val intent = navigator.lanviLioRouteFactory
             .createReinitIntent(
                 targetLanviLio,
