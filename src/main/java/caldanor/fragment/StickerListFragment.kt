@@ -308,7 +308,7 @@ class StickerListFragment : BaseFragment() {
 
         // Skipped while hidden. Campaigns refresh, the pending sheet is replayed, and visibility
         // is marked true only for a shown fragment.
-        if (isVisible) {
+        if (!isHidden) {
             listViewModel.dispatch(StickerListViewModel.UiEvent.RefreshCampaignList)
 
             showPendingSeldaNexSheet()
