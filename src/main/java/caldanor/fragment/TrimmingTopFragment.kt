@@ -51,6 +51,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
 /**
  * The cut-out flow of EditImageActivity: the trimming navigation graph (the choice of a trimming
@@ -66,14 +67,14 @@ class TrimmingTopFragment : HiltTrimmingTopFragment() {
         fun newInstance(): TrimmingTopFragment = TrimmingTopFragment()
     }
 
-    lateinit var cameraLauncherFactory: CameraLauncher.CameraLauncherFactory
-    lateinit var editorNavigator: EditorNavigator
-    lateinit var galleryLauncherFactory: GalleryLauncher.GalleryLauncherFactory
-    lateinit var stickerStore: RouteNavigator
-    lateinit var imageSaver: StickerMakerStore
-    lateinit var imageLoader: TempFileManager
-    lateinit var trackingUtil: AnalyticsTracker
-    lateinit var userPreference: AppPreferences
+    @Inject lateinit var cameraLauncherFactory: CameraLauncher.CameraLauncherFactory
+    @Inject lateinit var editorNavigator: EditorNavigator
+    @Inject lateinit var galleryLauncherFactory: GalleryLauncher.GalleryLauncherFactory
+    @Inject lateinit var stickerStore: RouteNavigator
+    @Inject lateinit var imageSaver: StickerMakerStore
+    @Inject lateinit var imageLoader: TempFileManager
+    @Inject lateinit var trackingUtil: AnalyticsTracker
+    @Inject lateinit var userPreference: AppPreferences
 
     private val viewModel: EditImageViewModel by activityViewModels()
     private val viewStateStore: KeyValueViewStateStore by viewModels()
