@@ -10,6 +10,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -81,7 +82,7 @@ class PreviewImageActivity : BaseActivity() {
             // Held with remember rather than rememberSaveable, so an open dialog closes when the
             // activity is recreated.
             var showConfirmSavingDialog by remember { mutableStateOf(false) }
-            val imageBitmap = stickerBitmap.asImageBitmap()
+            val imageBitmap = stickerBitmap?.asImageBitmap() ?: ImageBitmap(1, 1)
             PreviewImageScreen(
                 imageBitmap = imageBitmap,
                 onBackButtonClick = ::logBackButtonClickedEvent,
