@@ -59,7 +59,7 @@ fun VideoPreview(
             }
             PlaybackCommand.Pause -> {
                 videoPlayerView.videoPlayerController.pause()
-                videoPreviewState.setCommand(PlaybackCommand.Pause)
+                videoPreviewState.setCommand(PlaybackCommand.None)
             }
             else -> { /* no_op */ }
         }
