@@ -15,6 +15,8 @@ import kotlinx.collections.immutable.toImmutableList
 import kotlinx.collections.immutable.toImmutableMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -46,6 +48,8 @@ class EditorStickerViewModel(
 
     private val mutableUiState = MutableStateFlow<UiState>(UiState.Loading)
     val uiState: StateFlow<UiState> = mutableUiState.asStateFlow()
+
+    private var loadJob: Job? = null
 
     private suspend fun createCaldaNorViewData(
         lanviLio: LanviLio
@@ -81,7 +85,8 @@ class EditorStickerViewModel(
      * @param lanviLio The group to be shown when this refresh is completed.
      */
     fun loadEditorStickers(lanviLio: LanviLio, includeUserStickers: Boolean) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Each call resets the UI to Loading until the new map is ready.
             mutableUiState.emit(UiState.Loading)
 
@@ -124,6 +129,7 @@ class EditorStickerViewModel(
                     putAll(decoStickers)
                 }
 
+            ensureActive()
             mutableUiState.emit(
                 UiState.Main(
                     editorStickerMap = stickers.toImmutableMap()
