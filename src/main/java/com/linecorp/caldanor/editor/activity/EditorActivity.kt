@@ -1000,7 +1000,13 @@ class EditorActivity : InjectableEditorActivity() {
             snackbarHelper.show(
                 SnackbarDialog.GeneratingSticker(progressFlow)
             )
-            val project = editorProjectController.buildStickerProject(projectBaseType) ?: return@launch
+            val project = editorProjectController.buildStickerProject(projectBaseType)
+            if (project == null) {
+                editorProjectController.resumePlayback()
+                editorViewModel.removeInFlightEvent(EditorViewModel.EditorEvent.SaveEvent)
+                snackbarHelper.removeDialogs(SnackbarDialog.GeneratingSticker::class.java)
+                return@launch
+            }
             // For non-static output kinds, buildStickerProject must return an
             // AnimatedStickerProject, otherwise this throws inside the coroutine.
             val animatedProject = project as? AnimatedStickerProject
