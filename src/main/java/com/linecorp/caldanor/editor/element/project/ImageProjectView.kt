@@ -349,7 +349,7 @@ class ImageProjectView(context: Context) : ContentFitElement(context), Playback,
       .apply {
         bindImageLayer(this, this@ImageProjectView)
         imageFrameLayers = imageLayers
-        playbackTimeSec = imagePlayer.duration.inWholeMilliseconds
+        playbackTimeSec = imagePlayer.duration.inWholeSeconds
         appliedFilters = filters
       }
   }
