@@ -56,7 +56,7 @@ sealed class ProjectElement(
         get() = rotation
 
     override val sizeInEditArea: SizeF
-        get() = SizeF(width * scaleX, height * scaleX)
+        get() = SizeF(width * scaleX, height * scaleY)
 
     /**
      * Retrieves the transformation matrix of the project layout.
