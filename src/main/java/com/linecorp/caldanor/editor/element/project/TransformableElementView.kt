@@ -143,7 +143,7 @@ sealed class TransformableElementView(context: Context) :
         get() = rotation
 
     override val sizeInEditArea: SizeF
-        get() = SizeF(width * scaleX, height * scaleX)
+        get() = SizeF(width * scaleX, height * scaleY)
 
     /**
      * Applies a layer snapshot to restore the view state.
