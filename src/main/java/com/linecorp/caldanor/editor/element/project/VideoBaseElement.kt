@@ -75,7 +75,7 @@ class VideoBaseElement(context: Context) : TransformableElementView(context), Pl
     }
 
     override fun stop() {
-        videoPlayerController.restart()
+        videoPlayerController.pause()
     }
 
     override fun seekTo(time: Long) {
@@ -141,7 +141,7 @@ class VideoBaseElement(context: Context) : TransformableElementView(context), Pl
     }
 
     override fun updateLayout() {
-        this.filterController.release()
+        this.filterController.requestLayout()
     }
 
     override fun applyLayer(layer: Layer) {
