@@ -49,7 +49,6 @@ class SampleProjectImportActivity : SampleProjectImportHiltBase() {
         // read as "".
         val prefs = getSharedPreferences("SAMPLE_OUTPUT_SHARED_PREF", MODE_PRIVATE)
         val projectCompositionString = prefs.getString(KEY_SAMPLE_OUTPUT_PROJECT_STRING, "")
-        val previousTempFilePath = prefs.getString(KEY_SAMPLE_OUTPUT_PROJECT_TEMP_FILE, "")
 
         setContent {
             val coroutineScope = rememberCoroutineScope()
@@ -59,7 +58,8 @@ class SampleProjectImportActivity : SampleProjectImportHiltBase() {
             fun importProject(projectCompositionString: String) {
                 coroutineScope.launch {
                     // Only the temp file from the previous import is tracked, and it is deleted
-                    // before a new one is written. The path is read once in onCreate.
+                    // before a new one is written. The path is read from prefs on each import.
+                    val previousTempFilePath = prefs.getString(KEY_SAMPLE_OUTPUT_PROJECT_TEMP_FILE, "")
                     val previousTempFile = if (!previousTempFilePath.isNullOrEmpty()) {
                         File(previousTempFilePath)
                     } else {
