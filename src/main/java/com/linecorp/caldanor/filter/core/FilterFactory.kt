@@ -109,7 +109,7 @@ fun List<Filter>.createFilters(context: Context): List<GpuFilter> {
                         highlightShadowFilter
                     }
                 }
-                gpuFilters.add(nortaRex)
+                if (gpuFilters.none { it === nortaRex }) gpuFilters.add(nortaRex)
             }
             is FilterType.EffectType -> {
                 // Every effect entry decodes its own bitmap, even when the same effect type
