@@ -14,6 +14,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +33,8 @@ class EditorFontViewModel(
 
     private val fontItems = mutableStateListOf<FontItem>()
 
+    private var loadFontListJob: Job? = null
+
     private fun updateFontItemDownloadState(
         font: Font,
         state: DownloadState,
@@ -39,6 +42,7 @@ class EditorFontViewModel(
         // Items are matched by font id, so the replacement keeps the entry at the same position in
         // the list.
         val index = fontItems.indexOfFirst { item -> font.id == item.font.id }
+        if (index < 0) return
         // Storing a new FontItem instead of changing the old one lets the snapshot state list
         // notify observers of the change.
         fontItems[index] = FontItem(
@@ -77,10 +81,11 @@ class EditorFontViewModel(
     }
 
     fun loadAvailableFontList() {
-        // Loading is set before the coroutine starts, so observers see it at once, even while an
-        // earlier load is still running.
+        // An earlier load is cancelled, and Loading is set before the coroutine starts, so
+        // observers see it at once.
+        loadFontListJob?.cancel()
         mutableFontList.value = FontListState.Loading
-        viewModelScope.launch {
+        loadFontListJob = viewModelScope.launch {
             // Cleared inside the coroutine, before the fetch, so the list is empty while Loading
             // is shown.
             fontItems.clear()
@@ -125,9 +130,16 @@ class EditorFontViewModel(
 
     fun loadFontOption() {
         viewModelScope.launch {
+            val fonts = try {
+                fontRepository.getAvailableFonts()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Timber.e(e, "Couldn't load font options")
+                return@launch
+            }
             mutableFontOptions.emit(
-                fontRepository
-                    .getAvailableFonts()
+                fonts
                     .filter { it.downloaded }
                     .mapNotNull { font ->
                         return@mapNotNull try {
