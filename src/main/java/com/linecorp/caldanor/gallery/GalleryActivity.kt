@@ -177,7 +177,7 @@ class GalleryActivity : GalleryHiltBase() {
         val galleryConfig = launchData.galleryConfig
         // Seeds the selection with the config's preselected items before the UI is composed, so
         // the first frame already shows them as selected.
-        viewModel.selectedUriList.addAll(galleryConfig.preSelectedItems)
+        viewModel.selectedUriList.addAll(galleryConfig.preSelectedItems.filterNot { it in viewModel.selectedUriList })
 
         setContent {
             GalleryTheme {
@@ -285,7 +285,8 @@ class GalleryActivity : GalleryHiltBase() {
             isPermissionRationaleShown = isPermissionRationaleShown(),
         )
 
-        if (hasStorageAccess()) {
+        // Only the animated flow clears the flag again (on failure or back from the editor).
+        if (isPermissionRationaleShown() && galleryConfig is ForAnimatedSticker) {
             FullLoadingDialog()
         }
 
@@ -321,6 +322,7 @@ class GalleryActivity : GalleryHiltBase() {
                                 imageUri = queriedUri
                                 onAnimatedImagesPicked(galleryConfig, listOf(queriedUri))
                             } else {
+                                setPermissionRationaleShown(false)
                                 viewModel.requestSnackBarEvent(getParenthesizedString())
                                 DebugLog.debug("Failed to query image uri by id. (uri = $imageUri)")
                                 Logger.error(
