@@ -31,6 +31,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import logging.CompositeLogger
 import logging.LogTag
@@ -147,6 +149,7 @@ class GalleryViewModel(
     /* ============================== MediaStore Job ============================== */
 
     private var reloadJob: Job? = null
+    private val reloadMutex = Mutex()
 
     /* ============================== UI Event Triggers ============================== */
 
@@ -315,10 +318,12 @@ class GalleryViewModel(
             val mediaActions = config.getMediaActions(shouldUseOnDeviceAi)
             setLoadState(MediaLoadState.Loading(mediaActions))
 
-            reloadItemsAsync(
-                config = config,
-                mediaActions = mediaActions
-            )
+            reloadMutex.withLock {
+                reloadItemsAsync(
+                    config = config,
+                    mediaActions = mediaActions
+                )
+            }
             // Loaded holds the state list and state object themselves, so later reloads still show
             // through this state.
             setLoadState(MediaLoadState.Loaded(_mediaListItems, _noLocalMediaItem, isPartialPermission))
@@ -426,10 +431,10 @@ class GalleryViewModel(
     ) {
         // A null cursor returns without a failure event. Items delivered before an exception stay
         // in the caller's list.
-        val cursor = withContext(ioDispatcher) { contentResolver.queryImages() } ?: return
         // The exception is returned instead of thrown, so the rest of the reload still runs and
         // only a failure event is emitted.
         val error = withContext(ioDispatcher) {
+            val cursor = contentResolver.queryImages() ?: return@withContext null
             try {
                 cursor.use { cursor ->
                     cursor.forEachImage(onItem)
@@ -448,8 +453,8 @@ class GalleryViewModel(
     private suspend fun queryVideoMediaItems(
         onItem: (MediaItem) -> Unit
     ) {
-        val cursor = withContext(ioDispatcher) { contentResolver.queryVideos() } ?: return
         val error = withContext(ioDispatcher) {
+            val cursor = contentResolver.queryVideos() ?: return@withContext null
             try {
                 cursor.use { cursor ->
                     cursor.forEachVideo(onItem)
@@ -535,10 +540,12 @@ class GalleryViewModel(
                 // Reloads the list without touching _selectedIds or the load state, so stale ids
                 // are not pruned here.
                 requestSnackBarEvent(applicationContext.getString(R.string.gallery_image_not_accessible))
-                reloadItemsAsync(
-                    config = config,
-                    mediaActions = config.getMediaActions(shouldUseOnDeviceAi)
-                )
+                reloadMutex.withLock {
+                    reloadItemsAsync(
+                        config = config,
+                        mediaActions = config.getMediaActions(shouldUseOnDeviceAi)
+                    )
+                }
             }
         }
     }
