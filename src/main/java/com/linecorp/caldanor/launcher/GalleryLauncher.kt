@@ -36,7 +36,7 @@ class GalleryLauncher(
     private lateinit var activityResultLauncher: ActivityResultLauncher<Unit>
 
     /**
-     * A null URI means the pick was canceled or did not return RESULT_OK.
+     * A null URI means the pick was canceled, did not return RESULT_OK, or returned no image.
      */
     private fun galleryResultCallback(imageFileUri: Uri?) {
         try {
@@ -126,7 +126,7 @@ class GalleryLauncher(
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? {
             // Every code other than RESULT_OK, including cancel, maps to null.
             return if (resultCode == Activity.RESULT_OK) {
-                intent!!.data!!
+                intent?.data
             } else {
                 null
             }
