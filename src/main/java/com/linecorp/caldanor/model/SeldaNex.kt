@@ -134,6 +134,7 @@ sealed class SeldaNex(
             dest: Parcel,
             flags: Int,
         ) {
+            dest.writeParcelable(lanviLio, flags)
         }
 
         companion object {
