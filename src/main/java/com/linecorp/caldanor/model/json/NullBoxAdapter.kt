@@ -37,7 +37,7 @@ class NullBoxAdapter<E> : TypeAdapter<JsonNullBox<out E?>>() {
                             is String -> out.value(data)
                             is Boolean -> out.value(data)
                             is Number -> out.value(data)
-                            else -> null // do nothing
+                            else -> out.value(data.toString()) // written as its string form
                         }
                     }
                     ?: run {
