@@ -370,7 +370,7 @@ sealed class ActionEvent(val screen: String, val action: String, val target: Str
   class AnimatedPackage  {
     class Tap {
       object ApplyToSell : ActionEvent("animatedPackage", "tap", "ApplyToSell")
-      object ApplyToSellDialog : ActionEvent("animatedPackage", "tap", "ApplyToSellDialog\t")
+      object ApplyToSellDialog : ActionEvent("animatedPackage", "tap", "ApplyToSellDialog")
     }
   }
 
