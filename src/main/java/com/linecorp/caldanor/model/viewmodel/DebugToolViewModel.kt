@@ -125,7 +125,7 @@ class DebugToolViewModel(
             }
             // Pads the library to 4000 images in groups of 40. For example, 3910 existing images
             // gives 90 requested, so two groups of 40 and one of 10.
-            val requestedCount = 4000 - currentTotalCount
+            val requestedCount = (4000 - currentTotalCount).coerceAtLeast(0)
             val createGroupSize = requestedCount / 40
             val groupImageCount = ArrayList<Int>(createGroupSize)
             repeat(createGroupSize) {
@@ -137,7 +137,7 @@ class DebugToolViewModel(
             }
             if (groupImageCount.isEmpty() || groupImageCount.sum() == 0) {
                 // Returning here skips the reset after the catch block, so the loading flag is
-                // cleared first. This path runs when exactly 4000 images already exist.
+                // cleared first. This path runs when 4000 or more images already exist.
                 _isLoadingStateFlow.emit(false)
                 return@launch
             }
@@ -179,7 +179,7 @@ class DebugToolViewModel(
             textAlign = Paint.Align.CENTER
             style = Paint.Style.FILL
         }
-        val textHeight = paint.measureText("yY")
+        val textHeight = -(paint.ascent() + paint.descent())
         val xPos = destination.width / 2
         val yPos = destination.height / 2.0 + textHeight / 2.0
         canvas.drawText(text, xPos.toFloat(), yPos.toFloat(), paint)
