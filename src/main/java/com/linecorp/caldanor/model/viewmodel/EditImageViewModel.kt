@@ -26,6 +26,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -187,12 +188,14 @@ class EditImageViewModel(
                 viewModelScope.launch(ioDispatcher) {
                     val path =
                         tempFileManager.createTempImagePath(value, fileName = EDITED_BITMAP_FILE_NAME)
+                    ensureActive()
                     // Only the file path goes into saved state, never the bitmap itself;
                     // restoreEditedBitmap decodes it again after recreation.
                     savedStateHandle[SAVED_STATE_KEY_EDITED_BITMAP] = path
                 }
         } else {
             // Clearing the key stops restoreEditedBitmap from bringing back a discarded edit.
+            saveEditedBitmapJob?.cancel()
             savedStateHandle[SAVED_STATE_KEY_EDITED_BITMAP] = null
         }
     }
