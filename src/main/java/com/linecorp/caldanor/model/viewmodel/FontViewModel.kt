@@ -62,7 +62,8 @@ class FontViewModel(
     private val fontConfigSet: TreeSet<FontConfig> = TreeSet(Comparator { o1, o2 ->
         when {
             o1 is CreatorsStudioFontConfig && o2 is CreatorsStudioFontConfig ->
-                o2.font.updatedAt.compareTo(o1.font.updatedAt)
+                o2.font.updatedAt.compareTo(o1.font.updatedAt).takeIf { it != 0 }
+                    ?: o1.font.id.compareTo(o2.font.id)
 
             o1 is CreatorsStudioFontConfig ->
                 -1
@@ -92,7 +93,7 @@ class FontViewModel(
     private fun removeFontInPeSdk(removedFont: Font) {
         val removedFontConfig = fontConfigSet.find {
             it is CreatorsStudioFontConfig && it.font.isSameItem(removedFont)
-        } as CreatorsStudioFontConfig
+        } as? CreatorsStudioFontConfig ?: return
 
         fontConfigSet.remove(removedFontConfig)
         pesdkFontUtil.removeCreatorsStudioFontAssetFromPesdk(removedFontConfig)
@@ -161,7 +162,9 @@ class FontViewModel(
             }.onSuccess {
                 // The font is re-read after download so the stored record, not the passed-in copy,
                 // reaches PESDK and the list.
-                targetFont = fontRepository.getFonts().first { it.id == font.id }
+                targetFont = runCatching {
+                    fontRepository.getFonts().first { it.id == font.id }
+                }.getOrDefault(font)
                 updateFontToPeSdk(targetFont)
             }
 
@@ -213,14 +216,16 @@ class FontViewModel(
     }
 
     fun removeFont(font: Font) {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch {
             runCatching {
                 fontRepository.updateFont(font)
             }.onFailure {
                 Logger.error(it, "Failed to update ${font.id} in database.")
             }.onSuccess {
                 // Re-read after deletion so the list entry carries the updated stored record.
-                val deletedFont = fontRepository.getFonts().first { it.id == font.id }
+                val deletedFont = runCatching {
+                    fontRepository.getFonts().first { it.id == font.id }
+                }.getOrDefault(font)
                 removeFontInPeSdk(deletedFont)
                 updateFontItemDownloadState(deletedFont, FontDownloadState.Idle)
             }
