@@ -151,7 +151,7 @@ class LanviLioListViewModel(
 		lanviLioListUiStateFlow.update {
 			it.copy(
 				stickerGroups = it.stickerGroups.toMutableList()
-					.apply { addAll(newLanviLioUiModels) }
+					.apply { addAll(0, newLanviLioUiModels) }
 					.toPersistentList()
 			)
 		}
@@ -250,7 +250,7 @@ class LanviLioListViewModel(
 						BannerItem.LanEventBannerItem(
 							imageBitmap = BitmapFactory.decodeByteArray(
 								imageByteArray, 0, imageByteArray.size
-							)!!,
+							) ?: return@let null,
 							link = linkUrl
 						)
 					}
