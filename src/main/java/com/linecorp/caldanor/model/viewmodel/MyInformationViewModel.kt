@@ -189,6 +189,7 @@ class MyInformationViewModel(
     val effect = effectChannel.receiveAsFlow()
 
     private val residenceFlow = MutableStateFlow<ResidenceCountry?>(null)
+    private var originResidence: ResidenceCountry? = null
     private val originSellerFlow = MutableStateFlow<Seller?>(null)
 
     /**
@@ -307,6 +308,7 @@ class MyInformationViewModel(
         toggleEditMode(false)
         // Resetting the option to null makes the switch fall back to the server friendship state.
         editingSellerFlow.value = originSellerFlow.value
+        residenceFlow.value = originResidence
         editingReceiveOfficialAccountInfoFlow.value = null
     }
 
@@ -316,6 +318,7 @@ class MyInformationViewModel(
         receiveOfficialAccountInfoOption: ReceiveOfficialAccountInfoOption?) {
         val hasSellerFinishedRegistration = seller.hasFinishedRegistration
         var isSaveSuccess = true
+        var isReceiveOptionSaveSuccess = true
 
         // Cleared before the request starts, so old errors disappear immediately.
         validationErrorFlow.value = null
@@ -324,7 +327,10 @@ class MyInformationViewModel(
             this@MyInformationViewModel.isProcessingDataStateFlow.emit(true)
             val saveSellerDeferred = async {
                 try {
-                    saveSellerToServer(seller)
+                    val savedSeller = saveSellerToServer(seller)
+                    originSellerFlow.value = savedSeller
+                    editingSellerFlow.value = savedSeller
+                    originResidence = residenceFlow.value
                     // An unregistered seller was just created with POST, so the email verification
                     // dialog follows a successful save.
                     if (!hasSellerFinishedRegistration) {
@@ -365,7 +371,7 @@ class MyInformationViewModel(
                         officialAccountFriendshipFlow.value = saveReceiveOAInfoSettingToServer(
                             saveReceiveOfficialAccountInfoOption
                         )
-                        isSaveSuccess = true
+                        isReceiveOptionSaveSuccess = true
                         // Records the saved value as the editing option, so the switch keeps
                         // showing it.
                         this@MyInformationViewModel.dispatch(
@@ -375,16 +381,16 @@ class MyInformationViewModel(
                         )
                     } catch (e: Exception) {
                         Logger.e(e)
-                        isSaveSuccess = false
+                        isReceiveOptionSaveSuccess = false
                     }
                 }
             }
-            // Both saves run concurrently. Edit mode is left only if isSaveSuccess is true once
+            // Both saves run concurrently. Edit mode is left only if both have succeeded once
             // both have finished.
             saveSellerDeferred.await()
             saveReceiveOptionDeferred?.await()
 
-            if (isSaveSuccess) {
+            if (isSaveSuccess && isReceiveOptionSaveSuccess) {
                 isEditModeFlow.emit(false)
             }
         }.invokeOnCompletion {
@@ -470,6 +476,7 @@ class MyInformationViewModel(
                     code == seller.countryOrRegion
                 }
                 originSellerFlow.emit(seller)
+                originResidence = residence
                 // The editing copy starts equal to the loaded seller, so hasEdited is false. A
                 // reload also discards unsaved edits.
                 editingSellerFlow.emit(seller)
