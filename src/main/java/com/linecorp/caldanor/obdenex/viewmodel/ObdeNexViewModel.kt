@@ -43,9 +43,14 @@ open class ObdeNexViewModel(
     // Load the downloaded deco frames.
     fun loadDownloadedObdeNexToolBarItems() {
         viewModelScope.launch {
-            val items = obdeNexRepository.getDownloadedDecoFrames()
-                .map { it.toToolBarItem() }
-            _toolBarItems.value = (items + defaultItem).toImmutableList()
+            runCatching {
+                obdeNexRepository.getDownloadedDecoFrames()
+                    .map { it.toToolBarItem() }
+            }.onSuccess { items ->
+                _toolBarItems.value = (items + defaultItem).toImmutableList()
+            }.onFailure { error ->
+                Logger.error(error, "Couldn't load downloaded deco frames.")
+            }
         }
     }
 
@@ -72,6 +77,7 @@ open class ObdeNexViewModel(
                 decoFramesResult.exceptionOrNull()?.let {
                     DecoFrameListState.Error(it)
                 }?: let {
+                    decoFrames.clear()
                     decoFrames.addAll(decoFramesResult.getOrThrow())
                     // Success holds the same state list, so later download-state updates reach the
                     // view without a new state.
@@ -125,14 +131,21 @@ open class ObdeNexViewModel(
 
         updateDownloadState(obdeNex, downloadState)
 
-        // The job is removed from the map whatever the outcome, so a later cancelDownload for this
-        // id does nothing.
-        downloadJobs.remove(obdeNex.id)
+        coroutineContext[Job]
     }
 
     fun downloadObdeNex(obdeNex: ObdeNex) {
         val downloadJob = viewModelScope.launch {
-            downloadSingleObdeNex(obdeNex)
+            try {
+                downloadSingleObdeNex(obdeNex)
+            } finally {
+                // The job is removed from the map whatever the outcome, on the main thread and
+                // only if it is still the stored one, so a later cancelDownload for this id does
+                // nothing.
+                if (downloadJobs[obdeNex.id] === coroutineContext[Job]) {
+                    downloadJobs.remove(obdeNex.id)
+                }
+            }
         }
         // Jobs are keyed by id. A second download of the same frame replaces the stored job, and
         // only the newest one can then be cancelled through cancelDownload.
