@@ -100,9 +100,12 @@ class ObdeNexPackageDetailActivity : HiltObdeNexPackageDetailActivity() {
                 )
 
                 // Keyed on Unit, so the load runs once when this composition is entered, not on
-                // each recomposition. A recreated activity loads again.
+                // each recomposition. A recreated activity loads again only when the view model
+                // has no package yet.
                 LaunchedEffect(Unit) {
-                    viewModel.loadObdeNexPackageDetail(obdeNexPackageId)
+                    if (viewModel.currentPackageId == null) {
+                        viewModel.loadObdeNexPackageDetail(obdeNexPackageId)
+                    }
                 }
             }
         }
