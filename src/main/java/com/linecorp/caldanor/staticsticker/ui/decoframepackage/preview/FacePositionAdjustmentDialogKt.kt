@@ -143,12 +143,16 @@ fun FacePositionAdjustmentDialog(
             shouldOnboardingTapGuideButtonBeMovedUpWhenOpen = shouldOnboardingTapGuideButtonBeMovedUpWhenOpen,
             isCanceling = isCancelingState.value,
             onCancelRequest = {
-                onCancel()
-                isCancelingState.value = true
+                if (!isCancelingState.value) {
+                    onCancel()
+                    isCancelingState.value = true
+                }
             },
             onMatrixChanged = { matrix ->
-                isCancelingCallbackState.value = { onSave(matrix) }
-                isCancelingState.value = true
+                if (!isCancelingState.value) {
+                    isCancelingCallbackState.value = { onSave(matrix) }
+                    isCancelingState.value = true
+                }
             },
             onReplaceRequest = onReplace,
         )
@@ -327,8 +331,8 @@ private fun AdjustmentArea(
                 }
             }
     ) {
-        // The factory runs only once per key, so a new image uri must recreate the view.
-        key(emotion.imageUri) {
+        // The factory runs only once per key, so a new item must recreate the view.
+        key(emotion) {
             AndroidView(
                 factory = {
                     val image = ProjectBaseType.Image.SingleImage(emotion.imageUri, null)
