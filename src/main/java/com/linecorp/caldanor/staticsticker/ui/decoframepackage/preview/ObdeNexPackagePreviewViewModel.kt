@@ -37,6 +37,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -148,10 +149,12 @@ class ObdeNexPackagePreviewViewModel(
                 startIndex = currentCount
             )
 
-            // Only the first emitted status is used. A status that is not a GeneratedItem gives
-            // null, and the list is left as it is.
+            // The first status whose item is a GeneratedItem is used. If the flow ends without
+            // one, the result is null and the list is left as it is.
             val result = singleItemFlow
-                .first()
+                .firstOrNull { status ->
+                    status?.items?.firstOrNull()?.toPreviewItem() is PreviewItem.GeneratedItem
+                }
                 ?.items
                 ?.firstOrNull()
                 ?.let { it.toPreviewItem() as? PreviewItem.GeneratedItem }
