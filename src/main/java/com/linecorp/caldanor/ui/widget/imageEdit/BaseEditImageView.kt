@@ -171,7 +171,7 @@ open class BaseEditImageView(context: Context) : AppCompatImageView(context) {
             finalValues[Matrix.MTRANS_Y] = finalValues[Matrix.MTRANS_Y] - displayRect.top + movableRect.bottom
         }
 
-        if (finalValues != existValues) {
+        if (!finalValues.contentEquals(existValues)) {
             // Copied because the next displayMatrix read overwrites the same instance.
             val originMatrix = Matrix(displayMatrix)
             // The transform jumps to its final value at once. Only imageMatrix is animated toward
