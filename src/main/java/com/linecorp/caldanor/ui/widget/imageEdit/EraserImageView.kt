@@ -19,6 +19,8 @@ open class EraserImageView(context: Context) : BaseEditImageView(context) {
 
     var previewWindow: BrushCursorView? = null
 
+    private var alphaAnimator: ValueAnimator? = null
+
     var currentEraserMode: EraserMode = EraserMode.Erase
         set(value) {
             field = value
@@ -29,12 +31,13 @@ open class EraserImageView(context: Context) : BaseEditImageView(context) {
             // Restore shows the image at alpha 63 of 255, about a quarter opacity. Erase fades it
             // out fully.
             val imageDstAlpha = if (value == EraserMode.Restore) 63 else 0
-            createAlphaAnimator(
+            alphaAnimator?.cancel()
+            alphaAnimator = createAlphaAnimator(
                 imageSrcAlpha,
                 imageDstAlpha
             ) { value ->
                 applyPaintAlpha(value)
-            }.start()
+            }.apply { start() }
         }
 
     private fun applyPaintAlpha(alpha: Int) {
