@@ -90,7 +90,7 @@ class GrabCutView(context: Context) : EraserImageView(context), ViewStateOwner, 
             mask.setTo(Scalar(Imgproc.GC_PR_FGD.toDouble()), inside)
         } else {
             mask.setTo(Scalar(Imgproc.GC_PR_BGD.toDouble()), inside)
-            mask.setTo(Scalar(Imgproc.GC_PR_FGD.toDouble()), alphaOf(eraserMask.resultBitmap))
+            alphaOf(eraserMask.resultBitmap).also { mask.setTo(Scalar(Imgproc.GC_PR_FGD.toDouble()), it) }.release()
             marker.getScaledMask()?.bitmapToMat()?.let { marks ->
                 mask.setTo(Scalar(Imgproc.GC_BGD.toDouble()), grayOf(marks, EraserMode.Erase))
                 mask.setTo(Scalar(Imgproc.GC_FGD.toDouble()), grayOf(marks, EraserMode.Restore))
@@ -103,6 +103,7 @@ class GrabCutView(context: Context) : EraserImageView(context), ViewStateOwner, 
         val result = Mat(image.size(), CvType.CV_8UC4, Scalar(0.0, 0.0, 0.0, 0.0))
         result.setTo(Scalar(255.0, 255.0, 255.0, 255.0), subject)
         val resultBitmap = result.matToBitmap()
+        listOf(image, inside, mask, subject, result).forEach { it.release() }
 
         eraserMask.clearLayers()
         eraserMask.draw(resultBitmap, identityMatrix, null)
@@ -121,7 +122,10 @@ class GrabCutView(context: Context) : EraserImageView(context), ViewStateOwner, 
 
     private fun alphaOf(bitmap: Bitmap): Mat {
         val channels = ArrayList<Mat>()
-        Core.split(bitmap.bitmapToMat(), channels)
+        val rgba = bitmap.bitmapToMat()
+        Core.split(rgba, channels)
+        rgba.release()
+        channels.take(3).forEach { it.release() }
         return channels[3]
     }
 
