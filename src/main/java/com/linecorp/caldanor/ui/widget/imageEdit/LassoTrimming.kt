@@ -41,6 +41,7 @@ class LassoTrimming(initDrawingPath: DrawingPath?, strokeColor: Int, strokeWidth
     private val anchorMarker: PointMarker
 
     init {
+        overlay.drawingPath = currentPath()
         overlay.setStrokeWidth(strokeWidth)
         pathOutline = createPaint()
         anchorMarker = createPaint()
