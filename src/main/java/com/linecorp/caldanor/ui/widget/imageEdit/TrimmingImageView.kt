@@ -216,7 +216,9 @@ open class TrimmingImageView(context: Context)
                 value.generate(width, height)
                 field = value
                 invalidate()
-                old?.release()
+                if (old !== value) {
+                    old?.release()
+                }
             } else {
                 field?.release()
                 field = null
