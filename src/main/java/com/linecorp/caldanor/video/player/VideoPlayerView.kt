@@ -45,6 +45,7 @@ internal class VideoPlayerView : FrameLayout,
 
     private lateinit var textureView: TextureView
     private var surfaceTexture: SurfaceTexture? = null
+    private var playerSurface: Surface? = null
 
     /**
      * Compose state, so composables that read isPlaying recompose when it changes.
@@ -131,6 +132,10 @@ internal class VideoPlayerView : FrameLayout,
 
     fun release() {
         videoPlayer.release()
+        playerSurface?.release()
+        playerSurface = null
+        surfaceTexture?.release()
+        surfaceTexture = null
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
@@ -141,7 +146,7 @@ internal class VideoPlayerView : FrameLayout,
         this.surfaceTexture.let {
             if (it == null) {
                 surfaceTexture = surface
-                videoPlayer.setSurface(Surface(surface))
+                playerSurface = Surface(surface).also(videoPlayer::setSurface)
             } else {
                 // Reattach the texture the player already renders into
                 if (it != surface) {
