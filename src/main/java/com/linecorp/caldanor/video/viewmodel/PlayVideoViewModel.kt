@@ -73,6 +73,7 @@ class PlayVideoViewModel : ViewModel() {
         // loaded bitmaps survive repeated requests.
         val isVariantSame = uri == videoThumbnailProvider.videoUri
         if (!isVariantSame) {
+            cancelJobsOutside(IntRange.EMPTY)
             updateThumbnails(
                 uri = videoThumbnailProvider.videoUri,
                 durationMillis = videoThumbnailProvider.videoDuration,
@@ -96,6 +97,7 @@ class PlayVideoViewModel : ViewModel() {
                     viewModelScope.launch(block = {
                         if (!isActive) return@launch
                         val bitmap = videoThumbnailProvider.getThumbnail(index, size = size)
+                        if (!isActive) return@launch
                         thumbnailsStateList[index] =
                             thumbnailsStateList[index].copy(bitmap = bitmap?.asImageBitmap())
                         thumbnailJobMap.remove(index)
