@@ -136,11 +136,11 @@ abstract class PaginatedAdapter<E> : BaseAdapter<E>() {
         doAsync {
             uiThread {
                 when (currentFooterState) {
-                    FooterViewHolder.FooterState.INVISIBLE -> notifyItemInserted(itemCount)
+                    FooterViewHolder.FooterState.INVISIBLE -> if (state != FooterViewHolder.FooterState.INVISIBLE) notifyItemInserted(itemCount)
                     FooterViewHolder.FooterState.LOADING -> {
                         when (state) {
                             FooterViewHolder.FooterState.FAILED -> notifyItemChanged(itemCount - 1)
-                            FooterViewHolder.FooterState.INVISIBLE -> notifyItemRemoved(itemCount)
+                            FooterViewHolder.FooterState.INVISIBLE -> notifyItemRemoved(itemCount - 1)
                             else -> Unit
                         }
                     }
