@@ -44,6 +44,12 @@ class BottomToolbarButton private constructor(context:Context) : _LinearLayout(c
                     // When stringRes is null the label keeps whatever text it already had.
                     textView.text = element.stringRes.resolve(context)
                 }
+                textView.visibility = View.VISIBLE
+                imageView.scaleType = ImageView.ScaleType.CENTER
+                imageView.layoutParams = LinearLayout.LayoutParams(
+                        dimen(Dimens.iconWidth),
+                        dimen(Dimens.iconHeight)
+                ).apply { gravity = Gravity.CENTER }
                 val isBitmap = element is Element.BitmapIcon
                 if (isBitmap) {
                     imageView.imageBitmap = (element as Element.BitmapIcon).icon
@@ -81,6 +87,7 @@ class BottomToolbarButton private constructor(context:Context) : _LinearLayout(c
 
                 // Bitmap icons keep their own colours, so only the label is tinted. Frame icons
                 // get no tint at all.
+                imageView.clearColorFilter()
                 if (isBitmap) {
                     //Bitmap画像
                     textView.textColor = textTint
