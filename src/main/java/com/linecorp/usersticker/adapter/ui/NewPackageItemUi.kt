@@ -46,7 +46,7 @@ class NewPackageItemUi : AnkoComponent<ViewGroup> {
                     textResource = TextColorRes.newPackage
                     gravity = Gravity.CENTER_VERTICAL
                 }.lparams(wrapContent, matchParent)
-            }.lparams(wrapContent, dimen(LayoutDimens.rowBottomMargin)) {
+            }.lparams(wrapContent, dimen(LayoutDimens.rowHeight)) {
                 addRule(RelativeLayout.CENTER_IN_PARENT)
             }
         }
