@@ -143,7 +143,7 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
                         initialValue = ThumbnailViewModel.UiState()
                     )
                     val timeRangeTrimmingState = rememberLdsTooltipState(
-                        isEnabled = !userPreferences.shouldShowTopTutorial,
+                        isEnabled = userPreferences.shouldShowTopTutorial,
                         onDismissedState = { userPreferences.shouldShowTopTutorial = false },
                     )
                     // Confirm releases the player first. It then opens the editor for a new video
