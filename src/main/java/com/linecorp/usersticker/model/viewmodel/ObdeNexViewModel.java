@@ -58,10 +58,12 @@ public final class ObdeNexViewModel extends k0 {
 
     /**
      * A TreeSet treats frames whose comparison result is zero as one element and keeps only the
-     * first one added. Frames with equal sort orders can therefore drop out.
+     * first one added. Frames with equal sort orders are further ordered by id, so both are kept.
      */
-    private final TreeSet<ObdeNex> sortedFrames = new TreeSet<>((one, other) ->
-            l.j(one.getSortOrder(), other.getSortOrder()));
+    private final TreeSet<ObdeNex> sortedFrames = new TreeSet<>((one, other) -> {
+            int bySortOrder = l.j(one.getSortOrder(), other.getSortOrder());
+            return bySortOrder != 0 ? bySortOrder : Long.compare(one.getId(), other.getId());
+    });
 
     private final e.a.b.m.c_2<List<ObdeNex>> frameListSubject = e.a.b.m.c_2.d();
 
