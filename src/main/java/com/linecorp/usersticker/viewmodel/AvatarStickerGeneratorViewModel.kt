@@ -15,6 +15,7 @@ import com.linecorp.usersticker.R.string as AvatarStickerFailureReason
 import com.navercorp.nelo2.android.NeloLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -80,7 +81,7 @@ class AvatarStickerGeneratorViewModel(
             return
         }
 
-        generationJob = viewModelScope.launch {
+        generationJob = viewModelScope.launch(start = CoroutineStart.LAZY) {
             // The loading effect is emitted before the guarded section, so a failure here does not clear the job
             uiEffectChannel.emit(AvatarStickerGeneratorUiEffect.SHOW_LOADING_VIEW)
 
@@ -107,5 +108,6 @@ class AvatarStickerGeneratorViewModel(
             }
 
         }
+        generationJob?.start()
     }
 }
