@@ -7,6 +7,7 @@ import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.network.service.CaldaNorService
 import com.linecorp.usersticker.exception.resultOrThrow
 import com.linecorp.usersticker.model.AvatarListUiState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -40,6 +41,8 @@ abstract class BaseStickerViewModel(
             mutableAvatarListUiState.value = try {
                 val result = withContext(ioDispatcher) { caldaNorService.getAvatarList().await() }.resultOrThrow()
                 AvatarListUiState.SUCCESS(result.avatarList, result.avatarLimitation)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 AvatarListUiState.ERROR(e)
             }
