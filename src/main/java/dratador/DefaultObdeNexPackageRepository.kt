@@ -62,13 +62,13 @@ internal class DefaultObdeNexPackageRepository(
 
     override suspend fun getObdeNexPackages(fetchRemoteData: Boolean): Result<List<ObdeNexPackageResponse>> {
         if (fetchRemoteData) {
-            return fetchAndCacheObdeNexPackages()
+            return fetchAndCacheObdeNexPackages().map { packages -> packages.filter { isAvailable(it) } }
         }
 
         // The cached list is served only while it is younger than 24 hours; otherwise it is
         // refetched.
         if (hasCachedPackages()) {
-            return fetchAndCacheObdeNexPackages()
+            return fetchAndCacheObdeNexPackages().map { packages -> packages.filter { isAvailable(it) } }
         } else {
             // Local copy so the mutable property can be smart-cast after the null check.
             val cachedPackages = cachedPackages
@@ -76,7 +76,7 @@ internal class DefaultObdeNexPackageRepository(
                 val exception = NoCachedDataException("No cached deco frame package data available")
                 return Result.failure(exception)
             }
-            // Only the cached path filters by availability; a fresh fetch returns the whole list.
+            // Every path filters by availability; the cache itself keeps the whole list.
             val activePackages = cachedPackages.filter { isAvailable(it) }
 
             return Result.success(activePackages)
