@@ -7,6 +7,7 @@ import android.graphics.ColorFilter
 import android.graphics.CornerPathEffect
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.PixelFormat
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
@@ -113,8 +114,8 @@ internal class PathDrawable(
     }
 
     /**
-     * 255 is not one of the PixelFormat constants lint expects, hence the suppression.
+     * The path area is cleared out of the mask, so the drawable is translucent.
      */
     @SuppressLint("WrongConstant")
-    override fun getOpacity() = 255
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 }
