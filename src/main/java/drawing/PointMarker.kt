@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.PointF
 import android.graphics.drawable.Drawable
 import kotlin.math.max
@@ -68,7 +69,7 @@ internal class PointMarker : Drawable() {
         }
     }
 
-    override fun getOpacity() = fillPaint.alpha
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 
     override fun setAlpha(alpha: Int) {
         // Overrides the half and opaque split on both paints until the next setColor.
