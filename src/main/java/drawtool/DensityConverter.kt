@@ -8,7 +8,7 @@ import brush.touch.UnitConverter
  * Unit conversion based on [DisplayMetrics].
  */
 class DensityConverter(private val displayMetrics: DisplayMetrics) : UnitConverter {
-    override fun toDp(px: Float) = px / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, displayMetrics)
+    override fun toDp(px: Float) = px / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, displayMetrics)
     /**
      * Multiplies dp by displayMetrics.density, e.g. 10dp at density 2.0 gives 20px.
      */
