@@ -90,7 +90,7 @@ fun VideoTrimSlider(
             // when the selection is longer than the video.
             val maxStartUs = remember(durationUs, selectionDurationUs) { durationUs - selectionDurationUs }
             val thumbnailIntervalUs by remember(durationUs) { mutableStateOf(style.thumbnailIntervalUs(durationUs)) }
-            val itemWidthPx by remember {
+            val itemWidthPx by remember(thumbnailIntervalUs, maxDurationUs) {
                 // The track between the two handles represents maxDurationUs. For example, a 1000
                 // px container with 20 px handles leaves 960 px; a 1 s interval over a 10 s track
                 // gives 96 px per thumbnail.
@@ -101,7 +101,7 @@ fun VideoTrimSlider(
                 // bottom frame edge is placed at this height.
                 derivedStateOf { containerSize.height - verticalPaddingPx.toInt() }
             }
-            val pxPerUs by remember {
+            val pxPerUs by remember(thumbnailIntervalUs, maxDurationUs) {
                 // For example, 96 px per 1 s interval gives 0.000096 px/us. A zero interval yields
                 // 0 instead of dividing by zero.
                 derivedStateOf { if (thumbnailIntervalUs == 0f) 0f else itemWidthPx / thumbnailIntervalUs }
@@ -325,7 +325,7 @@ fun VideoTrimSlider(
                     // Start time = interval × (first visible index + (scroll offset in the item +
                     // left padding) / item width). For example, interval 1 s, index 3, offset 48
                     // px, padding 96 px and item 96 px give 4.5 s. It is clamped to maxStartUs so
-                    // the end never passes durationUs. Because isInteracting is a key, the final
+                    // the end does not pass durationUs, and to at least 0. Because isInteracting is a key, the final
                     // range is reported once a scroll or drag ends.
                     LaunchedEffect(firstVisibleItemScrollOffset, leftPaddingPx, rightHandlePx, isInteracting, itemWidthPx) {
                         if (itemWidthPx > 0f) {
@@ -333,6 +333,7 @@ fun VideoTrimSlider(
                                 (firstVisibleItemIndex + (listState.firstVisibleItemScrollOffset + leftPaddingPx) / itemWidthPx))
                                 .toLong()
                                 .coerceAtMost(maxStartUs)
+                                .coerceAtLeast(0L)
                             selectedRange = TimeRange(startUs, selectionDurationUs + startUs)
                             if (isRangeAdjusted && !isInteracting) {
                                 onRangeSelected(selectedRange)
