@@ -108,6 +108,7 @@ class EditorFontViewModel(
                         )
                     }
                 }.map { list ->
+                    this@EditorFontViewModel.fontList.clear()
                     this@EditorFontViewModel.fontList.addAll(list)
                     // Success holds the live list, not a copy, so later download-state changes
                     // reach observers without a new state value.
