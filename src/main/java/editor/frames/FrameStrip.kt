@@ -104,7 +104,7 @@ internal fun FrameStrip(
             }
         }
         LazyRow(
-            Modifier.fillMaxWidth().pointerInput(Unit, dragHandler),
+            Modifier.fillMaxWidth().pointerInput(dragHandler, dragHandler),
             listState,
             PaddingValues(horizontal = StartPadding.dp),
             horizontalArrangement = Arrangement.spacedBy(4.dp),
