@@ -51,6 +51,7 @@ class TextElementLayer(
     override fun equals(other: Any?): Boolean {
         return (
             other is TextElementLayer &&
+            id == other.id &&
             text == other.text &&
             textColor == other.textColor &&
             backgroundColor == other.backgroundColor &&
