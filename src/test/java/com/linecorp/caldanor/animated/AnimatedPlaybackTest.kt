@@ -1,6 +1,8 @@
 package com.linecorp.caldanor.animated
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import apng.ApngDrawable
 import app.pridavia.ApngFrameExtractor
 import app.pridavia.ScaleConfig
@@ -9,6 +11,7 @@ import coil.request.ImageRequest
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.onMain
+import com.linecorp.caldanor.home.waitUntil
 import com.linecorp.caldanor.model.StickerType
 import com.linecorp.caldanor.stickerlist.FolderScreen
 import java.io.File
@@ -44,5 +47,15 @@ class AnimatedPlaybackTest {
         val frames = ApngFrameExtractor.createFromFile(sticker.path, ScaleConfig.Original, reuseBitmap = false)
         val colors = runBlocking { (0 until 5).map { frames.getFrame(it * 200L + 100)!!.getPixel(150, 130) } }
         assertEquals((0 until 5).map { AnimatedTestSupport.frameColor(it) }, colors)
+    }
+
+    @Test
+    fun theDrawableFillsBoundsGivenBeforeItsFirstFrame() {
+        val sticker = AnimatedTestSupport.writeApng(File(app.filesDir, "stickers/fit.png"))
+        val drawable = onMain { app.imageLoader.execute(ImageRequest.Builder(app).data(sticker).build()) }.drawable as ApngDrawable
+        val out = Bitmap.createBitmap(636, 526, Bitmap.Config.ARGB_8888)
+        onMain { drawable.setBounds(0, 0, 636, 526); drawable.start() }
+        // Scaled twice over, the frame reaches the far corner.
+        waitUntil { out.eraseColor(0); drawable.draw(Canvas(out)); out.getPixel(630, 520) != 0 }
     }
 }
