@@ -219,8 +219,7 @@ class ImageProjectView(context: Context) : ContentFitElement(context), Playback,
 
   override fun updateLayout() {
     imageContainers.forEach {
-      // Each container's GPU view is released on every layout update.
-      it.imageView.gpuImageView.release()
+      it.imageView.gpuImageView.refresh()
     }
   }
 
@@ -233,7 +232,7 @@ class ImageProjectView(context: Context) : ContentFitElement(context), Playback,
   }
 
   override fun stop() {
-    imagePlayer.restart()
+    imagePlayer.pause()
   }
 
   override fun seekTo(time: Long) {
