@@ -13,6 +13,7 @@ import drawtool.BrushView
 import editor.ui.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -60,6 +61,19 @@ class BrushTest {
             // The marker's stroke (20 px wide) at its top, the pen's below; the undone one is not there.
             assertEquals(0xFFC9162B.toInt(), drawing.getPixel(drawing.width / 2, 20))
             assertTrue("${drawing.height}", drawing.height in 50..100)
+        }
+    }
+
+    @Test
+    fun backAfterAStrokeClosesTheBrushWithTheDrawing() {
+        compose.openPhotoInEditor(media).use { editor ->
+            compose.openTool(R.string.brushLabel)
+            waitUntil { editor.view<BrushView>() != null }
+            compose.drag(editor.view<BrushView>()!!, 40f)
+            editor.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+            waitUntil { compose.waitForIdle(); editor.view<ImageElement>()?.data != null }
+            editor.onActivity { assertFalse(it.isFinishing) }
         }
     }
 }
