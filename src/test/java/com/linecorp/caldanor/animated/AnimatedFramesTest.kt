@@ -13,6 +13,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
+import app.editor.project.EditorProjectController
+import app.imagesource.Composition
+import app.imagesource.ImageMediaLayer
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.animated.AnimatedTestSupport.pickPhotosForAnimatedSticker
 import com.linecorp.caldanor.editor.activity.EditorActivity
@@ -23,6 +26,7 @@ import com.linecorp.caldanor.gallery.TestMediaStore
 import com.linecorp.caldanor.gallery.gridItem
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.waitUntil
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -79,6 +83,17 @@ class AnimatedFramesTest {
         var duration = 0L
         waitUntil { editor.onActivity { duration = it.window.decorView.find<ImageProjectView>()!!.state.position }; duration == 2000L }
         compose.onNodeWithText(seconds(2)).assertExists()
+    }
+
+    @Test
+    fun theProjectFileKeepsTheStickersDurationInSeconds() = inEditor(photos(2)) { editor ->
+        var json = ""
+        editor.onActivity {
+            val field = EditorActivity::class.java.getDeclaredField("editorProjectController").apply { isAccessible = true }
+            json = (field.get(it) as EditorProjectController).exportProjectJson()
+        }
+        val layer = Json.decodeFromString(Composition.serializer(), json).layers.filterIsInstance<ImageMediaLayer>().single()
+        assertEquals(4L, layer.playbackTimeSec)
     }
 
     @Test
