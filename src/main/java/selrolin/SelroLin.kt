@@ -104,6 +104,7 @@ class SelroLin : MatConversions {
             }
         mat?.let { Imgproc.dilate(it, it, Mat()) }
         eraseMaskBitmap = mat?.matToBitmap()
+        mat?.release()
 
         // Erase requires setMaskBitmap first; otherwise eraseMaskBitmap!! throws.
         if (eraserMode == EraserMode.Erase) {
@@ -247,6 +248,10 @@ class SelroLin : MatConversions {
                 setTo(EraserMode.Erase.getHintColorScalar(), erased)
                 setTo(EraserMode.Restore.getHintColorScalar(), restored)
             }
-            matToBitmap()
+            matToBitmap().also {
+                erased.release()
+                restored.release()
+                release()
+            }
         }
 }
