@@ -16,6 +16,7 @@ import com.linecorp.caldanor.model.AvatarPoseListUiEffect
 import com.linecorp.caldanor.model.AvatarPoseListUiState
 import com.linecorp.caldanor.network.service.CaldaNorService
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -61,6 +62,8 @@ class AvatarPoseSelectorViewModel(
                 val avatarPoseList = loadAvatarPoseList(requireNotNull(avatarId))
                 val uiState = AvatarPoseListUiState.SUCCESS(avatarPoseList)
                 mutableUiState.value = uiState
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 mutableUiState.value = AvatarPoseListUiState.ERROR(e)
             }
