@@ -23,11 +23,10 @@ class FontRepositoryImpl(
 ) : FontRepository {
 
     /**
-     * Fonts are ordered and deduplicated by sortOrder alone, so two fonts with equal sortOrder
-     * count as one and only the first added is kept.
+     * Fonts are ordered by sortOrder, then by id, so two fonts with equal sortOrder are both kept.
      */
     private val sortedFonts: TreeSet<Font> = TreeSet { font1, font2 ->
-        font1.sortOrder.compareTo(font2.sortOrder)
+        font1.sortOrder.compareTo(font2.sortOrder).takeIf { it != 0 } ?: font1.id.compareTo(font2.id)
     }
 
     private suspend fun deleteObsoleteLocalItems(localFonts: List<Font>) = withContext(SchedulerProvider.backup()) {
