@@ -4,7 +4,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -49,6 +51,19 @@ class PreviewImageTest {
             compose.onNodeWithText(app.getString(R.string.sticker_creation_list_dialog_btn_confirm_save)).performClick()
             waitUntil { StickerFolder.stickersOf(folder).size == 1 }
             assertEquals(folder.id, nextStarted("com.linecorp.caldanor.activity.MainPageActivity").getLongExtra("redirectingLanviLioId", 0))
+        }
+    }
+
+    @Test
+    fun anUnreadableImageIsShownButNotSaved() {
+        val folder = createFolder("Preview")
+        val file = File(app.cacheDir, "broken.png").apply { writeText("not an image") }
+        val intent = Intent(app, PreviewImageActivity::class.java)
+            .putExtra("seldaNex", SeldaNex.Creating(folder, SeldaNex.Creating.From.Gallery, Uri.fromFile(file), null))
+            .putExtra("resultStickerImageFilePath", file.path)
+        ActivityScenario.launch<PreviewImageActivity>(intent).use {
+            compose.onNodeWithText(app.getString(R.string.save)).performClick()
+            compose.onAllNodesWithText(app.getString(R.string.sticker_creation_list_dialog_btn_confirm_save)).assertCountEquals(0)
         }
     }
 }
