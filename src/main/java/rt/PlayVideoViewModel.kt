@@ -79,6 +79,7 @@ class PlayVideoViewModel : ViewModel() {
         // resetting thumbnails
         if (videoUri != videoThumbnailProvider.videoUri) {
             // A new video rebuilds every slot with a null bitmap, so all thumbnails load again.
+            cancelExcludedJobs(IntRange.EMPTY)
             resetThumbnails(
                 videoUri = videoThumbnailProvider.videoUri,
                 videoDuration = videoThumbnailProvider.videoDuration,
@@ -106,6 +107,7 @@ class PlayVideoViewModel : ViewModel() {
                 extractionJobs[index] = viewModelScope.launch {
                     if(!isActive) return@launch
                     val frame = videoThumbnailProvider.getThumbnail(index, size)
+                    if (!isActive) return@launch
                     //updating the thumbnail at index
                     thumbnails[index] = thumbnails[index].copy(bitmap = frame?.asImageBitmap())
                     // The entry is dropped even when the frame is null, so a later call can retry
