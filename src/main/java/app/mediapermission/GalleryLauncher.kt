@@ -63,7 +63,7 @@ class GalleryLauncher(
 
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
             if (resultCode == RESULT_OK) {
-                intent!!.data!!
+                intent?.data
             } else {
                 null
             }
