@@ -21,11 +21,16 @@ open class FontStorage(private val root: String) {
         // unwritten, and its path is still returned.
         val isCreated = createdFile.createNewFile()
         if (isCreated) {
-            val sink = createdFile.sink().buffer()
-            sink.use {
-                // The bytes come from a clone of the source's buffer, so the response source
-                // itself is not consumed here.
-                it.write(fontData.source().buffer.clone().readByteArray())
+            try {
+                val sink = createdFile.sink().buffer()
+                sink.use {
+                    // The bytes come from a clone of the source's buffer, so the response source
+                    // itself is not consumed here.
+                    it.write(fontData.source().buffer.clone().readByteArray())
+                }
+            } catch (e: Exception) {
+                createdFile.delete()
+                throw e
             }
         }
         return createdFile.path
@@ -62,9 +67,14 @@ open class FontStorage(private val root: String) {
         val createdFile = File(fontLicenseFolder, "OFL.txt")
         val isCreated = createdFile.createNewFile()
         if (isCreated) {
-            val sink = createdFile.sink().buffer()
-            sink.use {
-                it.write(licenseData.source().buffer.clone().readByteArray())
+            try {
+                val sink = createdFile.sink().buffer()
+                sink.use {
+                    it.write(licenseData.source().buffer.clone().readByteArray())
+                }
+            } catch (e: Exception) {
+                createdFile.delete()
+                throw e
             }
         }
         return createdFile.path
