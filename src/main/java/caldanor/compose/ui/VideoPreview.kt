@@ -101,8 +101,8 @@ fun VideoPreview(
         videoPlayerView.videoPlayerController.play()
     }
 
-    // Play is a one-shot request: resetting it to None lets a later Play change the key and run
-    // this again. Pause stays Pause, so writing it does not restart the effect.
+    // Play and Pause are one-shot requests: resetting them to None lets a later request change the
+    // key and run this again.
     LaunchedEffect(videoPreviewState.playbackState) {
         when (videoPreviewState.playbackState) {
             PlayState.Play -> {
@@ -112,7 +112,7 @@ fun VideoPreview(
 
             PlayState.Pause -> {
                 videoPlayerView.videoPlayerController.pause()
-                videoPreviewState.playbackState = PlayState.Pause
+                videoPreviewState.playbackState = PlayState.None
             }
 
             else -> {}
