@@ -26,6 +26,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import app.camera.recorder.CameraRecorderViewModel
+import app.di.StorageModule
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.linecorp.caldanor.TestCaldaNorApp
@@ -40,6 +41,8 @@ import com.linecorp.caldanor.gallery.openGalleryFromHome
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.waitUntil
 import java.io.File
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -163,6 +166,16 @@ class CameraRecorderTest {
             waitForCamera()
             assertTrue(compose.onAllNodes(tooltip).fetchSemanticsNodes().isEmpty())
         }
+    }
+
+    @Test
+    fun aFailedRecordingStoppedForDeletionLeavesTheNextOneToPlay() {
+        val recorder = CameraRecorderViewModel(StorageModule().provideFileManager(app, Dispatchers.Unconfined), app.component.appPreferences, Dispatchers.Unconfined)
+        val video = Uri.parse("content://media/external/video/media/2")
+        recorder.stopRecordingForDelete()
+        recorder.onVideoError(1)
+        recorder.onVideoSaved(video, 2.seconds)
+        assertEquals(CameraRecorderViewModel.UiState.VideoPlaying(video), recorder.uiStateFlow.value)
     }
 }
 
