@@ -1,6 +1,7 @@
 package com.linecorp.caldanor.decoframe
 
 import android.app.Activity
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -8,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.decoframe.DecoFrames.openPackageFromHome
 import com.linecorp.caldanor.decoframe.DecoFrames.putPackage
+import com.linecorp.caldanor.home.HomePage
 import com.linecorp.caldanor.home.HomePage.waitForText
 import com.linecorp.caldanor.home.app
 import org.junit.After
@@ -41,6 +43,18 @@ class DecoFramePackageDetailTest {
             compose.onNodeWithText(app.getString(R.string.deco_frame_package_detail_count, 1, 3)).assertExists()
             compose.onNodeWithText(app.getString(R.string.deco_frame_package_detail_previous)).performClick()
             compose.waitForText("About Moon")
+        }
+    }
+
+    @Test
+    fun aPackagePastItsEndIsNotStepped() {
+        putPackage(5, "Flowers")
+        putPackage(6, "Stars")
+        TestCaldaNorApp.backend.state.framePackages.last().addProperty("availableUntil", "2020-01-01T00:00:00+09:00")
+        HomePage.logIn()
+        ActivityScenario.launch<Activity>(Intent().setClassName(app, DecoFrames.DETAIL).putExtra("obdeNexPackageId", 5L)).use {
+            compose.waitForText("About Flowers")
+            compose.onNodeWithText(app.getString(R.string.deco_frame_package_detail_count, 1, 1)).assertExists()
         }
     }
 }
