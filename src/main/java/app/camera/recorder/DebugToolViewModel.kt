@@ -67,9 +67,9 @@ class DebugToolViewModel(
             textAlign = Paint.Align.CENTER
             style = Paint.Style.FILL
         }
-        // Half the measured width of "yY" is added below the middle as the vertical offset for the
-        // baseline.
-        val baseline = (bitmap.height / 2.0 + (paint.measureText("yY") / 2.0)).toFloat()
+        // Half the text's height (ascent plus descent) is added below the middle as the vertical
+        // offset for the baseline.
+        val baseline = (bitmap.height / 2.0 - (paint.ascent() + paint.descent()) / 2.0).toFloat()
         canvas.drawText(text, (bitmap.width / 2).toFloat(), baseline, paint)
         return bitmap
     }
@@ -110,7 +110,7 @@ class DebugToolViewModel(
                     imageRepository.suspendGetAllStickerImages(background.id).size
                 }
                 val total = 4000
-                val needToCreate = total - stickerCounts.sum()
+                val needToCreate = (total - stickerCounts.sum()).coerceAtLeast(0)
                 // Split the missing stickers into groups of at most 40
                 val listOfNumbers = MutableList(needToCreate / 40) { 40 }
                 (needToCreate % 40).takeIf { it > 0 }?.let { listOfNumbers.add(it) }
