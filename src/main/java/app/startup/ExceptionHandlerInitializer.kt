@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 
 class ExceptionHandlerInitializer : Initializer {
     override fun initialize(application: Application) {
-        // Routes RxPlugins errors through RxErrorHandler, which logs only two exception types.
+        // Routes RxPlugins errors through RxErrorHandler, which logs them all.
         RxJavaPlugins.setErrorHandler(RxErrorHandler)
     }
 }
