@@ -44,8 +44,8 @@ internal class SaveSellerDeferred(
         }
         // Setting both the original and the editing seller to the saved value leaves no pending
         // edits.
-        model.originSellerFlow.emit(seller)
-        model.editingSellerFlow.emit(seller)
+        model.originSellerFlow.emit(result.getOrThrow())
+        model.editingSellerFlow.emit(result.getOrThrow())
         // Only a seller who had not finished registration is prompted to verify their email.
         if (!hasSellerFinishedRegistration) {
             model.effectChannel.send(MyInformationViewModel.Effect.ShowEmailVerificationDialog)
