@@ -14,6 +14,7 @@ import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.StickerType
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.withContext
 import logging.CompositeLogger
@@ -124,7 +125,7 @@ class SaveBitmapAsStickerImageUseCase(
 
     // Rolls back what was stored before the failure.
     private suspend fun finalizeFailedStore(isCreated: Boolean, targetGroup: LanviLio, stickerImages: MutableList<StickerImage>) {
-        withContext(realmDispatcher) {
+        withContext(realmDispatcher + NonCancellable) {
             // A group that already existed keeps its earlier images; only the images added by this
             // call are deleted.
             if (isCreated.not()) {
