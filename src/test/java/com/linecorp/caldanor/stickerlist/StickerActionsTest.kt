@@ -1,6 +1,7 @@
 package com.linecorp.caldanor.stickerlist
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.assertCountEquals
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.createFolder
+import com.linecorp.caldanor.home.onMain
 import com.linecorp.caldanor.home.waitUntil
 import com.linecorp.caldanor.model.SeldaNex
 import com.linecorp.caldanor.stickerlist.StickerFolder.addSticker
@@ -19,6 +21,7 @@ import com.linecorp.caldanor.stickerlist.StickerFolder.stickerCells
 import com.linecorp.caldanor.stickerlist.StickerFolder.stickersOf
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import kotlinx.coroutines.rx3.await
 import app.R as AppR
 
 /** The sticker action sheet: a tap on a sticker offers its actions (a phone, so a bottom sheet). */
@@ -110,5 +115,17 @@ class StickerActionsTest {
             val editing = editor.getParcelableExtra("seldaNex", SeldaNex::class.java) as SeldaNex.Editing
             assertEquals(stickersOf(folder).single().id, editing.stickerImage.id)
         }
+    }
+
+    /** An edit that saves a new image over a sticker keeps the sticker's project file, which it still names. */
+    @Test
+    fun aNewImageKeepsTheStickersProjectFile() {
+        val folder = createFolder("Cats")
+        val project = File(app.filesDir, "test-stickers/project.json").apply { parentFile!!.mkdirs(); writeText("{}") }
+        val repository = app.component.stickerImageRepository
+        val (image, edited) = addSticker(folder).imageUrl to addSticker(folder, Color.BLUE).imageUrl
+        val sticker = onMain { repository.createStickerImage(folder, image, project.path).await() }
+        onMain { repository.saveStickerImage(sticker.copy(imageUrl = edited)).await() }
+        assertTrue(project.exists())
     }
 }
