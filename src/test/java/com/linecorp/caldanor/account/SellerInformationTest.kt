@@ -116,4 +116,21 @@ class SellerInformationTest {
             assertTrue(state.requests(path = "api/v1/my/official_account_friendship").map { it.method }.containsAll(listOf("POST", "DELETE")))
         }
     }
+
+    /** The first save registers the seller; the seller shown is then the registered one, which the next save updates. */
+    @Test
+    fun theSaveAfterRegisteringUpdatesTheSeller() {
+        Account.registerSeller()
+        state.seller!!.remove("id")
+        openSellerInformation().use { screen ->
+            for ((name, method) in listOf("Ken" to "POST", "Kei" to "PUT")) {
+                compose.tap(text(S.userinfo_general_editinfo_button))
+                compose.tap(text(S.staffName))
+                compose.enterText(screen, name)
+                compose.tap(text(S.userinfo_general_saveinfo_button))
+                compose.runUntil { state.requests(path = "api/v1/my/seller").lastOrNull()?.method == method }
+                if (method == "POST") compose.tap("OK")
+            }
+        }
+    }
 }
