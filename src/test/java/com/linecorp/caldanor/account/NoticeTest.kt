@@ -9,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import com.linecorp.caldanor.TestCaldaNorApp
 import com.linecorp.caldanor.activity.CustomNotificationActivity
 import com.linecorp.caldanor.home.HomePage
+import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel
 import jp.quatenex.common.android.notice.LineNotice
 import jp.quatenex.common.android.notice.LineNoticeConfig
 import jp.quatenex.common.android.notice.LineNoticeListener
@@ -18,6 +19,8 @@ import jp.quatenex.common.android.notice.notification.model.NotificationData
 import jp.quatenex.common.android.notice.notification.model.NotificationPageCoverRatio
 import jp.quatenex.common.android.notice.notification.model.NotificationType
 import jp.quatenex.common.android.notice.notification.util.NotificationUtil
+import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -129,6 +132,18 @@ class NoticeTest {
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             HomePage.idle()
             assertFalse(NotificationUtil.isRead(5))
+        }
+    }
+
+    /** With no seller's country and no SIM country, the notices take the language of the time zone's country. */
+    @Test
+    fun theTimeZonesCountryGivesTheNoticeLanguage() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            assertEquals(Locale.JAPAN, app.component.generalDataManager.getLocaleForSeller(MyInformationViewModel.createEmptySeller()))
+        } finally {
+            TimeZone.setDefault(zone)
         }
     }
 }
