@@ -77,7 +77,7 @@ fun ResidenceScreen(
                     // unchecked.
                     val selectedResidence = uiState.selectedResidence
                     LazyColumn(
-                        modifier = modifier
+                        modifier = Modifier
                             .fillMaxSize()
                             .background(Color.White),
                         contentPadding = innerPadding,
