@@ -2,10 +2,12 @@ package com.linecorp.caldanor.packaging
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import caldanor.fragment.PackagePreviewFragment
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.model.HasRevenueShare
 import com.linecorp.caldanor.stickerlist.StickerFolder.state
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +31,7 @@ class PackageDetailsCheckTest {
 
     @Test
     fun nextChecksTheDetailsThenConfirmsRevenueShare() {
+        FirebaseAnalytics.getInstance(app).clearLoggedEvents()
         PackagingScreen.openDetails(compose).use { screen ->
             val previewShown = {
                 var shown = false
@@ -52,6 +55,9 @@ class PackageDetailsCheckTest {
             screen.tap(string(AppR.string.ok))
             screen.waitForText(string(AppR.string.package_preview_title))
             assertTrue(previewShown())
+            // The preview counts as viewed once, not once per lifecycle event.
+            compose.waitForIdle()
+            assertEquals(1, FirebaseAnalytics.getInstance(app).loggedEvents.count { it.name == "view" && it.params.getString("screen_name") == "package_preview" })
         }
     }
 }
