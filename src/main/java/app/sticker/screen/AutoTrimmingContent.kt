@@ -162,11 +162,11 @@ private fun AutoTrimmingTutorial(onNextClick: () -> Unit, modifier: Modifier = M
             // messages.
             BoxWithConstraints(modifier = Modifier.weight(1f, fill = false)) {
                 val textMeasurer = rememberTextMeasurer()
-                // The remember below is keyed on this list's equality, so text is re-measured only
-                // when the resolved strings change.
+                // The remember below is keyed on this list's equality and the width, so text is
+                // re-measured when the resolved strings or the width change.
                 val messages = tutorialPages.map { stringResource(it.messageResId) }
                 // Height of the tallest message, so every page reserves the same space for it
-                val maxTextWidthPx = remember(messages) {
+                val maxTextWidthPx = remember(messages, constraints.maxWidth) {
                     // The tallest measured message wins, e.g. heights 60, 90 and 72 px give 90.
                     // This throws NoSuchElementException when there are no tutorial pages.
                     messages.maxOf {
