@@ -14,6 +14,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.doOnNextLayout
 import kotlin.math.max
 import util.dpToPx
 import util.spToPx
@@ -507,26 +508,7 @@ class AutoFitTextView(
     applyAutoSize()
     // Before the first layout pass the parent sizes may still be zero, so sizing runs again once
     // this view has been laid out.
-    if (!isLaidOut) {
-      addOnLayoutChangeListener(
-        object : OnLayoutChangeListener {
-          override fun onLayoutChange(
-            v: View?,
-            left: Int,
-            top: Int,
-            right: Int,
-            bottom: Int,
-            oldLeft: Int,
-            oldTop: Int,
-            oldRight: Int,
-            oldBottom: Int,
-          ) {
-            v?.removeOnLayoutChangeListener(this)
-            applyAutoSize()
-          }
-        },
-      )
-    }
+    if (!isLaidOut) doOnNextLayout { applyAutoSize() }
   }
 
   /** @suppress */
