@@ -28,6 +28,8 @@ import realm.extension.observeList
 import java.io.File
 import java.io.IOException
 
+private const val TOTAL_IMAGE_LIMIT = 4000
+
 /**
  * Realm-backed store for sticker images. Writes run in executeTransactionAsync, and their outcome
  * is passed on to the Rx emitter from the success or error callback.
@@ -76,8 +78,7 @@ internal class ImageRepositoryImpl(
         lanviLio: LanviLio,
         additionalCount: Int,
     ): Boolean {
-        // An animation group holds at most 16 images and any other type at most 40.
-        val limit = if (lanviLio.stickerType == StickerType.ANIMATION) 16 else 40
+        val limit = groupLimit(lanviLio)
         // The comparison is strict, so reaching the limit exactly is allowed. For example, 15
         // animation images plus 1 gives 16, which is not over 16; plus 2 gives 17, which is.
         return countStickerImagesInGroup(lanviLio.id) + additionalCount > limit
@@ -134,8 +135,11 @@ internal class ImageRepositoryImpl(
     override fun willReachTotalStickerLimit(additionalCount: Int): Boolean {
         // A limit of 4000 images across all groups, with the same strict comparison as the
         // per-group check.
-        return countStickerImages() + additionalCount > 4000
+        return countStickerImages() + additionalCount > TOTAL_IMAGE_LIMIT
     }
+
+    // An animation group holds at most 16 images and any other type at most 40.
+    private fun groupLimit(lanviLio: LanviLio) = if (lanviLio.stickerType == StickerType.ANIMATION) 16 else 40
 
     override fun saveStickerImage(stickerImage: StickerImage): Single<StickerImage> = Single
         .create { subscribeUpdateImage(stickerImage, it) }
@@ -205,13 +209,11 @@ internal class ImageRepositoryImpl(
     }
 
     private fun nextSortOrderInTransaction(lanviLio: LanviLio, txRealm: Realm): Long {
-        val limit = if (lanviLio.stickerType == StickerType.ANIMATION) 16 else 40
-        val inGroup = txRealm.where<StickerImageObject>().equalTo("groupId", lanviLio.id)
-        if (inGroup.count() + 1 > limit) throw StickerLimitException(lanviLio.stickerType.name)
-        if (txRealm.where<StickerImageObject>().count() + 1 > 4000) throw DefaultStickerException()
+        val inGroup = txRealm.where<StickerImageObject>().equalTo("groupId", lanviLio.id).count()
+        if (inGroup + 1 > groupLimit(lanviLio)) throw StickerLimitException(lanviLio.stickerType.name)
+        if (txRealm.where<StickerImageObject>().count() + 1 > TOTAL_IMAGE_LIMIT) throw DefaultStickerException()
         // An empty group starts at 1. If the last image has order 7, the new one gets 8.
-        val last = inGroup.sort("sortOrder", Sort.DESCENDING).findAll().firstOrNull()
-        return (last?.sortOrder ?: 0L) + 1
+        return (findLastInGroup(lanviLio.id, txRealm)?.sortOrder ?: 0L) + 1
     }
 
     private fun insertImageObject(
@@ -318,7 +320,7 @@ internal class ImageRepositoryImpl(
     }
 
     // Finds the last sticker image in the group
-    private fun findLastInGroup(groupId: Long): StickerImageObject? = realm
+    private fun findLastInGroup(groupId: Long, realm: Realm = this.realm): StickerImageObject? = realm
         .where<StickerImageObject>()
         .equalTo("groupId", groupId)
         .sort("sortOrder", Sort.DESCENDING)
