@@ -93,7 +93,7 @@ class TrimmingNavigator(
             withContext(mainDispatcher) {
                 // from is the previous entry's target, or null when history is empty.
                 val statePair = StateChanger.StatePair(currentEntry?.to, newState)
-                // The first successful change is always recorded, so history is non-empty afterwards.
+                // The first main state is recorded, so history is non-empty once the screen shows.
                 if (stateHistory.isEmpty() && newState is ImageState.InitialState) {
                     stateHistory.addLast(statePair)
                 }
@@ -107,10 +107,7 @@ class TrimmingNavigator(
                     ) null else statePair
 
                     savePair?.let { stateHistory.addLast(it) }
-                    // Navigation runs on mainDispatcher.
-                    withContext(mainDispatcher) {
-                        navigateForState(newState)
-                    }
+                    navigateForState(newState)
                 }
             }
         }
