@@ -98,8 +98,8 @@ class BoundingRectState {
         val transformed = transformedWindowRect() ?: return null
         val editor = getEditorRect() ?: return null
 
-        // If the two rects do not overlap, the result has right <= left, so the width check below
-        // returns null.
+        // If the two rects do not overlap, the result has right <= left or bottom <= top, so the
+        // check below returns null.
         val targetRect = editor.intersect(transformed)
 
         val left = targetRect.left.coerceAtLeast(insets.value.left)
@@ -109,7 +109,7 @@ class BoundingRectState {
         val right = targetRect.right.coerceAtMost(maxX)
 
         // Null when trimming leaves no positive width, e.g. left 100 against maxX 80.
-        if (right > left) {
+        if (right > left && targetRect.bottom > targetRect.top) {
             return targetRect.copy(left = left, right = right)
         }
 
