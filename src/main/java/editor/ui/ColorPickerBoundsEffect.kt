@@ -21,8 +21,8 @@ internal suspend fun ColorPickerBoundsEffect(
     // Rail width and offset both pass through density before being stored.
     boundingRectState.setInsets(
         BoundingRectState.HorizontalInset(
-            horizontalOffset = density.Q1(getRailMinWidth()),
-            safeArea = density.Q1(horizontalOffset),
+            left = density.Q1(getRailMinWidth()),
+            right = density.Q1(horizontalOffset),
         )
     )
 }
