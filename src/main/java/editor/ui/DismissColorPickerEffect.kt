@@ -5,7 +5,7 @@ import colorpicker.ColorPickerState
 import n3.h_2
 import p1.w1_2
 
-internal suspend fun editor.ui.DismissColorPickerEffect(
+internal suspend fun c_2.DismissColorPickerEffect(
     viewportRect: h_2?,
     colorPickerState: ColorPickerState,
 ) {
