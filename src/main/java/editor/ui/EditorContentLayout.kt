@@ -70,9 +70,9 @@ fun EditorContentLayout(
         .offset { IntOffset(editorMode(), 0) }
         .onGloballyPositioned { editorLayoutCoordinates ->
             val bounds = editorLayoutCoordinates.boundsInRoot()
-            // Only the left edge is shifted by the horizontal offset
+            // Root bounds already include the horizontal offset
             editorUiBoundingRectState.editorRect = Rect(
-                bounds.left + editorMode(),
+                bounds.left,
                 bounds.top,
                 bounds.right,
                 bounds.bottom
