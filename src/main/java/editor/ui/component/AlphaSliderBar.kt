@@ -58,7 +58,7 @@ fun AlphaSliderBar(
                     IntOffset(
                         0,
                         if (thumbOffsetRatio > 0f) {
-                            ((alphaSliderBarState.fraction - alphaSliderBarState.minAlpha) / thumbOffsetRatio).roundToInt()
+                            ((alphaSliderBarState.fraction - alphaSliderBarState.minAlpha) / thumbOffsetRatio - availableHeightPx / 2).roundToInt()
                         } else {
                             0
                         }
