@@ -42,14 +42,13 @@ fun SaturationValuePlane(
         val trackHeight = maxHeight - thumbBoundarySize
         val thumbMaxXPx = with(density) { trackWidth.toPx() }
         val thumbMaxYPx = with(density) { trackHeight.toPx() }
-        val heightPx = with(density) { maxHeight.toPx() }
         // Horizontal gradient from white to the current hue
         val saturationBrush = remember(thumbMaxXPx, state.color) {
             Brush.horizontalGradient(listOf(Color.White, state.color), thumbLength, thumbMaxXPx + thumbLength)
         }
         // Vertical gradient from transparent to dark
-        val valueBrush = remember(heightPx) {
-            Brush.verticalGradient(listOf(Color.Black.copy(alpha = 0f), Color.Black), thumbLength, heightPx)
+        val valueBrush = remember(thumbMaxYPx) {
+            Brush.verticalGradient(listOf(Color.Black.copy(alpha = 0f), Color.Black), thumbLength, thumbMaxYPx + thumbLength)
         }
         // The saturation brush is drawn first and the value brush on top of it; swapping them
         // would hide the darkening.
