@@ -135,7 +135,7 @@ fun EditorMainToolBottomBar(
             }
         }
 
-        val containerColor = when (enabled) {
+        val containerColor = when (visible) {
             true -> PaletteColors.surface
             false -> Color.Unspecified
         }
@@ -165,7 +165,7 @@ fun EditorMainToolBottomBar(
             if (scrollState.maxValue != Int.MAX_VALUE && scrollState.canScrollForward) {
                 ScrollableIndicator(
                     modifier = Modifier
-                        .align(Alignment.BottomCenter),
+                        .align(Alignment.CenterEnd),
                 )
             }
         }
