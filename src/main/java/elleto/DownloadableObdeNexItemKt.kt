@@ -76,7 +76,7 @@ fun DownloadableObdeNexItem(
   ) {
     // Until the frame is Downloaded, the preview is drawn at 75% opacity.
     AsyncImage(
-      modifier = modifier
+      modifier = Modifier
         .fillMaxSize()
         .padding(4.dp)
         .alpha(
