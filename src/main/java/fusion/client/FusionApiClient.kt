@@ -125,10 +125,13 @@ class FusionApiClient(
         }
     }
 
-    // Every request goes to the app's API base URL (the Fusion host), with the stored token if there is one.
+    // Every request goes to the app's API base URL on the Fusion host, with the stored token if there is one.
     private fun <T : HttpClientEngineConfig> HttpClientConfig<T>.configureFusionHost(host: String) {
         install(DefaultRequest) {
-            url { takeFrom(baseUrl) }
+            url {
+                takeFrom(baseUrl)
+                this.host = host
+            }
             val token = cachedToken?.token
             if (!token.isNullOrEmpty()) {
                 header(HttpHeaders.Authorization, "Bearer $token")
