@@ -814,7 +814,7 @@ private fun GalleryLandscapeContent(
                                     .padding(bottom = panelBottomPadding)
                                     .weight(1f),
                             )
-                            if (shouldShowBottomToolbar(uiState, config)) {
+                            if (shouldShowBottomToolbar(state, config)) {
                                 GalleryBottomToolbarSection(
                                     config = config,
                                     selectedMediaState = selectedMediaState,
