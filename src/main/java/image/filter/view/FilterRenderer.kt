@@ -142,7 +142,7 @@ class FilterRenderer(
         )
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
 
-        if (!filterPipeline.isEmpty()) {
+        if (filterPipeline.isEmpty()) {
             filterPipeline.addFilter(PassThroughFilter(shouldFlipTextureCoordinates))
         }
     }
