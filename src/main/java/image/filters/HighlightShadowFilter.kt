@@ -57,7 +57,7 @@ class HighlightShadowFilter(
                       - luminance
                  , -1.0, 0.0);
             
-              color.rgb = vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((color.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0));
+              color.rgb = vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((color.rgb - vec3(0.0, 0.0, 0.0))/max(luminance - 0.0, EPSILON));
               return color;
             }
             
