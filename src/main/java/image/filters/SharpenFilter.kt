@@ -11,7 +11,6 @@ class SharpenFilter(private var sharpness: Float = 0.0f) : GpuFilter(
             attribute vec4 position;
             attribute vec4 inputTextureCoordinate;
             varying highp vec2 textureCoordinate;
-            varying vec2 texelSize;
             void main() {
                 gl_Position = position;
                 textureCoordinate = inputTextureCoordinate.xy;
