@@ -127,6 +127,23 @@ class NoticeTest {
     }
 
     @Test
+    fun aPageWithAnUnreadableCloseIconColourIsStillShown() {
+        val page = notice(6, NotificationType.page).apply {
+            contentUrl = "https://example.test/event/6"
+            pageCoverRatio = NotificationPageCoverRatio.FULL
+            closeIconColor = "not a colour"
+        }
+        showPopups(page).use { screen ->
+            screen.onActivity { activity ->
+                val view = activity.findViewById<View>(R.id.event_page_full_view)!!
+                assertEquals(View.VISIBLE, view.visibility)
+                view.findViewById<View>(R.id.close_button)!!.performClick()
+            }
+            HomePage.idle()
+        }
+    }
+
+    @Test
     fun aRepeatedNoticeClosedWithLaterStaysUnread() {
         showPopups(notice(5, NotificationType.system, format = 3).apply { isRepeat = true }).use {
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

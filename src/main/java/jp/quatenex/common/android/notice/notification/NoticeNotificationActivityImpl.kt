@@ -336,7 +336,12 @@ class NoticeNotificationActivityImpl(
         val closeIconColor = notice.closeIconColor
         if (!closeIconColor.isNullOrEmpty()) {
             // Color.parseColor throws IllegalArgumentException for strings it cannot parse.
-            val color = Color.parseColor(closeIconColor.toString())
+            val color = try {
+                Color.parseColor(closeIconColor.toString())
+            } catch (e: IllegalArgumentException) {
+                NoticeNotificationActivityImpl.log.error("setCloseButtonColorIfNecessary e:$e")
+                return
+            }
             eventPages[notice.pageCoverRatio]?.setCloseButtonColor(color)
         }
     }
