@@ -31,7 +31,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
     const val CHANNEL_COUNT = 2
     const val SAMPLE_RATE = 44100
     private val bufferSize =
-        AudioTrack.getMinBufferSize(SAMPLE_RATE, CHANNEL_COUNT, AudioFormat.ENCODING_PCM_16BIT)
+        AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
     /**
      * One buffer's duration, used as the drift tolerance between audio and video time.
      */
