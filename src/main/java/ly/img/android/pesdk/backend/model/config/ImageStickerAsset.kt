@@ -120,7 +120,7 @@ open class ImageStickerAsset : AbstractAsset {
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
         other as ImageStickerAsset
-        return source == other.source
+        return source == other.source && optionMode == other.optionMode
     }
 
     override fun hashCode(): Int {
