@@ -37,7 +37,7 @@ class MultiImageStickerAsset protected constructor(parcel: Parcel) : ImageSticke
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
         other as MultiImageStickerAsset
-        return source == other.source
+        return source == other.source && assets == other.assets && optionMode == other.optionMode
     }
 
     override fun hashCode(): Int {
