@@ -239,6 +239,8 @@ open class CameraPreviewActivity : x_2(), ly.img.android.pesdk.ui.adapter.b_2.l_
         } else {
           cameraState.b0()
         }
+      } else {
+        cameraState.b0()
       }
     } else if (requestCode == 2) {
       setResult(resultCode, data)
