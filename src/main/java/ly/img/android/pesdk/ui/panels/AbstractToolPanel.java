@@ -110,7 +110,7 @@ public abstract class AbstractToolPanel {
         UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
         UiStateMenu.ToolEntry toolEntry = menuState.getToolEntry(this);
 
-        if (toolEntry != null) {
+        if (toolEntry != null && toolEntry.panel != this) {
             AbstractToolPanel parentPanel = toolEntry.panel;
             return parentPanel.calculatedHistoryLevel();
         }
@@ -282,8 +282,10 @@ public abstract class AbstractToolPanel {
                         if (parentView != null && !isActivated) {
                             parentView.removeView(toolView);
                         }
-                        parentView = null;
-                        toolView = null;
+                        if (!isActivated) {
+                            parentView = null;
+                            toolView = null;
+                        }
                     }
                 }, onBeforeDetach(toolView, revert));
             }
