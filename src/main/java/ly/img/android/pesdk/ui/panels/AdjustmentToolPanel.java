@@ -162,7 +162,9 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
             public void run() {
                 seekBar.setAlpha(0);
                 seekBar.setTranslationY(seekBar.getHeight());
-                quickOptionListView.setTranslationY(seekBar.getHeight());
+                if (quickOptionListView != null) {
+                    quickOptionListView.setTranslationY(seekBar.getHeight());
+                }
             }
         });
 
@@ -353,11 +355,13 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 ObjectAnimator.ofFloat(seekBar, "alpha", seekBar.getAlpha(), visible ? 1
                         : 0),
                 ObjectAnimator.ofFloat(seekBar, "translationY", seekBar.getTranslationY(), visible ? 0
-                        : seekBar.getHeight()),
-                ObjectAnimator.ofFloat(quickOptionListView, "translationY",
-                        seekBar.getTranslationY(),
-                        visible ? 0 : seekBar.getHeight())
+                        : seekBar.getHeight())
         );
+        if (quickOptionListView != null) {
+            set.play(ObjectAnimator.ofFloat(quickOptionListView, "translationY",
+                    seekBar.getTranslationY(),
+                    visible ? 0 : seekBar.getHeight()));
+        }
 
         if (visible) {
             int[] location = new int[2];
