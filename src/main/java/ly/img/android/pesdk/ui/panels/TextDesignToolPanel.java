@@ -62,9 +62,12 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
   private OptionAdapter colorAdapter;
 
   /**
-   * Text from the last detach. On the next attach it is used instead of the layer's text.
+   * Text from the last detach that did not save it. On the next attach it is used instead of the
+   * layer's text.
    */
   private String savedText = "";
+
+  private boolean textSaved = false;
 
   private TextDesignLayerSettings textDesignSettings;
   private UiConfigTextDesign configTextDesign;
@@ -198,6 +201,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     panelView = view;
     toolbarView = panelView.getRootView().findViewById(CoreViewIds.TOOLBAR);
     textEditor = (EditText) view.findViewById(ViewIds.TEXT_INPUT);
+    textEditor.setOnEditorActionListener(this);
     toolContainer = view.findViewById(ViewIds.TOOL_CONTAINER);
     colorList = (RecyclerView) view.findViewById(ViewIds.COLOR_LIST);
     contentView = view.findViewById(ViewIds.CONTENT_HOLDER);
@@ -218,6 +222,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
       selectedColor = textDesignSettings.getColor2();
       textSeed = textDesignSettings.getText2();
     } else {
+      textDesignSettings = null;
       selectedColor = getStateHandler().getStateModel(UiStateTextDesign.class).getColor();
     }
 
@@ -278,6 +283,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     // Remembered as the color used by onAttached when no text design layer is selected.
     getStateHandler().getStateModel(UiStateTextDesign.class).setColor(selectedColor);
 
+    textSaved = !immediately && textEditor != null;
     if (!immediately && textEditor != null) {
       // Text is trimmed, so leading and trailing spaces never reach the layer.
       saveText(textEditor.getText().toString().trim(), selectedColor);
@@ -289,7 +295,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
   protected void onDetached() {
     View root = null;
     // Kept for the next attach.
-    savedText = textEditor != null ? textEditor.getText().toString() : null;
+    savedText = textEditor == null ? null : textSaved ? "" : textEditor.getText().toString();
 
     if (panelView != null) {
       root = panelView.getRootView();
