@@ -66,6 +66,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
     get() = stateHandler.getStateModel(UiStateMenu::class.java)
 
   protected open fun selectBackgroundColor() {
+    saveLocalState()
     menuState.openMenu("imgly_tool_text_background_color")
   }
 
@@ -138,7 +139,7 @@ open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
     if (stickerCurrent != null) {
       val transformSettings = stateHandler.getSettingsModel(TransformSettings::class.java)
-      stickerCurrent.setStickerRotation(-transformSettings.saturationValue)
+      stickerCurrent.setStickerRotation(-transformSettings.angle)
     }
 
     // The local state is saved even when no text layer is selected.

@@ -128,7 +128,7 @@ class FilterSettings : ImglySettings() {
 }
 
 class TransformSettings : ImglySettings() {
-    val saturationValue = 0f
+    val angle = 0f
 }
 
 /** The assets the editor knows, by type. */
