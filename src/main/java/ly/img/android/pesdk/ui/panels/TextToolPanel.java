@@ -62,6 +62,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
     private boolean editMode = false;
     private String currentText = "";
+    private boolean textCommitted = false;
     private View contentView = null;
     private View actionBar = null;
     private View rootView = null;
@@ -183,12 +184,9 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
         TextLayerSettings settings = getTextLayerSettings();
 
-        if (settings != null) {
-            currentConfig = settings.getConfig();
-        }
+        currentConfig = settings != null ? settings.getConfig() : null;
 
-        // currentConfig is not cleared between attaches, so a config left over from an earlier
-        // attach also switches on edit mode.
+        // Edit mode is on only when a text layer is selected at attach time.
         editMode = currentConfig != null;
 
         // Priority order: text kept at the last detach, then the layer's text, then empty.
@@ -238,7 +236,8 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
         checkKeyboardHeight(false);
         switchKeyboardVisibility(false);
 
-        if (!reset && editText != null) {
+        textCommitted = !reset && editText != null;
+        if (textCommitted) {
             onTextChanged(editText.getText().toString().trim());
         }
 
@@ -249,7 +248,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
     @Override
     protected void onDetached() {
         // Kept so the next onAttached can restore the unfinished text.
-        currentText = editText != null ? editText.getText().toString() : null;
+        currentText = editText != null && !textCommitted ? editText.getText().toString() : "";
 
         rootView = panelView != null ? panelView.getRootView() : null;
         actionBar = rootView != null ? rootView.findViewById(ListViewResIds.actionBar) : null;
