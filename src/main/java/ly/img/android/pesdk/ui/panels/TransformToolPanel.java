@@ -62,12 +62,12 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
     @Override
     public void onAngleChanged(AdjustSlider slider, float newValue, boolean fromUser) {
         // When the image is flipped horizontally the sign is inverted, so a slider value of +10
-        // calls rotateBy(-10). updateUi applies the same inversion so the slider matches the
+        // sets the angle to -10. updateUi applies the same inversion so the slider matches the
         // stored angle.
         if (transformSettings.isFlippedHorizontal()) {
-            transformSettings.rotateBy(-newValue);
+            transformSettings.rotateBy(-newValue - transformSettings.getAngle());
         } else {
-            transformSettings.rotateBy(newValue);
+            transformSettings.rotateBy(newValue - transformSettings.getAngle());
         }
     }
 
