@@ -33,6 +33,7 @@ class SpaceFillItem : SpaceItem {
     private set
   private var fullWeight = 1
   private var remainingSpace = 0
+  private var initialWeight = 1
 
   /**
    * @param weight the weighting to compute the size of this item into the available space
@@ -40,6 +41,7 @@ class SpaceFillItem : SpaceItem {
 
   constructor(weight: Int) : super(-1) {
     this.weight = weight
+    this.initialWeight = weight
   }
 
   /**
@@ -70,8 +72,8 @@ class SpaceFillItem : SpaceItem {
    * @see computedSize
    */
   fun reset() {
-    // Also restores weight to 1, discarding the weight given to the constructor.
-    weight = 1
+    // Also restores weight to the weight given to the constructor.
+    weight = initialWeight
     fullWeight = 1
     remainingSpace = 0
   }
