@@ -185,6 +185,11 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
     open fun removeItem(item: TYPE): Boolean {
         // A null item throws here, before the list is changed.
         itemsById.remove(item!!.id)
+        if (item is MultiIdItem) {
+            for (it in (item as MultiIdItem).ids) {
+                itemsById.remove(it)
+            }
+        }
         return super.remove(item)
     }
 
