@@ -108,6 +108,7 @@ class FilteredDataSourceIdItemList<T : AbstractIdItem> : DataSourceIdItemList<T>
         this.sourceList.removeCallback(this)
         this.sourceList = list
         list.addCallback(this)
+        applyFilter()
     }
 
     override fun listInvalid(data: MutableList<*>) {
