@@ -96,6 +96,7 @@ class FilteredDataSourceList<T> : DataSourceArrayList<T>(), DataSourceArrayList.
         this.sourceList.removeCallback(this)
         this.sourceList = list
         list.addCallback(this)
+        applyFilter()
     }
 
     override fun beforeListItemRemoved(data: MutableList<*>, index: Int) {
