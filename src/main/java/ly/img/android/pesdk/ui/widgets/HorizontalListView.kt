@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.widgets
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Rect
+import android.os.Build
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.LinearSmoothScroller
@@ -44,6 +45,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
         Styleable.HorizontalListView_animated,
         isAnimated
       )
+      a.recycle()
     }
 
     linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
@@ -174,6 +176,7 @@ open class HorizontalListView @JvmOverloads @Throws(StateHandler.StateHandlerNot
   ) {
     super.onLayout(changedCanvas, left, top, right, bottom)
     // let the user swipe from the borders
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
     val insets = rootView.rootWindowInsets.systemGestureInsets
 
     // The insets mark the left and right system gesture zones; excluding them lets the list be
