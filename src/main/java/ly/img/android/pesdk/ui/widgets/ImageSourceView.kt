@@ -164,6 +164,9 @@ open class ImageSourceView @JvmOverloads constructor(
           )
         }
       }
+    } else {
+      pendingContent = null
+      super.setImageDrawable(null)
     }
     currentContent = b
   }
