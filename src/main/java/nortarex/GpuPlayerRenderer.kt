@@ -43,9 +43,11 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
     private val modelMatrix = FloatArray(16)
     private val viewMatrix = FloatArray(16)
     private val textureMatrix = FloatArray(16)
+    private val viewModelMatrix = FloatArray(16)
     private var aspectRatio = 1f
     private val pendingTasks: Queue<Runnable> = LinkedList()
     private var player: Player? = null
+    private var videoSurface: Surface? = null
 
     init {
         // Identity until the first latched frame supplies the SurfaceTexture transform.
@@ -75,6 +77,8 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
         // Posted from onSurfaceCreated; if no player is set yet, nothing is bound.
         val surface = Surface(source.getSurfaceTexture())
         renderer.player?.setVideoSurface(surface)
+        renderer.videoSurface?.release()
+        renderer.videoSurface = surface
     }
 
     /**
@@ -106,6 +110,7 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
 
     fun setPlayer(mediaPlayer: Player) {
         player = mediaPlayer
+        videoSurface?.let { mediaPlayer.setVideoSurface(it) }
     }
 
     override fun onDrawFrame(gl: GL10?) {
@@ -126,8 +131,8 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
 
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         // Order matters: view×model first, then projection×(view×model).
-        Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0)
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0)
+        Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0)
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0)
 
         // Without filters draw straight to the screen; with filters draw into the offscreen buffer
         // whose texture feeds the chain.
