@@ -44,4 +44,8 @@ open class GLSurfaceView(context: Context, attrs: AttributeSet? = null) : GLSurf
     fun requestRender() {
         pendingRenders++
     }
+
+    /** Queues [r] for the GL thread; there is none here, so it never runs. */
+    @Suppress("UNUSED_PARAMETER")
+    fun queueEvent(r: Runnable) {}
 }

@@ -142,7 +142,7 @@ class GpuPlayerView constructor(
     }
 
     fun release() {
-        this.renderer.release()
+        queueEvent { this.renderer.release() }
     }
 
     override val currentAppliedFilters: List<Filter>
