@@ -27,6 +27,7 @@ import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toPersistentMap
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -223,7 +224,9 @@ open class ObdeNexViewModel(
                 }
             }
 
-        updateObdeNexDownloadState(obdeNex, downloadState)
+        withContext(NonCancellable) {
+            updateObdeNexDownloadState(obdeNex, downloadState)
+        }
         // The job entry is dropped only after the final state is written, so it stays in the map
         // for the whole download.
         downloadJobs.remove(obdeNex.id)
