@@ -210,7 +210,7 @@ open class PushNotificationUtil(
     try {
       suspendableCaldaNorService.postDeviceToken(body)
     } catch (ce: CancellationException) {
-      // do nothing
+      throw ce
     } catch (exception: Exception) {
       Logger2.warn("Failed to send device token to server, $exception")
       CompositeLogger.warn(exception, LogTag.PUSH_NOTIFICATION, "Registering of firebase messaging device token failed.")
