@@ -31,7 +31,8 @@ fun <T : RealmObject> T.observeList(
     // Subscription and disposal both run on this looper, because findAllAsync and change listeners
     // need a looper thread.
     return Observable.create<List<T>> { emitter ->
-        emitQueryResults(realm, this, query, sortFieldName, sortOrder, looper, emitter)
+        val looperRealm = Realm.getInstance(realm.configuration)
+        emitQueryResults(looperRealm, this, query, sortFieldName, sortOrder, looper, emitter)
     }
         .subscribeOn(AndroidSchedulers.from(looper))
         .unsubscribeOn(AndroidSchedulers.from(looper))
@@ -63,6 +64,7 @@ private fun <T : RealmObject> emitQueryResults(
     results.addChangeListener(changeListener)
     emitter.setDisposable(Disposable.fromAction {
         releaseResults(results, looper)
+        realm.close()
     })
 }
 
@@ -76,7 +78,6 @@ private fun <T : RealmObject> onResultsChanged(
     if (!emitter.isDisposed && results.isLoaded && results.isValid) {
         emitter.onNext(realm.copyFromRealm(results))
     }
-    emitter.onComplete()
 }
 
 private fun <T : RealmObject> releaseResults(results: RealmResults<T>, looper: Looper?) {
@@ -84,8 +85,8 @@ private fun <T : RealmObject> releaseResults(results: RealmResults<T>, looper: L
         results.removeAllChangeListeners()
     }
 
-    // The main looper is never interrupted, only a SchedulerThread from obtainLooper.
+    // The main looper is never quit, only a SchedulerThread from obtainLooper.
     if (Looper.getMainLooper() != looper && looper != null) {
-        looper.thread?.interrupt()
+        looper.quitSafely()
     }
 }
