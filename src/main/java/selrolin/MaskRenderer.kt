@@ -165,6 +165,10 @@ class MaskRenderer {
         if (isBlurEnabled) {
             blurBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             blurCanvas = Canvas(blurBitmap!!)
+        } else {
+            blurBitmap?.recycle()
+            blurBitmap = null
+            blurCanvas = null
         }
 
         // Runs after the new canvases exist, so the fresh bitmaps hold the overlay or white.
