@@ -103,18 +103,19 @@ class SelroLin : MatConversions {
                 null
             }
         mat?.let { Imgproc.dilate(it, it, Mat()) }
-        eraseMaskBitmap = mat?.matToBitmap()
+        val dilatedMaskBitmap = mat?.matToBitmap()
         mat?.release()
 
-        // Erase requires setMaskBitmap first; otherwise eraseMaskBitmap!! throws.
+        // Erase requires setMaskBitmap first; otherwise dilatedMaskBitmap!! throws.
         if (eraserMode == EraserMode.Erase) {
-            // The stroke goes on the result layer, is cut by DST_IN to eraseMaskBitmap, then that
-            // layer is drawn onto the mask.
+            // The stroke goes on the result layer, is cut by DST_IN to the dilated eraseMaskBitmap,
+            // then that layer is drawn onto the mask.
+            resultCanvas?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             resultCanvas
                 ?.drawPath(path, strokePaint)
 
             resultCanvas?.drawBitmap(
-                eraseMaskBitmap!!,
+                dilatedMaskBitmap!!,
                 identityMatrix,
                 Paint().apply {
                     xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
