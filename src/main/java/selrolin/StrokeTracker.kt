@@ -57,7 +57,7 @@ class StrokeTracker(
             // The previous point becomes the control point and the midpoint the end, e.g. last
             // (0,0), new (10,4) gives quadTo(0,0, 5,2).
             xy.set((point.x + it.x) / 2, (point.y + it.y) / 2)
-            it.set(xy.x, xy.y)
+            it.set(point.x, point.y)
         }
 
         path.quadTo(mp.x, mp.y, xy.x, xy.y)
