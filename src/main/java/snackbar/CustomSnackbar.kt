@@ -22,6 +22,8 @@ class CustomSnackbar(
 ) {
     enum class Duration(val millis: Long) { SHORT(1500), LONG(2750) }
 
+    private val dismissRunnable = Runnable { dismiss() }
+
     private val view = TextView(parent.context).apply {
         setText(messageResId)
         setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0)
@@ -38,8 +40,8 @@ class CustomSnackbar(
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM),
             )
         }
-        view.removeCallbacks(::dismiss)
-        view.postDelayed(::dismiss, duration.millis)
+        view.removeCallbacks(dismissRunnable)
+        view.postDelayed(dismissRunnable, duration.millis)
     }
 
     fun dismiss() {
