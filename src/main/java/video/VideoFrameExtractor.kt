@@ -31,10 +31,15 @@ class VideoFrameExtractor : Closeable {
 
     fun open(context: Context, uri: Uri, size: Size, filters: List<Filter>) {
         val surface = CodecOutputSurface(context, size, filters)
-        val decoder = VideoDecoder(context, uri).apply {
-            setOutputSurface(surface.surface)
-            setEndOfStreamListener(surface)
-            start()
+        val decoder = try {
+            VideoDecoder(context, uri).apply {
+                setOutputSurface(surface.surface)
+                setEndOfStreamListener(surface)
+                start()
+            }
+        } catch (e: Throwable) {
+            surface.release()
+            throw e
         }
         this.surface = surface
         this.decoder = decoder
