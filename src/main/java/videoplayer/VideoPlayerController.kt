@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.linecorp.caldanor.video.model.TimeRange
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import kotlin.time.Duration.Companion.milliseconds
 import logging.Logger2
@@ -36,6 +37,7 @@ class VideoPlayerController(
         private set
 
     private val sizeListeners = mutableSetOf<VideoSizeListener>()
+    private var internalListener: Player.Listener? = null
     var videoUri: Uri? = null
         private set
 
@@ -120,7 +122,8 @@ class VideoPlayerController(
         if (player.playbackState != 1) { // STATE_IDLE
             player.stop()
         }
-        player.addListener(object : Player.Listener {
+        internalListener?.let { player.removeListener(it) }
+        internalListener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 // Reports the settled position once per seek, flagged as a start position.
                 if (seeking && playbackState == 3) { // STATE_READY
@@ -130,7 +133,9 @@ class VideoPlayerController(
                 }
             }
 
-            override fun onSurfaceSizeChanged(width: Int, height: Int) {
+            override fun onVideoSizeChanged(videoSize: VideoSize) {
+                val width = videoSize.width
+                val height = videoSize.height
                 // Zero sizes are dropped, so listeners only ever see real dimensions.
                 if (width > 0 && height > 0) {
                     // Iterates over a copy, so a listener may add or remove listeners inside its
@@ -140,7 +145,7 @@ class VideoPlayerController(
                     }
                 }
             }
-        })
+        }.also { player.addListener(it) }
         prepareSource(player, uri)
         applySeek(microsToMillis(timeRange.startTimeUs))
         player.playWhenReady = true
