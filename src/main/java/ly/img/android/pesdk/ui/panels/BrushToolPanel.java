@@ -212,7 +212,9 @@ public class BrushToolPanel extends AbstractToolPanel
       seekBar.post(() -> {
         seekBar.setAlpha(0F);
         seekBar.setTranslationY(seekBar.getHeight());
-        quickOptionListView.setTranslationY(seekBar.getHeight());
+        if (quickOptionListView != null) {
+          quickOptionListView.setTranslationY(seekBar.getHeight());
+        }
       });
     }
 
