@@ -184,19 +184,26 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
      */
     open fun removeItem(item: TYPE): Boolean {
         // A null item throws here, before the list is changed.
-        itemsById.remove(item!!.id)
+        unindexItem(item!!)
+        return super.remove(item)
+    }
+
+    /**
+     * Drops the [AbstractIdItem] from the id index, under every id it was indexed by.
+     */
+    private fun unindexItem(item: TYPE) {
+        itemsById.remove(item?.id)
         if (item is MultiIdItem) {
             for (it in (item as MultiIdItem).ids) {
                 itemsById.remove(it)
             }
         }
-        return super.remove(item)
     }
 
     override fun set(index: Int, element: TYPE): TYPE {
-        // super.set runs first so the replaced element is known and its id can be dropped.
+        // super.set runs first so the replaced element is known and its ids can be dropped.
         val old = super.set(index, element)
-        itemsById.remove(old?.id)
+        unindexItem(old)
         indexItem(element)
         return old
     }
@@ -247,7 +254,7 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
         for (item in elements) {
             // Only AbstractIdItem elements touch the index, so nulls are skipped.
             if (item is AbstractIdItem) {
-                itemsById.remove(item.id)
+                unindexItem(item)
             }
         }
         return ret
@@ -257,8 +264,7 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem?> : DataSourceArrayList<TY
         // Ids are removed before super.removeRange, while the items can still be read. toIndex is
         // exclusive.
         for (index in fromIndex until toIndex) {
-            val item = get(index)
-            itemsById.remove(item?.id)
+            unindexItem(get(index))
         }
         super.removeRange(fromIndex, toIndex)
     }
