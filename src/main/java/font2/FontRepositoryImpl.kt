@@ -13,6 +13,8 @@ import logging.LogTag
 import java.util.TreeSet
 import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import logging.Logger2
 
@@ -28,6 +30,8 @@ class FontRepositoryImpl(
     private val sortedFonts: TreeSet<Font> = TreeSet { font1, font2 ->
         font1.sortOrder.compareTo(font2.sortOrder).takeIf { it != 0 } ?: font1.id.compareTo(font2.id)
     }
+
+    private val sortedFontsMutex = Mutex()
 
     private suspend fun deleteObsoleteLocalItems(localFonts: List<Font>) = withContext(SchedulerProvider.backup()) {
         // Here localFonts holds the fetched list and remoteFonts the stored rows, so stored fonts
@@ -162,7 +166,7 @@ class FontRepositoryImpl(
         }
     }
 
-    override suspend fun getFonts(): List<Font> = withContext(SchedulerProvider.io()) {
+    override suspend fun getFonts(): List<Font> = sortedFontsMutex.withLock { withContext(SchedulerProvider.io()) {
         // Clearing first keeps fonts from an earlier load out of this result.
         sortedFonts.clear()
         // Sync runs before the read, so the list reflects the latest fetched fonts.
@@ -170,5 +174,5 @@ class FontRepositoryImpl(
         val remote = async { getAllFonts() }
         sortedFonts.addAll(remote.await())
         sortedFonts.toList()
-    }
+    } }
 }
