@@ -17,8 +17,15 @@ open class FontStorage(private val root: String) {
     fun saveFont(fontData: ResponseBody, fontId: Long): String {
         ensureTextDirectory()
         val createdFile = File(getTextDirectory(), fontId.toString())
-        // createNewFile returns false when the file already exists. The existing file is then kept
-        // unwritten, and its path is still returned.
+        writeNewFile(createdFile, fontData)
+        return createdFile.path
+    }
+
+    /**
+     * createNewFile returns false when the file already exists. The existing file is then kept
+     * unwritten, and its path is still returned. A new file that fails to be written is deleted.
+     */
+    private fun writeNewFile(createdFile: File, data: ResponseBody) {
         val isCreated = createdFile.createNewFile()
         if (isCreated) {
             try {
@@ -26,14 +33,13 @@ open class FontStorage(private val root: String) {
                 sink.use {
                     // The bytes come from a clone of the source's buffer, so the response source
                     // itself is not consumed here.
-                    it.write(fontData.source().buffer.clone().readByteArray())
+                    it.write(data.source().buffer.clone().readByteArray())
                 }
             } catch (e: Exception) {
                 createdFile.delete()
                 throw e
             }
         }
-        return createdFile.path
     }
 
     fun deleteFont(fontId: Long) {
@@ -65,18 +71,7 @@ open class FontStorage(private val root: String) {
             fontLicenseFolder.mkdirs()
         }
         val createdFile = File(fontLicenseFolder, "OFL.txt")
-        val isCreated = createdFile.createNewFile()
-        if (isCreated) {
-            try {
-                val sink = createdFile.sink().buffer()
-                sink.use {
-                    it.write(licenseData.source().buffer.clone().readByteArray())
-                }
-            } catch (e: Exception) {
-                createdFile.delete()
-                throw e
-            }
-        }
+        writeNewFile(createdFile, licenseData)
         return createdFile.path
     }
 
