@@ -318,12 +318,10 @@ class GalleryViewModel(
             val mediaActions = config.getMediaActions(shouldUseOnDeviceAi)
             setLoadState(MediaLoadState.Loading(mediaActions))
 
-            reloadMutex.withLock {
-                reloadItemsAsync(
-                    config = config,
-                    mediaActions = mediaActions
-                )
-            }
+            reloadItemsAsync(
+                config = config,
+                mediaActions = mediaActions
+            )
             // Loaded holds the state list and state object themselves, so later reloads still show
             // through this state.
             setLoadState(MediaLoadState.Loaded(_mediaListItems, _noLocalMediaItem, isPartialPermission))
@@ -339,10 +337,11 @@ class GalleryViewModel(
         }
     }
 
+    // Every reload, from any caller, holds the lock, so two never interleave on the lists.
     private suspend fun reloadItemsAsync(
         config: GalleryConfig,
         mediaActions: List<MediaListItem.MediaAction>,
-    ) {
+    ): Unit = reloadMutex.withLock {
         // Media actions always come first in the list, and buckets are appended after them.
         _mediaListItems.clear()
         _mediaListItems += mediaActions
@@ -540,12 +539,10 @@ class GalleryViewModel(
                 // Reloads the list without touching _selectedIds or the load state, so stale ids
                 // are not pruned here.
                 requestSnackBarEvent(applicationContext.getString(R.string.gallery_image_not_accessible))
-                reloadMutex.withLock {
-                    reloadItemsAsync(
-                        config = config,
-                        mediaActions = config.getMediaActions(shouldUseOnDeviceAi)
-                    )
-                }
+                reloadItemsAsync(
+                    config = config,
+                    mediaActions = config.getMediaActions(shouldUseOnDeviceAi)
+                )
             }
         }
     }
