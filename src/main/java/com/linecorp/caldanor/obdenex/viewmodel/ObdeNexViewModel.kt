@@ -105,7 +105,7 @@ open class ObdeNexViewModel(
         }
     }
 
-    private suspend fun downloadSingleObdeNex(obdeNex: ObdeNex): Job? = withContext(AppDispatchers.network) {
+    private suspend fun downloadSingleObdeNex(obdeNex: ObdeNex) = withContext(AppDispatchers.network) {
 
         updateDownloadState(obdeNex, DownloadState.Downloading)
 
@@ -130,8 +130,6 @@ open class ObdeNexViewModel(
         } ?: DownloadState.Completed
 
         updateDownloadState(obdeNex, downloadState)
-
-        coroutineContext[Job]
     }
 
     fun downloadObdeNex(obdeNex: ObdeNex) {
