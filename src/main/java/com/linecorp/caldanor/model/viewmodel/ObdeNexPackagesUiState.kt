@@ -1,7 +1,7 @@
 package com.linecorp.caldanor.model.viewmodel
 
 import ralledor.ObdeNexPackageUiModel
-import kotlinx.collections.immutable.ImmutableList as c_2
+import kotlinx.collections.immutable.ImmutableList
 
 /**
  * Sealed, so an exhaustive when over this state must handle Loading, Error and Success.
@@ -10,7 +10,7 @@ sealed class ObdeNexPackagesUiState {
     object Loading : ObdeNexPackagesUiState()
     object Error : ObdeNexPackagesUiState()
     data class Success(
-        val obdeNexPackages: c_2<ObdeNexPackageUiModel>
+        val obdeNexPackages: ImmutableList<ObdeNexPackageUiModel>
     ) : ObdeNexPackagesUiState()
     
 }
