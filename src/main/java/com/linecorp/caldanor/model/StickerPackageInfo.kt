@@ -3,13 +3,13 @@ package com.linecorp.caldanor.model
 import android.content.Context
 import analytics2.AnalyticsEvent
 import app.screen.PackageStatusScreen
-import kotlinx.collections.immutable.ImmutableList as c_2
+import kotlinx.collections.immutable.ImmutableList
 
 data class StickerPackageInfo(
     val stickerPackage: StickerPackage,
-    val stickerImageList: c_2<StickerImage>,
+    val stickerImageList: ImmutableList<StickerImage>,
     val displayPriceTier: PriceTier?, // This price is for display purpose only.
-    val authorNameList: c_2<AuthorName>,
+    val authorNameList: ImmutableList<AuthorName>,
     val participatingCampaign: Campaign?,
 ) {
 
