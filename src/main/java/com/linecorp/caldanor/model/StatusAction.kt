@@ -1,15 +1,15 @@
 package com.linecorp.caldanor.model
 
 import androidx.annotation.StringRes
-import resources.R.string as ClientConfig
+import resources.R
 
 /**
- * textResId must be a string resource id, supplied per action by ClientConfig.
+ * textResId must be a string resource id, supplied per action from R.string.
  */
 enum class StatusAction(@StringRes val textResId: Int) {
-    ScheduleToSale(ClientConfig.scheduleToSaleText),
-    CancelScheduledSale(ClientConfig.cancelScheduledSaleText),
-    OpenRejectionMessagePage(ClientConfig.openRejectionMessageText),
-    Share(ClientConfig.shareText),
-    ReleaseToSale(ClientConfig.releaseToSaleText),
+    ScheduleToSale(R.string.scheduleToSaleText),
+    CancelScheduledSale(R.string.cancelScheduledSaleText),
+    OpenRejectionMessagePage(R.string.openRejectionMessageText),
+    Share(R.string.shareText),
+    ReleaseToSale(R.string.releaseToSaleText),
 }
