@@ -11,7 +11,7 @@ import com.linecorp.caldanor.network.service.CaldaNorService
 import com.linecorp.usersticker.exception.AvatarApiException
 import com.linecorp.usersticker.exception.AvatarNetworkException
 import com.linecorp.usersticker.exception.AvatarStorageException
-import com.linecorp.usersticker.R.string as AvatarStickerFailureReason
+import com.linecorp.usersticker.R
 import com.navercorp.nelo2.android.NeloLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -96,9 +96,9 @@ class AvatarStickerGeneratorViewModel(
                 uiEffectChannel.emit(AvatarStickerGeneratorUiEffect.DO_GENERATION_SUCCEED_ACTION(resultUris))
             } catch (e: Exception) {
                 val error = when (e) {
-                    is AvatarNetworkException -> AvatarStickerFailureReason.networkFailure
-                    is AvatarStorageException -> AvatarStickerFailureReason.storageFailure
-                    else -> AvatarStickerFailureReason.genericFailure
+                    is AvatarNetworkException -> R.string.networkFailure
+                    is AvatarStorageException -> R.string.storageFailure
+                    else -> R.string.genericFailure
                 }
                 uiEffectChannel.emit(AvatarStickerGeneratorUiEffect.SHOW_GENERATION_FAILED_VIEW(error))
             } finally {
