@@ -10,11 +10,11 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.linecorp.usersticker.R
 import com.linecorp.usersticker.R.color as AvatarColors
 import com.linecorp.usersticker.R.color as ColorRes
 import com.linecorp.usersticker.R.dimen as DimenRes
 import com.linecorp.usersticker.R.id as AvatarErrorIds
-import com.linecorp.usersticker.R.string as AvatarStickerFailureReason
 
 /**
  * Both lateinit fields are filled in before init runs, so init can use reloadButton and
@@ -33,7 +33,7 @@ inline fun ViewGroup.avatarErrorView(noinline init: (AvatarErrorView.() -> Unit)
 
     val descriptionTextView = TextView(view.context)
     descriptionTextView.id = AvatarErrorIds.avatarErrorDescription
-    descriptionTextView.setText(AvatarStickerFailureReason.avatarErrorDescription)
+    descriptionTextView.setText(R.string.avatarErrorDescription)
     view.addView(descriptionTextView)
     val descriptionParams = LinearLayout.LayoutParams(dip(224), WRAP_CONTENT)
     descriptionParams.topMargin = dip(8)
@@ -44,7 +44,7 @@ inline fun ViewGroup.avatarErrorView(noinline init: (AvatarErrorView.() -> Unit)
     val reloadButton = Button(view.context)
     reloadButton.id = AvatarErrorIds.avatarErrorReloadButton
     reloadButton.setBackgroundResource(AvatarColors.reloadButtonBackground)
-    reloadButton.setText(AvatarStickerFailureReason.reload)
+    reloadButton.setText(R.string.reload)
     reloadButton.setPadding(dip(24), dip(14), dip(24), dip(14))
     view.addView(reloadButton)
     val reloadButtonParams = LinearLayout.LayoutParams(
