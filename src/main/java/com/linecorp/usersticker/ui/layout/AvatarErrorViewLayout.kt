@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.linecorp.usersticker.R
 import com.linecorp.usersticker.R.color as AvatarColors
-import com.linecorp.usersticker.R.color as ColorRes
 import com.linecorp.usersticker.R.dimen as DimenRes
 import com.linecorp.usersticker.R.id as AvatarErrorIds
 
@@ -27,7 +26,7 @@ inline fun ViewGroup.avatarErrorView(noinline init: (AvatarErrorView.() -> Unit)
     // Starts hidden, and nothing in this builder shows it, so the caller must change the
     // visibility.
     view.visibility = View.GONE
-    view.setBackgroundColor(ContextCompat.getColor(view.context, ColorRes.avatarErrorBackground))
+    view.setBackgroundColor(ContextCompat.getColor(view.context, AvatarColors.avatarErrorBackground))
     view.gravity = Gravity.CENTER
     view.orientation = LinearLayout.VERTICAL
 
