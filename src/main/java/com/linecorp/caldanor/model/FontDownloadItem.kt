@@ -1,11 +1,11 @@
 package com.linecorp.caldanor.model
 
-import com.linecorp.caldanor.model.viewmodel.e3
+import com.linecorp.caldanor.model.viewmodel.LoadableItem
 
 class FontDownloadItem(
     val font: Font,
     override var loading: Boolean = false
-) : e3, Identifiable<FontDownloadItem> {
+) : LoadableItem, Identifiable<FontDownloadItem> {
 
     val displayName: String
         get() = font.name

@@ -3,6 +3,6 @@ package com.linecorp.caldanor.model.viewmodel
 /**
  * A list item that shows a loading state while its content is fetched (FontDownloadItem).
  */
-interface e3 {
+interface LoadableItem {
     var loading: Boolean
 }
