@@ -166,8 +166,8 @@ class StickerListViewModel(
         hasUsedAiStickerGeneration,
         shouldNotifyFirstStickerCreated,
         readyToSellDialogState.debounce(500L),
-    ) { a, b, c, d ->
-        a && b && !c && d.canShowAiStickerSurveyAfterDialog
+    ) { surveyEnabled, usedAiGeneration, firstStickerNoticePending, dialogState ->
+        surveyEnabled && usedAiGeneration && !firstStickerNoticePending && dialogState.canShowAiStickerSurveyAfterDialog
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(),
