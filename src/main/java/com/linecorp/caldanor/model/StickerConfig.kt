@@ -29,7 +29,7 @@ sealed class StickerConfig constructor(
     ) {
         companion object {
             fun getCustomStickerId(lcsStickerImage: StickerImage): String =
-                CustomStickerIdFactory.Companion.create(lcsStickerImage.id)
+                CustomStickerIdFactory.create(lcsStickerImage.id)
         }
     }
 
