@@ -33,7 +33,7 @@ class DisplayableItem<T : Parcelable>(
                 val classLoader = DisplayableItem::class.java.classLoader
                 // The typed readParcelable overload exists only from API 33, so older levels use
                 // the deprecated one.
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     source.readParcelable<Parcelable>(classLoader)
                 } else {
                     source.readParcelable(classLoader, Parcelable::class.java)
