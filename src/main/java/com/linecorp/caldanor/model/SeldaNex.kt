@@ -37,7 +37,7 @@ sealed class SeldaNex(
             enumValueOf(requireNotNull(source.readString())),
             requireNotNull(source.readParcelable<Uri>(Uri::class.java.classLoader)),
             // The typed readParcelable overload only exists from API 33 on.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 source.readParcelable<StickerCreationSource>(StickerCreationSource::class.java.classLoader)
             } else {
                 source.readParcelable(
