@@ -165,31 +165,31 @@ data class StickerPackage(
             val classLoader = IsShowCasedOption::class.java.classLoader
             // The typed readParcelable overload exists only from API 33, so older versions use the
             // untyped call.
-            if (Build.VERSION.SDK_INT < 33) parcel.readParcelable<IsShowCasedOption>(classLoader)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) parcel.readParcelable<IsShowCasedOption>(classLoader)
             else parcel.readParcelable(classLoader, IsShowCasedOption::class.java)
         } else null,
         imageUrl = parcel.readString() ?: throw IllegalArgumentException("Required value was null."),
         usePhoto = if (parcel.readInt() != 0) {
             val classLoader = UsePhotoOption::class.java.classLoader
-            if (Build.VERSION.SDK_INT < 33) parcel.readParcelable<UsePhotoOption>(classLoader)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) parcel.readParcelable<UsePhotoOption>(classLoader)
             else parcel.readParcelable(classLoader, UsePhotoOption::class.java)
         } else null,
         campaignId = if (parcel.readInt() != 0) parcel.readLong() else null,
         scheduledForSale = parcel.readBooleanCompat(),
         subscriptionParticipation = if (parcel.readInt() != 0) {
             val classLoader = SubscriptionParticipationOption::class.java.classLoader
-            if (Build.VERSION.SDK_INT < 33) parcel.readParcelable<SubscriptionParticipationOption>(classLoader)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) parcel.readParcelable<SubscriptionParticipationOption>(classLoader)
             else parcel.readParcelable(classLoader, SubscriptionParticipationOption::class.java)
         } else null,
         hasRevenueShare = HasRevenueShare(parcel.readBooleanCompat()),
         isAutoRelease = if (parcel.readInt() != 0) {
             val classLoader = IsAutoRelease::class.java.classLoader
-            if (Build.VERSION.SDK_INT < 33) parcel.readParcelable<IsAutoRelease>(classLoader)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) parcel.readParcelable<IsAutoRelease>(classLoader)
             else parcel.readParcelable(classLoader, IsAutoRelease::class.java)
         } else null,
         isAIGenerated = if (parcel.readInt() != 0) {
             val classLoader = IsAIGenerated::class.java.classLoader
-            if (Build.VERSION.SDK_INT < 33) parcel.readParcelable<IsAIGenerated>(classLoader)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) parcel.readParcelable<IsAIGenerated>(classLoader)
             else parcel.readParcelable(classLoader, IsAIGenerated::class.java)
         } else null
     )
