@@ -720,7 +720,7 @@ class StickerListViewModel(
     fun restoreState(savedInstanceState: Bundle?) {
         // From API 33 the typed getParcelable is used. A null bundle or missing key leaves
         // currentLanviLio as it was. The key must match saveState.
-        val restoredLanviLio = if (Build.VERSION.SDK_INT < 33) {
+        val restoredLanviLio = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             savedInstanceState?.getParcelable("currentLanviLio") as? LanviLio
         } else {
             savedInstanceState?.getParcelable("currentLanviLio", LanviLio::class.java)
