@@ -382,7 +382,7 @@ class PackagingViewModel(
         // Each upload runs in its own child coroutine, so all start at once. The flow completes
         // only after every child finishes, and a failing upload cancels the others and rethrows to
         // the collector. One Unit is sent per finished upload.
-        val parallelPutStickerTasks = channelFlow {
+        return channelFlow {
             stickerImageBodyList.forEach { stickerImageBody ->
                 launch {
                     putSticker(stampId, stickerImageBody)
@@ -390,7 +390,6 @@ class PackagingViewModel(
                 }
             }
         }
-        return parallelPutStickerTasks
     }
 
     private val appContext: Context
@@ -639,8 +638,7 @@ class PackagingViewModel(
      * Uses only the English author name; returns an empty string when there is none.
      */
     fun getInitialCopyRight(authorNameList: List<AuthorName>): String {
-        val authorNameToCopyright =
-            authorNameList.find { it.code == LanguageType.ENGLISH.code }
+        return authorNameList.find { it.code == LanguageType.ENGLISH.code }
                 ?.let { authorName ->
                     appContext.getString(
                         R.string.sticker_copyright,
@@ -648,7 +646,6 @@ class PackagingViewModel(
                     )
                 }
                 .orEmpty()
-        return authorNameToCopyright
     }
 
     fun getInitialStickerMetaList(
