@@ -48,9 +48,7 @@ class AvatarStickerGeneratorViewModel(
     private suspend fun getAvatarStickerImageMeta(): AvatarStickerImgMeta = withContext(ioDispatcher) {
         try {
             val response = caldaNorService.getAvatarStickerImgMetaList().await()
-            // isSuccess is nullable; a null is handled like false and becomes an
-            // AvatarApiException.
-            if (response.isSuccess == true) {
+            if (response.isSuccess) {
                 // Only the first meta entry is used. A null result or an empty list throws here,
                 // which is logged as an unexpected exception and rethrown.
                 requireNotNull(response.result).metaList.first()
