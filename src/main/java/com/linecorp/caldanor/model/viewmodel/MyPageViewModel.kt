@@ -267,7 +267,7 @@ class MyPageViewModel(
             PagingState.NotLoading(
                 pagingState.key,
                 pagingState.items.toMutableList().let {
-                    val packageId = stickerPackage.id.toLong()
+                    val packageId = stickerPackage.id
                     val index = it.indexOfFirst { viewData ->
                         viewData.stickerPackageId == packageId
                     }
