@@ -106,7 +106,7 @@ internal class SubmittedPackageStatusViewModel(
             // Yields null without a request when the package has no campaign ID.
             val participatingCampaignDeferred = async {
                 stickerPackage.campaignId?.let { campaignId ->
-                    suspendableCaldaNorService.getCampaign(campaignId.toLong())
+                    suspendableCaldaNorService.getCampaign(campaignId)
                 }
             }
             // Null when no tier's identifier equals the package's displayTier.
@@ -165,7 +165,7 @@ internal class SubmittedPackageStatusViewModel(
             try {
                 val stickerPackageDeferred = suspendableCaldaNorService.getPackage(stickerPackageId)
                 val campaignDeferred = stickerPackageDeferred.campaignId?.let { campaignId ->
-                    suspendableCaldaNorService.getCampaign(campaignId.toLong())
+                    suspendableCaldaNorService.getCampaign(campaignId)
                 }
                 val stickerPackage = stickerPackageDeferred
                 val campaign = campaignDeferred
