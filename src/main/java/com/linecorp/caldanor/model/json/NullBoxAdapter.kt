@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 @Suppress("UNCHECKED_CAST")
-class NullBoxAdapter<E> : TypeAdapter<JsonNullBox<out E?>>() {
+class NullBoxAdapter<E> : TypeAdapter<JsonNullBox<E?>>() {
     /**
      * The cast to E is unchecked and erased, so a mismatch surfaces only where data is used.
      */
@@ -23,7 +23,7 @@ class NullBoxAdapter<E> : TypeAdapter<JsonNullBox<out E?>>() {
             } as E?
         )
 
-    override fun write(out: JsonWriter, value: JsonNullBox<out E?>?) {
+    override fun write(out: JsonWriter, value: JsonNullBox<E?>?) {
         when {
             value == null ->
                 out.nullValue()
