@@ -1,6 +1,6 @@
 package com.linecorp.caldanor.model
 
-class CreatorsStudioFontConfig constructor(
+class CreatorsStudioFontConfig(
     val font: Font,
     fontFilePath: String
 ) : FontConfig {

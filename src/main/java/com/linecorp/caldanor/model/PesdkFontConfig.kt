@@ -6,7 +6,7 @@ import ly.img.android.pesdk.ui.panels.item.FontItem
 /**
  * Wraps an existing item and asset pair as given.
  */
-class PesdkFontConfig constructor(
+class PesdkFontConfig(
     fontItem: FontItem,
     fontAsset: FontAsset
 ) : FontConfig {

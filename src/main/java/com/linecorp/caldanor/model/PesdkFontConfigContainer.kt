@@ -3,7 +3,7 @@ package com.linecorp.caldanor.model
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.ui.panels.item.FontItem
 
-class PesdkFontConfigContainer constructor(
+class PesdkFontConfigContainer(
     val fontItem: FontItem,
     val fontAsset: FontAsset
 ) {

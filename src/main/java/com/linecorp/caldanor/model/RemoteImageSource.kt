@@ -19,7 +19,7 @@ import resource.ImageResources
 /**
  * downloadStatus is only changed inside getBitmap.
  */
-class RemoteImageSource constructor(
+class RemoteImageSource(
     uri: Uri
 ) : ImageSource(uri) {
 

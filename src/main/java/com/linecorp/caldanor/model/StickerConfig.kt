@@ -3,7 +3,7 @@ package com.linecorp.caldanor.model
 import android.net.Uri
 import stickerid.CustomStickerIdFactory
 
-sealed class StickerConfig constructor(
+sealed class StickerConfig(
     val categoryId: String,
     val stickerId: String,
     val pesdkStickerConfigContainer: PesdkStickerConfigContainer
@@ -37,7 +37,7 @@ sealed class StickerConfig constructor(
      * Ids come from decoSticker.id.toString(), and image and thumbnail are parsed from separate
      * URLs.
      */
-    class DownloadableDecoStickerConfig constructor(
+    class DownloadableDecoStickerConfig(
         categoryId: String,
         decoSticker: DecoSticker
     ) : StickerConfig(
@@ -54,7 +54,7 @@ sealed class StickerConfig constructor(
      * Reuses the referred stickerId and the same container instance, so image sources and download
      * status are shared; only categoryId changes.
      */
-    class RecentStickerConfig constructor(
+    class RecentStickerConfig(
         referredStickerConfig: StickerConfig
     ) : StickerConfig(
         categoryId = LocalStickerCategory.RECENT_STICKER.categoryId,

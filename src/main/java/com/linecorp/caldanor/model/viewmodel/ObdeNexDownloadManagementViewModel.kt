@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger2
 
-class ObdeNexDownloadManagementViewModel constructor(
+class ObdeNexDownloadManagementViewModel(
     private val obdeNexRepository: ObdeNexStore,
 ) : ViewModel() {
     private val uiStateFlow =

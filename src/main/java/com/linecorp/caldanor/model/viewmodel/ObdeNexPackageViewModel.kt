@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger2
 
-class ObdeNexPackageViewModel  constructor(
+class ObdeNexPackageViewModel(
     private val obdeNexPackageRepository: ObdeNexPackageRepository,
 ) : ViewModel() {
 

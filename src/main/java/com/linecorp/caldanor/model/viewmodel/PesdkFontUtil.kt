@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.FontPreviewItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 
-class PesdkFontUtil constructor(
+class PesdkFontUtil(
     settingsHolder: SettingsHolderInterface
 ) {
 
