@@ -32,9 +32,9 @@ data class ResidenceCountry(
      * rather than building a partly filled country.
      */
     constructor(source: Parcel) : this(
-        source.readString() ?: throw IllegalArgumentException("Required value was null."),
-        source.readString() ?: throw IllegalArgumentException("Required value was null."),
-        source.readString() ?: throw IllegalArgumentException("Required value was null."),
+        requireNotNull(source.readString()),
+        requireNotNull(source.readString()),
+        requireNotNull(source.readString()),
     )
 
     companion object {

@@ -28,8 +28,8 @@ data class SellableArea(
      */
     constructor(source: Parcel) : this(
         source.readInt(),
-        source.readString() ?: throw IllegalArgumentException("Required value was null."),
-        source.createTypedArrayList(SellableCountry.CREATOR)?.toList() ?: throw IllegalArgumentException("Required value was null.")
+        requireNotNull(source.readString()),
+        requireNotNull(source.createTypedArrayList(SellableCountry.CREATOR)?.toList())
     )
 
     companion object {

@@ -39,7 +39,7 @@ data class Seller(
             if (parcel.readInt() != 0) parcel.readLong() else null,
             if (parcel.readInt() != 0) parcel.readString() else null,
             enumValues<CorporateStructure>()[parcel.readInt()],
-            parcel.readString() ?: throw IllegalArgumentException("Required value was null."),
+            requireNotNull(parcel.readString()),
             if (parcel.readInt() != 0) parcel.readString() else null,
             if (parcel.readInt() != 0) parcel.readString() else null,
             if (parcel.readInt() != 0) parcel.readString() else null,

@@ -151,14 +151,14 @@ data class StickerPackage(
 
     // statusMessage, image, webStorePermalink, the two review flags and combinationParticipation are not parcelled
     constructor(parcel: Parcel) : this(
-        areaCodes = parcel.createStringArrayList() ?: throw IllegalArgumentException("Required value was null."),
-        stickerMetaList = parcel.createTypedArrayList(StickerMeta.CREATOR) ?: throw IllegalArgumentException("Required value was null."),
+        areaCodes = requireNotNull(parcel.createStringArrayList()),
+        stickerMetaList = requireNotNull(parcel.createTypedArrayList(StickerMeta.CREATOR)),
         allArea = parcel.readInt(),
-        copyright = parcel.readString() ?: throw IllegalArgumentException("Required value was null."),
-        categories = parcel.createTypedArrayList(Category.CREATOR) ?: throw IllegalArgumentException("Required value was null."),
+        copyright = requireNotNull(parcel.readString()),
+        categories = requireNotNull(parcel.createTypedArrayList(Category.CREATOR)),
         stickerType = StickerType.values()[parcel.readInt()],
         id = parcel.readLong(),
-        status = parcel.readString() ?: throw IllegalArgumentException("Required value was null."),
+        status = requireNotNull(parcel.readString()),
         tier = parcel.readInt(),
         pendingTier = if (parcel.readInt() != 0) parcel.readInt() else null,
         isShowcased = if (parcel.readInt() != 0) {
@@ -168,7 +168,7 @@ data class StickerPackage(
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) parcel.readParcelable<IsShowCasedOption>(classLoader)
             else parcel.readParcelable(classLoader, IsShowCasedOption::class.java)
         } else null,
-        imageUrl = parcel.readString() ?: throw IllegalArgumentException("Required value was null."),
+        imageUrl = requireNotNull(parcel.readString()),
         usePhoto = if (parcel.readInt() != 0) {
             val classLoader = UsePhotoOption::class.java.classLoader
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) parcel.readParcelable<UsePhotoOption>(classLoader)

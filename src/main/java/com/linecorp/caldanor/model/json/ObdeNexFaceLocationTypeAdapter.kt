@@ -63,10 +63,10 @@ internal class ObdeNexFaceLocationTypeAdapter : TypeAdapter<ObdeNexFaceLocation?
             // Construct a face location from the map.
             // Raise an exception if any required value cannot be found from json data.
             locationMap.run {
-                val x = get("x") ?: throw IllegalArgumentException("Required value was null.")
-                val y = get("y") ?: throw IllegalArgumentException("Required value was null.")
-                val width = get("width") ?: throw IllegalArgumentException("Required value was null.")
-                val height = get("height") ?: throw IllegalArgumentException("Required value was null.")
+                val x = requireNotNull(get("x"))
+                val y = requireNotNull(get("y"))
+                val width = requireNotNull(get("width"))
+                val height = requireNotNull(get("height"))
 
                 ObdeNexFaceLocation(x, y, width, height)
             }
