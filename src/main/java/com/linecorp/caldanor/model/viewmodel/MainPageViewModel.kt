@@ -9,7 +9,7 @@ import app.imageutil.isOlderThanDays
 import logging.Logger2
 import app.prefs.AppPreferences
 import app.sticker.tab.MainTab
-import res.R.string as TutorialAssets
+import res.R
 import res.R.drawable as TutorialImageIds
 import app.tutorial.TutorialStep
 import app.caldanor.routing.RouteNavigator
@@ -91,7 +91,7 @@ class MainPageViewModel(
             if (userPreferences.shouldShowTopTutorial) {
                 add(
                     TutorialStep.Asset(
-                        imageName = TutorialAssets.top_tutorial_apng_page,
+                        imageName = R.string.top_tutorial_apng_page,
                         autoScrollDelayTime = APNG_TUTORIAL_DELAY_SEC,
                         isApng = true,
                     )
