@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.snapshots.SnapshotStateList as s_2
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.graphics.asImageBitmap
 import logging.Logger2
 import thumbnail.ThumbnailFrame
@@ -23,10 +23,10 @@ import java.util.concurrent.ConcurrentHashMap
  * the requested window.
  */
 class PlayVideoViewModel : ViewModel() {
-    data class ThumbnailsState(val thumbnailsStateList: s_2<ThumbnailFrame> = s_2())
+    data class ThumbnailsState(val thumbnailsStateList: SnapshotStateList<ThumbnailFrame> = SnapshotStateList())
 
     private var uri: Uri? = null
-    private val thumbnailsStateList: s_2<ThumbnailFrame> = mutableStateListOf()
+    private val thumbnailsStateList: SnapshotStateList<ThumbnailFrame> = mutableStateListOf()
     private val thumbnailsStateFlow = MutableStateFlow(ThumbnailsState())
     val thumbnailsState: StateFlow<ThumbnailsState> = thumbnailsStateFlow.asStateFlow()
 
