@@ -79,15 +79,15 @@ import app.editor.MediaFocus
 import app.editor.OutputKind
 import app.editor.Selectable
 import app.editor.brush.BrushState
-import app.editor.brush.BrushHistoryViewModel as EffectViewModel
+import app.editor.brush.BrushHistoryViewModel
 import effects.CollectEffect
 import logging.CompositeLogger as ErrorReporter
 import logging.LogTag as ErrorType
-import app.encode2.MediaEncoder as AnimatedEditorExternal
+import app.encode2.MediaEncoder
 import app.encode2.EncodeError as GenerateOutputError
 import app.encode2.EncodeProgress as GenerateOutputStatus
-import app.encode2.StaticStickerEncoder as StaticEditorExternal
-import brush.touch.TouchEventDispatcher as KeepAliveDecoFrameIdGenerator
+import app.encode2.StaticStickerEncoder
+import brush.touch.TouchEventDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
@@ -98,15 +98,15 @@ import app.prefs.AppPreferences as UserPreferences
 import editor.ui.component.SheetValue
 import editor.ui.component.rememberEditorBottomSheetScaffoldState as rememberEditorScaffoldState
 import editor.ui.component.rememberEditorBottomSheetState as rememberEditorSheetState
-import app.dialog.EditorTopDialogState as EditorSnackbarHelper
-import app.dialog.EditorTopDialogHost as EditorSnackbarHost
-import app.dialog.DialogState as SnackbarDialog
+import app.dialog.EditorTopDialogState
+import app.dialog.EditorTopDialogHost
+import app.dialog.DialogState
 import caldanor.decosticker.viewmodel.EditorStickerViewModel as StickerDataViewModel
-import drawtool.BrushView as StickerView
-import app.editor.brush.BrushViewFactory as StickerViewFactory
+import drawtool.BrushView
+import app.editor.brush.BrushViewFactory
 import app.extension.applySystemBarStyle
 import editor.EditorTheme
-import editor.filter.FilterViewModel as AnimatedToolbarViewModel
+import editor.filter.FilterViewModel
 import analytics.AnalyticsTracker as AppCoreTrackingUtil
 import app.editor2.EditorTop as EditorViewEvent
 import app.editor.mapping.toPlaybackMode as toTrackingCategory
@@ -144,10 +144,10 @@ class EditorActivity : InjectableEditorActivity() {
     private var isExporting = false
 
     @Inject
-    lateinit var animatedEditorExternal: AnimatedEditorExternal
+    lateinit var animatedEditorExternal: MediaEncoder
 
     @Inject
-    lateinit var staticEditorExternal: StaticEditorExternal
+    lateinit var staticEditorExternal: StaticStickerEncoder
 
     @Inject
     lateinit var editorNavigator: EditorNavigator
@@ -165,9 +165,9 @@ class EditorActivity : InjectableEditorActivity() {
 
     private val colorViewModel: ColorViewModel by viewModels()
 
-    private val effectViewModel: EffectViewModel by viewModels()
+    private val brushViewModel: BrushHistoryViewModel by viewModels()
 
-    private val toolbarViewModel: AnimatedToolbarViewModel by viewModels()
+    private val toolbarViewModel: FilterViewModel by viewModels()
 
     private val selectTimeRangeLauncher = registerForActivityResult(
         VideoTimeRangeSelectionContract()
@@ -190,15 +190,15 @@ class EditorActivity : InjectableEditorActivity() {
      */
     private val progressFlow = MutableStateFlow(0f)
 
-    val snackbarHelper = EditorSnackbarHelper()
+    val snackbarHelper = EditorTopDialogState()
 
     // Cleared after a gallery result so that resuming does not restart playback
     private var isPaused = true
 
     /**
-     * One generator per activity instance, shared by sticker views and the brush handler.
+     * One dispatcher per activity instance, shared by brush views and the brush handler.
      */
-    private val obdeNexIdGenerator = KeepAliveDecoFrameIdGenerator()
+    private val touchEventDispatcher = TouchEventDispatcher()
 
     private fun EditorFocus.isBlockingState(): Boolean {
         return this is EditorFocus.AllImagesFocus ||
@@ -253,7 +253,7 @@ class EditorActivity : InjectableEditorActivity() {
             editorViewModel,
             animatedEditorViewModel,
             colorViewModel,
-            effectViewModel,
+            brushViewModel,
             toolbarViewModel,
             userPreferences,
             trackingUtil,
@@ -429,11 +429,11 @@ class EditorActivity : InjectableEditorActivity() {
             val boundingBoxOverlayState = remember { BoundingBoxOverlayState(editorBoundingRectState) }
             val brushActionHandler = remember {
                 BrushActionHandler(
-                    effectViewModel,
+                    brushViewModel,
                     editorViewModel,
                     editorProjectController,
                     trackingUtil,
-                    obdeNexIdGenerator,
+                    touchEventDispatcher,
                     boundingBoxOverlayState,
                     projectBaseType
                 )
@@ -458,10 +458,10 @@ class EditorActivity : InjectableEditorActivity() {
                     val displayMetrics = resources.displayMetrics
                     BrushState(
                         displayMetrics,
-                        effectViewModel.getBrushMapFor(brushStickerType),
+                        brushViewModel.getBrushMapFor(brushStickerType),
                         userPreferences.shouldShowBrushZoomTutorial,
                         { userPreferences.shouldShowBrushZoomTutorial = false },
-                        effectViewModel.getBrushItemFor(brushStickerType),
+                        brushViewModel.getBrushItemFor(brushStickerType),
                         {
                             // Returns null until bounds are known. For example, top 100 and bottom
                             // 600 give a height of 500.
@@ -501,10 +501,10 @@ class EditorActivity : InjectableEditorActivity() {
                     seldaNexHandler,
                     obdeNexActionHandler,
                     rememberStickerColorChangeActionHandler(editorProjectController, projectBaseType, trackingUtil::logEvent),
-                    StickerViewFactory(::createStickerView),
+                    BrushViewFactory(::createBrushView),
                     brushActionHandler,
                     brushState,
-                    effectViewModel,
+                    brushViewModel,
                     onFocusChange,
                     imageFrameActions,
                     imageFrameState,
@@ -546,7 +546,7 @@ class EditorActivity : InjectableEditorActivity() {
                     editingStickerImage,
                     initialObdeNexIdWrapper,
                     savedInstanceState,
-                    createStickerView(context),
+                    createBrushView(context),
                     scaffoldState
                 )
             }
@@ -582,7 +582,7 @@ class EditorActivity : InjectableEditorActivity() {
                 editorProjectController.handleAnimatedEffect(effect)
             }
 
-            EditorSnackbarHost(snackbarHelper, isExpanded)
+            EditorTopDialogHost(snackbarHelper, isExpanded)
 
             // Forwards each new alert state to the toolbar state.
             LaunchedEffect(editorProjectController.alertState()) {
@@ -608,7 +608,7 @@ class EditorActivity : InjectableEditorActivity() {
         // The effect cache is cleared only when finishing, so recreation keeps it. The controller
         // is released on every destroy.
         if (isFinishing) {
-            effectViewModel.clearHistory()
+            brushViewModel.clearHistory()
         }
         editorProjectController.release()
         super.onDestroy()
@@ -900,14 +900,13 @@ class EditorActivity : InjectableEditorActivity() {
     }
 
     /**
-     * Every sticker view shares obdeNexIdGenerator with the brush handler, so frame ids come
-     * from one generator.
+     * Every brush view shares touchEventDispatcher with the brush handler.
      */
-    private fun createStickerView(context: Context): StickerView {
-        return StickerView(
+    private fun createBrushView(context: Context): BrushView {
+        return BrushView(
             context = context,
-            brushDataProvider = effectViewModel.brushDataProvider,
-            touchEventDispatcher = obdeNexIdGenerator
+            brushDataProvider = brushViewModel.brushDataProvider,
+            touchEventDispatcher = touchEventDispatcher
         )
     }
 
@@ -935,12 +934,12 @@ class EditorActivity : InjectableEditorActivity() {
 
                 editorViewModel.removeInFlightEvent(EditorViewModel.EditorEvent.SaveEvent)
                 // Removes the progress snackbar shown by outputAnimatedStickerProject.
-                snackbarHelper.removeDialogs(SnackbarDialog.GeneratingSticker::class.java)
+                snackbarHelper.removeDialogs(DialogState.GeneratingSticker::class.java)
             }
 
             is GenerateOutputStatus.Success -> {
                 editorViewModel.removeInFlightEvent(EditorViewModel.EditorEvent.SaveEvent)
-                snackbarHelper.removeDialogs(SnackbarDialog.GeneratingSticker::class.java)
+                snackbarHelper.removeDialogs(DialogState.GeneratingSticker::class.java)
             }
         }
     }
@@ -998,13 +997,13 @@ class EditorActivity : InjectableEditorActivity() {
             // never starts at the previous export's last value.
             progressFlow.emit(0f)
             snackbarHelper.show(
-                SnackbarDialog.GeneratingSticker(progressFlow)
+                DialogState.GeneratingSticker(progressFlow)
             )
             val project = editorProjectController.buildStickerProject(projectBaseType)
             if (project == null) {
                 editorProjectController.resumePlayback()
                 editorViewModel.removeInFlightEvent(EditorViewModel.EditorEvent.SaveEvent)
-                snackbarHelper.removeDialogs(SnackbarDialog.GeneratingSticker::class.java)
+                snackbarHelper.removeDialogs(DialogState.GeneratingSticker::class.java)
                 return@launch
             }
             // For non-static output kinds, buildStickerProject must return an
