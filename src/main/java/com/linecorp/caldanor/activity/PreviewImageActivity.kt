@@ -30,7 +30,7 @@ import app.ui.component.FullLoadingDialog
 import navigation.Navigator
 import analytics2.ImageCountParam as ItemCount
 import analytics2.StickerType2 as StickerStyle
-import analytics2.MediaType2 as StickerType
+import analytics2.MediaType2
 import analytics.AnalyticsTracker as TrackingUtil
 import app.extension.applySystemBarStyle
 import app.extension.showToast
@@ -57,7 +57,7 @@ class PreviewImageActivity : BaseActivity() {
         trackingUtil.logEvent(
             StickerPreviewEvent.screenView(
                 vehicle = StickerStyle.STATIC,
-                type = StickerType.IMAGE,
+                type = MediaType2.IMAGE,
             ),
         )
     }
@@ -166,7 +166,7 @@ class PreviewImageActivity : BaseActivity() {
         trackingUtil.logEvent(
             StickerPreviewEvent.Click.Button.back(
                 vehicle = StickerStyle.STATIC,
-                type = StickerType.IMAGE,
+                type = MediaType2.IMAGE,
             ),
         )
     }
@@ -175,7 +175,7 @@ class PreviewImageActivity : BaseActivity() {
         trackingUtil.logEvent(
             StickerPreviewEvent.Dialog.SaveConfirm.cancel(
                 vehicle = StickerStyle.STATIC,
-                type = StickerType.IMAGE,
+                type = MediaType2.IMAGE,
             ),
         )
     }
@@ -184,7 +184,7 @@ class PreviewImageActivity : BaseActivity() {
         trackingUtil.logEvent(
             StickerPreviewEvent.Click.Button.save(
                 vehicle = StickerStyle.STATIC,
-                type = StickerType.IMAGE,
+                type = MediaType2.IMAGE,
             ),
         )
     }
@@ -197,7 +197,7 @@ class PreviewImageActivity : BaseActivity() {
         trackingUtil.logEvent(
             StickerPreviewEvent.Dialog.SaveConfirm.confirm(
                 vehicle = StickerStyle.STATIC,
-                type = StickerType.IMAGE,
+                type = MediaType2.IMAGE,
                 ItemCount(1),
             ),
         )
