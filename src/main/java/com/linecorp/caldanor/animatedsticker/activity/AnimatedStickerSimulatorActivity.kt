@@ -38,7 +38,7 @@ import app.caldanor.routing.RouteNavigator.LanviLioRouteFactory.StickerListOrigi
 import analytics.AnalyticsTracker
 import app.extension.showToast
 import app.extension.toMediaSourceType
-import analytics2.StickerType2 as FilterKind
+import analytics2.StickerType2
 import app.buttons.showActionableAlertDialog
 import app.R.string as Strings
 
@@ -216,7 +216,7 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
         mediaSource?.toMediaSourceType()?.let { mediaSourceType ->
             trackingUtil.logEvent(
                 StickerPreviewScreen.StickerPreviewSection.StickerPreviewEvents.onSave(
-                    FilterKind.ANIMATED,
+                    StickerType2.ANIMATED,
                     mediaSourceType,
                 )
             )
@@ -225,7 +225,7 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
 
     private fun logBackButtonClickedEvent() {
         trackingUtil.logEvent(
-            StickerPreviewScreen.StickerPreviewSection.StickerPreviewEvents.onBack(FilterKind.ANIMATED, mediaSource?.toMediaSourceType())
+            StickerPreviewScreen.StickerPreviewSection.StickerPreviewEvents.onBack(StickerType2.ANIMATED, mediaSource?.toMediaSourceType())
         )
     }
 
@@ -239,7 +239,7 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
         mediaSource?.toMediaSourceType()?.let { mediaSourceType ->
             trackingUtil.logEvent(
                 StickerPreviewScreen.StickerPreviewDialogSection.StickerPreviewDialogEvents.onCancel(
-                    FilterKind.ANIMATED,
+                    StickerType2.ANIMATED,
                     mediaSourceType,
                 )
             )
@@ -253,7 +253,7 @@ class AnimatedStickerSimulatorActivity : InjectableAnimatedStickerSimulatorActiv
     override fun onStart() {
         super.onStart()
         trackingUtil.logEvent(
-            StickerPreviewScreen.openStickerPreview(FilterKind.ANIMATED, mediaSource?.toMediaSourceType())
+            StickerPreviewScreen.openStickerPreview(StickerType2.ANIMATED, mediaSource?.toMediaSourceType())
         )
     }
 }
