@@ -3,19 +3,19 @@ package com.linecorp.caldanor.gallery.model
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import app.mediapicker.MediaType as MediaType2
+import app.mediapicker.MediaType
 
 /**
  * Each mode fixes which media types may be picked and how many items at most. Every subclass
  * implements Parcelable on its own.
  */
 sealed class AnimatedStickerGalleryPickerMode(
-    val selectionType: MediaType2,
+    val selectionType: MediaType,
     val maxItemCount: Int,
 ) : Parcelable {
 
     fun isPhotoAndVideo(): Boolean {
-        return selectionType == MediaType2.PHOTO_AND_VIDEO
+        return selectionType == MediaType.PHOTO_AND_VIDEO
     }
 
     /**
@@ -23,15 +23,15 @@ sealed class AnimatedStickerGalleryPickerMode(
      * kind.
      */
     fun allowsPhoto(): Boolean {
-        return selectionType == MediaType2.PHOTO_ONLY || selectionType == MediaType2.PHOTO_AND_VIDEO
+        return selectionType == MediaType.PHOTO_ONLY || selectionType == MediaType.PHOTO_AND_VIDEO
     }
 
     fun allowsVideo(): Boolean {
-        return selectionType == MediaType2.VIDEO_ONLY || selectionType == MediaType2.PHOTO_AND_VIDEO
+        return selectionType == MediaType.VIDEO_ONLY || selectionType == MediaType.PHOTO_AND_VIDEO
     }
 
     object NewProjectFromSingleVideoOrMultiplePhotos : AnimatedStickerGalleryPickerMode(
-        selectionType = MediaType2.PHOTO_AND_VIDEO,
+        selectionType = MediaType.PHOTO_AND_VIDEO,
         maxItemCount = 20,
     ) {
         @Suppress("unused")
@@ -62,7 +62,7 @@ sealed class AnimatedStickerGalleryPickerMode(
     }
 
     object AddMultiplePhotos : AnimatedStickerGalleryPickerMode(
-        selectionType = MediaType2.PHOTO_ONLY,
+        selectionType = MediaType.PHOTO_ONLY,
         maxItemCount = 20,
     ) {
         @Suppress("unused")
@@ -91,7 +91,7 @@ sealed class AnimatedStickerGalleryPickerMode(
      * Replacing swaps exactly one image, hence a single photo slot.
      */
     data class ReplaceSinglePhoto(val originalImageUri: Uri) : AnimatedStickerGalleryPickerMode(
-        selectionType = MediaType2.PHOTO_ONLY,
+        selectionType = MediaType.PHOTO_ONLY,
         maxItemCount = 1,
     ) {
 
