@@ -60,7 +60,7 @@ import app.mediapicker.MediaModels as GalleryItem
 import app.mediapicker.MediaModels.MediaItem
 import app.mediapicker.MediaLoadState
 import media.query.resolveImageUri
-import app.sticker.tempfile.TempFileManager as PendingHandler
+import app.sticker.tempfile.TempFileManager
 import app.caldanor.routing.RouteNavigator
 import app.theme2.GalleryTheme
 import analytics.AnalyticsTracker as TrackingUtil
@@ -137,7 +137,7 @@ class GalleryActivity : GalleryHiltBase() {
     lateinit var pendingValue: String
 
     @Inject
-    lateinit var pendingHandler: PendingHandler
+    lateinit var pendingHandler: TempFileManager
 
     @Inject
     lateinit var trackingUtil: TrackingUtil
