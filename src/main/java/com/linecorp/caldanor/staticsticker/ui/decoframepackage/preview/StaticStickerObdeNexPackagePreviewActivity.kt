@@ -30,8 +30,8 @@ import app.extension.getWindowSize as windowSize
 import app.imageutil.computeThumbnailSize
 import app.screen.PackagePreviewScreen
 import app.ui.component.FullLoadingDialog
-import androidx.compose.material3.AlertDialog as AppAlertDialog
-import androidx.compose.material3.TextButton as AppDialogButton
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.TextButton
 import ui.theme.AppTheme as CaldaNorTheme
 import app.caldanor.routing.RouteNavigator
 import app.caldanor.routing.RouteNavigator.LanviLioRouteFactory.StickerListOrigin.FromObdeNexPackagePreviewWithNewStickers
@@ -291,15 +291,15 @@ class StaticStickerObdeNexPackagePreviewActivity : HiltStaticStickerObdeNexPacka
         onCancel: () -> Unit,
         onConfirm: () -> Unit,
     ) {
-        AppAlertDialog(
+        AlertDialog(
             onDismissRequest = onDismiss,
             confirmButton = {
-                AppDialogButton(onClick = onConfirm) {
+                TextButton(onClick = onConfirm) {
                     Text(text = stringResource(R.string.discard_dialog_confirm))
                 }
             },
             dismissButton = {
-                AppDialogButton(onClick = onCancel) {
+                TextButton(onClick = onCancel) {
                     Text(text = stringResource(R.string.discard_dialog_cancel))
                 }
             },
