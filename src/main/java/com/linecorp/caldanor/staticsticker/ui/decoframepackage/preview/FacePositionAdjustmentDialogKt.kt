@@ -85,7 +85,7 @@ import app.editor.project.ProjectPreviewLayout
 
 import screen.isWideScreen
 
-import androidx.compose.material3.SnackbarHost as AppSnackbarHost
+import androidx.compose.material3.SnackbarHost
 
 import app.imageutil.canOpenUri
 
@@ -156,7 +156,7 @@ fun FacePositionAdjustmentDialog(
             },
             onReplaceRequest = onReplace,
         )
-        AppSnackbarHost(
+        SnackbarHost(
             snackbarHostState,
             Modifier
                 .align(Alignment.BottomCenter)
