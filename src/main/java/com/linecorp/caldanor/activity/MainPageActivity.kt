@@ -83,7 +83,6 @@ import app.screen.TopCreateScreen.TopCreateSection.TopCreateEvents
 import app.screen.TopScreen
 import app.screen.TopScreen.DeleteStickerFolderDialog.DeleteStickerFolderDialogActions
 import app.screen.TopScreen.TopMenu.TopMenuActions
-import androidx.lifecycle.compose.collectAsStateWithLifecycle as collectAsLifecycleState
 import app.sticker.tab.MainTab
 import toptutorial.TopTutorial
 import app.tutorial.TutorialState as TopTutorialState
@@ -235,7 +234,7 @@ class MainPageActivity : ComponentActivityBase() {
                 }
             } else {
                 val obdeNexPackagesUiState by obdeNexPackageViewModel.uiState
-                    .collectAsLifecycleState(ObdeNexPackagesUiState.Loading)
+                    .collectAsStateWithLifecycle(ObdeNexPackagesUiState.Loading)
                 MainPageScreen(
                     mainPageViewModel,
                     tabPagerState,
