@@ -34,7 +34,7 @@ import screens.CommonLoadingScreen as FullScreenLoading
 import app.R.string as StickerStrings
 import app.sticker.screen.SimulatorMode
 import app.sticker.screen.StaticStickerSimulatorScreen as StickerSimulatorContent
-import androidx.lifecycle.compose.collectAsStateWithLifecycle as collectAsLifecycleState
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.extension.showToast
 import app.extension.applySystemBarStyle
 
@@ -154,7 +154,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
     @Composable
     private fun renderActivityContent() {
         // Loading is shown until the flow emits its first state.
-        val uiState by stickerSimulatorViewModel.uiStateFlow.collectAsLifecycleState(
+        val uiState by stickerSimulatorViewModel.uiStateFlow.collectAsStateWithLifecycle(
             StickerSimulatorViewModel.UiState.Loading,
         )
         when (uiState) {
@@ -219,7 +219,7 @@ class StaticStickerSimulatorActivity : StaticStickerSimulatorHiltActivity() {
         }
         // The loading overlay is drawn over the content and the dialog while the view model
         // reports work in progress.
-        if (editImageViewModel.isLoadingFlow.collectAsLifecycleState(false).value) {
+        if (editImageViewModel.isLoadingFlow.collectAsStateWithLifecycle(false).value) {
             FullLoadingDialog()
         }
         FlowCollectEffect(editImageViewModel.effectFlow) { effect ->
