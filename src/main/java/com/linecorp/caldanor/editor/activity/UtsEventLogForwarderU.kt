@@ -7,7 +7,7 @@ internal class UtsEventLogForwarderU(private val receiver: AnalyticsTracker) : (
     /**
      * Passes each event unchanged to the tracker's logEvent.
      */
-    override fun invoke(p1: AnalyticsEvent) {
-        receiver.logEvent(p1)
+    override fun invoke(event: AnalyticsEvent) {
+        receiver.logEvent(event)
     }
 }
