@@ -11,7 +11,7 @@ internal class DeleteLanviLioReference(
      * Adapts deleteLanviLio to a (LanviLio) -> Unit callback, passing the group through
      * unchanged to the view model.
      */
-    override fun invoke(p0: LanviLio) = handleDeleteLanviLio(p0)
+    override fun invoke(lanviLio: LanviLio) = handleDeleteLanviLio(lanviLio)
 
-    fun handleDeleteLanviLio(p0: LanviLio): Unit = receiver.deleteLanviLio(p0)
+    fun handleDeleteLanviLio(lanviLio: LanviLio): Unit = receiver.deleteLanviLio(lanviLio)
 }
