@@ -16,27 +16,27 @@ import editornav.EditorNavigator;
  * with no null check.
  */
 public final class GalleryFieldInjector {
-    public static void injectLoaderDependency(GalleryActivity instance, RouteNavigator obj) {
-        instance.appNavigator = obj;
+    public static void injectLoaderDependency(GalleryActivity instance, RouteNavigator appNavigator) {
+        instance.appNavigator = appNavigator;
     }
 
-    public static void injectCallbackDependency(GalleryActivity instance, CameraLauncher.CameraLauncherFactory obj) {
-        instance.cameraLauncherFactory = obj;
+    public static void injectCallbackDependency(GalleryActivity instance, CameraLauncher.CameraLauncherFactory cameraLauncherFactory) {
+        instance.cameraLauncherFactory = cameraLauncherFactory;
     }
 
-    public static void injectRepositoryDependency(GalleryActivity instance, EditorNavigator obj) {
-        instance.editorNavigator = obj;
+    public static void injectRepositoryDependency(GalleryActivity instance, EditorNavigator editorNavigator) {
+        instance.editorNavigator = editorNavigator;
     }
 
-    public static void injectTagText(GalleryActivity instance, String obj) {
-        instance.pendingValue = obj;
+    public static void injectTagText(GalleryActivity instance, String pendingValue) {
+        instance.pendingValue = pendingValue;
     }
 
-    public static void injectSelectorDependency(GalleryActivity instance, TempFileManager obj) {
-        instance.pendingHandler = obj;
+    public static void injectSelectorDependency(GalleryActivity instance, TempFileManager pendingHandler) {
+        instance.pendingHandler = pendingHandler;
     }
 
-    public static void injectPresenterDependency(GalleryActivity instance, AnalyticsTracker obj) {
-        instance.trackingUtil = obj;
+    public static void injectPresenterDependency(GalleryActivity instance, AnalyticsTracker trackingUtil) {
+        instance.trackingUtil = trackingUtil;
     }
 }
