@@ -6,7 +6,7 @@ public final class SamplePickerFieldInjector {
     /**
      * Writes the field directly with no null check. The field must stay visible to this package.
      */
-    public static void injectPickerDependency(SamplePickerActivity instance, EditorNavigator obj) {
-        instance.editorNavigator = obj;
+    public static void injectPickerDependency(SamplePickerActivity instance, EditorNavigator editorNavigator) {
+        instance.editorNavigator = editorNavigator;
     }
 }
