@@ -9,11 +9,11 @@ import editornav.EditorNavigator;
  * package-visible.
  */
 public final class SampleProjectImportFieldInjector {
-    public static void injectImportDependency(SampleProjectImportActivity instance, EditorNavigator obj) {
-        instance.editorNavigator = obj;
+    public static void injectImportDependency(SampleProjectImportActivity instance, EditorNavigator editorNavigator) {
+        instance.editorNavigator = editorNavigator;
     }
 
-    public static void injectImportHelper(SampleProjectImportActivity instance, TempFileManager obj) {
-        instance.tempFileManager = obj;
+    public static void injectImportHelper(SampleProjectImportActivity instance, TempFileManager tempFileManager) {
+        instance.tempFileManager = tempFileManager;
     }
 }
