@@ -312,7 +312,7 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
             MotionEvent.ACTION_MOVE -> {
                 val state = editingState
                 if (state is PointTool) {
-                    val touchPoint = state.editingObject as PointF
+                    val touchPoint = state.editingObject
                     val newPoint = PointF(x, y)
 
                     // The drag starts only after the finger passes the trimming's movement
@@ -364,8 +364,8 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
     override fun onAnimationFinished() {
         super.onAnimationFinished()
         clearOffScreen()
-        // Redraws the offscreen cache; throws if offScreenCanvas is null.
-        trimming.draw(offScreenCanvas!!)
+        // Redraws the offscreen cache.
+        trimming.draw(offScreenCanvas)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -375,11 +375,11 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
             canvas.drawColor(Color.argb(38, 0, 0, 0))
         }
         // An open path is drawn live during editing or animation; otherwise the cached offscreen
-        // bitmap is shown, which throws if that bitmap is null.
+        // bitmap is shown.
         if (!trimming.isClosed && (isEditing || isAnimate)) {
             trimming.draw(canvas)
         } else {
-            canvas.drawBitmap(offScreenBitmap!!, 0f, 0f, null)
+            canvas.drawBitmap(offScreenBitmap, 0f, 0f, null)
         }
     }
 
