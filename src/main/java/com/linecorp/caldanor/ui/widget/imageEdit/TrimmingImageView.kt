@@ -57,7 +57,7 @@ open class TrimmingImageView(context: Context)
             matrix.postScale(scale, scale)
             // This centres the scaled mask in the target. For example, a scale of 2 for a 100x50
             // mask in a 400x400 target gives a 200x100 mask offset by (100, 150).
-            matrix.postTranslate((width - scaledWidth).toFloat() / 2f, (height - scaledHeight).toFloat() / 2f)
+            matrix.postTranslate((width - scaledWidth) / 2f, (height - scaledHeight) / 2f)
         }
 
         open fun release() {
