@@ -838,7 +838,7 @@ class EditorActivity : InjectableEditorActivity() {
      */
     private fun launchTimeRangeSelect() {
         val videoBaseView = (editArea.projectBaseView as? VideoBaseElement) ?: return
-        val playerController = videoBaseView.videoPlayerController ?: return
+        val playerController = videoBaseView.videoPlayerController
         val uri = playerController.videoUri ?: return
         playerController.pause()
         selectTimeRangeLauncher.launch(
@@ -981,7 +981,7 @@ class EditorActivity : InjectableEditorActivity() {
         // Only a video base is paused before the readiness check. Other bases are paused by
         // pausePlayback further down, once output is known to proceed.
         if (projectBaseView is VideoBaseElement) {
-            projectBaseView.videoPlayerController?.pause()
+            projectBaseView.videoPlayerController.pause()
         }
         lifecycleScope.launch {
             val ready = editorProjectController.isReadyToOutput()
