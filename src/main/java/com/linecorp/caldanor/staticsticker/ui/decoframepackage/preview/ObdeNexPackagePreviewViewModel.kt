@@ -153,7 +153,7 @@ class ObdeNexPackagePreviewViewModel(
             // one, the result is null and the list is left as it is.
             val result = singleItemFlow
                 .firstOrNull { status ->
-                    status?.items?.firstOrNull()?.toPreviewItem() is PreviewItem.GeneratedItem
+                    status.items.firstOrNull()?.toPreviewItem() is PreviewItem.GeneratedItem
                 }
                 ?.items
                 ?.firstOrNull()
