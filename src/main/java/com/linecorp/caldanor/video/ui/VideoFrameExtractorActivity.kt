@@ -116,9 +116,8 @@ class VideoFrameExtractorActivity : AppCompatActivity() {
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            // Null entries are skipped and take no grid cell.
             items(frames) { frame ->
-                frame?.let { GridItem(it) }
+                GridItem(frame)
             }
         }
     }
