@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import app.lifecycle.SchedulerProvider
 import app.resources.R.string as ImportErrorMessages
 import logging.Logger2
-import androidx.core.content.MimeTypeFilter as MimeTypeMatcher
+import androidx.core.content.MimeTypeFilter
 
 /**
  * Receives SEND and SEND_MULTIPLE shares, keeps only image streams, and opens the sticker group
@@ -66,7 +66,7 @@ class ExternalImageReceiverActivity : ReceiverBaseActivity(), CoroutineScope {
         // Non-image streams are dropped silently. For example, 3 shared items of which 1 is a PDF
         // leave uri.size at 2.
         val uri = streamUris.filter {
-            MimeTypeMatcher.matches(contentResolver.getType(it), "image/*")
+            MimeTypeFilter.matches(contentResolver.getType(it), "image/*")
         }
 
         Logger2.d("uri size=${streamUris.size}, image uri size=${uri.size}")
