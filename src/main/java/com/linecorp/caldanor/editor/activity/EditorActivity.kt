@@ -45,18 +45,18 @@ import app.camera.FeatureFlags
 import app.editor.flow.FilterAdjustmentPresenter as AdjustActionHandler
 import editoractions.AnimationActionHandler
 import app.editor.flow.BrushTouchHandler as BrushActionHandler
-import app.editor.flow.TutorialActionHandler as FrameToolsTutorialActionHandler
+import app.editor.flow.TutorialActionHandler
 import editoractions.DrawActionHandler
 import app.editor.flow.EditorExitPresenter
 import app.editor.flow.GalleryPickerActionHandler
 import editoractions.ImageEditActionHandler
-import app.editor.flow.OutputSettingsPresenter as LayerActionHandler
+import app.editor.flow.OutputSettingsPresenter
 import app.editor.flow.DecoStickerPresenter as StickerActionHandler
 import app.editor.flow.TextEditPresenter as TextActionHandler
-import app.editor.flow.FilterActionHandlerImpl as ToolbarActionHandler
-import app.editor.flow.ShapeMaskPresenter as TransformActionHandler
+import app.editor.flow.FilterActionHandlerImpl
+import app.editor.flow.ShapeMaskPresenter
 import app.editor.flow.rememberStickerColorChangeActionHandler
-import app.editor.flow.TutorialActionHandler2 as TutorialActionHandler
+import app.editor.flow.TutorialActionHandler2
 import editoractions.rememberDecoFrameActionHandler
 import app.editor.project.EditAreaHost as AnimatedStickerProject
 import app.editor.project.EditorAreaGestureOverlay as BoundingBoxOverlay
@@ -167,7 +167,7 @@ class EditorActivity : InjectableEditorActivity() {
 
     private val brushViewModel: BrushHistoryViewModel by viewModels()
 
-    private val toolbarViewModel: FilterViewModel by viewModels()
+    private val filterViewModel: FilterViewModel by viewModels()
 
     private val selectTimeRangeLauncher = registerForActivityResult(
         VideoTimeRangeSelectionContract()
@@ -254,7 +254,7 @@ class EditorActivity : InjectableEditorActivity() {
             animatedEditorViewModel,
             colorViewModel,
             brushViewModel,
-            toolbarViewModel,
+            filterViewModel,
             userPreferences,
             trackingUtil,
             lanviLio.stickerType,
@@ -313,8 +313,8 @@ class EditorActivity : InjectableEditorActivity() {
                 }
             }
 
-            val transformActionHandler = remember {
-                TransformActionHandler(editorProjectController, projectBaseType, trackingUtil::logEvent)
+            val shapeMaskPresenter = remember {
+                ShapeMaskPresenter(editorProjectController, projectBaseType, trackingUtil::logEvent)
             }
             val animationActionHandler = remember {
                 AnimationActionHandler(
@@ -331,14 +331,14 @@ class EditorActivity : InjectableEditorActivity() {
             val textActionHandler = remember {
                 TextActionHandler(editorProjectController, projectBaseType, editorViewModel, trackingUtil::logEvent)
             }
-            val layerActionHandler = remember {
-                LayerActionHandler(editorProjectController, onFocusChange, projectBaseType, trackingUtil::logEvent)
+            val outputSettingsPresenter = remember {
+                OutputSettingsPresenter(editorProjectController, onFocusChange, projectBaseType, trackingUtil::logEvent)
             }
             val adjustActionHandler = remember {
                 AdjustActionHandler(editorProjectController, projectBaseType, trackingUtil::logEvent)
             }
-            val toolbarActionHandler = remember {
-                ToolbarActionHandler(editorProjectController, toolbarViewModel, projectBaseType, trackingUtil::logEvent)
+            val filterActionHandler = remember {
+                FilterActionHandlerImpl(editorProjectController, filterViewModel, projectBaseType, trackingUtil::logEvent)
             }
             val drawActionHandler = remember {
                 DrawActionHandler(editorProjectController, editorViewModel, projectBaseType, trackingUtil::logEvent)
@@ -415,7 +415,7 @@ class EditorActivity : InjectableEditorActivity() {
                 trackingUtil::logEvent
             )
             val frameToolsTutorialActionHandler = remember {
-                FrameToolsTutorialActionHandler(
+                TutorialActionHandler(
                     editorProjectController,
                     editorViewModel,
                     userPreferences,
@@ -424,7 +424,7 @@ class EditorActivity : InjectableEditorActivity() {
                 )
             }
             val tutorialActionHandler = remember {
-                TutorialActionHandler(editorViewModel, userPreferences, trackingUtil, projectBaseType)
+                TutorialActionHandler2(editorViewModel, userPreferences, trackingUtil, projectBaseType)
             }
             val boundingBoxOverlayState = remember { BoundingBoxOverlayState(editorBoundingRectState) }
             val brushActionHandler = remember {
@@ -490,14 +490,14 @@ class EditorActivity : InjectableEditorActivity() {
                     isElementActive,
                     editArea,
                     exitHandler,
-                    transformActionHandler,
+                    shapeMaskPresenter,
                     animationActionHandler,
                     editorProjectController.undoRedoState(),
                     textActionHandler,
                     adjustActionHandler,
                     editorProjectController.toolbarUiState(),
-                    toolbarActionHandler,
-                    layerActionHandler,
+                    filterActionHandler,
+                    outputSettingsPresenter,
                     seldaNexHandler,
                     obdeNexActionHandler,
                     rememberStickerColorChangeActionHandler(editorProjectController, projectBaseType, trackingUtil::logEvent),
