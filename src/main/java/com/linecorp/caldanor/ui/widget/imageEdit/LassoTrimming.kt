@@ -99,8 +99,7 @@ class LassoTrimming(initDrawingPath: DrawingPath?, strokeColor: Int, strokeWidth
             applyMatrix(element.matrix)
             // A clone is stored so later edits to the current path don't change the saved entry.
             // LinkedList.add returns true, so this always reports success.
-            val offered: Boolean = undoStack.add(element.clone())
-            return offered
+            return undoStack.add(element.clone())
         }
 
         fun clear() {
@@ -131,7 +130,7 @@ class LassoTrimming(initDrawingPath: DrawingPath?, strokeColor: Int, strokeWidth
 
         // Drops a single redo entry while the current path has fewer than two points.
         fun discardRedo() {
-            if (!(redoStack.size != 1 || current.pointCount.toDouble() >= 2.0)) {
+            if (redoStack.size == 1 && current.pointCount < 2) {
                 redoStack.removeLast()
             }
         }
