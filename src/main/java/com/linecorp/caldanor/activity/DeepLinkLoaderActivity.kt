@@ -110,7 +110,7 @@ class DeepLinkLoaderActivity : BaseActivity(), CoroutineScope {
 
         // Proceeds only for ACTION_VIEW with non-null data. Any other intent finishes immediately
         // without touching preferences.
-        if (!(intent.action != Intent.ACTION_VIEW || intent.data == null)) {
+        if (intent.action == Intent.ACTION_VIEW && intent.data != null) {
             launch {
                 // The data is read again inside the coroutine, so requireNotNull throws if it has
                 // become null by then.
