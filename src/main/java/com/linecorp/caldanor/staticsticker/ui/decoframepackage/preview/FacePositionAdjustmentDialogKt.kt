@@ -294,13 +294,13 @@ private fun AdjustmentArea(
     val offsetYState = remember(emotion) { mutableFloatStateOf(0f) }
     val rotationState = remember(emotion) { mutableFloatStateOf(0f) }
     val context = LocalContext.current
-    val useEmaotionPreviewView = remember(emotion) { ScaledBitmapView(context) }
-    val scaleState2 = remember(emotion) { mutableFloatStateOf(1f) }
+    val stickerPreviewView = remember(emotion) { ScaledBitmapView(context) }
+    val bitmapScaleState = remember(emotion) { mutableFloatStateOf(1f) }
     val scale = remember(emotion) {
         derivedStateOf {
             // A non-positive fit scale falls back to 1, so the dx/dy division below never divides
             // by zero.
-            useEmaotionPreviewView.computeFitScale(emotion.stickerSize).takeIf { it > 0f } ?: 1f
+            stickerPreviewView.computeFitScale(emotion.stickerSize).takeIf { it > 0f } ?: 1f
         }
     }
 
@@ -309,7 +309,7 @@ private fun AdjustmentArea(
             Matrix(matrixState.value).apply {
                 // preScale applies the bitmap-to-original ratio before the stored transform. This
                 // lets the same matrix drive a bitmap decoded at any size.
-                preScale(scaleState2.floatValue, scaleState2.floatValue)
+                preScale(bitmapScaleState.floatValue, bitmapScaleState.floatValue)
             }
         }
     }
@@ -339,7 +339,7 @@ private fun AdjustmentArea(
                     val obdeNexView = context.createObdeNexView(emotion.obdeNexToolBarItem)
                     ProjectPreviewLayout(context, image).also { frameView ->
                         frameView.projectLayout.elementsLayout.addView(
-                            useEmaotionPreviewView,
+                            stickerPreviewView,
                             FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT
@@ -353,7 +353,7 @@ private fun AdjustmentArea(
                     .fillMaxSize()
                     .clip(RoundedCornerShape(6.dp)),
                 update = { _ ->
-                    useEmaotionPreviewView.setContentMatrix(
+                    stickerPreviewView.setContentMatrix(
                         scaledMatrix.value,
                         emotion.stickerSize,
                     )
@@ -387,7 +387,7 @@ private fun AdjustmentArea(
             }
 
             val result = try {
-                // The decode size is not tied to originalImageSize, which is why scaleState2 must
+                // The decode size is not tied to originalImageSize, which is why bitmapScaleState must
                 // be computed from the actual bitmap.
                 val size = Size(emotion.stickerSize.width * 2, emotion.stickerSize.height * 2)
                     .fitWithin(emotion.originalImageSize)
@@ -400,17 +400,17 @@ private fun AdjustmentArea(
             result.getOrNull()
         }
 
-        // A zero width or height would divide by zero. A null bitmap leaves scaleState2 at 1 and
+        // A zero width or height would divide by zero. A null bitmap leaves bitmapScaleState at 1 and
         // sets no bitmap.
         if (bitmap != null && bitmap.width > 0 && bitmap.height > 0) {
             // The ratio maps decoded-bitmap pixels back to original-image pixels, which is the
             // space the matrix uses. Example: an original of 4000x3000 decoded at 1000x750 gives
             // 4. Taking max keeps the ratio correct when the decoded aspect differs slightly.
-            scaleState2.floatValue = max(
+            bitmapScaleState.floatValue = max(
                 emotion.originalImageSize.width.toFloat() / bitmap.width,
                 emotion.originalImageSize.height.toFloat() / bitmap.height
             )
-            useEmaotionPreviewView.setBitmap(
+            stickerPreviewView.setBitmap(
                 bitmap,
                 scaledMatrix.value,
                 emotion.stickerSize
