@@ -60,8 +60,8 @@ class CustomMaintenanceDialogActivity : CustomMaintenanceDialogHiltActivity() {
             // process. If it throws, the process is not exited and the failure is only logged.
             finishAffinity()
             exitProcess(0)
-        } catch (th: Throwable) {
-            Logger2.error(th, "Failed to close the app")
+        } catch (e: Throwable) {
+            Logger2.error(e, "Failed to close the app")
         }
     }
 
