@@ -104,8 +104,8 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
             intent.getParcelableExtra("KEY_VIDEO_URI", Uri::class.java)
         }
         // Stays nullable. Null means no deco frame, and the same value is passed on to the editor.
-        val deco = intent.getLongExtra("KEY_DECO_FRAME_ID")
-        val otc = if (Build.VERSION.SDK_INT < 33) {
+        val obdeNexId = intent.getLongExtra("KEY_DECO_FRAME_ID")
+        val currentTimeRange = if (Build.VERSION.SDK_INT < 33) {
             @Suppress("DEPRECATION")
             intent.getParcelableExtra<Parcelable>("KEY_CURRENT_TIME_RANGE") as? TimeRange
         } else {
@@ -119,7 +119,7 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
             intent.getParcelableExtra("KEY_STICKER_GROUP", LanviLio::class.java)
         }
 
-        val overlaySource = createOverlaySource(deco)
+        val overlaySource = createOverlaySource(obdeNexId)
 
         // A view is built only when a source exists. The source is attached later, once the screen
         // reports the overlay as shown.
@@ -152,7 +152,7 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
                     val onTimeRangeChanged = { selectedTimeRange: TimeRange? ->
                         analyticsTracker.logEvent(EditorLog.MivoDex.TopBar.confirm())
                         videoPlayerController.release()
-                        if (selectedTimeRange != null && otc == null && sticker != null) {
+                        if (selectedTimeRange != null && currentTimeRange == null && sticker != null) {
                             editorNavigator.openProject(
                                 activity = this@VideoTimeRangeSelectionActivity,
                                 pickMediaType = ProjectBaseType.Video(
@@ -160,7 +160,7 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
                                     timeRange = selectedTimeRange,
                                 ),
                                 lanviLio = sticker,
-                                obdeNexId = deco,
+                                obdeNexId = obdeNexId,
                             )
                             finish()
                         } else if (selectedTimeRange != null) {
@@ -170,7 +170,7 @@ class VideoTimeRangeSelectionActivity : InjectableVideoTimeRangeSelectionActivit
 
                     VideoTimeRangeTrimmingScreen(
                         videoUri = videoUri,
-                        range = otc,
+                        range = currentTimeRange,
                         videoPlayerView = videoPlayerView,
                         onBack = onFinish,
                         onConfirm = onTimeRangeChanged,
