@@ -165,9 +165,9 @@ class SingleImageBaseElement(
             getMediaBaseTransformMatrix(compositionSize, includeRotation)
         // postConcat applies the user transform first, then the composition-to-project-area
         // mapping. Swapping the order would scale or rotate the user offsets.
-        val userATransform = transformState?.toTransformMatrix()
+        val userTransform = transformState?.toTransformMatrix()
         val finalTransform = Matrix().also {
-            userATransform?.let(it::postConcat)
+            userTransform?.let(it::postConcat)
         }
         finalTransform.postConcat(compositionToProjectAreaMatrix)
         return finalTransform
