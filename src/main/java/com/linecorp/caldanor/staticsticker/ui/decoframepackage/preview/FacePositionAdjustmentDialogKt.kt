@@ -190,7 +190,7 @@ private fun AnimatedDialogContent(
         isVisibleState.value = true
     }
 
-    val rotationYSate: State<Float> = animateFloatAsState(
+    val rotationYState: State<Float> = animateFloatAsState(
         targetValue = when {
             !isVisibleState.value -> 90f
             // Closing rotates to -90 rather than back to 90, so the card keeps turning in the same
@@ -239,7 +239,7 @@ private fun AnimatedDialogContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .graphicsLayer {
-                    this.rotationY = rotationYSate.value
+                    this.rotationY = rotationYState.value
                     // Camera distance is multiplied by density so the 3D perspective of the flip
                     // looks the same on every screen density.
                     this.cameraDistance = this.density * 2000f
