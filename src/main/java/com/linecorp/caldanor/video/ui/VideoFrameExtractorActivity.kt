@@ -147,10 +147,10 @@ class VideoFrameExtractorActivity : AppCompatActivity() {
 
                 val duration = extractor.durationUs
                 // Only the first four seconds of the video are extracted.
-                val first4SizeUS = minOf(duration, 4.seconds.inWholeMicroseconds)
+                val firstFourSecondsUs = minOf(duration, 4.seconds.inWholeMicroseconds)
                 // A null result collects nothing, but the time spent on prepare is still measured.
                 extractor.extractFrames(
-                    timeRange = TimeRange(0L, first4SizeUS),
+                    timeRange = TimeRange(0L, firstFourSecondsUs),
                     fps = 20,
                     thumbnailSize = Size(320, 270)
                 )?.collect { frame ->
