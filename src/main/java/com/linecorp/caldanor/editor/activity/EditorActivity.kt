@@ -60,7 +60,7 @@ import app.editor.flow.TutorialActionHandler2
 import editoractions.rememberDecoFrameActionHandler
 import app.editor.project.EditAreaHost as AnimatedStickerProject
 import app.editor.project.EditorAreaGestureOverlay as BoundingBoxOverlay
-import app.editor.project.BoundingBoxGestureHandler as BoundingBoxOverlayState
+import app.editor.project.BoundingBoxGestureHandler
 import app.editor.project.ElementBoundingBoxView as EditorAreaHost
 import app.editor.project.EditorProjectController
 import app.editor.project.ImageCompositionInput as StaticStickerProject
@@ -426,7 +426,7 @@ class EditorActivity : InjectableEditorActivity() {
             val tutorialActionHandler = remember {
                 TutorialActionHandler2(editorViewModel, userPreferences, trackingUtil, projectBaseType)
             }
-            val boundingBoxOverlayState = remember { BoundingBoxOverlayState(editorBoundingRectState) }
+            val boundingBoxGestureHandler = remember { BoundingBoxGestureHandler(editorBoundingRectState) }
             val brushActionHandler = remember {
                 BrushActionHandler(
                     brushViewModel,
@@ -434,7 +434,7 @@ class EditorActivity : InjectableEditorActivity() {
                     editorProjectController,
                     trackingUtil,
                     touchEventDispatcher,
-                    boundingBoxOverlayState,
+                    boundingBoxGestureHandler,
                     projectBaseType
                 )
             }
@@ -525,7 +525,7 @@ class EditorActivity : InjectableEditorActivity() {
                 ) {
                     if (editorBoundingRectState.isVisible()) {
                         BoundingBoxOverlay(
-                            boundingBoxOverlayState,
+                            boundingBoxGestureHandler,
                             editorBoundingRectState,
                             Modifier.fillMaxSize()
                         )
