@@ -19,7 +19,7 @@ import app.extension.showToastWithDuration as showToast
 import com.linecorp.caldanor.video.model.TimeRange
 import com.linecorp.caldanor.video.viewmodel.PlayVideoViewModel
 import databinding.ActivitySamplePlayMovieBinding
-import app.video.VideoThumbnailProvider as FrameExtractor
+import app.video.VideoThumbnailProvider
 import gesture.EditorGestureDetector
 import kotlinx.coroutines.launch
 import player.PlayBackState as PlayerState
@@ -38,7 +38,7 @@ class SamplePlayMovieActivity : AppCompatActivity() {
     private fun setContentView(
         duration: Long,
         videoSpec: VideoSpec,
-        processor: FrameExtractor,
+        processor: VideoThumbnailProvider,
         currentTime: () -> Long,
         playingState: MutableState<Boolean>,
     ) {
@@ -132,7 +132,7 @@ class SamplePlayMovieActivity : AppCompatActivity() {
                             return@durationBlock
                         }
                         val videoFps = videoSpec.thumbnailIntervalUs(duration)
-                        val processor = FrameExtractor(applicationContext, uri, duration, videoFps)
+                        val processor = VideoThumbnailProvider(applicationContext, uri, duration, videoFps)
                         setContentView(duration, videoSpec, processor, { renderTimeState.value }, playingState)
                     }
                     // Each render time is written to renderTimeState, which the timeline reads
