@@ -25,7 +25,7 @@ import com.linecorp.caldanor.model.StickerType
 import editor.ui.component.ColorPickerState2
 import editor.ui.component.ColorSelectPanel as colorSelectPanel
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.ui.graphics.Color as h0
+import androidx.compose.ui.graphics.Color
 
 /**
  * Border color and width controls: side by side on medium or wider windows unless compact,
@@ -36,9 +36,9 @@ fun EditTextBorder(
     borderColorPanelState: ColorPickerState2,
     colorPickerState: ColorPickerState,
     width: Float,
-    onDefaultColorSelect: (h0) -> Unit,
+    onDefaultColorSelect: (Color) -> Unit,
     onColorWheelInteractionStart: () -> Unit,
-    onColorWheelInteracting: (h0) -> Unit,
+    onColorWheelInteracting: (Color) -> Unit,
     onColorWheelInteractionEnd: () -> Unit,
     onBorderWidthChange: (Float) -> Unit,
     onBorderWidthChangeFinished: () -> Unit,
@@ -155,7 +155,7 @@ private fun borderWidthSlider(
 /**
  * Built once at file level and shared by every indicator instead of on each recomposition.
  */
-private val indicatorColor = h0.White
+private val indicatorColor = Color.White
 
 @Composable
 private fun borderWidthIndicator(
