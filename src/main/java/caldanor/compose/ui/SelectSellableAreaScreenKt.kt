@@ -57,7 +57,7 @@ import app.ui.component.HorizontalItemDivider as SectionDivider
 import app.ui.component.HtmlText as StringResourcesText
 import app.buttons.showActionableAlertDialog
 import app.buttons.ButtonKind as DialogButtonType
-import kotlinx.collections.immutable.PersistentList as c_2
+import kotlinx.collections.immutable.PersistentList
 import compose.extension.rippleClickable as appClickable
 import resources.R
 import androidx.compose.material.ButtonDefaults as AppButtonDefaults
@@ -68,7 +68,7 @@ import app.theme.PaletteColors.backgroundSecondary as ScreenBackgroundColor
 @Composable
 fun SelectSellableAreaScreen(
     uiState: PackagingViewModel.UiState.SelectSellableArea,
-    composeAction: c_2<String>?,
+    composeAction: PersistentList<String>?,
     onBack: () -> Unit,
     onCompleteClick: (Boolean, List<String>) -> Unit,
 ) {
@@ -165,7 +165,7 @@ private fun SelectSellableAreaBody(
 @Composable
 private fun ContentColumn(
     paddings: PaddingValues,
-    composeAction: c_2<String>?,
+    composeAction: PersistentList<String>?,
     allAreaSelected: MutableState<Boolean>,
     uiState: PackagingViewModel.UiState.SelectSellableArea
 ) {
