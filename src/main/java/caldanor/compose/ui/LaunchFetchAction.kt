@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import app.camera.StickerEditorActions as DebugToolViewModel
+import app.camera.StickerEditorActions
 
 internal class LaunchFetchAction(
     private val scope: CoroutineScope,
-    private val stickerEditor: DebugToolViewModel,
+    private val stickerEditor: StickerEditorActions,
     private val textState: MutableState<String>,
     private val toggleState: MutableState<Boolean>,
 ) : Function0<Unit> {

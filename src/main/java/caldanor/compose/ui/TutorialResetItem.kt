@@ -8,9 +8,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 import app.sticker.component.NavigationSettingItem
-import app.camera.StickerEditorActions as DebugToolViewModel
+import app.camera.StickerEditorActions
 
-internal class TutorialResetItem(private val stickerEditor: DebugToolViewModel) : ComposableScopeFunction {
+internal class TutorialResetItem(private val stickerEditor: StickerEditorActions) : ComposableScopeFunction {
     @Composable
     override fun invoke(receiver: LazyItemScope) {
         Column(modifier = Modifier.fillMaxWidth()) {
@@ -30,13 +30,13 @@ internal class TutorialResetItem(private val stickerEditor: DebugToolViewModel) 
     }
 
     @Composable
-    private fun bindClearAllDownloads(stickerEditor: DebugToolViewModel): ClearAllDownloadsAction =
+    private fun bindClearAllDownloads(stickerEditor: StickerEditorActions): ClearAllDownloadsAction =
         remember(stickerEditor) {
             ClearAllDownloadsAction(stickerEditor)
         }
 
     @Composable
-    private fun bindClearFreeTutorial(stickerEditor: DebugToolViewModel): ClearFreeDownloadAction =
+    private fun bindClearFreeTutorial(stickerEditor: StickerEditorActions): ClearFreeDownloadAction =
         remember(stickerEditor) {
             ClearFreeDownloadAction(stickerEditor)
         }
