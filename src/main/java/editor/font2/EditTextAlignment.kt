@@ -21,7 +21,7 @@ import app.imagesource.TextAlignment
 import app.overlay.Orientation
 import app.theme.PaletteColors.secondaryTextColor as SecondaryTextColor
 import editor.ui.DrawableIds
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 
 /**
  * Text alignment picker for horizontal (left/center/right) or vertical (top/center/bottom) text.
@@ -94,11 +94,11 @@ private fun getAlignmentTitle(alignment: TextAlignment): String {
     // This when is an expression with no else branch, so it must cover every TextAlignment value.
     // A new value will not compile here until it has a title.
     return when (alignment) {
-        TextAlignment.Left -> stringResource(ColorStrings.alignLeft)
-        TextAlignment.Center -> stringResource(ColorStrings.alignCenter)
-        TextAlignment.Right -> stringResource(ColorStrings.alignRight)
-        TextAlignment.Top -> stringResource(ColorStrings.alignTop)
-        TextAlignment.Bottom -> stringResource(ColorStrings.alignBottom)
+        TextAlignment.Left -> stringResource(R.string.alignLeft)
+        TextAlignment.Center -> stringResource(R.string.alignCenter)
+        TextAlignment.Right -> stringResource(R.string.alignRight)
+        TextAlignment.Top -> stringResource(R.string.alignTop)
+        TextAlignment.Bottom -> stringResource(R.string.alignBottom)
     }
 }
 

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 import editor.ui.component.ColorPickerState2
 import editor.ui.component.ColorSelectPanel as colorSelectPanel
 import app.compose.layout.useTabletLayout as isTabletLayout
@@ -53,8 +53,8 @@ fun EditTextColor(
             horizontalArrangement = Arrangement.spacedBy(24.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val entryTargetText = stringResource(ColorStrings.textColorLabel)
-            val entryTargetBackground = stringResource(ColorStrings.backgroundColorLabel)
+            val entryTargetText = stringResource(R.string.textColorLabel)
+            val entryTargetBackground = stringResource(R.string.backgroundColorLabel)
 
             // Horizontal content padding is zeroed because the Row already pads 16dp on each side.
             // isCompact, isTablet and hasAlpha are not passed here, so the panel's own defaults
@@ -106,8 +106,8 @@ fun EditTextColor(
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            val entryTargetText = stringResource(ColorStrings.textColorLabel)
-            val entryTargetBackground = stringResource(ColorStrings.backgroundColorLabel)
+            val entryTargetText = stringResource(R.string.textColorLabel)
+            val entryTargetBackground = stringResource(R.string.backgroundColorLabel)
 
             // Unlike the wide layout, this forwards isCompact, isTablet and hasAlpha to each
             // panel.

@@ -3,7 +3,7 @@ package editor.font2
 import androidx.lifecycle.ViewModel
 import app.extension.containsWideText
 import app.sticker.validation.BadWordValidator
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 
 /**
  * ViewModel for the edit text screen that validates text input.
@@ -29,8 +29,8 @@ class EditTextViewModel(
             // Null or blank text gives Error with a null errorResID. The null check also
             // smart-casts text to String below.
             text.isNullOrBlank() -> ValidationResult.Error()
-            !badWordValidator.isValid(text) -> ValidationResult.Error(ColorStrings.badWordError)
-            text.containsWideText() -> ValidationResult.Error(ColorStrings.wideTextError)
+            !badWordValidator.isValid(text) -> ValidationResult.Error(R.string.badWordError)
+            text.containsWideText() -> ValidationResult.Error(R.string.wideTextError)
             else -> ValidationResult.Valid
         }
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 
 /**
  * Composable content held in vals, so every read returns the same lambda instance. The displayed
@@ -28,7 +28,7 @@ internal object TextScreenLambdas {
     @Composable
     private fun drawTextButtonLabel() {
         Text(
-            text = stringResource(ColorStrings.textButtonLabel),
+            text = stringResource(R.string.textButtonLabel),
             color = Color.White,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
@@ -38,7 +38,7 @@ internal object TextScreenLambdas {
     @Composable
     private fun drawSampleText() {
         Text(
-            text = stringResource(ColorStrings.textInputHint),
+            text = stringResource(R.string.textInputHint),
             modifier = Modifier.fillMaxWidth(),
             color = Color.White.copy(alpha = 0.5f),
             fontSize = 18.sp,

@@ -7,7 +7,7 @@ import app.editor.EditorFocusable
 import androidx.compose.ui.res.stringResource
 import filter.state.FilterState
 import filter.state.FilterState as AdjustmentState
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 import editor.ui.isAppliedFocus
 
 /**
@@ -88,10 +88,10 @@ fun EditorFocus.bottomSheetTitle(): String {
             EditorFocus.CancelFocus,
             EditorFocus.FrameFocus -> null
 
-            EditorFocus.LayerFocus -> ColorStrings.layerTitle
+            EditorFocus.LayerFocus -> R.string.layerTitle
             EditorFocus.ThumbnailFocus -> null
-            is EditorFocus.EditTextTool -> ColorStrings.editTextTitle
-            EditorFocus.ConfirmFocus -> ColorStrings.confirmTitle
+            is EditorFocus.EditTextTool -> R.string.editTextTitle
+            EditorFocus.ConfirmFocus -> R.string.confirmTitle
             is EditorFocus.TargetFocus -> null
             else -> null
         }

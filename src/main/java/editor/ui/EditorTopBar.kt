@@ -26,7 +26,6 @@ import app.editor.EditorModeState
 import app.theme.PaletteColors
 import editor.ui.component.EditorTopBarContent as EditorTopBarLayout
 import editor.state.isSelectionState
-import editor.ui.R.string as ColorStrings
 
 /** Action handler that ignores every action. */
 val noOpActionHandler = object : TutorialStateHandler {
@@ -207,7 +206,7 @@ private fun topBarActions(
         // Enabling needs both the focus check and showSaveButton. A disabled button is still laid
         // out, so selectedRect stays current either way.
         TopBarTextButton(
-            text = stringResource(ColorStrings.save),
+            text = stringResource(R.string.save),
             enabled = isSaveEnabled && showSaveButton,
             onClick = actionHandler::onEnter,
             modifier =

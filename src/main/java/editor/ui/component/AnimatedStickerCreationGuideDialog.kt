@@ -36,7 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 import app.theme.PaletteColors
 import app.config.AssetUrls
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 import compose.extension.rippleClickable as appClickable
 
 /**
@@ -45,18 +45,18 @@ import compose.extension.rippleClickable as appClickable
  */
 private val stickerSampleItems = listOf(
     GuideItem(
-        titleResId = ColorStrings.animatedStickerFromVideoTitle,
-        descriptionResId = ColorStrings.animatedStickerFromVideoDescription,
+        titleResId = R.string.animatedStickerFromVideoTitle,
+        descriptionResId = R.string.animatedStickerFromVideoDescription,
         assetName = "animated_sticker_from_video.png"
     ),
     GuideItem(
-        titleResId = ColorStrings.animatedStickerFromMultiplePhotosTitle,
-        descriptionResId = ColorStrings.animatedStickerFromMultiplePhotosDescription,
+        titleResId = R.string.animatedStickerFromMultiplePhotosTitle,
+        descriptionResId = R.string.animatedStickerFromMultiplePhotosDescription,
         assetName = "animated_sticker_from_multiple_photos.png"
     ),
     GuideItem(
-        titleResId = ColorStrings.animatedStickerFromSinglePhotoTitle,
-        descriptionResId = ColorStrings.animatedStickerFromSinglePhotoDescription,
+        titleResId = R.string.animatedStickerFromSinglePhotoTitle,
+        descriptionResId = R.string.animatedStickerFromSinglePhotoDescription,
         assetName = "animated_sticker_from_single_photo.png"
     )
 )
@@ -103,7 +103,7 @@ private fun AnimatedStickerCreationGuideDialogContent(
     ) {
         // 다이얼로그 타이틀
         Text(
-            text = stringResource(ColorStrings.animatedStickerGuideTitle),
+            text = stringResource(R.string.animatedStickerGuideTitle),
             modifier = Modifier.fillMaxWidth(),
             maxLines = 2,
             style = TextStyle(
@@ -147,7 +147,7 @@ private fun AnimatedStickerCreationGuideDialogContent(
             // Horizontal and vertical padding set the button's height and its minimum width around
             // the label.
             Text(
-                text = stringResource(ColorStrings.dismissButtonLabel),
+                text = stringResource(R.string.dismissButtonLabel),
                 modifier = Modifier.padding(horizontal = 24.dp, vertical = 16.dp),
                 color = Color.White,
                 fontSize = 13.sp,

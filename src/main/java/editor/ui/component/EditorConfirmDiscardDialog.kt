@@ -3,7 +3,7 @@ package editor.ui.component
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.DialogProperties
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 
 /**
  * Discard confirmation in the Danger style. It passes dismissOnClickOutside false unless the
@@ -15,10 +15,10 @@ fun EditorConfirmDiscardDialog(
     onConfirm: () -> Unit,
     dismissOnClickOutside: Boolean = false
 ) = EditorActionableAlertDialog(
-    title = stringResource(ColorStrings.discardDialogTitle),
-    message = stringResource(ColorStrings.discardDialogMessage),
+    title = stringResource(R.string.discardDialogTitle),
+    message = stringResource(R.string.discardDialogMessage),
     onDismissRequest = onDismiss,
-    actionButtonText = stringResource(ColorStrings.discardDialogConfirm),
+    actionButtonText = stringResource(R.string.discardDialogConfirm),
     onActionButtonClick = onConfirm,
     buttonType = ButtonStyle.Danger,
     properties = DialogProperties(dismissOnClickOutside = dismissOnClickOutside)

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.min
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 
 /**
  * Editor dialogs drawn on a translucent dark rounded container with a row of text buttons.
@@ -58,7 +58,7 @@ fun EditorActionableAlertDialog(
     actionButtonText: String,
     onActionButtonClick: () -> Unit,
     buttonType: ButtonStyle = ButtonStyle.Normal,
-    dismissAction: String = stringResource(ColorStrings.actionableDismissText),
+    dismissAction: String = stringResource(R.string.actionableDismissText),
     properties: DialogProperties = DialogProperties(
         dismissOnClickOutside = false,
     ),
@@ -175,7 +175,7 @@ fun EditorInfoPromptAlertDialog(
     title: String?,
     message: String,
     onDismissRequest: () -> Unit,
-    dismissButtonText: String = stringResource(ColorStrings.infoPromptDismissText),
+    dismissButtonText: String = stringResource(R.string.infoPromptDismissText),
     dismissButtonType: ButtonStyle = ButtonStyle.Normal,
     properties: DialogProperties = DialogProperties(
         dismissOnClickOutside = false,

@@ -35,7 +35,7 @@ import app.editor.primaryTools
 import app.editor.toolOf
 import app.theme.PaletteColors
 import compose.extension.pxIntToDp
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 import editor.ui.DrawableIds
 import editor.ui.component.EditorToolBottomBarRowLayout
 import editor.ui.component.EditorToolItem
@@ -249,44 +249,44 @@ fun toToolDisplayItems(sheetTools: List<EditorTool>): PersistentList<EditorToolD
         when (tool) {
             EditorTool.Crop -> EditorToolDisplayItem(
                 iconResId = DrawableIds.crop,
-                textResId = ColorStrings.cropLabel,
+                textResId = R.string.cropLabel,
                 tool = tool,
             )
             EditorTool.Shape -> {
                 EditorToolDisplayItem(
                     iconResId = DrawableIds.shape,
-                    textResId = if (isEnabled) ColorStrings.shapeNew else ColorStrings.shape,
+                    textResId = if (isEnabled) R.string.shapeNew else R.string.shape,
                     tool = tool,
                 )
             }
             EditorTool.ObdeNex -> EditorToolDisplayItem(
                 iconResId = DrawableIds.obdeNex,
-                textResId = ColorStrings.obdeNexLabel,
+                textResId = R.string.obdeNexLabel,
                 tool = tool,
             )
             EditorTool.DecoSticker -> EditorToolDisplayItem(
                 iconResId = DrawableIds.decoSticker,
-                textResId = ColorStrings.decoStickerLabel,
+                textResId = R.string.decoStickerLabel,
                 tool = tool,
             )
             EditorTool.Text -> EditorToolDisplayItem(
                 iconResId = DrawableIds.text,
-                textResId = ColorStrings.textLabel,
+                textResId = R.string.textLabel,
                 tool = tool,
             )
             EditorTool.Brush -> EditorToolDisplayItem(
                 iconResId = DrawableIds.brush,
-                textResId = ColorStrings.brushLabel,
+                textResId = R.string.brushLabel,
                 tool = tool,
             )
             EditorTool.Adjustment -> EditorToolDisplayItem(
                 iconResId = DrawableIds.adjustment,
-                textResId = ColorStrings.adjustmentLabel,
+                textResId = R.string.adjustmentLabel,
                 tool = tool,
             )
             EditorTool.Filter -> EditorToolDisplayItem(
                 iconResId = DrawableIds.filter,
-                textResId = ColorStrings.filterLabel,
+                textResId = R.string.filterLabel,
                 tool = tool,
             )
         }
