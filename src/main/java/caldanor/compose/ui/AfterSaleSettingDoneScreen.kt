@@ -24,7 +24,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.ui.component.HtmlText as HtmlTextResId
+import app.ui.component.HtmlText
 
 import res.R
 
@@ -101,7 +101,7 @@ internal fun AfterSaleSettingDoneScreen(isSuccess: Boolean) {
                 // Both branches end with 40.dp bottom padding, so the white card's bottom edge
                 // sits the same distance below the notice whatever the outcome.
                 if (isSuccess) {
-                    HtmlTextResId(
+                    HtmlText(
                         id = R.string.after_sale_success_notice,
                         modifier = Modifier
                             .fillMaxWidth()

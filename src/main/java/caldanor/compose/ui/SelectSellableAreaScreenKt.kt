@@ -54,7 +54,7 @@ import app.ui.component.CheckableItem as CheckBoxItem
 import app.ui.component.LcsAppBar
 import app.ui.component.MultiErrorText as NoticeTextList
 import app.ui.component.HorizontalItemDivider as SectionDivider
-import app.ui.component.HtmlText as StringResourcesText
+import app.ui.component.HtmlText
 import app.buttons.showActionableAlertDialog
 import app.buttons.ButtonKind as DialogButtonType
 import kotlinx.collections.immutable.PersistentList
@@ -177,7 +177,7 @@ private fun ContentColumn(
     ) {
 
         // Description Text
-        StringResourcesText(
+        HtmlText(
             textResIds = intArrayOf(
                 R.string.sellable_area_description_first,
                 R.string.sellable_area_description_second,
