@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import analytics2.AnalyticsEvent
 import app.R
-import app.screen.StickerPackageMainImage as CaldaNorScreens
+import app.screen.StickerPackageMainImage
 import app.buttons.showActionableAlertDialog
 import app.buttons.ButtonKind
 import app.sticker.ui.rememberStickerSelectionState
@@ -60,7 +60,7 @@ fun SelectPackageMainStickerScreen(
                 navigationIcon = {
                     BackButton(
                         onClick = {
-                            logEvent(CaldaNorScreens.StickerPackageMainImagePage.StickerPackageMainImageEvents.backEvent())
+                            logEvent(StickerPackageMainImage.StickerPackageMainImagePage.StickerPackageMainImageEvents.backEvent())
                             onBack()
                         }
                     )
@@ -72,7 +72,7 @@ fun SelectPackageMainStickerScreen(
                     QuestionButton(
                         icon = R.drawable.ic_close,
                         onClick = {
-                            logEvent(CaldaNorScreens.StickerPackageMainImagePage.StickerPackageMainImageEvents.closeEvent())
+                            logEvent(StickerPackageMainImage.StickerPackageMainImagePage.StickerPackageMainImageEvents.closeEvent())
                             showDiscardDialog = true
                         }
                     )
@@ -85,7 +85,7 @@ fun SelectPackageMainStickerScreen(
             LcsBottomButton(
                 text = stringResource(R.string.next),
                 onClick = {
-                    logEvent(CaldaNorScreens.StickerPackageMainImagePage.StickerPackageMainImageEvents.nextEvent())
+                    logEvent(StickerPackageMainImage.StickerPackageMainImagePage.StickerPackageMainImageEvents.nextEvent())
                     stickerSelectionState.selectedSticker?.let { onNext(it) }
                 },
                 enabled = stickerSelectionState.selectedSticker != null,
@@ -102,11 +102,11 @@ fun SelectPackageMainStickerScreen(
             buttonType = ButtonKind.DangerAction,
             onDismissRequest = { showDiscardDialog = false },
             onActionClick = {
-                logEvent(CaldaNorScreens.ConfirmMainImageDiscardDialog.ConfirmMainImageDiscardEvents.deleteEvent())
+                logEvent(StickerPackageMainImage.ConfirmMainImageDiscardDialog.ConfirmMainImageDiscardEvents.deleteEvent())
                 onConfirmDiscard()
             },
             dismissAction = {
-                logEvent(CaldaNorScreens.ConfirmMainImageDiscardDialog.ConfirmMainImageDiscardEvents.cancelEvent())
+                logEvent(StickerPackageMainImage.ConfirmMainImageDiscardDialog.ConfirmMainImageDiscardEvents.cancelEvent())
             },
         )
     }
