@@ -18,7 +18,7 @@ import com.linecorp.caldanor.model.StickerType
 import com.linecorp.caldanor.model.viewmodel.PackagingViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.screen.StickerPackageAgreement as PackagingEvents
+import app.screen.StickerPackageAgreement
 import app.screen.StickerPackageAgreement.AutoReleaseNotPublicDialog.AutoReleaseNotPublicEvents
 import app.screen.StickerPackageAgreement.AutoReleasePublicDialog.AutoReleasePublicEvents
 import app.screen.StickerPackageAgreement.StickerPackageAgreementScreen.ReviewRequestEvents
@@ -113,7 +113,7 @@ class PortraitRightsFragment : HiltPortraitRightsFragment() {
     private fun logStickerTypeOnStart() {
         // No screen-view event without a package and sticker type.
         val renderType = viewModel.stickerPackage.value?.stickerType?.toRenderType() ?: return
-        trackingUtil.logEvent(PackagingEvents.viewEvent(listOf(renderType)))
+        trackingUtil.logEvent(StickerPackageAgreement.viewEvent(listOf(renderType)))
     }
 
     private fun onBackClicked() {
