@@ -6,7 +6,6 @@ import app.editor.EditorFocus
 import app.editor.EditorFocusable
 import androidx.compose.ui.res.stringResource
 import filter.state.FilterState
-import filter.state.FilterState as AdjustmentState
 import editor.ui.R
 import editor.ui.isAppliedFocus
 
@@ -164,7 +163,7 @@ fun EditorFocus.isEditableState(): Boolean {
 
 fun EditorFocus.shouldShowClearButton(
     filterState: FilterState,
-    adjustmentState: AdjustmentState,
+    adjustmentState: FilterState,
     isToggleButtonPressed: Boolean
 ): Boolean {
     // The clear button exists only in the two modal focuses; any other focus hides it, whatever
