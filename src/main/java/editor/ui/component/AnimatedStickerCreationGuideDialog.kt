@@ -22,7 +22,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import app.apng2.AnimationType
-import app.apng2.ApngAsyncImage as AsyncImage
+import app.apng2.ApngAsyncImage
 import app.apng2.rememberApngAnimationController
 
 import androidx.compose.ui.text.style.TextAlign
@@ -171,7 +171,7 @@ private fun AnimatedStickerCreationGuideItem(
             .fillMaxWidth(),
     ) {
         // The image box is fixed at 72 by 62dp, so text length never moves it.
-        AsyncImage(
+        ApngAsyncImage(
             data = AssetUrls.toAssetUrl(item.assetName),
             contentDescription = null,
             animationController = controller,
