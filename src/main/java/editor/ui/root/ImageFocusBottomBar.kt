@@ -93,10 +93,8 @@ fun ImageFocusBottomBar(
                 // while the close button stays visible.
                 when {
                     state is EditorFocus.ImageFocus -> {
-                        val imageFocus =
-                            state as EditorFocus.ImageFocus
                         SingleImageFocusBottomBarContent(
-                            imageFocus = imageFocus,
+                            imageFocus = state,
                             actionHandler = actionHandler,
                         )
                     }
