@@ -165,7 +165,7 @@ internal fun BottomSheetContent(
 
                     is EditorFocus.TargetFocus -> {
                         val target =
-                            (editorState as EditorFocus.TargetFocus).target
+                            editorState.target
                         // Read once into a local so the null check and the value passed to the
                         // sheet see the same color.
                         val colorizeColor = target.colorizeColor
