@@ -85,7 +85,7 @@ class MoveStickerFragment : HiltMoveStickerFragment() {
         stickerImageList = arguments?.let { bundle ->
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 @Suppress("DEPRECATION")
-                bundle.getParcelableArrayList<StickerImage>(KEY_STICKER_IMAGE_LIST) as ArrayList<StickerImage>?
+                bundle.getParcelableArrayList<StickerImage>(KEY_STICKER_IMAGE_LIST)
             } else {
                 bundle.getParcelableArrayList(
                     KEY_STICKER_IMAGE_LIST,
