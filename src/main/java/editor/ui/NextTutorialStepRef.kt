@@ -9,11 +9,11 @@ import ui.tutorial.TutorialStateListener
 internal class NextTutorialStepRef(
     private val receiver: TutorialStateListener,
 ) : Function1<EditorFocus.Tool, Unit> {
-    fun nextTutorialStep(p0: EditorFocus.Tool) {
-        receiver.onTutorialShown(p0)
+    fun nextTutorialStep(tool: EditorFocus.Tool) {
+        receiver.onTutorialShown(tool)
     }
 
-    override fun invoke(p1: EditorFocus.Tool) {
-        nextTutorialStep(p1)
+    override fun invoke(tool: EditorFocus.Tool) {
+        nextTutorialStep(tool)
     }
 }
