@@ -176,8 +176,8 @@ class MultipleStickerDetailFragment : HiltMultipleStickerDetailFragment() {
         /**
          * The Event half of the pair is dropped; only the image list reaches the screen.
          */
-        fun mapEvents(v: Pair<StickerListViewModel.Event, List<StickerImage>>): ImmutableList<StickerImage> {
-            return v.second.toImmutableList()
+        fun mapEvents(eventAndImages: Pair<StickerListViewModel.Event, List<StickerImage>>): ImmutableList<StickerImage> {
+            return eventAndImages.second.toImmutableList()
         }
     }
 }
