@@ -229,8 +229,8 @@ fun EditMetaDataScreen(
                             metaData = item,
                             metaDataType = metaDataType,
                             validatorFactory = stickerMetaServerValidatorFactory,
-                        ) { v ->
-                            errorState = v.toValidationMessages(context).toImmutableList()
+                        ) { validationResult ->
+                            errorState = validationResult.toValidationMessages(context).toImmutableList()
                         }
                     }
                 }
