@@ -5,14 +5,14 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal class AlphaDragHandler(
-    private val s: AlphaSliderState,
-    private val x: Float,
+    private val sliderState: AlphaSliderState,
+    private val thumbOffsetRatio: Float,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
-        // Only vertical movement counts, scaled by x; drag end and cancel both call dragStop.
+        // Vertical movement only, scaled by the ratio; drag end and cancel both call endDrag.
         detectDragGestures(
-            onDragEnd = { s.endDrag() },
-            onDragCancel = { s.endDrag() },
-        ) { _, dragAmount -> s.dragBy(dragAmount.y * x) }
+            onDragEnd = { sliderState.endDrag() },
+            onDragCancel = { sliderState.endDrag() },
+        ) { _, dragAmount -> sliderState.dragBy(dragAmount.y * thumbOffsetRatio) }
     }
 }
