@@ -31,7 +31,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import filter.FilterTheme as EffectStyleCategory
+import filter.FilterTheme
 import com.linecorp.caldanor.filter.core.Filter
 import com.linecorp.caldanor.filter.core.FilterType
 
@@ -259,7 +259,7 @@ private fun EffectList(
     effectTypes: ImmutableList<FilterType.EffectType>,
     selectedEffectType: FilterType.EffectType?,
     onEffectTypeSelected: (FilterType.EffectType) -> Unit,
-    onEffectCategorySelected: (EffectStyleCategory) -> Unit,
+    onEffectCategorySelected: (FilterTheme) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // The category index is rebuilt only when the list of effect types changes.
