@@ -60,7 +60,7 @@ import app.buttons.ButtonKind as DialogButtonType
 import kotlinx.collections.immutable.PersistentList
 import compose.extension.rippleClickable as appClickable
 import resources.R
-import androidx.compose.material.ButtonDefaults as AppButtonDefaults
+import androidx.compose.material.ButtonDefaults
 import app.theme.PaletteColors.textSecondary as DescriptionTextColor
 import app.theme.PaletteColors.textPrimary as PrimaryTextColor
 import app.theme.PaletteColors.backgroundSecondary as ScreenBackgroundColor
@@ -147,7 +147,7 @@ private fun SelectSellableAreaBody(
                 onCompleteClick(allAreaSelected.value, uiState.selectedCountyCodes)
             },
             enabled = hasSelection,
-            colors = AppButtonDefaults.textButtonColors(),
+            colors = ButtonDefaults.textButtonColors(),
         ) {
             Text(text = stringResource(R.string.select_sellable_area_done))
         }
