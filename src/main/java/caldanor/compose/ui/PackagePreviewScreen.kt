@@ -45,7 +45,7 @@ import app.buttons.ButtonKind
 import app.buttons.showActionableAlertDialog
 import effect.LifecycleEventObserveEffect
 import app.ui.component.LcsAppBarBackButton as BackIconButton
-import app.ui.component.LcsAppBarIconButton as IconButton
+import app.ui.component.LcsAppBarIconButton
 import app.ui.component.LcsAppBar
 import app.ui.component.LcsBottomButton as PrimaryButton
 import res.R
@@ -92,7 +92,7 @@ fun PackagePreviewScreen(
                             )
                         },
                         actions = {
-                            IconButton(
+                            LcsAppBarIconButton(
                                     icon = R.drawable.ic_close,
                                     onClick = {
                                         showConfirmDialog = true
