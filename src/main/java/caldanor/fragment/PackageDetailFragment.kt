@@ -102,7 +102,7 @@ internal class PackageDetailFragment : HiltPackageDetailFragment() {
         // A null current setting matches the first option whose data or value is null. If nothing
         // matches, the first option is preselected.
         val selectedIdx = options.indexOfFirst { displayableItem ->
-            val autoReleaseOption = displayableItem.data as IsAutoRelease?
+            val autoReleaseOption = displayableItem.data
             autoReleaseOption?.value == isAutoRelease?.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
@@ -126,7 +126,7 @@ internal class PackageDetailFragment : HiltPackageDetailFragment() {
         )
 
         val selectedIdx = options.indexOfFirst { displayableItem ->
-            val participationOption = displayableItem.data as CombinationParticipation?
+            val participationOption = displayableItem.data
             participationOption?.value == combinationParticipation?.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
@@ -459,7 +459,7 @@ internal class PackageDetailFragment : HiltPackageDetailFragment() {
 
         val requestCode = categoryTypeForView.requestCode
         val selectedIdx = options.indexOfFirst { displayableItem ->
-            val category = displayableItem.data as Category?
+            val category = displayableItem.data
             category?.id == currentCategory?.id
         }.takeIf { idx -> idx != -1 } ?: 0
 
@@ -531,7 +531,7 @@ internal class PackageDetailFragment : HiltPackageDetailFragment() {
         // null index, so nothing is preselected.
         val selectedIdx = if (isAIGenerated != null) {
             options.indexOfFirst { displayableItem ->
-                val option = displayableItem.data as IsAIGenerated?
+                val option = displayableItem.data
                 option != null && option.value == isAIGenerated.value
             }.takeIf { idx -> idx != -1 }
         } else {
@@ -561,7 +561,7 @@ internal class PackageDetailFragment : HiltPackageDetailFragment() {
 
         // With no matching option, the second option (index 1) is preselected, not the first.
         val selectedIdx = options.indexOfFirst { displayableItem ->
-            val option = displayableItem.data as IsShowCasedOption?
+            val option = displayableItem.data
             option?.value == isShowCasedOption?.value
         }.takeIf { idx -> idx != -1 } ?: 1
 
@@ -597,12 +597,12 @@ internal class PackageDetailFragment : HiltPackageDetailFragment() {
         // current tier of 5 falls back to index 1. If neither the current nor the default tier is
         // listed, index 0 is used.
         val defaultIdx = options.indexOfFirst { displayableItem ->
-            val tier = displayableItem.data as PriceTier?
+            val tier = displayableItem.data
             tier != null && tier.tier == defaultPriceTier
         }.takeIf { idx -> idx != -1 } ?: 0
         // The current setting wins; the default tier is only preselected when it is not listed
         val selectedIdx = options.indexOfFirst { displayableItem ->
-            val tier = displayableItem.data as PriceTier?
+            val tier = displayableItem.data
             tier != null && tier.tier == currentPriceTierSetting
         }.takeIf { idx -> idx != -1 } ?: defaultIdx
 
@@ -638,7 +638,7 @@ internal class PackageDetailFragment : HiltPackageDetailFragment() {
         )
 
         val selectedIdx = options.indexOfFirst { displayableItem ->
-            val option = displayableItem.data as SubscriptionParticipationOption?
+            val option = displayableItem.data
             option?.value == subscriptionParticipationOption?.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
@@ -675,7 +675,7 @@ internal class PackageDetailFragment : HiltPackageDetailFragment() {
         )
 
         val selectedIdx = options.indexOfFirst { displayableItem ->
-            val option = displayableItem.data as UsePhotoOption?
+            val option = displayableItem.data
             option?.value == usePhotoOption?.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
@@ -708,7 +708,7 @@ internal class PackageDetailFragment : HiltPackageDetailFragment() {
         )
 
         val selectedIdx = options.indexOfFirst { displayableItem ->
-            val option = displayableItem.data as HasRevenueShare?
+            val option = displayableItem.data
             option != null && option.value == hasRevenueShare.value
         }.takeIf { idx -> idx != -1 } ?: 0
 
