@@ -106,8 +106,8 @@ internal fun SubmittedPackageStatusScreen(
                     Text(text = stringResource(R.string.sticker_status))
                 },
                 actions = {
-                    if (!shareLink.isNullOrEmpty() && uiState.stickerPackageInfo!!.isReadyForSale) {
-                        // The `!!` in the condition above cannot fail, because a non-empty
+                    if (!shareLink.isNullOrEmpty() && uiState.stickerPackageInfo.isReadyForSale) {
+                        // stickerPackageInfo above is non-null, because a non-empty
                         // shareLink only comes from a non-null stickerPackageInfo. Store wins over
                         // Resubmit when both would apply.
                         TextButton(
@@ -150,7 +150,7 @@ internal fun SubmittedPackageStatusScreen(
                         // when there is no link to share.
                         logEvent(
                             statusAction.getActionEvent(
-                                uiState.stickerPackageInfo!!.stickerPackage!!.stickerType
+                                uiState.stickerPackageInfo.stickerPackage.stickerType
                             )
                         )
                         // Exhaustive over StatusAction. A new action has to be handled here and in
@@ -199,9 +199,9 @@ internal fun SubmittedPackageStatusScreen(
             }
 
             else -> {
-                // The `!!` holds because the null case is caught by the branch above.
+                // stickerPackageInfo is non-null here: the null case is caught by the branch above.
                 SubmittedPackageScreenMainContent(
-                    info = uiState.stickerPackageInfo!!,
+                    info = uiState.stickerPackageInfo,
                     // The bottom button already covers the navigation bar; otherwise the content has to keep clear of it.
                     paddings = if (isActionButtonShown) {
                         PaddingValues(0.dp)
@@ -230,8 +230,8 @@ internal fun SubmittedPackageStatusScreen(
                 if (isReleaseDialogShown) {
                     // A missing isShowcased value counts as true, which picks the "can addition"
                     // text and the default button style.
-                    val isClosedToPublicSticker = uiState.stickerPackageInfo!!
-                        .stickerPackage!!
+                    val isClosedToPublicSticker = uiState.stickerPackageInfo
+                        .stickerPackage
                         .isShowcased
                         ?.value ?: true
 
@@ -295,7 +295,7 @@ private fun SubmittedPackageScreenMainContent(
                 .weight(1f)
                 .verticalScroll(scrollState)
         ) {
-            // The whole status card is left out when there is no status. The `!!` reads below rely
+            // The whole status card is left out when there is no status. The reads below rely
             // on this check.
             if (info.packageStatus != null) {
                 Column(
@@ -307,10 +307,10 @@ private fun SubmittedPackageScreenMainContent(
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     Text(
-                        text = stringResource(info.packageStatus!!.stringResId),
+                        text = stringResource(info.packageStatus.stringResId),
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold,
-                        color = colorResource(info.packageStatus!!.colorResId),
+                        color = colorResource(info.packageStatus.colorResId),
                     )
                     // The detail line is optional, and its top spacing is only added when it is
                     // present.
