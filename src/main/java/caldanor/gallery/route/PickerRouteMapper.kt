@@ -138,13 +138,13 @@ internal object PickerRouteMapper {
     }
 
     /**
-     * Only MultiplePhotoForObdeNexPackage mode can supply an id; other modes and a missing
-     * obdeNexPackage give null, which drops the package parameter.
+     * Only MultiplePhotoForObdeNexPackage mode supplies an id; other modes give null, which
+     * drops the package parameter.
      */
     private fun findObdeNexPackageId(config: GalleryConfig.ForStaticSticker): Long? =
         when (val pickerMode = config.pickerMode) {
             is StaticStickerGalleryPickerMode.MultiplePhotoForObdeNexPackage ->
-                pickerMode.obdeNexPackage?.id
+                pickerMode.obdeNexPackage.id
 
             else -> null
         }
