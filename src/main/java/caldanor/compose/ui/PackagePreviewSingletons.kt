@@ -22,10 +22,9 @@ object PackagePreviewSingletons {
 
     @Composable
     private fun Content() {
-      val string = stringResource(R.string.package_preview_title)
-      val string3 = TextStyles.appBarTitle
+      val title = stringResource(R.string.package_preview_title)
       // Limited to one line: a long title is cut off with an ellipsis instead of wrapping inside
       // the app bar.
-      Text(string, overflow = TextOverflow.Ellipsis, maxLines = 1, style = string3)
+      Text(title, overflow = TextOverflow.Ellipsis, maxLines = 1, style = TextStyles.appBarTitle)
     }
 }

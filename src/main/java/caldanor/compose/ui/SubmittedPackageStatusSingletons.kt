@@ -21,15 +21,14 @@ object SubmittedPackageStatusSingletons {
 
     @Composable
     private fun Content() {
-        val string = stringResource(R.string.submitted_package_status_title)
-        val string3 = TextStyles.appBarTitle
+        val title = stringResource(R.string.submitted_package_status_title)
         // maxLines = 1 with an ellipsis keeps a long or translated title from wrapping and growing
         // the app bar.
         Text(
-            text = string,
+            text = title,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = string3,
+            style = TextStyles.appBarTitle,
         )
     }
 }
