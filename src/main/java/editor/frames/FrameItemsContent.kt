@@ -23,12 +23,12 @@ class FrameItemsContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val uri1 =
+        val uri =
             imageList[index]
         val isSelected = index in selectedIndices.value
         // The indicator appears only on the first item while the reorder tool has focus.
         val bottomEndIndicator = index == 0 && focus is EditorFocus.Tool.ReorderFrameTool
-        val modifier2 = Modifier.then(
+        val itemModifier = Modifier.then(
             if (isSelected) {
                 Modifier.zIndex(1.0.toFloat()).graphicsLayer(
                     remember {
@@ -53,9 +53,9 @@ class FrameItemsContent(
             )
         }
         imageFrameItemWrapper(
-            uri1,
+            uri,
             isSelected,
-            modifier2.pointerInput(uri1, tapHandler),
+            itemModifier.pointerInput(uri, tapHandler),
             bottomEndIndicator,
         )
     }
