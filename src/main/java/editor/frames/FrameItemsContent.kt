@@ -30,7 +30,7 @@ class FrameItemsContent(
         val bottomEndIndicator = index == 0 && focus is EditorFocus.Tool.ReorderFrameTool
         val itemModifier = Modifier.then(
             if (isSelected) {
-                Modifier.zIndex(1.0.toFloat()).graphicsLayer(
+                Modifier.zIndex(1f).graphicsLayer(
                     remember {
                         GraphicsLayerBlock(
                             dragOffset,
