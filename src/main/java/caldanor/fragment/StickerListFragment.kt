@@ -204,7 +204,7 @@ class StickerListFragment : BaseFragment() {
         } ?: return
 
         // The "none" choice carries no campaign and leaves the campaign.
-        updateLanviLio2(listViewModel.currentLanviLio.copy(participatingCampaign = item.data as Campaign?))
+        updateLanviLio(listViewModel.currentLanviLio.copy(participatingCampaign = item.data as Campaign?))
     }
 
     private fun handleStickerNameResult(data: Intent?) {
@@ -215,7 +215,7 @@ class StickerListFragment : BaseFragment() {
         // A missing resultText leaves the group unchanged. Any returned string is stored as-is,
         // and checking is left to the editor's validator.
         data.getStringExtra("resultText")?.let { result ->
-            updateLanviLio2(listViewModel.currentLanviLio.copy(name = result))
+            updateLanviLio(listViewModel.currentLanviLio.copy(name = result))
         }
     }
 
@@ -225,7 +225,7 @@ class StickerListFragment : BaseFragment() {
         }
 
         data.getStringExtra("resultText")?.let { result ->
-            updateLanviLio2(listViewModel.currentLanviLio.copy(description = result))
+            updateLanviLio(listViewModel.currentLanviLio.copy(description = result))
         }
     }
 
@@ -243,7 +243,7 @@ class StickerListFragment : BaseFragment() {
                 StickerImage::class.java)
         } ?: return
 
-        updateLanviLio2(listViewModel.currentLanviLio.copy(mainStickerImage = sticker))
+        updateLanviLio(listViewModel.currentLanviLio.copy(mainStickerImage = sticker))
     }
 
     private fun handleStickerSortResult(data: Intent?) {
@@ -616,7 +616,7 @@ class StickerListFragment : BaseFragment() {
         }
     }
 
-    private fun updateLanviLio2(lanviLio: LanviLio) {
+    private fun updateLanviLio(lanviLio: LanviLio) {
         lifecycleScope.launch {
             runCatching { listViewModel.updateLanviLio(lanviLio).await() }
                 .onFailure { logUpdateError(it) }
