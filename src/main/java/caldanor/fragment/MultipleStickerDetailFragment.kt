@@ -83,10 +83,10 @@ class MultipleStickerDetailFragment : HiltMultipleStickerDetailFragment() {
     private fun shareStickerImage(stickerImages: List<StickerImage>) {
         // An empty selection opens no chooser.
         if (stickerImages.isEmpty()) return
-        val list = stickerImages.map(::getStickerImageUri)
+        val uris = stickerImages.map(::getStickerImageUri)
         // Every stream is shared as image/png, whatever the file holds.
         var builder = ShareCompat.IntentBuilder(requireContext()).setType("image/png")
-        for (uri in list) {
+        for (uri in uris) {
             builder = builder.addStream(uri)
         }
         builder.startChooser()
