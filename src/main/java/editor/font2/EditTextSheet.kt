@@ -179,10 +179,10 @@ fun EditTextSheet(
                 }
 
                 TextEditMode.EditAlign -> {
-                    val value = textElementRepresentable.orientation.value
+                    val orientation = textElementRepresentable.orientation.value
 
                     AlignmentPicker(
-                        orientation = value,
+                        orientation = orientation,
                         onAlignmentClick = { alignment ->
                             actionHandler.setTextAlignment(textElementRepresentable.id, alignment)
                         }
