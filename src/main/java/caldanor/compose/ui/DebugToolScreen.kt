@@ -56,7 +56,7 @@ fun debugToolScreen(
     suspendableCaldaNorService: SuspendableCaldaNorService,
 ) {
     val scope = rememberCoroutineScope()
-    Scaffold(topBar = ComposableSingletonsDebugToolScreenKt.content) { padding ->
+    Scaffold(topBar = DebugToolTopBar.content) { padding ->
         LazyColumn(Modifier.padding(padding)) {
             section("Info") {
                 DebugInfoItems(countryCode, scope, navigationCallbacks)(it)

@@ -11,7 +11,7 @@ import app.ui.component.LcsAppBar
 import app.ui.component.LcsAppBarBackButton
 
 @kotlin.Suppress(names = ["unused"])
-internal object ComposableSingletonsDebugToolScreenKt {
+internal object DebugToolTopBar {
     /**
      * Passed as the left slot: the back button.
      */
