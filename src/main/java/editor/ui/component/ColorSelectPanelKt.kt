@@ -320,7 +320,7 @@ private fun TransparentColorItem(
         ),
         contentDescription = null,
         modifier = modifier
-            .size(30.dp)
+            .size(COLOR_TILE_SIZE.dp)
             .plainClickable(onClick = onClick)
     )
 }
@@ -341,7 +341,7 @@ private fun ColorItem(
         if (color == Color.Black) {
             Box(
                 modifier = modifier
-                    .size(30.dp)
+                    .size(COLOR_TILE_SIZE.dp)
                     .background(color = color, shape = CircleShape)
                     .border(1.dp, PaletteColors.Gray1, CircleShape)
                     .plainClickable { onColorSelect(color) },
@@ -359,7 +359,7 @@ private fun ColorItem(
             // 18dp dot of the color in the middle.
             Box(
                 modifier = modifier
-                    .size(30.dp)
+                    .size(COLOR_TILE_SIZE.dp)
                     .background(color = Color.Transparent, shape = CircleShape)
                     .border(3.dp, color, CircleShape)
                     .plainClickable { onColorSelect(color) },
@@ -375,7 +375,7 @@ private fun ColorItem(
     } else {
         Box(
             modifier = modifier
-                .size(30.dp)
+                .size(COLOR_TILE_SIZE.dp)
                 .background(color = color, shape = CircleShape)
                 .let {
                     // Black tiles always get a 1dp Gray1 outline, whether selected or not.
