@@ -21,7 +21,7 @@ val obdeNexButtonSize = 40.dp
 /**
  * Used as the icon's size: a 20dp icon centred in the 40dp button.
  */
-private val iconPadding = 20.dp
+private val iconSize = 20.dp
 
 private val borderWidth = 2.dp
 
@@ -43,6 +43,6 @@ internal fun ObdeNexButton(
         .clickable(enabled = enabled, onClick = onClick)
         .border(borderWidth, Color.White, borderShape)
     Box(modifier = modifier.then(backgroundModifier), contentAlignment = Alignment.Center) {
-        Image(painterResource(R.drawable.ic_deco_frame), null, Modifier.size(iconPadding))
+        Image(painterResource(R.drawable.ic_deco_frame), null, Modifier.size(iconSize))
     }
 }
