@@ -10,7 +10,6 @@ import app.theme.TextStyles
 import app.ui.component.LcsAppBar
 import app.ui.component.LcsAppBarBackButton
 
-@kotlin.Suppress(names = ["unused"])
 internal object DebugToolTopBar {
     /**
      * Passed as the left slot: the back button.
