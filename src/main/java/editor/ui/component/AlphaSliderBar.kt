@@ -77,7 +77,7 @@ fun AlphaSliderBar(
 /**
  * Tiles are square with checkerCount columns; 16 px wide and 2 columns give 8 px tiles.
  */
-private inline fun DrawScope.drawCheckerboard(checkerCount: Int, brush: Brush) {
+private fun DrawScope.drawCheckerboard(checkerCount: Int, brush: Brush) {
     val width = size.width
     val height = size.height
     if (width > 0f && height > 0f) {
