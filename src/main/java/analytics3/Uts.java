@@ -71,21 +71,21 @@ public class Uts {
      * Creates a new instance of UTS context.
      *
      * @param context         Application context.
-     * @param settings        Network client used for HTTP queries.
+     * @param networkClient   Network client used for HTTP queries.
      * @param logCacheMaxSize Maximum size of the log cache.
      */
-    private Uts(Context context, NetworkClient settings, int logCacheMaxSize) {
+    private Uts(Context context, NetworkClient networkClient, int logCacheMaxSize) {
         Log.apiDebug("UTS_API", "_uts_debug_UTS_start");
 
         this.context = context;
-        this.settings = settings;
+        this.networkClient = networkClient;
         // The server URL is fixed here. initInternal therefore sets the environment before
         // constructing the instance.
         this.eventStore = new EventDeliveryManager(context,
                 UtsConfig.getServerUrl(),
                 UtsConfig.getEventPath(),
                 UtsConfig.getSettingsPath(),
-                settings,
+                networkClient,
                 logCacheMaxSize);
 
         Log.info(LOG_TAG, "event delivery is started.");
@@ -150,8 +150,7 @@ public class Uts {
      */
     private void dispatchEvent(Long timestamp, LogEvent logEvent) {
 
-        // This context is the EventTracker, not the Android Context field.
-        EventTracker context = EventTracker.getInstance();
+        EventTracker tracker = EventTracker.getInstance();
         try {
             // update UTS session states for resume and identity events.
             updateSessionState(logEvent);
@@ -159,7 +158,7 @@ public class Uts {
             // EssentialEvent instances bypass the per-session event limit.
             if (!(logEvent instanceof EssentialEvent)) {
                 events.SessionScope scope = logEvent.getSessionScope();
-                SessionInfo.SessionStatus eventSessionStatus = context.getEventSession(scope);
+                SessionInfo.SessionStatus eventSessionStatus = tracker.getEventSession(scope);
 
                 // check if exceeds limits of events recordable per session.
                 switch (eventSessionStatus) {
@@ -188,7 +187,7 @@ public class Uts {
             // new identity.
             if (logEvent instanceof IdentityEvent) {
                 IdentityEvent identityEvent = (IdentityEvent) logEvent;
-                context.setIdentity(
+                tracker.setIdentity(
                         identityEvent.getUserId(),
                         identityEvent.getCountry(),
                         identityEvent.getUserName(),
@@ -196,7 +195,7 @@ public class Uts {
             }
 
             // build the event payload.
-            Map<String, Object> event = context.buildEventMap(timestamp, logEvent);
+            Map<String, Object> event = tracker.buildEventMap(timestamp, logEvent);
 
             // serialize to string
             try {
@@ -205,7 +204,7 @@ public class Uts {
             } catch (JSONException e) {
                 Log.debug(LOG_TAG, "Serialize failed: " + e.getMessage());
 
-                context.getEventCount(logEvent.getSessionScope());
+                tracker.getEventCount(logEvent.getSessionScope());
                 // The finally block runs before the outer catch logs this, so lifecycle handling
                 // still happens when serialization fails.
                 throw new RuntimeException(e);
@@ -256,9 +255,9 @@ public class Uts {
                 instance.isForeground.set(true);
             }
 
-            EventTracker context = EventTracker.getInstance();
+            EventTracker tracker = EventTracker.getInstance();
             // The start time is recorded only when the tracker reports no started session.
-            if (!context.isSessionStarted()) {
+            if (!tracker.isSessionStarted()) {
                 instance.onAppStart();
             }
 
@@ -285,11 +284,11 @@ public class Uts {
     static void clearMidSync() {
         Log.apiDebug("UTS_API", "_uts_debug__clearMID");
         try {
-            EventTracker context = EventTracker.getInstance();
+            EventTracker tracker = EventTracker.getInstance();
             // The id is cleared through setUserId(null), and only when a machine id is present.
-            if (context.getMachineId() != null) {
+            if (tracker.getMachineId() != null) {
                 Log.debug(LOG_TAG, "clearMID");
-                context.setUserId(null);
+                tracker.setUserId(null);
             }
         } catch (Exception e) {
             Log.error(LOG_TAG, "failed to clearMID : " + e.getMessage());
@@ -359,7 +358,7 @@ public class Uts {
         this.context = null;
         this.eventStore = null;
         this.dispatcher = null;
-        this.settings = null;
+        this.networkClient = null;
     }
 
     /**
@@ -379,9 +378,9 @@ public class Uts {
      * @param appName    Name of client application.
      * @param appBundle  Bundle ID of client application.
      * @param appEdition Edition of client application.
-     * @param appVersion Release channel of the build.
+     * @param releaseChannel Release channel of the build.
      * @param customId   Custom id of the client.
-     * @param settings   Network client, or {@code null} for the default one.
+     * @param networkClient Network client, or {@code null} for the default one.
      * @param config     Device configuration.
      * @throws NullPointerException     if `context`, `tenantId` or `appName` is {@code null}.
      * @throws IllegalArgumentException if an argument is invalid.
@@ -392,12 +391,12 @@ public class Uts {
             String appName,
             String appBundle,
             String appEdition,
-            ReleaseChannel appVersion,
+            ReleaseChannel releaseChannel,
             String customId,
-            NetworkClient settings,
+            NetworkClient networkClient,
             ClientConfig config) throws NullPointerException, IllegalArgumentException {
         // The default log cache size is 2048.
-        initAsync(context, tenantId, appName, appBundle, appEdition, appVersion, customId, settings, config, 2048);
+        initAsync(context, tenantId, appName, appBundle, appEdition, releaseChannel, customId, networkClient, config, 2048);
     }
 
     public static synchronized void initAsync(
@@ -406,9 +405,9 @@ public class Uts {
             String appName,
             String appBundle,
             String appEdition,
-            ReleaseChannel appVersion,
+            ReleaseChannel releaseChannel,
             String customId,
-            NetworkClient settings,
+            NetworkClient networkClient,
             ClientConfig config,
             int logCacheMaxSize) throws NullPointerException, IllegalArgumentException {
         // Validation runs on the caller's thread, so bad arguments throw before anything is
@@ -456,7 +455,7 @@ public class Uts {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    initInternal(appContext, tenantId, appName, appBundle, appEdition, appVersion, customId, settings, config, logCacheMaxSize);
+                    initInternal(appContext, tenantId, appName, appBundle, appEdition, releaseChannel, customId, networkClient, config, logCacheMaxSize);
                 }
             });
         } catch (Exception e) {
@@ -534,15 +533,15 @@ public class Uts {
     /**
      * Network client used by UTS.
      */
-    private final NetworkClient settings;
+    private final NetworkClient networkClient;
 
     static void applyMid(String mid) {
         try {
-            EventTracker context = EventTracker.getInstance();
+            EventTracker tracker = EventTracker.getInstance();
             // The update is skipped when the value equals the current machine id.
-            if (!mid.equals(context.getMachineId())) {
+            if (!mid.equals(tracker.getMachineId())) {
                 Log.debug(LOG_TAG, "setMID : " + mid);
-                context.setUserId(mid);
+                tracker.setUserId(mid);
                 Log.apiDebug("UTS_API", "_uts_debug__setMID: " + mid);
             }
         } catch (Exception e) {
@@ -553,10 +552,10 @@ public class Uts {
     static void applyRegion(String region) {
         Log.apiDebug("UTS_API", "_uts_debug__setRegion: " + region);
         try {
-            EventTracker context = EventTracker.getInstance();
-            if (!region.equals(context.getRegion())) {
+            EventTracker tracker = EventTracker.getInstance();
+            if (!region.equals(tracker.getRegion())) {
                 Log.debug(LOG_TAG, "region : " + region);
-                context.setRegion(region);
+                tracker.setRegion(region);
             }
         } catch (Exception e) {
             Log.error(LOG_TAG, "failed to setRegion : " + e.getMessage());
@@ -569,9 +568,9 @@ public class Uts {
             String appName,
             String appBundle,
             String appEdition,
-            ReleaseChannel appVersion,
+            ReleaseChannel releaseChannel,
             String customId,
-            NetworkClient settings,
+            NetworkClient networkClient,
             ClientConfig config,
             int logCacheMaxSize) throws IllegalStateException {
 
@@ -584,10 +583,10 @@ public class Uts {
             return;
         }
         try {
-            EventTracker sharedContext = EventTracker.getInstance();
+            EventTracker tracker = EventTracker.getInstance();
 
             // initialize the tracker with the application's settings.
-            sharedContext.init(
+            tracker.init(
                     context,
                     tenantId,
                     appName,
@@ -597,7 +596,7 @@ public class Uts {
                     config);
 
             // initialization failed
-            if (!sharedContext.isReady()) {
+            if (!tracker.isReady()) {
                 // A tracker that is not ready aborts init, and the catch below resets the
                 // instance.
                 throw new IllegalStateException("UTSContext");
@@ -605,28 +604,28 @@ public class Uts {
 
             // The environment must be set before the instance is built, because the constructor
             // reads the server URL.
-            UtsConfig.setEnvironment(appVersion);
+            UtsConfig.setEnvironment(releaseChannel);
 
             // sets up global logging level.
-            if (appVersion == ReleaseChannel.RC || appVersion == ReleaseChannel.RELEASE) {
+            if (releaseChannel == ReleaseChannel.RC || releaseChannel == ReleaseChannel.RELEASE) {
                 Log.setLogLevel(8);
             } else {
                 Log.setLogLevel(3);
             }
             // custom or default network client.
-            if (settings == null) {
-                settings = new DefaultNetworkClient();
+            if (networkClient == null) {
+                networkClient = new DefaultNetworkClient();
             }
 
             // create a new singleton instance of UTS
-            Uts.instance = new Uts(context, settings, logCacheMaxSize);
+            Uts.instance = new Uts(context, networkClient, logCacheMaxSize);
 
             Uts.instance.sessionTracker.init(context);
 
             // start processing events.
             start();
 
-            ErrorReporter.init(context, UtsConfig.getServerUrl(), UtsConfig.getErrorPath(), settings);
+            ErrorReporter.init(context, UtsConfig.getServerUrl(), UtsConfig.getErrorPath(), networkClient);
         } catch (Exception e) {
             Log.error(LOG_TAG, "UTS.init() is failed : " + e.getMessage());
             // Resetting the instance lets a later init call try again.
