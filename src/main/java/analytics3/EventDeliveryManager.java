@@ -83,15 +83,15 @@ class EventDeliveryManager {
      * Initializes the deliverey queue, but does not start event delivery.
      * 
      * @param context       Android application context.
-     * @param uts           URL of the target server.
-     * @param url           path used for sending events.
+     * @param url           URL of the target server.
+     * @param eventUrl      path used for sending events.
      * @param settingsUrl   path used for fetching settings.
      * @param client        client for sending requests to target server.
      * @param queueCapacity capacity of each delivery queue.
      */
     public EventDeliveryManager(final Context context,
-                                final String uts,
                                 final String url,
+                                final String eventUrl,
                                 final String settingsUrl,
                                 final NetworkClient client,
                                 final int queueCapacity) {
@@ -99,7 +99,7 @@ class EventDeliveryManager {
             throw new NullPointerException("context");
         }
         // settingsUrl may be null; only the base URL and event path are required.
-        if (uts == null || url == null) {
+        if (url == null || eventUrl == null) {
             throw new NullPointerException("url");
         }
         if (client == null) {
@@ -107,8 +107,8 @@ class EventDeliveryManager {
         }
 
         this.context = context;
-        this.url = uts;
-        this.eventUrl = url;
+        this.url = url;
+        this.eventUrl = eventUrl;
         this.settingsUrl = settingsUrl;
         this.networkClient = client;
 
@@ -284,7 +284,7 @@ class EventDeliveryManager {
         return true;
     }
 
-    private boolean isNetworkAvailable2() {
+    private boolean isNetworkAvailable() {
         return networkMonitor.isNetworkAvailable();
     }
 
@@ -393,10 +393,10 @@ class EventDeliveryManager {
         public void sendBatch(List<StoredEntry> entryList) throws Exception {
             // An empty batch sends nothing, which also keeps sendRequest from rejecting empty
             // content.
-            List<JSONObject> jl = StoredEntry.toJsonList(entryList);
-            if (jl.size() == 0) return;
+            List<JSONObject> jsonList = StoredEntry.toJsonList(entryList);
+            if (jsonList.size() == 0) return;
 
-            String content = buildRequestContent(jl);
+            String content = buildRequestContent(jsonList);
             Log.debug(TAG, "send event request: " + content);
             sendRequest(content);
         }
@@ -406,12 +406,12 @@ class EventDeliveryManager {
             if (executor.isShutdown()) return;
 
             Log.debug(TAG, "isEmptyQueues() = " + areQueuesEmpty());
-            Log.debug(TAG, "!isNetworkAvailable() = " + !isNetworkAvailable2());
+            Log.debug(TAG, "!isNetworkAvailable() = " + !isNetworkAvailable());
 
             /*
              * wait until events are queued and the network is available
              */
-            while (areQueuesEmpty() || !isNetworkAvailable2()) {
+            while (areQueuesEmpty() || !isNetworkAvailable()) {
                 Log.verbose(TAG,
                       ">>>>>>>> start wait [" + (deliveryQueues[0].size()) + "] <<<<<<<<");
                 try {
@@ -526,15 +526,15 @@ class EventDeliveryManager {
 
             switch (event.getType()) {
                 case NORMAL:
-                    Set<String> s = this.settings.getExcludeLog();
-                    if (s != null && !s.isEmpty() && s.contains(event.getName())) {
+                    Set<String> excludedNames = this.settings.getExcludeLog();
+                    if (excludedNames != null && !excludedNames.isEmpty() && excludedNames.contains(event.getName())) {
                         Log.debug(TAG, "Excluded LOG : " + event.getName());
                         return;
                     }
                     break;
                 case ANONYMOUS:
-                    s = this.settings.getExcludeX();
-                    if (s != null && !s.isEmpty() && s.contains(event.getName())) {
+                    excludedNames = this.settings.getExcludeX();
+                    if (excludedNames != null && !excludedNames.isEmpty() && excludedNames.contains(event.getName())) {
                         Log.debug(TAG, "Excluded ANONYMOUS : " + event.getName());
                         return;
                     }
@@ -544,13 +544,13 @@ class EventDeliveryManager {
                     break;
             }
 
-            byte[] b = event.toBytes();
-            if (b != null) {
+            byte[] bytes = event.toBytes();
+            if (bytes != null) {
                 // An event whose bytes are null is dropped silently. The type joins the flush
                 // order before the data is added.
                 appendEvent(qType);
 
-                deliveryQueues[qType.getIndex()].add(b);
+                deliveryQueues[qType.getIndex()].add(bytes);
 
                 // Instant events still flush only if shouldFlush agrees.
                 if (event.isInstant()) {  //check instant fire
