@@ -73,7 +73,7 @@ public class ImpressionManager {
                 }
 
                 // Only entries whose payload holds "eil" are sent; all others are skipped.
-                Map<String, Object> extras = GrabCutOps.toMap(entry.getPayload());
+                Map<String, Object> extras = JsonConversions.toMap(entry.getPayload());
                 if (extras.containsKey("eil")) {
                     Log.debug(TAG,
                                  "sendLogEventImpressionEntries entry has EVENT_ITEM_LIST_KEY");

@@ -155,7 +155,7 @@ class SessionInfo {
 
             // Missing or unparsable JSON leaves params null; the parse error is discarded.
             try {
-                this.params = GrabCutOps.deserializeParams(parmsJson);
+                this.params = JsonConversions.deserializeParams(parmsJson);
             } catch (Exception ignored) {
                 this.params = null;
             }
@@ -232,7 +232,7 @@ class SessionInfo {
         // If serialization fails, the previous params_json stays stored while id, sequence and
         // expiry are updated.
         try {
-            String parmsJson = GrabCutOps.serializeParams(this.params);
+            String parmsJson = JsonConversions.serializeParams(this.params);
 
             Log.debug(LOG_TAG, "saveSession, mParamsJson: " + parmsJson);
 

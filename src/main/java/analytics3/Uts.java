@@ -199,7 +199,7 @@ public class Uts {
 
             // serialize to string
             try {
-                byte[] rawEvent = GrabCutOps.serialize(event).getBytes(UTF8);
+                byte[] rawEvent = JsonConversions.serialize(event).getBytes(UTF8);
                 dispatcher.offerEvent(new Event(logEvent, rawEvent));
             } catch (JSONException e) {
                 Log.debug(LOG_TAG, "Serialize failed: " + e.getMessage());

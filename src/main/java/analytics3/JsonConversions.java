@@ -16,9 +16,9 @@ import java.util.Map;
  * JSON conversions of the UTS event logger: events and session params to JSON text, and stored
  * JSON back to maps. Nested maps and collections become JSON objects and arrays.
  */
-final class GrabCutOps {
+final class JsonConversions {
 
-    private GrabCutOps() {
+    private JsonConversions() {
     }
 
     static String serialize(Map<String, Object> event) throws JSONException {
