@@ -33,7 +33,7 @@ class EventTracker {
     private final ContextInfo contextInfo = new ContextInfo();
     private final CustomInfo customInfo = new CustomInfo();
     private final AdvertisingInfo advertisingInfo = new AdvertisingInfo();
-    private final SessionManager eventQueue = new SessionManager();
+    private final SessionManager sessionManager = new SessionManager();
 
     private boolean initialized = false;
 
@@ -89,8 +89,8 @@ class EventTracker {
     /**
      * Each call advances the session's sequence counter, so two calls yield two different numbers.
      */
-    public int getSequenceNumber(@NonNull SessionScope sessionId) {
-        return eventQueue.incrementSequence(sessionId);
+    public int getSequenceNumber(@NonNull SessionScope scope) {
+        return sessionManager.incrementSequence(scope);
     }
 
     /**
@@ -116,11 +116,11 @@ class EventTracker {
         deviceInfo.init(context);
         appInfo.init(context, appName, appEdition, appVersion);
         setRegion(region);
-        eventQueue.init(context);
+        sessionManager.init(context);
         // Stored sessions are restored only for an existing client id; a newly created client id
         // starts without them.
         if (!clientIdIsNew) {
-            eventQueue.loadSessions();
+            sessionManager.loadSessions();
         }
         initialized = true;
     }
@@ -160,8 +160,8 @@ class EventTracker {
         contextInfo.update(userStatus, language, markedMarketId, regionId);
     }
 
-    public SessionInfo.SessionStatus getEventSession(SessionScope sessionId) {
-        return eventQueue.tryRefreshSession(sessionId);
+    public SessionInfo.SessionStatus getEventSession(SessionScope scope) {
+        return sessionManager.tryRefreshSession(scope);
     }
 
     public boolean isReady() {
@@ -169,7 +169,7 @@ class EventTracker {
                 deviceInfo != null &&
                 contextInfo != null &&
                 customInfo != null &&
-                eventQueue != null;
+                sessionManager != null;
     }
 
     void onEvent(final TrackerEvent event, Object o) {
@@ -177,7 +177,7 @@ class EventTracker {
 
     private void startNewSession() {
         Log.debug(TAG, "startNewSession");
-        eventQueue.startNewSessions();
+        sessionManager.startNewSessions();
     }
 
     /**
@@ -195,7 +195,7 @@ class EventTracker {
             return event.getRawData();
         }
 
-        SessionScope sessionId = event.getSessionScope();
+        SessionScope scope = event.getSessionScope();
         boolean isAnonymous = event.getSessionScope() == SessionScope.ANONYMOUS;
         String screenName = getScreenName();
         Map<String, Map<String, String>> extraUts = event.getExtensions();
@@ -239,8 +239,8 @@ class EventTracker {
         putOptional(map, "tid", (isAnonymous) ? null : getTrackingId(), false);
         putOptionalMap(map, "ex", getExtraParams(), false);
         putOptionalMap(map, "up", (isAnonymous) ? null : getUserProperties(), false);
-        putOptional(map, "sid", getSessionId(sessionId), false);
-        putOptionalMap(map, "sp", getSessionParams(sessionId), false);
+        putOptional(map, "sid", getSessionId(scope), false);
+        putOptionalMap(map, "sp", getSessionParams(scope), false);
         putOptional(map, "scid", (isAnonymous) ? null : getScreenId(), false);
         putOptional(map, "sn", screenName, true);
         putOptional(map, "tl", getTitle(), false);
@@ -254,13 +254,13 @@ class EventTracker {
         }
         putOptional(map, "ct", timestamp, false);
         // Taken last, and each built event uses up one sequence number of its session.
-        putOptional(map, "sq", getSequenceNumber(sessionId), false);
+        putOptional(map, "sq", getSequenceNumber(scope), false);
         return map;
     }
 
-    public int getEventCount(SessionScope sessionId) {
+    public int getEventCount(SessionScope scope) {
         // Each call moves the session's sequence counter back by one.
-        return eventQueue.decrementSequence(sessionId);
+        return sessionManager.decrementSequence(scope);
     }
 
     @Nullable
@@ -304,13 +304,13 @@ class EventTracker {
     }
 
     @Nullable
-    public String getSessionId(SessionScope sessionId) {
-        return eventQueue.getSessionId(sessionId);
+    public String getSessionId(SessionScope scope) {
+        return sessionManager.getSessionId(scope);
     }
 
     @Nullable
-    public Map<String, String> getSessionParams(SessionScope sessionId) {
-        return eventQueue.getParams(sessionId);
+    public Map<String, String> getSessionParams(SessionScope scope) {
+        return sessionManager.getParams(scope);
     }
 
     @Nullable
