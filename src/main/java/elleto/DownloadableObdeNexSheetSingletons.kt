@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 import editor.ui.component.EditorShimmerEffectItem
-import androidx.compose.foundation.layout.Box as BoxLayout
+import androidx.compose.foundation.layout.Box
 import app.theme.PaletteColors
 import editor.ui.DrawableIds
 
@@ -34,7 +34,7 @@ internal object DownloadableObdeNexSheetSingletons {
     val loadingContentItem:
             @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         // 작은 로딩 인디케이터를 중앙에 렌더링
-        BoxLayout(
+        Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center
         ) {
