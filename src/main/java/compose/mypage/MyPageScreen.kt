@@ -18,8 +18,8 @@ import com.linecorp.caldanor.model.toMyPageEmptyViewUiState
 import com.linecorp.caldanor.model.viewmodel.MyPageViewModel
 
 import caldanor.R
-import caldanor.compose.ui.MainPageMyStickersNoInternetAccess as showNoInternetAccess
-import caldanor.compose.ui.MyStickerEmptySubmittedContent as showEmptyContent
+import caldanor.compose.ui.MainPageMyStickersNoInternetAccess
+import caldanor.compose.ui.MyStickerEmptySubmittedContent
 
 import app.buttons.showInfoPromptAlertDialog
 import app.camera.FeatureFlags
@@ -51,7 +51,7 @@ fun MyPageScreen(
             if (FeatureFlags.isNewMyPageDesignEnabled) {
                 // Retry here always reports onSubmittedEmptyRefresh, whatever submitted is, before
                 // reloading.
-                showNoInternetAccess({
+                MainPageMyStickersNoInternetAccess({
                     actionHandler.onSubmittedEmptyRefresh()
                     actionHandler.reloadBaseData()
                 }, modifier)
@@ -69,7 +69,7 @@ fun MyPageScreen(
                     val emptyModifier = Modifier.fillMaxSize()
                     val userStatus = state.userStatus
 
-                    showEmptyContent(userStatus,
+                    MyStickerEmptySubmittedContent(userStatus,
                         onButtonClick = { actionHandler.handleEmptyScreenAction(state.userStatus) },
                         modifier = emptyModifier)
                 }
