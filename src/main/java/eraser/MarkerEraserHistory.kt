@@ -106,8 +106,8 @@ class MarkerEraserHistory(
   }
 
   fun MarkerEraseEntry.applyEntry() {
-    val mc = eraserMaskCache
-    if (mc == null) {
+    val maskCache = eraserMaskCache
+    if (maskCache == null) {
       createEraserPaint(eraserPath.width, eraserPath.eraserMode).let { eraserPaint ->
         marker.setMaskBitmap(eraserMask.maskBitmapCopy)
         eraserMask.drawPath(eraserPath.path, eraserPaint)
@@ -116,7 +116,7 @@ class MarkerEraserHistory(
     } else {
       eraserMask.run {
         clearLayers()
-        draw(mc)
+        draw(maskCache)
       }
       // Every entry with eraserMaskCache must also have markerCache, or this throws.
       val markerCache = this.markerCache!!

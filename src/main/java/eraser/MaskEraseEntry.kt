@@ -11,17 +11,17 @@ class MaskEraseEntry(
   var eraserMaskCache: Bitmap? = null,
 ) {
   fun apply() {
-    val mc = eraserMaskCache
+    val maskCache = eraserMaskCache
     // A snapshot replaces the mask and already holds this entry's stroke; without one, the stroke
     // is drawn on top.
-    if (mc == null) {
+    if (maskCache == null) {
       createEraserPaint(eraserPath.width, eraserPath.eraserMode).let { eraserPaint ->
         eraserMask.drawPath(eraserPath.path, eraserPaint)
       }
     } else {
       eraserMask.run {
         clearLayers()
-        draw(mc)
+        draw(maskCache)
       }
     }
   }
