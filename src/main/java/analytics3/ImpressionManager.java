@@ -21,13 +21,13 @@ public class ImpressionManager {
     private static final String TAG = "UTS." + ImpressionManager.class.getSimpleName();
 
     private final List<Impression> impressions;
-    private final Clock dispatchProvider;
+    private final Clock clock;
     private EventDatabase impressionDb;
     private Executor executor;
 
-    ImpressionManager(Clock dispatchProvider) {
+    ImpressionManager(Clock clock) {
         this.impressions = new ArrayList<Impression>();
-        this.dispatchProvider = dispatchProvider;
+        this.clock = clock;
     }
 
     private class ClearDbTask implements Runnable {
@@ -96,7 +96,7 @@ public class ImpressionManager {
                         // time.
                         extras.put("eil", eventItemListBatch);
 
-                        postImpressionBatch(dispatchProvider.currentTimeMillis(), extras);
+                        postImpressionBatch(clock.currentTimeMillis(), extras);
                     }
                 }
                 } catch (Exception e) {
