@@ -467,9 +467,9 @@ public class Uts {
         // Both resume and identity events flush pending impressions before the event itself is
         // processed.
         if (logEvent instanceof AppResumeEvent) {
-            instance.sessionTracker.sendPendingImpressions();
+            instance.impressionManager.sendPendingImpressions();
         } else if (logEvent instanceof IdentityEvent) {
-            instance.sessionTracker.sendPendingImpressions();
+            instance.impressionManager.sendPendingImpressions();
         }
     }
 
@@ -528,7 +528,7 @@ public class Uts {
      */
     private final EventDispatcher dispatcher;
 
-    private final ImpressionManager sessionTracker = new ImpressionManager(clock);
+    private final ImpressionManager impressionManager = new ImpressionManager(clock);
 
     /**
      * Network client used by UTS.
@@ -620,7 +620,7 @@ public class Uts {
             // create a new singleton instance of UTS
             Uts.instance = new Uts(context, networkClient, logCacheMaxSize);
 
-            Uts.instance.sessionTracker.init(context);
+            Uts.instance.impressionManager.init(context);
 
             // start processing events.
             start();
