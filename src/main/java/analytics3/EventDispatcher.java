@@ -18,23 +18,23 @@ class EventDispatcher {
     private static final String TAG = "UTS." + EventDispatcher.class.getSimpleName();
 
     private final Context context;
-    private final EventDeliveryManager deliveryQueue;
+    private final EventDeliveryManager deliveryManager;
     private final BlockingQueue<Event> eventQueue;
     private ExecutorService executor;
 
     private final HashSet<String> seenKeys;
 
-    public EventDispatcher(Context context, EventDeliveryManager queue) {
+    public EventDispatcher(Context context, EventDeliveryManager deliveryManager) {
         if (context == null) {
             throw new NullPointerException("context");
         }
 
-        if (queue == null) {
+        if (deliveryManager == null) {
             throw new NullPointerException("deliveryQueue");
         }
 
         this.context = context;
-        this.deliveryQueue = queue;
+        this.deliveryManager = deliveryManager;
         // Bounded at 2048. offerEvent ignores the offer result, so events arriving while the queue
         // is full are dropped instead of blocking the caller.
         this.eventQueue = new ArrayBlockingQueue<>(2048);
@@ -44,7 +44,7 @@ class EventDispatcher {
     }
 
     protected void deliverEvent(Event event) {
-        deliveryQueue.enqueueEvent(event);
+        deliveryManager.enqueueEvent(event);
     }
 
     public void offerEvent(Event event) {
