@@ -71,12 +71,12 @@ class TrackingConfig {
             return true;
         }
 
-        String javaVersion = normalizeVersion(supportedVersion);
-        String otherVersionNormalized = normalizeVersion(this.minRequiredVersion);
+        String normalizedVersion = normalizeVersion(supportedVersion);
+        String normalizedMinRequiredVersion = normalizeVersion(this.minRequiredVersion);
         // Padded strings compare character by character. For example, "1.10" becomes "   1  10"
         // and "1.9" becomes "   1   9"; a space sorts below digits, so 10 beats 9. With unequal
         // group counts the shorter string is a prefix, so "1.0" ranks below "1.0.0".
-        return javaVersion.compareTo(otherVersionNormalized) >= 0;
+        return normalizedVersion.compareTo(normalizedMinRequiredVersion) >= 0;
     }
 
     public static TrackingConfig fromJson(String json) {
