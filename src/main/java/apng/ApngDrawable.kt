@@ -86,7 +86,7 @@ open class ApngDrawable(
      */
     @Volatile
     private var state = State.IDLE
-    private val renderLoopActive = AtomicBoolean(true)
+    private val renderLoopPaused = AtomicBoolean(true)
     /**
      * Null means the render loop advances to the next frame. A value is decoded once, then
      * cleared.
@@ -238,7 +238,7 @@ open class ApngDrawable(
             scope.launch {
                 // While the loop runs this flag is false. pause() and seek() set it to true, and
                 // resume() reads true as a request to restart this loop rather than call start().
-                renderLoopActive.set(false)
+                renderLoopPaused.set(false)
                 while (isActive) {
                     val apng = this@ApngDrawable.decoder ?: break
                     val frameStartTime = System.currentTimeMillis()
@@ -295,7 +295,7 @@ open class ApngDrawable(
     /** Pause the APNG animation. */
     fun pause() {
         commandQueue.post {
-            renderLoopActive.set(true)
+            renderLoopPaused.set(true)
             renderJob?.cancelAndJoin()
         }
     }
@@ -328,7 +328,7 @@ open class ApngDrawable(
             if (this@ApngDrawable.decoder.isNotInitialized()) {
                 start()
             } else {
-                if (renderLoopActive.get()) {
+                if (renderLoopPaused.get()) {
                     startRenderLoop()
                 } else if (!isRunning) {
                     // Stop by stop() or complete animation.
@@ -351,7 +351,7 @@ open class ApngDrawable(
             // and return without work.
             val finalSeekTime = seekTime ?: return@post
             seekTime = null
-            renderLoopActive.set(true)
+            renderLoopPaused.set(true)
             renderJob?.cancelAndJoin()
             showFrame(finalSeekTime.inWholeMilliseconds)
         }
@@ -528,7 +528,7 @@ open class ApngDrawable(
             state = State.IDLE
             renderJob?.cancelAndJoin()
             // Cleared so that a later resume() takes the start() path through !isRunning.
-            renderLoopActive.set(false)
+            renderLoopPaused.set(false)
             // Frame 0 is drawn before decoder.stop(), because showFrame returns early unless the
             // decoder is ready.
             if (resetOnStop && decoder.isReady) {
