@@ -1,6 +1,6 @@
 package apng2
 
-import apng.FilterType2
+import apng.FilterType
 
 internal class EncodeMetadata(config: EncoderConfig) {
     val width = config.width
@@ -11,7 +11,7 @@ internal class EncodeMetadata(config: EncoderConfig) {
     val compressionLevel = 9
     val colorType = config.colorType
     val bitDepth = 8
-    val disposeOp = FilterType2.None
+    val disposeOp = FilterType.None
     private val firstFrameInAnim = config.firstFrameInAnim
     val numberOfFrames = config.numberOfFrames
     val loops = config.loops

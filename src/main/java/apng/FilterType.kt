@@ -3,7 +3,7 @@ package apng
 /**
  * Here a is the byte to the left of x, b above, and c upper-left.
  */
-enum class FilterType2(public val value: Int) {
+enum class FilterType(public val value: Int) {
     None(0), // Recon(x) = Filt(x)
     Sub(1), // Recon(x) = Filt(x) + Recon(a)
     Up(2), // Recon(x) = Filt(x) + Recon(b)
