@@ -53,7 +53,7 @@ internal class ApngEncoder(
     private fun encodeRow(compressStream: DeflaterOutputStream, imageData: ImageRawData, linePosition: Int) {
         val startPos = linePosition * imageData.width
         imageData.data.copyInto(pixelBuffer, 0, startPos, startPos + imageData.width)
-        scanlineBuffer[0] = metadata.disposeOp.value.toByte()
+        scanlineBuffer[0] = metadata.filterType.value.toByte()
         for (i in 0 until metadata.width) {
             val startPixel = bytesPerPixel * i + 1
             if (metadata.colorType == ColorType.Indexed) {

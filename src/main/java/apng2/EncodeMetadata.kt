@@ -11,7 +11,7 @@ internal class EncodeMetadata(config: EncoderConfig) {
     val compressionLevel = 9
     val colorType = config.colorType
     val bitDepth = 8
-    val disposeOp = FilterType.None
+    val filterType = FilterType.None
     private val firstFrameInAnim = config.firstFrameInAnim
     val numberOfFrames = config.numberOfFrames
     val loops = config.loops
