@@ -11,6 +11,6 @@ import kotlinx.serialization.Serializable
 data class BrushLayerPath(
     @SerialName("brush_id")
     val brushId: String,
-    val setting: BrushSetting2,
+    val setting: BrushLayerSetting,
     val points: List<BrushLayerPoint>
 )

@@ -9,32 +9,32 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.editor.model.brush.BrushLayerSetting")
-sealed interface BrushSetting2 {
+sealed interface BrushLayerSetting {
     @Serializable
     @SerialName("soft_circle")
     data class SoftCircle(
         @SerialName("size") val sizePx: Float,
         @SerialName("color") val colorStr: String,
         val hardness: Float,
-    ) : BrushSetting2
+    ) : BrushLayerSetting
 
     @Serializable
     @SerialName("solid_circle")
     data class SolidCircle(
         @SerialName("size") val sizePx: Float,
         @SerialName("color") val colorStr: String,
-    ) : BrushSetting2
+    ) : BrushLayerSetting
 
     @Serializable
     @SerialName("eraser")
     data class Eraser(
         @SerialName("size") val sizePx: Float,
-    ) : BrushSetting2;
+    ) : BrushLayerSetting;
 
     @Serializable
     @SerialName("image")
     data class Image(
         @SerialName("size") val sizePx: Float,
         @SerialName("color") val colorStr: String,
-    ) : BrushSetting2
+    ) : BrushLayerSetting
 }
