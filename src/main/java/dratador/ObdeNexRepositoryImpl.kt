@@ -159,7 +159,7 @@ class ObdeNexRepositoryImpl(
 
     private suspend fun setObdeNexDownloaded(obdeNexId: Long, downloaded: Boolean) {
         withContext(SchedulerProvider.instance.backup()) {
-            suspendableObdeNexDao.update(obdeNexId) { obj, _ -> obj.downloaded = downloaded }
+            suspendableObdeNexDao.update(obdeNexId) { obdeNexObject, _ -> obdeNexObject.downloaded = downloaded }
         }
     }
 
@@ -193,12 +193,12 @@ class ObdeNexRepositoryImpl(
             // Both blocks set downloaded to true, so the row ends up flagged either way.
             suspendableObdeNexDao.insertOrUpdate(
                 id = frame.id,
-                { obj, realm ->
-                    obj.updateWithMappedObject(frame, realm)
-                    obj.downloaded = true
+                { obdeNexObject, realm ->
+                    obdeNexObject.updateWithMappedObject(frame, realm)
+                    obdeNexObject.downloaded = true
                 },
-                { obj, _ ->
-                    obj.downloaded = true
+                { obdeNexObject, _ ->
+                    obdeNexObject.downloaded = true
                 },
             )
         }
