@@ -37,8 +37,8 @@ class SuspendableObdeNexDao(
         withContext(realmDispatcher) {
             realm.executeTransactionAwait {
                 // A missing apiId leaves the transaction empty, so nothing is deleted.
-                val firstOrNull = it.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
-                firstOrNull?.let {
+                val existingObject = it.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
+                existingObject?.let {
                     // The child is deleted first because the parent cannot be read once it is
                     // deleted.
                     it.faceLocation?.deleteFromRealm()
@@ -55,11 +55,11 @@ class SuspendableObdeNexDao(
     ) {
         withContext(realmDispatcher) {
             realm.executeTransactionAwait { trans ->
-                val firstOrNull = trans.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
-                if (firstOrNull != null) {
+                val existingObject = trans.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
+                if (existingObject != null) {
                     // updatedAt is set before the callback, so onUpdate may overwrite it.
-                    firstOrNull.updatedAt = System.currentTimeMillis()
-                    onUpdate(firstOrNull,trans)
+                    existingObject.updatedAt = System.currentTimeMillis()
+                    onUpdate(existingObject,trans)
                 } else {
                     trans.createWithNextId(ObdeNexObject::class.java).also {
                         it.createdAt = System.currentTimeMillis()
@@ -80,11 +80,11 @@ class SuspendableObdeNexDao(
     ) {
         withContext(realmDispatcher) {
             realm.executeTransactionAwait { trans ->
-                val firstOrNull = trans.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
+                val existingObject = trans.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
                 // Unlike insertOrUpdate, a missing apiId creates nothing here.
-                if (firstOrNull != null) {
-                    firstOrNull.updatedAt = System.currentTimeMillis()
-                    onUpdate(firstOrNull,trans)
+                if (existingObject != null) {
+                    existingObject.updatedAt = System.currentTimeMillis()
+                    onUpdate(existingObject,trans)
                 }
             }
         }
