@@ -183,15 +183,13 @@ class ObdeNexUsageDaoImpl(
             ?: return null
 
         // Create a new usage object linked to the frame
-        val obdeNexUsageObject = realm.createWithNextId(ObdeNexUsageObject::class.java).apply {
+        return realm.createWithNextId(ObdeNexUsageObject::class.java).apply {
             this.recentlyUsedAt = recentlyUsedAt
             // frameId is stored next to the link because get, updateRecentlyUsedAt and delete
             // query by frameId. Type filtering goes through the link instead.
             this.frameId = obdeNexObject.apiId
             this.obdeNexObject = obdeNexObject
         }
-
-        return obdeNexUsageObject
     }
 
     /**
