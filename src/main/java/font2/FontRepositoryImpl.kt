@@ -33,12 +33,11 @@ class FontRepositoryImpl(
 
     private val sortedFontsMutex = Mutex()
 
-    private suspend fun deleteObsoleteLocalItems(localFonts: List<Font>) = withContext(SchedulerProvider.backup()) {
-        // Here localFonts holds the fetched list and remoteFonts the stored rows, so stored fonts
-        // whose identity is absent from the fetched list are removed.
-        val localIdentities = localFonts.map { it.identity }
-        val remoteFonts = getAllFonts()
-        val obsoleteFonts = remoteFonts.filterNot { it.identity in localIdentities }
+    private suspend fun deleteObsoleteLocalItems(remoteFonts: List<Font>) = withContext(SchedulerProvider.backup()) {
+        // Stored fonts whose identity is absent from the fetched list are removed.
+        val remoteIdentities = remoteFonts.map { it.identity }
+        val localFonts = getAllFonts()
+        val obsoleteFonts = localFonts.filterNot { it.identity in remoteIdentities }
         for (font in obsoleteFonts) {
             // Each font is handled on its own, so one failed delete is logged and the rest still
             // go ahead.
@@ -115,12 +114,12 @@ class FontRepositoryImpl(
     }
 
     private suspend fun syncFontFromRemote() = withContext(SchedulerProvider.io()) {
-        val localFonts = suspendableCaldaNorService.getFontsV2().toFontList()
+        val remoteFonts = suspendableCaldaNorService.getFontsV2().toFontList()
         withContext(SchedulerProvider.backup()) {
             // Deleting first means partitionFontList reads the stored rows without the removed
             // fonts.
-            deleteObsoleteLocalItems(localFonts)
-            val (newFonts, changedFonts) = partitionFontList(localFonts)
+            deleteObsoleteLocalItems(remoteFonts)
+            val (newFonts, changedFonts) = partitionFontList(remoteFonts)
             newFonts.forEach { font ->
                 suspendableFontDao.createObject { fontObject, _ -> fontObject.copyToFontObject(font) }
             }
