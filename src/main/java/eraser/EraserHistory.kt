@@ -18,7 +18,7 @@ abstract class EraserHistory<T> {
    */
   private val maxHashSize = 20
   protected val currentHash = ByteArray(maxHashSize)
-  private val previousHash = ByteArray(maxHashSize)
+  private val newHash = ByteArray(maxHashSize)
 
   protected val maxSteps = 10
 
@@ -30,13 +30,13 @@ abstract class EraserHistory<T> {
   fun afterOnTouchEnd(eraserPath: StrokeTracker, afterUpdateAction: () -> Unit = {}, drawAction: () -> Unit) {
     drawAction()
 
-    // The new bitmap's hash goes into previousHash while currentHash still holds the last recorded
+    // The new bitmap's hash goes into newHash while currentHash still holds the last recorded
     // state, so a stroke that changed no pixels adds no step.
-    computeHash(currentBitmap).copyBytes(previousHash)
+    computeHash(currentBitmap).copyBytes(newHash)
 
     if (isDirty()) {
       addStep(eraserPath)
-      previousHash.copyBytes(currentHash)
+      newHash.copyBytes(currentHash)
       afterUpdateAction()
       subject.onNext(this)
     }
@@ -70,7 +70,7 @@ abstract class EraserHistory<T> {
 
   fun hasUndo(): Boolean = undoStack.isNotEmpty()
 
-  protected fun isDirty() = !currentHash.contentEquals(previousHash)
+  protected fun isDirty() = !currentHash.contentEquals(newHash)
 
   val flow: Flow<EraserHistory<T>> = observable.asFlow()
 
