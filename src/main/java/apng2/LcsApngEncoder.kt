@@ -16,7 +16,7 @@ import dither.ImageDitherer
 import chunk.AnimationControlChunk
 import chunk.EndChunk
 import chunk.HeaderChunk
-import chunk.Marker
+import chunk.TransparencyChunk
 import chunk.PaletteChunk
 import alsavia.PngChunkUtils
 import kotlinx.coroutines.CoroutineDispatcher
@@ -195,7 +195,7 @@ class LcsApngEncoder(
         }
 
         if (metadata.colorType == ColorType.Indexed) {
-            outputStream.write(Marker(ColorType.Indexed, listOf(0)).toBytes())
+            outputStream.write(TransparencyChunk(ColorType.Indexed, listOf(0)).toBytes())
         }
     }
 }

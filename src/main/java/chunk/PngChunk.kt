@@ -100,7 +100,7 @@ class PaletteChunk(val colors: List<RGBColor>) : PngChunk("PLTE") {
 }
 
 /** tRNS: the palette entries at [transparentIndices] are fully transparent, the others opaque. */
-class Marker(private val colorType: ColorType, private val transparentIndices: List<Int>) : PngChunk("tRNS") {
+class TransparencyChunk(private val colorType: ColorType, private val transparentIndices: List<Int>) : PngChunk("tRNS") {
     override val data: ByteArray
         get() {
             require(colorType == ColorType.Indexed) { "Only indexed colour is marked by palette index" }
