@@ -94,8 +94,8 @@ class LcsApngEncoder(
             }
         )
 
-        val estimatedTime = System.currentTimeMillis() - startTimestamp
-        return@withContext ApngEncodeResult(status, estimatedTime, count, metadata.colorType)
+        val spentTime = System.currentTimeMillis() - startTimestamp
+        return@withContext ApngEncodeResult(status, spentTime, count, metadata.colorType)
     }
 
     private fun createEncodePipeline(sourceFlow: Flow<Bitmap>): Flow<ImageRawData> {
