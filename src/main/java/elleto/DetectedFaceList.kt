@@ -87,13 +87,13 @@ fun DetectedFaceList(
                         val topPx = layoutBounds.top.roundToPx()
                         val bottomPx = layoutBounds.bottom.roundToPx()
                         // above the bottom of the bounds when swiped, otherwise above the bottom sheet
-                        val faceImageYOffsetY = if (isContentSwiped) {
+                        val faceListOffsetY = if (isContentSwiped) {
                             bottomPx - swipedBottomMargin.roundToPx() - faceListHeight - topPx
                         } else {
                             sheetOffset - sheetTopMargin.roundToPx() - faceListHeight - topPx
                         }
                         // toInt drops any fractional part of the sheet offset.
-                        IntOffset(0, faceImageYOffsetY.toInt())
+                        IntOffset(0, faceListOffsetY.toInt())
                     }
                     .then(backgroundWhiteFrameModifier)
                     .padding(top = faceListTopPadding, bottom = faceListBottomPadding),
