@@ -9,7 +9,7 @@ class AnimatedStickerIntegrityValidationUsecase {
      * Order decides which failure is reported when several checks would fail, since only the first
      * is returned.
      */
-    private val validators: List<SizeChecker> = listOf(
+    private val validators: List<FileValidator> = listOf(
         ApngFileValidator(),
         SizeLimitChecker(),
         ApngChunkValidator()

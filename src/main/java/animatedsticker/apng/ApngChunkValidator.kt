@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileInputStream
 
-class ApngChunkValidator : SizeChecker {
+class ApngChunkValidator : FileValidator {
     override suspend fun check(file: File): ValidationResult = withContext(Dispatchers.IO) {
         try {
             FileInputStream(file).use { fis ->

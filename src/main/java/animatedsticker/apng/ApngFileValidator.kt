@@ -7,7 +7,7 @@ import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ApngFileValidator : SizeChecker {
+internal class ApngFileValidator : FileValidator {
   /**
    * The file is read on the IO dispatcher to keep blocking reads off the caller's thread.
    */

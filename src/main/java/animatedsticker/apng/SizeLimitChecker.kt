@@ -2,7 +2,7 @@ package animatedsticker.apng
 
 import java.io.File
 
-internal class SizeLimitChecker : SizeChecker {
+internal class SizeLimitChecker : FileValidator {
     @Suppress("MagicNumber")
     override suspend fun check(file: File): ValidationResult {
         val size = file.length()

@@ -3,8 +3,8 @@ package animatedsticker.apng
 import java.io.File
 
 /**
- * Checks a file's size and returns the matching ValidationResult.
+ * Checks a file and returns the matching ValidationResult.
  */
-internal interface SizeChecker {
+internal interface FileValidator {
     suspend fun check(file: File): ValidationResult
 }
