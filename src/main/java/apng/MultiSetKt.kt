@@ -3,7 +3,7 @@ package apng
 /** Creates a new [MultiSet]. */
 fun <T> newMultiSet(): MutableMultiSet<T> {
     // Returns the mutable implementation; multiSetOf hands it back typed only as MultiSet.
-    return ReadOnlyMultiSet()
+    return MutableMultiSetImpl()
 }
 
 /** Creates a new [MultiSet] with a group of elements. Duplicated elements are counted multiple times. */

@@ -1,6 +1,6 @@
 package apng
 
-class ReadOnlyMultiSet<T> : MutableMultiSet<T> {
+class MutableMultiSetImpl<T> : MutableMultiSet<T> {
 
     private val counts = mutableMapOf<T, Int>()
 
@@ -37,7 +37,7 @@ class ReadOnlyMultiSet<T> : MutableMultiSet<T> {
      * first-added order.
      */
     override fun iterator(): Iterator<T> {
-        return ReadOnlyMultiSetIterator(this)
+        return MultiSetIterator(this)
     }
 
     override fun contains(element: T): Boolean {
@@ -64,7 +64,7 @@ class ReadOnlyMultiSet<T> : MutableMultiSet<T> {
         get() = total
 
     /** Yields each element as many times as it was counted. */
-    class ReadOnlyMultiSetIterator<T>(private val multiSet: ReadOnlyMultiSet<T>) : Iterator<T> {
+    class MultiSetIterator<T>(private val multiSet: MutableMultiSetImpl<T>) : Iterator<T> {
 
         private val entries = multiSet.counts.entries.iterator()
 
