@@ -75,7 +75,7 @@ class ApngFrameDecoder(loader: Loader) : FrameSeqDecoder.RenderListener {
         }
     }
 
-    private fun rewindDecoder() {
+    private fun pauseDecoder() {
         decoder.pause()
     }
 
@@ -84,7 +84,7 @@ class ApngFrameDecoder(loader: Loader) : FrameSeqDecoder.RenderListener {
     }
 
     override fun onRender(byteBuffer: ByteBuffer?) {
-        rewindDecoder()
+        pauseDecoder()
         // Only the first buffer is kept. The duplicate shares its contents but has its own
         // position, and later renders send this same object.
         if (renderBuffer == null) {
