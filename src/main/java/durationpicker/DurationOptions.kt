@@ -49,11 +49,11 @@ internal fun DurationOptions(
     // Truncates to whole seconds, so 2_900_000 µs gives 2. Anything under 1_000_000 gives 0, which
     // leaves the range empty and shows only disabled slots.
     val max = duration.toDuration(DurationUnit.MICROSECONDS).inWholeSeconds
-    val min = maxDuration?.toDuration(DurationUnit.MICROSECONDS)?.inWholeSeconds
+    val initialSeconds = maxDuration?.toDuration(DurationUnit.MICROSECONDS)?.inWholeSeconds
     val range = 1L..max
     // Starts on maxDuration's seconds when given, else on duration's. The state has no key, so
     // later argument changes keep the current choice.
-    var selectedDuration by remember { mutableStateOf(min ?: max) }
+    var selectedDuration by remember { mutableStateOf(initialSeconds ?: max) }
 
     Row(
         modifier = modifier.width(ContentWidth),
@@ -94,9 +94,9 @@ internal fun DurationOptions(
         }
         // Remaining slots up to four seconds are shown disabled.
         for (value in range.last + 1..4L) {
-            // isSelected = false disables the click and greys the text. The default onClick does
+            // isEnabled = false disables the click and greys the text. The default onClick does
             // nothing.
-            UnSelectedDurationOption(duration = value, isSelected = false)
+            UnSelectedDurationOption(duration = value, isEnabled = false)
         }
     }
 }
@@ -125,7 +125,7 @@ private fun SelectedDurationOption(duration: Long, modifier: Modifier = Modifier
 private fun UnSelectedDurationOption(
     duration: Long,
     modifier: Modifier = Modifier,
-    isSelected: Boolean = true,
+    isEnabled: Boolean = true,
     onClick: (Long) -> Unit = ::onDurationIgnored
 ) {
     Box(
@@ -136,11 +136,11 @@ private fun UnSelectedDurationOption(
             modifier = modifier
                 .align(Alignment.Center)
                 .plainClickable(
-                    enabled = isSelected,
+                    enabled = isEnabled,
                     onClick = { onClick(duration.toDuration(DurationUnit.SECONDS).inWholeMicroseconds) },
                 ),
             style = TextStyle(
-                color = if (isSelected) Color.White else PaletteColors.disabledText,
+                color = if (isEnabled) Color.White else PaletteColors.disabledText,
                 fontSize = 15.sp,
                 lineHeight = 15.sp,
             ),
