@@ -26,7 +26,7 @@ public abstract class HiltMainStickerSelectingFragment extends Fragment implemen
 
   private volatile FragmentComponentManager componentManager;
 
-  private boolean contextInjected = false;
+  private boolean disableGetContextFix = false;
 
   private final Object componentLock = new Object();
 
@@ -39,7 +39,7 @@ public abstract class HiltMainStickerSelectingFragment extends Fragment implemen
     // Built on first use and then kept, so later attaches reuse it.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -51,7 +51,7 @@ public abstract class HiltMainStickerSelectingFragment extends Fragment implemen
   @Override
   public Context getContext() {
     // When detached and not flagged earlier, return null instead of building a context.
-    if (super.getContext() == null && !contextInjected) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
 

@@ -26,7 +26,7 @@ public abstract class HiltMoveStickerFragment extends Fragment implements Genera
 
   private volatile FragmentComponentManager componentManager;
 
-  private boolean contextInjected = false;
+  private boolean disableGetContextFix = false;
 
   private final Object componentLock = new Object();
 
@@ -39,7 +39,7 @@ public abstract class HiltMoveStickerFragment extends Fragment implements Genera
     // Created once and kept for the fragment's lifetime, including across later attaches.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -51,7 +51,7 @@ public abstract class HiltMoveStickerFragment extends Fragment implements Genera
   @Override
   public Context getContext() {
     // Detached and never flagged by initContext: no context is built, and null is returned.
-    if (super.getContext() == null && !contextInjected) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
 

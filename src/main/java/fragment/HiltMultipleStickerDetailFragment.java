@@ -26,7 +26,7 @@ public abstract class HiltMultipleStickerDetailFragment extends Fragment impleme
 
   private volatile FragmentComponentManager componentManager;
 
-  private boolean contextInjected = false;
+  private boolean disableGetContextFix = false;
 
   private final Object componentLock = new Object();
 
@@ -39,7 +39,7 @@ public abstract class HiltMultipleStickerDetailFragment extends Fragment impleme
     // Assigned once. Every later attach reuses this same wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -51,7 +51,7 @@ public abstract class HiltMultipleStickerDetailFragment extends Fragment impleme
   @Override
   public Context getContext() {
     // Detached and not flagged earlier: return null instead of creating a context.
-    if (super.getContext() == null && !contextInjected) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
 

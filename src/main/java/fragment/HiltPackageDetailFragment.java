@@ -26,7 +26,7 @@ public abstract class HiltPackageDetailFragment extends Fragment implements Gene
 
   private volatile FragmentComponentManager componentManager;
 
-  private boolean contextInjected = false;
+  private boolean disableGetContextFix = false;
 
   private final Object componentLock = new Object();
 
@@ -39,7 +39,7 @@ public abstract class HiltPackageDetailFragment extends Fragment implements Gene
     // Built on first use and kept afterwards, so reattaching does not rebuild it.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -51,7 +51,7 @@ public abstract class HiltPackageDetailFragment extends Fragment implements Gene
   @Override
   public Context getContext() {
     // While detached and not flagged, return null rather than building a context.
-    if (super.getContext() == null && !contextInjected) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
 

@@ -26,7 +26,7 @@ public abstract class HiltPackageMainStickerSelectingFragment extends Fragment i
 
   private volatile FragmentComponentManager componentManager;
 
-  private boolean contextInjected = false;
+  private boolean disableGetContextFix = false;
 
   private final Object componentLock = new Object();
 
@@ -39,7 +39,7 @@ public abstract class HiltPackageMainStickerSelectingFragment extends Fragment i
     // Created only once. Later attaches keep using this wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -51,7 +51,7 @@ public abstract class HiltPackageMainStickerSelectingFragment extends Fragment i
   @Override
   public Context getContext() {
     // If detached and never flagged, no context is built and null is returned.
-    if (super.getContext() == null && !contextInjected) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
 

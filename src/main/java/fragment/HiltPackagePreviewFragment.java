@@ -26,7 +26,7 @@ public abstract class HiltPackagePreviewFragment extends Fragment implements Gen
 
   private volatile FragmentComponentManager componentManager;
 
-  private boolean contextInjected = false;
+  private boolean disableGetContextFix = false;
 
   private final Object componentLock = new Object();
 
@@ -39,7 +39,7 @@ public abstract class HiltPackagePreviewFragment extends Fragment implements Gen
     // Built on first use, then kept, so later attaches reuse it.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -51,7 +51,7 @@ public abstract class HiltPackagePreviewFragment extends Fragment implements Gen
   @Override
   public Context getContext() {
     // Detached and not flagged earlier: return null rather than build a context.
-    if (super.getContext() == null && !contextInjected) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
 

@@ -26,7 +26,7 @@ public abstract class HiltPackageStickerSelectingFragment extends Fragment imple
 
   private volatile FragmentComponentManager componentManager;
 
-  private boolean contextInjected = false;
+  private boolean disableGetContextFix = false;
 
   private final Object componentLock = new Object();
 
@@ -39,7 +39,7 @@ public abstract class HiltPackageStickerSelectingFragment extends Fragment imple
     // Created once and kept, so reattaching reuses this wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -51,7 +51,7 @@ public abstract class HiltPackageStickerSelectingFragment extends Fragment imple
   @Override
   public Context getContext() {
     // When detached and never flagged, no context is built and null comes back.
-    if (super.getContext() == null && !contextInjected) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
 

@@ -24,7 +24,7 @@ public abstract class HiltSimpleEditTextFragment extends TextInputFragment imple
 
   private volatile FragmentComponentManager componentManager;
 
-  private boolean contextInjected = false;
+  private boolean disableGetContextFix = false;
 
   private final Object componentLock = new Object();
 
@@ -34,7 +34,7 @@ public abstract class HiltSimpleEditTextFragment extends TextInputFragment imple
     // Built on first use and kept, so later attaches reuse it.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -46,7 +46,7 @@ public abstract class HiltSimpleEditTextFragment extends TextInputFragment imple
   @Override
   public Context getContext() {
     // Detached and not flagged earlier: return null instead of building a context.
-    if (super.getContext() == null && !contextInjected) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
 
