@@ -46,7 +46,7 @@ import app.buttons.showActionableAlertDialog
 import caldanor.compose.ui.swipeDismissState
 import app.theme.PaletteColors
 import compose.extension.plus
-import effect.FlowCollectEffect as CollectEffect
+import effect.FlowCollectEffect
 import com.linecorp.caldanor.model.PagingState
 import com.linecorp.caldanor.model.StickerPackageViewData
 import com.linecorp.caldanor.model.viewmodel.MyPageViewModel
@@ -187,7 +187,7 @@ fun MyPageMainContent(
     }
 
     // Effect 소비: 아이템 삭제 취소시 상태 복원
-    CollectEffect(effectFlow) { effect ->
+    FlowCollectEffect(effectFlow) { effect ->
         if (effect is MyPageViewModel.Effect.ResetItemDismissState) {
             dismissStateMap[effect.itemId]?.reset()
             // Clears the id only when it still matches, so a newer swipe on another item is kept.
