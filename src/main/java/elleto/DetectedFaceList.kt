@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import app.apng2.ApngAsyncImage as AsyncImage
+import app.apng2.ApngAsyncImage
 import editor.ui.component.SheetState as BottomSheetState
 import app.facelist.FaceListState
 import app.theme.PaletteColors
@@ -131,7 +131,7 @@ private fun DetectedFace(
         .size(faceSize)
         .clickable(onClick = onClick)
         .clip(CircleShape)
-    AsyncImage(
+    ApngAsyncImage(
         data = thumbnail,
         contentDescription = null,
         modifier = imageModifier.then(

@@ -22,7 +22,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
 import app.apng2.AnimationType
-import app.apng2.ApngAsyncImage as AsyncImage
+import app.apng2.ApngAsyncImage
 import app.apng2.rememberApngAnimationController
 
 import app.theme.PaletteColors
@@ -75,7 +75,7 @@ fun DownloadableObdeNexItem(
       .rippleClickable(enabled = !isSelected, onClick = onClick)
   ) {
     // Until the frame is Downloaded, the preview is drawn at 75% opacity.
-    AsyncImage(
+    ApngAsyncImage(
       modifier = Modifier
         .fillMaxSize()
         .padding(4.dp)
@@ -132,7 +132,7 @@ fun DownloadableObdeNexItem(
 }
 @Composable
 private fun BoxScope.NewBadge() {
-  AsyncImage(
+  ApngAsyncImage(
     modifier = Modifier
       .align(
         alignment = Alignment.TopEnd
