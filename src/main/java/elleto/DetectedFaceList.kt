@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import app.apng2.ApngAsyncImage
-import editor.ui.component.SheetState as BottomSheetState
+import editor.ui.component.SheetState
 import app.facelist.FaceListState
 import app.theme.PaletteColors
 
@@ -45,7 +45,7 @@ private val sheetTopMargin = 16.dp
 fun DetectedFaceList(
     isProcessing: Boolean,
     layoutBounds: DpRect?,
-    bottomSheetState: BottomSheetState,
+    bottomSheetState: SheetState,
     isContentSwiped: Boolean,
     faceListState: FaceListState,
     obdeNexActionHandler: ObdeNexPanel,
