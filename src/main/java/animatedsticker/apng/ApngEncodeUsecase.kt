@@ -433,10 +433,10 @@ class ApngEncodeUsecase(
         // Timestamps are spread evenly from fromMs up to endMs, in microseconds. For fromMs 1000,
         // endMs 2500 and 5 frames, the strip is 300 ms and the first timestamps are 1000000 and
         // 1300000.
-        val timeStrip = (endMs - fromMs) / frameCount
+        val timeStep = (endMs - fromMs) / frameCount
         val timestamps = ArrayList<Long>(frameCount)
         for (i in 0 until frameCount) {
-            timestamps.add(fromMs * 1000 + 1000 * timeStrip * i)
+            timestamps.add(fromMs * 1000 + 1000 * timeStep * i)
         }
         val startTimestamp = System.currentTimeMillis()
         val extractedBitmapTimestampFlow = videoFrameExtractor.extractFrames(timestamps)
