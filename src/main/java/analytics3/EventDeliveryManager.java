@@ -522,7 +522,7 @@ class EventDeliveryManager {
         // getExcludeLog and go to EVENT. ANONYMOUS events are filtered by getExcludeX and go to
         // ANONYMOUS. Other types go to EVENT unfiltered.
         if (this.settings.isLogEnabled()) {
-            DeliveryQueue.EventType qType = DeliveryQueue.EventType.EVENT;
+            DeliveryQueue.EventType queueType = DeliveryQueue.EventType.EVENT;
 
             switch (event.getType()) {
                 case NORMAL:
@@ -538,7 +538,7 @@ class EventDeliveryManager {
                         Log.debug(TAG, "Excluded ANONYMOUS : " + event.getName());
                         return;
                     }
-                    qType = DeliveryQueue.EventType.ANONYMOUS;
+                    queueType = DeliveryQueue.EventType.ANONYMOUS;
                     break;
                 default:
                     break;
@@ -548,9 +548,9 @@ class EventDeliveryManager {
             if (bytes != null) {
                 // An event whose bytes are null is dropped silently. The type joins the flush
                 // order before the data is added.
-                appendEvent(qType);
+                appendEvent(queueType);
 
-                deliveryQueues[qType.getIndex()].add(bytes);
+                deliveryQueues[queueType.getIndex()].add(bytes);
 
                 // Instant events still flush only if shouldFlush agrees.
                 if (event.isInstant()) {  //check instant fire
