@@ -151,18 +151,18 @@ class SessionInfo {
 
             this.sessionExpireTime = sessionExpireTime;
 
-            String parmsJson = prefs.getString("com.linecorp.uts.params_json", null);
+            String paramsJson = prefs.getString("com.linecorp.uts.params_json", null);
 
             // Missing or unparsable JSON leaves params null; the parse error is discarded.
             try {
-                this.params = JsonConversions.deserializeParams(parmsJson);
+                this.params = JsonConversions.deserializeParams(paramsJson);
             } catch (Exception ignored) {
                 this.params = null;
             }
 
             Log.debug(LOG_TAG, "loadSession, mSessionId: " + sessionId);
             Log.debug(LOG_TAG, "loadSession, mSequence: " + sequence);
-            Log.debug(LOG_TAG, "loadSession, mParamsJson: " + parmsJson);
+            Log.debug(LOG_TAG, "loadSession, mParamsJson: " + paramsJson);
 
             // Loading marks the session active but does not extend the stored expire time.
             this.sessionActive = true;
@@ -232,11 +232,11 @@ class SessionInfo {
         // If serialization fails, the previous params_json stays stored while id, sequence and
         // expiry are updated.
         try {
-            String parmsJson = JsonConversions.serializeParams(this.params);
+            String paramsJson = JsonConversions.serializeParams(this.params);
 
-            Log.debug(LOG_TAG, "saveSession, mParamsJson: " + parmsJson);
+            Log.debug(LOG_TAG, "saveSession, mParamsJson: " + paramsJson);
 
-            editor.putString("com.linecorp.uts.params_json", parmsJson);
+            editor.putString("com.linecorp.uts.params_json", paramsJson);
 
         } catch (Exception ignored) {
         }
