@@ -48,10 +48,10 @@ abstract class EraserHistory<T> {
   
   abstract fun clearHistory(clearMask: Boolean = false)
 
-  protected fun computeHash(bm: Bitmap): ByteArray {
+  protected fun computeHash(bitmap: Bitmap): ByteArray {
     val digest = MessageDigest.getInstance("SHA-1")
-    val buffer = ByteBuffer.allocate(bm.byteCount)
-    bm.copyPixelsToBuffer(buffer)
+    val buffer = ByteBuffer.allocate(bitmap.byteCount)
+    bitmap.copyPixelsToBuffer(buffer)
     buffer.array().let { digest.update(it) }
     return digest.digest()
   }
