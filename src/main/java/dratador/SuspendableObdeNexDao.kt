@@ -54,19 +54,19 @@ class SuspendableObdeNexDao(
         onUpdate: (ObdeNexObject, Realm) -> Unit
     ) {
         withContext(realmDispatcher) {
-            realm.executeTransactionAwait { trans ->
-                val existingObject = trans.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
+            realm.executeTransactionAwait { transactionRealm ->
+                val existingObject = transactionRealm.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
                 if (existingObject != null) {
                     // updatedAt is set before the callback, so onUpdate may overwrite it.
                     existingObject.updatedAt = System.currentTimeMillis()
-                    onUpdate(existingObject,trans)
+                    onUpdate(existingObject,transactionRealm)
                 } else {
-                    trans.createWithNextId(ObdeNexObject::class.java).also {
+                    transactionRealm.createWithNextId(ObdeNexObject::class.java).also {
                         it.createdAt = System.currentTimeMillis()
                         // Each timestamp reads the clock separately, so it may be a millisecond
                         // after createdAt.
                         it.updatedAt = System.currentTimeMillis()
-                        onCreate(it,trans)
+                        onCreate(it,transactionRealm)
 
                     }
                 }
@@ -79,12 +79,12 @@ class SuspendableObdeNexDao(
         onUpdate: (ObdeNexObject, Realm) -> Unit
     ) {
         withContext(realmDispatcher) {
-            realm.executeTransactionAwait { trans ->
-                val existingObject = trans.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
+            realm.executeTransactionAwait { transactionRealm ->
+                val existingObject = transactionRealm.where(ObdeNexObject::class.java).equalTo("apiId", id).findFirst()
                 // Unlike insertOrUpdate, a missing apiId creates nothing here.
                 if (existingObject != null) {
                     existingObject.updatedAt = System.currentTimeMillis()
-                    onUpdate(existingObject,trans)
+                    onUpdate(existingObject,transactionRealm)
                 }
             }
         }
@@ -95,11 +95,11 @@ class SuspendableObdeNexDao(
     ): ObdeNex {
         return withContext(realmDispatcher) {
            var createdDoc: ObdeNex? = null
-            realm.executeTransactionAwait { trans ->
-                createdDoc = trans.createWithNextId(ObdeNexObject::class.java).also {
+            realm.executeTransactionAwait { transactionRealm ->
+                createdDoc = transactionRealm.createWithNextId(ObdeNexObject::class.java).also {
                     it.createdAt = System.currentTimeMillis()
                     it.updatedAt = System.currentTimeMillis()
-                    onCreate(it,trans)
+                    onCreate(it,transactionRealm)
                 }.toMappedObject()
             }
            // The transaction has already run, so createdDoc was assigned.
