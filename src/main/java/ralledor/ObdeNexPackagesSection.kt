@@ -38,7 +38,7 @@ import compose.extension.rippleClickable as appClickable
 
 import icons.R as IconsR
 
-import androidx.compose.ui.graphics.Color as h0
+import androidx.compose.ui.graphics.Color
 
 import resources.R
 
@@ -50,7 +50,7 @@ import app.theme.PaletteColors.white as shimmerEndColor
 import app.theme.PaletteColors.mist as shimmerStartColor
 import app.theme.PaletteColors.mist as surfaceColor
 
-import androidx.compose.ui.text.font.FontWeight as a0_2
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 
 /**
@@ -68,7 +68,7 @@ fun obdeNexPackagesSection(
 ) {
 	Column(
 		modifier = modifier.background(
-			color = h0.White,
+			color = Color.White,
 		).padding(vertical = 16.dp),
 		verticalArrangement = Arrangement.Top
 	) {
@@ -148,9 +148,9 @@ private fun obdeNexPackagesContentHeader(
 		modifier = modifier.padding(start = 16.dp),
 		text = stringResource(R.string.deco_frame_packages_title),
 		style = TextStyle(
-			color = h0.Black,
+			color = Color.Black,
 			fontSize = fontSize,
-			fontWeight = a0_2.Bold,
+			fontWeight = FontWeight.Bold,
 		)
 	)
 }
@@ -182,7 +182,7 @@ private fun showObdeNexPackagesErrorContent(
 			), text = stringResource(
 				R.string.deco_frame_packages_load_error
 			), style = TextStyle(
-				fontWeight = a0_2.Normal,
+				fontWeight = FontWeight.Normal,
 				fontSize = 11.sp,
 				color = secondaryTextColor,
 			)
@@ -202,7 +202,7 @@ private fun showObdeNexPackagesErrorContent(
 		) {
 			Text(
 				text = stringResource(R.string.retry), style = TextStyle(
-					fontWeight = a0_2.Medium, fontSize = 12.sp, color = surfaceColor
+					fontWeight = FontWeight.Medium, fontSize = 12.sp, color = surfaceColor
 				)
 			)
 		}
@@ -317,10 +317,10 @@ private fun obdeNexPackageUiItem(
 			modifier = Modifier.fillMaxWidth().padding(
 				top = 8.dp
 			), style = TextStyle(
-				fontWeight = a0_2.Bold,
+				fontWeight = FontWeight.Bold,
 				fontSize = 11.sp,
 				textAlign = TextAlign.Center,
-				color = h0.Black
+				color = Color.Black
 			), maxLines = 2, minLines = 2
 		)
 	}
