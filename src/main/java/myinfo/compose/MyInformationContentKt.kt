@@ -24,7 +24,7 @@ import app.ui.component.defaultValueTextStyle
 import com.linecorp.caldanor.model.ReceiveOfficialAccountInfoOption
 import com.linecorp.caldanor.model.viewmodel.MyInformationViewModel
 import resources.R.color as ColorIds
-import resources.R.dimen as TutorialHostState
+import resources.R
 import resources.R.drawable as DrawableIds
 import resources.R.string as StringIds
 
@@ -51,7 +51,7 @@ public fun MyInformationContent(
             stringResource(StringIds.header),
             Modifier
                 .fillMaxWidth()
-                .padding(horizontal = dimensionResource(TutorialHostState.horizontalPadding), vertical = 16.dp)
+                .padding(horizontal = dimensionResource(R.dimen.horizontalPadding), vertical = 16.dp)
         )
         if (uiState.showStickerShopItem) {
             // Unlike the other rows, this one stays enabled and keeps its arrow outside edit mode,
@@ -161,7 +161,7 @@ public fun MyInformationContent(
             StringIds.footerNote,
             Modifier
                 .fillMaxWidth()
-                .padding(dimensionResource(TutorialHostState.horizontalPadding)),
+                .padding(dimensionResource(R.dimen.horizontalPadding)),
             PaletteColors.textSecondary,
             11.sp
         )
