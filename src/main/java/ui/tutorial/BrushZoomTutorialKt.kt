@@ -22,7 +22,7 @@ import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.rememberLottieComposition
 import editor.ui.R.raw as RawResources
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 import kotlin.math.roundToInt
 
 /**
@@ -70,7 +70,7 @@ fun BrushZoomTutorial(
                 modifier = Modifier.height(16.dp)
             )
             TooltipWithOptionalButtons(
-                tooltipText = stringResource(id = ColorStrings.brushZoomTutorialMessage),
+                tooltipText = stringResource(id = R.string.brushZoomTutorialMessage),
                 onNext = onGotItClick,
             )
         }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.PaletteColors
 import compose.extension.plainClickable
-import editor.ui.R.string as ColorStrings
+import editor.ui.R
 
 /**
  * The tutorials' tooltip: the message, and below it "Skip" ([onFinish]) and "Got it" ([onNext]),
@@ -52,7 +52,7 @@ fun TooltipWithOptionalButtons(
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 if (onFinish != null) {
                     Text(
-                        stringResource(ColorStrings.tutorialSkip),
+                        stringResource(R.string.tutorialSkip),
                         Modifier.plainClickable(onClick = onFinish).padding(12.dp),
                         color = Color.White,
                         fontSize = 13.sp,
@@ -62,7 +62,7 @@ fun TooltipWithOptionalButtons(
                 Spacer(Modifier.weight(1f))
                 if (onNext != null) {
                     Text(
-                        stringResource(ColorStrings.tutorialGotIt),
+                        stringResource(R.string.tutorialGotIt),
                         Modifier.plainClickable(onClick = onNext).padding(12.dp),
                         color = Color.White,
                         fontSize = 15.sp,
