@@ -29,8 +29,8 @@ import app.mediapicker.MediaLoadState
 import app.mediapicker.MediaModels
 import app.mediapicker.SelectionState
 import app.navigation.createRoute
-import androidx.compose.material.SnackbarHostState as StickerSnackbarHostState
-import androidx.compose.material.rememberScaffoldState as rememberStickerSnackbarState
+import androidx.compose.material.SnackbarHostState
+import androidx.compose.material.rememberScaffoldState
 import editor.ui.component.AnimatedStickerCreationGuideDialog
 import editor.ui.component.EditorInfoPromptAlertDialog
 
@@ -61,7 +61,7 @@ fun NavGraphBuilder.galleryRootScreen(
         // Captured during composition so the effect handler can resolve strings outside a
         // composable.
         val context = LocalContext.current
-        val snackBarState = rememberStickerSnackbarState()
+        val snackBarState = rememberScaffoldState()
         // Shows the video-too-long dialog. Only VideoTooLong sets it, and dismissal clears it.
         // Plain remember means it resets if the composable leaves composition.
         var isDialogVisible by remember { mutableStateOf(false) }
@@ -295,7 +295,7 @@ fun NavGraphBuilder.galleryRootScreen(
 }
 
 private fun launchSnackbar(
-    hostState: StickerSnackbarHostState,
+    hostState: SnackbarHostState,
     coroutineScope: CoroutineScope,
     message: String,
 ) {
