@@ -7,7 +7,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.util.Util
 import com.linecorp.caldanor.video.model.TimeRange
-import media.microsToDuration as millisToDuration
+import media.microsToDuration
 import kotlin.time.Duration.Companion.milliseconds
 import logging.Logger2
 import videoplayer.toPlayerError
@@ -39,7 +39,7 @@ class VideoPlayerListener(
             // The first time the player is ready, the initial range and the thumbnails are set up.
             if (loadState.value == ThumbnailState.Loading) {
                 val duration = controller.duration.milliseconds.inWholeMicroseconds
-                val maxDuration = millisToDuration(
+                val maxDuration = microsToDuration(
                     duration.coerceAtMost(sliderConfig.maxDurationUs),
                 ).inWholeMicroseconds
                 // Without an incoming range the selection starts at 0 and spans the capped

@@ -59,7 +59,7 @@ import app.ui.component.DismissState
 import app.compose.layout.useTabletLayout as isTabletDevice
 import editor.ui.R
 import media.formatPlaybackTime
-import media.microsToDuration as millisToDuration
+import media.microsToDuration
 import kotlin.time.Duration.Companion.milliseconds
 import videoplayer.PositionListener
 import videoplayer.VideoPlayerView
@@ -227,7 +227,7 @@ private fun TrimmingContent(
                 // This is the source duration capped at sliderConfig.maxDurationUs, as
                 // VideoPlayerListener computes it, so the default range and the duration options
                 // agree. For example, a 40 s source with a 4 s cap gives 4 s (in microseconds).
-                val maxDuration = millisToDuration(
+                val maxDuration = microsToDuration(
                     state.sourceVideoDuration.coerceAtMost(sliderConfig.maxDurationUs),
                 ).inWholeMicroseconds
                 // This is initialised once, from the incoming range's length or else the capped
