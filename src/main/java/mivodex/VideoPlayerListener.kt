@@ -32,7 +32,7 @@ class VideoPlayerListener(
     private val playButtonShown: MutableState<Boolean>,
 ) : Player.Listener {
     override fun onPlaybackStateChanged(playbackState: Int) {
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             // Reaching this state clears the retry flag, so an error that comes later gets one
             // fresh retry.
             hasRetried[0] = false

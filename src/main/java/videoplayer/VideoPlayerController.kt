@@ -62,7 +62,7 @@ class VideoPlayerController(
     init {
         val renderersFactory = DefaultRenderersFactory(context)
             .setEnableDecoderFallback(true)
-        if (Build.VERSION.SDK_INT == 31) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
             renderersFactory.forceEnableMediaCodecAsynchronousQueueing()
         }
         player = ExoPlayer.Builder(context)
@@ -119,14 +119,14 @@ class VideoPlayerController(
      * playback.
      */
     private fun prepare(uri: Uri) {
-        if (player.playbackState != 1) { // STATE_IDLE
+        if (player.playbackState != Player.STATE_IDLE) {
             player.stop()
         }
         internalListener?.let { player.removeListener(it) }
         internalListener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 // Reports the settled position once per seek, flagged as a start position.
-                if (seeking && playbackState == 3) { // STATE_READY
+                if (seeking && playbackState == Player.STATE_READY) {
                     // Update the position here
                     positionListener?.onPositionChanged(currentPosition, true)
                     seeking = false
@@ -258,7 +258,7 @@ class VideoPlayerController(
         if (isReleased()) {
             return
         }
-        if (player.playbackState == 1) { // プレイヤーが初期化されていない場合
+        if (player.playbackState == Player.STATE_IDLE) { // プレイヤーが初期化されていない場合
             // With no URI set, nothing is prepared, but polling still starts below.
             videoUri?.let {
                 prepareSource(player, it)
@@ -267,7 +267,7 @@ class VideoPlayerController(
         }
         // Any earlier polling loop is replaced, so restart calling play again does not double it.
         startPositionUpdates() // 再生位置の更新を開始
-        if (player.playbackState == 4) { // STATE_ENDED
+        if (player.playbackState == Player.STATE_ENDED) {
             restart()
         }
         player.playWhenReady = true
