@@ -7,20 +7,20 @@ import logging.LogTag
 import videoerror.VideoErrorMessages
 
 /**
- * Logs the error and maps its s code to one of three VideoErrorMessages values. Unknown codes fall
+ * Logs the error and maps its code to one of three VideoErrorMessages values. Unknown codes fall
  * back to cannotPlay.
  */
 fun PlaybackException.toPlayerError(): Int {
     Logger2.e(this)
     return when (errorCode) {
-        2005 -> {
+        PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND -> {
             CompositeLogger.error(this, LogTag.VIDEO_PLAYER_ERROR, "File not found")
             VideoErrorMessages.fileNotFound
         }
-        4005,
-        6001,
-        3003,
-        3004 -> {
+        PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED,
+        PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED,
+        PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED,
+        PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED -> {
             CompositeLogger.error(this, LogTag.VIDEO_PLAYER_ERROR, "Unsupported format")
             VideoErrorMessages.unsupportedFormat
         }
