@@ -19,8 +19,7 @@ import com.linecorp.caldanor.model.StickerImage
 
 /**
  * The app's navigator: each factory builds an explicit intent for one screen of this app, with the
- * extras that screen reads. Screens are named by class name, so a route may name a screen whose
- * part is not joined yet.
+ * extras that screen reads. Screens are named by class name, not by class reference.
  */
 class RouteNavigatorImpl(
     appContext: Context,
