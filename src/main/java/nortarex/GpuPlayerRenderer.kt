@@ -164,7 +164,7 @@ class GpuPlayerRenderer(private val gpuPlayerView: GpuPlayerView) : GLSurfaceVie
         // A zero size is skipped, which also keeps the aspect ratio from dividing by zero.
         if (width != 0 && height != 0) {
             GLES20.glViewport(0, 0, width, height)
-            offscreenBuffer.setFrameSize2(width, height)
+            offscreenBuffer.setFrameSize(width, height)
             filterRenderer?.setFrameSize(width, height)
             // For example 1080x1920 gives 0.5625, so the frustum spans ±0.5625 horizontally.
             aspectRatio = width.toFloat() / height.toFloat()

@@ -1,11 +1,10 @@
 package gl.framebuffer
 
 import android.opengl.GLES20
-import java.nio.Buffer
 
 /**
  * Owns one framebuffer with an RGBA colour texture and a 16-bit depth renderbuffer, all sized by
- * setFrameSize2.
+ * setFrameSize.
  */
 class FramebufferObject {
     private var width: Int = 0
@@ -19,7 +18,7 @@ class FramebufferObject {
     }
 
     /**
-     * Fails until setFrameSize2 has run, and again after release, because both leave framebufferId
+     * Fails until setFrameSize has run, and again after release, because both leave framebufferId
      * at 0 otherwise.
      */
     fun bind() {
@@ -49,7 +48,7 @@ class FramebufferObject {
      * Saves the current framebuffer, renderbuffer and texture bindings first, so callers' GL state
      * is unchanged afterwards.
      */
-    fun setFrameSize2(width: Int, height: Int) {
+    fun setFrameSize(width: Int, height: Int) {
         val saveResult = IntArray(1)
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, saveResult, 0)
         val lastFbo = saveResult[0]
@@ -89,7 +88,7 @@ class FramebufferObject {
         // undefined.
         GLES20.glTexImage2D(
             GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
-            GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null as Buffer?)
+            GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null)
         GLES20.glFramebufferTexture2D(
             GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
             GLES20.GL_TEXTURE_2D, textureId, 0
