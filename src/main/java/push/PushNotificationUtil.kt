@@ -57,14 +57,10 @@ open class PushNotificationUtil(
       return null
     }
 
-    val id = android.R.dimen.notification_large_icon_width
-    val resources = context.resources
-    val targetWidth = resources.getDimensionPixelSize(id)
+    val targetWidth = context.resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width)
       .toFloat()
 
-    val id2 = android.R.dimen.notification_large_icon_height
-    val resources2 = context.resources
-    val targetHeight = resources2.getDimensionPixelSize(id2)
+    val targetHeight = context.resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_height)
       .toFloat()
 
     val srcBitmapRatio = RectF(0f, 0f, srcBitmap.width.toFloat(), srcBitmap.height.toFloat())
