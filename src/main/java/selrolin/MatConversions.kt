@@ -71,10 +71,9 @@ interface MatConversions {
             Core.split(sourceMat, rgbaChannels)
             // Index 3 assumes a four-channel source; fewer channels make this lookup throw.
             rgbaChannels[3]
-        }.let {
-            val alpha = it
-            Mat().also { it1 ->
-                Core.findNonZero(alpha, it1)
+        }.let { alpha ->
+            Mat().also { nonZeroPoints ->
+                Core.findNonZero(alpha, nonZeroPoints)
             }
         }.let {
             if (!it.empty()) {
