@@ -45,18 +45,18 @@ public data class ObdeNexCategory2(
             // give 7.
             var seenMarker = 0
 
-            var local0: Long? = null
-            var local1: String? = null
-            var local2: List<ElleTo>? = null
+            var id: Long? = null
+            var iconUrl: String? = null
+            var decoFrames: List<ElleTo>? = null
 
             if (composite.decodeSequentially()) {
-                local0 = composite.decodeLongElement(descriptor, 0)
+                id = composite.decodeLongElement(descriptor, 0)
                 seenMarker = seenMarker or 1
 
-                local1 = composite.decodeStringElement(descriptor, 1)
+                iconUrl = composite.decodeStringElement(descriptor, 1)
                 seenMarker = seenMarker or 2
 
-                local2 = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ElleTo.serializer()))
+                decoFrames = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ElleTo.serializer()))
                 seenMarker = seenMarker or 4
             } else {
                 @Suppress("LoopWithTooManyJumpStatements")
@@ -65,20 +65,20 @@ public data class ObdeNexCategory2(
                         CompositeDecoder.DECODE_DONE -> break@iter
 
                         0 -> {
-                            local0 = composite.decodeLongElement(descriptor, 0)
+                            id = composite.decodeLongElement(descriptor, 0)
                             seenMarker = seenMarker or 1
                         }
 
                         1 -> {
-                            local1 = composite.decodeStringElement(descriptor, 1)
+                            iconUrl = composite.decodeStringElement(descriptor, 1)
                             seenMarker = seenMarker or 2
                         }
 
                         2 -> {
-                            // local2 is passed as the earlier value, so a repeated "deco_frames"
+                            // decoFrames is passed as the earlier value, so a repeated "deco_frames"
                             // key is handed to the list serializer along with what was already
                             // read.
-                            local2 = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ElleTo.serializer()), local2)
+                            decoFrames = composite.decodeSerializableElement(descriptor, 2, ListSerializer(ElleTo.serializer()), decoFrames)
                             seenMarker = seenMarker or 4
                         }
 
@@ -99,9 +99,9 @@ public data class ObdeNexCategory2(
             // The !! cannot throw here, because the mask check guarantees all three locals were
             // assigned.
             return ObdeNexCategory2(
-                id = local0!!,
-                iconUrl = local1!!,
-                decoFrames = local2!!
+                id = id!!,
+                iconUrl = iconUrl!!,
+                decoFrames = decoFrames!!
             )
         }
 

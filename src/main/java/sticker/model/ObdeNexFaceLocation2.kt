@@ -49,24 +49,24 @@ public data class ObdeNexFaceLocation2(
             // Bits 1, 2, 4 and 8 mark x, y, width and height. 15 means all four were seen.
             var seenMarker = 0
 
-            var local0: Int? = null
-            var local1: Int? = null
-            var local2: Int? = null
-            var local3: Int? = null
+            var x: Int? = null
+            var y: Int? = null
+            var width: Int? = null
+            var height: Int? = null
 
             // Sequential formats give all four Ints in index order, so each bit is set
             // unconditionally.
             if (composite.decodeSequentially()) {
-                local0 = composite.decodeIntElement(descriptor, 0)
+                x = composite.decodeIntElement(descriptor, 0)
                 seenMarker = seenMarker or 1
 
-                local1 = composite.decodeIntElement(descriptor, 1)
+                y = composite.decodeIntElement(descriptor, 1)
                 seenMarker = seenMarker or 2
 
-                local2 = composite.decodeIntElement(descriptor, 2)
+                width = composite.decodeIntElement(descriptor, 2)
                 seenMarker = seenMarker or 4
 
-                local3 = composite.decodeIntElement(descriptor, 3)
+                height = composite.decodeIntElement(descriptor, 3)
                 seenMarker = seenMarker or 8
             } else {
                 @Suppress("LoopWithTooManyJumpStatements")
@@ -75,22 +75,22 @@ public data class ObdeNexFaceLocation2(
                         CompositeDecoder.DECODE_DONE -> break@iter
 
                         0 -> {
-                            local0 = composite.decodeIntElement(descriptor, 0)
+                            x = composite.decodeIntElement(descriptor, 0)
                             seenMarker = seenMarker or 1
                         }
 
                         1 -> {
-                            local1 = composite.decodeIntElement(descriptor, 1)
+                            y = composite.decodeIntElement(descriptor, 1)
                             seenMarker = seenMarker or 2
                         }
 
                         2 -> {
-                            local2 = composite.decodeIntElement(descriptor, 2)
+                            width = composite.decodeIntElement(descriptor, 2)
                             seenMarker = seenMarker or 4
                         }
 
                         3 -> {
-                            local3 = composite.decodeIntElement(descriptor, 3)
+                            height = composite.decodeIntElement(descriptor, 3)
                             seenMarker = seenMarker or 8
                         }
 
@@ -109,10 +109,10 @@ public data class ObdeNexFaceLocation2(
             // The !! cannot throw here, because the mask check above guarantees every local was
             // assigned.
             return ObdeNexFaceLocation2(
-                x = local0!!,
-                y = local1!!,
-                width = local2!!,
-                height = local3!!
+                x = x!!,
+                y = y!!,
+                width = width!!,
+                height = height!!
             )
         }
 

@@ -41,12 +41,12 @@ public data class OfficialAccountFriendship2(
             val composite = decoder.beginStructure(descriptor)
             var seenMarker = 0
 
-            var local0: FriendStatus? = null
+            var friendship: FriendStatus? = null
 
             // A format that decodes sequentially supplies every element in declaration order, so
             // no index lookup is done.
             if (composite.decodeSequentially()) {
-                local0 = composite.decodeSerializableElement(descriptor, 0, serializer<FriendStatus>())
+                friendship = composite.decodeSerializableElement(descriptor, 0, serializer<FriendStatus>())
                 seenMarker = seenMarker or 1
             } else {
                 @Suppress("LoopWithTooManyJumpStatements")
@@ -57,7 +57,7 @@ public data class OfficialAccountFriendship2(
                         0 -> {
                             // The earlier value is passed so that, on a repeated key, the decoder
                             // decides whether to merge or replace.
-                            local0 = composite.decodeSerializableElement(descriptor, 0, serializer<FriendStatus>(), local0)
+                            friendship = composite.decodeSerializableElement(descriptor, 0, serializer<FriendStatus>(), friendship)
                             seenMarker = seenMarker or 1
                         }
 
@@ -74,7 +74,7 @@ public data class OfficialAccountFriendship2(
                 throwMissingFieldException(seenMarker, 1, descriptor)
             }
             return OfficialAccountFriendship2(
-                friendship = local0!!
+                friendship = friendship!!
             )
         }
 

@@ -40,14 +40,14 @@ public data class PriceTier2(
             // Bit 1 marks tier and bit 2 marks price. Both together give 3.
             var seenMarker = 0
 
-            var local0: Int? = null
-            var local1: String? = null
+            var tier: Int? = null
+            var price: String? = null
 
             if (composite.decodeSequentially()) {
-                local0 = composite.decodeIntElement(descriptor, 0)
+                tier = composite.decodeIntElement(descriptor, 0)
                 seenMarker = seenMarker or 1
 
-                local1 = composite.decodeStringElement(descriptor, 1)
+                price = composite.decodeStringElement(descriptor, 1)
                 seenMarker = seenMarker or 2
             } else {
                 @Suppress("LoopWithTooManyJumpStatements")
@@ -57,12 +57,12 @@ public data class PriceTier2(
                         CompositeDecoder.DECODE_DONE -> break@iter
 
                         0 -> {
-                            local0 = composite.decodeIntElement(descriptor, 0)
+                            tier = composite.decodeIntElement(descriptor, 0)
                             seenMarker = seenMarker or 1
                         }
 
                         1 -> {
-                            local1 = composite.decodeStringElement(descriptor, 1)
+                            price = composite.decodeStringElement(descriptor, 1)
                             seenMarker = seenMarker or 2
                         }
 
@@ -79,8 +79,8 @@ public data class PriceTier2(
                 throwMissingFieldException(seenMarker, 3, descriptor)
             }
             return PriceTier2(
-                tier = local0!!,
-                price = local1!!
+                tier = tier!!,
+                price = price!!
             )
         }
 

@@ -46,18 +46,18 @@ public data class ResidenceCountry2(
             // Bits 1, 2 and 4 mark code, name and tel. 7 means all were seen.
             var seenMarker = 0
 
-            var local0: String? = null
-            var local1: String? = null
-            var local2: String? = null
+            var code: String? = null
+            var name: String? = null
+            var telephoneCode: String? = null
 
             if (composite.decodeSequentially()) {
-                local0 = composite.decodeStringElement(descriptor, 0)
+                code = composite.decodeStringElement(descriptor, 0)
                 seenMarker = seenMarker or 1
 
-                local1 = composite.decodeStringElement(descriptor, 1)
+                name = composite.decodeStringElement(descriptor, 1)
                 seenMarker = seenMarker or 2
 
-                local2 = composite.decodeStringElement(descriptor, 2)
+                telephoneCode = composite.decodeStringElement(descriptor, 2)
                 seenMarker = seenMarker or 4
             } else {
                 @Suppress("LoopWithTooManyJumpStatements")
@@ -66,17 +66,17 @@ public data class ResidenceCountry2(
                         CompositeDecoder.DECODE_DONE -> break@iter
 
                         0 -> {
-                            local0 = composite.decodeStringElement(descriptor, 0)
+                            code = composite.decodeStringElement(descriptor, 0)
                             seenMarker = seenMarker or 1
                         }
 
                         1 -> {
-                            local1 = composite.decodeStringElement(descriptor, 1)
+                            name = composite.decodeStringElement(descriptor, 1)
                             seenMarker = seenMarker or 2
                         }
 
                         2 -> {
-                            local2 = composite.decodeStringElement(descriptor, 2)
+                            telephoneCode = composite.decodeStringElement(descriptor, 2)
                             seenMarker = seenMarker or 4
                         }
 
@@ -94,9 +94,9 @@ public data class ResidenceCountry2(
             }
             // The strings are used as decoded; an empty string counts as present.
             return ResidenceCountry2(
-                code = local0!!,
-                name = local1!!,
-                telephoneCode = local2!!
+                code = code!!,
+                name = name!!,
+                telephoneCode = telephoneCode!!
             )
         }
 
