@@ -61,7 +61,7 @@ fun NavGraphBuilder.galleryRootScreen(
         // Captured during composition so the effect handler can resolve strings outside a
         // composable.
         val context = LocalContext.current
-        val snackBarState = rememberScaffoldState()
+        val scaffoldState = rememberScaffoldState()
         // Shows the video-too-long dialog. Only VideoTooLong sets it, and dismissal clears it.
         // Plain remember means it resets if the composable leaves composition.
         var isDialogVisible by remember { mutableStateOf(false) }
@@ -156,7 +156,7 @@ fun NavGraphBuilder.galleryRootScreen(
                 )
             },
             selectedMediaState = selectionState,
-            scaffoldState = snackBarState
+            scaffoldState = scaffoldState
         )
 
         if (isDialogVisible) {
@@ -191,7 +191,7 @@ fun NavGraphBuilder.galleryRootScreen(
                         && config.pickerMode.isPhotoAndVideo()
                     ) {
                         launchSnackbar(
-                            snackBarState.snackbarHostState,
+                            scaffoldState.snackbarHostState,
                             coroutineScope,
                             context.getString(R.string.gallery_first_item_selected),
                         )
@@ -200,7 +200,7 @@ fun NavGraphBuilder.galleryRootScreen(
 
                 GalleryUiEvent.VideosLoadFailed -> {
                     launchSnackbar(
-                        snackBarState.snackbarHostState,
+                        scaffoldState.snackbarHostState,
                         coroutineScope,
                         context.getString(R.string.gallery_videos_loaded),
                     )
@@ -208,7 +208,7 @@ fun NavGraphBuilder.galleryRootScreen(
 
                 GalleryUiEvent.ImagesLoadFailed -> {
                     launchSnackbar(
-                        snackBarState.snackbarHostState,
+                        scaffoldState.snackbarHostState,
                         coroutineScope,
                         context.getString(R.string.gallery_images_loaded),
                     )
@@ -216,7 +216,7 @@ fun NavGraphBuilder.galleryRootScreen(
 
                 GalleryUiEvent.SemiTransparentPixelDetected -> {
                     launchSnackbar(
-                        snackBarState.snackbarHostState,
+                        scaffoldState.snackbarHostState,
                         coroutineScope,
                         context.getString(R.string.gallery_media_permission_granted),
                     )
@@ -230,7 +230,7 @@ fun NavGraphBuilder.galleryRootScreen(
                             !is StaticStickerGalleryPickerMode.MultiplePhotoForObdeNexPackage
                     ) {
                         launchSnackbar(
-                            snackBarState.snackbarHostState,
+                            scaffoldState.snackbarHostState,
                             coroutineScope,
                             context.getString(R.string.gallery_no_media_found),
                         )
@@ -264,7 +264,7 @@ fun NavGraphBuilder.galleryRootScreen(
                     // The duplicate check and the show run in the same coroutine, so the dismiss
                     // happens before the new message is requested.
                     coroutineScope.launch {
-                        val hostState = snackBarState.snackbarHostState
+                        val hostState = scaffoldState.snackbarHostState
                         val message = context.getString(R.string.gallery_selection_limit_reached)
                         // Replace the same message if it is already on screen
                         if (hostState.currentSnackbarData?.message == message) {
@@ -280,7 +280,7 @@ fun NavGraphBuilder.galleryRootScreen(
 
                 is GalleryUiEvent.ShowGeneralMessage -> {
                     launchSnackbar(
-                        snackBarState.snackbarHostState,
+                        scaffoldState.snackbarHostState,
                         coroutineScope,
                         event.errorMessage,
                     )
