@@ -160,8 +160,7 @@ private fun confirmRange(
     onConfirm: (TimeRange?) -> Unit,
     trimRange: MutableState<TimeRange?>,
 ) {
-    val rangeVal = getRangeValue(trimRange)
-    onConfirm(rangeVal)
+    onConfirm(getRangeValue(trimRange))
 }
 
 @Composable
@@ -470,8 +469,7 @@ private fun playVideo(
     videoPlayerView: VideoPlayerView,
     log: (LogEvent) -> Unit,
 ) {
-    val playerVal = videoPlayerView.videoPlayerController
-    playerVal.play()
+    videoPlayerView.videoPlayerController.play()
     log(EditorLog.MivoDex.PlaybackButton.play())
 }
 
@@ -479,8 +477,7 @@ private fun pauseVideo(
     videoPlayerView: VideoPlayerView,
     log: (LogEvent) -> Unit,
 ) {
-    val playerVal = videoPlayerView.videoPlayerController
-    playerVal.pause()
+    videoPlayerView.videoPlayerController.pause()
     log(EditorLog.MivoDex.PlaybackButton.pause())
 }
 
@@ -499,8 +496,7 @@ private fun onDurationSelected(
     state: MutableLongState,
     duration: Long,
 ) {
-    val changed = true
-    setDurationChanged(durationChanged, changed)
+    setDurationChanged(durationChanged, true)
     writeSelectedDuration(state, duration)
 }
 
@@ -515,8 +511,7 @@ private fun onRangeChanged(
     v: TimeRange,
 ) {
     setTrimRange(range, v)
-    val changed = true
-    setRangeChanged(rangeChanged, changed)
+    setRangeChanged(rangeChanged, true)
     videoPlayerView.videoPlayerController.setTimeRange(v)
 }
 
@@ -577,8 +572,7 @@ private fun createRangeDisposable(
 }
 
 private fun dismissRangeEditor(discardDialogShown: MutableState<Boolean>) {
-    val shown = false
-    setDiscardDialogShown(discardDialogShown, shown)
+    setDiscardDialogShown(discardDialogShown, false)
 }
 
 private fun isDurationChanged(state: MutableState<Boolean>): Boolean = state.value
