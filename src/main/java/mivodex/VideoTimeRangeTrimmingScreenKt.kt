@@ -96,14 +96,14 @@ private fun handleBackPress(
 
 private fun readPosition(state: MutableLongState): Long = state.longValue
 
-private fun writePosition(state: MutableLongState, v: Long) {
-    state.longValue = v
+private fun writePosition(state: MutableLongState, value: Long) {
+    state.longValue = value
 }
 
 private fun getLoadState(state: MutableState<ThumbnailState>): ThumbnailState = state.value
 
-private fun setTrimRange(state: MutableState<TimeRange?>, v: TimeRange?) {
-    state.value = v
+private fun setTrimRange(state: MutableState<TimeRange?>, value: TimeRange?) {
+    state.value = value
 }
 
 private fun isPlayButtonShown(state: MutableState<Boolean>): Boolean = state.value
@@ -483,8 +483,8 @@ private fun pauseVideo(
 
 private fun readSelectedDuration(state: MutableLongState): Long = state.longValue
 
-private fun writeSelectedDuration(state: MutableLongState, v: Long) {
-    state.longValue = v
+private fun writeSelectedDuration(state: MutableLongState, value: Long) {
+    state.longValue = value
 }
 
 /**
@@ -508,11 +508,11 @@ private fun onRangeChanged(
     videoPlayerView: VideoPlayerView,
     range: MutableState<TimeRange?>,
     rangeChanged: MutableState<Boolean>,
-    v: TimeRange,
+    newRange: TimeRange,
 ) {
-    setTrimRange(range, v)
+    setTrimRange(range, newRange)
     setRangeChanged(rangeChanged, true)
-    videoPlayerView.videoPlayerController.setTimeRange(v)
+    videoPlayerView.videoPlayerController.setTimeRange(newRange)
 }
 
 /**
@@ -577,14 +577,14 @@ private fun dismissRangeEditor(discardDialogShown: MutableState<Boolean>) {
 
 private fun isDurationChanged(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setDurationChanged(state: MutableState<Boolean>, v: Boolean) {
-    state.value = v
+private fun setDurationChanged(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 private fun isRangeChanged(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setRangeChanged(state: MutableState<Boolean>, v: Boolean) {
-    state.value = v
+private fun setRangeChanged(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 /**
@@ -671,6 +671,6 @@ private fun getRangeValue(state: MutableState<TimeRange?>): TimeRange? = state.v
 
 private fun isDiscardDialogShown(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setDiscardDialogShown(state: MutableState<Boolean>, v: Boolean) {
-    state.value = v
+private fun setDiscardDialogShown(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
