@@ -11,6 +11,7 @@ import filter.FilterCategory
 import filter.FilterListener
 import filterutil.FilterEffectApplier
 import glview.GLSurfaceView
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import com.linecorp.caldanor.filter.core.getOrCreateFilter
@@ -191,7 +192,7 @@ class GpuPlayerView constructor(
         }
         this.player = player
 
-        if (!player.isCommandAvailable(30) || player.currentTracks.isTypeSelected(2)) {
+        if (!player.isCommandAvailable(Player.COMMAND_GET_TRACKS) || player.currentTracks.isTypeSelected(C.TRACK_TYPE_VIDEO)) {
             aspectRatio = calculateAspectRatio(videoSize = player.videoSize)
             requestLayout()
         }

@@ -26,7 +26,7 @@ class VideoPlayerController(
     /**
      * Stored so that prepareSource reapplies it every time a source is prepared.
      */
-    private var repeatMode = 2 // REPEAT_MODE_ALL
+    private var repeatMode = Player.REPEAT_MODE_ALL
 
     val player: Player
 
