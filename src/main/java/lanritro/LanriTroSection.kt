@@ -65,7 +65,7 @@ fun LanriTroSection(
                 style =
                     TextStyle(
                         fontSize = 15.sp,
-                        fontWeight = FontWeight(700),
+                        fontWeight = FontWeight.Bold,
                         color = Color.Black,
                     ),
             )
@@ -85,7 +85,7 @@ fun LanriTroSection(
                     style =
                         TextStyle(
                             fontSize = 11.sp,
-                            fontWeight = FontWeight(700),
+                            fontWeight = FontWeight.Bold,
                             color = PaletteColors.accentColor,
                         ),
                 )

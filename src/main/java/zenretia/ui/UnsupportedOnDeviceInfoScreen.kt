@@ -103,7 +103,7 @@ private fun UnsupportedOnDeviceContent(modifier: Modifier = Modifier) {
             style = TextStyle(
                 color = Color.Black,
                 fontSize = 16.sp,
-                fontWeight = FontWeight(700),
+                fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
                 lineHeight = 22.sp
             )
