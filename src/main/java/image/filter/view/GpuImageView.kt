@@ -50,7 +50,7 @@ class GpuImageView(
         setOpaque(false)
 
         setRenderer(renderer)
-        setRenderMode(0)
+        setRenderMode(GLTextureView.RENDERMODE_WHEN_DIRTY)
     }
 
     /**
