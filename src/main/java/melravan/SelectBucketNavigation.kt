@@ -60,11 +60,11 @@ fun NavGraphBuilder.addSelectBucketScreen(
                         galleryViewModel,
                         m,
                     )
-                } as (MediaBucket) -> Unit
+                }
             }
         // Same keyed remember as above, so the back callback stays stable across recompositions.
         val onBack =
-            remember(navHostController) { { onBack(navHostController) } as () -> Unit }
+            remember(navHostController) { { onBack(navHostController) } }
         SelectBucketScreen(
             config = config,
             items = bucketItems,
