@@ -54,11 +54,11 @@ fun NavGraphBuilder.addSelectBucketScreen(
         // selectBucketScreen gets a stable callback.
         val onBucketSelected =
             remember(navHostController, galleryViewModel) {
-                { m: MediaBucket ->
+                { bucket: MediaBucket ->
                     onBucketSelected(
                         navHostController,
                         galleryViewModel,
-                        m,
+                        bucket,
                     )
                 }
             }
