@@ -35,7 +35,7 @@ class VideoDecoder(
         get() = format.getLongOrDefault(MediaFormat.KEY_DURATION, 0L)
 
     private val isRotated: Boolean
-        get() = format.getIntOrDefault("rotation-degrees", 0).let {
+        get() = format.getIntOrDefault(MediaFormat.KEY_ROTATION, 0).let {
             // A 90 or 270 degree rotation swaps the displayed width and height.
             it == 90 || it == 270
         }
