@@ -38,7 +38,7 @@ class BlendLayer(private val sourceBitmap: Bitmap, baseMatrix: Matrix) {
     private val scaledMatrix = Matrix(baseMatrix).also {
         val values = it.toFloatArray()
         // Indices 2 and 5 are the X and Y translation in Android's matrix value order.
-        it.postTranslate(-values[2], -values[5])
+        it.postTranslate(-values[Matrix.MTRANS_X], -values[Matrix.MTRANS_Y])
     }
 
     /**

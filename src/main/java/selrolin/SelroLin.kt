@@ -165,7 +165,7 @@ class SelroLin : MatConversions {
             // Translation removed; only the base scale is applied.
             val matrix = Matrix(baseMatrix).also {
                 val values = it.toFloatArray()
-                it.postTranslate(-values[2], -values[5])
+                it.postTranslate(-values[Matrix.MTRANS_X], -values[Matrix.MTRANS_Y])
             }
 
             // SRC_IN with black keeps each pixel's alpha but turns its color black.
