@@ -171,7 +171,7 @@ class SelroLin : MatConversions {
             // SRC_IN with black keeps each pixel's alpha but turns its color black.
             val colorFilter =
                 PorterDuffColorFilter(
-                    Color.argb(255, 0, 0, 0),
+                    Color.BLACK,
                     PorterDuff.Mode.SRC_IN,
                 )
             drawBitmap(
