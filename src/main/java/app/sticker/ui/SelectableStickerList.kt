@@ -35,13 +35,13 @@ import app.sticker.R
 import com.linecorp.caldanor.model.StickerImage
 import com.linecorp.caldanor.model.StickerType
 import compose.extension.plus
-import kotlinx.collections.immutable.ImmutableList as c_2
+import kotlinx.collections.immutable.ImmutableList
 
 private val stickerSpacing = 16.dp
 
 @Composable
 fun GridSelectableStickerList(
-    stickers: c_2<StickerImage>,
+    stickers: ImmutableList<StickerImage>,
     selectedIndex: Int,
     columns: Int,
     onSelect: (StickerImage) -> Unit,
@@ -81,7 +81,7 @@ fun GridSelectableStickerList(
 }
 
 private fun buildGridItems(
-    stickers: c_2<StickerImage>,
+    stickers: ImmutableList<StickerImage>,
     selectedIndex: Int,
     onSelect: (StickerImage) -> Unit,
     scope: LazyGridScope
@@ -103,7 +103,7 @@ private fun buildGridItems(
 
 @Composable
 fun HorizontalSelectableStickerList(
-    stickers: c_2<StickerImage>,
+    stickers: ImmutableList<StickerImage>,
     selectedIndex: Int,
     onSelect: (StickerImage) -> Unit,
     modifier: Modifier = Modifier
@@ -137,7 +137,7 @@ fun HorizontalSelectableStickerList(
 }
 
 private fun buildRowItems(
-    stickers: c_2<StickerImage>,
+    stickers: ImmutableList<StickerImage>,
     selectedIndex: Int,
     onSelect: (StickerImage) -> Unit,
     scope: LazyListScope

@@ -37,7 +37,7 @@ import com.linecorp.caldanor.model.StickerMeta
 import com.linecorp.caldanor.model.StickerPackage
 import com.linecorp.caldanor.model.StickerType
 
-import kotlinx.collections.immutable.ImmutableList as c_2
+import kotlinx.collections.immutable.ImmutableList
 
 import androidx.compose.ui.graphics.Color
 
@@ -52,10 +52,10 @@ import compose.extension.plainClickable
 @Composable
 fun StickerPackagePreview(
     stickerPackage: StickerPackage,
-    stickers: c_2<StickerImage>,
+    stickers: ImmutableList<StickerImage>,
     campaign: Campaign?,
     tier: PriceTier?,
-    authorNameList: c_2<AuthorName>,
+    authorNameList: ImmutableList<AuthorName>,
     modifier: Modifier = Modifier,
     enabled: Boolean = false,
     showShowcaseLabel: Boolean = true

@@ -5,13 +5,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
-import androidx.compose.material.ScaffoldState as l2_2
-import kotlinx.collections.immutable.ImmutableList as c_2
+import androidx.compose.material.ScaffoldState
+import kotlinx.collections.immutable.ImmutableList
 
 class StickerSelectionState(
         val lanviLio: LanviLio,
-        val stickers: c_2<StickerImage>,
-        val scaffoldState: l2_2,
+        val stickers: ImmutableList<StickerImage>,
+        val scaffoldState: ScaffoldState,
         initialSelectedSticker: StickerImage?
 ) {
     /**
