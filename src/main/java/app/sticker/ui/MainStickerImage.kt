@@ -18,7 +18,7 @@ import app.extension.shouldShowCampaignFrame
 import app.sticker.R
 import com.linecorp.caldanor.model.Campaign
 import com.linecorp.caldanor.model.StickerType
-import androidx.compose.ui.graphics.Color as h0
+import androidx.compose.ui.graphics.Color
 
 /**
  * Draws a sticker, optionally layered over a campaign frame. With no frame, a null imageUrl shows
@@ -62,7 +62,7 @@ fun MainStickerImage(
                 imageUrl = null,
                 modifier = Modifier.fillMaxSize(),
                 apngController = if (frameImageUrl == null) frameApngController else null,
-                placeholder = if (LocalInspectionMode.current) ColorPainter(h0.Gray) else null,
+                placeholder = if (LocalInspectionMode.current) ColorPainter(Color.Gray) else null,
                 error = if (frameImageUrl == null) painterResource(R.drawable.sticker_placeholder) else null,
         )
         if (frameImageUrl != null) {
@@ -72,7 +72,7 @@ fun MainStickerImage(
                     imageUrl = null,
                     modifier = Modifier.zIndex(1f).fillMaxWidth(0.9f).fillMaxHeight(0.9f).align(Alignment.Center),
                     apngController = frameApngController,
-                    placeholder = if (LocalInspectionMode.current) ColorPainter(h0.Yellow) else null,
+                    placeholder = if (LocalInspectionMode.current) ColorPainter(Color.Yellow) else null,
                     error = painterResource(R.drawable.sticker_placeholder),
             )
         }
