@@ -1,10 +1,10 @@
 package app.media
 
 import android.util.Size
-import androidx.media3.common.VideoSize as m0_2
+import androidx.media3.common.VideoSize
 import kotlin.math.abs
 
-private fun m0_2.displayAspectRatio(): Float {
+private fun VideoSize.displayAspectRatio(): Float {
     // A zero width or height gives ratio 0. A rotation of 90 or 270 inverts a positive ratio.
     val calculatedAspectRatio = if (this.height == 0 || this.width == 0) {
         0f
@@ -24,7 +24,7 @@ private fun m0_2.displayAspectRatio(): Float {
  * Fits inside maxWidth x maxHeight. Ratios within 1% of the box return the box itself. Ratio 2.0
  * into 1000x1000 gives 1000x500. A zero ratio gives width 0.
  */
-internal fun m0_2.fitSize(
+internal fun VideoSize.fitSize(
     maxWidth: Int,
     maxHeight: Int,
 ): Size {
