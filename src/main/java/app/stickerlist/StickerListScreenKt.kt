@@ -81,7 +81,7 @@ import app.screen.StickerFolderScreen
 import analytics2.AnalyticsEvent
 import sticker.error.StickerException
 import effect.FlowCollectEffect
-import compose.extension.rippleClickable as lcsClickable
+import compose.extension.rippleClickable
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -160,7 +160,7 @@ private fun LanviLioDescription(
             modifier =
                 Modifier
                     .fillMaxWidth()
-                    .lcsClickable(onClick = onClick)
+                    .rippleClickable(onClick = onClick)
                     .background(PaletteColors.backgroundSecondary)
                     .border(1.dp, PaletteColors.border)
                     .padding(12.dp),

@@ -64,8 +64,7 @@ import app.theme.ThemeType
 import app.ui.component.LcsAppBarBackButton
 import app.ui.component.LcsAppBar
 import app.ui.component.ThemeSelector
-import compose.extension.rippleClickable as simpleClickable
-import compose.extension.rippleClickable as stateClickable
+import compose.extension.rippleClickable
 
 @Composable
 fun StaticStickerSimulatorScreen(
@@ -114,7 +113,7 @@ fun AnimatedStickerSimulatorScreen(
                     imageUrl = null,
                     modifier = Modifier
                         .fillMaxSize()
-                        .simpleClickable(
+                        .rippleClickable(
                             onClick = {
                                 // Replays the animation only when it has finished
                                 if (!animationController.isAnimating()) {
@@ -171,7 +170,7 @@ private fun StickerSimulatorScreen(
                                 // isTitleEnabled is true; there is no ripple.
                                 Text(
                                     text = stringResource(R.string.sticker_simulator_title),
-                                    modifier = Modifier.stateClickable(
+                                    modifier = Modifier.rippleClickable(
                                         enabled = simulatorMode.isTitleEnabled,
                                         onClick = simulatorMode.onTitleClick,
                                     ),

@@ -25,7 +25,7 @@ import app.R
 import app.theme.dividerColor as LightThemeBorderColor
 import app.theme.ThemeType
 import androidx.compose.ui.text.font.FontWeight
-import compose.extension.rippleClickable as customClickable
+import compose.extension.rippleClickable
 
 /**
  * The order of this list is the left-to-right order of the buttons.
@@ -70,7 +70,7 @@ private fun ThemeOptionButton(
                 color = borderColor,
                 shape = RoundedCornerShape(50.dp)
             )
-            .customClickable(onClick = onClick),
+            .rippleClickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         Row(
