@@ -55,7 +55,7 @@ import com.google.accompanist.pager.PagerState
 import com.google.accompanist.pager.rememberPagerState
 
 import com.linecorp.caldanor.tutorial.ImageAndTextTutorialPageContent
-import com.linecorp.caldanor.ui.widget.imageEdit.LassoImageEditView as ImageEditState
+import com.linecorp.caldanor.ui.widget.imageEdit.LassoImageEditView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -69,7 +69,7 @@ import compose.extension.pxIntToDp
 
 import resource.R
 
-import app.theme.tutorialMaterialBackgroundColor as Gray50
+import app.theme.tutorialMaterialBackgroundColor
 import app.theme.pagerIndicatorActiveColor as PagerIndicatorActiveColor
 import app.theme.pagerIndicatorInactiveColor as PagerIndicatorInactiveColor
 import app.theme.tutorialDescriptionTextStyle as TutorialMessageTextStyle
@@ -82,8 +82,8 @@ fun BoxScope.AutoTrimmingTopContent(
     baseMatrix: Matrix,
     isLoading: Boolean = false,
     showTutorial: Boolean = false,
-    onImageChanged: (ImageEditState) -> Unit = {},
-    onImageChangeFinished: (ImageEditState) -> Unit = {},
+    onImageChanged: (LassoImageEditView) -> Unit = {},
+    onImageChangeFinished: (LassoImageEditView) -> Unit = {},
 ) {
     // The tutorial overlay and the guide start as opposites. Closing the overlay does not turn the
     // guide on. rememberSaveable keeps both flags across configuration changes.
@@ -120,7 +120,7 @@ private fun AutoTrimmingTutorial(onNextClick: () -> Unit, modifier: Modifier = M
 
     Box(
         modifier = modifier
-            .background(Gray50)
+            .background(tutorialMaterialBackgroundColor)
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,
