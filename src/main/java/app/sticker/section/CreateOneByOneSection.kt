@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import sticker.R
-import caldanor.compose.ui.AnimatedStickerCreateItemButton as emptyActionAnimated
-import caldanor.compose.ui.StaticStickerCreateItemButton as emptyActionStatic
+import caldanor.compose.ui.AnimatedStickerCreateItemButton
+import caldanor.compose.ui.StaticStickerCreateItemButton
 
 /**
  * Two actions sit side by side, each wired to its own callback. Both callbacks default to doing
@@ -58,13 +58,13 @@ fun CreateOneByOneSection(
         ) {
             // weight(1f) on both gives equal widths. In a 360dp-wide column, 16dp padding on each
             // side leaves 328dp; less the 9dp gap, each action gets 159.5dp.
-            emptyActionAnimated(
+            AnimatedStickerCreateItemButton(
                 stringResource(R.string.create_one_by_one_first_action),
                 Modifier.weight(1f).fillMaxHeight(),
                 onFirstClick
             )
 
-            emptyActionStatic(
+            StaticStickerCreateItemButton(
                 stringResource(R.string.create_one_by_one_second_action),
                 Modifier.weight(1f).fillMaxHeight(),
                 onSecondClick
