@@ -10,13 +10,13 @@ import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.protocol.Message
 import logging.LogTag
-import logging.Logger as Logger2
+import logging.Logger
 
 /**
  * Sends each log call to Sentry as one event, with the throwable and log tag attached and the
  * level set by the method called.
  */
-class SentryLogger : Logger2 {
+class SentryLogger : Logger {
     override fun warn(throwable: Throwable?, logTag: LogTag?, message: String) {
         captureEvent(SentryLevel.WARNING, throwable, logTag?.tag, message)
     }

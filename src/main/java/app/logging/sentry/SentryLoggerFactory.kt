@@ -1,7 +1,7 @@
 package app.logging.sentry
 
 import android.content.Context
-import logging.Logger as Logger2
+import logging.Logger
 
 /**
  * With the defaults, every error and profile is sampled, ANR, performance and native crash capture
@@ -18,7 +18,7 @@ fun createSentryLogger(
     enablePerformance: Boolean = true,
     enableNativeCrash: Boolean = true,
     enableDebugMode: Boolean = false,
-): Logger2 {
+): Logger {
     val sentryLogger = SentryLogger()
     // Sentry is set up here, so the logger already sends events when it is returned.
     sentryLogger.initialize(
