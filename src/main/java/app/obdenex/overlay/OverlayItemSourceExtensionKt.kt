@@ -10,9 +10,9 @@ import app.extension.drawableToBitmap
 import app.extension.scaleBitmap
 import app.lifecycle.SchedulerProvider
 import lanmetec.FrameImage
-import com.github.penfeizhou.animation.io.FileReader as FileImageSource
-import com.github.penfeizhou.animation.io.Reader as ImageSource
-import com.github.penfeizhou.animation.io.StreamReader as StreamImageSource
+import com.github.penfeizhou.animation.io.FileReader
+import com.github.penfeizhou.animation.io.Reader
+import com.github.penfeizhou.animation.io.StreamReader
 import kotlinx.coroutines.withContext
 import logging.Logger2 as Logger
 import alsavia.PngFormatChecker
@@ -48,11 +48,11 @@ suspend fun FrameImage.getSourceSize(context: Context): Size? = when (this) {
  */
 fun FrameImage.isDecodable(context: Context): Boolean {
     // Declared outside try so that finally can close it even when opening or the PNG check throws.
-    var stream: ImageSource? = null
+    var stream: Reader? = null
     return try {
         stream = when (this) {
-            is FrameImage.ResourceItem -> StreamImageSource(context.resources.openRawResource(resId))
-            is FrameImage.FileItem -> FileImageSource(file)
+            is FrameImage.ResourceItem -> StreamReader(context.resources.openRawResource(resId))
+            is FrameImage.FileItem -> FileReader(file)
         }
         PngFormatChecker.isPng(stream)
     } catch (e: IOException) {
