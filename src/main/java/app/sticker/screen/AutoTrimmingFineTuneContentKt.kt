@@ -60,7 +60,7 @@ import com.linecorp.caldanor.ui.widget.imageEdit.BrushCursorView
 
 import eraser.MarkerEraserHistory
 import app.ui.component.LcsAppBar
-import app.ui.component.LcsAppBarBackButton as LcsAppBarIcon
+import app.ui.component.LcsAppBarBackButton
 import app.ui.component.LcsAndroidSlider
 import app.ui.component.LcsEraserWidthPreview
 import app.ui.component.LcsPreviewWindowView
@@ -232,7 +232,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
             backgroundColor = Color.Black,
             windowInsets = TopAppBarDefaults.windowInsets,
             actions = {
-                LcsAppBarIcon(tint = Color.White)
+                LcsAppBarBackButton(tint = Color.White)
                 Row(
                     modifier = Modifier
                         .fillMaxHeight()
