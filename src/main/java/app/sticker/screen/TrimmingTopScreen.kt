@@ -170,7 +170,7 @@ private fun TrimmingTopScreenContent(
                     isRestoring = isLoading,
                     onCrop = { get -> WrapCroppedProvider(logEvent, { bottomBarActions.onNextClick(it) }) { requireNotNull(get()) } },
                     onTrimmed = { OnShapeTrimmed(logEvent, bottomBarActions, state, it) },
-                    onShapeMaskOption = { it1, it2 -> OnShapeMaskSelected(logEvent, it1, it2) }
+                    onShapeMaskOption = { view, maskStyle -> OnShapeMaskSelected(logEvent, view, maskStyle) }
                 )
             }
             is ImageState.InitialState.ShowTutorialState -> {
