@@ -110,9 +110,9 @@ fun MainStickerSection(
             }
             // Keyed on title so a new title drops any earlier padding and is measured again from
             // scratch.
-            var title2 by remember(title) { mutableStateOf(title) }
+            var paddedTitle by remember(title) { mutableStateOf(title) }
             Text(
-                text = title2,
+                text = paddedTitle,
                 modifier = Modifier
                     .padding(bottom = 8.dp)
                     .fillMaxWidth()
@@ -127,10 +127,10 @@ fun MainStickerSection(
                 onTextLayout = { textLayoutResult ->
                     // Pad the title with extra lines so the box always shows at least two lines
                     if (textLayoutResult.lineCount < 2) {
-                        // Builds from title, not title2, so padding never stacks. A one-line title
+                        // Builds from title, not paddedTitle, so padding never stacks. A one-line title
                         // gets one "\n " and lays out as two lines, so the next layout leaves it
                         // alone.
-                        title2 = title + "\n ".repeat(2 - textLayoutResult.lineCount)
+                        paddedTitle = title + "\n ".repeat(2 - textLayoutResult.lineCount)
                     }
                 },
             )
