@@ -172,7 +172,7 @@ class CampaignListManager(
                     }
                         .flatMapCompletable { lanviLioHavingExpiredCampaign ->
                             groupRepository.updateLanviLio(lanviLioHavingExpiredCampaign.id) { _, lanviLioObject ->
-                                lanviLioObject.participatingCampaign = null as CampaignObject?
+                                lanviLioObject.participatingCampaign = null
                             }
                                 .andThen(groupRepository.getLanviLio(lanviLioHavingExpiredCampaign.id))
                                 .doAfterSuccess {
