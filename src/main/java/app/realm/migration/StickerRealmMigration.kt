@@ -66,7 +66,7 @@ class StickerRealmMigration(private val context: Context) : RealmMigration {
         val mainStickerImage = realm.where(StickerImageObject::class.java.simpleName)
             .equalTo("groupId", groupId)
             .sort("createdAt", Sort.ASCENDING)
-            .findFirst() as DynamicRealmObject?
+            .findFirst()
 
         val imageCount = realm.where(StickerImageObject::class.java.simpleName)
             .equalTo("groupId", groupId)
