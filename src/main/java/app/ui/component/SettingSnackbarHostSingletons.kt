@@ -7,7 +7,7 @@ object SettingSnackbarHostSingletons {
     /**
      * One shared instance, so the snackbar host gets a stable content lambda.
      */
-    val SnackbarLambda139: @Composable (SnackbarData) -> Unit = { snackbarData ->
+    val snackbarContent: @Composable (SnackbarData) -> Unit = { snackbarData ->
         SettingSnackbar(snackbarData)
     }
 }
