@@ -33,7 +33,7 @@ object LcsAppBarSingletons {
      * fillMaxWidth comes before background here, while the RIGHT label applies them the other way
      * round.
      */
-    private val appBarLambda159: @Composable () -> Unit = {
+    private val leftLabel: @Composable () -> Unit = {
         Text(
             "LEFT",
             modifier = Modifier.fillMaxWidth().background(Color.Red),
@@ -42,7 +42,7 @@ object LcsAppBarSingletons {
         )
     }
 
-    private val appBarLambda167: @Composable () -> Unit = {
+    private val rightLabel: @Composable () -> Unit = {
         Text(
             "RIGHT",
             modifier = Modifier.background(Color.Red).fillMaxWidth(),
@@ -51,14 +51,14 @@ object LcsAppBarSingletons {
         )
     }
 
-    private val appBarLambda180: @Composable RowScope.() -> Unit = {
+    private val renewAction: @Composable RowScope.() -> Unit = {
         Text(
             "Renew",
             color = Color(0xFFFFCA0E)
         )
     }
 
-    private val appBarLambda194: @Composable RowScope.() -> Unit = {
+    private val previewAction: @Composable RowScope.() -> Unit = {
         Text(
             "Preview",
             color = Color(0xFFFFCA0E)
