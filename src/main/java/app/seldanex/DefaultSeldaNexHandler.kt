@@ -72,7 +72,7 @@ class DefaultSeldaNexHandler(
             ),
         )
         onAddFragment.invoke(
-            StickerSimulatorFragment.Companion.newInstance(
+            StickerSimulatorFragment.newInstance(
                 stickerFilePath = stickerImage.imageUrl,
                 stickerType = stickerImage.stickerType,
             ),

@@ -16,7 +16,7 @@ fun LcsSelectableItem(
     selected: Boolean,
     onItemClick: () -> Unit,
     modifier: Modifier = Modifier,
-    color: Color = Color.Companion.White,
+    color: Color = Color.White,
     enabled: Boolean = true
 ) {
     val checkedIcon: Painter = painterResource(DrawableIds.selectable_item_checked)
