@@ -289,12 +289,12 @@ private fun LdsTooltipPopup(
     var tooltipPlacement by remember { mutableStateOf(Placement.Top) }
     val arrowOffsetPx = arrowOffset.px.toInt()
     // Holds only the extra offset until the position provider first reports the anchor.
-    var ch by remember { mutableIntStateOf(arrowOffsetPx) }
+    var arrowAnchor by remember { mutableIntStateOf(arrowOffsetPx) }
     val positionProvider = rememberLdsTooltipPositionProvider(
         placement = placement,
-        onPointBound = { tooltipFinalPosition, h ->
+        onPointBound = { tooltipFinalPosition, anchor ->
             tooltipPlacement = tooltipFinalPosition
-            ch = arrowOffsetPx + h
+            arrowAnchor = arrowOffsetPx + anchor
         })
 
     Popup(
@@ -305,7 +305,7 @@ private fun LdsTooltipPopup(
         )
     ) {
         TooltipContainer(
-            arrowHeight, arrowTooltipWidth, ch, backgroundColor,
+            arrowHeight, arrowTooltipWidth, arrowAnchor, backgroundColor,
             modifier = Modifier, placement = tooltipPlacement,
         ) {
             content()
