@@ -73,13 +73,13 @@ private fun LdsTooltip(
             modifier = Modifier.weight(1f, false),
             style = tooltipTextStyle,
         )
-        onDismiss?.let { e ->
+        onDismiss?.let { dismiss ->
             Image(
                 painterResource(R.drawable.ic_close),
                 null,
                 modifier = Modifier
                     .size(18.dp)
-                    .clickable(onClick = { e() }),
+                    .clickable(onClick = { dismiss() }),
                 colorFilter = ColorFilter.tint(Color.White),
             )
         }
