@@ -242,7 +242,7 @@ private fun LazyListScope.ObdeNexPackagesItem(
  * LazyColumn requires unique keys, so two groups sharing an id would make it throw. Keying by id
  * keeps item state and animations with the group when the list reorders.
  */
-private fun lanviLioKey(it: LanviLioUiModel) = it.value.id
+private fun lanviLioKey(item: LanviLioUiModel) = item.value.id
 
 @Composable
 private fun ConfirmDeleteAlertDialogHost(
