@@ -253,9 +253,9 @@ fun StickerPackagePreview(
     }
 }
 
-private fun startAnimation(it: ApngAnimationController?) {
-    if (it != null) {
-        it.run {
+private fun startAnimation(controller: ApngAnimationController?) {
+    if (controller != null) {
+        controller.run {
             // Taps during playback are ignored, so repeated taps do not restart the animation.
             if (!isAnimating()) {
                 this.play(AnimationType.Started)
