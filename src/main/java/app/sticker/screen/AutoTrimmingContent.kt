@@ -82,8 +82,8 @@ fun BoxScope.AutoTrimmingTopContent(
     baseMatrix: Matrix,
     isLoading: Boolean = false,
     showTutorial: Boolean = false,
-    onImageChanged: (LassoImageEditView) -> Unit = {},
-    onImageChangeFinished: (LassoImageEditView) -> Unit = {},
+    onNextClick: (LassoImageEditView) -> Unit = {},
+    onBackClick: (LassoImageEditView) -> Unit = {},
 ) {
     // The tutorial overlay and the guide start as opposites. Closing the overlay does not turn the
     // guide on. rememberSaveable keeps both flags across configuration changes.
@@ -95,11 +95,11 @@ fun BoxScope.AutoTrimmingTopContent(
         baseMatrix,
         false,
         stringResource(R.string.ls_121_util_autocrop_01),
-        isUndoEnabled = showTutorialHint,
-        isSubmitEnabled = isLoading,
-        onTrimmingListener = onImageChanged,
-        onTrimmingCallback = onImageChangeFinished,
-        onAction = {
+        showTooltip = showTutorialHint,
+        isLoading = isLoading,
+        onNextClick = onNextClick,
+        onBackClick = onBackClick,
+        onTooltipShown = {
             showTutorialHint = false
         },
     )

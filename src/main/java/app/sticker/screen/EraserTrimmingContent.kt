@@ -67,9 +67,9 @@ fun BoxScope.EraserTrimmingContent(
     bitmap: Bitmap?,
     baseMatrix: Matrix,
     viewStateStore: ViewStateStore,
-    isOriginal: Boolean = false,
-    onToolFullTypeRequest: (() -> Bitmap?) -> Unit = {},
-    onToolHalfTypeRequest: (ImageEraserView) -> Unit = {},
+    isLoading: Boolean = false,
+    onNextClick: (() -> Bitmap?) -> Unit = {},
+    onBackClick: (ImageEraserView) -> Unit = {},
 ) {
     val context = LocalContext.current
     val title = if (isEnabled) {
@@ -97,10 +97,10 @@ fun BoxScope.EraserTrimmingContent(
 
     val eraserWidthPx = eraserWidthState.progress
 
-    // Only when not original does back go to the half-type request. Otherwise the handler is
+    // Only when not loading does back go to onBackClick. Otherwise the handler is
     // disabled and back passes to outer handlers.
-    BackHandler(enabled = !isOriginal) {
-        onToolHalfTypeRequest(eraserView)
+    BackHandler(enabled = !isLoading) {
+        onBackClick(eraserView)
     }
 
     Column(modifier = Modifier.matchParentSize()) {
@@ -117,7 +117,7 @@ fun BoxScope.EraserTrimmingContent(
             windowInsets = TopAppBarDefaults.windowInsets,
             actions = {
                 AppBarBackButton(
-                    onClick = { onToolHalfTypeRequest(eraserView) },
+                    onClick = { onBackClick(eraserView) },
                     tint = Color.White,
                 )
                 Row(modifier = Modifier.fillMaxHeight().weight(1f)) {
@@ -135,13 +135,13 @@ fun BoxScope.EraserTrimmingContent(
                 ) {
                     // The callee gets a lambda, so croppedImage is read only when the callee
                     // invokes it, not at click time.
-                    onToolFullTypeRequest { eraserView.croppedImage }
+                    onNextClick { eraserView.croppedImage }
                 }
             },
         )
 
-        // In original mode the eraser view is never added, so no image is loaded into it.
-        if (!isOriginal) {
+        // While loading the eraser view is never added, so no image is loaded into it.
+        if (!isLoading) {
             LcsEraserTrimmingView(
                 eraserTrimmingView = eraserView,
                 bitmap = bitmap,

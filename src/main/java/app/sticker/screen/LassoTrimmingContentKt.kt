@@ -75,15 +75,15 @@ fun ComposableLassoTrimmingView(
 fun BoxScope.LassoTrimmingContent(
     bitmap: Bitmap?,
     baseMatrix: Matrix,
-    isLoading: Boolean,
+    showPathPoints: Boolean,
     tooltipMessage: String,
     message: String? = null,
-    isUndoEnabled: Boolean = true,
+    showTooltip: Boolean = true,
     isResetEnabled: Boolean = false,
-    isSubmitEnabled: Boolean = false,
-    onTrimmingListener: (LassoImageEditView) -> Unit = {},
-    onTrimmingCallback: (LassoImageEditView) -> Unit = {},
-    onAction: () -> Unit = {}
+    isLoading: Boolean = false,
+    onNextClick: (LassoImageEditView) -> Unit = {},
+    onBackClick: (LassoImageEditView) -> Unit = {},
+    onTooltipShown: () -> Unit = {}
 ) {
 
     val context = LocalContext.current
@@ -137,9 +137,9 @@ fun BoxScope.LassoTrimmingContent(
         }
     }
 
-    // Back goes to onTrimmingCallback only while submit is disabled; otherwise the default back
+    // Back goes to onBackClick only while not loading; otherwise the default back
     // handling applies.
-    BackHandler(enabled = !isSubmitEnabled) { onTrimmingCallback(lassoImageEditView) }
+    BackHandler(enabled = !isLoading) { onBackClick(lassoImageEditView) }
 
     Column(
         modifier = Modifier.matchParentSize(),
@@ -152,7 +152,7 @@ fun BoxScope.LassoTrimmingContent(
             windowInsets = TopAppBarDefaults.windowInsets,
             actions = {
                 BackIconButton(
-                    onClick = { onTrimmingCallback(lassoImageEditView) },
+                    onClick = { onBackClick(lassoImageEditView) },
                     tint = Color.White
                 )
                 Row(modifier = Modifier.fillMaxHeight().weight(1f)) {
@@ -168,7 +168,7 @@ fun BoxScope.LassoTrimmingContent(
                     enabled = trimmingState.isNextEnabled,
                     color = Color.White
                 ) {
-                    onTrimmingListener(lassoImageEditView)
+                    onNextClick(lassoImageEditView)
                 }
             }
         )
@@ -185,11 +185,11 @@ fun BoxScope.LassoTrimmingContent(
                     lassoTrimmingView = lassoImageEditView,
                     bitmap = bitmap,
                     baseMatrix = baseMatrix,
-                    isLoading = isSubmitEnabled,
+                    isLoading = isLoading,
                     modifier = Modifier
                         .fillMaxSize()
                         .background(Color.Transparent),
-                    showPathPoints = isLoading
+                    showPathPoints = showPathPoints
                 )
             }
             ToolTipDialog(otherToastHost, Modifier.align(Alignment.BottomCenter))
@@ -198,16 +198,16 @@ fun BoxScope.LassoTrimmingContent(
         }
     }
 
-    // Runs on first composition and again whenever isUndoEnabled changes, cancelling any run still
+    // Runs on first composition and again whenever showTooltip changes, cancelling any run still
     // in progress.
-    LaunchedEffect(isUndoEnabled) {
-        if (isUndoEnabled) {
+    LaunchedEffect(showTooltip) {
+        if (showTooltip) {
             toastHost.show(
                 tooltipMessage,
                 duration = SnackbarDuration.Short
             )
             // Called only after show returns.
-            onAction()
+            onTooltipShown()
         }
     }
 }

@@ -49,10 +49,10 @@ import app.solvetec.ShapeStyle
 internal fun BoxScope.ShapeTrimmingContent(
     basicImage: Bitmap?,
     displayMatrix: FloatArray,
-    isRestoring: Boolean = false,
+    isLoading: Boolean = false,
     background: Color = Color.Unspecified,
     onCrop: (getImage: () -> Bitmap?) -> Unit = {},
-    onTrimmed: (view: TrimmingImageView) -> Unit = {},
+    onBackClick: (view: TrimmingImageView) -> Unit = {},
     onShapeMaskOption: (view: TrimmingImageView, maskStyle: ShapeStyle) -> Unit = { _, _ -> }
 ) {
     val context = LocalContext.current
@@ -68,9 +68,9 @@ internal fun BoxScope.ShapeTrimmingContent(
         TrimmingImageView(context).also { it.id = R.id.trimmingView }
     }
 
-    // Back is disabled while restoring. Otherwise it calls onTrimmed, the same as the navigation
+    // Back is disabled while loading. Otherwise it calls onBackClick, the same as the navigation
     // button.
-    BackHandler(enabled = !isRestoring) { onTrimmed(view) }
+    BackHandler(enabled = !isLoading) { onBackClick(view) }
 
     Column(modifier = Modifier.matchParentSize()) {
         LcsAppBar(
@@ -78,7 +78,7 @@ internal fun BoxScope.ShapeTrimmingContent(
             backgroundColor = Color.Black,
             navigationIcon = {
                 LcsAppBarBackButton(
-                    onClick = { onTrimmed(view) },
+                    onClick = { onBackClick(view) },
                     tint = background
                 )
             },
@@ -96,7 +96,7 @@ internal fun BoxScope.ShapeTrimmingContent(
             imageView = view,
             basicImage = basicImage,
             displayMatrix = displayMatrix,
-            isRestoring = isRestoring,
+            isLoading = isLoading,
             modifier = Modifier.fillMaxWidth().weight(1f)
         )
 
@@ -185,12 +185,12 @@ private fun ShapeImageTrimmingView(
     imageView: TrimmingImageView,
     basicImage: Bitmap?,
     displayMatrix: FloatArray,
-    isRestoring: Boolean,
+    isLoading: Boolean,
     modifier: Modifier = Modifier
 ) {
-    // The native view is composed only when not restoring and an image exists. The remembered
+    // The native view is composed only when not loading and an image exists. The remembered
     // instance is handed back to the factory each time it re-enters.
-    if (!isRestoring && basicImage?.let { it.asImageBitmap() } != null) {
+    if (!isLoading && basicImage?.let { it.asImageBitmap() } != null) {
         AndroidView(
             factory = {
                 imageView.apply { setClipToOutline(true) }

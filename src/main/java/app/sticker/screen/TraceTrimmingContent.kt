@@ -37,15 +37,15 @@ import util.scaledDpSize
 fun BoxScope.TraceTrimmingContent(
     bitmap: Bitmap?,
     baseMatrix: Matrix,
-    isEdited: Boolean = false,
-    performAutoClick: Boolean = false,
-    onBind: (LassoImageEditView) -> Unit = {},
-    onAddImageLasso: (LassoImageEditView) -> Unit = {},
+    isLoading: Boolean = false,
+    showTutorial: Boolean = false,
+    onNextClick: (LassoImageEditView) -> Unit = {},
+    onBackClick: (LassoImageEditView) -> Unit = {},
 ) {
     // The two flags start opposite, so only one tutorial shows at first. rememberSaveable keeps
-    // them across recreation, and later changes to performAutoClick are ignored.
-    val showFirstTapTutorial = rememberSaveable { createVisibleState(performAutoClick) }
-    val showSecondTapTutorial = rememberSaveable { createHiddenState(performAutoClick) }
+    // them across recreation, and later changes to showTutorial are ignored.
+    val showFirstTapTutorial = rememberSaveable { createVisibleState(showTutorial) }
+    val showSecondTapTutorial = rememberSaveable { createHiddenState(showTutorial) }
 
     // The first-tap description is passed while either tutorial is still showing, and becomes null
     // once both are dismissed.
@@ -64,9 +64,9 @@ fun BoxScope.TraceTrimmingContent(
         firstText,
         showSecondTapTutorial.value,
         true,
-        isEdited,
-        onBind,
-        onAddImageLasso,
+        isLoading,
+        onNextClick,
+        onBackClick,
         { showSecondTapTutorial.value = false }
     )
 
@@ -81,8 +81,8 @@ fun BoxScope.TraceTrimmingContent(
     }
 }
 
-private fun createVisibleState(performAutoClick: Boolean) = mutableStateOf(performAutoClick)
-private fun createHiddenState(performAutoClick: Boolean) = mutableStateOf(!performAutoClick)
+private fun createVisibleState(showTutorial: Boolean) = mutableStateOf(showTutorial)
+private fun createHiddenState(showTutorial: Boolean) = mutableStateOf(!showTutorial)
 
 /**
  * A tap anywhere on the overlay dismisses it, with no ripple because indication is null.

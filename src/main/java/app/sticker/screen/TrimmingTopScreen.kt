@@ -157,9 +157,9 @@ private fun TrimmingTopScreenContent(
                     bitmap = state.bitmap,
                     baseMatrix = state.baseMatrix,
                     viewStateStore = trimStateStore,
-                    isOriginal = isLoading,
-                    onToolFullTypeRequest = { get -> OnEraserCropRequested(logEvent, bottomBarActions) { requireNotNull(get()) } },
-                    onToolHalfTypeRequest = { OnEraserTrimmed(logEvent, bottomBarActions, state, it) }
+                    isLoading = isLoading,
+                    onNextClick = { get -> OnEraserCropRequested(logEvent, bottomBarActions) { requireNotNull(get()) } },
+                    onBackClick = { OnEraserTrimmed(logEvent, bottomBarActions, state, it) }
                 )
             }
             is ImageState.InitialState.PlaceholderState -> {
@@ -167,9 +167,9 @@ private fun TrimmingTopScreenContent(
                 ShapeTrimmingContent(
                     basicImage = state.bitmap,
                     displayMatrix = state.values,
-                    isRestoring = isLoading,
+                    isLoading = isLoading,
                     onCrop = { get -> WrapCroppedProvider(logEvent, { bottomBarActions.onNextClick(it) }) { requireNotNull(get()) } },
-                    onTrimmed = { OnShapeTrimmed(logEvent, bottomBarActions, state, it) },
+                    onBackClick = { OnShapeTrimmed(logEvent, bottomBarActions, state, it) },
                     onShapeMaskOption = { view, maskStyle -> OnShapeMaskSelected(logEvent, view, maskStyle) }
                 )
             }
@@ -178,10 +178,10 @@ private fun TrimmingTopScreenContent(
                 TraceTrimmingContent(
                     bitmap = state.bitmap,
                     baseMatrix = state.baseMatrix,
-                    isEdited = isLoading,
-                    performAutoClick = state.showTutorial,
-                    onBind = { OnLassoCropRequested(logEvent, bottomBarActions, it) },
-                    onAddImageLasso = { OnTraceTrimmed(logEvent, bottomBarActions, state, it) }
+                    isLoading = isLoading,
+                    showTutorial = state.showTutorial,
+                    onNextClick = { OnLassoCropRequested(logEvent, bottomBarActions, it) },
+                    onBackClick = { OnTraceTrimmed(logEvent, bottomBarActions, state, it) }
                 )
             }
             is ImageState.InitialState.TutorialState -> {
@@ -191,8 +191,8 @@ private fun TrimmingTopScreenContent(
                     baseMatrix = state.baseMatrix,
                     isLoading = isLoading,
                     showTutorial = state.showTutorial,
-                    onImageChanged = { OnLassoTrimmed(logEvent, navigator, state, it) },
-                    onImageChangeFinished = { OnAutoTrimmed(logEvent, bottomBarActions, state, it) }
+                    onNextClick = { OnLassoTrimmed(logEvent, navigator, state, it) },
+                    onBackClick = { OnAutoTrimmed(logEvent, bottomBarActions, state, it) }
                 )
             }
         }
