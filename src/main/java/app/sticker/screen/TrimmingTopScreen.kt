@@ -97,7 +97,7 @@ fun TrimmingTopScreen(
     )
 }
 
-private fun ApplyTrimmingMask(
+private fun applyTrimmingMask(
     view: TrimmingImageView,
     maskResId: Int
 ) {
@@ -144,7 +144,7 @@ private fun TrimmingTopScreenContent(
                 TrimmingTopContent(
                     bitmap = state.bitmap,
                     onCancelClick = bottomBarActions.onSkipClick,
-                    onCropAreaClick = { DispatchAction(bottomBarActions, state) },
+                    onCropAreaClick = { onCropAreaSelected(bottomBarActions, state) },
                     bottomBarActions = bottomBarActions.bottomBarHandler,
                     isLoading = isLoading,
                     isSelected = state is ImageState.InitialState.EmptyState,
@@ -158,8 +158,8 @@ private fun TrimmingTopScreenContent(
                     baseMatrix = state.baseMatrix,
                     viewStateStore = trimStateStore,
                     isLoading = isLoading,
-                    onNextClick = { get -> OnEraserCropRequested(logEvent, bottomBarActions) { requireNotNull(get()) } },
-                    onBackClick = { OnEraserTrimmed(logEvent, bottomBarActions, state, it) }
+                    onNextClick = { get -> onEraserNext(logEvent, bottomBarActions) { requireNotNull(get()) } },
+                    onBackClick = { onEraserBack(logEvent, bottomBarActions, state, it) }
                 )
             }
             is ImageState.InitialState.PlaceholderState -> {
@@ -168,9 +168,9 @@ private fun TrimmingTopScreenContent(
                     basicImage = state.bitmap,
                     displayMatrix = state.values,
                     isLoading = isLoading,
-                    onCrop = { get -> WrapCroppedProvider(logEvent, { bottomBarActions.onNextClick(it) }) { requireNotNull(get()) } },
-                    onBackClick = { OnShapeTrimmed(logEvent, bottomBarActions, state, it) },
-                    onShapeMaskOption = { view, maskStyle -> OnShapeMaskSelected(logEvent, view, maskStyle) }
+                    onCrop = { get -> onShapeNext(logEvent, { bottomBarActions.onNextClick(it) }) { requireNotNull(get()) } },
+                    onBackClick = { onShapeBack(logEvent, bottomBarActions, state, it) },
+                    onShapeMaskOption = { view, maskStyle -> onShapeMaskSelected(logEvent, view, maskStyle) }
                 )
             }
             is ImageState.InitialState.ShowTutorialState -> {
@@ -180,8 +180,8 @@ private fun TrimmingTopScreenContent(
                     baseMatrix = state.baseMatrix,
                     isLoading = isLoading,
                     showTutorial = state.showTutorial,
-                    onNextClick = { OnLassoCropRequested(logEvent, bottomBarActions, it) },
-                    onBackClick = { OnTraceTrimmed(logEvent, bottomBarActions, state, it) }
+                    onNextClick = { onTraceNext(logEvent, bottomBarActions, it) },
+                    onBackClick = { onTraceBack(logEvent, bottomBarActions, state, it) }
                 )
             }
             is ImageState.InitialState.TutorialState -> {
@@ -191,8 +191,8 @@ private fun TrimmingTopScreenContent(
                     baseMatrix = state.baseMatrix,
                     isLoading = isLoading,
                     showTutorial = state.showTutorial,
-                    onNextClick = { OnLassoTrimmed(logEvent, navigator, state, it) },
-                    onBackClick = { OnAutoTrimmed(logEvent, bottomBarActions, state, it) }
+                    onNextClick = { onAutoNext(logEvent, navigator, state, it) },
+                    onBackClick = { onAutoBack(logEvent, bottomBarActions, state, it) }
                 )
             }
         }
@@ -200,7 +200,7 @@ private fun TrimmingTopScreenContent(
 }
 
 // ---- Callbacks passed to the trimming contents ----
-private fun DispatchAction(
+private fun onCropAreaSelected(
     bottomBarActions: BottomBarCallbacks,
     state: ImageState.InitialState
 ) {
@@ -212,7 +212,7 @@ private fun DispatchAction(
  * The provider is passed on without being invoked, so the cropped bitmap is built only if and when
  * the callback calls it. The event is logged first.
  */
-private fun WrapCroppedProvider(
+private fun onShapeNext(
     logEvent: (AnalyticsEvent) -> Unit,
     callback: (() -> Bitmap) -> Unit,
     croppedImageProvider: () -> Bitmap,
@@ -221,7 +221,7 @@ private fun WrapCroppedProvider(
     callback(croppedImageProvider)
 }
 
-private fun OnShapeTrimmed(
+private fun onShapeBack(
     logEvent: (AnalyticsEvent) -> Unit,
     bottomBarActions: BottomBarCallbacks,
     state: ImageState.InitialState,
@@ -231,16 +231,16 @@ private fun OnShapeTrimmed(
     bottomBarActions.onBack(state, shapeTrimmingView)
 }
 
-private fun OnShapeMaskSelected(
+private fun onShapeMaskSelected(
     logEvent: (AnalyticsEvent) -> Unit,
     shapeTrimmingView: TrimmingImageView,
     shapeMaskOption: ShapeStyle
 ) {
-    logEvent(ToShapeMaskEvent(shapeMaskOption))
-    ApplyTrimmingMask(shapeTrimmingView, shapeMaskOption.mask)
+    logEvent(toShapeMaskEvent(shapeMaskOption))
+    applyTrimmingMask(shapeTrimmingView, shapeMaskOption.mask)
 }
 
-private fun ToShapeMaskEvent(
+private fun toShapeMaskEvent(
     shapeMaskOption: ShapeStyle
 ): AnalyticsEvent.Click {
     // The when has no else branch, so adding a ShapeStyle entry will not compile until it is
@@ -259,7 +259,7 @@ private fun ToShapeMaskEvent(
     }
 }
 
-private fun OnLassoTrimmed(
+private fun onAutoNext(
     logEvent: (AnalyticsEvent) -> Unit,
     navigator: StateChanger,
     state: ImageState.InitialState,
@@ -275,7 +275,7 @@ private fun OnLassoTrimmed(
     )
 }
 
-private fun OnAutoTrimmed(
+private fun onAutoBack(
     logEvent: (AnalyticsEvent) -> Unit,
     bottomBarActions: BottomBarCallbacks,
     state: ImageState.InitialState,
@@ -285,7 +285,7 @@ private fun OnAutoTrimmed(
     bottomBarActions.onBack(state, autoTrimmingView)
 }
 
-private fun OnLassoCropRequested(
+private fun onTraceNext(
     logEvent: (AnalyticsEvent) -> Unit,
     bottomBarActions: BottomBarCallbacks,
     lassoTrimmingView: LassoImageEditView,
@@ -295,7 +295,7 @@ private fun OnLassoCropRequested(
     bottomBarActions.onNextClick { lassoTrimmingView.getCroppedImage() }
 }
 
-private fun OnTraceTrimmed(
+private fun onTraceBack(
     logEvent: (AnalyticsEvent) -> Unit,
     bottomBarActions: BottomBarCallbacks,
     state: ImageState.InitialState,
@@ -305,7 +305,7 @@ private fun OnTraceTrimmed(
     bottomBarActions.onBack(state, traceTrimmingView)
 }
 
-private fun OnEraserCropRequested(
+private fun onEraserNext(
     logEvent: (AnalyticsEvent) -> Unit,
     bottomBarActions: BottomBarCallbacks,
     croppedImageProvider: () -> Bitmap,
@@ -314,7 +314,7 @@ private fun OnEraserCropRequested(
     bottomBarActions.onNextClick(croppedImageProvider)
 }
 
-private fun OnEraserTrimmed(
+private fun onEraserBack(
     logEvent: (AnalyticsEvent) -> Unit,
     bottomBarActions: BottomBarCallbacks,
     state: ImageState.InitialState,
