@@ -30,7 +30,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
@@ -190,7 +189,7 @@ private fun ShapeImageTrimmingView(
 ) {
     // The native view is composed only when not loading and an image exists. The remembered
     // instance is handed back to the factory each time it re-enters.
-    if (!isLoading && basicImage?.let { it.asImageBitmap() } != null) {
+    if (!isLoading && basicImage != null) {
         AndroidView(
             factory = {
                 imageView.apply { setClipToOutline(true) }
