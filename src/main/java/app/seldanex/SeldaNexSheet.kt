@@ -83,11 +83,11 @@ fun SeldaNexSheetDialog(
                 .clip(RoundedCornerShape(16.dp))
                 .width(480.dp),
         ) {
-            // showSpacer = true selects the dialog layout. Zero insets mean no system bar padding
+            // isDialog = true selects the dialog layout. Zero insets mean no system bar padding
             // is added inside the dialog.
             SeldaNexSheetContent(
                 condition = stickerProjectCondition,
-                showSpacer = true,
+                isDialog = true,
                 windowInsets = WindowInsets(0.dp),
                 handler = seldaNexHandler,
                 onOpenAppSetting = onOpenAppSetting,
@@ -119,7 +119,7 @@ fun SeldaNexBottomSheet(
     // close button.
     SeldaNexSheetContent(
         condition = stickerProjectCondition,
-        showSpacer = false,
+        isDialog = false,
         windowInsets = WindowInsets.navigationBars,
         handler = seldaNexHandler,
         onOpenAppSetting = onOpenAppSetting,
@@ -132,7 +132,7 @@ fun SeldaNexBottomSheet(
  * 贴纸操作面板内容
  *
  * @param condition 贴纸项目状态
- * @param showSpacer 是否为对话框样式
+ * @param isDialog 是否为对话框样式
  * @param windowInsets 内容的窗口内边距
  * @param handler 贴纸操作处理器
  * @param onOpenAppSetting 打开应用设置回调
@@ -142,7 +142,7 @@ fun SeldaNexBottomSheet(
 @Composable
 private fun SeldaNexSheetContent(
     condition: StickerProjectCondition,
-    showSpacer: Boolean,
+    isDialog: Boolean,
     windowInsets: WindowInsets,
     handler: SeldaNexHandler,
     onOpenAppSetting: () -> Unit,
@@ -182,7 +182,7 @@ private fun SeldaNexSheetContent(
         // The notice and its trailing 16dp gap appear only when the project has a problem to
         // report.
         state.projectState?.let {
-            NoticeContent(it, showSpacer) { action ->
+            NoticeContent(it, isDialog) { action ->
                 when (action) {
                     PermissionActionType.REQUEST_PERMISSION -> {
                         onRequestPermission(stickerImage)
@@ -196,7 +196,7 @@ private fun SeldaNexSheetContent(
             Spacer(modifier = Modifier.size(16.dp))
         }
 
-        StickerImage(state.imageUrl, showSpacer)
+        StickerImage(state.imageUrl, isDialog)
         Spacer(modifier = Modifier.size(16.dp))
 
         ActionButtonRow(
@@ -205,7 +205,7 @@ private fun SeldaNexSheetContent(
         )
         // Only the dialog adds bottom space. The bottom sheet's bottom edge comes from the
         // navigation bar inset.
-        if (showSpacer) {
+        if (isDialog) {
             Spacer(modifier = Modifier.size(24.dp))
         }
     }
@@ -229,7 +229,7 @@ private val ProjectAction.textResId: Int
 @Composable
 private fun StickerImage(
     imageUrl: String,
-    showSpacer: Boolean,
+    isDialog: Boolean,
 ) {
     // The animated image plays through once and does not loop.
     val animationController = rememberApngAnimationController(AnimationType.Once)
@@ -238,7 +238,7 @@ private fun StickerImage(
         contentDescription = null,
         modifier = Modifier
             .height(160.dp)
-            .padding(horizontal = if (showSpacer) 32.dp else 16.dp),
+            .padding(horizontal = if (isDialog) 32.dp else 16.dp),
         animationController = animationController,
         // 预览模式下以纯色占位
         placeholder = if (LocalInspectionMode.current) ColorPainter(PaletteColors.previewPlaceholder) else null,
@@ -252,13 +252,13 @@ private fun StickerImage(
 @Composable
 private fun NoticeContent(
     projectAction: ProjectAction,
-    showSpacer: Boolean,
+    isDialog: Boolean,
     onActionClick: (PermissionActionType) -> Unit,
 ) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = if (showSpacer) 32.dp else 16.dp)
+            .padding(horizontal = if (isDialog) 32.dp else 16.dp)
             .background(PaletteColors.white, RoundedCornerShape(8.dp))
             .padding(horizontal = 8.dp, vertical = 12.dp),
         contentAlignment = Alignment.Center,
@@ -279,12 +279,12 @@ private fun NoticeContent(
             }
 
             is ProjectAction.NeedPermission -> {
-                // showButton carries the dialog flag. Both layouts render the button: the dialog
+                // Both layouts render the button: the dialog
                 // puts it beside the text, and the bottom sheet stacks it under the text.
                 AccessPermissionNotice(
                     textMessage = stringResource(projectAction.textResId),
                     type = projectAction.resolvePermissionActionType,
-                    showButton = showSpacer,
+                    isDialog = isDialog,
                     onClick = onActionClick,
                 )
             }
@@ -356,11 +356,11 @@ private fun TextMessageNotice(textMessage: String) {
 private fun AccessPermissionNotice(
     textMessage: String,
     type: PermissionActionType,
-    showButton: Boolean,
+    isDialog: Boolean,
     onClick: (PermissionActionType) -> Unit,
 ) {
     // Side by side, the text takes the leftover width and the button keeps its own width.
-    if (showButton) {
+    if (isDialog) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
