@@ -49,7 +49,7 @@ internal fun BoxScope.ShapeTrimmingContent(
     basicImage: Bitmap?,
     displayMatrix: FloatArray,
     isLoading: Boolean = false,
-    background: Color = Color.Unspecified,
+    contentColor: Color = Color.Unspecified,
     onCrop: (getImage: () -> Bitmap?) -> Unit = {},
     onBackClick: (view: TrimmingImageView) -> Unit = {},
     onShapeMaskOption: (view: TrimmingImageView, maskStyle: ShapeStyle) -> Unit = { _, _ -> }
@@ -78,13 +78,13 @@ internal fun BoxScope.ShapeTrimmingContent(
             navigationIcon = {
                 LcsAppBarBackButton(
                     onClick = { onBackClick(view) },
-                    tint = background
+                    tint = contentColor
                 )
             },
             actions = {
                 ToolBarTextButton(
                     text = stringResource(appBarTitle),
-                    color = background,
+                    color = contentColor,
                     onClick = { onCrop { view.croppedImage } }
                 )
             },
@@ -132,11 +132,11 @@ private fun BottomBar(
         ) {
             itemsIndexed(ShapeStyle.values()) { index, shape ->
                 val text = stringResource(shape.title)
-                val isSelId = index == selectedItem.value
+                val isSelected = index == selectedItem.value
                 BottomBarButton(
                     icon = shape.icon,
                     description = text,
-                    selected = isSelId,
+                    selected = isSelected,
                     onClick = {
                         selectedItem.value = index
                         onShapeMaskOption(shape)
