@@ -21,7 +21,7 @@ import kotlinx.collections.immutable.persistentListOf
 
 /**
  * Deletion is driven by the caller-owned dismissState; this composable only renders the swipe. The
- * row is not enabled unless the caller says so, and the icon description falls back to the label
+ * row is not enabled unless the caller says so, and the small label falls back to the label
  * text.
  */
 @OptIn(ExperimentalMaterialApi::class)
@@ -37,13 +37,13 @@ fun SwipeToDeleteLabelledItem(
 	clickable: Boolean = false,
 	icon: Painter = painterResource(R.drawable.labelled_item_icon),
 	onIconClick: (() -> Unit)? = null,
-	iconDescription: String = labelText,
+	smallLabelText: String = labelText,
 	labelTextStyle: TextStyle = defaultLabelTextStyle(),
 	valueTextStyle: TextStyle = defaultValueTextStyle(),
 	color: Color = Color.Unspecified,
 	items: PersistentList<String> = persistentListOf(),
 	hasDivider: Boolean = true,
-	noticeText: String? = null,
+	subLabelText: String? = null,
 	showNotice: Boolean = true
 )
 {
@@ -79,13 +79,13 @@ fun SwipeToDeleteLabelledItem(
 				clickable = clickable,
 				icon = icon,
 				onIconClick = onIconClick,
-				iconDescription = iconDescription,
+				smallLabelText = smallLabelText,
 				labelTextStyle = labelTextStyle,
 				valueTextStyle = valueTextStyle,
 				color = color,
 				items = items,
 				hasDivider = hasDivider,
-				noticeText = noticeText,
+				subLabelText = subLabelText,
 				showNotice = showNotice
 			)
 		}
@@ -105,13 +105,13 @@ private fun SwipeToDeleteContent(
 	clickable: Boolean,
 	icon: Painter,
 	onIconClick: (() -> Unit)?,
-	iconDescription: String,
+	smallLabelText: String,
 	labelTextStyle: TextStyle,
 	valueTextStyle: TextStyle,
 	color: Color,
 	items: PersistentList<String>,
 	hasDivider: Boolean,
-	noticeText: String?,
+	subLabelText: String?,
 	showNotice: Boolean
 )
 {
@@ -126,13 +126,13 @@ private fun SwipeToDeleteContent(
 		showIcon = clickable,
 		icon = icon,
 		onIconClick = onIconClick,
-		smallLabelText = iconDescription,
+		smallLabelText = smallLabelText,
 		labelStyle = labelTextStyle,
 		valueStyle = valueTextStyle,
 		backgroundColor = color,
 		notices = items,
 		showDivider = hasDivider,
-		subLabelText = noticeText,
+		subLabelText = subLabelText,
 		noticesVisible = showNotice
 	)
 }
