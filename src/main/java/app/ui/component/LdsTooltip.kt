@@ -232,7 +232,7 @@ fun LdsTooltipBox(
     modifier: Modifier = Modifier,
     placement: Placement = Placement.Top,
     closeButtonEnabled: Boolean = true,
-    tooltipArrowHeight: Dp = 0.dp,
+    arrowOffset: Dp = 0.dp,
     targetContent: @Composable () -> Unit
 ) {
     // Rerun only when a new state object is passed.
@@ -245,7 +245,7 @@ fun LdsTooltipBox(
             LdsTooltipPopup(
                 onDismissRequest = { tooltipState.dismiss() },
                 placement = placement,
-                arrowOffset = tooltipArrowHeight
+                arrowOffset = arrowOffset
             ) {
                 // Leaving this null omits the close icon.
                 var onDismiss: (() -> Unit)? = null
