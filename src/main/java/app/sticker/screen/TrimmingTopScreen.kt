@@ -143,8 +143,8 @@ private fun TrimmingTopScreenContent(
                 // カット領域選択フェーズ
                 TrimmingTopContent(
                     bitmap = state.bitmap,
-                    onCancelClick = bottomBarActions.onSkipClick,
-                    onCropAreaClick = { onCropAreaSelected(bottomBarActions, state) },
+                    onSkipClick = bottomBarActions.onSkipClick,
+                    onBackClick = { onTopBack(bottomBarActions, state) },
                     bottomBarActions = bottomBarActions.bottomBarHandler,
                     isLoading = isLoading,
                     isSelected = state is ImageState.InitialState.EmptyState,
@@ -200,7 +200,7 @@ private fun TrimmingTopScreenContent(
 }
 
 // ---- Callbacks passed to the trimming contents ----
-private fun onCropAreaSelected(
+private fun onTopBack(
     bottomBarActions: BottomBarCallbacks,
     state: ImageState.InitialState
 ) {
@@ -332,8 +332,8 @@ private fun BoxScope.TrimmingTopContent(
     isLoading: Boolean = false,
     isSelected: Boolean = false,
     contentColor: Color = Color.Unspecified,
-    onCancelClick: () -> Unit = {},
-    onCropAreaClick: () -> Unit = {}
+    onSkipClick: () -> Unit = {},
+    onBackClick: () -> Unit = {}
 ) {
     val context = LocalContext.current
 
@@ -341,7 +341,7 @@ private fun BoxScope.TrimmingTopContent(
     // Otherwise it does the same thing as the app bar back button.
     BackHandler(
         enabled = !isLoading,
-        onBack = onCropAreaClick
+        onBack = onBackClick
     )
 
     Column(modifier = Modifier.matchParentSize()) {
@@ -351,7 +351,7 @@ private fun BoxScope.TrimmingTopContent(
             backgroundColor = Color.Black.copy(alpha = 0.5f),
             navigationIcon = {
                 LcsAppBarBackButton(
-                    onClick = onCropAreaClick,
+                    onClick = onBackClick,
                     tint = contentColor
                 )
             },
@@ -360,7 +360,7 @@ private fun BoxScope.TrimmingTopContent(
                     ToolBarTextButton(
                         text = stringResource(R.string.trimming_done),
                         color = contentColor,
-                        onClick = onCancelClick
+                        onClick = onSkipClick
                     )
                 }
             }
