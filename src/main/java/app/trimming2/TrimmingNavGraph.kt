@@ -102,13 +102,13 @@ fun TrimmingNavGraph(
                 viewStateStore,
                 logEvent,
                 Modifier.fillMaxSize(),
-                discardBitmap = remember(logEvent, actionHandler) {
+                onNextClick = remember(logEvent, actionHandler) {
                     { croppedImageProvider ->
                         logEvent(GrabCutAdjustActions.nextAction())
                         actionHandler.onNextClick(croppedImageProvider)
                     }
                 },
-                discardView = remember(logEvent, actionHandler) {
+                onBackClick = remember(logEvent, actionHandler) {
                     { screenViewState, view ->
                         logEvent(GrabCutAdjustActions.backAction())
                         actionHandler.onBack(screenViewState, view)

@@ -173,9 +173,9 @@ fun BoxScope.AutoTrimmingFineTuneContent(
     mask: Bitmap,
     viewStateStore: ViewStateStore,
     logEvent: (AnalyticsEvent) -> Unit,
-    isFlipped: Boolean = false,
-    onCropped: (providePreviewBitmap: () -> Bitmap) -> Unit = {},
-    onEditor: (GrabCutView) -> Unit = {},
+    isLoading: Boolean = false,
+    onNextClick: (providePreviewBitmap: () -> Bitmap) -> Unit = {},
+    onBackClick: (GrabCutView) -> Unit = {},
 ) {
     val context = LocalContext.current
     val titleResId =
@@ -198,8 +198,8 @@ fun BoxScope.AutoTrimmingFineTuneContent(
     }
 
     // Back is handled only while the trimming view is shown.
-    BackHandler(enabled = !isFlipped) {
-        onEditor(cropBrushView)
+    BackHandler(enabled = !isLoading) {
+        onBackClick(cropBrushView)
     }
 
     Column(modifier = Modifier.matchParentSize()) {
@@ -250,13 +250,13 @@ fun BoxScope.AutoTrimmingFineTuneContent(
                     enabled = historyState.isNextEnabled,
                     color = Color.White,
                     onClick = {
-                        onCropped { requireNotNull(cropBrushView.croppedImage) }
+                        onNextClick { requireNotNull(cropBrushView.croppedImage) }
                     },
                 )
             },
         )
 
-        if (!isFlipped) {
+        if (!isLoading) {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -385,7 +385,7 @@ fun LcsGrabCutTrimmingView(
         },
     )
     // Keyed on the view instance, which is remembered by the caller, so onInit reruns only when
-    // this composable re-enters composition, for example after isFlipped turns back to false.
+    // this composable re-enters composition, for example after isLoading turns back to false.
     LaunchedEffect(grabCutTrimmingView) {
         onInit()
     }

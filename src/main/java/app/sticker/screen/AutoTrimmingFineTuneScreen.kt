@@ -23,9 +23,9 @@ fun AutoTrimmingFineTuneScreen(
     viewStateStore: ViewStateStore,
     logEvent: (AnalyticsEvent) -> Unit,
     modifier: Modifier = Modifier,
-    isFineTuningComplete: Boolean = false,
-    discardBitmap: (onComplete: () -> Bitmap) -> Unit = {},
-    discardView: (prevState: ImageState, trimmingView: View) -> Unit = { _, _ -> }
+    isLoading: Boolean = false,
+    onNextClick: (croppedImageProvider: () -> Bitmap) -> Unit = {},
+    onBackClick: (prevState: ImageState, trimmingView: View) -> Unit = { _, _ -> }
 ) {
     // Use the entry's first state if it is masked, otherwise its second state if that one is masked
     val trimmingState = trimmingStateNavigator.currentEntry.let { entry ->
@@ -35,10 +35,10 @@ fun AutoTrimmingFineTuneScreen(
         trimmingState = trimmingState,
         viewStateStore = viewStateStore,
         modifier = modifier,
-        isFineTuningComplete = isFineTuningComplete,
-        discardBitmap = discardBitmap,
+        isLoading = isLoading,
+        onNextClick = onNextClick,
         logEvent = logEvent,
-        discardView = discardView
+        onBackClick = onBackClick
     )
 }
 
@@ -48,10 +48,10 @@ private fun AutoTrimmingFineTuneContent(
     trimmingState: ImageState.MaskedState?,
     viewStateStore: ViewStateStore,
     modifier: Modifier = Modifier,
-    isFineTuningComplete: Boolean = false,
-    discardBitmap: (onComplete: () -> Bitmap) -> Unit = {},
+    isLoading: Boolean = false,
+    onNextClick: (croppedImageProvider: () -> Bitmap) -> Unit = {},
     logEvent: (AnalyticsEvent) -> Unit = {},
-    discardView: (prevState: ImageState, trimmingView: View) -> Unit = { _, _ -> },
+    onBackClick: (prevState: ImageState, trimmingView: View) -> Unit = { _, _ -> },
 ) {
     Box(modifier = modifier) {
         // The Box receiver is kept under a name so it can be passed on as a plain argument.
@@ -63,16 +63,16 @@ private fun AutoTrimmingFineTuneContent(
         // background is drawn.
         trimmingState?.let {
             // The returned view is paired with the masked state it was built from, which reaches
-            // discardView as prevState.
+            // onBackClick as prevState.
             boxScope.AutoTrimmingFineTuneContent(
                 maskedImage = trimmingState.maskedImage,
                 mask = trimmingState.mask,
                 viewStateStore = viewStateStore,
                 logEvent = logEvent,
-                isFlipped = isFineTuningComplete,
-                onCropped = discardBitmap,
+                isLoading = isLoading,
+                onNextClick = onNextClick,
             ) { grabCutTrimmingView ->
-                discardView(trimmingState, grabCutTrimmingView)
+                onBackClick(trimmingState, grabCutTrimmingView)
             }
         }
     }
