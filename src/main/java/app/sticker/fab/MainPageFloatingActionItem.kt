@@ -27,7 +27,7 @@ fun CreatingStaticStickerFABItem(isTransitionActive: Boolean, modifier: Modifier
     val iconTopGap = if (isTransitionActive) 0.dp else 4.dp
     val textIconSpacing = if (isTransitionActive) 3.dp else 2.dp
     val iconYOffset = if (isTransitionActive) -5.dp else 0.dp
-    val textTopOffset = if (isTransitionActive) 3.dp else 8.dp
+    val bottomGap = if (isTransitionActive) 3.dp else 8.dp
 
     // The offset moves where the column is drawn without changing its measured size, while the
     // padding does change that size.
@@ -36,7 +36,7 @@ fun CreatingStaticStickerFABItem(isTransitionActive: Boolean, modifier: Modifier
             .offset(y = iconYOffset)
             .padding(
                 top = iconTopGap,
-                bottom = textTopOffset,
+                bottom = bottomGap,
             ),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
