@@ -118,12 +118,12 @@ fun StickerGrid(
             }
             // Starts at the first list, so the effect's first run sees no change and nothing
             // replays on initial composition.
-            var currentGridItem by remember { mutableStateOf(stickerGridItems) }
+            var lastGridItems by remember { mutableStateOf(stickerGridItems) }
             // Replay the animated stickers once whenever the list changes
             LaunchedEffect(stickerGridItems) {
                 // Replays only when the list differs from the last one recorded here.
-                if (currentGridItem != stickerGridItems) {
-                    currentGridItem = stickerGridItems
+                if (lastGridItems != stickerGridItems) {
+                    lastGridItems = stickerGridItems
                     // Every controller is stopped before any is played, so all animations restart
                     // together from the beginning.
                     animationControllerCache.values.forEach { it?.stop() }
