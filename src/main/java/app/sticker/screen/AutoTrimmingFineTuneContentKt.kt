@@ -90,7 +90,7 @@ private fun AutoTrimmingBottomBar(
     modifier: Modifier = Modifier,
     highlightGrabCut: Boolean = false,
     onEraser: () -> Unit = {},
-    onRepainter: () -> Unit = {},
+    onRestore: () -> Unit = {},
     onGrabCut: () -> Unit = {},
 ) {
     Column(
@@ -128,7 +128,7 @@ private fun AutoTrimmingBottomBar(
                 selectedMode == 1,
                 onClick = {
                     selectedMode = 1
-                    onRepainter()
+                    onRestore()
                 },
             )
 
@@ -159,7 +159,7 @@ private fun AutoTrimmingBottomBar(
             // Restores the restore mode after recreation and draws attention to grab cut once
             LaunchedEffect(Unit) {
                 if (selectedMode != 0) {
-                    onRepainter()
+                    onRestore()
                 }
                 isShaking = true
             }
@@ -310,7 +310,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
                 logEvent(TrimmingScreen.GrabCutAdjustScreen.GrabCutAdjustActions.eraserAction())
                 cropBrushView.currentEraserMode = EraserMode.Erase
             },
-            onRepainter = {
+            onRestore = {
                 logEvent(TrimmingScreen.GrabCutAdjustScreen.GrabCutAdjustActions.restoreAction())
                 cropBrushView.currentEraserMode = EraserMode.Restore
             },
