@@ -1,6 +1,6 @@
 package app.editor.touch
 
-import androidx.compose.ui.geometry.Offset as f_2
+import androidx.compose.ui.geometry.Offset
 
 /**
  * Callbacks from detectMultiTouchTransformGestures.
@@ -8,7 +8,7 @@ import androidx.compose.ui.geometry.Offset as f_2
 interface MultiTouchTransformListener {
   fun onTouchModeBegan(
     touchMode: TouchMode,
-    centroid: f_2,
+    centroid: Offset,
     isBeginAfterOtherTouchMode: Boolean,
   )
 
@@ -17,8 +17,8 @@ interface MultiTouchTransformListener {
    */
   fun onTransform(
     touchMode: TouchMode,
-    centroid: f_2,
-    pan: f_2,
+    centroid: Offset,
+    pan: Offset,
     zoom: Float,
     rotation: Float,
   )
