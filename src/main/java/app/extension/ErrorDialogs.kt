@@ -12,8 +12,8 @@ import app.sticker.api.FusionApiException
 import app.caldanor.routing.routeNavigator
 import com.linecorp.caldanor.network.response.ErrorResponse
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Maybe as a0_2
-import io.reactivex.rxjava3.core.Observable as r_2
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Observable
 import logging.CompositeLogger
 import logging.LogTag
 import java.util.concurrent.CancellationException
@@ -24,16 +24,16 @@ fun Completable.handleCompletableErrors(
 ): Completable =
     compose(ErrorHandlingCompletableTransformer(context, errorReaction))
 
-fun <T : Any> a0_2<T>.handleSingleErrors(
+fun <T : Any> Maybe<T>.handleSingleErrors(
     context: Context,
     errorReaction: (Throwable) -> Unit
-): a0_2<T> =
+): Maybe<T> =
     compose(ErrorHandlingMaybeTransformer(context, errorReaction))
 
-fun <T : Any> a0_2<T>.handleSingleErrorsInActivity(
+fun <T : Any> Maybe<T>.handleSingleErrorsInActivity(
     activity: FragmentActivity,
     errorReaction: (Throwable) -> Unit
-): a0_2<T> {
+): Maybe<T> {
     // Uses the activity's base context, not the activity itself.
     return handleSingleErrors(activity.baseContext, errorReaction)
 }
@@ -125,6 +125,6 @@ fun handleError(
 /**
  * Take response errors into account and perform relevant actions.
  */
-fun r_2<ValidationResult>.handleResponseErrors(
-    errorReaction: ((ErrorResponse) -> r_2<ValidationResult>)? = null
-): r_2<ValidationResult> = compose(ErrorResponseTransformer(errorReaction))
+fun Observable<ValidationResult>.handleResponseErrors(
+    errorReaction: ((ErrorResponse) -> Observable<ValidationResult>)? = null
+): Observable<ValidationResult> = compose(ErrorResponseTransformer(errorReaction))
