@@ -25,7 +25,6 @@ import androidx.compose.ui.window.DialogProperties
 import app.R
 import editor.ui.component.EditorConfirmDiscardDialog
 import editor.ui.component.EditorLinearProgressIndicator
-import app.dialog.DialogState as Dialog2
 import editor.ui.component.EditorInfoPromptAlertDialog
 
 import kotlinx.coroutines.flow.Flow
@@ -48,12 +47,12 @@ fun EditorTopDialogHost(
     // front entry is the one being shown, so the next queued dialog appears on the following
     // recomposition.
     when (currentDialog) {
-        is Dialog2.GeneratingSticker -> GeneratingStickerDialog(
+        is DialogState.GeneratingSticker -> GeneratingStickerDialog(
             progress = currentDialog.progress,
             dismissableFromOutside = dismissableFromOutside,
         )
 
-        is Dialog2.GenerationError -> GenerationErrorDialog(
+        is DialogState.GenerationError -> GenerationErrorDialog(
             onDismiss = {
                 currentDialog.onDismiss()
                 editorTopDialogState.removeLastDialog()
@@ -61,7 +60,7 @@ fun EditorTopDialogHost(
             dismissableFromOutside = dismissableFromOutside,
         )
 
-        is Dialog2.GeneratedFileTooLarge -> FileTooLargeDialog(
+        is DialogState.GeneratedFileTooLarge -> FileTooLargeDialog(
             onDismiss = {
                 currentDialog.onDismiss()
                 editorTopDialogState.removeLastDialog()
@@ -69,7 +68,7 @@ fun EditorTopDialogHost(
             dismissableFromOutside = dismissableFromOutside,
         )
 
-        is Dialog2.ColorDifferenceNotification -> EditorColorDifferenceNotificationDialog(
+        is DialogState.ColorDifferenceNotification -> EditorColorDifferenceNotificationDialog(
             onDismiss = {
                 currentDialog.onDismiss()
                 editorTopDialogState.removeLastDialog()
@@ -77,7 +76,7 @@ fun EditorTopDialogHost(
             dismissableFromOutside = dismissableFromOutside,
         )
 
-        is Dialog2.MissingContent -> EditorMissingContentDialog(
+        is DialogState.MissingContent -> EditorMissingContentDialog(
             onDismiss = {
                 currentDialog.onDismiss()
                 editorTopDialogState.removeLastDialog()
@@ -85,13 +84,13 @@ fun EditorTopDialogHost(
             dismissableFromOutside = dismissableFromOutside,
         )
 
-        is Dialog2.ConfirmDiscard -> EditorConfirmDiscardDialog(
+        is DialogState.ConfirmDiscard -> EditorConfirmDiscardDialog(
             onDismiss = editorTopDialogState::removeLastDialog,
             onConfirm = currentDialog.onConfirm,
             dismissOnClickOutside = dismissableFromOutside,
         )
 
-        is Dialog2.CannotSaveSticker -> CannotSaveStickerDialog(
+        is DialogState.CannotSaveSticker -> CannotSaveStickerDialog(
             message = currentDialog.message,
             onDismiss = {
                 currentDialog.onDismiss()

@@ -1,7 +1,5 @@
 package app.dialog
 
-import app.dialog.DialogState as Dialog2
-
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -16,17 +14,17 @@ class EditorTopDialogState {
     /**
      * List order is queue order. Index 0 is the dialog on screen.
      */
-    private val _currentDialog = mutableStateListOf<Dialog2>()
+    private val _currentDialog = mutableStateListOf<DialogState>()
 
     /**
      * The currently visible editor dialog, or `null` when nothing is presented.
      */
-    val currentDialog: Dialog2? by derivedStateOf { _currentDialog.firstOrNull() }
+    val currentDialog: DialogState? by derivedStateOf { _currentDialog.firstOrNull() }
 
     /**
      * Removes all queued dialogs of the given class.
      */
-    fun <T : Dialog2> removeDialogs(dialog: Class<T>) {
+    fun <T : DialogState> removeDialogs(dialog: Class<T>) {
         // This matches the exact runtime class, so instances of subclasses of the given class stay
         // queued.
         _currentDialog.removeIf { it.javaClass == dialog }
@@ -37,7 +35,7 @@ class EditorTopDialogState {
      * @param forcePrioritize Put the dialog at the beginning of the queue so [currentDialog] will return that one.
      */
     fun show(
-        dialog: Dialog2,
+        dialog: DialogState,
         forceDismissOthers: Boolean = false,
         forcePrioritize: Boolean = false,
     ) {

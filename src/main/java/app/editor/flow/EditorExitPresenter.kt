@@ -2,7 +2,7 @@ package app.editor.flow
 
 import app.editor2.EditorTop.EditorTopBar.EditorTopBarEvents
 import analytics.AnalyticsTracker
-import app.dialog.DialogState as Dialog2
+import app.dialog.DialogState
 import app.editor.EditorFocus
 import app.editor.mapping.toMediaKind
 import app.editor.mapping.toPlaybackMode
@@ -50,7 +50,7 @@ class EditorExitPresenter(
         // not confirmed, the activity stays open.
         if (editorViewModel.hasUnsavedChanges()) {
             editorActivity.snackbarHelper.show(
-                Dialog2.ConfirmDiscard(onConfirm = { editorActivity.finish() })
+                DialogState.ConfirmDiscard(onConfirm = { editorActivity.finish() })
             )
             return
         }
