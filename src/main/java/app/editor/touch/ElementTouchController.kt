@@ -351,18 +351,18 @@ class ElementTouchController(
         alignedHorizontalEdge: Boolean,
         alignedVerticalEdge: Boolean
     ) {
-        val v1 = setVisibilityIf(alignmentHintLayout.horizontalCenterAlignmentHint) {
+        val horizontalHintChanged = setVisibilityIf(alignmentHintLayout.horizontalCenterAlignmentHint) {
             alignedHorizontalEdge
         }
 
-        val v2 =
+        val verticalHintChanged =
             setVisibilityIf(alignmentHintLayout.verticalCenterAlignmentHint) {
                 alignedVerticalEdge
             }
 
-        // v1 and v2 report a change in either direction. Haptics fire only when a hint has just
+        // Both flags report a change in either direction. Haptics fire only when a hint has just
         // become visible, not when it hides.
-        val show = (v1 && alignmentHintLayout.horizontalCenterAlignmentHint.visibility == View.VISIBLE) || (v2 && alignmentHintLayout.verticalCenterAlignmentHint.visibility == View.VISIBLE)
+        val show = (horizontalHintChanged && alignmentHintLayout.horizontalCenterAlignmentHint.visibility == View.VISIBLE) || (verticalHintChanged && alignmentHintLayout.verticalCenterAlignmentHint.visibility == View.VISIBLE)
 
         if (show) {
             elementsLayout.performHapticFeedbackSafely(1)
