@@ -3,6 +3,7 @@ package app.editor.touch
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.GestureDetector
+import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
@@ -365,7 +366,7 @@ class ElementTouchController(
         val show = (horizontalHintChanged && alignmentHintLayout.horizontalCenterAlignmentHint.visibility == View.VISIBLE) || (verticalHintChanged && alignmentHintLayout.verticalCenterAlignmentHint.visibility == View.VISIBLE)
 
         if (show) {
-            elementsLayout.performHapticFeedbackSafely(1)
+            elementsLayout.performHapticFeedbackSafely(HapticFeedbackConstants.VIRTUAL_KEY)
         }
     }
 
@@ -508,7 +509,7 @@ class ElementTouchController(
         }
 
         if (needVibrate) {
-            elementsLayout.performHapticFeedbackSafely(1)
+            elementsLayout.performHapticFeedbackSafely(HapticFeedbackConstants.VIRTUAL_KEY)
         }
     }
 
