@@ -100,8 +100,7 @@ internal class TaskInspectorImpl(
     }
 
     /**
-     * Screens of parts not joined to the build yet are named by their class names, which are what
-     * the task info reports.
+     * Screens are named by their class names, which are what the task info reports.
      */
     private companion object {
         const val DEEP_LINK_LOADER_ACTIVITY = "com.linecorp.caldanor.activity.DeepLinkLoaderActivity"
