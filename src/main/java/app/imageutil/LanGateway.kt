@@ -235,8 +235,7 @@ class LanGateway(
          * Resumes whatever the success flag is. Callers check result.isSuccess themselves.
          */
         override fun onResult(success: Boolean, result: NoticeCallbackResult<UnifiedNotices>) {
-            @Suppress("UNCHECKED_CAST")
-            continuation.resume(result as NoticeCallbackResult<UnifiedNotices>)
+            continuation.resume(result)
         }
     }
 
@@ -312,7 +311,7 @@ class LanGateway(
             // Both the callback flag and the result must report success. The data itself may still
             // be null.
             if (success && result.isSuccess) {
-                continuation.resume(result.data as BoardNewCount?)
+                continuation.resume(result.data)
             } else {
                 continuation.resumeWithException(result.error)
             }
