@@ -22,7 +22,7 @@ sealed class Layer(@SerialName("layer_type") private val layerType: LayerType) {
 
     override fun equals(other: Any?): Boolean {
         if (other !is Layer) return false
-        val layer = other as Layer
+        val layer = other
         // Compares every field that hashCode mixes, so equal layers always hash alike.
         return layerType == layer.layerType &&
                 height == layer.height &&
