@@ -4,7 +4,7 @@ import android.util.Size
 import androidx.compose.ui.unit.Density
 
 /**
- * Groups the preview size with d_2 so both travel as one value.
+ * Groups the preview size with its density so both travel as one value.
  */
 data class PreviewViewInfo(
     val previewSize: Size,
