@@ -21,15 +21,15 @@ open class CampaignRepositoryImpl(private val realm: Realm) : CampaignRepository
     }
 
     override fun create(init: (CampaignObject, Realm) -> Unit): Single<Campaign> {
-        return Single.create<Campaign> { e -> createAsync(this, init, e) }
+        return Single.create<Campaign> { emitter -> createAsync(this, init, emitter) }
     }
 
     override fun deleteById(id: Long): Completable {
-        return Completable.create { e -> deleteAsync(this, id, e) }
+        return Completable.create { emitter -> deleteAsync(this, id, emitter) }
     }
 
     override fun updateById(id: Long, update: (CampaignObject, Realm) -> Unit): Completable {
-        return Completable.create { e -> updateAsync(this, id, update, e) }
+        return Completable.create { emitter -> updateAsync(this, id, update, emitter) }
     }
 
     override fun queryAsList(query: (RealmQuery<CampaignObject>) -> Unit): Single<List<Campaign>> {
@@ -57,24 +57,24 @@ open class CampaignRepositoryImpl(private val realm: Realm) : CampaignRepository
         }
     }
 
-    private fun createAsync(c: CampaignRepositoryImpl, init: (CampaignObject, Realm) -> Unit, e: SingleEmitter<Campaign>) {
+    private fun createAsync(repository: CampaignRepositoryImpl, init: (CampaignObject, Realm) -> Unit, emitter: SingleEmitter<Campaign>) {
         // Mapped inside the transaction, emitted once the transaction has committed
         var created: Campaign? = null
-        c.realm.executeTransactionAsync({ created = it.createWithNextId(CampaignObject::class.java).apply {
+        repository.realm.executeTransactionAsync({ created = it.createWithNextId(CampaignObject::class.java).apply {
             // Timestamps are set before init, so init can override them.
             createdAt = System.currentTimeMillis()
             updatedAt = System.currentTimeMillis()
             init(this, it)
-        }.toMappedObject() }, { created?.let { cr -> e.onSuccess(cr) } }, { e.onError(it) })
+        }.toMappedObject() }, { created?.let { campaign -> emitter.onSuccess(campaign) } }, { emitter.onError(it) })
     }
 
-    private fun deleteAsync(c: CampaignRepositoryImpl, id: Long, e: CompletableEmitter) {
+    private fun deleteAsync(repository: CampaignRepositoryImpl, id: Long, emitter: CompletableEmitter) {
         // The id matches apiId. If no row matches, this still completes without error.
-        c.realm.executeTransactionAsync({ it.where(CampaignObject::class.java).equalTo("apiId", id).findFirst()?.deleteFromRealm() }, { e.onComplete() }, { e.onError(it) })
+        repository.realm.executeTransactionAsync({ it.where(CampaignObject::class.java).equalTo("apiId", id).findFirst()?.deleteFromRealm() }, { emitter.onComplete() }, { emitter.onError(it) })
     }
 
-    private fun updateAsync(c: CampaignRepositoryImpl, id: Long, update: (CampaignObject, Realm) -> Unit, e: CompletableEmitter) {
+    private fun updateAsync(repository: CampaignRepositoryImpl, id: Long, update: (CampaignObject, Realm) -> Unit, emitter: CompletableEmitter) {
         // If no row matches apiId, update is never called, yet the Completable still completes.
-        c.realm.executeTransactionAsync({ it.where(CampaignObject::class.java).equalTo("apiId", id).findFirst()?.apply { updatedAt = System.currentTimeMillis() }?.run { update(this, it)  } }, { e.onComplete() }, { e.onError(it) })
+        repository.realm.executeTransactionAsync({ it.where(CampaignObject::class.java).equalTo("apiId", id).findFirst()?.apply { updatedAt = System.currentTimeMillis() }?.run { update(this, it)  } }, { emitter.onComplete() }, { emitter.onError(it) })
     }
 }
