@@ -280,7 +280,7 @@ internal class GroupRepositoryImpl(
                                 CustomStickerUsage.CustomStickerType.LcsSticker.typeId
                             )
                             .equalTo("stickerId", StickerNames.toStickerName(image.id))
-                            .findAll().forEach { obj -> obj.deleteFromRealm() }
+                            .findAll().forEach { usage -> usage.deleteFromRealm() }
                     }
                     // Notifications are matched through their linked group's id and removed in the
                     // same transaction as that group.
@@ -334,7 +334,7 @@ internal class GroupRepositoryImpl(
                                     CustomStickerUsage.CustomStickerType.LcsSticker.typeId
                                 )
                                 .equalTo("stickerId", StickerNames.toStickerName(image.id))
-                                .findAll().forEach { obj -> obj.deleteFromRealm() }
+                                .findAll().forEach { usage -> usage.deleteFromRealm() }
                         }
                         val deletePushedNotification = it.where<PushedLocalNotificationObject>()
                             .equalTo("lanviLio.id", id)
