@@ -68,7 +68,7 @@ internal class ImageRepositoryImpl(
                 .equalTo("groupId", groupId)
                 .sort(sortFieldName, sortOrder)
                 .findAll()
-                .map { obj -> obj.toMappedObject() }
+                .map { image -> image.toMappedObject() }
         }
         // This only throws if the transaction block never assigned result.
         result ?: throw IllegalArgumentException("Required value was null.")
