@@ -8,6 +8,5 @@ fun Context.getUserAgent(): String {
     val androidVersion: String = Build.VERSION.RELEASE
     val deviceModel: String = Build.MODEL
     // Model and release are raw device strings and are inserted unescaped.
-    val userAgent = "UserStickers/$appVersion (Android $androidVersion; $deviceModel)"
-    return userAgent
+    return "UserStickers/$appVersion (Android $androidVersion; $deviceModel)"
 }
