@@ -41,15 +41,13 @@ class HistoryStack {
     fun redo(): EditOperation? {
         if (!canRedo()) return null
         // Steps forward first, so this returns the record just after the applied one.
-        val record = history[++index]
-        return record
+        return history[++index]
     }
 
     fun undo(): EditOperation? {
         if (!canUndo()) return null
         // Returns the record being undone, then steps back, down to -1 at most.
-        val record = history[index--]
-        return record
+        return history[index--]
     }
 
     companion object
