@@ -10,5 +10,5 @@ interface CampaignRepository : RealmRepository<CampaignObject, Campaign> {
      * Queries the given Realm instead of the stored one, so it also works inside a transaction.
      * Returns null when nothing matches.
      */
-    fun findByApiId(realnDb: Realm, id: Long): CampaignObject?
+    fun findByApiId(realmDb: Realm, id: Long): CampaignObject?
 }

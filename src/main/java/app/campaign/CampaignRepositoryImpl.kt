@@ -16,8 +16,8 @@ import realm.extension.observeList
 
 open class CampaignRepositoryImpl(private val realm: Realm) : CampaignRepository {
 
-    override fun findByApiId(realnDb: Realm, id: Long): CampaignObject? {
-        return realnDb.where(CampaignObject::class.java).equalTo("apiId", id).findFirst()
+    override fun findByApiId(realmDb: Realm, id: Long): CampaignObject? {
+        return realmDb.where(CampaignObject::class.java).equalTo("apiId", id).findFirst()
     }
 
     override fun create(init: (CampaignObject, Realm) -> Unit): Single<Campaign> {
