@@ -51,7 +51,7 @@ internal class GroupRepositoryImpl(
             sortOrder,
             SchedulerProvider.backup(),
             query
-        ).map { it.toMappedObject().also { g -> g.stickerCount = imageRepository.countStickerImagesInGroup(g.id) } }
+        ).map { it.toMappedObject().also { group -> group.stickerCount = imageRepository.countStickerImagesInGroup(group.id) } }
 
     override suspend fun getAllLanviLioObjectListAsync(
         sortFieldName: String,
@@ -102,16 +102,16 @@ internal class GroupRepositoryImpl(
                 {
                     // A missing group throws, which cancels the transaction and reaches the error
                     // callback, so result stays null.
-                    it.where<LanviLioObject>().equalTo("id", lanviLioId).findFirst()?.let { go ->
+                    it.where<LanviLioObject>().equalTo("id", lanviLioId).findFirst()?.let { group ->
                         // Re-resolve the main image when it is missing or belongs to another group
-                        if (go.mainStickerImage?.groupId != go.id) {
+                        if (group.mainStickerImage?.groupId != group.id) {
                             // The re-resolved image is written into the stored group, not just
                             // into the returned copy.
-                            go.mainStickerImage = imageRepository.queryStickerImageObject(it, lanviLioId)
+                            group.mainStickerImage = imageRepository.queryStickerImageObject(it, lanviLioId)
                         }
                         // Reading a group through this method also bumps its updatedAt.
-                        go.updatedAt = System.currentTimeMillis()
-                        result = go.toMappedObject()
+                        group.updatedAt = System.currentTimeMillis()
+                        result = group.toMappedObject()
                     } ?: throw NoSuchElementException()
                 },
                 {
@@ -189,15 +189,15 @@ internal class GroupRepositoryImpl(
             var result: LanviLio? = null
             realm.executeTransactionAsync(
                 {
-                    it.createWithNextId(LanviLioObject::class.java).let { go ->
-                        go.name = name
-                        go.description = description
-                        go.createdAt = System.currentTimeMillis()
-                        go.updatedAt = System.currentTimeMillis()
+                    it.createWithNextId(LanviLioObject::class.java).let { group ->
+                        group.name = name
+                        group.description = description
+                        group.createdAt = System.currentTimeMillis()
+                        group.updatedAt = System.currentTimeMillis()
                         // The type is stored by its enum name, so renaming a StickerType constant
                         // changes which stored value it matches.
-                        go.stickerType = type.name
-                        result = go.toMappedObject()
+                        group.stickerType = type.name
+                        result = group.toMappedObject()
                     }
                 },
                 {
@@ -218,9 +218,9 @@ internal class GroupRepositoryImpl(
             realm.executeTransactionAsync(
                 {
                     // An unknown id is a no-op that still completes.
-                    it.where<LanviLioObject>().equalTo("id", id).findFirst()?.also { so ->
-                        so.updatedAt = System.currentTimeMillis()
-                        update(it, so)
+                    it.where<LanviLioObject>().equalTo("id", id).findFirst()?.also { group ->
+                        group.updatedAt = System.currentTimeMillis()
+                        update(it, group)
                     }
                 },
                 {
@@ -237,20 +237,20 @@ internal class GroupRepositoryImpl(
         // Copies name, description and the notify flag from lanviLio onto the stored row.
         // Image and campaign are re-linked by id within the same transaction, and a null image or
         // campaign clears the link.
-        return updateLanviLio(lanviLio.id) { it, g ->
-            g.name = lanviLio.name
-            g.description = lanviLio.description
-            g.mainStickerImage =
+        return updateLanviLio(lanviLio.id) { transactionRealm, group ->
+            group.name = lanviLio.name
+            group.description = lanviLio.description
+            group.mainStickerImage =
                 lanviLio.mainStickerImage?.let { image ->
-                    imageRepository.findStickerImageObject(it, image.id)
+                    imageRepository.findStickerImageObject(transactionRealm, image.id)
                 }
-            g.participatingCampaign = lanviLio.participatingCampaign?.id?.let { cid ->
+            group.participatingCampaign = lanviLio.participatingCampaign?.id?.let { cid ->
                 campaignRepository.findByApiId(
-                    it,
+                    transactionRealm,
                     cid
                 )
             }
-            g.shouldNotifyReadyToSell = lanviLio.shouldNotifyReadyToSell
+            group.shouldNotifyReadyToSell = lanviLio.shouldNotifyReadyToSell
         }
     }
 
