@@ -33,16 +33,16 @@ internal fun BrushContent(
     }
     val onBrushViewCreated: (Context) -> BrushView = remember(brushViewFactory, strokeListener, brushViewModel) {
         return@remember { context ->
-            brushViewFactory.createBrushView(context).also { v ->
-                brushViewState = v
+            brushViewFactory.createBrushView(context).also { brushView ->
+                brushViewState = brushView
 
-                v.brushOperationManager.addStrokeListener(strokeListener)
+                brushView.brushOperationManager.addStrokeListener(strokeListener)
                 // Paths can only be restored once the view has been laid out
-                if (!v.isLaidOut || v.isLayoutRequested) {
+                if (!brushView.isLaidOut || brushView.isLayoutRequested) {
                     // Removes itself on the first layout, so paths are restored once.
-                    v.addOnLayoutChangeListener(BrushLayoutChangeListener(brushViewModel))
+                    brushView.addOnLayoutChangeListener(BrushLayoutChangeListener(brushViewModel))
                 } else {
-                    v.brushOperationManager.replacePaths(brushViewModel.currentPaths)
+                    brushView.brushOperationManager.replacePaths(brushViewModel.currentPaths)
                 }
             }
         }
