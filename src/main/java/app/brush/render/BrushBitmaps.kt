@@ -115,6 +115,6 @@ private fun InputConfig2.getElements(): List<MappingPoint> {
 
 private fun List<BrushPath>.maxBrushSize(): Float {
     var max = 0f
-    forEach { bp -> max = Math.max(bp.setting.sizePx, max) }
+    forEach { brushPath -> max = Math.max(brushPath.setting.sizePx, max) }
     return max
 }
