@@ -16,7 +16,7 @@ object ElementImageUtils {
     fun drawViewToBitmap(
         view: View,
         size: Size,
-    ) = view.drawToBitmap2(bitmapSize = size)
+    ) = view.drawToScaledBitmap(bitmapSize = size)
 
     private fun createGrayscaleFilter(color: Long): ColorFilter? {
         // With zero alpha no filter is made, so the image draws untinted.
@@ -34,7 +34,7 @@ object ElementImageUtils {
         return ColorFilter.colorMatrix(ColorMatrix(matrix))
     }
 
-    private fun View.drawToBitmap2(
+    private fun View.drawToScaledBitmap(
         bitmapSize: Size,
     ): Bitmap {
         if (!isLaidOut) {
@@ -50,13 +50,13 @@ object ElementImageUtils {
         )
         Canvas(bitmap).apply {
             // Scales the canvas to match the desired bitmap size
-            val widthRatio = bitmapSize.width.toFloat() / this@drawToBitmap2.width.toFloat()
-            val heightRatio = bitmapSize.height.toFloat() / this@drawToBitmap2.height.toFloat()
+            val widthRatio = bitmapSize.width.toFloat() / this@drawToScaledBitmap.width.toFloat()
+            val heightRatio = bitmapSize.height.toFloat() / this@drawToScaledBitmap.height.toFloat()
             // Fits the whole view into the bitmap. A 400x400 view drawn into 600x600 scales by
             // 1.5.
             scale(widthRatio, heightRatio)
 
-            this@drawToBitmap2.draw(this)
+            this@drawToScaledBitmap.draw(this)
         }
         return bitmap
     }
