@@ -258,8 +258,7 @@ class LanGateway(
 
             // A task to check download status.
             while (true) {
-                @Suppress("UNCHECKED_CAST")
-                val banners = LineNotice.getBanners(null) as List<NotificationData>
+                val banners = LineNotice.getBanners(null)
                 // An empty banner list passes all() and is returned at once.
                 if (banners.all { it.bannerImg != null /* Downloaded the img */ }) {
                     logger2.info("LAN SDK event banner images download task finished.")
