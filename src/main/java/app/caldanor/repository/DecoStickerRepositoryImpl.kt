@@ -118,7 +118,7 @@ class DecoStickerRepositoryImpl(
                             maxDelayMs = MAX_RETRY_DELAY_MILLIS,
                             onRetry = { t -> logCategoryUpdateError(category, t) }
                         ) {
-                            requestGetDecoStickerListApi(category).use { it.body?.string() }
+                            requestGetDecoStickerListApi(category).use { it.body.string() }
                         }.onFailure {
                             Logger2.i(it, "Failed to update deco sticker list cache for category(" + category + ") after retries.")
                             // Only a 400 that outlasts every retry on the first pass aborts the
