@@ -80,7 +80,7 @@ internal fun BrushContent(
         val oldBrushSetting = brushState.selectedBrushSetting
         val view = brushViewState ?: return@LaunchedEffect
 
-        view.brushOperationManager?.setBrush(oldBrush, oldBrushSetting)
+        view.brushOperationManager.setBrush(oldBrush, oldBrushSetting)
     }
 
     val editState = brushState.editState
