@@ -4,8 +4,7 @@ import simulator.SimulatorIntentFactory
 import simulator.create
 
 /**
- * Provides the simulator screen's intent factory (animated stickers). It was AppModule2's first
- * provider; it stands apart so that AppModule2 builds before the animated-sticker screens do.
+ * Provides the simulator screen's intent factory (animated stickers).
  */
 class SimulatorModule {
     fun provideSettingsStore(
