@@ -592,7 +592,7 @@ class AppComponent(private val application: Application) :
     )
 
     // Animated stickers: the simulator screen's intents and the use cases that save its sticker.
-    val simulatorIntentFactory: SimulatorIntentFactory by lazy { SimulatorModule().provideSettingsStore() }
+    val simulatorIntentFactory: SimulatorIntentFactory by lazy { SimulatorModule().provideSimulatorIntentFactory() }
     private fun createStickerUseCase() = CreateStickerUseCase(
         ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus
     )

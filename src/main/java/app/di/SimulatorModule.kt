@@ -7,6 +7,6 @@ import simulator.create
  * Provides the simulator screen's intent factory (animated stickers).
  */
 class SimulatorModule {
-    fun provideSettingsStore(
+    fun provideSimulatorIntentFactory(
     ): SimulatorIntentFactory = create()
 }
