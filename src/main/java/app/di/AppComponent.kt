@@ -488,24 +488,24 @@ class AppComponent(private val application: Application) :
     val realm: io.realm.Realm by lazy {
         databaseModule.provideRealm(databaseModule.provideRealmConfiguration(context))
     }
-    val campaignRepository: CampaignRepository by lazy { databaseModule.provideCampaignDao(realm) }
+    val campaignRepository: CampaignRepository by lazy { databaseModule.provideCampaignRepository(realm) }
     val stickerImageRepository: StickerImageRepository by lazy {
         databaseModule.provideImageRepository(realm, realmDispatcher)
     }
     val lanviLioRepository: LanviLioRepository by lazy {
-        databaseModule.provideCampaignRepository(realm, stickerImageRepository, campaignRepository)
+        databaseModule.provideLanviLioRepository(realm, stickerImageRepository, campaignRepository)
     }
     val pushedLocalNotificationRepository: PushedLocalNotificationRepository by lazy {
-        databaseModule.provideImageUsageDao(realm, realmDispatcher)
+        databaseModule.providePushedLocalNotificationRepository(realm, realmDispatcher)
     }
     val decoStickerRepository: DecoStickerRepository by lazy {
-        databaseModule.provideCustomStickerRepository(ioDispatcher, suspendableCaldaNorService, apiOkHttpClient, json)
+        databaseModule.provideDecoStickerRepository(ioDispatcher, suspendableCaldaNorService, apiOkHttpClient, json)
     }
     val campaignListManager: CampaignListManager by lazy {
         CampaignListManager(caldaNorService, campaignRepository, lanviLioRepository, campaignFrameStore, appEventBus)
     }
     val obdeNexPackageRepository: ObdeNexPackageRepository by lazy {
-        databaseModule.provideObdeNexMapper(suspendableCaldaNorService)
+        databaseModule.provideObdeNexPackageRepository(suspendableCaldaNorService)
     }
     val createTempLanviLioWithAutoIdUseCase: CreateTempLanviLioWithAutoIdUseCase by lazy {
         CreateTempLanviLioWithAutoIdUseCase(context, realmDispatcher, lanviLioRepository)
@@ -524,7 +524,7 @@ class AppComponent(private val application: Application) :
         )
     }
     val obdeNexStore: ObdeNexStore by lazy {
-        databaseModule.provideObdeNexRepository(
+        databaseModule.provideObdeNexStore(
             databaseModule.provideObdeNexDao(realm, realmDispatcher), databaseModule.provideObdeNexUsageDao(realm, realmDispatcher),
             suspendableCaldaNorService, obdeNexCache, ioDispatcher
         )

@@ -37,12 +37,12 @@ import okhttp3.OkHttpClient
 
 class DatabaseModule {
 
-    fun provideCampaignDao(realm: Realm): CampaignRepository {
+    fun provideCampaignRepository(realm: Realm): CampaignRepository {
         // The campaign DAO is built on the same Realm instance that the other DAOs here receive.
         return CampaignRepositoryProvider.createCampaignRepository(realm)
     }
 
-    fun provideCustomStickerDao(
+    fun provideCustomStickerUsageDao(
         realm: Realm,
         realmDispatcher: CoroutineDispatcher
     ): CustomStickerUsageDao {
@@ -53,11 +53,11 @@ class DatabaseModule {
         return createCustomStickerUsageRepository(customStickerUsageDao)
     }
 
-    fun provideObdeNexMapper(suspendableCaldaNorService: SuspendableCaldaNorService): ObdeNexPackageRepository {
+    fun provideObdeNexPackageRepository(suspendableCaldaNorService: SuspendableCaldaNorService): ObdeNexPackageRepository {
         return ObdeNexPackageRepositoryFactory.create(suspendableCaldaNorService)
     }
 
-    fun provideObdeNexRepository(
+    fun provideObdeNexStore(
         suspendableObdeNexDao: SuspendableObdeNexDao,
         obdeNexUsageDao: ObdeNexUsageDao,
         suspendableCaldaNorService: SuspendableCaldaNorService,
@@ -74,7 +74,7 @@ class DatabaseModule {
         return ObdeNexUsageDaoFactory.create(realm, realmDispatcher)
     }
 
-    fun provideCustomStickerRepository(
+    fun provideDecoStickerRepository(
         ioDispatcher: CoroutineDispatcher,
         caldaNorService: SuspendableCaldaNorService,
         okHttpClient: OkHttpClient,
@@ -91,7 +91,7 @@ class DatabaseModule {
         return createFontRepository(suspendableFontDao, suspendableCaldaNorService, fontFileManager)
     }
 
-    fun provideCampaignRepository(
+    fun provideLanviLioRepository(
         realm: Realm,
         imageRepository: StickerImageRepository,
         campaignRepository: CampaignRepository
@@ -108,7 +108,7 @@ class DatabaseModule {
         return ImageRepositoryFactory.createImageRepository(realm, realmDispatcher)
     }
 
-    fun provideImageUsageDao(
+    fun providePushedLocalNotificationRepository(
         realm: Realm,
         realmDispatcher: CoroutineDispatcher
     ): PushedLocalNotificationRepository {
