@@ -390,7 +390,7 @@ class AppComponent(private val application: Application) :
     private val realmDispatcher: CoroutineDispatcher get() = mainDispatcher
 
     val appPreferences: AppPreferences by lazy { appModule.provideUserPreference(context) }
-    val appEventBus: AppEventBus by lazy { appModule.provideStickerSessionHandler(appWideScope) }
+    val appEventBus: AppEventBus by lazy { appModule.provideAppEventBus(appWideScope) }
     val featureFlagStore: FeatureFlagStore by lazy {
         featureFlagRepositoryModule.provideFeatureFlagRepository(Optional.empty())
     }
@@ -444,7 +444,7 @@ class AppComponent(private val application: Application) :
             lineApiClient, apiOkHttpClient, analyticsTracker, lineAccessTokenHolder
         )
     }
-    val lanGateway: LanGateway by lazy { serviceModule.provideAccountStateMachine(application, accountManager) }
+    val lanGateway: LanGateway by lazy { serviceModule.provideLanGateway(application, accountManager) }
 
     // Navigation and push notifications.
     val taskInspector: TaskInspector by lazy { appModule2.provideAppTaskInfo(context) }
@@ -457,8 +457,8 @@ class AppComponent(private val application: Application) :
 
     // Local storage: the Realm database and the repositories built on it.
     private val stickerFolderPath: String by lazy { appModule.provideStickerStorageDirectory(context) }
-    val campaignFrameStore: CampaignFrameStore by lazy { appModule.provideStickerFileStore(context, stickerFolderPath) }
-    val tempFileManager: TempFileManager by lazy { appModule.provideStickerCacheStore(context, stickerFolderPath) }
+    val campaignFrameStore: CampaignFrameStore by lazy { appModule.provideCampaignFrameStore(context, stickerFolderPath) }
+    val tempFileManager: TempFileManager by lazy { appModule.provideTempFileManager(context, stickerFolderPath) }
 
     // The editor: its navigator, project file processor and sticker-project loader.
     private val dispatcherFactory = DispatcherFactory()
@@ -511,12 +511,12 @@ class AppComponent(private val application: Application) :
         CreateTempLanviLioWithAutoIdUseCase(context, realmDispatcher, lanviLioRepository)
     }
     val generalDataManager: GeneralDataManager by lazy {
-        appModule.provideStickerDownloader(context, caldaNorService, suspendableCaldaNorService, campaignListManager)
+        appModule.provideGeneralDataManager(context, caldaNorService, suspendableCaldaNorService, campaignListManager)
     }
 
     // Settings and account: the contact form's details, fonts and deco frames kept on the device,
     // the local data a withdrawal deletes, and the creator-name validator.
-    val csFormUtil: CsFormUtil by lazy { serviceModule.provideAuthManager(context, lineApiClient) }
+    val csFormUtil: CsFormUtil by lazy { serviceModule.provideCsFormUtil(context, lineApiClient) }
     val fontStorage: FontStorage by lazy { StickerFolderFactory().createFolder(stickerFolderPath) }
     val fontRepository: FontRepository by lazy {
         databaseModule.provideFontRepository(
@@ -536,7 +536,7 @@ class AppComponent(private val application: Application) :
     }
 
     // The sticker folder screen: its stickers' files, their use cases and the folder's gallery launcher.
-    val stickerMakerStore: StickerMakerStore by lazy { appModule.provideStickerAssetStore(context, stickerFolderPath) }
+    val stickerMakerStore: StickerMakerStore by lazy { appModule.provideStickerMakerStore(context, stickerFolderPath) }
     val stickerManipulateUseCase: StickerManipulateUseCase by lazy {
         StickerManipulateUseCase(
             lanviLioRepository, stickerImageRepository, stickerMakerStore, projectCompositionStore,
@@ -545,7 +545,7 @@ class AppComponent(private val application: Application) :
     }
     private val saveImageUriAsStickerImageUseCase: SaveImageUriAsStickerImageUseCase by lazy {
         SaveImageUriAsStickerImageUseCase(
-            ioDispatcher, appModule.provideMediaStore(context),
+            ioDispatcher, appModule.provideBitmapDecoder(context),
             SaveBitmapAsStickerImageUseCase(ioDispatcher, realmDispatcher, lanviLioRepository, stickerImageRepository, stickerMakerStore, appEventBus),
         )
     }
@@ -757,7 +757,7 @@ class AppComponent(private val application: Application) :
         DebugToolViewModel::class.java to Provider<ViewModel> {
             DebugToolViewModel(
                 lanviLioRepository, stickerImageRepository, RealmDebugUtil(realm),
-                appModule.provideStickerAssetStore(context, stickerFolderPath), appEventBus, obdeNexStore
+                appModule.provideStickerMakerStore(context, stickerFolderPath), appEventBus, obdeNexStore
             )
         },
         FeatureFlagSettingViewModel::class.java to Provider<ViewModel> { FeatureFlagSettingViewModel(featureFlagStore) },
@@ -788,14 +788,14 @@ class AppComponent(private val application: Application) :
         },
         StickerGenerationViewModel::class.java to Provider<ViewModel> {
             StickerGenerationViewModel(
-                application, appPreferences, appModule.provideMediaStore(context), zenreTiaTempFileManager,
+                application, appPreferences, appModule.provideBitmapDecoder(context), zenreTiaTempFileManager,
                 ioDispatcher, defaultDispatcher
             )
         },
         ObjectSelectionViewModel::class.java to Provider<ViewModel> {
             ObjectSelectionViewModel(
                 ioDispatcher, zenreTiaTempFileManager, MediaPipeObjectSegmenter(context, ioDispatcher), savedStateHandle,
-                appModule.provideMediaStore(context)
+                appModule.provideBitmapDecoder(context)
             )
         },
         ObdeNexPackageDetailViewModel::class.java to Provider<ViewModel> { ObdeNexPackageDetailViewModel(obdeNexPackageRepository) },
@@ -811,7 +811,7 @@ class AppComponent(private val application: Application) :
         },
         EditorStickerViewModel::class.java to Provider<ViewModel> {
             EditorStickerViewModel(
-                StickerUseCaseModule().provideStickerUseCase(decoStickerRepository, customStickerUsageRepository),
+                StickerUseCaseModule().provideDecoStickerSource(decoStickerRepository, customStickerUsageRepository),
                 customStickerUsageRepository,
                 stickerImageRepository,
             )
@@ -1037,7 +1037,7 @@ class AppComponent(private val application: Application) :
             activity.stickerToolPanelViewModelFactory = object : StickerToolPanelViewModelAssistedFactory {
                 override fun create(stateHandler: StateHandler, lanviLio: LanviLio) = StickerToolPanelViewModel(
                     stateHandler, lanviLio,
-                    StickerUseCaseModule().provideStickerUseCase(decoStickerRepository, customStickerUsageRepository),
+                    StickerUseCaseModule().provideDecoStickerSource(decoStickerRepository, customStickerUsageRepository),
                     stickerImageRepository, customStickerUsageRepository, stamp.StampFileManager(),
                 )
             }
@@ -1164,7 +1164,7 @@ class AppComponent(private val application: Application) :
         TrimmingTopFragmentInjector {
 
         override fun inject(fragment: CustomLanBoardFragment) {
-            fragment.csFormUtil = serviceModule.provideAuthManager(context, lineApiClient)
+            fragment.csFormUtil = serviceModule.provideCsFormUtil(context, lineApiClient)
             fragment.navigator = routeNavigator
         }
 

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 
 class AppModule {
 
-    fun provideStickerSessionHandler(appWideCope: CoroutineScope): AppEventBus {
+    fun provideAppEventBus(appWideCope: CoroutineScope): AppEventBus {
         return AppEventBus(appWideCope)
     }
 
@@ -49,11 +49,11 @@ class AppModule {
         }
     }
 
-    fun provideStickerFileStore(context: Context, stickerFolderPath: String): CampaignFrameStore {
+    fun provideCampaignFrameStore(context: Context, stickerFolderPath: String): CampaignFrameStore {
         return CampaignFrameStore(context, stickerFolderPath)
     }
 
-    fun provideStickerDownloader(
+    fun provideGeneralDataManager(
         context: Context,
         caldaNorService: CaldaNorService,
         suspendableCaldaNorService: SuspendableCaldaNorService,
@@ -62,11 +62,11 @@ class AppModule {
         return GeneralDataManager(context, suspendableCaldaNorService, caldaNorService, campaignUseCase)
     }
 
-    fun provideMediaStore(context: Context): BitmapDecoder {
+    fun provideBitmapDecoder(context: Context): BitmapDecoder {
         return create(context.contentResolver)
     }
 
-    fun provideStickerAssetStore(context: Context, stickerFolderPath: String): StickerMakerStore {
+    fun provideStickerMakerStore(context: Context, stickerFolderPath: String): StickerMakerStore {
         return StickerMakerStore(context, stickerFolderPath)
     }
 
@@ -83,7 +83,7 @@ class AppModule {
         }
     }
 
-    fun provideStickerCacheStore(context: Context, stickerFolderPath: String): TempFileManager {
+    fun provideTempFileManager(context: Context, stickerFolderPath: String): TempFileManager {
         return TempFileManager(context, stickerFolderPath)
     }
 

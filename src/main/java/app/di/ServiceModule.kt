@@ -39,14 +39,14 @@ class ServiceModule {
         )
     }
 
-    fun provideAuthManager(context: Context, lineApiClient: LineApiClient): CsFormUtil {
+    fun provideCsFormUtil(context: Context, lineApiClient: LineApiClient): CsFormUtil {
         return CsFormUtil(context, lineApiClient)
     }
 
     /**
      * LanGateway takes the Application rather than a plain Context.
      */
-    fun provideAccountStateMachine(application: Application, accountManager: AccountManager): LanGateway {
+    fun provideLanGateway(application: Application, accountManager: AccountManager): LanGateway {
         return LanGateway(application, accountManager)
     }
 

@@ -7,7 +7,7 @@ import app.caldanor.repository.DecoStickerRepository
 
 class StickerUseCaseModule {
 
-    fun provideStickerUseCase(
+    fun provideDecoStickerSource(
         decoStickerRepository: DecoStickerRepository,
         customStickerUsageRepository: CustomStickerUsageRepository
     ): DecoStickerSource {
