@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit
 
 class AppModule {
 
-    fun provideAppEventBus(appWideCope: CoroutineScope): AppEventBus {
-        return AppEventBus(appWideCope)
+    fun provideAppEventBus(appWideScope: CoroutineScope): AppEventBus {
+        return AppEventBus(appWideScope)
     }
 
     fun provideThrottledEventBus():PublishSubject<Pair<Any, (Any) -> Unit>> {
@@ -57,9 +57,9 @@ class AppModule {
         context: Context,
         caldaNorService: CaldaNorService,
         suspendableCaldaNorService: SuspendableCaldaNorService,
-        campaignUseCase: CampaignListManager
+        campaignListManager: CampaignListManager
     ): GeneralDataManager {
-        return GeneralDataManager(context, suspendableCaldaNorService, caldaNorService, campaignUseCase)
+        return GeneralDataManager(context, suspendableCaldaNorService, caldaNorService, campaignListManager)
     }
 
     fun provideBitmapDecoder(context: Context): BitmapDecoder {
