@@ -447,12 +447,12 @@ class AppComponent(private val application: Application) :
     val lanGateway: LanGateway by lazy { serviceModule.provideLanGateway(application, accountManager) }
 
     // Navigation and push notifications.
-    val taskInspector: TaskInspector by lazy { appModule2.provideAppTaskInfo(context) }
+    val taskInspector: TaskInspector by lazy { appModule2.provideTaskInspector(context) }
     override val routeNavigator: RouteNavigator by lazy {
-        appModule2.provideTaskManager(context, appPreferences, accountManager, taskInspector)
+        appModule2.provideRouteNavigator(context, appPreferences, accountManager, taskInspector)
     }
     val pushNotificationUtil: PushNotificationUtil by lazy {
-        navigatorModule.provideRouter(context, suspendableCaldaNorService, appPreferences, routeNavigator)
+        navigatorModule.providePushNotificationUtil(context, suspendableCaldaNorService, appPreferences, routeNavigator)
     }
 
     // Local storage: the Realm database and the repositories built on it.

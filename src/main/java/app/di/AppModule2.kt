@@ -16,7 +16,7 @@ import app.caldanor.routing.TaskInspector
 import app.caldanor.routing.createTaskInspector
 
 class AppModule2 {
-    fun provideAppTaskInfo(
+    fun provideTaskInspector(
         context: Context
     ): TaskInspector {
         return createTaskInspector(context)
@@ -53,7 +53,7 @@ class AppModule2 {
         return defaultConfigs
     }
 
-    fun provideTaskManager(
+    fun provideRouteNavigator(
         context: Context,
         userPreferences: AppPreferences,
         accountManager: AccountManager,

@@ -8,7 +8,7 @@ import push.PushNotificationUtil
 
 class NavigatorModule {
 
-    fun provideRouter(
+    fun providePushNotificationUtil(
         context: Context,
         suspendableCaldaNorService: SuspendableCaldaNorService,
         userPreference: AppPreferences,
