@@ -43,8 +43,8 @@ open class CampaignRepositoryImpl(private val realm: Realm) : CampaignRepository
 
     private object ResultListMapper : Function<List<CampaignObject>, List<Campaign>> {
 
-        override fun apply(it: List<CampaignObject>): List<Campaign> {
-            return it.map { it.toMappedObject() }
+        override fun apply(results: List<CampaignObject>): List<Campaign> {
+            return results.map { it.toMappedObject() }
         }
     }
 
