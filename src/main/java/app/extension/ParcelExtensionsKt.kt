@@ -19,9 +19,9 @@ fun <T: Parcelable> Parcel.writeParcelable(value: T?, parcelableFlags: Int) =
     }
         ?: writeBoolean(false)
 
-fun <T: Parcelable> Parcel.readParcelable(c: Parcelable.Creator<T>): T? =
+fun <T: Parcelable> Parcel.readParcelable(creator: Parcelable.Creator<T>): T? =
     if (readBoolean()) {
-        c.createFromParcel(this)
+        creator.createFromParcel(this)
     }
     else null
 
