@@ -92,14 +92,14 @@ class BrushTouchHandler(
                 )
             )
             val currentPaths = brushViewModel.currentPaths
-            val res = brushView.renderBitmap(
+            val rendered = brushView.renderBitmap(
                 brushViewModel.brushDataProvider,
                 currentPaths
             )
-            val bitmap = res?.bitmap
-            val rect = res?.rect
+            val bitmap = rendered?.bitmap
+            val rect = rendered?.rect
             // A box needs both a result and its rect; either missing cancels the drawing below.
-            val boundingBox = if (res != null && rect != null) RectF(rect) else null
+            val boundingBox = if (rendered != null && rect != null) RectF(rect) else null
 
             if (bitmap != null && boundingBox != null) {
                 // Shift the view offset by the origin of the rendered bounds
