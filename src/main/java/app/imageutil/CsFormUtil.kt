@@ -31,10 +31,10 @@ open class CsFormUtil(
       // app version name
       val clientVersion = context.readAppVersionName()
       // display name
-      val res = lineApiClient.getProfile()
+      val profileResponse = lineApiClient.getProfile()
       // A failed profile call leaves the name empty. A successful response with a null name throws
       // here.
-      val displayName = if (res.isSuccess) res.responseData.displayName!! else ""
+      val displayName = if (profileResponse.isSuccess) profileResponse.responseData.displayName!! else ""
 
       val lineInfo =
         listOf(displayName, osVersion, device, clientVersion, "", "").joinToString("\t")
