@@ -35,7 +35,7 @@ class AppModule {
 
     // Runs each emitted action with the value paired to it.
     private class ActionInvoker<T : Any?>: Consumer<Pair<T, (T) -> Unit>> {
-        override fun accept(v: Pair<T, (T) -> Unit>) = run(v)
+        override fun accept(valueAndAction: Pair<T, (T) -> Unit>) = run(valueAndAction)
 
         companion object {
             // One shared instance is enough because ActionInvoker holds no state.
@@ -43,9 +43,9 @@ class AppModule {
             val instance = ActionInvoker<Any>()
         }
 
-        private fun run(v: Pair<T, (T) -> Unit>) {
+        private fun run(valueAndAction: Pair<T, (T) -> Unit>) {
             // An exception thrown by the action propagates out of accept.
-            v.second(v.first)
+            valueAndAction.second(valueAndAction.first)
         }
     }
 
