@@ -1,7 +1,7 @@
 package app.camera
 
 /**
- * Passed to StickerEditorActions.openEditor to choose which editor opens.
+ * Passed to DebugToolActions.openEditor to choose which editor opens.
  */
 enum class StickerEditorMode {
     All,

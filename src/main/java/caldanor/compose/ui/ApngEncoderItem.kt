@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.sticker.component.NavigationSettingItem
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 
 class ApngEncoderItem(
-    private val actions: StickerEditorActions
+    private val actions: DebugToolActions
 ) {
 
     @Composable

@@ -1,10 +1,10 @@
 package caldanor.compose.ui
 
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.camera.StickerEditorMode
 
 internal class ClearAllDownloadsAction(
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
 ) : () -> Unit {
     /**
      * Its only call opens the editor in StickerEditorMode.All.

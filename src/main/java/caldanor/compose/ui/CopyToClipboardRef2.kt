@@ -1,12 +1,12 @@
 package caldanor.compose.ui
 
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 
 /**
  * Single-argument callback that passes the received text unchanged to copyToClipboard.
  */
 internal class CopyToClipboardRef2(
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
 ) : (String) -> Unit {
     private fun copyText(text: String) {
         stickerEditor.showMessage(text)

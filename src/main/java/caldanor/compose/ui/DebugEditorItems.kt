@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.sticker.component.NavigationSettingItem
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 
 /**
  * Debug rows driving the sticker editor through the shared actions object.
  */
 class DebugEditorItems(
-    private val actions: StickerEditorActions
+    private val actions: DebugToolActions
 ) {
 
     @Composable

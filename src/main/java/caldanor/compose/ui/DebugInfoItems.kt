@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.sticker.component.DescriptionSettingItem
 import app.sticker.component.NavigationSettingItem
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 class DebugInfoItems(
     private val localeMobileNetwork: String,
     private val coroutineScope: CoroutineScope,
-    private val actions: StickerEditorActions
+    private val actions: DebugToolActions
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

@@ -6,11 +6,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.sticker.component.NavigationSettingItem
 
 class DebugSectionItem2(
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
 ) {
     @Composable
     private fun LazyItemScope.composeItem() {

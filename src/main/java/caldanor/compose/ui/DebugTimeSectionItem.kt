@@ -9,14 +9,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.prefs.AppPreferences
 import app.sticker.component.DescriptionSettingItem
 import app.sticker.component.NavigationSettingItem
 import compose.extension.rippleClickable
 
 class DebugTimeSectionItem(
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
     private val prefs: AppPreferences,
 ) {
     @Composable

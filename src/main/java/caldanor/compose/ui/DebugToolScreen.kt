@@ -16,7 +16,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.camera.recorder.FeatureFlagSettingViewModel
 import app.prefs.AppPreferences
 import app.sticker.component.BasicSettingItem
@@ -52,7 +52,7 @@ enum class DebugToolDestination(val route: String) {
 fun debugToolScreen(
     countryCode: String,
     userPreference: AppPreferences,
-    navigationCallbacks: StickerEditorActions,
+    navigationCallbacks: DebugToolActions,
     suspendableCaldaNorService: SuspendableCaldaNorService,
 ) {
     val scope = rememberCoroutineScope()
@@ -127,7 +127,7 @@ fun FeatureFlagSettingScreen(
 }
 
 /** Asks for a date, then a time of that day, starting from [currentDate]; [onDateSet] gets the instant. */
-internal fun showDatePicker(stickerEditor: StickerEditorActions, currentDate: () -> Long, onDateSet: (Long) -> Unit) {
+internal fun showDatePicker(stickerEditor: DebugToolActions, currentDate: () -> Long, onDateSet: (Long) -> Unit) {
     val calendar = Calendar.getInstance().apply { timeInMillis = currentDate() }
     val datePicker = DatePickerFragment()
     datePicker.calendar = calendar
@@ -192,21 +192,21 @@ internal fun Long.formatTimestamp(): String =
     if (this == 0L) "not set" else SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(Date(this))
 
 /** Opens the feature flag screen. */
-internal class OpenFeatureFlagSettingsFunction(private val actions: StickerEditorActions) : () -> Unit {
+internal class OpenFeatureFlagSettingsFunction(private val actions: DebugToolActions) : () -> Unit {
     override fun invoke() = actions.clearSelection()
 }
 
 /** Deletes every downloaded deco frame. */
-internal class DeleteAllDownloadedDecoFramesFunction(private val actions: StickerEditorActions) : () -> Unit {
+internal class DeleteAllDownloadedDecoFramesFunction(private val actions: DebugToolActions) : () -> Unit {
     override fun invoke() = actions.hideLoading()
 }
 
 /** Deletes the deco frame usage history. */
-internal class DeleteObdeNexUsageFunction(private val actions: StickerEditorActions) : () -> Unit {
+internal class DeleteObdeNexUsageFunction(private val actions: DebugToolActions) : () -> Unit {
     override fun invoke() = actions.showExitDialog()
 }
 
 /** Opens the after-sale screen of a package without revenue share. */
-internal class DispatchFalseAction(private val actions: StickerEditorActions) : () -> Unit {
+internal class DispatchFalseAction(private val actions: DebugToolActions) : () -> Unit {
     override fun invoke() = actions.setPackageHasRevenueShare(false)
 }

@@ -1,8 +1,8 @@
 package caldanor.compose.ui
 
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 
-internal class DisableOptionAction(private val editorActions: StickerEditorActions) : () -> Unit {
+internal class DisableOptionAction(private val editorActions: DebugToolActions) : () -> Unit {
 
     override fun invoke(): Unit = disableOption()
 

@@ -6,11 +6,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.sticker.component.NavigationSettingItem
 
 class FeatureFlagSection(
-    private val editorActions: StickerEditorActions
+    private val editorActions: DebugToolActions
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 
 internal class LaunchFetchAction(
     private val scope: CoroutineScope,
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
     private val textState: MutableState<String>,
     private val toggleState: MutableState<Boolean>,
 ) : Function0<Unit> {

@@ -10,14 +10,14 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.imageutil.LongStore
 import app.sticker.component.DescriptionSettingItem
 import app.sticker.component.NavigationSettingItem
 import compose.extension.rippleClickable
 
 class LcmTokenSection(
-    private val editorActions: StickerEditorActions
+    private val editorActions: DebugToolActions
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {

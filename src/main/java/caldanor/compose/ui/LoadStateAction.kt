@@ -1,13 +1,13 @@
 package caldanor.compose.ui
 
 import androidx.compose.runtime.MutableState
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class LoadStateAction(
     private val scope: CoroutineScope,
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
     private val textState: MutableState<String>,
     private val enabledState: MutableState<Boolean>,
 ) : () -> Unit {

@@ -6,14 +6,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.sticker.component.NavigationSettingItem
 
 /**
  * Every row builds its click handler from the shared editorActions.
  */
 class MyInfoSection(
-    private val editorActions: StickerEditorActions
+    private val editorActions: DebugToolActions
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {

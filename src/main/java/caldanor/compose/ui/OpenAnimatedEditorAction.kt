@@ -1,12 +1,12 @@
 package caldanor.compose.ui
 
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.camera.StickerEditorMode
 
 /**
  * Callable as () -> Unit; opens the editor in animated sticker mode.
  */
-internal class OpenAnimatedEditorAction(private val actions: StickerEditorActions) : () -> Unit {
+internal class OpenAnimatedEditorAction(private val actions: DebugToolActions) : () -> Unit {
     fun openEditor() {
         actions.openEditor(StickerEditorMode.AnimatedStickerEditor)
     }

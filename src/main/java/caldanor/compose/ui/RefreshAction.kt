@@ -1,9 +1,9 @@
 package caldanor.compose.ui
 
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 
 internal class RefreshAction(
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
 ) : () -> Unit {
     /**
      * Its only call is saveSticker on stickerEditor.

@@ -1,12 +1,12 @@
 package caldanor.compose.ui
 
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 
 /**
  * Counterpart of SetFlagOnAction that always passes false to setEditMode.
  */
 internal class SetFlagOffAction(
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
 ) : () -> Unit {
     private fun setFlagOff() {
         stickerEditor.setEditMode(false)

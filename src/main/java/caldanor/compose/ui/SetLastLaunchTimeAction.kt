@@ -1,11 +1,11 @@
 package caldanor.compose.ui
 
 import androidx.compose.runtime.MutableState
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.imageutil.LongStore
 
 internal class SetLastLaunchTimeAction(
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
     private val launchTime: MutableState<Long>,
 ) : () -> Unit {
     /**

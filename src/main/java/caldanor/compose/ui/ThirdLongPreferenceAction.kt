@@ -2,11 +2,11 @@ package caldanor.compose.ui
 
 import androidx.compose.runtime.MutableState
 
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 import app.prefs.AppPreferences
 
 internal class ThirdLongPreferenceAction(
-    private val stickerEditor: StickerEditorActions,
+    private val stickerEditor: DebugToolActions,
     private val state: MutableState<Long>,
     private val preferences: AppPreferences
 ) : Function0<Unit> {

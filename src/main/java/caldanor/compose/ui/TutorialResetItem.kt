@@ -8,9 +8,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 import app.sticker.component.NavigationSettingItem
-import app.camera.StickerEditorActions
+import app.camera.DebugToolActions
 
-internal class TutorialResetItem(private val stickerEditor: StickerEditorActions) : ComposableScopeFunction {
+internal class TutorialResetItem(private val stickerEditor: DebugToolActions) : ComposableScopeFunction {
     @Composable
     override fun invoke(receiver: LazyItemScope) {
         Column(modifier = Modifier.fillMaxWidth()) {
@@ -30,13 +30,13 @@ internal class TutorialResetItem(private val stickerEditor: StickerEditorActions
     }
 
     @Composable
-    private fun bindClearAllDownloads(stickerEditor: StickerEditorActions): ClearAllDownloadsAction =
+    private fun bindClearAllDownloads(stickerEditor: DebugToolActions): ClearAllDownloadsAction =
         remember(stickerEditor) {
             ClearAllDownloadsAction(stickerEditor)
         }
 
     @Composable
-    private fun bindClearFreeTutorial(stickerEditor: StickerEditorActions): ClearFreeDownloadAction =
+    private fun bindClearFreeTutorial(stickerEditor: DebugToolActions): ClearFreeDownloadAction =
         remember(stickerEditor) {
             ClearFreeDownloadAction(stickerEditor)
         }

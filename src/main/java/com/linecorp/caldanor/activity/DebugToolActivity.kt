@@ -26,7 +26,7 @@ import com.linecorp.caldanor.network.service.SuspendableCaldaNorService
 import com.linecorp.caldanor.worker.LocalPushNotificationWorker
 import app.ui.component.FullLoadingDialog
 import dagger.hilt.android.AndroidEntryPoint
-import app.camera.StickerEditorActions as NavigationCallbacks
+import app.camera.DebugToolActions
 import app.camera.StickerEditorMode
 import app.camera.recorder.DebugToolViewModel
 import app.camera.recorder.FeatureFlagSettingViewModel
@@ -87,8 +87,8 @@ class DebugToolActivity : DebugToolHiltActivity() {
         WorkManager.getInstance(this).enqueue(localPushRequest)
     }
 
-    private fun createNavigationCallbacks(navController: NavController): NavigationCallbacks =
-        object : NavigationCallbacks {
+    private fun createNavigationCallbacks(navController: NavController): DebugToolActions =
+        object : DebugToolActions {
             override fun setPackageHasRevenueShare(packageHasRevenueShare: Boolean) {
                 val intent: Intent = navigator.packageIntentFactory.createPackageIntent(packageHasRevenueShare)
                 startActivity(intent)

@@ -3,7 +3,7 @@ package app.camera
 import androidx.fragment.app.DialogFragment
 import com.linecorp.caldanor.model.StickerType
 
-interface StickerEditorActions {
+interface DebugToolActions {
 
     /**
      * getStickerName returns without suspending; loadStickerName suspends and must be called from
