@@ -6,12 +6,12 @@ import com.linecorp.caldanor.model.StickerType
 interface DebugToolActions {
 
     /**
-     * getStickerName returns without suspending; loadStickerName suspends and must be called from
+     * getAccessToken returns without suspending; loadDeviceToken suspends and must be called from
      * a coroutine.
      */
-    fun getStickerName(): String
+    fun getAccessToken(): String
 
-    suspend fun loadStickerName(): String
+    suspend fun loadDeviceToken(): String
 
     fun setEditMode(inEditMode: Boolean)
 

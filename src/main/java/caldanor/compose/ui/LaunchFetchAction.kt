@@ -18,7 +18,7 @@ internal class LaunchFetchAction(
         // If fetchText throws, neither state changes. The text is set before the toggle, so it is
         // already in place when the toggle turns true.
         scope.launch {
-            val editorText = stickerEditor.loadStickerName()
+            val editorText = stickerEditor.loadDeviceToken()
             textState.value = editorText
             toggleState.value = true
         }

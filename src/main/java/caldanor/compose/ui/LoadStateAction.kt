@@ -15,7 +15,7 @@ internal class LoadStateAction(
         // Both writes run in the launched coroutine after invoke returns, and the text is filled
         // before the field is enabled.
         scope.launch {
-            textState.writeStringOf(stickerEditor.getStickerName())
+            textState.writeStringOf(stickerEditor.getAccessToken())
             enabledState.setEnabledState(true)
         }
     }

@@ -94,8 +94,8 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 startActivity(intent)
             }
 
-            // Returns the Firebase messaging device token, not a sticker name.
-            override suspend fun loadStickerName(): String =
+            // Returns the Firebase messaging device token.
+            override suspend fun loadDeviceToken(): String =
                 pushNotificationUtil.getFirebaseMessageDeviceToken()
 
             override fun clearSelection() {
@@ -151,7 +151,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
             }
 
             // Returns the account label.
-            override fun getStickerName(): String = accountManager.label
+            override fun getAccessToken(): String = accountManager.label
 
             override fun hideLoading() {
                 // Deletes every downloaded deco frame.
