@@ -15,7 +15,7 @@ interface DebugToolActions {
 
     fun setEditMode(inEditMode: Boolean)
 
-    fun openEditor(type: StickerEditorMode)
+    fun resetTutorials(type: StickerEditorMode)
 
     fun triggerLocalPush()
 

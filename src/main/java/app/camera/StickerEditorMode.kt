@@ -1,7 +1,7 @@
 package app.camera
 
 /**
- * Passed to DebugToolActions.openEditor to choose which editor opens.
+ * Passed to DebugToolActions.resetTutorials to choose which tutorials are reset.
  */
 enum class StickerEditorMode {
     All,

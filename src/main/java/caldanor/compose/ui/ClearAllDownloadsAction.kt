@@ -10,7 +10,7 @@ internal class ClearAllDownloadsAction(
      * Its only call opens the editor in StickerEditorMode.All.
      */
     private fun clearAllDownloads() {
-        stickerEditor.openEditor(StickerEditorMode.All)
+        stickerEditor.resetTutorials(StickerEditorMode.All)
     }
 
     override fun invoke() {

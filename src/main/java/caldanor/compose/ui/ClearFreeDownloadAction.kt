@@ -10,7 +10,7 @@ internal class ClearFreeDownloadAction(
      * Its only call opens the editor in StickerEditorMode.FreeDownload.
      */
     private fun clearFreeDownload() {
-        stickerEditor.openEditor(StickerEditorMode.FreeDownload)
+        stickerEditor.resetTutorials(StickerEditorMode.FreeDownload)
     }
 
     override fun invoke() {

@@ -8,7 +8,7 @@ import app.camera.StickerEditorMode
  */
 internal class OpenAnimatedEditorAction(private val actions: DebugToolActions) : () -> Unit {
     fun openEditor() {
-        actions.openEditor(StickerEditorMode.AnimatedStickerEditor)
+        actions.resetTutorials(StickerEditorMode.AnimatedStickerEditor)
     }
 
     override fun invoke() = openEditor()

@@ -162,7 +162,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 startActivity(navigator.simpleIntentFactory.createSimpleIntent())
             }
 
-            override fun openEditor(type: StickerEditorMode) {
+            override fun resetTutorials(type: StickerEditorMode) {
                 when (type) {
                     // Each StickerEditorMode value needs its own branch here, since this when
                     // covers every mode.
