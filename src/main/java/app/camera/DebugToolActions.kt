@@ -13,15 +13,15 @@ interface DebugToolActions {
 
     suspend fun loadDeviceToken(): String
 
-    fun setEditMode(inEditMode: Boolean)
+    fun openMyInformation(inEditMode: Boolean)
 
     fun resetTutorials(type: StickerEditorMode)
 
     fun triggerLocalPush()
 
-    fun discardChanges()
+    fun openSettings()
 
-    fun showLoading()
+    fun openEditAuthorName()
 
     fun hideLoading()
 
@@ -31,21 +31,21 @@ interface DebugToolActions {
 
     fun showExitDialog()
 
-    fun setStickerType(stickerType: StickerType)
+    fun openCustomGallery(stickerType: StickerType)
 
     fun saveSticker()
 
     fun publishSticker()
 
-    fun clearSelection()
+    fun openFeatureFlagSettings()
 
-    fun launchActivity()
+    fun openAccountWithdrawal()
 
     fun padImagesToLimit()
 
     fun showApngEncoderTestActivity()
 
-    fun setImportProject(importProject: Boolean)
+    fun openEditor(importProject: Boolean)
 
-    fun setPackageHasRevenueShare(packageHasRevenueShare: Boolean)
+    fun openAfterSaleScreen(packageHasRevenueShare: Boolean)
 }

@@ -193,7 +193,7 @@ internal fun Long.formatTimestamp(): String =
 
 /** Opens the feature flag screen. */
 internal class OpenFeatureFlagSettingsFunction(private val actions: DebugToolActions) : () -> Unit {
-    override fun invoke() = actions.clearSelection()
+    override fun invoke() = actions.openFeatureFlagSettings()
 }
 
 /** Deletes every downloaded deco frame. */
@@ -208,5 +208,5 @@ internal class DeleteObdeNexUsageFunction(private val actions: DebugToolActions)
 
 /** Opens the after-sale screen of a package without revenue share. */
 internal class DispatchFalseAction(private val actions: DebugToolActions) : () -> Unit {
-    override fun invoke() = actions.setPackageHasRevenueShare(false)
+    override fun invoke() = actions.openAfterSaleScreen(false)
 }

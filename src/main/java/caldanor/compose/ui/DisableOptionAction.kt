@@ -7,9 +7,9 @@ internal class DisableOptionAction(private val editorActions: DebugToolActions) 
     override fun invoke(): Unit = disableOption()
 
     /**
-     * Counterpart of EnableOptionAction; always passes false to setImportProject.
+     * Counterpart of EnableOptionAction; always passes false to openEditor.
      */
     fun disableOption() {
-        editorActions.setImportProject(false)
+        editorActions.openEditor(false)
     }
 }

@@ -9,7 +9,7 @@ internal class EnableAction(private val stickerEditor: DebugToolActions) : Funct
 
     override fun invoke() {
         // Always passes true; this action never disables.
-        stickerEditor.setPackageHasRevenueShare(true)
+        stickerEditor.openAfterSaleScreen(true)
     }
 
 }

@@ -7,9 +7,9 @@ internal class EnableOptionAction(private val editorActions: DebugToolActions) :
     override fun invoke(): Unit = enableOption()
 
     /**
-     * Counterpart of DisableOptionAction; always passes true to setImportProject.
+     * Counterpart of DisableOptionAction; always passes true to openEditor.
      */
     fun enableOption() {
-        editorActions.setImportProject(true)
+        editorActions.openEditor(true)
     }
 }

@@ -8,7 +8,7 @@ import app.camera.DebugToolActions
  */
 internal class OpenStaticGalleryAction(private val actions: DebugToolActions) : () -> Unit {
     fun launchStaticGallery() {
-        actions.setStickerType(StickerType.STATIC)
+        actions.openCustomGallery(StickerType.STATIC)
     }
 
     override fun invoke() = launchStaticGallery()

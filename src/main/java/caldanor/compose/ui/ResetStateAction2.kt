@@ -6,10 +6,10 @@ internal class ResetStateAction2(
     private val stickerEditor: DebugToolActions,
 ) : () -> Unit {
     /**
-     * Its only effect is calling showLoading on stickerEditor.
+     * Its only effect is calling openEditAuthorName on stickerEditor.
      */
     private fun resetState() {
-        stickerEditor.showLoading()
+        stickerEditor.openEditAuthorName()
     }
 
     override fun invoke() {

@@ -3,13 +3,13 @@ package caldanor.compose.ui
 import app.camera.DebugToolActions
 
 /**
- * Counterpart of SetFlagOffAction that always passes true to setEditMode.
+ * Counterpart of SetFlagOffAction that always passes true to openMyInformation.
  */
 internal class SetFlagOnAction(
     private val stickerEditor: DebugToolActions,
 ) : () -> Unit {
     private fun setFlagOn() {
-        stickerEditor.setEditMode(true)
+        stickerEditor.openMyInformation(true)
     }
 
     override fun invoke() {

@@ -89,7 +89,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
 
     private fun createNavigationCallbacks(navController: NavController): DebugToolActions =
         object : DebugToolActions {
-            override fun setPackageHasRevenueShare(packageHasRevenueShare: Boolean) {
+            override fun openAfterSaleScreen(packageHasRevenueShare: Boolean) {
                 val intent: Intent = navigator.packageIntentFactory.createPackageIntent(packageHasRevenueShare)
                 startActivity(intent)
             }
@@ -98,8 +98,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
             override suspend fun loadDeviceToken(): String =
                 pushNotificationUtil.getFirebaseMessageDeviceToken()
 
-            override fun clearSelection() {
-                // Despite its name, this opens the feature flag screen.
+            override fun openFeatureFlagSettings() {
                 navController.navigate(DebugToolDestination.FeatureFlagSetting.route)
             }
 
@@ -107,7 +106,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 scheduleLocalPush()
             }
 
-            override fun setStickerType(stickerType: StickerType) {
+            override fun openCustomGallery(stickerType: StickerType) {
                 galleryNavigator.launchLanviLio(
                     this@DebugToolActivity,
                     LanviLio(id = 0L, stickerType = stickerType),
@@ -119,7 +118,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 viewModel.deleteObdeNexUsage()
             }
 
-            override fun setImportProject(importProject: Boolean) {
+            override fun openEditor(importProject: Boolean) {
                 if (importProject) {
                     editorNavigator.launchImport(this@DebugToolActivity)
                 } else {
@@ -142,11 +141,11 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 showToastWithDuration("The access token has been set to an invalid one.")
             }
 
-            override fun showLoading() {
+            override fun openEditAuthorName() {
                 startActivity(navigator.defaultIntentFactory.createDefaultIntent())
             }
 
-            override fun setEditMode(inEditMode: Boolean) {
+            override fun openMyInformation(inEditMode: Boolean) {
                 startActivity(navigator.editorIntentFactory.createEditorIntent(inEditMode))
             }
 
@@ -158,7 +157,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 viewModel.deleteAllDownloadedObdeNex()
             }
 
-            override fun discardChanges() {
+            override fun openSettings() {
                 startActivity(navigator.simpleIntentFactory.createSimpleIntent())
             }
 
@@ -184,7 +183,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 copyToClipboard(text)
             }
 
-            override fun launchActivity() {
+            override fun openAccountWithdrawal() {
                 startActivity(navigator.activityIntentFactory.createActivityIntent())
             }
 
