@@ -23,19 +23,19 @@ interface DebugToolActions {
 
     fun openEditAuthorName()
 
-    fun hideLoading()
+    fun deleteAllDownloadedObdeNex()
 
     fun showDialog(dialogFragment: DialogFragment, tag: String?)
 
     fun showMessage(text: String)
 
-    fun showExitDialog()
+    fun deleteObdeNexUsage()
 
     fun openCustomGallery(stickerType: StickerType)
 
-    fun saveSticker()
+    fun invalidateAccessToken()
 
-    fun publishSticker()
+    fun deletePaddingImages()
 
     fun openFeatureFlagSettings()
 

@@ -198,12 +198,12 @@ internal class OpenFeatureFlagSettingsFunction(private val actions: DebugToolAct
 
 /** Deletes every downloaded deco frame. */
 internal class DeleteAllDownloadedDecoFramesFunction(private val actions: DebugToolActions) : () -> Unit {
-    override fun invoke() = actions.hideLoading()
+    override fun invoke() = actions.deleteAllDownloadedObdeNex()
 }
 
 /** Deletes the deco frame usage history. */
 internal class DeleteObdeNexUsageFunction(private val actions: DebugToolActions) : () -> Unit {
-    override fun invoke() = actions.showExitDialog()
+    override fun invoke() = actions.deleteObdeNexUsage()
 }
 
 /** Opens the after-sale screen of a package without revenue share. */

@@ -9,6 +9,6 @@ internal class DeletePaddingImagesRef(
     private val stickerEditor: DebugToolActions,
 ) : () -> Unit {
     override fun invoke() {
-        stickerEditor.publishSticker()
+        stickerEditor.deletePaddingImages()
     }
 }

@@ -6,10 +6,10 @@ internal class RefreshAction(
     private val stickerEditor: DebugToolActions,
 ) : () -> Unit {
     /**
-     * Its only call is saveSticker on stickerEditor.
+     * Its only call is invalidateAccessToken on stickerEditor.
      */
     private fun refresh() {
-        stickerEditor.saveSticker()
+        stickerEditor.invalidateAccessToken()
     }
 
     override fun invoke() {

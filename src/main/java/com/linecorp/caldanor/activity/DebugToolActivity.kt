@@ -113,8 +113,8 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 )
             }
 
-            override fun showExitDialog() {
-                // Deletes deco frame usage through the view model and shows no dialog.
+            override fun deleteObdeNexUsage() {
+                // Deletes deco frame usage through the view model.
                 viewModel.deleteObdeNexUsage()
             }
 
@@ -134,7 +134,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 }
             }
 
-            override fun saveSticker() {
+            override fun invalidateAccessToken() {
                 // Replaces the stored access token with a fixed non-empty string instead of
                 // clearing it; nothing on this screen restores the earlier value.
                 accountManager.accessToken = "INVALID"
@@ -152,7 +152,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
             // Returns the account label.
             override fun getAccessToken(): String = accountManager.label
 
-            override fun hideLoading() {
+            override fun deleteAllDownloadedObdeNex() {
                 // Deletes every downloaded deco frame.
                 viewModel.deleteAllDownloadedObdeNex()
             }
@@ -174,7 +174,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 showToastWithDuration("Reset Done, please restart the app")
             }
 
-            override fun publishSticker() {
+            override fun deletePaddingImages() {
                 viewModel.deletePaddingImages()
             }
 
