@@ -27,7 +27,7 @@ interface DebugToolActions {
 
     fun showDialog(dialogFragment: DialogFragment, tag: String?)
 
-    fun showMessage(text: String)
+    fun copyToClipboard(text: String)
 
     fun deleteObdeNexUsage()
 

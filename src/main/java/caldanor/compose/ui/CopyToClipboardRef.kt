@@ -9,6 +9,6 @@ internal class CopyToClipboardRef(private val receiver: DebugToolActions) : Func
 
     override fun invoke(message: String) {
         // Passes the message on unchanged.
-        receiver.showMessage(message)
+        receiver.copyToClipboard(message)
     }
 }

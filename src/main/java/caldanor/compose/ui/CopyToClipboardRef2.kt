@@ -9,7 +9,7 @@ internal class CopyToClipboardRef2(
     private val stickerEditor: DebugToolActions,
 ) : (String) -> Unit {
     private fun copyText(text: String) {
-        stickerEditor.showMessage(text)
+        stickerEditor.copyToClipboard(text)
     }
 
     override fun invoke(text: String) {

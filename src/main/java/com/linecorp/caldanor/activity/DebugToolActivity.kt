@@ -178,9 +178,8 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 viewModel.deletePaddingImages()
             }
 
-            override fun showMessage(text: String) {
-                // Copies the given text to the clipboard instead of displaying it.
-                copyToClipboard(text)
+            override fun copyToClipboard(text: String) {
+                this@DebugToolActivity.copyToClipboard(text)
             }
 
             override fun openAccountWithdrawal() {
