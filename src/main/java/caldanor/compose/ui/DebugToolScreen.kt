@@ -82,7 +82,7 @@ fun debugToolScreen(
                 ApngEncoderItem(navigationCallbacks)(it)
             }
             section("After sale") {
-                DebugSectionItem2(navigationCallbacks)(it)
+                AfterSaleNavigationItems(navigationCallbacks)(it)
                 AfterSaleScreenItem(userPreference)(it)
             }
             section("Test data") {

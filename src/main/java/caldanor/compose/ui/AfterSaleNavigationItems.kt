@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import app.camera.DebugToolActions
 import app.sticker.component.NavigationSettingItem
 
-class DebugSectionItem2(
+class AfterSaleNavigationItems(
     private val stickerEditor: DebugToolActions,
 ) {
     @Composable
