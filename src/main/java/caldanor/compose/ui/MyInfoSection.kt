@@ -32,7 +32,7 @@ class MyInfoSection(
             )
             NavigationSettingItem(
                 text = "Open EditAuthorNameActivity",
-                onClick = remember(editorActions) { ResetStateAction2(editorActions) }
+                onClick = remember(editorActions) { OpenEditAuthorNameAction(editorActions) }
             )
         }
     }

@@ -2,17 +2,17 @@ package caldanor.compose.ui
 
 import app.camera.DebugToolActions
 
-internal class ResetStateAction2(
+internal class OpenEditAuthorNameAction(
     private val stickerEditor: DebugToolActions,
 ) : () -> Unit {
     /**
      * Its only effect is calling openEditAuthorName on stickerEditor.
      */
-    private fun resetState() {
+    private fun openEditAuthorName() {
         stickerEditor.openEditAuthorName()
     }
 
     override fun invoke() {
-        resetState()
+        openEditAuthorName()
     }
 }
