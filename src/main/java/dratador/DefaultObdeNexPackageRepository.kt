@@ -67,7 +67,7 @@ internal class DefaultObdeNexPackageRepository(
 
         // The cached list is served only while it is younger than 24 hours; otherwise it is
         // refetched.
-        if (hasCachedPackages()) {
+        if (isCacheStale()) {
             return fetchAndCacheObdeNexPackages().map { packages -> packages.filter { isAvailable(it) } }
         } else {
             // Local copy so the mutable property can be smart-cast after the null check.
@@ -109,7 +109,7 @@ internal class DefaultObdeNexPackageRepository(
     }
 
     // Returns true when there is no cache or it is at least 24 hours old
-    override fun hasCachedPackages(): Boolean {
+    override fun isCacheStale(): Boolean {
         if (cachedPackages == null || cachedAt == 0L) {
             return true
         }

@@ -10,5 +10,5 @@ interface ObdeNexPackageRepository {
     suspend fun getObdeNexPackages(fetchRemoteData: Boolean = false): Result<List<ObdeNexPackageResponse>>
     suspend fun getObdeNexPackage(id: Long): GetObdeNexPackageResult
     fun clearCache()
-    fun hasCachedPackages(): Boolean
+    fun isCacheStale(): Boolean
 }

@@ -25,9 +25,9 @@ class ObdeNexPackageViewModel(
         if (fetchObdeNexPackagesJob?.isActive == true) return
 
         fetchObdeNexPackagesJob = viewModelScope.launch {
-            // Loading replaces the shown list when a fetch is forced, when cached packages exist,
+            // Loading replaces the shown list when a fetch is forced, when the cache is missing or stale,
             // or when no list has loaded yet.
-            val isForceFetchObdeNexPackages = forceFetchRemoteData || obdeNexPackageRepository.hasCachedPackages()
+            val isForceFetchObdeNexPackages = forceFetchRemoteData || obdeNexPackageRepository.isCacheStale()
             if (isForceFetchObdeNexPackages || _uiState.value !is ObdeNexPackagesUiState.Success) {
                 _uiState.value = ObdeNexPackagesUiState.Loading
             }
