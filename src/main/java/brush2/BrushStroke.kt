@@ -73,7 +73,7 @@ class BrushStroke(
     }
 
 
-    override fun onStart(x: Float, y: Float, timeMs: Long) {
+    override fun onEnd(x: Float, y: Float, timeMs: Long) {
         if (previousPoint == unsetPoint) {
             // A onStart/onEnd pair without an onUpdate in between, so draw a dab.
             drawPoint(x, y)
@@ -116,10 +116,10 @@ class BrushStroke(
     }
 
     /**
-     * Resetting previousPoint makes the next onUpdate only record its point, and lets onStart tell
+     * Resetting previousPoint makes the next onUpdate only record its point, and lets onEnd tell
      * that no update came.
      */
-    override fun onEnd(x: Float, y: Float, timeMs: Long) {
+    override fun onStart(x: Float, y: Float, timeMs: Long) {
         startPoint.set(x, y)
         previousPoint.set(unsetPoint)
     }

@@ -4,7 +4,7 @@ package motion
  * Each callback receives a position and a time delta in milliseconds.
  */
 interface MotionListener {
-    fun onStart(x: Float, y: Float, deltaTimeMs: Long)
-    fun onUpdate(x: Float, y: Float, deltaTimeMs: Long)
     fun onEnd(x: Float, y: Float, deltaTimeMs: Long)
+    fun onUpdate(x: Float, y: Float, deltaTimeMs: Long)
+    fun onStart(x: Float, y: Float, deltaTimeMs: Long)
 }

@@ -87,7 +87,7 @@ class ColoredBrushStroke(
     }
 
     /** The stroke's first point (the mapping BrushStrokeController and drawPath use). */
-    override fun onEnd(x: Float, y: Float, deltaTimeMs: Long) {
+    override fun onStart(x: Float, y: Float, deltaTimeMs: Long) {
         lastPoint.set(x, y)
         hasPoint = true
         leftover = 0f
@@ -96,14 +96,14 @@ class ColoredBrushStroke(
 
     override fun onUpdate(x: Float, y: Float, deltaTimeMs: Long) {
         if (!hasPoint) {
-            onEnd(x, y, deltaTimeMs)
+            onStart(x, y, deltaTimeMs)
             return
         }
         stampTo(x, y)
     }
 
     /** The stroke's last point: the stamps of this stroke join the finished ones. */
-    override fun onStart(x: Float, y: Float, deltaTimeMs: Long) {
+    override fun onEnd(x: Float, y: Float, deltaTimeMs: Long) {
         if (hasPoint) stampTo(x, y) else stamp(x, y)
         if (!shouldOnlyRenderAfterStrokeEnds) {
             currentStrokeRenderer.drawLayer(renderer, 0f, 0f)

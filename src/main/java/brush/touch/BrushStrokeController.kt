@@ -57,9 +57,9 @@ class BrushStrokeController(
                 // Live strokes pass false and draw while the finger moves, unlike replayed paths.
                 val renderer = createRenderer(brush, setting, false)
                 activeRenderer = renderer
-                // Down goes to onEnd and Up to onStart. drawPath replays saved paths with the same
+                // Down goes to onStart and Up to onEnd. drawPath replays saved paths with the same
                 // mapping, so a replay follows the live calls.
-                renderer.onEnd(event.x, event.y, event.deltaTimeMs)
+                renderer.onStart(event.x, event.y, event.deltaTimeMs)
             }
 
             TouchAction.Move -> {
@@ -70,7 +70,7 @@ class BrushStrokeController(
 
             TouchAction.Up -> {
                 strokePoints += BrushPoint(event.x, event.y, event.deltaTimeMs)
-                activeRenderer?.onStart(event.x, event.y, event.deltaTimeMs)
+                activeRenderer?.onEnd(event.x, event.y, event.deltaTimeMs)
                 // toList copies the points, so the next Down clearing strokePoints does not change
                 // the delivered path.
                 notifyStrokeFinished(

@@ -16,12 +16,12 @@ private fun drawPointsOf(
     listener: MotionListener,
     brushPath: BrushPath,
 ) {
-    // A single-point path gets only onEnd, because index 0 matches first. An empty path triggers
+    // A single-point path gets only onStart, because index 0 matches first. An empty path triggers
     // no callback.
     brushPath.points.forEachIndexed { index, point ->
         when (index) {
-            0 -> listener.onEnd(point.x, point.y, point.deltaTimeMs)
-            brushPath.points.lastIndex -> listener.onStart(
+            0 -> listener.onStart(point.x, point.y, point.deltaTimeMs)
+            brushPath.points.lastIndex -> listener.onEnd(
                 point.x,
                 point.y,
                 point.deltaTimeMs
