@@ -11,8 +11,8 @@ import app.gallery.pixel.CheckForSemiTransparentPixelUseCaseFactory
  */
 class ProviderModule {
 
-    fun createConfig(context: Context): CheckForSemiTransparentPixelUseCase =
+    fun provideCheckForSemiTransparentPixelUseCase(context: Context): CheckForSemiTransparentPixelUseCase =
         CheckForSemiTransparentPixelUseCaseFactory.create(context)
-    fun getDispatcher(): GalleryLauncher = createGalleryLauncher()
+    fun provideGalleryLauncher(): GalleryLauncher = createGalleryLauncher()
 
 }

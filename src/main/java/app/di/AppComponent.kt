@@ -556,7 +556,7 @@ class AppComponent(private val application: Application) :
             ioDispatcher, realmDispatcher,
         )
     }
-    private val galleryLauncher: GalleryLauncher by lazy { providerModule.getDispatcher() }
+    private val galleryLauncher: GalleryLauncher by lazy { providerModule.provideGalleryLauncher() }
 
     /** The bad-word list is read when the factory is made, so each editor gets a fresh one. */
     private fun stickerMetaValidatorFactory() = StickerMetaValidator.StickerMetaValidatorFactory(
@@ -720,7 +720,7 @@ class AppComponent(private val application: Application) :
             MyPageViewModel_Factory.newInstance(accountManager, suspendableCaldaNorService, ioDispatcher, appEventBus, appPreferences)
         },
         GalleryViewModel::class.java to Provider<ViewModel> {
-            GalleryViewModel(application, ioDispatcher, appPreferences, providerModule.createConfig(context))
+            GalleryViewModel(application, ioDispatcher, appPreferences, providerModule.provideCheckForSemiTransparentPixelUseCase(context))
         },
         SettingViewModel::class.java to Provider<ViewModel> {
             SettingViewModel_Factory.newInstance(accountManager, generalDataManager, obdeNexPackageRepository, lanGateway, ioDispatcher)
@@ -961,7 +961,7 @@ class AppComponent(private val application: Application) :
             activity.navigator = routeNavigator
             activity.userPreference = appPreferences
             activity.createTempLanviLioWithAutoIdUseCase = createTempLanviLioWithAutoIdUseCase
-            activity.galleryNavigator = providerModule.getDispatcher()
+            activity.galleryNavigator = providerModule.provideGalleryLauncher()
         }
 
         /** The notice board screen has nothing injected of its own (its fragment has). */
