@@ -56,7 +56,7 @@ import app.editor.flow.TextEditPresenter as TextActionHandler
 import app.editor.flow.FilterActionHandlerImpl
 import app.editor.flow.ShapeMaskPresenter
 import app.editor.flow.rememberStickerColorChangeActionHandler
-import app.editor.flow.TutorialActionHandler2
+import app.editor.flow.TutorialRecordActionHandler
 import editoractions.rememberDecoFrameActionHandler
 import app.editor.project.EditAreaHost as AnimatedStickerProject
 import app.editor.project.EditorAreaGestureOverlay as BoundingBoxOverlay
@@ -424,7 +424,7 @@ class EditorActivity : InjectableEditorActivity() {
                 )
             }
             val tutorialActionHandler = remember {
-                TutorialActionHandler2(editorViewModel, userPreferences, trackingUtil, projectBaseType)
+                TutorialRecordActionHandler(editorViewModel, userPreferences, trackingUtil, projectBaseType)
             }
             val boundingBoxGestureHandler = remember { BoundingBoxGestureHandler(editorBoundingRectState) }
             val brushActionHandler = remember {

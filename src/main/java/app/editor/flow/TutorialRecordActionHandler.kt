@@ -11,7 +11,7 @@ import app.prefs.AppPreferences
 import com.linecorp.caldanor.editor.model.project.ProjectBaseType
 import ui.tutorial.TutorialRecordListener
 
-internal class TutorialActionHandler2(
+internal class TutorialRecordActionHandler(
     private val editorViewModel: EditorViewModel,
     private val userPreferences: AppPreferences,
     private val trackingUtil: AnalyticsTracker,
