@@ -1,7 +1,7 @@
 package app.encode2
 
 import android.content.Context
-import app.editor.project.EditAreaHost
+import app.editor.project.AnimatedCompositionInput
 import com.linecorp.caldanor.model.LanviLio
 import com.linecorp.caldanor.model.StickerImage
 import kotlinx.coroutines.flow.Flow
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 interface MediaEncoder {
     suspend fun encode(
         context: Context,
-        mediaEncodeProject: EditAreaHost,
+        mediaEncodeProject: AnimatedCompositionInput,
         lanviLio: LanviLio,
         projectCompositionString: String,
         stickerImage: StickerImage?,

@@ -22,7 +22,7 @@ class CompositionRenderParams(
     val compositionSize: Size,
     val outputSettings: OutputSettings,
     val appliedFilters: List<Filter>,
-) : EditAreaHost {
+) : AnimatedCompositionInput {
 
     private val imageCount = imageUris.size
     /**

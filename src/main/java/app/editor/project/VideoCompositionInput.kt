@@ -22,7 +22,7 @@ class VideoCompositionInput(
   val compositionSize: Size = Size(288, 243),
   val videoTransformMatrix: Matrix = Matrix(),
   val outputSettings: OutputSettings = OutputSettings(),
-) : EditAreaHost {
+) : AnimatedCompositionInput {
   /**
    * Start stays a raw microsecond Long while duration is a Duration. With the default range, start
    * is 0 and duration is 4 µs.

@@ -7,7 +7,7 @@ import animatedsticker.apng.ValidationResult
 import animatedsticker.model.EncodeResult
 import app.config.TimeDurations
 import app.editor.project.CompositionRenderParams
-import app.editor.project.EditAreaHost
+import app.editor.project.AnimatedCompositionInput
 import app.editor.project.VideoCompositionInput
 import app.encode.EncodeUseCaseConfig
 import app.encode2.EncodeError
@@ -40,7 +40,7 @@ class AnimatedStickerEditorExternal(
 
     override suspend fun encode(
         context: Context,
-        mediaEncodeProject: EditAreaHost,
+        mediaEncodeProject: AnimatedCompositionInput,
         lanviLio: LanviLio,
         projectCompositionString: String,
         stickerImage: StickerImage?,

@@ -58,7 +58,7 @@ import app.editor.flow.ShapeMaskPresenter
 import app.editor.flow.rememberStickerColorChangeActionHandler
 import app.editor.flow.TutorialRecordActionHandler
 import editoractions.rememberDecoFrameActionHandler
-import app.editor.project.EditAreaHost as AnimatedStickerProject
+import app.editor.project.AnimatedCompositionInput
 import app.editor.project.EditorAreaGestureOverlay as BoundingBoxOverlay
 import app.editor.project.BoundingBoxGestureHandler
 import app.editor.project.ElementBoundingBoxView as EditorAreaHost
@@ -1007,8 +1007,8 @@ class EditorActivity : InjectableEditorActivity() {
                 return@launch
             }
             // For non-static output kinds, buildStickerProject must return an
-            // AnimatedStickerProject, otherwise this throws inside the coroutine.
-            val animatedProject = project as? AnimatedStickerProject
+            // AnimatedCompositionInput, otherwise this throws inside the coroutine.
+            val animatedProject = project as? AnimatedCompositionInput
                 ?: throw IllegalStateException("Expected AnimatedStickerProject but got ${project.javaClass.name}")
             val projectJson = editorProjectController.exportProjectJson()
             // collect suspends until the generation flow ends. It runs in lifecycleScope, so it is

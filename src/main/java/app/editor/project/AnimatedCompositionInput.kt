@@ -3,4 +3,4 @@ package app.editor.project
 /**
  * Declares no members of its own. Implementers only need CompositionInput's members.
  */
-interface EditAreaHost : CompositionInput
+interface AnimatedCompositionInput : CompositionInput
