@@ -21,7 +21,7 @@ import com.linecorp.caldanor.gallery.model.GalleryConfig
 import com.linecorp.caldanor.gallery.model.StaticStickerGalleryPickerMode
 import effect.FlowCollectEffect
 import effect.LifecycleOnStartEffect
-import caldanor.gallery.route.PickerRouteMapper as GalleryLogEvents
+import caldanor.gallery.route.GalleryLogEvents
 import gallery.ui.GalleryScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

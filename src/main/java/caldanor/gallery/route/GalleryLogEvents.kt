@@ -12,7 +12,7 @@ import com.linecorp.caldanor.gallery.model.StaticStickerGalleryPickerMode
  * Static-sticker configs map to select_photo events and animated ones to select_photo_and_video
  * events.
  */
-internal object PickerRouteMapper {
+internal object GalleryLogEvents {
     /**
      * Exhaustive over MediaItem subtypes, so a new item kind fails to compile here until mapped.
      */
