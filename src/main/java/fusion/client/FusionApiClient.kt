@@ -43,28 +43,28 @@ import app.config.BuildConfig
 import platform.defaultPlatform
 import sticker.model.AuthorNameDto
 import sticker.model.AuthorNameRequest
-import sticker.model.Campaign2
+import sticker.model.CampaignDto
 import sticker.model.DecoStickerCategoryResponse
 import sticker.model.DeviceTokenRequest
 import sticker.model.DeviceTokenResponseDto
-import sticker.model.ExternalImageBody2
-import sticker.model.Font2
-import sticker.model.LineAuthBody2
-import sticker.model.LoginCredential2
-import sticker.model.ObdeNexCategory2
+import sticker.model.ExternalImageBodyDto
+import sticker.model.FontDto
+import sticker.model.LineAuthBodyDto
+import sticker.model.LoginCredentialDto
+import sticker.model.ObdeNexCategoryDto
 import sticker.model.ObdenexPackage
 import sticker.model.ObdeNexPackageDetailDto
-import sticker.model.OfficialAccountFriendship2
-import sticker.model.PriceTier2
-import sticker.model.ResidenceCountry2
-import sticker.model.Seller2
+import sticker.model.OfficialAccountFriendshipDto
+import sticker.model.PriceTierDto
+import sticker.model.ResidenceCountryDto
+import sticker.model.SellerDto
 import sticker.model.SignupStep
-import sticker.model.StickerPackage2
-import sticker.model.StickerCount2
-import sticker.model.StickerImageResponse2
+import sticker.model.StickerPackageDto
+import sticker.model.StickerCountDto
+import sticker.model.StickerImageResponseDto
 import sticker.model.StickerPackageListResponse
 import sticker.model.StickerStatus
-import sticker.model.StickerType2
+import sticker.model.StickerTypeDto
 import token.TokenInfo
 import token.TokenStorage
 
@@ -172,7 +172,7 @@ class FusionApiClient(
                     cachedToken!!.token
                 } else {
                     registerLineToken(
-                        LineAuthBody2(
+                        LineAuthBodyDto(
                             lineAccessToken = lineAccessTokenProvider.label,
                             lineLoginVersion = clientConfig.loginVersion,
                         ),
@@ -210,7 +210,7 @@ class FusionApiClient(
         with(config) { "UserStickers/$appVersion (${defaultPlatform()} $osVersion; $modelName)" }
 
     private fun URLBuilder.appendStickerParameters(
-        stickerType: StickerType2,
+        stickerType: StickerTypeDto,
         campaignId: Long?,
         scope: String?,
     ) {
@@ -236,7 +236,7 @@ class FusionApiClient(
         }
     }
 
-    private fun URLBuilder.appendStickerTypeParameter(stickerType: StickerType2?) {
+    private fun URLBuilder.appendStickerTypeParameter(stickerType: StickerTypeDto?) {
         if (stickerType != null) {
             parameters.append("sticker_type", stickerType.serialName)
         }
@@ -253,7 +253,7 @@ class FusionApiClient(
         parameters.append("exclude_status", excludeStatus.value)
     }
 
-    private fun URLBuilder.appendTypeParameter(type: StickerType2?) {
+    private fun URLBuilder.appendTypeParameter(type: StickerTypeDto?) {
         if (type != null) {
             parameters.append("type", type.serialName)
         }
@@ -277,11 +277,11 @@ class FusionApiClient(
         }
     }
 
-    suspend fun getFonts(): ApiResult<List<Font2>> {
+    suspend fun getFonts(): ApiResult<List<FontDto>> {
         return try {
             val response = httpClient.get("api/v2/fonts")
             if (response.status.value in 200..204) {
-                ApiResult.Success(response.body<List<Font2>>())
+                ApiResult.Success(response.body<List<FontDto>>())
             } else {
                 ApiResult.Failure(ApiError.ServerResponseError(response.call.save().response))
             }
@@ -292,12 +292,12 @@ class FusionApiClient(
         }
     }
 
-    suspend fun getOfficialAccountFriendship(): ApiResult<OfficialAccountFriendship2> {
+    suspend fun getOfficialAccountFriendship(): ApiResult<OfficialAccountFriendshipDto> {
         return try {
             val response = httpClient.get("api/v1/my/official_account_friendship")
             // Only status codes 200 to 204 count as success.
             if (response.status.value in 200 until 205) {
-                ApiResult.Success(response.body<OfficialAccountFriendship2>())
+                ApiResult.Success(response.body<OfficialAccountFriendshipDto>())
             } else {
                 // save() buffers the body in memory, so the error response stays readable after
                 // this call returns.
@@ -314,17 +314,17 @@ class FusionApiClient(
     }
 
     suspend fun getPriceTiers(
-        stickerType: StickerType2,
+        stickerType: StickerTypeDto,
         campaignId: Long?,
         scope: String?
-    ): ApiResult<List<PriceTier2>> {
+    ): ApiResult<List<PriceTierDto>> {
         return try {
             val response = httpClient.get("api/v1/my/price_tiers") {
                 url { appendStickerParameters(stickerType, campaignId, scope) }
             }
             // Only status codes 200 to 204 count as success.
             if (response.status.value in 200 until 205) {
-                ApiResult.Success(response.body<List<PriceTier2>>())
+                ApiResult.Success(response.body<List<PriceTierDto>>())
             } else {
                 ApiResult.Failure(ApiError.ServerResponseError(response.call.save().response))
             }
@@ -341,7 +341,7 @@ class FusionApiClient(
      */
     suspend fun getResidenceCountries(
         canRegister: Boolean,
-    ): ApiResult<List<ResidenceCountry2>>{
+    ): ApiResult<List<ResidenceCountryDto>>{
         return try {
             val response: HttpResponse = httpClient.get("api/v1/residence_countries") {
                 url {
@@ -398,7 +398,7 @@ class FusionApiClient(
         }
     }
 
-    suspend fun getSeller(fallback: SignupStep?): ApiResult<Seller2> {
+    suspend fun getSeller(fallback: SignupStep?): ApiResult<SellerDto> {
         return try {
             val response = httpClient.get("api/v1/my/seller") {
                 url { appendFallbackParameter(fallback) }
@@ -406,7 +406,7 @@ class FusionApiClient(
             // Only 200 through 204 count as success; any other status, including 205 or 206,
             // becomes a failure.
             if (response.status.value in 200..204) {
-                ApiResult.Success(response.body<Seller2>())
+                ApiResult.Success(response.body<SellerDto>())
             } else {
                 // save() buffers the whole body in memory, so the error response can still be read
                 // after this call has returned.
@@ -421,14 +421,14 @@ class FusionApiClient(
         }
     }
 
-    suspend fun getStickerCapacities(stickerType: StickerType2?): ApiResult<List<StickerCount2>> {
+    suspend fun getStickerCapacities(stickerType: StickerTypeDto?): ApiResult<List<StickerCountDto>> {
         return try {
             val response = httpClient.get("api/v1/sticker_images_counts") {
                 url { appendStickerTypeParameter(stickerType) }
             }
             // Same status range and error handling as getSeller.
             if (response.status.value in 200..204) {
-                ApiResult.Success(response.body<List<StickerCount2>>())
+                ApiResult.Success(response.body<List<StickerCountDto>>())
             } else {
                 ApiResult.Failure(ApiError.ServerResponseError(response.call.save().response))
             }
@@ -439,7 +439,7 @@ class FusionApiClient(
         }
     }
 
-    suspend fun getStickerImages(stickerId: Long): ApiResult<List<StickerImageResponse2>> {
+    suspend fun getStickerImages(stickerId: Long): ApiResult<List<StickerImageResponseDto>> {
         return try {
             val response = httpClient.get("api/v1/my/stickers/$stickerId/sticker_images")
             // Only 200 through 204 count as success; 205 and every other status go to the failure
@@ -461,7 +461,7 @@ class FusionApiClient(
         }
     }
 
-    suspend fun getStickerPackage(stickerId: Long): ApiResult<StickerPackage2> {
+    suspend fun getStickerPackage(stickerId: Long): ApiResult<StickerPackageDto> {
         return try {
             val response = httpClient.get("api/v1/my/stickers/$stickerId")
             // Same success range as getStickerImages.
@@ -496,7 +496,7 @@ class FusionApiClient(
             } else {
                 // A body that cannot be read as this list throws, which the catch below returns as
                 // an ExceptionError.
-                val packages: List<StickerPackage2> = response.body<List<StickerPackage2>>()
+                val packages: List<StickerPackageDto> = response.body<List<StickerPackageDto>>()
                 // The server passes the paging cursor for the next page in a response header.
                 val nextResultAfter =
                     response.headers["LINE-CREATORS-MARKET-API-NEXT-RESULT-AFTER"]?.toLongOrNull()
@@ -569,7 +569,7 @@ class FusionApiClient(
     }
 
     suspend fun postExternalImage(
-        externalImage: ExternalImageBody2
+        externalImage: ExternalImageBodyDto
     ): ApiResult<ByteArray> {
         return try {
             val response = httpClient.post("api/v2/external_image") {
@@ -596,7 +596,7 @@ class FusionApiClient(
         }
     }
 
-    suspend fun postOfficialAccountFriendship(): ApiResult<OfficialAccountFriendship2> =
+    suspend fun postOfficialAccountFriendship(): ApiResult<OfficialAccountFriendshipDto> =
         try {
             val response = httpClient.post {
                 contentType(ContentType.Application.Json)
@@ -604,7 +604,7 @@ class FusionApiClient(
             }
             // Only 200..204 count as success; any other status is reported with the saved response
             if (response.status.value in 200 until 205) {
-                ApiResult.Success(response.body<OfficialAccountFriendship2>())
+                ApiResult.Success(response.body<OfficialAccountFriendshipDto>())
             } else {
                 // save() buffers the body so the failed response can still be read after this call
                 // returns.
@@ -659,8 +659,8 @@ class FusionApiClient(
     }
 
     public suspend fun registerLineToken(
-        authBody: LineAuthBody2?,
-    ): ApiResult<LoginCredential2> {
+        authBody: LineAuthBodyDto?,
+    ): ApiResult<LoginCredentialDto> {
         return try {
             val response = httpClient.request {
                 method = HttpMethod.Post
@@ -672,7 +672,7 @@ class FusionApiClient(
             // ServerResponseError.
             when (response.status) {
                 in HttpStatusCode.OK..HttpStatusCode.NoContent -> {
-                    val loginCredential = response.body<LoginCredential2>()
+                    val loginCredential = response.body<LoginCredentialDto>()
                     ApiResult.Success(loginCredential)
                 }
 
@@ -710,7 +710,7 @@ class FusionApiClient(
     }
 
 
-    public suspend fun deleteOfficeAccountFriendship(): ApiResult<OfficialAccountFriendship2> {
+    public suspend fun deleteOfficeAccountFriendship(): ApiResult<OfficialAccountFriendshipDto> {
         return try {
             val response = httpClient.request {
                 method = HttpMethod.Delete
@@ -718,7 +718,7 @@ class FusionApiClient(
             }
             when (response.status) {
                 in HttpStatusCode.OK..HttpStatusCode.NoContent -> {
-                    val officialAccountFriendship = response.body<OfficialAccountFriendship2>()
+                    val officialAccountFriendship = response.body<OfficialAccountFriendshipDto>()
                     ApiResult.Success(officialAccountFriendship)
                 }
 
@@ -787,7 +787,7 @@ class FusionApiClient(
         ApiResult.Failure(ApiError.ExceptionError(e))
     }
 
-    suspend fun getCampaign(campaignId: Long): ApiResult<Campaign2> {
+    suspend fun getCampaign(campaignId: Long): ApiResult<CampaignDto> {
         return try {
             val response = httpClient.get {
                 url("api/v1/my/campaigns/$campaignId")
@@ -810,7 +810,7 @@ class FusionApiClient(
         }
     }
 
-    suspend fun getObdeNexCategories(stickerType: StickerType2?): ApiResult<List<ObdeNexCategory2>> {
+    suspend fun getObdeNexCategories(stickerType: StickerTypeDto?): ApiResult<List<ObdeNexCategoryDto>> {
         return try {
             val response = httpClient.get {
                 url("api/v2/my/frames")

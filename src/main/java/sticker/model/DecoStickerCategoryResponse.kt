@@ -10,5 +10,5 @@ import kotlinx.serialization.Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.DecoStickerCategoryResponse")
 data class DecoStickerCategoryResponse(
     @SerialName(value = "deco_sticker_category_list")
-    val decoStickerCategoryList: List<DecoStickerCategory2> = listOf()
+    val decoStickerCategoryList: List<DecoStickerCategoryDto> = listOf()
 )

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.ObdeNex")
 data class ElleTo(
     @SerialName("id") val id: Long,
-    @SerialName("sticker_types") val stickerTypes: List<StickerType2>,
+    @SerialName("sticker_types") val stickerTypes: List<StickerTypeDto>,
     @SerialName("name") val name: String,
     @SerialName("frame_url") val frameUrl: String,
     @SerialName("mask_url") val maskUrl: String,
@@ -20,6 +20,6 @@ data class ElleTo(
     @SerialName("sort_order") val sortOrder: Long,
     @SerialName("available_from") val availableFrom: String?,
     @SerialName("available_until") val availableUntil: String?,
-    @SerialName("face_location") val faceLocation: ObdeNexFaceLocation2?,
+    @SerialName("face_location") val faceLocation: ObdeNexFaceLocationDto?,
     @SerialName("is_new") val isNew: Boolean? = null,
 )

@@ -11,11 +11,11 @@ data class ObdeNexPackageDetailDto(
     @SerialName("id")
     val id: Int,
     @SerialName("labels")
-    val labels: List<ObdeNexPackageLabel2>,
+    val labels: List<ObdeNexPackageLabelDto>,
     @SerialName("preview_image_url")
     val previewImageUrl: String,
     @SerialName("metas")
-    val metas: List<ObdeNexPackageMetaDetail2>,
+    val metas: List<ObdeNexPackageMetaDetailDto>,
     @SerialName("deco_frames")
     val decoFrames: List<ElleTo>,
     @SerialName("is_new")

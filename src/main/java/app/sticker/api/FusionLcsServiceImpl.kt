@@ -36,7 +36,7 @@ import fusion.client.Labeled
 import fusion.client.UserAgentInfo
 
 import sticker.model.StickerStatus
-import sticker.model.StickerType2
+import sticker.model.StickerTypeDto
 
 import token.TokenStorage
 
@@ -180,7 +180,7 @@ class FusionLcsServiceImpl(
 	override suspend fun getPriceTiers(ignoreConditions: String?, campaignId: Long?, stickerType: String?): List<PriceTier> {
 		// Unlike the capacity and frame-category calls, a null stickerType is not passed on here;
 		// price tiers are requested for STATIC instead.
-		val type = stickerType?.let { it.parseStickerTypeDto() } ?: sticker.model.StickerType2.STATIC
+		val type = stickerType?.let { it.parseStickerTypeDto() } ?: sticker.model.StickerTypeDto.STATIC
 		// Entries whose conversion yields null are dropped, so the result can be shorter than the
 		// server's list, and empty if none convert.
 		return api.getPriceTiers(type, campaignId, ignoreConditions).getOrThrow().map { it.toPriceTier() }.filterNotNull()

@@ -45,37 +45,37 @@ import app.model.error.ErrorBodyDto
 
 import sticker.model.AuthorNameDto
 import sticker.model.AuthorNameRequest
-import sticker.model.Campaign2
-import sticker.model.Category2
-import sticker.model.CorporateStructure2
+import sticker.model.CampaignDto
+import sticker.model.CategoryDto
+import sticker.model.CorporateStructureDto
 import sticker.model.ElleTo
-import sticker.model.ObdeNexCategory2
-import sticker.model.ObdeNexFaceLocation2
+import sticker.model.ObdeNexCategoryDto
+import sticker.model.ObdeNexFaceLocationDto
 import sticker.model.ObdeNexPackageDetailDto
-import sticker.model.ObdeNexPackageLabel2
-import sticker.model.DecoStickerCategory2
+import sticker.model.ObdeNexPackageLabelDto
+import sticker.model.DecoStickerCategoryDto
 import sticker.model.ObdenexPackage
 import sticker.model.DeviceTokenRequest
 import sticker.model.DeviceTokenResponseDto
-import sticker.model.ExternalImageBody2
-import sticker.model.Font2
+import sticker.model.ExternalImageBodyDto
+import sticker.model.FontDto
 import sticker.model.FontProvider
-import sticker.model.LanguageMeta2
-import sticker.model.LineAuthBody2
-import sticker.model.LoginCredential2
-import sticker.model.OfficialAccountFriendship2
-import sticker.model.PriceTier2
-import sticker.model.ResidenceCountry2
-import sticker.model.Seller2
-import sticker.model.StickerCount2
-import sticker.model.StickerImageResponse2
-import sticker.model.StickerMeta2
-import sticker.model.StickerPackage2
-import sticker.model.StickerType2
+import sticker.model.LanguageMetaDto
+import sticker.model.LineAuthBodyDto
+import sticker.model.LoginCredentialDto
+import sticker.model.OfficialAccountFriendshipDto
+import sticker.model.PriceTierDto
+import sticker.model.ResidenceCountryDto
+import sticker.model.SellerDto
+import sticker.model.StickerCountDto
+import sticker.model.StickerImageResponseDto
+import sticker.model.StickerMetaDto
+import sticker.model.StickerPackageDto
+import sticker.model.StickerTypeDto
 
 import java.util.Locale
 
-fun StickerMeta2.toStickerMeta(): StickerMeta = StickerMeta(language = language, description = description, title = title)
+fun StickerMetaDto.toStickerMeta(): StickerMeta = StickerMeta(language = language, description = description, title = title)
 
 /**
  * Converts the package DTO field by field. A null imageUrl becomes an empty string, and categories
@@ -83,7 +83,7 @@ fun StickerMeta2.toStickerMeta(): StickerMeta = StickerMeta(language = language,
  * present, while hasRevenueShare and isAutoRelease are always wrapped. stickerType goes through
  * toStickerType, so a name with no matching StickerType constant throws.
  */
-fun StickerPackage2.toStickerPackage(): StickerPackage =
+fun StickerPackageDto.toStickerPackage(): StickerPackage =
     StickerPackage(
         areaCodes = areaCodes,
         stickerMetaList = stickerMetaList.map { it.toStickerMeta() },
@@ -123,14 +123,14 @@ fun AuthorNameDto.toAuthorName(): AuthorName =
 /**
  * Each name is mapped with toLanguageMeta; an empty names list gives an empty list.
  */
-fun sticker.model.Category2.toCategory(): Category =
+fun sticker.model.CategoryDto.toCategory(): Category =
     Category(
         type = type,
         id = id,
         languageMetaList = names.map { it.toLanguageMeta() },
     )
 
-fun LanguageMeta2.toLanguageMeta(): LanguageMeta =
+fun LanguageMetaDto.toLanguageMeta(): LanguageMeta =
     LanguageMeta(
         code = language,
         value = value,
@@ -140,7 +140,7 @@ fun LanguageMeta2.toLanguageMeta(): LanguageMeta =
  * The campaign and registration dates are always wrapped as Iso8601DateTime; only the sale window
  * dates may be null.
  */
-fun Campaign2.toCampaign(): Campaign =
+fun CampaignDto.toCampaign(): Campaign =
     Campaign(
         id = id,
         title = title,
@@ -191,12 +191,12 @@ fun ErrorBodyDto.toErrorResponse(): ErrorResponse =
 /**
  * The friendship enum is passed on as its constant name string.
  */
-fun OfficialAccountFriendship2.toOfficialAccountFriendship(): OfficialAccountFriendshipResponse = OfficialAccountFriendshipResponse(friendship = friendship.name)
+fun OfficialAccountFriendshipDto.toOfficialAccountFriendship(): OfficialAccountFriendshipResponse = OfficialAccountFriendshipResponse(friendship = friendship.name)
 
 /**
  * A null canEdit is treated as editable (true); every other field is copied unchanged.
  */
-fun Seller2.toSeller(): Seller =
+fun SellerDto.toSeller(): Seller =
     Seller(
         id = id,
         language = language,
@@ -219,16 +219,16 @@ fun Seller2.toSeller(): Seller =
     )
 
 /**
- * Exhaustive when with no else, so a new CorporateStructure2 constant stops compilation until it
+ * Exhaustive when with no else, so a new CorporateStructureDto constant stops compilation until it
  * is mapped here.
  */
-fun CorporateStructure2.toCorporateStructure(): CorporateStructure =
+fun CorporateStructureDto.toCorporateStructure(): CorporateStructure =
     when (this) {
-        CorporateStructure2.INDIVIDUAL -> CorporateStructure.INDIVIDUAL
-        CorporateStructure2.CORPORATION -> CorporateStructure.CORPORATION
+        CorporateStructureDto.INDIVIDUAL -> CorporateStructure.INDIVIDUAL
+        CorporateStructureDto.CORPORATION -> CorporateStructure.CORPORATION
     }
 
-fun ResidenceCountry2.toResidenceCountry(): ResidenceCountry =
+fun ResidenceCountryDto.toResidenceCountry(): ResidenceCountry =
     ResidenceCountry(
         code = code,
         name = name,
@@ -240,9 +240,9 @@ fun ResidenceCountry2.toResidenceCountry(): ResidenceCountry =
  * IllegalArgumentException when no StickerType has that name, so a DTO constant foo needs a FOO
  * counterpart.
  */
-fun StickerType2.toStickerType(): StickerType = StickerType.valueOf(name.uppercase(Locale.getDefault()))
+fun StickerTypeDto.toStickerType(): StickerType = StickerType.valueOf(name.uppercase(Locale.getDefault()))
 
-fun StickerImageResponse2.toStickerImageResponse(): StickerImageResponse =
+fun StickerImageResponseDto.toStickerImageResponse(): StickerImageResponse =
     StickerImageResponse(
         stickerId = stickerId,
         type = type,
@@ -250,20 +250,20 @@ fun StickerImageResponse2.toStickerImageResponse(): StickerImageResponse =
         hasImage = hasImage,
     )
 
-fun LoginCredential2.toLoginCredential(): LoginCredential = LoginCredential(token)
+fun LoginCredentialDto.toLoginCredential(): LoginCredential = LoginCredential(token)
 
-fun StickerCount2.toStickerCount(): StickerCount = StickerCount(number = number)
+fun StickerCountDto.toStickerCount(): StickerCount = StickerCount(number = number)
 
-fun PriceTier2.toPriceTier(): PriceTier = PriceTier(tier = tier, price = price)
+fun PriceTierDto.toPriceTier(): PriceTier = PriceTier(tier = tier, price = price)
 
 /**
  * Only code and value are sent, as language and name; canEdit and reason are dropped.
  */
 fun AuthorName.toAuthorNameRequest(): AuthorNameRequest = AuthorNameRequest(language = code, name = value)
 
-fun ExternalImageBody.toExternalImageRequest(): ExternalImageBody2 = ExternalImageBody2(url = url, referrer = referrer)
+fun ExternalImageBody.toExternalImageRequest(): ExternalImageBodyDto = ExternalImageBodyDto(url = url, referrer = referrer)
 
-fun DecoStickerCategory2.toDecoStickerCategory(): DecoStickerCategory =
+fun DecoStickerCategoryDto.toDecoStickerCategory(): DecoStickerCategory =
     DecoStickerCategory(
         id = id,
         iconUrl = iconUrl,
@@ -274,14 +274,14 @@ fun DecoStickerCategory2.toDecoStickerCategory(): DecoStickerCategory =
  * Same lookup as toStickerType but from a raw string. The input is upper-cased first, and an
  * unknown value throws IllegalArgumentException.
  */
-fun String.parseStickerTypeDto(): StickerType2 = StickerType2.valueOf(uppercase(Locale.ROOT))
+fun String.parseStickerTypeDto(): StickerTypeDto = StickerTypeDto.valueOf(uppercase(Locale.ROOT))
 
 /**
  * When no login version is given, "2.1" is sent.
  */
-fun LineAuthBody.toLineAuthRequest(): LineAuthBody2 = LineAuthBody2(lineAccessToken = lineAccessToken, lineLoginVersion = lineLoginVersion ?: "2.1")
+fun LineAuthBody.toLineAuthRequest(): LineAuthBodyDto = LineAuthBodyDto(lineAccessToken = lineAccessToken, lineLoginVersion = lineLoginVersion ?: "2.1")
 
-fun Font2.toFont(): FontResponse =
+fun FontDto.toFont(): FontResponse =
     FontResponse(
         id = id,
         name = name,
@@ -333,19 +333,19 @@ fun ObdeNexPackageDetailDto.toObdeNexPackageDetail(): ObdeNexPackageDetailRespon
  * Exhaustive when, so every label constant needs a counterpart and a new one fails compilation
  * here.
  */
-fun ObdeNexPackageLabel2.toObdeNexPackageLabel(): ObdeNexPackageLabel =
+fun ObdeNexPackageLabelDto.toObdeNexPackageLabel(): ObdeNexPackageLabel =
     when (this) {
-        ObdeNexPackageLabel2.CAMPAIGN -> ObdeNexPackageLabel.CAMPAIGN
-        ObdeNexPackageLabel2.TIME_LIMITED -> ObdeNexPackageLabel.TIME_LIMITED
-        ObdeNexPackageLabel2.SPECIAL_PLAN -> ObdeNexPackageLabel.SPECIAL_PLAN
-        ObdeNexPackageLabel2.SEASON_LIMITED -> ObdeNexPackageLabel.SEASON_LIMITED
-        ObdeNexPackageLabel2.CREATOR -> ObdeNexPackageLabel.CREATOR
+        ObdeNexPackageLabelDto.CAMPAIGN -> ObdeNexPackageLabel.CAMPAIGN
+        ObdeNexPackageLabelDto.TIME_LIMITED -> ObdeNexPackageLabel.TIME_LIMITED
+        ObdeNexPackageLabelDto.SPECIAL_PLAN -> ObdeNexPackageLabel.SPECIAL_PLAN
+        ObdeNexPackageLabelDto.SEASON_LIMITED -> ObdeNexPackageLabel.SEASON_LIMITED
+        ObdeNexPackageLabelDto.CREATOR -> ObdeNexPackageLabel.CREATOR
     }
 
 /**
  * Frames in a category use the same toObdeNex mapping as package details.
  */
-fun ObdeNexCategory2.toObdeNexCategory(): ObdeNexCategory =
+fun ObdeNexCategoryDto.toObdeNexCategory(): ObdeNexCategory =
     ObdeNexCategory(
         id = id,
         iconUrl = iconUrl,
@@ -372,7 +372,7 @@ fun ElleTo.toObdeNex(): ObdeNex =
         isNew = isNew,
     )
 
-fun ObdeNexFaceLocation2.toObdeNexFaceLocation(): ObdeNexFaceLocation =
+fun ObdeNexFaceLocationDto.toObdeNexFaceLocation(): ObdeNexFaceLocation =
     ObdeNexFaceLocation(
         x = x,
         y = y,

@@ -6,21 +6,21 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @SerialName(value = "com.linecorp.caldanor.fusion.model.StickerPackage")
-data class StickerPackage2(
+data class StickerPackageDto(
     @SerialName(value = "id")
     val id: Long = 0,
     @SerialName(value = "area_codes")
     val areaCodes: List<String>,
     @SerialName(value = "meta")
-    val stickerMetaList: List<StickerMeta2>,
+    val stickerMetaList: List<StickerMetaDto>,
     @SerialName(value = "all_area")
     val allArea: Int,
     @SerialName(value = "copyright")
     val copyright: String,
     @SerialName(value = "categories")
-    val categories: List<Category2> = emptyList(),
+    val categories: List<CategoryDto> = emptyList(),
     @SerialName(value = "sticker_type")
-    val stickerType: StickerType2,
+    val stickerType: StickerTypeDto,
     @SerialName(value = "status")
     val status: String = "",
     @SerialName(value = "status_message")
@@ -35,7 +35,7 @@ data class StickerPackage2(
     @SerialName(value = "image_url")
     val imageUrl: String?,
     @SerialName(value = "image")
-    val image: StickerImageResponse2? = null,
+    val image: StickerImageResponseDto? = null,
     @SerialName(value = "web_store_permalink")
     val webStorePermalink: String?,
     @SerialName(value = "can_release_to_shop")

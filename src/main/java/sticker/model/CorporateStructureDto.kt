@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.CorporateStructure")
-enum class CorporateStructure2 {
+enum class CorporateStructureDto {
     @SerialName("individual")
     INDIVIDUAL,
     @SerialName("corporation")

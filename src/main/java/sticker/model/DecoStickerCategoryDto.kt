@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.DecoStickerCategory")
-public data class DecoStickerCategory2(
+public data class DecoStickerCategoryDto(
     public val id: Long,
     @SerialName("icon_url")
     public val iconUrl: String,

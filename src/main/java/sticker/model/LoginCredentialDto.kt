@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.LoginCredential")
-data class LoginCredential2(
+data class LoginCredentialDto(
     @SerialName("token") val token: String,
     @SerialName("refresh_token") val refreshToken: String
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.LanguageMeta")
-data class LanguageMeta2(
+data class LanguageMetaDto(
     val language : String,
     val value : String,
 )

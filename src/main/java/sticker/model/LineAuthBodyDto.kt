@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.LineAuthBody")
-data class LineAuthBody2(
+data class LineAuthBodyDto(
     @SerialName("line_access_token")
     val lineAccessToken: String,
     @SerialName("line_login_version")

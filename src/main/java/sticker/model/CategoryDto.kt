@@ -8,8 +8,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.Category")
-data class Category2(
+data class CategoryDto(
     val id : Int,
     val type : String,
-    val names : List<LanguageMeta2> = emptyList(),
+    val names : List<LanguageMetaDto> = emptyList(),
 )

@@ -18,8 +18,8 @@ import kotlinx.serialization.internal.throwMissingFieldException
  * The property telephoneCode travels under the key "tel". Renaming the property leaves the wire
  * key unchanged; changing the SerialName does not.
  */
-@Serializable(with = ResidenceCountry2.ResidenceCountrySerializer::class)
-public data class ResidenceCountry2(
+@Serializable(with = ResidenceCountryDto.ResidenceCountrySerializer::class)
+public data class ResidenceCountryDto(
     @SerialName("code")
     public val code: String,
     @SerialName("name")
@@ -28,7 +28,7 @@ public data class ResidenceCountry2(
     public val telephoneCode: String,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object ResidenceCountrySerializer : GeneratedSerializer<ResidenceCountry2> {
+    public object ResidenceCountrySerializer : GeneratedSerializer<ResidenceCountryDto> {
         /**
          * Index 0 is code, 1 is name and 2 is tel. Both decoding and encoding use these numbers.
          */
@@ -40,7 +40,7 @@ public data class ResidenceCountry2(
             element("tel", String.serializer().descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): ResidenceCountry2 {
+        override fun deserialize(decoder: Decoder): ResidenceCountryDto {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             // Bits 1, 2 and 4 mark code, name and tel. 7 means all were seen.
@@ -93,14 +93,14 @@ public data class ResidenceCountry2(
                 throwMissingFieldException(seenMarker, 7, descriptor)
             }
             // The strings are used as decoded; an empty string counts as present.
-            return ResidenceCountry2(
+            return ResidenceCountryDto(
                 code = code!!,
                 name = name!!,
                 telephoneCode = telephoneCode!!
             )
         }
 
-        override fun serialize(encoder: Encoder, value: ResidenceCountry2) {
+        override fun serialize(encoder: Encoder, value: ResidenceCountryDto) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 

@@ -10,10 +10,10 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.Seller")
-data class Seller2(
+data class SellerDto(
     var id: Long? = null,
     @SerialName("language") var language: String? = null,
-    @SerialName("corporate_structure") var corporateStructure: CorporateStructure2,
+    @SerialName("corporate_structure") var corporateStructure: CorporateStructureDto,
     @SerialName("company_base_name") var companyBaseName: String,
     @SerialName("country_or_region") var countryOrRegion: String?,
     @SerialName("staff_tel") var staffTel: String?,

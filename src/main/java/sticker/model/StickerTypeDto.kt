@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonNames
 
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.StickerType")
-enum class StickerType2 {
+enum class StickerTypeDto {
     /**
      * JsonNames lets decoding also accept upper-case names, while encoding still writes lowercase.
      */

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.StickerMeta")
-public data class StickerMeta2(
+public data class StickerMetaDto(
     public val language: String,
     public val description: String?,
     public val title: String?,

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.Campaign")
-data class Campaign2(
+data class CampaignDto(
         val id: Long,
         val title: String,
         val description: String,

@@ -14,15 +14,15 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
-@Serializable(with = PriceTier2.PriceTierSerializer::class)
-public data class PriceTier2(
+@Serializable(with = PriceTierDto.PriceTierSerializer::class)
+public data class PriceTierDto(
     @SerialName("tier")
     public val tier: Int,
     @SerialName("price")
     public val price: String,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object PriceTierSerializer : GeneratedSerializer<PriceTier2> {
+    public object PriceTierSerializer : GeneratedSerializer<PriceTierDto> {
         /**
          * Index 0 is tier and index 1 is price. This order is shared by deserialize, serialize and
          * childSerializers.
@@ -34,7 +34,7 @@ public data class PriceTier2(
             element("price", String.serializer().descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): PriceTier2 {
+        override fun deserialize(decoder: Decoder): PriceTierDto {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             // Bit 1 marks tier and bit 2 marks price. Both together give 3.
@@ -78,13 +78,13 @@ public data class PriceTier2(
                 // is reported missing.
                 throwMissingFieldException(seenMarker, 3, descriptor)
             }
-            return PriceTier2(
+            return PriceTierDto(
                 tier = tier!!,
                 price = price!!
             )
         }
 
-        override fun serialize(encoder: Encoder, value: PriceTier2) {
+        override fun serialize(encoder: Encoder, value: PriceTierDto) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.ObdeNexPackageMetaDetail")
-public data class ObdeNexPackageMetaDetail2(
+public data class ObdeNexPackageMetaDetailDto(
     public val language: String,
     public val title: String,
     public val description: String,

@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.StickerCount")
-public data class StickerCount2(
+public data class StickerCountDto(
     public val number: Int,
 )

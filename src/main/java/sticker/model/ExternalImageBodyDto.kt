@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.ExternalImageBody")
-data class ExternalImageBody2(
+data class ExternalImageBodyDto(
         val url: String,
         val referrer: String
 )

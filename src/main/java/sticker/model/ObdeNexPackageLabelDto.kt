@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.ObdeNexPackageLabel")
-public enum class ObdeNexPackageLabel2 {
+public enum class ObdeNexPackageLabelDto {
     @SerialName("campaign")
     CAMPAIGN,
 

@@ -15,8 +15,8 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
-@Serializable(with = ObdeNexCategory2.ObdeNexCategorySerializer::class)
-public data class ObdeNexCategory2(
+@Serializable(with = ObdeNexCategoryDto.ObdeNexCategorySerializer::class)
+public data class ObdeNexCategoryDto(
     @SerialName("id")
     public val id: Long,
     @SerialName("icon_url")
@@ -25,7 +25,7 @@ public data class ObdeNexCategory2(
     public val decoFrames: List<ElleTo>,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object ObdeNexCategorySerializer : GeneratedSerializer<ObdeNexCategory2> {
+    public object ObdeNexCategorySerializer : GeneratedSerializer<ObdeNexCategoryDto> {
         /**
          * Indices 0, 1 and 2 are id, icon_url and deco_frames. The numbers used in deserialize,
          * serialize and childSerializers must follow this order.
@@ -38,7 +38,7 @@ public data class ObdeNexCategory2(
             element("deco_frames", ListSerializer(ElleTo.serializer()).descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): ObdeNexCategory2 {
+        override fun deserialize(decoder: Decoder): ObdeNexCategoryDto {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             // One bit per field: 1 for id, 2 for icon_url, 4 for deco_frames. All three together
@@ -98,14 +98,14 @@ public data class ObdeNexCategory2(
             }
             // The !! cannot throw here, because the mask check guarantees all three locals were
             // assigned.
-            return ObdeNexCategory2(
+            return ObdeNexCategoryDto(
                 id = id!!,
                 iconUrl = iconUrl!!,
                 decoFrames = decoFrames!!
             )
         }
 
-        override fun serialize(encoder: Encoder, value: ObdeNexCategory2) {
+        override fun serialize(encoder: Encoder, value: ObdeNexCategoryDto) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.StickerImageResponse")
-public data class StickerImageResponse2(
+public data class StickerImageResponseDto(
     @SerialName("sticker_id")
     public val stickerId: Long,
     public val type: String,

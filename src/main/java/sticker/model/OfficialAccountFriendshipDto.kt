@@ -18,13 +18,13 @@ import kotlinx.serialization.serializer
  * Encoding goes through the serializer object below, so the wire key, element index and required
  * check are all defined there.
  */
-@Serializable(with = OfficialAccountFriendship2.OfficialAccountFriendshipSerializer::class)
-public data class OfficialAccountFriendship2(
+@Serializable(with = OfficialAccountFriendshipDto.OfficialAccountFriendshipSerializer::class)
+public data class OfficialAccountFriendshipDto(
     @SerialName("friendship")
     public val friendship: FriendStatus,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object OfficialAccountFriendshipSerializer : GeneratedSerializer<OfficialAccountFriendship2> {
+    public object OfficialAccountFriendshipSerializer : GeneratedSerializer<OfficialAccountFriendshipDto> {
         /**
          * Element index 0 is "friendship". The same index must be used in deserialize, serialize
          * and childSerializers.
@@ -36,7 +36,7 @@ public data class OfficialAccountFriendship2(
             element("friendship", serializer<FriendStatus>().descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): OfficialAccountFriendship2 {
+        override fun deserialize(decoder: Decoder): OfficialAccountFriendshipDto {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             var seenMarker = 0
@@ -73,12 +73,12 @@ public data class OfficialAccountFriendship2(
                 // instead of failing at the !! below.
                 throwMissingFieldException(seenMarker, 1, descriptor)
             }
-            return OfficialAccountFriendship2(
+            return OfficialAccountFriendshipDto(
                 friendship = friendship!!
             )
         }
 
-        override fun serialize(encoder: Encoder, value: OfficialAccountFriendship2) {
+        override fun serialize(encoder: Encoder, value: OfficialAccountFriendshipDto) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @SerialName("com.linecorp.caldanor.fusion.model.Font")
-data class Font2(
+data class FontDto(
     val id : Long,
     val name : String,
     val size : Long,

@@ -18,8 +18,8 @@ import kotlinx.serialization.internal.throwMissingFieldException
  * All four values are plain Ints taken as decoded. No range check is made, so zero or negative
  * width and height pass through.
  */
-@Serializable(with = ObdeNexFaceLocation2.ObdeNexFaceLocationSerializer::class)
-public data class ObdeNexFaceLocation2(
+@Serializable(with = ObdeNexFaceLocationDto.ObdeNexFaceLocationSerializer::class)
+public data class ObdeNexFaceLocationDto(
     @SerialName("x")
     public val x: Int,
     @SerialName("y")
@@ -30,7 +30,7 @@ public data class ObdeNexFaceLocation2(
     public val height: Int,
 ) {
     @OptIn(InternalSerializationApi::class)
-    public object ObdeNexFaceLocationSerializer : GeneratedSerializer<ObdeNexFaceLocation2> {
+    public object ObdeNexFaceLocationSerializer : GeneratedSerializer<ObdeNexFaceLocationDto> {
         /**
          * Indices are x 0, y 1, width 2, height 3. All four elements are required.
          */
@@ -43,7 +43,7 @@ public data class ObdeNexFaceLocation2(
             element("height", Int.serializer().descriptor)
         }
 
-        override fun deserialize(decoder: Decoder): ObdeNexFaceLocation2 {
+        override fun deserialize(decoder: Decoder): ObdeNexFaceLocationDto {
             val descriptor = descriptor
             val composite = decoder.beginStructure(descriptor)
             // Bits 1, 2, 4 and 8 mark x, y, width and height. 15 means all four were seen.
@@ -108,7 +108,7 @@ public data class ObdeNexFaceLocation2(
             }
             // The !! cannot throw here, because the mask check above guarantees every local was
             // assigned.
-            return ObdeNexFaceLocation2(
+            return ObdeNexFaceLocationDto(
                 x = x!!,
                 y = y!!,
                 width = width!!,
@@ -116,7 +116,7 @@ public data class ObdeNexFaceLocation2(
             )
         }
 
-        override fun serialize(encoder: Encoder, value: ObdeNexFaceLocation2) {
+        override fun serialize(encoder: Encoder, value: ObdeNexFaceLocationDto) {
             val descriptor = descriptor
             val composite = encoder.beginStructure(descriptor)
 
