@@ -22,7 +22,7 @@ import app.ui.component.LcsSlider
 import colorpicker.ColorPickerState
 import colorpicker.ColorTarget
 import com.linecorp.caldanor.model.StickerType
-import editor.ui.component.ColorPickerState2
+import editor.ui.component.ColorPanelState
 import editor.ui.component.ColorSelectPanel as colorSelectPanel
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.ui.graphics.Color
@@ -33,7 +33,7 @@ import androidx.compose.ui.graphics.Color
  */
 @Composable
 fun EditTextBorder(
-    borderColorPanelState: ColorPickerState2,
+    borderColorPanelState: ColorPanelState,
     colorPickerState: ColorPickerState,
     width: Float,
     onDefaultColorSelect: (Color) -> Unit,

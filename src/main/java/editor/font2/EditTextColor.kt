@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import editor.ui.R
-import editor.ui.component.ColorPickerState2
+import editor.ui.component.ColorPanelState
 import editor.ui.component.ColorSelectPanel as colorSelectPanel
 import app.compose.layout.useTabletLayout as isTabletLayout
 import colorpicker.ColorPickerState
@@ -28,8 +28,8 @@ import com.linecorp.caldanor.model.StickerType
  */
 @Composable
 fun EditTextColor(
-    foregroundColorPanelState: ColorPickerState2,
-    backgroundColorPanelState: ColorPickerState2,
+    foregroundColorPanelState: ColorPanelState,
+    backgroundColorPanelState: ColorPanelState,
     colorPickerState: ColorPickerState,
     onDefaultColorSelect: (ColorTarget, Color) -> Unit,
     onColorWheelInteractionStart: () -> Unit,

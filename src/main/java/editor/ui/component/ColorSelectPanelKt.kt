@@ -84,7 +84,7 @@ val presetColors: PersistentList<Color> = persistentListOf(
 @Composable
 fun ColorSelectPanel(
     title: String?,
-    colorPanelState: ColorPickerState2,
+    colorPanelState: ColorPanelState,
     colorPickerState: ColorPickerState,
     colorPickerTarget: ColorTarget,
     onDefaultColorSelect: (Color) -> Unit,
@@ -457,7 +457,7 @@ private fun ColorWheelItem(
 }
 
 // Switches the panel to the color wheel, starting from the currently selected color.
-private fun selectColorWheel(colorPanelState: ColorPickerState2) {
+private fun selectColorWheel(colorPanelState: ColorPanelState) {
     val type = colorPanelState.colorSelectType
     if (type is ColorSelectType.DefaultColor) {
         // Preset colors enter the wheel at full alpha, while a picker color keeps its own alpha.
@@ -480,6 +480,6 @@ fun rememberColorPanelState(
     roulette: Boolean = false,
     minValue: Float = 0f,
     maxValue: Float = 1f
-): ColorPickerState2 = remember(roulette, minValue, maxValue) {
-    ColorPickerState2(roulette, minValue, maxValue)
+): ColorPanelState = remember(roulette, minValue, maxValue) {
+    ColorPanelState(roulette, minValue, maxValue)
 }

@@ -24,7 +24,7 @@ import com.linecorp.caldanor.model.StickerType
 
 @Composable
 fun colorSelectionPanel(
-    colorPanelState: ColorPickerState2,
+    colorPanelState: ColorPanelState,
     stickerType: StickerType,
     onColorDragEvent: (colorDragEvent: ColorDragEvent) -> Unit,
     modifier: Modifier = Modifier,
@@ -39,7 +39,7 @@ fun colorSelectionPanel(
 
 @Composable
 private fun staticStickerPanel(
-    colorPanelState: ColorPickerState2,
+    colorPanelState: ColorPanelState,
     onColorDragEvent: (colorDragEvent: ColorDragEvent) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -141,7 +141,7 @@ private fun staticStickerPanel(
 
 @Composable
 private fun animatedStickerPanel(
-    colorPanelState: ColorPickerState2,
+    colorPanelState: ColorPanelState,
     onColorDragEvent: (colorDragEvent: ColorDragEvent) -> Unit,
     modifier: Modifier = Modifier,
 ) {

@@ -27,7 +27,7 @@ sealed class ColorSelectType {
  * The colour panel's state: its selection, whether it offers the transparent tile, and the alpha
  * range of its wheel's alpha slider.
  */
-class ColorPickerState2(
+class ColorPanelState(
     val isShowTransparentColor: Boolean,
     val minAlpha: Float,
     val maxAlpha: Float,
