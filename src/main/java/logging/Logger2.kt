@@ -80,7 +80,7 @@ object Logger2 {
 /**
  * A logger whose lines carry the owner's class name. extra is the most detailed level (verbose).
  */
-class TaggedLogger2(private val tag: String) {
+class TaggedLogger(private val tag: String) {
     fun info(message: String, detail: String? = null) {
         Log.i(tag, if (detail == null) message else "$message $detail")
     }
@@ -94,4 +94,4 @@ class TaggedLogger2(private val tag: String) {
     }
 }
 
-fun getLogger2(owner: Any): TaggedLogger2 = TaggedLogger2(owner.javaClass.simpleName)
+fun getLogger2(owner: Any): TaggedLogger = TaggedLogger(owner.javaClass.simpleName)
