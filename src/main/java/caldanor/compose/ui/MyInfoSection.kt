@@ -10,29 +10,29 @@ import app.camera.DebugToolActions
 import app.sticker.component.NavigationSettingItem
 
 /**
- * Every row builds its click handler from the shared editorActions.
+ * Every row builds its click handler from the shared actions.
  */
 class MyInfoSection(
-    private val editorActions: DebugToolActions
+    private val actions: DebugToolActions
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         Column(
             modifier = Modifier.fillMaxWidth()
         ) {
-            // remember keyed on editorActions reuses each handler across recompositions and
-            // rebuilds it only when a different editorActions is supplied.
+            // remember keyed on actions reuses each handler across recompositions and
+            // rebuilds it only when a different actions object is supplied.
             NavigationSettingItem(
                 text = "Open MyInformationActivity in not edit mode",
-                onClick = remember(editorActions) { SetFlagOffAction(editorActions) }
+                onClick = remember(actions) { OpenMyInformationViewModeAction(actions) }
             )
             NavigationSettingItem(
                 text = "Open MyInformationActivity in edit mode",
-                onClick = remember(editorActions) { SetFlagOnAction(editorActions) }
+                onClick = remember(actions) { OpenMyInformationEditModeAction(actions) }
             )
             NavigationSettingItem(
                 text = "Open EditAuthorNameActivity",
-                onClick = remember(editorActions) { OpenEditAuthorNameAction(editorActions) }
+                onClick = remember(actions) { OpenEditAuthorNameAction(actions) }
             )
         }
     }
