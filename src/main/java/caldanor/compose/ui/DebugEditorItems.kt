@@ -29,11 +29,11 @@ class DebugEditorItems(
                 // callback objects instead of rebuilding all six.
                 NavigationSettingItem(
                     "Pick video to open editor",
-                    remember(actions) { DisableOptionAction(actions) }
+                    remember(actions) { PickVideoToEditorAction(actions) }
                 )
                 NavigationSettingItem(
                     "Import Project to open editor",
-                    remember(actions) { EnableOptionAction(actions) }
+                    remember(actions) { ImportProjectToEditorAction(actions) }
                 )
                 NavigationSettingItem(
                     "Open static custom gallery",
