@@ -10,7 +10,7 @@ import app.camera.DebugToolActions
 import app.sticker.component.NavigationSettingItem
 
 class AfterSaleNavigationItems(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
 ) {
     @Composable
     private fun LazyItemScope.composeItem() {
@@ -18,16 +18,16 @@ class AfterSaleNavigationItems(
             modifier = Modifier
                 .fillMaxWidth(),
         ) {
-            // Keyed on stickerEditor, so recompositions pass the same action instance and a new
-            // stickerEditor yields a new action.
-            val freePackageAction = remember(stickerEditor) { DispatchFalseAction(stickerEditor) }
+            // Keyed on actions, so recompositions pass the same action instance and a new
+            // actions object yields a new action.
+            val freePackageAction = remember(actions) { OpenFreeAfterSaleScreenAction(actions) }
             NavigationSettingItem(
                 text = "Show after sale screen of free sticker package",
                 onClick = freePackageAction,
             )
             // Uses the same keying as the free-package action, and the two rows differ only in
             // label and action type.
-            val paidPackageAction = remember(stickerEditor) { EnableAction(stickerEditor) }
+            val paidPackageAction = remember(actions) { OpenPaidAfterSaleScreenAction(actions) }
             NavigationSettingItem(
                 text = "Show after sale screen of paid sticker package",
                 onClick = paidPackageAction,

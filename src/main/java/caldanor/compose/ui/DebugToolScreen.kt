@@ -207,6 +207,6 @@ internal class DeleteObdeNexUsageFunction(private val actions: DebugToolActions)
 }
 
 /** Opens the after-sale screen of a package without revenue share. */
-internal class DispatchFalseAction(private val actions: DebugToolActions) : () -> Unit {
+internal class OpenFreeAfterSaleScreenAction(private val actions: DebugToolActions) : () -> Unit {
     override fun invoke() = actions.openAfterSaleScreen(false)
 }
