@@ -17,7 +17,7 @@ import app.sticker.component.NavigationSettingItem
 import compose.extension.rippleClickable
 
 class LcmTokenSection(
-    private val editorActions: DebugToolActions
+    private val actions: DebugToolActions
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
@@ -26,7 +26,7 @@ class LcmTokenSection(
         ) {
             NavigationSettingItem(
                 text = "Invalid LCM access token",
-                onClick = remember(editorActions) { RefreshAction(editorActions) }
+                onClick = remember(actions) { InvalidateAccessTokenAction(actions) }
             )
             // Starts from the stored request time, or 0 when none is stored
             val lastRequestTime: MutableState<Long> = remember { mutableStateOf(LongStore.value ?: 0L) }
@@ -39,7 +39,7 @@ class LcmTokenSection(
                 title = "Set last ObdeNex Packages request time",
                 description = readPendingString(pendingString),
                 modifier = Modifier.rippleClickable(
-                    onClick = remember(editorActions) { SetLastLaunchTimeAction(editorActions, lastRequestTime) }
+                    onClick = remember(actions) { SetLastLaunchTimeAction(actions, lastRequestTime) }
                 ),
             )
         }
