@@ -15,7 +15,7 @@ interface DebugToolActions {
 
     fun openMyInformation(inEditMode: Boolean)
 
-    fun resetTutorials(type: StickerEditorMode)
+    fun resetTutorials(type: TutorialResetType)
 
     fun triggerLocalPush()
 

@@ -1,14 +1,14 @@
 package caldanor.compose.ui
 
 import app.camera.DebugToolActions
-import app.camera.StickerEditorMode
+import app.camera.TutorialResetType
 
 /**
  * Callable as () -> Unit; opens the editor in animated sticker mode.
  */
 internal class OpenAnimatedEditorAction(private val actions: DebugToolActions) : () -> Unit {
     fun openEditor() {
-        actions.resetTutorials(StickerEditorMode.AnimatedStickerEditor)
+        actions.resetTutorials(TutorialResetType.AnimatedStickerEditor)
     }
 
     override fun invoke() = openEditor()

@@ -27,7 +27,7 @@ import com.linecorp.caldanor.worker.LocalPushNotificationWorker
 import app.ui.component.FullLoadingDialog
 import dagger.hilt.android.AndroidEntryPoint
 import app.camera.DebugToolActions
-import app.camera.StickerEditorMode
+import app.camera.TutorialResetType
 import app.camera.recorder.DebugToolViewModel
 import app.camera.recorder.FeatureFlagSettingViewModel
 import caldanor.compose.ui.DebugToolDestination
@@ -161,13 +161,13 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 startActivity(navigator.simpleIntentFactory.createSimpleIntent())
             }
 
-            override fun resetTutorials(type: StickerEditorMode) {
+            override fun resetTutorials(type: TutorialResetType) {
                 when (type) {
-                    // Each StickerEditorMode value needs its own branch here, since this when
+                    // Each TutorialResetType value needs its own branch here, since this when
                     // covers every mode.
-                    StickerEditorMode.All -> resetAllFlags()
-                    StickerEditorMode.FreeDownload -> resetFreeDownloadFlags()
-                    StickerEditorMode.AnimatedStickerEditor -> resetAnimatedStickerFlags()
+                    TutorialResetType.All -> resetAllFlags()
+                    TutorialResetType.FreeDownload -> resetFreeDownloadFlags()
+                    TutorialResetType.AnimatedStickerEditor -> resetAnimatedStickerFlags()
                 }
                 // The resets only write preferences and nothing here reloads screens that are
                 // already running, so the toast asks for a restart.

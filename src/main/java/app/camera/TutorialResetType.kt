@@ -3,7 +3,7 @@ package app.camera
 /**
  * Passed to DebugToolActions.resetTutorials to choose which tutorials are reset.
  */
-enum class StickerEditorMode {
+enum class TutorialResetType {
     All,
     FreeDownload,
     AnimatedStickerEditor
