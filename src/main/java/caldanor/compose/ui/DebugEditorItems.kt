@@ -41,7 +41,7 @@ class DebugEditorItems(
                 )
                 NavigationSettingItem(
                     "Reset animated sticker editor tooltips",
-                    remember(actions) { OpenAnimatedEditorAction(actions) }
+                    remember(actions) { ResetAnimatedStickerTooltipsAction(actions) }
                 )
                 NavigationSettingItem(
                     "Delete all downloaded decoframes",

@@ -10,18 +10,18 @@ import androidx.compose.ui.Modifier
 import app.sticker.component.NavigationSettingItem
 import app.camera.DebugToolActions
 
-internal class TutorialResetItem(private val stickerEditor: DebugToolActions) : ComposableScopeFunction {
+internal class TutorialResetItem(private val actions: DebugToolActions) : ComposableScopeFunction {
     @Composable
     override fun invoke(receiver: LazyItemScope) {
         Column(modifier = Modifier.fillMaxWidth()) {
-            // Each action is remembered with stickerEditor as its key, so both rows keep stable
+            // Each action is remembered with actions as its key, so both rows keep stable
             // click handlers across recompositions.
-            val onLineClick = bindClearAllDownloads(stickerEditor)
+            val onLineClick = bindResetAllTutorials(actions)
             NavigationSettingItem(text = "Reset all tutorials", onClick = onLineClick)
 
             // Second row in the same column; it has its own action, separate from the reset-all
             // row.
-            val onFreeClick = bindClearFreeTutorial(stickerEditor)
+            val onFreeClick = bindResetFreeDownloadTutorial(actions)
             NavigationSettingItem(
                 text = "Reset top tutorial popup - Only free download tutorial",
                 onClick = onFreeClick
@@ -30,14 +30,14 @@ internal class TutorialResetItem(private val stickerEditor: DebugToolActions) : 
     }
 
     @Composable
-    private fun bindClearAllDownloads(stickerEditor: DebugToolActions): ClearAllDownloadsAction =
-        remember(stickerEditor) {
-            ClearAllDownloadsAction(stickerEditor)
+    private fun bindResetAllTutorials(actions: DebugToolActions): ResetAllTutorialsAction =
+        remember(actions) {
+            ResetAllTutorialsAction(actions)
         }
 
     @Composable
-    private fun bindClearFreeTutorial(stickerEditor: DebugToolActions): ClearFreeDownloadAction =
-        remember(stickerEditor) {
-            ClearFreeDownloadAction(stickerEditor)
+    private fun bindResetFreeDownloadTutorial(actions: DebugToolActions): ResetFreeDownloadTutorialAction =
+        remember(actions) {
+            ResetFreeDownloadTutorialAction(actions)
         }
 }
