@@ -52,42 +52,42 @@ enum class DebugToolDestination(val route: String) {
 fun debugToolScreen(
     countryCode: String,
     userPreference: AppPreferences,
-    navigationCallbacks: DebugToolActions,
+    actions: DebugToolActions,
     suspendableCaldaNorService: SuspendableCaldaNorService,
 ) {
     val scope = rememberCoroutineScope()
     Scaffold(topBar = DebugToolTopBar.content) { padding ->
         LazyColumn(Modifier.padding(padding)) {
             section("Info") {
-                DebugInfoItems(countryCode, scope, navigationCallbacks)(it)
+                DebugInfoItems(countryCode, scope, actions)(it)
                 FusionApiSection(suspendableCaldaNorService)(it)
             }
-            section("My information") { MyInfoSection(navigationCallbacks)(it) }
+            section("My information") { MyInfoSection(actions)(it) }
             section("Feature flags") {
-                FeatureFlagSection(navigationCallbacks)(it)
+                FeatureFlagSection(actions)(it)
                 BoundingBoxToggleItem(userPreference)(it)
                 CountryOverrideItem(userPreference)(it)
             }
             section("Time") {
-                DebugTimeSectionItem(navigationCallbacks, userPreference)(it)
-                LcmTokenSection(navigationCallbacks)(it)
+                DebugTimeSectionItem(actions, userPreference)(it)
+                LcmTokenSection(actions)(it)
             }
             section("Log") { DebugLogSection()(it) }
             section("Flags") {
                 ResetFlagsSection(userPreference)(it)
-                TutorialResetItem(navigationCallbacks)(it)
+                TutorialResetItem(actions)(it)
             }
             section("Editor") {
-                DebugEditorItems(navigationCallbacks)(it)
-                ApngEncoderItem(navigationCallbacks)(it)
+                DebugEditorItems(actions)(it)
+                ApngEncoderItem(actions)(it)
             }
             section("After sale") {
-                AfterSaleNavigationItems(navigationCallbacks)(it)
+                AfterSaleNavigationItems(actions)(it)
                 AfterSaleScreenItem(userPreference)(it)
             }
             section("Test data") {
-                NavigationSettingItem("Pad sticker folders to the limit", PadImagesRef(navigationCallbacks))
-                NavigationSettingItem("Delete padding stickers", DeletePaddingImagesRef(navigationCallbacks))
+                NavigationSettingItem("Pad sticker folders to the limit", PadImagesRef(actions))
+                NavigationSettingItem("Delete padding stickers", DeletePaddingImagesRef(actions))
             }
         }
     }

@@ -87,7 +87,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
         WorkManager.getInstance(this).enqueue(localPushRequest)
     }
 
-    private fun createNavigationCallbacks(navController: NavController): DebugToolActions =
+    private fun createDebugToolActions(navController: NavController): DebugToolActions =
         object : DebugToolActions {
             override fun openAfterSaleScreen(packageHasRevenueShare: Boolean) {
                 val intent: Intent = navigator.packageIntentFactory.createPackageIntent(packageHasRevenueShare)
@@ -211,7 +211,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
             val navController = rememberNavController()
             // Keyed on navController, so one callbacks object survives recompositions and is
             // rebuilt only when the controller changes.
-            val navigationCallbacks = remember(navController) { createNavigationCallbacks(navController) }
+            val actions = remember(navController) { createDebugToolActions(navController) }
             val startDestination = DebugToolDestination.Main.route
 
             NavHost(
@@ -226,7 +226,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
                     debugToolScreen(
                         countryCode = countryCode,
                         userPreference = userPreference,
-                        navigationCallbacks = navigationCallbacks,
+                        actions = actions,
                         suspendableCaldaNorService = suspendableCaldaNorService,
                     )
 
