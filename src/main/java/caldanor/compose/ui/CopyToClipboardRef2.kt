@@ -6,10 +6,10 @@ import app.camera.DebugToolActions
  * Single-argument callback that passes the received text unchanged to copyToClipboard.
  */
 internal class CopyToClipboardRef2(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
 ) : (String) -> Unit {
     private fun copyText(text: String) {
-        stickerEditor.copyToClipboard(text)
+        actions.copyToClipboard(text)
     }
 
     override fun invoke(text: String) {

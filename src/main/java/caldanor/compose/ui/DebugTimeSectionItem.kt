@@ -16,7 +16,7 @@ import app.sticker.component.NavigationSettingItem
 import compose.extension.rippleClickable
 
 class DebugTimeSectionItem(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
     private val prefs: AppPreferences,
 ) {
     @Composable
@@ -32,7 +32,7 @@ class DebugTimeSectionItem(
             // recomposition.
             val currentLaunchTime by remember { derivedStateOf { lastLaunchTime.value.formatTimestamp() } }
             val setLastLaunchTimeAction =
-                remember(stickerEditor, prefs) { LongPreferenceAction(stickerEditor, lastLaunchTime, prefs) }
+                remember(actions, prefs) { LongPreferenceAction(actions, lastLaunchTime, prefs) }
             DescriptionSettingItem(
                 modifier = Modifier.rippleClickable(
                     onClick = setLastLaunchTimeAction,
@@ -48,7 +48,7 @@ class DebugTimeSectionItem(
                 derivedStateOf { lastAppReviewDialogTime.value.formatTimestamp() }
             }
             val setLastAppReviewDialogAction =
-                remember(stickerEditor, prefs) { SecondLongPreferenceAction(stickerEditor, lastAppReviewDialogTime, prefs) }
+                remember(actions, prefs) { SecondLongPreferenceAction(actions, lastAppReviewDialogTime, prefs) }
             DescriptionSettingItem(
                 modifier = Modifier
                     .rippleClickable(
@@ -64,15 +64,15 @@ class DebugTimeSectionItem(
                 derivedStateOf { lastOaDialogTime.value.formatTimestamp() }
             }
             val setOaDialogShownAction =
-                remember(stickerEditor, prefs) { ThirdLongPreferenceAction(stickerEditor, lastOaDialogTime, prefs) }
+                remember(actions, prefs) { ThirdLongPreferenceAction(actions, lastOaDialogTime, prefs) }
             DescriptionSettingItem(
                 modifier = Modifier
                     .rippleClickable(onClick = setOaDialogShownAction),
                 title = "Set last OA dialog shown time",
                 description = oaDialogLastShownTimeText,
             )
-            // Keyed on stickerEditor only, because this action takes nothing from prefs.
-            val pushAction = remember(stickerEditor) { PushLocalNotificationRef(stickerEditor) }
+            // Keyed on actions only, because this action takes nothing from prefs.
+            val pushAction = remember(actions) { PushLocalNotificationRef(actions) }
             NavigationSettingItem(
                 text = "Push local notification",
                 onClick = pushAction,

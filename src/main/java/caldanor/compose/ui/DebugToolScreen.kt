@@ -127,7 +127,7 @@ fun FeatureFlagSettingScreen(
 }
 
 /** Asks for a date, then a time of that day, starting from [currentDate]; [onDateSet] gets the instant. */
-internal fun showDatePicker(stickerEditor: DebugToolActions, currentDate: () -> Long, onDateSet: (Long) -> Unit) {
+internal fun showDatePicker(actions: DebugToolActions, currentDate: () -> Long, onDateSet: (Long) -> Unit) {
     val calendar = Calendar.getInstance().apply { timeInMillis = currentDate() }
     val datePicker = DatePickerFragment()
     datePicker.calendar = calendar
@@ -140,9 +140,9 @@ internal fun showDatePicker(stickerEditor: DebugToolActions, currentDate: () -> 
             calendar.set(Calendar.MINUTE, minute)
             onDateSet(calendar.timeInMillis)
         }
-        stickerEditor.showDialog(timePicker, "time_picker")
+        actions.showDialog(timePicker, "time_picker")
     }
-    stickerEditor.showDialog(datePicker, "date_picker")
+    actions.showDialog(datePicker, "date_picker")
 }
 
 /** Shows [text] under [title], with a button that copies it. */

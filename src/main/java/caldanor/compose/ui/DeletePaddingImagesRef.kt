@@ -3,12 +3,12 @@ package caldanor.compose.ui
 import app.camera.DebugToolActions
 
 /**
- * Zero-argument callback that forwards each invocation to deletePaddingImages on stickerEditor.
+ * Zero-argument callback that forwards each invocation to deletePaddingImages on actions.
  */
 internal class DeletePaddingImagesRef(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
 ) : () -> Unit {
     override fun invoke() {
-        stickerEditor.deletePaddingImages()
+        actions.deletePaddingImages()
     }
 }

@@ -10,18 +10,18 @@ import app.camera.DebugToolActions
 import app.sticker.component.NavigationSettingItem
 
 class FeatureFlagSection(
-    private val editorActions: DebugToolActions
+    private val actions: DebugToolActions
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         Column(
             modifier = Modifier.fillMaxWidth()
         ) {
-            // Remembered per editorActions, so recompositions reuse one handler and a different
-            // editorActions gets a new one.
+            // Remembered per actions, so recompositions reuse one handler and a different
+            // actions object gets a new one.
             NavigationSettingItem(
                 text = "Open Feature Flag",
-                onClick = remember(editorActions) { OpenFeatureFlagSettingsFunction(editorActions) }
+                onClick = remember(actions) { OpenFeatureFlagSettingsFunction(actions) }
             )
         }
     }

@@ -9,7 +9,7 @@ import app.camera.DebugToolActions
 
 internal class LaunchFetchAction(
     private val scope: CoroutineScope,
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
     private val textState: MutableState<String>,
     private val toggleState: MutableState<Boolean>,
 ) : Function0<Unit> {
@@ -18,7 +18,7 @@ internal class LaunchFetchAction(
         // If fetchText throws, neither state changes. The text is set before the toggle, so it is
         // already in place when the toggle turns true.
         scope.launch {
-            val editorText = stickerEditor.loadDeviceToken()
+            val editorText = actions.loadDeviceToken()
             textState.value = editorText
             toggleState.value = true
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 internal class LoadStateAction(
     private val scope: CoroutineScope,
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
     private val textState: MutableState<String>,
     private val enabledState: MutableState<Boolean>,
 ) : () -> Unit {
@@ -15,7 +15,7 @@ internal class LoadStateAction(
         // Both writes run in the launched coroutine after invoke returns, and the text is filled
         // before the field is enabled.
         scope.launch {
-            textState.writeStringOf(stickerEditor.getAccessToken())
+            textState.writeStringOf(actions.getAccessToken())
             enabledState.setEnabledState(true)
         }
     }

@@ -6,7 +6,7 @@ import app.camera.DebugToolActions
 import app.prefs.AppPreferences
 
 internal class LongPreferenceAction(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
     private val state: MutableState<Long>,
     private val preferences: AppPreferences
 ) : Function0<Unit> {
@@ -15,7 +15,7 @@ internal class LongPreferenceAction(
         // The bound reference state::value reads the state each time it is called, not once when
         // this action is built.
         showDatePicker(
-            stickerEditor = stickerEditor,
+            actions = actions,
             currentDate = state::value,
             onDateSet = { date ->
                 preferences.lastLaunchTimestamp = date

@@ -3,13 +3,13 @@ package caldanor.compose.ui
 import app.camera.DebugToolActions
 
 internal class OpenEditAuthorNameAction(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
 ) : () -> Unit {
     /**
-     * Its only effect is calling openEditAuthorName on stickerEditor.
+     * Its only effect is calling openEditAuthorName on actions.
      */
     private fun openEditAuthorName() {
-        stickerEditor.openEditAuthorName()
+        actions.openEditAuthorName()
     }
 
     override fun invoke() {

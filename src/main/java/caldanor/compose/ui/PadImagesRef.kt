@@ -3,12 +3,12 @@ package caldanor.compose.ui
 import app.camera.DebugToolActions
 
 /**
- * Zero-argument callback that forwards each invocation to padImagesToLimit on stickerEditor.
+ * Zero-argument callback that forwards each invocation to padImagesToLimit on actions.
  */
 internal class PadImagesRef(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
 ) : () -> Unit {
     override fun invoke() {
-        stickerEditor.padImagesToLimit()
+        actions.padImagesToLimit()
     }
 }

@@ -3,12 +3,12 @@ package caldanor.compose.ui
 import app.camera.DebugToolActions
 
 /**
- * Zero-argument callback that forwards each invocation to pushLocalNotification on stickerEditor.
+ * Zero-argument callback that forwards each invocation to pushLocalNotification on actions.
  */
 internal class PushLocalNotificationRef(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
 ) : () -> Unit {
     override fun invoke() {
-        stickerEditor.triggerLocalPush()
+        actions.triggerLocalPush()
     }
 }

@@ -6,7 +6,7 @@ import app.camera.DebugToolActions
 import app.prefs.AppPreferences
 
 internal class SecondLongPreferenceAction(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
     private val state: MutableState<Long>,
     private val preferences: AppPreferences
 ) : Function0<Unit> {
@@ -15,7 +15,7 @@ internal class SecondLongPreferenceAction(
         // Same flow as LongPreferenceAction, except that the chosen date is stored in
         // reviewDialogLastShownTimestamp.
         showDatePicker(
-            stickerEditor = stickerEditor,
+            actions = actions,
             currentDate = state::value,
             onDateSet = { date ->
                 preferences.reviewDialogLastShownTimestamp = date

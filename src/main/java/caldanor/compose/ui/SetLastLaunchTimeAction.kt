@@ -5,7 +5,7 @@ import app.camera.DebugToolActions
 import app.imageutil.LongStore
 
 internal class SetLastLaunchTimeAction(
-    private val stickerEditor: DebugToolActions,
+    private val actions: DebugToolActions,
     private val launchTime: MutableState<Long>,
 ) : () -> Unit {
     /**
@@ -14,7 +14,7 @@ internal class SetLastLaunchTimeAction(
      */
     private fun setLastLaunchTime() {
         showDatePicker(
-            stickerEditor = stickerEditor,
+            actions = actions,
             currentDate = { launchTime.readPendingLong() },
             onDateSet = {
                 LongStore.value = it
