@@ -75,8 +75,8 @@ class RouteNavigatorImpl(
             .putExtra("edge_ai_image_style", imageStyle)
     }
 
-    override val simpleIntentFactory = object : SimpleIntentFactory {
-        override fun createSimpleIntent(): Intent = screenIntent(SETTINGS)
+    override val settingsIntentFactory = object : SettingsIntentFactory {
+        override fun createSettingsIntent(): Intent = screenIntent(SETTINGS)
     }
 
     override val defaultIntentFactory = object : DefaultIntentFactory {

@@ -125,10 +125,10 @@ abstract class RouteNavigator(protected val applicationContext: Context) {
         ): Intent
     }
 
-    abstract val simpleIntentFactory: SimpleIntentFactory
+    abstract val settingsIntentFactory: SettingsIntentFactory
 
-    interface SimpleIntentFactory {
-        fun createSimpleIntent(): Intent
+    interface SettingsIntentFactory {
+        fun createSettingsIntent(): Intent
     }
 
     abstract val defaultIntentFactory: DefaultIntentFactory

@@ -158,7 +158,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
             }
 
             override fun openSettings() {
-                startActivity(navigator.simpleIntentFactory.createSimpleIntent())
+                startActivity(navigator.settingsIntentFactory.createSettingsIntent())
             }
 
             override fun resetTutorials(type: TutorialResetType) {

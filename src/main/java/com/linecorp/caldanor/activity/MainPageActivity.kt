@@ -482,7 +482,7 @@ class MainPageActivity : ComponentActivityBase() {
     }
 
     private fun openSettingsScreen() {
-        val intent = navigator.simpleIntentFactory.createSimpleIntent()
+        val intent = navigator.settingsIntentFactory.createSettingsIntent()
         startActivity(intent)
     }
 

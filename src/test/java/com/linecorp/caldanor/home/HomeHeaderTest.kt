@@ -36,7 +36,7 @@ class HomeHeaderTest {
     fun settingsIconOpensTheSettingsScreen() {
         launchHome().use { page ->
             compose.onNodeWithTag("SettingsIcon").performClick()
-            assertEquals(app.component.routeNavigator.simpleIntentFactory.createSimpleIntent().component,
+            assertEquals(app.component.routeNavigator.settingsIntentFactory.createSettingsIntent().component,
                 page.nextStartedActivity()!!.component)
         }
     }
