@@ -79,8 +79,8 @@ class RouteNavigatorImpl(
         override fun createSettingsIntent(): Intent = screenIntent(SETTINGS)
     }
 
-    override val defaultIntentFactory = object : DefaultIntentFactory {
-        override fun createDefaultIntent(): Intent = screenIntent(EDIT_AUTHOR_NAME)
+    override val editAuthorNameIntentFactory = object : EditAuthorNameIntentFactory {
+        override fun createEditAuthorNameIntent(): Intent = screenIntent(EDIT_AUTHOR_NAME)
     }
 
     override val stickerEditorIntentFactory = object : StickerEditorIntentFactory {

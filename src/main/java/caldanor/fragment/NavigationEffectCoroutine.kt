@@ -10,7 +10,7 @@ internal class NavigationEffectCoroutine(
             // group and stickers can be read.
             when (pendingEffect) {
                 StickerListViewModel.NavigationEffect.NavigateToEditAuthorName -> {
-                    fragment.startActivity(fragment.navigator.defaultIntentFactory.createDefaultIntent())
+                    fragment.startActivity(fragment.navigator.editAuthorNameIntentFactory.createEditAuthorNameIntent())
                 }
                 StickerListViewModel.NavigationEffect.NavigateToEditInformation -> {
                     // Information edit opens in editable mode.

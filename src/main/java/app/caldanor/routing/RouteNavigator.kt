@@ -131,10 +131,10 @@ abstract class RouteNavigator(protected val applicationContext: Context) {
         fun createSettingsIntent(): Intent
     }
 
-    abstract val defaultIntentFactory: DefaultIntentFactory
+    abstract val editAuthorNameIntentFactory: EditAuthorNameIntentFactory
 
-    interface DefaultIntentFactory {
-        fun createDefaultIntent(): Intent
+    interface EditAuthorNameIntentFactory {
+        fun createEditAuthorNameIntent(): Intent
     }
 
     abstract val stickerEditorIntentFactory: StickerEditorIntentFactory

@@ -142,7 +142,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
             }
 
             override fun openEditAuthorName() {
-                startActivity(navigator.defaultIntentFactory.createDefaultIntent())
+                startActivity(navigator.editAuthorNameIntentFactory.createEditAuthorNameIntent())
             }
 
             override fun openMyInformation(inEditMode: Boolean) {

@@ -492,7 +492,7 @@ class MainPageActivity : ComponentActivityBase() {
     }
 
     private fun openAiHome() {
-        val intent = navigator.defaultIntentFactory.createDefaultIntent()
+        val intent = navigator.editAuthorNameIntentFactory.createEditAuthorNameIntent()
         startActivity(intent)
     }
 

@@ -50,7 +50,7 @@ class SellerStatusEmptyPageTest {
 
         // A seller without a creator name.
         state.seller = state.obj("{}")
-        assertEquals(navigator.defaultIntentFactory.createDefaultIntent().component,
+        assertEquals(navigator.editAuthorNameIntentFactory.createEditAuthorNameIntent().component,
             tapEmptyPageButton(R.string.my_stickers_create_author_name_button)?.component)
     }
 
@@ -71,7 +71,7 @@ class SellerStatusEmptyPageTest {
         state.seller = state.obj("{}")
         compose.onNodeWithText(verify).performClick()
         HomePage.waitUntil { page.get { shadowOf(it).peekNextStartedActivity() } != null }
-        assertEquals(navigator.defaultIntentFactory.createDefaultIntent().component,
+        assertEquals(navigator.editAuthorNameIntentFactory.createEditAuthorNameIntent().component,
             page.get { shadowOf(it).nextStartedActivity }.component)
         page.close()
     }
