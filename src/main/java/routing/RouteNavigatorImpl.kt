@@ -100,8 +100,8 @@ class RouteNavigatorImpl(
             screenIntent(DEEP_LINK_LOADER).setAction(Intent.ACTION_VIEW).setData(deepLinkUri)
     }
 
-    override val activityIntentFactory = object : ActivityIntentFactory {
-        override fun createActivityIntent(): Intent = screenIntent(WITHDRAWAL)
+    override val withdrawalIntentFactory = object : WithdrawalIntentFactory {
+        override fun createWithdrawalIntent(): Intent = screenIntent(WITHDRAWAL)
     }
 
     override val stickerCreationIntentFactory = object : StickerCreationIntentFactory {

@@ -43,7 +43,7 @@ class CustomLanBoardFragment : NoticeBoardBaseFragment() {
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
-            val accountWithdrawalIntent = navigator.activityIntentFactory.createActivityIntent()
+            val accountWithdrawalIntent = navigator.withdrawalIntentFactory.createWithdrawalIntent()
             startActivity(accountWithdrawalIntent)
 
             // Returning true stops the WebView from loading the withdrawal URL itself.

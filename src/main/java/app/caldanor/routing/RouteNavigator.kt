@@ -154,10 +154,10 @@ abstract class RouteNavigator(protected val applicationContext: Context) {
         fun createDeepLinkIntent(deepLinkUri: Uri): Intent
     }
 
-    abstract val activityIntentFactory: ActivityIntentFactory
+    abstract val withdrawalIntentFactory: WithdrawalIntentFactory
 
-    interface ActivityIntentFactory {
-        fun createActivityIntent(): Intent
+    interface WithdrawalIntentFactory {
+        fun createWithdrawalIntent(): Intent
     }
 
     abstract val stickerCreationIntentFactory: StickerCreationIntentFactory

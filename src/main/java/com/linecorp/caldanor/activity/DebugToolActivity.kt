@@ -183,7 +183,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
             }
 
             override fun openAccountWithdrawal() {
-                startActivity(navigator.activityIntentFactory.createActivityIntent())
+                startActivity(navigator.withdrawalIntentFactory.createWithdrawalIntent())
             }
 
             override fun showDialog(dialogFragment: DialogFragment, tag: String?) {

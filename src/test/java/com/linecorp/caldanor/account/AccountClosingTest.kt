@@ -72,7 +72,7 @@ class AccountClosingTest {
         Account.registerSeller()
         HomePage.logIn()
         createFolder("Cats")
-        val intent = component.routeNavigator.activityIntentFactory.createActivityIntent()
+        val intent = component.routeNavigator.withdrawalIntentFactory.createWithdrawalIntent()
         ActivityScenario.launch<WithdrawalActivity>(intent).use {
             val confirmations = listOf(WithdrawalConstants.first, WithdrawalConstants.second, WithdrawalConstants.third,
                 WithdrawalConstants.fourth, WithdrawalConstants.fifth, WithdrawalConstants.sixth)
