@@ -169,8 +169,8 @@ class RouteNavigatorImpl(
             tabIntent(TabIntentFactory.MyPageTab.Drafts, tutorialAutoScroll, bannerAutoScroll)
     }
 
-    override val editorIntentFactory = object : EditorIntentFactory {
-        override fun createEditorIntent(shouldAutomaticallyEnterEditMode: Boolean): Intent =
+    override val myInformationIntentFactory = object : MyInformationIntentFactory {
+        override fun createMyInformationIntent(shouldAutomaticallyEnterEditMode: Boolean): Intent =
             screenIntent(MY_INFORMATION).putExtra("shouldAutomaticallyEnterEditMode", shouldAutomaticallyEnterEditMode)
     }
 

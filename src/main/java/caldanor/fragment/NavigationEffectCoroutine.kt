@@ -14,7 +14,7 @@ internal class NavigationEffectCoroutine(
                 }
                 StickerListViewModel.NavigationEffect.NavigateToEditInformation -> {
                     // Information edit opens in editable mode.
-                    fragment.startActivity(fragment.navigator.editorIntentFactory.createEditorIntent(shouldAutomaticallyEnterEditMode = true))
+                    fragment.startActivity(fragment.navigator.myInformationIntentFactory.createMyInformationIntent(shouldAutomaticallyEnterEditMode = true))
                 }
                 StickerListViewModel.NavigationEffect.NavigateToReLogin -> {
                     fragment.startActivity(fragment.navigator.loginIntentFactory.createLoginIntent(isWebLogin = false))

@@ -241,10 +241,10 @@ abstract class RouteNavigator(protected val applicationContext: Context) {
         }
     }
 
-    abstract val editorIntentFactory: EditorIntentFactory
+    abstract val myInformationIntentFactory: MyInformationIntentFactory
 
-    interface EditorIntentFactory {
-        fun createEditorIntent(shouldAutomaticallyEnterEditMode: Boolean): Intent
+    interface MyInformationIntentFactory {
+        fun createMyInformationIntent(shouldAutomaticallyEnterEditMode: Boolean): Intent
     }
 
     abstract val profileIntentFactory: ProfileIntentFactory

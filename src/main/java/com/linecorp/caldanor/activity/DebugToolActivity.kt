@@ -146,7 +146,7 @@ class DebugToolActivity : DebugToolHiltActivity() {
             }
 
             override fun openMyInformation(inEditMode: Boolean) {
-                startActivity(navigator.editorIntentFactory.createEditorIntent(inEditMode))
+                startActivity(navigator.myInformationIntentFactory.createMyInformationIntent(inEditMode))
             }
 
             // Returns the account label.

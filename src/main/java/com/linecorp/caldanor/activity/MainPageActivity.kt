@@ -518,7 +518,7 @@ class MainPageActivity : ComponentActivityBase() {
     }
 
     private fun openMyStickers() {
-        val intent = navigator.editorIntentFactory.createEditorIntent(shouldAutomaticallyEnterEditMode = true)
+        val intent = navigator.myInformationIntentFactory.createMyInformationIntent(shouldAutomaticallyEnterEditMode = true)
         startActivity(intent)
     }
 

@@ -45,7 +45,7 @@ class SellerStatusEmptyPageTest {
         HomePage.logIn()
         HomePage.quietPopups()
         // No seller record at the backend.
-        assertEquals(navigator.editorIntentFactory.createEditorIntent(true).component,
+        assertEquals(navigator.myInformationIntentFactory.createMyInformationIntent(true).component,
             tapEmptyPageButton(R.string.my_stickers_register_seller_button)?.component)
 
         // A seller without a creator name.
