@@ -30,19 +30,19 @@ fun rememberStickerSelectionState(lanviLio: LanviLio, images: ImmutableList<Stic
 
 /**
  * A scaffold that shows the selected sticker large above the grid of stickers to choose from, with
- * [contents] as its top bar and [myComposable] as its bottom bar.
+ * the given [topBar] and [bottomBar].
  */
 @Composable
 fun StickerSelectionState.selectMainStickerScaffold(
     modifier: Modifier = Modifier,
-    contents: @Composable () -> Unit,
-    myComposable: @Composable () -> Unit,
+    topBar: @Composable () -> Unit,
+    bottomBar: @Composable () -> Unit,
 ) {
     Scaffold(
         scaffoldState = scaffoldState,
         modifier = modifier,
-        topBar = contents,
-        bottomBar = myComposable,
+        topBar = topBar,
+        bottomBar = bottomBar,
         backgroundColor = Color.White,
     ) { paddings ->
         Column(modifier = Modifier.padding(paddings), horizontalAlignment = Alignment.CenterHorizontally) {

@@ -54,7 +54,7 @@ fun SelectPackageMainStickerScreen(
     // onNext never receives null even if the selection clears first.
     stickerSelectionState.selectMainStickerScaffold(
         modifier = Modifier.fillMaxSize(),
-        contents = {
+        topBar = {
             LcsAppBar(
                 backgroundColor = Color.White,
                 navigationIcon = {
@@ -81,7 +81,7 @@ fun SelectPackageMainStickerScreen(
                 windowInsets = AppBarDefaults.topAppBarWindowInsets,
             )
         },
-        myComposable = {
+        bottomBar = {
             LcsBottomButton(
                 text = stringResource(R.string.next),
                 onClick = {
