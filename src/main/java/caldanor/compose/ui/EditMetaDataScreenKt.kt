@@ -216,8 +216,8 @@ fun EditMetaDataScreen(
                                             onMetaItemClick(item, metaValue, index)
                                         },
                                         enabled = true,
-                                        clickable = true,
-                                        items = errorState.toPersistentList(),
+                                        showIcon = true,
+                                        notices = errorState.toPersistentList(),
                                         hasDivider = index != editingIndex,
                                     )
                                 }
