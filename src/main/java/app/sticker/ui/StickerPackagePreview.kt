@@ -114,7 +114,7 @@ fun StickerPackagePreview(
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                 )
-                HorizontalItemDivider(color = PaletteColors.divider, thickness = 0.dp)
+                HorizontalItemDivider(color = PaletteColors.divider, startIndent = 0.dp)
                 Column(Modifier.fillMaxWidth().padding(top = 16.dp, end = 16.dp, bottom = 16.dp)) {
                     // No price line is shown when there is no tier.
                     if (tier != null) {

@@ -14,20 +14,19 @@ import app.theme.dividerColor
  * 리스트 아이템 간 구분선. 1px 두께의 Divider를 래핑.
  *
  * @param color 구분선 색상. 기본값은 [dividerColor].
- * @param thickness Divider의 시작 들여쓰기(startIndent)로 전달되는 값. 기본값은 dimen 리소스 값.
+ * @param startIndent Divider의 시작 들여쓰기(startIndent)로 전달되는 값. 기본값은 dimen 리소스 값.
  */
 @Composable
 fun HorizontalItemDivider(
     modifier: Modifier = Modifier,
     color: Color = dividerColor,
-    thickness: Dp = dimensionResource(R.dimen.divider_start_indent),
+    startIndent: Dp = dimensionResource(R.dimen.divider_start_indent),
 ) {
-    // The line is always one physical pixel thick at any density; the thickness parameter only
-    // sets the start indent.
+    // The line is always one physical pixel thick at any density.
     Divider(
         modifier = modifier,
         color = color,
         thickness = with(LocalDensity.current) { 1.toDp() },
-        startIndent = thickness,
+        startIndent = startIndent,
     )
 }

@@ -209,7 +209,7 @@ private fun ContentColumn(
             onAreaSelectionToggle = { allAreaSelected.value = it }
         )
 
-        SectionDivider(thickness = 0.dp)
+        SectionDivider(startIndent = 0.dp)
 
         // Sellable Areas with animation
         Crossfade(targetState = allAreaSelected.value) { isAllAreaSelected ->
