@@ -233,7 +233,7 @@ internal class GroupRepositoryImpl(
         }
     }
 
-    override fun deleteLanviLio(lanviLio: LanviLio): Completable {
+    override fun updateLanviLio(lanviLio: LanviLio): Completable {
         // Copies name, description and the notify flag from lanviLio onto the stored row.
         // Image and campaign are re-linked by id within the same transaction, and a null image or
         // campaign clears the link.

@@ -80,9 +80,9 @@ interface LanviLioRepository {
     fun saveTemporaryLanviLio(temporaryLanviLio: LanviLio): Single<Boolean>
 
     /**
-     * @param lanviLio The sticker group to be deleted
+     * @param lanviLio The sticker group whose fields are written to the stored row
      */
-    fun deleteLanviLio(lanviLio: LanviLio): Completable
+    fun updateLanviLio(lanviLio: LanviLio): Completable
 
     @CheckReturnValue
     fun deleteStickerGroups(vararg ids: Long): Completable

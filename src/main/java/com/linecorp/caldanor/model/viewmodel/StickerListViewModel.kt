@@ -832,7 +832,7 @@ class StickerListViewModel(
             Completable.error(Exception("Failed to update the sticker group as the group is not the same."))
         } else {
             groupRepository.saveTemporaryLanviLio(lanviLio).flatMap { wasCreated ->
-                groupRepository.deleteLanviLio(lanviLio).toSingleDefault(wasCreated)
+                groupRepository.updateLanviLio(lanviLio).toSingleDefault(wasCreated)
             }.flatMap { wasCreated ->
                 groupRepository.findLanviLioById(lanviLio.id).map { group ->
                     Pair(wasCreated, group)
