@@ -126,7 +126,7 @@ import app.sticker.tempfile.TempFileManager
 import app.sticker.editor.StaticStickerEditorExternal
 import app.sticker.usecase.CampaignListManager
 import app.text.source.AccountManager
-import app.text.source.DefaultTextSource
+import app.text.source.LineAccessTokenHolder
 import caldanor.fragment.CustomLanBoardFragment
 import caldanor.fragment.CustomLanBoardFragmentInjector
 import caldanor.fragment.LoginMenuFragment
@@ -415,7 +415,7 @@ class AppComponent(private val application: Application) :
     private val tokenServiceOkHttpClient: OkHttpClient by lazy {
         networkModule.provideTokenServiceOkHttpClient(context, tokenAuthenticator, accessTokenInterceptor)
     }
-    val lineAccessTokenHolder: DefaultTextSource by lazy { networkModule.provideLineAccessTokenHolder() }
+    val lineAccessTokenHolder: LineAccessTokenHolder by lazy { networkModule.provideLineAccessTokenHolder() }
     val fusionLcsService: StickerPackageService by lazy {
         networkModule.provideFusionLcsService(context, baseApiHost, lineAccessTokenHolder)
     }

@@ -10,7 +10,7 @@ import app.network.ErrorWrappingCallAdapterFactory
 import app.resources.R
 import app.sticker.api.FusionLcsServiceImpl
 import app.sticker.api.StickerPackageService
-import app.text.source.DefaultTextSource
+import app.text.source.LineAccessTokenHolder
 import token.TokenPreferences
 import app.caldanor.repository.FeatureFlagStore
 import com.linecorp.caldanor.model.CombinationParticipation
@@ -61,7 +61,7 @@ class NetworkModule {
 
     fun provideAppName(context: Context) = context.getString(R.string.lan_sticker_user_agent)
 
-    fun provideFusionLcsService(context: Context, host: String, lineAccessTokenHolder: DefaultTextSource): StickerPackageService {
+    fun provideFusionLcsService(context: Context, host: String, lineAccessTokenHolder: LineAccessTokenHolder): StickerPackageService {
         // Each call builds a new TokenPreferences for the Fusion service. The token holder is
         // passed in, not created here.
         return FusionLcsServiceImpl(context, host, TokenPreferences(context), lineAccessTokenHolder)
@@ -73,8 +73,8 @@ class NetworkModule {
         }
     }
 
-    fun provideLineAccessTokenHolder(): DefaultTextSource {
-        return DefaultTextSource()
+    fun provideLineAccessTokenHolder(): LineAccessTokenHolder {
+        return LineAccessTokenHolder()
     }
 
     fun provideApiOkHttpClient(

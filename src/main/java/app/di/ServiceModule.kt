@@ -10,7 +10,7 @@ import app.line.LineClientFactory
 import app.prefs.AppPreferences
 import app.strings.R.string as StringIds
 import app.text.source.AccountManager
-import app.text.source.DefaultTextSource
+import app.text.source.LineAccessTokenHolder
 import com.linecorp.caldanor.network.service.TokenService
 import com.linecorp.caldanor.network.service.CaldaNorService
 import kotlinx.coroutines.CoroutineDispatcher
@@ -29,7 +29,7 @@ class ServiceModule {
         lineApiClient: LineApiClient,
         httpClientForApi: OkHttpClient,
         trackingUtil: AnalyticsTracker,
-        lineAccessTokenHolder: DefaultTextSource
+        lineAccessTokenHolder: LineAccessTokenHolder
     ): AccountManager {
         // Arguments follow AccountManager's constructor order, not this method's parameter order:
         // userPreference moves after ioDispatcher. Keep that order when adding parameters.

@@ -72,7 +72,7 @@ class FusionApiClient(
     private val host: String,
     private val userAgentInfo: UserAgentInfo,
     private val tokenStore: TokenStorage,
-    private val lineAccessTokenProvider: Labeled,
+    private val lineAccessTokenProvider: LineAccessTokenProvider,
     private val clientConfig: ClientConfig,
     httpClientEngine: HttpClientEngine = httpEngineFactory.create(),
 ) {
@@ -173,7 +173,7 @@ class FusionApiClient(
                 } else {
                     registerLineToken(
                         LineAuthBodyDto(
-                            lineAccessToken = lineAccessTokenProvider.label,
+                            lineAccessToken = lineAccessTokenProvider.lineAccessToken,
                             lineLoginVersion = clientConfig.loginVersion,
                         ),
                     ).getOrThrow().token.also {

@@ -32,7 +32,7 @@ import com.linecorp.caldanor.network.response.OfficialAccountFriendshipResponse
 import fusion.client.ApiResult
 import fusion.client.ClientConfig
 import fusion.client.FusionApiClient
-import fusion.client.Labeled
+import fusion.client.LineAccessTokenProvider
 import fusion.client.UserAgentInfo
 
 import sticker.model.StickerStatus
@@ -55,7 +55,7 @@ class FusionLcsServiceImpl(
 	context: Context,
 	private val host: String,
 	tokenStore: TokenStorage,
-	lineAccessTokenProvider: Labeled
+	lineAccessTokenProvider: LineAccessTokenProvider
 ) : StickerPackageService {
 
 	/**

@@ -43,7 +43,7 @@ open class AccountManager(
     private val lineApiClient: LineApiClient,
     private val httpClientForApi: OkHttpClient,
     private val trackingUtil: AnalyticsTracker,
-    private val lineAccessTokenHolder: DefaultTextSource
+    private val lineAccessTokenHolder: LineAccessTokenHolder
 ) : TextSource {
 
     /**

@@ -1,8 +1,0 @@
-package fusion.client
-
-/**
- * Implementers expose a single read-only label string.
- */
-interface Labeled {
-    val label: String
-}
