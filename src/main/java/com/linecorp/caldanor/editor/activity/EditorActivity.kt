@@ -82,7 +82,7 @@ import app.editor.brush.BrushState
 import app.editor.brush.BrushHistoryViewModel
 import effects.CollectEffect
 import logging.CompositeLogger as ErrorReporter
-import logging.LogTag as ErrorType
+import logging.LogTag
 import app.encode2.MediaEncoder
 import app.encode2.EncodeError as GenerateOutputError
 import app.encode2.EncodeProgress as GenerateOutputStatus
@@ -961,7 +961,7 @@ class EditorActivity : InjectableEditorActivity() {
                     Timber.e(error.error)
                     ErrorReporter.error(
                         error.error,
-                        ErrorType.STATIC_STICKER_GENERATION_ERROR,
+                        LogTag.STATIC_STICKER_GENERATION_ERROR,
                         "Error during generating static sticker"
                     )
                     editorDialogHelper.showErrorDialog()
