@@ -63,7 +63,7 @@ import app.editor.project.EditorAreaGestureOverlay as BoundingBoxOverlay
 import app.editor.project.BoundingBoxGestureHandler
 import app.editor.project.ElementBoundingBoxView as EditorAreaHost
 import app.editor.project.EditorProjectController
-import app.editor.project.ImageCompositionInput as StaticStickerProject
+import app.editor.project.ImageCompositionInput
 import editor.ui.BoundingRectState
 import editor.ui.EditorUi
 import editor.ui.isEditorStateEmpty
@@ -1033,9 +1033,9 @@ class EditorActivity : InjectableEditorActivity() {
                 return@launch
             }
             val project = editorProjectController.buildStickerProject(projectBaseType) ?: return@launch
-            // For static output, buildStickerProject must return a StaticStickerProject, otherwise
+            // For static output, buildStickerProject must return an ImageCompositionInput, otherwise
             // this throws.
-            val staticProject = project as? StaticStickerProject
+            val staticProject = project as? ImageCompositionInput
                 ?: throw IllegalStateException(
                     "Expected StaticStickerProject but got ${project.javaClass.name}"
                 )
