@@ -491,7 +491,7 @@ class MainPageActivity : ComponentActivityBase() {
         startActivity(intent)
     }
 
-    private fun openAiHome() {
+    private fun openEditAuthorNameScreen() {
         val intent = navigator.editAuthorNameIntentFactory.createEditAuthorNameIntent()
         startActivity(intent)
     }
@@ -517,7 +517,7 @@ class MainPageActivity : ComponentActivityBase() {
         startActivity(intent)
     }
 
-    private fun openMyStickers() {
+    private fun openMyInformationInEditMode() {
         val intent = navigator.myInformationIntentFactory.createMyInformationIntent(shouldAutomaticallyEnterEditMode = true)
         startActivity(intent)
     }
@@ -640,8 +640,8 @@ class MainPageActivity : ComponentActivityBase() {
                         if (FeatureFlags.isMainPageV2Enabled) myPageViewModel.loadInitialData()
                     }
                     is UserStatus.EmailNotVerified -> myPageViewModel.reloadUserStatus()
-                    is UserStatus.AuthorNameNotExist -> openAiHome()
-                    is UserStatus.SellerNotExist -> openMyStickers()
+                    is UserStatus.AuthorNameNotExist -> openEditAuthorNameScreen()
+                    is UserStatus.SellerNotExist -> openMyInformationInEditMode()
                     is UserStatus.ReadyForSubmission,
                     is UserStatus.SubmissionSuspended -> myPageViewModel.loadInitialData()
                 }
