@@ -3,7 +3,7 @@ package caldanor.compose.ui
 import app.camera.DebugToolActions
 
 /**
- * Zero-argument callback that forwards each invocation to pushLocalNotification on actions.
+ * Zero-argument callback that forwards each invocation to triggerLocalPush on actions.
  */
 internal class PushLocalNotificationRef(
     private val actions: DebugToolActions,
