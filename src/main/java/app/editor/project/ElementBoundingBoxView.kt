@@ -20,7 +20,7 @@ import app.overlay.Colorizable
 import app.overlay.Orientable
 import app.editor.ProjectAreaOffset
 import app.editor.mapping.getOrientationLabel
-import app.sticker.editor2.StickerEditorConfig as ProjectAspectRatio
+import app.sticker.editor2.ProjectAspectRatio
 import app.editor3.R
 import app.editor3.databinding.ElementBoundingBoxBinding
 import editor.ui.EditorAreaLayout

@@ -1,6 +1,6 @@
 package app.sticker.editor2
 
-object StickerEditorConfig {
+object ProjectAspectRatio {
     // Height-to-width ratio of the editor area, matching sizeSpec.
     fun aspectRatio(isAnimatedStickerEditor: Boolean): Float {
         return if (isAnimatedStickerEditor) {
