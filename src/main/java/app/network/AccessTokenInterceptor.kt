@@ -1,7 +1,7 @@
 package app.network
 
 import app.extension.toAppLanguageTag
-import app.text.source.TextSource
+import app.text.source.AccessTokenSource
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Protocol
@@ -18,17 +18,17 @@ open class AccessTokenInterceptor(
     private val baseApiHost: String,
     private val userAgent: String
 ) : Interceptor {
-    private var accountManager: TextSource? = null
+    private var accountManager: AccessTokenSource? = null
 
-    fun setAccountManager(accountManager: TextSource?) {
+    fun setAccountManager(accountManager: AccessTokenSource?) {
         this.accountManager = accountManager
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
 
-        // Treated as empty when there is no account manager or no label.
-        val accessToken = accountManager?.label.orEmpty()
+        // Treated as empty when there is no account manager or no token.
+        val accessToken = accountManager?.currentAccessToken.orEmpty()
         val isApiHost = request.url.isApiHost()
         val isAuthenticatedPath = request.url.isAuthenticatedPath()
 

@@ -1,6 +1,6 @@
 package app.network
 
-import app.text.source.TextSource
+import app.text.source.AccessTokenSource
 import kotlinx.coroutines.runBlocking
 import logging.Logger2
 import okhttp3.Authenticator
@@ -9,13 +9,13 @@ import okhttp3.Response
 import okhttp3.Route
 
 open class TokenAuthenticator : Authenticator {
-    private var accountManager: TextSource? = null
+    private var accountManager: AccessTokenSource? = null
 
     private fun isTokenRequest(response: Response): Boolean {
         return response.request.url.pathSegments.contains("token")
     }
 
-    fun setAccountManager(accountManager: TextSource?) {
+    fun setAccountManager(accountManager: AccessTokenSource?) {
         this.accountManager = accountManager
     }
 
@@ -30,11 +30,11 @@ open class TokenAuthenticator : Authenticator {
 
         Logger2.info("old LCM token: ***")
 
-        // Blocks the OkHttp thread until fetchText returns; a failure gives an empty token, which
+        // Blocks the OkHttp thread until refreshAccessToken returns; a failure gives an empty token, which
         // returns null below.
         val newToken = runBlocking {
             try {
-                tokenSource.fetchText()
+                tokenSource.refreshAccessToken()
             } catch (e: Exception) {
                 Logger2.error(e, "Failed to refresh LCM access token.")
                 ""

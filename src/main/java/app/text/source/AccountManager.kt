@@ -44,7 +44,7 @@ open class AccountManager(
     private val httpClientForApi: OkHttpClient,
     private val trackingUtil: AnalyticsTracker,
     private val lineAccessTokenHolder: LineAccessTokenHolder
-) : TextSource {
+) : AccessTokenSource {
 
     /**
      * The initial value is read from preferences once, at construction. Every later assignment is
@@ -196,12 +196,12 @@ open class AccountManager(
         }
     }
 
-    /** Implements [TextSource]: the label is the Creators Market access token. */
-    override val label: String
+    /** Implements [AccessTokenSource]: the current access token is the Creators Market access token. */
+    override val currentAccessToken: String
         get() = accessToken
 
-    /** Implements [TextSource] with [refreshCreatorsMarketAccessToken]. */
-    override suspend fun fetchText(): String = refreshCreatorsMarketAccessToken()
+    /** Implements [AccessTokenSource] with [refreshCreatorsMarketAccessToken]. */
+    override suspend fun refreshAccessToken(): String = refreshCreatorsMarketAccessToken()
 
     /**
      * Refreshes the LINE access token and then the Creators Market access token.

@@ -149,8 +149,8 @@ class DebugToolActivity : DebugToolHiltActivity() {
                 startActivity(navigator.myInformationIntentFactory.createMyInformationIntent(inEditMode))
             }
 
-            // Returns the account label.
-            override fun getAccessToken(): String = accountManager.label
+            // Returns the current access token.
+            override fun getAccessToken(): String = accountManager.currentAccessToken
 
             override fun deleteAllDownloadedObdeNex() {
                 // Deletes every downloaded deco frame.

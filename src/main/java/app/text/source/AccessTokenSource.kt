@@ -1,14 +1,14 @@
 package app.text.source
 
 /**
- * An abstraction for a text source.
+ * Supplies the access token and refreshes it.
  */
-interface TextSource {
-    val label: String
+interface AccessTokenSource {
+    val currentAccessToken: String
 
     /**
      * This is a suspend function, so callers must invoke it from a coroutine or another suspend
      * function.
      */
-    suspend fun fetchText(): String
+    suspend fun refreshAccessToken(): String
 }
