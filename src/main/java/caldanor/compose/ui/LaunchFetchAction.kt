@@ -15,7 +15,7 @@ internal class LaunchFetchAction(
 ) : Function0<Unit> {
 
     override fun invoke() {
-        // If fetchText throws, neither state changes. The text is set before the toggle, so it is
+        // If loadDeviceToken throws, neither state changes. The text is set before the toggle, so it is
         // already in place when the toggle turns true.
         scope.launch {
             val editorText = actions.loadDeviceToken()
