@@ -71,7 +71,7 @@ internal class ImageRepositoryImpl(
                 .map { image -> image.toMappedObject() }
         }
         // This only throws if the transaction block never assigned result.
-        result ?: throw IllegalArgumentException("Required value was null.")
+        requireNotNull(result)
     }
 
     override fun willReachStickerLimit(
