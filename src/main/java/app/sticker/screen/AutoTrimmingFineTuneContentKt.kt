@@ -256,6 +256,7 @@ fun BoxScope.AutoTrimmingFineTuneContent(
             },
         )
 
+        var isFirstGrabCut by rememberSaveable { mutableStateOf(true) }
         if (!isLoading) {
             Box(
                 modifier = Modifier
@@ -263,7 +264,6 @@ fun BoxScope.AutoTrimmingFineTuneContent(
                     .background(color = Color.Transparent)
                     .weight(1f),
             ) {
-                var isFirstGrabCut by rememberSaveable { mutableStateOf(true) }
                 LcsGrabCutTrimmingView(
                     cropBrushView,
                     hintView,

@@ -9,6 +9,14 @@ import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -32,6 +40,7 @@ import com.linecorp.caldanor.gallery.nextStarted
 import com.linecorp.caldanor.gallery.openGalleryFromHome
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.model.SeldaNex
+import com.linecorp.caldanor.model.viewmodel.KeyValueViewStateStore
 import com.linecorp.caldanor.ui.widget.imageEdit.GrabCutView
 import com.linecorp.caldanor.ui.widget.imageEdit.LassoImageEditView
 import java.io.ByteArrayInputStream
@@ -39,7 +48,9 @@ import java.io.ByteArrayOutputStream
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
+import app.sticker.screen.AutoTrimmingFineTuneContent
 import org.junit.After
+import org.opencv.android.OpenCVLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -132,6 +143,46 @@ class CutOutTest {
         editor.onActivity { shadowOf(it).receiveResult(request, Activity.RESULT_OK, result) }
         compose.await { editor.view<SingleImageBaseElement>()?.imageUri == cropped }
         editor.close()
+    }
+
+    @Test
+    fun theFineTunedCutIsKeptWhenTheViewLeavesAndComesBack() {
+        assertTrue(OpenCVLoader.initLocal())
+        val photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {
+            Canvas(this).apply { drawColor(Color.WHITE) }
+            for (x in 60 until 140) for (y in 60 until 140) setPixel(x, y, Color.RED)
+        }
+        val lasso = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {
+            for (x in 30 until 170) for (y in 30 until 170) setPixel(x, y, Color.BLACK)
+        }
+        var isLoading by mutableStateOf(false)
+        ActivityScenario.launch(ComponentActivity::class.java).use { screen ->
+            screen.onActivity { activity ->
+                activity.setContent {
+                    Box(Modifier.fillMaxSize()) {
+                        AutoTrimmingFineTuneContent(photo, lasso, KeyValueViewStateStore(), {}, isLoading = isLoading)
+                    }
+                }
+            }
+            lateinit var fineTune: GrabCutView
+            compose.await {
+                screen.onActivity { fineTune = it.window.decorView.find<GrabCutView>()!! }
+                fineTune.grabCutAnimationCanvas != null
+            }
+            screen.onActivity { fineTune.drawLine(fineTune.height / 2f) }
+            val fineTuned = fineTune.grabCutAnimationCanvas
+            // The view leaves the screen while loading and comes back; the initial cut is not run again.
+            isLoading = true
+            compose.waitForIdle()
+            isLoading = false
+            val end = System.currentTimeMillis() + 5_000
+            while (fineTune.grabCutAnimationCanvas === fineTuned && System.currentTimeMillis() < end) {
+                compose.waitForIdle()
+                Thread.sleep(50)
+            }
+            assertTrue(fineTune.grabCutAnimationCanvas === fineTuned)
+            assertTrue(fineTune.history.hasUndo())
+        }
     }
 }
 
