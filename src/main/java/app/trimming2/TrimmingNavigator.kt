@@ -77,7 +77,7 @@ class TrimmingNavigator(
             // forceUseSourceImage always reloads via loadImage(true); otherwise the current bitmap
             // is reused and loadImage(false) is only a fallback.
             val bitmap = if (forceUseSourceImage) viewModel.loadImage(true) else (viewModel.getBitmap() ?: viewModel.loadImage(false))
-            // A failed load publishes ErrorState and leaves history and baseMatrixValues
+            // A failed load publishes IdleState and leaves history and baseMatrixValues
             // untouched.
             if (bitmap == null) {
                 // error
@@ -137,7 +137,7 @@ class TrimmingNavigator(
         maskedImage: Bitmap,
         mask: Bitmap
     ) {
-        // The loaded bitmap is ignored, but a failed load still ends in ErrorState.
+        // The loaded bitmap is ignored, but a failed load still ends in IdleState.
         changeToState(newStateProvider = { bitmap ->
             ImageState.MaskedState(maskedImage, mask, imageMatrix)
         }, imageMatrix = imageMatrix)
