@@ -230,8 +230,8 @@ open class TrimmingImageView(context: Context)
         trimmingMask?.run {
             val targetRect = Rect(0, 0, drawable.width, drawable.height)
             val destRect = mapRectToRect(targetRect, displayMatrix)
-            // On touch down, the transform animates so the image's on-screen rect is clamped
-            // against the mask bounds.
+            // When the gesture ends, the transform animates so the image's on-screen rect is
+            // clamped against the mask bounds.
             animateClampedTransform(bounds, destRect) {
                 invalidate()
             }
