@@ -221,7 +221,7 @@ class EditAuthorNameViewModel(
     }
 
     fun addNewAuthorWithLanguage(language: Language) {
-        viewModelScope.launch(ioDispatcher) {
+        viewModelScope.launch {
             authorNameWithLanguageList = authorNameWithLanguageList.toMutableList().apply {
                 add(
                     WithLanguageName(
@@ -302,7 +302,7 @@ class EditAuthorNameViewModel(
     }
 
     fun remove(authorNameWithLanguage: WithLanguageName<AuthorName>) {
-        viewModelScope.launch(ioDispatcher) {
+        viewModelScope.launch {
             authorNameWithLanguageList = authorNameWithLanguageList.toMutableList().apply {
                 // This removes the first entry equal to the argument. If no entry matches, the
                 // list is left unchanged.
@@ -356,7 +356,7 @@ class EditAuthorNameViewModel(
     }
 
     fun updateAuthor(authorName: String, languageCode: String) {
-        viewModelScope.launch(ioDispatcher) {
+        viewModelScope.launch {
             // Wait until the loading job is completed.
             loadAuthorsAndLanguagesJob?.join()
 
