@@ -216,9 +216,12 @@ class LanGateway(
         }
         logger2.info("Start to download LAN SDK event banner images.")
         // Any Exception from the task, including an SDK error passed through the callback, becomes
-        // null. "Finished" is logged either way.
+        // null, as does a download longer than DOWNLOAD_TIMEOUT_MS. "Finished" is logged either
+        // way.
         return try {
-            EventBannerDownloadTask(this, POLL_INTERVAL_MS).run()
+            withTimeoutOrNull(DOWNLOAD_TIMEOUT_MS) {
+                EventBannerDownloadTask(this@LanGateway, POLL_INTERVAL_MS).run()
+            }
         } catch (ex: Exception) {
             logger2.warn("Failed to download event banner.", ex)
             null
@@ -325,5 +328,8 @@ class LanGateway(
     private companion object {
         /** How often the banner image download is checked. */
         const val POLL_INTERVAL_MS = 500L
+
+        /** How long the banner image download is waited for; the banner list waits as long. */
+        const val DOWNLOAD_TIMEOUT_MS = 30000L
     }
 }

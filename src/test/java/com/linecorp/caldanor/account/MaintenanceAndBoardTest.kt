@@ -21,6 +21,7 @@ import jp.quatenex.common.android.notice.LineNoticeConfig
 import jp.quatenex.common.android.notice.notification.model.NotificationData
 import jp.quatenex.common.android.notice.notification.model.NotificationType
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.runTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,6 +80,16 @@ class MaintenanceAndBoardTest {
             assertEquals(listOf(0), exits)
             dialog.onActivity { assertTrue(it.isFinishing) }
         }
+    }
+
+    @Test
+    fun aBannerImageThatNeverArrivesDoesNotHoldUpTheCheck() {
+        LineNotice.setNotices(listOf(
+            NotificationData(8L, NotificationType.banner, 0L, Long.MAX_VALUE, "https://example.test/banner"),
+            NotificationData(7L, NotificationType.maintenance, 0L, Long.MAX_VALUE, "https://example.test/maintenance"),
+        ))
+        runTest { gateway.checkForceUpdate() }
+        assertEquals(CustomMaintenanceDialogActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
     private fun openBoard(type: LanGateway.LanPageType): ActivityScenario<CustomLanBoardActivity> {
