@@ -160,12 +160,12 @@ class PeriodicWork(
                     }
                 }
 
-                // The unique name is the simple class name, not the tag. KEEP leaves an existing
+                // The unique name is the tag, as for the delay worker. KEEP leaves an existing
                 // periodic work of that name, and its interval, untouched.
                 WorkManager
                     .getInstance(applicationContext)
                     .enqueueUniquePeriodicWork(
-                        workerClass.simpleName,
+                        tag,
                         ExistingPeriodicWorkPolicy.KEEP,
                         periodicWorkRequest
                     )

@@ -17,6 +17,7 @@ import com.linecorp.caldanor.home.onMain
 import com.linecorp.caldanor.home.waitUntil
 import com.linecorp.caldanor.service.FirebasePushNotificationService
 import com.linecorp.caldanor.worker.LocalPushNotificationWorker
+import com.linecorp.caldanor.worker.PeriodicWork
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.rx3.await
 import org.junit.After
@@ -104,5 +105,14 @@ class PushNotificationTest {
 
         assertEquals("SKIPPED", info.outputData.getString("result_success_type"))
         assertTrue(posted.isEmpty())
+    }
+
+    @Test
+    fun eachTagOfOneWorkerGetsItsOwnPeriodicWork() {
+        val workManager = WorkManager.getInstance(app)
+        val tags = listOf("reminder_a", "reminder_b")
+        tags.forEach { PeriodicWork(app, LocalPushNotificationWorker::class.java, it).enqueue() }
+
+        waitUntil { tags.all { tag -> workManager.getWorkInfosByTag(tag).get().any { it.periodicityInfo != null } } }
     }
 }
