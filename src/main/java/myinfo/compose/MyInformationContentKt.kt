@@ -97,13 +97,13 @@ public fun MyInformationContent(
                 notices = uiState.getErrorMessageList("given_names"),
             )
         } else {
-            // This row passes no error key, so no field errors are ever listed under it.
             LabelledItem(
                 stringResource(StringIds.staffName),
                 uiState.staffName,
                 enabled = uiState.isEditMode,
                 onClick = { actionHandler.onStaffNameChange(uiState.staffName) },
-                showIcon = uiState.isEditMode
+                showIcon = uiState.isEditMode,
+                notices = uiState.getErrorMessageList("staff_name"),
             )
         }
         // Exactly one trade-name row always renders, chosen by isIndividual.
@@ -114,7 +114,7 @@ public fun MyInformationContent(
                 enabled = uiState.isEditMode,
                 onClick = { actionHandler.onNameChange(uiState.individualTradeName) },
                 showIcon = uiState.isEditMode,
-                notices = uiState.getErrorMessageList("staff_name"),
+                notices = uiState.getErrorMessageList("company_base_name"),
             )
         } else {
             LabelledItem(

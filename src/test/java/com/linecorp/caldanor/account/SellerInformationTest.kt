@@ -2,6 +2,7 @@ package com.linecorp.caldanor.account
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import app.sticker.validation.GeneralViolation
 import com.linecorp.caldanor.account.Account.enterText
 import com.linecorp.caldanor.account.Account.state
@@ -95,6 +96,27 @@ class SellerInformationTest {
             assertEquals("POST", state.requests(path = "api/v1/my/seller").last().method)
             assertEquals(listOf("TH", "Sam", "Sam Shop", "sam@example.com"),
                 listOf("country_or_region", "staff_name", "company_base_name", "staff_email").map(::seller))
+        }
+    }
+
+    /** The backend refuses a staff name and a trade name: each message shows under its own row. */
+    @Test
+    fun showsTheRefusedStaffAndTradeNamesUnderTheirRows() {
+        Account.registerSeller()
+        val refused = listOf("staff_name" to "Staff name refused", "company_base_name" to "Trade name refused").map { (field, message) ->
+            state.obj("""{"resource":"seller","field":"$field","code":"invalid","message":"$message","meta_field":null}""")
+        }
+        state.failNext("PUT", "api/v1/my/seller", 400, state.errorBody("validation failed", refused))
+        openSellerInformation().use { screen ->
+            compose.tap(text(S.userinfo_general_editinfo_button))
+            compose.tap(text(S.staffName))
+            compose.enterText(screen, "Ken")
+            compose.tap(text(S.userinfo_general_saveinfo_button))
+            compose.waitForText("Staff name refused")
+            compose.waitForText("Trade name refused")
+            fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+            assertTrue(top("Staff name refused") < top(text(S.individualTradeName)))
+            assertTrue(top(text(S.individualTradeName)) < top("Trade name refused"))
         }
     }
 
