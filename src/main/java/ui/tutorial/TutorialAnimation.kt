@@ -62,7 +62,7 @@ fun AddImagesTutorialTutorial(
     offset: IntOffset = IntOffset(0, 0)
 ) {
     PopupAnimation(
-        index = R.raw.change_duration,
+        index = R.raw.static_editor_tutorial_tap,
         modifier = Modifier.size(80.dp),
         offset = offset
     )

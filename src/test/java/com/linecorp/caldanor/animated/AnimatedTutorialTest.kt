@@ -1,8 +1,12 @@
 package com.linecorp.caldanor.animated
 
+import android.graphics.Color
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +19,7 @@ import com.linecorp.caldanor.gallery.TestMediaStore
 import com.linecorp.caldanor.home.app
 import com.linecorp.caldanor.home.waitUntil
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -58,6 +63,29 @@ class AnimatedTutorialTest {
         ActivityScenario.launch<EditorActivity>(intent).use {
             waitUntil { compose.onAllNodes(hasText(app.getString(EditorStrings.save)) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodesWithText(skip).assertCountEquals(0)
+        }
+    }
+
+    /** The add-photos step plays the tap animation over the strip, not the duration step's. */
+    @Test
+    fun theAddPhotosStepPlaysItsOwnAnimation() {
+        app.component.appPreferences.shouldShowImageToAnimationTutorial = true
+        val intent = compose.pickPhotosForAnimatedSticker(List(2) { media.addImage(1L to "Trip", dateAdded = 100L + 100 * it) })
+        ActivityScenario.launch<EditorActivity>(intent).use {
+            waitUntil { compose.onAllNodesWithText(app.getString(AppR.string.editor_tutorial_change_duration_step, "1/4")).fetchSemanticsNodes().isNotEmpty() }
+            compose.mainClock.autoAdvance = false
+            for ((step, count) in listOf(AppR.string.editor_tutorial_reorder_frame_step to "2/4",
+                    AppR.string.editor_tutorial_adjust_image_step to "3/4", AppR.string.editor_tutorial_add_image_step to "4/4")) {
+                compose.onNodeWithText(app.getString(EditorStrings.tutorialGotIt)).performClick()
+                waitUntil {
+                    compose.mainClock.advanceTimeByFrame()
+                    compose.onAllNodesWithText(app.getString(step, count)).fetchSemanticsNodes().isNotEmpty()
+                }
+            }
+            compose.mainClock.advanceTimeBy(500)
+            val animation = compose.onNode(isPopup()).captureToImage().asAndroidBitmap()
+            assertEquals(Color.WHITE, animation.getPixel(animation.width / 2, animation.height / 2))
+            compose.mainClock.autoAdvance = true
         }
     }
 }
