@@ -30,7 +30,7 @@ internal class ApngEncoder(
     private val deflater = Deflater(metadata.compressionLevel)
 
     private val bytesPerPixel: Int = when (metadata.colorType) {
-        ColorType.Grayscale -> 2
+        ColorType.Grayscale -> 1
         ColorType.Indexed -> 1
         ColorType.RGB -> 3
         ColorType.FullColor -> 4
@@ -56,7 +56,8 @@ internal class ApngEncoder(
         scanlineBuffer[0] = metadata.filterType.value.toByte()
         for (i in 0 until metadata.width) {
             val startPixel = bytesPerPixel * i + 1
-            if (metadata.colorType == ColorType.Indexed) {
+            if (metadata.colorType == ColorType.Indexed || metadata.colorType == ColorType.Grayscale) {
+                // A palette index, or a grey pixel's low (blue) byte as its one grey sample.
                 scanlineBuffer[startPixel] = pixelBuffer[i].toByte()
             } else {
                 // Pixels are ARGB ints, written out in R, G, B order.

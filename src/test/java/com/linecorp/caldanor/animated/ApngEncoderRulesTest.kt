@@ -45,9 +45,10 @@ class ApngEncoderRulesTest {
 
     private fun encode(
         file: File, frames: List<Bitmap>, ditherType: DitherType, loops: Int = 1, palette: Palette? = null,
+        colorType: ColorType = ColorType.Indexed,
     ) = runBlocking {
         val config = EncoderConfig(
-            width = frames[0].width, height = frames[0].height, colorType = ColorType.Indexed,
+            width = frames[0].width, height = frames[0].height, colorType = colorType,
             numberOfFrames = frames.size, loops = loops, ditherType = ditherType, durationMs = 1000,
         )
         LcsApngEncoder(file.outputStream(), config, palette).run {
@@ -95,6 +96,15 @@ class ApngEncoderRulesTest {
         assertEquals(1, meanGrey(flat).distinct().size)
         assertTrue(meanGrey(dithered).distinct().size > 1)
         assertEquals(128.0, meanGrey(dithered).average(), 2.0)
+    }
+
+    @Test
+    fun grayscaleFramesEncodeOneGreySamplePerPixel() {
+        val grey = Color.rgb(128, 128, 128)
+        val file = temp.newFile("grey.png")
+        val result = encode(file, List(5) { frame(grey, 64, 64) }, DitherType.NoDither, colorType = ColorType.Grayscale)
+        assertEquals(EncodeStatus.SuccessStatus, result.status)
+        assertEquals(grey, BitmapFactory.decodeFile(file.path).getPixel(32, 32))
     }
 
     @Test
