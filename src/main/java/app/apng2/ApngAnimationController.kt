@@ -85,7 +85,7 @@ class ApngAnimationController(
     }
 
     fun resume() {
-        drawable?.restart()
+        drawable?.resume()
     }
 
     fun reset() {
