@@ -89,7 +89,7 @@ class ApngAnimationController(
     }
 
     fun reset() {
-        drawable?.resume()
+        drawable?.restart()
     }
 
     fun seekTo(time: Long) {

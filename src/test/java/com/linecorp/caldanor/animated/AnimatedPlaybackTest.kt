@@ -89,4 +89,12 @@ class AnimatedPlaybackTest {
         waitUntil { shown() != AnimatedTestSupport.frameColor(1) }
         assertEquals(AnimatedTestSupport.frameColor(2), shown())
     }
+
+    @Test
+    fun resetGoesBackToTheFirstFrame() {
+        val (controller, shown) = pausedOnSecondFrame("reset")
+        controller.reset()
+        waitUntil { shown() != AnimatedTestSupport.frameColor(1) }
+        assertEquals(AnimatedTestSupport.frameColor(0), shown())
+    }
 }
