@@ -33,9 +33,9 @@ fun VideoPreview(
         LoadingIndicator()
     }
 
-    // Re-runs when the URI or state object changes; the previous run's result is disposed before
-    // the new listeners are set.
-    DisposableEffect(videoUri, videoPreviewState) {
+    // Re-runs when the state object changes; the previous run's result is disposed before the new
+    // listeners are set. Disposal releases the controller, so a new URI does not re-run it.
+    DisposableEffect(videoPreviewState) {
         videoPlayerView.videoPlayerController.setOnSeekListener(PlayerSeekListener(videoPreviewState))
         val listener = VideoPlayerEventListener(videoPreviewState)
         videoPlayerView.videoPlayerController.addListener(listener)
