@@ -1,5 +1,7 @@
 package com.linecorp.caldanor.account
 
+import android.view.KeyEvent
+import android.widget.EditText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -96,6 +98,25 @@ class SellerInformationTest {
             assertEquals("POST", state.requests(path = "api/v1/my/seller").last().method)
             assertEquals(listOf("TH", "Sam", "Sam Shop", "sam@example.com"),
                 listOf("country_or_region", "staff_name", "company_base_name", "staff_email").map(::seller))
+        }
+    }
+
+    /** Enter in the text editor follows its done button: an address the field refuses stays in the editor. */
+    @Test
+    fun enterKeepsARefusedAddressInTheEditor() {
+        Account.registerSeller()
+        state.seller!!.remove("id")
+        openSellerInformation().use { screen ->
+            compose.tap(text(S.userinfo_general_editinfo_button))
+            compose.tap("sam@example.com")
+            compose.enterText(screen, "ken@example.com ", submit = false)
+            val refused = GeneralViolation().getText(Account.app)
+            compose.waitForText(refused)
+            screen.onActivity { it.findViewById<EditText>(resource.R.id.sticon_group_title_edit_text)!!
+                .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)) }
+            val until = System.currentTimeMillis() + 2_000
+            compose.runUntil { System.currentTimeMillis() > until }
+            assertTrue(compose.onAllNodesWithText(refused).fetchSemanticsNodes().isNotEmpty())
         }
     }
 

@@ -25,6 +25,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -154,6 +155,8 @@ private fun ScrollContent(
     // Starts as the UTF-16 length of initialText. After the first edit it is recomputed with code
     // points or fullWidthLength, so the two measures can differ for surrogate pairs.
     var count by remember { mutableStateOf(config.initialText.length) }
+    // The key listener is built once, so it reads the latest onDoneClick, which follows suggestions.
+    val currentOnDoneClick by rememberUpdatedState(onDoneClick)
 
     AndroidView(
         modifier = modifier
@@ -257,7 +260,7 @@ private fun ScrollContent(
                                 // left to the view.
                                 when (keyCode) {
                                     KeyEvent.KEYCODE_ENTER -> {
-                                        onDoneClick(this.text.toString())
+                                        currentOnDoneClick(this.text.toString())
                                         hideKeyboard(context, this)
                                         // Consumes the Enter event so the view does not handle it
                                         // again after submitting.
