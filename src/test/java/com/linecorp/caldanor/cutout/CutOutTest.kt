@@ -146,6 +146,19 @@ class CutOutTest {
     }
 
     @Test
+    fun undoTakesTheLassoBackAndRedoPutsItAgain() {
+        ActivityScenario.launch<EditImageActivity>(compose.pickPhotoToCutOut(media)).use { cutOut ->
+            compose.tap(R.string.trimming_second_label)
+            val lasso = compose.waitForView<LassoImageEditView>(cutOut)
+            cutOut.onActivity { lasso.drawCircle(); lasso.undo() }
+            assertFalse(lasso.canCrop())
+            assertTrue(lasso.canRedo)
+            cutOut.onActivity { lasso.redo() }
+            assertTrue(lasso.canCrop())
+        }
+    }
+
+    @Test
     fun theFineTunedCutIsKeptWhenTheViewLeavesAndComesBack() {
         assertTrue(OpenCVLoader.initLocal())
         val photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {

@@ -209,7 +209,7 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
     fun canCrop() = trimming.isReadyToTrim
 
     fun undo() {
-        trimming.redo()
+        trimming.undo()
         refreshView()
         trimmingUpdateListener?.onTrimmingUpdated(trimming)
     }
@@ -220,7 +220,7 @@ class LassoImageEditView(context: Context) : BaseEditImageView(context) {
     }
 
     fun redo() {
-        trimming.undo()
+        trimming.redo()
         refreshView()
         trimmingUpdateListener?.onTrimmingUpdated(trimming)
     }
