@@ -153,7 +153,7 @@ class CameraLauncher(
             onPermissionGranted = ::onPermissionGranted,
             onPermissionDenied = onPermissionDenied,
             onShowRequestPermissionRationale = onShowRequestPermissionRationale,
-            keyName = "camera_permission_key",
+            key = "camera_permission_key",
         )
         owner.lifecycle.addObserver(permissionChecker)
 

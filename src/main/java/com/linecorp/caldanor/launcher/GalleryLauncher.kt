@@ -70,7 +70,7 @@ class GalleryLauncher(
             onPermissionGranted = ::onPermissionGranted,
             onPermissionDenied = onPermissionDenied,
             onShowRequestPermissionRationale = onShowRequestPermissionRationale,
-            keyName = "gallery_permission_key",
+            key = "gallery_permission_key",
         )
         owner.lifecycle.addObserver(permissionChecker)
 
