@@ -33,11 +33,11 @@ fun editorBottomBar(
     // Height is the children's minimum intrinsic height, so the overlay's fillMaxSize matches the
     // main bar instead of taking all available height.
     Box(modifier = modifier.height(IntrinsicSize.Min)) {
-        editorMainToolBottomBar(
-            isNotFilter = isNotFilter(editorState),
+        EditorMainToolBottomBar(
+            enabled = editorState.isNotFilter(),
             editorMode = editorMode,
             editorMainToolActionHandler = editorMainToolActionHandler,
-            focus = editorState,
+            editorState = editorState,
         )
         // Floating tool area
         if (callbacks != null) {
@@ -54,8 +54,8 @@ fun editorBottomBar(
                 // changes.
                 ImageFocusBottomBar(
                     editorState = editorState,
-                    onToolAction = callbacks,
-                    onRequestDefaultState = remember(proceedToState) { { requestDefaultState(proceedToState) } },
+                    actionHandler = callbacks,
+                    onClose = remember(proceedToState) { { requestDefaultState(proceedToState) } },
                     modifier = Modifier.fillMaxSize(),
                 )
             }
