@@ -1,16 +1,16 @@
 package com.linecorp.usersticker.adapter;
 
-import com.linecorp.usersticker.domain.validator.StickerMetaValidator;
+import com.linecorp.usersticker.editor.validation.StickerMetaValidator;
 
 import f.a.a;
 
 /**
- * Builds StickerMetaAdapter from a supplier of StickerMetaValidator.Factory held in the field.
+ * Builds StickerMetaAdapter from a supplier of StickerMetaValidatorFactory held in the field.
  */
 public final class StickerMetaAdapter_Factory implements a<StickerMetaAdapter> {
-  private final a<StickerMetaValidator.Factory> stickerMetaServerValidatorFactoryProvider;
+  private final a<StickerMetaValidator.StickerMetaValidatorFactory> stickerMetaServerValidatorFactoryProvider;
 
-  public StickerMetaAdapter_Factory(a<StickerMetaValidator.Factory> stickerMetaServerValidatorFactoryProvider) {
+  public StickerMetaAdapter_Factory(a<StickerMetaValidator.StickerMetaValidatorFactory> stickerMetaServerValidatorFactoryProvider) {
     this.stickerMetaServerValidatorFactoryProvider = stickerMetaServerValidatorFactoryProvider;
   }
 
@@ -21,14 +21,14 @@ public final class StickerMetaAdapter_Factory implements a<StickerMetaAdapter> {
     return newInstance(stickerMetaServerValidatorFactoryProvider.get());
   }
 
-  public static StickerMetaAdapter_Factory create(a<StickerMetaValidator.Factory> stickerMetaServerValidatorFactoryProvider) {
+  public static StickerMetaAdapter_Factory create(a<StickerMetaValidator.StickerMetaValidatorFactory> stickerMetaServerValidatorFactoryProvider) {
     return new StickerMetaAdapter_Factory(stickerMetaServerValidatorFactoryProvider);
   }
 
   /**
    * Lets callers pass a validator factory directly, without a supplier.
    */
-  public static StickerMetaAdapter newInstance(StickerMetaValidator.Factory stickerMetaServerValidatorFactory) {
+  public static StickerMetaAdapter newInstance(StickerMetaValidator.StickerMetaValidatorFactory stickerMetaServerValidatorFactory) {
     return new StickerMetaAdapter(stickerMetaServerValidatorFactory);
   }
 }
