@@ -90,8 +90,8 @@ class FilteredDataSourceIdItemList<T : AbstractIdItem> : DataSourceIdItemList<T>
     }
 
     override fun beforeListItemsRemoved(data: MutableList<*>, fromIndex: Int, toIndex: Int) {
-        // Both ends are inclusive here.
-        for (i in fromIndex..toIndex) {
+        // toIndex is exclusive, as positionEnd is in listItemsAdded.
+        for (i in fromIndex until toIndex) {
             remove(sourceList[i])
         }
     }

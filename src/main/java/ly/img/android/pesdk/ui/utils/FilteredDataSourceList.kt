@@ -105,8 +105,8 @@ class FilteredDataSourceList<T> : DataSourceArrayList<T>(), DataSourceArrayList.
     }
 
     override fun beforeListItemsRemoved(data: MutableList<*>, fromIndex: Int, toIndex: Int) {
-        // fromIndex and toIndex are both inclusive here.
-        for (i in fromIndex..toIndex) {
+        // toIndex is exclusive, as positionEnd is in listItemsAdded.
+        for (i in fromIndex until toIndex) {
             remove(sourceList[i])
         }
     }
