@@ -40,7 +40,7 @@ fun NavGraphBuilder.addSelectBucketScreen(
     navHostController: NavHostController,
     logEvent: (AnalyticsEvent) -> Unit,
 ) {
-    // Forward navigation slides in from and out to the start edge; popping back here plays no
+    // Forward navigation slides in and out toward the start edge; popping back here plays no
     // enter animation.
     composable(
         route = SELECT_BUCKET_ROUTE,

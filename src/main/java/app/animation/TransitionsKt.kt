@@ -24,7 +24,7 @@ internal fun <S> AnimatedContentTransitionScope<S>.enterFromTop(
 internal fun <S> AnimatedContentTransitionScope<S>.enterFromStart(
     animationSpec: FiniteAnimationSpec<IntOffset> = spring(visibilityThreshold = IntOffset.VisibilityThreshold),
 ): EnterTransition {
-    return slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Up, animationSpec)
+    return slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Start, animationSpec)
 }
 
 internal fun <S> AnimatedContentTransitionScope<S>.enterFromEnd(

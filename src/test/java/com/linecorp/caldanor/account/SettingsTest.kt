@@ -2,6 +2,8 @@ package com.linecorp.caldanor.account
 
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.linecorp.caldanor.account.Account.pressBack
 import com.linecorp.caldanor.account.Account.tap
 import com.linecorp.caldanor.account.Account.text
@@ -12,6 +14,7 @@ import com.linecorp.caldanor.account.Account.runUntil
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +46,22 @@ class SettingsTest {
                 settings.pressBack()
                 compose.waitForText(text(S.CmnLogout))
             }
+        }
+    }
+
+    /** An opened screen slides in sideways, moving toward the start edge, at its settled height. */
+    @Test
+    fun anOpenedScreenSlidesInSideways() {
+        Account.openSettings(compose).use {
+            compose.mainClock.autoAdvance = false
+            compose.onNodeWithText(text(S.CmnFontManage)).performClick()
+            compose.mainClock.advanceTimeBy(50)
+            fun bounds() = compose.onNodeWithText(text(S.font_download_management_title)).fetchSemanticsNode().boundsInRoot
+            val moving = bounds()
+            compose.mainClock.autoAdvance = true
+            compose.waitForIdle()
+            assertTrue(moving.left > bounds().left)
+            assertEquals(bounds().top, moving.top)
         }
     }
 
