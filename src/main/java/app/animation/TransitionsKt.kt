@@ -42,7 +42,7 @@ internal fun <S> AnimatedContentTransitionScope<S>.exitToTop(
 internal fun <S> AnimatedContentTransitionScope<S>.exitToStart(
     animationSpec: FiniteAnimationSpec<IntOffset> = spring(visibilityThreshold = IntOffset.VisibilityThreshold),
 ): ExitTransition {
-    return slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Down, animationSpec)
+    return slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Start, animationSpec)
 }
 
 internal fun <S> AnimatedContentTransitionScope<S>.exitToEnd(

@@ -49,13 +49,17 @@ class SettingsTest {
         }
     }
 
-    /** An opened screen slides in sideways, moving toward the start edge, at its settled height. */
+    /** An opened screen slides in sideways, moving toward the start edge, at its settled height; the settings leave the same way. */
     @Test
     fun anOpenedScreenSlidesInSideways() {
         Account.openSettings(compose).use {
+            fun item() = compose.onNodeWithText(text(S.CmnFontManage)).fetchSemanticsNode().boundsInRoot
+            val item = item()
             compose.mainClock.autoAdvance = false
             compose.onNodeWithText(text(S.CmnFontManage)).performClick()
             compose.mainClock.advanceTimeBy(50)
+            assertTrue(item().left < item.left)
+            assertEquals(item.top, item().top)
             fun bounds() = compose.onNodeWithText(text(S.font_download_management_title)).fetchSemanticsNode().boundsInRoot
             val moving = bounds()
             compose.mainClock.autoAdvance = true
