@@ -148,7 +148,7 @@ class CutOutTest {
     @Test
     fun undoTakesTheLassoBackAndRedoPutsItAgain() {
         ActivityScenario.launch<EditImageActivity>(compose.pickPhotoToCutOut(media)).use { cutOut ->
-            compose.tap(R.string.trimming_second_label)
+            compose.tap(R.string.trimming_first_label)
             val lasso = compose.waitForView<LassoImageEditView>(cutOut)
             cutOut.onActivity { lasso.drawCircle(); lasso.undo() }
             assertFalse(lasso.canCrop())
