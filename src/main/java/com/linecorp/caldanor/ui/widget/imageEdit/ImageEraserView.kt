@@ -123,8 +123,10 @@ class ImageEraserView(context: Context): EraserImageView(context),
 	 * Skips initialization during restoration to prevent overwriting restored state.
 	 */
 	private fun initializeMask() {
-		if(restoring)
+		if(restoring) {
+			restoring = false
 			return
+		}
 		sourceBitmap?.let { bitmap ->
 			eraserMask.resize(bitmap.width, bitmap.height, baseMatrix)
 			// Old steps belong to the previous mask, so they are dropped when the mask is
@@ -234,7 +236,7 @@ class ImageEraserView(context: Context): EraserImageView(context),
 		// The restored mask and history replace the current pair together, because the history was
 		// built around its own mask.
 		viewStateStore?.popState(id, EraserSnapshot::class.java)?.let { snapshot ->
-			restoring = true
+			restoring = sourceBitmap == null
 			eraserMask = snapshot.eraserMask
 			eraserHistory = snapshot.eraserMaskHistory
 			// The history emit is posted so that it runs after the current restore pass has
