@@ -81,7 +81,7 @@ class ImageEraserView(context: Context): EraserImageView(context),
 		when (state) {
 			is MatrixTransformTool -> {
 				state.onTouchUpAction = {
-					// The tool's edited matrix is copied back only when the finger lifts.
+					// Runs on every move (the tool's onTouchDown invokes it), so the image follows the gesture.
 					transformMatrix.set(state.editingObject)
 					applyMatrix(displayMatrix)
 				}
@@ -93,7 +93,7 @@ class ImageEraserView(context: Context): EraserImageView(context),
 			}
 			is Erase -> {
 				state.onTouchUpAction = {
-					// A tap with no drag leaves the mask unchanged on touch-up.
+					// Runs on every move; the stroke is drawn on the mask only once it is a drag.
 					if (state.isDragged()) {
 						eraserMask.drawPath(state.editingObject.path, eraserPaint)
 					}
